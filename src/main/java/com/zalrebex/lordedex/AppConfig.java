@@ -1,0 +1,7 @@
+package com.zalrebex.lordedex;
+
+/**
+ * Declares no fields or methods.
+ */
+public class AppConfig {
+}

@@ -1,0 +1,6 @@
+package com.zalrebex.pinngleme.core.events;
+
+public enum LordedexMeNetworkChangeTypes {
+	INTERNET_CONECTED,
+	INTERNET_CONECTION_FAILED,
+}

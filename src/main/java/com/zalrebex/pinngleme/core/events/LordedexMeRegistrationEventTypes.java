@@ -1,0 +1,11 @@
+package com.zalrebex.pinngleme.core.events;
+
+public enum LordedexMeRegistrationEventTypes {
+	REGISTRATION_OK,
+	REGISTRATION_NOK,
+	REGISTRATION_INPROGRESS,
+	UNREGISTRATION_OK,
+	UNREGISTRATION_NOK,
+	UNREGISTRATION_INPROGRESS,
+	CONNECTION_NOK,
+}

@@ -1,0 +1,7 @@
+package com.zalrebex.pinngleme.core.events;
+
+public enum LordedexMeToastEventTypes {
+
+	OPEN_CONNECTING_TOAST,
+	CLOSE_CONNECTING_TOAST,
+}

@@ -1,0 +1,11 @@
+package com.zalrebex.pinngleme.core.interfaces;
+
+import com.zalrebex.pinngleme.core.model.http.ServiceResult;
+
+/**
+ * Callers get a hook before a registration request runs and after it returns.
+ */
+public interface IRegistrationRequestsCallBack {
+	public Object onPreExecute();
+	public Object onPostExecute(ServiceResult<?> result);
+}

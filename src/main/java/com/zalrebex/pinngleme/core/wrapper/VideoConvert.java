@@ -1,0 +1,5 @@
+package com.zalrebex.pinngleme.core.wrapper;
+
+public class VideoConvert
+{
+}

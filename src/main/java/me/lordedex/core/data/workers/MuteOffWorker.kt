@@ -1,0 +1,123 @@
+package me.lordedex.core.data.workers
+
+import android.content.Context
+import androidx.work.CoroutineWorker
+import androidx.work.Data
+import androidx.work.ExistingWorkPolicy
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkerParameters
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.withContext
+import me.lordedex.core.utils.data.DataClientApi
+import me.lordedex.core.utils.ui.dialog.mute.MuteOption
+import java.util.concurrent.TimeUnit
+
+class MuteOffWorker(appContext: Context, workerParams: WorkerParameters) : CoroutineWorker(appContext, workerParams) {
+
+    companion object {
+        /**
+         * Schedules a one-shot job that unmutes the target after millis milliseconds from now.
+         * USER targets log and schedule nothing.
+         */
+        fun scheduleMuteOff(target: MuteTarget, targetId: String, millis: Long, context: Context) {
+            lu.a_2.b("-> args: target: $target, targetId: $targetId, millis: $millis")
+            val builder = when (target) {
+                MuteTarget.CHANNEL -> Data.Builder().apply {
+                    putString(INPUT_OUT_CHANNEL_ID, targetId)
+                    // The target is stored as an enum ordinal, so reordering MuteTarget changes
+                    // how already-queued work is read.
+                    putInt(INPUT_OUT_TARGET, MuteTarget.CHANNEL.ordinal)
+                }
+                MuteTarget.CONVERSATION -> Data.Builder().apply {
+                    putString(INPUT_OUT_CON_ID, targetId)
+                    putInt(INPUT_OUT_TARGET, MuteTarget.CONVERSATION.ordinal)
+                }
+                MuteTarget.USER -> {
+                    lu.a_2.b("-> implement here target: $target, targetId: $targetId, millis: $millis")
+                    return
+                }
+            }
+            val worker = OneTimeWorkRequest.Builder(MuteOffWorker::class.java)
+                .setInitialDelay(millis, TimeUnit.MILLISECONDS)
+                .setInputData(builder.build())
+                .build()
+            // Work is keyed by targetId with REPLACE, so scheduling the same id again cancels the
+            // pending unmute and restarts the delay.
+            r1.n_2.f(context).a(targetId, ExistingWorkPolicy.REPLACE, worker).a()
+        }
+
+        private const val INPUT_OUT_TARGET = "target"
+        private const val INPUT_OUT_CON_ID = "conversationID"
+        private const val INPUT_OUT_CHANNEL_ID = "channelID"
+    }
+
+    /**
+     * Must be assigned before doWork runs, or reading it throws
+     * UninitializedPropertyAccessException.
+     */
+    lateinit var dataClientApi: DataClientApi
+
+    override suspend fun doWork(): Result = coroutineScope {
+        // A missing target reads as -1, which matches no ordinal and falls to the failure branch.
+        val target = inputData.getInt(INPUT_OUT_TARGET, -1)
+        val id = when {
+            target == MuteTarget.CHANNEL.ordinal -> {
+                inputData.getString(INPUT_OUT_CHANNEL_ID) ?: Result.failure()
+            }
+            target == MuteTarget.CONVERSATION.ordinal -> {
+                inputData.getString(INPUT_OUT_CON_ID) ?: Result.failure()
+            }
+            else -> {
+                lu.a_2.b("-> Failed target arguments, target: $target")
+                Result.failure()
+            }
+        }
+        lu.a_2.b("->  conversationID here: $id")
+        // id holds either the string or a Result; only a String proceeds, and anything else leaves
+        // res null.
+        val res = (id as? String)?.run {
+            when {
+                target == MuteTarget.CHANNEL.ordinal -> {
+                    updateChannelsMute(this)
+                    Result.success()
+                }
+                target == MuteTarget.CONVERSATION.ordinal -> {
+                    updateConversationMute(this)
+                    Result.success()
+                }
+                else -> {
+                    lu.a_2.b("-> Failed target arguments, target: $target")
+                    Result.failure()
+                    Result.success()
+                }
+            }
+        }
+        return@coroutineScope res ?: let {
+            lu.a_2.p("-> failed to cast input argument as String")
+            Result.failure()
+        }
+    }
+
+    private suspend fun updateChannelsMute(conversationID: String) {
+        if (conversationID.isEmpty()) {
+            lu.a_2.b("-> conversationID is empty here")
+            Result.failure()
+        }
+        // Clears the mute on the IO dispatcher and stamps the change with the current time.
+        return withContext(Dispatchers.IO) {
+            dataClientApi.updateChannelMuteStatus(MuteOption.NOT_MUTED.ordinal, conversationID, System.currentTimeMillis())
+        }
+    }
+
+    private suspend fun updateConversationMute(conId: String) {
+        if (conId.isEmpty()) {
+            lu.a_2.b("-> conId is empty here")
+            Result.failure()
+        }
+        return withContext(Dispatchers.IO) {
+            dataClientApi.updateConversationMuteStatus(conId, MuteOption.NOT_MUTED, System.currentTimeMillis())
+        }
+    }
+
+}

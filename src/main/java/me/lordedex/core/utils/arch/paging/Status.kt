@@ -1,0 +1,10 @@
+package me.lordedex.core.utils.arch.paging
+
+/**
+ * Loading status carried by NetworkState.
+ */
+enum class Status {
+    RUNNING,
+    SUCCESS,
+    FAILED
+}

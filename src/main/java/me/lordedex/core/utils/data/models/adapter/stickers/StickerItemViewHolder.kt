@@ -1,0 +1,33 @@
+package me.lordedex.core.utils.data.models.adapter.stickers
+
+import android.view.View
+import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
+import co.setOnDebouncedClick
+import com.bumptech.glide.Glide
+import cp.StickerClickListener
+import n3.GlideOptions
+import r3.AvatarLink
+import tm.R
+
+class StickerItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+
+    private val stickerImage: ImageView = itemView.findViewById(R.id.ivSticker)
+
+    /**
+     * pair.first is the image link Glide loads; pair.second is the sticker id handed to the
+     * listener.
+     */
+    fun bind(pair: Pair<AvatarLink, String>, listener: StickerClickListener) {
+        Glide.with(stickerImage.context)
+            .load(pair.first)
+            .i(GlideOptions.stickerOptions)
+            .into(stickerImage)
+
+        // Set again on every bind because holders are recycled, so a click reports the sticker now
+        // shown.
+        itemView.setOnDebouncedClick {
+            listener.onStickerClick(pair.second)
+        }
+    }
+}

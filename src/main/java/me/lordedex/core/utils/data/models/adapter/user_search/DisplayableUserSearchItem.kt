@@ -1,0 +1,72 @@
+package me.lordedex.core.utils.data.models.adapter.user_search
+
+import android.content.Context
+import android.graphics.Bitmap
+import co.isValid
+import me.lordedex.core.utils.data.models.db.profile.ProfileNamePriority
+import r3.AvatarLink
+import tm.AvatarUrlBuilder
+import tm.DisplayNameFormatter
+import tm.toMediaId
+import java.io.File
+
+interface DisplayableUserSearchItem {
+    val typeOfItem: DisplayableSearchItemType
+    val id: String
+    val displayName: String
+    /**
+     * Contact-book names take priority; null first and last names become empty strings, while
+     * phone book names and nickname pass through unchanged.
+     */
+    val defaultDisplayName: String
+        get() = DisplayNameFormatter.buildDisplayName(
+            id,
+            firstName.orEmpty(),
+            lastName.orEmpty(),
+            phoneBookFirstName,
+            phoneBookLastName,
+            nickname,
+            ProfileNamePriority.CONTACT_BOOK
+        )
+    val firstName: String?
+    val lastName: String?
+    val nickname: String?
+    val phoneBookFirstName: String?
+    val phoneBookLastName: String?
+
+    var avatarLink: AvatarLink?
+    var avatarFile: File?
+    var avatarPlaceholder: Bitmap?
+
+    val avatarDrawableId: Int
+        get() = 0
+
+    val avatarFileId: String?
+    val avatarPath: String?
+
+    val image: Any?
+        get() = avatarFile ?: avatarLink ?: avatarPlaceholder
+
+    val isProfile: Boolean
+
+    /**
+     * Order matters: avatarFile decides whether avatarLink is built, so a valid local path leaves
+     * avatarLink null. The placeholder is rebuilt on every call.
+     */
+    fun prepareAvatar(context: Context, cookie: String) {
+        avatarFile = if (isValid(avatarPath)) {
+            // The non-null assertion depends on isValid returning false for a null path.
+            File(avatarPath!!)
+        } else {
+            null
+        }
+        // Copied to a local because an interface property cannot be smart-cast to non-null.
+        val avatarId = avatarFileId
+        avatarLink = if (avatarFile == null && avatarId != null) {
+            AvatarUrlBuilder.fileLink(avatarId.toMediaId(), cookie)
+        } else {
+            null
+        }
+        avatarPlaceholder = AvatarUrlBuilder.createPlaceholder(context, displayName, id)
+    }
+}

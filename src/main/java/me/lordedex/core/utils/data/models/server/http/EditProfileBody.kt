@@ -1,0 +1,18 @@
+package me.lordedex.core.utils.data.models.server.http
+
+/**
+ * Every field is nullable with a null default, so any subset of them can be set.
+ */
+data class EditProfileBody(
+    var fName: String? = null,
+    var lName: String? = null,
+    var dateOfBirth: String? = null,
+    var autoSaveToGallery: Boolean? = null,
+    var chatOrientationForLeftHanded: Boolean? = null,
+    var showFriendsJoin: Boolean? = null,
+    var showMyOnlineStatus: Boolean? = null,
+    var showSeenForMessage: Boolean? = null,
+    var showWhenImTyping: Boolean? = null,
+    var nickname: String? = null,
+    var fileId: String? = null
+)

@@ -1,0 +1,45 @@
+package me.lordedex.core.utils.image
+
+import android.content.Context
+import android.util.Log
+import avatar.AvatarLink
+import com.bumptech.glide.Glide
+import com.bumptech.glide.GlideBuilder
+import com.bumptech.glide.Registry
+import com.bumptech.glide.annotation.GlideModule
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader
+import dagger.hilt.EntryPoint
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
+import glide.AppGlideModule
+import hilt.EntryPointAccessors
+import network.CallFactory
+import java.io.InputStream
+
+@GlideModule
+class LordedexAppGlideModule : AppGlideModule() {
+
+    override fun applyOptions(context: Context, builder: GlideBuilder) {
+        // Glide logs only errors; lower levels are suppressed.
+        builder.setLogLevel(Log.ERROR)
+    }
+
+    /**
+     * replace drops any loaders already registered for AvatarLink to InputStream, so only this
+     * OkHttp-backed loader handles avatars.
+     */
+    override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
+        // Glide creates this module itself, so dependencies come from a Hilt entry point on the
+        // application context.
+        val entryPoint = EntryPointAccessors.fromApplication(context.applicationContext, GlideEntryPoint::class.java)
+        // Avatar links are loaded through the app's shared HTTP client
+        registry.replace(AvatarLink::class.java, InputStream::class.java, OkHttpUrlLoader.Factory(entryPoint.getCallFactory()))
+    }
+
+    @EntryPoint
+    @InstallIn(SingletonComponent::class)
+    interface GlideEntryPoint {
+
+        fun getCallFactory(): CallFactory
+    }
+}

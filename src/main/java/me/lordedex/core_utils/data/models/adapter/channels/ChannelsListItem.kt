@@ -1,0 +1,60 @@
+package me.lordedex.core_utils.data.models.adapter.channels
+
+import app.common.images.GlideUrlProvider
+
+import me.lordedex.core_utils.data.models.server.http.channels.Channel
+import me.lordedex.core_utils.data.models.server.http.channels.ServerChannel
+
+import q.a.a
+
+data class ChannelsListItem(
+    val channelId: String,
+    val categoryName: String,
+    val categoryId: String,
+    val title: String = "",
+    val description: String = "",
+    val subscribersCount: String = "0",
+    val avatarFileId: String? = null,
+    val glideSource: Any? = null
+
+) {
+    companion object {
+        fun fromCategoryNameAndChannel(
+            categoryId: String,
+            categoryName: String,
+            channel: Channel,
+            cookieString: String
+        ): ChannelsListItem {
+            return ChannelsListItem(
+                channelId = channel.pid,
+                categoryName = categoryName,
+                categoryId = categoryId,
+                title = channel.subject ?: "",
+                description = channel.description ?: "",
+                subscribersCount = channel.subscribersCount.toString(),
+                avatarFileId = channel.avatarFileId,
+                glideSource = channel.icon?.let { GlideUrlProvider.Companion.fromIconUrl(it, cookieString) }
+            )
+        }
+
+        fun fromCategoryNameAndServerChannel(
+            categoryId: String,
+            categoryName: String,
+            cookieString: String,
+            serverChannel: ServerChannel
+        ): ChannelsListItem {
+            // Logs the raw server channel.
+            a.a("-> args: categoryName: $categoryName, serverChannel: $serverChannel")
+            return ChannelsListItem(
+                channelId = serverChannel.pid ?: "",
+                categoryName = serverChannel.category ?: "",
+                categoryId = categoryId,
+                title = serverChannel.subject ?: "",
+                description = serverChannel.description ?: "",
+                subscribersCount = serverChannel.subscribersCount.toString(),
+                avatarFileId = serverChannel.avatarFileId,
+                glideSource = serverChannel.avatarFileId?.let { GlideUrlProvider.Companion.fromAvatarFileId(it, cookieString) }
+            )
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package me.lordedex.core_utils.data.models.db.channels
+
+/**
+ * Links one channel to one category; categoryId matches CategoryEntity.categoryId.
+ */
+data class ChannelCategoryLink(
+    val channelId: String,
+    val categoryId: Long,
+)

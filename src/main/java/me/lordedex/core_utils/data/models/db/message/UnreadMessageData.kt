@@ -1,0 +1,6 @@
+package me.lordedex.core_utils.data.models.db.message
+
+data class UnreadMessageData(
+    val messageID: String,
+    val messageFrom: String,
+)

@@ -1,0 +1,161 @@
+package me.lordedex.feature.chats.presentation.call.call_failed
+
+import ads.NativeAdBinder
+import android.graphics.drawable.Drawable
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.os.bundleOf
+import androidx.fragment.app.viewModels
+import androidx.navigation.fragment.navArgs
+import calls.CallArgs
+import calls.CallFailureInfo
+import calls.DialogResult
+import databinding.FailedCallFragmentBinding
+import destinations.Destinations
+import imageloading.ImageLoader
+import me.lordedex.feature.chats.R
+import utils.onClick
+
+class FailedCallFragment : DialogResult() {
+
+    /**
+     * Non-null only between onCreateView and onDestroyView.
+     */
+    private var _binding: FailedCallFragmentBinding? = null
+
+    val args: CallArgs by navArgs()
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        group: ViewGroup?,
+        bundle: Bundle?
+    ): View = FailedCallFragmentBinding.inflate(
+        inflater,
+        group,
+        false
+    )
+        .also {
+            _binding = it
+        }
+        .root
+
+    override fun appBarView(it: View): View? = null
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+
+    override fun observeData() {
+
+        with(viewModel) {
+
+            // Without a callId argument no observers are attached, so neither call info nor the
+            // close signal ever arrives.
+            args.callId?.let {
+
+                setCallId(callId = it)
+
+                uiLiveData.observe(viewLifecycleOwner, ::bindCallInfo)
+
+                // Any loading emission, true or false, closes the screen, because onCloseRequested
+                // ignores the value.
+                loading.observe(viewLifecycleOwner, ::onCloseRequested)
+
+            }
+
+        }
+
+    }
+
+    override fun setListeners() {
+
+        with(viewModel) {
+
+            binding.apply {
+
+                lMakeCall.onClick {
+                    makeCall()
+                }
+
+                lSendMessage.onClick {
+                    navigateTo(
+                        Destinations.MainScreen.destination(),
+                        "startMainActivity",
+                        bundleOf(
+                            "CONVERSATION_ID" to phoneNumber
+                        )
+                    )
+                    // Finishes the whole call activity rather than popping just this fragment.
+                    requireActivity().finish()
+                }
+
+                lExit.onClick {
+                    close()
+                }
+
+            }
+
+        }
+
+    }
+
+    private fun onCloseRequested(it: Boolean) {
+        close()
+    }
+
+    /**
+     * Every exit path returns to the main screen and ends the call activity.
+     */
+    override fun close() {
+        navigateTo(
+            Destinations.MainScreen.destination(),
+            "startMainActivity"
+        )
+        requireActivity().finish()
+    }
+
+    override fun onError(it: String) {
+        viewModel.logError(it)
+    }
+
+    /**
+     * Throws if used outside the view's lifetime.
+     */
+    private val binding: FailedCallFragmentBinding get() = _binding!!
+
+    private val viewModel: FailedCallFragmentViewModel by viewModels()
+
+    private fun bindCallInfo(info: CallFailureInfo) {
+
+        bindAppBar(info)
+
+        binding.apply {
+
+            // Null values become empty text, so earlier text never lingers.
+            tvTitle.text = info.title ?: ""
+            tvSubtitle.text = info.subtitle ?: ""
+
+            // With no avatar the previously shown image stays in place.
+            info.avatar?.also(::showProfileImage)
+
+            NativeAdBinder.bind(info.nativeAd, failedCallAd.root)
+
+        }
+
+    }
+
+    private fun showProfileImage(drawable: Drawable) {
+        // The same drawable fills both the background and the avatar view.
+        binding.avatarBackground.setDrawable(drawable)
+        ImageLoader.with(binding.ivAvatar)
+            .load(drawable)
+            .n(R.drawable.ic_avatar_placeholder)
+            .l()
+            .f()
+            .into(binding.ivAvatar)
+    }
+
+}

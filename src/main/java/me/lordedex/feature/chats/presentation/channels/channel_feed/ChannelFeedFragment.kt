@@ -1,0 +1,897 @@
+package me.lordedex.feature.chats.presentation.channels.channel_feed
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.PopupWindow
+import android.widget.TextView
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.collection.ArrayMap
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.setFragmentResultListener
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
+import androidx.navigation.fragment.navArgs
+import androidx.paging.PagingData
+import androidx.paging.z_2
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.SimpleItemAnimator
+import androidx.transition.Fade
+import channelfeed.BaseTabFragment
+import channelfeed.ChannelFeedFragmentArgs
+import channelfeed.ChannelFeedFragmentDirections
+import channelfeed.ChannelUiData
+import com.bumptech.glide.Glide
+import databinding.ChannelFeedBinding
+import dialogs.DialogData
+import dialogs.DialogModel
+import extensions.beginTransition
+import extensions.closeKeyboard
+import extensions.hideKeyboard
+import extensions.setSafeOnClickListener
+import extensions.setVisible
+import extensions.setVisibleOrInvisible
+import extensions.showProgress
+import extensions.showToast
+import extensions.unsafeLazy
+import feedadapter.ChannelItemCallback
+import feedadapter.MessagesAdapter
+import feedmodels.ScrollFabState
+import feedmodels.ShareData
+import imagepicker.ImagePickerItem
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.launch
+import logging.Logger
+import me.lordedex.core.utils.arch.EventObserver
+import me.lordedex.core.utils.data.models.adapter.channels.ChannelMessagesListItem
+import me.lordedex.core.utils.data.models.adapter.channels.DisplayableChannelItem
+import me.lordedex.core.utils.data.models.adapter.stickers.StickerDialogDisplayableItem
+import me.lordedex.core.utils.data.models.db.message.Message
+import me.lordedex.core.utils.data.models.server.ReportAction
+import me.lordedex.core.utils.data.models.ui.LordedexImage
+import me.lordedex.core.utils.ui.base.DialogCallback
+import me.lordedex.core.utils.ui.base.DialogResult
+import me.lordedex.core.utils.ui.base.UsingDialogBehaviour
+import me.lordedex.core.utils.ui.base.UsingDialogBehaviourImpl
+import me.lordedex.core.utils.ui.base.navigateTo
+import me.lordedex.core.utils.ui.views.recycler_view.LinearLayoutManagerWrapper
+import me.lordedex.feature.chats.presentation.users.SelectionOptions
+import me.lordedex.feature.chats.presentation.views.inputview.InputViewEvent
+import me.lordedex.feature.chats.presentation.views.inputview.InputViewListener
+import me.lordedex.feature.chats.presentation.views.inputview.InputViewMode
+import me.lordedex.feature.chats.presentation.views.inputview.TypingStatus
+import me.lordedex.feature.chats.presentation.channels.channel_feed.ChannelFeedViewModel.NavigationCommand
+import me.lordedex.feature.chats.presentation.channels.channel_feed.ChannelFeedViewModel.ViewEffect
+import media.MediaItem
+import permissions.requestAudioPermission
+import permissions.requestCameraPermission
+import permissions.requestLocationPermission
+import permissions.requestStoragePermission
+import popup.PopupAnchor
+import popup.PopupCallback
+import popup.PopupHelper
+import popup.PopupMenuItem
+import popup.PopupMenuModel
+import popup.PopupMenuType
+import report.ReportDialog
+import report.ReportDialogCallback
+import resources.R
+import screens.closeScreen
+import u3.k_2
+import utils.ChannelFeedLayouts
+import utils.FileUtils
+import utils.ShareOutUtils
+import utils.realPath
+import viewholders.VideoViewHolder
+import kotlin.math.abs
+import kotlin.math.ceil
+
+/**
+ * Channel feed screen.
+ */
+class ChannelFeedFragment : BaseTabFragment(), UsingDialogBehaviour<Context>, ChannelItemCallback {
+
+    lateinit var shareOutUtils: ShareOutUtils
+
+    private var _binding: ChannelFeedBinding? = null
+    private var popupWindow: PopupWindow? = null
+
+    private val dialogBehaviour = UsingDialogBehaviourImpl<Context>()
+    val args: ChannelFeedFragmentArgs by navArgs()
+    override val viewModel: ChannelFeedViewModel by viewModels()
+
+    /**
+     * registerForActivityResult must run before the fragment is created, which is why the launcher
+     * is registered as a property initializer.
+     */
+    private val pickFileLauncher = registerForActivityResult(
+        ActivityResultContracts.OpenDocument()
+    ) { uri -> onFilePicked(uri) }
+
+    /**
+     * The adapter needs requireContext(), so it must not be touched before the fragment is
+     * attached.
+     */
+    protected val messagesAdapter: MessagesAdapter by unsafeLazy {
+        MessagesAdapter(this, ChannelFeedLayouts.getSpanCount(requireContext()))
+    }
+
+    private var collectJob: Job? = null
+
+    /**
+     * This throws once `_binding` is cleared. Code that may run after the view is gone reads
+     * `_binding` instead.
+     */
+    protected val binding: ChannelFeedBinding
+        get() = _binding!!
+
+    override val inputListener: InputViewListener = object : InputViewListener {
+        override fun onStickerSelected(stickerId: String) {
+            viewModel.doAndSaveStickerMessageFromId(stickerId)
+        }
+
+        override fun onError(errorString: String) {
+            showToast(errorString)
+        }
+
+        override fun onSendingState(isActive: Boolean) {
+            viewModel.setProgressVisible(isActive)
+        }
+
+        override fun onSendMessage() {
+            viewModel.sendCurrentInput()
+            collectGifs()
+        }
+
+        override fun onEditMessage(message: Message) {
+            viewModel.editMessage(message)
+        }
+
+        override fun onContactsRequested() {
+            // The result listener is registered before navigating, so the "CONTACTS_RESULT" bundle
+            // has a receiver when the selection screen returns.
+            setFragmentResultListener("CONTACTS_RESULT") { _, bundle ->
+                viewModel.onContactsResult(bundle)
+            }
+            navigateTo(
+                ChannelFeedFragmentDirections.toUserSelection(
+                    SelectionOptions.ContactOptions(conversationId = args.channelId)
+                )
+            )
+        }
+
+        override fun onSearch(searchString: String, isLocal: Boolean) {
+            viewModel.searchGifs(searchString, isLocal)
+            collectGifs()
+        }
+
+        override fun onPair(pair: Pair<String, ArrayList<MediaItem>>) {
+            hideKeyboard()
+            viewModel.sendMediaFromSource(pair)
+        }
+
+        override fun onMediaRequested() {
+            viewModel.doMediaGalleryForInput()
+            collectGifs()
+        }
+
+        override fun onRecordRequested() {
+            requestAudioPermission { granted ->
+                if (granted) viewModel.onRecordPermissionGranted()
+            }
+        }
+
+        override fun onTyping(status: TypingStatus) {
+            Logger.d("-> args: typing: $status - do nothing here")
+        }
+
+        override fun onRecordCancelled() {
+            viewModel.cancelRecording()
+        }
+
+        override fun onRecordPermissionRequired(result: suspend (Boolean) -> Unit) {
+            // The permission result is suspend, so it is handed to a coroutine in the fragment's
+            // lifecycleScope rather than called from the permission callback.
+            requestAudioPermission { granted ->
+                lifecycleScope.launch { result(granted) }
+            }
+        }
+
+        override fun onOpenGallery() {
+            navigateTo(ChannelFeedFragmentDirections.toMediaPicker())
+        }
+
+        override fun onSourceSelected(source: String) {
+            viewModel.onSourceSelected(source)
+        }
+
+        override fun onStickersRequested() {
+            viewModel.doMyStickersForInput()
+        }
+
+        override fun onSuggestionsHidden() {
+            viewModel.onVoiceStopped()
+        }
+
+        override fun onGalleryRequested() {
+            navigateTo(ChannelFeedFragmentDirections.toMediaPicker())
+        }
+
+        override fun onCameraPermissionRequired(result: suspend (Boolean) -> Unit) {
+            requestCameraPermission { granted ->
+                lifecycleScope.launch { result(granted) }
+            }
+        }
+
+        override fun onGifRequested() {
+            viewModel.loadRecentGifs()
+        }
+
+        override fun onSuggestionsShown() {
+            viewModel.onVoiceStopped()
+        }
+
+        override fun onLocationRequested() {
+            requestLocationPermission { granted ->
+                if (granted) viewModel.onLocationPermissionGranted()
+            }
+        }
+
+        override fun onInputClosed() {
+            Logger.d("-> here do nothing if received in any way")
+        }
+    }
+
+    private fun setupRecycler(recycler: RecyclerView, layoutManager: LinearLayoutManagerWrapper) {
+        recycler.adapter = messagesAdapter
+        with(messagesAdapter) {
+            // load state listener
+            J { loadState ->
+                if (loadState.b() is z_2.c_2 && _binding != null) {
+                    binding.swipeRefresh.isRefreshing = false
+                }
+                // The empty state appears only when the end of pagination is reached with zero
+                // items. Every other load state hides it.
+                if (loadState.a().endOfPaginationReached) {
+                    Logger.d("End of pagination reached! item count = $itemCount")
+                    lifecycleScope.launch(Dispatchers.Main) {
+                        showEmptyState(itemCount == 0)
+                    }
+                } else {
+                    lifecycleScope.launch(Dispatchers.Main) {
+                        showEmptyState(false)
+                    }
+                }
+            }
+            D(object : RecyclerView.AdapterDataObserver() {
+                override fun d(positionStart: Int, itemCount: Int) {
+                    super.d(positionStart, itemCount)
+                    // The manager is null if the layout manager is not a LinearLayoutManager, and
+                    // that null is forwarded to the view model as is.
+                    val manager = recycler.layoutManager as? LinearLayoutManager
+                    viewModel.onAdapterDataChanged(positionStart, itemCount, manager?.V1())
+                }
+            })
+        }
+
+        recycler.l(object : RecyclerView.OnScrollListener() {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                super.onScrollStateChanged(recyclerView, newState)
+                // The first argument carries the scroll state, not a position. 0 is
+                // RecyclerView.SCROLL_STATE_IDLE, so the check runs only after scrolling settles.
+                onListScrolled(newState, layoutManager)
+            }
+        })
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        // A missing intent, a missing data URI or a non-OK result reports a null path to the view
+        // model. This happens before requestCode is looked at, so it applies to camera results
+        // too.
+        if (data == null || data.data == null || resultCode != Activity.RESULT_OK) {
+            Logger.w("-> result not ok or no data")
+            viewModel.onFilePathReceived(null)
+            return
+        }
+        when (requestCode) {
+            // Request code 101 is handled as a camera result. Any other code is only logged.
+            101 -> handleCameraResult(resultCode, data)
+            else -> Logger.e("-> implement here requestCode: $requestCode, resultCode: $resultCode, data: $data")
+        }
+    }
+
+    private fun onBackClicked(view: View) {
+        view.closeKeyboard()
+        viewModel.onBack(true)
+    }
+
+    private fun onRefreshRequested() {
+        messagesAdapter.M()
+    }
+
+    private fun handleBackPress() {
+        if (!isPopupDismissed()) {
+            viewModel.onToolbarClicked()
+        }
+    }
+
+    private fun updateVideoPlayback(view: RecyclerView, isResumed: Boolean) {
+        val layoutManager = view.layoutManager as? LinearLayoutManager ?: return
+        val firstVisibleIndex = layoutManager.Z1()
+        val lastVisibleIndex = layoutManager.c2()
+        val holders = ArrayMap<Int, VideoViewHolder>()
+        for (i in firstVisibleIndex..lastVisibleIndex) {
+            val holder = view.a0(i)
+            if (holder != null && holder is VideoViewHolder) {
+                holders[i] = holder
+            }
+        }
+        if (holders.isNotEmpty()) {
+            if (isResumed) {
+                if (holders.size == 1) {
+                    holders.values.first().play()
+                } else {
+                    // play only the video closest to the middle of the visible range
+                    val middlePosition = lastVisibleIndex - ceil((lastVisibleIndex - firstVisibleIndex).toDouble() / 2)
+                        .toInt()
+                    // If no video sits exactly at the midpoint, the nearest video position plays
+                    // and every other visible video is paused, so at most one video plays at a
+                    // time.
+                    val visibleVideoKey = findClosestVisibleKey(holders.keys, middlePosition)
+                    for ((itemPosition, holder) in holders) {
+                        if (itemPosition != visibleVideoKey) {
+                            holder.pause()
+                        } else {
+                            holder.play()
+                        }
+                    }
+                }
+            } else {
+                for (holder in holders.values) {
+                    holder.pause()
+                }
+            }
+            holders.clear()
+        }
+    }
+
+    private fun handleCameraResult(resultCode: Int, resultIntent: Intent) {
+        if (resultCode == Activity.RESULT_OK) {
+            val images = resultIntent.getParcelableArrayListExtra<ImagePickerItem>(KEY_IMAGES)
+            if (images.isNullOrEmpty()) return
+            val photoPath = images[0].path
+            viewModel.onPhotoTaken(photoPath)
+        } else {
+            Logger.w("-> failed get photo from camera")
+        }
+    }
+
+    private fun openDialog(dialogData: DialogData) {
+        showDialog(context, dialogData, this, DialogCallback { dialogResult ->
+            handleDialogResult(dialogResult)
+        })
+    }
+
+    private fun handleDialogResult(dialogResult: DialogResult) {
+        Logger.d("-> args: dialogResult: $dialogResult")
+        val mode = dialogResult.mode
+        val isConfirmed = dialogResult.confirmed
+        Logger.d("-> mode: $mode isConfirmed: $isConfirmed")
+
+        when (dialogResult.mode) {
+            DialogModel.DialogMode.LEAVE_CHANNEL -> {
+                // Each destructive action runs only when the dialog was confirmed. Unlisted modes
+                // are logged and ignored.
+                if (dialogResult.confirmed) viewModel.leaveChannel()
+            }
+            DialogModel.DialogMode.DELETE_CHANNEL -> {
+                if (dialogResult.confirmed) viewModel.deleteChannel()
+            }
+            DialogModel.DialogMode.DELETE_MESSAGE_ONLY_FOR_ME -> {
+                if (dialogResult.confirmed) viewModel.deleteMessage2(false)
+            }
+            DialogModel.DialogMode.DELETE_MESSAGE_FOR_ALL -> {
+                if (dialogResult.confirmed) viewModel.deleteMessage2(true)
+            }
+
+            else -> Logger.w("-> implement here: ${dialogResult.mode} - now do nothing")
+        }
+    }
+
+    private fun renderInputState(state: InputViewEvent) {
+        val input = binding.vInput
+        Logger.v("-> state = $state")
+        when (state) {
+            is InputViewEvent.Recording -> {
+                input.cancelRecording()
+            }
+            is InputViewEvent.Idle -> {
+                input.sendCurrentInput()
+            }
+            is InputViewEvent.Reset -> {
+                input.resetInput()
+            }
+            is InputViewEvent.Sending -> {
+                input.setKeyboardVisible(true)
+            }
+            is InputViewEvent.Editing -> {
+                input.setEditMessage(state.message)
+            }
+            is InputViewEvent.MediaGalleryLoaded -> {
+                input.showMedia(state.items)
+            }
+            is InputViewEvent.StickersLoaded -> {
+                input.showStickers(state.items)
+            }
+            else -> Unit
+        }
+    }
+
+    private fun handleNavigation(command: NavigationCommand) = when (command) {
+        NavigationCommand.Exit -> closeScreen()
+        NavigationCommand.ResetInput -> navigateTo(ChannelFeedFragmentDirections.toMediaPicker())
+        NavigationCommand.ShowInfo -> navigateTo(ChannelFeedFragmentDirections.toChannelInfo(args.channelId))
+        is NavigationCommand.OpenChat -> navigateTo(ChannelFeedFragmentDirections.toChat(command.id, false))
+        is NavigationCommand.OpenFullScreen ->
+            navigateTo(ChannelFeedFragmentDirections.toFullScreen(item = command.item))
+        is NavigationCommand.ShowMessageInfo ->
+            navigateTo(ChannelFeedFragmentDirections.toMessageInfo(command.item))
+        is NavigationCommand.ForwardTo -> navigateTo(ChannelFeedFragmentDirections.toForward(command.item))
+        is NavigationCommand.OpenFilePicker -> {
+            hideKeyboard()
+            navigateTo(ChannelFeedFragmentDirections.toFilePicker(command.item))
+        }
+        is NavigationCommand.OpenUserSelection ->
+            navigateTo(ChannelFeedFragmentDirections.toUserSelection(command.options))
+        is NavigationCommand.OpenProfile ->
+            navigateTo(
+                ChannelFeedFragmentDirections.toProfile(
+                    args.channelId,
+                    command.userId,
+                    command.type.ordinal,
+                    fromChat = false
+                )
+            )
+    }
+
+    private fun submitMessages(items: PagingData<DisplayableChannelItem>) {
+        // The logged size is the item count before the new PagingData is applied.
+        Logger.v("-> messages received:, size : ${messagesAdapter.itemCount}")
+        // submitData with the fragment lifecycle ties collection of this PagingData to that
+        // lifecycle.
+        messagesAdapter.submitData(lifecycle, items)
+    }
+
+    private fun openAppSettings() {
+        val i = Intent("android.settings.APPLICATION_DETAILS_SETTINGS")
+        // A "package:" URI for this app opens its own details page in system settings.
+        i.data = Uri.fromParts("package", requireActivity().packageName, null)
+        startActivity(i)
+    }
+
+    private fun handlePickedFile(uri: Uri) {
+        val result = FileUtils.nameByAuthority(requireContext(), uri)
+        Logger.v("-> get nameByAuthority: $result for uri: $uri")
+        // When the second flag is set, the file is copied from the URI's stream rather than used
+        // by path. Exceptions from that copy are caught so a failed copy does not crash the
+        // screen.
+        if (result.second) {
+            try {
+                Logger.v("-> here we must use stream to get file with uri: $uri")
+                viewModel.cacheFileByURI(uri)
+            } catch (exception: Exception) {
+                exception.printStackTrace()
+            }
+        } else {
+            // An empty resolved name falls back to realPath for the same URI.
+            if (result.first.isNullOrEmpty()) {
+                viewModel.onFilePathReceived(realPath(requireContext(), uri))
+            } else {
+                viewModel.onFilePathReceived(result.first)
+            }
+        }
+    }
+
+    private fun showPopup(popup: PopupMenuModel) {
+        // Any popup still showing is closed first, so only one PopupWindow reference is ever held.
+        isPopupDismissed()
+        val popupWindow = createPopup(popup).also { this.popupWindow = it }
+
+        val title = binding.tvChannelName.text
+        Logger.i("created popup $popupWindow with $popup for fragment title = $title ")
+    }
+
+    private fun showReportDialog() {
+        ReportDialog(object : ReportDialogCallback {
+            override fun onReport(type: ReportAction, description: String) {
+                viewModel.reportChannel(type, description)
+            }
+        }).show(requireActivity().supportFragmentManager, "ReportDialog")
+    }
+
+    private fun scrollToBottom(smooth: Boolean) {
+        Logger.v("-> scroll to bottom: isSmoothScroll $smooth")
+        if (smooth) {
+            // Position 0 is the bottom end of the reversed list, so both branches target 0 and
+            // differ only in smooth versus immediate scrolling.
+            binding.rvAll.t1(0)
+        } else {
+            binding.rvAll.l1(0)
+        }
+    }
+
+    private fun shareMedia(shareData: ShareData) {
+        val intent = shareData.intent
+        val title = getString(shareOutUtils.mediaTypeLabel(shareData.mediaType))
+        startActivity(Intent.createChooser(intent, title))
+    }
+
+    private fun submitStickers(stickers: List<StickerDialogDisplayableItem>) {
+        viewModel.sendStickerList(stickers)
+    }
+
+    private fun updateScrollFab(state: ScrollFabState) {
+        (binding.rvAll.layoutManager as? LinearLayoutManager)?.let { nonNullLayoutManager ->
+            val firstVisiblePosition = nonNullLayoutManager.V1()
+            // The fab shows only when the state asks for it and V1() is above 0, so it stays
+            // hidden at the bottom even when the state says visible.
+            binding.fabScrollBottom.setVisible(state.visible && firstVisiblePosition > 0)
+            binding.fabScrollBottom.setUnreadCount(state.count)
+        }
+    }
+
+    private fun showEffect(effect: ViewEffect) = when (effect) {
+        is ViewEffect.ShowStringRes -> showToast(getString(effect.stringRes))
+        is ViewEffect.ShowText -> showToast(effect.text)
+    }
+
+    private fun onFilePicked(uri: Uri?) {
+        // OpenDocument delivers null when the user cancels. In that case nothing is reported.
+        if (uri != null) {
+            handlePickedFile(uri)
+        }
+    }
+
+    private fun loadAvatar(uiData: ChannelUiData) {
+        val localBinding = binding
+        val glideAvatarSource = LordedexImage(
+            avatarUrl = uiData.avatarUrl,
+            previewBase64 = uiData.avatarPreview,
+            size = uiData.avatarSize
+        ).buildGlideSource()
+        // When no Glide source can be built, the avatar view is hidden and no load is started.
+        localBinding.ivChannelAvatar.setVisibleOrInvisible(glideAvatarSource != null)
+        if (glideAvatarSource != null) {
+            Logger.v("-> args: glideSource: $glideAvatarSource")
+            Glide.with(localBinding.ivChannelAvatar.context)
+                .load(glideAvatarSource)
+                .z0(k_2())
+                .into(localBinding.ivChannelAvatar)
+        }
+    }
+
+    private fun collectGifs() {
+        // The previous job is cancelled first so that only one collector feeds GIFs to the input
+        // view. collectLatest drops work on an older PagingData as soon as a newer one arrives.
+        collectJob?.cancel()
+        val pagingDataFlow = viewModel.gifsPagingFlow
+        val owner = viewLifecycleOwner
+        // vInput is read once, up front. This means the call must happen while the view binding
+        // exists.
+        val safeInputView = binding.vInput
+        collectJob = owner.lifecycleScope.f {
+            pagingDataFlow.collectLatest { safeInputView.submitGifs(it) }
+        }
+    }
+
+    private fun onListScrolled(position: Int, layoutManager: RecyclerView.LayoutManager?) {
+        // Once the list rests with V1() at 0, the scroll-to-bottom fab is hidden and the offsets
+        // kept by the view model are reset.
+        if (position == 0) {
+            (layoutManager as? LinearLayoutManager)?.let { nonNullLayoutManager ->
+                if (nonNullLayoutManager.V1() == 0) {
+                    binding.fabScrollBottom.setVisible(false)
+                    viewModel.resetOffsets()
+                }
+            }
+        }
+    }
+
+    private fun chooseFileAction() {
+        try {
+            pickFileLauncher.launch(arrayOf("*/*"))
+        } catch (t: Exception) {
+            Logger.e(t, "-> chooseFile failed to choose file")
+        }
+    }
+
+    /**
+     * This returns true only when a popup was actually showing and got dismissed. The reference is
+     * cleared in both cases. Callers use the true result to make the first tap only close the
+     * popup.
+     */
+    private fun isPopupDismissed(): Boolean {
+        if (popupWindow?.isShowing != true) {
+            popupWindow = null
+            return false
+        }
+        Logger.d("close popup")
+        popupWindow?.dismiss()
+        popupWindow = null
+        return true
+    }
+
+    private fun createPopup(popup: PopupMenuModel): PopupWindow {
+        val callback = object : PopupCallback {
+            override fun onMenuItem(menuItem: PopupMenuItem, item: Any, position: Int?) {
+                when (menuItem.type) {
+                    PopupMenuType.DOWNLOAD_MEDIA -> requestStoragePermission { granted ->
+                        if (granted) viewModel.onMenuItemSelected(menuItem, item)
+                    }
+                    else -> viewModel.onMenuItemSelected(menuItem, item)
+                }
+                // The popup closes right after the callback. For DOWNLOAD_MEDIA that happens
+                // before the storage permission answer arrives, and the item is acted on only if
+                // permission is granted.
+                isPopupDismissed()
+            }
+        }
+
+        // Only TOP-anchored popups are attached to the channel name. Other anchors are left as the
+        // model sets them.
+        if (popup.anchor == PopupAnchor.TOP) {
+            popup.attachTo(binding.tvChannelName)
+        }
+        return PopupHelper.show(popup, binding.mainContainer, callback)
+    }
+
+    private fun findNearestKey(set: Set<Int>, target: Int): Int {
+        // An empty set returns -1. Every caller here passes a non-empty map, so -1 never reaches
+        // play or pause.
+        var nearestKey = -1
+        var minDistance = Int.MAX_VALUE
+        for (key in set) {
+            val distance = abs(target - key)
+            // The comparison is strict, so on a tie the key met first in the set's iteration order
+            // wins.
+            if (distance < minDistance) {
+                nearestKey = key
+                minDistance = distance
+            }
+        }
+        return nearestKey
+    }
+
+    private fun findClosestVisibleKey(set: Set<Int>, target: Int): Int {
+        return if (!set.contains(target)) {
+            findNearestKey(set, target)
+        } else {
+            target
+        }
+    }
+
+    protected fun setupRecyclerView() {
+        val recycler = binding.rvAll
+        val manager = createLayoutManager()
+        recycler.layoutManager = manager
+        val itemAnimator = recycler.itemAnimator
+        if (itemAnimator is SimpleItemAnimator) {
+            // Turning off change animations keeps the notifyItemChanged calls from
+            // updatedItemPosition from cross-fading the whole row on every update.
+            itemAnimator.supportsChangeAnimations = false
+        }
+        setupRecycler(recycler, manager)
+    }
+
+    override fun getErrorContainer(view: View): View? {
+        return view.findViewById(R.id.errorContainer)
+    }
+
+    override fun getLoadingView(): View? = _binding?.loading
+
+    override fun getTitleView(): TextView? = _binding?.tvTitle
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        _binding = ChannelFeedBinding.inflate(inflater, container, false)
+        return binding.root
+    }
+
+    override fun O0() {
+        // The binding is cleared only after vInput is released, and the popup is closed last.
+        super.O0()
+        binding.vInput.release()
+        _binding = null
+        isPopupDismissed()
+    }
+
+    override fun X0() {
+        // The current input is read and videos are paused before super.X0() runs, while the
+        // binding is still valid.
+        val currentInputMessage = binding.vInput.getCurrentInputMessage()
+        viewModel.sendInputState(currentInputMessage)
+        updateVideoPlayback(binding.rvAll, false)
+        viewModel.onPauseFragment()
+        super.X0()
+    }
+
+    protected open fun renderUi(uiData: ChannelUiData) {
+        onUiDataChanged(uiData)
+        binding.tvChannelName.text = uiData.title
+        binding.tvChannelFollowers.text = uiData.subtitle
+        loadAvatar(uiData)
+        binding.btnFollow.setVisible(!uiData.isFollowing)
+        // Input is shown only when the user can write and is not blocked. The follow button
+        // disappears once the user is following.
+        binding.vInput.setVisible(uiData.canWrite && !uiData.isBlocked)
+        val draftMessage = uiData.draftMessage
+        // A blank draft is ignored, so an empty saved draft never wipes text already in the input.
+        if (!draftMessage.isNullOrBlank()) {
+            binding.vInput.setDraftMessage(draftMessage)
+        }
+    }
+
+    override fun onProgressChanged(isVisible: Boolean) {
+        showProgress(isVisible)
+    }
+
+    protected open fun showEmptyState(isEmpty: Boolean) {
+        // The Fade transition targets only tvEmpty, so the visibility change animates that view
+        // alone.
+        binding.root.beginTransition(Fade().addTarget(binding.tvEmpty))
+        binding.tvEmpty.visibility = if (isEmpty) View.VISIBLE else View.GONE
+    }
+
+    override fun onItemAction(item: DisplayableChannelItem, code: Int, position: Int) {
+        viewModel.setLikeStateByMessageId(item, code, position)
+    }
+
+    override fun onMessageSent(localId: String) {
+        Logger.e("-> args: localId: $localId")
+    }
+
+    override fun c1() {
+        super.c1()
+        updateVideoPlayback(binding.rvAll, true)
+    }
+
+    override fun e1() {
+        super.e1()
+        viewModel.onStartFragment()
+    }
+
+    override fun onItemMenu(item: DisplayableChannelItem, view: View?) {
+        if (!isPopupDismissed()) {
+            viewModel.showFallbackMenu(item, view)
+        }
+    }
+
+    override fun onMessageClick(item: ChannelMessagesListItem, position: Int) {
+        viewModel.shareFileItem(item, position)
+    }
+
+    override fun onItemSelected(message: DisplayableChannelItem) {
+        viewModel.onItemSelected(message)
+    }
+
+    override fun onMessageLongClick(item: ChannelMessagesListItem, position: Int) {
+        viewModel.onDownloadFileBtnClicked(item, position)
+    }
+
+    override fun onItemClicked(item: DisplayableChannelItem, view: View?) {
+        viewModel.onItemClicked(item, view)
+    }
+
+    override fun initObservers() {
+        // Loading starts before the collectors are attached, and the loading view is shown until
+        // data arrives.
+        viewModel.loadChannel(args.channelId)
+        setLoadingVisible(true)
+        val model = viewModel
+        val inputState = model.inputState
+        viewLifecycleOwner.lifecycleScope.e {
+            inputState.collect { renderInputState(it) }
+        }
+        model.uiData.observe(viewLifecycleOwner) { renderUi(it) }
+        model.popupEvent.observe(viewLifecycleOwner, EventObserver<PopupMenuModel> { showPopup(it) })
+        model.chooseFileEvent.observe(viewLifecycleOwner, EventObserver<Unit> { chooseFileAction() })
+        model.reportEvent.observe(viewLifecycleOwner, EventObserver<Boolean> { showReportDialog() })
+        model.dialogEvent.observe(viewLifecycleOwner, EventObserver<DialogData> { openDialog(it) })
+        model.shareEvent.observe(viewLifecycleOwner, EventObserver<ShareData> { shareMedia(it) })
+        model.scrollToBottomEvent.observe(viewLifecycleOwner, EventObserver<Boolean> { scrollToBottom(it) })
+        model.openSettingsEvent.observe(viewLifecycleOwner, EventObserver<Unit> { openAppSettings() })
+        model.pauseVideoEvent.observe(viewLifecycleOwner, EventObserver<Unit> {
+            updateVideoPlayback(binding.rvAll, false)
+        })
+        val stickers = model.stickers
+        viewLifecycleOwner.lifecycleScope.e {
+            stickers.collect { submitStickers(it) }
+        }
+        val updatedItemPosition = model.updatedItemPosition
+        val adapter = messagesAdapter
+        viewLifecycleOwner.lifecycleScope.e {
+            updatedItemPosition.collect { adapter.notifyItemChanged(it) }
+        }
+        val messages = model.messages
+        viewLifecycleOwner.lifecycleScope.e {
+            messages.collect { submitMessages(it) }
+        }
+        val scrollFabState = model.scrollFabState
+        viewLifecycleOwner.lifecycleScope.e {
+            scrollFabState.collect { updateScrollFab(it) }
+        }
+        val effects = model.effects
+        viewLifecycleOwner.lifecycleScope.e {
+            effects.collect { showEffect(it) }
+        }
+        val navigation = model.navigation
+        viewLifecycleOwner.lifecycleScope.e {
+            navigation.collect { handleNavigation(it) }
+        }
+        val gifCategories = model.gifCategories
+        viewLifecycleOwner.lifecycleScope.e {
+            gifCategories.collect { binding.vInput.setGifCategories(it) }
+        }
+        // This is called after every observer and collector is registered, so anything it triggers
+        // already has a receiver.
+        model.onViewReady()
+    }
+
+    protected open fun createLayoutManager(): LinearLayoutManagerWrapper {
+        // The third argument asks for a reversed vertical layout, so adapter position 0 is drawn
+        // at the bottom end. That is why scrollToBottom targets 0.
+        return LinearLayoutManagerWrapper(requireContext(), RecyclerView.VERTICAL, true)
+    }
+
+    override fun setupViews() {
+        val localBinding = binding
+        setupRecyclerView()
+        localBinding.toolbar.setNavigationOnClickListener {
+            onBackClicked(it)
+        }
+        localBinding.tvChannelName.setSafeOnClickListener(true) { handleBackPress() }
+        localBinding.tvChannelFollowers.setSafeOnClickListener(true) { handleBackPress() }
+        localBinding.btnFollow.setSafeOnClickListener(false) { viewModel.followChannel() }
+        localBinding.fabScrollBottom.setSafeOnClickListener(false) { viewModel.onScrollBottomClicked() }
+        localBinding.swipeRefresh.isEnabled = false
+        localBinding.swipeRefresh.setColorSchemeResources(R.color.primary)
+        localBinding.swipeRefresh.setOnRefreshListener { onRefreshRequested() }
+        setupInputView(localBinding.vInput, InputViewMode.CHANNEL, false, viewModel.getStickerItemsLazy())
+    }
+
+    override fun onInputToggle() {
+        if (!isPopupDismissed()) {
+            // The flag passed to onBack is true when vInput.canSend() is false.
+            val canSend = !binding.vInput.canSend()
+            viewModel.onBack(canSend)
+        }
+    }
+
+    override fun onErrorContent(errorContent: String) {
+        viewModel.handleErrorContent(errorContent)
+    }
+
+    override fun onItemSwiped(item: DisplayableChannelItem) {
+        // nothing to do in the channel feed
+    }
+
+    override fun showDialog(
+        context: Context?,
+        dialogData: DialogData,
+        fragment: Fragment,
+        dialogCallback: DialogCallback
+    ) = dialogBehaviour.showDialog(context, dialogData, fragment, dialogCallback)
+
+    companion object {
+        // This is the intent extra key under which the camera result carries its list of
+        // ImagePickerItem.
+        private const val KEY_IMAGES = "ImagePickerImages"
+    }
+}

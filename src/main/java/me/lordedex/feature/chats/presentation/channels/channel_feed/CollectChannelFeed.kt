@@ -1,0 +1,9 @@
+package me.lordedex.feature.chats.presentation.channels.channel_feed
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.collectLatest
+
+suspend fun ChannelFeedFragment.collectChannelFeed(flow: Flow<*>) {
+    // collectLatest cancels the handler's work for a value once a newer value arrives.
+    flow.collectLatest(GifCategoriesHandler(this))
+}

@@ -1,0 +1,12 @@
+package me.lordedex.feature.chats.presentation.channels.channel_feed
+
+import dialog.DialogDataTextWithButtons
+
+/**
+ * Invoking with a receiver that is not a ChannelFeedFragment throws ClassCastException.
+ */
+internal class DialogEventHandler(private val receiver: Any) : (DialogDataTextWithButtons) -> Unit {
+    override fun invoke(p0: DialogDataTextWithButtons) {
+        (receiver as ChannelFeedFragment).processDialogEvent(p0)
+    }
+}

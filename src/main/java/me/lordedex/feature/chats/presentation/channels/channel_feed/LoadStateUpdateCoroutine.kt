@@ -1,0 +1,13 @@
+package me.lordedex.feature.chats.presentation.channels.channel_feed
+
+internal fun LoadStateUpdateCoroutine(fragment: ChannelFeedFragment) {
+    val binding = fragment.getBindingOrNull()
+
+    if (binding != null) {
+        val visible = fragment.getMessagesAdapter().getItemCount() != 0
+        fragment.showEmptyState(!visible)
+    }
+
+    // Loading is cleared even when the view binding is already gone.
+    fragment.getViewModel().setLoading(false)
+}

@@ -1,0 +1,10 @@
+package me.lordedex.feature.chats.presentation.channels.channel_feed
+
+/**
+ * The cast runs on each invoke; a non-ChannelFeedFragment receiver throws ClassCastException.
+ */
+internal class ScrollHandler(private val receiver: Any) : (Boolean) -> Unit {
+    override fun invoke(p0: Boolean) {
+        (receiver as ChannelFeedFragment).processScroll(p0)
+    }
+}

@@ -1,0 +1,20 @@
+package me.lordedex.feature.chats.presentation.channels.channel_feed
+
+import android.content.Intent
+import logging.Logger
+import me.lordedex.core.utils.data.models.db.message.FileEntity
+
+/**
+ * Yields null, after logging the stored path, when no shareable local path resolves for the file.
+ */
+suspend fun shareFileIntentLambda(model: ChannelFeedViewModel, entity: FileEntity): Intent? {
+    Logger.d("-> ${entity.toString()}")
+    val path = model.getShareOutLocalFilePathFor(entity)
+
+    return if (path != null) {
+        model.shareOutUtils.createIntent(path)
+    } else {
+        Logger.w("-> broken fileLocalPath: ${entity.fileLocalPath}")
+        null
+    }
+}

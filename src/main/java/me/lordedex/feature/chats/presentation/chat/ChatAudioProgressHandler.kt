@@ -1,0 +1,17 @@
+package me.lordedex.feature.chats.presentation.chat
+
+internal class ChatAudioProgressHandler(
+    private val fragment: ChatFragment
+) : (AudioProgressUIData) -> Unit {
+
+    override fun invoke(p1: AudioProgressUIData) {
+        handleAudioProgress(p1)
+    }
+
+    /**
+     * Each progress update goes to the fragment unchanged for rendering.
+     */
+    private fun handleAudioProgress(audioProgress: AudioProgressUIData) {
+        fragment.renderAudioProgress(audioProgress)
+    }
+}

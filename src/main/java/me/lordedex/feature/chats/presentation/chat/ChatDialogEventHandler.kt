@@ -1,0 +1,19 @@
+package me.lordedex.feature.chats.presentation.chat
+
+import me.lordedex.core.utils.ui.dialog.text_with_buttons.DialogDataTextWithButtons
+
+internal class ChatDialogEventHandler(
+    private val fragment: ChatFragment
+) : (DialogDataTextWithButtons) -> Unit {
+
+    override fun invoke(p1: DialogDataTextWithButtons) {
+        handleDialogEvent(p1)
+    }
+
+    /**
+     * Dialog data goes straight to the fragment; this class adds no logic.
+     */
+    private fun handleDialogEvent(dialogData: DialogDataTextWithButtons) {
+        fragment.processDialogEvent(dialogData)
+    }
+}

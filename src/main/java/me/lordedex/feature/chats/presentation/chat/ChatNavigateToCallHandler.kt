@@ -1,0 +1,17 @@
+package me.lordedex.feature.chats.presentation.chat
+
+internal class ChatNavigateToCallHandler(
+    private val fragment: ChatFragment
+) : (String) -> Unit {
+
+    override fun invoke(p1: String) {
+        handleNavigateToCall(p1)
+    }
+
+    /**
+     * The destination string is forwarded unchecked; an empty value passes through.
+     */
+    private fun handleNavigateToCall(destination: String) {
+        fragment.processNavigateToCall(destination)
+    }
+}

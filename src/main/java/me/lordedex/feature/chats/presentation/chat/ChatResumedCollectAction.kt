@@ -1,0 +1,18 @@
+package me.lordedex.feature.chats.presentation.chat
+
+import androidx.paging.PagingData
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.collectLatest
+
+internal class ChatResumedCollectAction(
+    private val fragment: ChatFragment,
+    private val flow: Flow<PagingData<Any>>
+) {
+
+    suspend fun collect() {
+        // Newer PagingData cancels an unfinished forward; suspends until the flow completes.
+        flow.collectLatest {
+            fragment.forwardSubmitItems(it)
+        }
+    }
+}

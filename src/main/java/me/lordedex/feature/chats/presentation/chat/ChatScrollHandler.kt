@@ -1,0 +1,19 @@
+package me.lordedex.feature.chats.presentation.chat
+
+import me.lordedex.core.utils.ui.Scroll
+
+internal class ChatScrollHandler(
+    private val fragment: ChatFragment
+) : (Scroll) -> Unit {
+
+    override fun invoke(p1: Scroll) {
+        handleScroll(p1)
+    }
+
+    /**
+     * Each Scroll request goes unchanged to the fragment's smooth-scroll handling.
+     */
+    private fun handleScroll(scroll: Scroll) {
+        fragment.processSmoothScrollPosition(scroll)
+    }
+}

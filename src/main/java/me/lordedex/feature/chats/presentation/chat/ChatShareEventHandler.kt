@@ -1,0 +1,17 @@
+package me.lordedex.feature.chats.presentation.chat
+
+internal class ChatShareEventHandler(
+    private val fragment: ChatFragment
+) : (ShareMediaModel) -> Unit {
+
+    override fun invoke(p1: ShareMediaModel) {
+        handleShareEvent(p1)
+    }
+
+    /**
+     * Share media is forwarded unchanged; the fragment does the handling.
+     */
+    private fun handleShareEvent(media: ShareMediaModel) {
+        fragment.processShareEvent(media)
+    }
+}

@@ -1,0 +1,21 @@
+package me.lordedex.feature.chats.presentation.chat
+
+import kotlinx.coroutines.flow.FlowCollector
+import me.lordedex.core.utils.data.models.db.profile.ShortProfile
+
+class GroupMembersFilter(
+    private val downstream: FlowCollector<List<ShortProfile>>,
+    private val model: ChatFragmentViewModel,
+) : FlowCollector<List<ShortProfile>> {
+    override suspend fun emit(value: List<ShortProfile>) {
+        // A new list is built for each emission, and the incoming list is left unchanged.
+        val arrayList: ArrayList<ShortProfile> = arrayListOf()
+        value.forEach {
+            // The own profile id is read again for every member.
+            if (it.idProfile != model.uiState.getMyProfileId()) {
+                arrayList.add(it)
+            }
+        }
+        downstream.emit(value = arrayList)
+    }
+}

@@ -1,0 +1,16 @@
+package me.lordedex.feature.chats.presentation.chat
+
+import androidx.paging.PagingData
+import kotlinx.coroutines.flow.FlowCollector
+import me.lordedex.core.utils.data.models.adapter.chat.base.DisplayableChatItem
+
+class MessagesPagedCollector(
+    private val downstream: FlowCollector<PagingData<DisplayableChatItem>>,
+    private val model: ChatFragmentViewModel,
+) : FlowCollector<PagingData<DisplayableChatItem>> {
+    override suspend fun emit(value: PagingData<DisplayableChatItem>) {
+        // Each page is mapped before it is forwarded, and downstream never receives the unmapped
+        // PagingData.
+        downstream.emit(value = model.mapMessagesPage(value))
+    }
+}

@@ -1,0 +1,14 @@
+package me.lordedex.feature.chats.presentation.chat
+
+import kotlinx.coroutines.flow.FlowCollector
+
+internal class ModelFlowItemHandler7(
+    private val fragment: ChatFragment,
+) : FlowCollector<ChatFragmentViewModel.ChatAction> {
+    /**
+     * Each emitted action goes to ChatFragment.forwardEffect for this fragment.
+     */
+    override suspend fun emit(value: ChatFragmentViewModel.ChatAction) {
+        ChatFragment.forwardEffect(fragment, value)
+    }
+}

@@ -1,0 +1,14 @@
+package me.lordedex.feature.chats.presentation.chat
+
+internal class OnBackCoroutine(
+    private val flag: Boolean,
+    private val model: ChatFragmentViewModel,
+) {
+    suspend fun run() {
+        // True clears the message entity id, and false invalidates the chat id.
+        when (flag) {
+            true -> model.uiState.updateIdMessageEntity(idMessageEntity = "")
+            else -> model.invalidateChatId()
+        }
+    }
+}

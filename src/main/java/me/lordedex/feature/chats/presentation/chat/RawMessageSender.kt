@@ -1,0 +1,28 @@
+package me.lordedex.feature.chats.presentation.chat
+
+import log.Logger
+import me.lordedex.core.utils.data.models.db.message.Message
+
+internal class RawMessageSender(
+    private val message: Message,
+    private val model: ChatFragmentViewModel,
+) {
+    suspend fun run() {
+        // The message is always addressed to the current chat and sent from the own profile,
+        // whatever it carried before.
+        message.messageEntity.let { entity ->
+            entity.msgTo = model.chatWithId()
+            entity.chatWith = model.chatWithId()
+            entity.msgFrom = model.uiState.getMyProfileId()
+        }
+
+        // An edit passes only the entity, while other messages pass the whole message.
+        if (message.messageEntity.isEditMessage) {
+            Logger.d("-> edit message: \n$message")
+            model.uiState.editMessage(message.messageEntity)
+        } else {
+            Logger.d("-> updated message: \n$message")
+            model.uiState.updateMessage(message)
+        }
+    }
+}

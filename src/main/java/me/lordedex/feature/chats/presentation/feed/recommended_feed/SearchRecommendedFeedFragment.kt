@@ -1,0 +1,72 @@
+package me.lordedex.feature.chats.presentation.feed.recommended_feed
+
+import analytics.AnalyticsTracker
+import androidx.core.view.isVisible
+import extensions.ScreenRouter
+import extensions.setOnSearchCloseListener
+import feedsearch.BaseSearchFragment
+import feedsearch.DialogResult
+import helpers.ChatsFragmentHelper
+import me.lordedex.core.utils.data.models.adapter.channels.DisplayableChannelItem
+import me.lordedex.core.utils.ui.base.FragmentNavigator2
+import me.lordedex.core.utils.ui.custom_views.SearchView
+import res.R
+
+class SearchRecommendedFeedFragment : BaseSearchFragment() {
+
+    override fun trackScreen() {
+        AnalyticsTracker.trackEvent("feed_recommended_search")
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Runs on every resume, not only on creation, so returning to this screen puts input back
+        // in the search field.
+        binding.searchView.requestFocus()
+    }
+
+    override fun onChannelClick(item: DisplayableChannelItem) {
+        // The screen is left before the null check, so it closes even when channelId is null. The
+        // dialog result is only sent for a non-null id.
+        ScreenRouter.goBack(this@SearchRecommendedFeedFragment)
+        val channelId = item.channelId ?: return
+        FragmentNavigator2.navigate(
+            this@SearchRecommendedFeedFragment,
+            DialogResult.create(channelId)
+        )
+    }
+
+    override fun setupToolbar() {
+        binding.apply {
+            // Base setup runs first so the visibility and text settings below override its
+            // defaults.
+            super.setupToolbar()
+            channelToolbar.isVisible = true
+            lToolbar.isVisible = false
+            btnEmptyCta.isVisible = false
+            emptyImage.setImageResource(R.drawable.ic_recommended_empty)
+            emptyText.setText(R.string.recommended_feed_empty)
+            searchView.apply {
+                isVisible = true
+                setHideSearchPanelAfterSearchBtnClick(false)
+                searchTextChangeListener = object : SearchView.OnQueryTextListener {
+                    override fun onQueryChanged(newText: CharSequence?) {
+                        // A null query is passed on as null, not as an empty string.
+                        viewModel.search(newText?.toString())
+                    }
+                }
+                setOnSearchCloseListener { closeScreen() }
+
+                showSearchPanel()
+                // The close icon is hidden; closing goes through the search-close listener, which
+                // leaves the screen.
+                setCloseIconVisibility(false)
+            }
+        }
+    }
+
+    override fun closeScreen() {
+        ScreenRouter.goBack(this)
+        ChatsFragmentHelper.close(this@SearchRecommendedFeedFragment)
+    }
+}

@@ -1,0 +1,163 @@
+package me.lordedex.feature.chats.presentation.feed.welcome
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.content.ContextCompat
+import androidx.core.view.isVisible
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
+import co.RecyclerViewUtils
+import co.setOnClick
+import co.setVisible
+import fr.CountrySelectBottomSheetDialog
+import ir.FeedItemViewHolder
+import ir.FeedHeaderViewHolder
+import ir.FeedItemsBuilder
+import ir.FeedListItem
+import jr.BaseFragment
+import kotlinx.coroutines.flow.collectLatest
+import lu.Logger
+import me.lordedex.feature.chats.presentation.feed.setup.FeedSetupViewModel
+import no.FeedAdapter
+import np.DividerDecoration
+import qp.R
+import tp.FeedWelcomeBinding
+import um.AnalyticsTracker
+import yp.ChatsFragmentHelper
+
+class FeedWelcomeFragment : BaseFragment() {
+
+    /**
+     * Set only between onCreateView and onDestroyView; every binding!! below throws if reached
+     * outside that window.
+     */
+    private var binding: FeedWelcomeBinding? = null
+    private val viewModelDelegate = viewModels<FeedWelcomeViewModel>()
+    private val itemsBuilder = FeedItemsBuilder { e -> sendViewEvent(e) }
+    /**
+     * Built on first use and kept by the fragment, so the same adapter is reattached when the view
+     * is recreated.
+     */
+    private val lazyAdapter = lazy { FeedAdapter<FeedListItem>(itemsBuilder) }
+
+    private val adapter: FeedAdapter<FeedListItem>
+        get() = lazyAdapter.value
+
+    private val viewModel: FeedWelcomeViewModel
+        get() = viewModelDelegate.value
+
+    override fun logScreenView() {
+        AnalyticsTracker.logEvent("feed_welcome")
+    }
+
+    override fun onError(errorContent: String) {
+    }
+
+    override fun createEmptyView(parentView: View): View? {
+        return null
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        binding = FeedWelcomeBinding.inflate(inflater, container, false)
+        return binding!!.root
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Drops the view hierarchy so the fragment does not hold it after its view is destroyed.
+        binding = null
+    }
+
+    override fun initModel() {
+        // Tied to the view lifecycle: collection pauses below RESUMED and is cancelled when the
+        // view is destroyed.
+        viewLifecycleOwner.lifecycleScope.launchWhenResumed {
+            viewModel.state.collectLatest { viewState ->
+                processViewState(viewState)
+            }
+        }
+    }
+
+    override fun initViews() {
+        with(binding!!) {
+            // Stays visible until the first TogglingState reaches renderLoaded.
+            progress.setVisible(true)
+
+            btnSkip.setOnClick {
+                ChatsFragmentHelper.openChats(this@FeedWelcomeFragment)
+            }
+
+            btnConfirm.setOnClick {
+                sendViewEvent(FeedSetupViewModel.ViewEvent.SaveEvent)
+            }
+
+            setupRecyclerView()
+        }
+    }
+
+    private fun setupRecyclerView() {
+        with(binding!!) {
+            val drawable = ContextCompat.getDrawable(requireContext(), R.drawable.sh_divider)
+            with(recyclerView) {
+                // Header and item rows get separate divider decorations, each selected by its
+                // view-holder type.
+                addItemDecoration(DividerDecoration(drawable, false, false, 16, 16) { vh -> vh is FeedHeaderViewHolder })
+                addItemDecoration(DividerDecoration(drawable, false, false, 64, 16) { vh -> vh is FeedItemViewHolder })
+                adapter = this@FeedWelcomeFragment.adapter
+                RecyclerViewUtils.applyDefaults(recyclerView)
+            }
+        }
+    }
+
+    private fun renderLoaded(vs: FeedSetupViewModel.UiState.TogglingState) {
+        with(binding!!) {
+            // The confirm button is hidden, not disabled, when the flag is false.
+            btnConfirm.isVisible = vs.isConfirmButtonEnabled
+
+            val items = itemsBuilder.build(
+                    vs.countryName,
+                    vs.categories
+            )
+            adapter.setItems(items)
+
+            progress.isVisible = false
+        }
+    }
+
+    /**
+     * Back does the same as Skip and leaves for chats without saving.
+     */
+    override fun onBackPressed() {
+        ChatsFragmentHelper.openChats(this)
+    }
+
+    private fun processViewState(vs: FeedSetupViewModel.UiState) {
+        Logger.debug("-> processViewState: $vs")
+        when (vs) {
+            is FeedSetupViewModel.UiState.ErrorState -> showError(vs.errorMessage)
+            is FeedSetupViewModel.UiState.SavedState -> {
+                AnalyticsTracker.logEvent("feed_welcome_set")
+                ChatsFragmentHelper.openChats(this)
+            }
+            is FeedSetupViewModel.UiState.CancelledState -> {
+                // The chosen country is sent back to the view model as a CountrySelected event.
+                showCountryPicker()
+            }
+            is FeedSetupViewModel.UiState.TogglingState -> renderLoaded(vs)
+        }
+    }
+
+    private fun sendViewEvent(e: FeedSetupViewModel.ViewEvent) {
+        viewModel.processViewEvent(e)
+    }
+
+    private fun showCountryPicker() {
+        val dialog = CountrySelectBottomSheetDialog { country ->
+            sendViewEvent(FeedSetupViewModel.ViewEvent.CountrySelected(country))
+        }
+        dialog.show(parentFragmentManager, "CountrySelectBottomSheetDialog")
+    }
+
+}

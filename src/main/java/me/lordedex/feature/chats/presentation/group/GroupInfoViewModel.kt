@@ -1,0 +1,940 @@
+package me.lordedex.feature.chats.presentation.group
+
+import android.graphics.Bitmap
+import android.net.Uri
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import co.IdUtils
+import co.LiveDataUtils
+import dp.DialogData
+import dp.DialogType
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kr.GroupInfoUiData
+import kr.SharedMediaUiData
+import lu.Logger
+import me.lordedex.core.utils.arch.Event
+import me.lordedex.core.utils.data.models.adapter.group.DisplayableGroupItem
+import me.lordedex.core.utils.data.models.adapter.group.MediaItem
+import me.lordedex.core.utils.data.models.adapter.group.UserItem
+import me.lordedex.core.utils.data.models.db.group.Group
+import me.lordedex.core.utils.ui.base.BaseViewModel
+import me.lordedex.core.utils.ui.dialog.mute.MuteOption
+import me.lordedex.feature.chats.presentation.chat.full_screen_pager.FullScreenPagerViewData
+import me.lordedex.feature.chats.presentation.users.SelectionOptions
+import oo.ImageBehaviour
+import qm.ResourceManager
+import qp.R
+import tm.ColorUtils
+import tm.Outcome
+import vp.AvatarCache
+import vp.AvatarType
+import vp.BitmapBehaviour
+import vp.MessageRepository
+import vp.ProfileRepository
+import yl.CacheInteractor
+import java.io.File
+
+class GroupInfoViewModel(
+    private val chatRepository: MessageRepository,
+    private val profileRepository: ProfileRepository,
+    private val resourceManager: ResourceManager,
+    private val cacheInteractor: CacheInteractor,
+    private val colorUtils: ColorUtils
+) : BaseViewModel<GroupInfoViewModel.ViewAction>(), ImageBehaviour {
+
+    sealed interface ViewAction : BaseViewModel.Action {
+        object Back : ViewAction
+        class OpenSelection(val options: SelectionOptions) : ViewAction
+        class OpenProfile(val idProfile: String) : ViewAction
+        class OpenGroup(val groupId: String) : ViewAction
+        class OpenFullScreen(val data: FullScreenPagerViewData) : ViewAction
+        object ExitGroup : ViewAction
+    }
+
+    private var avatarPath: String? = null
+    private val avatarCache = AvatarCache()
+    private val bitmapBehaviour = BitmapBehaviour()
+
+    private var currentGroup: Group? = null
+    private var groupJob: Job? = null
+
+    private val muteEvents = MutableLiveData<Event<MuteOption>>()
+
+    private var groupId: String = ""
+    private var changedTitle: String = ""
+    private var changedDescription: String = ""
+    private var title: String = ""
+    private var description: String = ""
+
+    private val uiState = MutableLiveData<GroupInfoUiData>()
+    private val items = MutableLiveData<List<DisplayableGroupItem>>()
+    private val imagePathEvents = MutableLiveData<Event<String>>()
+    private val successEvents = MutableLiveData<Event<Boolean>>()
+    private var selectedUser: UserItem? = null
+
+    /**
+     * Seeds both LiveData values so getCurrentState and openMemberSelection read a value from
+     * construction on.
+     */
+    init {
+        items.value = mutableListOf()
+        uiState.value = GroupInfoUiData(
+            nameBackground = android.R.color.transparent,
+            descriptionBackground = android.R.color.transparent,
+            backgroundDrawable = R.drawable.group_info_background
+        )
+    }
+
+    fun getImagePathEvents(): LiveData<Event<String>> {
+        return imagePathEvents
+    }
+
+    fun resetError() {
+        val previous = getCurrentState()
+        uiState.postValue(
+            previous.copy(
+                inEditMode = false
+            )
+        )
+    }
+
+    /**
+     * Non-null because init always sets a value. postValue lands later on the main thread, so a
+     * state read here does not include posts still pending.
+     */
+    private fun getCurrentState(): GroupInfoUiData = uiState.value!!
+
+    fun onDescriptionEditToggle() {
+        Logger.debug("-> ")
+        toggleDescriptionEdit()
+    }
+
+    fun onPermissionDenied() {
+        Logger.debug("-> denied")
+    }
+
+    fun showExitDialog() {
+        Logger.debug("-> ")
+        val message = resourceManager
+            .getString(R.string.dialog_warning) +
+                "\n" + resourceManager.getString(R.string.exit_group_message)
+        val data = DialogData(
+            refId = DialogType.DialogMode.EXIT_AND_DELETE,
+            message = message,
+            confirmCloses = false,
+            confirmText = resourceManager.getString(R.string.dialog_accept),
+            cancelText = resourceManager.getString(R.string.dialog_decline)
+        )
+        // setValue must run on the main thread. Dialog events share the LiveData owned by
+        // avatarCache. With confirmCloses false, confirming leaves the dialog open.
+        getActionEventSource().value = Event(data)
+    }
+
+    fun showClearMediaDialog() {
+        Logger.debug("-> ")
+        val message = resourceManager
+            .getString(R.string.dialog_warning) +
+                "\n" + resourceManager.getString(R.string.clear_media_message)
+        val data = DialogData(
+            refId = DialogType.DialogMode.CLEAR_MEDIA,
+            message = message,
+            confirmCloses = false,
+            confirmText = resourceManager.getString(R.string.dialog_accept),
+            cancelText = resourceManager.getString(R.string.dialog_decline)
+        )
+        getActionEventSource().value = Event(data)
+    }
+
+    /**
+     * Enters edit mode with the default gallery and avatar drawables and clears both edit
+     * backgrounds.
+     */
+    private fun buildDefaultState(): GroupInfoUiData {
+        val previous = getCurrentState()
+        return previous.copy(
+            galleryButtonDrawable = resourceManager.getDrawable(R.drawable.ic_gallery),
+            avatarDrawable = resourceManager.getDrawable(R.drawable.ic_group_avatar),
+            inEditMode = true,
+            nameBackground = android.R.color.transparent,
+            descriptionBackground = android.R.color.transparent
+        )
+    }
+
+    private fun setMuteValue(mute: MuteOption) {
+        // Runs on IO, so the new mute option is posted, not set, after the repository write.
+        viewModelScope.launch(Dispatchers.IO) {
+            chatRepository.setMute(
+                groupId = groupId,
+                muteTillTime = mute,
+                now = System.currentTimeMillis()
+            )
+            val previous = getCurrentState()
+            uiState.postValue(
+                previous.copy(
+                    muteOption = mute
+                )
+            )
+        }
+    }
+
+    private fun postItems(data: List<DisplayableGroupItem>) {
+        items.postValue(data)
+    }
+
+    fun setTitle(title: String) {
+        changedTitle = title
+    }
+
+    fun setDescription(description: String) {
+        changedDescription = description
+    }
+
+    private fun getDisplayedTitle(state: GroupInfoUiData): String {
+        return if (state.isEditingName) {
+            changedTitle
+        } else {
+            title
+        }
+    }
+
+    private fun getDisplayedDescription(state: GroupInfoUiData): String {
+        return if (state.isEditingDescription) {
+            changedDescription
+        } else {
+            description
+        }
+    }
+
+    private suspend fun initMute(groupId: String) {
+        setLoading(true)
+        setMuteValue(getMuteFromDb(groupId))
+    }
+
+    fun getUiLiveData(): LiveData<GroupInfoUiData> = uiState
+    fun getItems(): LiveData<List<DisplayableGroupItem>> = LiveDataUtils.asLiveData(items)
+
+    fun getMuteEvents(): LiveData<Event<MuteOption>> = muteEvents
+
+    fun getSharedMedia(groupId: String): Flow<SharedMediaUiData> {
+        return chatRepository.observeSharedMedia(groupId)
+    }
+
+    private fun setLoading(isLoading: Boolean) {
+        val previous = getCurrentState()
+        uiState.postValue(
+            previous.copy(
+                progressVisibility = isLoading
+            )
+        )
+    }
+
+    fun setBusy(busy: Boolean) {
+        val previous = getCurrentState()
+        uiState.postValue(
+            previous.copy(
+                isBusy = busy
+            )
+        )
+    }
+
+    fun updateCanAddMembers(currentMembersSize: Int, maxMembers: Int) {
+        // True while the member count does not exceed the limit. Example: 50 of 50 gives 0, so
+        // true; 51 of 50 gives 1, so false.
+        val result = currentMembersSize - maxMembers <= 0
+        successEvents.value = Event(result)
+    }
+
+    fun openGroupChat() {
+        emit(ViewAction.OpenGroup(groupId = groupId))
+    }
+
+    fun getActionEvents(): LiveData<Event<DialogData>> = getActionEventSource()
+
+    fun getActionEventSource(): MutableLiveData<Event<DialogData>> = avatarCache.getActionEvents()
+
+    private fun getDescriptionToSave(): String {
+        Logger.debug("-> changedDescriptions = $changedDescription currentDescriptions = $description")
+        // A changed description is saved only when it is non-empty. Clearing the text keeps the
+        // stored description. Example: "abc" edited to "" still saves "abc".
+        return if (description != changedDescription && changedDescription.isNotEmpty()) {
+            changedDescription
+        } else {
+            description
+        }
+    }
+
+    private fun resolveTitle(): String {
+        Logger.debug("-> currentTitle = $title changedTitle = $changedTitle")
+        // Returns the edited title whenever it differs, including an empty one. saveGroupChanges
+        // rejects the empty case.
+        return if (title != changedTitle) {
+            changedTitle
+        } else {
+            title
+        }
+    }
+
+    /**
+     * Only logs the argument. It always clears errorText.
+     */
+    fun setErrorContent(errorContent: String) {
+        Logger.debug("-> args: errorContent: $errorContent")
+        val previous = getCurrentState()
+        uiState.setValue(
+            previous.copy(
+                errorText = null
+            )
+        )
+    }
+
+    /**
+     * The default message is read from resources each time it is used. Showing an error also
+     * clears busy.
+     */
+    fun showError(errorMessage: String? = resourceManager.getString(R.string.error_default)) {
+        Logger.debug("-> args: errorMessage: $errorMessage")
+        val previous = getCurrentState()
+        uiState.postValue(
+            previous.copy(
+                isBusy = false,
+                errorText = errorMessage,
+            )
+        )
+    }
+
+    fun showAvatarDialog() {
+        Logger.debug("-> ")
+        val data = DialogData(
+            refId = DialogType.DialogMode.AVATAR,
+            message = resourceManager.getString(R.string.avatar_dialog_message),
+            confirmCloses = true,
+            confirmText = resourceManager.getString(R.string.dialog_confirm),
+            cancelText = resourceManager.getString(R.string.dialog_cancel)
+        )
+        // postValue, unlike the other dialogs, so this can be called off the main thread.
+        getActionEventSource().postValue(Event(data))
+    }
+
+    fun clearAvatar() {
+        updateAvatarUri(true)
+    }
+
+    /**
+     * Uri.EMPTY marks avatar removal. Any other uri is a new camera target. Wrapping it in Event
+     * lets the observer handle each request once. Main thread only.
+     */
+    fun updateAvatarUri(forDeletion: Boolean) {
+        val uri = if (forDeletion) {
+            Uri.EMPTY
+        } else {
+            cacheInteractor.createCameraUri()
+        }
+        val previous = getCurrentState()
+        uiState.setValue(previous.copy(openCamera = Event(uri)))
+    }
+
+    /**
+     * An invalid camera file path shows the default error instead of emitting a path.
+     */
+    fun onCameraSuccess() {
+        Logger.debug("-> args: success: true")
+        val filePath = cacheInteractor.createCameraFile().absolutePath
+        if (IdUtils.isValid(filePath)) {
+            imagePathEvents.setValue(Event(filePath))
+        } else {
+            showError()
+        }
+    }
+
+    fun onGalleryClick() {
+        updateAvatarUri(false)
+    }
+
+    /**
+     * Busy is cleared first. A uri that resolves to no path is ignored without an error.
+     */
+    fun onImagePicked(uri: Uri) {
+        setBusy(false)
+        val path = resourceManager.getPathFromUri(uri)
+        if (path != null) {
+            imagePathEvents.value = Event(path)
+        }
+    }
+
+    /**
+     * A blank cached path means caching failed. The state update switches to Main because it uses
+     * setValue.
+     */
+    override suspend fun onAvatarPicked(pickedPath: String) {
+        val cachedPath = cachePickedAvatar(pickedPath)
+        Logger.debug("-> args path: $pickedPath\ncached: $cachedPath")
+        if (cachedPath.isBlank()) {
+            Logger.error("-> avatar caching failed source path: $pickedPath")
+            showError()
+            return
+        }
+        avatarPath = cachedPath
+
+        withContext(Dispatchers.Main) {
+            val previous = getCurrentState()
+            uiState.setValue(
+                previous.copy(
+                    avatarPath = avatarPath,
+                    isBusy = false
+                )
+            )
+        }
+    }
+
+    override fun onErrorMessage(message: String) {
+        showError(message)
+    }
+
+    /**
+     * Falls back to the picked path when the cache returns null. Returns "" if that file does not
+     * exist. Prefers the saved avatar path and uses the source path when saving returns null or
+     * empty.
+     */
+    private fun cachePickedAvatar(pickedPath: String): String {
+        Logger.debug("-> args: pickedPath: $pickedPath")
+        val cached = cacheAvatarImage(
+            avatarType = AvatarType.GROUP,
+            pickedPath = pickedPath,
+            cacheInteractor = cacheInteractor,
+            sourceId = groupId
+        )
+        Logger.debug("-> after caching:\npickedPath: $pickedPath\ncachedPath: $cached ")
+        val path = cached ?: pickedPath
+
+        val file = File(path)
+        if (!file.exists()) {
+            Logger.warning("-> File not found, path: $path")
+            return ""
+        }
+        val savedPath = cacheInteractor.saveAvatar(
+            groupId = groupId,
+            path = path,
+            fileName = file.name
+        )
+        return if (savedPath.isNullOrEmpty()) path else savedPath
+    }
+
+    /**
+     * Fails on an upload error and on a blank image id. The local avatar path is updated only if a
+     * cached file exists. The id is saved in either case.
+     */
+    private suspend fun uploadImage(sourcePath: String): Outcome<String> {
+        Logger.debug("-> args: sourcePath: $sourcePath")
+        val result = uploadAvatarFile(
+            avatarType = AvatarType.GROUP,
+            path = sourcePath,
+            repository = chatRepository,
+            sourceId = groupId
+        )
+        if (result.isFailure) {
+            return Outcome.failure(
+                throwable = Throwable(result.exception)
+            )
+        }
+        val imageId = result.data
+        if (imageId.isNullOrBlank()) {
+            return Outcome.failure(
+                throwable = Throwable(result.exception)
+            )
+        }
+        val cached = cacheInteractor.getCachedFile(groupId, sourcePath)
+        if (cached != null) {
+            chatRepository.updateGroupAvatar(
+                groupId,
+                cached.absolutePath
+            )
+        }
+        chatRepository.saveGroupAvatarId(groupId, imageId)
+        return Outcome.success(data = imageId)
+    }
+
+    /**
+     * Shows edit mode with busy on before caching. This ViewModel is passed as the ImageBehaviour
+     * that receives the result or error.
+     */
+    fun onBitmapCropped(bitmap: Bitmap?) {
+        Logger.debug("-> args: bitmap: $bitmap")
+        uiState.postValue(
+            buildDefaultState().copy(
+                isBusy = true
+            )
+        )
+        cacheBitmap(
+            bitmap = bitmap,
+            cacheInteractor = cacheInteractor,
+            onError = this,
+            scope = viewModelScope
+        )
+    }
+
+    fun uploadFile(errorContent: String?, resourceManager: ResourceManager, toError: (String) -> Unit) {
+        bitmapBehaviour.reportError(errorContent, resourceManager, toError)
+    }
+
+    /**
+     * No avatar path means nothing to upload, so this succeeds with an empty id. On failure the
+     * error message is reported before returning.
+     */
+    private suspend fun uploadImageResultIsFileId(): Outcome<String> {
+        val path = avatarPath
+        if (path.isNullOrEmpty()) {
+            return Outcome.success(data = "")
+        }
+        val response = uploadImage(path)
+        if (!response.isFailure) {
+            val fileId = response.data
+            return if (fileId.isNullOrBlank()) {
+                Outcome.failure(throwable = Throwable("file ID not ok here"))
+            } else {
+                Outcome.success(data = fileId)
+            }
+        }
+
+        val error = response.exception
+        uploadFile(error?.message ?: "", resourceManager) { showError(it) }
+        return Outcome.failure(throwable = error ?: Throwable("upload failed - exception empty"))
+    }
+
+    /**
+     * Each emission of the group flow resets title, description and their edited copies from the
+     * entity, so an edit in progress is replaced by stored values. Null emissions are dropped.
+     */
+    private fun processGroup(group: Group?) {
+        Logger.debug("-> args: group: $group")
+        if (group == null) return
+        currentGroup = group
+        title = group.getGroupEntity().getTitle() ?: ""
+        description = group.getGroupEntity().getDescription() ?: ""
+        changedTitle = group.getGroupEntity().getTitle() ?: ""
+        changedDescription = group.getGroupEntity().getDescription() ?: ""
+        val members: MutableList<DisplayableGroupItem> = mutableListOf()
+        // Members are loaded on IO and posted as a copy. The mute state and the update check run
+        // only after the header state is shown.
+        viewModelScope.launch {
+            withContext(Dispatchers.IO) {
+                loadGroupMembers(group, this@GroupInfoViewModel, members)
+            }
+            postItems(members.toList())
+            val imagePath = group.getGroupEntity().getAvatarLocal()
+            val adminsSize = group.getAdmins().size
+            val memberCount = group.getMemberEntities().size
+            // The user is admin only if their id matches one of the group's admin ids.
+            val meAdmin = group.getAdmins().any { it.getIdProfile() == chatRepository.currentUserId() }
+            updateGroupWithMembers(
+                groupWithMembers = group,
+                imagePath = imagePath,
+                adminCount = adminsSize,
+                memberCount = memberCount,
+                meAdmin = meAdmin
+            )
+            initMute(groupId)
+            checkGroupPossibleUpdates()
+        }
+    }
+
+    private suspend fun updateGroupWithMembers(
+        groupWithMembers: Group,
+        imagePath: String?,
+        adminCount: Int,
+        memberCount: Int,
+        meAdmin: Boolean
+    ) {
+        Logger.debug(
+            "-> args: groupWithMembers: $groupWithMembers, imagePath: $imagePath, adminCount: $adminCount" +
+                    ", memberCount: $memberCount, meAdmin: $meAdmin"
+        )
+        withContext(Dispatchers.Main) {
+            showGroupInfo(groupWithMembers, this@GroupInfoViewModel, imagePath, memberCount, adminCount, meAdmin)
+        }
+    }
+
+    fun openMemberSelection() {
+        // Remaining slots are 50 minus the current item count. Example: 12 items gives max 38. If
+        // items has no value, 1 is subtracted and max is 49.
+        val maxSize = 50
+        val options = SelectionOptions.ConversationOptions(
+            max = maxSize - (items.value?.size ?: 1),
+            groupId = groupId
+        )
+        emit(ViewAction.OpenSelection(options = options))
+    }
+
+    fun onMuteClicked() {
+        viewModelScope.launch {
+            val muteOption = getMuteFromDb(groupId)
+            muteEvents.postValue(Event(muteOption))
+        }
+    }
+
+    private suspend fun getMuteFromDb(groupId: String): MuteOption {
+        // Adding viewModelScope's context ties the IO read to the ViewModel's lifetime.
+        val mute = withContext(viewModelScope.coroutineContext + Dispatchers.IO) {
+            chatRepository.getMute(
+                groupId = groupId
+            )
+        }
+        return mute
+    }
+
+    fun onAddMembersClick() {
+        Logger.debug("-> ")
+        // Same limit rule as openMemberSelection: 50 minus the item count.
+        val maxSize = 50
+        val options = SelectionOptions.AddOwnersOptions(
+            maxSize - (items.value?.size ?: 1),
+            groupId = groupId
+        )
+        emit(ViewAction.OpenSelection(options = options))
+    }
+
+    fun onUserClick(item: DisplayableGroupItem) {
+        Logger.debug("-> args: item: $item")
+        if (item !is UserItem) return
+        emit(ViewAction.OpenProfile(idProfile = item.idProfile))
+    }
+
+    fun onRemoveUserClick(item: DisplayableGroupItem) {
+        if (item is UserItem) {
+            val data = DialogData(
+                refId = DialogType.DialogMode.REMOVE_USER,
+                message = resourceManager
+                    .getString(R.string.remove_user_message, item.name ?: ""),
+                confirmCloses = true,
+                confirmText = resourceManager.getString(R.string.dialog_confirm),
+                cancelText = resourceManager.getString(R.string.dialog_cancel)
+            )
+            getActionEventSource().postValue(Event(data))
+        }
+    }
+
+    fun onMembersClick() {
+        if (getCurrentState().canAddMembers) {
+            openMemberSelection()
+        }
+    }
+
+    /**
+     * Busy brackets the removal, which runs on IO.
+     */
+    fun userRemove() {
+        Logger.debug("-> ")
+        viewModelScope.launch {
+            setBusy(true)
+            withContext(Dispatchers.IO) {
+                removeUserCoroutine(this@GroupInfoViewModel)
+            }
+            setBusy(false)
+        }
+    }
+
+    /**
+     * Loading is shown before the launch. On failure it is only stopped. On success the mute is
+     * written again by setMuteValue, which also posts the option.
+     */
+    fun onMuteChosen(position: MuteOption) {
+        Logger.debug("-> args: position: $position")
+        setLoading(true)
+        viewModelScope.launch {
+            val result = runCatching {
+                chatRepository.setMuteOrdinal(
+                    groupId = groupId,
+                    position = position.ordinal,
+                    now = System.currentTimeMillis()
+                )
+            }
+            if (result.exceptionOrNull() != null) {
+                runStopLoading()
+            }
+            if (result.isSuccess) {
+                setLoading(false)
+                setMuteValue(position)
+            }
+        }
+    }
+
+    private fun runStopLoading() {
+        Logger.debug("-> ")
+        setLoading(false)
+    }
+
+    fun onMediaItemClick(item: DisplayableGroupItem) {
+        // groupId is captured before launching. A blank id, a non-media item or a missing file id
+        // ends without emitting.
+        val currentGroupId = groupId
+        if (currentGroupId.isBlank()) return
+
+        val mediaItem = item as? MediaItem ?: return
+
+        viewModelScope.launch(Dispatchers.IO) {
+            val title = this@GroupInfoViewModel.title
+
+            val imageItem = mediaItem
+            val text = imageItem.getMessageText()
+            val fileId = imageItem.getFileEntity()?.getFileId() ?: return@launch
+            val msgId = imageItem.getFileEntity()?.getMsgId()
+
+            val data = FullScreenPagerViewData(
+                title = title,
+                isGroupImages = false,
+                messageText = text,
+                fileId = fileId,
+                groupId = currentGroupId,
+                messageId = msgId
+            )
+
+            // emit runs on Main because the data was built on IO.
+            withContext(Dispatchers.Main) {
+                emit(ViewAction.OpenFullScreen(data))
+            }
+        }
+    }
+
+    fun getSuccessEvents(): LiveData<Event<Boolean>> = successEvents
+
+    /**
+     * Both branches end name editing. Leaving description edit shows the stored description, while
+     * changedDescription keeps the typed text until the next group emission.
+     */
+    fun toggleDescriptionEdit() {
+        val editingDescriptions = getCurrentState().isEditingDescription
+        Logger.debug("-> editingDescription: $editingDescriptions")
+        val current = getCurrentState()
+        val newState = if (editingDescriptions) {
+            current.copy(
+                title = getDisplayedTitle(getCurrentState()),
+                description = description,
+                nameBackground = null,
+                isEditingName = false,
+                nameDrawable = resourceManager.getDrawable(R.drawable.ic_edit),
+                descriptionDrawable = resourceManager.getDrawable(R.drawable.ic_edit),
+                descriptionBackground = null,
+                isEditingDescription = false
+            )
+
+        } else {
+            current.copy(
+                title = getDisplayedTitle(getCurrentState()),
+                nameBackground = null,
+                isEditingName = false,
+                nameDrawable = resourceManager.getDrawable(R.drawable.ic_edit),
+                descriptionDrawable = resourceManager.getDrawable(R.drawable.ic_edit_active),
+                descriptionBackground = R.drawable.bg_edit_active,
+                isEditingDescription = true
+            )
+        }
+        uiState.setValue(newState)
+    }
+
+    /**
+     * In edit mode this saves. Otherwise it enters edit mode with default drawables.
+     */
+    fun toggleEditMode() {
+        Logger.debug("-> ")
+        val inEditMode = getCurrentState().inEditMode
+        Logger.debug("-> here inEditMode: $inEditMode")
+        if (inEditMode) {
+            saveGroupChanges()
+        } else {
+            uiState.setValue(buildDefaultState())
+        }
+    }
+
+    /**
+     * Both branches end description editing. Leaving name edit shows the stored title.
+     */
+    fun toggleNameEdit() {
+        val editingNames = getCurrentState().isEditingName
+        Logger.debug("-> editingName: $editingNames")
+        val current = getCurrentState()
+        val newState = if (editingNames) {
+            current.copy(
+                title = title,
+                description = getDisplayedDescription(getCurrentState()),
+                nameBackground = null,
+                isEditingName = false,
+                nameDrawable = resourceManager.getDrawable(R.drawable.ic_edit),
+                descriptionDrawable = resourceManager.getDrawable(R.drawable.ic_edit),
+                descriptionBackground = null,
+                isEditingDescription = false
+            )
+
+        } else {
+            current.copy(
+                description = getDisplayedDescription(getCurrentState()),
+                nameBackground = R.drawable.bg_edit_active,
+                isEditingName = true,
+                nameDrawable = resourceManager.getDrawable(R.drawable.ic_edit_active),
+                descriptionDrawable = resourceManager.getDrawable(R.drawable.ic_edit),
+                descriptionBackground = null,
+                isEditingDescription = false
+            )
+
+        }
+        uiState.setValue(newState)
+    }
+
+    /**
+     * Only the first non-blank id is used. Once groupId is set, later calls with another id are
+     * ignored. A null or blank id sends Back instead.
+     */
+    fun loadGroupInfo(newGroupId: String?) {
+        if (newGroupId.isNullOrBlank()) {
+            Logger.error("-> group id is null here")
+            emit(ViewAction.Back)
+            return
+        }
+        Logger.debug("-> args: groupId: $newGroupId")
+        if (groupId.isEmpty()) {
+            groupId = newGroupId
+            groupJob?.cancel("getGroupInfo")
+            val groupFlow = chatRepository.observeGroup(newGroupId)
+            val scope = viewModelScope
+            // The collector runs in viewModelScope. Its Job is kept so it can be cancelled on
+            // replacement and in onCleared.
+            groupJob = scope.launch(scope.coroutineContext) {
+                groupFlow.collect { processGroup(it) }
+            }
+        }
+    }
+
+    private fun checkGroupPossibleUpdates() {
+        Logger.debug("-> ")
+        val group = currentGroup?.getGroupEntity()
+        if (group == null) return
+        viewModelScope.launch {
+            withContext(Dispatchers.IO) {
+                checkGroupUpdates(this@GroupInfoViewModel, group)
+            }
+        }
+    }
+
+    /**
+     * An empty name is rejected before the group is checked. Saving needs a group from the flow,
+     * otherwise the default error shows. Busy is set before the save starts.
+     */
+    private fun saveGroupChanges() {
+        Logger.debug("-> ")
+        val desc = getDescriptionToSave()
+        val name = resolveTitle()
+
+        if (name.isEmpty()) {
+            showError(
+                resourceManager.getString(R.string.error_empty_group_name)
+            )
+            return
+        }
+        val currentGroupWithMembers = currentGroup
+        if (currentGroupWithMembers == null) {
+            Logger.debug("-> currentGroupWithMembers is null here")
+            showError()
+            return
+        }
+
+        setBusy(true)
+        viewModelScope.launch {
+            saveGroupCoroutine(
+                currentGroupWithMembers,
+                this@GroupInfoViewModel,
+                name,
+                desc
+            )
+        }
+    }
+
+    /**
+     * Cancels the collector explicitly before the base cleanup.
+     */
+    override fun onCleared() {
+        groupJob?.cancel("onCleared")
+        super.onCleared()
+    }
+
+    /**
+     * Busy is set before the id check, so an empty id only flickers busy. ExitGroup is emitted
+     * after the IO work finishes.
+     */
+    fun exitAndDelete() {
+        Logger.debug("-> ")
+        viewModelScope.launch {
+            setBusy(true)
+            if (groupId.isEmpty()) {
+                setBusy(false)
+                return@launch
+            }
+            withContext(Dispatchers.IO) {
+                exitAndDeleteCoroutine(this@GroupInfoViewModel)
+            }
+            chatRepository.leaveGroup(groupId = "")
+            emit(ViewAction.ExitGroup)
+            setBusy(false)
+        }
+    }
+
+    /**
+     * Busy stays on for the whole IO clear and is reset afterwards.
+     */
+    fun clearGroupMedia() {
+        Logger.debug("-> ")
+        viewModelScope.launch {
+            setBusy(true)
+            withContext(Dispatchers.IO) {
+                clearGroupMediaData(this@GroupInfoViewModel)
+            }
+            setBusy(false)
+        }
+    }
+
+    fun cacheBitmap(
+        bitmap: Bitmap?,
+        cacheInteractor: CacheInteractor,
+        onError: ImageBehaviour,
+        scope: CoroutineScope
+    ) {
+        avatarCache.saveBitmap(
+            bitmap = bitmap,
+            cacheInteractor = cacheInteractor,
+            onError = onError,
+            scope = scope
+        )
+    }
+
+    fun cacheAvatarImage(
+        avatarType: AvatarType,
+        pickedPath: String,
+        cacheInteractor: CacheInteractor,
+        sourceId: Any
+    ): String? {
+        return avatarCache.cacheAvatar(
+            avatarType = avatarType,
+            pickedPath = pickedPath,
+            cacheInteractor = cacheInteractor,
+            sourceId = sourceId
+        )
+    }
+
+    suspend fun uploadAvatarFile(
+        avatarType: AvatarType,
+        path: String,
+        repository: MessageRepository,
+        sourceId: String
+    ): Outcome<String> {
+        return avatarCache.resolveAvatarFile(
+            avatarType = avatarType,
+            path = path,
+            repository = repository,
+            sourceId = sourceId
+        )
+    }
+}

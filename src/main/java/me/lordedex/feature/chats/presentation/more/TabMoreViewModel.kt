@@ -1,0 +1,143 @@
+package me.lordedex.feature.chats.presentation.more
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import dp.DialogData
+import dp.DialogType
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import lu.Logger
+import me.lordedex.core.utils.arch.Event
+import me.lordedex.core.utils.data.models.db.profile.ProfileEntity
+import me.lordedex.core.utils.data.models.db.profile.ProfileNamePriority
+import me.lordedex.core.utils.data.models.ui.LordedexImage
+import me.lordedex.core.utils.ui.base.DialogResult
+import me.lordedex.core.utils.ui.base.ScreenAction
+import po.BaseViewModel
+import po.XmppStatusProvider
+import qm.ResourceManager
+import qp.FeatureStrings
+import qr.UiState
+import tm.AvatarUrlBuilder
+import tm.StringResources
+import vp.MessageRepository
+import vp.ProfileRepository
+
+class TabMoreViewModel(
+  xmppStatusProvider: XmppStatusProvider,
+  private val resourceManager: ResourceManager,
+  private val chatRepository: MessageRepository,
+  private val profileRepository: ProfileRepository
+) : BaseViewModel<ScreenAction.None>(xmppStatusProvider) {
+  private val uiLiveData: MutableLiveData<UiState> = MutableLiveData()
+  private val dialogLiveData: MutableLiveData<Event<DialogData>> = MutableLiveData()
+  private val closeLiveData: MutableLiveData<Event<Unit>> = MutableLiveData()
+
+  init {
+    // Seeds the state so the non-null assertion in currentUiState holds. This must run before any
+    // read of that property.
+    uiLiveData.value = UiState()
+  }
+
+  val uiState: LiveData<UiState>
+    get() = uiLiveData
+
+  val dialogEvent: LiveData<Event<DialogData>>
+    get() = dialogLiveData
+
+  val closeEvent: MutableLiveData<Event<Unit>>
+    get() = closeLiveData
+
+  private fun showPermissionDeniedDialog() {
+    dialogLiveData.value =
+      Event(
+        DialogData(
+          DialogType.DialogMode.PERMISSION_DENIED,
+          resourceManager.getString(FeatureStrings.permissionDeniedMessage),
+          false,
+          resourceManager.getString(StringResources.positiveButton),
+          resourceManager.getString(StringResources.negativeButton)
+        )
+      )
+  }
+
+  private val currentUiState: UiState
+    get() = uiLiveData.value!!
+
+  private suspend fun updateUI(profileEntity: ProfileEntity) {
+    val userId = profileRepository.getCurrentUserId()
+    val currentState = currentUiState
+    val fullName = profileEntity.fullName(ProfileNamePriority.LORDEDEX)
+    val localPath = profileEntity.avatarPath
+    val fileId = profileEntity.avatarFileId
+    val cookieString = chatRepository.getCookieString()
+    val avatarUrl =
+      AvatarUrlBuilder.buildUrl(LordedexImage(localPath = localPath, fileId = fileId, cookie = cookieString))
+    // postValue because this runs on the IO dispatcher. The positional copy arguments follow
+    // UiState's constructor order, so reordering its fields silently changes what each value
+    // means.
+    uiLiveData.postValue(currentState.copy(avatarUrl, fullName, userId, false))
+  }
+
+  /**
+   * The local profile comes first, then the server lookup by the current JID. If both are null,
+   * only the loading flag is cleared and the other fields keep their old values.
+   */
+  private suspend fun doProfile() {
+    val userProfile = profileRepository.getCurrentProfile()
+    if (userProfile != null) {
+      updateUI(userProfile.profileEntity)
+      return
+    }
+    Logger.debug("-> current user not found in db, search on server")
+    val currentJid = chatRepository.getCurrentJid()
+    val profileEntity = profileRepository.fetchProfileFromServer(currentJid)
+    if (profileEntity != null) {
+      updateUI(profileEntity)
+      return
+    }
+    hideLoading()
+    Logger.warn("-> current user not found ")
+  }
+
+  private fun hideLoading() {
+    uiLiveData.postValue(currentUiState.copy(isLoading = false))
+  }
+
+  /**
+   * Only a positive answer to the permission dialog closes the screen. A negative answer leaves it
+   * open.
+   */
+  fun onDialogResult(dialogResult: DialogResult) {
+    val mode = dialogResult.mode
+    if (mode == DialogType.DialogMode.PERMISSION_DENIED) {
+      if (dialogResult.isPositive) {
+        closeLiveData.value = Event(Unit)
+      }
+    } else {
+      Logger.warn("-> implement dialog mode: $mode here if needed")
+    }
+  }
+
+  fun onReset() {}
+
+  fun onError(errorContent: String) {
+    Logger.debug("-> args: errorContent: $errorContent")
+    // errorContent is only logged. The shown error message is cleared.
+    uiLiveData.value = currentUiState.copy(errorMessage = null)
+  }
+
+  fun onPermissionDenied() {
+    showPermissionDeniedDialog()
+  }
+
+  fun getProfileData() {
+    // Profile and avatar are synced before the read, so doProfile sees the latest stored copy.
+    viewModelScope.launch(Dispatchers.IO) {
+      profileRepository.syncProfile()
+      profileRepository.syncAvatar()
+      doProfile()
+    }
+  }
+}

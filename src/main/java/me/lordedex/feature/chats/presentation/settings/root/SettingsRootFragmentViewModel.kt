@@ -1,0 +1,32 @@
+package me.lordedex.feature.chats.presentation.settings.root
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import lu.Logger
+import qs.SettingsRootState
+
+class SettingsRootFragmentViewModel : ViewModel() {
+    private val uiLiveData = MutableLiveData<SettingsRootState>()
+    val uiData: LiveData<SettingsRootState>
+        get() = uiLiveData
+
+    /**
+     * Non-null only because init sets the initial state first.
+     */
+    private val currentState: SettingsRootState
+        get() = uiLiveData.value!!
+
+    init {
+        // Set initial state
+        uiLiveData.value = SettingsRootState()
+    }
+
+    fun setError(errorContent: String) {
+        Logger.info("-> args: errorContent: $errorContent")
+        // Uses setValue, so setError must be called on the main thread; LiveData throws otherwise.
+        currentState.also { state ->
+            uiLiveData.value = state.copy(error = null)
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package me.lordedex.feature.chats.presentation.users
+
+import kotlinx.coroutines.delay
+import logging.Logger
+import me.lordedex.core.utils.data.models.db.profile.Profile
+import resources.R
+
+private suspend fun MultipleSelectUsersViewModel.createConfOrCall(numbers: List<Profile>) {
+    val conv = createGroup(numbers)
+    // With no conversation, no call is started and only an error message is shown.
+    if (conv == null) {
+        showMessage(resourceManager.getString(R.string.conversation_create_error))
+        return
+    } else
+        conv.also {
+            Logger.debug("-> conversation here: $it")
+            delay(2_000)
+            // Starts the call with the value setSearchText returns for the conversation jid, then
+            // cancels the screen.
+            callState.setSearchText(it.conversationEntity.convJid).also { result ->
+                lordedexOutHelper.startCall(result)
+                sendViewEvent(MultipleSelectUsersViewModel.ViewEvent.Cancel)
+            }
+        }
+}
