@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.squareup.moshi.JsonClass
 import com.squareup.moshi.Moshi
-import lu.Logger
+import logging.Logger
 import me.lordedex.core.utils.data.models.server.ServerMessage
 import tm.MediaUrlUtils
 

@@ -15,7 +15,7 @@ import com.android.billingclient.api.SkuDetails
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import lu.Logger
+import logging.Logger
 import me.lordedex.core.utils.arch.Event
 import me.lordedex.core.utils.data.models.ui.LordedexPurchase
 import qm.ResourceManager

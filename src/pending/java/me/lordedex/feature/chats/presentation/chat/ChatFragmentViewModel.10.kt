@@ -37,7 +37,7 @@ import wq.NavigationEvent
 import vo.HeaderState
 import mo.DialogEvent
 import zo.ChatEvent
-import lu.Logger
+import logging.Logger
 
 /**
  * Each instance serves the single conversation given by chatId. Every repository call here is made

@@ -25,7 +25,7 @@ import me.lordedex.core.utils.data.models.db.profile.ShortProfile
 import me.lordedex.core.utils.data.models.ui.universal_messages.UniversalMessageHelper
 import me.lordedex.core.utils.data.models.ui.universal_messages.UniversalMessageParser
 import po.BaseViewModel
-import lu.Logger
+import logging.Logger
 import qm.ResourceManager
 import vp.CallRepository
 import vp.ChatRepository

@@ -32,7 +32,7 @@ import kotlinx.coroutines.withContext
 import java.io.File
 import java.util.HashSet
 
-import lu.Logger
+import logging.Logger
 import me.lordedex.core.utils.arch.Event
 import me.lordedex.core.utils.data.models.GifCategoryEntity
 import me.lordedex.core.utils.data.models.GifEntity

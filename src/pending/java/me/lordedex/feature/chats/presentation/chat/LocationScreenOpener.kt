@@ -2,7 +2,7 @@ package me.lordedex.feature.chats.presentation.chat
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import log.Logger
+import logging.Logger
 import me.lordedex.core.utils.data.models.adapter.chat.ChatLocationItem
 
 internal class LocationScreenOpener(

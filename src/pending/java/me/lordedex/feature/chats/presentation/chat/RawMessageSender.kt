@@ -1,6 +1,6 @@
 package me.lordedex.feature.chats.presentation.chat
 
-import log.Logger
+import logging.Logger
 import me.lordedex.core.utils.data.models.db.message.Message
 
 internal class RawMessageSender(

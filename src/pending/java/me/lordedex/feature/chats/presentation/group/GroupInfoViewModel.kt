@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kr.GroupInfoUiData
 import kr.SharedMediaUiData
-import lu.Logger
+import logging.Logger
 import me.lordedex.core.utils.arch.Event
 import me.lordedex.core.utils.data.models.adapter.group.DisplayableGroupItem
 import me.lordedex.core.utils.data.models.adapter.group.MediaItem

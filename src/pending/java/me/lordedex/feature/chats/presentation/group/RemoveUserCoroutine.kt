@@ -1,6 +1,6 @@
 package me.lordedex.feature.chats.presentation.group
 
-import lu.Logger
+import logging.Logger
 
 internal suspend fun GroupInfoViewModel.removeUserCoroutine() {
     val selectedUser = removeUserItem

@@ -7,7 +7,7 @@ import dp.DialogData
 import dp.DialogType
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import lu.Logger
+import logging.Logger
 import me.lordedex.core.utils.arch.Event
 import me.lordedex.core.utils.data.models.db.profile.ProfileEntity
 import me.lordedex.core.utils.data.models.db.profile.ProfileNamePriority

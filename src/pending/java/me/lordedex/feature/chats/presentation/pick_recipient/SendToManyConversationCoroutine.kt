@@ -1,6 +1,6 @@
 package me.lordedex.feature.chats.presentation.pick_recipient
 
-import lu.Logger
+import logging.Logger
 
 /**
  * first() throws if no recipient is checked, so call only with one or more checked.

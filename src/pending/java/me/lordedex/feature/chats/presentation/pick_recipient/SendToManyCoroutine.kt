@@ -2,7 +2,7 @@ package me.lordedex.feature.chats.presentation.pick_recipient
 
 import kotlinx.coroutines.delay
 
-import lu.Logger
+import logging.Logger
 
 import me.lordedex.core.utils.data.models.adapter.pick_recipient.RecipientItem
 import me.lordedex.core.utils.data.models.db.message.Message

@@ -37,7 +37,7 @@ import ep.UsernameUIData
 import me.lordedex.core.utils.ui.base.FragmentNavigator2
 import jp.XmppStatusProvider
 import kotlinx.coroutines.launch
-import lu.Logger
+import logging.Logger
 import me.lordedex.core.utils.arch.Event
 import me.lordedex.core.utils.arch.EventObserver
 import me.lordedex.core.utils.ui.base.BaseActivity

@@ -2,7 +2,7 @@ package me.lordedex.feature.chats.presentation.profile
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import lu.Logger
+import logging.Logger
 import me.lordedex.core.utils.ui.dialog.username.UsernameState
 import qp.R
 

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import ks.DialogResult
-import lu.Logger
+import logging.Logger
 import tm.ImageValidator
 import tm.UiState
 import vp.ChannelRepository

@@ -23,7 +23,7 @@ import et.CaptureFragmentDirections
 import et.CaptureState
 import ih.Size
 import kotlinx.coroutines.flow.collectLatest
-import lu.Logger
+import logging.Logger
 import me.lordedex.core.utils.ui.base.FragmentNavigator2
 import me.lordedex.core.utils.ui.base.ScreenOrientation
 import qg.CameraException

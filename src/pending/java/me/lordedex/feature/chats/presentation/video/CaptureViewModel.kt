@@ -9,7 +9,7 @@ import com.otaliastudios.cameraview.controls.Mode
 import et.CaptureEvent
 import et.CaptureState
 import java.io.File
-import lu.Logger
+import logging.Logger
 import me.lordedex.core.utils.data.models.db.message.MessageType
 import me.lordedex.core.utils.ui.base.BaseViewModel
 import qm.ResourceManager

@@ -10,7 +10,7 @@ import jt.VirtualNumberState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import lu.Logger
+import logging.Logger
 import me.lordedex.core.utils.data.DataClientApi
 import qm.ResourceManager
 import tm.StringResources

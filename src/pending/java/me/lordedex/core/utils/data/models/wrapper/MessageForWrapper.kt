@@ -8,7 +8,7 @@ import java.util.Locale
 
 import do_.FileHash
 
-import lu.Logger
+import logging.Logger
 
 import me.lordedex.core.utils.data.models.GifEntity
 import me.lordedex.core.utils.data.models.db.message.Message

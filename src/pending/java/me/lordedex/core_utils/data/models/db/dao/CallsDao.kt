@@ -9,7 +9,7 @@ import androidx.room.Query
 import androidx.room.Transaction
 import androidx.room.Update
 import core.app.utils.BundleFormatter
-import core.logging.Logger
+import logging.Logger
 import me.lordedex.core_utils.data.models.db.call.Call
 import me.lordedex.core_utils.data.models.db.call.CallEntity
 import me.lordedex.core_utils.data.models.db.call.CallStatus

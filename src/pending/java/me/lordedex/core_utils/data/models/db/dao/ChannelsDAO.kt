@@ -8,7 +8,7 @@ import androidx.room.OnConflictStrategy.REPLACE
 import androidx.room.Query
 import androidx.room.Update
 import core.app.utils.BundleFormatter
-import core.logging.Logger
+import logging.Logger
 import me.lordedex.core_utils.data.models.db.channels.CategoryEntity
 import me.lordedex.core_utils.data.models.db.channels.ChannelEntity
 

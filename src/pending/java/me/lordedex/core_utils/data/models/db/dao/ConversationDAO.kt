@@ -12,7 +12,7 @@ import androidx.room.Transaction
 import androidx.room.Update
 import androidx.sqlite.db.SupportSQLiteQuery
 import core.app.utils.BundleFormatter
-import core.logging.Logger
+import logging.Logger
 import me.lordedex.core_utils.data.models.db.conversations.Conversation
 import me.lordedex.core_utils.data.models.db.conversations.ConversationEntity
 import me.lordedex.core_utils.data.models.db.conversations.ConversationPagingView

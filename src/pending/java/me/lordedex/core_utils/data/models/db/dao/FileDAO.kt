@@ -8,7 +8,7 @@ import androidx.room.OnConflictStrategy.REPLACE
 import androidx.room.Query
 import androidx.room.Transaction
 import androidx.room.Update
-import core.logging.Logger
+import logging.Logger
 import me.lordedex.core_utils.data.models.db.message.FileEntity
 
 /**

@@ -11,7 +11,7 @@ import androidx.room.Transaction
 import androidx.room.Update
 import core.app.utils.AppPrefixHelper
 import core.app.utils.BundleFormatter
-import core.logging.Logger
+import logging.Logger
 import kotlinx.coroutines.flow.Flow
 import me.lordedex.core_utils.data.models.db.group.Group
 import me.lordedex.core_utils.data.models.db.group.GroupEntity

@@ -2,7 +2,7 @@ package me.lordedex.core_utils.data.models.db.message
 
 import android.content.Context
 import java.io.File
-import app.logging.Logger
+import logging.Logger
 import me.lordedex.core_utils.BundleFormatter
 import me.lordedex.core_utils.AppPrefixHelper
 import me.lordedex.core_utils.R

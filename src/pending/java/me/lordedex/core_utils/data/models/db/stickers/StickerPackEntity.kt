@@ -1,7 +1,7 @@
 package me.lordedex.core_utils.data.models.db.stickers
 
 import me.lordedex.core_utils.data.models.server.http.stickers.ServerStickerPack
-import q.a.Logger
+import logging.Logger
 
 data class StickerPackEntity(
     val remoteId: String,

@@ -9,7 +9,7 @@ import me.lordedex.core_utils.data.models.ui.universal_messages.exceptions.Unsup
 import me.lordedex.core_utils.data.models.ui.universal_messages.parts.MentionPart
 import me.lordedex.core_utils.data.models.ui.universal_messages.parts.TextPart
 import org.json.JSONArray
-import util.logging.Logger
+import logging.Logger
 
 object UniversalMessageParser {
 

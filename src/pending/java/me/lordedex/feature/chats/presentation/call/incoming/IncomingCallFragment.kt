@@ -18,7 +18,7 @@ import fq.IncomingCallArgs
 import fq.IncomingCallUiState
 import kotlinx.coroutines.flow.collectLatest
 import lo.Screens
-import lu.Logger
+import logging.Logger
 import me.lordedex.core.utils.ui.base.DialogCallback
 import me.lordedex.core.utils.ui.base.DialogHost
 import me.lordedex.core.utils.ui.base.UsingDialogBehaviourImpl

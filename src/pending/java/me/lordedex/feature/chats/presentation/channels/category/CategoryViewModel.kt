@@ -30,7 +30,7 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.launch
-import lu.Logger
+import logging.Logger
 import me.lordedex.feature.chats.data.ChannelCategory
 import qm.ResourceManager
 import qp.R

@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.map
 import lq.CategoryUiState
 import lq.ChooseCategoryArgs
 import lq.hasParentCategory
-import lu.Logger
+import logging.Logger
 import me.lordedex.core.utils.data.models.Category
 import me.lordedex.core.utils.data.models.adapter.channels.CategoryItem
 import vp.ChannelRepository

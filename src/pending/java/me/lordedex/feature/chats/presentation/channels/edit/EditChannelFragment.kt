@@ -23,7 +23,7 @@ import co.visible
 import co.visibleOrInvisible
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import lu.Logger
+import logging.Logger
 import me.lordedex.core.utils.arch.EventObserver
 import me.lordedex.core.utils.data.models.ui.LordedexImage
 import me.lordedex.core.utils.ui.base.DialogCallback

@@ -27,7 +27,7 @@ import co.isExistingFile
 import dp.DialogParams
 import dp.DialogRequest
 import jo.ApiException
-import lu.Logger
+import logging.Logger
 import oo.ImageBehaviour
 import qm.ResourceManager
 import qp.Icons

@@ -8,7 +8,7 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
-import lu.Logger
+import logging.Logger
 import me.lordedex.core.utils.data.models.adapter.channels.FeedExpandableCategory
 import me.lordedex.core.utils.data.models.adapter.channels.FeedSubcategory
 import me.lordedex.core.utils.data.models.adapter.reg_countries.Country

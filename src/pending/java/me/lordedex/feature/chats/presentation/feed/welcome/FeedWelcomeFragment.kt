@@ -18,7 +18,7 @@ import ir.FeedItemsBuilder
 import ir.FeedListItem
 import jr.BaseFragment
 import kotlinx.coroutines.flow.collectLatest
-import lu.Logger
+import logging.Logger
 import me.lordedex.feature.chats.presentation.feed.setup.FeedSetupViewModel
 import no.FeedAdapter
 import np.DividerDecoration

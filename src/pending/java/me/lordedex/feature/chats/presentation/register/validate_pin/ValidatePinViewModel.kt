@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import lu.Logger
+import logging.Logger
 import me.lordedex.core.utils.arch.Event
 import me.lordedex.core.utils.arch.EventObserver
 import me.lordedex.core.utils.data.DataClientApi

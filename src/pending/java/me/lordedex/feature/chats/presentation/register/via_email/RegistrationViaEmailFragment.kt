@@ -19,7 +19,7 @@ import me.lordedex.core.utils.ui.base.FragmentNavigator2
 import qp.R
 import tm.DialogResult
 import tm.MediaUrlUtils
-import lu.Logger
+import logging.Logger
 import yp.ChatsFragmentHelper
 import `is`.BaseTabFragment
 import `is`.DialogModes

@@ -12,7 +12,7 @@ import qm.ResourceManager
 import qp.R
 import rp.RegistrationRepository
 import um.AnalyticsTracker
-import lu.Logger
+import logging.Logger
 import `is`.UiState
 
 class RegistrationViaEmailViewModel(

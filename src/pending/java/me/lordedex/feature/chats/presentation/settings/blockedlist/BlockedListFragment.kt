@@ -13,7 +13,7 @@ import co.onClick
 import co.setVisible
 import dp.DialogData
 import kotlinx.coroutines.launch
-import lu.Logger
+import logging.Logger
 import ls.BaseTabFragment
 import me.lordedex.core.utils.arch.EventObserver
 import me.lordedex.core.utils.ui.base.DialogCallback

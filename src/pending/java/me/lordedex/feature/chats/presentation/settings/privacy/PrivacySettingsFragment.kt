@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.viewModels
 import co.singleClick
-import lu.Logger
+import logging.Logger
 import me.lordedex.core.utils.ui.base.FragmentNavigator2
 import ps.BaseFragment
 import ps.DialogResult

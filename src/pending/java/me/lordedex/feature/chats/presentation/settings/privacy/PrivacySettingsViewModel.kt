@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import lu.Logger
+import logging.Logger
 import ps.DialogResult
 import vp.PrivacyRepository
 

@@ -8,7 +8,7 @@ import androidx.fragment.app.viewModels
 import co.ScreenRouter
 import co.onBackClick
 import co.singleClick
-import lu.Logger
+import logging.Logger
 import me.lordedex.core.utils.ui.base.FragmentNavigator2
 import qp.ViewIds
 import qs.BaseFragment

@@ -3,7 +3,7 @@ package me.lordedex.feature.chats.presentation.settings.root
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import lu.Logger
+import logging.Logger
 import qs.SettingsRootState
 
 class SettingsRootFragmentViewModel : ViewModel() {

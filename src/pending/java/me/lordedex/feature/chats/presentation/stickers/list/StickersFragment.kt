@@ -14,7 +14,7 @@ import co.ScreenRouter
 import co.setOnClick
 import cp.StickerPackDialog
 import kotlinx.coroutines.flow.collectLatest
-import lu.Logger
+import logging.Logger
 import me.lordedex.core.utils.data.models.adapter.stickers.StickersDialogData
 import me.lordedex.core.utils.ui.base.FragmentNavigator2
 import me.lordedex.core.utils.ui.custom_views.SearchView

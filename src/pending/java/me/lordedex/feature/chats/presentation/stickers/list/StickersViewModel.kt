@@ -18,7 +18,7 @@ import qp.R
 import rs.StickersViewState
 import ss.StickerPackItem
 import vp.StickersRepository
-import lu.Logger
+import logging.Logger
 
 /**
  * ViewModel for the stickers list screen.

@@ -1,6 +1,6 @@
 package me.lordedex.core.utils.data.models.adapter.channels
 
-import lu.Logger
+import logging.Logger
 import me.lordedex.core.utils.data.models.adapter.contacts.ContactModel
 import me.lordedex.core.utils.data.models.db.message.FileEntity
 import me.lordedex.core.utils.data.models.db.message.Message

@@ -1,6 +1,6 @@
 package me.lordedex.core.utils.data.models.adapter.chat
 
-import lu.Logger
+import logging.Logger
 import me.lordedex.core.utils.data.models.adapter.chat.base.DisplayableChatItem
 import me.lordedex.core.utils.data.models.db.message.MessageView
 

@@ -1,6 +1,6 @@
 package me.lordedex.core.utils.data.models.adapter.chat
 
-import lu.Logger
+import logging.Logger
 import me.lordedex.core.utils.data.models.GifEntity
 import me.lordedex.core.utils.data.models.adapter.chat.base.DisplayableMessageChatItem
 import me.lordedex.core.utils.data.models.db.message.Message

@@ -3,7 +3,7 @@ package me.lordedex.core.utils.data.models.adapter.chat
 import android.net.Uri
 import f7.LoadControl
 import g8.MediaSource
-import lu.Logger
+import logging.Logger
 import me.lordedex.core.utils.data.models.adapter.chat.base.DisplayableMessageChatItem
 import me.lordedex.core.utils.data.models.db.message.Message
 import me.lordedex.core.utils.data.models.db.message.MessageView

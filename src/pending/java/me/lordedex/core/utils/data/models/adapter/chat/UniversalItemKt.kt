@@ -2,7 +2,7 @@
 
 package me.lordedex.core.utils.data.models.adapter.chat
 
-import lu.Logger
+import logging.Logger
 import me.lordedex.core.utils.data.models.ui.universal_messages.UniversalMessagePart
 import me.lordedex.core.utils.data.models.ui.universal_messages.parts.MentionPart
 

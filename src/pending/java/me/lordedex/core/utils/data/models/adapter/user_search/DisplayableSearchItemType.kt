@@ -1,7 +1,7 @@
 package me.lordedex.core.utils.data.models.adapter.user_search
 
 import android.content.Context
-import lu.Logger
+import logging.Logger
 import tm.R
 
 enum class DisplayableSearchItemType {

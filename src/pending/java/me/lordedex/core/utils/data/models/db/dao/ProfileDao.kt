@@ -11,7 +11,7 @@ import androidx.room.Update
 import androidx.sqlite.db.SimpleSQLiteQuery
 import dn.MobileContact
 import kotlinx.coroutines.flow.Flow
-import lu.Logger
+import logging.Logger
 import me.lordedex.core.utils.data.models.adapter.contacts.ContactModel
 import me.lordedex.core.utils.data.models.db.message.FileEntity
 import me.lordedex.core.utils.data.models.db.profile.NumberEntity

@@ -2,7 +2,7 @@ package me.lordedex.core.utils.data.models.db.group
 
 import androidx.room.Entity
 import androidx.room.ForeignKey
-import lu.Logger
+import logging.Logger
 import me.lordedex.core.utils.data.models.db.profile.Profile
 import me.lordedex.core.utils.data.models.db.profile.ProfileEntity
 

@@ -6,7 +6,7 @@ import android.text.TextUtils
 import com.squareup.moshi.JsonClass
 import com.squareup.moshi.Moshi
 import co.secure
-import lu.Logger
+import logging.Logger
 import me.lordedex.core.utils.data.models.server.ServerMessage
 import mn.ServerLocationParser
 import tm.JidUtils

@@ -6,7 +6,7 @@ import android.os.Parcelable
 import co.IdUtils
 import dn.MobileContact
 import java.io.File
-import lu.Logger
+import logging.Logger
 import me.lordedex.core.utils.data.models.GifEntity
 import me.lordedex.core.utils.data.models.adapter.contacts.ContactModel
 import me.lordedex.core.utils.data.models.db.profile.Profile

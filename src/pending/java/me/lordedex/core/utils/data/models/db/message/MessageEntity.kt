@@ -6,7 +6,7 @@ import androidx.room.Entity
 import androidx.room.Ignore
 import androidx.room.Index
 import co.IdUtils
-import lu.Logger
+import logging.Logger
 import me.lordedex.core.utils.data.models.GifEntity
 import me.lordedex.core.utils.data.models.db.channels.ChannelEntity
 import me.lordedex.core.utils.data.models.db.conversations.Conversation

@@ -2,7 +2,7 @@ package me.lordedex.core.utils.data.models.db.message
 
 import androidx.room.ColumnInfo
 
-import lu.Logger
+import logging.Logger
 
 import me.lordedex.core.utils.data.models.adapter.contacts.ContactModel
 import me.lordedex.core.utils.data.models.db.message.MessageType.*

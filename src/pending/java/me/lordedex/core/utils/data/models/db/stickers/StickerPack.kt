@@ -1,6 +1,6 @@
 package me.lordedex.core.utils.data.models.db.stickers
 
-import lu.Logger
+import logging.Logger
 import me.lordedex.core.utils.data.models.server.http.stickers.ServerStickerPackItem
 
 data class StickerPack(

@@ -1,6 +1,6 @@
 package me.lordedex.core.utils.data.models.adapter.profile
 
-import lu.Logger
+import logging.Logger
 
 /**
  * This is not a data class, so equals compares references. Use isNumberItemSame to compare

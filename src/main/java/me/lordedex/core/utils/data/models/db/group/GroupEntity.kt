@@ -3,7 +3,7 @@ package me.lordedex.core.utils.data.models.db.group
 import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
-import lu.Logger
+import logging.Logger
 import me.lordedex.core.utils.data.models.server.engine.JoinedRoomInfo
 import me.lordedex.core.utils.data.models.server.http.groups.ResponseGroupDetails
 
