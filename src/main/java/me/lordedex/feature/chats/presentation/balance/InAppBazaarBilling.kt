@@ -1,15 +1,16 @@
-package me.lordedex.feature_chats_impl.presentation.balance
+package me.lordedex.feature.chats.presentation.balance
 
 import android.content.Intent
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
-import app.core.R
-import app.core.util.iab.IabHelper
-import app.core.util.iab.IabResult
-import app.core.util.iab.Inventory
-import app.core.util.iab.Purchase
-import app.core.util.iab.SkuDetails
+import com.zalrebex.lordedex.R
+import bazaar.BazaarPurchaseItem
+import bazaar.BazaarResult
+import bazaar.IabHelper
+import bazaar.Inventory
+import bazaar.SkuItem
+import timber.log.Timber
 
 /**
  * Drives the Bazaar IabHelper from the owner's lifecycle. It registers itself on construction,
@@ -28,7 +29,7 @@ class InAppBazaarBilling(
     }
 
     private var billingHelper: IabHelper? = null
-    private val products = ArrayList<SkuDetails>()
+    private val products = ArrayList<SkuItem>()
     private lateinit var skus: List<String>
     private var billingReady = false
 
@@ -37,7 +38,7 @@ class InAppBazaarBilling(
         val base64EncodedPublicKey =
             "YOUR_BAZAAR_PUBLIC_KEY"
 
-        val billingHelper = IabHelper(fragment.q(), base64EncodedPublicKey)
+        val billingHelper = IabHelper(fragment.requireActivity(), base64EncodedPublicKey)
         return billingHelper
     }
 
@@ -64,9 +65,9 @@ class InAppBazaarBilling(
         try {
             listener.onLoadingChanged(true)
             billingHelper?.queryInventoryAsync(true, skus, object : IabHelper.QueryInventoryListener {
-                override fun onQueryInventoryFinished(result: IabResult?, inv: Inventory?) {
+                override fun onQueryInventoryFinished(result: BazaarResult?, inv: Inventory?) {
                     if (result?.isFailure() == true) {
-                        q.a.a.a("-> onQueryInventoryFinished FAILED")
+                        Timber.d("-> onQueryInventoryFinished FAILED")
                         listener.onError(fragment.resources.getString(R.string.something_bad))
                     } else {
                         // Cleared first so a repeated query does not duplicate entries. Products
@@ -87,17 +88,17 @@ class InAppBazaarBilling(
                                     try {
                                         result?.let {
                                             listener.onPurchaseResult(result, purchase, products)
-                                        } ?: q.a.a.k("-> Validate failed, result is null")
+                                        } ?: Timber.w("-> Validate failed, result is null")
                                     } catch (e: IabHelper.IabHelperException) {
                                         e.printStackTrace()
                                     }
                                 }
                             }
                             listener.onProductsLoaded(products)
-                            q.a.a.i("onQueryInventoryFinished() called with: inventory = $products")
+                            Timber.i("onQueryInventoryFinished() called with: inventory = $products")
                         }
 
-                        q.a.a.i("-> onQueryInventoryFinished SUCCESS")
+                        Timber.i("-> onQueryInventoryFinished SUCCESS")
                     }
                 }
 
@@ -111,35 +112,35 @@ class InAppBazaarBilling(
 
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     fun connectToBilling() {
-        q.a.a.a("-> ")
+        Timber.d("-> ")
         loadSkus()
         billingHelper = createBillingHelper()
 
         billingHelper?.startSetup(object : IabHelper.SetupListener {
-            override fun onSetupFinished(result: IabResult) {
+            override fun onSetupFinished(result: BazaarResult) {
                 if (!result.isSuccess()) {
                     billingReady = false
-                    q.a.a.k("-> initIab bazaar iab failed to setup ")
+                    Timber.w("-> initIab bazaar iab failed to setup ")
                     listener.onError(fragment.resources.getString(R.string.something_bad))
                 } else {
-                    q.a.a.a("-> initIab bazaar iab started to setup ")
+                    Timber.d("-> initIab bazaar iab started to setup ")
                     billingReady = true
                     queryInventory()
                 }
             }
-        }) ?: q.a.a.n("-> iab helper here is null - it must not be happened")
+        }) ?: Timber.w("-> iab helper here is null - it must not be happened")
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun disconnectFromIabHelper() {
-        q.a.a.a("-> ")
+        Timber.d("-> ")
         billingHelper?.dispose()
         // With the helper cleared, later purchase() and consumePurchase() calls do nothing.
         billingHelper = null
         lifecycle.removeObserver(this)
     }
 
-    fun consumePurchase(bazaarPurchase: Purchase, consumeResult: (consumeAsyncSuccess: Boolean) -> Unit) {
+    fun consumePurchase(bazaarPurchase: BazaarPurchaseItem, consumeResult: (consumeAsyncSuccess: Boolean) -> Unit) {
         // With no helper, consumeResult is never invoked.
         billingHelper?.consumeAsync(bazaarPurchase, PurchaseConsumer(consumeResult))
     }
@@ -148,10 +149,10 @@ class InAppBazaarBilling(
         IabHelper.ConsumeListener {
 
 
-        override fun onConsumeFinished(purchase: Purchase?, result: IabResult) {
+        override fun onConsumeFinished(purchase: BazaarPurchaseItem?, result: BazaarResult) {
             // The caller receives only the success flag, not the purchase.
             consumeResult.invoke(result.isSuccess())
-            q.a.a.a("consumeAsync result, purchase: ${purchase},result: ${result}.")
+            Timber.d("consumeAsync result, purchase: ${purchase},result: ${result}.")
         }
     }
 
@@ -163,17 +164,17 @@ class InAppBazaarBilling(
             15766 -> {
                 billingHelper?.handleActivityResult(requestCode, resultCode, data)
             }
-            else -> q.a.a.i("-> handleActivityResult requestCode: $requestCode,resultCode: $resultCode, data: $data")
+            else -> Timber.i("-> handleActivityResult requestCode: $requestCode,resultCode: $resultCode, data: $data")
         }
     }
 
     fun purchase(sku: String) {
         billingHelper?.launchPurchaseFlow(
-            fragment.q(),
+            fragment.requireActivity(),
             sku,
             15766,
             object : IabHelper.PurchaseListener {
-                override fun onPurchaseFinished(result: IabResult, purchase: Purchase?) {
+                override fun onPurchaseFinished(result: BazaarResult, purchase: BazaarPurchaseItem?) {
                     listener.onPurchaseResult(result, purchase, products)
                 }
             }, userIdBase64

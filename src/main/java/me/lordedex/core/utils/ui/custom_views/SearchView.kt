@@ -15,7 +15,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.StringRes
 import extensions.setOnClick
-import extensions.setVisible
+import utils.setVisible
 import logging.Logger
 import me.lordedex.core.R
 

@@ -19,14 +19,14 @@ import presentation.BalanceFlowCollector
 import presentation.BalanceUiData
 import extensions.ScreenRouter
 import extensions.setSafeOnClickListener
-import extensions.setVisible
+import utils.setVisible
 import logging.Logger
 import me.lordedex.core.utils.arch.Event
 import me.lordedex.core.utils.arch.EventObserver
 import me.lordedex.core.utils.data.models.app.AppStore
 import me.lordedex.core.utils.data.models.ui.PurchaseSkuDetails
 import resources.R
-import utils.AppStoreProvider
+import appstore.AppStoreProvider
 import utils.BottomSheetHelper
 import bazaar.SkuItem
 import navigation.ChatsFragmentHelper
@@ -79,9 +79,9 @@ class BalanceFragment : BaseFragment() {
     viewModel.apply {
       getProfileBalance()
 
-      getUiState().observe(viewLifecycleOwner, ::onUiDataChanged)
-      getSpannableEvents().observe(viewLifecycleOwner, ::onInfoEvent)
-      getNavigationEvents().observe(
+      uiState.observe(viewLifecycleOwner, ::onUiDataChanged)
+      spannableEvents.observe(viewLifecycleOwner, ::onInfoEvent)
+      navigationEvents.observe(
         viewLifecycleOwner,
         EventObserver { links ->
           try {
@@ -106,8 +106,8 @@ class BalanceFragment : BaseFragment() {
       )
       // Google purchases are consumed by token. Bazaar consumption below reports its result back
       // through onConsumed.
-      getPurchaseTokenEvents().observe(viewLifecycleOwner, EventObserver { billing.consume(it) })
-      getPurchaseInfoEvents().observe(viewLifecycleOwner, EventObserver { info ->
+      purchaseTokenEvents.observe(viewLifecycleOwner, EventObserver { billing.consumePurchase(it) })
+      purchaseInfoEvents.observe(viewLifecycleOwner, EventObserver { info ->
         billingBazaar.consumePurchase(info) {
           viewModel.onConsumed(it)
         }
@@ -191,7 +191,7 @@ class BalanceFragment : BaseFragment() {
       .getSkuDetails(i)
       ?.also {
         viewModel.trackAddStart(it)
-        billing.launchBillingFlow(requireActivity(), i)
+        billing.launchPurchaseFlow(requireActivity(), i)
       }
       ?: run {
         Logger.log("-> sku is null here for id: $i")

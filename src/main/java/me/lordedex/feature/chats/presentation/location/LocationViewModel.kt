@@ -35,7 +35,7 @@ import me.lordedex.core.utils.data.models.db.message.MessageType
 import me.lordedex.core.utils.data.models.db.message.StatusDelivery
 import me.lordedex.core.utils.data.models.db.message.StatusPreparing
 import me.lordedex.core.utils.ui.base.BaseViewModel
-import messages.MessageRepository
+import repository.MessageRepository
 import parsing.ServerLocationParser
 import resources.ResourceManager
 import state.UiState
@@ -74,10 +74,10 @@ class LocationViewModel(
      * Handle updates from service.
      */
     private val locationCallback: LocationCallback = object : LocationCallback() {
-        override fun onLocationResult(result: LocationResult?) {
+        override fun onLocationResult(result: LocationResult) {
             Logger.debug("Share location -> onLocationResult: %s", result)
             // A null result or a result without a location is ignored.
-            result?.lastLocation?.let { location -> updateLocation(location) }
+            result.lastLocation?.let { location -> updateLocation(location) }
         }
     }
 
@@ -308,6 +308,10 @@ class LocationViewModel(
         )
     }
 
+    fun onMapNotFound() {
+        uiLiveData.value = readUiState.copy(isLoading = false, message = resourceManager.getString(R.string.map_not_available))
+    }
+
     fun showError(errorContent: String) {
         Logger.debug("-> args: errorContent: $errorContent")
         uiLiveData.value = readUiState.copy(message = null)
@@ -381,7 +385,7 @@ class LocationViewModel(
                     latitude = targetLatLng?.latitude ?: 0.0,
                     longitude = targetLatLng?.longitude ?: 0.0,
                     address = address,
-                    previewPath = previewPath,
+                    previewBase64 = previewPath,
                 ),
             )
             val messageEntity = MessageEntity(

@@ -6,8 +6,6 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import aq.BalanceUiData
-import aq.StoreLinks
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
@@ -18,15 +16,17 @@ import kotlinx.coroutines.withContext
 import logging.Logger
 import me.lordedex.core.utils.arch.Event
 import me.lordedex.core.utils.data.models.ui.LordedexPurchase
-import qm.ResourceManager
+import presentation.BalanceUiData
+import presentation.StoreLinks
+import resources.ResourceManager
 import qp.StringIds
-import tm.StringResources
-import um.AnalyticsTracker
-import vp.ProfileRepository
+import resources.StringResources
+import analytics.AnalyticsTracker
+import repository.ProfileRepository
 import xm.Base64Utils
-import xm.BazaarPurchaseItem
-import xm.BazaarResult
-import xm.SkuItem
+import bazaar.BazaarPurchaseItem
+import bazaar.BazaarResult
+import bazaar.SkuItem
 
 class BalanceViewModel(
     private val resourceManager: ResourceManager,
@@ -202,7 +202,7 @@ class BalanceViewModel(
                 LordedexPurchase(
                     it.purchaseToken,
                     it.developerPayload,
-                    it.sku
+                    it.skus.firstOrNull()
                 )
             })
         }
@@ -236,7 +236,7 @@ class BalanceViewModel(
                         LordedexPurchase(
                             it.purchaseToken,
                             it.developerPayload,
-                            it.sku
+                            it.skus.firstOrNull()
                         )
                     })
                 } ?: Logger.d("-> here purchases list is empty - do nothing")

@@ -16,7 +16,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.fondesa.kpermissions.allGranted
 import com.fondesa.kpermissions.coroutines.sendSuspend
 import com.fondesa.kpermissions.extension.permissionsBuilder
@@ -44,8 +44,8 @@ import me.lordedex.feature.chats.presentation.location.LocationViewModel.ViewEve
 import navigation.ChatsFragmentHelper
 import presentation.BaseFragment
 import presentation.LocationArgs
+import extensions.ScreenRouter
 import resources.R
-import utils.ScreenRouter
 import utils.setClickListener
 import utils.setSearchCloseListener
 import utils.setTextOrGone
@@ -115,7 +115,7 @@ class LocationFragment : BaseFragment() {
     }
 
     override fun initModel(): Unit = with(viewModel) {
-        uiStateLiveData.observe(viewLifecycleOwner) { state ->
+        getUiStateLiveData().observe(viewLifecycleOwner) { state ->
             state ?: return@observe
             handleState(state)
             setProgressVisible(state.progressVisible)
@@ -157,14 +157,14 @@ class LocationFragment : BaseFragment() {
             updateMyLocationLayer()
         }
 
-        latLngLiveData.observe(viewLifecycleOwner) { latLng ->
+        getLatLngLiveData().observe(viewLifecycleOwner) { latLng ->
             latLng?.let { showLocation(latLng = it) }
         }
 
-        intentLiveData .observe(viewLifecycleOwner) { intent -> startIntentIfAvailable(intent) }
+        getIntentLiveData().observe(viewLifecycleOwner) { intent -> startIntentIfAvailable(intent) }
         // Each exit event runs a high-accuracy location settings check.
-        exitEvent      .observe(viewLifecycleOwner, EventObserver { checkLocationSettings() })
-        noConversationEvent.observe(viewLifecycleOwner) { showNoConversation() }
+        getExitEvent().observe(viewLifecycleOwner, EventObserver { checkLocationSettings() })
+        getNoConversationEvent().observe(viewLifecycleOwner) { showNoConversation() }
 
         // Events are collected only while the view is resumed; collection suspends when the view
         // is paused.
@@ -193,7 +193,7 @@ class LocationFragment : BaseFragment() {
             setSearchCloseListener { navigateBack() }
             setSearchTextChangeListener(
                 object : SearchView.OnQueryTextListener {
-                    override fun onQueryChanged(query: CharSequence?) {
+                    override fun onQueryChanged(query: CharSequence) {
                         viewModel.onTextChanged(query)
                     }
                 }
@@ -230,7 +230,7 @@ class LocationFragment : BaseFragment() {
                 // centre.
                 googleMap.setOnCameraIdleListener {
                     viewModel.searchAddressFor(
-                        latLng = googleMap.cameraPosition.target
+                        target = googleMap.cameraPosition.target
                     )
                 }
             }
@@ -359,7 +359,7 @@ class LocationFragment : BaseFragment() {
         // dropped.
         map.snapshot { bitmap ->
             bitmap ?: return@snapshot
-            viewModel.saveSnapshot(image = bitmap)
+            viewModel.saveSnapshot(bitmap = bitmap)
         }
     }
 

@@ -1,11 +1,11 @@
-package me.lordedex.feature_chats_impl.presentation.balance
+package me.lordedex.feature.chats.presentation.balance
 
 import android.app.Activity
 import android.content.Context
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
-import app.core.R
+import com.zalrebex.lordedex.R
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingFlowParams
@@ -18,8 +18,9 @@ import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsParams
 import com.android.billingclient.api.SkuDetailsResponseListener
 import java.util.HashMap
+import timber.log.Timber
 import java.util.Locale
-import me.lordedex.core_utils.data.models.ui.PurchaseSkuDetails
+import me.lordedex.core.utils.data.models.ui.PurchaseSkuDetails
 
 /**
  * Wraps a Play Billing client tied to the owner's lifecycle. It connects on ON_CREATE, loads SKU
@@ -44,7 +45,7 @@ class InAppBilling(
      * querySkuDetails has succeeded.
      */
     private fun buildFlowParams(buttonId: Int): BillingFlowParams? {
-        q.a.a.a("-> args: buttonId: $buttonId")
+        Timber.d("-> args: buttonId: $buttonId")
         val skuDetails = getSkuDetails(buttonId)
         skuDetails?.let {
             val builder = BillingFlowParams.newBuilder()
@@ -54,7 +55,7 @@ class InAppBilling(
                 return flowParams
             }
         }
-        q.a.a.k("-> sku details not found for buttonId: $buttonId")
+        Timber.w("-> sku details not found for buttonId: $buttonId")
         return null
     }
 
@@ -71,7 +72,7 @@ class InAppBilling(
 
 
             override fun onBillingServiceDisconnected() {
-                q.a.a.a("-> ")
+                Timber.d("-> ")
                 val state = lifecycle.currentState
                 when (state) {
                     // Reconnects only while the lifecycle is exactly CREATED. In STARTED, RESUMED
@@ -79,14 +80,14 @@ class InAppBilling(
                     Lifecycle.State.CREATED -> {
                         billingClient?.startConnection(this)
                     }
-                    else -> q.a.a.k("-> connection not started for Lifecycle.State: $state")
+                    else -> Timber.w("-> connection not started for Lifecycle.State: $state")
                 }
             }
         })
     }
 
     private fun createBillingClient(): BillingClient {
-        q.a.a.a("-> ")
+        Timber.d("-> ")
         return BillingClient.newBuilder(context)
             .enablePendingPurchases()
             .setListener(object : PurchasesUpdatedListener {
@@ -102,7 +103,7 @@ class InAppBilling(
     }
 
     private fun cacheSkuDetails(skuDetailsList: List<SkuDetails>?) {
-        q.a.a.i("-> args: skuDetailsList: $skuDetailsList")
+        Timber.i("-> args: skuDetailsList: $skuDetailsList")
         skuDetailsList?.let {
             for (skuDetails in skuDetailsList) {
                 val sku = skuDetails.sku
@@ -112,7 +113,7 @@ class InAppBilling(
             }
         }
 
-        q.a.a.i("-> result: skuDetailsMap: $skuDetailsMap")
+        Timber.i("-> result: skuDetailsMap: $skuDetailsMap")
     }
 
     private fun querySkuDetails() {
@@ -135,12 +136,12 @@ class InAppBilling(
                             cacheSkuDetails(skuDetailsList)
                             listener.onSkuDetailsLoaded(skuDetailsList)
                         } ?: run {
-                            q.a.a.a("-> empty SKU's list - do nothing")
+                            Timber.d("-> empty SKU's list - do nothing")
                         }
 
                     }
                     else -> {
-                        q.a.a.k("-> implement responseCode: $responseCode here if needed")
+                        Timber.w("-> implement responseCode: $responseCode here if needed")
                     }
                 }
 
@@ -152,20 +153,20 @@ class InAppBilling(
 
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     fun connectToBilling() {
-        q.a.a.a("-> ")
+        Timber.d("-> ")
         billingClient = createBillingClient()
         billingClient?.let { client ->
             if (!client.isReady) {
                 startConnection(client)
             } else {
-                q.a.a.a("-> almost ready")
+                Timber.d("-> almost ready")
             }
-        } ?: q.a.a.n("-> billingClient here is null - it must not be happened")
+        } ?: Timber.w("-> billingClient here is null - it must not be happened")
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun disconnectFromBillingServer() {
-        q.a.a.a("-> ")
+        Timber.d("-> ")
         billingClient?.endConnection()
         // Cleared so launchPurchaseFlow logs instead of using a closed client, and consumePurchase
         // does nothing.
@@ -174,7 +175,7 @@ class InAppBilling(
     }
 
     fun consumePurchase(purchaseToken: String) {
-        q.a.a.a("-> args: purchaseToken: $purchaseToken")
+        Timber.d("-> args: purchaseToken: $purchaseToken")
         val consumeParams =
             ConsumeParams.newBuilder()
                 .setPurchaseToken(purchaseToken)
@@ -192,35 +193,35 @@ class InAppBilling(
         // gives "five". The result is null for an unknown button or before details are loaded.
         val skuString = buttonIdToSku[buttonId]
         val skuDetails = skuDetailsMap[skuString]
-        q.a.a.i("-> args: buttonId: $buttonId skuString: $skuString skuDetails: $skuDetails")
+        Timber.i("-> args: buttonId: $buttonId skuString: $skuString skuDetails: $skuDetails")
         return skuDetails
     }
 
     fun launchPurchaseFlow(activity: Activity, buttonId: Int) {
-        q.a.a.a("-> args: buttonId: $buttonId")
+        Timber.d("-> args: buttonId: $buttonId")
         when (val client = billingClient) {
             null -> {
-                q.a.a.c("-> billingClient is null here - must init before")
+                Timber.e("-> billingClient is null here - must init before")
             }
             else -> {
                 val flowParams = buildFlowParams(buttonId)
                 if (flowParams != null) {
                     val responseCode = client.launchBillingFlow(activity, flowParams)
-                    q.a.a.a("-> launch billing flow code/message: ${responseCode.responseCode}/${responseCode.debugMessage}")
+                    Timber.d("-> launch billing flow code/message: ${responseCode.responseCode}/${responseCode.debugMessage}")
                     when (responseCode.responseCode) {
                         // Only ITEM_ALREADY_OWNED is acted on, and it re-requests SKU details.
                         // Other codes, including OK, are only logged, because the outcome arrives
                         // through onPurchasesUpdated.
                         BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED -> {
-                            q.a.a.a("-> ITEM_ALREADY_OWNED")
+                            Timber.d("-> ITEM_ALREADY_OWNED")
                             querySkuDetails()
                         }
                         else -> {
-                            q.a.a.k("-> implement responseCode: ${responseCode.responseCode} here")
+                            Timber.w("-> implement responseCode: ${responseCode.responseCode} here")
                         }
                     }
                 } else {
-                    q.a.a.c("-> unable build flow params from id: $buttonId")
+                    Timber.e("-> unable build flow params from id: $buttonId")
                 }
             }
         }
@@ -230,7 +231,7 @@ class InAppBilling(
 
     fun getButtonId(sku: PurchaseSkuDetails): Int {
         val result = skuToButtonId[sku]
-        q.a.a.a("-> args: sku: $sku result: $result")
+        Timber.d("-> args: sku: $sku result: $result")
         // A PurchaseSkuDetails missing from skuToButtonId falls back to buttonBuyOne.
         return result ?: R.id.buttonBuyOne
     }

@@ -1,0 +1,19 @@
+package extensions
+
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.NavHostFragment
+
+/**
+ * Navigation of screens shown outside the navigation graph: the fragment is popped from its
+ * fragment manager, or its activity closes when nothing is left to pop.
+ */
+object ScreenRouter {
+
+    fun back(fragment: Fragment) {
+        if (fragment.parentFragment is NavHostFragment) return
+        val manager = fragment.parentFragmentManager
+        if (manager.backStackEntryCount > 0) manager.popBackStack() else fragment.activity?.finish()
+    }
+
+    fun injectBalance(fragment: Fragment) = back(fragment)
+}

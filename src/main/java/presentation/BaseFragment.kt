@@ -1,0 +1,106 @@
+package presentation
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Toast
+import androidx.activity.OnBackPressedCallback
+import androidx.annotation.LayoutRes
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.Fragment
+import com.zalrebex.lordedex.R
+import navigation.ChatsFragmentHelper
+import utils.setVisible
+
+/**
+ * What a screen shows while it works: a progress flag and an error message that the screen shows
+ * once and then hands back through showError, so that its view model can clear it.
+ */
+interface UiData {
+    val isLoading: Boolean
+    val error: String?
+}
+
+/**
+ * The frame of the chats screens: inflates getLayoutResId, binds the views, sets them up and
+ * observes the view model once the view exists; the back key goes to navigateBack.
+ */
+abstract class BaseFragment : Fragment() {
+
+    private var progressView: View? = null
+    private var contentView: View? = null
+
+    @LayoutRes
+    abstract fun getLayoutResId(): Int
+
+    open fun inject() = Unit
+
+    open fun bindViews(view: View) = Unit
+
+    open fun getProgressView(view: View): View? = null
+
+    open fun findContentView(view: View): View? = null
+
+    open fun setupViews() = Unit
+
+    open fun setupClickListeners() = Unit
+
+    open fun initModel() = Unit
+
+    open fun observeViewModel() = Unit
+
+    /**
+     * Called with each error the screen has shown.
+     */
+    open fun showError(errorContent: String) = Unit
+
+    open fun navigateBack() {
+        ChatsFragmentHelper.back(fragment = this)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(getLayoutResId(), container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        bindViews(view)
+        progressView = getProgressView(view)
+        contentView = findContentView(view)
+        setupViews()
+        setupClickListeners()
+        initModel()
+        observeViewModel()
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() = navigateBack()
+        })
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        progressView = null
+        contentView = null
+    }
+
+    fun setProgressVisible(visible: Boolean) {
+        progressView?.setVisible(visible)
+    }
+
+    fun renderUiData(uiData: UiData) {
+        setProgressVisible(uiData.isLoading)
+        uiData.error?.let { error ->
+            Toast.makeText(requireContext(), error, Toast.LENGTH_LONG).show()
+            showError(error)
+        }
+    }
+
+    fun handleState(state: UiData) = renderUiData(state)
+
+    fun showNoConversationDialog(onClose: () -> Unit) {
+        AlertDialog.Builder(requireContext())
+            .setMessage(R.string.no_conversation)
+            .setCancelable(false)
+            .setPositiveButton(android.R.string.ok) { _, _ -> onClose() }
+            .show()
+    }
+}

@@ -1,0 +1,11 @@
+package qp
+
+import com.zalrebex.lordedex.R
+
+/**
+ * String ids the view models hand to ResourceManager.
+ */
+object StringIds {
+    val BALANCE_INFO = R.string.balance_info
+    val ITEM_UNAVAILABLE = R.string.item_unavailable
+}
