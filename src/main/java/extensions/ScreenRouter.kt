@@ -16,4 +16,12 @@ object ScreenRouter {
     }
 
     fun injectBalance(fragment: Fragment) = back(fragment)
+
+    /**
+     * Closes a screen shown outside the navigation graph together with its activity.
+     */
+    fun finish(fragment: Fragment) {
+        if (fragment.parentFragment is NavHostFragment) return
+        fragment.activity?.finish()
+    }
 }

@@ -1,7 +1,9 @@
 package navigation
 
 import androidx.fragment.app.Fragment
+import androidx.navigation.NavOptions
 import androidx.navigation.fragment.NavHostFragment
+import com.zalrebex.lordedex.R
 
 /**
  * Navigation of the chats screens hosted in the activity's navigation graph.
@@ -18,4 +20,16 @@ object ChatsFragmentHelper {
     }
 
     fun injectBalanceFragment(fragment: Fragment) = back(fragment)
+
+    /**
+     * Opens the chats tab as the only screen of the graph.
+     */
+    fun openChats(fragment: Fragment) {
+        val navController = NavHostFragment.findNavController(fragment)
+        navController.navigate(
+            R.id.tabChatsFragment,
+            null,
+            NavOptions.Builder().setPopUpTo(navController.graph.id, true).build()
+        )
+    }
 }

@@ -1,0 +1,15 @@
+package analytics
+
+/**
+ * The screens the analytics hear about.
+ */
+object Analytics {
+
+    enum class Screen {
+        FINISH_REGISTER
+    }
+
+    fun trackScreen(screen: Screen) {
+        AnalyticsTracker.logEvent("screen_" + screen.name.lowercase())
+    }
+}

@@ -1,0 +1,10 @@
+package gs
+
+/**
+ * The first registration step's state.
+ */
+data class UiState(
+    val isLoading: Boolean = false,
+    val errorMessage: String? = null,
+    val showGoogle: Boolean = false
+)

@@ -1,0 +1,9 @@
+package sp
+
+/**
+ * The social networks a user can sign in with.
+ */
+enum class SocialType {
+    FACEBOOK,
+    GOOGLE
+}
