@@ -8,7 +8,16 @@ FW=/usr/share/android-framework-res/framework-res.apk
 command -v aapt >/dev/null || { echo "aapt missing: apt-get install aapt android-framework-res" >&2; exit 1; }
 [ -f "$FW" ] || { echo "$FW missing: apt-get install android-framework-res" >&2; exit 1; }
 GEN="$T/generated-sources/r"; rm -rf "$GEN"; mkdir -p "$GEN"
-args=(-S "$APP/src/main/res" -S "$(dirname "$AARLIST")/res-shim"); pkgs=()
+# aapt v1 knows no res/navigation: each graph is linked as res/xml/NAME and R.navigation.NAME refers to it
+RES="$T/res-app"; rm -rf "$RES"; cp -r "$APP/src/main/res" "$RES"
+if [ -d "$RES/navigation" ]; then
+  mkdir -p "$RES/xml" "$RES/values"; mv "$RES"/navigation/*.xml "$RES/xml/"; rmdir "$RES/navigation"
+  { echo '<?xml version="1.0" encoding="utf-8"?>'; echo '<resources>'
+    for f in "$APP"/src/main/res/navigation/*.xml; do n=$(basename "$f" .xml)
+      echo "  <item type=\"navigation\" name=\"$n\" format=\"reference\">@xml/$n</item>"; done
+    echo '</resources>'; } > "$RES/values/navigation_graphs.xml"
+fi
+args=(-S "$RES" -S "$(dirname "$AARLIST")/res-shim"); pkgs=()
 while IFS=$'\t' read -r pkg res man; do
   args+=(-S "$res"); pkgs+=("$pkg")
 done < "$AARLIST"

@@ -23,6 +23,7 @@ import com.google.android.play.core.install.model.AppUpdateType
 import com.google.android.play.core.install.model.UpdateAvailability
 import appstore.AppStoreProvider
 import utils.ViewExtensionsKt
+import me.lordedex.core.utils.ui.base.BaseActivity
 import utils.setVisible
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.flow.collect
@@ -40,7 +41,7 @@ import java.util.LinkedHashSet
 import javax.inject.Inject
 
 @AndroidEntryPoint
-class MainLordedexMeActivity : BaseActivity2() {
+class MainLordedexMeActivity : BaseActivity() {
 
     private lateinit var binding: ActivityMainBinding
     private var appUpdateType : Int? = null
@@ -295,14 +296,14 @@ class MainLordedexMeActivity : BaseActivity2() {
 
         lifecycleScope.launch {
             if (viewModel.getUserId().isNullOrEmpty()) {
-                navController.L()
+                navController.navigateUp()
 
             } else {
                 val args = bundleOf(
                     "mode" to PickRecipientMode.Share(
                         action = c.action,
                         type = c.type,
-                        extraData = c.extras,
+                        shareBundle = c.extras,
                     )
                 )
                 navController.navigate(

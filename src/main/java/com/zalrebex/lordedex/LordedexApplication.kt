@@ -25,7 +25,7 @@ import utils.StoreLogger
 import utils.TimeManager
 
 @HiltAndroidApp
-class LordedexApplication : Application(), CoroutineScope {
+class LordedexApplication : LordedexMeMainApplication(), CoroutineScope {
 
     /**
      * SupervisorJob keeps a failure in one launched job, such as the remote config fetch, from

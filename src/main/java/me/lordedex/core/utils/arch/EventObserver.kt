@@ -10,7 +10,7 @@ class EventObserver<T>(private val onEventUnhandledContent: (T) -> Unit) : Obser
      * Null or already consumed events are skipped, so among several observers only the first gets
      * the content.
      */
-    override fun onChanged(event: Event<T>?) {
+    override fun onChanged(event: Event<T>) {
         event?.getContentOrNullIfUsed()?.let(onEventUnhandledContent)
     }
 }

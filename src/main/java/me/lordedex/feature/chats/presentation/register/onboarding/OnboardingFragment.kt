@@ -8,6 +8,7 @@ import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayoutMediator
+import dagger.hilt.android.AndroidEntryPoint
 import databinding.FragmentOnboardingBinding
 import extensions.setOnClick
 import me.lordedex.core.utils.arch.EventObserver
@@ -17,6 +18,7 @@ import onboarding.ChatsNavigation
 import onboarding.OnboardingAdapter
 import onboarding.OnboardingBaseFragment
 
+@AndroidEntryPoint
 class OnboardingFragment : OnboardingBaseFragment() {
 
     private var _binding: FragmentOnboardingBinding? = null

@@ -8,15 +8,15 @@ import android.os.Bundle
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
-import broadcast.LocalBroadcastManager
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import logging.Logger
 import me.lordedex.core.utils.ui.base.BaseActivity
 import navigation.Destinations
-import navigation.Navigation
+import navigation.NavigationBroadcastSender
 
 class BaseActivityNavigationImpl(
     private val baseActivity: BaseActivity
-) : Navigation, LifecycleObserver {
+) : NavigationBroadcastSender, LifecycleObserver {
 
     /**
      * One receiver instance is reused across every start/stop registration cycle.

@@ -4,13 +4,16 @@ import analytics.AnalyticsTracker
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import logging.logE
 import me.lordedex.core.utils.arch.Event
 import onboarding.OnboardingItem
 import res.R
 import resources.ResourceManager
 
-class OnboardingViewModel(
+@HiltViewModel
+class OnboardingViewModel @Inject constructor(
     private val resourceManager: ResourceManager
 ) : ViewModel() {
 

@@ -29,7 +29,7 @@ abstract class BaseActivity : AppCompatActivity(), NavigationBroadcastSender {
     }
 
     open fun navigateToMainActivity() {
-        baseActivityNavigation.navigateToMain()
+        baseActivityNavigation.openMainActivity()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -5,7 +5,8 @@ import androidx.lifecycle.viewModelScope
 import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.install.model.AppUpdateType
 import com.google.android.play.core.install.model.UpdateAvailability
-import config.RemoteConfig
+import dagger.hilt.android.lifecycle.HiltViewModel
+import remoteconfig.RemoteConfig
 import engine.EngineApi
 import ids.IdUtils
 import logging.Logger
@@ -14,11 +15,13 @@ import me.lordedex.core.utils.ui.base.BaseViewModel
 import navigation.Direction
 import version.VersionInfoInteractor
 import java.util.Locale
+import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class MainLordedexViewModel(
+@HiltViewModel
+class MainLordedexViewModel @Inject constructor(
     private val dataClientApi: DataClientApi,
     private val engineApi: EngineApi,
     private val remoteConfig: RemoteConfig,
@@ -36,6 +39,8 @@ class MainLordedexViewModel(
         class ChatConversation(val chatId: String) : Effect
         class ChannelConversation(val channelId: String) : Effect
     }
+
+    val navigationEvents = effects
 
     private fun navigateToChatScreen() {
         // The engine starts in the background and the ChatScreen effect is sent without waiting
@@ -67,7 +72,7 @@ class MainLordedexViewModel(
     }
 
     // Returns the update type to request, or null when no update should be offered.
-    fun checkAppUpdate(appUpdateInfo: AppUpdateInfo): Int? {
+    fun getUpdateType(appUpdateInfo: AppUpdateInfo): Int? {
         val currentAppVersion = getCurrentAppVersion()
         val minimalAppVersion = remoteConfig.getMinimalAppVersion()
         val recommendedAppVersion = remoteConfig.getRecommendedAppVersion()
@@ -98,12 +103,16 @@ class MainLordedexViewModel(
         return dataClientApi.getToken()
     }
 
+    fun getUserId(): String? = dataClientApi.currentProfileId()
+
     fun navigateToScreenTabs() {
         Logger.debug("-> ScreenTabs")
         sendEffect(Effect.ScreenTabs)
     }
 
-    fun navigateToConversation(conversationId: String) {
+    fun openCallsList() = navigateToScreenTabs()
+
+    fun openConversation(conversationId: String) {
         Logger.debug("-> args: conversationId: $conversationId")
         if (IdUtils.isChannelId(conversationId)) {
             sendEffect(Effect.ChannelConversation(conversationId))
@@ -112,7 +121,7 @@ class MainLordedexViewModel(
         }
     }
 
-    fun handleDirection(direction: String) {
+    fun handleNavigationDirection(direction: String) {
         Logger.debug("-> args: direction: $direction")
         // Upper-casing with a fixed locale makes the tag independent of the device locale.
         val directionTag = direction.uppercase(Locale.US)
@@ -128,6 +137,10 @@ class MainLordedexViewModel(
     fun navigateToMain() {
         sendEffect(Effect.Main)
     }
+
+    fun onUpdateCheckFinished() = checkRegistration()
+
+    fun handleDirectionEvent() = checkRegistration()
 
     fun checkRegistration() {
         viewModelScope.launch(Dispatchers.IO) {

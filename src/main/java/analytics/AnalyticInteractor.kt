@@ -1,0 +1,11 @@
+package analytics
+
+import android.content.Context
+import javax.inject.Inject
+
+class AnalyticInteractor @Inject constructor() {
+
+    fun initialize(context: Context) {
+        AnalyticsTracker.initialize(context)
+    }
+}

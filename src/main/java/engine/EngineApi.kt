@@ -1,0 +1,10 @@
+package engine
+
+interface EngineApi {
+
+    fun start()
+
+    fun onAppBackground()
+
+    fun onAppForeground()
+}

@@ -1,0 +1,22 @@
+package engine
+
+import logging.Logger
+import startup.PinngleStarter
+import javax.inject.Inject
+import javax.inject.Singleton
+
+@Singleton
+class EngineApiImpl @Inject constructor(private val pinngleStarter: PinngleStarter) : EngineApi {
+
+    override fun start() {
+        pinngleStarter.start()
+    }
+
+    override fun onAppBackground() {
+        Logger.debug("-> background")
+    }
+
+    override fun onAppForeground() {
+        Logger.debug("-> foreground")
+    }
+}

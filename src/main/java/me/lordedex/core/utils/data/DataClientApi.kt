@@ -1,0 +1,17 @@
+package me.lordedex.core.utils.data
+
+/**
+ * What the app keeps about its user between launches.
+ */
+interface DataClientApi {
+
+    fun isFirstLaunch(): Boolean
+
+    fun setFirstLaunch(firstLaunch: Boolean)
+
+    fun getToken(): String?
+
+    fun needOpenFinishRegistration(): Boolean
+
+    fun currentProfileId(): String?
+}

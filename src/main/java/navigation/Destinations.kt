@@ -1,0 +1,8 @@
+package navigation
+
+enum class Destinations(private val direction: String) {
+    Main(Direction.Main.tag),
+    Logout("LOGOUT");
+
+    fun get(): String = direction
+}

@@ -1,0 +1,18 @@
+package uifeatures
+
+import android.app.Application
+import android.content.Context
+import language.LanguageManager
+import me.lordedex.core.utils.lifecycle.AppLifecycleObserver
+import javax.inject.Inject
+
+class SetupUiRelatedFeaturesInteractor @Inject constructor() {
+
+    fun setup(context: Context) {
+        LanguageManager.init(context)
+    }
+
+    fun attach(application: Application) {
+        AppLifecycleObserver().register()
+    }
+}
