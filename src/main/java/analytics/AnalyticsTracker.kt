@@ -20,4 +20,20 @@ object AnalyticsTracker {
         if (context == null) return
         Logger.info("#ANALYTICS >> $name")
     }
+
+    @JvmStatic
+    fun logEvent(name: String, message: String) = logEvent("$name: $message")
+
+    @JvmStatic
+    fun sendEvent(name: String, vararg params: String) = logEvent(name + params.joinToString(prefix = " [", postfix = "]"))
+
+    fun trackEvent(key: String, message: String? = null) = logEvent(if (message == null) key else "$key: $message")
+
+    fun logTry(name: String, method: String) = logEvent(name, method)
+
+    fun trackRegistration(name: String, method: String) = logEvent(name, method)
+
+    fun logLogin(name: String, method: String, isNewUser: Boolean) = logEvent(name, "$method new user: $isNewUser")
+
+    fun trackLogin(name: String, method: String, isNewUser: Boolean) = logLogin(name, method, isNewUser)
 }

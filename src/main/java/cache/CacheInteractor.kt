@@ -2,6 +2,8 @@ package cache
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.net.Uri
+import androidx.core.content.FileProvider
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.File
 import javax.inject.Inject
@@ -11,6 +13,25 @@ import logging.Logger
  * Files the app keeps in its cache directory.
  */
 class CacheInteractor @Inject constructor(@ApplicationContext private val context: Context) {
+
+    /**
+     * A new file for the camera to write a photo into.
+     */
+    fun createCameraFile(): File = File(context.cacheDir, "camera_${System.currentTimeMillis()}.jpg")
+
+    /**
+     * The content Uri under which the app's file provider hands the file to another app.
+     */
+    fun getCameraUri(file: File): Uri = FileProvider.getUriForFile(context, context.packageName + ".provider", file)
+
+    /**
+     * Copies the content behind the Uri into a cache file; null when it can't be read.
+     */
+    fun copyToCache(uri: Uri): File? = runCatching {
+        File(context.cacheDir, "picked_${System.currentTimeMillis()}").also { file ->
+            context.contentResolver.openInputStream(uri)!!.use { input -> file.outputStream().use { input.copyTo(it) } }
+        }
+    }.onFailure { Logger.error(it, "-> copy %s", uri) }.getOrNull()
 
     /**
      * Writes the bitmap as a JPEG file in the cache; null when it can't be written.

@@ -17,6 +17,8 @@ import android.widget.TextView
 import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import me.lordedex.core.utils.data.models.ui.registartion.ClickableSpansData
 import me.lordedex.core.utils.data.models.ui.registartion.ColorizeTextWithColorResourceIdData
 import me.lordedex.core.utils.ui.views.LetterSpacingEditText
@@ -133,3 +135,5 @@ fun Fragment.showKeyboard(view: EditText, doSmoothScroll: Boolean) {
     if (doSmoothScroll) view.requestRectangleOnScreen(Rect(0, 0, view.width, view.height))
     view.showKeyboard()
 }
+
+fun <T> MutableLiveData<T>.asImmutable(): LiveData<T> = this

@@ -29,8 +29,11 @@ class RemoteConfig @Inject constructor(@ApplicationContext context: Context) {
 
     fun getRecommendedAppVersion(): Int = preferences.getInt(RECOMMENDED_APP_VERSION, 0)
 
+    fun isCallVerificationEnabled(): Boolean = preferences.getBoolean(CALL_VERIFICATION_ENABLED, false)
+
     private companion object {
         const val MINIMAL_APP_VERSION = "minimal_app_version"
         const val RECOMMENDED_APP_VERSION = "recommended_app_version"
+        const val CALL_VERIFICATION_ENABLED = "call_verification_enabled"
     }
 }

@@ -1,5 +1,7 @@
 package repository
 
+import com.google.i18n.phonenumbers.NumberParseException
+import com.google.i18n.phonenumbers.PhoneNumberUtil
 import me.lordedex.core.utils.arch.ServiceResult
 
 /**
@@ -8,6 +10,11 @@ import me.lordedex.core.utils.arch.ServiceResult
 interface ProfileRepository {
 
     suspend fun getUserId(): String
+
+    /**
+     * Sends the user's names and avatar (a file path, or empty for none) to the server.
+     */
+    suspend fun editProfile(firstName: String, lastName: String, avatarPath: String): Boolean
 
     suspend fun fetchProfile()
 
@@ -24,4 +31,17 @@ interface ProfileRepository {
         price: String,
         currency: String
     ): ServiceResult<Any>
+
+    companion object {
+
+        /**
+         * Whether the number is a valid one of the country with this calling code.
+         */
+        fun isValidNumber(code: String, number: String): Boolean = try {
+            val util = PhoneNumberUtil.getInstance()
+            util.isValidNumber(util.parse("+" + code.trimStart('+') + number, null))
+        } catch (e: NumberParseException) {
+            false
+        }
+    }
 }

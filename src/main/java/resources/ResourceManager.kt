@@ -1,10 +1,54 @@
 package resources
 
 import android.content.Context
+import android.location.Geocoder
+import android.net.Uri
+import androidx.core.content.ContextCompat
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.LocationServices
+import com.zalrebex.lordedex.R
+import java.io.File
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 
 class ResourceManager @Inject constructor(@ApplicationContext private val context: Context) {
 
     fun getString(id: Int): String = context.getString(id)
+
+    fun getFormattedString(id: Int, vararg args: Any): String = context.getString(id, *args)
+
+    fun formatString(id: Int, vararg args: Any): String = context.getString(id, *args)
+
+    fun getQuantityString(id: Int, quantity: Int): String = context.getString(id, quantity)
+
+    fun getColor(id: Int): Int = ContextCompat.getColor(context, id)
+
+    fun getPackageName(): String = context.packageName
+
+    val geocoder: Geocoder get() = Geocoder(context)
+
+    fun toFileUri(path: String): String = Uri.fromFile(File(path)).toString()
+
+    fun getLocationClient(): FusedLocationProviderClient? = LocationServices.getFusedLocationProviderClient(context)
+
+    /**
+     * Google sign-in needs the Google sign-in client, which this build does not carry.
+     */
+    fun isGoogleLoginAvailable(): Boolean = false
+
+    fun isKnownError(s: String): Boolean = s.equals(getString(R.string.server_error_known), ignoreCase = true)
+
+    fun isNetworkError(s: String): Boolean = s.contains(getString(R.string.NETWORK_ERROR_STUB), ignoreCase = true)
+
+    fun getNetworkErrorMessage(): String = getString(R.string.ERROR_INTERNET_UNAVAILABLE)
+
+    fun getServerErrorMessage(): String = getString(R.string.error_server)
+
+    fun isLocationProhibitedMessage(message: String): Boolean =
+        message.equals(getString(R.string.server_location_prohibited), ignoreCase = true)
+
+    fun isCommonErrorMessage(message: String): Boolean =
+        message.equals(getString(R.string.server_error_common), ignoreCase = true)
+
+    fun getCommonErrorMessage(): String = getString(R.string.ERROR_UNKNOWN)
 }

@@ -14,4 +14,14 @@ interface DataClientApi {
     fun needOpenFinishRegistration(): Boolean
 
     fun currentProfileId(): String?
+
+    fun setToken(token: String?)
+
+    fun setCurrentProfileId(profileId: String?)
+
+    fun setNeedOpenFinishRegistration(needOpen: Boolean)
+
+    fun setFirstLogin(isFirstLogin: Boolean)
+
+    fun setNeedSync(needSync: Boolean)
 }

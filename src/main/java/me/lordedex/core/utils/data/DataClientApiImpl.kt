@@ -22,11 +22,33 @@ class DataClientApiImpl @Inject constructor(@ApplicationContext context: Context
 
     override fun currentProfileId(): String? = preferences.getString(KEY_PROFILE_ID, null)
 
+    override fun setToken(token: String?) {
+        preferences.edit().putString(KEY_TOKEN, token).apply()
+    }
+
+    override fun setCurrentProfileId(profileId: String?) {
+        preferences.edit().putString(KEY_PROFILE_ID, profileId).apply()
+    }
+
+    override fun setNeedOpenFinishRegistration(needOpen: Boolean) {
+        preferences.edit().putBoolean(KEY_FINISH_REGISTRATION, needOpen).apply()
+    }
+
+    override fun setFirstLogin(isFirstLogin: Boolean) {
+        preferences.edit().putBoolean(KEY_FIRST_LOGIN, isFirstLogin).apply()
+    }
+
+    override fun setNeedSync(needSync: Boolean) {
+        preferences.edit().putBoolean(KEY_NEED_SYNC, needSync).apply()
+    }
+
     companion object {
         const val PREFERENCES = "data_client"
         const val KEY_FIRST_LAUNCH = "first_launch"
         const val KEY_TOKEN = "token"
         const val KEY_FINISH_REGISTRATION = "need_open_finish_registration"
         const val KEY_PROFILE_ID = "profile_id"
+        const val KEY_FIRST_LOGIN = "first_login"
+        const val KEY_NEED_SYNC = "need_sync"
     }
 }

@@ -103,7 +103,7 @@ class LetterSpacingEditText(
     /**
      * Throws unconditionally, so no custom selection action mode can be installed.
      */
-    override fun setCustomSelectionActionModeCallback(actionModeCallback: ActionMode.Callback) {
+    override fun setCustomSelectionActionModeCallback(actionModeCallback: ActionMode.Callback?) {
         throw RuntimeException("setCustomSelectionActionModeCallback() not supported.")
     }
 

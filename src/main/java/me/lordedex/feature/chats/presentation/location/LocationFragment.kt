@@ -169,7 +169,7 @@ class LocationFragment : BaseFragment() {
         // Events are collected only while the view is resumed; collection suspends when the view
         // is paused.
         viewLifecycleOwner.lifecycleScope.launchWhenResumed {
-            viewEvents.collect { handleViewEvent(event = it) }
+            effects.collect { handleViewEvent(event = it) }
         }
     }
 

@@ -212,7 +212,7 @@ class LocationViewModel(
                 ?: run {
                     Logger.info("-> we got no conversation here for id: $conversationId")
                     // The screen closes when the conversation flow's first value is null.
-                    postEvent(ViewEvent.CloseScreen)
+                    sendEffect(ViewEvent.CloseScreen)
                 }
         }
     }
@@ -415,7 +415,7 @@ class LocationViewModel(
 
             Logger.debug("-> exit from location screen")
             // The screen closes only after the message has been saved.
-            postEvent(ViewEvent.CloseScreen)
+            sendEffect(ViewEvent.CloseScreen)
         }
     }
 
@@ -506,7 +506,7 @@ class LocationViewModel(
         }
     }
 
-    interface ViewEvent : BaseViewModel.ViewEvent {
+    interface ViewEvent : BaseViewModel.Effect {
         object CloseScreen : ViewEvent
     }
 }

@@ -15,10 +15,11 @@ import androidx.lifecycle.lifecycleScope
 import com.fondesa.kpermissions.allGranted
 import com.fondesa.kpermissions.anyPermanentlyDenied
 import com.fondesa.kpermissions.anyShouldShowRationale
-import com.fondesa.kpermissions.coroutines.send
+import com.fondesa.kpermissions.coroutines.sendSuspend
 import com.fondesa.kpermissions.extension.permissionsBuilder
 import databinding.FragmentFinishRegistrationBinding
-import dialog.DialogDataTextWithButtons
+import dialogs.DialogData
+import dagger.hilt.android.AndroidEntryPoint
 import dialog.DialogTypes
 import extensions.hideKeyboard
 import extensions.setOnDebounceClickListener
@@ -27,22 +28,23 @@ import logging.Logger
 import me.lordedex.core.utils.arch.EventObserver
 import me.lordedex.core.utils.ui.base.DialogCallback
 import me.lordedex.core.utils.ui.base.DialogResult
-import me.lordedex.core.utils.ui.base.UsingDialogBehaviour
+import me.lordedex.core.utils.ui.base.DialogHost
 import me.lordedex.core.utils.ui.base.UsingDialogBehaviourImpl
-import me.lordedex.core.utils.ui.base.navigateTo
+import me.lordedex.core.utils.ui.base.navigate
 import me.lordedex.core.utils.ui.dialog.crop.CropImageDialog
 import me.lordedex.core.utils.ui.dialog.private_settings.PrivateSettingsDialogBehaviourImpl
 import me.lordedex.core.utils.ui.dialog.username.UsernameDialogBehaviourImpl
 import navigation.closeScreen
-import privacy.PrivacySettingsDialogUIData
+import privatesettings.PrivateSettingsData
 import registration.BaseRegistrationFragment
 import registration.DatePickerDialogHelper
 import registration.FinishRegistrationFragmentDirections
 import registration.FinishRegistrationState
-import resources.R
-import usernames.UsernameUIData
+import com.zalrebex.lordedex.R
+import usernamedialog.UsernameUiData
 
-class FinishRegistrationFragment : BaseRegistrationFragment(), UsingDialogBehaviour<Context> {
+@AndroidEntryPoint
+class FinishRegistrationFragment : BaseRegistrationFragment(), DialogHost<Context> {
 
     private val viewModel: FinishRegistrationViewModel by viewModels()
 
@@ -130,7 +132,7 @@ class FinishRegistrationFragment : BaseRegistrationFragment(), UsingDialogBehavi
             tvUsername.setOnDebounceClickListener { viewModel.onUsernameClicked() }
             btnNext.setOnDebounceClickListener {
                 viewModel.finishRegistration {
-                    this@FinishRegistrationFragment.navigateTo(FinishRegistrationFragmentDirections.actionNext())
+                    this@FinishRegistrationFragment.navigate(FinishRegistrationFragmentDirections.actionNext())
                 }
             }
             btnSecurity.setOnDebounceClickListener { viewModel.onPrivacySettingsClicked() }
@@ -180,7 +182,7 @@ class FinishRegistrationFragment : BaseRegistrationFragment(), UsingDialogBehavi
 
     private fun requestCameraPermissions() {
         lifecycleScope.launch {
-            val result = permissionsBuilder("android.permission.CAMERA").build().send()
+            val result = permissionsBuilder("android.permission.CAMERA").build().sendSuspend()
             // Permanent denial and a denial that needs a rationale are both reported as
             // onPermissionDenied. Any other result gets no callback.
             if (result.allGranted()) {
@@ -195,7 +197,7 @@ class FinishRegistrationFragment : BaseRegistrationFragment(), UsingDialogBehavi
 
     private fun requestGalleryPermissions() {
         lifecycleScope.launch {
-            val result = permissionsBuilder("android.permission.READ_EXTERNAL_STORAGE").build().send()
+            val result = permissionsBuilder("android.permission.READ_EXTERNAL_STORAGE").build().sendSuspend()
             // Same branching as the camera request, but for storage read access.
             if (result.allGranted()) {
                 viewModel.onGalleryPermissionGranted()
@@ -258,7 +260,7 @@ class FinishRegistrationFragment : BaseRegistrationFragment(), UsingDialogBehavi
                 if (dialogResult.isPositive) {
                     // Confirming the leave dialog completes registration and moves forward instead
                     // of leaving.
-                    viewModel.finishRegistration { navigateTo(FinishRegistrationFragmentDirections.actionNext()) }
+                    viewModel.finishRegistration { navigate(FinishRegistrationFragmentDirections.actionNext()) }
                 } else {
                     val control = androidx.navigation.fragment.NavHostFragment.findNavController(
                         this@FinishRegistrationFragment
@@ -281,13 +283,13 @@ class FinishRegistrationFragment : BaseRegistrationFragment(), UsingDialogBehavi
     }
 
     //Using Dialog
-    private fun processDialogEvent(dialogData: DialogDataTextWithButtons) {
+    private fun processDialogEvent(dialogData: DialogData) {
         showDialog(context, dialogData, this, ::onDialogResult)
     }
 
     override fun showDialog(
         context: Context?,
-        dialogData: DialogDataTextWithButtons,
+        dialogData: DialogData,
         fragment: Fragment,
         dialogCallback: DialogCallback
     ) {
@@ -296,7 +298,7 @@ class FinishRegistrationFragment : BaseRegistrationFragment(), UsingDialogBehavi
 
     //Private Settings Dialog
 
-    private fun processPrivacySettingEvent(dialogData: PrivacySettingsDialogUIData) {
+    private fun processPrivacySettingEvent(dialogData: PrivateSettingsData) {
         showPrivacySettingsDialog(context, dialogData, this) {
             viewModel.onPrivacySettingsChanged(it)
         }
@@ -304,17 +306,17 @@ class FinishRegistrationFragment : BaseRegistrationFragment(), UsingDialogBehavi
 
     fun showPrivacySettingsDialog(
         context: Context?,
-        dialogData: PrivacySettingsDialogUIData,
+        dialogData: PrivateSettingsData,
         fragment: Fragment,
-        callback: ((PrivacySettingsDialogUIData) -> Unit)?
+        callback: ((PrivateSettingsData) -> Unit)?
     ) {
-        privateSettingsDialogBehaviour.showPrivacySettingsDialog(context, dialogData, fragment, callback)
+        privateSettingsDialogBehaviour.showDialog(context, dialogData, fragment, callback)
     }
 
     //Username dialog
 
-    fun updateUsernameStatus(usernameUIData: UsernameUIData) {
-        usernameDialogBehaviour.updateUsernameStatus(usernameUIData)
+    fun updateUsernameStatus(usernameUIData: UsernameUiData) {
+        usernameDialogBehaviour.updateUiData(usernameUIData)
     }
 
     fun showUsernameDialog(

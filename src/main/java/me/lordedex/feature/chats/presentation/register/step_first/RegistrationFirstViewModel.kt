@@ -6,23 +6,26 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.facebook.AccessToken
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import gm.AuthInfoInteractor
 import gs.UiState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
-import lu.debug
-import lu.logError
-import lu.logThis
+import logging.debug
+import logging.logError
+import logging.logThis
 import me.lordedex.core.utils.arch.Event
-import qm.ResourceManager
+import resources.ResourceManager
 import qp.R
-import rp.RegistrationRepository
+import registration.RegistrationRepository
 import sp.SocialType
-import um.AnalyticsTracker
+import analytics.AnalyticsTracker
 
-internal class RegistrationFirstViewModel(
+@HiltViewModel
+internal class RegistrationFirstViewModel @Inject constructor(
     private val resourceManager: ResourceManager,
     private val repository: RegistrationRepository,
     private val authInfoInteractor: AuthInfoInteractor

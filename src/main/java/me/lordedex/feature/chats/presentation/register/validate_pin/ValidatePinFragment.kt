@@ -35,7 +35,7 @@ import extensions.setIconRes
 import extensions.showKeyboard
 import extensions.textOrGone
 import kotlinx.coroutines.flow.collect
-import listeners.TextCompleteListener
+import textinput.TextCompleteListener
 import logging.Logger
 import me.lordedex.R
 import me.lordedex.core.utils.arch.EventObserver
@@ -50,16 +50,20 @@ import me.lordedex.feature.chats.presentation.register.validate_pin.ValidatePinV
 import navigation.ChatsFragmentHelper
 import resources.ResourceManager
 import utils.JidUtils
-import validatepin.BaseRegistrationFragment
+import registration.BaseRegistrationFragment
 import validatepin.SmsRetrieverReceiver
-import validatepin.UiState
+import hs.RegisterUiState
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
 import validatepin.ValidatePinArgs
 import validatepin.ValidatePinDirections
 
+@AndroidEntryPoint
 class ValidatePinFragment : BaseRegistrationFragment() {
 
     val args: ValidatePinArgs by navArgs()
 
+    @Inject
     lateinit var resourceManager: ResourceManager
 
     companion object Companion {
@@ -236,11 +240,11 @@ class ValidatePinFragment : BaseRegistrationFragment() {
             uiState.observe(viewLifecycleOwner) { it.renderState() }
 
             val smsMessageView = requireBinding.tvPhoneAuthMessageWithCountdown
-            observeSmsEvent().observe(viewLifecycleOwner, EventObserver {
+            smsEvent.observe(viewLifecycleOwner, EventObserver {
                 smsMessageView.textOrGone(it)
             })
 
-            val timer = observeTimer()
+            val timer = timerFlow
             // Collection is suspended while the view is not resumed. Countdown ticks, bundle
             // updates and navigation events are acted on only in the resumed state.
             viewLifecycleOwner.lifecycleScope.launchWhenResumed {
@@ -250,14 +254,14 @@ class ValidatePinFragment : BaseRegistrationFragment() {
                 }
             }
 
-            val registerBundles = observeRegisterBundle()
+            val registerBundles = registerBundleFlow
             viewLifecycleOwner.lifecycleScope.launchWhenResumed {
                 registerBundles.collect {
                     registerBundle = it
                 }
             }
 
-            val events = navigationEvents()
+            val events = effects
             viewLifecycleOwner.lifecycleScope.launchWhenResumed {
                 events.collect {
                     onStateEmitted(it)
@@ -283,8 +287,8 @@ class ValidatePinFragment : BaseRegistrationFragment() {
             post { focusAndShowKeyboard(this) }
 
             setCompleteListener(object : TextCompleteListener {
-                override fun onComplete(text: String) {
-                    viewModel.onPinEntered2(text, "onComplete")
+                override fun onTextComplete(text: String) {
+                    viewModel.onPinEntered(text, "onComplete")
                 }
             })
             addTextChangedListener(object : TextWatcher {
@@ -333,7 +337,7 @@ class ValidatePinFragment : BaseRegistrationFragment() {
 
             tvSmsRequestCall.clickableTexts(arrayOf(
                 ClickableSpansData(getString(R.string.resend_sms),
-                    { viewModel.requestSms() })))
+                    { viewModel.tryToReceiveSms() })))
         }
     }
 
@@ -350,12 +354,12 @@ class ValidatePinFragment : BaseRegistrationFragment() {
         }
     }
 
-    private fun UiState.renderState() = requireBinding.also { binding ->
+    private fun RegisterUiState.renderState() = requireBinding.also { binding ->
         applyBaseState(this)
         binding.tvTitle.textOrGone(title())
         // Only an explicit true shows the section, and every section with a loading check stays
         // hidden while loading.
-        binding.lSkip.isVisible = isSkipVisible() == true && isLoading() == false
+        binding.lSkip.isVisible = isSkipVisible() == true && isLoading == false
         Logger.debug("checkme -> 281")
         binding.etPin.setAuthCode(this.pinText())
         // The pin is emptied after the auth code is applied, and the error is cleared at the same
@@ -365,18 +369,18 @@ class ValidatePinFragment : BaseRegistrationFragment() {
             viewModel.clearError()
         }
         binding.etPin.invalidate()
-        binding.lMail.isVisible = isMailVisible() == true && isLoading() == false
+        binding.lMail.isVisible = isMailVisible() == true && isLoading == false
         setIcon(binding.ivIconMail, mailIcon())
         binding.tvMailAddress.text = mailText()
-        binding.lMailNotReceived.isVisible = isMailNotReceivedVisible() == true && isLoading() == false
+        binding.lMailNotReceived.isVisible = isMailNotReceivedVisible() == true && isLoading == false
         // isInvisible keeps the countdown's space in the layout, so the mail block does not shift.
         binding.tvMailCountdown.isInvisible = isMailNotReceivedVisible() == true
-        binding.lPhoneAuth.isVisible = isPhoneAuthVisible() == true && isLoading() == false
+        binding.lPhoneAuth.isVisible = isPhoneAuthVisible() == true && isLoading == false
         binding.lPhoneAuth.alpha = phoneAuthAlpha()
         binding.tvPhoneAuthNumber.textOrGone(phoneAuthNumber())
         binding.ivPhoneAuthIcon.setIconRes(phoneAuthIcon())
-        binding.lSms.isVisible = isSmsVisible() == true && isLoading() == false
-        binding.lSmsNotReceived.isVisible = isSmsNotReceivedVisible() == true && isLoading() == false
+        binding.lSms.isVisible = isSmsVisible() == true && isLoading == false
+        binding.lSmsNotReceived.isVisible = isSmsNotReceivedVisible() == true && isLoading == false
         binding.lSms.alpha = smsAlpha()
         binding.ivSmsIcon.setIconRes(smsIcon())
         binding.ivFailed.isVisible = isFailed()

@@ -1,6 +1,8 @@
 package me.lordedex.feature.chats.presentation.register.validate_pin
 
 import androidx.lifecycle.LiveData
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Dispatchers
@@ -16,23 +18,24 @@ import me.lordedex.core.utils.arch.Event
 import me.lordedex.core.utils.arch.EventObserver
 import me.lordedex.core.utils.data.DataClientApi
 import me.lordedex.core.utils.data.models.server.RegistrationResult
-import me.lordedex.core.utils.data.models.server.ServerUser
+import me.lordedex.core_utils.data.models.server.ServerUser
 import me.lordedex.core.utils.data.models.ui.RegisterBundle
 import me.lordedex.core.utils.data.models.ui.RegisterState
 import me.lordedex.core.utils.ui.base.BaseViewModel
-import qm.ResourceManager
+import resources.ResourceManager
 import qp.R
 import hs.RegisterUiState
 import ln.PreferencesManager
-import rp.RegistrationRepository
-import tm.JidUtils
-import um.AnalyticsTracker
+import registration.RegistrationRepository
+import utils.JidUtils
+import analytics.AnalyticsTracker
 import ko.TimerFactory
-import co.asImmutable
+import extensions.asImmutable
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.seconds
 
-class ValidatePinViewModel(
+@HiltViewModel
+class ValidatePinViewModel @Inject constructor(
     private val resourceManager: ResourceManager,
     private val registrationRepository: RegistrationRepository,
     private val preferencesManager: PreferencesManager,
@@ -40,7 +43,7 @@ class ValidatePinViewModel(
     private val timerFactory: TimerFactory
 ) : BaseViewModel<ValidatePinViewModel.NavigationEvent>() {
 
-    sealed interface NavigationEvent : BaseViewModel.NavigationCommand {
+    sealed interface NavigationEvent : BaseViewModel.Effect {
         object Authorized : NavigationEvent
 
         object NewUser : NavigationEvent
@@ -343,14 +346,14 @@ class ValidatePinViewModel(
             )
 
             if (result.isNewUser) {
-                navigate(NavigationEvent.NewUser)
+                sendEffect(NavigationEvent.NewUser)
             } else {
                 // For an existing user the first-login and sync flags are cleared before
                 // navigating.
                 dataClientApi.setFirstLogin(isFirstLogin = false)
                 dataClientApi.setNeedSync(needSync = false)
 
-                navigate(NavigationEvent.ExistingUser)
+                sendEffect(NavigationEvent.ExistingUser)
             }
         }
     }
@@ -367,7 +370,7 @@ class ValidatePinViewModel(
         "EMAIL"
     }
 
-    private fun showLoading(enabled: Boolean) {
+    fun showLoading(enabled: Boolean = true) {
         _uiState.postValue(currentState.copy(isLoading = enabled))
     }
 
@@ -423,13 +426,17 @@ class ValidatePinViewModel(
             resourceManager.getServerErrorMessage(),
             resourceManager.getNetworkErrorMessage()
                 -> {
-                navigate(NavigationEvent.Authorized)
+                sendEffect(NavigationEvent.Authorized)
             }
 
             else -> {
                 Logger.d("-> if need - implement here error processing: $errorContent")
             }
         }
+    }
+
+    fun clearError() {
+        _uiState.value = currentState.copy(errorText = null, isPinError = false)
     }
 
     fun onPinFocused() {
@@ -483,7 +490,7 @@ class ValidatePinViewModel(
                 trackRegistrationTry()
                 val result = registrationRepository.register(pinString, phone, mail)
 
-                if (result.isOk()) {
+                if (result.isOk) {
                     val body = result.body
 
                     if (body != null) {
@@ -704,7 +711,7 @@ class ValidatePinViewModel(
         viewModelScope.launch {
             withContext(Dispatchers.Default) {
                 val result = registrationRepository.resendMail(mailNotNull)
-                if (result.isOk()) {
+                if (result.isOk) {
                     withContext(Dispatchers.Main) {
                         // Resetting isFinished undoes onMailTimerFinished so that the restarted
                         // countdown shows again.
@@ -740,7 +747,7 @@ class ValidatePinViewModel(
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
                 val result = registrationRepository.requestSms(value)
-                if (result.isOk()) {
+                if (result.isOk) {
                     preferencesManager.setLastPin("")
                     startSmsMode(value)
                 } else {
@@ -763,7 +770,7 @@ class ValidatePinViewModel(
             withContext(Dispatchers.Default) {
                 val result = registrationRepository.skip()
 
-                if (result.isOk()) {
+                if (result.isOk) {
                     val body: ServerUser? = result.body
 
                     if (body != null) {
@@ -773,7 +780,7 @@ class ValidatePinViewModel(
                         )
                         showLoading(false)
                         withContext(Dispatchers.Main) {
-                            navigate(NavigationEvent.NewUser)
+                            sendEffect(NavigationEvent.NewUser)
                         }
                     } else {
                         Logger.e("-> body here is null result: $result")
@@ -848,8 +855,8 @@ class ValidatePinViewModel(
             context = Dispatchers.Default
         ) {
             val result = registrationRepository.cancelCall(cleanPhone)
-            if (result.isOk()) {
-                navigate(NavigationEvent.Authorized)
+            if (result.isOk) {
+                sendEffect(NavigationEvent.Authorized)
             } else {
                 showError()
             }

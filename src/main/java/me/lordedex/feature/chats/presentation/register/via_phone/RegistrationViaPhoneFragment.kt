@@ -14,24 +14,27 @@ import androidx.core.content.ContextCompat
 import androidx.core.widget.addTextChangedListener
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
-import co.setClickListener
-import co.setClickableSpans
-import co.setOnFocusChangedListener
-import co.getTintedDrawable
-import co.hideKeyboard
-import co.showKeyboard
+import dagger.hilt.android.AndroidEntryPoint
+import extensions.setClickListener
+import extensions.setClickableSpans
+import extensions.setOnFocusChangedListener
+import extensions.getTintedDrawable
+import extensions.hideKeyboard
+import extensions.showKeyboard
+import com.fondesa.kpermissions.allGranted
+import com.fondesa.kpermissions.anyPermanentlyDenied
+import com.fondesa.kpermissions.anyShouldShowRationale
 import com.fondesa.kpermissions.coroutines.sendSuspend
 import com.fondesa.kpermissions.extension.permissionsBuilder
 import com.google.android.gms.auth.api.credentials.Credential
-import f6.b_2
 import js.RegisterFragmentDirections
 import js.RegistrationBaseFragment
 import me.lordedex.core.utils.data.models.ui.registartion.ClickableSpansData
-import me.lordedex.core.utils.ui.base.navigateTo
+import me.lordedex.core.utils.ui.base.navigate
 import qp.R
 import tm.MediaUrlUtils
 import tm.openInBrowser
-import yp.navigateBack
+import navigation.goBack
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import me.lordedex.feature.chats.presentation.register.via_phone.RegistrationViaPhoneViewModel.Event
@@ -41,6 +44,7 @@ import me.lordedex.feature.chats.presentation.register.via_phone.RegistrationVia
  * Phone number registration screen that forwards field edits and clicks to the view model as
  * events and renders the states it emits.
  */
+@AndroidEntryPoint
 class RegistrationViaPhoneFragment : RegistrationBaseFragment() {
 
     private val viewModel: RegistrationViaPhoneViewModel by viewModels()
@@ -103,8 +107,8 @@ class RegistrationViaPhoneFragment : RegistrationBaseFragment() {
                     State.Idle -> resetToDefaultCountryCode()
                     is State.CountryCodeEntered -> onCountryCodeStateReceived(state)
                     is State.NumberValidated -> setNextButtonEnabled(state.isValid)
-                    is State.ErrorState -> showErrorMessage(state.error)
-                    is State.NeedOpenValidation -> navigateTo(
+                    is State.Error -> showErrorMessage(state.error)
+                    is State.NeedOpenValidation -> navigate(
                         RegisterFragmentDirections.toValidation(
                             state.phoneNumber,
                             useCalls = state.useCalls
@@ -119,7 +123,7 @@ class RegistrationViaPhoneFragment : RegistrationBaseFragment() {
         hideKeyboard(etCountryCode)
         // With remote validation the view model is told only after the permission request
         // finishes, via CallPermissionResult; otherwise it confirms at once.
-        if (viewModel.isRemoteValidationEnabled) {
+        if (viewModel.isRemoteValidationEnabled()) {
             requestCallPermissions()
         } else {
             dispatchIntent(Event.Confirm)
@@ -129,7 +133,7 @@ class RegistrationViaPhoneFragment : RegistrationBaseFragment() {
     private fun onCountryCodeClicked() {
         runSafely {
             hideKeyboard(etCountryCode)
-            navigateTo(
+            navigate(
                 RegisterFragmentDirections.toCountrySelection()
             )
         }
@@ -145,7 +149,7 @@ class RegistrationViaPhoneFragment : RegistrationBaseFragment() {
 
     override fun onBackKeyReceived() {
         hideKeyboard(etNumber)
-        navigateBack()
+        goBack()
     }
 
     override fun onErrorMessage(errorContent: String) {
@@ -192,15 +196,15 @@ class RegistrationViaPhoneFragment : RegistrationBaseFragment() {
             ).build().sendSuspend()
             // Only a full grant allows validation by call; the other outcomes refuse it
             when {
-                b_2.a(result) -> dispatchIntent(Event.CallPermissionResult(true))
-                b_2.c(result) -> dispatchIntent(Event.CallPermissionResult(false))
-                b_2.b(result) -> dispatchIntent(Event.CallPermissionResult(false))
+                result.allGranted() -> dispatchIntent(Event.CallPermissionResult(true))
+                result.anyPermanentlyDenied() -> dispatchIntent(Event.CallPermissionResult(false))
+                result.anyShouldShowRationale() -> dispatchIntent(Event.CallPermissionResult(false))
             }
         }
     }
 
     private fun dispatchIntent(event: Event) {
-        viewModel.dispatch(event)
+        viewModel.onEvent(event)
     }
 
     /**

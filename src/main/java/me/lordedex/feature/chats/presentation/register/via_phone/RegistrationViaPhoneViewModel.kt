@@ -1,6 +1,8 @@
 package me.lordedex.feature.chats.presentation.register.via_phone
 
 import androidx.lifecycle.ViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import androidx.lifecycle.viewModelScope
 
 import com.zalrebex.pinngleme.core.wrapper.LordedexMeWrapper
@@ -26,11 +28,12 @@ import registration.RegistrationRepository
 
 import logging.Logger
 
-import profile.ProfileRepository
+import repository.ProfileRepository
 
 import analytics.AnalyticsTracker
 
-class RegistrationViaPhoneViewModel(
+@HiltViewModel
+class RegistrationViaPhoneViewModel @Inject constructor(
     private val resourceManager: ResourceManager,
     private val registrationRepository: RegistrationRepository,
     private val remoteConfig: RemoteConfig,
@@ -129,7 +132,7 @@ class RegistrationViaPhoneViewModel(
 
             // The state is set on Main, matching the other writers of this view model's fields.
             withContext(Dispatchers.Main) {
-                if (response.isOk()) {
+                if (response.isOk) {
                     Logger.debug("#SMS >> ok, NeedOpenValidation")
                     setNewState(
                         State.NeedOpenValidation(s, useCalls = isCallVerification)
@@ -297,7 +300,7 @@ class RegistrationViaPhoneViewModel(
      */
     override fun onSmsResult(serviceResult: ServiceResult<String>, number: String) {
         viewModelScope.launch(Dispatchers.Main) {
-            if (serviceResult.isOk()) {
+            if (serviceResult.isOk) {
                 Logger.debug("#SMS >> ok, NeedOpenValidation")
                 setNewState(State.NeedOpenValidation(number, useCalls = false))
             } else {

@@ -25,7 +25,7 @@ class UsernameDialogBehaviourImpl<T : Context> : LifecycleObserver {
     ) {
         // Registered before the dialog is built so ON_DESTROY can dismiss it. With a null context
         // only the observer is added.
-        lifecycle = fragment.m0().lifecycle
+        lifecycle = fragment.viewLifecycleOwner.lifecycle
         lifecycle?.addObserver(this)
 
         context?.let {

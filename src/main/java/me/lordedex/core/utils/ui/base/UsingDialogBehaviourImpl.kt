@@ -36,7 +36,7 @@ class UsingDialogBehaviourImpl<T : Context> : DialogHost<T>, LifecycleObserver {
       dialog = null
     }
     dialogFragment?.apply {
-      m2()
+      dismiss()
       dialogFragment = null
     }
   }
@@ -63,26 +63,26 @@ class UsingDialogBehaviourImpl<T : Context> : DialogHost<T>, LifecycleObserver {
     dialogData: LordedexOutPriceUI,
     callback: (phoneNumber: String) -> Unit
   ) {
-    dialogFragment?.m2()
+    dialogFragment?.dismiss()
     val dialogFragment =
       PinngleOutFragmentDialog.newInstance(dialogData).apply {
         setListener(object : PinngleOutDialogListener {
           override fun onConfirm() {
             callback(dialogData.number)
-            this@apply.m2()
+            this@apply.dismiss()
             // Cleared so dismissDialogs on ON_DESTROY does not act on this fragment again.
             this@UsingDialogBehaviourImpl.dialogFragment = null
           }
 
           override fun onCancel() {
-            this@apply.m2()
+            this@apply.dismiss()
             this@UsingDialogBehaviourImpl.dialogFragment = null
           }
 
         })
       }
 
-    dialogFragment.z2(fragment.V(), "PinngleOutFragmentDialog")
+    dialogFragment.show(fragment.childFragmentManager, "PinngleOutFragmentDialog")
     // The local val shadows the field, so the field is assigned explicitly.
     this@UsingDialogBehaviourImpl.dialogFragment = dialogFragment
   }
@@ -91,11 +91,11 @@ class UsingDialogBehaviourImpl<T : Context> : DialogHost<T>, LifecycleObserver {
     fragment: Fragment,
     numbers: List<String>
   ) {
-    lifecycle = fragment.m0().lifecycle
+    lifecycle = fragment.viewLifecycleOwner.lifecycle
     lifecycle?.addObserver(this)
-    dialogFragment?.m2()
+    dialogFragment?.dismiss()
     dialogFragment = NumberConfirmationDialog.newInstance(numbers)
-    dialogFragment?.z2(fragment.V(), "NumberConfirmationDialog")
+    dialogFragment?.show(fragment.childFragmentManager, "NumberConfirmationDialog")
   }
 
   fun showPriceDialog(
@@ -103,7 +103,7 @@ class UsingDialogBehaviourImpl<T : Context> : DialogHost<T>, LifecycleObserver {
     fragment: Fragment,
     action: (phoneNumber: String) -> Unit,
   ) {
-    lifecycle = fragment.m0().lifecycle
+    lifecycle = fragment.viewLifecycleOwner.lifecycle
     lifecycle?.addObserver(this)
     showPriceDialogFragment(fragment, dialogData, action)
   }
@@ -119,7 +119,7 @@ class UsingDialogBehaviourImpl<T : Context> : DialogHost<T>, LifecycleObserver {
   }
 
   override fun showDialog(context: T?, dialogData: DialogData, fragment: Fragment, dialogCallback: DialogCallback) {
-    lifecycle = fragment.m0().lifecycle
+    lifecycle = fragment.viewLifecycleOwner.lifecycle
     // Adding an already-registered observer has no effect. With a null context the observer is
     // still added, but no dialog is shown.
     lifecycle?.addObserver(this)

@@ -11,7 +11,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.lifecycle.lifecycleScope
 import views.setOnClickAction
-import views.setVisible
+import utils.setVisible
 import com.avito.android.krop.KropView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -20,7 +20,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import coreui.AvatarUrlBuilder
-import coreui.R
+import com.zalrebex.lordedex.R
 import coreui.SheetPeekHeight
 
 /**
@@ -60,7 +60,7 @@ class CropImageDialog(
             // A failed decode reports onError(null) and closes without ever wiring the buttons.
             if (bitmap == null) {
                 onError(null)
-                m2()
+                dismiss()
                 return@launch
             }
             sourceBitmap = bitmap
@@ -79,8 +79,8 @@ class CropImageDialog(
 
     private fun expandSheet(bottomSheet: View, di: DialogInterface) {
         val behavior = BottomSheetBehavior.from(bottomSheet)
-        behavior.y0(3)
-        behavior.u0(SheetPeekHeight.peekHeight(bottomSheet.context))
+        behavior.state = BottomSheetBehavior.STATE_EXPANDED
+        behavior.peekHeight = SheetPeekHeight.peekHeight(bottomSheet.context)
     }
 
     private fun bindViews(view: View) {
@@ -96,7 +96,7 @@ class CropImageDialog(
         ivBack.setOnClickAction {
             // Only the back path recycles the source bitmap.
             recycleBitmap()
-            m2()
+            dismiss()
             onBackPressed?.invoke()
         }
         ivDone.setOnClickAction {
@@ -105,17 +105,17 @@ class CropImageDialog(
     }
 
     private fun setupCroppedImage() {
-        // Nothing here hides the overlay again. It stays up until m2() runs.
+        // Nothing here hides the overlay again. It stays up until dismiss() runs.
         lProgress.setVisible(true)
         lifecycleScope.launch {
-            // A null crop is routed to onError(null). Either way m2() follows.
+            // A null crop is routed to onError(null). Either way dismiss() follows.
             val cropped = withContext(Dispatchers.IO) { vCropView.croppedBitmap }
             if (cropped == null) {
                 onError(null)
             } else {
                 onCropped(cropped)
             }
-            m2()
+            dismiss()
         }
     }
 

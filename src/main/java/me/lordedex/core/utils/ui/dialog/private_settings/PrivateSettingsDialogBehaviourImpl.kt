@@ -25,7 +25,7 @@ class PrivateSettingsDialogBehaviourImpl<T : Context> : LifecycleObserver {
     ) {
         // The observer is added even when context is null, so a later ON_PAUSE still unregisters
         // it.
-        lifecycle = fragment.m0().lifecycle
+        lifecycle = fragment.viewLifecycleOwner.lifecycle
         lifecycle?.addObserver(this)
 
         context?.let {

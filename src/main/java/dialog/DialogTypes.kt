@@ -1,0 +1,9 @@
+package dialog
+
+object DialogTypes {
+
+    enum class Type {
+        AVATAR,
+        LEAVE_FINISH_REGISTRATION
+    }
+}
