@@ -1,0 +1,6 @@
+package exceptions
+
+/**
+ * A request the server answered with a failure status; the message is the server's.
+ */
+class ServiceException(message: String) : Exception(message)
