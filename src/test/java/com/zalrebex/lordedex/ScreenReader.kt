@@ -7,9 +7,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import org.robolectric.Shadows.shadowOf
 
-/** Runs the main looper until [done] holds (the start hands work to background threads), at most 10 s. */
-fun runUntil(done: () -> Boolean): Boolean {
-    val end = System.currentTimeMillis() + 10_000
+/** Runs the main looper until [done] holds (the start hands work to background threads), at most [millis]. */
+fun runUntil(millis: Long = 10_000, done: () -> Boolean): Boolean {
+    val end = System.currentTimeMillis() + millis
     while (System.currentTimeMillis() < end) {
         shadowOf(Looper.getMainLooper()).idle()
         if (done()) return true
