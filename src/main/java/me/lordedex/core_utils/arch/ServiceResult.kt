@@ -6,8 +6,8 @@ import com.google.gson.annotations.SerializedName
  * status defaults to FAILED, so isOk stays false unless SUCCESS is set.
  */
 class ServiceResult<T> (
-    @SerializedName("status") val status: ServiceResultEnum = ServiceResultEnum.FAILED,
-    @SerializedName("message") val message: String? = "",
+    @SerializedName("status") var status: ServiceResultEnum = ServiceResultEnum.FAILED,
+    @SerializedName("message") var message: String? = "",
 ) {
 
     companion object {
@@ -26,7 +26,7 @@ class ServiceResult<T> (
 
     fun getErrorMessage(): String {
         // Falls back to the status name, e.g. "FAILED", when message is null or blank.
-        return if (message.isNullOrBlank()) { status.name } else { message }
+        return if (message.isNullOrBlank()) { status.name } else { message!! }
     }
 
     // simple accessor to status of the Response from server

@@ -29,7 +29,7 @@ import com.zalrebex.lordedex.utils.UIUtils;
 import com.zalrebex.pinngleme.LordedexMeApplication;
 import com.zalrebex.pinngleme.core.NotificationCenter;
 import com.zalrebex.pinngleme.core.model.contact.LordedexMeContact;
-import com.zalrebex.pinngleme.core.model.http.ServiceResult;
+import me.lordedex.core_utils.arch.ServiceResult;
 import com.zalrebex.pinngleme.core.model.recent.LordedexMeRecent;
 import com.zalrebex.pinngleme.core.model.sms.InstantMessage;
 import com.zalrebex.pinngleme.core.model.sms.LordedexMeConversation;

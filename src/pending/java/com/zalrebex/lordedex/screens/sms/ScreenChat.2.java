@@ -29,7 +29,7 @@ import com.zalrebex.lordedex.utils.AnalyticsEventsNew;
 import com.zalrebex.lordedex.utils.LordedexMeUtils;
 import com.zalrebex.lordedex.utils.UIUtils;
 import com.zalrebex.pinngleme.core.model.contact.LordedexMeContact;
-import com.zalrebex.pinngleme.core.model.http.ServiceResult;
+import me.lordedex.core_utils.arch.ServiceResult;
 import com.zalrebex.pinngleme.core.model.sms.LordedexMeConversation;
 import com.zalrebex.pinngleme.core.model.sms.LordedexMeMessage;
 import com.zalrebex.pinngleme.core.services.UpdateChatListener;

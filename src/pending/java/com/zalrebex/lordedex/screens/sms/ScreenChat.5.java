@@ -21,7 +21,7 @@ import com.zalrebex.lordedex.utils.AlertDialogUtils;
 import com.zalrebex.lordedex.utils.AnalyticsEvents;
 import com.zalrebex.lordedex.utils.LordedexMeUtils;
 import com.zalrebex.pinngleme.core.NotificationCenter;
-import com.zalrebex.pinngleme.core.model.http.ServiceResult;
+import me.lordedex.core_utils.arch.ServiceResult;
 import com.zalrebex.pinngleme.core.model.recent.LordedexMeRecent;
 import com.zalrebex.pinngleme.core.model.sms.ChannelInfoObject;
 import com.zalrebex.pinngleme.core.model.sms.LordedexMeConversation;

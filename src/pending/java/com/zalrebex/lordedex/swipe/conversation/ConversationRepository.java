@@ -8,7 +8,7 @@ import com.zalrebex.pinngleme.LordedexMeApplication;
 import com.zalrebex.pinngleme.core.GroupDeleteModel;
 import com.zalrebex.pinngleme.core.SingleDeleteModel;
 import com.zalrebex.pinngleme.core.SynchronizationManager;
-import com.zalrebex.pinngleme.core.model.http.ServiceResult;
+import me.lordedex.core_utils.arch.ServiceResult;
 import com.zalrebex.pinngleme.core.model.sms.ChannelMessage;
 import com.zalrebex.pinngleme.core.model.sms.LordedexMeConversation;
 import com.zalrebex.pinngleme.core.model.sms.LordedexMeMessage;

@@ -1,6 +1,6 @@
 package com.zalrebex.pinngleme.core.interfaces;
 
-import com.zalrebex.pinngleme.core.model.http.ServiceResult;
+import me.lordedex.core_utils.arch.ServiceResult;
 
 /**
  * Callers get a hook before a registration request runs and after it returns.

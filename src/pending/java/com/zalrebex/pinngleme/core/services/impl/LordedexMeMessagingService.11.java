@@ -12,7 +12,7 @@ import com.zalrebex.pinngleme.LordedexMeEngine;
 import com.zalrebex.pinngleme.core.MessageEvent;
 import com.zalrebex.pinngleme.core.NotificationCenter;
 import com.zalrebex.pinngleme.core.SynchronizationManager;
-import com.zalrebex.pinngleme.core.model.http.ServiceResult;
+import me.lordedex.core_utils.arch.ServiceResult;
 import com.zalrebex.pinngleme.core.model.sms.LordedexMeConversation;
 import com.zalrebex.pinngleme.core.model.sms.LordedexMeGroup;
 import com.zalrebex.pinngleme.core.model.sms.LordedexMeMessage;

@@ -6,7 +6,7 @@ import com.zalrebex.pinngleme.core.GroupDeleteModel;
 import com.zalrebex.pinngleme.core.InstMessageType;
 import com.zalrebex.pinngleme.core.MessageEvent;
 import com.zalrebex.pinngleme.core.SynchronizationManager;
-import com.zalrebex.pinngleme.core.model.http.ServiceResult;
+import me.lordedex.core_utils.arch.ServiceResult;
 import com.zalrebex.pinngleme.core.model.sms.ChannelMessage;
 import com.zalrebex.pinngleme.core.model.sms.ChannelMessageLikes;
 import com.zalrebex.pinngleme.core.model.sms.GroupChatMember;

@@ -28,7 +28,7 @@ import com.zalrebex.pinngleme.LordedexMeApplication;
 import com.zalrebex.pinngleme.core.HTTPServices;
 import com.zalrebex.pinngleme.core.model.ChannelCategory;
 import com.zalrebex.pinngleme.core.model.country.Country;
-import com.zalrebex.pinngleme.core.model.http.ServiceResult;
+import me.lordedex.core_utils.arch.ServiceResult;
 import com.zalrebex.pinngleme.core.services.impl.LordedexMeHTTPServices;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
