@@ -1,0 +1,44 @@
+package com.zalrebex.lordedex.items;
+
+/**
+ * One member of a channel in the members list: the member's user name (jid), the name shown, the
+ * role text shown, and the sort position of the role (0 owner, 1 admin, 2 follower).
+ */
+public class FollowersAndAdminsItem {
+    private String usernam;
+    private String contactName;
+    private String type;
+    private int sortPosition;
+
+    public String getUsernam() {
+        return usernam;
+    }
+
+    public void setUsernam(String usernam) {
+        this.usernam = usernam;
+    }
+
+    public String getContactName() {
+        return contactName;
+    }
+
+    public void setContactName(String contactName) {
+        this.contactName = contactName;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public int getSortPosition() {
+        return sortPosition;
+    }
+
+    public void setSortPosition(int sortPosition) {
+        this.sortPosition = sortPosition;
+    }
+}
