@@ -21,6 +21,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import me.lordedex.core.utils.data.models.ui.registartion.ClickableSpansData
 import me.lordedex.core.utils.data.models.ui.registartion.ColorizeTextWithColorResourceIdData
+import me.lordedex.core.utils.ui.custom_views.SearchView
 import me.lordedex.core.utils.ui.views.LetterSpacingEditText
 import utils.setVisible
 
@@ -137,3 +138,9 @@ fun Fragment.showKeyboard(view: EditText, doSmoothScroll: Boolean) {
 }
 
 fun <T> MutableLiveData<T>.asImmutable(): LiveData<T> = this
+
+fun SearchView.onBackClick(action: () -> Unit) {
+    setBackBtnClickListener(object : SearchView.OnBackClickListener {
+        override fun onBackClick() = action()
+    })
+}
