@@ -26,7 +26,7 @@ import com.zalrebex.lordedex.screens.BaseScreen;
 import com.zalrebex.lordedex.screens.channel.create.activity.AddChannelActivity;
 import com.zalrebex.pinngleme.LordedexMeApplication;
 import com.zalrebex.pinngleme.core.HTTPServices;
-import com.zalrebex.pinngleme.core.model.ChannelCategory;
+import me.lordedex.feature.chats.data.ChannelCategory;
 import com.zalrebex.pinngleme.core.model.country.Country;
 import me.lordedex.core_utils.arch.ServiceResult;
 import com.zalrebex.pinngleme.core.services.impl.LordedexMeHTTPServices;

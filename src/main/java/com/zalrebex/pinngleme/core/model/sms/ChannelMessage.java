@@ -1,0 +1,153 @@
+package com.zalrebex.pinngleme.core.model.sms;
+
+/**
+ * A channel message as the backend returns it (getChannelMessages).
+ */
+public class ChannelMessage {
+
+    private String msgId;
+    private String from;
+    private String to;
+    private String msg;
+    private String msgType;
+    private String msgInfo;
+    private String rel;
+    private String fileRemotePath;
+    private String fileSize;
+    private Long time;
+    private int edited;
+    private int deleted;
+    private int localDeleted;
+    private int likes;
+    private int dislikes;
+    private int tumbState;
+
+    public String getMsgId() {
+        return msgId;
+    }
+
+    public void setMsgId(String msgId) {
+        this.msgId = msgId;
+    }
+
+    public String getFrom() {
+        return from;
+    }
+
+    public void setFrom(String from) {
+        this.from = from;
+    }
+
+    public String getTo() {
+        return to;
+    }
+
+    public void setTo(String to) {
+        this.to = to;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public String getMsgType() {
+        return msgType;
+    }
+
+    public void setMsgType(String msgType) {
+        this.msgType = msgType;
+    }
+
+    public String getMsgInfo() {
+        return msgInfo;
+    }
+
+    public void setMsgInfo(String msgInfo) {
+        this.msgInfo = msgInfo;
+    }
+
+    public String getRel() {
+        return rel;
+    }
+
+    public void setRel(String rel) {
+        this.rel = rel;
+    }
+
+    public String getFileRemotePath() {
+        return fileRemotePath;
+    }
+
+    public void setFileRemotePath(String fileRemotePath) {
+        this.fileRemotePath = fileRemotePath;
+    }
+
+    public String getFileSize() {
+        return fileSize;
+    }
+
+    public void setFileSize(String fileSize) {
+        this.fileSize = fileSize;
+    }
+
+    public Long getTime() {
+        return time;
+    }
+
+    public void setTime(Long time) {
+        this.time = time;
+    }
+
+    public int getEdited() {
+        return edited;
+    }
+
+    public void setEdited(int edited) {
+        this.edited = edited;
+    }
+
+    public int getDeleted() {
+        return deleted;
+    }
+
+    public void setDeleted(int deleted) {
+        this.deleted = deleted;
+    }
+
+    public int getLocalDeleted() {
+        return localDeleted;
+    }
+
+    public void setLocalDeleted(int localDeleted) {
+        this.localDeleted = localDeleted;
+    }
+
+    public int getLikes() {
+        return likes;
+    }
+
+    public void setLikes(int likes) {
+        this.likes = likes;
+    }
+
+    public int getDislikes() {
+        return dislikes;
+    }
+
+    public void setDislikes(int dislikes) {
+        this.dislikes = dislikes;
+    }
+
+    public int getTumbState() {
+        return tumbState;
+    }
+
+    public void setTumbState(int tumbState) {
+        this.tumbState = tumbState;
+    }
+
+}
