@@ -21,10 +21,13 @@ import android.view.WindowManager;
 
 import com.zalrebex.pinngleme.core.NativeListener;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.AbstractExecutorService;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The legacy code's application: its static front gives every legacy class the running
@@ -45,6 +48,36 @@ public class LordedexMeApplication extends Application {
 
     private final ExecutorService executorLinks = Executors.newFixedThreadPool(2);
     private final ExecutorService executorSticker = Executors.newFixedThreadPool(2);
+    private final ExecutorService mainExecutor = new AbstractExecutorService() {
+        @Override
+        public void execute(Runnable command) {
+            getMainHandler().post(command);
+        }
+
+        @Override
+        public void shutdown() {
+        }
+
+        @Override
+        public List<Runnable> shutdownNow() {
+            return new ArrayList<>();
+        }
+
+        @Override
+        public boolean isShutdown() {
+            return false;
+        }
+
+        @Override
+        public boolean isTerminated() {
+            return false;
+        }
+
+        @Override
+        public boolean awaitTermination(long timeout, TimeUnit unit) {
+            return false;
+        }
+    };
     private boolean shouldShowRateUs = false;
     private AudioRecord audioRecord;
 
@@ -102,6 +135,14 @@ public class LordedexMeApplication extends Application {
 
     public ExecutorService getExecutorSticker() {
         return executorSticker;
+    }
+
+    /**
+     * Runs the tasks on the main thread; unlike Context's, it also takes submit().
+     */
+    @Override
+    public ExecutorService getMainExecutor() {
+        return mainExecutor;
     }
 
     public static Handler getMainHandler() {

@@ -19,16 +19,11 @@ public class LordedexMeProxyAudioConsumer extends LordedexMeProxyPlugin {
     private final ProxyAudioConsumer mConsumer;
     private AudioTrack mAudioTrack;
     private int mAudioFrameLength;
-    private String mSipSessionId;
     private Thread playerThread;
 
     public LordedexMeProxyAudioConsumer(ProxyAudioConsumer consumer) {
         super(consumer);
         mConsumer = consumer;
-    }
-
-    public void setSipSessionId(String sipSessionId) {
-        mSipSessionId = sipSessionId;
     }
 
     public void setSpeakerphoneOn(boolean value) {

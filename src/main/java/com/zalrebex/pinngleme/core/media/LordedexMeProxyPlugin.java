@@ -16,11 +16,16 @@ public abstract class LordedexMeProxyPlugin {
     protected boolean mPrepared;
     protected boolean mStarted;
     protected boolean mPaused;
+    protected String mSipSessionId;
 
     protected LordedexMeProxyPlugin(ProxyPlugin plugin) {
         mPlugin = plugin;
         mId = plugin.getId();
         mValid = true;
+    }
+
+    public void setSipSessionId(String sipSessionId) {
+        mSipSessionId = sipSessionId;
     }
 
     public BigInteger getId() {

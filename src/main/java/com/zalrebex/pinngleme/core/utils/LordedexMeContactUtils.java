@@ -962,7 +962,7 @@ public class LordedexMeContactUtils {
 		try {
 			List<String> recentContacts = new ArrayList<String>();
 			String[] strFields;
-			strFields = new String[] { CallLog.Calls.NUMBER,CallLog.Calls.NORMALIZED_NUMBER, CallLog.Calls.CACHED_NAME,CallLog.Calls.TYPE, CallLog.Calls.DATE };
+			strFields = new String[] { CallLog.Calls.NUMBER,CallLog.Calls.CACHED_NORMALIZED_NUMBER, CallLog.Calls.CACHED_NAME,CallLog.Calls.TYPE, CallLog.Calls.DATE };
 			// checkingTimestamp is a long, so concatenating it keeps the selection numeric.
 			String selection =  "(" + CallLog.Calls.DATE + (">=") + checkingTimestamp + " )";
 			Log.d("ZGcmListener", "selection: "+selection);

@@ -79,14 +79,14 @@ public class LordedexMeFileUtils {
         return "backgrounds" + getDensityName(com.zalrebex.pinngleme.LordedexMeApplication.getContext());
     }
 
-    public static void writeBitmapToFile(String path, Bitmap bitmap) {
+    public static void writeBitmapToFile(String path, Bitmap bitmap) throws IOException {
         writeBitmapToFile(path, bitmap, true);
     }
 
     /**
      * Writes the bitmap as JPEG (PNG for ".png" paths); recycles it afterwards when asked.
      */
-    public static void writeBitmapToFile(String path, Bitmap bitmap, boolean recycle) {
+    public static void writeBitmapToFile(String path, Bitmap bitmap, boolean recycle) throws IOException {
         if (bitmap == null || path == null) {
             return;
         }
@@ -97,8 +97,6 @@ public class LordedexMeFileUtils {
         try (OutputStream out = new FileOutputStream(file)) {
             Bitmap.CompressFormat format = path.toLowerCase().endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
             bitmap.compress(format, 90, out);
-        } catch (IOException e) {
-            LordedexMeLog.e(TAG, e.getMessage());
         }
         if (recycle) {
             bitmap.recycle();
@@ -112,7 +110,11 @@ public class LordedexMeFileUtils {
         Bitmap bitmap = BitmapFactory.decodeFile(sourcePath);
         if (bitmap != null) {
             new File(folder).mkdirs();
-            writeBitmapToFile(folder + "/" + name + ".png", bitmap);
+            try {
+                writeBitmapToFile(folder + "/" + name + ".png", bitmap);
+            } catch (IOException e) {
+                LordedexMeLog.e(TAG, e.getMessage());
+            }
         }
     }
 
@@ -181,7 +183,7 @@ public class LordedexMeFileUtils {
     /**
      * The image scaled so its longest side is maxDim.
      */
-    public static Bitmap scaleImage(String path, int maxDim) {
+    public static Bitmap scaleImage(String path, int maxDim) throws IOException {
         Bitmap bitmap = decodeSampledBitmapFromResource(path, maxDim, maxDim);
         return bitmap == null ? null : scaleToMax(bitmap, maxDim);
     }
@@ -216,7 +218,7 @@ public class LordedexMeFileUtils {
     /**
      * Writes the image, scaled to FILE_MAX_DIM, into the temp folder under fileName for sending.
      */
-    public static void scaleImageForSendingFile(Context context, String path, String fileName) {
+    public static void scaleImageForSendingFile(Context context, String path, String fileName) throws IOException {
         Bitmap bitmap = scaleImage(path, FILE_MAX_DIM);
         if (bitmap != null) {
             writeBitmapToFile(LordedexMeStorageService.TEMP_DIR + fileName, bitmap);

@@ -1189,7 +1189,7 @@ public class ConversationDAO {
         int isDigit = id == -1L ? 0 : 1;
         String nameToSet = isDigit == 0 ? name : name;
 
-        conversation.setContactExtId(-1);
+        conversation.setContactExtId(-1L);
         conversation.setDisplayName(nameToSet);
         conversation.setDisplayNumber(displayName);
 

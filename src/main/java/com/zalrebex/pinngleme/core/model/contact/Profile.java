@@ -1,5 +1,7 @@
 package com.zalrebex.pinngleme.core.model.contact;
 
+import android.database.Cursor;
+
 /**
  * The registered user's or a contact's profile: names, avatar and where its images are kept (stored in the legacy database's profile table).
  */
@@ -110,6 +112,31 @@ public class Profile {
 
     public Profile(String number) {
         this.number = number;
+    }
+
+    /**
+     * The profile of a row joined with the user_profile table; its columns that the row lacks stay
+     * unset.
+     */
+    public Profile(Cursor cursor) {
+        number = string(cursor, "id");
+        firstName = string(cursor, "first_name");
+        lastName = string(cursor, "last_name");
+        img = string(cursor, "photo_hash");
+        imageHash = string(cursor, "photo_hash_value");
+        int stateIndex = cursor.getColumnIndex("profile_state");
+        if (stateIndex > -1) {
+            state = cursor.getInt(stateIndex);
+        }
+        int extIdIndex = cursor.getColumnIndex("cont_extid");
+        if (extIdIndex > -1) {
+            contExtId = cursor.getLong(extIdIndex);
+        }
+    }
+
+    private static String string(Cursor cursor, String column) {
+        int index = cursor.getColumnIndex(column);
+        return index > -1 ? cursor.getString(index) : null;
     }
 
 }

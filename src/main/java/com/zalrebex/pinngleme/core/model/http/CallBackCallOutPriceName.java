@@ -1,5 +1,7 @@
 package com.zalrebex.pinngleme.core.model.http;
 
+import me.lordedex.core_utils.data.models.server.CallBackItem;
+
 /**
  * Pricing for one country, with rate and currency kept as strings and separate items for call-back
  * and outgoing calls. All fields are null until set, and nothing is parsed here.

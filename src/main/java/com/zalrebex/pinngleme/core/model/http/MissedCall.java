@@ -5,9 +5,18 @@ package com.zalrebex.pinngleme.core.model.http;
  */
 public class MissedCall {
 
+    private String callId;
     private String from;
     private String alias;
     private long time;
+
+    public String getCallId() {
+        return callId;
+    }
+
+    public void setCallId(String callId) {
+        this.callId = callId;
+    }
 
     public String getFrom() {
         return from;

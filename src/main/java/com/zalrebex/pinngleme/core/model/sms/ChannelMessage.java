@@ -14,13 +14,13 @@ public class ChannelMessage {
     private String rel;
     private String fileRemotePath;
     private String fileSize;
-    private Long time;
+    private String time;
     private int edited;
     private int deleted;
     private int localDeleted;
-    private int likes;
-    private int dislikes;
-    private int tumbState;
+    private String likes;
+    private String dislikes;
+    private String tumbState;
 
     public String getMsgId() {
         return msgId;
@@ -94,11 +94,11 @@ public class ChannelMessage {
         this.fileSize = fileSize;
     }
 
-    public Long getTime() {
+    public String getTime() {
         return time;
     }
 
-    public void setTime(Long time) {
+    public void setTime(String time) {
         this.time = time;
     }
 
@@ -126,27 +126,27 @@ public class ChannelMessage {
         this.localDeleted = localDeleted;
     }
 
-    public int getLikes() {
+    public String getLikes() {
         return likes;
     }
 
-    public void setLikes(int likes) {
+    public void setLikes(String likes) {
         this.likes = likes;
     }
 
-    public int getDislikes() {
+    public String getDislikes() {
         return dislikes;
     }
 
-    public void setDislikes(int dislikes) {
+    public void setDislikes(String dislikes) {
         this.dislikes = dislikes;
     }
 
-    public int getTumbState() {
+    public String getTumbState() {
         return tumbState;
     }
 
-    public void setTumbState(int tumbState) {
+    public void setTumbState(String tumbState) {
         this.tumbState = tumbState;
     }
 

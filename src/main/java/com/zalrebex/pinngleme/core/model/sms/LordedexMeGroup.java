@@ -384,8 +384,8 @@ public class LordedexMeGroup implements Serializable {
 		// If no id is registered the uid stays unset and members get a null group uid.
 		this.type = LordedexMeGroup.GroupBaseType.GROUP_CHAT.ordinal();
 		Context context = null;
-		String myJid = LordedexMeEngineUtils.getCurrentRegisteredUserId(context);
-		String zip = LordedexMeEngineUtils.getZipCode(context);
+		String myJid = LordedexMeEngineUtils.getCurrentRegisteredUserId();
+		String zip = LordedexMeEngineUtils.getZipCode();
 		if (myJid != null) {
 			this.filedUid = "gid" + System.currentTimeMillis() + "-" + myJid;
 			// The creator goes first as GROUP_OWNER; users are appended after it.

@@ -8,7 +8,7 @@ public class BucketBoxImage {
     private int imageId;
     private int boxId;
     private int bucketId;
-    private String image;
+    private BucketImage image;
     private String path;
     private String filePath;
     private int xPosition;
@@ -40,11 +40,11 @@ public class BucketBoxImage {
         this.bucketId = bucketId;
     }
 
-    public String getImage() {
+    public BucketImage getImage() {
         return image;
     }
 
-    public void setImage(String image) {
+    public void setImage(BucketImage image) {
         this.image = image;
     }
 
@@ -64,35 +64,35 @@ public class BucketBoxImage {
         this.filePath = filePath;
     }
 
-    public int getXPosition() {
+    public int getxPosition() {
         return xPosition;
     }
 
-    public void setXPosition(int xPosition) {
+    public void setxPosition(int xPosition) {
         this.xPosition = xPosition;
     }
 
-    public int getYPosition() {
+    public int getyPosition() {
         return yPosition;
     }
 
-    public void setYPosition(int yPosition) {
+    public void setyPosition(int yPosition) {
         this.yPosition = yPosition;
     }
 
-    public int getXCount() {
+    public int getxCount() {
         return xCount;
     }
 
-    public void setXCount(int xCount) {
+    public void setxCount(int xCount) {
         this.xCount = xCount;
     }
 
-    public int getYCount() {
+    public int getyCount() {
         return yCount;
     }
 
-    public void setYCount(int yCount) {
+    public void setyCount(int yCount) {
         this.yCount = yCount;
     }
 

@@ -55,35 +55,35 @@ public class BucketImage {
         this.filePath = filePath;
     }
 
-    public int getXPosition() {
+    public int getxPosition() {
         return xPosition;
     }
 
-    public void setXPosition(int xPosition) {
+    public void setxPosition(int xPosition) {
         this.xPosition = xPosition;
     }
 
-    public int getYPosition() {
+    public int getyPosition() {
         return yPosition;
     }
 
-    public void setYPosition(int yPosition) {
+    public void setyPosition(int yPosition) {
         this.yPosition = yPosition;
     }
 
-    public int getXCount() {
+    public int getxCount() {
         return xCount;
     }
 
-    public void setXCount(int xCount) {
+    public void setxCount(int xCount) {
         this.xCount = xCount;
     }
 
-    public int getYCount() {
+    public int getyCount() {
         return yCount;
     }
 
-    public void setYCount(int yCount) {
+    public void setyCount(int yCount) {
         this.yCount = yCount;
     }
 

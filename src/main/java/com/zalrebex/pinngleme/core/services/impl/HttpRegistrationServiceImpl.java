@@ -1,5 +1,6 @@
 package com.zalrebex.pinngleme.core.services.impl;
 
+import com.zalrebex.pinngleme.core.model.http.LoginResultItem;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
@@ -132,7 +133,7 @@ public class HttpRegistrationServiceImpl implements IHttpRegistrationService {
                 }
                 // No IOException catch here, unlike getLocation; whatever this call throws ends
                 // the worker thread.
-                final ServiceResult<Map<String, String>> serviceResult = LordedexMeHTTPServices.getInstance().checkNumber(number, countryCode, false);
+                final ServiceResult<String> serviceResult = LordedexMeHTTPServices.getInstance().checkNumber(number, countryCode, false);
                 if (callBack != null) {
                     handler.post(new Runnable() {
                         @Override
@@ -287,7 +288,7 @@ public class HttpRegistrationServiceImpl implements IHttpRegistrationService {
                 }
 
                 // The same version string "4.4.0" is also sent by getSettings.
-                final ServiceResult<String> serviceResult = LordedexMeHTTPServices.getInstance().registerLoginUser(username, password, "4.4.0");
+                final ServiceResult<LoginResultItem> serviceResult = LordedexMeHTTPServices.getInstance().registerLoginUser(username, password, "4.4.0");
 
                 if (callBack != null) {
                     handler.post(new Runnable() {

@@ -444,7 +444,7 @@ public class LordedexMeHTTPServices implements ILordedexMeHTTPService {
             byte[] response = sendPostByteData(urlRequest, jsonBody);
             String responseString = new String(response);
             LordedexMeLog.i(TAG, "!!!!!getResponse HTTP end =" + responseString);
-            responseObject = mapper.readValue(response, ref);
+            responseObject = (T) mapper.readValue(response, ref);
             return responseObject;
         } catch (Exception e) {
             String error = e.getMessage();
@@ -484,7 +484,7 @@ public class LordedexMeHTTPServices implements ILordedexMeHTTPService {
                     String password = LordedexMeEngine.getInstance().getConfigurationService().getString("IDENTITY_PASSWORD.com.beint.lordedex.core.c.b", null);
                     registerLoginUser(userName, password, "4.4.0");
                 }
-                responseObject = mapper.readValue(response, ref);
+                responseObject = (T) mapper.readValue(response, ref);
 
                 return responseObject;
             } catch (Exception e) {
@@ -546,7 +546,7 @@ public class LordedexMeHTTPServices implements ILordedexMeHTTPService {
                     return null;
                 }
                 LordedexMeLog.custom("START_APPLICATION", this.getClass().getSimpleName() + " | getResponse() | " + urlRequest + " | : " + 3);
-                T respParsed = mapperResp.readValue(monitor.json, ref);
+                T respParsed = (T) mapperResp.readValue(monitor.json, ref);
                 return respParsed;
             } catch (Exception e) {
                 String error = e.getMessage();

@@ -269,6 +269,78 @@ public class LordedexMeMessagingService extends LordedexMeBaseService implements
 	}
 
 
+    /**
+     * Every chat event of the native wrapper lands here (MsgCallback, and the signalling service for
+     * system service messages). The event's message holds the JSON of what arrived: a message, a
+     * receipt ({msgId, from}), a group instruction or a sync payload. Payloads that don't parse are
+     * logged and dropped.
+     */
+    public void handleMessage(MessageEvent event) {
+        LordedexMeLog.i(TAG, "handleMessage " + event.getEventType() + " " + event.getInstMessageType() + " " + event.getMessage());
+        if (event.getEventType() == null) {
+            return;
+        }
+        try {
+            switch (event.getEventType()) {
+                case RTMP_CHAT_EVENT_TYPE_TXT_MESSAGE: {
+                    LordedexMeMessage message = objMapper.readValue(event.getMessage(), LordedexMeMessage.class);
+                    if (message.getChat() == null) {
+                        message.setChat(message.getFrom());
+                    }
+                    message.setIncoming(true);
+                    message.setUnread(true);
+                    createAndStoreMessage(message.getFrom(), message, false);
+                    break;
+                }
+                case RTMP_CHAT_EVENT_TYPE_TXT_MSG_DELIVERED:
+                case RTMP_CHAT_EVENT_TYPE_TXT_MSG_SERVER_RECIEVED:
+                case RTMP_CHAT_EVENT_TYPE_TXT_MSG_RECIEVED:
+                case RTMP_CHAT_EVENT_TYPE_TXT_MSG_CHECK_DELIVERY_RESPONSE: {
+                    InstantMessage receipt = objMapper.readValue(event.getMessage(), InstantMessage.class);
+                    LordedexMeMessage message = getStorageService().getMessageById(receipt.getMsgId());
+                    if (message != null && !message.isDelivered()) {
+                        message.setDelivered(true);
+                        getStorageService().updateMessageStatus(message);
+                        updateChat(message, null);
+                    }
+                    break;
+                }
+                case RTMP_CHAT_EVENT_TYPE_INST_MESSAGE:
+                    if (event.getInstMessageType() == InstMessageType.ZLMessage_SEEN) {
+                        setMessageSeen(objMapper.readValue(event.getMessage(), InstantMessage.class));
+                    } else if (event.getInstMessageType() == InstMessageType.ZLMessage_RECIVED) {
+                        setMessageSeenDelivered(objMapper.readValue(event.getMessage(), InstantMessage.class));
+                    } else if (event.getInstMessageType() != null) {
+                        processGroupInst(event);
+                    }
+                    break;
+                case RTMP_CHAT_EVENT_TYPE_INST_RESULT_MESSAGE:
+                    if (event.getInstMessageType() != null) {
+                        processGroupInstResult(event);
+                    }
+                    break;
+                case RTMP_CHAT_EVENT_TYPE_SYNCHRONIZATION:
+                case RTMP_CHAT_EVENT_TYPE_RESULT_SYNC:
+                    SynchronizationManager.INSTANCE.handleSyncRecive(event);
+                    break;
+                case RTMP_CHAT_EVENT_TYPE_SYSTEM_SERVICE_MSG: {
+                    LordedexMeSystemServiceMessage serviceMessage = objMapper.readValue(event.getMessage(), LordedexMeSystemServiceMessage.class);
+                    LordedexMeMessage message = LordedexMeSystemServiceMessage.convertToLordedexMeMessage(serviceMessage);
+                    createAndStoreMessage(message.getFrom(), message, false);
+                    break;
+                }
+                case RTMP_GROUP_CHAT_EVENT_PUBLIC_ROOM_INFO:
+                    processPublicRoomInfo(objMapper.readValue(event.getMessage(), ChannelInfoObject.class));
+                    break;
+                default:
+                    break;
+            }
+        } catch (IOException e) {
+            LordedexMeLog.e(TAG, "handleMessage " + event.getEventType() + " " + e.getMessage());
+        }
+    }
+
+
     private void createAndStoreMessage(String originalFrom, LordedexMeMessage message, boolean isOutgoing) {
         LordedexMeLog.i("Engine", "createAndStoreMessage | originalFrom: " + originalFrom + " | " + message + " | " + isOutgoing);
         LordedexMeMessage deliveredReply = new LordedexMeMessage();
@@ -2432,6 +2504,18 @@ public class LordedexMeMessagingService extends LordedexMeBaseService implements
         }
         addToChat(lordedexMeMessage);
         return lordedexMeMessage;
+    }
+
+
+    /**
+     * Sends a video stream link as a type 39 message with no reply id.
+     */
+    @Override
+    public LordedexMeMessage sendMessageVideoStreamPacket(String to, String url, boolean isGroup) {
+        LordedexMeMessage streamMessage = new LordedexMeMessage();
+        streamMessage.setMsg(url);
+        streamMessage.setMsgInfo("");
+        return sendStreamMessagePacket("", to, streamMessage, isGroup);
     }
 
 
