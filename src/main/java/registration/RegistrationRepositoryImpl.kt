@@ -69,7 +69,9 @@ class RegistrationRepositoryImpl @Inject constructor(
     private suspend fun requestPin(phoneNumber: String, byCall: Boolean): ServiceResult<String> = call {
         HTTPServices.receiveCallOrSmsRegister(
             phoneNumber, byCall, byCall, !byCall, Locale.getDefault().language, versionCode(), Build.VERSION.RELEASE, ""
-        )?.let { result -> ServiceResult.mockResult(result.status.toResultEnum(), result.body, result.message.orEmpty()) }
+        )?.let { result ->
+            ServiceResult<String>(status = result.status.toResultEnum(), message = result.message).also { it.body = result.body }
+        }
     }
 
     /**
