@@ -52,6 +52,8 @@ fun View.setDebouncedClick(action: () -> Unit) {
 
 fun View.setOnDebounceClickListener(action: () -> Unit) = setDebouncedClick(action)
 
+fun View.onClick(action: () -> Unit) = setOnClickListener { action() }
+
 /**
  * Runs the action when the field loses its focus.
  */

@@ -101,6 +101,8 @@ class RegistrationRepositoryImpl @Inject constructor(
         withContext(Dispatchers.IO) { engineApi.start() }
     }
 
+    override suspend fun registerByEmail(email: String): ServiceResult<String> = failed(MAIL_NOT_SUPPORTED)
+
     override suspend fun resendMail(mail: String): ServiceResult<String> = failed(MAIL_NOT_SUPPORTED)
 
     override suspend fun cancelCall(phoneNumber: String): ServiceResult<String> = failed(CALL_CANCEL_NOT_SUPPORTED)

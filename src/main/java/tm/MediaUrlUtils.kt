@@ -11,6 +11,8 @@ object MediaUrlUtils {
     private const val PRIVACY_URL = "https://messenger.example/privacy/"
 
     fun getPrivacyPath(): String = PRIVACY_URL
+
+    fun getPolicyUrl(): String = PRIVACY_URL
 }
 
 fun Context.openInBrowser(url: String) {
