@@ -6,4 +6,19 @@ object IdUtils {
      * Channel ids carry "pid", as the server's room names do (JoinedRoomInfo.isChannel).
      */
     fun isChannelId(id: String): Boolean = id.contains("pid")
+
+    /**
+     * Group ids carry "gid": "gid", the creation time, "-" and the creator's id.
+     */
+    fun isGroupId(id: String): Boolean = id.contains("gid")
+
+    /**
+     * A group id split at "-": the group part, then the creator's id; null for other ids.
+     */
+    fun splitGroupNumber(id: String): List<String>? = if (isGroupId(id)) id.split("-") else null
+
+    /**
+     * The file id of an avatar or media link: its last path segment.
+     */
+    fun fileId(link: String): String = link.substringAfterLast('/')
 }

@@ -6,11 +6,30 @@ import android.content.Intent
 import android.net.Uri
 import logging.Logger
 
+/**
+ * Links of the app's pages and of files kept on the file server: a file is addressed by its id
+ * under baseUrl.
+ */
 object MediaUrlUtils {
 
     private const val PRIVACY_URL = "https://messenger.example/privacy/"
 
+    /**
+     * Where the file server answers. Tests and the start-up point it at the local server.
+     */
+    @JvmStatic
+    var baseUrl: String = "http://127.0.0.1:8080/files/"
+
     fun getPrivacyPath(): String = PRIVACY_URL
+
+    fun url(fileId: String): String = baseUrl + fileId
+
+    fun buildRemotePath(fileId: String): String = url(normalize(fileId))
+
+    /**
+     * A link or a bare id, reduced to the file id. Null gives "".
+     */
+    fun normalize(link: String?): String = link?.substringAfterLast('/') ?: ""
 }
 
 fun Context.openInBrowser(url: String) {

@@ -2,6 +2,7 @@ package com.zalrebex.lordedex
 
 import analytics.AnalyticInteractor
 import android.app.Application
+import androidx.work.Configuration
 import appconfig.AppFlavorProvider
 import appconfig.DialogModes
 import dagger.hilt.android.HiltAndroidApp
@@ -16,6 +17,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import logging.Logger
+import me.lordedex.core.data.workers.MuteOffWorkerFactory
 import me.lordedex.core.utils.data.models.app.AppFlavor
 import remoteconfig.RemoteConfig
 import startup.AppInfoPrinter
@@ -25,7 +27,7 @@ import utils.StoreLogger
 import utils.TimeManager
 
 @HiltAndroidApp
-class LordedexApplication : LordedexMeMainApplication(), CoroutineScope {
+class LordedexApplication : LordedexMeMainApplication(), CoroutineScope, Configuration.Provider {
 
     /**
      * SupervisorJob keeps a failure in one launched job, such as the remote config fetch, from
@@ -64,6 +66,11 @@ class LordedexApplication : LordedexMeMainApplication(), CoroutineScope {
 
     @Inject
     lateinit var appInfoPrinter: AppInfoPrinter
+
+    @Inject
+    lateinit var workerFactory: MuteOffWorkerFactory
+
+    override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().setWorkerFactory(workerFactory).build()
 
     /**
      * Runs on the main thread. Only the remote config fetch and the time sync are launched, so

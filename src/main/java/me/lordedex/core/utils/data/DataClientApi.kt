@@ -1,5 +1,7 @@
 package me.lordedex.core.utils.data
 
+import me.lordedex.core.utils.ui.dialog.mute.MuteOption
+
 /**
  * What the app keeps about its user between launches.
  */
@@ -24,4 +26,13 @@ interface DataClientApi {
     fun setFirstLogin(isFirstLogin: Boolean)
 
     fun setNeedSync(needSync: Boolean)
+
+    /**
+     * Sets the time from which the next sync asks the server for changes.
+     */
+    fun resetLastSync(ts: Long)
+
+    suspend fun updateChannelMuteStatus(muteOrdinal: Int, channelId: String, millisWhenMuteSet: Long)
+
+    suspend fun updateConversationMuteStatus(conversationId: String, muteValue: MuteOption, millisWhenMuteSet: Long)
 }

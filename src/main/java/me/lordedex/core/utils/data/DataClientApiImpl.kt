@@ -1,12 +1,18 @@
 package me.lordedex.core.utils.data
 
 import android.content.Context
+import dagger.Lazy
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import javax.inject.Singleton
+import me.lordedex.core.utils.data.models.db.LordedexDB
+import me.lordedex.core.utils.ui.dialog.mute.MuteOption
 
 @Singleton
-class DataClientApiImpl @Inject constructor(@ApplicationContext context: Context) : DataClientApi {
+class DataClientApiImpl @Inject constructor(
+    @ApplicationContext context: Context,
+    private val database: Lazy<LordedexDB>,
+) : DataClientApi {
 
     private val preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE)
 
@@ -42,6 +48,18 @@ class DataClientApiImpl @Inject constructor(@ApplicationContext context: Context
         preferences.edit().putBoolean(KEY_NEED_SYNC, needSync).apply()
     }
 
+    override fun resetLastSync(ts: Long) {
+        preferences.edit().putLong(KEY_LAST_SYNC, ts).apply()
+    }
+
+    override suspend fun updateChannelMuteStatus(muteOrdinal: Int, channelId: String, millisWhenMuteSet: Long) {
+        database.get().channelsDAO().setChannelMuteValue(muteOrdinal, channelId, millisWhenMuteSet)
+    }
+
+    override suspend fun updateConversationMuteStatus(conversationId: String, muteValue: MuteOption, millisWhenMuteSet: Long) {
+        database.get().conversationDAO().updateConversationMute(conversationId, muteValue.ordinal, millisWhenMuteSet)
+    }
+
     companion object {
         const val PREFERENCES = "data_client"
         const val KEY_FIRST_LAUNCH = "first_launch"
@@ -50,5 +68,6 @@ class DataClientApiImpl @Inject constructor(@ApplicationContext context: Context
         const val KEY_PROFILE_ID = "profile_id"
         const val KEY_FIRST_LOGIN = "first_login"
         const val KEY_NEED_SYNC = "need_sync"
+        const val KEY_LAST_SYNC = "last_sync"
     }
 }

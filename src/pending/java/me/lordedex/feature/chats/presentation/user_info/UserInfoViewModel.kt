@@ -402,7 +402,7 @@ class UserInfoViewModel(
                 stopLoading()
             }.onSuccess {
                 setLoading(false)
-                val muteOption = MuteOption.fromId(position)
+                val muteOption = MuteOption.fromPosition(position)
                 setMuteValue(muteOption)
             }
         }

@@ -3,7 +3,7 @@ package me.lordedex.core_utils.data.models.adapter.user_search
 import android.graphics.Bitmap
 import com.bumptech.glide.load.q.g_2
 import lib.app.helpers.AppPrefixHelper
-import me.lordedex.core_utils.data.models.server.ServerSearchUser
+import me.lordedex.core.utils.data.models.server.ServerSearchUser
 import java.io.File
 
 data class SearchNetworkItem(

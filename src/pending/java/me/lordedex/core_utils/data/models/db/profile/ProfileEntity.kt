@@ -3,7 +3,7 @@ package me.lordedex.core_utils.data.models.db.profile
 import lib.app.utils.AppPrefixHelper
 import lib.app.utils.contacts.local.contact.LocalContact
 
-import me.lordedex.core_utils.data.models.server.ServerSearchUser
+import me.lordedex.core.utils.data.models.server.ServerSearchUser
 import me.lordedex.core_utils.data.models.server.ServerUserProfile
 
 data class ProfileEntity(

@@ -23,6 +23,9 @@ class RecentCallsView(
         var isDeleted: Boolean = false
 ) {
     companion object {
+        const val TABLE_NAME_VIEW = "RecentCallsView"
+        const val TABLE_NAME_FTS = "${TABLE_NAME_VIEW}_fts"
+
         const val viewRequest = "SELECT\n" +
                         "            call.call_id as call_id,\n" +
                         "            call.status as status,\n" +

@@ -1,9 +1,0 @@
-package me.lordedex.core_utils.data.models.server
-
-/**
- * bonus is nullable, so callers must handle responses without one.
- */
-data class ServerUserBonus(
-    val bonus: ServerBonus?,
-    val dayBonus: HashMap<Int, Int>
-)

@@ -1,0 +1,21 @@
+package mn
+
+import com.squareup.moshi.Moshi
+import me.lordedex.core.utils.data.location.ServerLocation
+import me.lordedex.core.utils.data.location.ServerLocationJsonAdapter
+
+/**
+ * Reads the location a location message carries in its msgInfo.
+ */
+object ServerLocationParser {
+
+    private val adapter = ServerLocationJsonAdapter(Moshi.Builder().build())
+
+    /**
+     * Null for a null, empty or malformed msgInfo.
+     */
+    fun parse(json: String?): ServerLocation? {
+        if (json.isNullOrEmpty()) return null
+        return runCatching { adapter.fromJson(json) }.getOrNull()
+    }
+}
