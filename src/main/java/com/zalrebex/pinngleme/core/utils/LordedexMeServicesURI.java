@@ -20,7 +20,7 @@ public class LordedexMeServicesURI {
 	
 	public static final String SERVICE_DOMANE_ODESSA_IP = "pay.service.example";
 	
-	public static final String SERVICE_DOMANE_ODESSA_LOCAL = "203.0.113.165";
+	public static String SERVICE_DOMANE_ODESSA_LOCAL = "203.0.113.165";
 	
 	public static final String SERVICE_DOMANE_ODESSA_LOCAL_PORT = ":8080";
 	

@@ -1,0 +1,299 @@
+package stubs.pinnglecore;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zalrebex.pinngleme.core.MessageEvent;
+import com.zalrebex.pinngleme.core.RtmpEvent;
+import com.zalrebex.pinngleme.core.RtmpEventType;
+import com.zalrebex.pinngleme.core.model.http.AudioProcessSettings;
+import com.zalrebex.pinngleme.core.wrapper.LordedexMeWrapper;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import stubs.backend.BackendServer;
+
+/**
+ * Stand-in for the native library pinnglecore (libpinnglecore.so, an Android ARM library that
+ * can't load here): a Robolectric shadow of LordedexMeWrapper's natives that answers the way the
+ * signalling server would, computed from each call's own arguments and sent back on the
+ * library's own thread through the real callbacks (LordedexMeWrapper.eventHandler,
+ * serviceHandler, chatHandler):
+ * - start registers the user when the backend stand-in knows the username and password
+ *   (REGISTRATION_SUCCESS with the session cookie and the user's settings), else answers
+ *   "401 Unauthorized";
+ * - sendMessage hands the message to the backend stand-in and answers "received by server" and
+ *   "delivered" for its msgId;
+ * - httpRequest carries the request to the backend stand-in and answers with its reply;
+ * - call, accept, hangup and decline move the call through its states.
+ * Natives not shadowed here do nothing and return 0, as instrumented natives do.
+ */
+@Implements(LordedexMeWrapper.class)
+public class ShadowLordedexMeWrapper {
+
+    private static ExecutorService network = Executors.newSingleThreadExecutor(runnable -> new Thread(runnable, "pinnglecore"));
+    private static volatile boolean registered;
+    private static volatile long lastPacketTime;
+    private static String username;
+    private static String password;
+    private static final List<String> sentMessages = new ArrayList<>();
+
+    @Resetter
+    public static synchronized void reset() {
+        registered = false;
+        lastPacketTime = 0;
+        username = null;
+        password = null;
+        sentMessages.clear();
+    }
+
+    /**
+     * The JSON bodies of the messages the app sent, in order.
+     */
+    public static synchronized List<String> getSentMessages() {
+        return new ArrayList<>(sentMessages);
+    }
+
+    private static void answer(Runnable runnable) {
+        network.execute(() -> {
+            lastPacketTime = System.currentTimeMillis();
+            runnable.run();
+        });
+    }
+
+    private static RtmpEvent event(RtmpEventType type, String messageType, String callNumber, String callId, String settings, boolean bData) {
+        return new RtmpEvent(messageType, callNumber, null, callId, null, null, null, settings, null, bData,
+                type.getOrdinal(), 0, System.currentTimeMillis(), 0);
+    }
+
+    @Implementation
+    protected static void init(String path, String deviceId) {
+    }
+
+    /**
+     * Arguments by position as RegistrationSession passes them: host, port, uid, sip host,
+     * username, password, token, version, model, prefix, service, screen size, audio settings,
+     * then the show-online, join-notify and background flags.
+     */
+    @Implementation
+    protected static int start(String host, int port, String uid, String sipHost, String user, String pass, String token,
+                               String version, String model, String prefix, String service, int screenWidth, int screenHeight,
+                               AudioProcessSettings audioSettings, int showOnline, int joinNotify, int background) {
+        synchronized (ShadowLordedexMeWrapper.class) {
+            username = user;
+            password = pass;
+        }
+        register(showOnline);
+        return 0;
+    }
+
+    private static void register(int showOnline) {
+        String user = username;
+        String pass = password;
+        answer(() -> {
+            LordedexMeWrapper.eventHandler(event(RtmpEventType.RTMP_STATUS_EVENT_TCPCONNECTED, null, null, null, null, false));
+            BackendServer backend = BackendServer.current();
+            if (user == null || user.isEmpty() || backend == null || !backend.checkPassword(user, pass)) {
+                registered = false;
+                LordedexMeWrapper.eventHandler(event(RtmpEventType.RTMP_REG_EVENT_TYPE_REGISTRATION_FAILURE,
+                        "401 Unauthorized", user, null, null, false));
+                return;
+            }
+            registered = true;
+            JsonObject settings = new JsonObject();
+            settings.addProperty("stShare", 1);
+            settings.addProperty("stInvite", 1);
+            settings.addProperty("abc", 0);
+            settings.addProperty("reseller", "");
+            String cookie = UUID.nameUUIDFromBytes((user + ":" + showOnline).getBytes(StandardCharsets.UTF_8)).toString();
+            LordedexMeWrapper.eventHandler(event(RtmpEventType.RTMP_REG_EVENT_TYPE_REGISTRATION_SUCCESS, cookie, user, null,
+                    settings.toString(), true));
+        });
+    }
+
+    @Implementation
+    protected static int stop() {
+        registered = false;
+        return 0;
+    }
+
+    @Implementation
+    protected static int reconnect(int port) {
+        if (username == null) {
+            return 0;
+        }
+        register(1);
+        return 1;
+    }
+
+    @Implementation
+    protected static int unRegister(boolean force) {
+        registered = false;
+        answer(() -> LordedexMeWrapper.eventHandler(event(RtmpEventType.RTMP_REG_EVENT_TYPE_UNREGISTRATION_SUCCESS, null, username, null, null, false)));
+        return 0;
+    }
+
+    @Implementation
+    protected static int isConnected() {
+        return registered ? 1 : 0;
+    }
+
+    @Implementation
+    protected static int sendPing() {
+        if (!registered) {
+            return 0;
+        }
+        answer(() -> {
+        });
+        return 1;
+    }
+
+    @Implementation
+    protected static long getLastPacketTime() {
+        return lastPacketTime;
+    }
+
+    /**
+     * The body is the message's JSON; the server keeps it and confirms it to the sender by msgId.
+     */
+    @Implementation
+    protected static int sendMessage(byte[] to, byte[] body) {
+        if (!registered || body == null) {
+            return -1;
+        }
+        String json = new String(body, StandardCharsets.UTF_8);
+        synchronized (ShadowLordedexMeWrapper.class) {
+            sentMessages.add(json);
+        }
+        JsonObject message = JsonParser.parseString(json).getAsJsonObject();
+        answer(() -> {
+            BackendServer backend = BackendServer.current();
+            if (backend != null) {
+                backend.storeMessage(message.deepCopy());
+            }
+            JsonObject receipt = new JsonObject();
+            receipt.add("msgId", message.get("msgId"));
+            receipt.add("from", message.get("to"));
+            LordedexMeWrapper.chatHandler(new MessageEvent(receipt.toString(), RtmpEventType.RTMP_CHAT_EVENT_TYPE_TXT_MSG_SERVER_RECIEVED.getOrdinal()));
+            LordedexMeWrapper.chatHandler(new MessageEvent(receipt.toString(), RtmpEventType.RTMP_CHAT_EVENT_TYPE_TXT_MSG_DELIVERED.getOrdinal()));
+        });
+        return 0;
+    }
+
+    /**
+     * The HTTP tunnel: the body's JSON object travels as form fields to the url (a bare endpoint
+     * name goes to the backend's lordedexServices/v2/), and the reply comes back under the key.
+     */
+    @Implementation
+    protected static int httpRequest(String key, String url, String body) {
+        answer(() -> {
+            String reply;
+            try {
+                reply = post(url, body);
+            } catch (IOException e) {
+                reply = "{\"status\":\"FAILED\",\"message\":\"" + e.getMessage() + "\"}";
+            }
+            LordedexMeWrapper.serviceHandler(key, reply);
+        });
+        return 0;
+    }
+
+    private static String post(String url, String body) throws IOException {
+        BackendServer backend = BackendServer.current();
+        if (backend == null) {
+            throw new IOException("no backend");
+        }
+        String target = url.startsWith("http") ? url : backend.baseUrl() + "/lordedexServices/v2/" + url;
+        StringBuilder form = new StringBuilder();
+        if (body != null && !body.isEmpty()) {
+            for (Map.Entry<String, com.google.gson.JsonElement> field : JsonParser.parseString(body).getAsJsonObject().entrySet()) {
+                if (form.length() > 0) {
+                    form.append('&');
+                }
+                String value = field.getValue().isJsonNull() ? "" : field.getValue().getAsString();
+                form.append(URLEncoder.encode(field.getKey(), StandardCharsets.UTF_8)).append('=').append(URLEncoder.encode(value, StandardCharsets.UTF_8));
+            }
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(target).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+        ByteArrayOutputStream reply = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int read;
+        while (in != null && (read = in.read(buffer)) != -1) {
+            reply.write(buffer, 0, read);
+        }
+        return reply.toString(StandardCharsets.UTF_8);
+    }
+
+    /**
+     * An outgoing call rings when the backend knows the number, else it is not found.
+     */
+    @Implementation
+    protected static int call(String dialNum, String callType, String codecs, String videoCodecs, int frameCount, String callId, String ipAddress, int trafficType) {
+        ring(dialNum, callId);
+        return 0;
+    }
+
+    @Implementation
+    protected static int callVoip(String dialNum, String callType, String codecs, int frameCount, String callId, String ipAddress, int trafficType) {
+        ring(dialNum, callId);
+        return 0;
+    }
+
+    private static void ring(String dialNum, String callId) {
+        answer(() -> {
+            BackendServer backend = BackendServer.current();
+            if (backend != null && backend.knowsUser(dialNum)) {
+                backend.storeCall(callId);
+                LordedexMeWrapper.eventHandler(event(RtmpEventType.RTMP_CALL_EVENT_TYPE_RINGING, null, dialNum, callId, null, false));
+            } else {
+                LordedexMeWrapper.eventHandler(event(RtmpEventType.RTMP_CALL_EVENT_TYPE_NOT_FOUND, null, dialNum, callId, null, false));
+            }
+        });
+    }
+
+    @Implementation
+    protected static int acceptCall(String callId, String codecs, String videoCodecs, String ipAddress, int frameCount) {
+        answer(() -> LordedexMeWrapper.eventHandler(event(RtmpEventType.RTMP_CALL_EVENT_TYPE_CONNECTED, null, null, callId, null, false)));
+        return 0;
+    }
+
+    @Implementation
+    protected static int hangupCall(String callId) {
+        answer(() -> LordedexMeWrapper.eventHandler(event(RtmpEventType.RTMP_CALL_EVENT_TYPE_CLOSED, null, null, callId, null, false)));
+        return 0;
+    }
+
+    @Implementation
+    protected static int declineCall(String callId) {
+        answer(() -> LordedexMeWrapper.eventHandler(event(RtmpEventType.RTMP_CALL_EVENT_TYPE_DECLINE, null, null, callId, null, false)));
+        return 0;
+    }
+
+    @Implementation
+    protected static int getAudioRate() {
+        return 16000;
+    }
+}
