@@ -22,6 +22,7 @@ import java.nio.charset.Charset;
  */
 public class LordedexMeWrapper {
    private static RequestCallBack requestCallBack;
+   private static SMSRequestCallBack smsRequestCallBack;
    private static RtmpCallback rtmpCallBack;
    private static MessagingCallback msgCallBack;
    private static UpdateStatisticListener statisticListener;
@@ -447,6 +448,10 @@ public class LordedexMeWrapper {
 
    public static void setRequestCallBack(RequestCallBack callBack) {
       requestCallBack = callBack;
+   }
+
+   public static void setSmsRequestCallBack(SMSRequestCallBack callBack) {
+      smsRequestCallBack = callBack;
    }
 
    public static void setMsgCallBack(MessagingCallback callBack) {

@@ -10,10 +10,13 @@ import com.zalrebex.lordedex.screenLines
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import stubs.backend.BackendServer
+import stubs.backend.RegistrationEndpoints
 
 /**
  * The registration of a new user from the launcher: onboarding, the first step, the number, the
@@ -23,6 +26,11 @@ import org.robolectric.RobolectricTestRunner
 class RegistrationTest {
 
     private val activity by lazy { Robolectric.buildActivity(MainLordedexMeActivity::class.java).setup().get() }
+
+    @Before
+    fun startServer() {
+        RegistrationEndpoints.install(BackendServer.start())
+    }
 
     private fun destination() = activity.navController.currentDestination?.id
 
@@ -49,7 +57,7 @@ class RegistrationTest {
         assertTrue(runUntil { view<Button>(R.id.btn_next).isEnabled })
         view<Button>(R.id.btn_next).performClick()
         goTo(R.id.validatePinFragment)
-        return TestServer.issuedPin(FULL_NUMBER)!!
+        return RegistrationEndpoints.issuedPin(FULL_NUMBER)!!
     }
 
     @Test
@@ -85,11 +93,11 @@ class RegistrationTest {
 
         assertTrue(runUntil { shows(R.string.error_inalid_number) })
         assertEquals(R.id.registrationViaPhoneFragment, destination())
-        assertEquals(null, TestServer.issuedPin(COUNTRY_CODE))
+        assertEquals(null, RegistrationEndpoints.issuedPin(COUNTRY_CODE))
     }
 
     private companion object {
-        const val COUNTRY_CODE = "+1"
+        const val COUNTRY_CODE = "1"
         const val NATIONAL_NUMBER = "2015550123"
         const val FULL_NUMBER = COUNTRY_CODE + NATIONAL_NUMBER
     }
