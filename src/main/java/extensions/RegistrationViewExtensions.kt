@@ -10,6 +10,7 @@ import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
 import android.text.style.ForegroundColorSpan
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.ImageView
@@ -44,7 +45,7 @@ fun View.setDebouncedClick(action: () -> Unit) {
     var lastClickTime = 0L
     setOnClickListener {
         val now = SystemClock.elapsedRealtime()
-        if (now - lastClickTime < DEBOUNCE_INTERVAL_MS) return@setOnClickListener
+        if (lastClickTime != 0L && now - lastClickTime < DEBOUNCE_INTERVAL_MS) return@setOnClickListener
         lastClickTime = now
         action()
     }
@@ -55,10 +56,14 @@ fun View.setOnDebounceClickListener(action: () -> Unit) = setDebouncedClick(acti
 fun View.onClick(action: () -> Unit) = setOnClickListener { action() }
 
 /**
- * Runs the action when the field loses its focus.
+ * Runs the action when the user leaves the field from the keyboard (its done or next key).
  */
 fun EditText.setOnFocusChangedListener(action: () -> Unit) {
-    setOnFocusChangeListener { _, hasFocus -> if (!hasFocus) action() }
+    setOnEditorActionListener { _, actionId, _ ->
+        val leaves = actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT
+        if (leaves) action()
+        leaves
+    }
 }
 
 /**

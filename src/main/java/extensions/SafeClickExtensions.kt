@@ -13,7 +13,7 @@ fun View.setSafeOnClickListener(action: (View) -> Unit) {
     var lastClickTime = 0L
     setOnClickListener { view ->
         val now = SystemClock.elapsedRealtime()
-        if (now - lastClickTime < SAFE_CLICK_INTERVAL_MS) return@setOnClickListener
+        if (lastClickTime != 0L && now - lastClickTime < SAFE_CLICK_INTERVAL_MS) return@setOnClickListener
         lastClickTime = now
         action(view)
     }

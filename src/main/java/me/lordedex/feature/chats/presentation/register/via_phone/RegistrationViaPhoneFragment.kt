@@ -238,12 +238,12 @@ class RegistrationViaPhoneFragment : RegistrationBaseFragment() {
     }
 
     /**
-     * A null code leaves the label unchanged; otherwise exactly one leading plus is kept, so "44"
-     * and "+44" both show as "+44".
+     * A null or empty code leaves the label unchanged; otherwise exactly one leading plus is kept,
+     * so "44" and "+44" both show as "+44".
      */
     @SuppressLint("SetTextI18n")
     private fun setCountryCode(code: String?) {
-        if (code == null) {
+        if (code.isNullOrEmpty()) {
             return
         }
         etCountryCode.text = when {

@@ -94,6 +94,7 @@ class RegistrationViaPhoneViewModel @Inject constructor(
      * observeCountry later overwrites countryCode.
      */
     init {
+        setNewState(State.Idle)
         viewModelScope.launch {
             val localRegisteredPhoneNumber = registrationRepository.getRegisteredPhoneNumber()
             if (localRegisteredPhoneNumber.isNotEmpty()) {
