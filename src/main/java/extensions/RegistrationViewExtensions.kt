@@ -21,7 +21,6 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import me.lordedex.core.utils.data.models.ui.registartion.ClickableSpansData
 import me.lordedex.core.utils.data.models.ui.registartion.ColorizeTextWithColorResourceIdData
-import me.lordedex.core.utils.ui.custom_views.SearchView
 import me.lordedex.core.utils.ui.views.LetterSpacingEditText
 import utils.setVisible
 
@@ -51,8 +50,6 @@ fun View.setDebouncedClick(action: () -> Unit) {
 }
 
 fun View.setOnDebounceClickListener(action: () -> Unit) = setDebouncedClick(action)
-
-fun View.onClick(action: () -> Unit) = setOnClickListener { action() }
 
 /**
  * Runs the action when the field loses its focus.
@@ -140,9 +137,3 @@ fun Fragment.showKeyboard(view: EditText, doSmoothScroll: Boolean) {
 }
 
 fun <T> MutableLiveData<T>.asImmutable(): LiveData<T> = this
-
-fun SearchView.onBackClick(action: () -> Unit) {
-    setBackBtnClickListener(object : SearchView.OnBackClickListener {
-        override fun onBackClick() = action()
-    })
-}

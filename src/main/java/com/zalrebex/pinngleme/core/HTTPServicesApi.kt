@@ -12,7 +12,7 @@ import com.zalrebex.pinngleme.core.model.http.HashtagBean
 import com.zalrebex.pinngleme.core.model.http.LoginResultItem
 import com.zalrebex.pinngleme.core.model.http.LordedexMeRoamingNumber
 import com.zalrebex.pinngleme.core.model.http.LordedexMeUserBalance
-import me.lordedex.core_utils.arch.ServiceResult
+import me.lordedex.core.utils.arch.ServiceResult
 import com.zalrebex.pinngleme.core.model.http.StickerListItem
 import com.zalrebex.pinngleme.core.model.http.StickersServiceResultItem
 import com.zalrebex.pinngleme.core.model.http.UserProfileObject

@@ -24,7 +24,7 @@ import com.zalrebex.lordedex.utils.AnalyticsEventsNew;
 import com.zalrebex.pinngleme.LordedexMeApplication;
 import com.zalrebex.pinngleme.core.enums.SharedMediaTypes;
 import com.zalrebex.pinngleme.core.model.Media.LordedexMeMessageMusicFile;
-import me.lordedex.core_utils.arch.ServiceResult;
+import me.lordedex.core.utils.arch.ServiceResult;
 import com.zalrebex.pinngleme.core.model.sms.LordedexMeConversation;
 import com.zalrebex.pinngleme.core.model.sms.LordedexMeMessage;
 import com.zalrebex.pinngleme.core.services.impl.LordedexMeHTTPServices;

@@ -15,7 +15,7 @@ import com.zalrebex.lordedex.R;
 import com.zalrebex.lordedex.screens.ErrorDialogService;
 import com.zalrebex.lordedex.utils.EngineServices;
 import com.zalrebex.pinngleme.LordedexMeApplication;
-import me.lordedex.core_utils.arch.ServiceResult;
+import me.lordedex.core.utils.arch.ServiceResult;
 import com.zalrebex.pinngleme.core.model.sms.LordedexMeMessage;
 import com.zalrebex.pinngleme.core.model.sms.ReportMessage;
 import com.zalrebex.pinngleme.core.model.sms.enums.REPORT_ACTION;

@@ -81,7 +81,7 @@ import com.zalrebex.pinngleme.core.model.contact.LordedexMeNumber;
 import com.zalrebex.pinngleme.core.model.contact.Profile;
 import com.zalrebex.pinngleme.core.model.country.CountryCodes;
 import com.zalrebex.pinngleme.core.model.http.CallBackCallOutPriceName;
-import me.lordedex.core_utils.arch.ServiceResult;
+import me.lordedex.core.utils.arch.ServiceResult;
 import com.zalrebex.pinngleme.core.model.mute.Mute;
 import com.zalrebex.pinngleme.core.model.recent.LordedexMeRecentGroup;
 import com.zalrebex.pinngleme.core.model.sms.LordedexMeConversation;

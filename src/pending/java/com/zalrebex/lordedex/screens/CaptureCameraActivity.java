@@ -15,7 +15,7 @@ import com.zalrebex.lordedex.screens.sms.AppModeNotifierActivity;
 import com.zalrebex.lordedex.utils.AlertDialogUtils;
 import com.zalrebex.lordedex.utils.AnalyticsEvents;
 import com.zalrebex.pinngleme.LordedexMeApplication;
-import me.lordedex.core_utils.arch.ServiceResult;
+import me.lordedex.core.utils.arch.ServiceResult;
 import com.zalrebex.pinngleme.core.services.impl.LordedexMeHTTPServices;
 import com.zalrebex.pinngleme.core.utils.LordedexMeStringUtils;
 import com.google.zxing.integration.android.IntentIntegrator;

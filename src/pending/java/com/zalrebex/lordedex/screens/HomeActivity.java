@@ -72,7 +72,7 @@ import com.zalrebex.pinngleme.core.NotificationCenter;
 import com.zalrebex.pinngleme.core.events.LordedexMeEventArgs;
 import com.zalrebex.pinngleme.core.events.LordedexMeRegistrationEventArgs;
 import com.zalrebex.pinngleme.core.model.contact.Profile;
-import me.lordedex.core_utils.arch.ServiceResult;
+import me.lordedex.core.utils.arch.ServiceResult;
 import com.zalrebex.pinngleme.core.model.sms.ChannelInfoObject;
 import com.zalrebex.pinngleme.core.model.sms.LordedexMeConversation;
 import com.zalrebex.pinngleme.core.model.sms.LordedexMeGroup;

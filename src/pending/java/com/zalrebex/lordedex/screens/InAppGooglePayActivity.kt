@@ -26,7 +26,7 @@ import com.zalrebex.lordedex.R
 import com.zalrebex.lordedex.utils.AnalyticsEvents
 import com.zalrebex.lordedex.utils.AnalyticsEventsNew
 import com.zalrebex.pinngleme.core.HTTPServices
-import me.lordedex.core_utils.arch.ServiceResult
+import me.lordedex.core.utils.arch.ServiceResult
 import com.zalrebex.pinngleme.core.services.impl.LordedexMeConfigurationService
 
 class InAppGooglePayActivity : AppCompatActivity(), View.OnClickListener {

@@ -25,7 +25,7 @@ import com.zalrebex.lordedex.screens.settings.free.minutes.ScreenMyFreeMinutes;
 import com.zalrebex.lordedex.screens.settings.more.settings.AboutCreditFragment;
 import com.zalrebex.lordedex.screens.sms.AppModeNotifierActivity;
 import com.zalrebex.pinngleme.LordedexMeApplication;
-import me.lordedex.core_utils.arch.ServiceResult;
+import me.lordedex.core.utils.arch.ServiceResult;
 import com.zalrebex.pinngleme.core.services.impl.LordedexMeHTTPServices;
 import com.zalrebex.pinngleme.core.utils.LordedexMeStringUtils;
 import com.stripe.android.Stripe;

@@ -18,7 +18,7 @@ import com.zalrebex.lordedex.screens.CallingFragmentActivity;
 import com.zalrebex.lordedex.screens.sms.ScreenChat;
 import com.zalrebex.lordedex.utils.DateTimeUtils;
 import com.zalrebex.lordedex.utils.LordedexMeUtils;
-import me.lordedex.core_utils.arch.ServiceResult;
+import me.lordedex.core.utils.arch.ServiceResult;
 import com.zalrebex.pinngleme.core.model.sms.ChannelMessage;
 import com.zalrebex.pinngleme.core.model.sms.LordedexMeConversation;
 import com.zalrebex.pinngleme.core.model.sms.LordedexMeMessage;

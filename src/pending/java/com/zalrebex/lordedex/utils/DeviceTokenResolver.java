@@ -8,7 +8,7 @@ import android.os.Build;
 import com.zalrebex.lordedex.Engine;
 import com.zalrebex.pinngleme.LordedexMeApplication;
 import com.zalrebex.pinngleme.LordedexMeEngine;
-import me.lordedex.core_utils.arch.ServiceResult;
+import me.lordedex.core.utils.arch.ServiceResult;
 import com.zalrebex.pinngleme.core.services.ILordedexMeConfigurationService;
 import com.zalrebex.pinngleme.core.services.impl.LordedexMeHTTPServices;
 import com.zalrebex.pinngleme.core.utils.LordedexMeConfigurationEntry;

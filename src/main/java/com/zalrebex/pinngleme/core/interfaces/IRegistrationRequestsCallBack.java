@@ -1,6 +1,6 @@
 package com.zalrebex.pinngleme.core.interfaces;
 
-import me.lordedex.core_utils.arch.ServiceResult;
+import me.lordedex.core.utils.arch.ServiceResult;
 
 /**
  * Callers get a hook before a registration request runs and after it returns.

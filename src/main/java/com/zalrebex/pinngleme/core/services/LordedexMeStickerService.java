@@ -3,7 +3,7 @@ package com.zalrebex.pinngleme.core.services;
 import android.app.Activity;
 import android.content.Context;
 
-import me.lordedex.core_utils.arch.ServiceResult;
+import me.lordedex.core.utils.arch.ServiceResult;
 import com.zalrebex.pinngleme.core.model.http.StickerListItem;
 import com.zalrebex.pinngleme.core.model.http.StickersServiceResultItem;
 import com.zalrebex.pinngleme.core.model.sticker.Bucket;

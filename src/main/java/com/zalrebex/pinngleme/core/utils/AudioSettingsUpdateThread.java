@@ -2,7 +2,7 @@ package com.zalrebex.pinngleme.core.utils;
 
 import com.zalrebex.pinngleme.LordedexMeEngine;
 import com.zalrebex.pinngleme.core.model.http.AudioProcessSettings;
-import me.lordedex.core_utils.arch.ServiceResult;
+import me.lordedex.core.utils.arch.ServiceResult;
 import com.zalrebex.pinngleme.core.services.ILordedexMeConfigurationService;
 import com.zalrebex.pinngleme.core.services.impl.LordedexMeHTTPServices;
 import com.zalrebex.pinngleme.core.wrapper.LordedexMeWrapper;

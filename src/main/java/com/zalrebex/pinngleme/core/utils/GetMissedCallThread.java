@@ -6,7 +6,7 @@ import com.zalrebex.pinngleme.LordedexMeApplication;
 import com.zalrebex.pinngleme.LordedexMeEngine;
 import com.zalrebex.pinngleme.core.NotificationCenter;
 import com.zalrebex.pinngleme.core.model.http.MissedCall;
-import me.lordedex.core_utils.arch.ServiceResult;
+import me.lordedex.core.utils.arch.ServiceResult;
 import com.zalrebex.pinngleme.core.model.recent.LordedexMeRecent;
 import com.zalrebex.pinngleme.core.model.recent.LordedexMeRecentStatus;
 import com.zalrebex.pinngleme.core.services.ILordedexMeStorageService;

@@ -22,8 +22,8 @@ import com.zalrebex.pinngleme.core.model.contact.LordedexMeNumber;
 import com.zalrebex.pinngleme.core.model.contact.Profile;
 import com.zalrebex.pinngleme.core.model.contact.UpdateContact;
 import com.zalrebex.pinngleme.core.model.contact.UpdatedContactFromServer;
-import me.lordedex.core_utils.arch.ServiceResult;
-import me.lordedex.core_utils.arch.ServiceResultEnum;
+import me.lordedex.core.utils.arch.ServiceResult;
+import me.lordedex.core.utils.arch.ServiceResultEnum;
 import com.zalrebex.pinngleme.core.services.impl.LordedexMeHTTPServices;
 import com.zalrebex.pinngleme.core.services.impl.LordedexMeProfileServiceImpl;
 

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.zalrebex.R;
 import com.zalrebex.pinngleme.LordedexMeApplication;
 import com.zalrebex.pinngleme.LordedexMeEngine;
-import me.lordedex.core_utils.arch.ServiceResult;
+import me.lordedex.core.utils.arch.ServiceResult;
 import com.zalrebex.pinngleme.core.model.sms.LordedexMeMessage;
 import com.zalrebex.pinngleme.core.services.impl.LordedexMeHTTPServices;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;

@@ -9,8 +9,8 @@ import exceptions.ServiceException
  */
 @JsonClass(generateAdapter = true)
 data class ServiceResult<T>(
-    @Json(name = "status") val status: ServiceResultEnum = ServiceResultEnum.FAILED,
-    @Json(name = "message") val message: String? = ""
+    @Json(name = "status") var status: ServiceResultEnum = ServiceResultEnum.FAILED,
+    @Json(name = "message") var message: String? = ""
 ) {
 
     @Json(name = "body")
@@ -21,7 +21,7 @@ data class ServiceResult<T>(
      */
     fun getErrorMessage(): String {
         return if (message.isNullOrBlank())
-            status.name else message
+            status.name else message!!
     }
 
     val exception: ServiceException? get() = if (!isOk) ServiceException(getErrorMessage()) else null

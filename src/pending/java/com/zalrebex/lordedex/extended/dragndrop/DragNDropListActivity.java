@@ -25,7 +25,7 @@ import com.zalrebex.lordedex.R;
 import com.zalrebex.lordedex.screens.sms.AppModeNotifierActivity;
 import com.zalrebex.pinngleme.LordedexMeApplication;
 import com.zalrebex.pinngleme.core.NotificationCenter;
-import me.lordedex.core_utils.arch.ServiceResult;
+import me.lordedex.core.utils.arch.ServiceResult;
 import com.zalrebex.pinngleme.core.model.sticker.Bucket;
 import com.zalrebex.pinngleme.core.model.sticker.DownloadingItem;
 import com.zalrebex.pinngleme.core.services.LordedexMeStickerService;

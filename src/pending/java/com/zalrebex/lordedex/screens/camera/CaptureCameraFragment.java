@@ -28,7 +28,7 @@ import com.zalrebex.lordedex.utils.AlertDialogUtils;
 import com.zalrebex.lordedex.utils.AnalyticsEvents;
 import com.zalrebex.lordedex.utils.LordedexMeUtils;
 import com.zalrebex.pinngleme.LordedexMeApplication;
-import me.lordedex.core_utils.arch.ServiceResult;
+import me.lordedex.core.utils.arch.ServiceResult;
 import com.zalrebex.pinngleme.core.utils.LordedexMeLog;
 import com.zalrebex.pinngleme.core.utils.LordedexMeStringUtils;
 import com.google.zxing.BinaryBitmap;

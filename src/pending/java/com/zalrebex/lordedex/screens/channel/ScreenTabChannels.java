@@ -43,7 +43,7 @@ import com.zalrebex.pinngleme.core.NotificationCenter;
 import com.zalrebex.pinngleme.core.SynchronizationManager;
 import com.zalrebex.pinngleme.core.model.contact.LordedexMeContact;
 import com.zalrebex.pinngleme.core.model.http.HashtagBean;
-import me.lordedex.core_utils.arch.ServiceResult;
+import me.lordedex.core.utils.arch.ServiceResult;
 import com.zalrebex.pinngleme.core.model.mute.Mute;
 import com.zalrebex.pinngleme.core.model.sms.LordedexMeConversation;
 import com.zalrebex.pinngleme.core.model.sms.LordedexMeGroup;

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.zalrebex.pinngleme.core.SynchronizationManager;
 import com.zalrebex.pinngleme.core.model.contact.LordedexMeContact;
-import me.lordedex.core_utils.arch.ServiceResult;
+import me.lordedex.core.utils.arch.ServiceResult;
 import com.zalrebex.pinngleme.core.services.impl.LordedexMeHTTPServices;
 import com.zalrebex.pinngleme.core.utils.LordedexMeLog;
 

@@ -57,7 +57,7 @@ import com.zalrebex.pinngleme.core.model.contact.ContactWrapper;
 import com.zalrebex.pinngleme.core.model.contact.LordedexMeContact;
 import com.zalrebex.pinngleme.core.model.contact.LordedexMeFavoriteNumber;
 import com.zalrebex.pinngleme.core.model.contact.LordedexMeNumber;
-import me.lordedex.core_utils.arch.ServiceResult;
+import me.lordedex.core.utils.arch.ServiceResult;
 import com.zalrebex.pinngleme.core.model.sms.GroupChatMember;
 import com.zalrebex.pinngleme.core.model.sms.LordedexMeConversation;
 import com.zalrebex.pinngleme.core.model.sms.LordedexMeGroup;

@@ -34,7 +34,7 @@ import com.zalrebex.lordedex.utils.UIUtils;
 import com.zalrebex.pinngleme.LordedexMeApplication;
 import com.zalrebex.pinngleme.core.NotificationCenter;
 import com.zalrebex.pinngleme.core.interfaces.IRegistrationRequestsCallBack;
-import me.lordedex.core_utils.arch.ServiceResult;
+import me.lordedex.core.utils.arch.ServiceResult;
 import com.zalrebex.pinngleme.core.utils.LordedexMeConstants;
 import com.zalrebex.pinngleme.core.utils.LordedexMeLog;
 import com.zalrebex.pinngleme.core.utils.LordedexPermissionUtils;

@@ -20,7 +20,7 @@ import com.zalrebex.lordedex.utils.LordedexMeUtils;
 import com.zalrebex.pinngleme.LordedexMeApplication;
 import com.zalrebex.pinngleme.core.model.country.CountryCodes;
 import com.zalrebex.pinngleme.core.model.http.CallBackCallOutPriceName;
-import me.lordedex.core_utils.arch.ServiceResult;
+import me.lordedex.core.utils.arch.ServiceResult;
 import com.zalrebex.pinngleme.core.services.impl.LordedexMeHTTPServices;
 import com.zalrebex.pinngleme.core.utils.LordedexMeConstants;
 import com.zalrebex.pinngleme.core.utils.LordedexMeEngineUtils;

@@ -66,7 +66,7 @@ import com.zalrebex.lordedex.audio_player.AudioPlayerPresenter;
 import com.zalrebex.lordedex.utils.AnalyticsEventsNew;
 import com.zalrebex.lordedex.utils.UIUtils;
 import com.zalrebex.pinngleme.core.model.contact.LordedexMeContact;
-import me.lordedex.core_utils.arch.ServiceResult;
+import me.lordedex.core.utils.arch.ServiceResult;
 import com.zalrebex.pinngleme.core.services.impl.LordedexMeHTTPServices;
 import com.zalrebex.pinngleme.core.services.impl.LordedexMeMessagingService;
 import com.zalrebex.pinngleme.core.utils.LordedexMeConstants;

@@ -20,7 +20,7 @@ import com.zalrebex.lordedex.screens.BaseScreen;
 import com.zalrebex.lordedex.screens.sms.AppModeNotifierActivity;
 import com.zalrebex.lordedex.utils.AlertDialogUtils;
 import com.zalrebex.pinngleme.core.model.http.ListItem;
-import me.lordedex.core_utils.arch.ServiceResult;
+import me.lordedex.core.utils.arch.ServiceResult;
 import com.zalrebex.pinngleme.core.services.impl.LordedexMeHTTPServices;
 import com.zalrebex.pinngleme.core.utils.LordedexMeConstants;
 import com.zalrebex.pinngleme.core.utils.LordedexMeLog;

@@ -37,7 +37,7 @@ import com.zalrebex.lordedex.utils.UIUtils;
 import com.zalrebex.pinngleme.LordedexMeApplication;
 import com.zalrebex.pinngleme.LordedexMeEngine;
 import com.zalrebex.pinngleme.core.NotificationCenter;
-import me.lordedex.core_utils.arch.ServiceResult;
+import me.lordedex.core.utils.arch.ServiceResult;
 import com.zalrebex.pinngleme.core.model.http.StickerListItem;
 import com.zalrebex.pinngleme.core.model.sticker.Bucket;
 import com.zalrebex.pinngleme.core.model.sticker.BucketBox;

@@ -20,7 +20,7 @@ import com.zalrebex.lordedex.StickerMarketActivity;
 import com.zalrebex.lordedex.screens.BaseScreen;
 import com.zalrebex.pinngleme.LordedexMeApplication;
 import com.zalrebex.pinngleme.core.NotificationCenter;
-import me.lordedex.core_utils.arch.ServiceResult;
+import me.lordedex.core.utils.arch.ServiceResult;
 import com.zalrebex.pinngleme.core.model.http.StickerListItem;
 import com.zalrebex.pinngleme.core.model.http.StickersServiceResultItem;
 import com.zalrebex.pinngleme.core.services.impl.LordedexMeHTTPServices;

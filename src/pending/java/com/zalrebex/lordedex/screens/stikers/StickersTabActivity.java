@@ -37,7 +37,7 @@ import com.zalrebex.lordedex.utils.EngineServices;
 import com.zalrebex.pinngleme.LordedexMeApplication;
 import com.zalrebex.pinngleme.LordedexMeEngine;
 import com.zalrebex.pinngleme.core.NotificationCenter;
-import me.lordedex.core_utils.arch.ServiceResult;
+import me.lordedex.core.utils.arch.ServiceResult;
 import com.zalrebex.pinngleme.core.model.http.StickersServiceResultItem;
 import com.zalrebex.pinngleme.core.model.http.StickersTabInfoItem;
 import com.zalrebex.pinngleme.core.services.impl.LordedexMeHTTPServices;

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import com.zalrebex.lordedex.Engine;
 import com.zalrebex.pinngleme.core.NotificationCenter;
-import me.lordedex.core_utils.arch.ServiceResult;
+import me.lordedex.core.utils.arch.ServiceResult;
 import com.zalrebex.pinngleme.core.model.sms.ChannelMessage;
 import com.zalrebex.pinngleme.core.model.sms.LordedexMeConversation;
 import com.zalrebex.pinngleme.core.model.sms.LordedexMeMessage;

@@ -8,7 +8,7 @@ import com.zalrebex.pinngleme.LordedexMeApplication;
 import com.zalrebex.pinngleme.core.GroupDeleteModel;
 import com.zalrebex.pinngleme.core.SingleDeleteModel;
 import com.zalrebex.pinngleme.core.SynchronizationManager;
-import me.lordedex.core_utils.arch.ServiceResult;
+import me.lordedex.core.utils.arch.ServiceResult;
 import com.zalrebex.pinngleme.core.model.sms.ChannelMessage;
 import com.zalrebex.pinngleme.core.model.sms.LordedexMeConversation;
 import com.zalrebex.pinngleme.core.model.sms.LordedexMeMessage;

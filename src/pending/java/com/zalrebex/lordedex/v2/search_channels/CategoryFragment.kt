@@ -17,7 +17,7 @@ import com.zalrebex.lordedex.R
 import com.zalrebex.lordedex.screens.BaseScreen
 import com.zalrebex.lordedex.screens.channel.chat.PublicChannelInfoScreen
 import com.zalrebex.lordedex.utils.SearchUtils
-import me.lordedex.core_utils.arch.ServiceResult
+import me.lordedex.core.utils.arch.ServiceResult
 import com.zalrebex.pinngleme.core.model.sms.ChannelSearchObject
 import com.zalrebex.pinngleme.core.model.sms.LordedexMeConversation
 import com.zalrebex.pinngleme.core.model.sms.LordedexMeGroup

@@ -1,6 +1,6 @@
 package com.zalrebex.pinngleme.core.model.http;
 
-import me.lordedex.core_utils.data.models.server.CallBackItem;
+import me.lordedex.core.utils.data.models.server.CallBackItem;
 
 /**
  * Pricing for one country, with rate and currency kept as strings and separate items for call-back

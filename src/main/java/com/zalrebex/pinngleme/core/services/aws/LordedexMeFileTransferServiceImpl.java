@@ -23,7 +23,7 @@ import com.amazonaws.services.s3.model.GeneratePresignedUrlRequest;
 import com.amazonaws.services.s3.model.ObjectMetadata;
 import com.zalrebex.pinngleme.LordedexMeApplication;
 import com.zalrebex.pinngleme.LordedexMeEngine;
-import me.lordedex.core_utils.arch.ServiceResult;
+import me.lordedex.core.utils.arch.ServiceResult;
 import com.zalrebex.pinngleme.core.services.aws.interfaces.AwsEventCallback;
 import com.zalrebex.pinngleme.core.services.aws.interfaces.DownloadFileFromAWSByUrlRunnable;
 import com.zalrebex.pinngleme.core.services.aws.interfaces.ILordedexMeFileTransferService;

@@ -2,7 +2,7 @@ package com.zalrebex.pinngleme.core.services.aws;
 
 import android.os.AsyncTask;
 
-import me.lordedex.core_utils.arch.ServiceResult;
+import me.lordedex.core.utils.arch.ServiceResult;
 import com.zalrebex.pinngleme.core.services.aws.interfaces.AwsEventCallback;
 import com.zalrebex.pinngleme.core.services.impl.LordedexMeHTTPServices;
 import com.zalrebex.pinngleme.core.utils.LordedexMeLog;

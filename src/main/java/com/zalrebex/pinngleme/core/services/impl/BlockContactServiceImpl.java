@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import com.zalrebex.pinngleme.LordedexMeApplication;
 import com.zalrebex.pinngleme.core.dataaccess.dao.BlockNumberDAO;
 import com.zalrebex.pinngleme.core.model.block.number.LordedexMeBlockNumber;
-import me.lordedex.core_utils.arch.ServiceResult;
+import me.lordedex.core.utils.arch.ServiceResult;
 import com.zalrebex.pinngleme.core.services.BlockContactService;
 import com.zalrebex.pinngleme.core.utils.BooleanResponce;
 import com.zalrebex.pinngleme.core.utils.LordedexMeEngineUtils;

@@ -7,7 +7,7 @@ import android.os.Looper;
 
 import com.zalrebex.pinngleme.LordedexMeEngine;
 import com.zalrebex.pinngleme.core.interfaces.IRegistrationRequestsCallBack;
-import me.lordedex.core_utils.arch.ServiceResult;
+import me.lordedex.core.utils.arch.ServiceResult;
 import com.zalrebex.pinngleme.core.model.registr.RegistrationInfo;
 import com.zalrebex.pinngleme.core.services.IHttpRegistrationService;
 import com.zalrebex.pinngleme.core.utils.LordedexMeLog;

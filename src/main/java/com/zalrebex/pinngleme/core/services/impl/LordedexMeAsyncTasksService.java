@@ -2,7 +2,7 @@ package com.zalrebex.pinngleme.core.services.impl;
 
 import android.os.AsyncTask;
 
-import me.lordedex.core_utils.arch.ServiceResult;
+import me.lordedex.core.utils.arch.ServiceResult;
 import com.zalrebex.pinngleme.core.services.ILordedexMeAsyncTasksService;
 import com.zalrebex.pinngleme.core.utils.LordedexMeLog;
 

@@ -27,7 +27,7 @@ import com.zalrebex.pinngleme.core.model.http.MissedCall;
 import com.zalrebex.pinngleme.core.model.http.LordedexMeRoamingNumber;
 import com.zalrebex.pinngleme.core.model.http.LordedexMeUserBalance;
 import com.zalrebex.pinngleme.core.model.http.RateRequestItem;
-import me.lordedex.core_utils.arch.ServiceResult;
+import me.lordedex.core.utils.arch.ServiceResult;
 import com.zalrebex.pinngleme.core.model.http.StickerListItem;
 import com.zalrebex.pinngleme.core.model.http.StickersServiceResultItem;
 import com.zalrebex.pinngleme.core.model.http.UserProfileObject;

@@ -77,7 +77,7 @@ import android.os.AsyncTask;
 import com.zalrebex.pinngleme.core.GroupDeleteModel;
 import com.zalrebex.pinngleme.core.InstMessageType;
 import com.zalrebex.pinngleme.core.SynchronizationManager;
-import me.lordedex.core_utils.arch.ServiceResult;
+import me.lordedex.core.utils.arch.ServiceResult;
 import com.zalrebex.pinngleme.core.model.sms.ChannelMessageLikes;
 import android.os.Looper;
 import java.util.Collections;

@@ -18,7 +18,7 @@ import com.zalrebex.pinngleme.core.NotificationCenter;
 import com.zalrebex.pinngleme.core.model.contact.LordedexMeContact;
 import com.zalrebex.pinngleme.core.model.contact.LordedexMeNumber;
 import com.zalrebex.pinngleme.core.model.contact.Profile;
-import me.lordedex.core_utils.arch.ServiceResult;
+import me.lordedex.core.utils.arch.ServiceResult;
 import com.zalrebex.pinngleme.core.model.http.UserProfileObject;
 import com.zalrebex.pinngleme.core.services.ILordedexMeProfileService;
 import com.zalrebex.pinngleme.core.services.aws.LordedexMeFileTransferServiceImpl;

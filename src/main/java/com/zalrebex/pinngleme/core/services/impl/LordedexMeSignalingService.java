@@ -21,7 +21,7 @@ import com.zalrebex.pinngleme.core.events.LordedexMeRegistrationEventTypes;
 import com.zalrebex.pinngleme.core.events.LordedexMeToastEventArgs;
 import com.zalrebex.pinngleme.core.events.LordedexMeToastEventTypes;
 import com.zalrebex.pinngleme.core.model.contact.LordedexMeContact;
-import me.lordedex.core_utils.arch.ServiceResult;
+import me.lordedex.core.utils.arch.ServiceResult;
 import com.zalrebex.pinngleme.core.model.recent.LordedexMeRecent;
 import com.zalrebex.pinngleme.core.model.recent.LordedexMeRecentStatus;
 import com.zalrebex.pinngleme.core.services.ILordedexMeRecentService;

@@ -63,7 +63,7 @@ import com.zalrebex.pinngleme.core.SynchronizationManager;
 import com.zalrebex.pinngleme.core.model.ChannelSubscription;
 import com.zalrebex.pinngleme.core.model.country.CountryCodes;
 import com.zalrebex.pinngleme.core.model.http.CallBackCallOutPriceName;
-import me.lordedex.core_utils.arch.ServiceResult;
+import me.lordedex.core.utils.arch.ServiceResult;
 import com.zalrebex.pinngleme.core.model.mute.Mute;
 import com.zalrebex.pinngleme.core.model.sms.ChannelInfoObject;
 import com.zalrebex.pinngleme.core.model.sms.GroupChatMember;

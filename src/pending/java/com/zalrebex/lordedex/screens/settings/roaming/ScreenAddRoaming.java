@@ -29,7 +29,7 @@ import com.zalrebex.pinngleme.LordedexMeApplication;
 import com.zalrebex.pinngleme.core.interfaces.IRegistrationRequestsCallBack;
 import com.zalrebex.pinngleme.core.model.country.Country;
 import com.zalrebex.pinngleme.core.model.http.LordedexMeRoamingNumber;
-import me.lordedex.core_utils.arch.ServiceResult;
+import me.lordedex.core.utils.arch.ServiceResult;
 import com.zalrebex.pinngleme.core.services.impl.LordedexMeHTTPServices;
 import com.zalrebex.pinngleme.core.utils.LordedexMeConstants;
 import com.zalrebex.pinngleme.core.utils.LordedexMeEngineUtils;

@@ -26,7 +26,7 @@ import com.zalrebex.lordedex.utils.UIUtils;
 import com.zalrebex.pinngleme.LordedexMeApplication;
 import com.zalrebex.pinngleme.core.model.country.Country;
 import com.zalrebex.pinngleme.core.model.http.LordedexMeRoamingNumber;
-import me.lordedex.core_utils.arch.ServiceResult;
+import me.lordedex.core.utils.arch.ServiceResult;
 import com.zalrebex.pinngleme.core.services.impl.LordedexMeHTTPServices;
 import com.zalrebex.pinngleme.core.utils.LordedexMeEngineUtils;
 import com.zalrebex.pinngleme.core.utils.LordedexMeLog;

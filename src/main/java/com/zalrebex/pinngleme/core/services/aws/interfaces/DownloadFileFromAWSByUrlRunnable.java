@@ -2,7 +2,7 @@ package com.zalrebex.pinngleme.core.services.aws.interfaces;
 
 import android.util.Log;
 
-import me.lordedex.core_utils.arch.ServiceResult;
+import me.lordedex.core.utils.arch.ServiceResult;
 import com.zalrebex.pinngleme.core.services.aws.LordedexMeFileTransferServiceImpl;
 import com.zalrebex.pinngleme.core.services.impl.LordedexMeHTTPServices;
 import com.zalrebex.pinngleme.core.utils.LordedexMeLog;

@@ -28,7 +28,7 @@ import com.zalrebex.pinngleme.LordedexMeApplication;
 import com.zalrebex.pinngleme.core.HTTPServices;
 import me.lordedex.feature.chats.data.ChannelCategory;
 import com.zalrebex.pinngleme.core.model.country.Country;
-import me.lordedex.core_utils.arch.ServiceResult;
+import me.lordedex.core.utils.arch.ServiceResult;
 import com.zalrebex.pinngleme.core.services.impl.LordedexMeHTTPServices;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;

@@ -34,7 +34,7 @@ import com.zalrebex.pinngleme.core.NotificationCenter;
 import com.zalrebex.pinngleme.core.model.block.number.LordedexMeBlockNumber;
 import com.zalrebex.pinngleme.core.model.contact.LordedexMeContact;
 import com.zalrebex.pinngleme.core.model.contact.LordedexMeNumber;
-import me.lordedex.core_utils.arch.ServiceResult;
+import me.lordedex.core.utils.arch.ServiceResult;
 import com.zalrebex.pinngleme.core.services.impl.LordedexMeHTTPServices;
 import com.zalrebex.pinngleme.core.utils.LordedexMeConstants;
 import com.zalrebex.pinngleme.core.utils.LordedexMeEngineUtils;

@@ -28,7 +28,7 @@ import com.zalrebex.pinngleme.LordedexMeApplication;
 import com.zalrebex.pinngleme.core.OnSyncListener;
 import com.zalrebex.pinngleme.core.SynchronizationManager;
 import com.zalrebex.pinngleme.core.dataaccess.DBConnector;
-import me.lordedex.core_utils.arch.ServiceResult;
+import me.lordedex.core.utils.arch.ServiceResult;
 import com.zalrebex.pinngleme.core.services.impl.LordedexMeHTTPServices;
 import com.zalrebex.pinngleme.core.services.impl.LordedexMeStorageService;
 import com.zalrebex.pinngleme.core.utils.LordedexMeConfigurationEntry;

@@ -19,7 +19,7 @@ import com.zalrebex.lordedex.Engine;
 import com.zalrebex.lordedex.R;
 import com.zalrebex.lordedex.screens.BaseScreen;
 import com.zalrebex.pinngleme.LordedexMeApplication;
-import me.lordedex.core_utils.arch.ServiceResult;
+import me.lordedex.core.utils.arch.ServiceResult;
 import com.zalrebex.pinngleme.core.services.impl.LordedexMeHTTPServices;
 
 import java.io.IOException;

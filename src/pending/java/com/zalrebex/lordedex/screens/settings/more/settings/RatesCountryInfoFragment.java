@@ -26,7 +26,7 @@ import com.zalrebex.pinngleme.LordedexMeApplication;
 import com.zalrebex.pinngleme.core.model.country.CountryCodes;
 import com.zalrebex.pinngleme.core.model.http.CountryPriceItem;
 import com.zalrebex.pinngleme.core.model.http.RatesListItem;
-import me.lordedex.core_utils.arch.ServiceResult;
+import me.lordedex.core.utils.arch.ServiceResult;
 import com.zalrebex.pinngleme.core.services.impl.LordedexMeHTTPServices;
 import com.zalrebex.pinngleme.core.utils.LordedexMeConstants;
 

@@ -28,7 +28,7 @@ import com.zalrebex.pinngleme.core.model.country.Country;
 import com.zalrebex.pinngleme.core.model.country.CountryCodes;
 import com.zalrebex.pinngleme.core.model.http.RateRequestItem;
 import com.zalrebex.pinngleme.core.model.http.RatesListItem;
-import me.lordedex.core_utils.arch.ServiceResult;
+import me.lordedex.core.utils.arch.ServiceResult;
 import com.zalrebex.pinngleme.core.services.impl.LordedexMeHTTPServices;
 import com.zalrebex.pinngleme.core.utils.LordedexMeConstants;
 import com.zalrebex.pinngleme.core.utils.LordedexMeEngineUtils;

@@ -28,7 +28,7 @@ import com.zalrebex.pinngleme.core.NotificationCenter;
 import com.zalrebex.pinngleme.core.events.LordedexMeEventArgs;
 import com.zalrebex.pinngleme.core.events.LordedexMeRegistrationEventArgs;
 import com.zalrebex.pinngleme.core.model.http.LordedexMeUserBalance;
-import me.lordedex.core_utils.arch.ServiceResult;
+import me.lordedex.core.utils.arch.ServiceResult;
 import com.zalrebex.pinngleme.core.services.impl.LordedexMeHTTPServices;
 import com.zalrebex.pinngleme.core.utils.LordedexMeConstants;
 import com.zalrebex.pinngleme.core.utils.LordedexMeEngineUtils;

@@ -45,7 +45,7 @@ import com.zalrebex.lordedex.utils.LordedexMeUtils;
 import com.zalrebex.pinngleme.LordedexMeApplication;
 import com.zalrebex.pinngleme.core.NotificationCenter;
 import com.zalrebex.pinngleme.core.model.contact.Profile;
-import me.lordedex.core_utils.arch.ServiceResult;
+import me.lordedex.core.utils.arch.ServiceResult;
 import com.zalrebex.pinngleme.core.model.registr.RegistrationInfo;
 import com.zalrebex.pinngleme.core.services.impl.LordedexMeHTTPServices;
 import com.zalrebex.pinngleme.core.services.impl.LordedexMeProfileServiceImpl;

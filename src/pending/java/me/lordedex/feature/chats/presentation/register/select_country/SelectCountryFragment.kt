@@ -15,11 +15,9 @@ import me.lordedex.core.utils.ui.custom_views.SearchView
 import navigation.goBack
 import res.R
 import selectcountry.CountryAdapter
-import onboarding.OnboardingBaseFragment
-import dagger.hilt.android.AndroidEntryPoint
+import selectcountry.SelectCountryBaseFragment
 
-@AndroidEntryPoint
-class SelectCountryFragment : OnboardingBaseFragment() {
+class SelectCountryFragment : SelectCountryBaseFragment() {
 
     private var _binding: FragmentSelectCountryBinding? = null
     private val binding get() = _binding!!
@@ -54,7 +52,7 @@ class SelectCountryFragment : OnboardingBaseFragment() {
         // search view
         binding.searchView.run {
             setSearchTextChangeListener(object : SearchView.OnQueryTextListener {
-                override fun onQueryChanged(query: CharSequence) {
+                override fun onQueryChanged(query: CharSequence?) {
                     // Each change starts a new lookup in the view model, whose result replaces the
                     // shown list through observeViewModel.
                     viewModel.onSearchTextChanged(query.toString())

@@ -8,17 +8,14 @@ import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 import me.lordedex.core.utils.arch.Event
 import me.lordedex.core.utils.arch.ServiceResultEnum
-import resources.ResourceManager
-import dagger.hilt.android.lifecycle.HiltViewModel
-import javax.inject.Inject
-import com.zalrebex.lordedex.R
-import registration.RegistrationRepository
-import analytics.AnalyticsTracker
+import qm.ResourceManager
+import qp.R
+import rp.RegistrationRepository
+import um.AnalyticsTracker
 import logging.Logger
 import `is`.UiState
 
-@HiltViewModel
-class RegistrationViaEmailViewModel @Inject constructor(
+class RegistrationViaEmailViewModel(
     private val resourceManager: ResourceManager,
     private val registrationRepository: RegistrationRepository
 ) : ViewModel() {
@@ -40,7 +37,7 @@ class RegistrationViaEmailViewModel @Inject constructor(
         // Seeding the state here keeps the `!!` in getCurrentUiState from failing, and the button
         // starts out gray.
         uiLiveData.value = UiState(
-            buttonTextColor = resourceManager.getColor(R.color.gray)
+            buttonTextColor = resourceManager.getColor(colorResourceId = R.color.gray)
         )
     }
 
@@ -48,32 +45,32 @@ class RegistrationViaEmailViewModel @Inject constructor(
 
     // Shows an error for a known failure message of the registration request.
     private fun validateEmail(message: String?) {
-        Logger.info("-> args: message: $message")
+        Logger.info(prefix = "-> args: message: $message")
 
         // A null or blank failure message leaves the current state unchanged and shows no error.
         if (message.isNullOrBlank()) {
             return
         }
 
-        AnalyticsTracker.trackEvent("login_via_email", message)
+        AnalyticsTracker.trackEvent(eventName = "login_via_email", data = message)
 
         resourceManager.run {
             // Only the two recognised failure messages produce a visible error; any other message
             // is just logged.
             when {
-                isEmailErrorMessage(message) ->
+                isEmailErrorMessage(email = message) ->
                     showError(errorMessage = getString(R.string.error_email_empty))
 
-                isCommonErrorMessage(message) ->
+                isCommonErrorMessage(email = message) ->
                     showError(errorMessage = getCommonErrorMessage())
 
-                else -> Logger.info("-> implement message: $message here if needed")
+                else -> Logger.info(prefix = "-> implement message: $message here if needed")
             }
         }
     }
 
     private fun showError(errorMessage: String?) {
-        Logger.debug("-> args: errorMessage: $errorMessage")
+        Logger.debug(prefix = "-> args: errorMessage: $errorMessage")
         // postValue is used because this runs from a coroutine and the update must reach observers
         // on the main thread.
         uiLiveData.postValue(
@@ -97,7 +94,7 @@ class RegistrationViaEmailViewModel @Inject constructor(
 
     fun clearError(errorContent: String) {
         // errorContent is only logged; the error is always cleared.
-        Logger.debug("-> args: errorContent: $errorContent")
+        Logger.debug(prefix = "-> args: errorContent: $errorContent")
         uiLiveData.value = getCurrentUiState().copy(errorMessage = null)
     }
 
@@ -106,9 +103,9 @@ class RegistrationViaEmailViewModel @Inject constructor(
         // A request is sent only after some input has matched the email pattern.
         if (email.isNotEmpty()) {
             viewModelScope.launch {
-                AnalyticsTracker.trackEvent("login_via_email", "Entered email")
+                AnalyticsTracker.trackEvent(eventName = "login_via_email", data = "Entered email")
                 val serviceResultModel = registrationRepository.registerByEmail(email = email)
-                Logger.debug("-> result: status: ${serviceResultModel.status}")
+                Logger.debug(prefix = "-> result: status: ${serviceResultModel.status}")
                 when (serviceResultModel.status) {
                     ServiceResultEnum.SUCCESS -> {
                         setLoading(flag = false)

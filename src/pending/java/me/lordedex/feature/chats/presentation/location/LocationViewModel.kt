@@ -389,9 +389,10 @@ class LocationViewModel(
                 ),
             )
             val messageEntity = MessageEntity(
-                date = createTs,
-                msgInfo = content,
-                type = MessageType.LOCATION.ordinal,
+                tsCreation = createTs,
+                content = content, // TODO need correct way to send/save this
+                msgType = MessageType.LOCATION.ordinal,
+                isForwarded = false,
                 msgId = currentMsgId,
                 statusDelivery = StatusDelivery.NOT_DELIVERED,
                 statusPreparing = StatusPreparing.WAITING,
