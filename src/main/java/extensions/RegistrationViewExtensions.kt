@@ -21,6 +21,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import me.lordedex.core.utils.data.models.ui.registartion.ClickableSpansData
 import me.lordedex.core.utils.data.models.ui.registartion.ColorizeTextWithColorResourceIdData
+import me.lordedex.core.utils.ui.custom_views.SearchView
 import me.lordedex.core.utils.ui.views.LetterSpacingEditText
 import utils.setVisible
 
@@ -50,6 +51,8 @@ fun View.setDebouncedClick(action: () -> Unit) {
 }
 
 fun View.setOnDebounceClickListener(action: () -> Unit) = setDebouncedClick(action)
+
+fun View.onClick(action: () -> Unit) = setOnClickListener { action() }
 
 /**
  * Runs the action when the field loses its focus.
@@ -137,3 +140,9 @@ fun Fragment.showKeyboard(view: EditText, doSmoothScroll: Boolean) {
 }
 
 fun <T> MutableLiveData<T>.asImmutable(): LiveData<T> = this
+
+fun SearchView.onBackClick(action: () -> Unit) {
+    setBackBtnClickListener(object : SearchView.OnBackClickListener {
+        override fun onBackClick() = action()
+    })
+}

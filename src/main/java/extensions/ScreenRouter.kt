@@ -18,6 +18,13 @@ object ScreenRouter {
     fun injectBalance(fragment: Fragment) = back(fragment)
 
     /**
+     * Puts the keyboard away before the screen goes.
+     */
+    fun prepareExit(fragment: Fragment) {
+        fragment.hideKeyboard()
+    }
+
+    /**
      * Closes a screen shown outside the navigation graph together with its activity.
      */
     fun finish(fragment: Fragment) {

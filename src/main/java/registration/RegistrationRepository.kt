@@ -33,6 +33,8 @@ interface RegistrationRepository {
 
     suspend fun completeRegistration()
 
+    suspend fun registerByEmail(email: String): ServiceResult<String>
+
     suspend fun resendMail(mail: String): ServiceResult<String>
 
     suspend fun cancelCall(phoneNumber: String): ServiceResult<String>

@@ -51,4 +51,7 @@ class ResourceManager @Inject constructor(@ApplicationContext private val contex
         message.equals(getString(R.string.server_error_common), ignoreCase = true)
 
     fun getCommonErrorMessage(): String = getString(R.string.ERROR_UNKNOWN)
+
+    fun isEmailErrorMessage(message: String): Boolean =
+        message.equals(getString(R.string.server_email_error), ignoreCase = true)
 }

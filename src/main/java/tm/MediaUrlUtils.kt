@@ -22,6 +22,8 @@ object MediaUrlUtils {
 
     fun getPrivacyPath(): String = PRIVACY_URL
 
+    fun getPolicyUrl(): String = PRIVACY_URL
+
     fun url(fileId: String): String = baseUrl + fileId
 
     fun buildRemotePath(fileId: String): String = url(normalize(fileId))

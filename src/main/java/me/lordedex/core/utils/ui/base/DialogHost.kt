@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.fragment.app.Fragment
 import dialog.DialogTypes
 import dialogs.DialogData
+import tm.openInBrowser
 
 /**
  * Shows the app's two-button dialogs for a screen.
@@ -27,4 +28,8 @@ data class DialogResult(val id: DialogTypes.Type, val isConfirmed: Boolean = fal
     val type: DialogTypes.Type get() = id
 
     val isPositive: Boolean get() = isConfirmed
+
+    companion object {
+        fun openUrl(context: Context, url: String) = context.openInBrowser(url)
+    }
 }

@@ -15,9 +15,11 @@ import me.lordedex.core.utils.ui.custom_views.SearchView
 import navigation.goBack
 import res.R
 import selectcountry.CountryAdapter
-import selectcountry.SelectCountryBaseFragment
+import onboarding.OnboardingBaseFragment
+import dagger.hilt.android.AndroidEntryPoint
 
-class SelectCountryFragment : SelectCountryBaseFragment() {
+@AndroidEntryPoint
+class SelectCountryFragment : OnboardingBaseFragment() {
 
     private var _binding: FragmentSelectCountryBinding? = null
     private val binding get() = _binding!!
@@ -52,7 +54,7 @@ class SelectCountryFragment : SelectCountryBaseFragment() {
         // search view
         binding.searchView.run {
             setSearchTextChangeListener(object : SearchView.OnQueryTextListener {
-                override fun onQueryChanged(query: CharSequence?) {
+                override fun onQueryChanged(query: CharSequence) {
                     // Each change starts a new lookup in the view model, whose result replaces the
                     // shown list through observeViewModel.
                     viewModel.onSearchTextChanged(query.toString())

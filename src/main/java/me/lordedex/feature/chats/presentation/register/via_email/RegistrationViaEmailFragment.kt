@@ -9,26 +9,28 @@ import android.widget.ImageButton
 import android.widget.TextView
 import android.widget.Toast
 import androidx.fragment.app.viewModels
-import co.ScreenRouter
-import co.onClick
-import co.setClickableSpans
-import co.showKeyboard
+import extensions.ScreenRouter
+import extensions.onClick
+import extensions.setClickableSpans
+import extensions.showKeyboard
+import dagger.hilt.android.AndroidEntryPoint
 import me.lordedex.core.utils.arch.EventObserver
 import me.lordedex.core.utils.data.models.ui.registartion.ClickableSpansData
 import me.lordedex.core.utils.ui.base.FragmentNavigator2
-import qp.R
-import tm.DialogResult
+import com.zalrebex.lordedex.R
+import me.lordedex.core.utils.ui.base.DialogResult
 import tm.MediaUrlUtils
 import logging.Logger
-import yp.ChatsFragmentHelper
+import navigation.ChatsFragmentHelper
 import `is`.BaseTabFragment
-import `is`.DialogModes
+import appconfig.DialogModes
 import `is`.UiState
 
 /**
  * Registration screen that asks for an email address; the next step opens only after the server
  * accepts it.
  */
+@AndroidEntryPoint
 class RegistrationViaEmailFragment : BaseTabFragment() {
     private val viewModel: RegistrationViaEmailViewModel by viewModels()
     private lateinit var etEmail: EditText
@@ -40,7 +42,7 @@ class RegistrationViaEmailFragment : BaseTabFragment() {
     override fun findContainerView(viewRoot: View): View? = viewRoot.findViewById(R.id.parentContainer)
 
     override fun bindViews(viewRoot: View) {
-        Logger.debug(prefix = "-> ")
+        Logger.debug("-> ")
         etEmail = viewRoot.findViewById(R.id.etEmail)
         btnNext = viewRoot.findViewById(R.id.btnNext)
         tvContinue = viewRoot.findViewById(R.id.tvContinue)
@@ -56,7 +58,7 @@ class RegistrationViaEmailFragment : BaseTabFragment() {
     }
 
     override fun setupViews() {
-        Logger.debug(prefix = "-> ")
+        Logger.debug("-> ")
         runAction {
             etEmail.showKeyboard()
             etEmail.requestFocus()
@@ -90,8 +92,8 @@ class RegistrationViaEmailFragment : BaseTabFragment() {
 
         tvContinue.setClickableSpans(
             ClickableSpansData(
-                textValue = getString(R.string.policy_privacy),
-                action = View.OnClickListener {
+                string = getString(R.string.policy_privacy),
+                clickListener = View.OnClickListener {
                     // A detached fragment has no context, so a tap on the link at that point does
                     // nothing.
                     context?.let {
@@ -107,7 +109,7 @@ class RegistrationViaEmailFragment : BaseTabFragment() {
 
     override fun injectDependencies() {
         ScreenRouter.prepareExit(this)
-        ChatsFragmentHelper.navigateBack(fragment = this)
+        ChatsFragmentHelper.back(fragment = this)
     }
 
     private fun applyUiState(state: UiState) {

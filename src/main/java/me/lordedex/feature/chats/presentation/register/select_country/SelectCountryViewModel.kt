@@ -2,6 +2,8 @@ package me.lordedex.feature.chats.presentation.register.select_country
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 import logging.logE
@@ -9,7 +11,8 @@ import me.lordedex.core.utils.arch.Event
 import me.lordedex.core.utils.data.models.adapter.reg_countries.Country
 import repository.CountryRepository
 
-class SelectCountryViewModel(private val repository: CountryRepository) : ViewModel() {
+@HiltViewModel
+class SelectCountryViewModel @Inject constructor(private val repository: CountryRepository) : ViewModel() {
 
     private val countries = MutableLiveData<Event<List<Country>>>()
 

@@ -11,6 +11,8 @@ object RegistrationFirstFragmentDirections {
 
     fun toViaPhone(): NavDirections = ActionOnlyNavDirections(R.id.action_registrationFirst_to_viaPhone)
 
+    fun toViaEmail(): NavDirections = ActionOnlyNavDirections(R.id.action_registrationFirst_to_viaEmail)
+
     fun toFinishRegistration(): NavDirections = ActionOnlyNavDirections(R.id.action_registrationFirst_to_finishRegistration)
 
     fun toChats(): NavDirections = ActionOnlyNavDirections(R.id.action_registrationFirst_to_chats)

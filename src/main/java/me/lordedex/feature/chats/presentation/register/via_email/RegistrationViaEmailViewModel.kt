@@ -8,14 +8,17 @@ import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 import me.lordedex.core.utils.arch.Event
 import me.lordedex.core.utils.arch.ServiceResultEnum
-import qm.ResourceManager
-import qp.R
-import rp.RegistrationRepository
-import um.AnalyticsTracker
+import resources.ResourceManager
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+import com.zalrebex.lordedex.R
+import registration.RegistrationRepository
+import analytics.AnalyticsTracker
 import logging.Logger
 import `is`.UiState
 
-class RegistrationViaEmailViewModel(
+@HiltViewModel
+class RegistrationViaEmailViewModel @Inject constructor(
     private val resourceManager: ResourceManager,
     private val registrationRepository: RegistrationRepository
 ) : ViewModel() {
@@ -37,7 +40,7 @@ class RegistrationViaEmailViewModel(
         // Seeding the state here keeps the `!!` in getCurrentUiState from failing, and the button
         // starts out gray.
         uiLiveData.value = UiState(
-            buttonTextColor = resourceManager.getColor(colorResourceId = R.color.gray)
+            buttonTextColor = resourceManager.getColor(R.color.gray)
         )
     }
 
@@ -45,32 +48,32 @@ class RegistrationViaEmailViewModel(
 
     // Shows an error for a known failure message of the registration request.
     private fun validateEmail(message: String?) {
-        Logger.info(prefix = "-> args: message: $message")
+        Logger.info("-> args: message: $message")
 
         // A null or blank failure message leaves the current state unchanged and shows no error.
         if (message.isNullOrBlank()) {
             return
         }
 
-        AnalyticsTracker.trackEvent(eventName = "login_via_email", data = message)
+        AnalyticsTracker.trackEvent("login_via_email", message)
 
         resourceManager.run {
             // Only the two recognised failure messages produce a visible error; any other message
             // is just logged.
             when {
-                isEmailErrorMessage(email = message) ->
+                isEmailErrorMessage(message) ->
                     showError(errorMessage = getString(R.string.error_email_empty))
 
-                isCommonErrorMessage(email = message) ->
+                isCommonErrorMessage(message) ->
                     showError(errorMessage = getCommonErrorMessage())
 
-                else -> Logger.info(prefix = "-> implement message: $message here if needed")
+                else -> Logger.info("-> implement message: $message here if needed")
             }
         }
     }
 
     private fun showError(errorMessage: String?) {
-        Logger.debug(prefix = "-> args: errorMessage: $errorMessage")
+        Logger.debug("-> args: errorMessage: $errorMessage")
         // postValue is used because this runs from a coroutine and the update must reach observers
         // on the main thread.
         uiLiveData.postValue(
@@ -94,7 +97,7 @@ class RegistrationViaEmailViewModel(
 
     fun clearError(errorContent: String) {
         // errorContent is only logged; the error is always cleared.
-        Logger.debug(prefix = "-> args: errorContent: $errorContent")
+        Logger.debug("-> args: errorContent: $errorContent")
         uiLiveData.value = getCurrentUiState().copy(errorMessage = null)
     }
 
@@ -103,9 +106,9 @@ class RegistrationViaEmailViewModel(
         // A request is sent only after some input has matched the email pattern.
         if (email.isNotEmpty()) {
             viewModelScope.launch {
-                AnalyticsTracker.trackEvent(eventName = "login_via_email", data = "Entered email")
+                AnalyticsTracker.trackEvent("login_via_email", "Entered email")
                 val serviceResultModel = registrationRepository.registerByEmail(email = email)
-                Logger.debug(prefix = "-> result: status: ${serviceResultModel.status}")
+                Logger.debug("-> result: status: ${serviceResultModel.status}")
                 when (serviceResultModel.status) {
                     ServiceResultEnum.SUCCESS -> {
                         setLoading(flag = false)

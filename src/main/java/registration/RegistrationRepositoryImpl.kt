@@ -3,7 +3,9 @@ package registration
 import android.content.Context
 import android.os.Build
 import com.google.i18n.phonenumbers.PhoneNumberUtil
+import com.zalrebex.pinngleme.LordedexMeEngine
 import com.zalrebex.pinngleme.core.HTTPServices
+import com.zalrebex.pinngleme.core.model.registr.RegistrationInfo
 import dagger.hilt.android.qualifiers.ApplicationContext
 import engine.EngineApi
 import java.util.Locale
@@ -22,6 +24,7 @@ import me.lordedex.core.utils.data.models.adapter.reg_countries.Country
 import me.lordedex.core.utils.data.models.server.RegistrationResult
 import me.lordedex.core_utils.data.models.server.ServerUser
 import sp.SocialType
+import utils.JidUtils
 
 /**
  * Registration over the backend's verification API: the server sends a PIN to the number
@@ -68,15 +71,17 @@ class RegistrationRepositoryImpl @Inject constructor(
 
     private suspend fun requestPin(phoneNumber: String, byCall: Boolean): ServiceResult<String> = call {
         HTTPServices.receiveCallOrSmsRegister(
-            phoneNumber, byCall, byCall, !byCall, Locale.getDefault().language, versionCode(), Build.VERSION.RELEASE, ""
-        )?.let { result -> ServiceResult.mockResult(result.status.toResultEnum(), result.body, result.message.orEmpty()) }
+            JidUtils.normalizePhone(phoneNumber), byCall, byCall, !byCall, Locale.getDefault().language, versionCode(), Build.VERSION.RELEASE, ""
+        )?.let { result ->
+            ServiceResult<String>(status = result.status.toResultEnum(), message = result.message).also { it.body = result.body }
+        }
     }
 
     /**
      * A number the server did not know before the PIN was checked belongs to a new user.
      */
     override suspend fun register(pin: String, phone: String?, mail: String?): ServiceResult<RegistrationResult> = call {
-        val number = phone ?: return@call failed(MAIL_NOT_SUPPORTED)
+        val number = phone?.let(JidUtils::normalizePhone) ?: return@call failed(MAIL_NOT_SUPPORTED)
         val known = HTTPServices.isLordedexMeNumber(number)?.body == true
         val password = UUID.randomUUID().toString()
         HTTPServices.setVerifyNew(number, password, pin, versionCode(), Build.VERSION.RELEASE, "")?.let { result ->
@@ -88,16 +93,27 @@ class RegistrationRepositoryImpl @Inject constructor(
         }
     }
 
+    /**
+     * The account goes to DataClientApi for the app's start and to the engine's configuration,
+     * from which the engine and the HTTP services sign in.
+     */
     override suspend fun saveAccount(username: String?, accessToken: String?) {
         preferences.edit().putString(KEY_PHONE_NUMBER, username).apply()
         dataClientApi.setCurrentProfileId(username)
         dataClientApi.setToken(accessToken)
+        val info = RegistrationInfo().apply {
+            userId = username
+            password = accessToken
+        }
+        LordedexMeEngine.getInstance().registrationService.saveUserRegistrationValues(info, username.orEmpty(), "", "", true)
     }
 
     override suspend fun completeRegistration() {
         dataClientApi.setNeedOpenFinishRegistration(false)
         withContext(Dispatchers.IO) { engineApi.start() }
     }
+
+    override suspend fun registerByEmail(email: String): ServiceResult<String> = failed(MAIL_NOT_SUPPORTED)
 
     override suspend fun resendMail(mail: String): ServiceResult<String> = failed(MAIL_NOT_SUPPORTED)
 

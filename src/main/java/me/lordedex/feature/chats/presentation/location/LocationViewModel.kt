@@ -389,10 +389,9 @@ class LocationViewModel(
                 ),
             )
             val messageEntity = MessageEntity(
-                tsCreation = createTs,
-                content = content, // TODO need correct way to send/save this
-                msgType = MessageType.LOCATION.ordinal,
-                isForwarded = false,
+                date = createTs,
+                msgInfo = content,
+                type = MessageType.LOCATION.ordinal,
                 msgId = currentMsgId,
                 statusDelivery = StatusDelivery.NOT_DELIVERED,
                 statusPreparing = StatusPreparing.WAITING,

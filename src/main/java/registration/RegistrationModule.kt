@@ -4,6 +4,8 @@ import dagger.Binds
 import dagger.Module
 import dagger.hilt.InstallIn
 import dagger.hilt.components.SingletonComponent
+import repository.ProfileRepository
+import repository.ProfileRepositoryImpl
 
 @Module
 @InstallIn(SingletonComponent::class)
@@ -11,4 +13,7 @@ abstract class RegistrationModule {
 
     @Binds
     abstract fun registrationRepository(repository: RegistrationRepositoryImpl): RegistrationRepository
+
+    @Binds
+    abstract fun profileRepository(repository: ProfileRepositoryImpl): ProfileRepository
 }

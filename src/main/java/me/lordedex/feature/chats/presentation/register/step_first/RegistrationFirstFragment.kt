@@ -20,7 +20,7 @@ import navigation.goBack
 import utils.setVisible
 
 /**
- * The first registration step: sign in by phone number, with a social network, or skip as a
+ * The first registration step: sign in by phone number or mail, with a social network, or skip as a
  * guest.
  */
 @AndroidEntryPoint
@@ -36,6 +36,7 @@ class RegistrationFirstFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<Button>(R.id.btnPhone).setSafeOnClickListener { navigate(RegistrationFirstFragmentDirections.toViaPhone()) }
+        view.findViewById<Button>(R.id.btnEmail).setSafeOnClickListener { navigate(RegistrationFirstFragmentDirections.toViaEmail()) }
         view.findViewById<Button>(R.id.btnFacebook).setSafeOnClickListener { viewModel.onFacebookLogin(::onSignedIn) }
         view.findViewById<Button>(R.id.btnGoogle).setSafeOnClickListener { viewModel.onGoogleLogin() }
         view.findViewById<Button>(R.id.btnSkip).setSafeOnClickListener {

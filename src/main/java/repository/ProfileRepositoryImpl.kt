@@ -1,0 +1,75 @@
+package repository
+
+import android.content.Context
+import com.zalrebex.pinngleme.core.HTTPServices
+import dagger.hilt.android.qualifiers.ApplicationContext
+import java.util.Locale
+import javax.inject.Inject
+import javax.inject.Singleton
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import logging.Logger
+import me.lordedex.core.utils.arch.ServiceResult
+import me.lordedex.core.utils.arch.ServiceResultEnum
+import me.lordedex.core.utils.data.DataClientApi
+
+/**
+ * The signed-in user's profile and balance over the backend API (v2/profileGet, v2/profileEdit,
+ * v2/getuserbalance and the store purchase checks).
+ */
+@Singleton
+class ProfileRepositoryImpl @Inject constructor(
+    @ApplicationContext private val context: Context,
+    private val dataClientApi: DataClientApi,
+) : ProfileRepository {
+
+    @Volatile
+    private var balance: String? = null
+
+    override suspend fun getUserId(): String = dataClientApi.currentProfileId().orEmpty()
+
+    override suspend fun editProfile(firstName: String, lastName: String, avatarPath: String): Boolean = withContext(Dispatchers.IO) {
+        val result = HTTPServices.editUserProfile(firstName, lastName, avatarPath)
+        Logger.debug("-> profile edit: %s", result)
+        result?.body == true
+    }
+
+    override suspend fun fetchProfile() {
+        withContext(Dispatchers.IO) {
+            runCatching { HTTPServices.getUserProfile(getUserId()) }.onFailure { Logger.warn(it, "-> profile") }
+        }
+    }
+
+    override suspend fun fetchBalance() {
+        withContext(Dispatchers.IO) {
+            runCatching { HTTPServices.getUserBalance()?.body }
+                .onFailure { Logger.warn(it, "-> balance") }
+                .getOrNull()
+                ?.let { userBalance ->
+                    balance = String.format(Locale.US, "%.2f %s", userBalance.balance ?: 0.0, userBalance.currencyCode.orEmpty())
+                }
+        }
+    }
+
+    override suspend fun getBalance(): String? = balance
+
+    override suspend fun validatePurchase(sku: String, purchaseToken: String): ServiceResult<Any> = withContext(Dispatchers.IO) {
+        val result = HTTPServices.validateGooglePurchase(context.packageName, sku, purchaseToken)
+        ServiceResult(status = ServiceResultEnum.valueOf(result?.status?.name ?: FAILED), message = result?.message)
+    }
+
+    override suspend fun validateBazaarPurchase(
+        packageName: String,
+        sku: String,
+        purchaseToken: String,
+        price: String,
+        currency: String
+    ): ServiceResult<Any> = withContext(Dispatchers.IO) {
+        val result = HTTPServices.validatePurchase(packageName, sku, purchaseToken, price, currency)
+        ServiceResult(status = ServiceResultEnum.valueOf(result?.status?.name ?: FAILED), message = result?.message)
+    }
+
+    private companion object {
+        val FAILED = ServiceResultEnum.FAILED.name
+    }
+}
