@@ -1,6 +1,8 @@
 package com.zalrebex.pinngleme;
 
 import android.app.Activity;
+import com.zalrebex.pinngleme.core.services.LordedexMeCommonStorageService;
+import com.zalrebex.pinngleme.core.services.impl.LordedexMeCommonStorageServiceImpl;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
@@ -48,6 +50,7 @@ public class LordedexMeApplication extends Application {
 
     private final ExecutorService executorLinks = Executors.newFixedThreadPool(2);
     private final ExecutorService executorSticker = Executors.newFixedThreadPool(2);
+    private LordedexMeCommonStorageService commonStorageService;
     private final ExecutorService mainExecutor = new AbstractExecutorService() {
         @Override
         public void execute(Runnable command) {
@@ -135,6 +138,16 @@ public class LordedexMeApplication extends Application {
 
     public ExecutorService getExecutorSticker() {
         return executorSticker;
+    }
+
+    /**
+     * The countries and the accounts of the device, shared by every user.
+     */
+    public synchronized LordedexMeCommonStorageService getLordedexMeCommonStorageService() {
+        if (commonStorageService == null) {
+            commonStorageService = new LordedexMeCommonStorageServiceImpl();
+        }
+        return commonStorageService;
     }
 
     /**
