@@ -1,9 +1,18 @@
 package com.zalrebex.lordedex;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.PowerManager;
 
+import com.zalrebex.lordedex.screens.update.SaveVersionCodeForUpdate.SaveVersionCodeForUpdate;
 import com.zalrebex.pinngleme.LordedexMeApplication;
+import com.zalrebex.pinngleme.LordedexMeEngine;
+import com.zalrebex.pinngleme.core.utils.LordedexMeFileUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * The legacy screens' application: LordedexApplication extends it, so getApplication() of a legacy
@@ -12,6 +21,7 @@ import com.zalrebex.pinngleme.LordedexMeApplication;
 public class LordedexMeMainApplication extends LordedexMeApplication {
 
     private static PowerManager.WakeLock powerLock;
+    private static volatile Bitmap defaultBackground;
 
     public static LordedexMeMainApplication getInstance() {
         return (LordedexMeMainApplication) LordedexMeApplication.getInstance();
@@ -39,5 +49,46 @@ public class LordedexMeMainApplication extends LordedexMeApplication {
         if (powerLock != null && powerLock.isHeld()) {
             powerLock.release();
         }
+    }
+
+    /**
+     * False when the server asked for a newer version of the app than this one.
+     */
+    public boolean checkForUpdates() {
+        return new SaveVersionCodeForUpdate().getVersionCodeForUpdate() <= getVersionCode();
+    }
+
+    /**
+     * The chat background chosen for every chat: a file path, or the name of one of the app's
+     * backgrounds.
+     */
+    public static String getDefaultBackgroundPath() {
+        return LordedexMeEngine.getInstance().getStorageService().getStringSetting("DEFAULT_BACKGROUND_PATH", "");
+    }
+
+    /**
+     * The default chat background, once loadDefaultBackgroundRunnable has loaded it.
+     */
+    public static Bitmap getDefaultBackground() {
+        return defaultBackground;
+    }
+
+    /**
+     * Loads the default chat background in the background: from its file, or from the app's
+     * backgrounds in the assets.
+     */
+    public static void loadDefaultBackgroundRunnable() {
+        new Thread(() -> {
+            String path = getDefaultBackgroundPath();
+            if (new File(path).exists()) {
+                defaultBackground = LordedexMeFileUtils.getChatDefaultBackgroundBitmap(path, false);
+                return;
+            }
+            try (InputStream stream = getContext().getAssets().open(LordedexMeFileUtils.getBackgroundsBucketDestination() + "/" + path)) {
+                defaultBackground = BitmapFactory.decodeStream(stream);
+            } catch (IOException e) {
+                defaultBackground = null;
+            }
+        }).start();
     }
 }

@@ -1,6 +1,23 @@
 package com.zalrebex.pinngleme.core.utils;
 
 import android.content.Context;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Canvas;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.RectF;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.webkit.MimeTypeMap;
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.FragmentActivity;
+import com.zalrebex.pinngleme.core.enums.FileExtensionType;
+import java.util.Locale;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Base64;
@@ -297,6 +314,234 @@ public class LordedexMeFileUtils {
         int read;
         while ((read = in.read(buffer)) != -1) {
             out.write(buffer, 0, read);
+        }
+    }
+
+    /**
+     * Side of a gallery grid cell's thumbnail.
+     */
+    public static final int GRID_VIEW_IMAGE_SIZE = 300;
+
+    private static final String[] AUDIO_TYPES = {"MP3", "M4A", "AAC", "OGG", "WAV", "AMR", "3GP", "FLAC"};
+
+    /**
+     * The type of a file from its type or name ("pdf", "report.PDF"): a known document or image
+     * type, AUDIO for sound files, UNSUPPORTED_DOCUMENT for any other, UNKNOWN without one.
+     */
+    public static FileExtensionType getFileExtensionType(String fileTypeOrName) {
+        if (fileTypeOrName == null || fileTypeOrName.isEmpty()) {
+            return FileExtensionType.UNKNOWN;
+        }
+        String type = fileTypeOrName.substring(fileTypeOrName.lastIndexOf('.') + 1).toUpperCase(Locale.ENGLISH);
+        if (type.equals("JPEG")) {
+            type = "JPG";
+        }
+        for (FileExtensionType extensionType : FileExtensionType.values()) {
+            if (extensionType.getTypeStr().equals(type)) {
+                return extensionType;
+            }
+        }
+        for (String audioType : AUDIO_TYPES) {
+            if (audioType.equals(type)) {
+                return FileExtensionType.AUDIO;
+            }
+        }
+        return FileExtensionType.UNSUPPORTED_DOCUMENT;
+    }
+
+    public static boolean isSupportedImageType(String path) {
+        FileExtensionType type = getFileExtensionType(path);
+        return type == FileExtensionType.JPG || type == FileExtensionType.PNG || type == FileExtensionType.BPM || type == FileExtensionType.GIF;
+    }
+
+    public static boolean isFileExist(String path) {
+        return path != null && new File(path).exists();
+    }
+
+    /**
+     * The assets folder of the default stickers for this screen's density ("mdpi" ... "xxhdpi").
+     */
+    public static String getAssetsDensityName(Context context) {
+        return getDensityName(context).substring(1);
+    }
+
+    public static Bitmap openImage(String path) {
+        return BitmapFactory.decodeFile(path);
+    }
+
+    /**
+     * The image scaled so its width is width.
+     */
+    public static Bitmap scaleImageFromPath(String path, int width) {
+        Bitmap bitmap = decodeSampledBitmapFromResource(path, width, width);
+        if (bitmap == null) {
+            return null;
+        }
+        float scale = (float) width / bitmap.getWidth();
+        return Bitmap.createScaledBitmap(bitmap, width, Math.round(bitmap.getHeight() * scale), true);
+    }
+
+    /**
+     * Writes the bitmap as a JPEG of quality 100, then recycles it if asked.
+     */
+    public static void writeBitmapToFileHighCompress(String path, Bitmap bitmap, boolean recycle) {
+        if (bitmap == null) {
+            return;
+        }
+        try (OutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        } catch (IOException e) {
+            LordedexMeLog.e("LordedexMeFileUtils", e.getMessage());
+        }
+        if (recycle) {
+            bitmap.recycle();
+        }
+    }
+
+    /**
+     * The bitmap cut to a circle; the border (in pixels) is left transparent.
+     */
+    public static Bitmap CircleBitmap(Bitmap bitmap, int border) {
+        int size = Math.min(bitmap.getWidth(), bitmap.getHeight());
+        Bitmap output = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(output);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        canvas.drawCircle(size / 2f, size / 2f, size / 2f - border, paint);
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        canvas.drawBitmap(bitmap, (size - bitmap.getWidth()) / 2f, (size - bitmap.getHeight()) / 2f, paint);
+        return output;
+    }
+
+    /**
+     * The bitmap in shades of grey.
+     */
+    public static Bitmap convertToBlackWhite(Bitmap bitmap) {
+        Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(output);
+        ColorMatrix matrix = new ColorMatrix();
+        matrix.setSaturation(0);
+        Paint paint = new Paint();
+        paint.setColorFilter(new ColorMatrixColorFilter(matrix));
+        canvas.drawBitmap(bitmap, 0, 0, paint);
+        return output;
+    }
+
+    /**
+     * The thumbnail that travels inside a message as Base64, or null.
+     */
+    public static Bitmap createThumbnailBitmapFromBase64(String base64) {
+        if (base64 == null || base64.isEmpty()) {
+            return null;
+        }
+        byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+    }
+
+    /**
+     * A chat background image; low quality decodes it at half size.
+     */
+    public static Bitmap getChatDefaultBackgroundBitmap(String path, boolean lowQuality) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = lowQuality ? 2 : 1;
+        return BitmapFactory.decodeFile(path, options);
+    }
+
+    /**
+     * The image scaled to THUMBNAIL_SIZE wide, with rounded corners of radius (dp).
+     */
+    public static Bitmap getRoundedCornerBitmapResise(Bitmap bitmap, int radius, Context context) {
+        float density = context.getResources().getDisplayMetrics().density;
+        float scale = (float) THUMBNAIL_SIZE * density / bitmap.getWidth();
+        Bitmap scaled = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale), Math.round(bitmap.getHeight() * scale), true);
+        return roundCorners(scaled, radius * density);
+    }
+
+    /**
+     * The image scaled to THUMBNAIL_SIZE high, with rounded corners.
+     */
+    public static Bitmap getRoundedCornerBitmapResiseHeight(Bitmap bitmap, Context context) {
+        float density = context.getResources().getDisplayMetrics().density;
+        float scale = (float) THUMBNAIL_SIZE * density / bitmap.getHeight();
+        Bitmap scaled = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale), Math.round(bitmap.getHeight() * scale), true);
+        return roundCorners(scaled, 15 * density);
+    }
+
+    private static Bitmap roundCorners(Bitmap bitmap, float radius) {
+        Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(output);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        canvas.drawRoundRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()), radius, radius, paint);
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        canvas.drawBitmap(bitmap, 0, 0, paint);
+        return output;
+    }
+
+    /**
+     * A size in bytes as text: "512 B", "1.5 kB" (si: powers of 1000) or "1.5 KiB" (powers of
+     * 1024).
+     */
+    public static String humanReadableByteCount(long bytes, boolean si) {
+        int unit = si ? 1000 : 1024;
+        if (bytes < unit) {
+            return bytes + " B";
+        }
+        int exp = (int) (Math.log(bytes) / Math.log(unit));
+        String prefix = (si ? "kMGTPE" : "KMGTPE").charAt(exp - 1) + (si ? "" : "i");
+        return String.format(Locale.getDefault(), "%.1f %sB", bytes / Math.pow(unit, exp), prefix);
+    }
+
+    public static String humanReadableByteCount(Long bytes, boolean si) {
+        return humanReadableByteCount(bytes == null ? 0L : bytes.longValue(), si);
+    }
+
+    /**
+     * A duration in milliseconds as "m:ss", or "h:mm:ss" from an hour on.
+     */
+    public static String humanReadableDuration(long durationMillis) {
+        long seconds = durationMillis / 1000;
+        long hours = seconds / 3600;
+        long minutes = (seconds % 3600) / 60;
+        if (hours > 0) {
+            return String.format(Locale.getDefault(), "%d:%02d:%02d", hours, minutes, seconds % 60);
+        }
+        return String.format(Locale.getDefault(), "%d:%02d", minutes, seconds % 60);
+    }
+
+    /**
+     * The file path of a content or file uri, or null when it has none.
+     */
+    public static String getPath(Context context, Uri uri) {
+        if ("file".equalsIgnoreCase(uri.getScheme())) {
+            return uri.getPath();
+        }
+        try (Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                return cursor.getString(0);
+            }
+        } catch (Exception e) {
+            LordedexMeLog.e("LordedexMeFileUtils", e.getMessage());
+        }
+        return null;
+    }
+
+    /**
+     * Opens the document in an app that shows its type; without one nothing opens.
+     */
+    public static void openDocument(String path, FragmentActivity activity) {
+        if (activity == null || path == null) {
+            return;
+        }
+        File file = new File(path);
+        String extension = path.substring(path.lastIndexOf('.') + 1).toLowerCase(Locale.ENGLISH);
+        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+        Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", file);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(uri, mimeType != null ? mimeType : "*/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            LordedexMeLog.e("LordedexMeFileUtils", e.getMessage());
         }
     }
 }
