@@ -1,5 +1,7 @@
 package me.lordedex.core_utils.data.models.db
 
+import me.lordedex.core.utils.data.models.db.LordedexDB
+
 import android.content.Context
 import android.content.Intent
 import android.view.ContextThemeWrapper

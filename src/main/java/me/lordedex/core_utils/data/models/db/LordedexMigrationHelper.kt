@@ -2,7 +2,7 @@ package me.lordedex.core_utils.data.models.db
 
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
-import me.lordedex.core_utils.data.models.db.util.ChannelMessagesMigrationHelper
+import me.lordedex.core.utils.data.models.db.util.ChannelMessagesMigrationHelper
 
 object LordedexMigrationHelper {
     /**

@@ -2,8 +2,8 @@ package me.lordedex.core_utils.data.models.adapter.channels
 
 import app.common.images.GlideUrlProvider
 
-import me.lordedex.core_utils.data.models.server.http.channels.Channel
-import me.lordedex.core_utils.data.models.server.http.channels.ServerChannel
+import me.lordedex.core.utils.data.models.server.http.channels.Channel
+import me.lordedex.core.utils.data.models.server.http.channels.ServerChannel
 
 import q.a.a
 

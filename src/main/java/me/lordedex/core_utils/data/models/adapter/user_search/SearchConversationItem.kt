@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import com.bumptech.glide.load.q.g_2
 import lib.app.helpers.drawable.DrawableHelper
 import lib.app.helpers.AppPrefixHelper
-import me.lordedex.core_utils.data.models.db.user_search.ConversationView
+import me.lordedex.core.utils.data.models.db.user_search.ConversationView
 import java.io.File
 
 data class SearchConversationItem(

@@ -1,13 +1,15 @@
 package me.lordedex.core_utils.data.models.adapter.chat
 
+import me.lordedex.core.utils.data.models.adapter.chat.ItemType
+
 import core.common.utils.DateUtils
 import core.common.utils.FileSizeUtils
 import me.lordedex.core_utils.data.models.adapter.chat.base.DisplayableChatItem
 import me.lordedex.core_utils.data.models.adapter.chat.base.DisplayableMessageChatItem
-import me.lordedex.core_utils.data.models.db.message.Message
-import me.lordedex.core_utils.data.models.db.message.MessageView
-import me.lordedex.core_utils.data.models.db.message.StatusDelivery
-import me.lordedex.core_utils.data.models.db.message.StatusPreparing
+import me.lordedex.core.utils.data.models.db.message.Message
+import me.lordedex.core.utils.data.models.db.message.MessageView
+import me.lordedex.core.utils.data.models.db.message.StatusDelivery
+import me.lordedex.core.utils.data.models.db.message.StatusPreparing
 
 import q.a.a
 
