@@ -7,6 +7,8 @@ APP="$1"; T="$2"; AARLIST="$3"
 FW=/usr/share/android-framework-res/framework-res.apk
 command -v aapt >/dev/null || { echo "aapt missing: apt-get install aapt android-framework-res" >&2; exit 1; }
 [ -f "$FW" ] || { echo "$FW missing: apt-get install android-framework-res" >&2; exit 1; }
+# Every build compiles all sources anew: classes of a file that has left the build must not linger on the class path.
+rm -rf "$T/classes" "$T/test-classes" "$T/kaptStubs" "$T/generated-sources/kapt" "$T/generated-sources/kaptKotlin" "$T/generated-sources/annotations"
 GEN="$T/generated-sources/r"; rm -rf "$GEN"; mkdir -p "$GEN"
 # aapt v1 knows no res/navigation: each graph is linked as res/xml/NAME and R.navigation.NAME refers to it
 RES="$T/res-app"; rm -rf "$RES"; cp -r "$APP/src/main/res" "$RES"
