@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.Flow
 import me.lordedex.core.utils.arch.ServiceResult
 import me.lordedex.core.utils.data.models.adapter.reg_countries.Country
 import me.lordedex.core.utils.data.models.server.RegistrationResult
-import me.lordedex.core_utils.data.models.server.ServerUser
+import me.lordedex.core.utils.data.models.server.ServerUser
 import sp.SocialType
 
 /**

@@ -22,7 +22,7 @@ import me.lordedex.core.utils.arch.ServiceResultEnum
 import me.lordedex.core.utils.data.DataClientApi
 import me.lordedex.core.utils.data.models.adapter.reg_countries.Country
 import me.lordedex.core.utils.data.models.server.RegistrationResult
-import me.lordedex.core_utils.data.models.server.ServerUser
+import me.lordedex.core.utils.data.models.server.ServerUser
 import sp.SocialType
 import utils.JidUtils
 

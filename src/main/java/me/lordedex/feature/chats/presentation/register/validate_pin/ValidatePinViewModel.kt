@@ -18,7 +18,7 @@ import me.lordedex.core.utils.arch.Event
 import me.lordedex.core.utils.arch.EventObserver
 import me.lordedex.core.utils.data.DataClientApi
 import me.lordedex.core.utils.data.models.server.RegistrationResult
-import me.lordedex.core_utils.data.models.server.ServerUser
+import me.lordedex.core.utils.data.models.server.ServerUser
 import me.lordedex.core.utils.data.models.ui.RegisterBundle
 import me.lordedex.core.utils.data.models.ui.RegisterState
 import me.lordedex.core.utils.ui.base.BaseViewModel
