@@ -170,14 +170,15 @@ public class ShadowLordedexMeWrapper {
     }
 
     /**
-     * The body is the message's JSON; the server keeps it and confirms it to the sender by msgId.
+     * The message's JSON comes as the first argument (the messaging service passes null as the
+     * second); the server keeps it and confirms it to the sender by msgId.
      */
     @Implementation
-    protected static int sendMessage(byte[] to, byte[] body) {
-        if (!registered || body == null) {
+    protected static int sendMessage(byte[] data, byte[] extra) {
+        if (!registered || data == null) {
             return -1;
         }
-        String json = new String(body, StandardCharsets.UTF_8);
+        String json = new String(data, StandardCharsets.UTF_8);
         synchronized (ShadowLordedexMeWrapper.class) {
             sentMessages.add(json);
         }
