@@ -24,6 +24,7 @@ public class LordedexMeWrapper {
    private static RequestCallBack requestCallBack;
    private static RtmpCallback rtmpCallBack;
    private static MessagingCallback msgCallBack;
+   private static SMSRequestCallBack smsRequestCallBack;
    private static UpdateStatisticListener statisticListener;
 
    public LordedexMeWrapper() {
@@ -451,6 +452,10 @@ public class LordedexMeWrapper {
 
    public static void setMsgCallBack(MessagingCallback callBack) {
       msgCallBack = callBack;
+   }
+
+   public static void setSmsRequestCallBack(SMSRequestCallBack callBack) {
+      smsRequestCallBack = callBack;
    }
 
    public static void setStatisticListener(UpdateStatisticListener listener) {

@@ -253,7 +253,7 @@ public class ScreenInfoContact extends BaseScreen implements EngineServices {
             if (lordedexMeNumbers != null && !lordedexMeNumbers.isEmpty() && lordedexMeContact.getNumbers().size() == 1) {
                 String contactIp = LordedexMeEngine.getInstance().getNetworkService().getLastIpAddress();
                 SecretChatSession session = new SecretChatSession();
-                LordedexMeWrapper.prepareSecretChat_(session.getId());
+                LordedexMeWrapper.prepareSecretChat(session.getId());
                 session.secretChat(lordedexMeNumbers.get(0).getNumber(), contactIp, 0);
             }
         }
