@@ -22,9 +22,9 @@ import java.nio.charset.Charset;
  */
 public class LordedexMeWrapper {
    private static RequestCallBack requestCallBack;
-   private static SMSRequestCallBack smsRequestCallBack;
    private static RtmpCallback rtmpCallBack;
    private static MessagingCallback msgCallBack;
+   private static SMSRequestCallBack smsRequestCallBack;
    private static UpdateStatisticListener statisticListener;
 
    public LordedexMeWrapper() {
@@ -450,12 +450,12 @@ public class LordedexMeWrapper {
       requestCallBack = callBack;
    }
 
-   public static void setSmsRequestCallBack(SMSRequestCallBack callBack) {
-      smsRequestCallBack = callBack;
-   }
-
    public static void setMsgCallBack(MessagingCallback callBack) {
       msgCallBack = callBack;
+   }
+
+   public static void setSmsRequestCallBack(SMSRequestCallBack callBack) {
+      smsRequestCallBack = callBack;
    }
 
    public static void setStatisticListener(UpdateStatisticListener listener) {

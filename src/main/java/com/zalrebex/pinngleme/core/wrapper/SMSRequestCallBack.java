@@ -3,8 +3,9 @@ package com.zalrebex.pinngleme.core.wrapper;
 import me.lordedex.core.utils.arch.ServiceResult;
 
 /**
- * Listener for the result of a PIN request by SMS for a number.
+ * Told the result of a verification SMS request for a number; set with
+ * LordedexMeWrapper.setSmsRequestCallBack.
  */
 public interface SMSRequestCallBack {
-    void onSmsResult(ServiceResult<String> serviceResult, String number);
+   void onSmsResult(ServiceResult<String> serviceResult, String number);
 }

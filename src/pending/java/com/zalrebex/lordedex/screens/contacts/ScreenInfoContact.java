@@ -58,7 +58,7 @@ import com.zalrebex.pinngleme.core.SynchronizationManager;
 import com.zalrebex.pinngleme.core.model.block.number.LordedexMeBlockNumber;
 import com.zalrebex.pinngleme.core.model.contact.LordedexMeContact;
 import com.zalrebex.pinngleme.core.model.contact.LordedexMeNumber;
-import me.lordedex.core_utils.arch.ServiceResult;
+import me.lordedex.core.utils.arch.ServiceResult;
 import com.zalrebex.pinngleme.core.model.mute.Mute;
 import com.zalrebex.pinngleme.core.model.recent.LordedexMeRecent;
 import com.zalrebex.pinngleme.core.model.sms.InstantMessage;
@@ -253,7 +253,7 @@ public class ScreenInfoContact extends BaseScreen implements EngineServices {
             if (lordedexMeNumbers != null && !lordedexMeNumbers.isEmpty() && lordedexMeContact.getNumbers().size() == 1) {
                 String contactIp = LordedexMeEngine.getInstance().getNetworkService().getLastIpAddress();
                 SecretChatSession session = new SecretChatSession();
-                LordedexMeWrapper.prepareSecretChat_(session.getId());
+                LordedexMeWrapper.prepareSecretChat(session.getId());
                 session.secretChat(lordedexMeNumbers.get(0).getNumber(), contactIp, 0);
             }
         }
