@@ -82,8 +82,12 @@ public class ShadowLordedexMeWrapper {
                 type.getOrdinal(), 0, System.currentTimeMillis(), 0);
     }
 
+    /**
+     * The library's start: the servers it talks to come up, and the app is pointed at them.
+     */
     @Implementation
     protected static void init(String path, String deviceId) {
+        BackendServer.start();
     }
 
     /**
