@@ -4,6 +4,7 @@ object DialogTypes {
 
     enum class Type {
         AVATAR,
-        LEAVE_FINISH_REGISTRATION
+        LEAVE_FINISH_REGISTRATION,
+        DELETE_CHAT
     }
 }

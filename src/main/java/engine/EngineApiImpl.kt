@@ -1,12 +1,13 @@
 package engine
 
+import base.XmppStatusProvider
 import logging.Logger
 import startup.PinngleStarter
 import javax.inject.Inject
 import javax.inject.Singleton
 
 @Singleton
-class EngineApiImpl @Inject constructor(private val pinngleStarter: PinngleStarter) : EngineApi {
+class EngineApiImpl @Inject constructor(private val pinngleStarter: PinngleStarter) : EngineApi, XmppStatusProvider {
 
     override fun start() {
         pinngleStarter.start()

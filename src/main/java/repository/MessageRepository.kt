@@ -3,6 +3,7 @@ package repository
 import kotlinx.coroutines.flow.Flow
 import me.lordedex.core.utils.data.models.db.conversations.Conversation
 import me.lordedex.core.utils.data.models.db.message.Message
+import me.lordedex.core.utils.ui.dialog.mute.MuteOption
 
 /**
  * Conversations and their messages, in the local database and through the engine.
@@ -14,4 +15,20 @@ interface MessageRepository {
     suspend fun getCurrentUserId(): String
 
     suspend fun saveMessage(message: Message)
+
+    suspend fun loadChats(query: String)
+
+    suspend fun loadContacts()
+
+    suspend fun refreshContacts()
+
+    suspend fun getMute(conversationId: String): MuteOption
+
+    suspend fun setMute(conversationId: String, mute: MuteOption, millisWhenMuteSet: Long)
+
+    suspend fun setMuteAt(conversationId: String, position: Int, millisWhenMuteSet: Long)
+
+    suspend fun pinChat(conversationId: String)
+
+    suspend fun removeChat(conversationId: String)
 }

@@ -23,3 +23,10 @@ abstract class BaseViewModel<E> : ViewModel() {
         viewModelScope.launch { effectChannel.send(effect) }
     }
 }
+
+/**
+ * The state type of a view model that keeps its state elsewhere.
+ */
+sealed interface ViewState {
+    object None : ViewState
+}

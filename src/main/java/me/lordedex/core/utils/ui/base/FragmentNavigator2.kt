@@ -5,5 +5,5 @@ import androidx.navigation.NavDirections
 
 object FragmentNavigator2 {
 
-    fun navigate(fragment: Fragment, directions: NavDirections) = fragment.navigate(directions)
+    fun navigate(fragment: Fragment, route: NavDirections) = fragment.navigate(route)
 }

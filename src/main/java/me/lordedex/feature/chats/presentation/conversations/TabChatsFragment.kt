@@ -17,13 +17,14 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import databinding.TabChatsBinding
 import decorations.ItemSpacingDecoration
+import dagger.hilt.android.AndroidEntryPoint
 import dialogs.DialogData
 import dividers.DividerDecoration
 import extensions.RecyclerViewUtils
-import extensions.setClickListener
+import utils.setClickListener
 import extensions.setVisibleOrGone
 import extensions.setVisibleOrHide
-import helpers.ChatsFragmentHelper
+import navigation.ChatsFragmentHelper
 import kotlinx.coroutines.flow.collectLatest
 import logging.Logger
 import me.lordedex.core.utils.arch.EventObserver
@@ -37,9 +38,10 @@ import me.lordedex.core.utils.ui.dialog.mute.MuteDialog
 import me.lordedex.feature.chats.presentation.users.SelectionOptions
 import me.lordedex.feature.chats.presentation.users_search.UserSearchType
 import permissions.ContactsPermissions
-import resources.R
+import com.zalrebex.lordedex.R
 
-class TabChatsFragment : BaseChatsTabFragment(), DialogHost {
+@AndroidEntryPoint
+class TabChatsFragment : BaseChatsTabFragment(), DialogHost<Context> {
 
     private var binding: TabChatsBinding? = null
     override val viewModel by viewModels<TabChatsViewModel>()
@@ -158,7 +160,7 @@ class TabChatsFragment : BaseChatsTabFragment(), DialogHost {
 
     private fun handleEvent(event: TabChatsViewModel.ViewEffect) {
         when (event) {
-            is TabChatsViewModel.ViewEffect.ShowDeleteDialog -> {
+            is TabChatsViewModel.ViewEffect.DeleteDialog -> {
                 this.showDialog(
                     context, event.dialogData, this
                 ) { responseData ->
@@ -166,7 +168,7 @@ class TabChatsFragment : BaseChatsTabFragment(), DialogHost {
                 }
             }
 
-            is TabChatsViewModel.ViewEffect.ShowMuteDialog -> {
+            is TabChatsViewModel.ViewEffect.MuteDialog -> {
                 showMuteDialog(event.mute)
             }
 
@@ -175,7 +177,7 @@ class TabChatsFragment : BaseChatsTabFragment(), DialogHost {
                 // rationale and grant routed back to the view model.
                 ContactsPermissions.requestReadContacts(
                     fragment = this,
-                    onRational = viewModel::onRequestContactsRationaleShown,
+                    onRational = viewModel::onPermissionRequested,
                     onGranted = viewModel::onPermissionReadContactsGranted
                 )
             }
@@ -183,7 +185,7 @@ class TabChatsFragment : BaseChatsTabFragment(), DialogHost {
 
     }
 
-    private fun showMuteDialog(params: MuteParams) {
+    private fun showMuteDialog(params: MuteArgs) {
         val option = params.option
         val conversationId = params.conversationId
         Logger.log("-> args: initPosition: $option")

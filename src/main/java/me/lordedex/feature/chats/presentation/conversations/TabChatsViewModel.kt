@@ -4,10 +4,11 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import androidx.paging.cachedIn
-import base.BaseViewModel
 import base.XmppStatusProvider
-import dialog.DialogData
-import dialog.DialogType.DialogMode
+import dagger.hilt.android.lifecycle.HiltViewModel
+import dialog.DialogTypes.Type as DialogMode
+import dialogs.DialogData
+import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -17,22 +18,24 @@ import kotlinx.coroutines.flow.receiveAsFlow
 import logging.Logger
 import me.lordedex.core.utils.arch.Event
 import me.lordedex.core.utils.data.models.adapter.SwipeAction
+import me.lordedex.core.utils.ui.base.BaseViewModel
 import me.lordedex.core.utils.ui.base.DialogResult
 import me.lordedex.core.utils.ui.base.ViewState
 import me.lordedex.core.utils.ui.dialog.mute.MuteOption
 import permissions.ContactPermissionsUseCase
 import repository.MessageRepository
-import res.R
+import com.zalrebex.lordedex.R
 import resources.ResourceManager
 import usecase.ChatsUseCase
 
-class TabChatsViewModel(
+@HiltViewModel
+class TabChatsViewModel @Inject constructor(
     xmppStatusProvider: XmppStatusProvider,
     private val repository: MessageRepository,
     chatsUseCase: ChatsUseCase,
     private val resourceManager: ResourceManager,
     private val contactPermissionsUseCase: ContactPermissionsUseCase
-) : BaseViewModel<ViewState.None>(xmppStatusProvider) {
+) : BaseViewModel<ViewState.None>() {
 
     // States
     private val uiData = MutableLiveData<ConversationsState>()
@@ -73,13 +76,13 @@ class TabChatsViewModel(
     fun onDialogResult(dialogResult: DialogResult) {
         Logger.dbg("-> args: dialogResult: $dialogResult")
 
-        when (dialogResult.mode) {
+        when (dialogResult.type) {
             DialogMode.DELETE_CHAT -> {
-                Logger.dbg("-> delete confirmed: ${dialogResult.confirmed}")
-                if (dialogResult.confirmed) doDeleteChat()
+                Logger.dbg("-> delete confirmed: ${dialogResult.isConfirmed}")
+                if (dialogResult.isConfirmed) doDeleteChat()
             }
 
-            else -> Logger.wrn("-> implement here: ${dialogResult.mode} - now do nothing")
+            else -> Logger.wrn("-> implement here: ${dialogResult.type} - now do nothing")
         }
     }
 
@@ -179,10 +182,11 @@ class TabChatsViewModel(
         actionsChannel.trySend(
             ViewEffect.DeleteDialog(
                 dialogData = DialogData(
-                    mode = DialogMode.DELETE_CHAT,
+                    id = DialogMode.DELETE_CHAT,
                     title = resourceManager.getString(R.string.dialog_delete_chat_title),
-                    positiveLabel = resourceManager.getString(R.string.dialog_delete_chat_positive),
-                    negativeLabel = resourceManager.getString(R.string.dialog_delete_chat_negative)
+                    message = null,
+                    positiveText = resourceManager.getString(R.string.dialog_delete_chat_positive),
+                    negativeText = resourceManager.getString(R.string.dialog_delete_chat_negative)
                 )
             )
         )

@@ -1,0 +1,61 @@
+package adapters
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.paging.PagingDataAdapter
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.RecyclerView
+import com.zalrebex.lordedex.R
+import me.lordedex.core.utils.data.models.adapter.SwipeAction
+import me.lordedex.core.utils.data.models.db.conversations.ConversationPagingView
+
+/**
+ * The chats list: each row shows the conversation's name and its last message; a tap opens it.
+ */
+class ConversationsAdapter(
+    private var listener: ConversationListener?
+) : PagingDataAdapter<ConversationPagingView, ConversationsAdapter.ConversationViewHolder>(DIFF) {
+
+    interface ConversationListener {
+        fun onConversationClick(conversationId: String)
+        fun onSwipeAction(swipeAction: SwipeAction, conversationId: String)
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ConversationViewHolder =
+        ConversationViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_conversation, parent, false))
+
+    override fun onBindViewHolder(holder: ConversationViewHolder, position: Int) {
+        val item = getItem(position) ?: return
+        holder.name.text = displayName(item)
+        holder.lastMessage.text = item.draftMessage?.takeIf { it.isNotEmpty() } ?: item.msg
+        holder.itemView.setOnClickListener { listener?.onConversationClick(item.id) }
+    }
+
+    /**
+     * Drops the listener, so rows of a released list no longer reach the screen.
+     */
+    fun release() {
+        listener = null
+    }
+
+    private fun displayName(item: ConversationPagingView): String {
+        if (item.isGroup) return item.groupTitle.orEmpty()
+        val phoneBookName = listOfNotNull(item.phoneBookFirstName, item.phoneBookLastName).joinToString(" ").trim()
+        val profileName = listOfNotNull(item.profileFirstName, item.profileLastName).joinToString(" ").trim()
+        return phoneBookName.ifEmpty { profileName.ifEmpty { item.nickname?.takeIf { it.isNotEmpty() } ?: item.id } }
+    }
+
+    class ConversationViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+        val name: TextView = view.findViewById(R.id.tvConversationName)
+        val lastMessage: TextView = view.findViewById(R.id.tvLastMessage)
+    }
+
+    private companion object {
+        val DIFF = object : DiffUtil.ItemCallback<ConversationPagingView>() {
+            override fun areItemsTheSame(oldItem: ConversationPagingView, newItem: ConversationPagingView) = oldItem.id == newItem.id
+            override fun areContentsTheSame(oldItem: ConversationPagingView, newItem: ConversationPagingView) = oldItem == newItem
+        }
+    }
+}

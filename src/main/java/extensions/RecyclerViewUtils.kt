@@ -1,0 +1,23 @@
+package extensions
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * The lists' common settings.
+ */
+object RecyclerViewUtils {
+
+    fun applyDefaults(recyclerView: RecyclerView) {
+        recyclerView.itemAnimator = null
+        recyclerView.overScrollMode = View.OVER_SCROLL_NEVER
+    }
+}
+
+fun setVisibleOrGone(view: View, visible: Boolean) {
+    view.visibility = if (visible) View.VISIBLE else View.GONE
+}
+
+fun setVisibleOrHide(view: View, visible: Boolean) {
+    view.visibility = if (visible) View.VISIBLE else View.INVISIBLE
+}
