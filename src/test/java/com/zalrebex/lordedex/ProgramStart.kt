@@ -7,6 +7,7 @@ import android.content.Context
 import android.content.Intent
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
+import me.lordedex.core.utils.data.DataClientApiImpl
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -16,7 +17,8 @@ import org.robolectric.annotation.GraphicsMode
 
 /**
  * Starts the program in its host, Robolectric: the application from the manifest, then the
- * launcher (the legacy one with -Dlauncher=legacy); runs the main looper, prints what the screen
+ * launcher (the legacy one with -Dlauncher=legacy; with -Duser=registered a token is stored first,
+ * as registration stores it, so the new launcher opens the chats tab); runs the main looper, prints what the screen
  * shows and writes it to target/start-screen.png. Not a test: run it by name (README).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -27,6 +29,9 @@ class ProgramStart {
     @Test
     fun start() {
         val context = ApplicationProvider.getApplicationContext<Context>()
+        if (System.getProperty("user") == "registered") {
+            DataClientApiImpl(context) { error("not used") }.apply { setFirstLaunch(false); setToken("registered") }
+        }
         val intent = if (System.getProperty("launcher") == "legacy") {
             Intent(Intent.ACTION_MAIN).setClassName(context, "com.zalrebex.lordedex.MainLordedexMeActivity")
         } else {
