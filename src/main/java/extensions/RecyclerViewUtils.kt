@@ -2,6 +2,7 @@ package extensions
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import utils.setVisible
 
 /**
  * The lists' common settings.
@@ -14,9 +15,7 @@ object RecyclerViewUtils {
     }
 }
 
-fun setVisibleOrGone(view: View, visible: Boolean) {
-    view.visibility = if (visible) View.VISIBLE else View.GONE
-}
+fun setVisibleOrGone(view: View, visible: Boolean) = view.setVisible(visible)
 
 fun setVisibleOrHide(view: View, visible: Boolean) {
     view.visibility = if (visible) View.VISIBLE else View.INVISIBLE

@@ -28,7 +28,7 @@ import utils.setVisible
 
 private const val DEBOUNCE_INTERVAL_MS = 600L
 
-fun <T> lazyUnsafe(initializer: () -> T): Lazy<T> = lazy(LazyThreadSafetyMode.NONE, initializer)
+fun <T> lazyUnsafe(initializer: () -> T): Lazy<T> = fastLazy(initializer)
 
 /**
  * A click listener; ripple asks for the pressed-state highlight of a borderless button.
