@@ -566,7 +566,7 @@ public class GlobalBroadcastReceiver {
                     // Only REGISTRATION_OK triggers any work; the other event types are only
                     // logged.
                     switch (args.getEventType()) {
-                        case REGISTRATION_FAILED: {
+                        case REGISTRATION_NOK: {
                             break;
                         }
                         case UNREGISTRATION_INPROGRESS:
@@ -618,7 +618,7 @@ public class GlobalBroadcastReceiver {
                         }
                         LordedexMeLog.d(TAG, "!!!!! NativeService mRegistrationReceiver EventType === " + args.getEventType());
                         switch (args.getEventType()) {
-                            case REGISTRATION_FAILED: {
+                            case REGISTRATION_NOK: {
                                 break;
                             }
                             case UNREGISTRATION_INPROGRESS:

@@ -31,6 +31,7 @@ import com.zalrebex.pinngleme.core.model.contact.LordedexMeContact;
 import com.zalrebex.pinngleme.core.model.recent.MissedCallNotification;
 import com.zalrebex.pinngleme.core.model.sms.MsgNotification;
 import com.zalrebex.pinngleme.core.model.sms.LordedexMeMessage;
+import com.zalrebex.pinngleme.core.services.ILordedexMeConfigurationService;
 import com.zalrebex.pinngleme.core.services.impl.LordedexMeConfigurationService;
 import com.zalrebex.pinngleme.core.signal.LordedexMeAVSession;
 import com.zalrebex.pinngleme.core.utils.LordedexMeConstants;
@@ -176,7 +177,7 @@ public class NativeListenerIMP implements NativeListener {
     @Override
     public void missedPushNotify(Context context, Intent intent) {
 
-        LordedexMeConfigurationService configurationService = ((Engine) Engine.getInstance()).getConfigurationService();
+        ILordedexMeConfigurationService configurationService = ((Engine) Engine.getInstance()).getConfigurationService();
         int missed_call_gcm = configurationService.getInt(LordedexMeConstants.MISSED_CALLS_COUNT, 0);
         MissedCallNotification msg = new MissedCallNotification();
         LordedexMeLog.i("Engine", "missedPushNotify: ");

@@ -30,6 +30,7 @@ import com.zalrebex.lordedex.interfaces.SetVisibilityListener;
 import com.zalrebex.lordedex.interfaces.TabSmsMenuListener;
 import com.zalrebex.lordedex.screens.BaseScreen;
 import com.zalrebex.lordedex.screens.HomeActivity;
+import com.zalrebex.lordedex.screens.settings.more.settings.ChatSettingsFragment;
 import com.zalrebex.lordedex.screens.utils.ImageLoader;
 import com.zalrebex.lordedex.screens.viewholders.ChatHeaderView;
 import com.zalrebex.lordedex.utils.AlertDialogUtils;
@@ -259,7 +260,7 @@ public class ScreenTabSMS extends BaseScreen implements TabSmsMenuListener, Upda
                 // getItemCount() then sees zero, so an empty query gets its header again.
                 // searchStr is stored so that scroll pagination repeats the same query.
                 searchStr = queryString;
-                mAdapter.updateItems(new ArrayList<Object>());
+                mAdapter.updateItems(new ArrayList<>());
                 getHistoryListWithPagination(queryString, LIM, 0);
                 isPaginate = true;
                 return false;
@@ -1186,7 +1187,7 @@ public class ScreenTabSMS extends BaseScreen implements TabSmsMenuListener, Upda
     }
 
     public void settingsClickFunctional() {
-        getScreenService().showFragment(ScreenChatSettings.class);
+        getScreenService().showFragment(ChatSettingsFragment.class);
     }
 
     public ChatSearchAdapter getListAdapter() {

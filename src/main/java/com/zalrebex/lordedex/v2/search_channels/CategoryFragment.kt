@@ -114,7 +114,7 @@ class CategoryFragment : BaseScreen() {
                 override fun onPostExecute(result: ServiceResult<ChannelByCategoryId>?) {
                     // If the result or its body is null, the list already shown is kept.
                     if (result != null && result.body != null) {
-                        channelsAdapter.update(result.body.channels)
+                        channelsAdapter.update(result.body!!.channels)
                         super.onPostExecute(result)
                     }
                 }
@@ -124,43 +124,43 @@ class CategoryFragment : BaseScreen() {
     }
 
 
-    /**
-     * Returns the stored conversation for the channel, or creates one. A new one is flagged
-     * INFO_NEEDED and given the channel subject.
-     */
-    private fun createConversation(channelSearchObject: ChannelSearchObject): LordedexMeConversation {
-        val conversationItem =
-            LordedexMeStorageService.getInstance().getConversationItemByChat(channelSearchObject.name)
-        if (conversationItem == null) {
-            val conversation =
-                LordedexMeStorageService.getInstance()
-                    .createOrGetConversationForGroup(channelSearchObject.name)
-            conversation.lordedexMeGroup.addToStateSet(LordedexMeGroup.GroupState.INFO_NEEDED)
-            conversation.lordedexMeGroup.setFiledName(channelSearchObject.subject)
-            val localJid = conversation.conversationJid
-            // info is false when the conversation jid contains the local username, and true
-            // otherwise.
-            if (localJid.contains(SearchUtils.getUsername())) {
-                conversation.info = false
-            } else {
-                conversation.info = true
-            }
-            LordedexMeStorageService.getInstance().updateLordedexMeConversation(conversation)
-            return conversation
-        } else {
-            val localJid = conversationItem.conversationJid
-            // An existing conversation is written back only when its jid contains the local
-            // username. Otherwise it is returned unchanged.
-            if (localJid.contains(SearchUtils.getUsername())) {
-                conversationItem.info = false
-                LordedexMeStorageService.getInstance().updateLordedexMeConversation(conversationItem)
-                return conversationItem
-            }
-        }
-        return conversationItem
-    }
-
     companion object {
+        /**
+         * Returns the stored conversation for the channel, or creates one. A new one is flagged
+         * INFO_NEEDED and given the channel subject.
+         */
+        fun createConversation(channelSearchObject: ChannelSearchObject): LordedexMeConversation {
+            val conversationItem =
+                LordedexMeStorageService.getInstance().getConversationItemByChat(channelSearchObject.name)
+            if (conversationItem == null) {
+                val conversation =
+                    LordedexMeStorageService.getInstance()
+                        .createOrGetConversationForGroup(channelSearchObject.name)
+                conversation.lordedexMeGroup.addToStateSet(LordedexMeGroup.GroupState.INFO_NEEDED)
+                conversation.lordedexMeGroup.setFiledName(channelSearchObject.subject)
+                val localJid = conversation.conversationJid
+                // info is false when the conversation jid contains the local username, and true
+                // otherwise.
+                if (localJid.contains(SearchUtils.getUsername())) {
+                    conversation.isInfo = false
+                } else {
+                    conversation.isInfo = true
+                }
+                LordedexMeStorageService.getInstance().updateLordedexMeConversation(conversation)
+                return conversation
+            } else {
+                val localJid = conversationItem.conversationJid
+                // An existing conversation is written back only when its jid contains the local
+                // username. Otherwise it is returned unchanged.
+                if (localJid.contains(SearchUtils.getUsername())) {
+                    conversationItem.isInfo = false
+                    LordedexMeStorageService.getInstance().updateLordedexMeConversation(conversationItem)
+                    return conversationItem
+                }
+            }
+            return conversationItem
+        }
+
         private const val CATEGORY_ID = "CATEGORY_ID"
         private const val CATEGORY_NAME = "CATEGORY_NAME"
         private const val LIST_OF_CHANNELS = "LIST_OF_CHANNELS"

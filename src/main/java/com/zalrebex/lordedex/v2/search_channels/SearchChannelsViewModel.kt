@@ -29,7 +29,7 @@ class SearchChannelsViewModel : ViewModel() {
                 val categorizedChannelItems = mutableListOf<CategorizedChannelsListItem>()
                 (body as List<ChannelsWithCategory>?)?.run {
                     forEach {
-                        val category = CategoryEntity(it.id, it.id.toString(), it.name)
+                        val category = CategoryEntity(it.id.toLong(), it.id.toString(), it.name)
                         // Categories with no channels are dropped, so the emitted list can be
                         // shorter than the response. If the response or its body is null, nothing
                         // is emitted.

@@ -57,22 +57,21 @@ class InAppGooglePayActivity : AppCompatActivity(), View.OnClickListener {
                         for (purchase in purchase) {
                             val developerPayload = purchase.developerPayload
                             val purchaseToken = purchase.purchaseToken
-                            val sku = purchase.sku
+                            val sku = purchase.skus[0]
                             var p = com.zalrebex.pinngleme.core.model.Purchase(1, developerPayload, purchaseToken, sku)
                             Engine.getInstance().storageService.insertPurchase(p)
 
-                            AnalyticsEventsNew.instance.logEvent("payment_successful", purchase.sku)
-                            val response: ServiceResult<Boolean>? = HTTPServices.validateGooglePurchase(packageName, purchase.sku, purchase.purchaseToken)
+                            AnalyticsEventsNew.instance.logEvent("payment_successful", purchase.skus[0])
+                            val response: ServiceResult<Boolean>? = HTTPServices.validateGooglePurchase(packageName, purchase.skus[0], purchase.purchaseToken)
 
                             if (response != null) {
                                 if (response.isOk) {
                                     var consumeParams = ConsumeParams.newBuilder()
-                                    consumeParams.setDeveloperPayload(purchase.developerPayload)
                                     consumeParams.setPurchaseToken(purchase.purchaseToken)
 
                                     billingClient.consumeAsync(consumeParams.build(), object : ConsumeResponseListener {
-                                        override fun onConsumeResponse(result: BillingResult?, s: String?) {
-                                            if (result?.responseCode == BillingClient.BillingResponseCode.OK) {
+                                        override fun onConsumeResponse(result: BillingResult, s: String) {
+                                            if (result.responseCode == BillingClient.BillingResponseCode.OK) {
                                                 Engine.getInstance().storageService.updatePurchaseStatus(s,0)
                                             }
                                         }
@@ -115,7 +114,7 @@ class InAppGooglePayActivity : AppCompatActivity(), View.OnClickListener {
                     billingClient.querySkuDetailsAsync(params.build(),
                         object : SkuDetailsResponseListener {
                             override fun onSkuDetailsResponse(
-                                result: BillingResult?,
+                                result: BillingResult,
                                 skuDetails: MutableList<SkuDetails>?) {
                                 skuDetailsMap = HashMap()
                                 for (obj in skuDetails!!) {
@@ -144,13 +143,12 @@ class InAppGooglePayActivity : AppCompatActivity(), View.OnClickListener {
                     if (response != null) {
                         if (response.isOk) {
                             var consumeParams = ConsumeParams.newBuilder()
-                            consumeParams.setDeveloperPayload(purchase.developerPayload)
                             consumeParams.setPurchaseToken(purchase.purchaseToken)
 
                             billingClient.consumeAsync(consumeParams.build(),
                                 object : ConsumeResponseListener {
-                                    override fun onConsumeResponse(result: BillingResult?, s: String?) {
-                                        if(result?.responseCode == BillingClient.BillingResponseCode.OK) {
+                                    override fun onConsumeResponse(result: BillingResult, s: String) {
+                                        if(result.responseCode == BillingClient.BillingResponseCode.OK) {
                                             Engine.getInstance().storageService.updatePurchaseStatus(s, 0)
                                         }
                                     }
@@ -191,24 +189,24 @@ class InAppGooglePayActivity : AppCompatActivity(), View.OnClickListener {
         val accountPass = LordedexMeConfigurationService.getInstance().getString("IDENTITY_PASSWORD.com.beint.lordedex.core.c.b", "")
         when (v?.id) {
             R.id.btn_five -> {
-                val flowParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetailsMap.get("five")).setAccountId(accountPass).build()
+                val flowParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetailsMap.getValue("five")).setObfuscatedAccountId(accountPass).build()
                 var re = billingClient.launchBillingFlow(this, flowParams)
                 Log.i("InAppGooglePay one", re.toString()
                 )
                 clickedSku = "five"
             }
             R.id.btn_ten -> {
-                val flowParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetailsMap.get("ten")).setAccountId(accountPass).build()
+                val flowParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetailsMap.getValue("ten")).setObfuscatedAccountId(accountPass).build()
                 billingClient.launchBillingFlow(this, flowParams)
                 clickedSku = "ten"
             }
             R.id.btn_twenty -> {
-                val flowParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetailsMap.get("twenty")).setAccountId(accountPass).build()
+                val flowParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetailsMap.getValue("twenty")).setObfuscatedAccountId(accountPass).build()
                 billingClient.launchBillingFlow(this, flowParams)
                 clickedSku = "twenty"
             }
             R.id.btn_fifty -> {
-                val flowParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetailsMap.get("fifty")).setAccountId(accountPass).build()
+                val flowParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetailsMap.getValue("fifty")).setObfuscatedAccountId(accountPass).build()
                 billingClient.launchBillingFlow(this, flowParams)
                 clickedSku = "fifty"
             }

@@ -629,9 +629,9 @@ public class ScreenTabDialer extends BaseScreen {
                     setFindedContact(contact);
                     setFindedProfile(null);
                 } else {
-                    Map<String, Profile> profiles = getStorageService().searchProfileExtIds(param, true);
+                    Map<Long, Profile> profiles = getStorageService().searchProfileExtIds(param, true);
                     if (profiles != null && !profiles.isEmpty()) {
-                        Map.Entry<String, Profile> entry = profiles.entrySet().iterator().next();
+                        Map.Entry<Long, Profile> entry = profiles.entrySet().iterator().next();
                         displayName = LordedexMeProfileServiceImpl.setNameByProfile(entry.getValue(), "");
                         setFindedProfile(entry.getValue());
                     }
