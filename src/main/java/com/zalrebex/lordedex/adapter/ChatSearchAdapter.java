@@ -60,7 +60,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-import org.jsoup.helper.StringUtil;
+import org.jsoup.internal.StringUtil;
 
 public class ChatSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 

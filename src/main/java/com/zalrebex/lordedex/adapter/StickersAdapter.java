@@ -23,6 +23,7 @@ import com.zalrebex.lordedex.screens.utils.ImageLoader;
 import com.zalrebex.lordedex.screens.utils.StickerLoader;
 import com.zalrebex.lordedex.utils.LordedexMeUtils;
 import com.zalrebex.pinngleme.LordedexMeApplication;
+import com.zalrebex.pinngleme.LordedexMeEngine;
 import com.zalrebex.pinngleme.core.model.sticker.RecentStickersItem;
 import com.zalrebex.pinngleme.core.services.ILordedexMeConfigurationService;
 import com.zalrebex.pinngleme.core.services.LordedexMeStickerService;
@@ -215,7 +216,7 @@ public class StickersAdapter extends BaseAdapter {
     }
 
     protected static LordedexMeStickerService getLordedexMeStickerService() {
-        Engine e = Engine.getInstance();
+        LordedexMeEngine e = Engine.getInstance();
         LordedexMeStickerService stickerService = e.getLordedexMeStickerService();
         return stickerService;
     }

@@ -4218,7 +4218,7 @@ public class ScreenChat extends BaseScreen implements
                                 // The fragment is checked again here because the posted block runs
                                 // later, after the background query has finished.
                                 if (swipeRefreshConversationFragment != null) {
-                                    swipeRefreshConversationFragment.convertToChatMessages(messages, null, false, false);
+                                    swipeRefreshConversationFragment.convertToChatMessages(messages);
                                 }
                             });
                         }
@@ -4415,9 +4415,9 @@ public class ScreenChat extends BaseScreen implements
                                 message.setContactExtId(cont.getExtId());
                             }
                             final LordedexMeMessage m = message;
-                            // addMessage runs as the callback passed to convertToChatMessages, not
-                            // directly.
-                            swipeRefreshConversationFragment.convertToChatMessages(() -> addMessage(m, false, false, false));
+                            swipeRefreshConversationFragment.convertToChatMessages(new ArrayList<LordedexMeMessage>() {{
+                                add(m);
+                            }});
 
                             // The conversation is open, so received messages are reported as seen
                             // right away.

@@ -7,8 +7,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import com.zalrebex.lordedex.Engine;
 import com.zalrebex.pinngleme.LordedexMeApplication;
 import com.zalrebex.pinngleme.core.model.sms.LordedexMeMessage;
+import com.zalrebex.pinngleme.core.services.LordedexMeStickerService;
 import com.zalrebex.pinngleme.core.utils.LordedexMeFileUtils;
 
 import java.io.File;
@@ -156,5 +158,9 @@ public class StickerDefaultAmazonLoader extends ImageLoader {
         BitmapFactory.decodeFile(stickerFile.getPath(), options);
         int imageHeight = options.outHeight;
         return imageHeight;
+    }
+
+    protected LordedexMeStickerService getLordedexMeStickerService() {
+        return Engine.getInstance().getLordedexMeStickerService();
     }
 }

@@ -7,9 +7,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import com.zalrebex.lordedex.Engine;
 import com.zalrebex.pinngleme.LordedexMeApplication;
 import com.zalrebex.pinngleme.core.model.sms.LordedexMeMessage;
 import com.zalrebex.pinngleme.core.services.impl.LordedexMeStickerServiceImpl;
+import com.zalrebex.pinngleme.core.services.LordedexMeStickerService;
 import com.zalrebex.pinngleme.core.utils.LordedexMeFileUtils;
 
 import java.io.File;
@@ -154,5 +156,9 @@ public class StickerMarketLoader extends ImageLoader {
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(file.getPath(), options);
 		return options.outHeight;
+	}
+
+	protected LordedexMeStickerService getLordedexMeStickerService() {
+		return Engine.getInstance().getLordedexMeStickerService();
 	}
 }

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalrebex.lordedex.R;
-import com.zalrebex.lordedex.adapter.DocumentListAdapter;
 import com.zalrebex.lordedex.adapter.FileListRecycleAdapter;
 import com.zalrebex.lordedex.screens.BaseScreen;
 import com.zalrebex.lordedex.screens.sms.gallery.interfaces.GalleryScreenManager;
@@ -42,7 +41,7 @@ public class DocumentListFragment extends BaseScreen {
 	private ListView fileThumbGrid;
 	private RecyclerView fileListView;
 	private FileListRecycleAdapter fileListRecycleAdapter;
-	private DocumentListAdapter listAdapter;
+	private FileListRecycleAdapter listAdapter;
 	private ArrayList<LordedexMeFileInfo> fileList;
 	private String rootPath;
 	private String[] filePatterns = { ".docx", ".doc", ".rtf", ".pdf", ".csv",

@@ -165,7 +165,7 @@ public class RegularWithLink extends SuperRegular<ResultMessageWithLink, FormPar
         if (textView != null) {
             SmileHelper.addedSmile(textView, resultMessageWithLink.getMessage());
             Linkify.addLinks(textView, Linkify.WEB_URLS);
-            LinkMovementMethod linkMovementMethod = LinkMovementMethod.getInstance();
+            LinkMovementMethod linkMovementMethod = (LinkMovementMethod) LinkMovementMethod.getInstance();
             textView.setMovementMethod(linkMovementMethod);
         }
         return resultMessageWithLink;
