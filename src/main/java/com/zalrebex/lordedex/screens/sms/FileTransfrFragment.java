@@ -46,7 +46,7 @@ public class FileTransfrFragment extends BaseScreen {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.file_transfer_functional, container, false);
-        Bitmap camera = BitmapFactory.decodeResource(this.getResources(), R.drawable.conversation_photo);
+        Bitmap camera = BitmapFactory.decodeResource(this.getResources(), R.drawable.conversation_camera);
         Bitmap file = BitmapFactory.decodeResource(this.getResources(), R.drawable.conversation_file);
         Bitmap gallery = BitmapFactory.decodeResource(this.getResources(), R.drawable.conversation_gallery);
         Bitmap location = BitmapFactory.decodeResource(this.getResources(), R.drawable.conversation_location);
