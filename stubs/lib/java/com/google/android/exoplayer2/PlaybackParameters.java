@@ -1,0 +1,9 @@
+package com.google.android.exoplayer2;
+
+/**
+ * Stand-in for ExoPlayer 2.9 (com.google.android.exoplayer:exoplayer-core/-ui 2.9.x, not served;
+ * 2.19.1 has lost this API): the playback parameters a listener is told of (the player keeps
+ * normal speed).
+ */
+public final class PlaybackParameters {
+}

@@ -1,0 +1,11 @@
+package com.google.android.exoplayer2;
+
+/**
+ * Stand-in for ExoPlayer 2.9 (com.google.android.exoplayer:exoplayer-core/-ui 2.9.x, not served;
+ * 2.19.1 has lost this API): the timeline of the media a player holds, and its window.
+ */
+public abstract class Timeline {
+
+    public static final class Window {
+    }
+}

@@ -1,0 +1,8 @@
+package com.google.android.exoplayer2.source;
+
+/**
+ * Stand-in for ExoPlayer 2.9 (com.google.android.exoplayer:exoplayer-core/-ui 2.9.x, not served;
+ * 2.19.1 has lost this API): the track groups a listener is told of.
+ */
+public final class TrackGroupArray {
+}

@@ -1,0 +1,11 @@
+package com.google.android.exoplayer2.trackselection;
+
+/**
+ * Stand-in for ExoPlayer 2.9 (com.google.android.exoplayer:exoplayer-core/-ui 2.9.x, not served;
+ * 2.19.1 has lost this API): a track selection and its factory.
+ */
+public interface TrackSelection {
+
+    interface Factory {
+    }
+}

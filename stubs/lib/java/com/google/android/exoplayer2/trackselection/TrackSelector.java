@@ -1,0 +1,9 @@
+package com.google.android.exoplayer2.trackselection;
+
+/**
+ * Stand-in for ExoPlayer 2.9 (com.google.android.exoplayer:exoplayer-core/-ui 2.9.x, not served;
+ * 2.19.1 has lost this API): what chooses the tracks a player renders (the platform's media player
+ * chooses them itself).
+ */
+public abstract class TrackSelector {
+}
