@@ -102,6 +102,9 @@ public class SimpleExoPlayer implements ExoPlayer {
         if (playbackState == STATE_READY || playbackState == STATE_ENDED) {
             mediaPlayer.seekTo((int) positionMs);
             if (playbackState == STATE_ENDED) {
+                if (playWhenReady) {
+                    mediaPlayer.start();
+                }
                 setPlaybackState(STATE_READY);
             }
         }

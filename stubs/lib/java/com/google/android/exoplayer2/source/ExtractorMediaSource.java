@@ -8,26 +8,20 @@ import com.google.android.exoplayer2.upstream.DataSource;
 
 /**
  * Stand-in for ExoPlayer 2.9 (com.google.android.exoplayer:exoplayer-core/-ui 2.9.x, not served;
- * 2.19.1 has lost this API): a progressive media file at a URI, read through a data source
- * factory. The stand-in player plays its URI with the platform's media player, which extracts the
- * formats itself.
+ * 2.19.1 has lost this API): a progressive media file at a URI. The stand-in player plays the URI
+ * with the platform's media player, which reads and extracts it itself, so the data source factory
+ * and extractors are not used.
  */
 public final class ExtractorMediaSource implements MediaSource {
 
     private final Uri uri;
-    private final DataSource.Factory dataSourceFactory;
 
     public ExtractorMediaSource(Uri uri, DataSource.Factory dataSourceFactory, DefaultExtractorsFactory extractorsFactory, Handler eventHandler, Object eventListener) {
         this.uri = uri;
-        this.dataSourceFactory = dataSourceFactory;
     }
 
     public Uri getUri() {
         return uri;
-    }
-
-    public DataSource.Factory getDataSourceFactory() {
-        return dataSourceFactory;
     }
 
     public static final class Factory {
