@@ -365,8 +365,10 @@ public class LordedexMeFileUtils {
         return getDensityName(context).substring(1);
     }
 
-    public static Bitmap openImage(String path) {
-        return BitmapFactory.decodeFile(path);
+    public static Bitmap openImage(String path) throws IOException {
+        try (InputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in);
+        }
     }
 
     /**
