@@ -1,6 +1,7 @@
 /*
- * Stand-in for the Facebook SDK's AccessToken (com.facebook.android:facebook-core is not served
- * here). No Facebook account is ever signed in on this build, so there is no current token.
+ * Stand-in for the Facebook SDK's AccessToken (com.facebook.android:facebook-core 5.x needs the
+ * old support library and a Facebook app id, neither of which this build has).
+ * No Facebook account is ever signed in on this build, so there is no current token.
  */
 package com.facebook
 
