@@ -33,6 +33,7 @@ import com.stripe.android.TokenCallback;
 import com.stripe.android.exception.CardException;
 import com.stripe.android.model.Card;
 import com.stripe.android.model.Token;
+import com.stripe.android.view.CardInputListener;
 import com.stripe.android.view.CardInputWidget;
 
 import java.util.Locale;
@@ -111,7 +112,7 @@ public class StripeCreditActivity extends AppModeNotifierActivity {
         ciW = (CardInputWidget) findViewById(R.id.card_input_widget);
         // Each completion callback re-runs the card and amount check, so the button follows
         // whatever the user last finished typing.
-        ciW.setCardInputListener(new CardInputWidget.CardInputListener() {
+        ciW.setCardInputListener(new CardInputListener() {
             @Override
             public void onFocusChange(String focusField) {
             }
@@ -128,6 +129,11 @@ public class StripeCreditActivity extends AppModeNotifierActivity {
 
             @Override
             public void onCvcComplete() {
+                checkCardAndAmountIsValid();
+            }
+
+            @Override
+            public void onPostalCodeComplete() {
                 checkCardAndAmountIsValid();
             }
         });

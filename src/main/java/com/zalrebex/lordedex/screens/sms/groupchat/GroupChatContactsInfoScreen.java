@@ -261,7 +261,7 @@ public class GroupChatContactsInfoScreen extends BaseScreen {
 		muteLayout = (RelativeLayout) root.findViewById(R.id.mute_layout);
 		muteTillText = (TextView) root.findViewById(R.id.mute_layout_till_text);
 		lordedexMeConversation = (LordedexMeConversation) getActivity().getIntent().getSerializableExtra("com.zalrebex.lordedex.GET_GROUP_CHAT");
-		List<String> numbersList = (List<String>) getActivity().getIntent().getSerializableExtra("com.zalrebex.lordedex.GET_GROUP_CHAT_NUMBERS");
+		List<LordedexMeNumber> numbersList = (List<LordedexMeNumber>) getActivity().getIntent().getSerializableExtra("com.zalrebex.lordedex.GET_GROUP_CHAT_NUMBERS");
 
 		if (lordedexMeConversation != null) {
 			// The stored conversation replaces the serialized copy from the intent, so edits made
@@ -1157,7 +1157,7 @@ public class GroupChatContactsInfoScreen extends BaseScreen {
 			return;
 		}
 		Uri outputUri = Uri.fromFile(getCroppedFile());
-		Crop.of(source, outputUri).asSquare().start(getActivity(), this);
+		startActivityForResult(Crop.of(source, outputUri).asSquare().getIntent(getActivity()), Crop.REQUEST_CROP);
 	}
 
 	boolean destroyTakenPhoto = false;
@@ -1267,9 +1267,9 @@ public class GroupChatContactsInfoScreen extends BaseScreen {
 			boolean result = avatarFile.createNewFile();
 			boolean res1 = imageFile.createNewFile();
 			Bitmap avatar = LordedexMeFileUtils.scaleImageFromPath(avatarPath, 250);
-			boolean success1 = LordedexMeFileUtils.writeBitmapToFileHighCompress(groupAvatarPath, avatar, true);
+			LordedexMeFileUtils.writeBitmapToFileHighCompress(groupAvatarPath, avatar, true);
 			Bitmap image = LordedexMeFileUtils.scaleImageFromPath(avatarPath, 1024);
-			boolean success2 = LordedexMeFileUtils.writeBitmapToFileHighCompress(groupImagePath, image, true);
+			LordedexMeFileUtils.writeBitmapToFileHighCompress(groupImagePath, image, true);
 			LordedexMeLog.i(TAG, "Avatar created");
 		} catch (IOException e) {
 			LordedexMeLog.e(TAG, "Couldnt create file");

@@ -229,7 +229,7 @@ public class CreateChannelScreen extends BaseScreen {
         }
         Uri destination = Uri.fromFile(getCroppedFile());
         // The square crop result comes back in onActivityResult under Crop.REQUEST_CROP.
-        Crop.of(source, destination).asSquare().start(getContext(), this);
+        startActivityForResult(Crop.of(source, destination).asSquare().getIntent(getContext()), Crop.REQUEST_CROP);
     }
 
     /**

@@ -924,7 +924,7 @@ public class ScreenMyAccount extends BaseScreen {
             loadingProgres.setVisibility(View.GONE);
             return;
         }
-        Crop.of(uri, Uri.fromFile(getCroppedFile())).asSquare().start(getActivity(), this);
+        startActivityForResult(Crop.of(uri, Uri.fromFile(getCroppedFile())).asSquare().getIntent(getActivity()), Crop.REQUEST_CROP);
     }
 
     private void handleCrop(int resultCode, Intent result) {
