@@ -1,8 +1,8 @@
 package com.zalrebex.pinngleme.core
 
-interface ChannelUpdater {
+fun interface ChannelUpdater {
     /**
-     * The default body does nothing, so implementers override it only if they react.
+     * Called with the pids of the channels the synchronization changed.
      */
-    fun updateChannelByPid(pids: Set<String>) {}
+    fun updateChannelByPid(pids: Set<String>)
 }

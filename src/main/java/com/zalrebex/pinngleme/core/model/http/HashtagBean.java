@@ -1,27 +1,35 @@
 package com.zalrebex.pinngleme.core.model.http;
 
 /**
- * A channel hashtag as the backend's hashtag search returns it.
+ * A channel message found by the backend's hashtag search: the message and the channel it was
+ * posted in.
  */
 public class HashtagBean {
 
-    private String name;
-    private int count;
+    private String msg;
+    private Long msgTime;
+    private String msgId;
+    private String roomName;
+    private String roomSubject;
 
-    public String getName() {
-        return name;
+    public String getMsg() {
+        return msg;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public Long getMsgTime() {
+        return msgTime;
     }
 
-    public int getCount() {
-        return count;
+    public String getMsgId() {
+        return msgId;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public String getRoomName() {
+        return roomName;
+    }
+
+    public String getRoomSubject() {
+        return roomSubject;
     }
 
 }
