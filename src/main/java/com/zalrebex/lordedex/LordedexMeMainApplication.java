@@ -1,6 +1,7 @@
 package com.zalrebex.lordedex;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.PowerManager;
@@ -8,6 +9,7 @@ import android.os.PowerManager;
 import com.zalrebex.lordedex.screens.update.SaveVersionCodeForUpdate.SaveVersionCodeForUpdate;
 import com.zalrebex.pinngleme.LordedexMeApplication;
 import com.zalrebex.pinngleme.LordedexMeEngine;
+import com.zalrebex.pinngleme.core.utils.LordedexMeConstants;
 import com.zalrebex.pinngleme.core.utils.LordedexMeFileUtils;
 
 import java.io.File;
@@ -49,6 +51,25 @@ public class LordedexMeMainApplication extends LordedexMeApplication {
         if (powerLock != null && powerLock.isHeld()) {
             powerLock.release();
         }
+    }
+
+    /**
+     * Shows on the app icon the unread messages and the missed calls, through the launchers'
+     * badge broadcast. A launcher that doesn't know the broadcast ignores it.
+     */
+    public static void setAppIconBadge(Context context) {
+        Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (launchIntent == null || launchIntent.getComponent() == null) {
+            return;
+        }
+        LordedexMeEngine engine = LordedexMeEngine.getInstance();
+        int count = engine.getStorageService().totalUnreadMessages()
+                + engine.getConfigurationService().getInt(LordedexMeConstants.MISSED_CALLS_COUNT, 0);
+        Intent badgeIntent = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
+        badgeIntent.putExtra("badge_count", count);
+        badgeIntent.putExtra("badge_count_package_name", context.getPackageName());
+        badgeIntent.putExtra("badge_count_class_name", launchIntent.getComponent().getClassName());
+        context.sendBroadcast(badgeIntent);
     }
 
     /**

@@ -231,7 +231,7 @@ public class ChannelsSearchAdapter extends RecyclerView.Adapter<ChannelsSearchAd
             ViewGroup.LayoutParams surfaceViewParams = imgView.getLayoutParams();
             surfaceViewParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             Log.d("setBigImageView", "tablet");
-            surfaceViewParams.height = (int) LordedexMeUtils.dp2px(imgView.getContext().getResources(), 350);
+            surfaceViewParams.height = LordedexMeUtils.dpToPx(350);
             imgView.setLayoutParams(surfaceViewParams);
         }
     }

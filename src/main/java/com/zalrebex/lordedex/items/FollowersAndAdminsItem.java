@@ -1,10 +1,13 @@
 package com.zalrebex.lordedex.items;
 
+import java.util.Comparator;
+
 /**
  * One member of a channel in the members list: the member's user name (jid), the name shown, the
- * role text shown, and the sort position of the role (0 owner, 1 admin, 2 follower).
+ * role text shown, and the sort position of the role (0 owner, 1 admin, 2 follower). As a
+ * comparator it orders members by that position.
  */
-public class FollowersAndAdminsItem {
+public class FollowersAndAdminsItem implements Comparator<FollowersAndAdminsItem> {
     private String usernam;
     private String contactName;
     private String type;
@@ -40,5 +43,10 @@ public class FollowersAndAdminsItem {
 
     public void setSortPosition(int sortPosition) {
         this.sortPosition = sortPosition;
+    }
+
+    @Override
+    public int compare(FollowersAndAdminsItem first, FollowersAndAdminsItem second) {
+        return Integer.compare(first.sortPosition, second.sortPosition);
     }
 }

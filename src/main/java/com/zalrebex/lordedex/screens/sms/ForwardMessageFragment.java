@@ -98,7 +98,7 @@ public class ForwardMessageFragment extends BaseScreen {
 			progressView.setVisibility(View.GONE);
 			Log.d("Share_FILES", "Forward is_list:  " + intent.getBooleanExtra(LordedexMeConstants.FORWARD_MESSAGE_OBJECT_IS_LIST, false));
 			if (intent.getBooleanExtra(LordedexMeConstants.FORWARD_MESSAGE_OBJECT_IS_LIST, false)) {
-				ArrayList<LordedexMeMessage> dataList = intent.getParcelableArrayListExtra(LordedexMeConstants.FORWARD_MESSAGE_OBJECT_LIST);
+				ArrayList<LordedexMeMessage> dataList = (ArrayList<LordedexMeMessage>) intent.getSerializableExtra(LordedexMeConstants.FORWARD_MESSAGE_OBJECT_LIST);
 				lordedexMeMessages = new ArrayList<LordedexMeMessage>();
 				for (int i = 0; i < dataList.size(); i++) {
 					LordedexMeMessage msg = dataList.get(i);

@@ -87,18 +87,18 @@ public class MoveAnswerTouchListener implements View.OnTouchListener {
                     float height = view.getHeight();
                     float width = view.getWidth();
                     btnRadius = height/2;
-                    circleRadius =(LordedexMeUtils.dpToPx(76,mContex.getResources()))/2;
+                    circleRadius =(LordedexMeUtils.dpToPx(76))/2;
                     Log.d("MoveAnswerTouchListener","locationParent: "+ Arrays.toString(locationParent));
                     Log.d("MoveAnswerTouchListener","locationView: "+Arrays.toString(locationView));
                     Log.d("MoveAnswerTouchListener","height: "+height+" ; width: "+width);
                     // This is the vertical gap from the parent's top to the button's top, less 10
                     // dp. Example: parent at y 200, button at y 700 and 10 dp = 30 px give 470 px.
-                    maxDistance = (float) (locationView[1]-locationParent[1]-LordedexMeUtils.dp2px(mContex.getResources(),10));
+                    maxDistance = (float) (locationView[1]-locationParent[1]-LordedexMeUtils.dpToPx(10));
                     Log.d("MoveAnswerTouchListener","maxDistance: "+maxDistance);
                     // The scale factor is (maxDistance + 5 dp) / circleRadius + 1. Example: with
                     // 470 px, 5 dp = 15 px and circleRadius 114 px (76 dp at density 3), it is
                     // about 5.25.
-                    newRadius = (float) ((maxDistance+LordedexMeUtils.dp2px(mContex.getResources(),5))/circleRadius)  +1 ;
+                    newRadius = (float) ((maxDistance+LordedexMeUtils.dpToPx(5))/circleRadius)  +1 ;
                 }
             });
         }

@@ -8,19 +8,22 @@ import androidx.annotation.Keep
 data class ChannelCategory(
     val id: Int,
     val name: String,
-    val totalCount: Int
+    val totalCount: Int,
+    // The id of the parent category as text; null for a top-level category.
+    val categoryId: String? = null
 ) : Parcelable {
     override fun describeContents(): Int {
         return 0
     }
 
     /**
-     * Write order must match the read order in createFromParcel: id, name, totalCount.
+     * Write order must match the read order in createFromParcel: id, name, totalCount, categoryId.
      */
     override fun writeToParcel(out: Parcel, flags: Int) {
         out.writeInt(id)
         out.writeString(name)
         out.writeInt(totalCount)
+        out.writeString(categoryId)
     }
 
     companion object {
@@ -29,7 +32,7 @@ data class ChannelCategory(
             override fun createFromParcel(parcel: Parcel): ChannelCategory {
                 // The assertion holds for parcels from writeToParcel, since name is non-null; a
                 // null string at that position throws here.
-                return ChannelCategory(parcel.readInt(), parcel.readString()!!, parcel.readInt())
+                return ChannelCategory(parcel.readInt(), parcel.readString()!!, parcel.readInt(), parcel.readString())
             }
 
             override fun newArray(size: Int): Array<ChannelCategory?>? {

@@ -1,9 +1,11 @@
 package com.zalrebex.pinngleme.core.model.country;
 
+import java.io.Serializable;
+
 /**
  * A country of the dialing list: ISO code, name, calling code and a sample number.
  */
-public class Country {
+public class Country implements Serializable {
 
     private long id;
     private String iso;

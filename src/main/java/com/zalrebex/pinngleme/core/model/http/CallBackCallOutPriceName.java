@@ -13,6 +13,7 @@ public class CallBackCallOutPriceName {
     CallBackItem outCall;
     String phoneCode;
     String countryName;
+    double freeMinutes;
 
     public String getRate() {
         return rate;
@@ -60,5 +61,9 @@ public class CallBackCallOutPriceName {
 
     public void setCountryName(String countryName) {
         this.countryName = countryName;
+    }
+
+    public double getFreeMinutes() {
+        return freeMinutes;
     }
 }

@@ -8,7 +8,7 @@ import java.util.List;
 public class ChannelMembersObject {
 
     private String roomName;
-    private List<String> members;
+    private List<String> membersList;
 
     public String getRoomName() {
         return roomName;
@@ -18,12 +18,12 @@ public class ChannelMembersObject {
         this.roomName = roomName;
     }
 
-    public List<String> getMembers() {
-        return members;
+    public List<String> getMembersList() {
+        return membersList;
     }
 
-    public void setMembers(List<String> members) {
-        this.members = members;
+    public void setMembersList(List<String> membersList) {
+        this.membersList = membersList;
     }
 
 }
