@@ -1,11 +1,13 @@
 package com.zalrebex.lordedex;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.PowerManager;
 
+import com.facebook.login.LoginManager;
 import com.zalrebex.lordedex.screens.update.SaveVersionCodeForUpdate.SaveVersionCodeForUpdate;
 import com.zalrebex.pinngleme.LordedexMeApplication;
 import com.zalrebex.pinngleme.LordedexMeEngine;
@@ -70,6 +72,13 @@ public class LordedexMeMainApplication extends LordedexMeApplication {
         badgeIntent.putExtra("badge_count_package_name", context.getPackageName());
         badgeIntent.putExtra("badge_count_class_name", launchIntent.getComponent().getClassName());
         context.sendBroadcast(badgeIntent);
+    }
+
+    /**
+     * Ends the Facebook session of the app on sign-out, so the next user starts without it.
+     */
+    public static void callFacebookLogout(Activity activity) {
+        LoginManager.getInstance().logOut();
     }
 
     /**
