@@ -5,7 +5,8 @@ import android.os.Parcelable;
 
 /**
  * A message notification: who wrote, in which chat, the text and the message itself. It travels
- * in intents as a Parcelable (NOTIFY_UNREAD_MSG).
+ * in intents as a Parcelable (NOTIFY_UNREAD_MSG); like ChannelMsgNotification, realMessage does
+ * not cross a Parcel and comes back null.
  */
 public class MsgNotification implements Parcelable {
 
@@ -25,7 +26,6 @@ public class MsgNotification implements Parcelable {
         displayNumber = in.readString();
         message = in.readString();
         group = in.readInt() != 0;
-        realMessage = (LordedexMeMessage) in.readSerializable();
     }
 
     @Override
@@ -35,7 +35,6 @@ public class MsgNotification implements Parcelable {
         parcel.writeString(displayNumber);
         parcel.writeString(message);
         parcel.writeInt(group ? 1 : 0);
-        parcel.writeSerializable(realMessage);
     }
 
     @Override
