@@ -208,7 +208,7 @@ public class LordedexMeFileUtils {
     /**
      * The image scaled so its shortest side is minDim.
      */
-    public static Bitmap scaleImageMinimum(String path, int minDim) {
+    public static Bitmap scaleImageMinimum(String path, int minDim) throws IOException {
         Bitmap bitmap = decodeSampledBitmapFromResource(path, minDim, minDim);
         if (bitmap == null) {
             return null;
@@ -374,7 +374,7 @@ public class LordedexMeFileUtils {
     /**
      * The image scaled so its width is width.
      */
-    public static Bitmap scaleImageFromPath(String path, int width) {
+    public static Bitmap scaleImageFromPath(String path, int width) throws IOException {
         Bitmap bitmap = decodeSampledBitmapFromResource(path, width, width);
         if (bitmap == null) {
             return null;
