@@ -1,8 +1,6 @@
 package initialization
 
 import android.content.Context
-import androidx.work.WorkManager
-import com.zalrebex.lordedex.Engine
 import logging.Logger
 
 /**
@@ -12,7 +10,5 @@ object LibraryInitializer {
 
     fun initialize(context: Context) {
         Logger.debug("-> initialize libraries for ${context.packageName}")
-        WorkManager.getInstance(context)
-        (Engine.getInstance() as Engine).init(context.assets)
     }
 }

@@ -1,6 +1,5 @@
 package startup
 
-import com.zalrebex.lordedex.Engine
 import logging.Logger
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -17,6 +16,5 @@ class PinngleStarter @Inject constructor() {
         if (started) return
         started = true
         Logger.debug("-> start")
-        Engine.getInstance().start()
     }
 }
