@@ -1,5 +1,8 @@
 package com.zalrebex.pinngleme.core.utils;
 
+import java.util.ArrayList;
+import java.util.Collections;
+
 /**
  * Keys, actions and feature switches that the legacy engine and screens share. Preference keys and
  * intent extras are plain names; broadcast actions carry the app's package. The USE_* flags pick the
@@ -129,6 +132,7 @@ public class LordedexMeConstants {
     public static final boolean IS_GOOG_PLAY_PURCHASE_ENABLED = true;
     public static final boolean IS_GROUP_CALL_ENABLED = true;
     public static final boolean IS_LANGUAGE = true;
+    public static final boolean IS_LOW_BANDWIDTH_ENABLED = true;
     public static final boolean IS_MY_FREE_MINUTES_ENABLED = true;
     public static final boolean IS_NOTIFY_WHO_JOINS = true;
     public static final boolean IS_PASSWORD_ENABLE = true;
@@ -160,6 +164,19 @@ public class LordedexMeConstants {
 
     /** Signalling host; reDefineServer sets it with the chosen server. */
     public static String DEFAULT_XMPP_HOST = "media.service.example";
+
+    /** The signalling servers the user can pick in the More tab (ServerFragment): the default host. */
+    public static ArrayList<ServerObjectItem> serverObjectItems = new ArrayList<>(Collections.singletonList(new ServerObjectItem("Default", DEFAULT_XMPP_HOST)));
+
+    /** Index in serverObjectItems of the server with this address, or -1. */
+    public static int findServNameByAddr(String address) {
+        for (int i = 0; i < serverObjectItems.size(); i++) {
+            if (serverObjectItems.get(i).getAddress().equals(address)) {
+                return i;
+            }
+        }
+        return -1;
+    }
 
     /** Time the call that woke the app from a push ends (ms), set by the push handler. */
     public static long FINAL_DURATION = 0;
