@@ -134,7 +134,7 @@ public class LordedexMeGalleryActivity extends AppModeNotifierActivity implement
         };
 
         mAdapter.setImageLoader(mFileImageLoader);
-        UpdateChatService.INSTANCE.addListener(this::updateChat);
+        UpdateChatService.INSTANCE.addListener(this);
 
     }
 
@@ -153,7 +153,7 @@ public class LordedexMeGalleryActivity extends AppModeNotifierActivity implement
         }
         wakeLock.release();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        UpdateChatService.INSTANCE.removeListener(this::updateChat);
+        UpdateChatService.INSTANCE.removeListener(this);
     }
 
     @Override

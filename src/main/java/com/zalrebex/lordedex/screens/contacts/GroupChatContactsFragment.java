@@ -6,7 +6,7 @@ import com.zalrebex.lordedex.Engine;
 import com.zalrebex.lordedex.adapter.GroupContactAdapter;
 import com.zalrebex.pinngleme.core.model.contact.LordedexMeContact;
 
-import java.util.List;
+import java.util.Collection;
 
 /**
  * Contact list for group chat that fills a GroupContactAdapter synchronously from storage.
@@ -36,7 +36,7 @@ public class GroupChatContactsFragment extends ContactsListFragment {
             mAdapter = new GroupContactAdapter(this, getActivity());
             setListAdapter(mAdapter);
             // Runs on the calling thread, unlike the parent's AsyncTask loaders.
-            List<LordedexMeContact> contactsSet = Engine.getInstance().getStorageService().getLordedexMeContactsSet(1);
+            Collection<LordedexMeContact> contactsSet = Engine.getInstance().getStorageService().getLordedexMeContactsSet(1);
             mAdapter.update(contactsSet);
         }
     }

@@ -178,7 +178,7 @@ public class GroupChatMembersFragment extends BaseScreen {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            LordedexMeContact lordedexMeContact = mContactsListFragment.mAdapter.getItem(position);
+            LordedexMeContact lordedexMeContact = (LordedexMeContact) mContactsListFragment.mAdapter.getItem(position);
             if (lordedexMeContact.isAddGroup()) {
                 for (int i = 0; i < groupChatMembersLayout.getChildCount(); i++) {
                     if (position == groupChatMembersLayout.getChildAt(i).getId()) {
@@ -190,7 +190,7 @@ public class GroupChatMembersFragment extends BaseScreen {
                 }
                 lordedexMeContact.setAddGroup(false);
             } else {
-                String extId = lordedexMeContact.getExtId();
+                Long extId = lordedexMeContact.getExtId();
                 // The number is taken from the stored contact looked up by extId, not from the
                 // adapter item.
                 LordedexMeContact con = getContactService().getContactByExtId(extId);
