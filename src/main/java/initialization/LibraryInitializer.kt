@@ -1,6 +1,8 @@
 package initialization
 
 import android.content.Context
+import androidx.work.WorkManager
+import com.zalrebex.lordedex.Engine
 import logging.Logger
 
 /**
@@ -10,5 +12,7 @@ object LibraryInitializer {
 
     fun initialize(context: Context) {
         Logger.debug("-> initialize libraries for ${context.packageName}")
+        WorkManager.getInstance(context)
+        (Engine.getInstance() as Engine).init(context.assets)
     }
 }

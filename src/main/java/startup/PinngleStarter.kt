@@ -1,5 +1,6 @@
 package startup
 
+import com.zalrebex.lordedex.Engine
 import logging.Logger
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -16,5 +17,6 @@ class PinngleStarter @Inject constructor() {
         if (started) return
         started = true
         Logger.debug("-> start")
+        Engine.getInstance().start()
     }
 }

@@ -11,7 +11,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -62,7 +61,6 @@ class RegistrationTest {
     }
 
     @Test
-    @Ignore("the application start does not create LordedexMeEngine yet, so HTTPServices' cookie jar fails every request but the PIN request")
     fun newUserRegistersWithPhoneAndPinAndLandsOnChats() {
         openNumberScreen()
         val pin = sendNumber()
@@ -76,7 +74,6 @@ class RegistrationTest {
     }
 
     @Test
-    @Ignore("the application start does not create LordedexMeEngine yet, so HTTPServices' cookie jar fails every request but the PIN request")
     fun wrongPinShowsTheCodeError() {
         openNumberScreen()
         val pin = sendNumber()
