@@ -108,9 +108,16 @@ class RegistrationRepositoryImpl @Inject constructor(
         LordedexMeEngine.getInstance().registrationService.saveUserRegistrationValues(info, username.orEmpty(), "", "", true)
     }
 
+    /**
+     * The engine started with the application, before the account existed; stopped and started
+     * again, it signs in with the account just saved.
+     */
     override suspend fun completeRegistration() {
         dataClientApi.setNeedOpenFinishRegistration(false)
-        withContext(Dispatchers.IO) { engineApi.start() }
+        withContext(Dispatchers.IO) {
+            LordedexMeEngine.getInstance().stop()
+            engineApi.start()
+        }
     }
 
     override suspend fun registerByEmail(email: String): ServiceResult<String> = failed(MAIL_NOT_SUPPORTED)

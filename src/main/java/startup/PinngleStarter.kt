@@ -6,16 +6,12 @@ import javax.inject.Inject
 import javax.inject.Singleton
 
 /**
- * Starts the engine once per process.
+ * Starts the engine; a started engine stays as it is (Engine.start), a stopped one starts again.
  */
 @Singleton
 class PinngleStarter @Inject constructor() {
 
-    private var started = false
-
     fun start() {
-        if (started) return
-        started = true
         Logger.debug("-> start")
         Engine.getInstance().start()
     }

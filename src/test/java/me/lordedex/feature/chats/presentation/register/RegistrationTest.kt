@@ -3,10 +3,12 @@ package me.lordedex.feature.chats.presentation.register
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import com.zalrebex.lordedex.Engine
 import com.zalrebex.lordedex.R
 import com.zalrebex.lordedex.presentation.MainLordedexMeActivity
 import com.zalrebex.lordedex.runUntil
 import com.zalrebex.lordedex.screenLines
+import com.zalrebex.pinngleme.core.HTTPServices
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -67,6 +69,7 @@ class RegistrationTest {
 
         view<EditText>(R.id.etPin).setText(pin)
         goTo(R.id.finishRegistrationFragment)
+        assertTrue("engine signed in", runUntil { Engine.getInstance().signallingService.isRegistered && HTTPServices.loadCookies() != null })
         view<EditText>(R.id.etFirstName).setText("Ann")
         view<Button>(R.id.btnNext).performClick()
 
