@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.util.Log;
 
+import com.zalrebex.lordedex.screens.utils.InitialsAvatarBitmap;
 import com.zalrebex.pinngleme.LordedexMeApplication;
 import com.zalrebex.pinngleme.core.model.contact.LordedexMeContact;
 import com.zalrebex.pinngleme.core.services.impl.LordedexMeContactService;
@@ -176,7 +177,7 @@ public class CopyContactAvatarRunnable implements Runnable {
     }
 
     private Bitmap loadContactInitialsBitmap(String firstName, String secondName, long extId) {
-        TESTInitialsAvatarBitmap test = new TESTInitialsAvatarBitmap(LordedexMeApplication.getContext(), false);
+        InitialsAvatarBitmap test = new InitialsAvatarBitmap(LordedexMeApplication.getContext(), false);
         return getCroppedBitmap(test.getLetterTile(firstName, secondName, extId));
     }
 

@@ -18,6 +18,7 @@ import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
+import com.zalrebex.lordedex.screens.utils.InitialsAvatarBitmap;
 import com.zalrebex.pinngleme.LordedexMeApplication;
 import com.zalrebex.pinngleme.core.model.contact.LordedexMeContact;
 import com.zalrebex.pinngleme.core.services.impl.LordedexMeContactService;
@@ -182,7 +183,7 @@ public class CopyContactAvatarWorker extends Worker {
     }
 
     private Bitmap loadContactInitialsBitmap(String firstName, String lastName, long extId) {
-        TESTInitialsAvatarBitmap avatarBitmap = new TESTInitialsAvatarBitmap(LordedexMeApplication.getContext(), false);
+        InitialsAvatarBitmap avatarBitmap = new InitialsAvatarBitmap(LordedexMeApplication.getContext(), false);
         Bitmap b = avatarBitmap.getLetterTile(firstName, lastName, extId);
         final Bitmap circularBitmap = getCroppedBitmap(b);
         return circularBitmap;

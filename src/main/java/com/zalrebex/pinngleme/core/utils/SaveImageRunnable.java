@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.util.Log;
 
+import com.zalrebex.lordedex.screens.utils.InitialsAvatarBitmap;
 import com.zalrebex.pinngleme.LordedexMeApplication;
 import com.zalrebex.pinngleme.LordedexMeEngine;
 import com.zalrebex.pinngleme.core.NotificationCenter;
@@ -291,7 +292,7 @@ public class SaveImageRunnable implements Runnable {
      * The tile is built from the letters and extId, then cropped to a circle.
      */
     private Bitmap loadContactInitialsBitmap(String firstLetter, String secondLetter, long extId) {
-        TESTInitialsAvatarBitmap tiab = new TESTInitialsAvatarBitmap(LordedexMeApplication.getContext(), false);
+        InitialsAvatarBitmap tiab = new InitialsAvatarBitmap(LordedexMeApplication.getContext(), false);
         return getCroppedBitmap(tiab.getLetterTile(firstLetter, secondLetter, extId));
     }
 

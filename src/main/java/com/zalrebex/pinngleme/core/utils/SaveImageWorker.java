@@ -19,6 +19,7 @@ import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
+import com.zalrebex.lordedex.screens.utils.InitialsAvatarBitmap;
 import com.zalrebex.pinngleme.LordedexMeApplication;
 import com.zalrebex.pinngleme.LordedexMeEngine;
 import com.zalrebex.pinngleme.core.model.contact.LordedexMeContact;
@@ -284,7 +285,7 @@ public class SaveImageWorker extends Worker {
     }
 
     private Bitmap loadContactInitialsBitmap(String firstLetter, String secondLetter, long extId) {
-        TESTInitialsAvatarBitmap tiab = new TESTInitialsAvatarBitmap(LordedexMeApplication.getContext(), false);
+        InitialsAvatarBitmap tiab = new InitialsAvatarBitmap(LordedexMeApplication.getContext(), false);
         return getCroppedBitmap(tiab.getLetterTile(firstLetter, secondLetter, extId));
     }
 
