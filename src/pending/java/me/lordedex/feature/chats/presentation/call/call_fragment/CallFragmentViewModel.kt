@@ -10,6 +10,8 @@ import callui.ControlsState
 import callui.UiState
 import capture.VideoProducer
 import java.lang.ref.WeakReference
+import org.json.JSONArray
+import org.json.JSONObject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
@@ -267,10 +269,12 @@ class CallFragmentViewModel(
 
         if (selectedProfiles.isNotEmpty() && !groupId.isNullOrEmpty() && callId.isNotEmpty()) {
             viewModelScope.launch {
-                LordedexMeWrapper.sendAddConfMembers(
-                    this@CallFragmentViewModel.groupId,
-                    this@CallFragmentViewModel.callId,
-                    selectedProfiles.joinToString()
+                LordedexMeWrapper.sendAddConfMember(
+                    JSONObject()
+                        .put("roomUid", this@CallFragmentViewModel.groupId)
+                        .put("callId", this@CallFragmentViewModel.callId)
+                        .put("members", JSONArray(selectedProfiles))
+                        .toString()
                 )
             }
         } else {
