@@ -204,17 +204,28 @@ public class BackendServer {
     }
 
     public static Response ok(JsonElement body) {
+        return ok(body, "");
+    }
+
+    public static Response ok(JsonElement body, String message) {
         JsonObject result = new JsonObject();
         result.addProperty("status", "SUCCESS");
-        result.addProperty("message", "");
+        result.addProperty("message", message);
         result.add("body", body);
         return new Response(200, result.toString());
     }
 
     public static Response failed(String message) {
+        return failed(message, null);
+    }
+
+    public static Response failed(String message, JsonElement body) {
         JsonObject result = new JsonObject();
         result.addProperty("status", "FAILED");
         result.addProperty("message", message);
+        if (body != null) {
+            result.add("body", body);
+        }
         return new Response(200, result.toString());
     }
 

@@ -4,6 +4,7 @@ import com.google.gson.JsonPrimitive;
 
 import java.security.SecureRandom;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -29,7 +30,24 @@ public final class RegistrationEndpoints {
                 return BackendServer.failed("Wrong number");
             }
             issuedPins.put(number, String.format("%06d", random.nextInt(1_000_000)));
-            return BackendServer.ok(new JsonPrimitive(""));
+            return BackendServer.ok(new JsonPrimitive(""), "OK");
+        });
+        // The legacy screens' check: they send the PIN's last four digits and get the account's
+        // new password back; a wrong PIN is answered with the body the PIN screen looks for.
+        server.route("/lordedexServices/v2/sendPinCode", request -> {
+            String number = request.param("number");
+            String pin = request.param("pin");
+            String issued = number == null ? null : issuedPins.get(number);
+            if (issued == null) {
+                return BackendServer.failed("Verification code not found");
+            }
+            if (pin == null || pin.length() != 4 || !issued.endsWith(pin)) {
+                return BackendServer.failed("Invalid verification code", new JsonPrimitive("PIN_CODE_IS_WRONG"));
+            }
+            issuedPins.remove(number);
+            String password = UUID.randomUUID().toString();
+            server.addUser(number, password);
+            return BackendServer.ok(new JsonPrimitive(password));
         });
         server.route("/lordedexServices/v2/isuserregistered",
                 request -> BackendServer.ok(new JsonPrimitive(server.knowsUser(request.param("number")))));

@@ -9,6 +9,8 @@ import android.os.PowerManager;
 
 import com.facebook.login.LoginManager;
 import com.zalrebex.lordedex.screens.update.SaveVersionCodeForUpdate.SaveVersionCodeForUpdate;
+import com.zalrebex.lordedex.utils.AnalyticsEvents;
+import com.zalrebex.lordedex.utils.AnalyticsEventsNew;
 import com.zalrebex.pinngleme.LordedexMeApplication;
 import com.zalrebex.pinngleme.LordedexMeEngine;
 import com.zalrebex.pinngleme.core.utils.LordedexMeConstants;
@@ -26,6 +28,14 @@ public class LordedexMeMainApplication extends LordedexMeApplication {
 
     private static PowerManager.WakeLock powerLock;
     private static volatile Bitmap defaultBackground;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // The legacy screens log their events through these two from the start on.
+        AnalyticsEvents.getInstance().init(this);
+        AnalyticsEventsNew.getInstance().init(this);
+    }
 
     public static LordedexMeMainApplication getInstance() {
         return (LordedexMeMainApplication) LordedexMeApplication.getInstance();

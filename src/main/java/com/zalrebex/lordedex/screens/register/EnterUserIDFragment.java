@@ -448,7 +448,7 @@ public class EnterUserIDFragment extends BaseScreen {
     };
 
     private TextWatcher textWatcher = new TextWatcher() {
-        private AsyncTask searchAsyncTask;
+        private AsyncTask<Editable, Void, Country> searchAsyncTask;
 
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {

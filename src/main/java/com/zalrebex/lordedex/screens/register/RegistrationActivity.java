@@ -126,6 +126,12 @@ public class RegistrationActivity extends AbstractLordedexMeActivity implements 
         registrationInfo.setPassword(password);
         registrationInfo.setIsGeneratedPassword(isGeneratedPassword ? 1 : 0);
         getRegistrationService().saveUserRegistrationValues(registrationInfo, getUserID(), countryCode, getCountryName(), true);
+        // The engine started with the application before the account existed; stopped and started
+        // again, it signs in with the account just saved, and the launcher's loginSuccess follows.
+        new Thread(() -> {
+            getEngine().stop();
+            getEngine().start();
+        }).start();
         Intent result = new Intent();
         result.putExtra("BUNDLE_REGISTRATION_FINISH_RESULT_KEY", ActivityNavigation.SHOW_HOME_SCREEN);
         setResult(RESULT_OK, result);

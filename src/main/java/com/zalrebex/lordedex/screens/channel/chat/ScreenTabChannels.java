@@ -90,7 +90,7 @@ public class ScreenTabChannels extends BaseScreen implements UpdateChatListener,
 
     private MenuItem searchItem;
     private String searchStr = "";
-    private AsyncTask searchAsyncTask;
+    private AsyncTask<Void, Void, List<Object>> searchAsyncTask;
     /**
      * Matches '#' followed by one or more Unicode letters; digits and underscores end the match.
      */

@@ -1,0 +1,85 @@
+package com.zalrebex.lordedex.screens.register
+
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import com.zalrebex.lordedex.MainLordedexMeActivity
+import com.zalrebex.lordedex.R
+import com.zalrebex.lordedex.runUntil
+import com.zalrebex.lordedex.screens.HomeActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stubs.backend.BackendServer
+import stubs.backend.RegistrationEndpoints
+
+/**
+ * A new user on the legacy launcher: the user-id screen, the PIN the server issued, the
+ * launcher's home screen.
+ */
+@RunWith(RobolectricTestRunner::class)
+class LegacyRegistrationTest {
+
+    private lateinit var launcher: MainLordedexMeActivity
+    private lateinit var registration: RegistrationActivity
+
+    @Before
+    fun openRegistration() {
+        RegistrationEndpoints.install(BackendServer.start())
+        launcher = Robolectric.buildActivity(MainLordedexMeActivity::class.java).setup().get()
+        val request = shadowOf(launcher).nextStartedActivityForResult
+        registration = Robolectric.buildActivity(RegistrationActivity::class.java, request.intent).setup().get()
+        assertTrue(screen() is EnterUserIDFragment)
+    }
+
+    private fun screen(): Fragment? = registration.supportFragmentManager.findFragmentById(R.id.registration_container)
+
+    /** Types the number and presses Done; the PIN screen opens once the server issued a PIN. */
+    private fun sendNumber(): String {
+        registration.findViewById<EditText>(R.id.country_code).setText(COUNTRY_CODE)
+        registration.findViewById<EditText>(R.id.user_id).apply { setText(NATIONAL_NUMBER) }.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        assertTrue("PIN screen", runUntil { screen() is EnterPinFragment })
+        return RegistrationEndpoints.issuedPin(COUNTRY_CODE + NATIONAL_NUMBER)!!
+    }
+
+    /** The PIN screen takes four digits, the PIN's last four, as the app sends them. */
+    private fun enterPin(pin: String) = registration.findViewById<EditText>(R.id.pin_code).setText(pin.takeLast(4))
+
+    @Test
+    fun newUserRegistersWithTheIssuedPinAndReachesHome() {
+        enterPin(sendNumber())
+        assertTrue("registered", runUntil { screen() is AutoPinSuccessScreen })
+        registration.findViewById<View>(R.id.continue_btn).performClick()
+
+        assertTrue(registration.isFinishing)
+        assertTrue(BackendServer.current().knowsUser(COUNTRY_CODE + NATIONAL_NUMBER))
+        val result = shadowOf(registration)
+        shadowOf(launcher).receiveResult(registration.intent, result.resultCode, result.resultIntent)
+        val application = shadowOf(launcher.application)
+        assertTrue("home", runUntil { generateSequence { application.nextStartedActivity }.any { it.component?.className == HomeActivity::class.java.name } })
+    }
+
+    @Test
+    fun aWrongPinKeepsThePinScreen() {
+        val pin = sendNumber()
+        enterPin(pin.takeLast(4).map { '0' + ('9' - it) }.joinToString(""))
+
+        val failed = registration.getString(R.string.verification_failed_message)
+        assertTrue("told", runUntil { ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString() == failed })
+        assertTrue(screen() is EnterPinFragment)
+        assertEquals(false, BackendServer.current().knowsUser(COUNTRY_CODE + NATIONAL_NUMBER))
+    }
+
+    companion object {
+        const val COUNTRY_CODE = "1"
+        const val NATIONAL_NUMBER = "2015550177"
+    }
+}
