@@ -13,6 +13,11 @@ object IdUtils {
     fun isGroupId(id: String): Boolean = id.contains("gid")
 
     /**
+     * A conference call is held in a group under the group's id (GroupChatContactsInfoScreen).
+     */
+    fun isConferenceId(id: String): Boolean = isGroupId(id)
+
+    /**
      * A group id split at "-": the group part, then the creator's id; null for other ids.
      */
     fun splitGroupNumber(id: String): List<String>? = if (isGroupId(id)) id.split("-") else null

@@ -1,6 +1,6 @@
 package me.lordedex.core.utils.data.models.adapter.call
 
-import co.IdUtils
+import ids.IdUtils
 import me.lordedex.core.utils.data.models.db.call.Call
 
 /**
@@ -27,7 +27,7 @@ data class RecentItem(
             // group.
             val isPhoneNumber = IdUtils.isConferenceId(call.callEntity.e164number)
             // A call without a profile counts as not a Lordedex user.
-            val isLordedexUser = call.profileEntity?.isLordedex()?: false
+            val isLordedexUser = call.profileEntity?.isLordedex?: false
             // A group's own avatar and title win over the profile's, even when they are null
             val avatar = if (call.group != null) call.group.avatarLocal else call.profileEntity?.avatarPath
             // If the chosen name is null, the raw e164 number is shown as the title.
@@ -41,13 +41,13 @@ data class RecentItem(
                 displayName = title,
                 callStatus = call.callEntity.status,
                 isConference = isPhoneNumber,
-                isIncoming = call.callEntity.isIncoming(),
+                isIncoming = call.callEntity.isIncoming,
                 isLordedexUser = isLordedexUser,
                 time = call.callEntity.time,
                 startTime = call.callEntity.startTime,
                 endTime = call.callEntity.endTime,
-                isDeleted = call.group?.isDeleted()?: isPhoneNumber,
-                isVoip = call.callEntity.isVoip()
+                isDeleted = call.group?.isDeleted?: isPhoneNumber,
+                isVoip = call.callEntity.isVoip
             )
         }
     }

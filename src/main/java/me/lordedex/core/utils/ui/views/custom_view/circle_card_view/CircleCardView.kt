@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import core.R
-import extensions.applyText
+import utils.setTextOrGone
 
 class CircleCardView(context: Context, attrs: AttributeSet) : CardView(context, attrs) {
 
@@ -23,10 +23,10 @@ class CircleCardView(context: Context, attrs: AttributeSet) : CardView(context, 
     }
 
     /**
-     * Null is passed through to applyText unchanged.
+     * A null or empty count hides the badge.
      */
     fun setUnreadCount(unreadCount: String?) {
-        tvUnreadCount.applyText(unreadCount)
+        tvUnreadCount.setTextOrGone(unreadCount)
     }
 
 }

@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import core.R
-import extensions.setVisible
+import utils.setVisible
 
 class CircleEditModeView(context: Context, attrs: AttributeSet) : FrameLayout(context, attrs) {
 
