@@ -56,6 +56,10 @@ public class LordedexMeFileUtils {
      * Longest side of an image sent as a file, in pixels.
      */
     public static final int FILE_MAX_DIM = 1280;
+    /**
+     * Longest side of an image decoded for display, in pixels: the texture size every GL device draws.
+     */
+    public static final int MAX_TEXTURE_SIZE = 2048;
     private static final int THUMBNAIL_IN_MSG_INFO_SIZE = 40;
 
     /**
@@ -186,6 +190,23 @@ public class LordedexMeFileUtils {
             inSampleSize *= 2;
         }
         return inSampleSize;
+    }
+
+    /**
+     * Options holding the image's size (outWidth, outHeight), read without decoding it; a decode
+     * with them after inSampleSize is set returns the bitmap.
+     */
+    public static BitmapFactory.Options getBitmapOptions(Context context, Uri uri) throws IOException {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        try (InputStream stream = context.getContentResolver().openInputStream(uri)) {
+            if (stream == null) {
+                throw new IOException("cannot open " + uri);
+            }
+            BitmapFactory.decodeStream(stream, null, options);
+        }
+        options.inJustDecodeBounds = false;
+        return options;
     }
 
     public static Bitmap decodeSampledBitmapFromResource(String path, int reqWidth, int reqHeight) {
@@ -466,6 +487,13 @@ public class LordedexMeFileUtils {
         float scale = (float) THUMBNAIL_SIZE * density / bitmap.getHeight();
         Bitmap scaled = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale), Math.round(bitmap.getHeight() * scale), true);
         return roundCorners(scaled, 15 * density);
+    }
+
+    /**
+     * The image with rounded corners of radius (px).
+     */
+    public static Bitmap getRoundedCornerBitmap(Bitmap bitmap, int radius) {
+        return roundCorners(bitmap, radius);
     }
 
     private static Bitmap roundCorners(Bitmap bitmap, float radius) {
