@@ -18,13 +18,19 @@ public class NewNativeService extends NewLordedexMeNativeService {
 
     private static final String TAG = NewNativeService.class.getCanonicalName();
 
+    private final WorkerParameters workerParams;
+
     public NewNativeService(@NonNull Context context, @NonNull WorkerParameters workerParams) {
         super(context, workerParams);
+        this.workerParams = workerParams;
     }
 
     @NonNull
     @Override
     public Result doWork() {
+        // The engine's receivers and observers (registration, unread messages, network ...): on a
+        // REGISTRATION_OK they run the engine's second stage, start2.
+        GlobalBroadcastReceiver.getInstance(getApplicationContext(), workerParams).init();
         LordedexMeEngine engine = LordedexMeEngine.getInstance();
         boolean started = engine.getNetworkService().start()
                 & engine.getSignallingService().start()

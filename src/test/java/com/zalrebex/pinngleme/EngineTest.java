@@ -66,7 +66,8 @@ public class EngineTest {
         info.setUserId(USER);
         info.setPassword(PASSWORD);
         Engine.getInstance().getRegistrationService().saveUserRegistrationValues(info, "+" + USER, "374", "Armenia", true);
-        Engine.getInstance().getSignallingService().networkChange();
+        // The application started before the account was saved; the engine starts with it now.
+        Engine.getInstance().start();
     }
 
     @After

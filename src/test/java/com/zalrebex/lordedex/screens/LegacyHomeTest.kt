@@ -36,6 +36,8 @@ class LegacyHomeTest {
         BackendServer.start().addUser(NUMBER, PASSWORD)
         val account = RegistrationInfo().apply { userId = NUMBER; password = PASSWORD }
         Engine.getInstance().registrationService.saveUserRegistrationValues(account, NUMBER, "1", "", true)
+        // the application started before the account was saved; with it, the start starts the engine
+        Engine.getInstance().start()
         val launcher = Robolectric.buildActivity(MainLordedexMeActivity::class.java).setup().get()
         shadowOf(launcher.application).grantPermissions(Manifest.permission.READ_CONTACTS)
 

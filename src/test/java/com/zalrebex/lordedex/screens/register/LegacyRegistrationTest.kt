@@ -5,10 +5,12 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import com.zalrebex.lordedex.Engine
 import com.zalrebex.lordedex.MainLordedexMeActivity
 import com.zalrebex.lordedex.R
 import com.zalrebex.lordedex.runUntil
 import com.zalrebex.lordedex.screens.HomeActivity
+import com.zalrebex.pinngleme.LordedexMeEngine
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -36,6 +38,7 @@ class LegacyRegistrationTest {
         RegistrationEndpoints.install(BackendServer.start())
         launcher = Robolectric.buildActivity(MainLordedexMeActivity::class.java).setup().get()
         val request = shadowOf(launcher).nextStartedActivityForResult
+        assertEquals(RegistrationActivity::class.java.name, request.intent.component?.className)
         registration = Robolectric.buildActivity(RegistrationActivity::class.java, request.intent).setup().get()
         assertTrue(screen() is EnterUserIDFragment)
     }
@@ -65,7 +68,10 @@ class LegacyRegistrationTest {
         shadowOf(launcher).receiveResult(registration.intent, result.resultCode, result.resultIntent)
         val application = shadowOf(launcher.application)
         assertTrue("home", runUntil { generateSequence { application.nextStartedActivity }.any { it.component?.className == HomeActivity::class.java.name } })
+        assertTrue("signed in, second stage started", runUntil { Engine.getInstance().signallingService.isRegistered && startedSecondStage() })
     }
+
+    private fun startedSecondStage() = LordedexMeEngine::class.java.getDeclaredField("mStarted2").apply { isAccessible = true }.getBoolean(Engine.getInstance())
 
     @Test
     fun aWrongPinKeepsThePinScreen() {
