@@ -54,7 +54,8 @@ class LegacyHomeTest {
             val list = generateSequence(listOf(fragment.requireView())) { views -> views.flatMap { (it as? android.view.ViewGroup)?.let { group -> (0 until group.childCount).map(group::getChildAt) } ?: emptyList() }.ifEmpty { null } }
                 .flatten().filterIsInstance<RecyclerView>().single()
             assertNotNull("${tab.simpleName} list", list.adapter)
-            assertTrue("${tab.simpleName} list shown", list.isShown)
+            // an empty address book shows the contacts tab's invitation in place of its list
+            assertTrue("${tab.simpleName} shown", fragment.requireView().isShown && (list.isShown || tab == ScreenTabContacts::class.java))
         }
     }
 
