@@ -48,11 +48,9 @@ class ProgramStart {
                 Engine.getInstance().registrationService.saveUserRegistrationValues(account, LEGACY_USER, "1", "", true)
             }
         }
-        val intent = if (legacy) {
-            Intent(Intent.ACTION_MAIN).setClassName(context, "com.zalrebex.lordedex.MainLordedexMeActivity")
-        } else {
-            context.packageManager.getLaunchIntentForPackage(context.packageName)!!
-        }
+        // both launchers are declared; the package manager's pick between them is not the manifest's order
+        val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(context,
+            if (legacy) "com.zalrebex.lordedex.MainLordedexMeActivity" else "com.zalrebex.lordedex.presentation.MainLordedexMeActivity")
         var activity = start(intent)
         runUntil(millis = 3_000) { false }
         // the legacy launcher hands over to the screen it chose (registration or home)
