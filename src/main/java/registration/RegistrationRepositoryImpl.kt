@@ -109,8 +109,8 @@ class RegistrationRepositoryImpl @Inject constructor(
     }
 
     /**
-     * The engine started with the application, before the account existed; stopped and started
-     * again, it signs in with the account just saved.
+     * A running engine keeps the account it started with; stopped and started again, it signs in
+     * with the account just saved.
      */
     override suspend fun completeRegistration() {
         dataClientApi.setNeedOpenFinishRegistration(false)
