@@ -30,6 +30,11 @@ public class RatesFragmentActivity extends AppModeNotifierActivity {
 
     private static final String TAG = RatesFragmentActivity.class.getCanonicalName();
 
+    /** The rates screens a RatesManager shows on the country list: one country's prices. */
+    public enum StackEnum {
+        COUNTRY_INFO
+    }
+
     private ListView countryListView;
     private View progressView;
 
