@@ -1,6 +1,6 @@
 package me.lordedex.feature.chats.presentation.profile
 
-import adapter.ListItem
+import me.lordedex.core.utils.data.models.adapter.avatars.ListItem
 import android.graphics.Bitmap
 import android.net.Uri
 import androidx.lifecycle.Lifecycle

@@ -1,11 +1,10 @@
 package me.lordedex.core.utils.data.models.adapter.avatars
 
-import adapter.DialogModes
 
 data class AvatarItem(
   val avatarPath: String,
   val ts: Long
-) : DialogModes {
+) : ListItem {
     /**
      * Always ItemType.AVATAR, unlike AddItem, whose type comes from a constructor parameter.
      */

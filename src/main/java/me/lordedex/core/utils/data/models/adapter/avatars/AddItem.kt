@@ -1,11 +1,10 @@
 package me.lordedex.core.utils.data.models.adapter.avatars
 
-import adapter.DialogModes
 
 /**
  * type returns typeInt, which defaults to ItemType.ADD but can be overridden.
  */
-data class AddItem(val typeInt: Int = ItemType.ADD) : DialogModes {
+data class AddItem(val typeInt: Int = ItemType.ADD) : ListItem {
     override val type: Int
         get() = typeInt
 }

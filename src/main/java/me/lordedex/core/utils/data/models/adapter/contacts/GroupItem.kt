@@ -1,11 +1,10 @@
 package me.lordedex.core.utils.data.models.adapter.contacts
 
-import dialog.DialogModes
 
 data class GroupItem(
   val nameString: String,
   val stableId: Long = -1
-) : DialogModes {
+) : AdapterItem {
   override fun getType(): Int {
     return ItemType.Group
   }

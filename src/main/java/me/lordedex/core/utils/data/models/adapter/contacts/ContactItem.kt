@@ -1,6 +1,5 @@
 package me.lordedex.core.utils.data.models.adapter.contacts
 
-import listadapter.AdapterItem
 
 data class ContactItem(
     val imageSource: String = "",

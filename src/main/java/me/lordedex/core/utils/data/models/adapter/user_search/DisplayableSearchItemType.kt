@@ -2,7 +2,7 @@ package me.lordedex.core.utils.data.models.adapter.user_search
 
 import android.content.Context
 import logging.Logger
-import tm.R
+import com.zalrebex.lordedex.R
 
 enum class DisplayableSearchItemType {
     GlobalSearch, Conversation, RecentCall, Contact;
