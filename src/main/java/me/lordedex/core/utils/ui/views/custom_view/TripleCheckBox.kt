@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat
 import core.AnimationMode
 import core.R
 import extensions.animateView
-import extensions.setVisible
+import utils.setVisible
 
 class TripleCheckBox @JvmOverloads constructor(
     context: Context,
