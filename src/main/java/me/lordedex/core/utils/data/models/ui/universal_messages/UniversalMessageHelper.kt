@@ -3,10 +3,9 @@ package me.lordedex.core.utils.data.models.ui.universal_messages
 import android.content.res.ColorStateList
 import android.text.Spannable
 import android.text.SpannableStringBuilder
-import lp.MentionSpan
+import me.lordedex.core.utils.ui.views.mentions.MentionSpan
 import me.lordedex.core.utils.data.models.ui.universal_messages.parts.MentionPart
 import me.lordedex.core.utils.data.models.ui.universal_messages.parts.TextPart
-import mp.MentionDialogModes
 
 object UniversalMessageHelper {
 
