@@ -1,9 +1,11 @@
 package tm
 
+import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import com.bumptech.glide.load.model.GlideUrl
 import com.bumptech.glide.load.model.LazyHeaders
+import com.zalrebex.lordedex.screens.utils.InitialsAvatarBitmap
 
 /**
  * Glide sources for avatars and media on the file server. The server wants the session cookie
@@ -22,6 +24,15 @@ object AvatarUrlBuilder {
      * A bare file id, downloaded from the file server.
      */
     fun buildFileIdUrl(fileId: String, cookie: String): GlideUrl = withCookie(MediaUrlUtils.url(fileId), cookie)
+
+    /**
+     * The initials of the name's first two words on a tile coloured by the id, for a row without an
+     * avatar.
+     */
+    fun createPlaceholder(context: Context, displayName: String, id: String): Bitmap {
+        val names = displayName.trim().split(' ', limit = 2)
+        return InitialsAvatarBitmap(context, false).getLetterTile(names[0], names.getOrElse(1) { "" }, id.hashCode().toLong())
+    }
 
     private fun withCookie(url: String, cookie: String): GlideUrl =
         GlideUrl(url, LazyHeaders.Builder().addHeader("Cookie", cookie).build())

@@ -2,8 +2,8 @@ package me.lordedex.core.utils.data.models.adapter.user_search
 
 import android.graphics.Bitmap
 import me.lordedex.core.utils.data.models.server.ServerSearchUser
-import image.AvatarLink
-import util.JidUtils
+import com.bumptech.glide.load.model.GlideUrl as AvatarLink
+import utils.JidUtils
 import java.io.File
 
 data class SearchNetworkItem(
@@ -50,9 +50,8 @@ data class SearchNetworkItem(
         }
     }
 
-    override fun isProfile(): Boolean {
-        return true
-    }
+    override val isProfile: Boolean
+        get() = true
 
     override val displayName: String
         get() {
@@ -64,7 +63,7 @@ data class SearchNetworkItem(
                 !lastName.isNullOrBlank() -> lastName
                 nickname.isNotBlank() -> nickname
                 search.isNotBlank() -> search
-                else -> JidUtils.idToDisplayName(id)
+                else -> JidUtils.normalize(id)
             }
         }
 }

@@ -3,7 +3,8 @@ package me.lordedex.core.utils.data.models.adapter.stickers
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import me.lordedex.core.utils.data.models.db.stickers.StickerPack
-import r3.AvatarLink
+import com.bumptech.glide.load.model.GlideUrl as AvatarLink
+import ids.IdUtils
 import tm.AvatarUrlBuilder
 
 data class StickerDialogDisplayableItem(
@@ -16,7 +17,7 @@ data class StickerDialogDisplayableItem(
          * BitmapFactory.decodeFile returns null when the file is missing or cannot be decoded, so
          * packAvatar may be null.
          */
-        private fun loadBitmap(path: String): Bitmap? {
+        private fun loadBitmap(path: String?): Bitmap? {
             return BitmapFactory.decodeFile(path, BitmapFactory.Options())
         }
 
@@ -24,11 +25,11 @@ data class StickerDialogDisplayableItem(
         fun fromStickerPackEntity(stickerPack: StickerPack, cookieString: String) =
             StickerDialogDisplayableItem(
                 packAvatar = loadBitmap(stickerPack.stickerPackEntity.localAvatar),
-                packAvatarUrl = AvatarUrlBuilder.avatarLink(stickerPack.stickerPackEntity.avatar, cookieString),
+                packAvatarUrl = AvatarUrlBuilder.buildFileIdUrl(IdUtils.fileId(stickerPack.stickerPackEntity.avatar), cookieString),
                 stickerData = stickerPack.stickers.map {
                     // Each pair holds the sticker's image link first and its remoteId second; the
                     // view holder loads the first and reports the second on click.
-                    Pair(AvatarUrlBuilder.fileLink(it.pngFileId, cookieString), it.remoteId)
+                    Pair(AvatarUrlBuilder.buildFileIdUrl(it.pngFileId.orEmpty(), cookieString), it.remoteId)
                 }
             )
     }

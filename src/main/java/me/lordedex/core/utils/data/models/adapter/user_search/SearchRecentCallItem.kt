@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import drawables.AvatarDrawables
 import me.lordedex.core.utils.data.models.db.user_search.RecentCallsView
-import avatars.AvatarLink
+import com.bumptech.glide.load.model.GlideUrl as AvatarLink
 import java.io.File
 
 /**
@@ -47,9 +47,9 @@ data class SearchRecentCallItem(
      * group call.
      */
     override val avatarDrawableId: Int
-        get() = if (isProfile) super.avatarDrawableId else AvatarDrawables.instance.drawableIdFor(recentCallsView.isGroupCall())
+        get() = if (isProfile) super.avatarDrawableId else AvatarDrawables.instance.drawableIdFor(recentCallsView.isGroupCall)
 
-    override fun prepareAvatar(context: Context?, path: String?) {
+    override fun prepareAvatar(context: Context, path: String) {
         super.prepareAvatar(context, path)
     }
 

@@ -2,12 +2,12 @@ package me.lordedex.core.utils.data.models.adapter.user_search
 
 import android.content.Context
 import android.graphics.Bitmap
-import co.isValid
 import me.lordedex.core.utils.data.models.db.profile.ProfileNamePriority
-import r3.AvatarLink
+import com.bumptech.glide.load.model.GlideUrl as AvatarLink
+import extensions.isExistingFile
+import ids.IdUtils
 import tm.AvatarUrlBuilder
-import tm.DisplayNameFormatter
-import tm.toMediaId
+import utils.JidUtils
 import java.io.File
 
 interface DisplayableUserSearchItem {
@@ -15,17 +15,16 @@ interface DisplayableUserSearchItem {
     val id: String
     val displayName: String
     /**
-     * Contact-book names take priority; null first and last names become empty strings, while
-     * phone book names and nickname pass through unchanged.
+     * Contact-book names take priority; null names and nickname become empty strings.
      */
     val defaultDisplayName: String
-        get() = DisplayNameFormatter.buildDisplayName(
+        get() = JidUtils.buildDisplayName(
             id,
             firstName.orEmpty(),
             lastName.orEmpty(),
-            phoneBookFirstName,
-            phoneBookLastName,
-            nickname,
+            phoneBookFirstName.orEmpty(),
+            phoneBookLastName.orEmpty(),
+            nickname.orEmpty(),
             ProfileNamePriority.CONTACT_BOOK
         )
     val firstName: String?
@@ -54,8 +53,8 @@ interface DisplayableUserSearchItem {
      * avatarLink null. The placeholder is rebuilt on every call.
      */
     fun prepareAvatar(context: Context, cookie: String) {
-        avatarFile = if (isValid(avatarPath)) {
-            // The non-null assertion depends on isValid returning false for a null path.
+        avatarFile = if (avatarPath.isExistingFile()) {
+            // The non-null assertion depends on isExistingFile returning false for a null path.
             File(avatarPath!!)
         } else {
             null
@@ -63,7 +62,7 @@ interface DisplayableUserSearchItem {
         // Copied to a local because an interface property cannot be smart-cast to non-null.
         val avatarId = avatarFileId
         avatarLink = if (avatarFile == null && avatarId != null) {
-            AvatarUrlBuilder.fileLink(avatarId.toMediaId(), cookie)
+            AvatarUrlBuilder.buildFileIdUrl(IdUtils.fileId(avatarId), cookie)
         } else {
             null
         }

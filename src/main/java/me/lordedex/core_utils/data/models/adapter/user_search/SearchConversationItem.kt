@@ -1,9 +1,10 @@
 package me.lordedex.core_utils.data.models.adapter.user_search
 
 import android.graphics.Bitmap
-import com.bumptech.glide.load.q.g_2
-import lib.app.helpers.drawable.DrawableHelper
-import lib.app.helpers.AppPrefixHelper
+import com.bumptech.glide.load.model.GlideUrl
+import drawables.AvatarDrawables
+import me.lordedex.core.utils.data.models.adapter.user_search.DisplayableSearchItemType
+import me.lordedex.core.utils.data.models.adapter.user_search.DisplayableUserSearchItem
 import me.lordedex.core.utils.data.models.db.user_search.ConversationView
 import java.io.File
 
@@ -28,36 +29,21 @@ data class SearchConversationItem(
      * and copy, so a copy starts with them unset.
      */
     override var avatarFile: File? = null
-    override var avatarLink: g_2? = null
-    /**
-     * Reading this before it is assigned throws UninitializedPropertyAccessException.
-     */
-    override lateinit var avatarPlaceholder: Bitmap
+    override var avatarLink: GlideUrl? = null
+    override var avatarPlaceholder: Bitmap? = null
 
-    override fun getAvatarDrawableId(): Int {
-        return if (isProfile) {
-            super.getAvatarDrawableId()
+    override val avatarDrawableId: Int
+        get() = if (isProfile) {
+            super.avatarDrawableId
         } else {
-            DrawableHelper.instance.defaultAvatarDrawableId(conversationView.isGroup)
+            AvatarDrawables.instance.drawableIdFor(conversationView.isGroup)
         }
-    }
 
     /**
-     * firstName already holds the source's firstNameOrTitle, so it is passed for both parameters;
-     * for a group that is the title.
+     * firstName holds the source's first name or, for a group, its title, which a group shows.
      */
-    override fun getDisplayName(): String? {
-        return AppPrefixHelper.helper.buildDisplayName(
-            phoneId = id,
-            firstName = firstName,
-            lastName = lastName,
-            phoneBookFirstName = phoneBookFirstName,
-            phoneBookLastName = phoneBookLastName,
-            nickname = nickname,
-            isGroup = conversationView.isGroup,
-            firstNameOrTitle = firstName
-        )
-    }
+    override val displayName: String
+        get() = if (conversationView.isGroup) firstName.orEmpty() else defaultDisplayName
 
     companion object {
         fun fromConversationView(
@@ -70,12 +56,12 @@ data class SearchConversationItem(
                 isProfile = source.conversationId == null,
 
                 id = source.id,
-                firstName = source.firstNameOrTitle,
-                lastName = source.lastNameOrDescription,
+                firstName = source.profileFirstName,
+                lastName = source.profileLastName,
                 phoneBookFirstName = source.phoneBookFirstName,
                 phoneBookLastName = source.phoneBookLastName,
                 nickname = source.nickname,
-                avatarPath = source.avatarPath,
+                avatarPath = source.profileAvatarPath,
                 avatarFileId = source.avatarFileId,
                 conversationView = source
             )

@@ -2,7 +2,7 @@ package me.lordedex.core.utils.data.models.adapter.user_search
 
 import android.graphics.Bitmap
 import me.lordedex.core.utils.data.models.db.user_search.ContactView
-import image.AvatarLink
+import com.bumptech.glide.load.model.GlideUrl as AvatarLink
 import java.io.File
 
 data class SearchContactItem(
@@ -60,7 +60,6 @@ data class SearchContactItem(
         }
     }
 
-    override fun isProfile(): Boolean {
-        return true
-    }
+    override val isProfile: Boolean
+        get() = true
 }
