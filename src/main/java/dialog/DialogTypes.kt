@@ -5,6 +5,26 @@ object DialogTypes {
     enum class Type {
         AVATAR,
         LEAVE_FINISH_REGISTRATION,
-        DELETE_CHAT
+        DELETE_CHAT,
+        LOGOUT,
+        DELETE_ACCOUNT,
+        LEAVE_CHANNEL,
+        DELETE_CHANNEL,
+        DELETE_MESSAGE_ONLY_FOR_ME,
+        DELETE_MESSAGE_FOR_ALL,
+        ERROR_RETRY,
+        CREATE_NEW_CONFERENCE_CALL,
+        ANOTHER_ACTIVE_CALL_ALERT,
+        BLOCK_USER,
+        UNBLOCK_USER,
+        DELETE_VIRTUAL_NUMBER,
+        REMOVE_USER,
+        EXIT_AND_DELETE,
+        CLEAR_MEDIA,
+        REMOVE_ROOM_MEMBERS,
+        CLEAR_ROOM_MEDIA_FILE,
+        PERMISSION_DENIED,
+        PERMISSION_DENIED_FOREVER,
+        NOT_APPLICABLE_CONTENT
     }
 }

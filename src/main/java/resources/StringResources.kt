@@ -7,4 +7,15 @@ import com.zalrebex.lordedex.R
  */
 object StringResources {
     val GENERIC_ERROR = R.string.generic_error
+    val defaultError = R.string.error_default
+    val defaultErrorMessage = R.string.error_default
+    val knownErrorMessage = R.string.error_known
+    val defaultTitle = R.string.default_title
+    val avatarDialogTitle = R.string.avatar_dialog_title
+    val avatarDialogConfirm = R.string.avatar_dialog_confirm
+    val avatarDialogCancel = R.string.avatar_dialog_cancel
+    val deletedUserMessage = R.string.deleted_user_message
+    val recentCallDeleted = R.string.recent_call_deleted
+    val uploadErrorPattern = R.string.upload_error_pattern
+    val uploadErrorMessage = R.string.upload_error_message
 }
