@@ -50,7 +50,7 @@ data class ChannelContactItem(
     fun areSameExceptScore(itemNew: ChannelContactItem): Any? {
         Logger.d("-> args: itemNew: $itemNew")
         if(likeState != itemNew.likeState) {
-            return getPayloadLikeState()
+            return payloadLikeState
         }
 
         if(likesCount != itemNew.likesCount) {
@@ -65,7 +65,8 @@ data class ChannelContactItem(
         return null
     }
 
-    override fun getType() = itemType
+    override val type: Int
+        get() = itemType
 
     override fun toString(): String {
         return "ChannelContactItem(stableId=$stableId, contactModel='$contactModel', messageId=$messageId, itemType=$itemType, " +

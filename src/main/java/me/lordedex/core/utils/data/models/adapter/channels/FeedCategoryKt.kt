@@ -14,9 +14,9 @@ fun FeedCategory.toDomain() = FeedSubcategory(
 )
 
 /**
- * isRootCategory is true exactly when the subcategory list is empty.
+ * A root category is one whose subcategory list is empty; every other is sent as a subcategory.
  */
 fun FeedCategory.toFeedSettingsCategoryServerModel() = FeedSettingsCategoryServer(
-    id = this.id,
-    isRootCategory = this.subcategories.isEmpty()
+    categoryId = this.id,
+    isSubcategory = this.subcategories.isNotEmpty()
 )

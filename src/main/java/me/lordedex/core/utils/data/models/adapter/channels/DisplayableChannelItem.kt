@@ -1,6 +1,6 @@
 package me.lordedex.core.utils.data.models.adapter.channels
 
-import adapter.DialogModes
+import me.lordedex.core.utils.data.models.adapter.avatars.ListItem
 
 import logging.Logger
 
@@ -11,7 +11,7 @@ import me.lordedex.core.utils.data.models.db.message.MessageType
 import me.lordedex.core.utils.data.models.db.message.StatusDelivery
 import me.lordedex.core.utils.data.models.db.message.StatusPreparing
 
-abstract class DisplayableChannelItem : DialogModes {
+abstract class DisplayableChannelItem : ListItem {
     /**
      * Read lazily so itemType is not touched before the subclass constructor sets it. It is fixed
      * after first use, so later itemType changes do not affect isMedia, isShareable or
@@ -34,8 +34,8 @@ abstract class DisplayableChannelItem : DialogModes {
     abstract var isEdited: Boolean
 
     abstract val sourceMessage: Message?
-    val senderName get() = sourceMessage?.messageEntity?.senderName
-    val senderAvatarFileId get() = sourceMessage?.messageEntity?.senderAvatarFileId
+    val senderName get() = sourceMessage?.messageEntity?.getSenderName()
+    val senderAvatarFileId get() = sourceMessage?.messageEntity?.getSenderAvatarFileId()
     val channelId get() = sourceMessage?.messageEntity?.chatWith
 
     /**
@@ -56,9 +56,9 @@ abstract class DisplayableChannelItem : DialogModes {
         return isEditableType(isAdmin)
     }
 
-    fun isMedia() = currentType.isMedia()
+    fun isMedia() = currentType.isMedia
 
-    fun isShareable() = currentType.isShareable()
+    fun isShareable() = currentType.isShareable
 
     // Payload marker signalling that only the like state changed
     private val payloadMarker = Object()

@@ -25,7 +25,7 @@ fun Message.toSticker(
     val statusPreparing = messageEntity.statusPreparing
 
     // Empty when there is no sticker info.
-    val stickerPackOldId = messageEntity.stickerInfo?.second ?: ""
+    val stickerPackOldId = messageEntity.getStickerInfo()?.second ?: ""
     // Numeric part of the message id, or its hash when it is not a number
     val stickerMessageId = messageEntity.msgId.replace("msgId", "").toLongOrNull() ?: messageEntity.msgId.hashCode().toLong()
 

@@ -1,7 +1,6 @@
 package me.lordedex.core.utils.data.models.adapter.channels
 
-import utils.toDisplayDate
-import utils.toDisplayId
+import extensions.toLogString
 import me.lordedex.core.utils.data.models.db.message.FileEntity
 import me.lordedex.core.utils.data.models.db.message.Message
 import me.lordedex.core.utils.data.models.db.message.MessageType
@@ -112,18 +111,18 @@ data class ChannelGifListItem(
     }
 
     /**
-     * msgInfo and dateString go through toDisplayId and toDisplayDate instead of being printed
-     * raw. Gif fields, isEdited, statusDelivery and sourceMessage are left out.
+     * msgInfo and dateString are shortened for the log instead of being printed raw. Gif fields,
+     * isEdited, statusDelivery and sourceMessage are left out.
      */
     override fun toString(): String {
         return "ChannelMessagesListItem(" +
-                "msgInfo=${msgInfo?.toDisplayId()}" +
+                "msgInfo=${msgInfo?.toLogString()}" +
                 ", description='$description'" +
                 ", stableId=$stableId" +
                 ", messageId='$messageId'" +
                 ", itemType=$itemType" +
                 ", tags=$tags" +
-                ", dateString='${dateString.toDisplayDate()}'" +
+                ", dateString='${dateString.toLogString()}'" +
                 ", likesCount='$likesCount'" +
                 ", commentsCount='$commentsCount'" +
                 ", file=$file" +

@@ -9,7 +9,7 @@ import me.lordedex.core.utils.data.models.db.message.StatusPreparing
 import me.lordedex.core.utils.data.models.ui.LikeState
 
 /**
- * Ad row in the channel list; unlike the other fields, dateTS, placementId, adIndex and nativeAd
+ * Ad row in the channel list; unlike the other fields, dateTS, itemId, adIndex and nativeAd
  * have no defaults.
  */
 data class ChannelMessagesAdItem(
@@ -24,16 +24,16 @@ data class ChannelMessagesAdItem(
     override var likeState: Int = LikeState.NONE.ordinal,
     override var statusDelivery: StatusDelivery = StatusDelivery.NOT_DELIVERED,
     override val sourceMessage: Message? = null,
-    val placementId: String,
+    val itemId: String,
     val adIndex: Int,
     val nativeAd: NativeAd
 ) : DisplayableChannelItem() {
     /**
-     * Built only from placementId and adIndex, so it stays the same when the item is rebuilt with
-     * a new nativeAd; placementId "p" and adIndex 3 give "msgIdp3".
+     * Built only from itemId and adIndex, so it stays the same when the item is rebuilt with
+     * a new nativeAd; itemId "p" and adIndex 3 give "msgIdp3".
      */
     override val messageId: String
-        get() = "msgId" + placementId + adIndex
+        get() = "msgId" + itemId + adIndex
     override var isEdited: Boolean = false
 
     override val type: Int

@@ -3,9 +3,9 @@ package me.lordedex.core.utils.data.models.adapter.channels
 import android.os.Parcel
 import android.os.Parcelable
 import android.text.TextUtils
-import common.IdUtils
+import extensions.toLogString
 import logging.Logger
-import media.MediaSource
+import com.google.android.exoplayer2.source.MediaSource
 import me.lordedex.core.utils.data.models.db.message.FileEntity
 import me.lordedex.core.utils.data.models.db.message.Message
 import me.lordedex.core.utils.data.models.db.message.MessageType
@@ -47,9 +47,8 @@ data class ChannelMessagesListItem(
      */
     var mediaSource: MediaSource? = null
 
-    override fun getType(): Int {
-        return itemType
-    }
+    override val type: Int
+        get() = itemType
 
     /**
      * This compares only the fields that affect what is shown; for the file it checks just the
@@ -150,18 +149,17 @@ data class ChannelMessagesListItem(
     }
 
     /**
-     * This lists only some fields, and msgInfo and dateString pass through IdUtils before being
-     * printed.
+     * This lists only some fields, and msgInfo and dateString are shortened for the log.
      */
     override fun toString(): String {
         return "ChannelMessagesListItem(" +
-                "msgInfo=${msgInfo?.let { IdUtils.normalize(it) }}, " +
+                "msgInfo=${msgInfo?.toLogString()}, " +
                 "description='$description', " +
                 "stableId=$stableId, " +
                 "messageId='$messageId', " +
                 "itemType=$itemType, " +
                 "tags=$tags, " +
-                "dateString='${IdUtils.format(dateString)}', " +
+                "dateString='${dateString.toLogString()}', " +
                 "likesCount='$likesCount', " +
                 "commentsCount='$commentsCount', " +
                 "file=$file, " +
