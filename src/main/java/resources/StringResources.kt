@@ -18,4 +18,6 @@ object StringResources {
     val recentCallDeleted = R.string.recent_call_deleted
     val uploadErrorPattern = R.string.upload_error_pattern
     val uploadErrorMessage = R.string.upload_error_message
+    val positiveButton = R.string.ok
+    val negativeButton = R.string.cancel
 }

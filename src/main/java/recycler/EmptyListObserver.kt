@@ -1,0 +1,33 @@
+package recycler
+
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * Told when the adapter it is registered on turns empty or stops being empty.
+ */
+abstract class EmptyListObserver : RecyclerView.AdapterDataObserver() {
+
+    internal var adapter: RecyclerView.Adapter<*>? = null
+    private var empty: Boolean? = null
+
+    abstract fun onEmptyStateChanged(isEmpty: Boolean)
+
+    override fun onChanged() = check()
+
+    override fun onItemRangeInserted(positionStart: Int, itemCount: Int) = check()
+
+    override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) = check()
+
+    private fun check() {
+        val isEmpty = (adapter?.itemCount ?: 0) == 0
+        if (isEmpty != empty) {
+            empty = isEmpty
+            onEmptyStateChanged(isEmpty)
+        }
+    }
+}
+
+fun RecyclerView.Adapter<*>.registerEmptyListObserver(observer: EmptyListObserver) {
+    observer.adapter = this
+    registerAdapterDataObserver(observer)
+}

@@ -1,0 +1,82 @@
+package repository
+
+import androidx.paging.PagingSource
+import kotlinx.coroutines.flow.Flow
+import me.lordedex.core.utils.data.models.db.conversations.Conversation
+import me.lordedex.core.utils.data.models.db.group.Group
+import me.lordedex.core.utils.data.models.db.group.GroupMemberEntity
+import me.lordedex.core.utils.data.models.db.message.FileEntity
+import me.lordedex.core.utils.data.models.db.message.Message
+import me.lordedex.core.utils.data.models.db.message.MessageView
+import me.lordedex.core.utils.data.models.db.profile.Profile
+import me.lordedex.core.utils.data.models.db.profile.ProfileBlockedState
+import me.lordedex.core.utils.data.models.db.sync.SyncEventEntity
+import me.lordedex.core.utils.ui.dialog.mute.MuteOption
+
+/**
+ * A chat's conversation, messages, files, group and the people in it: stored in the app's
+ * database, exchanged through the engine and the backend API.
+ */
+interface ChatRepository {
+
+    suspend fun getMyId(): String
+
+    /** The contacts sync's events, as the sync stores them. */
+    fun getSyncEventFlow(): Flow<SyncEventEntity?>
+
+    suspend fun importContacts()
+
+    suspend fun syncContacts()
+
+    suspend fun getConversationFor(profile: Profile): Conversation?
+
+    suspend fun createConversation(conversation: Conversation)
+
+    fun getConversationFlow(conversationId: String): Flow<Conversation?>
+
+    fun getTypingFlow(conversationId: String): Flow<Boolean>
+
+    /** "online" while the profile is connected, else when it was last seen. */
+    fun observeProfileText(profileId: String): Flow<String>
+
+    fun getGroupById(groupId: String): Flow<Group?>
+
+    fun getGroupFlow(groupId: String): Flow<Group?>
+
+    suspend fun insertGroupMember(member: GroupMemberEntity)
+
+    suspend fun removeGroupMember(groupId: String, profileId: String)
+
+    suspend fun updateGroup(group: Group)
+
+    fun getMessages(conversationId: String): PagingSource<Int, MessageView>
+
+    suspend fun getMessage(messageId: String): Message?
+
+    suspend fun getFileByMessageId(messageId: String): FileEntity?
+
+    suspend fun sendImage(conversationId: String, path: String, comment: String, replyMessageId: String?)
+
+    suspend fun sendFile(conversationId: String, path: String, comment: String, replyMessageId: String?)
+
+    fun getFileServerUrl(): String
+
+    /** Fetches the file from the file server and stores where it was saved. */
+    suspend fun downloadFile(fileId: String, messageId: String)
+
+    suspend fun downloadFile(file: FileEntity)
+
+    suspend fun getMute(conversationId: String): MuteOption
+
+    suspend fun setMute(conversationId: String, option: MuteOption, millisWhenMuteSet: Long)
+
+    suspend fun setMute(conversationId: String, position: Int, millisWhenMuteSet: Long)
+
+    suspend fun saveMute(conversationId: String, option: MuteOption, millisWhenMuteSet: Long)
+
+    suspend fun blockProfile(profileId: String)
+
+    suspend fun unblockProfile(profileId: String)
+
+    suspend fun updateBlockedState(profileId: String, state: ProfileBlockedState)
+}

@@ -1,0 +1,245 @@
+package repository
+
+import android.content.Context
+import android.provider.ContactsContract
+import androidx.paging.PagingSource
+import androidx.sqlite.db.SimpleSQLiteQuery
+import com.zalrebex.pinngleme.core.HTTPServices
+import contacts.MobileContact
+import dagger.hilt.android.qualifiers.ApplicationContext
+import `in`.PhoneNumber
+import java.io.File
+import java.io.IOException
+import javax.inject.Inject
+import javax.inject.Singleton
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.withContext
+import logging.Logger
+import me.lordedex.core.utils.data.DataClientApi
+import me.lordedex.core.utils.data.models.db.LordedexDB
+import me.lordedex.core.utils.data.models.db.conversations.Conversation
+import me.lordedex.core.utils.data.models.db.group.Group
+import me.lordedex.core.utils.data.models.db.group.GroupMemberEntity
+import me.lordedex.core.utils.data.models.db.message.FileEntity
+import me.lordedex.core.utils.data.models.db.message.Message
+import me.lordedex.core.utils.data.models.db.message.MessageType
+import me.lordedex.core.utils.data.models.db.message.MessageView
+import me.lordedex.core.utils.data.models.db.profile.Profile
+import me.lordedex.core.utils.data.models.db.profile.ProfileBlockedState
+import me.lordedex.core.utils.data.models.db.sync.SyncEventEntity
+import me.lordedex.core.utils.data.models.db.sync.SyncStatus
+import me.lordedex.core.utils.data.models.db.sync.SyncType
+import me.lordedex.core.utils.ui.dialog.mute.MuteOption
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import tm.MediaUrlUtils
+import utils.JidUtils
+
+/**
+ * The chat's data in the app's Room database; contacts come from the phone book and are checked
+ * with the backend, blocking goes to the backend, files come from the file server.
+ */
+@Singleton
+class ChatRepositoryImpl @Inject constructor(
+    @ApplicationContext private val context: Context,
+    private val database: LordedexDB,
+    private val dataClientApi: DataClientApi,
+) : ChatRepository {
+
+    private val httpClient by lazy { OkHttpClient() }
+
+    override suspend fun getMyId(): String = dataClientApi.currentProfileId().orEmpty()
+
+    override fun getSyncEventFlow(): Flow<SyncEventEntity?> =
+        database.syncDAO().getSyncEventsByType(SyncType.CONTACTS.ordinal)
+
+    override suspend fun importContacts() = withContext(Dispatchers.IO) {
+        val contacts = readPhoneBook()
+        val known = database.profileDAO().getAllProfileEntitiesSortFirstNameAscending(false)
+            .mapNotNull { it.phoneBookId }.toSet()
+        database.profileDAO().insertAndUpdatePhoneBookProfiles(contacts.filterNot { it.id in known }, emptyList())
+    }
+
+    /**
+     * Asks the backend which of the phone book's numbers belong to its users and marks those
+     * profiles; the sync event tells how it went.
+     */
+    override suspend fun syncContacts() = withContext(Dispatchers.IO) {
+        val syncDAO = database.syncDAO()
+        val type = SyncType.CONTACTS.ordinal
+        runCatching { syncDAO.insert(SyncEventEntity(type, SyncStatus.STARTED.ordinal, System.currentTimeMillis())) }
+        syncDAO.setSyncResult(type, SyncStatus.STARTED.ordinal, System.currentTimeMillis())
+        val profiles = database.profileDAO().getAllProfilesSortFirstNameAscending(false)
+        val profileByNumber = profiles.flatMap { profile ->
+            profile.numberEntities.orEmpty().map { it.numberE164 to profile.profileEntity.idProfile }
+        }.toMap()
+        val result = runCatching { HTTPServices.checkNumbersIsLordedexMe(profileByNumber.keys.toList()) }
+            .onFailure { Logger.warn(it, "-> contacts sync") }
+            .getOrNull()
+        if (result?.isOk == true) {
+            result.body.orEmpty().mapNotNull { profileByNumber[it] }
+                .forEach { database.profileDAO().setUserPinngledById(it) }
+            syncDAO.setSyncResult(type, SyncStatus.FINISHED.ordinal, System.currentTimeMillis())
+        } else {
+            syncDAO.setSyncResult(type, SyncStatus.ERROR.ordinal, System.currentTimeMillis())
+        }
+    }
+
+    override suspend fun getConversationFor(profile: Profile): Conversation? =
+        database.conversationDAO().getConversationByProfileId(profile.profileEntity.idProfile)
+
+    override suspend fun createConversation(conversation: Conversation) {
+        conversation.profileEntity?.let { database.conversationDAO().insertIgnore(it) }
+        database.conversationDAO().insertIgnore(conversation.conversationEntity)
+    }
+
+    override fun getConversationFlow(conversationId: String): Flow<Conversation?> =
+        database.conversationDAO().getConversationById(conversationId)
+
+    override fun getTypingFlow(conversationId: String): Flow<Boolean> =
+        database.profileDAO().getProfileById(conversationId).map { it?.isTyping == true }
+
+    override fun observeProfileText(profileId: String): Flow<String> =
+        database.profileDAO().getProfileById(profileId).map { profile ->
+            val lastOnline = profile?.lastOnlineTS ?: -1
+            when {
+                lastOnline == 0L -> context.getString(com.zalrebex.lordedex.R.string.online)
+                lastOnline > 0L -> context.getString(
+                    com.zalrebex.lordedex.R.string.last_seen_status,
+                    android.text.format.DateUtils.getRelativeTimeSpanString(lastOnline)
+                )
+                else -> ""
+            }
+        }
+
+    override fun getGroupById(groupId: String): Flow<Group?> = database.groupDAO().getGroupWithMembersById(groupId)
+
+    override fun getGroupFlow(groupId: String): Flow<Group?> = database.groupDAO().getGroupById(groupId)
+
+    override suspend fun insertGroupMember(member: GroupMemberEntity) {
+        database.groupDAO().insertIgnore(member)
+    }
+
+    override suspend fun removeGroupMember(groupId: String, profileId: String) =
+        database.groupDAO().removeMember(groupId, profileId)
+
+    override suspend fun updateGroup(group: Group) = database.groupDAO().updateGroupWithMembers(group)
+
+    override fun getMessages(conversationId: String): PagingSource<Int, MessageView> =
+        database.messageDAO().getPageSourceChatViewMessagesByIdWithFilter(
+            SimpleSQLiteQuery(
+                "SELECT * FROM MessageView WHERE chat_with = ? AND isDeleted = 0 ORDER BY date DESC",
+                arrayOf(conversationId)
+            )
+        )
+
+    override suspend fun getMessage(messageId: String): Message? = database.messageDAO().getMessageByMsgId(messageId)
+
+    override suspend fun getFileByMessageId(messageId: String): FileEntity? =
+        database.fileDAO().getFileEntityByMsgId(messageId)
+
+    override suspend fun sendImage(conversationId: String, path: String, comment: String, replyMessageId: String?) =
+        storeFileMessage(conversationId, path, comment, replyMessageId, MessageType.IMAGE)
+
+    override suspend fun sendFile(conversationId: String, path: String, comment: String, replyMessageId: String?) =
+        storeFileMessage(conversationId, path, comment, replyMessageId, null)
+
+    /**
+     * The message waits in the database (StatusPreparing.WAITING) for its file to be uploaded
+     * and sent.
+     */
+    private suspend fun storeFileMessage(
+        conversationId: String,
+        path: String,
+        comment: String,
+        replyMessageId: String?,
+        type: MessageType?,
+    ) {
+        val message = Message.fromFilePath(File(path).name, path, getMyId(), conversationId)
+        val entity = message.messageEntity.let { if (type == null) it else it.copy(type = type.ordinal) }
+            .apply {
+                messageText = comment
+                msgIdToReply = replyMessageId
+            }
+        message.fileEntity?.let { if (type == MessageType.IMAGE) it.msgType = type.ordinal }
+        database.messageDAO().upsert(entity)
+        message.fileEntity?.let { database.fileDAO().upsert(it) }
+        database.messageDAO().updateLastMessageForConversation(conversationId, database.conversationDAO(), null)
+    }
+
+    override fun getFileServerUrl(): String = MediaUrlUtils.baseUrl
+
+    override suspend fun downloadFile(fileId: String, messageId: String) = withContext(Dispatchers.IO) {
+        val target = File(context.filesDir, "files/$fileId")
+        val request = Request.Builder().url(MediaUrlUtils.url(fileId)).build()
+        runCatching {
+            httpClient.newCall(request).execute().use { response ->
+                if (!response.isSuccessful) throw IOException("file $fileId: HTTP ${response.code}")
+                target.parentFile?.mkdirs()
+                target.outputStream().use { out -> response.body?.byteStream()?.copyTo(out) }
+            }
+        }.onSuccess {
+            database.fileDAO().updateFileLocalPath(messageId, target.absolutePath, true)
+        }.onFailure {
+            Logger.warn(it, "-> download of $fileId")
+        }
+        Unit
+    }
+
+    override suspend fun downloadFile(file: FileEntity) {
+        val fileId = file.fileId.ifEmpty { MediaUrlUtils.normalize(file.fileRemotePath) }
+        if (fileId.isNotEmpty()) downloadFile(fileId, file.msgId)
+    }
+
+    override suspend fun getMute(conversationId: String): MuteOption =
+        database.conversationDAO().getConversationEntityById(conversationId)?.muteValue ?: MuteOption.NOT_MUTED
+
+    override suspend fun setMute(conversationId: String, option: MuteOption, millisWhenMuteSet: Long) =
+        dataClientApi.updateConversationMuteStatus(conversationId, option, millisWhenMuteSet)
+
+    override suspend fun setMute(conversationId: String, position: Int, millisWhenMuteSet: Long) =
+        setMute(conversationId, MuteOption.fromPosition(position), millisWhenMuteSet)
+
+    override suspend fun saveMute(conversationId: String, option: MuteOption, millisWhenMuteSet: Long) =
+        setMute(conversationId, option, millisWhenMuteSet)
+
+    override suspend fun blockProfile(profileId: String) = changeBlocking(profileId, block = true)
+
+    override suspend fun unblockProfile(profileId: String) = changeBlocking(profileId, block = false)
+
+    /** Throws when the backend refuses, so the caller shows the error. */
+    private suspend fun changeBlocking(profileId: String, block: Boolean) = withContext(Dispatchers.IO) {
+        val result = HTTPServices.blockUnblockContact(listOf(JidUtils.toJid(profileId)), if (block) "block" else "unblock")
+        result?.throwIfError() ?: throw IOException("no answer from the server")
+        updateBlockedState(profileId, if (block) ProfileBlockedState.BLOCKED else ProfileBlockedState.NON_BLOCKED)
+    }
+
+    override suspend fun updateBlockedState(profileId: String, state: ProfileBlockedState) =
+        database.profileDAO().setProfileBlockedState(profileId, state.ordinal)
+
+    /** The phone book's contacts with their numbers. */
+    private fun readPhoneBook(): List<MobileContact> {
+        val numbers = LinkedHashMap<Long, Pair<String, MutableList<PhoneNumber>>>()
+        context.contentResolver.query(
+            ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+            arrayOf(
+                ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
+                ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
+                ContactsContract.CommonDataKinds.Phone.NUMBER,
+            ),
+            null, null, null
+        )?.use { cursor ->
+            while (cursor.moveToNext()) {
+                val id = cursor.getLong(0)
+                val entry = numbers.getOrPut(id) { cursor.getString(1).orEmpty() to mutableListOf() }
+                cursor.getString(2)?.let { entry.second.add(PhoneNumber(it.filter { c -> c.isDigit() || c == '+' }, it)) }
+            }
+        }
+        return numbers.map { (id, entry) ->
+            val name = entry.first.trim()
+            MobileContact(id, name.substringBefore(' '), name.substringAfter(' ', ""), entry.second)
+        }
+    }
+}
