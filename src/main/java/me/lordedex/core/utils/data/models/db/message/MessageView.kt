@@ -144,13 +144,12 @@ class MessageView(
 
     // The date is taken in this order: the stored date, then the id with every "msgid" removed if
     // the rest is numeric ("msgid12345" gives 12345), then the current time.
-    fun getDateOrCurrent(): Long {
-        return date
+    val dateOrCurrent: Long
+        get() = date
             ?: id.replace("msgid", "").toLongOrNull()
             ?: System.currentTimeMillis()
-    }
 
-    fun getReplyAuthorId() = sourceMsgFrom
+    val replyAuthorId get() = sourceMsgFrom
 
     // gifPreview and gifUrl come from the gifs row joined on the replied-to id, so for a reply
     // they describe the quoted message. LordedexImage picks the Glide source from these inputs.
@@ -179,11 +178,11 @@ class MessageView(
     // Any author other than selfID counts as incoming, including a null author.
     fun getReplyIncoming(selfID: String) = sourceMsgFrom != selfID
 
-    fun getReplyMessageId() = sourceID
+    val replyMessageId get() = sourceID
 
-    fun getReplyMessageType() = sourceType
+    val replyMessageType get() = sourceType
     // VOICE and STICKER replies show no text, and GIF shows a fixed label.
-    fun getReplyText(): String? {
+    val replyText: String? get() {
         val source = MessageType.fromOrdinal(sourceType)
         return when (source) {
             VOICE, STICKER -> null

@@ -9,27 +9,26 @@ import me.lordedex.core.utils.data.models.db.message.MessageType
 interface DisplayableChatItem {
     fun failedToRender(): Boolean
 
-    fun getMsgId(): String
+    val msgId: String?
 
-    fun getId(): String
+    val id: String
 
-    fun getDate(): String
+    val date: String
 
-    fun getDateInMillis(): Long
+    val dateInMillis: Long
 
-    fun getItemType(): ItemType
+    val itemType: ItemType
 
-    fun getProfileId(): String
+    val profileId: String?
 
-    fun isEdited(): Boolean
+    val isEdited: Boolean
 
     /**
      * Only types in the share-out list report true, so SERVICE and UNKNOWN items never support
      * sharing out.
      */
-    fun isSupportShareOut(): Boolean {
-        return getSupportedShareOutItemTypesList().contains(getItemType())
-    }
+    val isSupportShareOut: Boolean
+        get() = getSupportedShareOutItemTypesList().contains(itemType)
 
     companion object {
         private val supportedShareOutItemTypes = listOf(
@@ -58,7 +57,7 @@ interface DisplayableChatItem {
                 ItemType.VIDEO,
                 ItemType.UNIVERSAL
             )
-            return !item.isIncoming() && editableItemTypes.contains(item.getItemType())
+            return !item.isIncoming && editableItemTypes.contains(item.itemType)
         }
 
         fun itemTypeFromMessageType(messageType: Int): ItemType {

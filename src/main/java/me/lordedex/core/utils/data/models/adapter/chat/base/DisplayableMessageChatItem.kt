@@ -14,36 +14,35 @@ interface DisplayableMessageChatItem : DisplayableChatItem {
         return set?.isEmpty() != false
     }
 
-    fun getMessageText(): CharSequence
+    val messageText: CharSequence?
 
-    fun getMessageDate(): String
+    val messageDate: String
 
-    fun getStatusDelivery(): StatusDelivery
+    val statusDelivery: StatusDelivery
 
-    fun getStatusPreparing(): StatusPreparing
+    val statusPreparing: StatusPreparing
 
     fun getChangedFields(itemNew: DisplayableMessageChatItem): Set<String>?
 
-    fun getReplyMessageId(): String?
+    val replyMessageId: String?
 
-    fun getReplyIncoming(): Boolean
+    val replyIncoming: Boolean
 
-    fun getReplyAuthor(): String?
+    val replyAuthor: String?
 
-    fun getReplyMessage(): String?
+    val replyMessage: String?
 
-    fun getReplyImage(): Any?
+    val replyImage: Any?
 
-    fun getReplyMessageType(): Int
+    val replyMessageType: Int
 
-    fun isIncoming(): Boolean
+    val isIncoming: Boolean
 
-    fun isGroup(): Boolean
+    val isGroup: Boolean
 
     /**
      * Uses the shared rule, so only outgoing items of an editable item type qualify.
      */
-    fun isEditable(): Boolean {
-        return DisplayableChatItem.canEditMessage(this)
-    }
+    val isEditable: Boolean
+        get() = DisplayableChatItem.canEditMessage(this)
 }

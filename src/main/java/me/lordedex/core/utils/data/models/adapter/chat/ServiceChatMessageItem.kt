@@ -4,7 +4,6 @@ import logging.Logger
 import me.lordedex.core.utils.data.models.adapter.chat.base.DisplayableChatItem
 import me.lordedex.core.utils.data.models.adapter.chat.base.SystemDisplayableChatItem
 import me.lordedex.core.utils.data.models.db.message.MessageView
-import result.OperationResult
 
 data class ServiceChatMessageItem(
     override var msgId: String,
@@ -14,7 +13,7 @@ data class ServiceChatMessageItem(
     override val messageText: String = "",
     override var messageDate: String = "",
     override var serviceType: ServiceType = ServiceType.GENERAL,
-    override val authorIdResult: OperationResult<String>,
+    override val authorIdResult: Result<String>,
     override var isEdited: Boolean = false,
     override var dateInMillis: Long
 ) : SystemDisplayableChatItem {
@@ -29,8 +28,8 @@ data class ServiceChatMessageItem(
             // A null or empty msgInfo becomes a failure result, so authorIdResult is never null
             // and success always holds non-empty text.
             val result =
-                if (message.msgInfo.isNullOrEmpty()) OperationResult.failure(Throwable("Field is null or empty"))
-                else OperationResult.success(message.msgInfo!!)
+                if (message.msgInfo.isNullOrEmpty()) Result.failure(Throwable("Field is null or empty"))
+                else Result.success(message.msgInfo!!)
             // The date argument goes to date and formattedDate to messageDate; a null messageText
             // becomes empty.
             return ServiceChatMessageItem(

@@ -6,7 +6,6 @@ import me.lordedex.core.utils.data.models.db.message.StatusDelivery
 import me.lordedex.core.utils.data.models.db.message.StatusPreparing
 import me.lordedex.core.utils.data.models.ui.universal_messages.UniversalMessagePart
 import me.lordedex.core.utils.data.models.ui.universal_messages.parts.MentionPart
-import no.BaseTabFragment
 
 data class UniversalItem(
     override val isEdited: Boolean = false,
@@ -28,16 +27,11 @@ data class UniversalItem(
     override val messageDate: String,
     override val messageText: CharSequence?,
     override val dateInMillis: Long
-) : DisplayableMessageChatItem, BaseTabFragment {
+) : DisplayableMessageChatItem {
 
 
-    override fun getId(): String {
-        return msgId
-    }
-
-    override fun getStableItemId(): Long {
-        return super<BaseTabFragment>.getStableItemId()
-    }
+    override val id: String
+        get() = msgId
 
     override fun getChangedFields(itemNew: DisplayableMessageChatItem): Set<String> {
         Logger.debug("-> old item: $this \nnew item: $itemNew")

@@ -87,12 +87,12 @@ data class ChatLocationItem(
             return ChatLocationItem(
                 location = locationData,
                 image = LordedexImage(
-                    imageBase64 = message.previewBase64 ?: message.sourceFileBase64 ?: extractPreview(
+                    base64 = message.previewBase64 ?: message.sourceFileBase64 ?: extractPreview(
                         message.msgInfo
                     ),
-                    fileLocalPath = message.fileLocalPath,
+                    localPath = message.fileLocalPath,
                     fileId = message.fileId,
-                    cookie = cookieString,
+                    cookieString = cookieString,
                     isDownloaded = message.isDownloaded ?: false
                 ),
                 isIncoming = message.isIncoming,

@@ -131,9 +131,8 @@ data class ChatGifItem(
      * The list identity is the message id, so two items with the same msgId are treated as the
      * same row.
      */
-    override fun getId(): String {
-        return msgId
-    }
+    override val id: String
+        get() = msgId
 
     override fun getChangedFields(itemNew: DisplayableMessageChatItem): Set<String> {
 

@@ -44,11 +44,11 @@ data class ChatMessageItem(
                 MessageType.IMAGE -> {
                     val fileEntity = message.fileEntity
                     item.copy(image = LordedexImage(
-                        msgInfo = message.messageEntity.msgInfo,
-                        fileLocalPath = fileEntity?.fileLocalPath,
+                        base64 = message.messageEntity.msgInfo,
+                        localPath = fileEntity?.fileLocalPath,
                         fileId = fileEntity?.fileId,
                         cookieString = cookieString,
-                        isFileDownloaded = fileEntity?.isDownloaded ?: false
+                        isDownloaded = fileEntity?.isDownloaded ?: false
                     ))
                 }
                 else -> {
@@ -61,11 +61,11 @@ data class ChatMessageItem(
             when (MessageType.values()[view.type]) {
                 MessageType.IMAGE -> {
                     item.copy(image = LordedexImage(
-                        msgInfo = view.msgInfo,
-                        fileLocalPath = view.fileLocalPath,
+                        base64 = view.msgInfo,
+                        localPath = view.fileLocalPath,
                         fileId = view.fileId,
                         cookieString = cookieString,
-                        isFileDownloaded = view.isDownloaded ?: false
+                        isDownloaded = view.isDownloaded ?: false
                     ))
                 }
                 else -> {

@@ -2,21 +2,15 @@ package me.lordedex.core.utils.data.models.adapter.chat.base
 
 import me.lordedex.core.utils.data.models.adapter.chat.ServiceType
 
-import results.DataResult
-
 open interface SystemDisplayableChatItem : DisplayableChatItem {
-    fun getAuthorIdResult(): DataResult<String>
+    val authorIdResult: Result<String>
 
-    fun getMessageDate(): String
-
-    fun getMessageText(): String
-
-    fun getServiceType(): ServiceType
+    val messageText: String
 
     /**
      * Date and service type can be changed after the item is created.
      */
-    fun setMessageDate(str: String)
+    var messageDate: String
 
-    fun setServiceType(serviceType: ServiceType)
+    var serviceType: ServiceType
 }

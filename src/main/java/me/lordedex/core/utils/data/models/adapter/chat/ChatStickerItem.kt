@@ -6,7 +6,6 @@ import me.lordedex.core.utils.data.models.db.message.MessageView
 import me.lordedex.core.utils.data.models.db.message.StatusDelivery
 import me.lordedex.core.utils.data.models.db.message.StatusPreparing
 import me.lordedex.core.utils.data.models.ui.LordedexImage
-import tuple.ValuePair
 
 data class ChatStickerItem(
   val glideUrl: Any? = null,
@@ -35,13 +34,13 @@ data class ChatStickerItem(
   companion object {
 
     // Splits "<packId>_<rest>" and pairs the prefix with the whole value
-    private fun parseMsgInfo(msgInfo: String?): ValuePair<String, String>? {
+    private fun parseMsgInfo(msgInfo: String?): Pair<String, String>? {
       msgInfo?.let {
         val separated = msgInfo.split("_")
         // Only a value with exactly one underscore is accepted. "12_ab" gives ("12", "12_ab"),
         // while "12" or "12_a_b" gives null.
         if (separated.size != 2) return null
-        return ValuePair(separated[0], msgInfo)
+        return Pair(separated[0], msgInfo)
       }
       return null
     }
@@ -56,8 +55,8 @@ data class ChatStickerItem(
         messageText = message.messageText,
         isEdited = false,
         glideUrl = LordedexImage(
-          imageLocalPath = message.fileLocalPath,
-          imageRemoteFileId = message.fileId,
+          localPath = message.fileLocalPath,
+          fileId = message.fileId,
           cookieString = cookieString
         ).buildGlideSource(),
         itemType = ItemType.STICKER,
@@ -66,7 +65,7 @@ data class ChatStickerItem(
         statusPreparing = message.statusPreparing,
         isGroup = message.isGroup,
         msgInfo = message.msgInfo ?: "",
-        stickerPackOldId = parseMsgInfo(message.msgInfo)?.first() ?: "",
+        stickerPackOldId = parseMsgInfo(message.msgInfo)?.first ?: "",
         profileId = message.msgFrom,
         replyMessageId = message.replyMessageId,
         replyMessageType = message.replyMessageType,
@@ -123,5 +122,6 @@ data class ChatStickerItem(
     return if (changedFields.isEmpty()) setOf() else changedFields
   }
 
-  override fun getId(): String = msgId
+  override val id: String
+    get() = msgId
 }

@@ -49,7 +49,8 @@ data class ChatFileItem (
     /**
      * The message id doubles as the list item id.
      */
-    override fun getId(): String = msgId
+    override val id: String
+        get() = msgId
     companion object {
         fun fromMessage(message: Message, cookieString: String, selfID: String, formattedDate: String): ChatFileItem {
             val file = message.fileEntity
