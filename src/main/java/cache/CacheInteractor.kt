@@ -41,4 +41,13 @@ class CacheInteractor @Inject constructor(@ApplicationContext private val contex
             file.outputStream().use { output -> bitmap.compress(Bitmap.CompressFormat.JPEG, 90, output) }
         }
     }.onFailure { Logger.error(it, "-> save bitmap") }.getOrNull()
+
+    /**
+     * Copies the file into the avatar cache under the name; null when it can't be copied.
+     */
+    fun copyToAvatarCache(source: File, name: String): File? = runCatching {
+        File(context.cacheDir, "avatars").apply { mkdirs() }.resolve("$name.${source.extension.ifEmpty { "jpg" }}").also { file ->
+            source.copyTo(file, overwrite = true)
+        }
+    }.onFailure { Logger.error(it, "-> copy %s", source) }.getOrNull()
 }

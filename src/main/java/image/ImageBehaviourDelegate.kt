@@ -1,0 +1,65 @@
+package image
+
+import android.graphics.Bitmap
+import androidx.lifecycle.MutableLiveData
+import cache.CacheInteractor
+import dialogs.DialogData
+import java.io.File
+import java.util.UUID
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import logging.Logger
+import me.lordedex.core.utils.arch.Event
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.asRequestBody
+import repository.AvatarType
+import tm.MediaUrlUtils
+
+/**
+ * The avatar work the screens share: the cache copy, the bitmap file and the upload to the file
+ * server (a file is put where it is later fetched, MediaUrlUtils' url of its id).
+ */
+class ImageBehaviourDelegate : ImageBehaviour {
+
+    private val avatarEvents = MutableLiveData<Event<DialogData>>()
+
+    override fun getAvatarEventLiveData(): MutableLiveData<Event<DialogData>> = avatarEvents
+
+    override fun cacheAvatar(avatarType: AvatarType, pickedPath: String, cacheInteractor: CacheInteractor, sourceId: Any): String? =
+        cacheInteractor.copyToAvatarCache(File(pickedPath), "${avatarType.name.lowercase()}_$sourceId")?.absolutePath
+
+    override fun cacheBitmap(bitmap: Bitmap?, cacheInteractor: CacheInteractor, imageBehaviour: ImageBehaviour, scope: CoroutineScope) {
+        scope.launch {
+            val file = bitmap?.let { withContext(Dispatchers.IO) { cacheInteractor.saveBitmap(it) } }
+            if (file == null) {
+                imageBehaviour.showError(null)
+            } else {
+                imageBehaviour.updateAvatar(file.absolutePath)
+            }
+        }
+    }
+
+    override suspend fun uploadAvatar(avatarPath: String): Pair<String?, String?> = withContext(Dispatchers.IO) {
+        val file = File(avatarPath)
+        val fileId = UUID.randomUUID().toString() + "." + file.extension.ifEmpty { "jpg" }
+        runCatching {
+            val request = Request.Builder().url(MediaUrlUtils.url(fileId)).put(file.asRequestBody()).build()
+            httpClient.newCall(request).execute().use { response ->
+                if (!response.isSuccessful) error("HTTP ${response.code}")
+            }
+        }.fold(
+            onSuccess = { fileId to null },
+            onFailure = {
+                Logger.warn(it, "-> avatar upload of %s", avatarPath)
+                null to it.message
+            }
+        )
+    }
+
+    private companion object {
+        val httpClient by lazy { OkHttpClient() }
+    }
+}
