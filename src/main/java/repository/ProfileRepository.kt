@@ -3,6 +3,7 @@ package repository
 import com.google.i18n.phonenumbers.NumberParseException
 import com.google.i18n.phonenumbers.PhoneNumberUtil
 import me.lordedex.core.utils.arch.ServiceResult
+import me.lordedex.core.utils.data.models.db.profile.ProfileEntity
 
 /**
  * The signed-in user's profile, kept on the server and in the local database.
@@ -17,6 +18,11 @@ interface ProfileRepository {
     suspend fun editProfile(firstName: String, lastName: String, avatarPath: String): Boolean
 
     suspend fun fetchProfile()
+
+    /**
+     * The stored profile of the Lordedex user with this number (a user's id is the number), if any.
+     */
+    suspend fun getProfileByNumber(number: String): ProfileEntity?
 
     suspend fun fetchBalance()
 

@@ -12,6 +12,8 @@ import logging.Logger
 import me.lordedex.core.utils.arch.ServiceResult
 import me.lordedex.core.utils.arch.ServiceResultEnum
 import me.lordedex.core.utils.data.DataClientApi
+import me.lordedex.core.utils.data.models.db.LordedexDB
+import me.lordedex.core.utils.data.models.db.profile.ProfileEntity
 
 /**
  * The signed-in user's profile and balance over the backend API (v2/profileGet, v2/profileEdit,
@@ -21,6 +23,7 @@ import me.lordedex.core.utils.data.DataClientApi
 class ProfileRepositoryImpl @Inject constructor(
     @ApplicationContext private val context: Context,
     private val dataClientApi: DataClientApi,
+    private val database: LordedexDB,
 ) : ProfileRepository {
 
     @Volatile
@@ -52,6 +55,9 @@ class ProfileRepositoryImpl @Inject constructor(
     }
 
     override suspend fun getBalance(): String? = balance
+
+    override suspend fun getProfileByNumber(number: String): ProfileEntity? =
+        database.profileDAO().getProfileEntityByUid(number)
 
     override suspend fun validatePurchase(sku: String, purchaseToken: String): ServiceResult<Any> = withContext(Dispatchers.IO) {
         val result = HTTPServices.validateGooglePurchase(context.packageName, sku, purchaseToken)

@@ -253,7 +253,8 @@ public class ShadowLordedexMeWrapper {
     }
 
     /**
-     * An outgoing call rings when the backend knows the number, else it is not found.
+     * An outgoing call rings and is answered when the backend knows the number, else it is not
+     * found.
      */
     @Implementation
     protected static int call(String dialNum, String callType, String codecs, String videoCodecs, int frameCount, String callId, String ipAddress, int trafficType) {
@@ -273,6 +274,7 @@ public class ShadowLordedexMeWrapper {
             if (backend != null && backend.knowsUser(dialNum)) {
                 backend.storeCall(callId);
                 LordedexMeWrapper.eventHandler(event(RtmpEventType.RTMP_CALL_EVENT_TYPE_RINGING, null, dialNum, callId, null, false));
+                LordedexMeWrapper.eventHandler(event(RtmpEventType.RTMP_CALL_EVENT_TYPE_ACCEPTED, null, dialNum, callId, null, false));
             } else {
                 LordedexMeWrapper.eventHandler(event(RtmpEventType.RTMP_CALL_EVENT_TYPE_NOT_FOUND, null, dialNum, callId, null, false));
             }
@@ -281,7 +283,7 @@ public class ShadowLordedexMeWrapper {
 
     @Implementation
     protected static int acceptCall(String callId, String codecs, String videoCodecs, String ipAddress, int frameCount) {
-        answer(() -> LordedexMeWrapper.eventHandler(event(RtmpEventType.RTMP_CALL_EVENT_TYPE_CONNECTED, null, null, callId, null, false)));
+        answer(() -> LordedexMeWrapper.eventHandler(event(RtmpEventType.RTMP_CALL_EVENT_TYPE_ACCEPTED, null, null, callId, null, false)));
         return 0;
     }
 

@@ -21,11 +21,12 @@ import callstab.BaseTabFragment
 import callstab.CallsTabDirections
 import callstab.TabUiData
 import databinding.TabCallsBinding
+import dagger.hilt.android.AndroidEntryPoint
 import di.inject
 import dialer.DialerDialog
-import divider.DividerDecoration
-import emptystate.EmptyStateObserver
-import emptystate.registerEmptyStateObserver
+import dividers.DividerDecoration
+import recycler.EmptyListObserver
+import recycler.registerEmptyListObserver
 import kotlinx.coroutines.flow.collectLatest
 import logging.Logger
 import me.lordedex.core.utils.arch.EventObserver
@@ -41,13 +42,14 @@ import permissions.withContactsPermission
 import permissions.withVideoCallPermissions
 import recentlist.RecentsAdapter
 import recentlist.RecentsCallbacks
-import res.R
-import spacing.ItemSpacingDecoration
-import textdialog.DialogDataTextWithButtons
-import viewutils.setClickAction
-import viewutils.setVisible
+import com.zalrebex.lordedex.R
+import decorations.ItemSpacingDecoration
+import dialogs.DialogData as DialogDataTextWithButtons
+import utils.setClickListener
+import utils.setVisible
 
-class TabCallsFragment : BaseTabFragment(), DialogHost {
+@AndroidEntryPoint
+class TabCallsFragment : BaseTabFragment(), DialogHost<Context> {
 
     private var viewBinding: TabCallsBinding? = null
     override var titleView: TextView? = null
@@ -63,7 +65,7 @@ class TabCallsFragment : BaseTabFragment(), DialogHost {
      * Writes to the binding, so it must be unregistered in onDestroyView before viewBinding is
      * cleared.
      */
-    private val emptyObserver = object : EmptyStateObserver() {
+    private val emptyObserver = object : EmptyListObserver() {
         override fun onEmptyStateChanged(empty: Boolean) {
             binding.lEmptyContainer.isVisible = empty
             Logger.debug("set empty container visible: $empty, ${binding.lEmptyContainer.isVisible}")
@@ -127,7 +129,7 @@ class TabCallsFragment : BaseTabFragment(), DialogHost {
                     phoneOrXmpp: Boolean,
                     useDisplayName: Boolean,
                 ) {
-                    viewModel.onAudioCallClicked(
+                    viewModel.onRecentItemClicked(
                         conversationId,
                         calleePhone,
                         phoneOrXmpp,
@@ -144,14 +146,14 @@ class TabCallsFragment : BaseTabFragment(), DialogHost {
                 ) {
                     // The call starts only once the call permissions are granted.
                     withCallPermissions(this@TabCallsFragment) {
-                        viewModel.startCall(conversationId, isCallee, nameIsAccurate, phoneIsAccurate, useDisplayName)
+                        viewModel.onAudioCallClicked(conversationId, isCallee, nameIsAccurate, phoneIsAccurate, useDisplayName)
                     }
                 }
             }
         ).also {
             // The observer is registered on each new adapter and unregistered from it in
             // onDestroyView.
-            it.registerEmptyStateObserver(emptyObserver)
+            it.registerEmptyListObserver(emptyObserver)
         }
     }
 
@@ -175,13 +177,13 @@ class TabCallsFragment : BaseTabFragment(), DialogHost {
             })
             setSearchOpenButtonClickListener(searchOpenListener)
         }
-        binding.fabCreateCall.setClickAction {
+        binding.fabCreateCall.setClickListener {
             navigateTo(
                 CallsTabDirections.actionToUserSelection(SelectionOptions.ConferenceLimitOptions())
             )
         }
 
-        (binding.btnCreateCall).setClickAction {
+        (binding.btnCreateCall).setClickListener {
             navigateTo(
                 CallsTabDirections.actionToUserSelection(SelectionOptions.ConferenceLimitOptions())
             )
@@ -233,7 +235,7 @@ class TabCallsFragment : BaseTabFragment(), DialogHost {
             }
 
             // Called last, after every observer is attached, so the first results are not missed.
-            loadRecents()
+            onCallsTabOpened()
         }
     }
 
@@ -253,23 +255,23 @@ class TabCallsFragment : BaseTabFragment(), DialogHost {
     }
 
     /**
-     * The number picked in the price dialog starts a video call.
+     * The number confirmed in the price dialog is called out of Lordedex.
      */
     private fun processLordedexOutDialog(dialogData: LordedexOutPriceUI) {
         showPriceDialog(dialogData, this) { number ->
-            viewModel.startVideoCall(number)
+            viewModel.onAcceptLordedexOutCall(number)
         }
     }
 
     private fun addDecorations(view: RecyclerView) {
-        val dividerDrawable = ContextCompat.getDrawable(view.context, R.drawable.line_divider)
+        val dividerDrawable = ContextCompat.getDrawable(view.context, R.drawable.divider)
         view.addItemDecoration(
             DividerDecoration(
                 dividerDrawable,
                 false,
                 false,
-                startOffset = 90,
-                endOffset = 20
+                sLeftPadding = 90,
+                sRightPadding = 20
             )
         )
 
@@ -278,25 +280,25 @@ class TabCallsFragment : BaseTabFragment(), DialogHost {
 
     private fun handleUiEvent(action: TabCallsViewModel.Action) {
         when (action) {
-            is TabCallsViewModel.Action.OpenDetails -> {
-                navigateTo(CallsTabDirections.actionToDetails(action.payload))
+            is TabCallsViewModel.Action.OpenUserChat -> {
+                navigateTo(CallsTabDirections.actionToDetails(action.userId))
             }
-            is TabCallsViewModel.Action.RequestContactsPermission -> {
+            is TabCallsViewModel.Action.RequestContactPermissions -> {
                 with(viewModel) {
                     withContactsPermission(this@TabCallsFragment, {
-                        onRequestContactsRationaleShown()
+                        onContactPermissionsRequested()
                     }, {
                         onPermissionReadContactsGranted()
                     })
                 }
             }
-            is TabCallsViewModel.Action.OpenProfile -> {
-                navigateTo(CallsTabDirections.actionToProfile(action.payload))
+            is TabCallsViewModel.Action.OpenGroupChat -> {
+                navigateTo(CallsTabDirections.actionToDetails(action.groupId))
             }
-            is TabCallsViewModel.Action.CreateCall -> {
-                navigateTo(CallsTabDirections.actionToUserSelection(SelectionOptions.ConferenceLimitOptions()))
+            is TabCallsViewModel.Action.SelectContacts -> {
+                navigateTo(CallsTabDirections.actionToUserSelection(action.options))
             }
-            is TabCallsViewModel.Action.ShowBatteryOptimizations -> {
+            is TabCallsViewModel.Action.DisableBatteryOptimizations -> {
                 showBatteryDialog()
             }
         }

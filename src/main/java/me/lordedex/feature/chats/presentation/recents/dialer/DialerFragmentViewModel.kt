@@ -7,9 +7,10 @@ import androidx.lifecycle.viewModelScope
 import callmodel.CallInfo
 import callstate.CallState
 import common.ApiResult
-import common.JidUtils
-import dialog.DialogData
-import dialog.DialogModel
+import dagger.hilt.android.lifecycle.HiltViewModel
+import dialog.DialogTypes
+import dialogs.DialogData
+import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
@@ -26,15 +27,17 @@ import options.CallOption
 import options.CallType
 import options.DialogPosition
 import options.OptionsDialog
-import repository.CallManager
-import repository.CallManagerImpl
 import repository.CallRepository
 import repository.ProfileRepository
-import resources.R
+import com.zalrebex.lordedex.R
+import resources.ResourceManager
 import state.ConversationsState
-import utils.ResourceManager
+import utils.JidUtils
+import vp.CallActions as CallManager
+import vp.CallActionsImpl as CallManagerImpl
 
-class DialerFragmentViewModel(
+@HiltViewModel
+class DialerFragmentViewModel @Inject constructor(
         private val resourceManager: ResourceManager,
         private val profileRepository: ProfileRepository,
         private val callRepository: CallRepository,
@@ -120,7 +123,7 @@ class DialerFragmentViewModel(
     private fun makeCall(number: String, isVideo: Boolean, isManual: Boolean) {
         viewModelScope.launch {
             val info: CallInfo = callState.startCall(number, isVideo, isManual)
-            callManager.handleCall(info)
+            callManager.handle(info)
         }
     }
 
@@ -186,7 +189,7 @@ class DialerFragmentViewModel(
     fun onDialogResult(dialogResult: DialogResult) {
         Logger.debug("-> args: dialogResult: " + dialogResult)
         when (dialogResult.type) {
-            DialogModel.DialogType.ANOTHER_ACTIVE_CALL_ALERT -> Logger.info("dismiss alert")
+            DialogTypes.Type.ANOTHER_ACTIVE_CALL_ALERT -> Logger.info("dismiss alert")
             else -> Logger.warn("-> implement here: " + dialogResult.type + " - now do nothing")
         }
     }
@@ -241,7 +244,7 @@ class DialerFragmentViewModel(
                     withContext(Dispatchers.Main) {
                         if (profile != null) {
                             currentProfile = profile
-                            uiLiveData.value = getCurrentState().copy(isLordedex = profile.isLordedex, statusText = profile.fullName(), idProfile = profile.getIdProfile())
+                            uiLiveData.value = getCurrentState().copy(isLordedex = profile.isLordedex, statusText = profile.fullName(), idProfile = profile.idProfile)
                         } else {
                             resetProfile()
                         }

@@ -8,8 +8,10 @@ import androidx.paging.PagingConfig
 import androidx.paging.PagingData
 import androidx.paging.cachedIn
 import androidx.paging.map
-import dp.DialogData
-import dp.DialogType.DialogMode
+import dagger.hilt.android.lifecycle.HiltViewModel
+import dialog.DialogTypes.Type as DialogMode
+import dialogs.DialogData
+import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOn
@@ -23,20 +25,21 @@ import me.lordedex.core.utils.ui.base.BaseViewModel
 import me.lordedex.core.utils.ui.base.DialogResult
 import me.lordedex.feature.chats.presentation.users.SelectionOptions
 import op.BatteryOptimizationsUseCase
-import op.ContactPermissionsUseCase
+import permissions.ContactPermissionsUseCase
 import po.XmppBaseViewModel
-import po.XmppStatusProvider
-import qm.ResourceManager
-import qp.Strings
-import tm.JidUtils
+import base.XmppStatusProvider
+import resources.ResourceManager
+import resources.StringResources as Strings
+import utils.JidUtils
 import vp.CallActions
 import vp.CallActionsImpl
-import vp.CallRepository
-import vp.ChatRepository
-import wl.CallState
-import `as`.UiState
+import repository.CallRepository
+import repository.ChatRepository
+import callstate.CallState
+import callstab.TabUiData as UiState
 
-internal class TabCallsViewModel(
+@HiltViewModel
+class TabCallsViewModel @Inject constructor(
 	xmppStatusProvider: XmppStatusProvider,
 	private val chatRepository: ChatRepository,
 	private val resourceManager: ResourceManager,
@@ -44,12 +47,12 @@ internal class TabCallsViewModel(
 	private val callState: CallState,
 	private val batteryOptimizationsUseCase: BatteryOptimizationsUseCase,
 	private val contactPermissionsUseCase: ContactPermissionsUseCase
-): XmppBaseViewModel<Action>(xmppStatusProvider) {
+): XmppBaseViewModel<TabCallsViewModel.Action>(xmppStatusProvider) {
 
 	companion object {}
 
-	interface Action: BaseViewModel.Action {
-		class SelectContacts(options: SelectionOptions): Action
+	interface Action: BaseViewModel.Effect {
+		class SelectContacts(val options: SelectionOptions): Action
 		class OpenUserChat(val userId: String): Action
 		class OpenGroupChat(val groupId: String): Action
 		object RequestContactPermissions: Action
@@ -113,13 +116,13 @@ internal class TabCallsViewModel(
 			val webRequest = callRepository.getLordedexOutPrice(
 				userId = number
 			)
-			if (webRequest.isFailure()) {
+			if (webRequest.isError) {
 				handleMessage(
-					message = webRequest.exceptionOrNull()?.message ?: ""
+					message = webRequest.error?.message ?: ""
 				)
 				return@launch
 			}
-			val lordedexOutPrice = webRequest.getOrNull()
+			val lordedexOutPrice = webRequest.data
 			if (lordedexOutPrice == null) {
 				showMessage()
 				return@launch
@@ -157,7 +160,7 @@ internal class TabCallsViewModel(
 		}
 		viewModelScope.launch {
 			val userJid = JidUtils.toJid(number)
-			val action = callState.createCall(
+			val action = callState.startCall(
 				userJid = userJid,
 				startVideoCall = false,
 				fromLordedexOutContact = true
@@ -201,7 +204,7 @@ internal class TabCallsViewModel(
 				)
 				// the conference call is created only once the call actions allow it
 				callActions.startConference(localParticipantId) {
-					val action = callState.createConferenceCall(
+					val action = callState.startGroupCall(
 						conferenceId = conversationId
 					)
 					callActions.handle(action)
@@ -209,7 +212,7 @@ internal class TabCallsViewModel(
 				return@launch
 			}
 			Logger.d("-> creating a call $conversationId")
-			val action = callState.createCall(
+			val action = callState.startCall(
 				userJid = conversationId,
 				startVideoCall = false,
 				fromLordedexOutContact = false
@@ -222,7 +225,7 @@ internal class TabCallsViewModel(
 		dialogResult: DialogResult
 	) {
 		Logger.d("-> args: dialogResult: $dialogResult")
-		when (dialogResult.mode) {
+		when (dialogResult.type) {
 			DialogMode.CREATE_NEW_CONFERENCE_CALL -> {
 				// A negative answer does nothing.
 				if (dialogResult.isPositive) {
@@ -232,7 +235,7 @@ internal class TabCallsViewModel(
 				}
 			}
 			else -> {
-				Logger.w("-> implement here: ${dialogResult.mode} - now do nothing")
+				Logger.w("-> implement here: ${dialogResult.type} - now do nothing")
 			}
 		}
 	}
@@ -294,7 +297,7 @@ internal class TabCallsViewModel(
 	}
 
 	fun onContactPermissionsRequested() {
-		contactPermissionsUseCase.onRequested("calls")
+		contactPermissionsUseCase.requestPermission("calls")
 	}
 
 	fun onTabScrolled(
@@ -318,7 +321,7 @@ internal class TabCallsViewModel(
 		conversationId: String
 	) {
 		viewModelScope.launch {
-			val action = callState.createCall(
+			val action = callState.startCall(
 				userJid = conversationId,
 				startVideoCall = true,
 				fromLordedexOutContact = false
@@ -332,7 +335,7 @@ internal class TabCallsViewModel(
 	 * asked only when it is not due.
 	 */
 	fun onCallsTabOpened() {
-		if (contactPermissionsUseCase.shouldRequest("calls")) {
+		if (!contactPermissionsUseCase.isPermissionGranted("calls")) {
 			Logger.i("show contact permissions dialog")
 			sendAction(Action.RequestContactPermissions)
 			return

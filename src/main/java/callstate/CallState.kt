@@ -1,0 +1,122 @@
+package callstate
+
+import android.content.Intent
+import callmodel.CallInfo
+import com.zalrebex.lordedex.utils.LordedexMeUtils
+import com.zalrebex.pinngleme.core.NotificationCenter
+import com.zalrebex.pinngleme.core.events.LordedexMeEventArgs
+import com.zalrebex.pinngleme.core.events.LordedexMeInviteEventArgs
+import com.zalrebex.pinngleme.core.events.LordedexMeInviteEventTypes
+import com.zalrebex.pinngleme.core.media.LordedexMeMediaType
+import com.zalrebex.pinngleme.core.signal.LordedexMeAVSession
+import javax.inject.Inject
+import javax.inject.Singleton
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import logging.Logger
+import me.lordedex.core.utils.data.models.adapter.call.CallStatus
+import me.lordedex.core.utils.data.models.db.LordedexDB
+import me.lordedex.core.utils.data.models.db.call.Call
+import me.lordedex.core.utils.data.models.db.call.CallEntity
+import utils.JidUtils
+
+/**
+ * The app's calls over the engine's call sessions: a call is placed through the engine (which
+ * dials it through the signalling library) and kept in the call history, where the engine's call
+ * events (ringing, connected, ended, failed) move it through its states.
+ */
+@Singleton
+class CallState @Inject constructor(
+    private val database: LordedexDB,
+) {
+
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private val currentCallId = MutableStateFlow<String?>(null)
+
+    init {
+        NotificationCenter.addObserver(this, NotificationCenter.NotificationType.ACTION_INVITE_EVENT) { args ->
+            val event = (args as? Intent)?.getParcelableExtra<LordedexMeInviteEventArgs>(LordedexMeEventArgs.EXTRA_EMBEDDED)
+            event?.let { onInviteEvent(it.sessionId, it.eventType) }
+        }
+    }
+
+    /**
+     * Calls the user: a Lordedex call, with video or not, or (fromLordedexOutContact) a paid call
+     * to the phone number. Only one call may go on at a time.
+     */
+    suspend fun startCall(userJid: String, startVideoCall: Boolean, fromLordedexOutContact: Boolean): CallInfo = withContext(Dispatchers.IO) {
+        if (LordedexMeAVSession.getSize() > 0) {
+            Logger.warn("-> another call is going on, %s not called", userJid)
+            return@withContext CallInfo(null, CallStatus.BUSY)
+        }
+        val number = JidUtils.normalize(userJid)
+        val session = if (fromLordedexOutContact) {
+            LordedexMeAVSession.createOutgoingVoipSession(LordedexMeUtils.makeGSMNumber(number), 0)
+        } else {
+            LordedexMeAVSession.createOutgoingSession(if (startVideoCall) LordedexMeMediaType.AudioVideo else LordedexMeMediaType.Audio, number, 0)
+        } ?: return@withContext CallInfo(null, CallStatus.FAILED)
+        session.setDialNumber(if (fromLordedexOutContact) "+$number" else number)
+        database.callsDao().upsertCallEntity(
+            CallEntity(
+                callId = session.id,
+                e164number = number,
+                status = CallStatus.OUTGOING.ordinal,
+                time = System.currentTimeMillis(),
+                isGroupCall = JidUtils.isGid(number),
+                isVoip = !fromLordedexOutContact,
+            )
+        )
+        currentCallId.value = session.id
+        session.startCall(0)
+        CallInfo(session.id, CallStatus.OUTGOING)
+    }
+
+    /**
+     * Calls the members of the group in a conference call.
+     */
+    suspend fun startGroupCall(conferenceId: String): CallInfo = startCall(conferenceId, false, false)
+
+    /**
+     * The call going on (or the last one), as the history holds it.
+     */
+    @OptIn(ExperimentalCoroutinesApi::class)
+    fun observeCall(): Flow<Call> =
+        currentCallId.filterNotNull().flatMapLatest { database.callsDao().getCallById(it) }.filterNotNull()
+
+    fun endCall(callId: String) {
+        LordedexMeAVSession.getSession(callId)?.hangUpCall()
+    }
+
+    private fun onInviteEvent(callId: String, type: LordedexMeInviteEventTypes) {
+        Logger.debug("-> call %s: %s", callId, type)
+        val calls = database.callsDao()
+        scope.launch {
+            when (type) {
+                LordedexMeInviteEventTypes.RINGING -> calls.updateCallStatusByCallId(callId, CallStatus.RINGING.ordinal)
+                LordedexMeInviteEventTypes.CONNECTED -> {
+                    calls.updateCallStartTime(callId, System.currentTimeMillis())
+                    calls.updateCallStatusByCallId(callId, CallStatus.IN_CALL.ordinal)
+                }
+                LordedexMeInviteEventTypes.TERMINATED -> {
+                    val call = calls.getCallEntityById(callId) ?: return@launch
+                    calls.finishCall(callId, call.startTime, System.currentTimeMillis())
+                }
+                LordedexMeInviteEventTypes.BUSY -> calls.finishCallAndUpdateStatus(callId, CallStatus.BUSY.ordinal)
+                LordedexMeInviteEventTypes.NOCREDIT -> calls.finishCallAndUpdateStatus(callId, CallStatus.NOT_ENOUGH_CREDIT.ordinal)
+                LordedexMeInviteEventTypes.NOT_FOUND,
+                LordedexMeInviteEventTypes.UNAVAILABLE,
+                LordedexMeInviteEventTypes.REQUEST_TIME_OUT,
+                LordedexMeInviteEventTypes.FAILED -> calls.finishCallAndUpdateStatus(callId, CallStatus.FAILED.ordinal)
+                else -> Unit
+            }
+        }
+    }
+}
