@@ -8,7 +8,8 @@ import androidx.recyclerview.widget.RecyclerView
 
 /**
  * Draws the divider under the items, inset by the paddings (in dp); the last item gets one only
- * with showAfterLast, and hasGap keeps the divider's height free below each item.
+ * with showAfterLast, and hasGap keeps the divider's height free below each item; only items whose
+ * view holder itemsPredicate accepts get one.
  */
 class DividerDecoration(
     private val divider: Drawable?,
@@ -16,6 +17,7 @@ class DividerDecoration(
     private val hasGap: Boolean,
     private val sLeftPadding: Int,
     private val sRightPadding: Int,
+    private val itemsPredicate: (RecyclerView.ViewHolder) -> Boolean = { true },
 ) : RecyclerView.ItemDecoration() {
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
@@ -31,6 +33,7 @@ class DividerDecoration(
         for (index in 0 until parent.childCount) {
             val child = parent.getChildAt(index)
             if (!showAfterLast && parent.getChildAdapterPosition(child) == lastPosition) continue
+            if (!itemsPredicate(parent.getChildViewHolder(child))) continue
             val top = child.bottom
             divider.setBounds(left, top, right, top + maxOf(divider.intrinsicHeight, 1))
             divider.draw(canvas)

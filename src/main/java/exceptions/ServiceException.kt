@@ -3,4 +3,4 @@ package exceptions
 /**
  * A request the server answered with a failure status; the message is the server's.
  */
-class ServiceException(message: String) : Exception(message)
+class ServiceException(override val message: String) : Exception(message)

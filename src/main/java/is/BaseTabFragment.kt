@@ -24,7 +24,16 @@ abstract class BaseTabFragment : Fragment() {
     private var shownError: String? = null
 
     @LayoutRes
-    abstract fun getLayoutId(): Int
+    open fun getLayoutId(): Int = 0
+
+    /**
+     * A tab bar of the screen's own, shown above its content; null for none.
+     */
+    open fun createTabBar(view: View): View? = null
+
+    open fun onRetry() = Unit
+
+    open fun showError(errorContent: String) = Unit
 
     open fun findContainerView(viewRoot: View): View? = null
 

@@ -32,9 +32,9 @@ abstract class BaseFragment : Fragment() {
     private var contentView: View? = null
 
     @LayoutRes
-    abstract fun getLayoutResId(): Int
+    open fun getLayoutResId(): Int = 0
 
-    open fun inject() = Unit
+    protected open fun inject() = Unit
 
     open fun bindViews(view: View) = Unit
 
@@ -55,11 +55,32 @@ abstract class BaseFragment : Fragment() {
      */
     open fun showError(errorContent: String) = Unit
 
+    open fun onError(errorContent: String) = Unit
+
+    open fun setupToolbar() = Unit
+
+    open fun initViews() = Unit
+
+    open fun createHeaderView(view: View): View? = null
+
+    open fun createEmptyView(parentView: View): View? = null
+
+    /**
+     * Called each time the screen is shown, for the analytics of screen views.
+     */
+    open fun trackScreen() = Unit
+
+    open fun logScreenView() = Unit
+
+    open fun onBackPressed() = navigateBack()
+
+    open fun closeScreen() = navigateBack()
+
     open fun navigateBack() {
         ChatsFragmentHelper.back(fragment = this)
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         inflater.inflate(getLayoutResId(), container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -71,9 +92,17 @@ abstract class BaseFragment : Fragment() {
         setupClickListeners()
         initModel()
         observeViewModel()
+        setupToolbar()
+        initViews()
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, object : OnBackPressedCallback(true) {
-            override fun handleOnBackPressed() = navigateBack()
+            override fun handleOnBackPressed() = onBackPressed()
         })
+    }
+
+    override fun onResume() {
+        super.onResume()
+        trackScreen()
+        logScreenView()
     }
 
     override fun onDestroyView() {

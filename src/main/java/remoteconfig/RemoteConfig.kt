@@ -31,9 +31,15 @@ class RemoteConfig @Inject constructor(@ApplicationContext context: Context) {
 
     fun isCallVerificationEnabled(): Boolean = preferences.getBoolean(CALL_VERIFICATION_ENABLED, false)
 
+    /**
+     * Whether the feed tab opens its welcome screen on the first visit.
+     */
+    val isWelcomeFeatureEnabled: Boolean get() = preferences.getBoolean(WELCOME_FEATURE_ENABLED, true)
+
     private companion object {
         const val MINIMAL_APP_VERSION = "minimal_app_version"
         const val RECOMMENDED_APP_VERSION = "recommended_app_version"
         const val CALL_VERIFICATION_ENABLED = "call_verification_enabled"
+        const val WELCOME_FEATURE_ENABLED = "welcome_feature_enabled"
     }
 }

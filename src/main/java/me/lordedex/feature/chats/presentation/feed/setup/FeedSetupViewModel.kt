@@ -2,7 +2,9 @@ package me.lordedex.feature.chats.presentation.feed.setup
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import jo.AppException
+import dagger.hilt.android.lifecycle.HiltViewModel
+import exceptions.ServiceException
+import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
@@ -12,11 +14,12 @@ import logging.Logger
 import me.lordedex.core.utils.data.models.adapter.channels.FeedExpandableCategory
 import me.lordedex.core.utils.data.models.adapter.channels.FeedSubcategory
 import me.lordedex.core.utils.data.models.adapter.reg_countries.Country
-import op.RecommendationsUseCase
-import qm.ResourceManager
-import qp.R
+import com.zalrebex.lordedex.R
+import resources.ResourceManager
+import usecase.RecommendationsUseCase
 
-open class FeedSetupViewModel(
+@HiltViewModel
+open class FeedSetupViewModel @Inject constructor(
     private val resourceManager: ResourceManager,
     private val recommendationsUseCase: RecommendationsUseCase
 ) : ViewModel() {
@@ -92,12 +95,12 @@ open class FeedSetupViewModel(
         Logger.error("handle error: $e")
         // An AppException's own message is shown to the user. Any other error gets the generic
         // resource string.
-        val errorText = if (e is AppException) {
+        val errorText = if (e is ServiceException) {
             e.message
         } else {
             resourceManager.getString(R.string.err_reg_unknown_error)
         }
-        setNewState(UiState.Error(errorText))
+        setNewState(UiState.ErrorState(errorText))
     }
 
     private fun selectCountry(country: Country) {
@@ -161,8 +164,8 @@ open class FeedSetupViewModel(
         val confirmEnabled = checkedCategoriesSnapshot != collectCheckedIds(categories) || countrySnapshot != currentCountry
         val autoChecked = isAutoRecommendationsChecked()
         setNewState(
-            UiState.WhileToggling(
-                country = name,
+            UiState.TogglingState(
+                countryName = name,
                 categories = categories,
                 isConfirmButtonEnabled = confirmEnabled,
                 isAutoRecommendationsChecked = autoChecked
@@ -261,15 +264,15 @@ open class FeedSetupViewModel(
     }
 
     sealed class UiState {
-        data class WhileToggling(
-            val country: String,
+        data class TogglingState(
+            val countryName: String,
             val categories: List<FeedExpandableCategory>,
             val isConfirmButtonEnabled: Boolean,
             val isAutoRecommendationsChecked: Boolean
         ) : UiState()
 
         object CancelledState : UiState()
-        data class Error(val errorMessage: String) : UiState()
+        data class ErrorState(val errorMessage: String) : UiState()
         object SavedState : UiState()
     }
     //endregion

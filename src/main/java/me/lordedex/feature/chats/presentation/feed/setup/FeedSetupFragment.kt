@@ -10,21 +10,23 @@ import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
+import com.zalrebex.lordedex.R
 import countryselect.CountrySelectBottomSheetDialog
+import dagger.hilt.android.AndroidEntryPoint
 import databinding.FeedSetupBinding
-import decoration.DividerDecoration
+import dividers.DividerDecoration
 import extensions.disableChangeAnimations
-import extensions.setVisible
-import feedsetup.BaseFragment
 import feedsetup.FeedSetupController
 import feedsetup.FeedSetupItem
 import feedsetup.HeaderViewHolder
 import feedsetup.ItemViewHolder
-import helpers.ChatsFragmentHelper
 import kotlinx.coroutines.flow.collectLatest
 import logging.Logger
-import res.R
+import navigation.ChatsFragmentHelper
+import presentation.BaseFragment
+import utils.setVisible
 
+@AndroidEntryPoint
 class FeedSetupFragment : BaseFragment() {
 
     private val viewModel by viewModels<FeedSetupViewModel>()
@@ -100,10 +102,10 @@ class FeedSetupFragment : BaseFragment() {
             addItemDecoration(
                 DividerDecoration(
                     divider = divider,
-                    isHorizontal = true,
-                    startWithHeader = false,
-                    marginStart = 16,
-                    marginEnd = 16,
+                    showAfterLast = true,
+                    hasGap = false,
+                    sLeftPadding = 16,
+                    sRightPadding = 16,
                     itemsPredicate = { it is HeaderViewHolder }
                 )
             )
@@ -111,10 +113,10 @@ class FeedSetupFragment : BaseFragment() {
             addItemDecoration(
                 DividerDecoration(
                     divider = divider,
-                    isHorizontal = false,
-                    startWithHeader = false,
-                    marginStart = 64,
-                    marginEnd = 16,
+                    showAfterLast = false,
+                    hasGap = false,
+                    sLeftPadding = 64,
+                    sRightPadding = 16,
                     itemsPredicate = { it is ItemViewHolder })
             )
 
@@ -125,7 +127,7 @@ class FeedSetupFragment : BaseFragment() {
     }
 
     override fun closeScreen() {
-        ChatsFragmentHelper.close(this)
+        ChatsFragmentHelper.back(this)
     }
 
     private fun onNavigationClick(@Suppress("UNUSED_PARAMETER") view: View) {
@@ -178,7 +180,7 @@ class FeedSetupFragment : BaseFragment() {
             is FeedSetupViewModel.UiState.ErrorState -> showError(state.errorMessage)
             is FeedSetupViewModel.UiState.SavedState -> {
                 AnalyticsTracker.trackEvent("feed_setup_set")
-                ChatsFragmentHelper.close(this@FeedSetupFragment)
+                ChatsFragmentHelper.back(this@FeedSetupFragment)
             }
 
             is FeedSetupViewModel.UiState.CancelledState -> showCountrySelector()

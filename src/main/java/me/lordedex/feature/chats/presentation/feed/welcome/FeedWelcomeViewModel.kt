@@ -1,10 +1,13 @@
 package me.lordedex.feature.chats.presentation.feed.welcome
 
 import me.lordedex.feature.chats.presentation.feed.setup.FeedSetupViewModel
-import op.RecommendationsUseCase
-import qm.ResourceManager
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+import resources.ResourceManager
+import usecase.RecommendationsUseCase
 
-class FeedWelcomeViewModel(
+@HiltViewModel
+class FeedWelcomeViewModel @Inject constructor(
         resourceManager: ResourceManager,
         recommendationsUseCase: RecommendationsUseCase
 )
@@ -16,7 +19,7 @@ class FeedWelcomeViewModel(
     /**
      * Always reads false, and the setter discards every assignment.
      */
-    override var isAutoRecommendationsChecked: Boolean
-        get() = false
-        set(value) {}
+    override fun isAutoRecommendationsChecked(): Boolean = false
+
+    override fun setAutoRecommendationsChecked(value: Boolean) {}
 }

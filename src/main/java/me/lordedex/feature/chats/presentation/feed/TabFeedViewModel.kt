@@ -6,13 +6,16 @@ import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import me.lordedex.core.utils.ui.base.BaseViewModel
-import prefs.PreferencesStore
+import android.content.SharedPreferences
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import remoteconfig.RemoteConfig
 
-class TabFeedViewModel(
+@HiltViewModel
+class TabFeedViewModel @Inject constructor(
     private val remoteConfig: RemoteConfig,
-    private val preferences: PreferencesStore,
-) : BaseViewModel<BaseViewModel.UiEvent>() {
+    private val preferences: SharedPreferences,
+) : BaseViewModel<BaseViewModel.Effect>() {
 
     /**
      * Read on first use, after the delay, and skipped when the preference is already set.

@@ -7,16 +7,18 @@ import android.view.ViewGroup
 import androidx.core.view.isVisible
 import androidx.fragment.app.viewModels
 import androidx.viewpager2.widget.ViewPager2
-import chats.R
+import com.zalrebex.lordedex.R
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import databinding.FeedBinding
-import feed.BaseTabFragment
+import `is`.BaseTabFragment
+import dagger.hilt.android.AndroidEntryPoint
 import feed.FeedNavigation
 import feed.FeedPagerAdapter
 import me.lordedex.core.utils.ui.base.FragmentNavigator
-import uiutils.setDebouncedClickListener
+import extensions.setSafeOnClickListener
 
+@AndroidEntryPoint
 class TabFeedFragment : BaseTabFragment() {
 
     private var _binding: FeedBinding? = null
@@ -66,13 +68,13 @@ class TabFeedFragment : BaseTabFragment() {
 
     override fun setupViews() {
         setupTabs()
-        binding.myFeedAddChannels.setDebouncedClickListener {
+        binding.myFeedAddChannels.setSafeOnClickListener {
             FragmentNavigator.navigate(this, FeedNavigation.toAddChannels())
         }
-        binding.recommendedFeedConfigure.setDebouncedClickListener {
+        binding.recommendedFeedConfigure.setSafeOnClickListener {
             FragmentNavigator.navigate(this, FeedNavigation.toConfigureRecommended())
         }
-        binding.search.setDebouncedClickListener {
+        binding.search.setSafeOnClickListener {
             // Search opens for the visible tab; other positions open nothing.
             when (binding.viewPager.currentItem) {
                 0 -> FragmentNavigator.navigate(this, FeedNavigation.toSearchMyFeed())

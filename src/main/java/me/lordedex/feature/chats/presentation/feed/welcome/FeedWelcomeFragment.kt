@@ -8,25 +8,27 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
-import co.RecyclerViewUtils
-import co.setOnClick
-import co.setVisible
-import fr.CountrySelectBottomSheetDialog
-import ir.FeedItemViewHolder
-import ir.FeedHeaderViewHolder
-import ir.FeedItemsBuilder
-import ir.FeedListItem
-import jr.BaseFragment
+import adapters.FeedSetupAdapter
+import countryselect.CountrySelectBottomSheetDialog
+import dagger.hilt.android.AndroidEntryPoint
+import databinding.FeedWelcomeBinding
+import dividers.DividerDecoration
+import extensions.RecyclerViewUtils
+import extensions.setOnClick
+import feedsetup.FeedSetupController
+import feedsetup.FeedSetupItem
+import feedsetup.HeaderViewHolder
+import feedsetup.ItemViewHolder
+import presentation.BaseFragment
 import kotlinx.coroutines.flow.collectLatest
 import logging.Logger
 import me.lordedex.feature.chats.presentation.feed.setup.FeedSetupViewModel
-import no.FeedAdapter
-import np.DividerDecoration
-import qp.R
-import tp.FeedWelcomeBinding
-import um.AnalyticsTracker
-import yp.ChatsFragmentHelper
+import analytics.AnalyticsTracker
+import com.zalrebex.lordedex.R
+import navigation.ChatsFragmentHelper
+import utils.setVisible
 
+@AndroidEntryPoint
 class FeedWelcomeFragment : BaseFragment() {
 
     /**
@@ -35,14 +37,14 @@ class FeedWelcomeFragment : BaseFragment() {
      */
     private var binding: FeedWelcomeBinding? = null
     private val viewModelDelegate = viewModels<FeedWelcomeViewModel>()
-    private val itemsBuilder = FeedItemsBuilder { e -> sendViewEvent(e) }
+    private val itemsBuilder = FeedSetupController { e -> sendViewEvent(e) }
     /**
      * Built on first use and kept by the fragment, so the same adapter is reattached when the view
      * is recreated.
      */
-    private val lazyAdapter = lazy { FeedAdapter<FeedListItem>(itemsBuilder) }
+    private val lazyAdapter = lazy { FeedSetupAdapter<FeedSetupItem>(itemsBuilder) }
 
-    private val adapter: FeedAdapter<FeedListItem>
+    private val adapter: FeedSetupAdapter<FeedSetupItem>
         get() = lazyAdapter.value
 
     private val viewModel: FeedWelcomeViewModel
@@ -103,8 +105,8 @@ class FeedWelcomeFragment : BaseFragment() {
             with(recyclerView) {
                 // Header and item rows get separate divider decorations, each selected by its
                 // view-holder type.
-                addItemDecoration(DividerDecoration(drawable, false, false, 16, 16) { vh -> vh is FeedHeaderViewHolder })
-                addItemDecoration(DividerDecoration(drawable, false, false, 64, 16) { vh -> vh is FeedItemViewHolder })
+                addItemDecoration(DividerDecoration(drawable, false, false, 16, 16) { vh -> vh is HeaderViewHolder })
+                addItemDecoration(DividerDecoration(drawable, false, false, 64, 16) { vh -> vh is ItemViewHolder })
                 adapter = this@FeedWelcomeFragment.adapter
                 RecyclerViewUtils.applyDefaults(recyclerView)
             }
@@ -116,11 +118,12 @@ class FeedWelcomeFragment : BaseFragment() {
             // The confirm button is hidden, not disabled, when the flag is false.
             btnConfirm.isVisible = vs.isConfirmButtonEnabled
 
-            val items = itemsBuilder.build(
+            val items = itemsBuilder.buildItems(
+                    vs.categories,
                     vs.countryName,
-                    vs.categories
+                    vs.isAutoRecommendationsChecked
             )
-            adapter.setItems(items)
+            adapter.submitList(items)
 
             progress.isVisible = false
         }

@@ -1,0 +1,127 @@
+package me.lordedex.feature.chats.presentation.feed
+
+import android.content.Context
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import androidx.viewpager2.widget.ViewPager2
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.zalrebex.lordedex.R
+import com.zalrebex.lordedex.presentation.MainLordedexMeActivity
+import java.time.Duration
+import me.lordedex.core.utils.data.DataClientApiImpl
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stubs.backend.BackendServer
+import stubs.backend.ChannelEndpoints
+
+/**
+ * The feed tab of a registered user, against the backend's channels: the welcome screen of the
+ * first visit, the recommended feed's settings and the posts it then lists.
+ */
+@RunWith(RobolectricTestRunner::class)
+class FeedTest {
+
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+    private val activity by lazy { Robolectric.buildActivity(MainLordedexMeActivity::class.java).setup().get() }
+
+    @Before
+    fun startServer() {
+        ChannelEndpoints.install(BackendServer.start())
+        ChannelEndpoints.addCategory(1, "News", null)
+        ChannelEndpoints.addCategory(2, "Sport", null)
+        ChannelEndpoints.addCategory(3, "Football", 2)
+        ChannelEndpoints.addChannel("daily", "Daily", 1)
+        ChannelEndpoints.addChannel("goals", "Goals", 3)
+        ChannelEndpoints.addPost("daily", "Morning news")
+        ChannelEndpoints.addPost("goals", "Cup final tonight")
+        DataClientApiImpl(context) { error("not used") }.apply { setFirstLaunch(false); setToken("token-1") }
+    }
+
+    @Test
+    fun firstVisitWelcomesThenTheSetupPicksCategoriesAndTheFeedListsTheirPosts() {
+        openFeedTab()
+        goTo(R.id.feedWelcomeFragment)
+        assertTrue(waitFor { shows("Sport (1)") })
+        check("News (1)")
+        assertTrue(waitFor { view<View>(R.id.btnConfirm).isShown })
+        view<View>(R.id.btnConfirm).performClick()
+        goTo(R.id.tabChatsFragment)
+
+        openFeedTab()
+        view<ViewPager2>(R.id.viewPager).currentItem = 1
+        assertTrue(waitFor { shows("Morning news") })
+        assertFalse(shows("Cup final tonight"))
+        assertFalse(destination() == R.id.feedWelcomeFragment)
+
+        view<View>(R.id.recommendedFeedConfigure).performClick()
+        goTo(R.id.feedSetupFragment)
+        assertTrue(waitFor { shows("Sport (1)") })
+        row(shownText { it.startsWith("Country: ") }).performClick()
+        assertTrue(waitFor { shows("Albania") })
+        row("Albania").performClick()
+        assertTrue(waitFor { shows("Country: Albania") })
+        check("Sport (1)")
+        activity.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.confirm, 0)
+        goTo(R.id.tabFeedFragment)
+        assertTrue(waitFor { shows("Cup final tonight") })
+    }
+
+    private fun openFeedTab() {
+        activity.findViewById<BottomNavigationView>(R.id.bottom_tab).selectedItemId = R.id.tabFeedFragment
+        goTo(R.id.tabFeedFragment)
+    }
+
+    private fun destination() = activity.navController.currentDestination?.id
+
+    private fun goTo(id: Int) = assertTrue(activity.resources.getResourceEntryName(id), waitFor { destination() == id })
+
+    private fun <T : View> view(id: Int): T = activity.findViewById(id)
+
+    private fun roots(): List<View> =
+        listOfNotNull(activity.window.decorView, ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView)
+
+    private fun textViews(view: View): List<TextView> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOf(view)
+        view is ViewGroup -> (0 until view.childCount).flatMap { textViews(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun shownTexts(): List<TextView> = roots().flatMap(::textViews)
+
+    private fun shows(text: String) = shownTexts().any { it.text.toString() == text }
+
+    private fun shownText(match: (String) -> Boolean): String = shownTexts().map { it.text.toString() }.first(match)
+
+    /** The list row showing the text, in the screen or in the dialog over it. */
+    private fun row(text: String): View {
+        var row: View = shownTexts().first { it.text.toString() == text }
+        while (row.parent !is RecyclerView) row = row.parent as View
+        return row
+    }
+
+    private fun check(text: String) = row(text).findViewById<CheckBox>(R.id.feedSetupCheck).performClick()
+
+    /** Runs the main looper, its clock going forward, until the condition holds or ten seconds passed. */
+    private fun waitFor(done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (done()) return true
+            Thread.sleep(20)
+        }
+        return false
+    }
+}

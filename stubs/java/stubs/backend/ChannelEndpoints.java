@@ -1,0 +1,137 @@
+package stubs.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Stand-in for the backend's public channels (part of BackendServer's API): the channel
+ * categories, the channels of a category and each channel's posts, kept in memory. Categories,
+ * channels and posts come from addCategory/addChannel/addPost, as the real server holds them from
+ * its users.
+ */
+public final class ChannelEndpoints {
+
+    private static final String ROOT = "/lordedexServices/v2/";
+
+    private static final Map<Integer, JsonObject> categories = new ConcurrentHashMap<>();
+    private static final Map<String, JsonObject> channels = new ConcurrentHashMap<>();
+    private static final Map<String, List<JsonObject>> posts = new ConcurrentHashMap<>();
+    private static final AtomicLong clock = new AtomicLong(1_000);
+
+    private ChannelEndpoints() {
+    }
+
+    /**
+     * Adds the channel endpoints to the server.
+     */
+    public static void install(BackendServer server) {
+        server.route(ROOT + "getChannelCategories", request -> {
+            boolean withSubcategories = "true".equals(request.param("withSubcategories"));
+            JsonArray body = new JsonArray();
+            for (JsonObject category : categories.values()) {
+                if (withSubcategories || !category.has("categoryId")) {
+                    JsonObject answer = category.deepCopy();
+                    answer.addProperty("totalCount", channelsOf(category.get("id").getAsInt()).size());
+                    body.add(answer);
+                }
+            }
+            return BackendServer.ok(body);
+        });
+        server.route(ROOT + "getCategoryWithAllChannels", request -> {
+            List<JsonObject> found = channelsOf(Integer.parseInt(request.param("categoryId")));
+            JsonObject body = new JsonObject();
+            body.addProperty("totalCount", found.size());
+            JsonArray list = new JsonArray();
+            found.forEach(list::add);
+            body.add("channels", list);
+            return BackendServer.ok(body);
+        });
+        // The posts before messageId (all when it is missing), newest first, at most count.
+        server.route(ROOT + "publicChatGetOlder", request -> {
+            String channelId = request.param("channelId");
+            if (!channels.containsKey(channelId)) {
+                return BackendServer.failed("Channel not found");
+            }
+            List<JsonObject> list = postsOf(channelId);
+            int end = list.size();
+            String before = request.param("messageId");
+            for (int i = 0; before != null && i < list.size(); i++) {
+                if (list.get(i).get("msgId").getAsString().equals(before)) {
+                    end = i;
+                }
+            }
+            String count = request.param("count");
+            int start = Math.max(0, end - (count == null ? end : Integer.parseInt(count)));
+            JsonArray body = new JsonArray();
+            for (int i = end - 1; i >= start; i--) {
+                body.add(list.get(i));
+            }
+            return BackendServer.ok(body);
+        });
+    }
+
+    public static void addCategory(int id, String name, Integer parentId) {
+        JsonObject category = new JsonObject();
+        category.addProperty("id", id);
+        category.addProperty("name", name);
+        if (parentId != null) {
+            category.addProperty("categoryId", String.valueOf(parentId));
+        }
+        categories.put(id, category);
+    }
+
+    public static void addChannel(String pid, String subject, int categoryId) {
+        JsonObject channel = new JsonObject();
+        channel.addProperty("pid", pid);
+        channel.addProperty("subject", subject);
+        channel.addProperty("description", "");
+        channel.addProperty("subscribersCount", 0);
+        channel.addProperty("categoryId", categoryId);
+        channels.put(pid, channel);
+    }
+
+    /**
+     * A post of the channel's owner, newer than the channel's other posts.
+     */
+    public static void addPost(String channelId, String text) {
+        JsonObject post = new JsonObject();
+        long time = clock.incrementAndGet();
+        post.addProperty("msgId", channelId + "-" + time);
+        post.addProperty("from", channelId);
+        post.addProperty("to", channelId);
+        post.addProperty("msg", text);
+        post.addProperty("msgType", "TEXT");
+        post.addProperty("time", String.valueOf(time));
+        post.addProperty("likes", "0");
+        post.addProperty("dislikes", "0");
+        postsOf(channelId).add(post);
+    }
+
+    private static List<JsonObject> postsOf(String channelId) {
+        return posts.computeIfAbsent(channelId, id -> new CopyOnWriteArrayList<>());
+    }
+
+    /**
+     * The channels of the category and of its subcategories.
+     */
+    private static List<JsonObject> channelsOf(int categoryId) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject channel : channels.values()) {
+            int channelCategory = channel.get("categoryId").getAsInt();
+            JsonObject category = categories.get(channelCategory);
+            boolean inSubcategory = category != null && category.has("categoryId")
+                    && category.get("categoryId").getAsString().equals(String.valueOf(categoryId));
+            if (channelCategory == categoryId || inSubcategory) {
+                found.add(channel);
+            }
+        }
+        return found;
+    }
+}
