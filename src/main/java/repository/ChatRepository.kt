@@ -2,6 +2,7 @@ package repository
 
 import androidx.paging.PagingSource
 import kotlinx.coroutines.flow.Flow
+import me.lordedex.core.utils.data.models.adapter.chat.base.DisplayableChatItem
 import me.lordedex.core.utils.data.models.db.conversations.Conversation
 import me.lordedex.core.utils.data.models.db.group.Group
 import me.lordedex.core.utils.data.models.db.group.GroupMemberEntity
@@ -50,6 +51,8 @@ interface ChatRepository {
     suspend fun updateGroup(group: Group)
 
     fun getMessages(conversationId: String): PagingSource<Int, MessageView>
+
+    suspend fun toDisplayableItem(message: MessageView): DisplayableChatItem
 
     suspend fun getMessage(messageId: String): Message?
 

@@ -18,6 +18,15 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.withContext
 import logging.Logger
 import me.lordedex.core.utils.data.DataClientApi
+import me.lordedex.core.utils.data.models.adapter.chat.ChatContactItem
+import me.lordedex.core.utils.data.models.adapter.chat.ChatDeletedItem
+import me.lordedex.core.utils.data.models.adapter.chat.ChatFileItem
+import me.lordedex.core.utils.data.models.adapter.chat.ChatGifItem
+import me.lordedex.core.utils.data.models.adapter.chat.ChatLocationItem
+import me.lordedex.core.utils.data.models.adapter.chat.ChatMessageItem
+import me.lordedex.core.utils.data.models.adapter.chat.ChatStickerItem
+import me.lordedex.core.utils.data.models.adapter.chat.ServiceChatMessageItem
+import me.lordedex.core.utils.data.models.adapter.chat.base.DisplayableChatItem
 import me.lordedex.core.utils.data.models.db.LordedexDB
 import me.lordedex.core.utils.data.models.db.conversations.Conversation
 import me.lordedex.core.utils.data.models.db.group.Group
@@ -35,6 +44,7 @@ import me.lordedex.core.utils.ui.dialog.mute.MuteOption
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import tm.MediaUrlUtils
+import utils.DateUtils
 import utils.JidUtils
 
 /**
@@ -46,6 +56,7 @@ class ChatRepositoryImpl @Inject constructor(
     @ApplicationContext private val context: Context,
     private val database: LordedexDB,
     private val dataClientApi: DataClientApi,
+    private val dateUtils: DateUtils,
 ) : ChatRepository {
 
     private val httpClient by lazy { OkHttpClient() }
@@ -134,6 +145,35 @@ class ChatRepositoryImpl @Inject constructor(
                 arrayOf(conversationId)
             )
         )
+
+    /**
+     * The chat list's row for a stored message, chosen by its type: text and media rows, files
+     * and voice, gifs, contacts, locations, stickers, deleted messages, room events; any other
+     * type shows as an unknown row.
+     */
+    override suspend fun toDisplayableItem(message: MessageView): DisplayableChatItem {
+        val cookie = cookieString()
+        val selfId = getMyId()
+        val time = dateUtils.format(TIME_PATTERN, message.dateOrCurrent)
+        val day = dateUtils.format(DAY_PATTERN, message.dateOrCurrent)
+        return when (MessageType.fromOrdinal(message.type)) {
+            MessageType.TXT, MessageType.IMAGE, MessageType.VIDEO ->
+                ChatMessageItem.fromMessageView(message, cookie, selfId, day, time, message.messageText.orEmpty())
+            MessageType.FILE, MessageType.VOICE -> ChatFileItem.fromMessageView(message, cookie, selfId, time, day)
+            MessageType.GIF -> ChatGifItem.fromMessageView(message, cookie, selfId, time, day)
+            MessageType.CONTACT1 -> ChatContactItem.fromMessageView(message, cookie, selfId, time, day)
+            MessageType.LOCATION -> ChatLocationItem.fromMessageView(message, message.msgInfo.orEmpty(), cookie, selfId, time, day)
+            MessageType.STICKER -> ChatStickerItem.fromMessageView(message, cookie, selfId, time, day)
+            MessageType.DELETE_MSG -> ChatDeletedItem.fromMessageView(message, time)
+            MessageType.KICK_ROOM, MessageType.CHANGE_ROOM, MessageType.JOIN_ROOM, MessageType.CHANGE_ROOM_AVATAR,
+            MessageType.LEAVE_ROOM, MessageType.ROOM_CALL_START, MessageType.ROOM_CALL_VIDEO, MessageType.ROOM_CALL_END ->
+                ServiceChatMessageItem.serviceFromMessageView(message, time, day)
+            else -> ChatMessageItem.unknownFromMessageView(message, time, day)
+        }
+    }
+
+    private fun cookieString(): String =
+        HTTPServices.loadCookies().orEmpty().joinToString("; ") { "${it.name}=${it.value}" }
 
     override suspend fun getMessage(messageId: String): Message? = database.messageDAO().getMessageByMsgId(messageId)
 
@@ -241,5 +281,10 @@ class ChatRepositoryImpl @Inject constructor(
             val name = entry.first.trim()
             MobileContact(id, name.substringBefore(' '), name.substringAfter(' ', ""), entry.second)
         }
+    }
+
+    private companion object {
+        const val TIME_PATTERN = "HH:mm"
+        const val DAY_PATTERN = "d MMMM"
     }
 }
