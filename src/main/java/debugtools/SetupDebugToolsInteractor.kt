@@ -1,10 +1,19 @@
 package debugtools
 
+import android.content.Context
+import dagger.hilt.android.qualifiers.ApplicationContext
+import java.io.File
 import logging.Logger
 import timber.log.Timber
 import javax.inject.Inject
 
-class SetupDebugToolsInteractor @Inject constructor() {
+class SetupDebugToolsInteractor @Inject constructor(@ApplicationContext private val context: Context) {
+
+    /**
+     * The debug log a support mail attaches when it exists (in the cache, which the file provider
+     * shares).
+     */
+    val logFile: File get() = File(context.cacheDir, "debug.log")
 
     fun setupLogging() {
         if (Timber.treeCount == 0) Timber.plant(Timber.DebugTree())

@@ -15,8 +15,6 @@ object ScreenRouter {
         if (manager.backStackEntryCount > 0) manager.popBackStack() else fragment.activity?.finish()
     }
 
-    fun injectBalance(fragment: Fragment) = back(fragment)
-
     /**
      * Puts the keyboard away before the screen goes.
      */

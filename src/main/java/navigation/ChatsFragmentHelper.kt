@@ -33,7 +33,16 @@ object ChatsFragmentHelper {
         }
     }
 
-    fun injectBalanceFragment(fragment: Fragment) = back(fragment)
+    /**
+     * Shows the fragment's screen again, new, in place of the shown one.
+     */
+    fun refresh(fragment: Fragment) {
+        if (fragment.parentFragment !is NavHostFragment) return
+        val navController = NavHostFragment.findNavController(fragment)
+        val destination = navController.currentDestination ?: return
+        navController.popBackStack(destination.id, true)
+        navController.navigate(destination.id)
+    }
 
     /**
      * Opens the chats tab as the only screen of the graph.

@@ -14,6 +14,13 @@ interface MessageRepository {
 
     suspend fun getCurrentUserId(): String
 
+    suspend fun getCurrentJid(): String
+
+    /**
+     * The session cookie, as the file server wants it with each download.
+     */
+    suspend fun getCookieString(): String
+
     suspend fun saveMessage(message: Message)
 
     suspend fun loadChats(query: String)

@@ -1,5 +1,6 @@
 package repository
 
+import com.zalrebex.pinngleme.core.HTTPServices
 import javax.inject.Inject
 import kotlinx.coroutines.flow.Flow
 import me.lordedex.core.utils.data.DataClientApi
@@ -21,6 +22,11 @@ class MessageRepositoryImpl @Inject constructor(
         database.conversationDAO().getConversationById(conversationId)
 
     override suspend fun getCurrentUserId(): String = dataClientApi.currentProfileId().orEmpty()
+
+    override suspend fun getCurrentJid(): String = getCurrentUserId()
+
+    override suspend fun getCookieString(): String =
+        HTTPServices.loadCookies().orEmpty().joinToString("; ") { "${it.name}=${it.value}" }
 
     override suspend fun saveMessage(message: Message) {
         database.messageDAO().upsert(message.messageEntity)

@@ -3,6 +3,7 @@ package repository
 import com.google.i18n.phonenumbers.NumberParseException
 import com.google.i18n.phonenumbers.PhoneNumberUtil
 import me.lordedex.core.utils.arch.ServiceResult
+import me.lordedex.core.utils.data.models.db.profile.Profile
 import me.lordedex.core.utils.data.models.db.profile.ProfileEntity
 
 /**
@@ -11,6 +12,28 @@ import me.lordedex.core.utils.data.models.db.profile.ProfileEntity
 interface ProfileRepository {
 
     suspend fun getUserId(): String
+
+    suspend fun getCurrentUserId(): String
+
+    /**
+     * The signed-in user's profile as the local database holds it.
+     */
+    suspend fun getCurrentProfile(): Profile?
+
+    /**
+     * Asks the server for a user's profile and stores it; null when the server has none.
+     */
+    suspend fun fetchProfileFromServer(userId: String): ProfileEntity?
+
+    /**
+     * Brings the signed-in user's names from the server into the local profile.
+     */
+    suspend fun syncProfile()
+
+    /**
+     * Brings the signed-in user's avatar file id from the server into the local profile.
+     */
+    suspend fun syncAvatar()
 
     /**
      * Sends the user's names and avatar (a file path, or empty for none) to the server.

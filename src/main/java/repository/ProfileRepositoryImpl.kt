@@ -13,6 +13,7 @@ import me.lordedex.core.utils.arch.ServiceResult
 import me.lordedex.core.utils.arch.ServiceResultEnum
 import me.lordedex.core.utils.data.DataClientApi
 import me.lordedex.core.utils.data.models.db.LordedexDB
+import me.lordedex.core.utils.data.models.db.profile.Profile
 import me.lordedex.core.utils.data.models.db.profile.ProfileEntity
 
 /**
@@ -30,6 +31,41 @@ class ProfileRepositoryImpl @Inject constructor(
     private var balance: String? = null
 
     override suspend fun getUserId(): String = dataClientApi.currentProfileId().orEmpty()
+
+    override suspend fun getCurrentUserId(): String = getUserId()
+
+    override suspend fun getCurrentProfile(): Profile? = database.profileDAO().getFullProfileByUid(getUserId())
+
+    override suspend fun fetchProfileFromServer(userId: String): ProfileEntity? = withContext(Dispatchers.IO) {
+        val serverProfile = runCatching { HTTPServices.getUserProfile(userId)?.body }
+            .onFailure { Logger.warn(it, "-> profile") }
+            .getOrNull() ?: return@withContext null
+        val profiles = database.profileDAO()
+        val entity = profiles.getProfileEntityByUid(userId)?.apply {
+            firstName = serverProfile.firstName.orEmpty()
+            lastName = serverProfile.lastName.orEmpty()
+            avatarFileId = serverProfile.img
+        } ?: ProfileEntity(
+            idProfile = userId,
+            isLordedex = true,
+            firstName = serverProfile.firstName.orEmpty(),
+            lastName = serverProfile.lastName.orEmpty(),
+            avatarFileId = serverProfile.img,
+        )
+        if (entity.id == 0L) entity.id = profiles.insertIgnore(entity) else profiles.update(entity)
+        entity
+    }
+
+    override suspend fun syncProfile() {
+        fetchProfileFromServer(getUserId())
+    }
+
+    override suspend fun syncAvatar() {
+        val userId = getUserId()
+        val img = runCatching { withContext(Dispatchers.IO) { HTTPServices.getUserProfile(userId)?.body?.img } }.getOrNull()
+        val entity = database.profileDAO().getProfileEntityByUid(userId) ?: return
+        if (img != null && img != entity.avatarFileId) database.profileDAO().update(entity.apply { avatarFileId = img })
+    }
 
     override suspend fun editProfile(firstName: String, lastName: String, avatarPath: String): Boolean = withContext(Dispatchers.IO) {
         val result = HTTPServices.editUserProfile(firstName, lastName, avatarPath)

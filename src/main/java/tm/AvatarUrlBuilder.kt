@@ -6,6 +6,8 @@ import android.graphics.BitmapFactory
 import com.bumptech.glide.load.model.GlideUrl
 import com.bumptech.glide.load.model.LazyHeaders
 import com.zalrebex.lordedex.screens.utils.InitialsAvatarBitmap
+import java.io.File
+import me.lordedex.core.utils.data.models.ui.LordedexImage
 
 /**
  * Glide sources for avatars and media on the file server. The server wants the session cookie
@@ -33,6 +35,13 @@ object AvatarUrlBuilder {
         val names = displayName.trim().split(' ', limit = 2)
         return InitialsAvatarBitmap(context, false).getLetterTile(names[0], names.getOrElse(1) { "" }, id.hashCode().toLong())
     }
+
+    /**
+     * An image's Glide source: its local file while it exists, else its file id on the file
+     * server, else null (the placeholder).
+     */
+    fun buildUrl(image: LordedexImage): Any? =
+        image.localPath?.takeIf { File(it).isFile } ?: image.fileId?.takeIf { it.isNotEmpty() }?.let { buildFileIdUrl(it, image.cookieString) }
 
     private fun withCookie(url: String, cookie: String): GlideUrl =
         GlideUrl(url, LazyHeaders.Builder().addHeader("Cookie", cookie).build())

@@ -13,4 +13,11 @@ class VersionInfoInteractor @Inject constructor(@ApplicationContext private val 
         val info = context.packageManager.getPackageInfo(context.packageName, 0)
         return VersionInfo(info.versionName.orEmpty(), PackageInfoCompat.getLongVersionCode(info).toString())
     }
+
+    fun versionCode(): String = getVersionInfo().versionCode
+
+    /**
+     * The CI build the app comes from: CI numbers each build's version code.
+     */
+    fun ciVersion(): String = getVersionInfo().versionCode
 }

@@ -11,12 +11,18 @@ import android.util.Log;
 public final class FacebookSdk {
 
     private static final String TAG = "FacebookSdk";
+    private static Context applicationContext;
 
     private FacebookSdk() {
     }
 
     public static void sdkInitialize(Context context) {
+        applicationContext = context.getApplicationContext();
         Log.i(TAG, "initialized for " + context.getPackageName() + " without a Facebook service");
+    }
+
+    public static Context getApplicationContext() {
+        return applicationContext;
     }
 
     public static void setIsDebugEnabled(boolean enabled) {

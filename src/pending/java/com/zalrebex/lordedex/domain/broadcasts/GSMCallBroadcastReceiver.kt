@@ -3,12 +3,15 @@ package com.zalrebex.lordedex.domain.broadcasts
 import android.content.Context
 import android.content.Intent
 
+import dagger.hilt.android.AndroidEntryPoint
+
 import gsm.ExternalGsmInteractor
 
 import javax.inject.Inject
 
 import receivers.BaseBroadcastReceiver
 
+@AndroidEntryPoint
 class GSMCallBroadcastReceiver : BaseBroadcastReceiver() {
 
     @Inject

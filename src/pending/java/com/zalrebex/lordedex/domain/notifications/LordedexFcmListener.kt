@@ -8,6 +8,8 @@ import connection.ConnectionManager
 
 import conversation.ConversationUseCase
 
+import dagger.hilt.android.AndroidEntryPoint
+
 import java.util.concurrent.Executors
 
 import javax.inject.Inject
@@ -34,6 +36,7 @@ import push.PushHelper
 import services.AnalyticsService
 import services.SignallingService
 
+@AndroidEntryPoint
 internal class LordedexFcmListener : BaseMessagingService(), CoroutineScope {
 
     @Inject
@@ -105,17 +108,17 @@ internal class LordedexFcmListener : BaseMessagingService(), CoroutineScope {
         super.onNewToken(token)
         Logger.debug("#REGISTER_FCM_TOKEN >> onNewToken() received new FCM token: $token")
         dataClientApi.saveFcmToken(token)
-        LordedexForegroundService.startAndConnect(this)
+        LordedexForegroundService.startRegisterFcmToken(this)
     }
 
     private fun handleCallPush() {
         Logger.debug(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>> #CALL #PUSH <<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<")
-        LordedexForegroundService.start(this)
+        LordedexForegroundService.startWakeUp(this)
         connectionManager.reconnect()
     }
 
     private suspend fun doOnMessage(data: Map<String, String>) {
-        LordedexForegroundService.start(this)
+        LordedexForegroundService.startWakeUp(this)
         Logger.debug("-> args: data: $data")
 
         val message = Message.fromPushNotificationData(data, dataClientApi.getCurrentUser())
@@ -132,7 +135,7 @@ internal class LordedexFcmListener : BaseMessagingService(), CoroutineScope {
             messageNotificationBuilder.show(message)
         }
 
-        LordedexForegroundService.start(this)
+        LordedexForegroundService.startWakeUp(this)
     }
 
     private fun prepareAndShowChannelNotification(data: Map<String, String>) {
@@ -144,7 +147,7 @@ internal class LordedexFcmListener : BaseMessagingService(), CoroutineScope {
         }
         baseEntity.apply {
             // oversized message text is dropped from the notification
-            if (!MessageEntity.hasValidSize(this)) {
+            if (!with(MessageEntity) { hasValidSize() }) {
                 msgInfo = ""
             }
         }

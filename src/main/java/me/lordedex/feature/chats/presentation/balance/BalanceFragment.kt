@@ -14,10 +14,10 @@ import androidx.cardview.widget.CardView
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
+import dagger.hilt.android.AndroidEntryPoint
 import presentation.BaseFragment
 import presentation.BalanceFlowCollector
 import presentation.BalanceUiData
-import extensions.ScreenRouter
 import extensions.setSafeOnClickListener
 import utils.setVisible
 import logging.Logger
@@ -29,8 +29,8 @@ import resources.R
 import appstore.AppStoreProvider
 import utils.BottomSheetHelper
 import bazaar.SkuItem
-import navigation.ChatsFragmentHelper
 
+@AndroidEntryPoint
 class BalanceFragment : BaseFragment() {
 
   private val viewModel by viewModels<BalanceViewModel>()
@@ -50,10 +50,7 @@ class BalanceFragment : BaseFragment() {
 
   override fun getLayoutResId() = R.layout.fragment_balance
 
-  override fun inject() {
-    ScreenRouter.injectBalance(this)
-    ChatsFragmentHelper.injectBalanceFragment(this)
-  }
+  // Hilt injects the fragment and its view model (@AndroidEntryPoint)
 
   override fun bindViews(view: View) {
     ivBack = view.findViewById(R.id.ivBack)
@@ -118,7 +115,7 @@ class BalanceFragment : BaseFragment() {
   override fun setupClickListeners() {
     observeBillingClient()
 
-    ivBack.setSafeOnClickListener { inject() }
+    ivBack.setSafeOnClickListener { navigateBack() }
     ivInfo.setSafeOnClickListener { viewModel.showInfoText() }
 
     // Bazaar hides the fixed Google cards and shows its items through showPurchaseItems instead.

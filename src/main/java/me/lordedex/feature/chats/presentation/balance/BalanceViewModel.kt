@@ -10,6 +10,8 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -28,7 +30,8 @@ import bazaar.BazaarPurchaseItem
 import bazaar.BazaarResult
 import bazaar.SkuItem
 
-class BalanceViewModel(
+@HiltViewModel
+class BalanceViewModel @Inject constructor(
     private val resourceManager: ResourceManager,
     private val profileRepository: ProfileRepository
 ) : ViewModel() {

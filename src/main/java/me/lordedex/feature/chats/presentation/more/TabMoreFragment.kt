@@ -17,28 +17,28 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import com.bumptech.glide.request.RequestOptions
 import databinding.TabMoreBinding
-import extensions.ScreenRouter
-import extensions.setSafeClickListener
+import dagger.hilt.android.AndroidEntryPoint
+import dialogs.DialogData
+import extensions.setSafeOnClickListener as setSafeClickListener
 import glide.GlideApp
-import helpers.ChatsFragmentHelper
 import kotlinx.coroutines.launch
 import logging.Logger
 import me.lordedex.core.utils.arch.EventObserver
 import me.lordedex.core.utils.ui.base.DialogCallback
 import me.lordedex.core.utils.ui.base.DialogHost
 import me.lordedex.core.utils.ui.base.UsingDialogBehaviourImpl
-import me.lordedex.core.utils.ui.base.navigateTo
-import me.lordedex.core.utils.ui.dialog.text_with_buttons.DialogDataTextWithButtons
-import permissions.coroutines.sendAndAwait
-import permissions.request.permissionRequestBuilder
-import permissions.status.allGranted
+import me.lordedex.core.utils.ui.base.navigate as navigateTo
+import com.fondesa.kpermissions.allGranted
+import com.fondesa.kpermissions.coroutines.sendSuspend
+import com.fondesa.kpermissions.extension.permissionsBuilder
 import resources.R
 import tabs.BaseTabFragment
 import tabs.DialogModes
 import tabs.UiState
-import utils.DensityUtils
+import com.zalrebex.lordedex.utils.LordedexMeUtils as DensityUtils
 
-class TabMoreFragment : BaseTabFragment(), DialogHost {
+@AndroidEntryPoint
+class TabMoreFragment : BaseTabFragment(), DialogHost<Context> {
 
     override val viewModel: TabMoreViewModel by viewModels()
 
@@ -92,9 +92,9 @@ class TabMoreFragment : BaseTabFragment(), DialogHost {
     override fun observeViewModel() {
         // Observers are bound to the view lifecycle and are removed with the view, so they never
         // touch a null binding.
-        viewModel.uiData.observe(viewLifecycleOwner) { renderUiData(it) }
-        viewModel.showProcessDialog.observe(viewLifecycleOwner, EventObserver(::processDialog))
-        viewModel.openAppSettings.observe(viewLifecycleOwner, EventObserver {
+        viewModel.uiState.observe(viewLifecycleOwner) { renderUiData(it) }
+        viewModel.dialogEvent.observe(viewLifecycleOwner, EventObserver(::processDialog))
+        viewModel.closeEvent.observe(viewLifecycleOwner, EventObserver {
             openAppSettings()
         })
     }
@@ -118,7 +118,7 @@ class TabMoreFragment : BaseTabFragment(), DialogHost {
             navigateTo(DialogModes.actionToStickers())
         }
         binding.tvLordedexOut.setSafeClickListener {
-            viewModel.onLordedexOutClick()
+            navigateTo(DialogModes.actionToBalance())
         }
         binding.tvSettings.setSafeClickListener {
             navigateTo(DialogModes.actionToSettings())
@@ -129,8 +129,7 @@ class TabMoreFragment : BaseTabFragment(), DialogHost {
     }
 
     override fun injectDependencies() {
-        ScreenRouter.bind(this)
-        ChatsFragmentHelper.inject(this)
+        // Hilt injects the view model's dependencies (@AndroidEntryPoint)
     }
 
     override fun handleError(errorContent: String) {
@@ -139,14 +138,14 @@ class TabMoreFragment : BaseTabFragment(), DialogHost {
 
     override fun showDialog(
         context: Context?,
-        dialogData: DialogDataTextWithButtons,
+        dialogData: DialogData,
         fragment: Fragment,
         dialogCallback: DialogCallback
     ) {
         dialogBehaviour.showDialog(context, dialogData, fragment, dialogCallback)
     }
 
-    private fun processDialog(dialogData: DialogDataTextWithButtons) {
+    private fun processDialog(dialogData: DialogData) {
         showDialog(
             context,
             dialogData,
@@ -173,6 +172,7 @@ class TabMoreFragment : BaseTabFragment(), DialogHost {
         applyUiData(uiData)
         binding.apply {
             tvName.text = uiData.name
+            tvNumber.text = uiData.userId
             tvCredits.text = uiData.credits
             // Null or empty credits hide the line instead of leaving a blank gap.
             tvCredits.isVisible = !uiData.credits.isNullOrEmpty()
@@ -194,7 +194,7 @@ class TabMoreFragment : BaseTabFragment(), DialogHost {
                 .error(R.drawable.ic_app_1024)
                 .fallback(R.drawable.ic_app_1024)
                 .override(DensityUtils.dpToPx(150))
-                .apply(RequestOptions.G0())
+                .apply(RequestOptions.circleCropTransform())
                 .into(ivImage)
         }
     }
@@ -203,13 +203,13 @@ class TabMoreFragment : BaseTabFragment(), DialogHost {
         // Runs in lifecycleScope, so the wait for the permission answer is cancelled if the
         // fragment is destroyed.
         lifecycleScope.launch {
-            val result = permissionRequestBuilder(Manifest.permission.CAMERA)
+            val result = permissionsBuilder(Manifest.permission.CAMERA)
                 .build()
-                .sendAndAwait()
+                .sendSuspend()
             if (result.allGranted()) {
                 navigateTo(DialogModes.actionToQrScanner())
             } else {
-                viewModel.onCameraPermissionDenied()
+                viewModel.onPermissionDenied()
             }
         }
     }

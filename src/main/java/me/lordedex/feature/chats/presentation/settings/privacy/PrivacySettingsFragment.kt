@@ -7,16 +7,18 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.viewModels
-import co.singleClick
+import dagger.hilt.android.AndroidEntryPoint
+import databinding.PrivacySettingsBinding
+import extensions.setSafeOnClickListener as singleClick
 import logging.Logger
 import me.lordedex.core.utils.ui.base.FragmentNavigator2
-import ps.BaseFragment
+import qs.BaseFragment
 import ps.DialogResult
 import ps.XmppStatusProvider
 import qp.ViewIds
-import yn.PrivacySettingsBinding
-import yp.ChatsFragmentHelper
+import navigation.ChatsFragmentHelper
 
+@AndroidEntryPoint
 class PrivacySettingsFragment : BaseFragment() {
     private fun openPrivacyPolicyUrl() {
         val url = "https://messenger.example/privacy/"

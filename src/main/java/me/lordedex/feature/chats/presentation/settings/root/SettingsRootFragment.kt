@@ -5,17 +5,19 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.viewModels
-import co.ScreenRouter
-import co.onBackClick
-import co.singleClick
+import dagger.hilt.android.AndroidEntryPoint
+import databinding.SettingsRootBinding
+import extensions.ScreenRouter
+import extensions.onBackClick
+import extensions.setSafeOnClickListener as singleClick
+import navigation.ChatsFragmentHelper
 import logging.Logger
 import me.lordedex.core.utils.ui.base.FragmentNavigator2
 import qp.ViewIds
 import qs.BaseFragment
 import qs.SettingsNavigation
-import tp.SettingsRootBinding
-import yp.ChatsFragmentHelper
 
+@AndroidEntryPoint
 class SettingsRootFragment : BaseFragment() {
 
     private var binding: SettingsRootBinding? = null

@@ -3,8 +3,11 @@ package me.lordedex.feature.chats.presentation.more
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import dp.DialogData
-import dp.DialogType
+import base.XmppStatusProvider
+import dagger.hilt.android.lifecycle.HiltViewModel
+import dialog.DialogTypes as DialogType
+import dialogs.DialogData
+import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import logging.Logger
@@ -13,23 +16,23 @@ import me.lordedex.core.utils.data.models.db.profile.ProfileEntity
 import me.lordedex.core.utils.data.models.db.profile.ProfileNamePriority
 import me.lordedex.core.utils.data.models.ui.LordedexImage
 import me.lordedex.core.utils.ui.base.DialogResult
-import me.lordedex.core.utils.ui.base.ScreenAction
-import po.BaseViewModel
-import po.XmppStatusProvider
-import qm.ResourceManager
-import qp.FeatureStrings
-import qr.UiState
+import me.lordedex.core.utils.ui.base.BaseViewModel
+import me.lordedex.core.utils.ui.base.ViewState
+import resources.FeatureStrings
+import resources.ResourceManager
+import resources.StringResources
+import repository.MessageRepository
+import repository.ProfileRepository
+import tabs.UiState
 import tm.AvatarUrlBuilder
-import tm.StringResources
-import vp.MessageRepository
-import vp.ProfileRepository
 
-class TabMoreViewModel(
+@HiltViewModel
+class TabMoreViewModel @Inject constructor(
   xmppStatusProvider: XmppStatusProvider,
   private val resourceManager: ResourceManager,
   private val chatRepository: MessageRepository,
   private val profileRepository: ProfileRepository
-) : BaseViewModel<ScreenAction.None>(xmppStatusProvider) {
+) : BaseViewModel<ViewState.None>() {
   private val uiLiveData: MutableLiveData<UiState> = MutableLiveData()
   private val dialogLiveData: MutableLiveData<Event<DialogData>> = MutableLiveData()
   private val closeLiveData: MutableLiveData<Event<Unit>> = MutableLiveData()
@@ -53,9 +56,9 @@ class TabMoreViewModel(
     dialogLiveData.value =
       Event(
         DialogData(
-          DialogType.DialogMode.PERMISSION_DENIED,
+          DialogType.Type.PERMISSION_DENIED,
+          null,
           resourceManager.getString(FeatureStrings.permissionDeniedMessage),
-          false,
           resourceManager.getString(StringResources.positiveButton),
           resourceManager.getString(StringResources.negativeButton)
         )
@@ -73,11 +76,11 @@ class TabMoreViewModel(
     val fileId = profileEntity.avatarFileId
     val cookieString = chatRepository.getCookieString()
     val avatarUrl =
-      AvatarUrlBuilder.buildUrl(LordedexImage(localPath = localPath, fileId = fileId, cookie = cookieString))
+      AvatarUrlBuilder.buildUrl(LordedexImage(localPath = localPath, fileId = fileId, cookieString = cookieString))
     // postValue because this runs on the IO dispatcher. The positional copy arguments follow
     // UiState's constructor order, so reordering its fields silently changes what each value
     // means.
-    uiLiveData.postValue(currentState.copy(avatarUrl, fullName, userId, false))
+    uiLiveData.postValue(currentState.copy(avatarUrl, fullName, userId, false, credits = profileRepository.getBalance()))
   }
 
   /**
@@ -110,8 +113,8 @@ class TabMoreViewModel(
    * open.
    */
   fun onDialogResult(dialogResult: DialogResult) {
-    val mode = dialogResult.mode
-    if (mode == DialogType.DialogMode.PERMISSION_DENIED) {
+    val mode = dialogResult.type
+    if (mode == DialogType.Type.PERMISSION_DENIED) {
       if (dialogResult.isPositive) {
         closeLiveData.value = Event(Unit)
       }
@@ -137,6 +140,7 @@ class TabMoreViewModel(
     viewModelScope.launch(Dispatchers.IO) {
       profileRepository.syncProfile()
       profileRepository.syncAvatar()
+      profileRepository.fetchBalance()
       doProfile()
     }
   }

@@ -9,15 +9,16 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import base.BaseFragment
-import common.ScreenRouter
-import common.setOnSafeClickListener
+import dagger.hilt.android.AndroidEntryPoint
+import extensions.setSafeOnClickListener as setOnSafeClickListener
 import databinding.NotificationsSettingsBinding
-import helpers.ChatsFragmentHelper
+import navigation.ChatsFragmentHelper
 import kotlinx.coroutines.flow.collectLatest
 import logging.Logger
 import me.lordedex.feature.chats.presentation.settings.notifications.NotificationsSettingsFragmentViewModel.ViewState
 import resources.R
 
+@AndroidEntryPoint
 class NotificationSettingsFragment : BaseFragment() {
 
     private lateinit var switchIdList: List<SwitchCompat>
@@ -62,14 +63,14 @@ class NotificationSettingsFragment : BaseFragment() {
     }
 
     override fun initModel() {
-        val stateFlow = viewModel.getState()
+        val stateFlow = viewModel.state
         // Collects only while the view is resumed; collectLatest cancels handling of a state when
         // a newer one arrives.
         viewLifecycleOwner.lifecycleScope.launchWhenResumed {
             stateFlow.collectLatest { state ->
                 when (state) {
                     is ViewState.Loaded -> applySwitchStates(state)
-                    ViewState.NavigateBack -> ScreenRouter.navigateBack(this@NotificationSettingsFragment)
+                    ViewState.NavigateBack -> ChatsFragmentHelper.back(this@NotificationSettingsFragment)
                     // Dismiss follows the retry path, going back in the view model and then
                     // refreshing.
                     ViewState.Dismiss -> onRetry()
@@ -108,7 +109,7 @@ class NotificationSettingsFragment : BaseFragment() {
 
         // Back button
         binding.ivBackBtn.setOnSafeClickListener {
-            viewModel.onViewClicked(binding.ivBackBtn.id)
+            viewModel.onBack()
         }
 
         binding.lAppNotifications.setOnSafeClickListener {
@@ -154,7 +155,7 @@ class NotificationSettingsFragment : BaseFragment() {
             return
         }
         val switchId = buttonView.id
-        viewModel.onSwitchChanged(switchId, isChecked)
+        viewModel.onCheckedChangeSwitchListener(switchId, isChecked)
     }
 
 }

@@ -4,13 +4,16 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import logging.Logger
 import ps.DialogResult
-import vp.PrivacyRepository
+import repository.PrivacyRepository
 
-class PrivacySettingsViewModel(private val repository: PrivacyRepository) : ViewModel() {
+@HiltViewModel
+class PrivacySettingsViewModel @Inject constructor(private val repository: PrivacyRepository) : ViewModel() {
     private val uiLiveData = MutableLiveData<DialogResult>()
     val uiData: LiveData<DialogResult>
         get() = uiLiveData
@@ -30,12 +33,11 @@ class PrivacySettingsViewModel(private val repository: PrivacyRepository) : View
     }
 
     private fun refreshBlockedCount() {
-        // The refresh is launched and not awaited; loadBlockedCount starts right after, so both
-        // run concurrently.
+        // The count is read once the refresh has marked the blocked profiles.
         viewModelScope.launch(Dispatchers.IO) {
             repository.refreshBlockedCount()
+            loadBlockedCount()
         }
-        loadBlockedCount()
     }
 
     fun loadBlockedCount() {

@@ -11,22 +11,25 @@ import androidx.core.content.FileProvider
 import androidx.core.net.toUri
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
-import co.setClickListener
 import com.facebook.FacebookSdk
-import go.SetupDebugTools
+import dagger.hilt.android.AndroidEntryPoint
+import databinding.FragmentSettingsInfoBinding
+import debugtools.SetupDebugToolsInteractor as SetupDebugTools
+import javax.inject.Inject
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import ms.BaseTabFragment
 import ms.DialogModes
 import qp.R
+import navigation.ChatsFragmentHelper
 import tm.DeviceInfo
-import tp.FragmentSettingsInfoBinding
-import yp.ChatsFragmentHelper
+import utils.setClickListener
 
 /**
  * Settings screen that shows version info and opens the about page or a support mail carrying
  * version details and the debug log.
  */
+@AndroidEntryPoint
 class SettingsInfoFragment : BaseTabFragment() {
     private var _binding: FragmentSettingsInfoBinding? = null
 
@@ -35,8 +38,10 @@ class SettingsInfoFragment : BaseTabFragment() {
 
     private val viewModel: SettingsInfoFragmentViewModel by viewModels()
 
+    @Inject
     lateinit var deviceInfo: DeviceInfo
 
+    @Inject
     lateinit var setupDebugTools: SetupDebugTools
     /**
      * Holds the last state from the view model. It stays null until the first one arrives, so a
@@ -86,7 +91,7 @@ class SettingsInfoFragment : BaseTabFragment() {
     override fun showError(errorContent: String) = Unit
 
     override fun goBack() {
-        ChatsFragmentHelper.goBack(this)
+        ChatsFragmentHelper.back(this)
     }
 
     @SuppressLint("SetTextI18n")

@@ -2,15 +2,18 @@ package me.lordedex.feature.chats.presentation.settings.notifications
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import logging.Logger
-import me.lordedex.R
+import com.zalrebex.lordedex.R
 import repository.NotificationsSettingsRepository
 
-internal class NotificationsSettingsFragmentViewModel(
+@HiltViewModel
+internal class NotificationsSettingsFragmentViewModel @Inject constructor(
     private val repository: NotificationsSettingsRepository
 ) : ViewModel() {
 

@@ -3,10 +3,13 @@ package me.lordedex.feature.chats.presentation.settings.root
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import logging.Logger
 import qs.SettingsRootState
 
-class SettingsRootFragmentViewModel : ViewModel() {
+@HiltViewModel
+class SettingsRootFragmentViewModel @Inject constructor() : ViewModel() {
     private val uiLiveData = MutableLiveData<SettingsRootState>()
     val uiData: LiveData<SettingsRootState>
         get() = uiLiveData

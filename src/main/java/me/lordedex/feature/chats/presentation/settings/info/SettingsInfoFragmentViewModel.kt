@@ -2,14 +2,17 @@ package me.lordedex.feature.chats.presentation.settings.info
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import em.EngineRepository
-import go.VersionInfoInteractor
+import dagger.hilt.android.lifecycle.HiltViewModel
+import engine.EngineRepository
+import javax.inject.Inject
+import version.VersionInfoInteractor
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 import ms.DialogModes
 
-class SettingsInfoFragmentViewModel(
+@HiltViewModel
+class SettingsInfoFragmentViewModel @Inject constructor(
     private val versionInfoInteractor: VersionInfoInteractor,
     private val engineRepository: EngineRepository,
 ) : ViewModel() {

@@ -1,0 +1,12 @@
+package tm
+
+import android.os.Build
+import javax.inject.Inject
+
+/**
+ * The device a support mail is sent from.
+ */
+class DeviceInfo @Inject constructor() {
+
+    fun summary(): String = "${Build.MANUFACTURER} ${Build.MODEL}, Android ${Build.VERSION.RELEASE} (SDK ${Build.VERSION.SDK_INT})"
+}
