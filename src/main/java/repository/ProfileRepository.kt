@@ -3,7 +3,9 @@ package repository
 import com.google.i18n.phonenumbers.NumberParseException
 import com.google.i18n.phonenumbers.PhoneNumberUtil
 import me.lordedex.core.utils.arch.ServiceResult
+import kotlinx.coroutines.flow.Flow
 import me.lordedex.core.utils.data.models.db.profile.Profile
+import me.lordedex.core.utils.data.models.db.profile.ProfileBlockedState
 import me.lordedex.core.utils.data.models.db.profile.ProfileEntity
 
 /**
@@ -34,6 +36,20 @@ interface ProfileRepository {
      * Brings the signed-in user's avatar file id from the server into the local profile.
      */
     suspend fun syncAvatar()
+
+    suspend fun getCurrentJid(): String
+
+    /**
+     * The profiles the user has blocked, as the local database holds them.
+     */
+    fun blockedProfiles(): Flow<List<ProfileEntity>>
+
+    /**
+     * Takes the number off the backend's blocked list; throws when the backend refuses.
+     */
+    suspend fun unblockUser(userId: String)
+
+    suspend fun setBlockedState(jidId: String, state: ProfileBlockedState)
 
     /**
      * Sends the user's names and avatar (a file path, or empty for none) to the server.

@@ -13,7 +13,11 @@ import me.lordedex.core.utils.arch.ServiceResult
 import me.lordedex.core.utils.arch.ServiceResultEnum
 import me.lordedex.core.utils.data.DataClientApi
 import me.lordedex.core.utils.data.models.db.LordedexDB
+import java.io.IOException
+import kotlinx.coroutines.flow.Flow
 import me.lordedex.core.utils.data.models.db.profile.Profile
+import me.lordedex.core.utils.data.models.db.profile.ProfileBlockedState
+import utils.JidUtils
 import me.lordedex.core.utils.data.models.db.profile.ProfileEntity
 
 /**
@@ -78,6 +82,19 @@ class ProfileRepositoryImpl @Inject constructor(
             runCatching { HTTPServices.getUserProfile(getUserId()) }.onFailure { Logger.warn(it, "-> profile") }
         }
     }
+
+    override suspend fun getCurrentJid(): String = JidUtils.toJid(getUserId())
+
+    override fun blockedProfiles(): Flow<List<ProfileEntity>> = database.profileDAO().getBlockedProfilesFlow()
+
+    override suspend fun unblockUser(userId: String) = withContext(Dispatchers.IO) {
+        val result = HTTPServices.removeBlockedNumbers(listOf(JidUtils.normalize(userId)))
+            ?: throw IOException("no answer from the server")
+        if (!result.isOk) throw IOException(result.message)
+    }
+
+    override suspend fun setBlockedState(jidId: String, state: ProfileBlockedState) =
+        database.profileDAO().setProfileBlockedState(JidUtils.normalize(jidId), state.ordinal)
 
     override suspend fun fetchBalance() {
         withContext(Dispatchers.IO) {

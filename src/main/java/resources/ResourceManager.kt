@@ -3,6 +3,7 @@ package resources
 import android.content.Context
 import android.location.Geocoder
 import android.net.Uri
+import android.os.PowerManager
 import androidx.core.content.ContextCompat
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationServices
@@ -14,6 +15,14 @@ import javax.inject.Inject
 class ResourceManager @Inject constructor(@ApplicationContext private val context: Context) {
 
     fun getString(id: Int): String = context.getString(id)
+
+    /**
+     * Keeps the CPU awake for the given time (a wake lock that releases itself).
+     */
+    fun keepAwake(millis: Long) {
+        val powerManager = context.getSystemService(Context.POWER_SERVICE) as PowerManager
+        powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "lordedex:keepAwake").acquire(millis)
+    }
 
     fun getFormattedString(id: Int, vararg args: Any): String = context.getString(id, *args)
 

@@ -20,4 +20,8 @@ object StringResources {
     val uploadErrorMessage = R.string.upload_error_message
     val positiveButton = R.string.ok
     val negativeButton = R.string.cancel
+    val unblock_dialog_title = R.string.unblock_dialog_title
+    val unblock_dialog_confirm = R.string.unblock_dialog_confirm
+    val unblock_user_question = R.string.unblock_user_question
+    val empty_message = R.string.blocked_empty
 }

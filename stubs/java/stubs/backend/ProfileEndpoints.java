@@ -19,6 +19,7 @@ public final class ProfileEndpoints {
     private static final Map<String, JsonObject> profiles = new ConcurrentHashMap<>();
     private static final Map<String, Double> balances = new ConcurrentHashMap<>();
     private static final Map<String, Set<String>> blocked = new ConcurrentHashMap<>();
+    private static final Map<String, String> pushTokens = new ConcurrentHashMap<>();
 
     private ProfileEndpoints() {
     }
@@ -50,6 +51,13 @@ public final class ProfileEndpoints {
             balance.addProperty("balance", balances.getOrDefault(request.user, 0.0));
             balance.addProperty("currencyCode", "USD");
             return BackendServer.ok(balance);
+        });
+        server.route("/lordedexServices/v2/registerpushnotification", request -> {
+            if (request.user == null) {
+                return BackendServer.failed("User is not logged in");
+            }
+            pushTokens.put(request.user, request.param("deviceID"));
+            return BackendServer.ok(new JsonPrimitive("true"));
         });
         server.route("/lordedexServices/v2/getBlockedNumbers", request -> {
             if (request.user == null) {
@@ -96,6 +104,13 @@ public final class ProfileEndpoints {
 
     public static void setBalance(String number, double balance) {
         balances.put(number, balance);
+    }
+
+    /**
+     * The push token the user's device registered last.
+     */
+    public static String pushToken(String number) {
+        return pushTokens.get(number);
     }
 
     public static double balance(String number) {

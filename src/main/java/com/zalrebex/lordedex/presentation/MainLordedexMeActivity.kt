@@ -419,7 +419,7 @@ class MainLordedexMeActivity : BaseActivity() {
 
     companion object {
         private const val ACTIVE_TAB = "active_tab"
-        private const val CONVERSATION_ID = "CONVERSATION_ID"
+        const val CONVERSATION_ID = "CONVERSATION_ID"
         private const val OPEN_CALLS_LIST = "OPEN_CALLS_LIST"
         /**
          * The request codes must stay distinct, because onActivityResult routes on them alone.

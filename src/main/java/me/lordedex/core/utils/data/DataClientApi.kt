@@ -21,6 +21,18 @@ interface DataClientApi {
 
     fun setCurrentProfileId(profileId: String?)
 
+    /**
+     * The signed-in user's id, empty before registration.
+     */
+    fun getCurrentUser(): String
+
+    /**
+     * The device's Firebase Cloud Messaging token, kept until it is registered on the backend.
+     */
+    fun saveFcmToken(token: String)
+
+    fun getFcmToken(): String?
+
     fun setNeedOpenFinishRegistration(needOpen: Boolean)
 
     fun setFirstLogin(isFirstLogin: Boolean)

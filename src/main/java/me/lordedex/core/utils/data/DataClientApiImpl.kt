@@ -36,6 +36,14 @@ class DataClientApiImpl @Inject constructor(
         preferences.edit().putString(KEY_PROFILE_ID, profileId).apply()
     }
 
+    override fun getCurrentUser(): String = currentProfileId().orEmpty()
+
+    override fun saveFcmToken(token: String) {
+        preferences.edit().putString(KEY_FCM_TOKEN, token).apply()
+    }
+
+    override fun getFcmToken(): String? = preferences.getString(KEY_FCM_TOKEN, null)
+
     override fun setNeedOpenFinishRegistration(needOpen: Boolean) {
         preferences.edit().putBoolean(KEY_FINISH_REGISTRATION, needOpen).apply()
     }
@@ -64,6 +72,7 @@ class DataClientApiImpl @Inject constructor(
         const val PREFERENCES = "data_client"
         const val KEY_FIRST_LAUNCH = "first_launch"
         const val KEY_TOKEN = "token"
+        const val KEY_FCM_TOKEN = "fcm_token"
         const val KEY_FINISH_REGISTRATION = "need_open_finish_registration"
         const val KEY_PROFILE_ID = "profile_id"
         const val KEY_FIRST_LOGIN = "first_login"

@@ -10,6 +10,7 @@ import com.zalrebex.lordedex.R
 import com.zalrebex.lordedex.presentation.MainLordedexMeActivity
 import com.zalrebex.lordedex.runUntil
 import com.zalrebex.lordedex.screenLines
+import com.zalrebex.pinngleme.core.HTTPServices
 import com.zalrebex.pinngleme.core.model.registr.RegistrationInfo
 import me.lordedex.core.utils.data.DataClientApiImpl
 import me.lordedex.feature.chats.presentation.balance.BalanceFragment
@@ -55,10 +56,21 @@ class TabMoreTest {
         const val PASSWORD = "secret"
 
         /**
-         * Signs the user in, as registration leaves it, with a profile and balance on the backend,
-         * and opens the More tab from the bottom bar.
+         * Opens the More tab from the bottom bar for the signed-in user.
          */
         fun startOnMoreTab(): MainLordedexMeActivity {
+            signIn()
+            val activity = Robolectric.buildActivity(MainLordedexMeActivity::class.java).setup().get()
+            assertTrue(runUntil { activity.findViewById<BottomNavigationView>(R.id.bottom_tab).isShown })
+            activity.findViewById<BottomNavigationView>(R.id.bottom_tab).selectedItemId = R.id.tabMoreFragment
+            assertTrue(runUntil { shown(activity) is TabMoreFragment })
+            return activity
+        }
+
+        /**
+         * Signs the user in, as registration leaves it, with a profile and balance on the backend.
+         */
+        fun signIn() {
             val context = ApplicationProvider.getApplicationContext<Context>()
             val backend = BackendServer.start()
             ProfileEndpoints.install(backend)
@@ -67,16 +79,12 @@ class TabMoreTest {
             ProfileEndpoints.setBalance(NUMBER, 12.5)
             val account = RegistrationInfo().apply { userId = NUMBER; password = PASSWORD }
             Engine.getInstance().registrationService.saveUserRegistrationValues(account, NUMBER, "1", "", true)
+            HTTPServices.signIn(NUMBER, PASSWORD)
             DataClientApiImpl(context) { error("not used") }.apply {
                 setFirstLaunch(false)
                 setToken(PASSWORD)
                 setCurrentProfileId(NUMBER)
             }
-            val activity = Robolectric.buildActivity(MainLordedexMeActivity::class.java).setup().get()
-            assertTrue(runUntil { activity.findViewById<BottomNavigationView>(R.id.bottom_tab).isShown })
-            activity.findViewById<BottomNavigationView>(R.id.bottom_tab).selectedItemId = R.id.tabMoreFragment
-            assertTrue(runUntil { shown(activity) is TabMoreFragment })
-            return activity
         }
 
         fun shown(activity: MainLordedexMeActivity): Fragment? =

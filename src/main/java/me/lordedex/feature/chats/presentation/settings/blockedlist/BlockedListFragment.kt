@@ -9,9 +9,10 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import co.onClick
-import co.setVisible
-import dp.DialogData
+import blockeduser.BlockedListState as BlockedListUiData
+import dagger.hilt.android.AndroidEntryPoint
+import dialogs.DialogData
+import extensions.setSafeOnClickListener as onClick
 import kotlinx.coroutines.launch
 import logging.Logger
 import ls.BaseTabFragment
@@ -19,10 +20,12 @@ import me.lordedex.core.utils.arch.EventObserver
 import me.lordedex.core.utils.ui.base.DialogCallback
 import me.lordedex.core.utils.ui.base.DialogHost
 import me.lordedex.core.utils.ui.base.UsingDialogBehaviourImpl
+import navigation.goBack as navigateBack
 import qp.R
-import yp.navigateBack
+import utils.setVisible
 
-class BlockedListFragment : BaseTabFragment(), DialogHost {
+@AndroidEntryPoint
+class BlockedListFragment : BaseTabFragment(), DialogHost<Context> {
 
     private val viewModel: BlockedListViewModel by viewModels()
 
@@ -50,7 +53,7 @@ class BlockedListFragment : BaseTabFragment(), DialogHost {
         // Built in onCreate rather than initViews, so the same adapter instance is reattached each
         // time the view is recreated; clicks are forwarded to the view model.
         adapterBlocked = BlockedListAdapter { item ->
-            viewModel.onItemClicked(item)
+            viewModel.onUnblockClicked(item)
         }
     }
     //endregion
@@ -69,7 +72,7 @@ class BlockedListFragment : BaseTabFragment(), DialogHost {
     override fun initObservers() {
 
         lifecycleScope.launch {
-            viewModel.blockedList().collect {
+            viewModel.uiItems.collect {
                 // An empty list only swaps the recycler for the empty label; the adapter is not
                 // given the empty list, so it keeps its previous items while hidden.
                 if (it.isEmpty()) {
@@ -81,12 +84,12 @@ class BlockedListFragment : BaseTabFragment(), DialogHost {
             }
         }
 
-        viewModel.uiData().observe(
+        viewModel.uiState.observe(
             viewLifecycleOwner,
             this::onUiDataChanged
         )
 
-        viewModel.dialogEvents().observe(
+        viewModel.dialogEvents.observe(
             viewLifecycleOwner,
             EventObserver { dialogData ->
                 showDialog(requireActivity(), dialogData, this) { viewModel.onDialogResult(it) }
@@ -114,7 +117,7 @@ class BlockedListFragment : BaseTabFragment(), DialogHost {
     //endregion
 
     //region -> Show UI elements
-    override fun showError(errorContent: String) = viewModel.onError(errorContent)
+    override fun showError(errorContent: String) = viewModel.onErrorHandled(errorContent)
 
     private fun showUiData(uiData: BlockedListUiData) {
         // This only logs; nothing on screen changes when the UI data updates.

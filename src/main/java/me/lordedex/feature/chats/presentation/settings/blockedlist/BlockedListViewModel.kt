@@ -4,15 +4,13 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import blockeduser.BlockedListState
 import blockeduser.ProfileMapper
 import blockeduser.UiState
-import common.JidUtils
-import common.StringResources
-import dialog.DialogData
-import dialog.DialogType.DialogMode
-import extensions.collectEach
-import extensions.lazyInit
+import dialog.DialogTypes.Type as DialogMode
+import dialogs.DialogData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -26,8 +24,11 @@ import me.lordedex.core.utils.data.models.db.profile.ProfileEntity
 import me.lordedex.core.utils.ui.base.DialogResult
 import repository.ProfileRepository
 import resources.ResourceManager
+import resources.StringResources
+import utils.JidUtils
 
-class BlockedListViewModel(
+@HiltViewModel
+class BlockedListViewModel @Inject constructor(
     private val repository: ProfileRepository,
     private val resourceManager: ResourceManager
 ) : ViewModel() {
@@ -37,9 +38,9 @@ class BlockedListViewModel(
     val uiState : LiveData<BlockedListState>
         get() = uiLiveData
 
-    private val titleText by lazyInit { resourceManager.getString(StringResources.unblock_dialog_title) }
-    private val confirmText by lazyInit { resourceManager.getString(StringResources.unblock_dialog_confirm) }
-    private val emptyMessage by lazyInit { resourceManager.getString(StringResources.empty_message) }
+    private val titleText by lazy { resourceManager.getString(StringResources.unblock_dialog_title) }
+    private val confirmText by lazy { resourceManager.getString(StringResources.unblock_dialog_confirm) }
+    private val emptyMessage by lazy { resourceManager.getString(StringResources.empty_message) }
 
     fun onScreenShown() {
         Logger.debug("-> ")
@@ -57,7 +58,7 @@ class BlockedListViewModel(
      * The first read of this property starts loading the blocked profiles; later reads get the
      * same flow, so loading starts only once.
      */
-    val uiItems: SharedFlow<List<UiState>> by lazyInit {
+    val uiItems: SharedFlow<List<UiState>> by lazy {
         getBlockedProfiles() // starts loading on first access
         uiItemsFlow.asSharedFlow()
     }
@@ -72,7 +73,7 @@ class BlockedListViewModel(
 
     /* --------------------------------------------------------------------- */
     /* Helpers */
-    private fun showError(message: String = resourceManager.getString(StringResources.default_error_message)) =
+    private fun showError(message: String = resourceManager.getString(StringResources.defaultErrorMessage)) =
         uiLiveData.postValue(currentState().copy(isLoading = false, message = message))
 
     /**
@@ -84,7 +85,7 @@ class BlockedListViewModel(
     private fun getBlockedProfiles() {
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
-                repository.blockedProfiles().collectEach { profiles ->
+                repository.blockedProfiles().collect { profiles ->
                     if (!uiItemsFlow.tryEmit(getUiItems(profiles))) {
                         Logger.error("-> failed to emit $profiles")
                     }
@@ -111,7 +112,7 @@ class BlockedListViewModel(
         } else {
             // A message the resource manager accepts shows the empty message; any other text falls
             // back to the default error.
-            if (resourceManager.isValid(message)) {
+            if (resourceManager.isKnownError(message)) {
                 showError(emptyMessage)
             } else {
                 Logger.warn("-> implement message: $message here if needed")
@@ -166,17 +167,26 @@ class BlockedListViewModel(
         dialogEventLiveData.postValue(
             Event(
                 DialogData(
-                    mode = DialogMode.UNBLOCK_USER,
+                    id = DialogMode.UNBLOCK_USER,
                     message = resourceManager.getFormattedString(StringResources.unblock_user_question, blockedUserItem.name),
-                    titleText = titleText,
-                    confirmText = confirmText
+                    title = titleText,
+                    positiveText = confirmText,
+                    negativeText = resourceManager.getString(StringResources.negativeButton)
                 )
             )
         )
     }
 
+    /**
+     * This version has no screen to pick a number to block (a user is blocked from the chat's
+     * screens), so the click is only logged, as the other unhandled actions here.
+     */
+    fun onAddToBlockedListClicked() {
+        Logger.warn("-> implement adding a number to the blocked list here if needed")
+    }
+
     fun onDialogResult(dialogResult: DialogResult) {
-        when (dialogResult.mode) {
+        when (dialogResult.type) {
             DialogMode.UNBLOCK_USER -> {
                 Logger.debug("-> mode: UNBLOCK_USER isConfirmed: ${dialogResult.isConfirmed}")
                 // Only a confirmed dialog unblocks, using the id from the most recent unblock
@@ -184,7 +194,7 @@ class BlockedListViewModel(
                 if (dialogResult.isConfirmed) pendingUnblockId?.let(::unblockUser)
             }
             else -> {
-                Logger.warn("-> implement here: ${dialogResult.mode} - now do nothing")
+                Logger.warn("-> implement here: ${dialogResult.type} - now do nothing")
             }
         }
     }

@@ -1,4 +1,4 @@
-package me.lordedex.feature_chats_impl.presentation.qr.camera
+package me.lordedex.feature.chats.presentation.qr.camera
 
 import android.content.Context
 import android.graphics.Canvas
