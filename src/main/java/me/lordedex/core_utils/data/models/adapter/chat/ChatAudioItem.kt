@@ -2,16 +2,16 @@ package me.lordedex.core_utils.data.models.adapter.chat
 
 import me.lordedex.core.utils.data.models.adapter.chat.ItemType
 
-import core.common.utils.DateUtils
-import core.common.utils.FileSizeUtils
-import me.lordedex.core_utils.data.models.adapter.chat.base.DisplayableChatItem
-import me.lordedex.core_utils.data.models.adapter.chat.base.DisplayableMessageChatItem
+import logging.Logger
+import me.lordedex.core.utils.data.models.adapter.chat.base.DisplayableChatItem
+import me.lordedex.core.utils.data.models.adapter.chat.base.DisplayableMessageChatItem
 import me.lordedex.core.utils.data.models.db.message.Message
 import me.lordedex.core.utils.data.models.db.message.MessageView
 import me.lordedex.core.utils.data.models.db.message.StatusDelivery
 import me.lordedex.core.utils.data.models.db.message.StatusPreparing
 
-import q.a.a
+import tm.FileSizeFormatter
+import utils.DateUtils
 
 /**
  * Chat list item for an audio message. Playback state (progress, progressTs, duration, isPaused)
@@ -34,29 +34,32 @@ class ChatAudioItem(
     // message props start
     override var msgId: String?,
     override var isIncoming: Boolean = true,
-    override var statusDelivery: Int = StatusDelivery.NOT_DELIVERED.ordinal,
-    override var statusPreparing: Int = StatusPreparing.WAITING.ordinal,
-    override var itemType: Int = ItemType.TEXT.ordinal,
+    override var statusDelivery: StatusDelivery = StatusDelivery.NOT_DELIVERED,
+    override var statusPreparing: StatusPreparing = StatusPreparing.WAITING,
+    override var itemType: ItemType = ItemType.TEXT,
     override var isGroup: Boolean = false,
     override var date: String = "",
 
     override var messageDate: String = "",
     override var profileId: String? = null,
     override val messageText: String?,
-    override val replyMessageID: String?,
+    override val replyMessageId: String?,
     override val replyMessageType: Int,
     override val replyAuthor: String?,
     override val replyImage: Any?,
     override var replyMessage: String?,
     override val replyIncoming: Boolean,
-
+    override val dateInMillis: Long,
     ) : DisplayableMessageChatItem {
+
+    override val id: String
+        get() = msgId.orEmpty()
 
     /**
      * Builds a new instance with every constructor field carried over. Object references such as
      * replyImage are passed through as-is, so both items point at the same object.
      */
-    override fun copy(): DisplayableChatItem {
+    fun copy(): DisplayableChatItem {
         return ChatAudioItem(
             fileName = fileName,
             fileSize = fileSize,
@@ -80,12 +83,13 @@ class ChatAudioItem(
             messageDate = messageDate,
             profileId = profileId,
             messageText = messageText,
-            replyMessageID = replyMessageID,
+            replyMessageId = replyMessageId,
             replyMessageType = replyMessageType,
             replyAuthor = replyAuthor,
             replyImage = replyImage,
             replyMessage = replyMessage,
             replyIncoming = replyIncoming,
+            dateInMillis = dateInMillis,
         )
     }
 
@@ -94,13 +98,13 @@ class ChatAudioItem(
      * but does not affect the result.
      */
     override fun failedToRender(): Boolean {
-        a.i("-> nullFileID: ${fileID == null} nullLocalPath: ${fileLocalPath == null} nullCookie: ${cookieString == null}")
+        Logger.info("-> nullFileID: ${fileID == null} nullLocalPath: ${fileLocalPath == null} nullCookie: ${cookieString == null}")
         val failed = (fileLocalPath == null && fileID == null)
         return failed
     }
 
     override fun getChangedFields(itemNew: DisplayableMessageChatItem): Set<String> {
-        a.i("-> old item: $this \nnew item: $itemNew")
+        Logger.info("-> old item: $this \nnew item: $itemNew")
 
         val itemCast = (itemNew) as? ChatAudioItem
 
@@ -132,22 +136,22 @@ class ChatAudioItem(
         if (date != itemNew.date) changedFields.add(::date.name)
         if (messageDate != itemNew.messageDate) changedFields.add(::messageDate.name)
         if (isGroup != itemCast?.isGroup) changedFields.add(ChatAudioItem::isGroup.name)
-        a.i("-> changedFields: ${changedFields.joinToString()}")
+        Logger.info("-> changedFields: ${changedFields.joinToString()}")
         // An unchanged item yields the shared empty set rather than the mutable one built above.
         if (changedFields.isEmpty()) return emptySet()
         return changedFields
     }
 
-    override fun getSoftUpdateField(): Set<String> {
+    fun getSoftUpdateField(): Set<String> {
         return softUpdateFields
     }
 
     override fun isContentSame(itemNew: DisplayableMessageChatItem) =
         super<DisplayableMessageChatItem>.isContentSame(itemNew)
 
-    override fun isEditable() = super<DisplayableMessageChatItem>.isEditable()
+    override val isEditable get() = super<DisplayableMessageChatItem>.isEditable
 
-    override fun isSupportShareOut() = super<DisplayableMessageChatItem>.isSupportShareOut()
+    override val isSupportShareOut get() = super<DisplayableMessageChatItem>.isSupportShareOut
 
     override fun toString(): String {
         // The cookie prints as "***" when present and "null" when absent, so its value never
@@ -166,9 +170,9 @@ class ChatAudioItem(
                 "isPaused=$isPaused, " +
                 "msgId=$msgId, " +
                 "isIncoming=${isIncoming}, " +
-                "statusDelivery=${StatusDelivery.fromOrdinal(statusDelivery)}, " +
-                "statusPreparing=${StatusPreparing.fromOrdinal(statusPreparing)}, " +
-                "itemType=${ItemType.fromOrdinal(itemType)}, " +
+                "statusDelivery=$statusDelivery, " +
+                "statusPreparing=$statusPreparing, " +
+                "itemType=$itemType, " +
                 "isGroup=$isGroup, " +
                 "date='${date}" +
                 "'profileId=$profileId" +
@@ -199,7 +203,7 @@ class ChatAudioItem(
             val fileName = fileEntity?.fileName
             val messageText = messageEntity.messageText
             // A null size is formatted as 0 bytes rather than skipped.
-            val fileSize = FileSizeUtils.formatSize(fileEntity?.fileSize ?: 0L)
+            val fileSize = FileSizeFormatter.format(fileEntity?.fileSize ?: 0L)
             val fileLocalPath = fileEntity?.fileLocalPath
             val fileID = fileEntity?.fileId
             val fileType = fileEntity?.fileType
@@ -210,7 +214,7 @@ class ChatAudioItem(
             val itemType = DisplayableChatItem.itemTypeFromMessageType(messageEntity.type)
             // The message time is formatted as "HH:mm" and stored in messageDate, while date stays
             // empty. For example, 14:05 gives messageDate "14:05".
-            val date = dateUtils.formatDate("HH:mm", messageEntity.date)
+            val date = dateUtils.format("HH:mm", messageEntity.date)
             val isGroup = messageEntity.isGroup
             val profileId = messageEntity.msgFrom
             return ChatAudioItem(
@@ -232,14 +236,15 @@ class ChatAudioItem(
                 date = "",
                 messageText = messageText,
                 messageDate = date,
-                replyMessageID = null,
+                replyMessageId = null,
                 replyMessageType = 0,
                 replyAuthor = null,
                 replyImage = null,
                 replyMessage = null,
                 replyIncoming = false,
+                dateInMillis = messageEntity.date,
             ).also {
-                a.i("-> selfID: $selfID\nmessage: $message\nresult: $it")
+                Logger.info("-> selfID: $selfID\nmessage: $message\nresult: $it")
             }
         }
 
@@ -256,7 +261,7 @@ class ChatAudioItem(
             val msgId = message.id
             val fileName = message.fileName
             val messageText = message.messageText
-            val fileSize = FileSizeUtils.formatSize(message.fileSize ?: 0L)
+            val fileSize = FileSizeFormatter.format(message.fileSize ?: 0L)
             val fileLocalPath = message.fileLocalPath
             val fileID = message.fileId
             val fileType = message.fileType
@@ -267,10 +272,10 @@ class ChatAudioItem(
             val itemType = DisplayableChatItem.itemTypeFromMessageType(message.type)
             // dateOrCurrent is used, so a row without a date still gets a time string when
             // dateUtils is given.
-            val date = dateUtils?.formatDate("HH:mm", message.dateOrCurrent) ?: ""
+            val date = dateUtils?.format("HH:mm", message.dateOrCurrent) ?: ""
             val isGroup = message.isGroup
             val profileId = message.msgFrom
-            val replyMessageID = message.replyMessageID
+            val replyMessageId = message.replyMessageId
             val replyMessageType = message.replyMessageType
             val replyAuthor = message.replyAuthorId
             val replyText = message.replyText
@@ -298,14 +303,15 @@ class ChatAudioItem(
                 date = "",
                 messageText = messageText,
                 messageDate = date,
-                replyMessageID = replyMessageID,
+                replyMessageId = replyMessageId,
                 replyMessageType = replyMessageType,
                 replyAuthor = replyAuthor,
                 replyImage = replyImage,
                 replyMessage = replyText,
                 replyIncoming = replyIncoming,
+                dateInMillis = message.dateOrCurrent,
             ).also {
-                a.i("-> selfID: $selfID\nmessage: $message\nresult: $it")
+                Logger.info("-> selfID: $selfID\nmessage: $message\nresult: $it")
             }
         }
     }

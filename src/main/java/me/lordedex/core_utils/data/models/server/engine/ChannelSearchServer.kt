@@ -1,6 +1,6 @@
 package me.lordedex.core_utils.data.models.server.engine
 
-import h.g.c.f_2
+import com.google.gson.Gson
 
 data class ChannelSearchServer(
     val paid: Boolean = false,
@@ -12,7 +12,7 @@ data class ChannelSearchServer(
      * The default on every field lets an instance be built with no arguments.
      */
     fun toJson(): String {
-        return f_2().r(this)
+        return Gson().toJson(this)
     }
 
     companion object {
@@ -20,11 +20,11 @@ data class ChannelSearchServer(
          * The input must hold an array; asList wraps that array as a fixed-size list.
          */
         fun fromStringToObjectList(string: String): List<ChannelSearchServer> {
-            return f_2().i(string, Array<ChannelSearchServer>::class.java).asList()
+            return Gson().fromJson(string, Array<ChannelSearchServer>::class.java).asList()
         }
 
         fun toObject(stringValue: String): ChannelSearchServer =
-            f_2().i(stringValue, ChannelSearchServer::class.java)
+            Gson().fromJson(stringValue, ChannelSearchServer::class.java)
     }
 
 }

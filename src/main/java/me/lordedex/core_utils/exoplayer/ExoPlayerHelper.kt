@@ -4,38 +4,37 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 
-import com.google.android.exoplayer2.upstream.f0.s
-
-import h.g.a.c.z0
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.upstream.cache.SimpleCache
 
 class ExoPlayerHelper : LifecycleObserver {
     /**
      * Must be assigned before any lifecycle event reaches this observer; reading it unassigned
      * throws UninitializedPropertyAccessException.
      */
-    private lateinit var mPlayer: z0
+    private lateinit var mPlayer: SimpleExoPlayer
 
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     protected fun onPause() {
-        mPlayer.y(false)
+        mPlayer.setPlayWhenReady(false)
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     protected fun onResume() {
-        mPlayer.y(true)
+        mPlayer.setPlayWhenReady(true)
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     protected fun onDestroy() {
-        sharedDataSource?.x()
+        sharedDataSource?.release()
         sharedDataSource = null
-        mPlayer.y(false)
+        mPlayer.setPlayWhenReady(false)
     }
 
     companion object {
         /**
          * Kept in the companion, so one helper's ON_DESTROY clears it for every ExoPlayerHelper.
          */
-        private var sharedDataSource: s? = null
+        private var sharedDataSource: SimpleCache? = null
     }
 }

@@ -1,11 +1,12 @@
 package me.lordedex.core_utils.data.models.adapter.channels
 
-import app.common.images.GlideUrlProvider
+import ids.IdUtils
+import logging.Logger
+import tm.AvatarUrlBuilder
 
 import me.lordedex.core.utils.data.models.server.http.channels.Channel
 import me.lordedex.core.utils.data.models.server.http.channels.ServerChannel
 
-import q.a.a
 
 data class ChannelsListItem(
     val channelId: String,
@@ -33,7 +34,7 @@ data class ChannelsListItem(
                 description = channel.description ?: "",
                 subscribersCount = channel.subscribersCount.toString(),
                 avatarFileId = channel.avatarFileId,
-                glideSource = channel.icon?.let { GlideUrlProvider.Companion.fromIconUrl(it, cookieString) }
+                glideSource = channel.icon?.let { AvatarUrlBuilder.buildFileServerUrl(it, cookieString) }
             )
         }
 
@@ -44,7 +45,7 @@ data class ChannelsListItem(
             serverChannel: ServerChannel
         ): ChannelsListItem {
             // Logs the raw server channel.
-            a.a("-> args: categoryName: $categoryName, serverChannel: $serverChannel")
+            Logger.debug("-> args: categoryName: $categoryName, serverChannel: $serverChannel")
             return ChannelsListItem(
                 channelId = serverChannel.pid ?: "",
                 categoryName = serverChannel.category ?: "",
@@ -53,7 +54,7 @@ data class ChannelsListItem(
                 description = serverChannel.description ?: "",
                 subscribersCount = serverChannel.subscribersCount.toString(),
                 avatarFileId = serverChannel.avatarFileId,
-                glideSource = serverChannel.avatarFileId?.let { GlideUrlProvider.Companion.fromAvatarFileId(it, cookieString) }
+                glideSource = serverChannel.avatarFileId?.let { AvatarUrlBuilder.buildFileIdUrl(IdUtils.fileId(it), cookieString) }
             )
         }
     }

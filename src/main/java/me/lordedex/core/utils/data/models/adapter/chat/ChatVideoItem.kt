@@ -1,17 +1,17 @@
 package me.lordedex.core.utils.data.models.adapter.chat
 
 import android.net.Uri
-import f7.LoadControl
-import g8.MediaSource
+import com.google.android.exoplayer2.LoadControl
+import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.trackselection.TrackSelector
+import media.MediaSourceFactory
 import logging.Logger
 import me.lordedex.core.utils.data.models.adapter.chat.base.DisplayableMessageChatItem
 import me.lordedex.core.utils.data.models.db.message.Message
 import me.lordedex.core.utils.data.models.db.message.MessageView
 import me.lordedex.core.utils.data.models.db.message.StatusDelivery
 import me.lordedex.core.utils.data.models.db.message.StatusPreparing
-import tm.MediaSourceFactory
 import tm.MediaUrlUtils
-import x8.TrackSelector
 
 data class ChatVideoItem(
 
@@ -69,12 +69,12 @@ data class ChatVideoItem(
                 val uri: Uri = Uri.parse(fileLocalPath)
                 mediaSourceFactory.createFromLocalUri(uri)
             } else {
-                // A fileId that is already a URL is used as is; otherwise MediaUrlUtils.toFullUrl
+                // A fileId that is already a URL is used as is; otherwise MediaUrlUtils.url
                 // expands it.
                 val uri: Uri = Uri.parse(
                     fileEntity.fileId.let { url ->
-                        if(fileEntity.isFileIdUrl()) url
-                        else MediaUrlUtils.toFullUrl(url)
+                        if(fileEntity.isFileIdUrl) url
+                        else MediaUrlUtils.url(url)
                     }
                 )
                 mediaSourceFactory.createFromRemoteUri(uri, cookieString, fileEntity.chatWith)
@@ -98,7 +98,7 @@ data class ChatVideoItem(
                     if(fileId.startsWith("http")) {
                         fileId
                     } else {
-                        MediaUrlUtils.toFullUrl(fileId)
+                        MediaUrlUtils.url(fileId)
                     }
                 }
                 // A null fileId leaves remoteSource null, and the item then fails to render.

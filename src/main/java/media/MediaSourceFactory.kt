@@ -1,0 +1,33 @@
+package media
+
+import android.content.Context
+import android.net.Uri
+import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
+import dagger.hilt.android.qualifiers.ApplicationContext
+import logging.Logger
+import javax.inject.Inject
+
+/**
+ * Media sources of a chat's videos: a downloaded file from its local uri, else the file server's
+ * link, which the player streams.
+ */
+class MediaSourceFactory @Inject constructor(@ApplicationContext private val context: Context) {
+
+    private val dataSourceFactory by lazy { DefaultDataSourceFactory(context, USER_AGENT, null) }
+
+    fun createFromLocalUri(uri: Uri): MediaSource = ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri)
+
+    /**
+     * A link of the file server, streamed by the player.
+     */
+    fun createFromRemoteUri(uri: Uri, cookie: String, chatWith: String): MediaSource {
+        Logger.debug("-> remote media of chat $chatWith: $uri")
+        return ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri)
+    }
+
+    private companion object {
+        const val USER_AGENT = "Lordedex"
+    }
+}
