@@ -21,3 +21,8 @@ fun String?.isExistingFile(mustBeReadable: Boolean = true): Boolean {
  * Long texts (base64 previews ...) shortened for the log: the start and the length.
  */
 fun String.toLogString(): String = if (length <= 32) this else take(32) + "...(" + length + ")"
+
+/**
+ * The text itself, or null for a null or empty one.
+ */
+fun CharSequence?.justNotEmpty(): CharSequence? = if (isNullOrEmpty()) null else this

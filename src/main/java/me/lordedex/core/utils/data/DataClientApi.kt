@@ -47,4 +47,9 @@ interface DataClientApi {
     suspend fun updateChannelMuteStatus(muteOrdinal: Int, channelId: String, millisWhenMuteSet: Long)
 
     suspend fun updateConversationMuteStatus(conversationId: String, muteValue: MuteOption, millisWhenMuteSet: Long)
+
+    /**
+     * The display name of the stored profile a mention names; null when none is stored.
+     */
+    suspend fun findNameByIdentifier(clearedIdentifier: String): String?
 }

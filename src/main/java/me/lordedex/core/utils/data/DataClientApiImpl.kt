@@ -68,6 +68,9 @@ class DataClientApiImpl @Inject constructor(
         database.get().conversationDAO().updateConversationMute(conversationId, muteValue.ordinal, millisWhenMuteSet)
     }
 
+    override suspend fun findNameByIdentifier(clearedIdentifier: String): String? =
+        database.get().profileDAO().getShortProfileById(clearedIdentifier)?.displayName()
+
     companion object {
         const val PREFERENCES = "data_client"
         const val KEY_FIRST_LAUNCH = "first_launch"

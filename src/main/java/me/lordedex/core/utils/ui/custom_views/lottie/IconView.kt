@@ -20,6 +20,6 @@ class IconView(
         // restarting from progress 0.
         speed = if (activated) 1f else -2f
         progress = 0f
-        z()
+        playAnimation()
     }
 }

@@ -3,12 +3,12 @@ package me.lordedex.core.utils.data.models.adapter.stickers
 import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import co.setOnDebouncedClick
 import com.bumptech.glide.Glide
-import cp.StickerClickListener
-import n3.GlideOptions
-import r3.AvatarLink
-import tm.R
+import com.bumptech.glide.load.model.GlideUrl as AvatarLink
+import com.zalrebex.lordedex.R
+import com.zalrebex.lordedex.adapter.new_adapters.glide.helpers.GlideOptions
+import extensions.setDebouncedClick
+import stickers.StickerClickListener
 
 class StickerItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
@@ -21,12 +21,12 @@ class StickerItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     fun bind(pair: Pair<AvatarLink, String>, listener: StickerClickListener) {
         Glide.with(stickerImage.context)
             .load(pair.first)
-            .i(GlideOptions.stickerOptions)
+            .apply(GlideOptions.stickerOptions)
             .into(stickerImage)
 
         // Set again on every bind because holders are recycled, so a click reports the sticker now
         // shown.
-        itemView.setOnDebouncedClick {
+        itemView.setDebouncedClick {
             listener.onStickerClick(pair.second)
         }
     }

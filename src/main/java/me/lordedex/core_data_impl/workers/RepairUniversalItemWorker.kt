@@ -3,13 +3,11 @@ package me.lordedex.core_data_impl.workers
 import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
-import javax.inject.Inject
 import kotlinx.coroutines.coroutineScope
-import me.lordedex.core_data.api.DataClientApi
-import me.lordedex.core_data_impl.di.component.DataComponentHolder
-import me.lordedex.core_utils.data.models.ui.universal_messages.UniversalMessageParser
-import me.lordedex.core_utils.data.models.ui.universal_messages.parts.MentionPart
-import q.a.a
+import logging.Logger
+import me.lordedex.core.utils.data.DataClientApi
+import me.lordedex.core.utils.data.models.ui.universal_messages.UniversalMessageParser
+import me.lordedex.core.utils.data.models.ui.universal_messages.parts.MentionPart
 
 /**
  * Resolves mention identifiers in the text passed as input data. Fails when the message ID is not
@@ -17,32 +15,29 @@ import q.a.a
  */
 class RepairUniversalItemWorker(appContext: Context, workerParams: WorkerParameters) : CoroutineWorker(appContext, workerParams) {
 
-    @Inject
+    /**
+     * Set by the app's worker factory as it builds the worker, before doWork runs.
+     */
     lateinit var dataClientApi: DataClientApi
-
-    init {
-        // Injection runs in the constructor, so dataClientApi is set before doWork runs.
-        DataComponentHolder.getComponent().inject(this)
-    }
 
     override suspend fun doWork(): Result = coroutineScope {
         val messageID = inputData.keyValueMap["messageID"] ?: Result.failure()
         val messageText = inputData.keyValueMap["messageText"] ?: Result.failure()
-        a.a("-> messageID here: $messageID")
+        Logger.debug("-> messageID here: $messageID")
 
         // Input values arrive as Any?, so the ID must be cast before it can be checked.
         val messageIDString = messageID as? String
         if (messageIDString == null) {
-            a.n("-> failed to cast input argument as String")
+            Logger.warn("-> failed to cast input argument as String")
             return@coroutineScope Result.failure()
         } else if (messageIDString.isEmpty()) {
-            a.a("-> messageID is empty here")
+            Logger.debug("-> messageID is empty here")
             return@coroutineScope Result.failure()
         }
 
         // A null result means the text was not a String, so the job fails.
         val updatedString = replaceMentions(messageText) ?: run {
-            a.a("-> something going bad for: $messageText")
+            Logger.debug("-> something going bad for: $messageText")
             return@coroutineScope Result.failure()
         }
 
@@ -51,9 +46,9 @@ class RepairUniversalItemWorker(appContext: Context, workerParams: WorkerParamet
 
     // Replaces mention identifiers with their resolved names
     private fun replaceMentions(o: Any?): String? {
-        a.a("-> args: messageText: $o")
+        Logger.debug("-> args: messageText: $o")
         var messageString = o as? String ?: run {
-            a.n("-> arg is not string messageText: $o")
+            Logger.warn("-> arg is not string messageText: $o")
             return null
         }
 
@@ -69,19 +64,19 @@ class RepairUniversalItemWorker(appContext: Context, workerParams: WorkerParamet
                         // replace swaps every occurrence, so repeated mentions of one identifier
                         // are all resolved by the first matching part.
                         messageString = messageString.replace(part.identifier, resolvedString)
-                        a.a("-> here replace identifier: ${part.identifier} resolved in resolved field: $resolvedString result: $messageString")
+                        Logger.debug("-> here replace identifier: ${part.identifier} resolved in resolved field: $resolvedString result: $messageString")
                     } else {
                         val resultFromDB = dataClientApi.findNameByIdentifier(part.clearedIdentifier)
                         // Identifiers with no name found stay in the text as they are.
                         if (resultFromDB != null) {
                             messageString = messageString.replace(part.identifier, resultFromDB)
-                            a.a("-> here replace identifier: ${part.identifier} resolved in DB as: $resultFromDB result: $messageString")
+                            Logger.debug("-> here replace identifier: ${part.identifier} resolved in DB as: $resultFromDB result: $messageString")
                         }
                     }
                 }
             }
         }
-        a.a("-> here messageString: $messageString")
+        Logger.debug("-> here messageString: $messageString")
 
         return messageString
     }

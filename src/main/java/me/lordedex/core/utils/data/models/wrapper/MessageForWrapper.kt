@@ -6,7 +6,8 @@ import com.squareup.moshi.Moshi
 import java.io.File
 import java.util.Locale
 
-import do_.FileHash
+import android.graphics.BitmapFactory
+import com.zalrebex.pinngleme.core.utils.FileHash
 
 import logging.Logger
 
@@ -17,7 +18,6 @@ import me.lordedex.core.utils.data.models.db.message.MessageType
 import org.json.JSONArray
 import org.json.JSONObject
 
-import tm.ConversationsState
 
 /**
  * Flat payload for one outgoing message. Only the first five fields are required; every other
@@ -453,7 +453,7 @@ data class MessageForWrapper(
         }
 
         /**
-         * Returns "" unless the file is non-null, exists, and ConversationsState reports a size.
+         * Returns "" unless the file is non-null, exists, and the image's bounds can be read.
          */
         private fun getImageWidthAndHeight(file: File?): String {
             var widthAndHeight = ""
@@ -461,9 +461,10 @@ data class MessageForWrapper(
                 if (file.exists()) {
                     val imagePath = file.absolutePath
 
-                    val size = ConversationsState.getImageSize(imagePath)
+                    val size = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+                        .also { BitmapFactory.decodeFile(imagePath, it) }.takeIf { it.outWidth > 0 }
                     // Width comes first, joined by "*" with no spaces.
-                    if (size != null) widthAndHeight = "${size.width}*${size.height}"
+                    if (size != null) widthAndHeight = "${size.outWidth}*${size.outHeight}"
                 }
             }
 

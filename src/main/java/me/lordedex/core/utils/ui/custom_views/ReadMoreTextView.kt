@@ -14,17 +14,15 @@ import android.util.AttributeSet
 import android.view.Gravity
 import android.view.View
 import androidx.core.content.ContextCompat
-import androidx.emoji.widget.EmojiAppCompatTextView
+import androidx.appcompat.widget.AppCompatTextView
+import com.zalrebex.lordedex.R
 import extensions.justNotEmpty
 import extensions.post
 import logging.Logger
 import java.util.concurrent.atomic.AtomicBoolean
-import resources.ColorResources
-import resources.StringResources
-import resources.StyleableAttrs
 
 class ReadMoreTextView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : 
-  EmojiAppCompatTextView(context, attrs, defStyleAttr) {
+  AppCompatTextView(context, attrs, defStyleAttr) {
 
   companion object {}
 
@@ -37,8 +35,8 @@ class ReadMoreTextView @JvmOverloads constructor(context: Context, attrs: Attrib
    * The leading space keeps the label apart from the cut text. A custom attribute value gets the
    * same space.
    */
-  private var ellipsisText: String = " " + context.getString(StringResources.read_more)
-  private var ellipsisColor: Int = ContextCompat.getColor(context, ColorResources.read_more_color)
+  private var ellipsisText: String = " " + context.getString(R.string.read_more)
+  private var ellipsisColor: Int = ContextCompat.getColor(context, R.color.read_more_color)
   /**
    * Every assignment goes through this setter, including restore. It swaps the displayed text and
    * always calls changeListener.
@@ -156,11 +154,11 @@ class ReadMoreTextView @JvmOverloads constructor(context: Context, attrs: Attrib
     visibility == View.INVISIBLE || linesCount <= collapsedLines || isExpanded() || originalText.isBlank() || originalText == truncatedText
 
   private fun readAttributes(context: Context, attrs: AttributeSet?, defStyleAttr: Int) {
-    val attributes = context.obtainStyledAttributes(attrs, StyleableAttrs.ReadMoreTextView, defStyleAttr, 0)
-    collapsedLines = attributes.getInt(StyleableAttrs.ReadMoreTextView_collapsedLines, collapsedLines)
+    val attributes = context.obtainStyledAttributes(attrs, R.styleable.ReadMoreTextView, defStyleAttr, 0)
+    collapsedLines = attributes.getInt(R.styleable.ReadMoreTextView_collapsedLines, collapsedLines)
 
-    ellipsisText = attributes.getString(StyleableAttrs.ReadMoreTextView_ellipsisText)?.let { " $it" } ?: ellipsisText
-    ellipsisColor = attributes.getColor(StyleableAttrs.ReadMoreTextView_ellipsisColor, ellipsisColor)
+    ellipsisText = attributes.getString(R.styleable.ReadMoreTextView_ellipsisText)?.let { " $it" } ?: ellipsisText
+    ellipsisColor = attributes.getColor(R.styleable.ReadMoreTextView_ellipsisColor, ellipsisColor)
     attributes.recycle()
   }
 

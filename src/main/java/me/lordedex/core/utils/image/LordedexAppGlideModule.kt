@@ -2,19 +2,19 @@ package me.lordedex.core.utils.image
 
 import android.content.Context
 import android.util.Log
-import avatar.AvatarLink
 import com.bumptech.glide.Glide
 import com.bumptech.glide.GlideBuilder
 import com.bumptech.glide.Registry
 import com.bumptech.glide.annotation.GlideModule
 import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader
+import com.bumptech.glide.load.model.GlideUrl as AvatarLink
+import com.bumptech.glide.module.AppGlideModule
 import dagger.hilt.EntryPoint
+import dagger.hilt.android.EntryPointAccessors
 import dagger.hilt.InstallIn
 import dagger.hilt.components.SingletonComponent
-import glide.AppGlideModule
-import hilt.EntryPointAccessors
-import network.CallFactory
 import java.io.InputStream
+import okhttp3.Call
 
 @GlideModule
 class LordedexAppGlideModule : AppGlideModule() {
@@ -40,6 +40,6 @@ class LordedexAppGlideModule : AppGlideModule() {
     @InstallIn(SingletonComponent::class)
     interface GlideEntryPoint {
 
-        fun getCallFactory(): CallFactory
+        fun getCallFactory(): Call.Factory
     }
 }

@@ -9,15 +9,13 @@ import android.text.Selection
 import android.text.Spannable
 import android.text.TextWatcher
 import android.util.AttributeSet
-import core.R
-import emoji.EmojiEditText
+import androidx.appcompat.widget.AppCompatEditText
+import com.zalrebex.lordedex.R
 import logging.Logger
-import models.Mentionable
-import spans.MentionSpan
 import tokens.Tokenizer
 
 class MentionsEmojiEditText(context: Context, attrs: AttributeSet?) :
-    EmojiEditText(context, attrs) {
+    AppCompatEditText(context, attrs) {
 
     var availableSuggestions: List<Mentionable>? = null
         set(value) {

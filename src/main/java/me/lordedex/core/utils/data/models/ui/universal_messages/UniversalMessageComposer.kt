@@ -1,8 +1,7 @@
 package me.lordedex.core.utils.data.models.ui.universal_messages
 
 import android.text.Spannable
-import android.text.style.ReplacementSpan
-import lp.MentionSpan
+import me.lordedex.core.utils.ui.views.mentions.MentionSpan
 import me.lordedex.core.utils.data.models.ui.universal_messages.parts.MentionPart
 import me.lordedex.core.utils.data.models.ui.universal_messages.parts.TextPart
 import org.json.JSONArray
@@ -43,9 +42,9 @@ object UniversalMessageComposer {
 
     fun composeUniversalMessage(editable: Spannable): String {
         var end = 0
-        val spans = editable.getSpans(0,editable.length, ReplacementSpan::class.java)
+        val spans = editable.getSpans(0,editable.length, MentionSpan::class.java)
         val msgParts = ArrayList<UniversalMessagePart>()
-        // With no replacement spans, the whole text becomes a single TextPart, even when it is
+        // With no mention spans, the whole text becomes a single TextPart, even when it is
         // empty.
         if(spans.isEmpty()) msgParts.add(TextPart(
             text = editable.toString()
@@ -60,8 +59,6 @@ object UniversalMessageComposer {
                 if (end != spanHolder.start) msgParts.add(TextPart(
                     text = editable.subSequence(end, spanHolder.start).toString()
                 ))
-                // A ReplacementSpan that is not a MentionSpan adds no part, so the text it covers
-                // is left out.
                 addMentionPart(spanHolder.span, msgParts)
                 end = spanHolder.end
             }
