@@ -45,7 +45,7 @@ class RepairUniversalItemWorker(appContext: Context, workerParams: WorkerParamet
     }
 
     // Replaces mention identifiers with their resolved names
-    private fun replaceMentions(o: Any?): String? {
+    private suspend fun replaceMentions(o: Any?): String? {
         Logger.debug("-> args: messageText: $o")
         var messageString = o as? String ?: run {
             Logger.warn("-> arg is not string messageText: $o")
