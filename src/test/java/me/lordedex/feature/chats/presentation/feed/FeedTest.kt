@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
@@ -13,7 +14,10 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.zalrebex.lordedex.R
 import com.zalrebex.lordedex.presentation.MainLordedexMeActivity
 import java.time.Duration
+import kotlinx.coroutines.runBlocking
 import me.lordedex.core.utils.data.DataClientApiImpl
+import me.lordedex.core.utils.data.models.db.DatabaseModule
+import me.lordedex.core.utils.data.models.db.channels.ChannelEntity
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -76,6 +80,23 @@ class FeedTest {
         activity.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.confirm, 0)
         goTo(R.id.tabFeedFragment)
         assertTrue(waitFor { shows("Cup final tonight") })
+    }
+
+    @Test
+    fun searchingMyFeedFindsPostsByTextAndNoMatchShowsTheEmptyState() {
+        context.getSharedPreferences("remote_config", Context.MODE_PRIVATE).edit().putBoolean("welcome_feature_enabled", false).commit()
+        val database = DatabaseModule.database(context) { error("a new database has nothing to migrate") }
+        runBlocking { database.channelsDAO().insertIgnore(ChannelEntity(channelId = "goals", name = "Goals", isMember = true)) }
+        database.close()
+        openFeedTab()
+
+        view<View>(R.id.search).performClick()
+        goTo(R.id.searchMyFeedFragment)
+        view<EditText>(R.id.search_query).setText("final")
+        assertTrue(waitFor { shows("Cup final tonight") })
+        view<EditText>(R.id.search_query).setText("weather")
+        assertTrue(waitFor { shows(context.getString(R.string.search_my_feed_empty)) })
+        assertFalse(shows("Cup final tonight"))
     }
 
     private fun openFeedTab() {

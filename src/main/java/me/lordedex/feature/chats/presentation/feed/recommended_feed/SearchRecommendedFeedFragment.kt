@@ -2,16 +2,18 @@ package me.lordedex.feature.chats.presentation.feed.recommended_feed
 
 import analytics.AnalyticsTracker
 import androidx.core.view.isVisible
+import com.zalrebex.lordedex.R
+import dagger.hilt.android.AndroidEntryPoint
 import extensions.ScreenRouter
 import extensions.setOnSearchCloseListener
-import feedsearch.BaseSearchFragment
-import feedsearch.DialogResult
-import helpers.ChatsFragmentHelper
+import feedbase.BaseSearchFragment
+import feedbase.ChannelNavigation
+import navigation.ChatsFragmentHelper
 import me.lordedex.core.utils.data.models.adapter.channels.DisplayableChannelItem
 import me.lordedex.core.utils.ui.base.FragmentNavigator2
 import me.lordedex.core.utils.ui.custom_views.SearchView
-import res.R
 
+@AndroidEntryPoint
 class SearchRecommendedFeedFragment : BaseSearchFragment() {
 
     override fun trackScreen() {
@@ -25,14 +27,14 @@ class SearchRecommendedFeedFragment : BaseSearchFragment() {
         binding.searchView.requestFocus()
     }
 
-    override fun onChannelClick(item: DisplayableChannelItem) {
+    override fun onChannelItemClicked(item: DisplayableChannelItem) {
         // The screen is left before the null check, so it closes even when channelId is null. The
         // dialog result is only sent for a non-null id.
-        ScreenRouter.goBack(this@SearchRecommendedFeedFragment)
+        ScreenRouter.back(this@SearchRecommendedFeedFragment)
         val channelId = item.channelId ?: return
         FragmentNavigator2.navigate(
             this@SearchRecommendedFeedFragment,
-            DialogResult.create(channelId)
+            ChannelNavigation.open(channelId)
         )
     }
 
@@ -44,17 +46,17 @@ class SearchRecommendedFeedFragment : BaseSearchFragment() {
             channelToolbar.isVisible = true
             lToolbar.isVisible = false
             btnEmptyCta.isVisible = false
-            emptyImage.setImageResource(R.drawable.ic_recommended_empty)
-            emptyText.setText(R.string.recommended_feed_empty)
+            ivEmpty.setImageResource(R.drawable.ic_recommended_empty)
+            tvEmpty.setText(R.string.recommended_feed_empty)
             searchView.apply {
                 isVisible = true
                 setHideSearchPanelAfterSearchBtnClick(false)
-                searchTextChangeListener = object : SearchView.OnQueryTextListener {
-                    override fun onQueryChanged(newText: CharSequence?) {
+                setSearchTextChangeListener(object : SearchView.OnQueryTextListener {
+                    override fun onQueryChanged(newText: CharSequence) {
                         // A null query is passed on as null, not as an empty string.
-                        viewModel.search(newText?.toString())
+                        viewModel.setSearchQuery(newText.toString())
                     }
-                }
+                })
                 setOnSearchCloseListener { closeScreen() }
 
                 showSearchPanel()
@@ -66,7 +68,7 @@ class SearchRecommendedFeedFragment : BaseSearchFragment() {
     }
 
     override fun closeScreen() {
-        ScreenRouter.goBack(this)
-        ChatsFragmentHelper.close(this@SearchRecommendedFeedFragment)
+        ScreenRouter.back(this)
+        ChatsFragmentHelper.back(this@SearchRecommendedFeedFragment)
     }
 }

@@ -2,19 +2,21 @@ package me.lordedex.feature.chats.presentation.feed.my_feed
 
 import analytics.AnalyticsTracker
 import androidx.core.view.isVisible
-import chats.R
+import com.zalrebex.lordedex.R
+import dagger.hilt.android.AndroidEntryPoint
 import feedbase.BaseSearchFragment
 import feedbase.ChannelNavigation
-import helpers.ChatsFragmentHelper
+import extensions.ScreenRouter
+import extensions.setOnBackClickListener
+import navigation.ChatsFragmentHelper
 import me.lordedex.core.utils.data.models.adapter.channels.DisplayableChannelItem
 import me.lordedex.core.utils.ui.base.FragmentNavigator
 import me.lordedex.core.utils.ui.custom_views.SearchView
-import uiutils.ScreenRouter
-import uiutils.setOnBackClickListener
 
+@AndroidEntryPoint
 class SearchMyFeedFragment : BaseSearchFragment() {
 
-    override fun trackScreenView() {
+    override fun trackScreen() {
         AnalyticsTracker.logEvent("feed_my_search")
     }
 
@@ -26,7 +28,7 @@ class SearchMyFeedFragment : BaseSearchFragment() {
     override fun onChannelItemClicked(item: DisplayableChannelItem) {
         // The search screen closes before the id check, so an item without a channel id just
         // closes search.
-        ScreenRouter.closeScreen(this)
+        ScreenRouter.back(this)
         val channelId = item.channelId ?: return
         FragmentNavigator.navigate(this, ChannelNavigation.open(channelId))
     }
@@ -41,11 +43,11 @@ class SearchMyFeedFragment : BaseSearchFragment() {
         binding.searchView.run {
             isVisible = true
             // The panel stays open after the search button is pressed.
-            hideSearchPanelAfterSearchBtnClick = false
-            setSearchTextChangeListener(object : SearchView.SearchTextChangeListener {
-                override fun onSearchTextChanged(text: CharSequence?) {
+            setHideSearchPanelAfterSearchBtnClick(false)
+            setSearchTextChangeListener(object : SearchView.OnQueryTextListener {
+                override fun onQueryChanged(text: CharSequence) {
                     // Every text change updates the query, and a null text gives a null query.
-                    viewModel.setSearchQuery(text?.toString())
+                    viewModel.setSearchQuery(text.toString())
                     updateSearchState(true)
                 }
             })
@@ -60,8 +62,8 @@ class SearchMyFeedFragment : BaseSearchFragment() {
     }
 
     override fun onSearchClosed() {
-        ScreenRouter.closeScreen(this)
+        ScreenRouter.back(this)
         // The search state is reset after the screen has closed.
-        ChatsFragmentHelper.resetSearch(this)
+        ChatsFragmentHelper.back(this)
     }
 }

@@ -1,0 +1,73 @@
+package feedbase
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
+import androidx.paging.LoadState
+import androidx.recyclerview.widget.LinearLayoutManager
+import databinding.FeedSearchBinding
+import feed.FeedPageFragment
+import kotlinx.coroutines.flow.collectLatest
+import me.lordedex.core.utils.data.models.adapter.channels.DisplayableChannelItem
+import presentation.BaseFragment
+import utils.setVisible
+
+/**
+ * The search screen of a feed: a search field over the posts found, or the screen's empty state
+ * when a query finds none.
+ */
+abstract class BaseSearchFragment : BaseFragment() {
+
+    private var _binding: FeedSearchBinding? = null
+
+    /**
+     * Valid only between onCreateView and onDestroyView.
+     */
+    protected val binding get() = _binding!!
+
+    protected val viewModel by viewModels<FeedSearchViewModel>()
+
+    private val adapter = FeedPageFragment.PostsAdapter()
+
+    abstract fun onChannelItemClicked(item: DisplayableChannelItem)
+
+    open fun onSearchClosed() = closeScreen()
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        _binding = FeedSearchBinding.inflate(inflater, container, false)
+        return binding.root
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+
+    override fun setupViews() {
+        binding.list.layoutManager = LinearLayoutManager(requireContext())
+        binding.list.adapter = adapter
+        adapter.addLoadStateListener { states ->
+            if (states.refresh is LoadState.NotLoading && _binding != null) {
+                val empty = viewModel.hasQuery && adapter.itemCount == 0
+                binding.lEmpty.setVisible(empty)
+                binding.list.setVisible(!empty)
+            }
+        }
+    }
+
+    override fun observeViewModel() {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
+            viewModel.results.collectLatest { adapter.submitData(it) }
+        }
+    }
+
+    /**
+     * A new search hides the empty state of the last one until its results are in.
+     */
+    fun updateSearchState(isSearching: Boolean) {
+        if (isSearching) binding.lEmpty.setVisible(false)
+    }
+}
