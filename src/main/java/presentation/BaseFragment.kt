@@ -42,6 +42,8 @@ abstract class BaseFragment : Fragment() {
 
     open fun findContentView(view: View): View? = null
 
+    open fun initUI() = Unit
+
     open fun setupViews() = Unit
 
     open fun setupClickListeners() = Unit
@@ -88,6 +90,7 @@ abstract class BaseFragment : Fragment() {
         bindViews(view)
         progressView = getProgressView(view)
         contentView = findContentView(view)
+        initUI()
         setupViews()
         setupClickListeners()
         initModel()
@@ -114,6 +117,13 @@ abstract class BaseFragment : Fragment() {
     fun setProgressVisible(visible: Boolean) {
         progressView?.setVisible(visible)
     }
+
+    fun showProgress(isShown: Boolean) = setProgressVisible(isShown)
+
+    /**
+     * Called when an error shown by the screen is dismissed.
+     */
+    open fun showErrorContent(errorContent: String) = Unit
 
     fun renderUiData(uiData: UiData) {
         setProgressVisible(uiData.isLoading)

@@ -12,6 +12,9 @@ abstract class EmptyListObserver : RecyclerView.AdapterDataObserver() {
 
     abstract fun onEmptyStateChanged(isEmpty: Boolean)
 
+    /** Whether the observed adapter has no rows now. */
+    val isListEmpty: Boolean get() = (adapter?.itemCount ?: 0) == 0
+
     override fun onChanged() = check()
 
     override fun onItemRangeInserted(positionStart: Int, itemCount: Int) = check()

@@ -13,6 +13,11 @@ interface DataClientApi {
 
     fun getToken(): String?
 
+    /**
+     * The session cookie, as the file server wants it with each download.
+     */
+    fun getCookieString(): String
+
     fun needOpenFinishRegistration(): Boolean
 
     fun currentProfileId(): String?

@@ -1,6 +1,7 @@
 package me.lordedex.core.utils.data
 
 import android.content.Context
+import com.zalrebex.pinngleme.core.HTTPServices
 import dagger.Lazy
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
@@ -23,6 +24,9 @@ class DataClientApiImpl @Inject constructor(
     }
 
     override fun getToken(): String? = preferences.getString(KEY_TOKEN, null)
+
+    override fun getCookieString(): String =
+        HTTPServices.loadCookies().orEmpty().joinToString("; ") { "${it.name}=${it.value}" }
 
     override fun needOpenFinishRegistration(): Boolean = preferences.getBoolean(KEY_FINISH_REGISTRATION, false)
 

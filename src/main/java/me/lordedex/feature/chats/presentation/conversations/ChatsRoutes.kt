@@ -15,7 +15,7 @@ object ChatsRoutes {
         Route(R.id.chatFragment, bundleOf("conversationId" to conversationId))
 
     fun userSearch(type: UserSearchType): NavDirections =
-        Route(R.id.userSearchFragment, bundleOf("type" to type))
+        Route(R.id.userSearchFragment, bundleOf("searchMode" to type))
 
     fun groupSelection(options: SelectionOptions): NavDirections =
         Route(R.id.groupSelectionFragment, bundleOf("options" to options))

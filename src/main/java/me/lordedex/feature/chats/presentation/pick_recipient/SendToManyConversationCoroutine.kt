@@ -1,6 +1,8 @@
 package me.lordedex.feature.chats.presentation.pick_recipient
 
 import logging.Logger
+import me.lordedex.feature.chats.presentation.pick_recipient.PickRecipientViewModel.Effect
+import me.lordedex.feature.chats.presentation.pick_recipient.PickRecipientViewModel.ViewState
 
 /**
  * first() throws if no recipient is checked, so call only with one or more checked.

@@ -7,17 +7,19 @@ import androidx.paging.Pager
 import androidx.paging.PagingConfig
 import androidx.paging.PagingData
 import androidx.paging.cachedIn
-import calls.CallState
+import callstate.CallState
 import chatdata.ChatItemFactory
-import chatdata.ChatItemsProvider
-import chatdata.ChatItemsProviderImpl
-import chatdata.MessageRepository
-import chatdata.SearchRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+import repository.MessageRepository
+import repository.SearchRepository
+import vp.CallActions as ChatItemsProvider
+import vp.CallActionsImpl as ChatItemsProviderImpl
 import dialogs.DialogData
-import dialogs.DialogType.DialogMode
+import dialog.DialogTypes.Type as DialogMode
 import extensions.sendIn
 import extensions.unsafeLazy
-import jid.JidUtils
+import utils.JidUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
@@ -28,7 +30,7 @@ import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
-import localization.Strings
+import resources.StringResources as Strings
 import logging.Logger
 import me.lordedex.core.utils.arch.Event
 import me.lordedex.core.utils.data.models.adapter.user_search.DisplayableSearchItemType
@@ -40,9 +42,10 @@ import me.lordedex.feature.chats.presentation.users.SelectionOptions
 import resources.ResourceManager
 import searchsource.CallStateObserver
 import searchsource.SearchPagingSourceFactory
-import uistate.UiState
+import search.UiState
 
-class UsersSearchViewModel(
+@HiltViewModel
+class UsersSearchViewModel @Inject constructor(
     private val resourceManager: ResourceManager,
     private val chatRepository: MessageRepository,
     private val searchRepository: SearchRepository,
@@ -72,7 +75,7 @@ class UsersSearchViewModel(
      */
     private val searchQueryChannel = Channel<String>(Channel.CONFLATED)
 
-    interface ViewAction : BaseViewModel.ViewAction {
+    interface ViewAction : BaseViewModel.Effect {
         class OpenSelection(val options: SelectionOptions) : ViewAction
         class OpenProfile(val userId: String) : ViewAction
         class OpenGroupCall(val groupId: String) : ViewAction
@@ -113,7 +116,7 @@ class UsersSearchViewModel(
                 callStateListener,
                 viewModelScope,
                 chatsItemFactory,
-                JidUtils.stripAfter(query, "@"),
+                query.substringBefore("@"),
                 searchRepository,
                 searchType
             ).asPagingSourceFactory(Dispatchers.IO)
@@ -155,10 +158,10 @@ class UsersSearchViewModel(
                 updateMessage(resourceManager.getString(Strings.recentCallDeleted))
             } else if (!recentCallItem.recentCallsView.isGroupCall) {
                 val result = callState.startCall(id, false, false)
-                chatItems.handleCallResult(result)
+                chatItems.handle(result)
             } else {
                 val result = callState.startGroupCall(id)
-                chatItems.handleCallResult(result)
+                chatItems.handle(result)
             }
         }
     }
@@ -171,7 +174,7 @@ class UsersSearchViewModel(
         when (dialogResult.type) {
             DialogMode.CREATE_NEW_CONFERENCE_CALL -> {
                 if (dialogResult.isConfirmed) {
-                    sendAction(ViewAction.OpenSelection(SelectionOptions.CreateConferenceCall()))
+                    sendEffect(ViewAction.OpenSelection(SelectionOptions.ConferenceLimitOptions()))
                 }
             }
             else -> Logger.w("-> implement here: ${dialogResult.type} - now do nothing")
@@ -187,10 +190,10 @@ class UsersSearchViewModel(
     fun onItemClicked(item: DisplayableUserSearchItem) {
         // Profile items open the profile whatever their item type.
         if (item.isProfile) {
-            sendAction(ViewAction.OpenProfile(JidUtils.toUserId(item.id)))
+            sendEffect(ViewAction.OpenProfile(JidUtils.normalize(item.id)))
         } else {
             when (item.typeOfItem) {
-                DisplayableSearchItemType.Conversation -> sendAction(ViewAction.OpenChat(item.id))
+                DisplayableSearchItemType.Conversation -> sendEffect(ViewAction.OpenChat(item.id))
                 DisplayableSearchItemType.RecentCall -> {
                     val recentCallItem = item as SearchRecentCallItem
                     when {
@@ -198,8 +201,8 @@ class UsersSearchViewModel(
                         recentCallItem.recentCallsView.isDeleted ->
                             updateMessage(resourceManager.getString(Strings.recentCallDeleted))
                         recentCallItem.recentCallsView.isGroupCall ->
-                            sendAction(ViewAction.OpenGroupCall(item.id))
-                        else -> sendAction(ViewAction.OpenProfile(item.id))
+                            sendEffect(ViewAction.OpenGroupCall(item.id))
+                        else -> sendEffect(ViewAction.OpenProfile(item.id))
                     }
                 }
                 else -> Logger.w("Not handled action")
@@ -207,11 +210,18 @@ class UsersSearchViewModel(
         }
     }
 
+    /**
+     * The row's message button: the conversation with the user, or the chat itself.
+     */
+    fun onMessageClick(item: DisplayableUserSearchItem) {
+        sendEffect(ViewAction.OpenChat(item.id))
+    }
+
     fun onVideoCallClicked(item: DisplayableUserSearchItem) {
         viewModelScope.launch {
             // Same as the audio path's one-to-one call except the second argument is true.
             val result = callState.startCall(item.id, true, false)
-            chatItems.handleCallResult(result)
+            chatItems.handle(result)
         }
     }
 

@@ -24,9 +24,9 @@ internal suspend fun PickRecipientViewModel.sendToMany(
   // A null result marks this recipient failed; any non-null result counts as sent.
   if (result == null) {
     Logger.debug("-> doMessagePerUser result is null")
-    item.isSuccess = false
+    item.success = false
   } else {
     Logger.debug("-> doMessagePerUser result: $result")
-    item.isSuccess = true
+    item.success = true
   }
 }

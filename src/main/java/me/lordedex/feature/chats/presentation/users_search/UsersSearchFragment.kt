@@ -15,11 +15,13 @@ import androidx.paging.map
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import databinding.FragmentUsersSearchBinding
-import emptystate.EmptyListObserver
-import emptystate.registerEmptyListObserver
+import recycler.EmptyListObserver
+import recycler.registerEmptyListObserver
 import extensions.ScreenRouter
 import extensions.setOnCloseClickListener
-import helpers.ChatsFragmentHelper
+import dagger.hilt.android.AndroidEntryPoint
+import dialogs.DialogData
+import navigation.ChatsFragmentHelper
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collectLatest
@@ -33,10 +35,9 @@ import me.lordedex.core.utils.ui.base.DialogHost
 import me.lordedex.core.utils.ui.base.FragmentNavigator
 import me.lordedex.core.utils.ui.base.UsingDialogBehaviourImpl
 import me.lordedex.core.utils.ui.custom_views.SearchView
-import me.lordedex.core.utils.ui.dialog.text_with_buttons.DialogDataTextWithButtons
 import me.lordedex.feature.chats.presentation.users_search.UsersSearchViewModel.ViewAction
-import resources.R
-import search.BaseSearchFragment
+import com.zalrebex.lordedex.R
+import presentation.BaseFragment
 import search.UiState
 import search.UsersSearchFragmentArgs
 import search.UsersSearchFragmentDirections
@@ -45,7 +46,8 @@ import searchlist.UsersSearchAdapter
 import viewtransition.TransitionRunner
 import viewtransition.ViewTransition
 
-class UsersSearchFragment : BaseSearchFragment(), DialogHost {
+@AndroidEntryPoint
+class UsersSearchFragment : BaseFragment(), DialogHost<Context> {
 
   @Inject
   lateinit var dataClientApi: DataClientApi
@@ -69,7 +71,7 @@ class UsersSearchFragment : BaseSearchFragment(), DialogHost {
 
     // The search mode is set before any view exists, so it is in place before initModel starts
     // observing the view model's state.
-    viewModel.setSearchMode(args.searchMode)
+    viewModel.initSearchType(args.searchMode)
   }
 
   override fun onCreateView(
@@ -96,7 +98,7 @@ class UsersSearchFragment : BaseSearchFragment(), DialogHost {
     binding!!.searchView.requestFocus()
   }
 
-  override fun getLayoutRes(): Int = R.layout.fragment_users_search
+  override fun getLayoutResId(): Int = R.layout.fragment_users_search
 
   override fun findContentView(view: View): View? {
     return view.findViewById<View>(R.id.search_content)
@@ -119,11 +121,11 @@ class UsersSearchFragment : BaseSearchFragment(), DialogHost {
         // be edited.
         setHideSearchPanelAfterSearchBtnClick(false)
         setSearchTextChangeListener(object : SearchView.OnQueryTextListener {
-          override fun onQueryChanged(sequence: CharSequence?) {
-            viewModel.onQueryChanged(sequence)
+          override fun onQueryChanged(sequence: CharSequence) {
+            viewModel.searchTextChange(sequence)
           }
         })
-        setOnCloseClickListener { onClose() }
+        setOnCloseClickListener { navigateBack() }
         showSearchPanel()
       }
     }
@@ -131,15 +133,15 @@ class UsersSearchFragment : BaseSearchFragment(), DialogHost {
 
   override fun initModel() {
     viewModel.apply {
-      uiData.observe(viewLifecycleOwner) { uiData -> applyUiData(uiData) }
-      dialogEvent.observe(viewLifecycleOwner, EventObserver<DialogDataTextWithButtons>(::processDialog))
-      val pagingFlow = pagingData
+      uiState.observe(viewLifecycleOwner) { uiData -> applyUiData(uiData) }
+      dialogs.observe(viewLifecycleOwner, EventObserver<DialogData>(::processDialog))
+      val pagingFlow = searchResults
       // Collection pauses whenever the view is not resumed, and collectLatest drops any unfinished
       // handling when a newer value arrives.
       viewLifecycleOwner.lifecycleScope.launchWhenResumed {
         pagingFlow.collectLatest { pagingData -> processPagingData(pagingData) }
       }
-      val eventFlow = viewActions
+      val eventFlow = effects
       viewLifecycleOwner.lifecycleScope.launchWhenResumed {
         eventFlow.collectLatest { event -> handleEvent(event) }
       }
@@ -149,18 +151,18 @@ class UsersSearchFragment : BaseSearchFragment(), DialogHost {
   /**
    * The keyboard is hidden before leaving, so it does not stay open over the previous screen.
    */
-  override fun onClose() {
-    ScreenRouter.hideKeyboard(this)
-    ChatsFragmentHelper.navigateBack(this)
+  override fun navigateBack() {
+    ScreenRouter.prepareExit(this)
+    ChatsFragmentHelper.back(this)
   }
 
-  override fun onErrorReceived(errorContent: String) {
-    viewModel.onErrorReceived(errorContent)
+  override fun showError(errorContent: String) {
+    viewModel.onLoadError(errorContent)
   }
 
   override fun showDialog(
     context: Context?,
-    dialogData: DialogDataTextWithButtons,
+    dialogData: DialogData,
     fragment: Fragment,
     dialogCallback: DialogCallback
   ) {
@@ -172,17 +174,17 @@ class UsersSearchFragment : BaseSearchFragment(), DialogHost {
       override fun onItemClick(item: DisplayableUserSearchItem) {
         // The keyboard is hidden before the view model acts, since the action may open another
         // screen or a dialog.
-        ScreenRouter.hideKeyboard(this@UsersSearchFragment)
-        viewModel.onItemClick(item)
+        ScreenRouter.prepareExit(this@UsersSearchFragment)
+        viewModel.onItemClicked(item)
       }
 
       override fun onCallClick(item: DisplayableUserSearchItem) {
-        ScreenRouter.hideKeyboard(this@UsersSearchFragment)
-        viewModel.onCallClick(item)
+        ScreenRouter.prepareExit(this@UsersSearchFragment)
+        viewModel.onAudioCallClicked(item)
       }
 
       override fun onMessageClick(item: DisplayableUserSearchItem) {
-        ScreenRouter.hideKeyboard(this@UsersSearchFragment)
+        ScreenRouter.prepareExit(this@UsersSearchFragment)
         viewModel.onMessageClick(item)
       }
     }
@@ -195,7 +197,7 @@ class UsersSearchFragment : BaseSearchFragment(), DialogHost {
     )
   }
 
-  private fun processDialog(dialogData: DialogDataTextWithButtons) {
+  private fun processDialog(dialogData: DialogData) {
     showDialog(requireActivity(), dialogData, this) { viewModel.onDialogResult(it) }
   }
 
@@ -204,25 +206,25 @@ class UsersSearchFragment : BaseSearchFragment(), DialogHost {
       is ViewAction.OpenProfile -> {
         FragmentNavigator.navigate(
           this,
-          UsersSearchFragmentDirections.actionToProfile(action.contactId)
+          UsersSearchFragmentDirections.actionToProfile(action.userId)
         )
       }
       is ViewAction.OpenGroupCall -> {
         FragmentNavigator.navigate(
           this,
-          UsersSearchFragmentDirections.actionToGroupCall(action.contactId)
+          UsersSearchFragmentDirections.actionToGroupCall(action.groupId)
         )
       }
       is ViewAction.OpenSelection -> {
         FragmentNavigator.navigate(
           this,
-          UsersSearchFragmentDirections.actionToSelection(action.contactId)
+          UsersSearchFragmentDirections.actionToSelection(action.options)
         )
       }
       is ViewAction.OpenChat -> {
         FragmentNavigator.navigate(
           this,
-          UsersSearchFragmentDirections.actionToChat(action.contactId)
+          UsersSearchFragmentDirections.actionToChat(action.chatId)
         )
       }
     }
@@ -234,7 +236,7 @@ class UsersSearchFragment : BaseSearchFragment(), DialogHost {
    */
   private val adapterDataObserver = object : EmptyListObserver() {
     override fun onEmptyStateChanged(isEmpty: Boolean) {
-      updateEmptyViewVisibility(viewModel.uiData.value)
+      updateEmptyViewVisibility(viewModel.uiState.value)
     }
   }
 
@@ -257,7 +259,7 @@ class UsersSearchFragment : BaseSearchFragment(), DialogHost {
   }
 
   private fun applyUiData(uiData: UiState) {
-    onUiDataChanged(uiData)
+    renderUiData(uiData)
     updateEmptyViewVisibility(uiData)
     adapterItemDecorator.setDecorationConfig(uiData.decorationConfig)
     Logger.debug("-> args: uiData: $uiData")

@@ -17,24 +17,24 @@ import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
-import chats.BaseFragment
-import chats.BaseTabFragment
+import presentation.BaseFragment
 import chats.ContentState
 import chats.PickRecipientArgs
+import dagger.hilt.android.AndroidEntryPoint
 import databinding.FragmentPickRecipientBinding
 import dialogs.DialogData
-import dialogs.DialogInfo
+import dialog.DialogTypes
 import extensions.hideKeyboard
 import extensions.observeViewAction
 import extensions.onKeyboardVisibilityChanged
-import extensions.setVisible
+import utils.setVisible
 import extensions.showBackArrow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import logging.Logger
 import me.lordedex.core.utils.data.models.adapter.pick_recipient.RecipientItem
 import me.lordedex.core.utils.ui.base.DialogResult
-import me.lordedex.core.utils.ui.base.UsingDialogBehaviour
+import me.lordedex.core.utils.ui.base.DialogHost
 import me.lordedex.core.utils.ui.base.UsingDialogBehaviourImpl
 import me.lordedex.core.utils.ui.base.navigate
 import me.lordedex.core.utils.ui.custom_views.SearchView
@@ -42,15 +42,17 @@ import me.lordedex.feature.chats.presentation.pick_recipient.PickRecipientViewMo
 import me.lordedex.feature.chats.presentation.pick_recipient.PickRecipientViewModel.Event
 import me.lordedex.feature.chats.presentation.pick_recipient.PickRecipientViewModel.ViewState
 import navigation.ChatsFragmentHelper
-import permission.requestPermission
-import permissioncoroutines.checkPermission
-import permissionstatus.isPermanentlyDenied
-import permissionstatus.isPermissionGranted
-import permissionstatus.isTemporaryDenied
-import resources.R
+import com.fondesa.kpermissions.coroutines.sendSuspend
+import com.fondesa.kpermissions.extension.permissionsBuilder
+import com.fondesa.kpermissions.isDenied
+import com.fondesa.kpermissions.isGranted
+import com.fondesa.kpermissions.isPermanentlyDenied
+import com.zalrebex.lordedex.R
+import me.lordedex.feature.chats.presentation.conversations.ChatsRoutes
 
+@AndroidEntryPoint
 class PickRecipientFragment : BaseFragment(),
-    UsingDialogBehaviour by UsingDialogBehaviourImpl<Context>() {
+    DialogHost<Context> by UsingDialogBehaviourImpl<Context>() {
 
     // VIEW BINDING
     private var binding: FragmentPickRecipientBinding? = null
@@ -77,20 +79,20 @@ class PickRecipientFragment : BaseFragment(),
      */
     private fun askStoragePermission() {
         lifecycleScope.launch {
-            val permissionStatus = requestPermission(
+            val permissionStatus = permissionsBuilder(
                 Manifest.permission.READ_EXTERNAL_STORAGE
-            ).build().checkPermission()
+            ).build().sendSuspend().first()
 
             // Anything neither granted nor permanently denied counts as Denied, so the view model
             // only sees three outcomes.
             val permissionResult: Event.PermissionResult =
-                if (permissionStatus.isPermissionGranted()) {
+                if (permissionStatus.isGranted()) {
                     // Only the granted result carries a context, taken while the fragment is
                     // attached.
                     Event.PermissionResult.Granted(requireContext())
                 } else if (permissionStatus.isPermanentlyDenied()) {
                     Event.PermissionResult.DeniedForever
-                } else if (permissionStatus.isTemporaryDenied()) {
+                } else if (permissionStatus.isDenied()) {
                     Event.PermissionResult.Denied
                 } else Event.PermissionResult.Denied
 
@@ -117,17 +119,17 @@ class PickRecipientFragment : BaseFragment(),
 
     private fun handleDialogResult(dialogResult: DialogResult) {
         Logger.debug("-> args: dialogResult: $dialogResult")
-        when (dialogResult.getDialogType()) {
+        when (dialogResult.type) {
 
             // OK asks for the permission again; cancelling leaves the screen.
-            DialogInfo.DialogType.PERMISSION_DENIED -> when (dialogResult.isOk()) {
+            DialogTypes.Type.PERMISSION_DENIED -> when (dialogResult.isConfirmed) {
                 true -> askStoragePermission()
 
                 false -> navigateBack()
             }
 
-            DialogInfo.DialogType.PERMISSION_DENIED_FOREVER -> {
-                when (dialogResult.isOk()) {
+            DialogTypes.Type.PERMISSION_DENIED_FOREVER -> {
+                when (dialogResult.isConfirmed) {
                     // The settings screen is the only way back from a permanent denial; onResume
                     // checks again on return.
                     true -> openAppSettings()
@@ -136,11 +138,11 @@ class PickRecipientFragment : BaseFragment(),
                 }
             }
 
-            DialogInfo.DialogType.NOT_APPLICABLE_CONTENT -> {
+            DialogTypes.Type.NOT_APPLICABLE_CONTENT -> {
                 navigateBack()
             }
 
-            else -> Logger.warn("-> implement here: ${dialogResult.getDialogType()} - now do nothing")
+            else -> Logger.warn("-> implement here: ${dialogResult.type} - now do nothing")
         }
     }
 
@@ -162,7 +164,7 @@ class PickRecipientFragment : BaseFragment(),
         }
 
         searchView.setSearchTextChangeListener(object : SearchView.OnQueryTextListener {
-            override fun onQueryChanged(newChar: CharSequence?) {
+            override fun onQueryChanged(newChar: CharSequence) {
                 val query = newChar?.trim().toString()
                 onEvent(Event.NewSearchQuery(query))
             }
@@ -222,7 +224,7 @@ class PickRecipientFragment : BaseFragment(),
         when (effect) {
             Effect.Close -> navigateBack()
             is Effect.OpenChat -> {
-                navigate(BaseTabFragment.actionOpenChat(effect.chatId))
+                navigate(ChatsRoutes.conversation(effect.chatId))
             }
         }
     }
@@ -257,7 +259,7 @@ class PickRecipientFragment : BaseFragment(),
 
     override fun navigateBack() {
         hideKeyboard()
-        ChatsFragmentHelper.popBackStack(this)
+        ChatsFragmentHelper.back(this)
     }
 
     override fun showError(message: String) {
@@ -271,6 +273,8 @@ class PickRecipientFragment : BaseFragment(),
         onEvent(Event.ErrorDismissed(errorContent))
     }
 
+
+    override fun getLayoutResId(): Int = R.layout.fragment_pick_recipient
 
     override fun getProgressView(view: View): View {
         return view.findViewById(R.id.vProgressFull)
