@@ -28,6 +28,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import stubs.backend.BackendServer;
+import stubs.backend.CallEndpoints;
 
 /**
  * Stand-in for the native library pinnglecore (libpinnglecore.so, an Android ARM library that
@@ -41,7 +42,8 @@ import stubs.backend.BackendServer;
  * - sendMessage hands the message to the backend stand-in and answers "received by server" and
  *   "delivered" for its msgId;
  * - httpRequest carries the request to the backend stand-in and answers with its reply;
- * - call, accept, hangup and decline move the call through its states.
+ * - call, accept, hangup and decline move the call through its states; a call to a phone number
+ *   goes out only when the backend stand-in's balance of the caller pays for it.
  * Natives not shadowed here do nothing and return 0, as instrumented natives do.
  */
 @Implements(LordedexMeWrapper.class)
@@ -262,9 +264,21 @@ public class ShadowLordedexMeWrapper {
         return 0;
     }
 
+    /**
+     * A call to a phone number goes out when the caller's balance pays for it (the phone rings
+     * and is answered), else it ends for lack of credit.
+     */
     @Implementation
     protected static int callVoip(String dialNum, String callType, String codecs, int frameCount, String callId, String ipAddress, int trafficType) {
-        ring(dialNum, callId);
+        String caller = username;
+        answer(() -> {
+            if (CallEndpoints.canPayOutCall(caller)) {
+                LordedexMeWrapper.eventHandler(event(RtmpEventType.RTMP_CALL_EVENT_TYPE_RINGING, null, dialNum, callId, null, false));
+                LordedexMeWrapper.eventHandler(event(RtmpEventType.RTMP_CALL_EVENT_TYPE_ACCEPTED, null, dialNum, callId, null, false));
+            } else {
+                LordedexMeWrapper.eventHandler(event(RtmpEventType.RTMP_CALL_EVENT_TYPE_NOTENOUGHCREDIT, null, dialNum, callId, null, false));
+            }
+        });
         return 0;
     }
 
