@@ -289,7 +289,7 @@ public class BackendServer {
         }
     }
 
-    private static boolean isFor(JsonObject message, String user) {
+    static boolean isFor(JsonObject message, String user) {
         return user.equals(number(message, "to")) || user.equals(number(message, "from"));
     }
 
@@ -303,7 +303,7 @@ public class BackendServer {
         return at < 0 ? jid : jid.substring(0, at);
     }
 
-    private static String chatOf(JsonObject message, String user) {
+    static String chatOf(JsonObject message, String user) {
         return user.equals(number(message, "from")) ? number(message, "to") : number(message, "from");
     }
 
@@ -329,7 +329,7 @@ public class BackendServer {
     /**
      * A stored message in the form of the backend's message lists (LordedexMeOfflineMessageItem).
      */
-    private static JsonObject asOfflineItem(JsonObject message) {
+    static JsonObject asOfflineItem(JsonObject message) {
         JsonObject item = new JsonObject();
         for (String field : new String[]{"msgId", "from", "to", "msg", "msgType", "msgInfo", "rel", "pid", "repId", "fileRemotePath"}) {
             JsonElement value = message.get(field);

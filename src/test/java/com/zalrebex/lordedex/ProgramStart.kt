@@ -17,6 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import stubs.backend.BackendServer
+import stubs.backend.LegacyEndpoints
 import stubs.backend.RegistrationEndpoints
 
 /**
@@ -39,6 +40,7 @@ class ProgramStart {
         if (legacy) {
             // the legacy screens call the backend from the first screen on: its stand-in answers
             RegistrationEndpoints.install(BackendServer.start())
+            LegacyEndpoints.install(BackendServer.current())
         }
         if (System.getProperty("user") == "registered") {
             DataClientApiImpl(context) { error("not used") }.apply { setFirstLaunch(false); setToken("registered") }

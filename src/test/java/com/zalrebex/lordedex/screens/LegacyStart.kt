@@ -1,0 +1,47 @@
+package com.zalrebex.lordedex.screens
+
+import android.Manifest
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import com.zalrebex.lordedex.Engine
+import com.zalrebex.lordedex.MainLordedexMeActivity
+import com.zalrebex.lordedex.runUntil
+import com.zalrebex.pinngleme.core.model.registr.RegistrationInfo
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import stubs.backend.BackendServer
+import stubs.backend.LegacyEndpoints
+
+/** The legacy start of a registered user: the launcher, then the home screen it opens, signed in. */
+fun openLegacyHome(number: String = LegacyHomeTest.NUMBER, password: String = LegacyHomeTest.PASSWORD): HomeActivity {
+    BackendServer.start().addUser(number, password)
+    LegacyEndpoints.install(BackendServer.current())
+    val account = RegistrationInfo().apply { userId = number; this.password = password }
+    Engine.getInstance().registrationService.saveUserRegistrationValues(account, number, "1", "", true)
+    // the application started before the account was saved; with it, the start starts the engine
+    Engine.getInstance().start()
+    val launcher = Robolectric.buildActivity(MainLordedexMeActivity::class.java).setup().get()
+    shadowOf(launcher.application).grantPermissions(Manifest.permission.READ_CONTACTS)
+    val started = shadowOf(launcher.application).nextStartedActivity
+    assertEquals(HomeActivity::class.java.name, started.component?.className)
+    val home = Robolectric.buildActivity(HomeActivity::class.java, started).setup().get()
+    assertTrue("signed in", runUntil { Engine.getInstance().signallingService.isRegistered })
+    return home
+}
+
+/** Starts the next activity the app started of the given class (others before it are passed over). */
+fun <T : Activity> followTo(from: Activity, screen: Class<T>): T {
+    val application = shadowOf(from.application)
+    var intent: android.content.Intent? = null
+    assertTrue("${screen.simpleName} started", runUntil { generateSequence { application.nextStartedActivity }.firstOrNull { it.component?.className == screen.name }?.also { intent = it } != null })
+    return Robolectric.buildActivity(screen, intent).setup().get()
+}
+
+/** The shown views under a root, depth first. */
+fun View.allViews(): Sequence<View> = sequenceOf(this) + ((this as? ViewGroup)?.let { group -> (0 until group.childCount).asSequence().flatMap { group.getChildAt(it).allViews() } } ?: emptySequence())
+
+/** The shown texts under a root. */
+fun View.texts(): List<String> = allViews().filter { it.isShown }.filterIsInstance<android.widget.TextView>().map { it.text.toString() }.toList()

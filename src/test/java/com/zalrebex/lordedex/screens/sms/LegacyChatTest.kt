@@ -1,0 +1,78 @@
+package com.zalrebex.lordedex.screens.sms
+
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.zalrebex.lordedex.Engine
+import com.zalrebex.lordedex.R
+import com.zalrebex.lordedex.extended.BadgeView
+import com.zalrebex.lordedex.runUntil
+import com.zalrebex.lordedex.screens.ConversationActivity
+import com.zalrebex.lordedex.screens.HomeActivity
+import com.zalrebex.lordedex.screens.allViews
+import com.zalrebex.lordedex.screens.followTo
+import com.zalrebex.lordedex.screens.openLegacyHome
+import com.zalrebex.lordedex.screens.texts
+import com.zalrebex.pinngleme.core.MessageEvent
+import com.zalrebex.pinngleme.core.RtmpEventType
+import com.zalrebex.pinngleme.core.wrapper.LordedexMeWrapper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stubs.backend.BackendServer
+import stubs.pinnglecore.ShadowLordedexMeWrapper
+
+/**
+ * The chats tab: a message from a friend arrives through the wrapper's callbacks, shows in the
+ * tab with its badge and opens its conversation, where a blank text is not sent and a typed one
+ * is sent through the engine and delivered.
+ */
+@RunWith(RobolectricTestRunner::class)
+class LegacyChatTest {
+
+    private lateinit var home: HomeActivity
+    private lateinit var chat: ConversationActivity
+
+    @Before
+    fun openTheFriendsChat() {
+        home = openLegacyHome()
+        BackendServer.current().addUser(FRIEND, "friend")
+        val incoming = """{"msgId":"in-1","from":"$FRIEND@msg.messaging.example","to":"$ME@msg.messaging.example","msg":"hi there","msgType":0,"type":"chat","time":${System.currentTimeMillis()}}"""
+        // the server keeps the message it passes on
+        BackendServer.current().storeMessage(com.google.gson.JsonParser.parseString(incoming).asJsonObject)
+        LordedexMeWrapper.chatHandler(MessageEvent(incoming, RtmpEventType.RTMP_CHAT_EVENT_TYPE_TXT_MESSAGE.getOrdinal()))
+
+        home.findViewById<ViewPager>(R.id.pager).currentItem = 3
+        val list = home.findViewById<RecyclerView>(R.id.tab_sms_recycler_view)
+        assertTrue("listed", runUntil { list.texts().any { "hi there" in it } })
+        assertTrue("badge", runUntil { home.window.decorView.allViews().filterIsInstance<BadgeView>().any { it.isShown && it.text == "1" } })
+        list.allViews().first { it.parent == list && "hi there" in it.texts().joinToString() }.performClick()
+        chat = followTo(home, ConversationActivity::class.java)
+        assertTrue("the friend's chat", runUntil { "+$FRIEND" in chat.window.decorView.texts() })
+    }
+
+    @Test
+    fun anEmptyTextIsNotSentATypedTextIsSentAndDelivered() {
+        val input = chat.findViewById<EditText>(R.id.message_input)
+        val send = chat.findViewById<android.view.View>(R.id.send_button)
+        input.setText("   ")
+        send.performClick()
+        runUntil(500) { false }
+        assertEquals(emptyList<String>(), ShadowLordedexMeWrapper.getSentMessages())
+
+        input.setText("hello back")
+        send.performClick()
+
+        assertTrue("sent", runUntil { BackendServer.current().messages().any { it.get("msg").asString == "hello back" } })
+        val sent = Engine.getInstance().storageService.getMessages("$FRIEND@msg.messaging.example", 10, 0).single { it.msg == "hello back" }
+        assertTrue("delivered", runUntil { Engine.getInstance().storageService.getMessageById(sent.msgId).isDelivered })
+    }
+
+    companion object {
+        const val FRIEND = "12015550100"
+        const val ME = com.zalrebex.lordedex.screens.LegacyHomeTest.NUMBER
+    }
+}
