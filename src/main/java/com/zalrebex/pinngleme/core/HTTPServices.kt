@@ -391,7 +391,9 @@ object HTTPServices : CookieUtils {
 
     @Throws(IOException::class)
     fun editRoamingNumberByIso(roamingNumber: LordedexMeRoamingNumber): ServiceResult<String>? {
-        return httpServicesApi.editRoamingNumberByIso(roamingNumber).execute().body()
+        // The number goes out as its JSON, as the older editRoamingNumber sends it (a plain object
+        // in a query is only its toString).
+        return httpServicesApi.editRoamingNumberByIso(Gson().toJson(roamingNumber)).execute().body()
     }
 
     @Throws(IOException::class)

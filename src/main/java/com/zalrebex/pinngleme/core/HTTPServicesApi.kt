@@ -107,7 +107,7 @@ internal interface HTTPServicesApi {
     fun diffContacts(@Query("lastSyncTime") lastSyncTime : Long) : Call<ServiceResult<LordedexMeContactsSet>>
 
     @GET("v2/editroamingnumberiso")
-    fun editRoamingNumberByIso(@Query("roamingNumber") roamingNumber : LordedexMeRoamingNumber) : Call<ServiceResult<String>>
+    fun editRoamingNumberByIso(@Query("roamingNumber") roamingNumber : String) : Call<ServiceResult<String>>
 
     @POST("v2/profileEdit")
     fun editUserProfile(@Query("fName") fname : String?,

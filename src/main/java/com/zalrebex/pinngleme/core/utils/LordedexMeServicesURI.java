@@ -42,6 +42,9 @@ public class LordedexMeServicesURI {
 	
 	public static String LORDEDEX_SERVICES_URL_REMOTE_TEST = "http://203.0.113.100/lordedexServices/";
 
+	/** The virtual-numbers (DID) page the More tab opens in its web view. */
+	public static String VIRTUAL_NUMBERS_PAGE = "https://billing.example/lordedexServices/did-numbers.html";
+
 	/**
 	 * Fixed scheme constants that reDefineServer() copies into HTTP_HTTPS.
 	 */

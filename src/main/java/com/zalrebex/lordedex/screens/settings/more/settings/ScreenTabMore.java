@@ -54,6 +54,7 @@ import com.zalrebex.pinngleme.core.utils.NetUtils;
 import com.zalrebex.pinngleme.core.utils.LordedexMeConstants;
 import com.zalrebex.pinngleme.core.utils.LordedexMeEngineUtils;
 import com.zalrebex.pinngleme.core.utils.LordedexMeLog;
+import com.zalrebex.pinngleme.core.utils.LordedexMeServicesURI;
 import com.zalrebex.pinngleme.core.utils.LordedexPermissionUtils;
 import com.zalrebex.pinngleme.core.wrapper.LordedexMeWrapper;
 import com.crashlytics.android.answers.Answers;
@@ -478,7 +479,7 @@ public class ScreenTabMore extends BaseScreen {
                 // The token goes out as "JSESSIONID%3D" plus the first cookie's value, where %3D
                 // is the encoded "=". Example: cookie value abc with lang de gives
                 // ...did-numbers.html?token=JSESSIONID%3Dabc&lang=de.
-                return "https://billing.example/lordedexServices/did-numbers.html?" +
+                return LordedexMeServicesURI.VIRTUAL_NUMBERS_PAGE + "?" +
                         "token=" + "JSESSIONID%3D" + token +
                         "&lang=" + lang;
             }

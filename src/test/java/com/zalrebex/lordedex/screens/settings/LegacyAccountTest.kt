@@ -1,0 +1,63 @@
+package com.zalrebex.lordedex.screens.settings
+
+import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import com.zalrebex.lordedex.Engine
+import com.zalrebex.lordedex.MainLordedexMeActivity
+import com.zalrebex.lordedex.R
+import com.zalrebex.lordedex.runUntil
+import com.zalrebex.lordedex.screens.BaseFragmentActivity
+import com.zalrebex.lordedex.screens.LegacyHomeTest.Companion.NUMBER
+import com.zalrebex.lordedex.screens.followTo
+import com.zalrebex.lordedex.screens.openLegacyHome
+import com.zalrebex.lordedex.screens.register.RegistrationActivity
+import com.zalrebex.pinngleme.core.utils.LordedexMeEngineUtils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stubs.backend.BackendServer
+import stubs.backend.LegacyMoreEndpoints
+import stubs.backend.RegistrationEndpoints
+
+/**
+ * My account: the name is edited and kept; signing out (here after deleting the account on the
+ * backend) leads back to the registration screen.
+ */
+@RunWith(RobolectricTestRunner::class)
+class LegacyAccountTest {
+
+    @Test
+    fun nameEditedThenAccountDeletedBackToRegistration() {
+        val server = BackendServer.start()
+        RegistrationEndpoints.install(server)
+        LegacyMoreEndpoints.install(server)
+        val home = openLegacyHome()
+        openMoreTab(home).requireView().findViewById<View>(R.id.my_accaunt).performClick()
+        val account = followTo(home, BaseFragmentActivity::class.java)
+
+        shadowOf(account).clickMenuItem(R.id.edit_profile)
+        account.findViewById<EditText>(R.id.edit_first_name).setText("Ada")
+        account.findViewById<EditText>(R.id.edit_last_name).setText("King")
+        shadowOf(account).clickMenuItem(R.id.edit_profile)
+        val profile = Engine.getInstance().lordedexMeProfileService.myProfile
+        assertEquals("Ada", profile.firstName)
+        assertEquals("King", profile.lastName)
+
+        account.findViewById<View>(R.id.deleteAccount).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<CheckBox>(R.id.confirmation).isChecked = true
+        dialog.findViewById<View>(R.id.okButton).performClick()
+        assertTrue("deleted on the backend", runUntil { LegacyMoreEndpoints.isDeleted(NUMBER) })
+
+        val launcher = followTo(account, MainLordedexMeActivity::class.java)
+        assertEquals("", LordedexMeEngineUtils.getCurrentRegisteredUserId(""))
+        val request = shadowOf(launcher).nextStartedActivityForResult
+        assertEquals(RegistrationActivity::class.java.name, request.intent.component?.className)
+    }
+}

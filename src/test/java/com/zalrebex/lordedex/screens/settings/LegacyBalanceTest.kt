@@ -1,0 +1,63 @@
+package com.zalrebex.lordedex.screens.settings
+
+import android.widget.EditText
+import android.widget.TextView
+import com.zalrebex.lordedex.BuyCreditActivity
+import com.zalrebex.lordedex.R
+import com.zalrebex.lordedex.runUntil
+import com.zalrebex.lordedex.screens.BaseFragmentActivity
+import com.zalrebex.lordedex.screens.LegacyHomeTest.Companion.NUMBER
+import com.zalrebex.lordedex.screens.followTo
+import com.zalrebex.lordedex.screens.openLegacyHome
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.backend.BackendServer
+import stubs.backend.LegacyMoreEndpoints
+
+/**
+ * The More tab's balance comes from the backend; buying credit takes a promo card, which the
+ * backend adds to the balance, and an unknown card shows the promo screen's error.
+ */
+@RunWith(RobolectricTestRunner::class)
+class LegacyBalanceTest {
+
+    @Test
+    fun balanceShownUnknownPromoCardRefusedKnownOneAddsCredit() {
+        val buy = openBuyCredit()
+        val refused = enterPromoCode(buy, "NOSUCHCARD")
+        assertTrue("error shown", runUntil { lastToastText() == refused.getString(R.string.settings_promo_code_incorrect_server_alert_text) })
+        assertTrue("promo screen stays", !refused.isFinishing)
+        assertEquals("12.5", LegacyMoreEndpoints.balance(NUMBER).toString())
+
+        val promo = enterPromoCode(buy, "SPRING2026")
+        assertTrue("success shown", runUntil { lastToastText() == promo.getString(R.string.settings_promo_code_success_alert_title) })
+        assertTrue("promo screen closed", promo.isFinishing)
+        assertEquals("17.5", LegacyMoreEndpoints.balance(NUMBER).toString())
+    }
+
+    private fun openBuyCredit(): BuyCreditActivity {
+        LegacyMoreEndpoints.install(BackendServer.start())
+        LegacyMoreEndpoints.setBalance(NUMBER, "12.5")
+        LegacyMoreEndpoints.addPromoCard("SPRING2026", "5")
+        val home = openLegacyHome()
+        val more = openMoreTab(home)
+        assertTrue("balance shown", runUntil { more.requireView().findViewById<TextView>(R.id.balance_count).text.toString() == "12.50 USD" })
+        more.requireView().findViewById<android.view.View>(R.id.balance_layout).performClick()
+        val buy = followTo(home, BuyCreditActivity::class.java)
+        assertTrue("credit screen's balance", runUntil { buy.findViewById<TextView>(R.id.balance).text.contains("12.50") })
+        return buy
+    }
+
+    private fun enterPromoCode(buy: BuyCreditActivity, code: String): BaseFragmentActivity {
+        buy.findViewById<android.view.View>(R.id.promo_code).performClick()
+        val promo = followTo(buy, BaseFragmentActivity::class.java)
+        runUntil(300) { false }
+        promo.findViewById<EditText>(R.id.code_place_holder).setText(code)
+        shadowOf(promo).clickMenuItem(R.id.done_button)
+        return promo
+    }
+}

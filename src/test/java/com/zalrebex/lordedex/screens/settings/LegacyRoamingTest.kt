@@ -1,0 +1,80 @@
+package com.zalrebex.lordedex.screens.settings
+
+import android.view.View
+import android.widget.EditText
+import android.widget.ListView
+import androidx.appcompat.app.AlertDialog
+import com.zalrebex.lordedex.R
+import com.zalrebex.lordedex.runUntil
+import com.zalrebex.lordedex.screens.BaseFragmentActivity
+import com.zalrebex.lordedex.screens.LegacyHomeTest.Companion.NUMBER
+import com.zalrebex.lordedex.screens.followTo
+import com.zalrebex.lordedex.screens.openLegacyHome
+import com.zalrebex.lordedex.screens.webview.WebViewActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import stubs.backend.BackendServer
+import stubs.backend.LegacyMoreEndpoints
+
+/**
+ * Call forwarding: a roaming number is added (and made active) on the backend, listed, edited and
+ * deleted; the virtual-numbers page opens on the backend's address.
+ */
+@RunWith(RobolectricTestRunner::class)
+class LegacyRoamingTest {
+
+    @Test
+    fun roamingNumberAddedEditedAndDeleted() {
+        LegacyMoreEndpoints.install(BackendServer.start())
+        val home = openLegacyHome()
+        val more = openMoreTab(home).requireView()
+        more.findViewById<View>(R.id.call_forwarding).performClick()
+        val roamings = followTo(home, BaseFragmentActivity::class.java)
+
+        roamings.findViewById<View>(R.id.new_number_layout).performClick()
+        val add = followTo(roamings, BaseFragmentActivity::class.java)
+        add.findViewById<EditText>(R.id.country_code).setText("49")
+        add.findViewById<EditText>(R.id.user_id).setText("15123456789")
+        runUntil(500) { false }
+        add.findViewById<View>(R.id.continue_btn).performClick()
+        assertTrue("added", runUntil { add.isFinishing })
+        val stored = LegacyMoreEndpoints.roamingNumbers(NUMBER)["DE"]!!
+        assertEquals("4915123456789", stored.get("roamingNumber").asString)
+        assertTrue("made active", stored.get("isActive").asBoolean)
+
+        // back on the list, which downloads it again
+        var shown = listAgain(roamings)
+        clickItem(shown, 0, 1)
+        val edit = followTo(roamings, BaseFragmentActivity::class.java)
+        edit.findViewById<EditText>(R.id.user_id).setText("15129876543")
+        edit.findViewById<View>(R.id.continue_btn).performClick()
+        assertTrue("edited", runUntil { LegacyMoreEndpoints.roamingNumbers(NUMBER)["DE"]?.get("roamingNumber")?.asString == "4915129876543" })
+
+        shown = listAgain(roamings)
+        clickItem(shown, 0, 2)
+        assertTrue("deleted", runUntil { LegacyMoreEndpoints.roamingNumbers(NUMBER).isEmpty() })
+
+        // the virtual-numbers page, on this machine, signed in with the session
+        more.findViewById<View>(R.id.virtual_numbers_layout).performClick()
+        val page = followTo(home, WebViewActivity::class.java).intent.getStringExtra("WEB_VIEW_LINK")!!
+        assertTrue(page, page.startsWith(BackendServer.current().baseUrl() + "/lordedexServices/did-numbers.html?token=JSESSIONID%3D"))
+    }
+
+    /** The roaming list as it shows again on returning to it: downloaded anew. */
+    private fun listAgain(roamings: BaseFragmentActivity): ListView {
+        val list = Robolectric.buildActivity(BaseFragmentActivity::class.java, roamings.intent).setup().get().findViewById<ListView>(R.id.roaming_list)
+        assertTrue("listed", runUntil { list.adapter.count > 0 })
+        return list
+    }
+
+    private fun clickItem(list: ListView, position: Int, option: Int) {
+        list.performItemClick(list.getChildAt(position), position, list.adapter.getItemId(position))
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.listView.performItemClick(null, option, option.toLong())
+    }
+}
