@@ -1,6 +1,5 @@
 package stubs.backend;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -8,26 +7,21 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.zalrebex.pinngleme.core.utils.LordedexMeServicesURI;
 
-import java.math.BigDecimal;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the backend's account endpoints that the legacy More tab calls (part of
- * BackendServer's API): the user's balance and promo cards, the block list, the roaming
- * numbers and deleting the account, kept in memory per signed-in user. install() also points the
- * virtual-numbers page (LordedexMeServicesURI.VIRTUAL_NUMBERS_PAGE) at this server.
+ * BackendServer's API, beside ProfileEndpoints' balance and block list, which it installs too):
+ * promo cards, the roaming numbers and deleting the account, kept in memory per signed-in user.
+ * install() also points the virtual-numbers page (LordedexMeServicesURI.VIRTUAL_NUMBERS_PAGE) at
+ * this server.
  */
 public final class LegacyMoreEndpoints {
 
-    private static final Map<String, BigDecimal> balances = new ConcurrentHashMap<>();
-    private static final Map<String, BigDecimal> promoCards = new ConcurrentHashMap<>();
-    private static final Map<String, Set<String>> blocked = new ConcurrentHashMap<>();
+    private static final Map<String, Double> promoCards = new ConcurrentHashMap<>();
     private static final Map<String, Map<String, JsonObject>> roamings = new ConcurrentHashMap<>();
     private static final Set<String> deletedUsers = ConcurrentHashMap.newKeySet();
 
@@ -35,25 +29,10 @@ public final class LegacyMoreEndpoints {
     }
 
     /**
-     * Sets the user's balance, in US dollars.
-     */
-    public static void setBalance(String user, String amount) {
-        balances.put(user, new BigDecimal(amount));
-    }
-
-    /**
      * A promo card the server knows; entering it adds its amount to the balance once.
      */
-    public static void addPromoCard(String card, String amount) {
-        promoCards.put(card, new BigDecimal(amount));
-    }
-
-    public static BigDecimal balance(String user) {
-        return balances.getOrDefault(user, BigDecimal.ZERO);
-    }
-
-    public static Set<String> blockedNumbers(String user) {
-        return blocked.computeIfAbsent(user, key -> new LinkedHashSet<>());
+    public static void addPromoCard(String card, double amount) {
+        promoCards.put(card, amount);
     }
 
     /**
@@ -71,30 +50,15 @@ public final class LegacyMoreEndpoints {
      * Adds the endpoints to the server.
      */
     public static void install(BackendServer server) {
+        ProfileEndpoints.install(server);
         LordedexMeServicesURI.VIRTUAL_NUMBERS_PAGE = server.baseUrl() + "/lordedexServices/did-numbers.html";
-        server.route("/lordedexServices/v2/getuserbalance", signedIn(request -> {
-            JsonObject body = new JsonObject();
-            body.addProperty("balance", balance(request.user));
-            body.addProperty("currencyCode", "USD");
-            return BackendServer.ok(body);
-        }));
         server.route("/lordedexServices/v2/chargingCard", signedIn(request -> {
-            BigDecimal amount = promoCards.remove(String.valueOf(request.param("card")));
+            Double amount = promoCards.remove(String.valueOf(request.param("card")));
             if (amount == null) {
                 return BackendServer.failed("Card not found");
             }
-            balances.put(request.user, balance(request.user).add(amount));
+            ProfileEndpoints.setBalance(request.user, ProfileEndpoints.balance(request.user) + amount);
             return BackendServer.ok(new JsonPrimitive(true));
-        }));
-        server.route("/lordedexServices/v2/getBlockedNumbers",
-                signedIn(request -> BackendServer.ok(new Gson().toJsonTree(new ArrayList<>(blockedNumbers(request.user))))));
-        server.route("/lordedexServices/v2/addBlockedNumbers", signedIn(request -> {
-            blockedNumbers(request.user).addAll(numbers(request.body));
-            return BackendServer.ok(new JsonPrimitive(""));
-        }));
-        server.route("/lordedexServices/v2/removeBlockedNumbers", signedIn(request -> {
-            blockedNumbers(request.user).removeAll(numbers(request.body));
-            return BackendServer.ok(new JsonPrimitive(""));
         }));
         server.route("/lordedexServices/v2/getroaminglistiso", signedIn(request -> {
             JsonArray list = new JsonArray();
@@ -135,11 +99,6 @@ public final class LegacyMoreEndpoints {
         }));
     }
 
-    private static List<String> numbers(String body) {
-        List<String> numbers = new ArrayList<>();
-        JsonParser.parseString(body).getAsJsonArray().forEach(number -> numbers.add(number.getAsString()));
-        return numbers;
-    }
 
     private static BackendServer.Endpoint signedIn(BackendServer.Endpoint endpoint) {
         return request -> request.user == null ? BackendServer.failed("User is not logged in") : endpoint.handle(request);

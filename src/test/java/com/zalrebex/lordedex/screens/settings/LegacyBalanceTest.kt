@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.BackendServer
 import stubs.backend.LegacyMoreEndpoints
+import stubs.backend.ProfileEndpoints
 
 /**
  * The More tab's balance comes from the backend; buying credit takes a promo card, which the
@@ -31,18 +32,18 @@ class LegacyBalanceTest {
         val refused = enterPromoCode(buy, "NOSUCHCARD")
         assertTrue("error shown", runUntil { lastToastText() == refused.getString(R.string.settings_promo_code_incorrect_server_alert_text) })
         assertTrue("promo screen stays", !refused.isFinishing)
-        assertEquals("12.5", LegacyMoreEndpoints.balance(NUMBER).toString())
+        assertEquals(12.5, ProfileEndpoints.balance(NUMBER), 0.0)
 
         val promo = enterPromoCode(buy, "SPRING2026")
         assertTrue("success shown", runUntil { lastToastText() == promo.getString(R.string.settings_promo_code_success_alert_title) })
         assertTrue("promo screen closed", promo.isFinishing)
-        assertEquals("17.5", LegacyMoreEndpoints.balance(NUMBER).toString())
+        assertEquals(17.5, ProfileEndpoints.balance(NUMBER), 0.0)
     }
 
     private fun openBuyCredit(): BuyCreditActivity {
         LegacyMoreEndpoints.install(BackendServer.start())
-        LegacyMoreEndpoints.setBalance(NUMBER, "12.5")
-        LegacyMoreEndpoints.addPromoCard("SPRING2026", "5")
+        ProfileEndpoints.setBalance(NUMBER, 12.5)
+        LegacyMoreEndpoints.addPromoCard("SPRING2026", 5.0)
         val home = openLegacyHome()
         val more = openMoreTab(home)
         assertTrue("balance shown", runUntil { more.requireView().findViewById<TextView>(R.id.balance_count).text.toString() == "12.50 USD" })
