@@ -42,6 +42,9 @@ public class LordedexMeServicesURI {
 	
 	public static String LORDEDEX_SERVICES_URL_REMOTE_TEST = "http://203.0.113.100/lordedexServices/";
 
+	/** Host of the call-rates service (country list and a country's prices). */
+	public static String RATES_SERVICE_DOMAIN = "rates.service.example";
+
 	/** The virtual-numbers (DID) page the More tab opens in its web view. */
 	public static String VIRTUAL_NUMBERS_PAGE = "https://billing.example/lordedexServices/did-numbers.html";
 
@@ -237,12 +240,12 @@ public class LordedexMeServicesURI {
 	public static String ENTER_PROMO_CODE = BASE_URL + "chargingCard";
 	
 	/** get rates country list */
-	public static String GET_RATES_COUNTRY_LIST = HTTP_HTTPS +"rates.service.example/rates/getPrices_Phone";
+	public static String GET_RATES_COUNTRY_LIST = HTTP_HTTPS + RATES_SERVICE_DOMAIN + "/rates/getPrices_Phone";
 	
 	/**
 	 * Fixed host like the share URLs. Only HTTP_HTTPS changes with the server choice.
 	 */
-	public static String GET_CHOOSE_COUNTRY_INFO = HTTP_HTTPS + "rates.service.example/rates/getPrices_PhoneCountry";
+	public static String GET_CHOOSE_COUNTRY_INFO = HTTP_HTTPS + RATES_SERVICE_DOMAIN + "/rates/getPrices_PhoneCountry";
 
 	public static String GET_CALL_BONUS_RATE = BASE_URL + "getBonusRate";
 	
@@ -536,10 +539,10 @@ public class LordedexMeServicesURI {
 		ENTER_PROMO_CODE = BASE_URL + "chargingCard";
 		
 		/** get rates country list */
-		GET_RATES_COUNTRY_LIST = HTTP_HTTPS +"rates.service.example/rates/getPrices_Phone";
+		GET_RATES_COUNTRY_LIST = HTTP_HTTPS + RATES_SERVICE_DOMAIN + "/rates/getPrices_Phone";
 		
 		/** get choosed country info */
-		GET_CHOOSE_COUNTRY_INFO = HTTP_HTTPS + "rates.service.example/rates/getPrices_PhoneCountry";
+		GET_CHOOSE_COUNTRY_INFO = HTTP_HTTPS + RATES_SERVICE_DOMAIN + "/rates/getPrices_PhoneCountry";
 		
 		/** get call bonus rate */
 		GET_CALL_BONUS_RATE = BASE_URL + "getBonusRate";

@@ -1,5 +1,7 @@
 package com.zalrebex.pinngleme.core.model.http;
 
+import java.util.List;
+
 /**
  * Call prices of a country, as the backend's country info returns them.
  */
@@ -9,6 +11,25 @@ public class CountryPriceItem {
     private String mobile;
     private String landline;
     private String currency;
+    private List<CountryPricesListItem> price;
+    private double currenciesRate;
+
+    public List<CountryPricesListItem> getPrice() {
+        return price;
+    }
+
+    public void setPrice(List<CountryPricesListItem> price) {
+        this.price = price;
+    }
+
+    /** US dollars to the asked currency: a price times this rate is the price in that currency. */
+    public double getCurrenciesRate() {
+        return currenciesRate;
+    }
+
+    public void setCurrenciesRate(double currenciesRate) {
+        this.currenciesRate = currenciesRate;
+    }
 
     public String getCountry() {
         return country;

@@ -1,13 +1,14 @@
 package com.zalrebex.pinngleme.core.model.http;
 
 /**
- * The call rates of one country, as the backend's rate table returns them.
+ * The call rates of one country, as the backend's rate table returns them: landline and mobile
+ * prices per minute in US dollars.
  */
 public class RatesListItem {
 
     private String description;
-    private String lendline;
-    private String mobile;
+    private double lendline;
+    private double mobile;
     private String phoneCode;
 
     public String getDescription() {
@@ -18,19 +19,19 @@ public class RatesListItem {
         this.description = description;
     }
 
-    public String getLendline() {
+    public double getLendline() {
         return lendline;
     }
 
-    public void setLendline(String lendline) {
+    public void setLendline(double lendline) {
         this.lendline = lendline;
     }
 
-    public String getMobile() {
+    public double getMobile() {
         return mobile;
     }
 
-    public void setMobile(String mobile) {
+    public void setMobile(double mobile) {
         this.mobile = mobile;
     }
 

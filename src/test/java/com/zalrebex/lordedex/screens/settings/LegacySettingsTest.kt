@@ -1,0 +1,53 @@
+package com.zalrebex.lordedex.screens.settings
+
+import android.view.View
+import android.widget.CompoundButton
+import androidx.appcompat.app.AlertDialog
+import com.zalrebex.lordedex.Engine
+import com.zalrebex.lordedex.R
+import com.zalrebex.lordedex.screens.BaseFragmentActivity
+import com.zalrebex.lordedex.screens.followTo
+import com.zalrebex.lordedex.screens.openLegacyHome
+import com.zalrebex.pinngleme.core.utils.LordedexMeConstants
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import stubs.backend.BackendServer
+import stubs.backend.LegacyMoreEndpoints
+
+/**
+ * The More tab's settings are saved and read back: notifications, low data usage and the language.
+ */
+@RunWith(RobolectricTestRunner::class)
+class LegacySettingsTest {
+
+    @Test
+    fun settingsSavedAndReadBack() {
+        LegacyMoreEndpoints.install(BackendServer.start())
+        val home = openLegacyHome()
+        val more = openMoreTab(home).requireView()
+        val storage = Engine.getInstance().storageService
+
+        // notifications: message previews turned off, and shown off when the screen opens again
+        more.findViewById<View>(R.id.notification_container).performClick()
+        val notifications = followTo(home, BaseFragmentActivity::class.java)
+        notifications.findViewById<View>(R.id.show_preview_layout).performClick()
+        assertFalse(storage.getBooleanSetting("com.zalrebex.lordedex.SHOW_PREVIEW", true))
+        more.findViewById<View>(R.id.notification_container).performClick()
+        assertFalse(followTo(home, BaseFragmentActivity::class.java).findViewById<CompoundButton>(R.id.check_box_show_preview_status).isChecked)
+
+        // low data usage: the engine reads it as low bandwidth on Wi-Fi and cellular
+        more.findViewById<View>(R.id.low_bandwidch_container).performClick()
+        assertTrue(storage.getBooleanSetting(LordedexMeConstants.TURN_ON_LOW_BANDWIDTH_MODE_WI_WI, false))
+        assertTrue(storage.getBooleanSetting(LordedexMeConstants.TURN_ON_LOW_BANDWIDTH_MODE_CELLULAR, false))
+
+        // language: German picked from the list (the app restarts its screens in it)
+        more.findViewById<View>(R.id.change_language).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.run { performItemClick(null, 5, 5) }
+        assertEquals("de", Engine.getInstance().configurationService.getString(LordedexMeConstants.LANGUAGE_CODE, "default"))
+    }
+}
