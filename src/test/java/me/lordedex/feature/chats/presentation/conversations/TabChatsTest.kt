@@ -4,12 +4,9 @@ import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import com.zalrebex.lordedex.R
 import com.zalrebex.lordedex.presentation.MainLordedexMeActivity
+import com.zalrebex.lordedex.registeredUser
 import com.zalrebex.lordedex.runUntil
 import com.zalrebex.lordedex.screenLines
-import kotlinx.coroutines.runBlocking
-import me.lordedex.core.utils.data.DataClientApiImpl
-import me.lordedex.core.utils.data.models.db.DatabaseModule
-import me.lordedex.core.utils.data.models.db.LordedexDB
 import me.lordedex.core.utils.data.models.db.conversations.ConversationEntity
 import me.lordedex.core.utils.data.models.db.profile.ProfileEntity
 import org.junit.Assert.assertTrue
@@ -25,19 +22,13 @@ class TabChatsTest {
 
     @Test
     fun registeredUserStartsOnTheChatsTabWithTheStoredConversation() {
-        val dataClientApi = DataClientApiImpl(context) { error("not used") }
-        dataClientApi.setFirstLaunch(false)
-        dataClientApi.setToken("token-1")
-        lateinit var database: LordedexDB
-        database = DatabaseModule.database(context) { DataClientApiImpl(context) { database } }
-        runBlocking {
-            val conversations = database.conversationDAO()
+        registeredUser(context) {
+            val conversations = it.conversationDAO()
             conversations.insertIgnore(ProfileEntity(idProfile = "37411122233", firstName = "Ann", lastName = "Lee"))
             conversations.insertIgnore(
                 ConversationEntity(convJid = "37411122233", lastMessageText = "See you at noon", lastUpdateDate = 1000)
             )
         }
-        database.close()
 
         val activity = Robolectric.buildActivity(MainLordedexMeActivity::class.java).setup().get()
 

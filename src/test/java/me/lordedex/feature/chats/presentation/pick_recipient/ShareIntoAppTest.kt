@@ -7,12 +7,9 @@ import android.content.Intent
 import androidx.test.core.app.ApplicationProvider
 import com.zalrebex.lordedex.R
 import com.zalrebex.lordedex.presentation.MainLordedexMeActivity
+import com.zalrebex.lordedex.registeredUser
 import com.zalrebex.lordedex.runUntil
 import com.zalrebex.lordedex.screenLines
-import kotlinx.coroutines.runBlocking
-import me.lordedex.core.utils.data.DataClientApiImpl
-import me.lordedex.core.utils.data.models.db.DatabaseModule
-import me.lordedex.core.utils.data.models.db.LordedexDB
 import me.lordedex.core.utils.data.models.db.conversations.ConversationEntity
 import me.lordedex.core.utils.data.models.db.profile.ProfileEntity
 import org.junit.Assert.assertTrue
@@ -29,18 +26,12 @@ class ShareIntoAppTest {
 
     @Test
     fun sharedTextOpensTheRecipientPickerWithTheStoredConversations() {
-        val dataClientApi = DataClientApiImpl(context) { error("not used") }
-        dataClientApi.setFirstLaunch(false)
-        dataClientApi.setToken("token-1")
-        dataClientApi.setCurrentProfileId("37499988877")
-        lateinit var database: LordedexDB
-        database = DatabaseModule.database(context) { DataClientApiImpl(context) { database } }
-        runBlocking {
-            val conversations = database.conversationDAO()
+        val dataClientApi = registeredUser(context) {
+            val conversations = it.conversationDAO()
             conversations.insertIgnore(ProfileEntity(idProfile = "37411122233", uid = "37411122233", firstName = "Ann", lastName = "Lee"))
             conversations.insertIgnore(ConversationEntity(convJid = "37411122233", lastUpdateDate = 1000))
         }
-        database.close()
+        dataClientApi.setCurrentProfileId("37499988877")
         shadowOf(context as Application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
 
         val share = Intent(context, MainLordedexMeActivity::class.java)

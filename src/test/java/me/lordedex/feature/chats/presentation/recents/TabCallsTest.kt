@@ -5,6 +5,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.zalrebex.lordedex.R
 import com.zalrebex.lordedex.presentation.MainLordedexMeActivity
+import com.zalrebex.lordedex.registeredUser
 import com.zalrebex.lordedex.runUntil
 import com.zalrebex.lordedex.screenLines
 import android.view.View
@@ -35,13 +36,7 @@ class TabCallsTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()
 
     private fun registeredUser(fill: suspend (LordedexDB) -> Unit) {
-        val dataClientApi = DataClientApiImpl(context) { error("not used") }
-        dataClientApi.setFirstLaunch(false)
-        dataClientApi.setToken("token-1")
-        lateinit var database: LordedexDB
-        database = DatabaseModule.database(context) { DataClientApiImpl(context) { database } }
-        runBlocking { fill(database) }
-        database.close()
+        registeredUser(context, fill)
     }
 
     private fun openCallsTab(): MainLordedexMeActivity {

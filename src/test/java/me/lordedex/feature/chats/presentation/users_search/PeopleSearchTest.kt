@@ -7,12 +7,9 @@ import android.widget.EditText
 import androidx.test.core.app.ApplicationProvider
 import com.zalrebex.lordedex.R
 import com.zalrebex.lordedex.presentation.MainLordedexMeActivity
+import com.zalrebex.lordedex.registeredUser
 import com.zalrebex.lordedex.runUntil
 import com.zalrebex.lordedex.screenLines
-import kotlinx.coroutines.runBlocking
-import me.lordedex.core.utils.data.DataClientApiImpl
-import me.lordedex.core.utils.data.models.db.DatabaseModule
-import me.lordedex.core.utils.data.models.db.LordedexDB
 import me.lordedex.core.utils.data.models.db.conversations.ConversationEntity
 import me.lordedex.core.utils.data.models.db.profile.ProfileEntity
 import me.lordedex.feature.chats.presentation.conversations.TabChatsFragment
@@ -32,19 +29,13 @@ class PeopleSearchTest {
 
     @Test
     fun theChatsTabsSearchFindsAChatByName() {
-        val dataClientApi = DataClientApiImpl(context) { error("not used") }
-        dataClientApi.setFirstLaunch(false)
-        dataClientApi.setToken("token-1")
-        lateinit var database: LordedexDB
-        database = DatabaseModule.database(context) { DataClientApiImpl(context) { database } }
-        runBlocking {
-            val conversations = database.conversationDAO()
+        registeredUser(context) {
+            val conversations = it.conversationDAO()
             for ((id, first) in listOf("37411122233" to "Ann", "37411122244" to "Bob")) {
                 conversations.insertIgnore(ProfileEntity(idProfile = id, uid = id, firstName = first, lastName = "Lee"))
                 conversations.insertIgnore(ConversationEntity(convJid = id, lastUpdateDate = 1000))
             }
         }
-        database.close()
 
         val activity = Robolectric.buildActivity(MainLordedexMeActivity::class.java).setup().get()
         val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
