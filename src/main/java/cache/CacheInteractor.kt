@@ -50,4 +50,10 @@ class CacheInteractor @Inject constructor(@ApplicationContext private val contex
             source.copyTo(file, overwrite = true)
         }
     }.onFailure { Logger.error(it, "-> copy %s", source) }.getOrNull()
+
+    /**
+     * The avatar cache's files of the profile (named after it, as copyToAvatarCache was given); null when there are none.
+     */
+    fun getAvatarFiles(profileId: String): List<File>? =
+        File(context.cacheDir, "avatars").listFiles { file -> file.nameWithoutExtension.endsWith("_$profileId") }?.toList()?.takeIf { it.isNotEmpty() }
 }

@@ -69,6 +69,29 @@ interface ProfileRepository {
 
     suspend fun validatePurchase(sku: String, purchaseToken: String): ServiceResult<Any>
 
+    /** The avatar file of the signed-in user's stored profile. */
+    suspend fun getAvatarPath(): String?
+
+    /** The stored profile id of the user with the jid; null when none is stored. */
+    suspend fun getProfileId(jid: String): String?
+
+    suspend fun saveProfile(profile: ProfileEntity)
+
+    /** The stored username and names of the user with the jid; allowEmpty also stores blank ones. */
+    suspend fun updateProfile(jid: String, nickname: String?, firstName: String?, lastName: String?, allowEmpty: Boolean)
+
+    /** Stores the avatar file as the signed-in user's avatar. */
+    suspend fun updateAvatar(avatarPath: String)
+
+    /** Asks the backend whether the username is free (no user's profile goes by it). */
+    suspend fun checkShortName(shortName: String): ServiceResult<Boolean>
+
+    /** Deletes the signed-in user's account on the backend and signs out on success. */
+    suspend fun deleteAccount(): ServiceResult<String>
+
+    /** Signs the user out of this device: the saved token and profile are forgotten. */
+    suspend fun logout()
+
     suspend fun validateBazaarPurchase(
         packageName: String,
         sku: String,

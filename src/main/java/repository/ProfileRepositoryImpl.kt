@@ -128,6 +128,43 @@ class ProfileRepositoryImpl @Inject constructor(
         ServiceResult(status = ServiceResultEnum.valueOf(result?.status?.name ?: FAILED), message = result?.message)
     }
 
+    override suspend fun getAvatarPath(): String? = getCurrentProfile()?.profileEntity?.avatarPath
+
+    override suspend fun getProfileId(jid: String): String? =
+        database.profileDAO().getProfileEntityByUid(JidUtils.normalize(jid))?.idProfile
+
+    override suspend fun saveProfile(profile: ProfileEntity) = database.profileDAO().update(profile)
+
+    override suspend fun updateProfile(jid: String, nickname: String?, firstName: String?, lastName: String?, allowEmpty: Boolean) {
+        val profiles = database.profileDAO()
+        val id = JidUtils.normalize(jid)
+        if (allowEmpty) profiles.updateProfileCredentialsAllowEmpty(id, nickname, firstName, lastName)
+        else profiles.updateProfileCredentials(id, nickname, firstName, lastName)
+    }
+
+    override suspend fun updateAvatar(avatarPath: String) {
+        database.profileDAO().updateAvatarById(avatarPath, getUserId())
+    }
+
+    /** A username is free while the backend finds no user's profile by it. */
+    override suspend fun checkShortName(shortName: String): ServiceResult<Boolean> = withContext(Dispatchers.IO) {
+        val found = runCatching { HTTPServices.getUserProfile(shortName) }.onFailure { Logger.warn(it, "-> nickname") }.getOrNull()
+        ServiceResult(if (found != null && !found.isOk) ServiceResultEnum.SUCCESS else ServiceResultEnum.FAILED, found?.message)
+    }
+
+    override suspend fun deleteAccount(): ServiceResult<String> = withContext(Dispatchers.IO) {
+        val result = runCatching { HTTPServices.deleteAccount(getUserId()) }
+            .onFailure { Logger.warn(it, "-> delete account") }
+            .getOrNull() ?: ServiceResult()
+        if (result.isOk) logout()
+        result
+    }
+
+    override suspend fun logout() {
+        dataClientApi.setToken(null)
+        dataClientApi.setCurrentProfileId(null)
+    }
+
     private companion object {
         val FAILED = ServiceResultEnum.FAILED.name
     }

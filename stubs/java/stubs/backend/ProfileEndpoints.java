@@ -11,8 +11,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the backend's profile, balance and blocked-list endpoints (part of BackendServer's
- * API): each signed-in user has a profile (names and avatar file id), a balance and the numbers it
- * blocked, kept in memory.
+ * API): each signed-in user has a profile (names, avatar file id and username, by which profileGet
+ * finds it too), a balance and the numbers it blocked, kept in memory.
  */
 public final class ProfileEndpoints {
 
@@ -34,6 +34,9 @@ public final class ProfileEndpoints {
             }
             String username = request.param("username");
             JsonObject profile = profiles.get(username == null || username.isEmpty() ? request.user : username);
+            if (profile == null) {
+                profile = profiles.values().stream().filter(p -> p.has("nickname") && p.get("nickname").getAsString().equalsIgnoreCase(username)).findFirst().orElse(null);
+            }
             return profile == null ? BackendServer.failed("Profile not found") : BackendServer.ok(profile);
         });
         server.route("/lordedexServices/v2/profileEdit", request -> {
@@ -96,6 +99,13 @@ public final class ProfileEndpoints {
         profile.addProperty("lastName", lastName);
         profile.addProperty("img", img);
         profiles.put(number, profile);
+    }
+
+    /**
+     * Gives the user's profile the username (nickname), by which profileGet finds it too.
+     */
+    public static void setNickname(String number, String nickname) {
+        profiles.computeIfAbsent(number, key -> new JsonObject()).addProperty("nickname", nickname);
     }
 
     public static JsonObject profile(String number) {

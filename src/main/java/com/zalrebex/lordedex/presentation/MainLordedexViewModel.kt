@@ -12,6 +12,7 @@ import ids.IdUtils
 import logging.Logger
 import me.lordedex.core.utils.data.DataClientApi
 import me.lordedex.core.utils.ui.base.BaseViewModel
+import navigation.Destinations
 import navigation.Direction
 import version.VersionInfoInteractor
 import java.util.Locale
@@ -130,6 +131,7 @@ class MainLordedexViewModel @Inject constructor(
             Direction.Main.tag -> navigateToMain()
             Direction.ScreenTabs.tag -> navigateToScreenTabs()
             Direction.Welcome.tag -> navigateToWelcome()
+            Destinations.Logout.get() -> checkRegistration()
             else -> Logger.debug("-> implement $directionTag if needed")
         }
     }

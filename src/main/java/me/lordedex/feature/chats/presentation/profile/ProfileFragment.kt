@@ -19,23 +19,23 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import co.copyToClipboard
-import co.hideKeyboard
-import co.lazyUnsafe
-import co.setOnLongClickAction
-import co.setSafeOnClickListener
-import co.setTextOrHide
-import co.setVisibleOrGone
-import co.showToast
+import extensions.copyToClipboard
+import extensions.hideKeyboard
+import extensions.lazyUnsafe
+import extensions.setOnLongClickAction
+import extensions.setSafeOnClickListener
+import utils.setTextOrGone
+import extensions.setVisibleOrGone
+import utils.showToast
 import com.fondesa.kpermissions.allGranted
 import com.fondesa.kpermissions.coroutines.sendSuspend
 import com.fondesa.kpermissions.extension.permissionsBuilder
 import com.google.android.material.appbar.AppBarLayout
-import dp.DialogConfig.DialogMode
-import dp.DialogData
-import ep.UsernameUIData
-import me.lordedex.core.utils.ui.base.FragmentNavigator2
-import jp.XmppStatusProvider
+import dagger.hilt.android.AndroidEntryPoint
+import dialog.DialogTypes.Type as DialogMode
+import dialogs.DialogData
+import usernamedialog.UsernameUiData
+import base.XmppStatusProvider
 import kotlinx.coroutines.launch
 import logging.Logger
 import me.lordedex.core.utils.arch.Event
@@ -49,20 +49,19 @@ import me.lordedex.core.utils.ui.base.navigateTo
 import me.lordedex.core.utils.ui.dialog.crop.CropImageDialog
 import me.lordedex.core.utils.ui.dialog.username.UsernameDialogBehaviourImpl
 import oo.ScreenTracker.PAGES
-import qp.R
+import com.zalrebex.lordedex.R
 import tp.ProfileBinding
 import ur.BaseActivityFragmentPlaceholder
 import ur.ProfileFragmentDirections
 import ur.ProfileUiData
 import vr.AvatarClickListener
 import vr.AvatarsAdapter
-import me.lordedex.feature.chats.presentation.profile.NumberChangeListener
 import vr.NumbersAdapter
-import yp.goBack
+import navigation.goBack
 
+@AndroidEntryPoint
 class ProfileFragment : BaseActivityFragmentPlaceholder(), //
-    DialogHost, //
-    FragmentNavigator2, //
+    DialogHost<Context>, //
     XmppStatusProvider {
 
     companion object
@@ -169,7 +168,7 @@ class ProfileFragment : BaseActivityFragmentPlaceholder(), //
                             lastName = editable.toString()
                         }
                     }
-                    viewModel.onNameInputChanged(view.id, editable.toString())
+                    viewModel.onTextChanged(view.id, editable.toString())
                 }
             }
 
@@ -236,7 +235,7 @@ class ProfileFragment : BaseActivityFragmentPlaceholder(), //
         val username = profileBinding.containerProfileUsername.tvShortName.text.toString()
         copyToClipboard(username)
         // Показываем уведомление об успешном копировании
-        showToast(getString(R.string.copied))
+        getString(R.string.copied).showToast(requireContext())
     }
 
     private fun openMyStickers() {
@@ -270,7 +269,7 @@ class ProfileFragment : BaseActivityFragmentPlaceholder(), //
         )
     }
 
-    fun updateUsernameDialog(usernameUIData: UsernameUIData) {
+    fun updateUsernameDialog(usernameUIData: UsernameUiData) {
         usernameDialogBehaviour.updateUiData(usernameUIData)
     }
 
@@ -314,8 +313,8 @@ class ProfileFragment : BaseActivityFragmentPlaceholder(), //
         // to the view model.
         cropDialog = CropImageDialog(
             path,
-            viewModel::doSaveCroppedBitmap,
-            viewModel::doError,
+            viewModel::onBitmapSelectedUi,
+            viewModel::showError,
         )
 
         // The dialog is shown through childFragmentManager, so it is tied to this fragment.
@@ -365,19 +364,19 @@ class ProfileFragment : BaseActivityFragmentPlaceholder(), //
             // Логин
             this@ProfileFragment.username = tvShortName.text.toString()
 
-            tvShortName.setTextOrHide(uiData.shortName)
-            binding.tvEmail.setTextOrHide(uiData.email)
+            tvShortName.setTextOrGone(uiData.shortName)
+            binding.tvEmail.setTextOrGone(uiData.email)
             binding.tvEmail.text = uiData.email
             // Номера телефонов
             numbersAdapter.setNumbers(uiData.numbers)
-            binding.containerProfileNumbers.rvNumbers.setVisibleOrGone( //
+            setVisibleOrGone(binding.containerProfileNumbers.rvNumbers, //
                 uiData.numbers.isNotEmpty())
-            binding.containerProfileNumbers.tvTitleEmptyNumbers.setVisibleOrGone( //
+            setVisibleOrGone(binding.containerProfileNumbers.tvTitleEmptyNumbers, //
                 uiData.numbers.isNullOrEmpty())
             // Аватарки
-            binding.containerProfileAvatar.fabChangeImage.setVisibleOrGone( //
+            setVisibleOrGone(binding.containerProfileAvatar.fabChangeImage, //
                 uiData.canChangeAvatar)
-            getToolbarTitleView().setTextOrHide(uiData.username)
+            getToolbarTitleView().setTextOrGone(uiData.username)
 
             binding.fabEdit.setImageResource(uiData.editIconRes)
             binding.toolbarMain.ivBackButton.setImageResource(uiData.backIconRes)
@@ -434,23 +433,23 @@ class ProfileFragment : BaseActivityFragmentPlaceholder(), //
         // current mode.
         isInEdit = uiData.isInEdit
         profileBinding.run {
-            lBalance.setVisibleOrGone(!uiData.isInEdit && uiData.balance != null)
-            lMySticker.setVisibleOrGone(!uiData.isInEdit)
-            tvLogOut.setVisibleOrGone(!uiData.isInEdit)
-            tvDeleteAccount.setVisibleOrGone(uiData.isInEdit)
+            setVisibleOrGone(lBalance, !uiData.isInEdit && uiData.balance != null)
+            setVisibleOrGone(lMySticker, !uiData.isInEdit)
+            setVisibleOrGone(tvLogOut, !uiData.isInEdit)
+            setVisibleOrGone(tvDeleteAccount, uiData.isInEdit)
 
-            containerProfileAvatar.fabChangeImage.setVisibleOrGone(uiData.isInEdit)
+            setVisibleOrGone(containerProfileAvatar.fabChangeImage, uiData.isInEdit)
 
             // Adding a number is offered only in edit mode and only while the list is empty.
-            containerProfileNumbers.fabAddNumber.setVisibleOrGone(uiData.isInEdit && uiData.numbers.isNullOrEmpty())
+            setVisibleOrGone(containerProfileNumbers.fabAddNumber, uiData.isInEdit && uiData.numbers.isNullOrEmpty())
             containerProfileUsername.run {
-                tvUsername.setVisibleOrGone(!uiData.isInEdit)
-                lFirstNameContainer.setVisibleOrGone(uiData.isInEdit)
-                lLastNameContainer.setVisibleOrGone(uiData.isInEdit)
+                setVisibleOrGone(tvUsername, !uiData.isInEdit)
+                setVisibleOrGone(lFirstNameContainer, uiData.isInEdit)
+                setVisibleOrGone(lLastNameContainer, uiData.isInEdit)
 
-                vEditFirstName.setVisibleOrGone(uiData.isInEdit)
-                vEditLastName.setVisibleOrGone(uiData.isInEdit)
-                vEditShortName.setVisibleOrGone(uiData.isInEdit)
+                setVisibleOrGone(vEditFirstName, uiData.isInEdit)
+                setVisibleOrGone(vEditLastName, uiData.isInEdit)
+                setVisibleOrGone(vEditShortName, uiData.isInEdit)
 
                 // Each edit marker's mode follows whether its field is currently empty.
                 vEditFirstName.setEditMode(etFirstName.text.isEmpty())
@@ -503,7 +502,7 @@ class ProfileFragment : BaseActivityFragmentPlaceholder(), //
      */
     private fun onAvatarDialogChoice(dialogData: DialogResult) {
         // The second option is the gallery; any other result opens the camera.
-        if (dialogData.isSecondOption) {
+        if (dialogData.isCancelled) {
             // Значит выбрали "Выбрать из галереи"
             requestGalleryPermissions()
         } else {
@@ -596,21 +595,21 @@ class ProfileFragment : BaseActivityFragmentPlaceholder(), //
      */
     override fun setupObservers() { with(viewModel) {
         // Обработка состояний UI
-        uiLiveData.observe(viewLifecycleOwner, ::renderState)
-        dialogEvents.observe(
+        getUiLiveData().observe(viewLifecycleOwner, ::renderState)
+        getDialogLiveData().observe(
             viewLifecycleOwner,
             EventObserver(::processDialogEvent)
         )
-        avatarItems.observe(viewLifecycleOwner, avatarsAdapter::setAvatars)
+        getAvatarItems().observe(viewLifecycleOwner, avatarsAdapter::setAvatars)
 
         // Any navigation event triggers logout, whatever its content.
-        navigationEvents.observe(viewLifecycleOwner) {
+        getExitEvent().observe(viewLifecycleOwner) {
             logout()
         }
 
-        usernameLiveData.observe(viewLifecycleOwner, ::updateUsernameDialog)
+        getUsernameLiveData().observe(viewLifecycleOwner, ::updateUsernameDialog)
 
-        pickedAvatarEvent.observe(viewLifecycleOwner, EventObserver(::showCropDialog))
+        getPickedAvatarEvent().observe(viewLifecycleOwner, EventObserver(::showCropDialog))
     } }
 
     override fun setupViews() {
@@ -619,13 +618,13 @@ class ProfileFragment : BaseActivityFragmentPlaceholder(), //
         // Кнопка назад
         profileBinding.run {
             // Установка слушателей
-            toolbarMain.ivBackButton.setSafeOnClickListener(true) { onBack() }
+            toolbarMain.ivBackButton.setSafeOnClickListener { onBack() }
             lBalance.setSafeOnClickListener { navigateTo(ProfileFragmentDirections.toBalance()) }
-            tvLogOut.setSafeOnClickListener { viewModel.onLogoutClicked() }
+            tvLogOut.setSafeOnClickListener { viewModel.showLogoutDialog() }
             tvDeleteAccount.setSafeOnClickListener { viewModel.showDeleteAccountDialog() }
             containerProfileAvatar.fabChangeImage.setSafeOnClickListener { viewModel.showAvatarDialog() }
             lMySticker.setSafeOnClickListener { openMyStickers() }
-            fabEdit.setSafeOnClickListener(true) {
+            fabEdit.setSafeOnClickListener {
                 viewModel.toggleEditMode()
             }
             // Редактирование и копирование никнейма

@@ -11,8 +11,9 @@ import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import cache.CacheInteractor
-import dialog.DialogData
-import dialog.ProfileDialog
+import dagger.hilt.android.lifecycle.HiltViewModel
+import dialog.DialogTypes
+import dialogs.DialogData
 import files.isPathValid
 import image.ImageBehaviour
 import kotlinx.coroutines.CoroutineScope
@@ -30,22 +31,23 @@ import me.lordedex.core.utils.data.models.db.profile.NumberEntity
 import me.lordedex.core.utils.data.models.db.profile.ProfileEntity
 import me.lordedex.core.utils.data.models.server.http.EditProfileBody
 import me.lordedex.core.utils.ui.dialog.username.UsernameState
-import repository.AvatarHelper
+import image.ImageBehaviourDelegate
 import repository.AvatarType
 import repository.MessageRepository
 import repository.ProfileRepository
-import res.R
+import com.zalrebex.lordedex.R
 import resources.ResourceManager
-import uidata.UsernameUiData
-import uistate.ProfileUiState
+import usernamedialog.UsernameUiData
+import ur.ProfileUiData
 import utils.ColorUtils
 import utils.JidUtils
-import utils.OperationResult
 import java.io.File
 import java.io.FileNotFoundException
 import java.util.regex.Pattern
+import javax.inject.Inject
 
-class ProfileViewModel(
+@HiltViewModel
+class ProfileViewModel @Inject constructor(
     private val chatRepository: MessageRepository,
     private val profileRepository: ProfileRepository,
     private val resourceManager: ResourceManager,
@@ -60,11 +62,13 @@ class ProfileViewModel(
     private var firstName: String? = null
     private var lastName: String? = null
     private var nickname: String? = null
-    private val avatarHelper = AvatarHelper()
-    private val uiLiveData = MutableLiveData(ProfileUiState())
+    private val avatarHelper = ImageBehaviourDelegate()
+    private var cameraFile: File? = null
+    private val uiLiveData = MutableLiveData(ProfileUiData())
     private val avatarItemsLiveData = MutableLiveData<List<ListItem>>()
     private val exitEvent = MutableLiveData<Event<Unit>>()
-    private val usernameLiveData = MutableLiveData(UsernameUiData())
+    private val usernameLiveData = MutableLiveData(UsernameUiData("", false, null))
+    private var usernameState = UsernameState.DEFAULT
     private val pickedAvatarLiveData = MutableLiveData<Event<String>>()
     /**
      * matches() needs the whole input to fit, so the length must be 5 to 50 characters. For
@@ -78,8 +82,8 @@ class ProfileViewModel(
      */
     init {
         viewModelScope.launch(Dispatchers.IO) {
-            val jid = chatRepository.getMyJid()
-            profileRepository.syncProfile(jid)
+            val jid = chatRepository.getCurrentJid()
+            profileRepository.syncProfile()
         }
     }
 
@@ -99,7 +103,7 @@ class ProfileViewModel(
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     fun getAvatarsList() {
         viewModelScope.launch(Dispatchers.IO) {
-            chatRepository.getMyAvatarPath()
+            profileRepository.getAvatarPath()
                 ?.also {
                     Logger.debug("-> current avatarPath: $it")
                     filterAndMapMyAvatars(it)
@@ -124,12 +128,24 @@ class ProfileViewModel(
     }
 
     fun onGalleryClicked() {
+        setAvatarUri(true)
+    }
+
+    fun onCameraPermissionGranted() {
         setAvatarUri(false)
+    }
+
+    /**
+     * The camera wrote the picture into the file setAvatarUri prepared; it goes to the crop dialog.
+     */
+    fun onPictureTaken(isSuccess: Boolean) {
+        val file = cameraFile
+        if (isSuccess && file != null) pickedAvatarLiveData.value = Event(file.absolutePath) else showError()
     }
 
     open fun onBitmapSelectedUi(croppedBitmap: Bitmap?) {
         setLoading(true)
-        saveCroppedBitmap(
+        cacheBitmap(
             croppedBitmap,
             cacheInteractor,
             this,
@@ -140,16 +156,19 @@ class ProfileViewModel(
     /**
      * Uri.EMPTY marks a cleared avatar. Otherwise a new cache uri is handed to the picker.
      */
-    open fun setAvatarUri(isCleared: Boolean) {
-        val uri = if (isCleared) Uri.EMPTY else cacheInteractor.createImageUri()
-        uiLiveData.value = currentUiState().copy(pickFileEvent = Event(uri))
+    override fun setAvatarUri(isCleared: Boolean) {
+        val uri = if (isCleared) Uri.EMPTY else cacheInteractor.createCameraFile().let {
+            cameraFile = it
+            cacheInteractor.getCameraUri(it)
+        }
+        uiLiveData.value = currentUiState().copy(imageEvent = Event(uri))
     }
 
     /**
-     * Never null, because the LiveData starts with ProfileUiState() and every write in this class
+     * Never null, because the LiveData starts with ProfileUiData() and every write in this class
      * is a copy of the current state.
      */
-    private fun currentUiState(): ProfileUiState = uiLiveData.value!!
+    private fun currentUiState(): ProfileUiData = uiLiveData.value!!
 
     private fun setAvatarsEmpty(isEmpty: Boolean) {
         uiLiveData.postValue(currentUiState().copy(isAvatarsEmpty = isEmpty))
@@ -193,7 +212,7 @@ class ProfileViewModel(
      * treats null as an empty history.
      */
     private suspend fun getAllMyAvatars(): List<File>? {
-        val profileId = profileRepository.getProfileId(chatRepository.getMyJid())
+        val profileId = profileRepository.getProfileId(chatRepository.getCurrentJid())
         if (profileId == null) {
             Logger.debug("id is null")
             return null
@@ -206,11 +225,10 @@ class ProfileViewModel(
             }
     }
 
-    fun getDialogLiveData(): LiveData<Event<DialogData>> = getDialogEvents()
-    private fun getUsernameState(): UsernameUiData = usernameLiveData.value!!
+    fun getDialogLiveData(): LiveData<Event<DialogData>> = getAvatarEventLiveData()
 
     @Throws(FileNotFoundException::class)
-    override suspend fun onBitmapSelected(path: String) {
+    override suspend fun updateAvatar(path: String) {
         val cached = cacheFileAsSelfAvatar(path)
 
         Logger.debug(
@@ -233,15 +251,15 @@ class ProfileViewModel(
         uiLiveData.postValue(
             currentUiState().copy(
                 isLoading = false,
-                updateAvatarImagePath = cached
+                avatarUri = cached
             )
         )
     }
 
     @Throws(FileNotFoundException::class)
     private suspend fun cacheFileAsSelfAvatar(pickedPath: String): String {
-        val profileId = profileRepository.getProfileId(chatRepository.getMyJid()) ?: return ""
-        val cachedPath = cacheSelfAvatar(AvatarType.PROFILE, pickedPath, cacheInteractor, profileId)
+        val profileId = profileRepository.getProfileId(chatRepository.getCurrentJid()) ?: return ""
+        val cachedPath = cacheAvatar(AvatarType.PROFILE, pickedPath, cacheInteractor, profileId)
         Logger.debug(
             """
             -> after caching:
@@ -259,7 +277,7 @@ class ProfileViewModel(
             return ""
         }
         val baseName = file.name
-        val localCachePath = cacheInteractor.copyToAvatarCache(profileId, path, baseName)
+        val localCachePath = cacheInteractor.copyToAvatarCache(file, baseName)?.absolutePath
         if (localCachePath.isNullOrEmpty())
             return path
         return localCachePath
@@ -293,14 +311,17 @@ class ProfileViewModel(
         Logger.debug("-> args: profileEntity: $profileEntity, numberEntities: $numberEntities")
         val avatarPath = profileRepository.getAvatarPath()
         // For example, a formatted nickname "bob" is shown as "@bob".
-        val nick = "@${JidUtils.formatNickname(profileEntity.nickname)}"
+        val nick = "@${JidUtils.normalize(profileEntity.nickname)}"
         // setValue is only allowed on the main thread, so the state is written after switching
         // back from IO.
         withContext(Dispatchers.Main) {
             uiLiveData.value = currentUiState().copy(
-                updateNicknameText = nick,
-                updateNumbersList = numberEntities.orEmpty(),
-                userAvatar = avatarPath,
+                shortName = nick,
+                numbers = numberEntities.orEmpty(),
+                avatarUri = avatarPath,
+                isInEdit = isEditMode,
+                editIconRes = getButtonResId(),
+                backIconRes = getTitleResId(),
             )
         }
     }
@@ -311,7 +332,7 @@ class ProfileViewModel(
      * cleared and nothing else changes.
      */
     private suspend fun doProfile() {
-        val selfProfile = profileRepository.getSelfProfile()
+        val selfProfile = profileRepository.getCurrentProfile()
         "-> selfProfile: $selfProfile".also { msg ->
             Logger.debug(msg)
         }
@@ -324,7 +345,7 @@ class ProfileViewModel(
             Logger.debug(msg)
         }
 
-        val serverProfile = profileRepository.fetchProfile(chatRepository.getMyJid())
+        val serverProfile = profileRepository.fetchProfileFromServer(chatRepository.getCurrentUserId())
         if (serverProfile == null) {
             setLoading(false)
             "-> current user not found ".also { msg -> Logger.info(msg) }
@@ -336,40 +357,42 @@ class ProfileViewModel(
     }
 
     fun showDeleteAccountDialog() {
-        getDialogEvents().postValue(
+        getAvatarEventLiveData().postValue(
             Event(
                 DialogData(
-                    ProfileDialog.DialogMode.DELETE_ACCOUNT,
+                    DialogTypes.Type.DELETE_ACCOUNT,
                     title = resourceManager.getString(R.string.delete_account_dialog_title),
-                    positiveLabel = resourceManager.getString(R.string.dialog_confirm),
-                    negativeLabel = resourceManager.getString(R.string.dialog_cancel)
+                    message = null,
+                    positiveText = resourceManager.getString(R.string.dialog_confirm),
+                    negativeText = resourceManager.getString(R.string.dialog_cancel)
                 )
             )
         )
     }
 
     fun showLogoutDialog() {
-        getDialogEvents().postValue(
+        getAvatarEventLiveData().postValue(
             Event(
                 DialogData(
-                    ProfileDialog.DialogMode.LOGOUT,
+                    DialogTypes.Type.LOGOUT,
                     title = resourceManager.getString(R.string.logout_dialog_title),
-                    positiveLabel = resourceManager.getString(R.string.dialog_confirm),
-                    negativeLabel = resourceManager.getString(R.string.dialog_cancel)
+                    message = null,
+                    positiveText = resourceManager.getString(R.string.dialog_confirm),
+                    negativeText = resourceManager.getString(R.string.dialog_cancel)
                 )
             )
         )
     }
 
-    open fun showAvatarDialog() {
-        getDialogEvents().postValue(
+    override fun showAvatarDialog() {
+        getAvatarEventLiveData().postValue(
             Event(
                 DialogData(
-                    ProfileDialog.DialogMode.AVATAR,
+                    DialogTypes.Type.AVATAR,
                     title = resourceManager.getString(R.string.avatar_dialog_title),
-                    isAvatarVisible = true,
-                    positiveLabel = resourceManager.getString(R.string.avatar_dialog_positive),
-                    negativeLabel = resourceManager.getString(R.string.avatar_dialog_negative)
+                    message = null,
+                    positiveText = resourceManager.getString(R.string.avatar_dialog_positive),
+                    negativeText = resourceManager.getString(R.string.avatar_dialog_negative)
                 )
             )
         )
@@ -404,7 +427,7 @@ class ProfileViewModel(
     }
 
     private fun handleServiceResult(result: ServiceResult<*>) {
-        if (!result.isOk()) {
+        if (!result.isOk) {
             showError()
         } else {
             exitEvent.value = Event(Unit)
@@ -412,11 +435,11 @@ class ProfileViewModel(
     }
 
     fun onShortNameInputChanged(input: String) {
-        val currentState = getUsernameState().usernameState
+        val currentState = usernameState
         // Any earlier verdict is reset as soon as the text changes, so it never shows against new
         // input.
         if (currentState != UsernameState.DEFAULT) {
-            updateUsernameState(UsernameState.DEFAULT)
+            updateUsernameState(UsernameState.DEFAULT, input)
         }
 
         // Validate only after the input has been idle for the debounce period
@@ -431,7 +454,7 @@ class ProfileViewModel(
 
     fun onNicknameChanged(shortName: String) {
         editProfileBody?.nickname = shortName
-        uiLiveData.value = currentUiState().copy(nicknameText = shortName)
+        uiLiveData.value = currentUiState().copy(username = shortName)
     }
 
     /**
@@ -439,16 +462,16 @@ class ProfileViewModel(
      * are ignored because of the null-safe call.
      */
     fun onTextChanged(viewId: Int, input: String) {
-        if (viewId == R.id.first_name_input) {
+        if (viewId == R.id.etFirstName) {
             editProfileBody?.fName = input
-        } else if (viewId == R.id.last_name_input) {
+        } else if (viewId == R.id.etLastName) {
             editProfileBody?.lName = input
         }
     }
 
     private fun validateShortNameInput(shortName: String) {
         if (!isShortNameValid(shortName)) {
-            updateUsernameState(UsernameState.INVALID)
+            updateUsernameState(UsernameState.INVALID, shortName)
             "-> Local validation error, shortName: $shortName ".also {
                 Logger.debug(it)
             }
@@ -466,7 +489,8 @@ class ProfileViewModel(
             withContext(Dispatchers.IO) {
                 val result = profileRepository.checkShortName(shortName)
                 updateUsernameState(
-                    if (result.isOk()) UsernameState.VALID else UsernameState.ALREADY_EXIST
+                    if (result.isOk) UsernameState.VALID else UsernameState.ALREADY_EXIST,
+                    shortName
                 )
             }
         }
@@ -476,55 +500,23 @@ class ProfileViewModel(
         Logger.debug("-> args: number: $number, isDefault: $isDefault")
     }
 
-    private fun updateUsernameState(state: UsernameState) {
-        // Entries are positional and read back as helperText, helperTextColor, isError, isLoading.
-        // The casts below assume the order Int, Int, Boolean, Boolean, so reordering an entry
-        // throws ClassCastException at runtime.
-        val (text, color, isError, isLoading) = when (state) {
-            UsernameState.INVALID -> listOf(
-                resourceManager.getColor(R.color.username_error),
-                resourceManager.getColor(R.color.username_neutral),
-                true,
-                false
-            )
-
-            UsernameState.DEFAULT -> listOf(
-                resourceManager.getColor(R.color.username_default),
-                resourceManager.getColor(R.color.username_neutral),
-                false,
-                false
-            )
-
-            UsernameState.VALID -> listOf(
-                resourceManager.getColor(R.color.username_valid),
-                resourceManager.getColor(R.color.username_valid),
-                false,
-                true
-            )
-
-            UsernameState.ALREADY_EXIST -> listOf(
-                resourceManager.getColor(R.color.username_error),
-                resourceManager.getColor(R.color.username_neutral),
-                true,
-                false
-            )
-
-            UsernameState.ERROR -> listOf(
-                resourceManager.getColor(R.color.username_error),
-                resourceManager.getColor(R.color.username_neutral),
-                true,
-                false
-            )
+    /**
+     * The dialog shows the state's message (none while the name is unchecked or free) and lets the
+     * name be chosen once it is free.
+     */
+    private fun updateUsernameState(state: UsernameState, username: String) {
+        val message = when (state) {
+            UsernameState.INVALID -> R.string.username_invalid
+            UsernameState.ALREADY_EXIST -> R.string.username_already_exist
+            UsernameState.ERROR -> R.string.error_default
+            UsernameState.DEFAULT, UsernameState.VALID -> null
         }
-
+        usernameState = state
         usernameLiveData.postValue(
-            getUsernameState().copy(
-                usernameState = state,
-                helperText = text as Int,
-                helperTextColor = color as Int,
-                isError = isError as Boolean,
-                isLoading = isLoading as Boolean,
-                nicknameText = currentUiState().nicknameText
+            UsernameUiData(
+                username = username,
+                isValid = state == UsernameState.VALID,
+                message = message?.let { resourceManager.getString(it) }
             )
         )
     }
@@ -533,14 +525,14 @@ class ProfileViewModel(
      * Uses postValue, so it can be called from IO coroutines. The loading flag is always cleared
      * with it. The default message is looked up again on each call.
      */
-    fun showError(
-        errorMessage: String? = resourceManager.getString(R.string.error_default)
-    ) {
+    fun showError() = showError(resourceManager.getString(R.string.error_default))
+
+    override fun showError(errorMessage: String?) {
         Logger.debug("-> args: errorMessage: $errorMessage")
         uiLiveData.postValue(currentUiState().copy(isLoading = false, error = errorMessage))
     }
 
-    override fun onError(message: String?) {
+    fun onError(message: String?) {
         showError(message)
     }
 
@@ -570,7 +562,7 @@ class ProfileViewModel(
         }
 
         val file = cacheInteractor
-            .createImageFile()
+            .createCameraFile()
 
         val filePath = file.absolutePath
 
@@ -588,7 +580,7 @@ class ProfileViewModel(
         setLoading(false)
         // Loading is stopped even if the uri has no resolvable path. In that case no event is
         // emitted.
-        resourceManager.getPathFromUri(uri)?.let { path ->
+        cacheInteractor.copyToCache(uri)?.absolutePath?.let { path ->
             pickedAvatarLiveData.value = Event(path)
         }
     }
@@ -624,12 +616,12 @@ class ProfileViewModel(
         }
         val uiState = currentUiState()
         uiLiveData.value = uiState.copy(
-            nameText = firstName,
-            lastNameText = lastName,
-            nicknameText = nickname ?: "",
-            isAboutVisible = isEditMode,
-            buttonText = getButtonResId(),
-            titleText = getTitleResId()
+            firstName = firstName,
+            lastName = lastName,
+            username = nickname ?: "",
+            isInEdit = isEditMode,
+            editIconRes = getButtonResId(),
+            backIconRes = getTitleResId()
         )
     }
 
@@ -642,9 +634,9 @@ class ProfileViewModel(
             isEditMode = !isEditMode
             val uiState = currentUiState()
             uiLiveData.value = uiState.copy(
-                isAboutVisible = isEditMode,
-                buttonText = getButtonResId(),
-                titleText = getTitleResId()
+                isInEdit = isEditMode,
+                editIconRes = getButtonResId(),
+                backIconRes = getTitleResId()
             )
         }
     }
@@ -670,13 +662,13 @@ class ProfileViewModel(
     }
 
     private suspend fun tryToSendProfileUpdates(body: EditProfileBody) {
-        val result = profileRepository.editProfile(body)
-        if (!result.isOk()) {
-            showErrorMessage(result.errorMessage)
+        val result = profileRepository.editProfile(body.fName.orEmpty(), body.lName.orEmpty(), body.fileId.orEmpty())
+        if (!result) {
+            showErrorMessage(null)
             return
         }
         profileRepository.updateProfile(
-            chatRepository.getMyJid(),
+            chatRepository.getCurrentJid(),
             body.nickname,
             body.fName,
             body.lName,
@@ -700,19 +692,12 @@ class ProfileViewModel(
         "-> args: sourcePath: $sourcePath".also { msg ->
             Logger.debug(msg)
         }
-        val myId = chatRepository.getMyJid()
-        val result = uploadAvatar(
-            AvatarType.PROFILE,
-            sourcePath,
-            chatRepository,
-            myId
-        )
-
-        val uploadPath = result.value
+        val myId = chatRepository.getCurrentJid()
+        val (uploadPath, error) = uploadAvatar(sourcePath)
         // A blank or null value falls back to the default error. A non-blank value goes through
         // the known-error check.
-        if (result.isError || uploadPath.isNullOrEmpty())
-            showErrorMessage(uploadPath)
+        if (error != null || uploadPath.isNullOrEmpty())
+            showErrorMessage(error)
         else {
             editProfileBody?.fileId = uploadPath
             return true
@@ -741,7 +726,7 @@ class ProfileViewModel(
         uiLiveData.postValue(
             currentUiState().copy(
                 isLoading = false,
-                updateAvatarImagePath = avatarPath,
+                avatarUri = avatarPath,
                 avatarColor = colorUtils.getAvatarColors(avatarPath).second
             )
         )
@@ -759,7 +744,7 @@ class ProfileViewModel(
 
     fun getUsernameLiveData(): LiveData<UsernameUiData> = usernameLiveData
 
-    fun getUiLiveData(): LiveData<ProfileUiState> = uiLiveData
+    fun getUiLiveData(): LiveData<ProfileUiData> = uiLiveData
 
     fun getExitEvent(): MutableLiveData<Event<Unit>> = exitEvent
 
@@ -779,16 +764,16 @@ class ProfileViewModel(
         return isUploaded
     }
 
-    open fun saveCroppedBitmap(
+    override fun cacheBitmap(
         bitmap: Bitmap?,
         cacheInteractor: CacheInteractor,
         imageBehaviour: ImageBehaviour,
         viewModelScope: CoroutineScope
     ) {
-        avatarHelper.saveCroppedBitmap(bitmap, cacheInteractor, imageBehaviour, viewModelScope)
+        avatarHelper.cacheBitmap(bitmap, cacheInteractor, imageBehaviour, viewModelScope)
     }
 
-    open fun cacheSelfAvatar(
+    override fun cacheAvatar(
         avatarType: AvatarType,
         pickedPath: String,
         cacheInteractor: CacheInteractor,
@@ -797,16 +782,11 @@ class ProfileViewModel(
         return avatarHelper.cacheAvatar(avatarType, pickedPath, cacheInteractor, sourceId)
     }
 
-    open suspend fun uploadAvatar(
-        avatarType: AvatarType?,
-        sourcePath: String?,
-        repository: MessageRepository?,
-        jid: String?
-    ): OperationResult<String> {
-        return avatarHelper.uploadAvatar(avatarType, sourcePath, repository, jid)
+    override suspend fun uploadAvatar(avatarPath: String): Pair<String?, String?> {
+        return avatarHelper.uploadAvatar(avatarPath)
     }
 
-    open fun getDialogEvents(): MutableLiveData<Event<DialogData>> {
-        return avatarHelper.getDialogLiveData()
+    override fun getAvatarEventLiveData(): MutableLiveData<Event<DialogData>> {
+        return avatarHelper.getAvatarEventLiveData()
     }
 }
