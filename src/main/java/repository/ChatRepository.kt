@@ -62,6 +62,12 @@ interface ChatRepository {
 
     suspend fun sendFile(conversationId: String, path: String, comment: String, replyMessageId: String?)
 
+    /** Sends a message of the user's through the engine and keeps it in the conversation. */
+    suspend fun sendMessage(message: Message)
+
+    /** Sends text in place of an image that could not be read (the image itself is not sent). */
+    suspend fun sendText(conversationId: String, imagePath: String, text: String, replySourceMessageId: String?)
+
     fun getFileServerUrl(): String
 
     /** Fetches the file from the file server and stores where it was saved. */

@@ -4,10 +4,13 @@ import android.content.Context
 import android.provider.ContactsContract
 import androidx.paging.PagingSource
 import androidx.sqlite.db.SimpleSQLiteQuery
+import com.zalrebex.pinngleme.LordedexMeEngine
 import com.zalrebex.pinngleme.core.HTTPServices
+import com.zalrebex.pinngleme.core.services.impl.LordedexMeMessagingService
 import contacts.MobileContact
 import dagger.hilt.android.qualifiers.ApplicationContext
 import `in`.PhoneNumber
+import ids.IdUtils
 import java.io.File
 import java.io.IOException
 import javax.inject.Inject
@@ -33,7 +36,9 @@ import me.lordedex.core.utils.data.models.db.group.Group
 import me.lordedex.core.utils.data.models.db.group.GroupMemberEntity
 import me.lordedex.core.utils.data.models.db.message.FileEntity
 import me.lordedex.core.utils.data.models.db.message.Message
+import me.lordedex.core.utils.data.models.db.message.MessageEntity
 import me.lordedex.core.utils.data.models.db.message.MessageType
+import me.lordedex.core.utils.data.models.db.message.StatusPreparing
 import me.lordedex.core.utils.data.models.db.message.MessageView
 import me.lordedex.core.utils.data.models.db.profile.Profile
 import me.lordedex.core.utils.data.models.db.profile.ProfileBlockedState
@@ -185,6 +190,36 @@ class ChatRepositoryImpl @Inject constructor(
 
     override suspend fun sendFile(conversationId: String, path: String, comment: String, replyMessageId: String?) =
         storeFileMessage(conversationId, path, comment, replyMessageId, null)
+
+    /**
+     * A text goes out through the engine's messaging service, which gives it its id and time; the
+     * message is stored under them, so the engine's later news of it finds it.
+     */
+    override suspend fun sendMessage(message: Message) = withContext(Dispatchers.IO) {
+        val entity = message.messageEntity
+        if (message.fileEntity == null) {
+            val messaging = LordedexMeEngine.getInstance().messagingService as LordedexMeMessagingService
+            val isGroup = IdUtils.isGroupId(entity.chatWith)
+            val sent = messaging.sendMessagePacket(entity.msgIdToReply.orEmpty(), entity.chatWith, entity.messageText.orEmpty(), isGroup)
+            entity.msgId = sent.msgId
+            entity.date = sent.time
+            entity.isGroup = isGroup
+            entity.statusPreparing = StatusPreparing.READY
+        }
+        database.messageDAO().upsert(entity)
+        message.fileEntity?.let { database.fileDAO().upsert(it) }
+        database.messageDAO().updateLastMessageForConversation(entity.chatWith, database.conversationDAO(), null)
+    }
+
+    override suspend fun sendText(conversationId: String, imagePath: String, text: String, replySourceMessageId: String?) {
+        val entity = MessageEntity(msgId = "", messageText = text, statusPreparing = StatusPreparing.WAITING).apply {
+            msgFrom = getMyId()
+            msgTo = conversationId
+            chatWith = conversationId
+            msgIdToReply = replySourceMessageId
+        }
+        sendMessage(Message(entity, null))
+    }
 
     /**
      * The message waits in the database (StatusPreparing.WAITING) for its file to be uploaded

@@ -7,25 +7,26 @@ import android.view.ViewGroup
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
-import base.BaseFragment
-import base.DialogResult
-import base.XmppStatusProvider
+import presentation.BaseFragment
+import ks.DialogResult
 import com.bumptech.glide.Glide
-import helpers.ChatsFragmentHelper
+import com.bumptech.glide.request.RequestOptions
+import dagger.hilt.android.AndroidEntryPoint
+import navigation.ChatsFragmentHelper
 import logging.Logger
-import me.lordedex.R
+import com.zalrebex.lordedex.R
 import me.lordedex.feature.chats.databinding.FragmentSendImageBinding
-import u3.k_2
 import utils.copyDrawable
-import utils.hideKeyboard
-import utils.setOnSafeClickListener
+import extensions.hideKeyboard
+import extensions.setDebouncedClick
 
 /**
  * Fragment that sends an image to the given chat.
  */
+@AndroidEntryPoint
 class SendImageViewFragment : BaseFragment() {
 
-    private val argsLazy = navArgs<XmppStatusProvider>()
+    private val argsLazy = navArgs<SendImageViewFragmentArgs>()
     private val viewModelLazy = viewModels<SendImageViewModel>()
     private var _binding: FragmentSendImageBinding? = null
 
@@ -41,7 +42,7 @@ class SendImageViewFragment : BaseFragment() {
         super.onCreate(savedInstanceState)
         // Runs in onCreate rather than onCreateView, so rebuilding the view from the back stack
         // does not repeat it.
-        viewModel.init(args.chatId(), args.imagePath(), args.chatName())
+        viewModel.setArguments(args.chatId(), args.imagePath(), args.chatName())
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -56,19 +57,19 @@ class SendImageViewFragment : BaseFragment() {
         _binding = null
     }
 
-    override fun errorAnchor(view: View): View? = null
+    override fun findContentView(view: View): View? = null
 
-    override fun observeData() {
+    override fun observeViewModel() {
         // The view lifecycle owner removes this observer at onDestroyView, so bindUiData never
         // runs once the binding is null.
-        viewModel.uiData.observe(viewLifecycleOwner) { bindUiData(it) }
+        viewModel.uiState.observe(viewLifecycleOwner) { bindUiData(it) }
     }
 
     private fun bindUiData(dialogResult: DialogResult) {
         Logger.debug("-> args: uiData: $dialogResult")
-        applyUiData(dialogResult)
-        binding.tvTitle.text = dialogResult.title
-        dialogResult.backgroundColor?.let {
+        renderUiData(dialogResult)
+        binding.tvTitle.text = dialogResult.name
+        dialogResult.color?.let {
             binding.container.setBackgroundColor(it)
         }
         loadUserIcon(dialogResult)
@@ -76,11 +77,11 @@ class SendImageViewFragment : BaseFragment() {
     }
 
     private fun loadUserIcon(dialogResult: DialogResult) {
-        Logger.debug("-> userIcon: ${dialogResult.userIcon}")
+        Logger.debug("-> icon: ${dialogResult.icon}")
         // An empty icon skips loading and leaves whatever drawable is already shown.
-        if (dialogResult.userIcon.isNotEmpty()) {
+        if (dialogResult.icon.isNotEmpty()) {
             var requester = Glide.with(binding.ivUserIcon.context)
-                .load(dialogResult.userIcon)
+                .load(dialogResult.icon)
             val current = binding.ivUserIcon.drawable
             // Keep the currently shown drawable as placeholder while the new image loads
             if (current != null) {
@@ -94,15 +95,15 @@ class SendImageViewFragment : BaseFragment() {
                 }
             }
 
-            // Only the user icon gets the k_2 options; the selected image loads without them.
-            requester.apply(k_2()).into(binding.ivUserIcon)
+            // Only the user icon is cropped to a circle; the selected image loads as it is.
+            requester.apply(RequestOptions.circleCropTransform()).into(binding.ivUserIcon)
         }
     }
 
     private fun loadSelectedImage(dialogResult: DialogResult) {
-        Logger.debug("-> selectedImagePath: ${dialogResult.selectedImagePath}")
+        Logger.debug("-> imagePath: ${dialogResult.imagePath}")
         var requester = Glide.with(binding.ivSelectedImage.context)
-            .load(dialogResult.selectedImagePath)
+            .load(dialogResult.imagePath)
         val current = binding.ivSelectedImage.drawable
         // Keep the currently shown drawable as placeholder while the new image loads
         if (current != null) {
@@ -116,10 +117,10 @@ class SendImageViewFragment : BaseFragment() {
         requester.into(binding.ivSelectedImage)
     }
 
-    override fun setListeners() {
-        binding.ivBack.setOnSafeClickListener { navigateBack() }
-        binding.ivSend.setOnSafeClickListener {
-            viewModel.sendImage(binding.etMessage.text.trim().toString()) {
+    override fun setupClickListeners() {
+        binding.ivBack.setDebouncedClick { navigateBack() }
+        binding.ivSend.setDebouncedClick {
+            viewModel.onSendClicked(binding.etMessage.text.trim().toString()) {
                 hideKeyboard()
                 val action = if (args.isGroup()) R.id.groupChatFragment else R.id.chatFragment
                 // Not inclusive: everything above the chat screen is popped, and the chat screen
@@ -131,10 +132,10 @@ class SendImageViewFragment : BaseFragment() {
 
     override fun navigateBack() {
         hideKeyboard()
-        ChatsFragmentHelper.onNavigateBack(this)
+        ChatsFragmentHelper.back(this)
     }
 
     override fun showError(errorContent: String) {
-        viewModel.showError(errorContent)
+        viewModel.dismissError(errorContent)
     }
 }

@@ -4,21 +4,24 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import ks.DialogResult
 import logging.Logger
+import me.lordedex.core.utils.data.models.db.LordedexDB
+import repository.ChatRepository
 import tm.ImageValidator
-import tm.UiState
-import vp.ChannelRepository
-import vp.MessageRepository
+import utils.ColorUtils
 
-class SendImageViewModel(
-    private val chatRepository: MessageRepository,
-    private val channelRepository: ChannelRepository,
-    private val colorUtils: UiState,
+@HiltViewModel
+class SendImageViewModel @Inject constructor(
+    private val chatRepository: ChatRepository,
+    private val database: LordedexDB,
+    private val colorUtils: ColorUtils,
 ) : ViewModel() {
     /**
      * The state is seeded at construction so that currentState() can use !! safely.
@@ -54,12 +57,7 @@ class SendImageViewModel(
             // When the image check fails, the message is sent as text instead, with the same path
             // still passed along.
             if (ImageValidator.isValid(imagePath)) {
-                chatRepository.sendImage(
-                    conversationId = conversationId,
-                    imagePath = imagePath,
-                    caption = messageText,
-                    replySourceMessageId = replySourceMessageId
-                )
+                chatRepository.sendImage(conversationId, imagePath, messageText, replySourceMessageId)
             } else {
                 // Runs of three or more newlines collapse to one blank line, so "a\n\n\n\nb" is
                 // sent as "a\n\nb". This applies only to the text path; a caption sent with an
@@ -97,7 +95,7 @@ class SendImageViewModel(
         ) {
             // first() takes a single snapshot. Later changes to the conversation do not update the
             // header.
-            val conversation = chatRepository.observeConversation(conversationId).first()
+            val conversation = chatRepository.getConversationFlow(conversationId).first()
             if (conversation != null) {
                 if (conversation.groupEntity != null) {
                     withContext(
@@ -105,14 +103,14 @@ class SendImageViewModel(
                     ) {
                         val state = currentState()
                         // A missing icon or title is shown as an empty string rather than null.
-                        val icon = chatRepository.getGroupIcon(conversation.groupEntity!!.groupId) ?: ""
+                        val icon = conversation.groupEntity!!.avatarLocal?.takeIf { it.isNotEmpty() } ?: ""
                         val name = conversation.groupEntity!!.title ?: ""
                         uiLiveData.postValue(
                             state.copy(
                                 icon = icon,
                                 name = name,
                                 imagePath = imagePath,
-                                color = colorUtils.colorFor(imagePath).value()
+                                color = colorUtils.colorFor(imagePath).value
                             )
                         )
                     }
@@ -126,7 +124,7 @@ class SendImageViewModel(
                             icon = icon,
                             name = name,
                             imagePath = imagePath,
-                            color = colorUtils.colorFor(imagePath).value()
+                            color = colorUtils.colorFor(imagePath).value
                         )
                     )
                 } else {
@@ -134,7 +132,7 @@ class SendImageViewModel(
                 }
             } else {
                 // Not a chat conversation: fall back to looking it up as a channel
-                val entityChannel = channelRepository.getChannel(conversationId)
+                val entityChannel = database.channelsDAO().getChannelEntityById(conversationId).first()
                 if (entityChannel != null) {
                     val state = currentState()
                     val icon = entityChannel.icon ?: ""
@@ -144,7 +142,7 @@ class SendImageViewModel(
                             icon = icon,
                             name = name,
                             imagePath = imagePath,
-                            color = colorUtils.colorFor(imagePath).value()
+                            color = colorUtils.colorFor(imagePath).value
                         )
                     )
                 } else {
