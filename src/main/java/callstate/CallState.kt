@@ -1,6 +1,16 @@
 package callstate
 
+import android.content.Context
 import android.content.Intent
+import androidx.core.os.bundleOf
+import audio.AudioOutputType
+import com.zalrebex.pinngleme.core.media.MyProxyVideoProducerPreview
+import com.zalrebex.pinngleme.core.media.video.NativeGL20RendererYUV
+import dagger.hilt.android.qualifiers.ApplicationContext
+import java.lang.ref.WeakReference
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.map
+import me.lordedex.feature.chats.presentation.call.CallActivity
 import callmodel.CallInfo
 import com.zalrebex.lordedex.utils.LordedexMeUtils
 import com.zalrebex.pinngleme.core.NotificationCenter
@@ -35,6 +45,7 @@ import utils.JidUtils
  */
 @Singleton
 class CallState @Inject constructor(
+    @ApplicationContext private val context: Context,
     private val database: LordedexDB,
 ) {
 
@@ -76,6 +87,7 @@ class CallState @Inject constructor(
         )
         currentCallId.value = session.id
         session.startCall(0)
+        openCallScreen(session.id, CallStatus.OUTGOING)
         CallInfo(session.id, CallStatus.OUTGOING)
     }
 
@@ -93,6 +105,62 @@ class CallState @Inject constructor(
 
     fun endCall(callId: String) {
         LordedexMeAVSession.getSession(callId)?.hangUpCall()
+    }
+
+    @OptIn(ExperimentalCoroutinesApi::class)
+    fun observeIncomingVideoCall(): Flow<Boolean> = observeCall().map { it.callEntity.isReceivingVideo }.distinctUntilChanged()
+
+    /**
+     * Mutes or unmutes the call's microphone; gives whether it is muted now.
+     */
+    suspend fun toggleMute(callId: String): Boolean {
+        val session = LordedexMeAVSession.getSession(callId) ?: return false
+        session.setMicrophoneMute(!session.isMicrophoneMute)
+        return session.isMicrophoneMute
+    }
+
+    fun setHold(callId: String, hold: Boolean) {
+        val session = LordedexMeAVSession.getSession(callId) ?: return
+        if (hold) session.holdCall() else session.resumeCall()
+        scope.launch { database.callsDao().updateCallHoldStatus(callId, hold) }
+    }
+
+    fun setSpeakerphoneOn(on: Boolean) {
+        LordedexMeAVSession.getActiveSession()?.setSpeakerphoneOn(on)
+    }
+
+    suspend fun setOutputType(type: AudioOutputType) = setSpeakerphoneOn(type == AudioOutputType.SPEAKER)
+
+    /**
+     * Sets the call's sound up again, once the microphone may be used.
+     */
+    suspend fun restartAudioProducer() {
+        LordedexMeAVSession.getActiveSession()?.initMedia()
+    }
+
+    fun setSendingVideo(callId: String, on: Boolean) {
+        LordedexMeAVSession.getSession(callId)?.setSendingVideo(on)
+        scope.launch { database.callsDao().updateVideoCallSendingStatus(callId, on) }
+    }
+
+    fun setLocalVideoProducer(callId: String, producer: WeakReference<MyProxyVideoProducerPreview>) {
+        producer.get()?.let { LordedexMeAVSession.getSession(callId)?.startVideoProducerPreview(it, context) }
+    }
+
+    fun setRemoteVideoRenderer(callId: String, view: NativeGL20RendererYUV) {
+        LordedexMeAVSession.getSession(callId)?.startVideoConsumerPreview(context, view)
+    }
+
+    fun switchCamera() {
+        LordedexMeAVSession.getActiveSession()?.let { it.toggleCamera(!it.isFrontFacingCameraEnabled) }
+    }
+
+    /**
+     * Opens the call's screen (CallActivity), or hands it the call's new state when it is open.
+     */
+    private fun openCallScreen(callId: String, status: CallStatus) {
+        val extras = bundleOf("CALL_ID_BETA" to callId, "CALL_STATUS" to status.ordinal)
+        context.startActivity(CallActivity.createIntent(context, extras))
     }
 
     private fun onInviteEvent(callId: String, type: LordedexMeInviteEventTypes) {

@@ -7,6 +7,7 @@ import kotlinx.coroutines.flow.Flow
 import me.lordedex.core.utils.data.models.db.profile.Profile
 import me.lordedex.core.utils.data.models.db.profile.ProfileBlockedState
 import me.lordedex.core.utils.data.models.db.profile.ProfileEntity
+import me.lordedex.core.utils.data.models.db.profile.ShortProfile
 
 /**
  * The signed-in user's profile, kept on the server and in the local database.
@@ -112,4 +113,10 @@ interface ProfileRepository {
             false
         }
     }
+
+    /**
+     * The Lordedex users stored on the device: isHasNumber keeps those with a phone number,
+     * isFilteredProfiles leaves out the user and the blocked.
+     */
+    suspend fun getProfiles(isHasNumber: Boolean, isFilteredProfiles: Boolean): List<ShortProfile>
 }

@@ -16,6 +16,7 @@ import me.lordedex.core.utils.data.models.db.LordedexDB
 import java.io.IOException
 import kotlinx.coroutines.flow.Flow
 import me.lordedex.core.utils.data.models.db.profile.Profile
+import me.lordedex.core.utils.data.models.db.profile.ShortProfile
 import me.lordedex.core.utils.data.models.db.profile.ProfileBlockedState
 import utils.JidUtils
 import me.lordedex.core.utils.data.models.db.profile.ProfileEntity
@@ -39,6 +40,15 @@ class ProfileRepositoryImpl @Inject constructor(
     override suspend fun getCurrentUserId(): String = getUserId()
 
     override suspend fun getCurrentProfile(): Profile? = database.profileDAO().getFullProfileByUid(getUserId())
+
+    override suspend fun getProfiles(isHasNumber: Boolean, isFilteredProfiles: Boolean): List<ShortProfile> {
+        val me = getUserId()
+        return database.profileDAO().getAllProfilesSortFirstNameAscending(true)
+            .filter { !isHasNumber || !it.numberEntities.isNullOrEmpty() }
+            .map { it.profileEntity }
+            .filter { !isFilteredProfiles || (it.idProfile != me && it.isBlocked == ProfileBlockedState.NON_BLOCKED.ordinal) }
+            .map { ShortProfile(it.idProfile, it.firstName, it.lastName, it.phoneBookFirstName, it.phoneBookLastName, it.nickname, it.avatarPath, it.avatarFileId) }
+    }
 
     override suspend fun fetchProfileFromServer(userId: String): ProfileEntity? = withContext(Dispatchers.IO) {
         val serverProfile = runCatching { HTTPServices.getUserProfile(userId)?.body }

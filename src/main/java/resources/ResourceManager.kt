@@ -2,6 +2,7 @@ package resources
 
 import android.content.Context
 import android.location.Geocoder
+import android.media.AudioManager
 import android.net.Uri
 import android.os.PowerManager
 import androidx.core.content.ContextCompat
@@ -15,6 +16,8 @@ import javax.inject.Inject
 class ResourceManager @Inject constructor(@ApplicationContext private val context: Context) {
 
     fun getString(id: Int): String = context.getString(id)
+
+    fun getAudioManager(): AudioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
 
     /**
      * Keeps the CPU awake for the given time (a wake lock that releases itself).

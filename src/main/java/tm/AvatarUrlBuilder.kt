@@ -3,6 +3,8 @@ package tm
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.Drawable
 import com.bumptech.glide.load.model.GlideUrl
 import com.bumptech.glide.load.model.LazyHeaders
 import com.zalrebex.lordedex.screens.utils.InitialsAvatarBitmap
@@ -35,6 +37,18 @@ object AvatarUrlBuilder {
         val names = displayName.trim().split(' ', limit = 2)
         return InitialsAvatarBitmap(context, false).getLetterTile(names[0], names.getOrElse(1) { "" }, id.hashCode().toLong())
     }
+
+    /**
+     * The placeholder tile as a drawable, for a call member's row.
+     */
+    fun createAvatar(context: Context, displayName: String, id: String): Drawable =
+        BitmapDrawable(context.resources, createPlaceholder(context, displayName, id))
+
+    /**
+     * The avatar stored on the device at the path, or null when there is none.
+     */
+    fun buildAvatar(path: String?): Drawable? =
+        path?.takeIf { File(it).isFile }?.let { BitmapFactory.decodeFile(it) }?.let { BitmapDrawable(null, it) }
 
     /**
      * An image's Glide source: its local file while it exists, else its file id on the file

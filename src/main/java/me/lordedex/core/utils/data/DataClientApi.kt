@@ -1,6 +1,9 @@
 package me.lordedex.core.utils.data
 
 import me.lordedex.core.utils.ui.dialog.mute.MuteOption
+import kotlinx.coroutines.flow.Flow
+import me.lordedex.core.utils.data.models.db.profile.ProfileEntity
+import me.lordedex.core.utils.data.models.db.profile.ShortProfile
 
 /**
  * What the app keeps about its user between launches.
@@ -57,4 +60,13 @@ interface DataClientApi {
      * The display name of the stored profile a mention names; null when none is stored.
      */
     suspend fun findNameByIdentifier(clearedIdentifier: String): String?
+
+    suspend fun getProfile(idProfile: String): ProfileEntity?
+
+    /**
+     * The stored members of the group, again at each change.
+     */
+    fun getGroupMembers(groupId: String): Flow<List<ShortProfile>>
+
+    suspend fun updateMinimizeStatus(callId: String, isMinimized: Boolean)
 }

@@ -6,7 +6,11 @@ import dagger.Lazy
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
 import me.lordedex.core.utils.data.models.db.LordedexDB
+import me.lordedex.core.utils.data.models.db.profile.ProfileEntity
+import me.lordedex.core.utils.data.models.db.profile.ShortProfile
 import me.lordedex.core.utils.ui.dialog.mute.MuteOption
 
 @Singleton
@@ -74,6 +78,15 @@ class DataClientApiImpl @Inject constructor(
 
     override suspend fun findNameByIdentifier(clearedIdentifier: String): String? =
         database.get().profileDAO().getShortProfileById(clearedIdentifier)?.displayName()
+
+    override suspend fun getProfile(idProfile: String): ProfileEntity? =
+        database.get().profileDAO().getProfileById(idProfile).first()
+
+    override fun getGroupMembers(groupId: String): Flow<List<ShortProfile>> =
+        database.get().groupDAO().getGroupMembersShortProfiles(groupId)
+
+    override suspend fun updateMinimizeStatus(callId: String, isMinimized: Boolean) =
+        database.get().callsDao().updateMinimizedStatus(callId, isMinimized)
 
     companion object {
         const val PREFERENCES = "data_client"

@@ -8,7 +8,7 @@ import com.zalrebex.pinngleme.core.media.video.NativeGL20RendererYUV
 import com.zalrebex.pinngleme.core.wrapper.LordedexMeWrapper
 import callui.ControlsState
 import callui.UiState
-import capture.VideoProducer
+import com.zalrebex.pinngleme.core.media.MyProxyVideoProducerPreview as VideoProducer
 import java.lang.ref.WeakReference
 import org.json.JSONArray
 import org.json.JSONObject
@@ -32,26 +32,29 @@ import me.lordedex.core.utils.data.models.adapter.profile.ShortProfileGroupCall
 import me.lordedex.core.utils.data.models.db.call.Call
 import me.lordedex.core.utils.data.models.db.profile.ShortProfile
 import me.lordedex.core.utils.ui.base.BaseViewModel
-import helpers.AvatarUrlBuilder
-import helpers.JidUtils
-import domain.CallInteractor
-import domain.ProfileRepository
-import callapi.CallState
-import popupmenu.MemberClickState
-import popupmenu.PopupMenuItem
-import popupmenu.PopupMenuItemType
-import popupmenu.PopupMenuState
-import popupmenu.PopupPosition
+import tm.AvatarUrlBuilder
+import utils.JidUtils
+import vp.CallInteractor
+import repository.ProfileRepository
+import callstate.CallState
+import me.lordedex.core.utils.ui.dialog.popup.MemberClickState
+import me.lordedex.core.utils.ui.dialog.popup.PopupMenuItem
+import me.lordedex.core.utils.ui.dialog.popup.PopupMenuItemType
+import me.lordedex.core.utils.ui.dialog.popup.PopupMenuData as PopupMenuState
+import me.lordedex.core.utils.ui.dialog.popup.PopupPosition
 import conference.AddToConferenceState
 import audio.CallAudioManager
-import menu.PopupMenuItemFactory
+import me.lordedex.core.utils.ui.dialog.popup.PopupMenuItemFactory
 import permissions.PermissionUtils
-import res.R
-import resource.ResourceManager
+import com.zalrebex.lordedex.R
+import resources.ResourceManager
 import time.TimeFormatter
-import audio.OutputType
+import audio.AudioOutputType as OutputType
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 
-class CallFragmentViewModel(
+@HiltViewModel
+class CallFragmentViewModel @Inject constructor(
     private val context: Application,
     private val callStateApi: CallState,
     private val resourceManager: ResourceManager,
@@ -62,6 +65,8 @@ class CallFragmentViewModel(
     private val callAudioManager: CallAudioManager,
     private val callPopupMenuItemFactory: PopupMenuItemFactory,
 ) : BaseViewModel<CallFragmentViewModel.ViewEvent>() {
+
+    private val pipDataEvents = MutableLiveData<Event<PIPData>>()
 
     private val incomingVideoCallLiveData = MutableLiveData<Event<Boolean>>()
     private val sendingVideoStateMutableLiveData = MutableLiveData<Event<Boolean>>()
@@ -107,7 +112,7 @@ class CallFragmentViewModel(
     private var changeCameraVisibleJob: Job? = null
     private var groupCallMemberStatuses: Map<String, GroupCallUserStatus> = HashMap()
     private var groupCallMemberStatusesFlow: Flow<Map<String, GroupCallUserStatus>>? =
-        dataClientApi.getGroupCallStatuses()
+        callInteractor.getGroupCallStatuses()
 
     init {
         // This must run first. Every UI update copies callViewValue, and addToConferenceValue()
@@ -288,13 +293,13 @@ class CallFragmentViewModel(
     fun onAudioMenuItemClicked(item: PopupMenuItem) {
         val mode = when (item.type) {
             PopupMenuItemType.PHONE -> {
-                OutputType.Phone
+                OutputType.EARPIECE
             }
             PopupMenuItemType.SPEAKER -> {
-                OutputType.Speaker
+                OutputType.SPEAKER
             }
             PopupMenuItemType.HEAD_SET -> {
-                OutputType.HeadSet
+                OutputType.WIRED_HEADSET
             }
             else -> {
                 Logger.debug("unhandled PopupMenuItem: $item")
@@ -307,7 +312,7 @@ class CallFragmentViewModel(
             callState.setOutputType(mode)
         }
 
-        val btnMenuIcon = resolveAudioIcon(mode == OutputType.HeadSet)
+        val btnMenuIcon = resolveAudioIcon(mode == OutputType.WIRED_HEADSET)
 
         uiLiveData.postValue(callViewValue.copy(
             btnMenuIcon = btnMenuIcon
@@ -319,10 +324,10 @@ class CallFragmentViewModel(
             val profile = dataClientApi.getProfile(idProfile)
             profile?.let {
                 memberClickState.postValue(Event(MemberClickState(
-                    id = JidUtils.extractUserId(profile.idProfile),
+                    id = JidUtils.normalize(profile.idProfile),
                     number = profile.displayShortLink,
                     name = profile.fullName(),
-                    profileId = JidUtils.extractUserId(profile.idProfile))))
+                    profileId = JidUtils.normalize(profile.idProfile))))
             } ?: let {
                 Logger.error("-> Get profile error, id $idProfile")
             }
@@ -359,7 +364,7 @@ class CallFragmentViewModel(
     fun onPopupMenuItemClicked(menuItem: PopupMenuItem) {
         when (menuItem.type) {
             PopupMenuItemType.HOLD -> setAudioState(true)
-            PopupMenuItemType.MINIMIZE -> dispatch(ViewEvent.Minimize)
+            PopupMenuItemType.MINIMIZE -> sendEffect(ViewEvent.Minimize)
             PopupMenuItemType.RESUME -> setAudioState(false)
             else -> Logger.info("-> menuItem: $menuItem")
         }
@@ -425,7 +430,7 @@ class CallFragmentViewModel(
                 }
             }
         } else {
-            dispatch(ViewEvent.Minimize)
+            sendEffect(ViewEvent.Minimize)
         }
     }
 
@@ -465,8 +470,8 @@ class CallFragmentViewModel(
         // This when is exhaustive over OutputType, so adding a route breaks compilation until it
         // is handled here.
         val iconResource = when(call.callEntity.outputType) {
-            OutputType.HeadSet -> R.drawable.ic_call_headset
-            OutputType.Phone, OutputType.Speaker -> R.drawable.ic_call_speaker
+            OutputType.WIRED_HEADSET, OutputType.BLUETOOTH -> R.drawable.ic_call_headset
+            OutputType.EARPIECE, OutputType.SPEAKER -> R.drawable.ic_call_speaker
         }
         val avatarPath = call.profileEntity?.avatarPath
         val avatar = AvatarUrlBuilder.buildAvatar(avatarPath)
@@ -530,7 +535,7 @@ class CallFragmentViewModel(
             callState.endCall(callId)
 
             withContext(Dispatchers.Main) {
-                dispatch(ViewEvent.Minimize)
+                sendEffect(ViewEvent.Minimize)
             }
 
         }
@@ -573,6 +578,16 @@ class CallFragmentViewModel(
     fun getCallModeFlow(): Flow<PopupMenuState> = callModeStateFlow
 
     fun getCallEventsState(): LiveData<Event<Boolean>> = incomingVideoCallLiveData
+
+    fun getPipDataEvents(): LiveData<Event<PIPData>> = pipDataEvents
+
+    /**
+     * After the screen enters or leaves picture-in-picture: the name and status stay hidden while
+     * the remote video shows, and a group call swaps its avatar for the small one.
+     */
+    fun onPipChanged() {
+        pipDataEvents.value = Event(PIPData(isHidden = callViewValue.isReceivingVideo, isActive = callViewValue.isGroup))
+    }
 
     fun isIncomingVideoCall(): Boolean = incomingVideoCall
 
@@ -669,7 +684,7 @@ class CallFragmentViewModel(
         VIDEO_CALL
     }
 
-    interface ViewEvent : BaseViewModel.BaseEvent {
+    interface ViewEvent : BaseViewModel.Effect {
         object Minimize : ViewEvent
     }
 }

@@ -25,17 +25,17 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.SimpleItemAnimator
-import avatar.AvatarUrlBuilder
-import call.CallState
+import tm.AvatarUrlBuilder
+import callstate.CallState
 import databinding.FragmentCallBinding
 import dialog.AddToGroupDialog
-import dialog.DialogResult
+import conference.AddToConferenceState
 import dialog.DialogResultListener
-import extensions.click
+import extensions.onClick
 import extensions.dp
-import extensions.setTextOrGone
+import utils.setTextOrGone
 import extensions.setVideoMode
-import extensions.setVisible
+import utils.setVisible
 import glide.GlideApp
 import kotlinx.coroutines.flow.collectLatest
 import logging.Logger
@@ -43,29 +43,35 @@ import me.lordedex.core.utils.arch.EventObserver
 import me.lordedex.core.utils.data.models.adapter.profile.ShortProfileGroupCall
 import me.lordedex.core.utils.ui.base.DialogHost
 import me.lordedex.core.utils.ui.base.UsingDialogBehaviourImpl
-import me.lordedex.core.utils.ui.dialog.popup.ConfCallPopupData
+import me.lordedex.core.utils.ui.dialog.popup.MemberClickState
 import me.lordedex.core.utils.ui.dialog.popup.PopupMenuData
-import me.lordedex.core.utils.ui.dialog.popup.PopupMenuHelper
+import me.lordedex.core.utils.ui.dialog.popup.PopupHelper
 import me.lordedex.core.utils.ui.dialog.popup.PopupMenuItem
 import me.lordedex.core.utils.ui.dialog.popup.PopupMenuListener
 import me.lordedex.core.utils.ui.dialog.popup.PopupPosition
 import me.lordedex.feature.chats.presentation.call.call_fragment.CallFragmentViewModel.CallType
-import permissions.requestCallPermissions
-import permissions.requestVideoCallPermissions
-import res.R
-import screens.Screens
-import utils.VersionUtils
+import callui.UiState
+import permissions.withCallPermissions
+import permissions.withVideoCallPermissions
+import com.zalrebex.lordedex.R
+import navigation.Screens
+import version.VersionUtils
 import video.VideoRendererHolder
-import video.VideoTextureView
+import com.zalrebex.pinngleme.core.media.MyProxyVideoProducerPreview as VideoTextureView
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
 
+@AndroidEntryPoint
 class CallFragment : BaseCallFragment(), DialogHost<Context> by UsingDialogBehaviourImpl() {
 
     companion object
 
     val navArgs: CallFragmentArgs by navArgs()
 
+    @Inject
     lateinit var callState: CallState
 
+    @Inject
     lateinit var versionUtils: VersionUtils
 
     private val viewModel by viewModels<CallFragmentViewModel>()
@@ -90,13 +96,13 @@ class CallFragment : BaseCallFragment(), DialogHost<Context> by UsingDialogBehav
                 if (item.isAddUserHolder) {
                     viewModel.onAddMemberClick()
                 } else {
-                    viewModel.onMemberClick(item.idProfile)
+                    viewModel.onCallMemberClick(item.idProfile)
                 }
             }
         }
         // Avatars are built once, from the profiles the view model holds when the fragment is
         // created. Members whose profiles arrive later are not in this map.
-        val avatars = viewModel.profiles.mapValues { (_, profile) ->
+        val avatars = viewModel.groups.mapValues { (_, profile) ->
             AvatarUrlBuilder.createAvatar(requireContext(), profile.displayName(), profile.idProfile)
         }
         // The adapter lives as long as the fragment, not the view, so its data and selection
@@ -138,37 +144,37 @@ class CallFragment : BaseCallFragment(), DialogHost<Context> by UsingDialogBehav
 
     override fun onResume() {
         super.onResume()
-        viewModel.onCallResumed()
+        viewModel.emitControlsState()
     }
 
     override fun initModel() {
         with(viewModel) {
-            initCall(navArgs.groupId)
-            uiStateLiveData.observe(viewLifecycleOwner, ::renderUI)
+            setCallIdAndInitCall(navArgs.callId)
+            getUiState().observe(viewLifecycleOwner, ::renderUI)
             // Permission requests run only while resumed. collectLatest drops an unfinished
             // request when a newer call type arrives.
             viewLifecycleOwner.lifecycleScope.launchWhenResumed {
-                callTypeFlow.collectLatest { handlePermissionResult(it) }
+                getCallTypeState().collectLatest { handlePermissionResult(it) }
             }
-            callEvents.observe(viewLifecycleOwner, EventObserver(::processIncomingVideoCall))
-            groupCallStatuses.observe(viewLifecycleOwner, EventObserver(::processOutgoingVideoCall))
-            callEndedState.observe(viewLifecycleOwner) { finishCall() }
-            durationEvents.observe(viewLifecycleOwner, EventObserver(::processCallDurationEvent))
-            groupCallMembers.observe(viewLifecycleOwner) { updateMembers(it) }
-            memberClickState.observe(viewLifecycleOwner, EventObserver(::renderConferenceMemberInfoView))
-            addToGroupState.observe(viewLifecycleOwner) { handleAddToGroupSheet(it) }
-            pipDataEvents.observe(viewLifecycleOwner, EventObserver(::processRemoteVideoOn))
-            switchCameraVisibility.observe(viewLifecycleOwner, EventObserver(::processVisibleSwitchCameraEvent))
+            getCallEventsState().observe(viewLifecycleOwner, EventObserver(::processIncomingVideoCall))
+            getSendingVideoState().observe(viewLifecycleOwner, EventObserver(::processOutgoingVideoCall))
+            getCallEndedState().observe(viewLifecycleOwner) { finishCall() }
+            getDurationLiveData().observe(viewLifecycleOwner, EventObserver(::processCallDurationEvent))
+            groupCallMembersCallState.observe(viewLifecycleOwner) { updateMembers(it) }
+            getMemberClickState().observe(viewLifecycleOwner, EventObserver(::renderConferenceMemberInfoView))
+            getAddToConferenceState().observe(viewLifecycleOwner) { handleAddToGroupSheet(it) }
+            getPipDataEvents().observe(viewLifecycleOwner, EventObserver(::processRemoteVideoOn))
+            getChangeCameraVisibleLiveData().observe(viewLifecycleOwner, EventObserver(::processVisibleSwitchCameraEvent))
             // View events such as Minimize act only while resumed, because they may finish the
             // activity or enter picture-in-picture.
             viewLifecycleOwner.lifecycleScope.launchWhenResumed {
-                viewEvents.collectLatest { handleCallEvent(it) }
+                effects.collectLatest { handleCallEvent(it) }
             }
             viewLifecycleOwner.lifecycleScope.launchWhenStarted {
-                popupMenuFlow.collectLatest { showPopupMenu(it) }
+                getCallModeFlow().collectLatest { showPopupMenu(it) }
             }
             viewLifecycleOwner.lifecycleScope.launchWhenStarted {
-                mainPopupMenuFlow.collectLatest { showMainPopupMenu(it) }
+                getCallPopupMenuItemStateFlow().collectLatest { showMainPopupMenu(it) }
             }
         }
     }
@@ -176,20 +182,20 @@ class CallFragment : BaseCallFragment(), DialogHost<Context> by UsingDialogBehav
     @SuppressLint("ClickableViewAccessibility")
     override fun setupViews() {
         with(binding) {
-            ibMore.click { viewModel.onMorePressed() }
-            lMicOff.click { viewModel.onMicPressed() }
-            lEnableVideo.click {
+            ibMore.onClick { viewModel.onCallPopupClick() }
+            lMicOff.onClick { viewModel.onMicPressed() }
+            lEnableVideo.onClick {
                 // Before the first UI state arrives the click does nothing, so video is never
                 // toggled from an unknown state.
-                val isVideoOn = viewModel.uiStateLiveData.value?.isVideoOn ?: return@click
-                viewModel.setVideoEnabled(!isVideoOn)
+                val isVideoOn = viewModel.getUiState().value?.isSendingVideo ?: return@onClick
+                viewModel.setSendingVideo(!isVideoOn)
             }
-            lEndCall.click {
+            lEndCall.onClick {
                 // Video mode is switched off before the call is ended.
                 this@CallFragment.setVideoMode(false)
                 viewModel.endCall()
             }
-            lSpeaker.click { viewModel.onSpeakerPressed() }
+            lSpeaker.onClick { viewModel.onSpeakerPressed() }
             rvGroupCallMembers.apply {
                 adapter = callMembersAdapter
                 layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
@@ -208,8 +214,8 @@ class CallFragment : BaseCallFragment(), DialogHost<Context> by UsingDialogBehav
                 // closes the popup.
                 true
             }
-            lMainContainerLocalVideoView.click { viewModel.onLocalVideoClick() }
-            lSwitchCamera.click { callState.switchCamera() }
+            lMainContainerLocalVideoView.onClick { viewModel.refreshChangeCameraVisible() }
+            lSwitchCamera.onClick { callState.switchCamera() }
         }
     }
 
@@ -238,7 +244,7 @@ class CallFragment : BaseCallFragment(), DialogHost<Context> by UsingDialogBehav
             PopupPosition.TOP -> menu.anchorView = binding.lToolbar
             else -> Unit
         }
-        popupWindow = PopupMenuHelper.show(menu, binding.lMainContainer, listener)
+        popupWindow = PopupHelper.show(menu, binding.lMainContainer, listener)
     }
 
     private fun processRemoteVideoOn(info: PIPData) {
@@ -268,7 +274,7 @@ class CallFragment : BaseCallFragment(), DialogHost<Context> by UsingDialogBehav
         binding.videoContainer.removeAllViews()
     }
 
-    private fun handleAddToGroupSheet(event: DialogResult) {
+    private fun handleAddToGroupSheet(event: AddToConferenceState) {
         if (event.isVisible) {
             val activity = requireActivity()
             val listener = object : DialogResultListener {
@@ -296,17 +302,17 @@ class CallFragment : BaseCallFragment(), DialogHost<Context> by UsingDialogBehav
         }
     }
 
-    private fun renderConferenceMemberInfoView(info: ConfCallPopupData) {
+    private fun renderConferenceMemberInfoView(info: MemberClickState) {
         with(binding.lMemberInfoPopup) {
             lMemberInfo.visibility = View.VISIBLE
             tvNameMember.setTextOrGone(info.name)
-            tvPhoneMember.setTextOrGone(info.phone)
+            tvPhoneMember.setTextOrGone(info.number)
             tvEmailMember.setTextOrGone(info.email)
             tvShortLinkMember.setTextOrGone(info.shortLink)
 
             // The listener is set again on every render, so it always opens the chat of the member
             // shown last.
-            lOpenChat.click {
+            lOpenChat.onClick {
                 openActivity(
                     Screens.Main.activityClass,
                     "startMainActivity",
@@ -318,38 +324,38 @@ class CallFragment : BaseCallFragment(), DialogHost<Context> by UsingDialogBehav
         }
     }
 
-    private fun renderUI(uiData: UIData) = with(binding) {
-        updateState(uiData)
+    private fun renderUI(uiData: UiState) = with(binding) {
+        handleState(uiData)
         uiData.avatar?.let { setAvatarDrawable(it) }
-        tvCallStatus.text = uiData.status
+        tvCallStatus.text = uiData.statusText
         statusTime.text = uiData.subtitle
-        tvUsername.text = uiData.name
+        tvUsername.text = uiData.displayName
         // Group calls hide the single-contact name, status and avatar. The group avatar and member
         // list are shown instead.
-        tvUsername.setVisible(uiData.isNameVisible && !uiData.isGroup)
-        tvCallStatus.setVisible(uiData.isStatusVisible && !uiData.isGroup)
-        ivUserAvatar.setVisible(uiData.isAvatarVisible && !uiData.isGroup)
+        tvUsername.setVisible(uiData.showDisplayName && !uiData.isGroup)
+        tvCallStatus.setVisible(uiData.showStatus && !uiData.isGroup)
+        ivUserAvatar.setVisible(uiData.showAvatar && !uiData.isGroup)
         ivGroupCallAvatar.setVisible(uiData.isGroup)
-        viewRemoteVideo.setVisible(uiData.isRemoteVideo)
-        lHold.setVisible(uiData.isHold || uiData.isOnHold)
-        lMicOffButtonState.setVisible(uiData.isMicOff)
-        lSpeakerButtonState.setVisible(uiData.isSpeakerOn)
-        lEnableVideoButtonState.setVisible(uiData.isVideoOn)
+        viewRemoteVideo.setVisible(uiData.isReceivingVideo)
+        lHold.setVisible(uiData.isHoldPressed || uiData.isOnHold)
+        lMicOffButtonState.setVisible(uiData.isMuted)
+        lSpeakerButtonState.setVisible(uiData.speakerPhoneIsOn)
+        lEnableVideoButtonState.setVisible(uiData.isSendingVideo)
         rvGroupCallMembers.setVisible(uiData.isGroup)
         // Video mode stays on while either the local or the remote side sends video.
-        this@CallFragment.setVideoMode(uiData.isVideoOn || uiData.isRemoteVideo)
+        this@CallFragment.setVideoMode(uiData.isSendingVideo || uiData.isReceivingVideo)
         lEnableVideo.setVisible(!uiData.isGroup)
         rvGroupCallMembers.setVisible(uiData.isGroup)
 
         // A null icon keeps the icon set last.
-        uiData.iconRes?.let { ivCallState.setImageResource(it) }
+        uiData.btnMenuIcon?.let { ivCallState.setImageResource(it) }
     }
 
     private fun handlePermissionResult(type: CallType) {
         Logger.log("permissions = $type")
         when (type) {
-            CallType.CALL -> requestCallPermissions { viewModel.onCallPermissionGranted() }
-            CallType.VIDEO_CALL -> requestVideoCallPermissions { viewModel.onVideoEnabled() }
+            CallType.CALL -> withCallPermissions(this) { viewModel.onCallPermissionGranted() }
+            CallType.VIDEO_CALL -> withVideoCallPermissions(this) { viewModel.onVideoEnabled() }
             else -> Unit
         }
     }
@@ -380,18 +386,18 @@ class CallFragment : BaseCallFragment(), DialogHost<Context> by UsingDialogBehav
     }
 
     private fun showMainPopupMenu(menu: PopupMenuData) {
-        PopupMenuHelper.show(menu, binding.lMainContainer, object : PopupMenuListener {
+        PopupHelper.show(menu, binding.lMainContainer, object : PopupMenuListener {
             override fun onItemClick(menuItem: PopupMenuItem, item: Any, itemType: Int?) {
-                viewModel.onMainPopupMenuItemClicked(menuItem)
+                viewModel.onAudioMenuItemClicked(menuItem)
             }
         })
     }
 
     private fun setAvatarDrawable(drawable: Drawable) {
-        binding.testBitmap.setDrawable(drawable)
+        binding.testBitmap.setImageDrawable(drawable)
         GlideApp.with(binding.ivUserAvatar)
             .load(drawable)
-            .placeholder(R.drawable.ic_default_avatar_small)
+            .placeholder(R.drawable.default_contact_avatar)
             .dontAnimate()
             .circleCrop()
             .into(binding.ivUserAvatar)

@@ -14,17 +14,20 @@ import androidx.navigation.NavController
 import androidx.navigation.NavType
 import androidx.navigation.fragment.NavHostFragment
 import callstate.CallState
+import dagger.hilt.android.AndroidEntryPoint
 import databinding.CallActivityBinding
 import logging.Logger
 import me.lordedex.core.utils.data.models.adapter.call.CallStatus
-import me.lordedex.feature.chats.R
+import com.zalrebex.lordedex.R
+import me.lordedex.core.utils.ui.base.BaseActivity
 import me.lordedex.feature.chats.presentation.call.call_fragment.CallFragment
-import utils.BundleUtils
+import utils.ViewExtensionsKt as BundleUtils
 
 /**
  * Calls are routed by the CALL_STATUS extra, compared against CallStatus ordinals.
  */
-class CallActivity : BaseTabFragment() {
+@AndroidEntryPoint
+class CallActivity : BaseActivity() {
 
     private lateinit var binding: CallActivityBinding
     /**
@@ -53,7 +56,7 @@ class CallActivity : BaseTabFragment() {
         .build()
 
     private fun findCallFragment(): Fragment? {
-        return supportFragmentManager.fragments.firstOrNull { it.z0() }
+        return supportFragmentManager.fragments.firstOrNull { it.isVisible }
     }
 
     private fun setupNavigation() {
@@ -161,9 +164,9 @@ class CallActivity : BaseTabFragment() {
         Logger.debug(s)
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        val extras = intent?.extras
+        val extras = intent.extras
         val formatted = extras?.let {
             BundleUtils.toLogString(it, "CallActivity -> onNewIntent")
         }

@@ -1,0 +1,19 @@
+package extensions
+
+import android.content.res.Resources
+import android.view.WindowManager
+import androidx.fragment.app.Fragment
+
+/**
+ * The value in pixels taken as density-independent pixels.
+ */
+val Int.dp: Int get() = (this * Resources.getSystem().displayMetrics.density).toInt()
+
+/**
+ * A video call keeps the screen on while it shows video.
+ */
+fun Fragment.setVideoMode(on: Boolean) {
+    val window = activity?.window ?: return
+    if (on) window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+    else window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+}
