@@ -24,7 +24,6 @@ import me.lordedex.core.utils.data.models.db.call.CallEntity
 import me.lordedex.core.utils.data.models.db.profile.ProfileEntity
 import me.lordedex.feature.chats.presentation.call.call_fragment.CallFragment
 import org.junit.After
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -93,8 +92,11 @@ class CallTest {
         assertTrue(runUntil(20_000) { call.isFinishing })
         lateinit var database: LordedexDB
         database = DatabaseModule.database(context) { DataClientApiImpl(context) { database } }
-        val history = runBlocking { database.callsDao().getAllRecentCalls().first() }
-        assertNotNull(history.find { it.callEntity.callId == intent!!.getStringExtra("CALL_ID_BETA") && it.callEntity.isFinished && it.callEntity.e164number == ANN })
+        val callId = intent!!.getStringExtra("CALL_ID_BETA")
+        assertTrue(runUntil {
+            runBlocking { database.callsDao().getAllRecentCalls().first() }
+                .any { it.callEntity.callId == callId && it.callEntity.isFinished && it.callEntity.e164number == ANN }
+        })
     }
 
     private companion object {
