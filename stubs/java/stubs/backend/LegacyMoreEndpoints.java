@@ -15,8 +15,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in for the backend's account endpoints that the legacy More tab calls (part of
  * BackendServer's API, beside ProfileEndpoints' balance and block list, which it installs too):
- * promo cards, the roaming numbers, the web desk's sign-in, deleting the account and the call-rates
- * service, kept in memory per signed-in user. install() also points the virtual-numbers page
+ * promo cards, the purchase limit, the roaming numbers, the web desk's sign-in, deleting the
+ * account and the call-rates service, kept in memory per signed-in user. install() also points the virtual-numbers page
  * (LordedexMeServicesURI.VIRTUAL_NUMBERS_PAGE) and the rates service (RATES_SERVICE_DOMAIN) at this
  * server.
  */
@@ -103,6 +103,8 @@ public final class LegacyMoreEndpoints {
             ProfileEndpoints.setBalance(request.user, ProfileEndpoints.balance(request.user) + amount);
             return BackendServer.ok(new JsonPrimitive(true));
         }));
+        // The purchase limit: this user may still buy credit (the purchase itself answers unpaid).
+        server.route("/lordedexServices/v2/checkPurchasesLimit", signedIn(request -> BackendServer.ok(new JsonPrimitive(true))));
         server.route("/lordedexServices/v2/getroaminglistiso", signedIn(request -> {
             JsonArray list = new JsonArray();
             roamingNumbers(request.user).values().forEach(list::add);

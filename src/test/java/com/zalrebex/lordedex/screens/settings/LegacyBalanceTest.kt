@@ -1,22 +1,18 @@
 package com.zalrebex.lordedex.screens.settings
 
 import android.widget.EditText
-import android.widget.TextView
 import com.zalrebex.lordedex.BuyCreditActivity
 import com.zalrebex.lordedex.R
 import com.zalrebex.lordedex.runUntil
 import com.zalrebex.lordedex.screens.BaseFragmentActivity
 import com.zalrebex.lordedex.screens.LegacyHomeTest.Companion.NUMBER
 import com.zalrebex.lordedex.screens.followTo
-import com.zalrebex.lordedex.screens.openLegacyHome
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubs.backend.BackendServer
-import stubs.backend.LegacyMoreEndpoints
 import stubs.backend.ProfileEndpoints
 
 /**
@@ -38,19 +34,6 @@ class LegacyBalanceTest {
         assertTrue("success shown", runUntil { lastToastText() == promo.getString(R.string.settings_promo_code_success_alert_title) })
         assertTrue("promo screen closed", promo.isFinishing)
         assertEquals(17.5, ProfileEndpoints.balance(NUMBER), 0.0)
-    }
-
-    private fun openBuyCredit(): BuyCreditActivity {
-        LegacyMoreEndpoints.install(BackendServer.start())
-        ProfileEndpoints.setBalance(NUMBER, 12.5)
-        LegacyMoreEndpoints.addPromoCard("SPRING2026", 5.0)
-        val home = openLegacyHome()
-        val more = openMoreTab(home)
-        assertTrue("balance shown", runUntil { more.requireView().findViewById<TextView>(R.id.balance_count).text.toString() == "12.50 USD" })
-        more.requireView().findViewById<android.view.View>(R.id.balance_layout).performClick()
-        val buy = followTo(home, BuyCreditActivity::class.java)
-        assertTrue("credit screen's balance", runUntil { buy.findViewById<TextView>(R.id.balance).text.contains("12.50") })
-        return buy
     }
 
     private fun enterPromoCode(buy: BuyCreditActivity, code: String): BaseFragmentActivity {

@@ -1,5 +1,6 @@
 package com.zalrebex.lordedex.screens.settings
 
+import android.Manifest
 import android.view.View
 import android.widget.CompoundButton
 import androidx.appcompat.app.AlertDialog
@@ -8,6 +9,7 @@ import com.zalrebex.lordedex.R
 import com.zalrebex.lordedex.screens.BaseFragmentActivity
 import com.zalrebex.lordedex.screens.followTo
 import com.zalrebex.lordedex.screens.openLegacyHome
+import com.zalrebex.lordedex.screens.sms.ScreenChooseBackground
 import com.zalrebex.pinngleme.core.utils.LordedexMeConstants
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -15,12 +17,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.backend.BackendServer
 import stubs.backend.LegacyMoreEndpoints
 
 /**
- * The More tab's settings are saved and read back: notifications, low data usage and the language.
+ * The More tab's settings are saved and read back: notifications, low data usage, privacy, the
+ * chat background and the language.
  */
 @RunWith(RobolectricTestRunner::class)
 class LegacySettingsTest {
@@ -44,6 +48,22 @@ class LegacySettingsTest {
         more.findViewById<View>(R.id.low_bandwidch_container).performClick()
         assertTrue(storage.getBooleanSetting(LordedexMeConstants.TURN_ON_LOW_BANDWIDTH_MODE_WI_WI, false))
         assertTrue(storage.getBooleanSetting(LordedexMeConstants.TURN_ON_LOW_BANDWIDTH_MODE_CELLULAR, false))
+
+        // privacy (my account's privacy row): "seen" turned off, and shown off when it opens again
+        more.findViewById<View>(R.id.my_accaunt).performClick()
+        val account = followTo(home, BaseFragmentActivity::class.java)
+        account.findViewById<View>(R.id.privacy_layout).performClick()
+        followTo(account, BaseFragmentActivity::class.java).findViewById<View>(R.id.seen_layout).performClick()
+        assertFalse(storage.getBooleanSetting("SHOW_SEEN", true))
+        account.findViewById<View>(R.id.privacy_layout).performClick()
+        assertFalse(followTo(account, BaseFragmentActivity::class.java).findViewById<CompoundButton>(R.id.check_box_seen).isChecked)
+
+        // chat background: the default one picked in the chat settings becomes the chats' background
+        shadowOf(home.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        more.findViewById<View>(R.id.chat_settings_container).performClick()
+        followTo(home, BaseFragmentActivity::class.java).findViewById<View>(R.id.chat_background).performClick()
+        followTo(home, ScreenChooseBackground::class.java).findViewById<View>(R.id.default_bg).performClick()
+        assertEquals("def", storage.getStringSetting("DEFAULT_BACKGROUND_PATH", ""))
 
         // language: German picked from the list (the app restarts its screens in it)
         more.findViewById<View>(R.id.change_language).performClick()

@@ -3,12 +3,19 @@ package com.zalrebex.lordedex.screens.settings
 import android.widget.TextView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
+import com.zalrebex.lordedex.BuyCreditActivity
 import com.zalrebex.lordedex.R
 import com.zalrebex.lordedex.runUntil
 import com.zalrebex.lordedex.screens.HomeActivity
+import com.zalrebex.lordedex.screens.LegacyHomeTest.Companion.NUMBER
+import com.zalrebex.lordedex.screens.followTo
+import com.zalrebex.lordedex.screens.openLegacyHome
 import com.zalrebex.lordedex.screens.settings.more.settings.ScreenTabMore
 import org.junit.Assert.assertTrue
 import org.robolectric.shadows.ShadowToast
+import stubs.backend.BackendServer
+import stubs.backend.LegacyMoreEndpoints
+import stubs.backend.ProfileEndpoints
 
 /** Opens the home screen's drawer, the More tab, and returns its screen. */
 fun openMoreTab(home: HomeActivity): ScreenTabMore {
@@ -21,3 +28,17 @@ fun openMoreTab(home: HomeActivity): ScreenTabMore {
 /** The text of the app's last toast (its own toast layout), or null. */
 fun lastToastText(): String? =
     ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.toast_layout_text)?.text?.toString()
+
+/** A registered user with 12.50 USD and a promo card the backend knows, on the buy-credit screen. */
+fun openBuyCredit(): BuyCreditActivity {
+    LegacyMoreEndpoints.install(BackendServer.start())
+    ProfileEndpoints.setBalance(NUMBER, 12.5)
+    LegacyMoreEndpoints.addPromoCard("SPRING2026", 5.0)
+    val home = openLegacyHome()
+    val more = openMoreTab(home)
+    assertTrue("balance shown", runUntil { more.requireView().findViewById<TextView>(R.id.balance_count).text.toString() == "12.50 USD" })
+    more.requireView().findViewById<android.view.View>(R.id.balance_layout).performClick()
+    val buy = followTo(home, BuyCreditActivity::class.java)
+    assertTrue("credit screen's balance", runUntil { buy.findViewById<TextView>(R.id.balance).text.contains("12.50") })
+    return buy
+}

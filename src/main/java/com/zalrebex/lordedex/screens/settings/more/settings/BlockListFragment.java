@@ -334,10 +334,10 @@ public class BlockListFragment extends BaseScreen {
                                 item.setContactNumber(lst.get(i));
                                 blockNumber.setId(LordedexMeEngineUtils.getLongFromString(lst.get(i), zipCode));
                                 blockNumber.setBlockedExField("");
+                                blockNumber.setBlockedNumber(lst.get(i));
                                 if (contact != null) {
                                     getStorageService().updateContact(contact, false);
                                     item.setContactName(contact.getName());
-                                    blockNumber.setBlockedNumber(lst.get(i));
                                     // The label comes from the contact's first number, which need
                                     // not be the blocked one.
                                     item.setNumberType("(" + LordedexMeUtils.localisationLabels(((LordedexMeNumber) contact.getNumbers().get(0)).getLabel(), getActivity()) + ")");

@@ -1,0 +1,44 @@
+package com.zalrebex.lordedex.screens.settings
+
+import android.view.View
+import android.widget.ListView
+import com.zalrebex.lordedex.Engine
+import com.zalrebex.lordedex.R
+import com.zalrebex.lordedex.runUntil
+import com.zalrebex.lordedex.screens.InAppGooglePayActivity
+import com.zalrebex.lordedex.screens.LegacyHomeTest.Companion.NUMBER
+import com.zalrebex.lordedex.screens.followTo
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.backend.ProfileEndpoints
+
+/**
+ * Buying credit through Google Play answers unpaid (this host has no Play Store): the purchase
+ * limit allows buying, but no product is offered, a chosen amount starts no billing flow and the
+ * balance stays.
+ */
+@RunWith(RobolectricTestRunner::class)
+class LegacyGooglePlayTest {
+
+    @Test
+    fun googlePlayAnswersUnpaid() {
+        val buy = openBuyCredit()
+        // the purchase limit allows buying, but Google Play offers no product here
+        val products = buy.findViewById<ListView>(R.id.buy_credit_list)
+        assertTrue("Play list shown", runUntil { products.isShown && products.adapter != null })
+        assertEquals(0, products.adapter.count)
+
+        buy.findViewById<View>(R.id.btn_buy_credit_layout_google_pay).performClick()
+        val play = followTo(buy, InAppGooglePayActivity::class.java)
+        play.findViewById<View>(R.id.btn_five).performClick()
+        runUntil(500) { false }
+        val started = generateSequence { shadowOf(play.application).nextStartedActivity }.toList()
+        assertTrue("no billing flow", started.none { it.component?.className?.startsWith("com.android.billingclient") == true })
+        assertTrue("nothing bought", Engine.getInstance().storageService.pendingPurchases.isNullOrEmpty())
+        assertEquals(12.5, ProfileEndpoints.balance(NUMBER), 0.0)
+    }
+}
