@@ -1,5 +1,6 @@
 package repository
 
+import me.lordedex.core.utils.arch.ServiceResult
 import kotlinx.coroutines.flow.Flow
 import me.lordedex.core.utils.data.models.db.conversations.Conversation
 import me.lordedex.core.utils.data.models.db.message.Message
@@ -20,6 +21,12 @@ interface MessageRepository {
      * The session cookie, as the file server wants it with each download.
      */
     suspend fun getCookieString(): String
+
+    /**
+     * Hands the code a web session's page showed to the backend, which signs that page in with
+     * this account.
+     */
+    suspend fun sendQrCode(qrCode: String): ServiceResult<String>
 
     suspend fun saveMessage(message: Message)
 

@@ -2,6 +2,8 @@ package repository
 
 import com.zalrebex.pinngleme.core.HTTPServices
 import javax.inject.Inject
+import logging.Logger
+import me.lordedex.core.utils.arch.ServiceResult
 import kotlinx.coroutines.flow.Flow
 import me.lordedex.core.utils.data.DataClientApi
 import me.lordedex.core.utils.data.models.db.LordedexDB
@@ -27,6 +29,10 @@ class MessageRepositoryImpl @Inject constructor(
 
     override suspend fun getCookieString(): String =
         HTTPServices.loadCookies().orEmpty().joinToString("; ") { "${it.name}=${it.value}" }
+
+    override suspend fun sendQrCode(qrCode: String): ServiceResult<String> =
+        runCatching { HTTPServices.sendQR(qrCode, getCurrentUserId(), dataClientApi.getToken().orEmpty()) }
+            .onFailure { Logger.warn(it, "-> qr code") }.getOrNull() ?: ServiceResult()
 
     override suspend fun saveMessage(message: Message) {
         database.messageDAO().upsert(message.messageEntity)

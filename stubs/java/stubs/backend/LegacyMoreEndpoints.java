@@ -138,8 +138,8 @@ public final class LegacyMoreEndpoints {
             }
             return BackendServer.ok(new JsonPrimitive(""));
         }));
-        // The web desk shows a QR code; the app scans it and hands it over with its account, which
-        // signs that web page in.
+        // The web desk shows a QR code (its codes start with WEBDESK-); the app scans it and hands it
+        // over with its account, which signs that web page in. Any other code is refused.
         server.route("/lordedexServices/v2/qr_app", request -> {
             String username = request.param("username");
             if (!server.checkPassword(username, request.param("password"))) {
@@ -148,6 +148,9 @@ public final class LegacyMoreEndpoints {
             String code = request.param("qrcode");
             if (code == null || code.isEmpty()) {
                 return BackendServer.failed("QR code is missing");
+            }
+            if (!code.startsWith("WEBDESK-")) {
+                return BackendServer.failed("Not a web desk code");
             }
             webLogins.put(code, username.startsWith("pn") ? username.substring(2) : username);
             return BackendServer.ok(new JsonPrimitive(""));

@@ -8,10 +8,11 @@ import base.BaseTabFragment
 import base.DialogResult
 import barcodeprocessing.BarcodeProcessor
 import camerasource.CameraSource
-import chatsnavigation.ChatsFragmentHelper
-import chatsresources.R
-import common.ScreenRouter
-import common.setOnSingleClickListener
+import navigation.ChatsFragmentHelper
+import com.zalrebex.lordedex.R
+import dagger.hilt.android.AndroidEntryPoint
+import extensions.ScreenRouter
+import extensions.setSafeOnClickListener
 import java.io.IOException
 import kotlinx.coroutines.flow.collectLatest
 import logging.Logger
@@ -24,6 +25,7 @@ import me.lordedex.feature.chats.presentation.qr.camera.GraphicOverlay
  * Simple fragment for scanning qr codes
  */
 
+@AndroidEntryPoint
 class QRScannerFragment : BaseTabFragment()  {
 
     private val viewModel by viewModels<QRScannerViewModel>()
@@ -50,7 +52,7 @@ class QRScannerFragment : BaseTabFragment()  {
     }
 
     override fun setupBackButton() {
-        backButton.setOnSingleClickListener {
+        backButton.setSafeOnClickListener {
             navigateBack()
         }
     }
@@ -64,7 +66,7 @@ class QRScannerFragment : BaseTabFragment()  {
             onWorkflowStateChanged(it)
         }
 
-        val viewEventsFlow = viewModel.eventsFlow()
+        val viewEventsFlow = viewModel.effects
         // Events are collected only while resumed, so Completed navigates back only from a visible
         // screen.
         viewLifecycleOwner.lifecycleScope.launchWhenResumed {
@@ -152,8 +154,8 @@ class QRScannerFragment : BaseTabFragment()  {
     }
 
     override fun navigateBack() {
-        ScreenRouter.close(this)
-        ChatsFragmentHelper.notifyClosed(this)
+        ScreenRouter.back(this)
+        ChatsFragmentHelper.back(this)
     }
 
     override fun showError(content: String) {

@@ -6,6 +6,7 @@ import android.graphics.Rect
 import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.View
+import camerasource.CameraSource
 import me.lordedex.feature_chats_impl.presentation.scanner.util.ScreenHelper
 
 class GraphicOverlay(context: Context, attrs: AttributeSet) : View(context, attrs) {
@@ -52,11 +53,11 @@ class GraphicOverlay(context: Context, attrs: AttributeSet) : View(context, attr
 
         previewSize?.let {
             if (ScreenHelper.isLandscape(context)) {
-                previewWidth = it.a()
-                previewHeight = it.b()
+                previewWidth = it.width
+                previewHeight = it.height
             } else {
-                previewWidth = it.b()
-                previewHeight = it.a()
+                previewWidth = it.height
+                previewHeight = it.width
             }
         }
     }

@@ -6,7 +6,10 @@ import android.view.SurfaceHolder
 import android.view.SurfaceView
 import android.view.View
 import android.widget.FrameLayout
-import lib.app.chats.ChatsViewIds
+import camerasource.CameraSource
+import com.google.android.gms.common.images.Size
+import com.zalrebex.lordedex.R
+import timber.log.Timber
 import me.lordedex.feature_chats_impl.presentation.scanner.util.ScreenHelper
 import java.io.IOException
 
@@ -21,7 +24,7 @@ class CameraSourcePreview(context: Context, attrs: AttributeSet) : FrameLayout(c
     private var surfaceAvailable = false
     private var hasSource: Boolean = false
     private var overlay: GraphicOverlay? = null
-    private var previewSize: com.google.android.gms.common.m.a? = null
+    private var previewSize: Size? = null
 
     init {
         val surfaceCallback = SurfaceCallback()
@@ -53,7 +56,7 @@ class CameraSourcePreview(context: Context, attrs: AttributeSet) : FrameLayout(c
             try {
                 startIfReady()
             } catch (e: IOException) {
-                q.a.a.b(e,"-> Could not start camera source.")
+                Timber.e(e,"-> Could not start camera source.")
             }
         }
 
@@ -86,7 +89,7 @@ class CameraSourcePreview(context: Context, attrs: AttributeSet) : FrameLayout(c
         super.onFinishInflate()
         // The overlay must be a view inside this layout with that id; if it is missing, it is left
         // null and skipped.
-        overlay = findViewById(ChatsViewIds.graphicOverlay)
+        overlay = findViewById(R.id.chats_qr_overlay)
     }
 
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
@@ -108,11 +111,11 @@ class CameraSourcePreview(context: Context, attrs: AttributeSet) : FrameLayout(c
             val childWidth:Int
             val childHeight:Int
             if (ScreenHelper.isLandscape(context)) {
-                childWidth = it.a()
-                childHeight = it.b()
+                childWidth = it.width
+                childHeight = it.height
             } else {
-                childWidth = it.b()
-                childHeight = it.a()
+                childWidth = it.height
+                childHeight = it.width
             }
 
             childWidth.toFloat() / childHeight
@@ -138,7 +141,7 @@ class CameraSourcePreview(context: Context, attrs: AttributeSet) : FrameLayout(c
             val offset = (containerHeight - height) / 2
             for (i in 0 until childCount) {
                 val child: View = getChildAt(i)
-                if (child.id == ChatsViewIds.fullSizeView) {
+                if (child.id == R.id.chats_qr_full_size) {
                     //laid out without the offset so it is not cropped
                     child.layout(0, 0, containerWidth, height) //no offset
                 } else {
@@ -149,7 +152,7 @@ class CameraSourcePreview(context: Context, attrs: AttributeSet) : FrameLayout(c
         try {
             startIfReady()
         } catch (e: IOException) {
-            q.a.a.e(e,"-> Could not start camera source.")
+            Timber.e(e,"-> Could not start camera source.")
         }
     }
 

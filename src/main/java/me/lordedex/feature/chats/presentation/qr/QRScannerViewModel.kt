@@ -5,7 +5,9 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import barcode.Barcode
 import base.DialogResult
-import chatsresources.R
+import com.zalrebex.lordedex.R
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -19,7 +21,8 @@ import resources.ResourceManager
  *
  * Presentation logic container for qr code acquire dialog
  */
-class QRScannerViewModel(
+@HiltViewModel
+class QRScannerViewModel @Inject constructor(
     private val repository: MessageRepository,
     val resourceManager: ResourceManager
 ): BaseViewModel<QRScannerViewModel.ViewEvent>() {
@@ -115,10 +118,10 @@ class QRScannerViewModel(
                 val result = repository.sendQrCode(qrCode)
                 Logger.log("-> send qr code result: $result\n$this")
 
-                if (result.isOk()) {
+                if (result.isOk) {
                     setLoading(false)
                     // The fragment reacts to Completed by navigating back.
-                    dispatchEvent(ViewEvent.Completed)
+                    sendEffect(ViewEvent.Completed)
                 } else {
                     showError()
                 }
@@ -132,7 +135,7 @@ class QRScannerViewModel(
     /**
      * Sealed interface [ViewEvent] that represents available view events
      */
-    sealed interface ViewEvent : BaseViewModel.BaseEvent {
+    sealed interface ViewEvent : BaseViewModel.Effect {
         /** qr code send complete */
         object Completed: ViewEvent
     }
