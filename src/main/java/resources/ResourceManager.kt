@@ -31,7 +31,13 @@ class ResourceManager @Inject constructor(@ApplicationContext private val contex
 
     fun formatString(id: Int, vararg args: Any): String = context.getString(id, *args)
 
-    fun getQuantityString(id: Int, quantity: Int): String = context.getString(id, quantity)
+    /**
+     * A plurals resource in the form the quantity takes (the quantity filled in); a string resource
+     * with the quantity filled in.
+     */
+    fun getQuantityString(id: Int, quantity: Int): String =
+        if (context.resources.getResourceTypeName(id) == "plurals") context.resources.getQuantityString(id, quantity, quantity)
+        else context.getString(id, quantity)
 
     fun getColor(id: Int): Int = ContextCompat.getColor(context, id)
 

@@ -10,15 +10,16 @@ import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
-import co.ScreenRouter
-import co.setOnClick
-import cp.StickerPackDialog
+import dagger.hilt.android.AndroidEntryPoint
+import extensions.ScreenRouter
+import extensions.setOnClick
+import stickers.StickerPackDialog
 import kotlinx.coroutines.flow.collectLatest
 import logging.Logger
 import me.lordedex.core.utils.data.models.adapter.stickers.StickersDialogData
 import me.lordedex.core.utils.ui.base.FragmentNavigator2
 import me.lordedex.core.utils.ui.custom_views.SearchView
-import qp.R
+import com.zalrebex.lordedex.R
 import rs.BaseScreenFragment
 import rs.NavigationEvent
 import rs.StickersArgs
@@ -26,11 +27,12 @@ import rs.StickersViewState
 import ss.StickerPackItem
 import ss.StickerPackListener
 import ss.StickersAdapter
-import yp.ChatsFragmentHelper
+import navigation.ChatsFragmentHelper
 
 /**
  * Lists sticker packs with a search field. Packs can be added, removed or opened from here.
  */
+@AndroidEntryPoint
 class StickersFragment : BaseScreenFragment() {
 
     private val viewModel: StickersViewModel by viewModels()
@@ -69,9 +71,9 @@ class StickersFragment : BaseScreenFragment() {
     override fun getLayoutId(): Int = R.layout.fragment_stickers
 
     override fun observeData() {
-        viewModel.uiState.observe(viewLifecycleOwner) { handleViewState(it) }
+        viewModel.getUiState().observe(viewLifecycleOwner) { handleViewState(it) }
 
-        val stickerPacks = viewModel.stickerPacks
+        val stickerPacks = viewModel.getStickerPacks()
         // Collect sticker packs only while the view is resumed
         viewLifecycleOwner.lifecycleScope.launchWhenResumed {
             stickerPacks.collectLatest {
@@ -79,7 +81,7 @@ class StickersFragment : BaseScreenFragment() {
             }
         }
 
-        viewModel.dialogState.observe(viewLifecycleOwner) { showStickersDialog(it) }
+        viewModel.getDialogState().observe(viewLifecycleOwner) { showStickersDialog(it) }
     }
 
     override fun initViews() {
@@ -88,8 +90,8 @@ class StickersFragment : BaseScreenFragment() {
     }
 
     override fun navigateBack() {
-        ScreenRouter.goBack(this)
-        ChatsFragmentHelper.handleBack(this)
+        ScreenRouter.back(this)
+        ChatsFragmentHelper.back(this)
     }
 
     override fun showError(errorContent: String) {
@@ -99,7 +101,7 @@ class StickersFragment : BaseScreenFragment() {
     private fun setupSearch() {
         searchView.setOnClick { navigateBack() }
         searchView.setSearchTextChangeListener(object : SearchView.OnQueryTextListener {
-            override fun onQueryChanged(text: CharSequence?) {
+            override fun onQueryChanged(text: CharSequence) {
                 viewModel.onQueryChanged(text.toString().trim())
             }
         })
@@ -156,7 +158,7 @@ class StickersFragment : BaseScreenFragment() {
         // set from the same state.
         handleCommonState(state)
 
-        showLoading(state.isLoading)
+        showLoading(state.isProgress)
 
         searchView.setTitleText(state.title)
     }

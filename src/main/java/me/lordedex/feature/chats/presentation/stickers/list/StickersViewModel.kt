@@ -13,11 +13,13 @@ import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.map
 import me.lordedex.core.utils.data.models.adapter.stickers.StickersDialogData
 import me.lordedex.core.utils.data.models.db.stickers.StickerPackEntity
-import qm.ResourceManager
-import qp.R
+import dagger.hilt.android.lifecycle.HiltViewModel
+import resources.ResourceManager
+import com.zalrebex.lordedex.R
 import rs.StickersViewState
 import ss.StickerPackItem
-import vp.StickersRepository
+import repository.StickerRepository
+import javax.inject.Inject
 import logging.Logger
 
 /**
@@ -25,8 +27,9 @@ import logging.Logger
  *
  * Provides stickers data and screen state.
  */
-class StickersViewModel constructor(
-    private val repository: StickersRepository,
+@HiltViewModel
+class StickersViewModel @Inject constructor(
+    private val repository: StickerRepository,
     private val resourceManager: ResourceManager,
 ) : ViewModel() {
 

@@ -11,11 +11,14 @@ import me.lordedex.core.utils.arch.Event
 import me.lordedex.core.utils.data.models.adapter.stickers.StickerDialogDisplayableItem
 import me.lordedex.core.utils.data.models.db.stickers.StickerPack
 import repository.StickerRepository
-import resourcemanager.ResourceManager
-import resources.R
+import dagger.hilt.android.lifecycle.HiltViewModel
+import resources.ResourceManager
+import com.zalrebex.lordedex.R
+import javax.inject.Inject
 import ui.DialogResult
 
-class StickerPackViewModel(
+@HiltViewModel
+class StickerPackViewModel @Inject constructor(
     private val repository: StickerRepository,
     private val resourceManagerApi: ResourceManager,
 ) : ViewModel() {
@@ -60,12 +63,12 @@ class StickerPackViewModel(
                 // The plural form follows the sticker count, so 1 and 5 stickers can get different
                 // wording.
                 val priceString: String = this@StickerPackViewModel.resourceManagerApi.getQuantityString(
-                    amount = stickerPack.stickers.size,
-                    resId = R.plurals.stickers_count
+                    id = R.plurals.stickers_count,
+                    quantity = stickerPack.stickers.size
                 )
                 val stickerPackEntity = stickerPack.stickerPackEntity
                 uiLiveData.postValue(
-                    value = this@StickerPackViewModel.getUiDataValue().copy(
+                    this@StickerPackViewModel.getUiDataValue().copy(
                         isLoading = false,
                         name = stickerPackEntity.name ?: "",
                         description = stickerPackEntity.description ?: "",
@@ -85,11 +88,11 @@ class StickerPackViewModel(
         val stickerPack = this.stickerPack
         if (stickerPack != null) {
             val priceString: String = this.resourceManagerApi.getQuantityString(
-                amount = stickerPack.stickers.size,
-                resId = R.plurals.stickers_count
+                id = R.plurals.stickers_count,
+                quantity = stickerPack.stickers.size
             )
             uiLiveData.postValue(
-                value = this.getUiDataValue().copy(
+                this.getUiDataValue().copy(
                     isLoading = false,
                     stickersCount = priceString,
                     isMine = isMine,

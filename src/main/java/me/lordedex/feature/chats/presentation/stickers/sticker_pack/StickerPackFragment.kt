@@ -16,19 +16,21 @@ import com.bumptech.glide.Glide
 import databinding.FragmentStickerPackBinding
 import extensions.ScreenRouter
 import extensions.onClick
-import extensions.setVisible
-import helpers.ChatsFragmentHelper
+import utils.setVisible
+import navigation.ChatsFragmentHelper
+import dagger.hilt.android.AndroidEntryPoint
 import keyboard.KeyboardUtils
 import logging.Logger
 import me.lordedex.core.utils.arch.EventObserver
 import me.lordedex.core.utils.data.models.adapter.stickers.StickerDialogDisplayableItem
-import resources.R
+import com.zalrebex.lordedex.R
 import stickers.StickerAdapter
 import stickers.StickerClickListener
 import ui.BaseTabFragment
 import ui.DialogResult
 import ui.XmppStatusProvider
 
+@AndroidEntryPoint
 class StickerPackFragment : BaseTabFragment() {
 
     /**
@@ -98,7 +100,7 @@ class StickerPackFragment : BaseTabFragment() {
     }
 
     override fun onBack() {
-        ScreenRouter.goBack(this)
+        ScreenRouter.back(this)
         ChatsFragmentHelper.openChats(this)
     }
 
