@@ -4,6 +4,8 @@ import dagger.Binds
 import dagger.Module
 import dagger.hilt.InstallIn
 import dagger.hilt.components.SingletonComponent
+import repository.ChannelRepository
+import repository.ChannelRepositoryImpl
 import repository.ChatRepository
 import repository.ChatRepositoryImpl
 
@@ -16,4 +18,7 @@ abstract class SharedRepositoriesModule {
 
     @Binds
     abstract fun chatRepository(chatRepository: ChatRepositoryImpl): ChatRepository
+
+    @Binds
+    abstract fun channelRepository(channelRepository: ChannelRepositoryImpl): ChannelRepository
 }
