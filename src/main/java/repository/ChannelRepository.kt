@@ -1,22 +1,19 @@
 package repository
 
 import androidx.paging.PagingSource
-import kotlinx.coroutines.flow.Flow
-import me.lordedex.core.utils.data.models.Category
+import items.ChannelItem
 import me.lordedex.core.utils.data.models.db.channels.ChannelEntity
-import me.lordedex.core.utils.data.models.db.message.Message
 import me.lordedex.core.utils.data.models.server.http.channels.ServerResponseCategory
+import me.lordedex.feature.chats.data.ChannelCategory
 
 /**
- * Channels: the followed ones and their posts in the app's database, the categories and the
- * channels' details from the backend, following and leaving through the engine.
+ * Channels: the followed ones in the app's database, the categories and the channels' details
+ * from the backend, leaving and removing through the engine.
  */
 interface ChannelRepository {
 
     /** The followed channels, as the subscribed tab pages them. */
     fun pagingSource(): PagingSource<Int, ChannelEntity>
-
-    fun observeChannel(channelId: String): Flow<ChannelEntity?>
 
     suspend fun getChannelById(channelId: String): ChannelEntity?
 
@@ -28,26 +25,17 @@ interface ChannelRepository {
     /** The backend's categories, each with its channels. */
     suspend fun loadTopChannels(): List<ServerResponseCategory>
 
-    fun rootCategories(): Flow<List<Category>>
+    /**
+     * The channels of the category (of all categories when it is null) whose name holds the query
+     * (all when it is null), from the backend; those new to the device are stored.
+     */
+    suspend fun loadChannels(categoryId: Int?, query: String?): List<ChannelEntity>
 
-    fun childCategories(parentId: Long): Flow<List<Category>>
+    /** The backend's sub-categories of the category. */
+    suspend fun loadSubCategories(parentId: Int): List<ChannelCategory>
 
-    fun rootSelectedCategory(): Category?
-
-    fun setRootSelectedCategory(category: Category)
-
-    fun childSelectedCategory(): Category?
-
-    fun setChildSelectedCategory(category: Category)
-
-    /** Keeps the sub-category picked under the parent as the channel's category. */
-    suspend fun saveChildSelection(parentId: Long)
-
-    fun getCategory(): Category?
-
-    fun getSubcategory(): Category?
-
-    suspend fun followChannel(channelId: String)
+    /** The subscribed list's row of the channel. */
+    fun mapChannelEntity(channel: ChannelEntity): ChannelItem
 
     suspend fun leaveChannel(channelId: String)
 
@@ -59,11 +47,4 @@ interface ChannelRepository {
     suspend fun setMute(mute: Int, channelID: String)
 
     suspend fun togglePin(channelEntity: ChannelEntity)
-
-    suspend fun updateDraftMessage(channelId: String, draftMessage: String?)
-
-    fun getMessagesPagingSource(channelId: String): PagingSource<Int, Message>
-
-    /** The channel's unread posts. */
-    fun observeCounter(channelId: String): Flow<Int>
 }

@@ -1,26 +1,26 @@
 package repository
 
+import android.content.Context
 import androidx.paging.PagingSource
 import com.zalrebex.pinngleme.core.HTTPServices
 import com.zalrebex.pinngleme.core.wrapper.LordedexMeWrapper
+import items.ChannelItem
+import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.firstOrNull
-import kotlinx.coroutines.flow.map
-import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.withContext
 import logging.Logger
+import me.lordedex.core.data.workers.MuteOffWorker
+import me.lordedex.core.data.workers.MuteTarget
 import me.lordedex.core.utils.data.DataClientApi
-import me.lordedex.core.utils.data.models.Category
 import me.lordedex.core.utils.data.models.db.LordedexDB
-import me.lordedex.core.utils.data.models.db.channels.CategoryEntity
 import me.lordedex.core.utils.data.models.db.channels.ChannelEntity
-import me.lordedex.core.utils.data.models.db.message.Message
 import me.lordedex.core.utils.data.models.server.http.channels.Channel
 import me.lordedex.core.utils.data.models.server.http.channels.ServerResponseCategory
+import me.lordedex.core.utils.ui.dialog.mute.MuteOption
+import me.lordedex.feature.chats.data.ChannelCategory
 
 /**
  * Channels in the app's Room database, the backend's channel API (categories, channel details)
@@ -28,20 +28,14 @@ import me.lordedex.core.utils.data.models.server.http.channels.ServerResponseCat
  */
 @Singleton
 class ChannelRepositoryImpl @Inject constructor(
+    @ApplicationContext private val context: Context,
     private val database: LordedexDB,
     private val dataClientApi: DataClientApi,
 ) : ChannelRepository {
 
     private val channelsDAO get() = database.channelsDAO()
 
-    private var rootSelected: Category? = null
-    private var childSelected: Category? = null
-    private var category: Category? = null
-    private var subcategory: Category? = null
-
     override fun pagingSource(): PagingSource<Int, ChannelEntity> = channelsDAO.getAllChannelsWithCriteriaPaging(true)
-
-    override fun observeChannel(channelId: String): Flow<ChannelEntity?> = channelsDAO.getChannelEntityById(channelId)
 
     override suspend fun getChannelById(channelId: String): ChannelEntity? =
         channelsDAO.getChannelEntityById(channelId).firstOrNull()
@@ -78,49 +72,23 @@ class ChannelRepositoryImpl @Inject constructor(
         }
     }
 
-    /** The stored categories; the backend's are fetched and stored when none is. */
-    override fun rootCategories(): Flow<List<Category>> =
-        channelsDAO.getAllRootCategories()
-            .onStart { fetchCategoriesIfNone() }
-            .map { categories -> categories.filter { it.parentId == null } }
-
-    override fun childCategories(parentId: Long): Flow<List<Category>> = channelsDAO.getSubcategories(parentId.toInt())
-
-    private suspend fun fetchCategoriesIfNone() = withContext(Dispatchers.IO) {
-        if (channelsDAO.getAllRootCategories().first().isNotEmpty()) return@withContext
-        runCatching { HTTPServices.getChannelCategories(true)?.getBodyOrThrow("getChannelCategories") }
-            .onFailure { Logger.warn(it, "-> categories") }
-            .getOrNull()
-            ?.map { CategoryEntity(it.id.toLong(), it.categoryId?.toLongOrNull(), it.name) }
-            ?.let { channelsDAO.insertAllCategories(it) }
+    override suspend fun loadChannels(categoryId: Int?, query: String?): List<ChannelEntity> = withContext(Dispatchers.IO) {
+        val categoryIds = categoryId?.let(::listOf)
+            ?: HTTPServices.getChannelCategories(false)?.getBodyOrThrow("getChannelCategories").orEmpty().map { it.id }
+        categoryIds
+            .flatMap { HTTPServices.getChannelsByCategoryId(it)?.getBodyOrThrow("getCategoryWithAllChannels")?.channels.orEmpty() }
+            .distinctBy { it.pid }
+            .filter { query.isNullOrEmpty() || it.subject.orEmpty().contains(query, ignoreCase = true) }
+            .map { ChannelEntity(channelId = it.pid, name = it.subject.orEmpty(), description = it.description.orEmpty(), subscribersCount = it.subscribersCount.toLong()) }
+            .onEach { channelsDAO.insertIgnore(it) }
     }
 
-    override fun rootSelectedCategory(): Category? = rootSelected
-
-    override fun setRootSelectedCategory(category: Category) {
-        rootSelected = category
-        this.category = category
+    override suspend fun loadSubCategories(parentId: Int): List<ChannelCategory> = withContext(Dispatchers.IO) {
+        HTTPServices.getChannelCategories(true)?.getBodyOrThrow("getChannelCategories").orEmpty()
+            .filter { it.categoryId == parentId.toString() }
     }
 
-    override fun childSelectedCategory(): Category? = childSelected
-
-    override fun setChildSelectedCategory(category: Category) {
-        childSelected = category
-    }
-
-    override suspend fun saveChildSelection(parentId: Long) {
-        category = channelsDAO.getCategoryById(parentId) ?: category
-        subcategory = childSelected
-    }
-
-    override fun getCategory(): Category? = category
-
-    override fun getSubcategory(): Category? = subcategory
-
-    override suspend fun followChannel(channelId: String) {
-        LordedexMeWrapper.sendJoinPublicRoom(channelId)
-        updateSubscription(channelId, true)
-    }
+    override fun mapChannelEntity(channel: ChannelEntity) = ChannelItem(channel)
 
     override suspend fun leaveChannel(channelId: String) {
         LordedexMeWrapper.sendMemberLeave(channelId, dataClientApi.currentProfileId().orEmpty())
@@ -134,17 +102,14 @@ class ChannelRepositoryImpl @Inject constructor(
     override suspend fun updateSubscription(channelName: String, isSubscribed: Boolean) =
         channelsDAO.setChannelFollowing(channelName, isSubscribed)
 
-    override suspend fun setMute(mute: Int, channelID: String) =
+    /** A mute for a time is ended by MuteOffWorker when the time has passed. */
+    override suspend fun setMute(mute: Int, channelID: String) {
         dataClientApi.updateChannelMuteStatus(mute, channelID, System.currentTimeMillis())
-
-    override suspend fun togglePin(channelEntity: ChannelEntity) = channelsDAO.pinChannel(channelEntity.channelId)
-
-    override suspend fun updateDraftMessage(channelId: String, draftMessage: String?) {
-        channelsDAO.updateDraftMessage(channelId, draftMessage.orEmpty(), System.currentTimeMillis())
+        val option = MuteOption.fromPosition(mute)
+        if (option != MuteOption.NOT_MUTED && option != MuteOption.FOREVER) {
+            MuteOffWorker.scheduleMuteOff(MuteTarget.CHANNEL, channelID, option.durationMillis, context)
+        }
     }
 
-    override fun getMessagesPagingSource(channelId: String): PagingSource<Int, Message> =
-        database.messageDAO().getPageSourceChannelMessagesById(channelId)
-
-    override fun observeCounter(channelId: String): Flow<Int> = channelsDAO.getUnreadCountMessage(channelId).map { it ?: 0 }
+    override suspend fun togglePin(channelEntity: ChannelEntity) = channelsDAO.pinChannel(channelEntity.channelId)
 }

@@ -24,4 +24,8 @@ object StringResources {
     val unblock_dialog_confirm = R.string.unblock_dialog_confirm
     val unblock_user_question = R.string.unblock_user_question
     val empty_message = R.string.blocked_empty
+    val deleteChannelTitle = R.string.delete_channel_title
+    val leaveChannelTitle = R.string.leave_channel_title
+    val dialogButtonLeft = R.string.ok
+    val dialogButtonRight = R.string.cancel
 }

@@ -53,6 +53,34 @@ public final class ChannelEndpoints {
             body.add("channels", list);
             return BackendServer.ok(body);
         });
+        // The top-level categories, each with its channels and those of its subcategories.
+        server.route(ROOT + "getCategoriesWithChannels", request -> {
+            JsonArray body = new JsonArray();
+            for (JsonObject category : categories.values()) {
+                if (!category.has("categoryId")) {
+                    List<JsonObject> found = channelsOf(category.get("id").getAsInt());
+                    JsonObject answer = category.deepCopy();
+                    answer.addProperty("totalCount", found.size());
+                    JsonArray list = new JsonArray();
+                    found.forEach(list::add);
+                    answer.add("channels", list);
+                    body.add(answer);
+                }
+            }
+            return BackendServer.ok(body);
+        });
+        server.route(ROOT + "getChannelInfo", request -> {
+            JsonObject channel = channels.get(request.param("pid"));
+            if (channel == null) {
+                return BackendServer.failed("Channel not found");
+            }
+            JsonObject body = new JsonObject();
+            body.add("pid", channel.get("pid"));
+            body.add("subject", channel.get("subject"));
+            body.add("description", channel.get("description"));
+            body.addProperty("count", channel.get("subscribersCount").getAsString());
+            return BackendServer.ok(body);
+        });
         // The posts before messageId (all when it is missing), newest first, at most count.
         server.route(ROOT + "publicChatGetOlder", request -> {
             String channelId = request.param("channelId");

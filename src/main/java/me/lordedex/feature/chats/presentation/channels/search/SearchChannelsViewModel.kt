@@ -7,16 +7,19 @@ import androidx.paging.Pager
 import androidx.paging.PagingConfig
 import androidx.paging.PagingData
 import androidx.paging.cachedIn
-import data.ChannelRepository
 import dialogs.DialogData
-import dialogs.DialogType.DialogMode
-import extensions.asLiveData
+import dialog.DialogTypes.Type as DialogMode
 import extensions.sendIn
-import items.ChannelItemAction
-import items.ChannelsItemFactory
+import dagger.hilt.android.lifecycle.HiltViewModel
+import items.CategoryItem
+import items.ChannelListItem
+import items.ItemEvent
+import items.ItemFactory
+import javax.inject.Inject
+import channelsearch.SearchChannelsUiState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.consumeAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.emptyFlow
@@ -31,20 +34,19 @@ import me.lordedex.core.utils.data.models.server.http.channels.ServerResponseCat
 import me.lordedex.core.utils.ui.base.BaseViewModel
 import me.lordedex.core.utils.ui.base.DialogResult
 import me.lordedex.feature.chats.data.ChannelCategory
-import models.CategoryItem
-import models.ChannelListItem
 import paging.ChannelsPagingSource
-import res.R
+import com.zalrebex.lordedex.R
+import repository.ChannelRepository
 import resources.ResourceManager
-import state.SearchChannelsUiState
 
-class SearchChannelsViewModel(
+@HiltViewModel
+class SearchChannelsViewModel @Inject constructor(
     private val repository: ChannelRepository,
     private val resourceManager: ResourceManager,
-    private val channelsItemFactory: ChannelsItemFactory,
+    val channelsItemFactory: ItemFactory,
 ) : BaseViewModel<SearchChannelsViewModel.ViewModelEvent>() {
 
-    sealed interface ViewModelEvent : BaseViewModel.ViewEvent {
+    sealed interface ViewModelEvent : BaseViewModel.Effect {
         object DismissEvent : ViewModelEvent
         class OpenChannelEvent(val channelId: String) : ViewModelEvent
         class OpenCategoryEvent(val category: ChannelCategory) : ViewModelEvent
@@ -57,12 +59,12 @@ class SearchChannelsViewModel(
 
     private val eventsLiveData = MutableLiveData<Event<DialogData>>()
     val events: LiveData<Event<DialogData>> get() = eventsLiveData
-    val uiState: LiveData<SearchChannelsUiState> get() = uiStateLiveData.asLiveData()
+    val uiState: LiveData<SearchChannelsUiState> get() = uiStateLiveData
 
     /**
      * Conflated, so when queries arrive faster than the search collector takes them, only the
-     * newest waits and older ones are dropped. consumeAsFlow allows a single collection, so
-     * searchResults must have exactly one collector; a second collection throws.
+     * newest waits and older ones are dropped. receiveAsFlow lets the screen collect searchResults
+     * again each time its view is made anew (one collector at a time).
      */
     private val searchQueryChannel = Channel<String>(Channel.CONFLATED)
     var searchResults: Flow<PagingData<ChannelListItem>>
@@ -77,10 +79,10 @@ class SearchChannelsViewModel(
         makeTopChannels()
 
         viewModelScope.launch {
-            channelsItemFactory.events.collect { event ->
+            channelsItemFactory.itemEvents().collect { event ->
                 when (event) {
-                    is ChannelItemAction.ChannelClick -> onChannelItemClicked(event.item.channelId)
-                    is ChannelItemAction.CategoryClick -> handleCategoryClick(event.item)
+                    is ItemEvent.ChannelClicked -> onChannelItemClicked(event.item.channelId)
+                    is ItemEvent.CategoryClicked -> handleCategoryClick(event.item)
                 }
             }
         }
@@ -88,7 +90,7 @@ class SearchChannelsViewModel(
         // distinctUntilChanged skips a repeated query, and flatMapLatest cancels the previous
         // pager as soon as a new query arrives.
         searchResults = searchQueryChannel
-            .consumeAsFlow()
+            .receiveAsFlow()
             .distinctUntilChanged()
             .flatMapLatest { query ->
                 Logger.d("-> search query: $query")
@@ -161,10 +163,11 @@ class SearchChannelsViewModel(
 
     private fun showRetryError() {
         val dialogData = DialogData(
-            mode = DialogMode.ERROR_RETRY,
-            content = resourceManager.getString(R.string.error_message),
-            primaryButtonContent = resourceManager.getString(R.string.retry),
-            secondaryButtonContent = resourceManager.getString(R.string.cancel),
+            id = DialogMode.ERROR_RETRY,
+            title = null,
+            message = resourceManager.getString(R.string.error_message),
+            positiveText = resourceManager.getString(R.string.retry),
+            negativeText = resourceManager.getString(R.string.cancel),
         )
         eventsLiveData.postValue(Event(dialogData))
     }
@@ -176,7 +179,7 @@ class SearchChannelsViewModel(
             val topChannels = try {
                 repository.loadTopChannels()
             } catch (e: Exception) {
-                Logger.e(e)
+                Logger.error(e)
                 showRetryError()
                 return@launch
             }
@@ -196,7 +199,7 @@ class SearchChannelsViewModel(
 
     private fun handleCategoryClick(item: CategoryItem) {
         Logger.d("#CLICK >> navigate to category ${item.id}")
-        emitEvent(ViewModelEvent.OpenCategoryEvent(item.toChannelCategory()))
+        sendEffect(ViewModelEvent.OpenCategoryEvent(item.toChannelCategory()))
     }
 
     // Falls back to fetching and storing the channel when it is not available locally.
@@ -223,7 +226,7 @@ class SearchChannelsViewModel(
      */
     private suspend fun openChannelScreen(channel: ChannelEntity) = withContext(Dispatchers.Main) {
         Logger.d("#CLICK >>> navigate to channel ${channel.channelId}")
-        emitEvent(ViewModelEvent.OpenChannelEvent(channel.channelId))
+        sendEffect(ViewModelEvent.OpenChannelEvent(channel.channelId))
     }
 
     fun setLoading(isLoading: Boolean) {
@@ -232,15 +235,15 @@ class SearchChannelsViewModel(
 
     fun onDialogResult(dialogResult: DialogResult) {
         Logger.d("-> args: dialogResult: $dialogResult")
-        when (dialogResult.mode) {
+        when (dialogResult.id) {
             // Only the top-channels retry dialog uses this mode; cancelling closes the screen.
-            DialogMode.ERROR_RETRY -> if (dialogResult.confirmed) {
+            DialogMode.ERROR_RETRY -> if (dialogResult.isConfirmed) {
                 makeTopChannels()
             } else {
-                emitEvent(ViewModelEvent.DismissEvent)
+                sendEffect(ViewModelEvent.DismissEvent)
             }
 
-            else -> Logger.w("-> implement here: ${dialogResult.mode} - now do nothing")
+            else -> Logger.w("-> implement here: ${dialogResult.id} - now do nothing")
         }
     }
 

@@ -8,29 +8,29 @@ import android.view.ViewGroup
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.navArgs
-import androidx.paging.z_2
+import androidx.paging.LoadState
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import chats.R
+import channelcategory.CategoryDirections
+import channelcategory.CategoryFragmentArgs as DialogModes
+import channelstate.ChannelsUiState as UiData
+import com.zalrebex.lordedex.R
+import dagger.hilt.android.AndroidEntryPoint
 import databinding.FragmentCategoryBinding
-import factories.ItemFactory
-import helpers.ChatsFragmentHelper
-import items.CategoryItem
-import javax.inject.Inject
+import extensions.RecyclerViewUtils
+import extensions.setOnBackClickListener
+import items.ChannelListItem as CategoryItem
+import items.ItemFactory
+import navigation.ChatsFragmentHelper
 import kotlinx.coroutines.flow.collectLatest
 import logging.Logger
 import me.lordedex.core.utils.ui.base.FragmentNavigator2
 import me.lordedex.core.utils.ui.custom_views.SearchView
 import me.lordedex.feature.chats.data.ChannelSubCategory
 import me.lordedex.feature.chats.presentation.channels.category.CategoryViewModel.NavigationEvent
-import screens.BaseFragment
-import screens.CategoryDirections
-import screens.DialogModes
-import uistate.UiData
-import utils.RecyclerViewUtils
-import utils.ScreenRouter
-import utils.setOnBackClickListener
+import presentation.BaseFragment
 
+@AndroidEntryPoint
 class CategoryFragment : BaseFragment() {
 
     private var _binding: FragmentCategoryBinding? = null
@@ -42,8 +42,7 @@ class CategoryFragment : BaseFragment() {
     private val args: DialogModes by navArgs()
     private val viewModel: CategoryViewModel by viewModels()
 
-    @Inject
-    lateinit var itemFactory: ItemFactory
+    private val itemFactory: ItemFactory get() = viewModel.itemFactory
 
     /**
      * Lazy because itemFactory is a lateinit injected field; building the adapter before injection
@@ -51,10 +50,10 @@ class CategoryFragment : BaseFragment() {
      */
     private val adapter: PagingListAdapter<CategoryItem> by lazy {
         PagingListAdapter<CategoryItem>(itemFactory).also { adapter ->
-            adapter.J { loadState ->
-                if (loadState.b() is z_2.c_2) {
-                    viewModel.onListLoaded(adapter.g())
-                    Logger.debug("adapterLog not loading ${adapter.g()}")
+            adapter.addLoadStateListener { loadState ->
+                if (loadState.refresh is LoadState.NotLoading) {
+                    viewModel.onListDataSourceChanged(adapter.itemCount)
+                    Logger.debug("adapterLog not loading ${adapter.itemCount}")
                 }
             }
         }
@@ -67,36 +66,31 @@ class CategoryFragment : BaseFragment() {
         return binding.root
     }
 
-    override fun O0() {
-        super.O0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // Drops the binding so the fragment does not keep the old view hierarchy; later access
         // through binding will throw.
         _binding = null
     }
 
-    override fun f1() {
-        ScreenRouter.onScreenResumed(this)
-        super.f1()
-    }
-
     override fun initModel() {
         with(viewModel) {
 
-            uiLiveData.observe(m0()) { uiData ->
+            uiLiveData.observe(viewLifecycleOwner) { uiData ->
                 handleUiData(uiData)
             }
 
             val navigationEvents = this.navigationEvents
-            m0().lifecycleScope.e {
+            viewLifecycleOwner.lifecycleScope.launchWhenResumed {
                 navigationEvents.collectLatest { state ->
                     handleState(state)
                 }
             }
 
             val pagingData = this.pagingData
-            val pagingOwner = m0()
+            val pagingOwner = viewLifecycleOwner
             val adapter = this@CategoryFragment.adapter
-            pagingOwner.lifecycleScope.e {
+            pagingOwner.lifecycleScope.launchWhenResumed {
                 // submitData suspends for as long as a PagingData is in use, so collectLatest is
                 // needed to cancel it and let a newer PagingData replace it.
                 pagingData.collectLatest { data ->
@@ -106,15 +100,15 @@ class CategoryFragment : BaseFragment() {
         }
     }
 
-    override fun initView() {
+    override fun initViews() {
         with(binding) {
             initRecyclerView()
 
             with(searchView) {
-                setOnBackClickListener { onBackClicked() }
+                setOnBackClickListener { navigateBack() }
 
                 setSearchTextChangeListener(object : SearchView.OnQueryTextListener {
-                    override fun onQueryChanged(query: CharSequence?) {
+                    override fun onQueryChanged(query: CharSequence) {
                         // Kotlin turns a null query into the text "null" here, not an empty
                         // string.
                         viewModel.onSearchQueryChanged(query.toString())
@@ -128,11 +122,11 @@ class CategoryFragment : BaseFragment() {
         }
     }
 
-    override fun onBackClicked() {
-        ChatsFragmentHelper.navigateBack(this)
+    override fun navigateBack() {
+        ChatsFragmentHelper.back(this)
     }
 
-    override fun handleErrorContent(errorContent: String) {
+    override fun showError(errorContent: String) {
         viewModel.showError(errorContent)
     }
 
@@ -166,7 +160,7 @@ class CategoryFragment : BaseFragment() {
     private fun initRecyclerView() {
         binding.recyclerView.apply {
             layoutManager = LinearLayoutManager(
-                this@CategoryFragment.j(),
+                this@CategoryFragment.context,
                 RecyclerView.VERTICAL,
                 false
             )
@@ -176,8 +170,7 @@ class CategoryFragment : BaseFragment() {
     }
 
     private fun handleUiData(uiData: UiData) {
-        handleBaseUiData(uiData)
+        renderUiData(uiData)
         Logger.debug("-> args: uiData: ${uiData}")
-        handleThrowable(uiData.error)
     }
 }

@@ -9,19 +9,23 @@ import androidx.paging.Pager
 import androidx.paging.PagingConfig
 import androidx.paging.PagingData
 import androidx.paging.cachedIn
-import co.SearchQueryHelper
-import hq.CategoryArgs
-import iq.ChannelItem
-import iq.ChannelListItem
-import iq.SubCategoryItem
-import jq.ItemEvent
-import jq.ItemFactory
-import kq.ChannelPagingSource
+import channelcategory.CategoryFragmentArgs as CategoryArgs
+import channelstate.ChannelsUiState as UiState
+import com.zalrebex.lordedex.R
+import dagger.hilt.android.lifecycle.HiltViewModel
+import extensions.sendIn
+import items.ChannelItem
+import items.ChannelListItem
+import items.ItemEvent
+import items.ItemFactory
+import items.SubCategoryItem
+import javax.inject.Inject
+import paging.ChannelsPagingSource as ChannelPagingSource
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.collect
@@ -32,15 +36,14 @@ import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.launch
 import logging.Logger
 import me.lordedex.feature.chats.data.ChannelCategory
-import qm.ResourceManager
-import qp.R
-import tq.UiState
-import vp.ChannelRepository
+import repository.ChannelRepository
+import resources.ResourceManager
 
-class CategoryViewModel(
+@HiltViewModel
+class CategoryViewModel @Inject constructor(
     private val repository: ChannelRepository,
     private val resourceManager: ResourceManager,
-    private val itemFactory: ItemFactory,
+    val itemFactory: ItemFactory,
     stateHandle: SavedStateHandle,
 ) : ViewModel() {
 
@@ -179,7 +182,7 @@ class CategoryViewModel(
     }
 
     fun onSearchQueryChanged(newText: String) {
-        SearchQueryHelper.send(searchQueryFlow, viewModelScope, newText)
+        searchQueryFlow.sendIn(viewModelScope, newText)
     }
 
 

@@ -13,12 +13,16 @@ import androidx.lifecycle.lifecycleScope
 import androidx.paging.PagingData
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import channellist.ChannelItem
 import channellist.ChannelsAdapter
+import channelstab.ChannelsDirections
+import com.zalrebex.lordedex.R
+import dagger.hilt.android.AndroidEntryPoint
 import databinding.FragmentTabChannelsBinding
 import dialogs.DialogData
-import emptystate.EmptyStateListener
-import emptystate.addEmptyStateListener
+import extensions.hideKeyboard
+import extensions.setOnBackClickListener as setOnBackClick
+import extensions.setSafeOnClickListener as onSingleClick
+import items.ChannelItem
 import kotlinx.coroutines.flow.collectLatest
 import logging.Logger
 import me.lordedex.core.utils.arch.Event
@@ -31,16 +35,12 @@ import me.lordedex.core.utils.ui.base.UsingDialogBehaviourImpl
 import me.lordedex.core.utils.ui.base.navigateTo
 import me.lordedex.core.utils.ui.dialog.mute.MuteDialog
 import me.lordedex.core.utils.ui.dialog.mute.MuteOption
-import navigation.navigateBack
-import res.R
-import screens.BaseFragment
-import screens.ChannelsDirections
-import screens.UiData
-import viewutils.hideKeyboard
-import viewutils.onSingleClick
-import viewutils.setOnBackClick
+import presentation.BaseFragment
+import recycler.EmptyListObserver as EmptyStateListener
+import recycler.registerEmptyListObserver
 
-class TabChannelsFragment : BaseFragment(), DialogHost {
+@AndroidEntryPoint
+class TabChannelsFragment : BaseFragment(), DialogHost<Context> {
 
     private var binding: FragmentTabChannelsBinding? = null
     /**
@@ -98,7 +98,7 @@ class TabChannelsFragment : BaseFragment(), DialogHost {
     override fun onDestroyView() {
         // Must run before binding is cleared: the adapter outlives the view, and a late load-state
         // callback would hit requireBinding after binding is null and throw.
-        adapter.removeLoadStateListener(emptyStateListener)
+        adapter.unregisterAdapterDataObserver(emptyStateListener)
         super.onDestroyView()
         // Drop the stored views so the fragment holds no reference to a destroyed view hierarchy.
         setEmptyView(null)
@@ -111,7 +111,7 @@ class TabChannelsFragment : BaseFragment(), DialogHost {
      * Reads the binding on every callback rather than capturing it, so it always targets the
      * current view; it is valid only while registered.
      */
-    private val emptyStateListener = object : EmptyStateListener {
+    private val emptyStateListener = object : EmptyStateListener() {
         override fun onEmptyStateChanged(isEmpty: Boolean) {
             val emptyContainer = this@TabChannelsFragment.requireBinding.lEmptyContainer
             emptyContainer.isVisible = isEmpty
@@ -134,10 +134,10 @@ class TabChannelsFragment : BaseFragment(), DialogHost {
 
         // Registered once per view creation and removed in onDestroyView, so listeners don't pile
         // up on the shared adapter.
-        addEmptyStateListener(adapter, emptyStateListener)
+        adapter.registerEmptyListObserver(emptyStateListener)
     }
 
-    override fun provideViewModel(): TabChannelsViewModel = viewModel
+    fun provideViewModel(): TabChannelsViewModel = viewModel
 
     fun setFooterView(view: View?) {
         this.footerView = view
@@ -196,12 +196,12 @@ class TabChannelsFragment : BaseFragment(), DialogHost {
         initList(this)
     }
 
-    override fun handleBack() {
-        hideKeyboard(this)
-        navigateBack(this)
+    fun handleBack() {
+        hideKeyboard()
+        navigateBack()
     }
 
-    override fun handleError(errorContent: String) {
+    override fun showError(errorContent: String) {
         provideViewModel().onError(errorContent)
     }
 
@@ -212,14 +212,9 @@ class TabChannelsFragment : BaseFragment(), DialogHost {
      */
     override fun findContentView(view: View): View = view.findViewById(R.id.container)
 
-    override fun provideFooterView(): View? = footerView
+    fun provideFooterView(): View? = footerView
 
-    override fun provideEmptyView(): TextView? = emptyView
-
-    private fun renderUiData(uiData: UiData) {
-        Logger.info("-> args: uiData: $uiData")
-        applyUiData(uiData)
-    }
+    fun provideEmptyView(): TextView? = emptyView
 
     private suspend fun submitPagingData(data: PagingData<ChannelItem>) {
         adapter.submitData(data)
@@ -260,7 +255,7 @@ class TabChannelsFragment : BaseFragment(), DialogHost {
             initPosition,
             object : MuteDialog.MuteSelectionListener {
                 // i is the selected position as reported by the dialog, passed on unchanged.
-                override fun onMuteSelected(i: Int) {
+                override fun onOptionSelected(i: Int) {
                     viewModel.onMuteChosen(i, uid)
                 }
             }

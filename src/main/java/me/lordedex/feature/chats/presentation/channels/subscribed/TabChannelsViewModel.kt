@@ -18,26 +18,29 @@ import me.lordedex.core.utils.arch.Event
 import me.lordedex.core.utils.data.models.adapter.SwipeAction
 import me.lordedex.core.utils.data.models.db.channels.ChannelEntity
 import me.lordedex.core.utils.ui.base.DialogResult
-import me.lordedex.core.utils.ui.base.ViewContract.Ui
+import me.lordedex.core.utils.ui.base.ViewState as Ui
 import me.lordedex.core.utils.ui.dialog.mute.MuteOption
 import dialogs.DialogData
-import dialogs.DialogType.DialogMode
+import dialog.DialogTypes.Type as DialogMode
 import logging.Logger
-import base.BaseViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+import po.XmppBaseViewModel
 import base.XmppStatusProvider
 import resources.ResourceManager
-import strings.StringResources
-import state.UiState
+import resources.StringResources
+import channelstate.ChannelsUiState as UiState
 import repository.ChannelRepository
 import repository.MessageRepository
 import items.ChannelItem
 
-class TabChannelsViewModel(
+@HiltViewModel
+class TabChannelsViewModel @Inject constructor(
     xmppStatusProvider: XmppStatusProvider,
     private val resourceManager: ResourceManager,
     private val channelRepository: ChannelRepository,
     private val chatRepository: MessageRepository
-) : BaseViewModel<Ui>(xmppStatusProvider) {
+) : XmppBaseViewModel<Ui>(xmppStatusProvider) {
 
     private val uiLiveData: MutableLiveData<UiState> = MutableLiveData<UiState>()
 
@@ -148,7 +151,7 @@ class TabChannelsViewModel(
             val result =
                 runCatching {
 
-                    chatRepository.setMuteUntil(channelID, muteOrdinal, System.currentTimeMillis())
+                    chatRepository.setMuteAt(channelID, muteOrdinal, System.currentTimeMillis())
                 }
 
             result.exceptionOrNull()?.let {
@@ -195,7 +198,7 @@ class TabChannelsViewModel(
                 }
 
             val pairInfo: Pair<MuteOption, String> =
-                muteValue to channelEntity.getChannelId()
+                muteValue to channelEntity.channelId
 
             val data: Event<Pair<MuteOption, String>> =
                 Event(pairInfo)
@@ -208,13 +211,13 @@ class TabChannelsViewModel(
     private suspend fun countMuteForNow(entity: ChannelEntity): MuteOption {
 
         val muteTS: Long =
-            entity.getMuteTS()
+            entity.muteTS
 
         val diff: Long =
             System.currentTimeMillis() - muteTS
 
         val muteValue: MuteOption =
-            entity.getMuteValue()
+            entity.muteValue
 
         val muteActive: Boolean =
             MuteOption.isMuteActive(
@@ -237,7 +240,7 @@ class TabChannelsViewModel(
 
             channelRepository.setMute(
                 mute = MuteOption.NOT_MUTED.ordinal,
-                channelID = entity.getChannelId()
+                channelID = entity.channelId
             )
 
             MuteOption.NOT_MUTED
@@ -250,17 +253,17 @@ class TabChannelsViewModel(
             "-> args: dialogResult: ".plus(dialogResult)
         )
 
-        when (dialogResult.getMode()) {
+        when (dialogResult.id) {
 
             DialogMode.LEAVE_CHANNEL -> {
 
                 Logger.debug(
                     "-> mode: LEAVE_CHANNEL isConfirmed: "
-                        .plus(dialogResult.isConfirmed())
+                        .plus(dialogResult.isConfirmed)
                 )
 
                 // An unconfirmed result does nothing, and pendingChannel is kept as it was.
-                if (dialogResult.isConfirmed()) {
+                if (dialogResult.isConfirmed) {
                     leaveChannel()
                 }
             }
@@ -269,10 +272,10 @@ class TabChannelsViewModel(
 
                 Logger.debug(
                     "-> mode: DELETE_CHANNEL isConfirmed: "
-                        .plus(dialogResult.isConfirmed())
+                        .plus(dialogResult.isConfirmed)
                 )
 
-                if (dialogResult.isConfirmed()) {
+                if (dialogResult.isConfirmed) {
                     deleteChannel()
                 }
             }
@@ -280,7 +283,7 @@ class TabChannelsViewModel(
             else -> {
                 Logger.error(
                     "-> implement here: "
-                        .plus(dialogResult.getMode())
+                        .plus(dialogResult.id)
                         .plus(" - now do nothing")
                 )
             }
@@ -299,9 +302,9 @@ class TabChannelsViewModel(
 
                 // These calls run in sequence in one coroutine. If leaveChannel throws, the
                 // subscription flag is not updated.
-                channelRepository.leaveChannel(it.getChannelId())
+                channelRepository.leaveChannel(it.channelId)
                 channelRepository.updateSubscription(
-                    channelName = it.getChannelId(),
+                    channelName = it.channelId,
                     isSubscribed = false
                 )
             }
@@ -323,9 +326,9 @@ class TabChannelsViewModel(
 
                 // These calls run in sequence, so the subscription is marked false only after
                 // deleteChannel returns.
-                channelRepository.deleteChannel(it.getChannelId())
+                channelRepository.deleteChannel(it.channelId)
                 channelRepository.updateSubscription(
-                    channelName = it.getChannelId(),
+                    channelName = it.channelId,
                     isSubscribed = false
                 )
             }
@@ -376,26 +379,22 @@ class TabChannelsViewModel(
 
         val dialogData =
             DialogData(
-                dialogMode =
+                id =
                     DialogMode.DELETE_CHANNEL,
-                dialogTitle =
+                title =
                     resourceManager.getString(
                         StringResources.deleteChannelTitle
                     ),
-                isMessageShow =
-                    false,
-                buttonLeftText =
+                message =
+                    null,
+                positiveText =
                     resourceManager.getString(
                         StringResources.dialogButtonLeft
                     ),
-                buttonRightText =
+                negativeText =
                     resourceManager.getString(
                         StringResources.dialogButtonRight
-                    ),
-                messageHint =
-                    null,
-                messageContent =
-                    null
+                    )
             )
 
         val dialogEvent =
@@ -408,26 +407,22 @@ class TabChannelsViewModel(
 
         val dialogData =
             DialogData(
-                dialogMode =
+                id =
                     DialogMode.LEAVE_CHANNEL,
-                dialogTitle =
+                title =
                     resourceManager.getString(
                         StringResources.leaveChannelTitle
                     ),
-                isMessageShow =
-                    false,
-                buttonLeftText =
+                message =
+                    null,
+                positiveText =
                     resourceManager.getString(
                         StringResources.dialogButtonLeft
                     ),
-                buttonRightText =
+                negativeText =
                     resourceManager.getString(
                         StringResources.dialogButtonRight
-                    ),
-                messageHint =
-                    null,
-                messageContent =
-                    null
+                    )
             )
 
         val dialogEvent =

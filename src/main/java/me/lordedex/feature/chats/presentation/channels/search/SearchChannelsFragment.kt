@@ -1,6 +1,6 @@
 package me.lordedex.feature.chats.presentation.channels.search
 
-import adapters.PagedItemsAdapter
+import adapters.PagingListAdapter
 import android.content.Context
 import android.view.View
 import android.widget.TextView
@@ -11,9 +11,13 @@ import androidx.paging.PagingData
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
-import channels.BaseStateFragment
-import channels.BaseTabFragment
-import channels.ViewState
+import channelsearch.SearchChannelsDirections
+import channelsearch.SearchChannelsUiState as ViewState
+import com.zalrebex.lordedex.R
+import dagger.hilt.android.AndroidEntryPoint
+import dialogs.DialogData as DialogDataTextWithButtons
+import extensions.ScreenRouter
+import items.ChannelListItem
 import items.ItemFactory
 import kotlinx.coroutines.flow.collectLatest
 import logging.Logger
@@ -23,40 +27,37 @@ import me.lordedex.core.utils.ui.base.DialogHost
 import me.lordedex.core.utils.ui.base.FragmentNavigator2
 import me.lordedex.core.utils.ui.base.UsingDialogBehaviourImpl
 import me.lordedex.core.utils.ui.custom_views.SearchView
-import me.lordedex.core.utils.ui.dialog.text_with_buttons.DialogDataTextWithButtons
 import me.lordedex.feature.chats.presentation.channels.search.SearchChannelsViewModel.ViewModelEvent
 import navigation.ChatsFragmentHelper
-import resources.R
-import uiutils.ScreenRouter
-import uiutils.onCloseRequested
-import uiutils.setVisible
-import xmpp.XmppStatusProvider
+import extensions.setOnBackClickListener as onCloseRequested
+import presentation.BaseFragment
+import utils.setVisible
 
-class SearchChannelsFragment : BaseStateFragment(), DialogHost {
+@AndroidEntryPoint
+class SearchChannelsFragment : BaseFragment(), DialogHost<Context> {
 
     private lateinit var tvNothingFound: TextView
     private lateinit var vSearch: SearchView
     private lateinit var rvAll: RecyclerView
-    lateinit var channelsItemFactory: ItemFactory
+    private val channelsItemFactory: ItemFactory get() = viewModelProvider.channelsItemFactory
     /**
      * Built on first use, so channelsItemFactory must be assigned before updateAdapter first runs
      * in setupSearchView.
      */
-    private val channelsAdapter by lazy { PagedItemsAdapter<XmppStatusProvider>(channelsItemFactory) }
-    private val itemsAdapter by lazy { PagedItemsAdapter<XmppStatusProvider>(itemFactory) }
+    private val channelsAdapter by lazy { PagingListAdapter<ChannelListItem>(channelsItemFactory) }
+    private val itemsAdapter by lazy { PagingListAdapter<ChannelListItem>(itemFactory) }
     private val dialogBehaviour = UsingDialogBehaviourImpl<Context>()
     private val viewModelProvider: SearchChannelsViewModel by viewModels()
 
-    lateinit var itemFactory: ItemFactory
+    private val itemFactory: ItemFactory get() = channelsItemFactory
 
-    override val layoutResId: Int
-        get() = R.layout.fragment_search_channels
+    override fun getLayoutResId(): Int = R.layout.fragment_channel_search
 
-    override fun findProgressView(view: View): View =
+    override fun getProgressView(view: View): View =
         view.findViewById(R.id.vProgress)
 
     override fun onDestroyView() {
-        ScreenRouter.closeScreen(this)
+        ScreenRouter.prepareExit(this)
         super.onDestroyView()
     }
 
@@ -83,18 +84,18 @@ class SearchChannelsFragment : BaseStateFragment(), DialogHost {
                 searchResults.collectLatest { itemsAdapter.submitData(it) }
             }
             viewLifecycleOwner.lifecycleScope.launchWhenResumed {
-                viewEvents.collectLatest { handleViewState(it) }
+                effects.collectLatest { handleViewState(it) }
             }
         }
     }
 
-    override fun setupSearchView() {
+    override fun setupViews() {
         with(vSearch) {
             onCloseRequested {
-                exitSearch()
+                navigateBack()
             }
             setSearchTextChangeListener(object : SearchView.OnQueryTextListener {
-                override fun onQueryChanged(queryString: CharSequence?) {
+                override fun onQueryChanged(queryString: CharSequence) {
                     viewModelProvider.onQueryChanged(queryString.toString().trim())
                 }
             })
@@ -104,9 +105,9 @@ class SearchChannelsFragment : BaseStateFragment(), DialogHost {
         updateAdapter(false)
     }
 
-    override fun exitSearch() {
-        ScreenRouter.closeScreen(this)
-        ChatsFragmentHelper.navigateBack(this)
+    override fun navigateBack() {
+        ScreenRouter.back(this)
+        ChatsFragmentHelper.back(this)
     }
 
     /**
@@ -140,7 +141,7 @@ class SearchChannelsFragment : BaseStateFragment(), DialogHost {
         }
     }
 
-    private fun submitList(list: List<XmppStatusProvider>) {
+    private fun submitList(list: List<ChannelListItem>) {
         Logger.debug("-> list size: ${list.size}")
         // PagingData.from wraps the whole list as one static page, so this adapter never loads
         // more.
@@ -160,10 +161,10 @@ class SearchChannelsFragment : BaseStateFragment(), DialogHost {
     private fun handleViewState(event: ViewModelEvent) {
         when (event) {
             is ViewModelEvent.OpenCategoryEvent ->
-                FragmentNavigator2.navigate(this, BaseTabFragment.categoryScreen(event.category))
+                FragmentNavigator2.navigate(this, SearchChannelsDirections.categoryScreen(event.category))
             is ViewModelEvent.OpenChannelEvent ->
-                FragmentNavigator2.navigate(this, BaseTabFragment.channelScreen(event.channelId, null))
-            ViewModelEvent.DismissEvent -> exitSearch()
+                FragmentNavigator2.navigate(this, SearchChannelsDirections.channelScreen(event.channelId, null))
+            ViewModelEvent.DismissEvent -> navigateBack()
         }
     }
 
@@ -171,7 +172,7 @@ class SearchChannelsFragment : BaseStateFragment(), DialogHost {
         Logger.debug("-> ui: $state")
         // A null state is ignored and the previous rendering is kept.
         state?.let {
-            showState(state)
+            renderUiData(state)
             updateAdapter(it.isInSearch)
             tvNothingFound.setVisible(it.isEmpty)
             // The list stays hidden while loading even if items are present, and while the empty

@@ -1,0 +1,115 @@
+package me.lordedex.feature.chats.presentation.channels
+
+import android.content.Context
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.test.core.app.ApplicationProvider
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.zalrebex.lordedex.R
+import com.zalrebex.lordedex.presentation.MainLordedexMeActivity
+import com.zalrebex.lordedex.registeredUser
+import com.zalrebex.lordedex.runUntil
+import com.zalrebex.lordedex.screenLines
+import java.time.Duration
+import me.lordedex.core.utils.data.models.db.channels.ChannelEntity
+import me.lordedex.feature.chats.presentation.channels.category.CategoryFragment
+import me.lordedex.feature.chats.presentation.channels.search.SearchChannelsFragment
+import me.lordedex.feature.chats.presentation.channels.subscribed.TabChannelsFragment
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.backend.BackendServer
+import stubs.backend.ChannelEndpoints
+
+/**
+ * The channels of a registered user, reached from the feed tab's "add channels": the followed
+ * channels, the backend's categories and sub-categories, the search by name.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ChannelsTest {
+
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+    private val activity by lazy { Robolectric.buildActivity(MainLordedexMeActivity::class.java).setup().get() }
+
+    @Before
+    fun startServer() {
+        ChannelEndpoints.install(BackendServer.start())
+        for ((id, name, parent) in listOf(Triple(1, "News", null), Triple(2, "Sport", null), Triple(3, "Football", 2))) {
+            ChannelEndpoints.addCategory(id, name, parent)
+        }
+        for ((pid, name, category) in listOf(Triple("daily", "Daily", 1), Triple("goals", "Goals", 3), Triple("pitch", "Pitch", 3))) {
+            ChannelEndpoints.addChannel(pid, name, category)
+        }
+        context.getSharedPreferences("remote_config", Context.MODE_PRIVATE).edit().putBoolean("welcome_feature_enabled", false).commit()
+    }
+
+    @Test
+    fun categoriesLeadToASubCategorysChannelsAndTheSearchFindsAChannelByName() {
+        registeredUser(context) { it.channelsDAO().insertIgnore(ChannelEntity(channelId = "daily", name = "Daily", isMember = true)) }
+        openChannels()
+        expect { shows("#tvChannelName \"Daily\"") }
+
+        click(R.id.btnFindChannels)
+        expect { screen() is SearchChannelsFragment }
+        val shown = runUntil {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) // the categories show 2 s after they came
+            shows("#tvCategoryName \"Sport (2)\"") && shows("#tvChannelName \"Goals\"")
+        }
+        assertTrue(screenText(), shown)
+
+        val sport = rowOf("Sport (2)")
+        sport.findViewById<View>(R.id.tvCategoryAll).performClick()
+        expect { screen() is CategoryFragment }
+        expect { shows("#tvSubCategoryName \"Football (2)\"") }
+        rowOf("Football (2)").performClick()
+        expect { screen() is CategoryFragment && shows("#tvChannelName \"Pitch\"") && !shows("#tvSubCategoryName") }
+
+        activity.onBackPressedDispatcher.onBackPressed()
+        activity.onBackPressedDispatcher.onBackPressed()
+        expect { screen() is SearchChannelsFragment }
+        screen().requireView().findViewById<View>(R.id.toolbar_search_open).performClick()
+        screen().requireView().findViewById<EditText>(R.id.search_query).setText("pit")
+        expect { shows("#tvChannelName \"Pitch\"") && !shows("#tvChannelName \"Goals\"") && !shows("#tvCategoryName") }
+    }
+
+    private fun openChannels() {
+        activity.findViewById<BottomNavigationView>(R.id.bottom_tab).selectedItemId = R.id.tabFeedFragment
+        expect { activity.findViewById<View>(R.id.myFeedAddChannels)?.isShown == true }
+        activity.findViewById<View>(R.id.myFeedAddChannels).performClick()
+        expect { screen() is TabChannelsFragment }
+    }
+
+    /** Waits until done holds; else fails with what the screen shows. */
+    private fun expect(done: () -> Boolean) {
+        val held = runUntil(done = done)
+        assertTrue(screenText(), held)
+    }
+
+    private fun screen(): Fragment =
+        activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.primaryNavigationFragment!!
+
+    private fun screenText() = screenLines(activity).joinToString("\n")
+
+    private fun shows(line: String) = screenLines(activity).any { it.contains(line) }
+
+    private fun click(id: Int) = screen().requireView().findViewById<View>(id).performClick()
+
+    /** The list row whose name shows the text. */
+    private fun rowOf(text: String): View {
+        fun find(view: View): TextView? = when (view) {
+            is TextView -> view.takeIf { it.isShown && it.text.toString() == text }
+            is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
+            else -> null
+        }
+        var row: View = find(screen().requireView())!!
+        while ((row.parent as View).id != R.id.recyclerView && (row.parent as View).id != R.id.rvAll) row = row.parent as View
+        return row
+    }
+}
