@@ -19,8 +19,9 @@ public final class CallEndpoints {
      * Adds the paid-call endpoints to the server.
      */
     public static void install(BackendServer server) {
-        // The price per minute of a call to the number, in the country its calling code names.
-        server.route(ROOT + "getCallPrice", request -> {
+        // The price per minute of a call to the number, in the country its calling code names
+        // (getCallPrice2 is the legacy screens' form of the same request).
+        BackendServer.Endpoint callPrice = request -> {
             String number = request.param("number");
             if (number == null || number.replaceAll("\\D", "").isEmpty()) {
                 return BackendServer.failed("Wrong number");
@@ -36,7 +37,9 @@ public final class CallEndpoints {
             price.addProperty("countryName", "+" + phoneCode);
             price.addProperty("freeMinutes", 0);
             return BackendServer.ok(price);
-        });
+        };
+        server.route(ROOT + "getCallPrice", callPrice);
+        server.route(ROOT + "getCallPrice2", callPrice);
     }
 
     /**

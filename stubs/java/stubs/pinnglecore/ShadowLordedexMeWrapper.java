@@ -274,7 +274,7 @@ public class ShadowLordedexMeWrapper {
         answer(() -> {
             if (CallEndpoints.canPayOutCall(caller)) {
                 LordedexMeWrapper.eventHandler(event(RtmpEventType.RTMP_CALL_EVENT_TYPE_RINGING, null, dialNum, callId, null, false));
-                LordedexMeWrapper.eventHandler(event(RtmpEventType.RTMP_CALL_EVENT_TYPE_ACCEPTED, null, dialNum, callId, null, false));
+                connected(dialNum, callId);
             } else {
                 LordedexMeWrapper.eventHandler(event(RtmpEventType.RTMP_CALL_EVENT_TYPE_NOTENOUGHCREDIT, null, dialNum, callId, null, false));
             }
@@ -288,7 +288,7 @@ public class ShadowLordedexMeWrapper {
             if (backend != null && backend.knowsUser(dialNum)) {
                 backend.storeCall(callId);
                 LordedexMeWrapper.eventHandler(event(RtmpEventType.RTMP_CALL_EVENT_TYPE_RINGING, null, dialNum, callId, null, false));
-                LordedexMeWrapper.eventHandler(event(RtmpEventType.RTMP_CALL_EVENT_TYPE_ACCEPTED, null, dialNum, callId, null, false));
+                connected(dialNum, callId);
             } else {
                 LordedexMeWrapper.eventHandler(event(RtmpEventType.RTMP_CALL_EVENT_TYPE_NOT_FOUND, null, dialNum, callId, null, false));
             }
@@ -297,8 +297,16 @@ public class ShadowLordedexMeWrapper {
 
     @Implementation
     protected static int acceptCall(String callId, String codecs, String videoCodecs, String ipAddress, int frameCount) {
-        answer(() -> LordedexMeWrapper.eventHandler(event(RtmpEventType.RTMP_CALL_EVENT_TYPE_ACCEPTED, null, null, callId, null, false)));
+        answer(() -> connected(null, callId));
         return 0;
+    }
+
+    /**
+     * The call is answered and its audio starts to flow.
+     */
+    private static void connected(String dialNum, String callId) {
+        LordedexMeWrapper.eventHandler(event(RtmpEventType.RTMP_CALL_EVENT_TYPE_ACCEPTED, null, dialNum, callId, null, false));
+        LordedexMeWrapper.eventHandler(event(RtmpEventType.RTMP_STATUS_EVENT_AUDIO, null, dialNum, callId, null, false));
     }
 
     @Implementation

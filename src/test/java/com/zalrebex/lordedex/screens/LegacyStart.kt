@@ -7,7 +7,10 @@ import android.view.ViewGroup
 import com.zalrebex.lordedex.Engine
 import com.zalrebex.lordedex.MainLordedexMeActivity
 import com.zalrebex.lordedex.runUntil
+import com.zalrebex.pinngleme.core.RtmpEvent
+import com.zalrebex.pinngleme.core.RtmpEventType
 import com.zalrebex.pinngleme.core.model.registr.RegistrationInfo
+import com.zalrebex.pinngleme.core.wrapper.LordedexMeWrapper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
@@ -38,6 +41,15 @@ fun <T : Activity> followTo(from: Activity, screen: Class<T>): T {
     var intent: android.content.Intent? = null
     assertTrue("${screen.simpleName} started", runUntil { generateSequence { application.nextStartedActivity }.firstOrNull { it.component?.className == screen.name }?.also { intent = it } != null })
     return Robolectric.buildActivity(screen, intent).setup().get()
+}
+
+/** The signalling server announces a call from [number] (then, with [hangUp], the caller hangs up before it is answered). */
+fun ringFrom(number: String, callId: String, hangUp: Boolean = false) {
+    fun event(type: RtmpEventType) = RtmpEvent(null, number, "", callId, null, null, null, null, null, false, type.getOrdinal(), 0, System.currentTimeMillis(), 0)
+    LordedexMeWrapper.eventHandler(event(RtmpEventType.RTMP_CALL_EVENT_TYPE_INCOMING))
+    if (hangUp) {
+        LordedexMeWrapper.eventHandler(event(RtmpEventType.RTMP_CALL_EVENT_TYPE_CLOSED))
+    }
 }
 
 /** The shown views under a root, depth first. */

@@ -1,0 +1,66 @@
+package com.zalrebex.lordedex.screens.phone
+
+import android.Manifest
+import android.view.View
+import android.widget.EditText
+import android.widget.ListView
+import androidx.appcompat.app.AlertDialog
+import androidx.viewpager.widget.ViewPager
+import com.zalrebex.lordedex.R
+import com.zalrebex.lordedex.runUntil
+import com.zalrebex.lordedex.screens.CallingFragmentActivity
+import com.zalrebex.lordedex.screens.contacts.NumbersBottomSheet
+import com.zalrebex.lordedex.screens.followTo
+import com.zalrebex.lordedex.screens.openLegacyHome
+import com.zalrebex.lordedex.screens.texts
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import stubs.backend.BackendServer
+import stubs.backend.CallEndpoints
+import stubs.backend.ProfileEndpoints
+
+/**
+ * Calls from the home screen: the calls tab's button opens the dialer, which shows the backend's
+ * price of a call out and, paid by the balance, places it.
+ */
+@RunWith(RobolectricTestRunner::class)
+class LegacyCallsTest {
+
+    @Test
+    fun theDialerShowsTheCallOutPriceAndPlacesAPaidCall() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
+        val home = openLegacyHome()
+        shadowOf(home.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        CallEndpoints.install(BackendServer.current())
+        ProfileEndpoints.setBalance(ME, 5.0)
+
+        home.findViewById<ViewPager>(R.id.pager).currentItem = 1
+        runUntil(500) { false }
+        home.findViewById<View>(R.id.fabButton).performClick()
+        val dialer = followTo(home, ScreenDialerActivity::class.java)
+        dialer.findViewById<EditText>(R.id.screen_tab_dialer_editText_number).setText(PHONE)
+        dialer.findViewById<View>(R.id.screen_tab_dialer_button_video).performClick()
+
+        lateinit var options: ListView
+        assertTrue("call options", runUntil { dialer.supportFragmentManager.fragments.filterIsInstance<NumbersBottomSheet>().firstOrNull()?.view?.findViewById<ListView>(R.id.call_type_list)?.also { options = it } != null })
+        options.performItemClick(options.getChildAt(3), 3, 3)
+        assertTrue("price shown", runUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.let { it.isShowing && it.window!!.decorView.texts().any { text -> "0.050" in text } } == true })
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+
+        val call = followTo(dialer, CallingFragmentActivity::class.java)
+        // the clock of the call runs once it is answered and its audio flows
+        assertTrue("in call", runUntil { call.window.decorView.texts().any { it.matches(Regex("\\d\\d(:\\d\\d)+")) } })
+        call.findViewById<View>(R.id.view_call_trying_imageButton_hang).performClick()
+        assertTrue("ended", runUntil { call.isFinishing })
+    }
+
+    companion object {
+        const val ME = com.zalrebex.lordedex.screens.LegacyHomeTest.NUMBER
+        const val PHONE = "+442071234567"
+    }
+}

@@ -1,0 +1,60 @@
+package com.zalrebex.lordedex.screens.phone
+
+import android.Manifest
+import android.view.View
+import android.view.MotionEvent
+import com.zalrebex.lordedex.R
+import com.zalrebex.lordedex.runUntil
+import com.zalrebex.lordedex.screens.CallingFragmentActivity
+import com.zalrebex.lordedex.screens.followTo
+import com.zalrebex.lordedex.screens.openLegacyHome
+import com.zalrebex.lordedex.screens.ringFrom
+import com.zalrebex.lordedex.screens.texts
+import com.zalrebex.pinngleme.core.signal.LordedexMeAVSession
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+
+/**
+ * Calls to the user: the signalling server announces a friend's call, the incoming call screen
+ * shows it, and it is answered (then hung up) or declined.
+ */
+@RunWith(RobolectricTestRunner::class)
+class LegacyIncomingCallTest {
+
+    @Test
+    fun anIncomingCallIsAnsweredAndAnotherDeclined() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
+        val home = openLegacyHome()
+        shadowOf(home.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+
+        ringFrom(FRIEND, "in-call-1")
+        var call = followTo(home, CallingFragmentActivity::class.java)
+        assertTrue("incoming", runUntil { call.supportFragmentManager.fragments.any { it is ScreenIncomingCall && it.isResumed } })
+        tap(call.findViewById(R.id.view_incoming_call_trying_pick))
+        assertTrue("answered", runUntil { call.window.decorView.texts().any { it.matches(Regex("\\d\\d(:\\d\\d)+")) } })
+        call.findViewById<View>(R.id.view_call_trying_imageButton_hang).performClick()
+        assertTrue("ended", runUntil { call.isFinishing })
+
+        ringFrom(FRIEND, "in-call-2")
+        call = followTo(home, CallingFragmentActivity::class.java)
+        assertTrue("incoming", runUntil { call.supportFragmentManager.fragments.any { it is ScreenIncomingCall && it.isResumed } })
+        tap(call.findViewById(R.id.view_incoming_call_trying_hang))
+        assertTrue("declined", runUntil { call.isFinishing })
+        assertEquals(0, LordedexMeAVSession.getSize())
+    }
+
+    private fun tap(view: View) {
+        val time = android.os.SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 1f, 1f, 0))
+    }
+
+    companion object {
+        const val FRIEND = "12015550100"
+    }
+}
