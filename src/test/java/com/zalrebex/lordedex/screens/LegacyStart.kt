@@ -15,6 +15,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 import stubs.backend.BackendServer
 import stubs.backend.LegacyEndpoints
 
@@ -33,6 +34,12 @@ fun openLegacyHome(number: String = LegacyHomeTest.NUMBER, password: String = Le
     val home = Robolectric.buildActivity(HomeActivity::class.java, started).setup().get()
     assertTrue("signed in", runUntil { Engine.getInstance().signallingService.isRegistered })
     return home
+}
+
+/** The legacy home ready for calls: the microphone allowed, the engine's call tones media of no length. */
+fun openLegacyHomeForCalls(): HomeActivity {
+    ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
+    return openLegacyHome().also { shadowOf(it.application).grantPermissions(Manifest.permission.RECORD_AUDIO) }
 }
 
 /** Starts the next activity the app started of the given class (others before it are passed over). */

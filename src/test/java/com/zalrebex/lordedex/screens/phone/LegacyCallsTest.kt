@@ -1,6 +1,5 @@
 package com.zalrebex.lordedex.screens.phone
 
-import android.Manifest
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
@@ -11,15 +10,13 @@ import com.zalrebex.lordedex.runUntil
 import com.zalrebex.lordedex.screens.CallingFragmentActivity
 import com.zalrebex.lordedex.screens.contacts.NumbersBottomSheet
 import com.zalrebex.lordedex.screens.followTo
-import com.zalrebex.lordedex.screens.openLegacyHome
+import com.zalrebex.lordedex.screens.openLegacyHomeForCalls
 import com.zalrebex.lordedex.screens.texts
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowMediaPlayer
 import stubs.backend.BackendServer
 import stubs.backend.CallEndpoints
 import stubs.backend.ProfileEndpoints
@@ -33,9 +30,7 @@ class LegacyCallsTest {
 
     @Test
     fun theDialerShowsTheCallOutPriceAndPlacesAPaidCall() {
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
-        val home = openLegacyHome()
-        shadowOf(home.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val home = openLegacyHomeForCalls()
         CallEndpoints.install(BackendServer.current())
         ProfileEndpoints.setBalance(ME, 5.0)
 

@@ -1,13 +1,12 @@
 package com.zalrebex.lordedex.screens.phone
 
-import android.Manifest
 import android.view.View
 import android.view.MotionEvent
 import com.zalrebex.lordedex.R
 import com.zalrebex.lordedex.runUntil
 import com.zalrebex.lordedex.screens.CallingFragmentActivity
 import com.zalrebex.lordedex.screens.followTo
-import com.zalrebex.lordedex.screens.openLegacyHome
+import com.zalrebex.lordedex.screens.openLegacyHomeForCalls
 import com.zalrebex.lordedex.screens.ringFrom
 import com.zalrebex.lordedex.screens.texts
 import com.zalrebex.pinngleme.core.signal.LordedexMeAVSession
@@ -16,8 +15,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowMediaPlayer
 
 /**
  * Calls to the user: the signalling server announces a friend's call, the incoming call screen
@@ -28,9 +25,7 @@ class LegacyIncomingCallTest {
 
     @Test
     fun anIncomingCallIsAnsweredAndAnotherDeclined() {
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
-        val home = openLegacyHome()
-        shadowOf(home.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val home = openLegacyHomeForCalls()
 
         ringFrom(FRIEND, "in-call-1")
         var call = followTo(home, CallingFragmentActivity::class.java)
