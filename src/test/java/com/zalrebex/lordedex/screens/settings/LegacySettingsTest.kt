@@ -1,11 +1,16 @@
 package com.zalrebex.lordedex.screens.settings
 
 import android.Manifest
+import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.widget.CompoundButton
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 import com.zalrebex.lordedex.Engine
+import com.zalrebex.lordedex.MainLordedexMeActivity
 import com.zalrebex.lordedex.R
+import com.zalrebex.lordedex.runUntil
 import com.zalrebex.lordedex.screens.BaseFragmentActivity
 import com.zalrebex.lordedex.screens.followTo
 import com.zalrebex.lordedex.screens.openLegacyHome
@@ -16,6 +21,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -24,7 +30,7 @@ import stubs.backend.LegacyMoreEndpoints
 
 /**
  * The More tab's settings are saved and read back: notifications, low data usage, privacy, the
- * chat background and the language.
+ * chat background and the language (from the More tab's list and on the language screen a link opens).
  */
 @RunWith(RobolectricTestRunner::class)
 class LegacySettingsTest {
@@ -69,5 +75,16 @@ class LegacySettingsTest {
         more.findViewById<View>(R.id.change_language).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.run { performItemClick(null, 5, 5) }
         assertEquals("de", Engine.getInstance().configurationService.getString(LordedexMeConstants.LANGUAGE_CODE, "default"))
+
+        // the language screen a link opens (ChooseLanguageFragment): French picked
+        val link = Uri.parse("https://links.example/?link=" + Uri.encode("https://links.example/?screen=pinnglelang"))
+        Robolectric.buildActivity(MainLordedexMeActivity::class.java, Intent(Intent.ACTION_VIEW, link)).setup()
+        val languages = followTo(home, BaseFragmentActivity::class.java).findViewById<RecyclerView>(R.id.recicler_view_language)
+        // laid out as a frame would lay it out
+        languages.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        languages.layout(0, 0, 480, 800)
+        assertTrue("languages listed", runUntil { languages.findViewHolderForAdapterPosition(4) != null })
+        languages.findViewHolderForAdapterPosition(4)!!.itemView.performClick()
+        assertEquals("fr", Engine.getInstance().configurationService.getString(LordedexMeConstants.LANGUAGE_CODE, "default"))
     }
 }
