@@ -86,8 +86,9 @@ class CallState @Inject constructor(
             )
         )
         currentCallId.value = session.id
-        session.startCall(0)
+        // the screen opens first: the engine's answer (a failure at once) hands it the call's next state
         openCallScreen(session.id, CallStatus.OUTGOING)
+        session.startCall(0)
         CallInfo(session.id, CallStatus.OUTGOING)
     }
 
@@ -163,26 +164,65 @@ class CallState @Inject constructor(
         context.startActivity(CallActivity.createIntent(context, extras))
     }
 
+    /**
+     * Answers the incoming call.
+     */
+    suspend fun acceptCall(callId: String) {
+        LordedexMeAVSession.getSession(callId)?.acceptCall()
+    }
+
+    /**
+     * Turns the incoming call down (the engine rejects a call it has not connected).
+     */
+    suspend fun declineCall(callId: String) {
+        LordedexMeAVSession.getSession(callId)?.hangUpCall()
+    }
+
     private fun onInviteEvent(callId: String, type: LordedexMeInviteEventTypes) {
         Logger.debug("-> call %s: %s", callId, type)
         val calls = database.callsDao()
         scope.launch {
             when (type) {
+                LordedexMeInviteEventTypes.INCOMING -> {
+                    val session = LordedexMeAVSession.getSession(callId) ?: return@launch
+                    val number = JidUtils.normalize(session.remotePartyUri)
+                    calls.upsertCallEntity(
+                        CallEntity(
+                            callId = callId,
+                            e164number = number,
+                            status = CallStatus.INCOMING.ordinal,
+                            time = System.currentTimeMillis(),
+                            isIncoming = true,
+                            isGroupCall = JidUtils.isGid(number),
+                            isVoip = true,
+                        )
+                    )
+                    currentCallId.value = callId
+                    context.startActivity(CallActivity.createIncomingIntent(context, callId))
+                }
                 LordedexMeInviteEventTypes.RINGING -> calls.updateCallStatusByCallId(callId, CallStatus.RINGING.ordinal)
                 LordedexMeInviteEventTypes.CONNECTED -> {
                     calls.updateCallStartTime(callId, System.currentTimeMillis())
                     calls.updateCallStatusByCallId(callId, CallStatus.IN_CALL.ordinal)
+                    openCallScreen(callId, CallStatus.IN_CALL)
                 }
                 LordedexMeInviteEventTypes.TERMINATED -> {
                     val call = calls.getCallEntityById(callId) ?: return@launch
                     calls.finishCall(callId, call.startTime, System.currentTimeMillis())
                 }
-                LordedexMeInviteEventTypes.BUSY -> calls.finishCallAndUpdateStatus(callId, CallStatus.BUSY.ordinal)
+                LordedexMeInviteEventTypes.BUSY -> {
+                    calls.finishCallAndUpdateStatus(callId, CallStatus.BUSY.ordinal)
+                    // an incoming call the user turned down ends without the failed call's screen
+                    if (calls.getCallEntityById(callId)?.isIncoming == false) openCallScreen(callId, CallStatus.BUSY)
+                }
                 LordedexMeInviteEventTypes.NOCREDIT -> calls.finishCallAndUpdateStatus(callId, CallStatus.NOT_ENOUGH_CREDIT.ordinal)
                 LordedexMeInviteEventTypes.NOT_FOUND,
                 LordedexMeInviteEventTypes.UNAVAILABLE,
                 LordedexMeInviteEventTypes.REQUEST_TIME_OUT,
-                LordedexMeInviteEventTypes.FAILED -> calls.finishCallAndUpdateStatus(callId, CallStatus.FAILED.ordinal)
+                LordedexMeInviteEventTypes.FAILED -> {
+                    calls.finishCallAndUpdateStatus(callId, CallStatus.FAILED.ordinal)
+                    openCallScreen(callId, CallStatus.FAILED)
+                }
                 else -> Unit
             }
         }

@@ -17,3 +17,10 @@ fun Fragment.setVideoMode(on: Boolean) {
     if (on) window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     else window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 }
+
+/**
+ * Marks on the call screen's intent that the user answered the call.
+ */
+fun setCallAccepted(fragment: Fragment, accepted: Boolean) {
+    fragment.activity?.intent?.putExtra("CALL_ACCEPTED", accepted)
+}

@@ -119,4 +119,9 @@ interface ProfileRepository {
      * isFilteredProfiles leaves out the user and the blocked.
      */
     suspend fun getProfiles(isHasNumber: Boolean, isFilteredProfiles: Boolean): List<ShortProfile>
+
+    /**
+     * The stored profiles of the ids that have a name.
+     */
+    suspend fun getShortProfiles(ids: Set<String>): List<ShortProfile>
 }

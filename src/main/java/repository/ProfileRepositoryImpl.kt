@@ -41,6 +41,9 @@ class ProfileRepositoryImpl @Inject constructor(
 
     override suspend fun getCurrentProfile(): Profile? = database.profileDAO().getFullProfileByUid(getUserId())
 
+    override suspend fun getShortProfiles(ids: Set<String>): List<ShortProfile> =
+        database.profileDAO().getMultipleShortProfilesByIds(ids)
+
     override suspend fun getProfiles(isHasNumber: Boolean, isFilteredProfiles: Boolean): List<ShortProfile> {
         val me = getUserId()
         return database.profileDAO().getAllProfilesSortFirstNameAscending(true)

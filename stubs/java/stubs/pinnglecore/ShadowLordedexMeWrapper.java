@@ -295,6 +295,16 @@ public class ShadowLordedexMeWrapper {
         });
     }
 
+    /**
+     * The user's contact calls: the signalling server announces the incoming call, which rings
+     * until the user answers or declines it. Gives the call's id.
+     */
+    public static String incomingCall(String fromNumber) {
+        String callId = UUID.randomUUID().toString();
+        answer(() -> LordedexMeWrapper.eventHandler(event(RtmpEventType.RTMP_CALL_EVENT_TYPE_INCOMING, null, fromNumber, callId, null, false)));
+        return callId;
+    }
+
     @Implementation
     protected static int acceptCall(String callId, String codecs, String videoCodecs, String ipAddress, int frameCount) {
         answer(() -> connected(null, callId));

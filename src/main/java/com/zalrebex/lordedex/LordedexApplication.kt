@@ -9,6 +9,7 @@ import dagger.hilt.android.HiltAndroidApp
 import debugtools.SetupDebugToolsInteractor
 import initialization.LibraryInitializer
 import inject.InstanceHolder
+import callstate.CallState
 import javax.inject.Inject
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineName
@@ -69,6 +70,12 @@ class LordedexApplication : LordedexMeMainApplication(), CoroutineScope, Configu
 
     @Inject
     lateinit var workerFactory: MuteOffWorkerFactory
+
+    /**
+     * Follows the engine's calls from the start: an incoming call opens the call screen.
+     */
+    @Inject
+    lateinit var callState: CallState
 
     override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().setWorkerFactory(workerFactory).build()
 

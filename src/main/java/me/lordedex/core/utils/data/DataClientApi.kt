@@ -2,6 +2,7 @@ package me.lordedex.core.utils.data
 
 import me.lordedex.core.utils.ui.dialog.mute.MuteOption
 import kotlinx.coroutines.flow.Flow
+import me.lordedex.core.utils.data.models.GroupCallUserStatus
 import me.lordedex.core.utils.data.models.db.profile.ProfileEntity
 import me.lordedex.core.utils.data.models.db.profile.ShortProfile
 
@@ -69,4 +70,11 @@ interface DataClientApi {
     fun getGroupMembers(groupId: String): Flow<List<ShortProfile>>
 
     suspend fun updateMinimizeStatus(callId: String, isMinimized: Boolean)
+
+    /**
+     * Where each member of the conference call going on stands in it, by member id.
+     */
+    fun getGroupCallStatuses(): Flow<Map<String, GroupCallUserStatus>>
+
+    fun setGroupCallStatuses(statuses: Map<String, GroupCallUserStatus>)
 }

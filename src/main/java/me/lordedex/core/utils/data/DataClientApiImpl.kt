@@ -7,6 +7,8 @@ import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import me.lordedex.core.utils.data.models.GroupCallUserStatus
 import kotlinx.coroutines.flow.first
 import me.lordedex.core.utils.data.models.db.LordedexDB
 import me.lordedex.core.utils.data.models.db.profile.ProfileEntity
@@ -87,6 +89,14 @@ class DataClientApiImpl @Inject constructor(
 
     override suspend fun updateMinimizeStatus(callId: String, isMinimized: Boolean) =
         database.get().callsDao().updateMinimizedStatus(callId, isMinimized)
+
+    private val groupCallStatuses = MutableStateFlow<Map<String, GroupCallUserStatus>>(emptyMap())
+
+    override fun getGroupCallStatuses(): Flow<Map<String, GroupCallUserStatus>> = groupCallStatuses
+
+    override fun setGroupCallStatuses(statuses: Map<String, GroupCallUserStatus>) {
+        groupCallStatuses.value = statuses
+    }
 
     companion object {
         const val PREFERENCES = "data_client"

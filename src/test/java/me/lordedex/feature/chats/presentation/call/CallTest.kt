@@ -30,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 import stubs.backend.BackendServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -42,44 +43,13 @@ class CallTest {
         Engine.getInstance().stop()
     }
 
-    /** The user and Ann are known to the backend stand-in; the user is signed in and Ann is in the history. */
-    private fun signedInWithAnnInTheHistory() {
-        val backend = BackendServer.start()
-        backend.addUser(ME, "secret")
-        backend.addUser(ANN, "other")
-        val account = RegistrationInfo().apply { userId = ME; password = "secret" }
-        Engine.getInstance().registrationService.saveUserRegistrationValues(account, ME, "374", "Armenia", true)
-        Engine.getInstance().start()
-        assertTrue(runUntil(20_000) { Engine.getInstance().signallingService.isRegistered })
-        registeredUser(context) { database ->
-            database.conversationDAO().insertIgnore(ProfileEntity(idProfile = ANN, firstName = "Ann", lastName = "Lee", isLordedex = true))
-            database.callsDao().insertIgnore(CallEntity(callId = "call-1", e164number = ANN, time = 1000, isVoip = true))
-        }
-        shadowOf(context as Application).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        // the call screen shows over the lock screen (Robolectric's keyguard fails an unlocked dismissal with no callback)
-        shadowOf(context.getSystemService(KeyguardManager::class.java)).setKeyguardLocked(true)
-    }
-
-    private fun openCallsTab(): MainLordedexMeActivity {
-        val activity = Robolectric.buildActivity(MainLordedexMeActivity::class.java).setup().get()
-        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
-        assertTrue(runUntil { host.childFragmentManager.primaryNavigationFragment != null })
-        activity.findViewById<BottomNavigationView>(R.id.bottom_tab).selectedItemId = R.id.tabCallsFragment
-        assertTrue(runUntil { screenLines(activity).any { it.contains("Ann Lee") } })
-        return activity
-    }
-
-    /** The activity the program started last, if it is the call screen. */
-    private fun startedCallScreen(): Intent? =
-        shadowOf(context as Application).nextStartedActivity?.takeIf { it.component?.className == CallActivity::class.java.name }
-
     @Test
     fun callingAContactFromTheHistoryOpensTheCallScreenUntilHangingUp() {
-        signedInWithAnnInTheHistory()
+        signedInWithAnnInTheHistory(context)
         openCallsTab().findViewById<View>(R.id.btnAudioCall).performClick()
 
         var intent: Intent? = null
-        assertTrue(runUntil { startedCallScreen()?.also { intent = it } != null })
+        assertTrue(runUntil { startedCallScreen(context)?.also { intent = it } != null })
         val call = Robolectric.buildActivity(CallActivity::class.java, intent).setup().get()
         assertTrue(runUntil { call.supportFragmentManager.findFragmentById(R.id.callNavHostFragment)!!.childFragmentManager.primaryNavigationFragment is CallFragment })
 
@@ -97,10 +67,5 @@ class CallTest {
             runBlocking { database.callsDao().getAllRecentCalls().first() }
                 .any { it.callEntity.callId == callId && it.callEntity.isFinished && it.callEntity.e164number == ANN }
         })
-    }
-
-    private companion object {
-        const val ME = "37411111111"
-        const val ANN = "37411122233"
     }
 }

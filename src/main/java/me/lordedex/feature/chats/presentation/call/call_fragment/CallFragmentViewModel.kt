@@ -112,7 +112,7 @@ class CallFragmentViewModel @Inject constructor(
     private var changeCameraVisibleJob: Job? = null
     private var groupCallMemberStatuses: Map<String, GroupCallUserStatus> = HashMap()
     private var groupCallMemberStatusesFlow: Flow<Map<String, GroupCallUserStatus>>? =
-        callInteractor.getGroupCallStatuses()
+        dataClientApi.getGroupCallStatuses()
 
     init {
         // This must run first. Every UI update copies callViewValue, and addToConferenceValue()

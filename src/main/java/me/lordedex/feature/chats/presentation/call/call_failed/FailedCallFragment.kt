@@ -11,14 +11,16 @@ import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.navArgs
 import calls.CallArgs
 import calls.CallFailureInfo
-import calls.DialogResult
+import com.zalrebex.lordedex.R
+import dagger.hilt.android.AndroidEntryPoint
 import databinding.FailedCallFragmentBinding
-import destinations.Destinations
-import imageloading.ImageLoader
-import me.lordedex.feature.chats.R
-import utils.onClick
+import extensions.onClick
+import glide.GlideApp
+import me.lordedex.feature.chats.presentation.call.call_fragment.BaseCallFragment
+import navigation.Screens
 
-class FailedCallFragment : DialogResult() {
+@AndroidEntryPoint
+class FailedCallFragment : BaseCallFragment() {
 
     /**
      * Non-null only between onCreateView and onDestroyView.
@@ -41,14 +43,14 @@ class FailedCallFragment : DialogResult() {
         }
         .root
 
-    override fun appBarView(it: View): View? = null
+    override fun findAnchorView(view: View): View? = null
 
     override fun onDestroyView() {
         super.onDestroyView()
         _binding = null
     }
 
-    override fun observeData() {
+    override fun observeViewModel() {
 
         with(viewModel) {
 
@@ -58,7 +60,7 @@ class FailedCallFragment : DialogResult() {
 
                 setCallId(callId = it)
 
-                uiLiveData.observe(viewLifecycleOwner, ::bindCallInfo)
+                getUiLiveData().observe(viewLifecycleOwner, ::bindCallInfo)
 
                 // Any loading emission, true or false, closes the screen, because onCloseRequested
                 // ignores the value.
@@ -70,7 +72,7 @@ class FailedCallFragment : DialogResult() {
 
     }
 
-    override fun setListeners() {
+    override fun setupClickListeners() {
 
         with(viewModel) {
 
@@ -81,8 +83,8 @@ class FailedCallFragment : DialogResult() {
                 }
 
                 lSendMessage.onClick {
-                    navigateTo(
-                        Destinations.MainScreen.destination(),
+                    openActivity(
+                        Screens.Main.activityClass,
                         "startMainActivity",
                         bundleOf(
                             "CONVERSATION_ID" to phoneNumber
@@ -93,7 +95,7 @@ class FailedCallFragment : DialogResult() {
                 }
 
                 lExit.onClick {
-                    close()
+                    finishAndPip()
                 }
 
             }
@@ -103,15 +105,15 @@ class FailedCallFragment : DialogResult() {
     }
 
     private fun onCloseRequested(it: Boolean) {
-        close()
+        finishAndPip()
     }
 
     /**
      * Every exit path returns to the main screen and ends the call activity.
      */
-    override fun close() {
-        navigateTo(
-            Destinations.MainScreen.destination(),
+    override fun finishAndPip() {
+        openActivity(
+            Screens.Main.activityClass,
             "startMainActivity"
         )
         requireActivity().finish()
@@ -130,18 +132,18 @@ class FailedCallFragment : DialogResult() {
 
     private fun bindCallInfo(info: CallFailureInfo) {
 
-        bindAppBar(info)
+        handleState(info)
 
         binding.apply {
 
             // Null values become empty text, so earlier text never lingers.
-            tvTitle.text = info.title ?: ""
-            tvSubtitle.text = info.subtitle ?: ""
+            tvTitle.text = info.name
+            tvSubtitle.text = info.statusText
 
             // With no avatar the previously shown image stays in place.
-            info.avatar?.also(::showProfileImage)
+            info.avatarUrl?.also(::showProfileImage)
 
-            NativeAdBinder.bind(info.nativeAd, failedCallAd.root)
+            NativeAdBinder.bind(info.nativeAd, failedCallAd)
 
         }
 
@@ -149,12 +151,12 @@ class FailedCallFragment : DialogResult() {
 
     private fun showProfileImage(drawable: Drawable) {
         // The same drawable fills both the background and the avatar view.
-        binding.avatarBackground.setDrawable(drawable)
-        ImageLoader.with(binding.ivAvatar)
+        binding.avatarBackground.setImageDrawable(drawable)
+        GlideApp.with(binding.ivAvatar)
             .load(drawable)
-            .n(R.drawable.ic_avatar_placeholder)
-            .l()
-            .f()
+            .placeholder(R.drawable.default_contact_avatar)
+            .dontAnimate()
+            .circleCrop()
             .into(binding.ivAvatar)
     }
 

@@ -4,7 +4,12 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import avatars.AvatarUrlBuilder
+import ads.NativeAdPool
+import calls.CallFailureInfo as UiState
+import com.zalrebex.lordedex.R
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+import tm.AvatarUrlBuilder
 import callstate.CallState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -13,10 +18,7 @@ import kotlinx.coroutines.flow.collect
 import logging.Logger
 import me.lordedex.core.utils.data.models.adapter.call.CallStatus
 import me.lordedex.core.utils.data.models.db.call.Call
-import providers.XmppStatusProvider
 import resources.ResourceManager
-import strings.R
-import uistate.UiState
 
 /**
  * ViewModel for the failed call screen.
@@ -24,10 +26,11 @@ import uistate.UiState
  * Displays information about a call that did not complete successfully:
  * status text, remote party name/avatar, and error logging.
  */
-class FailedCallFragmentViewModel(
+@HiltViewModel
+class FailedCallFragmentViewModel @Inject constructor(
     private val resourceManager: ResourceManager,
     private val callState: CallState,
-    private val nativeAdPool: XmppStatusProvider
+    private val nativeAdPool: NativeAdPool
 ) : ViewModel() {
 
     private var uiLiveData = MutableLiveData<UiState>()
@@ -71,7 +74,7 @@ class FailedCallFragmentViewModel(
             uiLiveData.value = uiState.copy(
                 name = call.profileEntity?.fullName() ?: phoneNumber,
                 statusText = status,
-                avatarUrl = AvatarUrlBuilder.buildUrl(
+                avatarUrl = AvatarUrlBuilder.buildAvatar(
                     call.profileEntity?.avatarPath
                 )
             )
@@ -80,7 +83,7 @@ class FailedCallFragmentViewModel(
 
     fun setCallId(callId: String) {
         viewModelScope.launch(Dispatchers.IO) {
-            callState.observeCalls().collect {
+            callState.observeCall().collect {
                 updateUI(it)
             }
         }
@@ -99,7 +102,7 @@ class FailedCallFragmentViewModel(
         if (phoneNumber.isBlank()) return
 
         viewModelScope.launch(Dispatchers.IO) {
-            callState.placeCall(phoneNumber, false, false)
+            callState.startCall(phoneNumber, false, false)
         }
     }
 

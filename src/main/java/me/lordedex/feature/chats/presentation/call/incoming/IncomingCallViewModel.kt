@@ -14,12 +14,15 @@ import me.lordedex.core.utils.data.models.db.profile.ShortProfile
 import me.lordedex.core.utils.ui.base.BaseViewModel
 import logging.Logger
 import resources.ResourceManager
-import strings.R
-import avatar.AvatarUrlBuilder
-import profile.ProfileRepository
+import com.zalrebex.lordedex.R
+import tm.AvatarUrlBuilder
+import repository.ProfileRepository
 import callstate.CallState
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 
-class IncomingCallViewModel(
+@HiltViewModel
+class IncomingCallViewModel @Inject constructor(
     private val dataClientApi: DataClientApi,
     private val profileRepository: ProfileRepository,
     private val resourceManager: ResourceManager,
@@ -58,7 +61,7 @@ class IncomingCallViewModel(
 
     private fun startGroupCallPreparation() {
         viewModelScope.launch(Dispatchers.IO) {
-            dataClientApi.groupCallStatuses().collect { profileStatusMap ->
+            dataClientApi.getGroupCallStatuses().collect { profileStatusMap ->
 
                 val result = ArrayList<ShortProfile>()
 
@@ -87,12 +90,12 @@ class IncomingCallViewModel(
                     for (i in 0..emptyProfiles) {
                         result.add(
                             ShortProfile(
-                                null,
+                                "",
                                 resourceManager.getString(R.string.group_call_participant),
                                 null,
-                                null,
-                                null,
-                                null,
+                                "",
+                                "",
+                                "",
                                 null,
                                 null
                             )
@@ -126,7 +129,7 @@ class IncomingCallViewModel(
         mutableUiLiveData.value = currentUiStateOrThrow()
             .copy(
                 name = name,
-                avatarUrl = AvatarUrlBuilder.build(profileEntity?.avatarPath),
+                avatarUrl = AvatarUrlBuilder.buildAvatar(profileEntity?.avatarPath),
                 statusText = resourceManager.getString(R.string.incoming_call_status)
             )
     }
@@ -168,7 +171,7 @@ class IncomingCallViewModel(
 
         // viewModelScope runs on the main dispatcher, so onCallUpdated may set LiveData directly.
         viewModelScope.launch {
-            callState.callUpdates().collect { call ->
+            callState.observeCall().collect { call ->
                 onCallUpdated(call)
             }
         }
@@ -197,7 +200,7 @@ class IncomingCallViewModel(
                 mutableUiLiveData.value = currentUiStateOrThrow()
                     .copy(statusText = resourceManager.getString(R.string.call_ended_status))
 
-                sendEvent(UiEvent.CallEndedEvent)
+                sendEffect(UiEvent.CallEndedEvent)
             }
         }
     }
@@ -213,7 +216,7 @@ class IncomingCallViewModel(
         }
     }
 
-    interface UiEvent : BaseViewModel.UiEvent {
+    interface UiEvent : BaseViewModel.Effect {
         object CallEndedEvent : UiEvent
     }
 }

@@ -13,24 +13,25 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.navArgs
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import fq.BaseFragment
-import fq.IncomingCallArgs
-import fq.IncomingCallUiState
+import callui.IncomingCallUiState
+import me.lordedex.feature.chats.presentation.call.call_fragment.BaseCallFragment
 import kotlinx.coroutines.flow.collectLatest
-import lo.Screens
+import navigation.Screens
 import logging.Logger
 import me.lordedex.core.utils.ui.base.DialogCallback
 import me.lordedex.core.utils.ui.base.DialogHost
 import me.lordedex.core.utils.ui.base.UsingDialogBehaviourImpl
-import co.debouncedClick
-import co.setCallAccepted
-import co.visible
-import dp.DialogData
-import qp.Drawables
-import rr.withPermissions
-import tp.FragmentIncomingCallBinding
+import com.zalrebex.lordedex.R
+import dagger.hilt.android.AndroidEntryPoint
+import databinding.FragmentIncomingCallBinding
+import dialogs.DialogData
+import extensions.setCallAccepted
+import extensions.setDebouncedClick
+import permissions.withCallPermissions
+import utils.setVisible
 
-internal class IncomingCallFragment : BaseFragment(), DialogHost {
+@AndroidEntryPoint
+internal class IncomingCallFragment : BaseCallFragment(), DialogHost<Context> {
 
     private var binding: FragmentIncomingCallBinding? = null
     private val dialogBehaviour = UsingDialogBehaviourImpl<Context>()
@@ -47,19 +48,19 @@ internal class IncomingCallFragment : BaseFragment(), DialogHost {
     private fun renderUI(uiState: IncomingCallUiState) {
         Logger.info("IncomingCallFragment callId=${args.callId} >> renderUI(uiData=$uiState)")
 
-        renderBaseState(uiState)
+        handleState(uiState)
 
         currentBinding().apply {
             // The blurred background is set for both single and group calls whenever an avatar
             // exists.
-            uiState.avatar?.let {
-                lBlurryAvatar.setDrawable(it)
+            uiState.avatarUrl?.let {
+                lBlurryAvatar.setImageDrawable(it)
             }
             // A null name or number is shown as empty text.
             tvName.text = uiState.name.orEmpty()
-            tvNumber.text = uiState.number.orEmpty()
+            tvNumber.text = uiState.statusText
             if (!uiState.isGroupCall) {
-                uiState.avatar?.let {
+                uiState.avatarUrl?.let {
                     loadCurrentImage(it)
                 }
             } else {
@@ -70,16 +71,16 @@ internal class IncomingCallFragment : BaseFragment(), DialogHost {
                         // are only made visible here, never hidden.
                         when(index) {
                             0 -> {
-                                ivUser1.visible(true)
-                                loadAvatar(ivUser1, it.getAvatarPath())
+                                ivUser1.setVisible(true)
+                                loadAvatar(ivUser1, it.avatarPath)
                             }
                             1 -> {
-                                ivUser2.visible(true)
-                                loadAvatar(ivUser2, it.getAvatarPath())
+                                ivUser2.setVisible(true)
+                                loadAvatar(ivUser2, it.avatarPath)
                             }
                             2 -> {
-                                ivUser3.visible(true)
-                                loadAvatar(ivUser3, it.getAvatarPath())
+                                ivUser3.setVisible(true)
+                                loadAvatar(ivUser3, it.avatarPath)
                             }
                             else -> {}
                         }
@@ -88,8 +89,8 @@ internal class IncomingCallFragment : BaseFragment(), DialogHost {
 
             }
             // Exactly one of the group avatars row and the single image is shown.
-            lAvatars.visible(uiState.isGroupCall)
-            ivCurrentImage.visible(!uiState.isGroupCall)
+            lAvatars.setVisible(uiState.isGroupCall)
+            ivCurrentImage.setVisible(!uiState.isGroupCall)
         }
     }
 
@@ -97,7 +98,7 @@ internal class IncomingCallFragment : BaseFragment(), DialogHost {
         // Falls back to the default avatar if the drawable fails to load.
         Glide.with(currentBinding().ivCurrentImage)
             .load(uriImage)
-            .error(Drawables.defaultAvatar)
+            .error(R.drawable.default_contact_avatar)
             .centerCrop()
             .dontAnimate()
             .into(currentBinding().ivCurrentImage)
@@ -108,7 +109,7 @@ internal class IncomingCallFragment : BaseFragment(), DialogHost {
         // lifecycle.
         Glide.with(this)
             .load(uri)
-            .placeholder(Drawables.defaultAvatar)
+            .placeholder(R.drawable.default_contact_avatar)
             .apply(RequestOptions.circleCropTransform())
             .into(image)
     }
@@ -157,9 +158,9 @@ internal class IncomingCallFragment : BaseFragment(), DialogHost {
             // Events are collected only while the view is resumed, so a CallEndedEvent waits until
             // then. collectLatest cancels handling of an earlier event when a newer one arrives.
             viewLifecycleOwner.lifecycleScope.launchWhenResumed {
-                events.collectLatest {
+                effects.collectLatest {
                     when (it) {
-                        is IncomingCallViewModel.UiEvent.CallEndedEvent -> onBackKeyReceived()
+                        is IncomingCallViewModel.UiEvent.CallEndedEvent -> finishAndPip()
                         else -> {}
                     }
                 }
@@ -169,26 +170,26 @@ internal class IncomingCallFragment : BaseFragment(), DialogHost {
 
     override fun initViews() {
         viewModel.let { model ->
-            currentBinding().lAcceptCall.debouncedClick() {
+            currentBinding().lAcceptCall.setDebouncedClick {
                 // The call is marked accepted before the permission request. acceptCall runs only
                 // from inside the withPermissions block.
                 setCallAccepted(this, true)
-                withPermissions {
+                withCallPermissions(this) {
                     model.acceptCall()
                 }
             }
 
-            currentBinding().lDeclineCall.debouncedClick {
+            currentBinding().lDeclineCall.setDebouncedClick {
                 model.declineCall()
             }
         }
     }
 
-    override fun onBackKeyReceived() {
+    override fun finishAndPip() {
         Logger.debug("IncomingCallFragment callId=${args.callId} >> onBackKeyReceived() >> finish!")
         // The main screen is opened before this activity finishes. Both the back key and
         // CallEndedEvent end up here.
-        openScreen(Screens.Main.create(), "startMainActivity")
+        openActivity(Screens.Main.activityClass, "startMainActivity")
         requireActivity().finish()
     }
 
@@ -197,7 +198,7 @@ internal class IncomingCallFragment : BaseFragment(), DialogHost {
         viewModel.showError(errorContent)
     }
 
-    override fun getSnackbarAnchor(contentView: View): View? {
+    override fun findAnchorView(view: View): View? {
         return null
     }
 
