@@ -5,8 +5,10 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.impl.WorkManagerImpl
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.zalrebex.lordedex.R
 import com.zalrebex.lordedex.presentation.MainLordedexMeActivity
@@ -15,9 +17,11 @@ import com.zalrebex.lordedex.runUntil
 import com.zalrebex.lordedex.screenLines
 import java.time.Duration
 import me.lordedex.core.utils.data.models.db.channels.ChannelEntity
+import me.lordedex.core.utils.ui.dialog.mute.MuteOption
 import me.lordedex.feature.chats.presentation.channels.category.CategoryFragment
 import me.lordedex.feature.chats.presentation.channels.search.SearchChannelsFragment
 import me.lordedex.feature.chats.presentation.channels.subscribed.TabChannelsFragment
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -25,6 +29,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import stubs.backend.BackendServer
 import stubs.backend.ChannelEndpoints
 
@@ -77,6 +83,27 @@ class ChannelsTest {
         screen().requireView().findViewById<View>(R.id.toolbar_search_open).performClick()
         screen().requireView().findViewById<EditText>(R.id.search_query).setText("pit")
         expect { shows("#tvChannelName \"Pitch\"") && !shows("#tvChannelName \"Goals\"") && !shows("#tvCategoryName") }
+    }
+
+    /** WorkManager's clock is the looper's when its package is instrumented, so the hour can pass. */
+    @Test
+    @Config(instrumentedPackages = ["androidx.work"])
+    fun aChannelMutedForAnHourIsUnmutedByMuteOffWorkerAfterTheHour() {
+        WorkManagerImpl.setDelegate(null) // WorkManager is built once per process, for the application of the test that used it first
+        registeredUser(context) { it.channelsDAO().insertIgnore(ChannelEntity(channelId = "daily", name = "Daily", isMember = true)) }
+        openChannels()
+        expect { shows("#tvChannelName \"Daily\"") }
+        assertFalse(shows("#ivChannelMuted"))
+
+        click(R.id.btnSwipeMute)
+        expect { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val options = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+        options.performItemClick(options.getChildAt(MuteOption.ONE_HOUR.ordinal), MuteOption.ONE_HOUR.ordinal, 0)
+        expect { shows("#ivChannelMuted \"Muted\"") }
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(59))
+        assertTrue(shows("#ivChannelMuted"))
+        expect { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1)); !shows("#ivChannelMuted") }
     }
 
     private fun openChannels() {
