@@ -33,6 +33,7 @@ class MentionsEmojiEditText(context: Context, attrs: AttributeSet?) :
      */
     private var inserting: Boolean = false
     var mentionCallback: MentionCallback? = null
+    var onSelectionChangedListener: ((Int, Int) -> Unit)? = null
     private val tokenizer = Tokenizer()
     private val textWatcher: TextWatcher = MentionsTextWatcher(this)
 
@@ -211,6 +212,7 @@ class MentionsEmojiEditText(context: Context, attrs: AttributeSet?) :
             adjustSelection(selStart, selEnd)
         }
         super.onSelectionChanged(selStart, selEnd)
+        onSelectionChangedListener?.invoke(selStart, selEnd)
     }
 
     override fun onTextContextMenuItem(id: Int): Boolean {

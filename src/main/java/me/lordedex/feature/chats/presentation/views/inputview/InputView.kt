@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import databinding.ViewInputBinding
-import datetime.DateUtils
 import decorations.GridSpacingDecoration
 import extensions.addDebouncedTextListener
 import extensions.asObservable
@@ -33,7 +32,6 @@ import extensions.setEditableFocus
 import extensions.setOnDebouncedClickListener
 import extensions.setOnSelectionChangedListener
 import extensions.setOnTabSelectedListener
-import extensions.setVisible
 import extensions.showKeyboard
 import extensions.showToast
 import gifs.GifAdapter
@@ -50,6 +48,8 @@ import recording.OnRecordListener
 import res.R
 import stickers.StickerClickListener
 import stickers.StickerPackAdapter
+import utils.DateUtils
+import utils.setVisible
 import suggestionmodels.ProfileSuggestionItem
 import suggestionmodels.SuggestionItem
 import suggestions.SuggestionsAdapter
@@ -226,7 +226,7 @@ constructor(
             }
 
             override fun onItemSelected(item: SuggestionItem) {
-                binding.etMessage.insertMention2(item)
+                binding.etMessage.insertMention(item)
             }
         })
 
@@ -237,7 +237,7 @@ constructor(
 
     private fun setupStickers() = with(binding) {
         stickerPackAdapter = StickerPackAdapter(object : StickerClickListener {
-            override fun onStickerSelected(stickerId: String) {
+            override fun onStickerClick(stickerId: String) {
                 viewModel.onStickerSelected(stickerId)
             }
         })
@@ -338,7 +338,7 @@ constructor(
             override fun onPermissionResult(result: suspend (Boolean) -> Unit) {
                 // Access is requested through the view model's listener. If there is no listener,
                 // result is never called.
-                viewModel.getListener()?.requestAccess { granted -> result(granted) }
+                viewModel.getListener()?.onVoiceAction { granted -> result(granted) }
             }
         })
     }
@@ -505,7 +505,7 @@ constructor(
     }
 
     fun initialize(
-        mode: InputMode,
+        mode: InputViewMode,
         listener: InputListener,
         mentionEnabled: Boolean,
         mentionResolveMap: Map<String, String>
@@ -514,7 +514,7 @@ constructor(
         // needs dateUtils.
         setupMediaGrid()
         viewModel.setup(mode, listener, mentionEnabled, mentionResolveMap)
-        binding.etMessage.mentionEnabled = mentionEnabled
+        binding.etMessage.setMentionEnabled(mentionEnabled)
     }
 
     fun canSend(): Boolean {
@@ -599,7 +599,7 @@ constructor(
         viewModel.setDraftMessage(draftMessage)
     }
 
-    fun setGifsCategories(categories: List<GifCategoryEntity>) {
+    fun setGifCategories(categories: List<GifCategoryEntity>) {
         // Posted so the tab changes run on the UI thread, after work already queued on the tab
         // layout.
         binding.tlGifCategories.post {
@@ -680,6 +680,16 @@ constructor(
         gifGuideline.layoutParams = (gifGuideline.layoutParams as ConstraintLayout.LayoutParams).apply {
             verticalBias = if (status) 0.02f else 1.0f
         }
+    }
+
+    /** Stops following the view model; the screen's view is going. */
+    fun release() {
+        viewModel.state().removeObserver(stateObserver)
+    }
+
+    /** Leaves an edit and clears the field. */
+    fun resetInput() {
+        viewModel.onEditRemove()
     }
 
     companion object
