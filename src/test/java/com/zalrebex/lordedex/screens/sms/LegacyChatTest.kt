@@ -27,8 +27,8 @@ import stubs.pinnglecore.ShadowLordedexMeWrapper
 
 /**
  * The chats tab: a message from a friend arrives through the wrapper's callbacks, shows in the
- * tab with its badge and opens its conversation, where a blank text is not sent and a typed one
- * is sent through the engine and delivered.
+ * tab with its badge and opens its conversation, where a blank text is not sent, a typed one is
+ * sent through the engine and delivered, and the friend's reply shows in the chat and the tab.
  */
 @RunWith(RobolectricTestRunner::class)
 class LegacyChatTest {
@@ -40,10 +40,7 @@ class LegacyChatTest {
     fun openTheFriendsChat() {
         home = openLegacyHome()
         BackendServer.current().addUser(FRIEND, "friend")
-        val incoming = """{"msgId":"in-1","from":"$FRIEND@msg.messaging.example","to":"$ME@msg.messaging.example","msg":"hi there","msgType":0,"type":"chat","time":${System.currentTimeMillis()}}"""
-        // the server keeps the message it passes on
-        BackendServer.current().storeMessage(com.google.gson.JsonParser.parseString(incoming).asJsonObject)
-        LordedexMeWrapper.chatHandler(MessageEvent(incoming, RtmpEventType.RTMP_CHAT_EVENT_TYPE_TXT_MESSAGE.getOrdinal()))
+        receive("in-1", "hi there")
 
         home.findViewById<ViewPager>(R.id.pager).currentItem = 3
         val list = home.findViewById<RecyclerView>(R.id.tab_sms_recycler_view)
@@ -52,10 +49,11 @@ class LegacyChatTest {
         list.allViews().first { it.parent == list && "hi there" in it.texts().joinToString() }.performClick()
         chat = followTo(home, ConversationActivity::class.java)
         assertTrue("the friend's chat", runUntil { "+$FRIEND" in chat.window.decorView.texts() })
+        assertTrue("the received text", runUntil { "hi there" in chat.window.decorView.texts() })
     }
 
     @Test
-    fun anEmptyTextIsNotSentATypedTextIsSentAndDelivered() {
+    fun anEmptyTextIsNotSentATypedTextIsDeliveredAndTheReplyShows() {
         val input = chat.findViewById<EditText>(R.id.message_input)
         val send = chat.findViewById<android.view.View>(R.id.send_button)
         input.setText("   ")
@@ -69,6 +67,20 @@ class LegacyChatTest {
         assertTrue("sent", runUntil { BackendServer.current().messages().any { it.get("msg").asString == "hello back" } })
         val sent = Engine.getInstance().storageService.getMessages("$FRIEND@msg.messaging.example", 10, 0).single { it.msg == "hello back" }
         assertTrue("delivered", runUntil { Engine.getInstance().storageService.getMessageById(sent.msgId).isDelivered })
+
+        // the friend's reply arrives while the chat is open
+        receive("in-2", "are you there?")
+
+        assertTrue("in the chat", runUntil { "are you there?" in chat.window.decorView.texts() })
+        val list = home.findViewById<RecyclerView>(R.id.tab_sms_recycler_view)
+        assertTrue("in the list", runUntil { list.texts().any { "are you there?" in it } })
+    }
+
+    /** The friend's text arrives through the wrapper's chat callback (the server keeps the message it passes on). */
+    private fun receive(msgId: String, text: String) {
+        val incoming = """{"msgId":"$msgId","from":"$FRIEND@msg.messaging.example","to":"$ME@msg.messaging.example","msg":"$text","msgType":0,"type":"chat","time":${System.currentTimeMillis()}}"""
+        BackendServer.current().storeMessage(com.google.gson.JsonParser.parseString(incoming).asJsonObject)
+        LordedexMeWrapper.chatHandler(MessageEvent(incoming, RtmpEventType.RTMP_CHAT_EVENT_TYPE_TXT_MESSAGE.getOrdinal()))
     }
 
     companion object {
