@@ -13,6 +13,7 @@ import `in`.PhoneNumber
 import ids.IdUtils
 import java.io.File
 import java.io.IOException
+import engine.EngineMessageSync
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.Dispatchers
@@ -62,6 +63,7 @@ class ChatRepositoryImpl @Inject constructor(
     private val database: LordedexDB,
     private val dataClientApi: DataClientApi,
     private val dateUtils: DateUtils,
+    private val engineMessageSync: EngineMessageSync,
 ) : ChatRepository {
 
     private val httpClient by lazy { OkHttpClient() }
@@ -208,6 +210,7 @@ class ChatRepositoryImpl @Inject constructor(
         }
         database.messageDAO().upsert(entity)
         message.fileEntity?.let { database.fileDAO().upsert(it) }
+        if (message.fileEntity == null) engineMessageSync.syncDelivery(entity.msgId)
         database.messageDAO().updateLastMessageForConversation(entity.chatWith, database.conversationDAO(), null)
     }
 

@@ -7,6 +7,7 @@ import appconfig.AppFlavorProvider
 import appconfig.DialogModes
 import dagger.hilt.android.HiltAndroidApp
 import debugtools.SetupDebugToolsInteractor
+import engine.EngineMessageSync
 import initialization.LibraryInitializer
 import inject.InstanceHolder
 import callstate.CallState
@@ -76,6 +77,10 @@ class LordedexApplication : LordedexMeMainApplication(), CoroutineScope, Configu
      */
     @Inject
     lateinit var callState: CallState
+
+    /** Carries the engine's news of messages into the app's database from the start. */
+    @Inject
+    lateinit var engineMessageSync: EngineMessageSync
 
     override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().setWorkerFactory(workerFactory).build()
 

@@ -1,10 +1,13 @@
 package com.zalrebex.lordedex
 
 import android.content.Context
+import com.zalrebex.pinngleme.core.model.registr.RegistrationInfo
 import kotlinx.coroutines.runBlocking
 import me.lordedex.core.utils.data.DataClientApiImpl
 import me.lordedex.core.utils.data.models.db.DatabaseModule
 import me.lordedex.core.utils.data.models.db.LordedexDB
+import org.junit.Assert.assertTrue
+import stubs.backend.BackendServer
 
 /** Stores a token, as registration stores it, and fills the database with [fill], so the launcher opens the chats tab. */
 fun registeredUser(context: Context, fill: suspend (LordedexDB) -> Unit = {}): DataClientApiImpl {
@@ -16,4 +19,15 @@ fun registeredUser(context: Context, fill: suspend (LordedexDB) -> Unit = {}): D
     runBlocking { fill(database) }
     database.close()
     return dataClientApi
+}
+
+/** The user and the others are known to the backend stand-in; the user is signed in to the engine. */
+fun signedInToTheEngine(me: String, vararg others: String) {
+    val backend = BackendServer.start()
+    backend.addUser(me, "secret")
+    others.forEach { backend.addUser(it, "other") }
+    val account = RegistrationInfo().apply { userId = me; password = "secret" }
+    Engine.getInstance().registrationService.saveUserRegistrationValues(account, me, "374", "Armenia", true)
+    Engine.getInstance().start()
+    assertTrue(runUntil(20_000) { Engine.getInstance().signallingService.isRegistered })
 }

@@ -14,6 +14,7 @@ import com.zalrebex.lordedex.presentation.MainLordedexMeActivity
 import com.zalrebex.lordedex.registeredUser
 import com.zalrebex.lordedex.runUntil
 import com.zalrebex.lordedex.screenLines
+import com.zalrebex.lordedex.signedInToTheEngine
 import com.zalrebex.pinngleme.core.model.registr.RegistrationInfo
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -31,13 +32,7 @@ import stubs.backend.BackendServer
 
 /** The user and Ann are known to the backend stand-in; the user is signed in and Ann is in the history. */
 fun signedInWithAnnInTheHistory(context: Context) {
-    val backend = BackendServer.start()
-    backend.addUser(ME, "secret")
-    backend.addUser(ANN, "other")
-    val account = RegistrationInfo().apply { userId = ME; password = "secret" }
-    Engine.getInstance().registrationService.saveUserRegistrationValues(account, ME, "374", "Armenia", true)
-    Engine.getInstance().start()
-    assertTrue(runUntil(20_000) { Engine.getInstance().signallingService.isRegistered })
+    signedInToTheEngine(ME, ANN)
     registeredUser(context) { database ->
         database.conversationDAO().insertIgnore(ProfileEntity(idProfile = ANN, firstName = "Ann", lastName = "Lee", isLordedex = true))
         database.callsDao().insertIgnore(CallEntity(callId = "call-1", e164number = ANN, time = 1000, isVoip = true))

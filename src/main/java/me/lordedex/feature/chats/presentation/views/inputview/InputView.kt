@@ -687,6 +687,9 @@ constructor(
         viewModel.state().removeObserver(stateObserver)
     }
 
+    /** Closes an open panel; false when none was open, so the back key is the screen's. */
+    fun handleBackPressed(): Boolean = viewModel.closePanel()
+
     /** Leaves an edit and clears the field. */
     fun resetInput() {
         viewModel.onEditRemove()

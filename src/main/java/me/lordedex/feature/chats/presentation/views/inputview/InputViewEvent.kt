@@ -8,10 +8,7 @@ import me.lordedex.core.utils.data.models.db.message.Message
  * What a screen's view model tells its input view to do.
  */
 sealed class InputViewEvent {
-    object Open : InputViewEvent()
     object Resume : InputViewEvent()
-    object ShowFullEmoji : InputViewEvent()
-    object HideFullEmoji : InputViewEvent()
     object Recording : InputViewEvent()
     object Idle : InputViewEvent()
     object Reset : InputViewEvent()

@@ -131,6 +131,12 @@ class InputViewModel : ViewModel() {
         update { copy(bottomState = if (bottomState == panel) BottomState.HIDDEN else panel) }
     }
 
+    fun closePanel(): Boolean {
+        if (current.bottomState == BottomState.HIDDEN) return false
+        update { copy(bottomState = BottomState.HIDDEN) }
+        return true
+    }
+
     fun onSticker() = toggle(BottomState.STICKER)
 
     fun onMedia() = toggle(BottomState.MEDIA)

@@ -1,7 +1,7 @@
 package me.lordedex.feature.chats.presentation.chat
 
 import adapter.ChatPagedAdapter
-import me.lordedex.core.utils.ui.base.DialogCallback
+import adapter.DialogCallback
 import addtogroup.AddToGroupListener
 import addtogroup.AddToGroupSheet
 import addtogroup.AddToGroupState
@@ -41,21 +41,21 @@ import chat.VoicePlayerState
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import databinding.ChatBinding
-import dialog.DialogData
-import dialog.Dialogs
+import dialogs.DialogData
+import dialog.DialogTypes as Dialogs
+import dagger.hilt.android.AndroidEntryPoint
 import extensions.animateVisible
 import extensions.circleOptions
+import extensions.clearText
 import extensions.doOnSearchBack
 import extensions.doOnSearchClose
 import extensions.hideKeyboard
 import extensions.setInvisible
 import extensions.setSafeClickListener
-import extensions.setTextOrGone
-import extensions.setVisible
 import extensions.showToast
 import extensions.toggleSoftInput
 import holders.VideoViewHolder
-import imageloading.GlideApp
+import glide.GlideApp
 import imagepicker.Image
 import javax.inject.Inject
 import kotlin.math.abs
@@ -75,7 +75,7 @@ import me.lordedex.core.utils.data.models.db.profile.ShortProfile
 import me.lordedex.core.utils.data.models.ui.universal_messages.parts.MentionPart
 import me.lordedex.core.utils.ui.base.DialogHost
 import me.lordedex.core.utils.ui.base.DialogResult
-import me.lordedex.core.utils.ui.base.DialogResultCallback
+import me.lordedex.core.utils.ui.base.DialogCallback as DialogResultCallback
 import me.lordedex.core.utils.ui.base.UsingDialogBehaviourImpl
 import me.lordedex.core.utils.ui.base.navigateTo
 import me.lordedex.core.utils.ui.dialog.mute.MuteDialog
@@ -84,7 +84,7 @@ import me.lordedex.core.utils.ui.views.recycler_view.LinearLayoutManagerWrapper
 import me.lordedex.feature.chats.presentation.users.SelectionOptions
 import me.lordedex.feature.chats.presentation.views.inputview.InputListener
 import me.lordedex.feature.chats.presentation.views.inputview.InputViewEvent
-import me.lordedex.feature.chats.presentation.views.inputview.InputViewType
+import me.lordedex.feature.chats.presentation.views.inputview.InputViewMode
 import me.lordedex.feature.chats.presentation.views.inputview.TypingStatus
 import media.MediaItem
 import navigation.Screens
@@ -93,11 +93,11 @@ import permissions.requestCameraPermission
 import permissions.requestLocationPermission
 import permissions.requestMicrophonePermission
 import permissions.requestVideoCallPermissions
-import popup.PopupHelper
-import popup.PopupListener
-import popup.PopupMenuItem
-import popup.PopupPosition
-import popup.PopupState
+import me.lordedex.core.utils.ui.dialog.popup.PopupHelper
+import me.lordedex.core.utils.ui.dialog.popup.PopupMenuListener as PopupListener
+import me.lordedex.core.utils.ui.dialog.popup.PopupMenuItem
+import me.lordedex.core.utils.ui.dialog.popup.PopupPosition
+import me.lordedex.core.utils.ui.dialog.popup.PopupMenuData as PopupState
 import reply.ReplyPreview
 import resources.R
 import routing.navigateBack
@@ -107,8 +107,11 @@ import utils.ColorUtils
 import utils.ShareOutUtils
 import utils.UriUtils
 import utils.getFileName
+import utils.setTextOrGone
+import utils.setVisible
 
-class ChatFragment : BaseTabFragment(), DialogHost {
+@AndroidEntryPoint
+class ChatFragment : BaseTabFragment(), DialogHost<Context> {
 
     private var binding: ChatBinding? = null
     override var titleView: TextView? = null
@@ -262,7 +265,7 @@ class ChatFragment : BaseTabFragment(), DialogHost {
             navigateTo(
                 ChatFragmentDirections.actionChatFragmentToUsers(
                     SelectionOptions.ContactOptions(
-                        idConversation = args.chatId,
+                        conversationId = args.chatId,
                     ),
                 ),
             )
@@ -551,7 +554,7 @@ class ChatFragment : BaseTabFragment(), DialogHost {
         Logger.d("-> args: dialogResult: $dialogResult")
         when (dialogResult.type) {
             Dialogs.Type.CREATE_NEW_CONFERENCE_CALL -> {
-                if (dialogResult.confirmed) {
+                if (dialogResult.isConfirmed) {
                     navigateTo(
                         ChatFragmentDirections.actionChatFragmentToUsers(
                             SelectionOptions.ConferenceLimitOptions(),
@@ -670,13 +673,11 @@ class ChatFragment : BaseTabFragment(), DialogHost {
     private fun handleInputState(state: InputViewEvent) {
         val vInput = requireBinding().vInput
         when (state) {
-            InputViewEvent.Open -> vInput.handleOpen()
-            InputViewEvent.ShowFullEmoji -> vInput.handleShowFullEmoji()
-            InputViewEvent.HideFullEmoji -> vInput.handleHideFullEmoji()
             InputViewEvent.Resume -> vInput.setKeyboardVisible(true)
-            is InputViewEvent.MediaGalleryLoaded -> vInput.handleMediaGallery(state.items)
+            is InputViewEvent.MediaGalleryLoaded -> vInput.showMedia(state.items)
             is InputViewEvent.SetEditMessage -> vInput.setEditMessage(state.message)
-            is InputViewEvent.StickersLoaded -> vInput.handleStickersLoaded(state.items)
+            is InputViewEvent.StickersLoaded -> vInput.showStickers(state.items)
+            else -> Unit
         }
     }
 
@@ -991,7 +992,7 @@ class ChatFragment : BaseTabFragment(), DialogHost {
 
     private fun showMuteDialog(option: MuteOption, callId: String) {
         Logger.d("-> args: initPosition: $option")
-        MuteDialog(requireContext(), option, object : MuteDialog.Listener {
+        MuteDialog(requireContext(), option, object : MuteDialog.MuteSelectionListener {
             override fun onOptionSelected(position: Int) {
                 viewModel.onMuteChosen(position, callId)
             }
@@ -1080,7 +1081,7 @@ class ChatFragment : BaseTabFragment(), DialogHost {
      * paused only if media is playing, which arms the resume in onResume.
      */
     override fun onPause() {
-        viewModel.updateInputText(requireBinding().vInput.currentInputMessage)
+        viewModel.updateInputText(requireBinding().vInput.getCurrentInputMessage())
         currentPopup?.dismiss()
         scrollToBottomOnLoad = true
         playVisibleVideos(requireBinding().rvMessages, false)
@@ -1182,7 +1183,7 @@ class ChatFragment : BaseTabFragment(), DialogHost {
         viewModel.loadChat()
         setupInputView(
             chatBinding.vInput,
-            InputViewType.CHAT,
+            InputViewMode.DEFAULT,
             viewModel.isGroupChat(),
             viewModel.groupProfilesMap,
         )

@@ -1,0 +1,46 @@
+package chat
+
+import android.os.Bundle
+import androidx.core.os.bundleOf
+import androidx.navigation.NavDirections
+import com.zalrebex.lordedex.R
+import me.lordedex.feature.chats.presentation.conversations.ChatsRoutes
+import me.lordedex.feature.chats.presentation.users.SelectionOptions
+
+/**
+ * The conversation's ways out. The destinations nav_graph_chats does not hold yet (a user's info,
+ * the media picker, the image viewer, the video player, a message's info, a contact, the call)
+ * are routes by id.
+ */
+object ChatFragmentDirections {
+
+    fun actionChatFragmentToChat(chatId: String, replace: Boolean): NavDirections =
+        ChatsRoutes.conversation(chatId)
+
+    fun actionChatFragmentToUsers(options: SelectionOptions): NavDirections = ChatsRoutes.groupSelection(options)
+
+    fun actionChatFragmentToProfile(profileId: String): NavDirections =
+        Route(R.id.userInfoFragment, bundleOf("profileId" to profileId))
+
+    fun actionChatFragmentToChatInfo(profileId: String): NavDirections =
+        Route(R.id.userInfoFragment, bundleOf("profileId" to profileId))
+
+    fun actionChatFragmentToMediaPicker(): NavDirections = Route(R.id.mediaPickerFragment, Bundle())
+
+    fun actionChatFragmentToImageViewer(messageId: String): NavDirections =
+        Route(R.id.fullScreenPagerFragment, bundleOf("messageId" to messageId))
+
+    fun actionChatFragmentToVideoPlayer(messageId: String): NavDirections =
+        Route(R.id.videoPlayerFragment, bundleOf("messageId" to messageId))
+
+    fun actionChatFragmentToMessageInfo(messageId: String, chatId: String): NavDirections =
+        Route(R.id.messageInfoFragment, bundleOf("messageId" to messageId, "chatId" to chatId))
+
+    fun actionChatFragmentToContact(profileId: String): NavDirections =
+        Route(R.id.contactFragment, bundleOf("profileId" to profileId))
+
+    fun actionChatFragmentToCall(callId: String, profileId: String, type: Int, isGroup: Boolean, isOutgoing: Boolean): NavDirections =
+        Route(R.id.callFragment, bundleOf("callId" to callId, "profileId" to profileId, "type" to type, "isGroup" to isGroup, "isOutgoing" to isOutgoing))
+
+    private class Route(override val actionId: Int, override val arguments: Bundle) : NavDirections
+}

@@ -1,0 +1,440 @@
+package me.lordedex.feature.chats.presentation.chat
+
+import android.net.Uri
+import android.os.Bundle
+import android.view.View
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import androidx.paging.Pager
+import androidx.paging.PagingConfig
+import androidx.paging.PagingData
+import androidx.paging.PagingSource
+import androidx.paging.cachedIn
+import androidx.paging.map
+import addtogroup.AddToGroupState
+import chat.MiniPlayerState
+import chat.ShareState
+import chat.ToolbarData
+import chat.UnknownContactEvent
+import chat.UnreadBadgeState
+import chat.VoicePlayerState
+import com.zalrebex.pinngleme.core.wrapper.LordedexMeWrapper
+import dagger.hilt.android.lifecycle.HiltViewModel
+import dialogs.DialogData
+import gif.GifRepository
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.emptyFlow
+import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.receiveAsFlow
+import kotlinx.coroutines.launch
+import logging.Logger
+import me.lordedex.core.utils.arch.Event
+import me.lordedex.core.utils.data.models.GifCategoryEntity
+import me.lordedex.core.utils.data.models.GifEntity
+import me.lordedex.core.utils.data.models.adapter.chat.base.DisplayableChatItem
+import me.lordedex.core.utils.data.models.adapter.chat.base.DisplayableMessageChatItem
+import me.lordedex.core.utils.data.models.adapter.stickers.StickerDialogDisplayableItem
+import me.lordedex.core.utils.data.models.adapter.stickers.StickersDialogData
+import me.lordedex.core.utils.data.models.db.conversations.Conversation
+import me.lordedex.core.utils.data.models.db.message.Message
+import me.lordedex.core.utils.data.models.db.profile.ShortProfile
+import me.lordedex.core.utils.ui.dialog.mute.MuteOption
+import me.lordedex.core.utils.ui.dialog.popup.PopupMenuData
+import me.lordedex.core.utils.ui.dialog.popup.PopupMenuItem
+import me.lordedex.feature.chats.presentation.views.inputview.InputViewEvent
+import me.lordedex.feature.chats.presentation.views.inputview.TypingStatus
+import media.MediaItem
+import reply.ReplyPreview
+import repository.ChatRepository
+import scroll.ScrollState
+import javax.inject.Inject
+
+/**
+ * A conversation: its messages page by page from the database, its toolbar (whom it is with,
+ * their state, typing), sending what the input makes through the chat repository (and so the
+ * engine), the reply being written, GIFs for the input.
+ */
+@HiltViewModel
+class ChatFragmentViewModel @Inject constructor(
+    private val chatRepository: ChatRepository,
+    private val gifRepository: GifRepository,
+) : ViewModel() {
+
+    /** Where the user was in the conversation: the first visible message's tag and position. */
+    class MessagePositionStore {
+        var storedMessagePosition = 0
+        var storedMessageTag: String? = null
+            private set
+
+        fun saveMessageTag(tag: String) {
+            storedMessageTag = tag
+        }
+    }
+
+    /** The screen's ways out. */
+    sealed class UiAction {
+        object OpenMediaPicker : UiAction()
+        data class OpenChat(val chatId: String) : UiAction()
+        data class OpenImage(val messageId: String) : UiAction()
+        data class OpenChatInfo(val profileId: String) : UiAction()
+        data class OpenVideo(val messageId: String) : UiAction()
+        data class OpenMessageInfo(val messageId: String, val chatId: String) : UiAction()
+        data class OpenContact(val profileId: String) : UiAction()
+        data class OpenCall(val callId: String, val profileId: String, val type: CallType, val isGroup: Boolean) : UiAction()
+    }
+
+    enum class CallType { AUDIO, VIDEO }
+
+    /** A short note to the user: a string resource or a text. */
+    sealed class ChatAction {
+        data class PositionAction(val stringRes: Int) : ChatAction()
+        data class StringAction(val text: String) : ChatAction()
+    }
+
+    private var chatId = ""
+    private var conversation: Conversation? = null
+    private var inputText = ""
+    private var typingStatus = TypingStatus.DEFAULT
+    private var replyTo: DisplayableMessageChatItem? = null
+    private var opponentTyping = false
+    private var messagesFlow: Flow<PagingData<DisplayableChatItem>>? = null
+
+    val messagePositionStore = MessagePositionStore()
+    val groupProfilesMap = HashMap<String, String>()
+
+    private val _inputEvents = MutableLiveData<InputViewEvent>()
+    val inputEvents: LiveData<InputViewEvent> = _inputEvents
+    private val _toolbarData = MutableLiveData<ToolbarData?>()
+    val toolbarData: LiveData<ToolbarData?> = _toolbarData
+    private val _addToGroupState = MutableLiveData(AddToGroupState())
+    val addToGroupState: LiveData<AddToGroupState> = _addToGroupState
+    val stickerPackEvents: LiveData<Event<StickersDialogData>> = MutableLiveData()
+    private val _dialogEvents = MutableLiveData<Event<DialogData>>()
+    val dialogEvents: LiveData<Event<DialogData>> = _dialogEvents
+    val statusText: LiveData<String?> = MutableLiveData()
+    private val _searchModeEvents = MutableLiveData<Event<Boolean>>()
+    val searchModeEvents: LiveData<Event<Boolean>> = _searchModeEvents
+    private val _chooseFileEvents = MutableLiveData<Event<Unit>>()
+    val chooseFileEvents: LiveData<Event<Unit>> = _chooseFileEvents
+    private val _miniPlayerState = MutableLiveData(MiniPlayerState())
+    val miniPlayerState: LiveData<MiniPlayerState> = _miniPlayerState
+    val voicePlayerEvents: LiveData<Event<VoicePlayerState>> = MutableLiveData()
+    private val _muteDialogEvents = MutableLiveData<Event<Pair<MuteOption, String>>>()
+    val muteDialogEvents: LiveData<Event<Pair<MuteOption, String>>> = _muteDialogEvents
+    private val _replyPreview = MutableLiveData(ReplyPreview())
+    val replyPreview: LiveData<ReplyPreview> = _replyPreview
+    val shareEvents: LiveData<Event<ShareState>> = MutableLiveData()
+    private val _startCallEvents = MutableLiveData<Event<String>>()
+    val startCallEvents: LiveData<Event<String>> = _startCallEvents
+    private val _scrollEvents = MutableLiveData<Event<ScrollState>>()
+    val scrollEvents: LiveData<Event<ScrollState>> = _scrollEvents
+    private val _typingEvents = MutableLiveData<Event<Boolean>>()
+    val typingEvents: LiveData<Event<Boolean>> = _typingEvents
+    private val _openSettingsEvents = MutableLiveData<Event<Unit>>()
+    val openSettingsEvents: LiveData<Event<Unit>> = _openSettingsEvents
+    private val _unknownContactState = MutableLiveData<UnknownContactEvent>()
+    val unknownContactState: LiveData<UnknownContactEvent> = _unknownContactState
+
+    private val popups = Channel<PopupMenuData>(Channel.CONFLATED)
+    val popupFlow: Flow<PopupMenuData> = popups.receiveAsFlow()
+    private val effects = Channel<ChatAction>(Channel.BUFFERED)
+    val effectFlow: Flow<ChatAction> = effects.receiveAsFlow()
+    private val navigation = Channel<UiAction>(Channel.BUFFERED)
+    val navigationFlow: Flow<UiAction> = navigation.receiveAsFlow()
+    private val subtitles = MutableStateFlow<String?>(null)
+    val toolbarSubtitleFlow: Flow<String?> = subtitles
+    private val unreadBadges = MutableStateFlow(UnreadBadgeState(false, null))
+    val unreadBadgeFlow: Flow<UnreadBadgeState> = unreadBadges
+    val stickersFlow: Flow<List<StickerDialogDisplayableItem>> = emptyFlow()
+    val gifCategoriesFlow: Flow<List<GifCategoryEntity>> = gifRepository.getCategories().distinctUntilChanged()
+
+    /** Replaced by each GIF search; the screen collects it again after asking for one. */
+    var gifsFlow: Flow<PagingData<GifEntity>> = gifPager { gifRepository.getTrendingGifs(GIF_KEY) }
+        private set
+
+    private fun <K : Any> gifPager(source: () -> PagingSource<K, GifEntity>) =
+        Pager(PagingConfig(pageSize = 20), pagingSourceFactory = source).flow.cachedIn(viewModelScope).flowOn(Dispatchers.IO)
+
+    fun initConversation(chatId: String) {
+        if (this.chatId == chatId) return
+        this.chatId = chatId
+        viewModelScope.launch {
+            chatRepository.getConversationFlow(chatId).collect { conversation ->
+                this@ChatFragmentViewModel.conversation = conversation
+                _toolbarData.value = ToolbarData(
+                    name = conversation?.nameFromConversation.orEmpty(),
+                    avatar = conversation?.profileEntity?.avatarPath,
+                    draft = conversation?.conversationEntity?.draftMessage,
+                )
+            }
+        }
+        viewModelScope.launch {
+            chatRepository.observeProfileText(chatId).collect { subtitles.value = it }
+        }
+        viewModelScope.launch {
+            chatRepository.getTypingFlow(chatId).collect { typing ->
+                opponentTyping = typing
+                _typingEvents.value = Event(typing)
+            }
+        }
+    }
+
+    fun loadChat() {
+        _toolbarData.value = _toolbarData.value ?: ToolbarData(isLoading = true)
+    }
+
+    fun onViewReady() {
+        viewModelScope.launch { gifRepository.updateCategories(GIF_KEY) }
+    }
+
+    /** The conversation's rows, the latest first, made once per screen. */
+    fun getMessages(conversationId: String): Flow<PagingData<DisplayableChatItem>> = messagesFlow
+        ?: Pager(PagingConfig(pageSize = 30)) { chatRepository.getMessages(conversationId) }.flow
+            .map { page -> page.map { chatRepository.toDisplayableItem(it) } }
+            .cachedIn(viewModelScope)
+            .also { messagesFlow = it }
+
+    fun getGroupProfiles(conversationId: String): Flow<List<ShortProfile>?> =
+        chatRepository.getGroupFlow(conversationId).map { group ->
+            group?.memberEntities?.map { ShortProfile(idProfile = it.idProfile) }
+        }
+
+    fun isGroupChat(): Boolean = conversation?.groupEntity != null
+
+    fun isOpponentTyping(): Boolean = opponentTyping
+
+    /**
+     * A message of the user's goes to the conversation, as an answer to the message being
+     * replied to if there is one; the list then shows the bottom.
+     */
+    fun sendMessage(message: Message) {
+        val entity = message.messageEntity
+        val reply = replyTo
+        viewModelScope.launch {
+            entity.chatWith = chatId
+            entity.msgTo = chatId
+            entity.msgFrom = chatRepository.getMyId()
+            if (reply != null) entity.msgIdToReply = reply.msgId
+            chatRepository.sendMessage(message)
+            if (reply != null) cancelReply()
+            scrollToBottom()
+        }
+    }
+
+    fun onSendClicked() = scrollToBottom()
+
+    fun scrollToBottom() {
+        _scrollEvents.value = Event(ScrollState(0, true))
+    }
+
+    fun updateInputText(text: String) {
+        inputText = text
+    }
+
+    /** Typing goes to the other side when it changes; DEFAULT is never sent. */
+    fun onTypingStatusFromInput(status: TypingStatus) {
+        if (status != typingStatus && status != TypingStatus.DEFAULT && !isGroupChat()) {
+            LordedexMeWrapper.sendTyping(chatId, status == TypingStatus.TYPING)
+        }
+        typingStatus = status
+    }
+
+    fun onMessageItemClicked(item: DisplayableMessageChatItem, anchorView: View?) {
+        Logger.d("-> clicked %s", item.msgId)
+    }
+
+    fun showMessageMenu(item: DisplayableMessageChatItem, anchorView: View, reason: String) {
+        Logger.d("-> menu: %s", reason)
+    }
+
+    fun onPopupItemClick(menuItem: PopupMenuItem, item: Any, itemType: Int?) {
+        Logger.d("-> popup %s on %s", menuItem.type, item)
+    }
+
+    fun cancelReply() {
+        replyTo = null
+        _replyPreview.value = ReplyPreview()
+    }
+
+    fun onMessageSeen(item: DisplayableMessageChatItem) {
+        Logger.v("-> seen %s", item.msgId)
+    }
+
+    fun onVisibleItems(items: List<DisplayableChatItem>) {
+        Logger.v("-> %d visible", items.size)
+    }
+
+    fun onAdapterReachedTop() {
+        unreadBadges.value = UnreadBadgeState(false, null)
+    }
+
+    fun onAdapterDataChanged(positionStart: Int, itemCount: Int, firstVisibleItemPosition: Int) {
+        if (positionStart == 0 && firstVisibleItemPosition <= 0) {
+            _scrollEvents.value = Event(ScrollState(0, false))
+        }
+    }
+
+    fun onScrollIdle() = Unit
+
+    fun onScreenStarted() = Unit
+
+    fun onScreenPaused() = Unit
+
+    fun onBackPressed(isInputClosed: Boolean) {
+        if (isInputClosed && typingStatus == TypingStatus.TYPING) onTypingStatusFromInput(TypingStatus.STOPPED)
+    }
+
+    fun onSearchChanged(text: String?) {
+        _searchModeEvents.value = Event(text != null)
+    }
+
+    fun showError(error: String) {
+        effects.trySend(ChatAction.StringAction(error))
+    }
+
+    fun searchGifs(query: String, isCategory: Boolean) {
+        gifsFlow = gifPager { gifRepository.searchGifs(query, isCategory, GIF_KEY) }
+    }
+
+    fun resetGifSearch() {
+        gifsFlow = gifPager { gifRepository.getTrendingGifs(GIF_KEY) }
+    }
+
+    fun onGifsOpened() {
+        gifsFlow = gifPager { gifRepository.getRecentGifs() }
+    }
+
+    fun updateStickers(list: List<StickerDialogDisplayableItem>) {
+        _inputEvents.value = InputViewEvent.StickersLoaded(list)
+    }
+
+    fun onAddStickerPack(packId: String) {
+        Logger.d("-> add sticker pack %s", packId)
+    }
+
+    fun doAndSaveStickerMessageFromId(stickerId: String) {
+        Logger.d("-> sticker %s", stickerId)
+    }
+
+    fun onMediaSelected(pair: Pair<String, ArrayList<MediaItem>>) {
+        val (caption, items) = pair
+        viewModelScope.launch {
+            items.forEachIndexed { index, item ->
+                chatRepository.sendImage(chatId, item.path, if (index == items.lastIndex) caption else "", replyTo?.msgId)
+            }
+        }
+    }
+
+    fun onCameraImage(path: String) {
+        viewModelScope.launch { chatRepository.sendImage(chatId, path, "", replyTo?.msgId) }
+    }
+
+    fun onFileSelected(path: String?) {
+        if (path == null) return
+        viewModelScope.launch { chatRepository.sendFile(chatId, path, "", replyTo?.msgId) }
+    }
+
+    fun cacheFileByURI(uri: Uri) {
+        Logger.d("-> file by stream %s", uri)
+    }
+
+    fun pickFromStorage() {
+        _chooseFileEvents.value = Event(Unit)
+    }
+
+    fun openCamera() {
+        navigation.trySend(UiAction.OpenMediaPicker)
+    }
+
+    fun onSourceSelected(source: String) {
+        Logger.d("-> media source %s", source)
+    }
+
+    fun onFileClicked(id: String?, pos: Int) {
+        if (id != null) navigation.trySend(UiAction.OpenImage(id))
+    }
+
+    fun onGifClicked(id: String?, pos: Int) {
+        if (id != null) navigation.trySend(UiAction.OpenImage(id))
+    }
+
+    fun onContactsResult(bundle: Bundle) {
+        Logger.d("-> contacts %s", bundle)
+    }
+
+    fun shareLocation() {
+        Logger.d("-> location")
+    }
+
+    fun onInputCancelled() = setRecording(false)
+
+    fun onStopRequested() = setRecording(false)
+
+    fun setRecording(recording: Boolean) {
+        Logger.d("-> recording %s", recording)
+    }
+
+    fun isMediaPlaying(): Boolean = _miniPlayerState.value?.visible == true
+
+    fun pausePlayer() = Unit
+
+    fun resumePlayer() = Unit
+
+    fun onPlayPauseClicked() = Unit
+
+    fun closePlayer() {
+        _miniPlayerState.value = MiniPlayerState()
+    }
+
+    fun openProfile() {
+        navigation.trySend(UiAction.OpenChatInfo(chatId))
+    }
+
+    fun startAudioCall() = startCall(CallType.AUDIO)
+
+    fun startVideoCall() = startCall(CallType.VIDEO)
+
+    private fun startCall(type: CallType) {
+        navigation.trySend(UiAction.OpenCall("", chatId, type, isGroupChat()))
+    }
+
+    fun joinConference() {
+        _startCallEvents.value = Event(chatId)
+    }
+
+    fun onMuteChosen(position: Int, conversationId: String) {
+        viewModelScope.launch { chatRepository.setMute(conversationId, position, System.currentTimeMillis()) }
+    }
+
+    fun blockUser() {
+        viewModelScope.launch { chatRepository.blockProfile(chatId) }
+        closeUnknownContactDialog()
+    }
+
+    fun addToContacts() {
+        navigation.trySend(UiAction.OpenContact(chatId))
+    }
+
+    fun closeUnknownContactDialog() {
+        _unknownContactState.value = UnknownContactEvent.Show(false)
+    }
+
+    fun addToGroup(profiles: List<String>) {
+        Logger.d("-> add %s", profiles)
+    }
+
+    fun hideAddToGroup() {
+        _addToGroupState.value = AddToGroupState()
+    }
+
+    private companion object {
+        const val GIF_KEY = "chat"
+    }
+}
