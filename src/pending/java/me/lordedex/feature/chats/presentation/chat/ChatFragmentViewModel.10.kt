@@ -1,0 +1,216 @@
+package me.lordedex.feature.chats.presentation.chat
+
+import android.os.CountDownTimer
+import android.os.Environment
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.flow.MutableSharedFlow
+import me.lordedex.core.utils.arch.Event
+import me.lordedex.core.utils.data.models.adapter.chat.base.DisplayableMessageChatItem
+import me.lordedex.core.utils.data.models.adapter.stickers.StickersDialogData
+import me.lordedex.core.utils.data.models.db.conversations.Conversation
+import me.lordedex.core.utils.data.models.db.message.FileEntity
+import me.lordedex.core.utils.data.models.db.message.MessageEntity
+import me.lordedex.core.utils.data.models.db.profile.Profile
+import me.lordedex.core.utils.data.models.db.profile.ProfileBlockedState
+import me.lordedex.core.utils.ui.dialog.mute.MuteOption
+import me.lordedex.feature.chats.presentation.views.inputview.InputViewEvent
+import gt.MediaItem
+import po.BaseViewModel
+import qp.R
+import qm.ResourceManager
+import vp.ChatRepository
+import vp.MessageRepository
+import vp.CallRepository
+import xl.CallResult
+import xp.ConversationSync
+import an.BuildInfo
+import wq.UiState
+import wq.ContactRequest
+import wq.NavigationEvent
+import vo.HeaderState
+import mo.DialogEvent
+import zo.ChatEvent
+import logging.Logger
+
+/**
+ * Each instance serves the single conversation given by chatId. Every repository call here is made
+ * for that id.
+ */
+class ChatFragmentViewModel(
+    private val messageRepository: MessageRepository,
+    private val chatRepository: ChatRepository,
+    private val resourceManager: ResourceManager,
+    private val callRepository: CallRepository,
+    private val buildInfo: BuildInfo,
+    val conversationSync: ConversationSync,
+    private val chatId: String,
+) : BaseViewModel<ChatFragmentViewModel.UiAction>() {
+
+    private val uiState = MutableLiveData<UiState>()
+    private val headerState = MutableLiveData<HeaderState>()
+
+    private val eventFlow: kotlinx.coroutines.flow.g_2<ChatEvent> = MutableSharedFlow<ChatEvent>()
+
+    private val stickersDialogEvent = MutableLiveData<Event<StickersDialogData>>()
+    private val clearInputEvent = MutableLiveData<Event<Unit>>()
+    private val inputState = MutableLiveData<InputViewEvent>()
+    val contactRequests = MutableLiveData<ContactRequest>()
+    private val navigationEvents = MutableLiveData<Event<NavigationEvent>>()
+    private val dialogEvents = MutableLiveData<Event<DialogEvent>>()
+
+    private var countDownTimer: CountDownTimer? = null
+    private var conversationJob: Job? = null
+    private var conversation: Conversation? = null
+
+    sealed interface ChatAction {
+        class PositionAction(val position: Int) : ChatAction
+        class TextAction(val text: String) : ChatAction
+    }
+
+    private var contactSaved: Boolean = false
+    private var lastItemCount: Int = 0
+
+    private var inCall: Boolean = false
+    private var isReady: Boolean = false
+
+    val headerStateData: LiveData<HeaderState>
+        get() = headerState
+
+    val dialogEventsData: LiveData<Event<DialogEvent>>
+        get() = dialogEvents
+
+    val navigationEventsData: LiveData<Event<NavigationEvent>>
+        get() = navigationEvents
+
+    val events: kotlinx.coroutines.flow.g_2<ChatEvent>
+        get() = eventFlow
+
+    val stickersDialogEventData: LiveData<Event<StickersDialogData>>
+        get() = stickersDialogEvent
+
+    override fun onCleared() {
+        // CountDownTimer is not bound to viewModelScope, so it must be cancelled by hand or its
+        // callbacks keep firing after the ViewModel is cleared.
+        countDownTimer?.cancel()
+        conversationJob?.cancel("onCleared")
+        releaseResources()
+        Logger.i("onCleared: ${ChatFragmentViewModel::class.simpleName}")
+        super.onCleared()
+    }
+
+    fun onAttachFileClick() {
+        // Attaching proceeds only while external storage reports the "mounted" state; any other
+        // state shows an error instead.
+        if (Environment.getExternalStorageState() == "mounted") {
+            clearInputEvent.value = Event(Unit)
+        } else {
+            showError("External storage is unavailable")
+        }
+    }
+
+    fun onFileSelected(path: String?) {
+        path?.let { sendFile(it) } ?: showError(resourceManager.getString(R.string.error_no_file_path))
+    }
+
+    fun addToContacts() {
+        viewModelScope.launch(Dispatchers.IO) {
+            // Without a profile id, or when the profile cannot be loaded, the UI is refreshed and
+            // nothing is added to contacts.
+            profileId?.let { id ->
+                val profile: Profile? = profileRepository.getProfile(id)
+                if (profile == null) {
+                    updateUi()
+                    return@launch
+                }
+                profileRepository.addToContacts(id)
+            } ?: updateUi()
+        }
+    }
+
+    fun onMessageItemAction(item: DisplayableMessageChatItem) {
+        viewModelScope.launch(Dispatchers.IO) {
+            handleMessageItem(item)
+        }
+    }
+
+    fun onMessagesSeen() {
+        viewModelScope.launch(Dispatchers.IO) {
+            // Seen status is sent one message at a time, in the order returned. An empty result
+            // sends nothing.
+            val messages = messageRepository.getUnseenMessages(chatId)
+            Logger.d("-> sendMessageSeenStatus: ${messages.size}")
+            for (message: MessageEntity in messages) {
+                messageRepository.sendMessageSeenStatus(message.msgFrom, message.msgId, message.chatWith)
+            }
+        }
+    }
+
+    fun onBottomMediaSelected(pair: Pair<String, ArrayList<MediaItem>>) {
+        Logger.d("-> args: selectedBottomMedia: $pair")
+        val list = pair.second
+        // An empty selection sends nothing. The list is copied, so later changes to the caller's
+        // list do not reach the send.
+        if (list.size > 0) {
+            sendMediaItems(ArrayList(list), pair.first)
+        }
+    }
+
+    fun startActionFileByExtension(messageId: String?, position: Int) {
+        messageId?.let {
+            viewModelScope.launch(Dispatchers.IO) {
+                val fileEntity: FileEntity? = messageRepository.getFileEntity(it)
+                // A missing message id or file entity is only logged, and no action is started.
+                fileEntity?.let { entity ->
+                    withContext(Dispatchers.Main) {
+                        handleFileAction(entity, position)
+                    }
+                } ?: Logger.d("-> file entity is null here for messageId $it - do nothing")
+            }
+        } ?: Logger.d("-> messageId is null here - do nothing")
+    }
+
+    fun startCall(video: Boolean) {
+        // A call is already running: no new one is started
+        if (inCall) {
+            showCallInProgress()
+            return
+        }
+        viewModelScope.launch(Dispatchers.IO) {
+            val result: CallResult = callManager.startCall(chatId, video, false)
+            callHandler.handle(result)
+        }
+    }
+
+    fun blockContact() {
+        viewModelScope.launch(Dispatchers.IO) {
+            // The blocked state is saved before local state is updated. Without a profile id, only
+            // the UI is refreshed.
+            profileId?.let { id ->
+                messageRepository.setBlockedState(id, ProfileBlockedState.BLOCKED)
+                updateBlockedState(true)
+            } ?: updateUi()
+        }
+    }
+
+    fun onMuteChosen(position: Int, conversationId: String) {
+        Logger.d("-> args: position: ${MuteOption.fromPosition(position)}")
+        viewModelScope.launch(Dispatchers.IO) {
+            runCatching {
+                // The mute is stamped with the current wall-clock time.
+                val currentTimeMillis = System.currentTimeMillis()
+                messageRepository.muteConversation(conversationId, position, currentTimeMillis)
+            }.onFailure {
+                onMuteFailed(conversationId)
+            }.onSuccess {
+                onMuteApplied(MuteOption.fromPosition(position), conversationId)
+            }
+        }
+    }
+}

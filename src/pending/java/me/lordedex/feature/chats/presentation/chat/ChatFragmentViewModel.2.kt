@@ -1,0 +1,282 @@
+package me.lordedex.feature.chats.presentation.chat
+
+import android.media.MediaPlayer
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import androidx.paging.PagingData
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.flow.Flow
+import java.io.File
+import java.util.HashSet
+import me.lordedex.core.utils.arch.Event
+import me.lordedex.core.utils.data.models.GroupCallInfo
+import me.lordedex.core.utils.data.models.adapter.chat.base.DisplayableChatItem
+import me.lordedex.core.utils.data.models.adapter.stickers.StickersDialogData
+import me.lordedex.core.utils.data.models.db.message.Message
+import me.lordedex.core.utils.data.models.db.profile.ShortProfile
+import me.lordedex.core.utils.data.models.ui.LordedexImage
+import me.lordedex.core.utils.ui.dialog.mute.MuteOption
+import me.lordedex.feature.chats.presentation.views.inputview.InputViewEvent
+import base.BaseViewModel
+import resource.ResourceManager
+import res.R
+import data.GroupRepository
+import data.MediaSourceFactory
+import data.SettingsRepository
+import repository.CallRepository
+import repository.MessageRepository
+import call.CallState
+import sync.ConversationSync
+import events.EventChannel
+import logging.Logger
+import state.ChatUiState
+import state.MiniPlayerState
+import state.SongProgressState
+import reply.ReplyState
+import group.AddToGroupState
+import event.ChatEvent
+import dialog.DialogData
+
+class ChatFragmentViewModel(
+    private val chatRepository: MessageRepository,
+    private val callRepo: CallRepository,
+    private val resources: ResourceManager,
+    private val settingsRepository: SettingsRepository,
+    private val contactRepository: CallState,
+    private val mediaSourceFactory: MediaSourceFactory,
+    private val groupRepository: GroupRepository,
+    private val conversationSync: ConversationSync,
+    private val chatId: String,
+) :
+    BaseViewModel<ChatFragmentViewModel.UiAction>() {
+
+    private var currentChatId: String? = null
+    private var conversationJob: Job? = null
+    private var chatItemsFlow: Flow<PagingData<DisplayableChatItem>>? = null
+    private var groupCallInfoFlow: Flow<GroupCallInfo>? = null
+    private val uiState = MutableLiveData(ChatUiState())
+    private val inputState = MutableLiveData<InputViewEvent>()
+    private lateinit var replyLiveData: MutableLiveData<ReplyState>
+    private val stickersDialogEvent = MutableLiveData<Event<StickersDialogData>>()
+    private var isLoading = false
+    private val addToGroupLiveData = MutableLiveData(AddToGroupState())
+    private val miniPlayerUILiveData = MutableLiveData<MiniPlayerState>()
+    private var mediaPlayer: MediaPlayer? = null
+    private val navigationEvents = MutableLiveData<Event<SongProgressState>>()
+    private lateinit var chatId3: String
+    private lateinit var audioPath: String
+    private val chatEventChannel = EventChannel<ChatEvent>()
+    private var inCall: Boolean = false
+    private val muteDialogEvents =
+        MutableLiveData<Event<Pair<MuteOption, String>>>()
+    private val dialogEvents =
+        MutableLiveData<Event<DialogData>>()
+    private var groupMembers: Flow<List<ShortProfile>>? = null
+
+    private var callConversationId: String? = null
+
+    /**
+     * The timestamp is taken on first access, not at construction, and stays fixed afterwards.
+     */
+    private val dateFormatter =
+        lazy { formatDateTimeNoSecs(System.currentTimeMillis()) }
+    private val draftTextFlow = lazy { "" }
+    private val closeEventLiveData = MutableLiveData<Event<Unit>>()
+    private val lazyChatTitle = lazy<String> { "" }
+    private val actionEvents = EventChannel<ChatAction>()
+    private val trackedIds = HashSet<String>()
+
+    interface ChatAction {
+        class PositionAction(val position: Int) : ChatAction
+        class TextAction(val string: String) : ChatAction
+    }
+
+    private fun copyTextToBuffer(text: String?) {
+        // A null id returns at once, with no lookup and no confirmation.
+        text ?: return
+
+        viewModelScope.launch(Dispatchers.IO) {
+            val message =
+                chatRepository.findMessageById(text) ?: return@launch
+
+            // The lookup runs on IO, and the copy step switches back to Main.
+            withContext(Dispatchers.Main) {
+                CopyTextCoroutine(message)
+            }
+        }
+
+        // The confirmation is sent right away, without waiting for the lookup above, so it is
+        // shown even when no message matches the id.
+        sendChatAction(ChatAction.PositionAction(R.string.text_copied))
+    }
+
+    private fun getLazyChatTitle(): String = lazyChatTitle.value
+
+    private fun playLocalSong() {
+        val file = File(audioPath)
+
+        // Only an existing, non-empty file gets played. An existing player is reused, and a new
+        // one is created only when none exists yet.
+        if (file.exists() && file.length() > 0) {
+            if (mediaPlayer == null) mediaPlayer = MediaPlayer()
+            prepareAudioPlayback()
+        } else {
+            Logger.debug("-> Song Local file not exists: $audioPath")
+            // setValue on LiveData must be called on the main thread, so this method must not be
+            // called from a background coroutine.
+            uiState.value =
+                getUiState().copy(
+                    errorMessage = resources.getString(R.string.audio_playback_error)
+                )
+        }
+    }
+
+    private fun updateSongProgress(position: Int) {
+        val timeText = settingsRepository.formatTime("mm:ss", position)
+        val state = SongProgressState(
+            progress = position,
+            timeText = timeText,
+            chatId = chatId3
+        )
+        // Direct assignment here also requires the main thread.
+        navigationEvents.value = Event(state)
+    }
+
+    private fun logMessage(message: Message) {
+        Logger.info("-> args: message: $message")
+    }
+
+    private fun createReplyData() {
+        viewModelScope.launch(Dispatchers.IO) {
+            // If no message matches the reply id, this logs and stops, and the reply state keeps
+            // its previous value.
+            val replayObject =
+                chatRepository.findMessageById(getReplyText())
+                    ?: let {
+                        Logger.warn("-> message from id: ${getReplyText()} is null here - do nothing")
+                        return@launch
+                    }
+
+            // Own messages get the "you" label. Other authors get their profile's full name, or an
+            // empty string when that is missing.
+            val name = if (replayObject.messageEntity.msgFrom == chatRepository.getMyUserId())
+                resources.getString(R.string.you)
+            else {
+                getOpponentRepository().getProfile(
+                    replayObject.messageEntity.msgFrom
+                )?.fullName().also {
+                    if (it == null)
+                        Logger.error("-> author's name for replay is null here for message:$replayObject")
+
+                } ?: ""
+            }
+
+            val source = LordedexImage.fromMessage(
+                message = replayObject,
+                myName = chatRepository.getMyName()
+            ).buildGlideSource()
+
+            // postValue is used because this runs on IO. replyLiveData must be assigned before
+            // this point, or UninitializedPropertyAccessException is thrown.
+            replyLiveData.postValue(
+                getReplyStateOf()
+                    .build(
+                        name = name,
+                        text = getReplyText(replayObject.messageEntity, replayObject.fileEntity),
+                        message = replayObject,
+                        photos = source,
+                        enableAnimation = true
+                    )
+            )
+
+            inputState.postValue(InputViewEvent.ReplyChanged)
+        }
+    }
+
+    private fun loadProfiles(id: String) {
+        viewModelScope.launch(Dispatchers.IO) {
+            UpdateUnreadCounter(id)
+        }
+    }
+
+    /**
+     * The state starts non-null, so this throws only if null was set later.
+     */
+    private fun requireAddToGroupState() =
+        addToGroupLiveData.value!!
+
+    private suspend fun goToStickerShop() = withContext(
+        Dispatchers.Main
+    ) {
+        // Switching to Main first lets this be called from an IO coroutine.
+        clearPendingIds()
+        dispatchUiAction(UiAction.Dismiss)
+    }
+
+    /**
+     * This has no initial value, so it throws NullPointerException until some state has been set.
+     */
+    private fun requireMiniPlayerState() =
+        miniPlayerUILiveData.value!!
+
+    private fun handleConfCall() {
+        // Without a stored conversation id, no call is joined.
+        val conversationId = callConversationId ?: return
+
+        viewModelScope.launch(Dispatchers.IO) {
+
+            val callId =
+                callRepo.fetchCallId(conversationId)
+
+            getCallManager().joinConfCall(callId) {
+                ConfCallCoroutine(conversationId)
+            }
+        }
+    }
+
+    private fun prepareAudioPlayback() {
+        viewModelScope.launch(Dispatchers.IO) {
+            // A metadata failure does not abort. A null value instead leads to the error branch
+            // below, after the data source is set.
+            val metadata = try {
+                prepareMetadata()
+            } catch (e: Exception) {
+                Logger.error("-> Prepare metadata failed")
+                null
+            }
+
+            // A data source failure is the only case that stops before the metadata check.
+            try {
+                mediaPlayer?.setDataSource(getChatTitle())
+            } catch (e: Exception) {
+                Logger.error("-> Set dataSource  failed, currentSongLocalPath: ${getChatTitle()}")
+                applyStatusText(resources.getString(R.string.audio_playback_error))
+                return@launch
+            }
+
+            // Playback is prepared only with metadata and a nonzero last fetch time.
+            if (metadata != null && getLastFetchTime() != 0L) {
+                prepareMediaPlayerFor(metadata, getLastFetchTime())
+            } else {
+                Logger.warn(
+                    "-> Prepare audio playback failed, metadata: $metadata, " +
+                            "currentSongSize: ${getLastFetchTime()}"
+                )
+                applyStatusText(resources.getString(R.string.audio_playback_error))
+            }
+        }
+    }
+
+    /**
+     * This throws if replyLiveData is not yet assigned or holds no value.
+     */
+    private fun requireReplyState() = replyLiveData.value!!
+
+    private fun resetInputState() {
+        // postValue lets this be called from any thread.
+        inputState.postValue(InputViewEvent.Reset)
+    }
+}

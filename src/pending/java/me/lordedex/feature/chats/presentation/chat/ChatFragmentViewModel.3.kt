@@ -1,0 +1,296 @@
+package me.lordedex.feature.chats.presentation.chat
+
+import android.media.MediaPlayer
+import android.media.MediaRecorder
+import android.os.CountDownTimer
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import androidx.paging.PagingData
+import androidx.paging.insertSeparators
+import call.CallState
+import common.R
+import header.HeaderState
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import livedata.SingleLiveEvent
+import logging.Logger
+import manager.ChatManager
+import me.lordedex.core.utils.data.models.adapter.chat.ChatContactItem
+import me.lordedex.core.utils.data.models.adapter.chat.DateItem
+import me.lordedex.core.utils.data.models.adapter.chat.ItemType
+import me.lordedex.core.utils.data.models.adapter.chat.base.DisplayableChatItem
+import me.lordedex.core.utils.data.models.db.conversations.Conversation
+import me.lordedex.core.utils.data.models.db.message.FileEntity
+import me.lordedex.core.utils.data.models.db.message.FileType
+import me.lordedex.core.utils.data.models.db.message.StatusDelivery
+import me.lordedex.core.utils.data.models.db.message.StatusPreparing
+import me.lordedex.core.utils.data.models.ui.AudioMetadata
+import media.MediaSourceFactory
+import navigation.NavigationEvent
+import repository.CallRepository
+import repository.ChatRepository
+import repository.MessageRepository
+import repository.ProfileRepository
+import resources.ResourceManager
+import state.ConversationsState
+import viewmodel.BaseViewModel
+
+class ChatFragmentViewModel(
+    private val chatRepository2: MessageRepository,
+    private val callRepo: CallRepository,
+    private val contactRepo: ProfileRepository,
+    private val resources: ResourceManager,
+    private val chatRepository3: ChatRepository,
+    private val chatManager: ChatManager,
+    private val chatRepository: MediaSourceFactory
+) : BaseViewModel<ChatAction>() {
+    sealed interface UiAction {
+        class PositionAction(val position: Int) : UiAction
+        class TextAction(val string: String) : UiAction
+    }
+
+    private val pendingIds = HashSet<String>()
+
+    private var lastPosition = 0
+    private var lastItemCount = 0
+    private var pendingCount = 0
+    private var draftCount = 0
+    private var chatId2: String? = null
+    private var conversationJob: Job? = null
+
+    // UI state and nav
+    private val uiLiveData = MutableLiveData<ConversationsState>()
+    private var headerState = MutableLiveData<HeaderState>()
+    private val callState = MutableLiveData<CallState>()
+    private val navigationEvent = SingleLiveEvent<NavigationEvent>()
+
+    private var conversation: Conversation? = null
+    private var inCall: Boolean = false
+    private var lastMessageId: String = ""
+    // Attachments / compose state
+    private var audioPath: String? = null
+    private var recordPath: String? = null
+    private var recorder: MediaRecorder? = null
+    private var itemType: Int = 0
+    private var mediaPlayer: MediaPlayer? = null
+
+    @Volatile
+    private var firstInitCompleted: Boolean = false
+    private var countDownTimer: CountDownTimer? = null
+
+    private var released: Boolean = false
+
+    /**
+     * Callers rely on uiLiveData already holding a value; if it is empty, this throws.
+     */
+    private fun getUiState(): ConversationsState =
+        uiLiveData.value!!
+
+    private suspend fun prepareMediaPlayer(
+        metadata: AudioMetadata,
+        startPosition: Long = 0L
+    ) {
+        // Without a player this does nothing. Seeking and starting run on the main thread, with
+        // the position narrowed to Int milliseconds.
+        val mp = mediaPlayer ?: return
+        withContext(Dispatchers.Main) {
+            mp.seekTo(startPosition.toInt())
+            mp.start()
+        }
+    }
+
+    private suspend fun prepareMetadataByItemType(): AudioMetadata {
+        // itemType is stored as an Int, so it is compared with the enum ordinal. Voice items read
+        // the draft, and other audio reads audioPath.
+        return if (itemType == ItemType.VOICE.ordinal)
+            AudioMetadata(loadDraft(), isVoice = true)
+        else
+            chatRepository.getAudioMetadata(audioPath)
+    }
+
+    private fun onConversationLoaded(conversation: Conversation?) {
+        // The field is assigned even when null, so openChatScreen later falls through to its error
+        // branch.
+        this.conversation = conversation
+        if (conversation == null) return
+        Logger.debug("-> firstInitCompleted: $firstInitCompleted conversation: $conversation")
+        val profileEntity = conversation.profileEntity
+        if (profileEntity != null) {
+            // Direct chat
+            initProfile(profileEntity, conversation.conversationEntity.draftMessage)
+            // inCall marks a group conversation, and openChatScreen uses it to pick the group
+            // screen over the profile screen.
+            inCall = false
+        } else {
+            // Group chat
+            conversation.groupEntity?.let { groupEntity ->
+                initGroup(groupEntity, conversation.conversationEntity.draftMessage)
+                inCall = true
+            } ?: Logger.error("-> received null user/group for id: $chatId2")
+        }
+    }
+
+    private fun sendFile(fileEntity: FileEntity, itemType: Int) {
+        Logger.debug("-> args: fileEntity: $fileEntity, itemType: $itemType")
+        val localPath = fileEntity.fileLocalPath
+        // A file with no local path is only logged and never opened.
+        if (localPath == null) {
+            Logger.info("-> file without local path: $fileEntity")
+            return
+        }
+
+        // Audio goes to in-app playback, and every other type is opened through a URI built from
+        // its extension.
+        if (fileEntity.fileType == FileType.AUDIO.type) {
+            openAudioFile(fileEntity, itemType)
+        } else {
+            val extension = resources.getExtension(localPath)
+            val uri = resources.getUri(localPath, extension)
+            resources.openFile(uri)
+        }
+    }
+
+    private fun openChatScreen() {
+        when {
+            // The group check comes first because inCall is only true when the conversation has no
+            // profile.
+            inCall -> {
+                sendEvent(
+                    ChatAction.OpenGroup(
+                        chatId2
+                    )
+                )
+            }
+
+            conversation?.profileEntity != null -> {
+                sendEvent(
+                    ChatAction.OpenProfile(
+                        chatId2
+                    )
+                )
+            }
+
+            else -> Logger.error("-> conversation/profile null here")
+        }
+    }
+
+    private fun releaseMediaPlayer() {
+        // released is set even when no player exists. mediaPlayer is cleared only if stop and
+        // release succeed.
+        released = true
+        mediaPlayer?.let {
+            try {
+                if (it.isPlaying) it.stop()
+                it.release()
+                mediaPlayer = null
+            } catch (ex: Exception) {
+                Logger.exception(ex)
+            }
+
+        }
+    }
+
+    private fun doContactScreen(item: ChatContactItem) {
+        val contact = item.contactModel
+        if (contact == null) {
+            Logger.warning("-> Open Contact screen failed, contactModel is null")
+            // With no contact, the header falls back to the common error string.
+            updateUi()
+            return
+        }
+
+        // The contact lookup runs on IO, and the navigation event is sent on Main.
+        viewModelScope.launch(Dispatchers.IO) {
+            val contactEntity = contactRepo.getContactId(contact)
+            withContext(Dispatchers.Main) {
+                sendEvent(
+                    ChatAction.OpenContactChat(contactEntity, contact)
+                )
+            }
+        }
+    }
+
+    /**
+     * Each separator sits between prev and next and carries prev's date and header. None is added
+     * after the last item (next is null) or before the first (prev is null, so previousHeader is
+     * null). If prev formats to one day and next to another, a DateItem with prev's header is
+     * inserted.
+     */
+    private fun insertDateSeparator(pagingData: PagingData<DisplayableChatItem>): PagingData<DisplayableChatItem> =
+        pagingData.insertSeparators { prev: DisplayableChatItem?, next: DisplayableChatItem? ->
+            if (next == null) return@insertSeparators null
+
+            val previousHeader = prev?.let { resources.formatDate(it.dateInMillis) }
+            val currentHeader  = resources.formatDate(next.dateInMillis)
+
+            previousHeader?.let { header ->
+                val dateItem = when {
+                    currentHeader == header -> null // no separator
+                    else -> DateItem(
+                        header = header,
+                        dateInMillis = prev!!.dateInMillis
+                    )
+                }
+                // The adapter is told about every pair, including pairs whose separator is null.
+                getChatAdapter().addDateItem(
+                    dateItem,
+                    next
+                )
+                dateItem
+            }
+        }
+
+    private fun removeMessage(forEveryone: Boolean) {
+        // lastMessageId starts as "", so nothing is deleted until an id has been stored.
+        if (lastMessageId.isEmpty()) {
+            Logger.error("-> Delete message id null or empty id:$lastMessageId")
+            return
+        }
+        viewModelScope.launch(Dispatchers.IO) {
+            chatRepository2
+                .deleteMessage(lastMessageId, forEveryone)
+        }
+    }
+
+    private fun updateUi(name: String = resources.getString(R.string.common_error)) {
+        uiLiveData.value = getUiState().copy(
+            headerName = name
+        )
+    }
+
+    private fun releaseRecorder() {
+        // MediaRecorder.stop throws if the recorder is in the wrong state. The exception is logged
+        // and the recorder is dropped either way.
+        try {
+            recorder?.apply {
+                stop()
+                reset()
+                release()
+            }
+        } catch (e: Exception) {
+            Logger.exception(e)
+        }
+        recorder = null
+    }
+
+    private suspend fun requestOpponentOnlineStatus() {
+        // Waits 600 ms before asking for the opponent's online status.
+        delay(600L)
+        contactRepo.requestOnlineStatus(chatId2)
+    }
+
+    private fun resendMessage(messageId: String?) {
+        // A null id is ignored. Otherwise the message is reset to WAITING and then NOT_DELIVERED
+        // on IO.
+        messageId?.let {
+            viewModelScope.launch(Dispatchers.IO) {
+                chatRepository2.updateStatusPreparing(it, StatusPreparing.WAITING)
+                chatRepository2.updateStatusDelivery(it, StatusDelivery.NOT_DELIVERED)
+            }
+        }
+    }
+
+}

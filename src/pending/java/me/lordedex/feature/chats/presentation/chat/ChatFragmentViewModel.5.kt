@@ -1,0 +1,270 @@
+package me.lordedex.feature.chats.presentation.chat
+
+import android.media.MediaPlayer
+import android.os.CountDownTimer
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import androidx.paging.ExperimentalPagingApi
+import androidx.paging.Pager
+import androidx.paging.PagingConfig
+import androidx.paging.PagingData
+import common.DateFormatter
+import common.fileServerUrl
+import dialog.ActionItem
+import dialog.ActionType
+import dialog.DialogMode
+import dialog.DialogOptions
+import extensions.sendIn
+import logging.Logger
+import me.lordedex.core.utils.arch.Event
+import me.lordedex.core.utils.data.models.GroupCallInfo
+import me.lordedex.core.utils.data.models.adapter.chat.ItemType
+import me.lordedex.core.utils.data.models.adapter.chat.base.DisplayableChatItem
+import me.lordedex.core.utils.data.models.adapter.chat.bottom.MediaData
+import me.lordedex.core.utils.data.models.db.group.GroupEntity
+import me.lordedex.core.utils.data.models.db.message.FileEntity
+import me.lordedex.core.utils.data.models.db.message.MessageView
+import me.lordedex.core.utils.data.models.db.profile.ProfileBlockedState
+import me.lordedex.core.utils.data.models.db.profile.ProfileEntity
+import me.lordedex.core.utils.ui.dialog.mute.MuteOption
+import me.lordedex.feature.chats.presentation.views.inputview.InputViewEvent
+import me.lordedex.feature.chats.presentation.chat.MessagesPagedFlow
+import network.ConnectionState
+import provider.ResourceManager
+import repository.ChatRepository
+import repository.ContactRepository
+import repository.ProfileRepository
+import res.R
+import state.AudioState
+import state.ChatActionEvent
+import state.ChatState
+import state.HeaderState
+import state.NavigationEvent
+import viewmodel.BaseViewModel
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.launch
+
+class ChatFragmentViewModel(
+    private val chatRepository: ChatRepository,
+    private val contactRepository: ContactRepository,
+    private val profileRepository: ProfileRepository,
+    private val resources: ResourceManager,
+    private val dateFormatter: DateFormatter,
+    private val chatId: String
+) :
+    BaseViewModel<ChatFragmentViewModel.ViewState>() {
+    private val headerState = MutableLiveData<HeaderState>()
+    private val connectionState = MutableLiveData<ConnectionState>()
+    private val dialogEvents = Channel<DialogOptions>()
+    private var typingEvent = MutableLiveData<Event<Boolean>>()
+    private val navigationEvents = MutableLiveData<Event<NavigationEvent>>()
+    private val errorEvents = MutableLiveData<Event<String>>()
+    private val inputState = MutableLiveData<InputViewEvent>()
+    private var groupCallInfoFlow: Flow<GroupCallInfo>? = null
+    private val chatState = MutableLiveData<ChatState>()
+    private var audioPath: String? = null
+    private val audioState = MutableLiveData<AudioState>()
+    private val actionEvents = MutableLiveData<Event<ChatActionEvent>>()
+    private val muteDialogEvents = MutableLiveData<Event<Pair<MuteOption, String>>>()
+    private var callConversationId: String? = null
+    private var currentPosition = 0
+    private var lastMessageId: String? = null
+    private var callRoomId: String? = null
+    private lateinit var chatItemsFlow: Flow<PagingData<DisplayableChatItem>>
+    private var countDownTimer: CountDownTimer? = null
+    private var draftCount = 0
+    private var lastPosition = 0
+    private var loadMessages = 0
+    private var lastItemCount = 0
+    private var inCall = false
+    private var canDeleteForAll = false
+    private var mediaPlayer: MediaPlayer? = null
+    private var pendingId: Int? = null
+    private var isMediaPlaying = false
+
+    interface ChatAction {
+        class PositionAction(val position: Int) : ChatAction
+        class TextAction(val string: String) : ChatAction
+    }
+
+    /**
+     * Sent from a coroutine so the caller never waits on the effects channel.
+     */
+    private fun sendViewEffect(action: ChatAction) {
+        viewModelScope.launch {
+            viewEffects.send(action)
+        }
+    }
+
+    // Appends the labelled send date below the given text.
+    private fun appendDate(text: CharSequence, timeMillis: Long): String {
+        val label = resources.getString(R.string.message_date_label)
+        // The pattern gives the day, the full month name and then the 24-hour time, and the result
+        // is placed on a new line after the label.
+        val date = dateFormatter.format("d MMMM, HH:mm", timeMillis)
+        return "$text\n$label $date"
+    }
+
+    private fun getFileIdAndDownloadFile(fileEntity: FileEntity) {
+        viewModelScope.launch(Dispatchers.IO) {
+            val response = chatRepository.getFileId(
+                fileServerUrl(), buildFilePath(fileEntity.bucketId, fileEntity.msgId), true
+            )
+            // The download starts only when the server returns a non-empty file id; a null or
+            // empty body is dropped without any notice.
+            if (!response.body.isNullOrEmpty()) {
+                chatRepository.downloadFile(response.body!!, fileEntity.msgId)
+            }
+        }
+    }
+
+    private fun onActionMute() {
+        viewModelScope.launch(Dispatchers.IO) {
+            val muteOption = getMuteOption(getCurrentChatId())
+            muteDialogEvents.postValue(Event(muteOption to getCurrentChatId()))
+        }
+    }
+
+    private fun setGroupData(
+        group: GroupEntity,
+        topic: String? = null,
+    ) {
+        Logger.debug("-> args: group: $group")
+        viewModelScope.launch(Dispatchers.IO) {
+            // While a call is active, the group does not replace the room and conversation ids.
+            if (!inCall) {
+                val groupId = group.groupId
+                callRoomId = groupId
+                callConversationId = groupId
+                canDeleteForAll = true
+                getOpponentRepository(groupId, topic)
+            }
+        }
+    }
+
+    private suspend fun setMuteOption(option: MuteOption, targetId: String) {
+        Logger.debug("-> args: position: $option")
+        // The mute is stored with the current wall-clock time in milliseconds.
+        chatRepository.setMute(targetId, option, System.currentTimeMillis())
+    }
+
+    private fun setOpponentData(profileEntity: ProfileEntity, fullName: String) {
+        Logger.debug("-> args: profileEntity: $profileEntity")
+        viewModelScope.launch(Dispatchers.IO) {
+            // During a call the current chat id, room id and conversation id are left alone, so
+            // the call keeps its ids; the header, typing and media updates below still run.
+            if (!inCall) {
+                val idProfile = profileEntity.idProfile
+                setCurrentChatId(idProfile)
+                callRoomId = idProfile
+                callConversationId = idProfile
+                awaitPendingState()
+                canDeleteForAll = true
+            }
+            headerState.postValue(
+                currentHeaderState.copy(
+                    profileStatus = profileEntity.fullName(), title = fullName
+                )
+            )
+            typingEvent.postValue(Event(profileEntity.isTyping))
+            // Media playing is false only when the opponent is both in the contact list and not
+            // blocked; any other combination gives true.
+            val isMediaPlaying =
+                !(profileEntity.isInMyContactList && profileEntity.isBlocked != ProfileBlockedState.BLOCKED.ordinal)
+            setMediaPlaying(isMediaPlaying)
+        }
+    }
+
+    /**
+     * Each of the four counters is the offset for one query and grows by the number of items that
+     * query returned, so the next call continues where the last one stopped. For example, if the
+     * first call gets 10 full images, the next call asks for full images from offset 10. Results
+     * are always listed as full images, document images, full videos, then document videos.
+     */
+    private fun getMediaData(): List<MediaData> {
+        val fullImage = resources.getImages(true, draftCount)
+        draftCount += fullImage.size
+
+        val documentImage = resources.getImages(false, lastPosition)
+        lastPosition += documentImage.size
+
+        val fullVideo = resources.getVideos(true, loadMessages)
+        loadMessages += fullVideo.size
+
+        val documentVideo = resources.getVideos(false, lastItemCount)
+        lastItemCount += documentVideo.size
+        val list = mutableListOf<MediaData>()
+        list.addAll(fullImage)
+        list.addAll(documentImage)
+        list.addAll(fullVideo)
+        list.addAll(documentVideo)
+
+        return list
+    }
+
+    private fun handleMessageItem(msgId: String?, type: Int?) {
+        // A missing or empty message id or a null type is logged and ignored. Otherwise the type
+        // is read as an ItemType ordinal.
+        if (msgId.isNullOrEmpty() || type == null) {
+            Logger.warn("-> messageId: $msgId, itemType: $type")
+            return
+        }
+        val itemType = ItemType.fromOrdinal(type)
+        viewModelScope.launch {
+            launchMessageItem(itemType, msgId)
+        }
+    }
+
+    /**
+     * Only the "delete only my" action is offered here; the outgoing-message dialog also offers
+     * "delete for all".
+     */
+    private fun showDeleteDialog() {
+        val mode = DialogMode.CENTERED
+        val actionItems = arrayListOf(
+            ActionItem(
+                ActionType.DELETE_ONLY_MY,
+                resources.getColoredString(R.string.delete_message, R.color.destructive_text)
+            )
+        )
+        val options = DialogOptions(actionItems = actionItems, mode = mode)
+        dialogEvents.sendIn(viewModelScope, options)
+
+    }
+
+    private fun showDeleteOutgoingMessageDialog() {
+        viewModelScope.launch {
+            val mode = DialogMode.CENTERED
+            val actionItems = arrayListOf(
+                ActionItem(
+                    ActionType.DELETE_FOR_ALL,
+                    resources.getColoredString(R.string.delete_for_all, R.color.destructive_text)
+                ),
+                ActionItem(
+                    ActionType.DELETE_ONLY_MY,
+                    resources.getColoredString(R.string.delete_only_my, R.color.destructive_text)
+                )
+            )
+            val options = DialogOptions(actionItems = actionItems, mode = mode)
+            // A plain Channel() has no buffer, so send waits until the dialog collector takes the
+            // options; launching keeps the caller from waiting.
+            dialogEvents.send(options)
+        }
+    }
+
+
+    /**
+     * Pages of 20 rows with no initial key. MessagesPagedFlow is the remote mediator, and the
+     * repository query for the same key is the paging source.
+     */
+    @OptIn(ExperimentalPagingApi::class)
+    private fun getMessagesPaged(key: String): Flow<PagingData<MessageView>> = Pager(
+        PagingConfig(20),
+        null,
+        MessagesPagedFlow(key, chatRepository)
+    ) {
+        chatRepository.getMessages(key)
+    }.flow
+}

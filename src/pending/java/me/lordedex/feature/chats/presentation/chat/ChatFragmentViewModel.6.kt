@@ -1,0 +1,239 @@
+package me.lordedex.feature.chats.presentation.chat
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import base.BaseViewModel
+import dialogs.DialogAction
+import events.ChatEvent
+import info.ChatInfo
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import livedata.LiveDataEvents
+import logging.Logger
+import me.lordedex.core.utils.arch.Event
+import me.lordedex.core.utils.data.models.adapter.chat.ChatStickerItem
+import me.lordedex.core.utils.data.models.adapter.stickers.StickerDialogDisplayableItem
+import me.lordedex.core.utils.data.models.adapter.stickers.StickersDialogData
+import me.lordedex.core.utils.data.models.db.message.FileEntity
+import me.lordedex.core.utils.data.models.db.profile.ShortProfile
+import me.lordedex.core.utils.ui.dialog.mute.MuteOption
+import media.MediaSourceFactory
+import media.buildGroupUrl
+import media.buildUrl
+import menu.MenuDialogData
+import menu.MenuItem
+import menu.MenuPosition
+import menu.MenuType
+import picker.ContactPickerData
+import repository.CallRepository
+import repository.MessageRepository
+import repository.ProfileRepository
+import res.R
+import resources.ResourceManager
+import state.ContactsAction
+import state.UiState
+import sync.ConversationSync
+
+class ChatFragmentViewModel(
+    private val chatRepository: MessageRepository,
+    private val callRepository: CallRepository,
+    private val contactRepository: ProfileRepository,
+    private val resourceManager: ResourceManager,
+    private val mediaFactory: MediaSourceFactory,
+    private val dataRepository: ConversationSync,
+) : BaseViewModel<ChatFragmentViewModel.ViewAction>() {
+
+    private var currentJob: Job? = null
+    private var lastPosition = 0
+    private var nextPosition: Int? = null
+    private var isActive = false
+
+    private var groupMembers: Flow<List<ShortProfile>>? = null
+
+    val uiState = MutableLiveData<UiState>()
+
+    var groupDate = MutableLiveData<ChatInfo>()
+
+    private val menuAction = LiveDataEvents<MenuDialogData>()
+    val contactsAction: MutableLiveData<ContactsAction> = MutableLiveData()
+
+    private var itemPosition = 0
+    private var conversationId: String? = null
+
+    private val dialogAction = MutableLiveData<Event<DialogAction>>()
+    val eventAction: MutableLiveData<Event<ChatEvent>> = MutableLiveData()
+
+    private val dateFormatter: Lazy<Any>
+
+    private val closeDialog = MutableLiveData<Event<Unit>>()
+
+    private suspend fun getMuteFromDB(conversationId: String): MuteOption? =
+        withContext(viewModelScope.coroutineContext + Dispatchers.IO) {
+            chatRepository.getMute(conversationId)
+        }
+
+    private fun sendFileMessage(
+        text: CharSequence,
+        timestamp: Long,
+        recipientId: String,
+        isGroup: Boolean,
+        file: FileEntity
+    ) {
+        viewModelScope.launch(Dispatchers.IO) {
+            chatRepository.sendFileMessage(recipientId, isGroup, file, text.toString(), timestamp)
+        }
+    }
+
+    private fun setContactsAction(value: Boolean) {
+        // postValue lets this be called from background threads. Values posted before the main
+        // thread handles them collapse to the latest one.
+        contactsAction.postValue(ContactsAction.ContactRequestState(value))
+    }
+
+    private fun showStickerDialog(item: ChatStickerItem) {
+        Logger.debug("-> args: item: $item")
+        val oldPackId = item.stickerPackOldId
+        viewModelScope.launch(Dispatchers.IO) {
+            // An unknown pack ends the coroutine without posting, so no dialog appears.
+            val stickerPack = chatRepository.getStickerPack(oldPackId) ?: return@launch
+            val displayableItem = StickerDialogDisplayableItem.fromStickerPackEntity(
+                stickerPack,
+                chatRepository.getStickerBaseUrl()
+            )
+            // postValue because this runs on the IO dispatcher rather than the main thread.
+            stickersDialog.postValue(
+                Event(
+                    StickersDialogData(
+                        stickerPack.stickerPackEntity.remoteId,
+                        resourceManager.getQuantityString(R.string.chats_sticker_pack_items_amount, stickerPack.stickers.size),
+                        displayableItem,
+                        stickerPack.stickerPackEntity.name,
+                        chatRepository.isMine(stickerPack.stickerPackEntity.remoteId)
+                    )
+                )
+            )
+        }
+    }
+
+    private suspend fun getOwnerNameForAudioMetadata(): String {
+        val ownerId = chatRepository.getOwnerId(conversationId)
+        // A stored owner id is returned as is. Otherwise the sender of the conversation's message
+        // is compared with the current user's id.
+        return if (ownerId != null) {
+            ownerId
+        } else {
+            val sender = chatRepository.getMessage(conversationId)?.messageEntity?.msgFrom
+            // If both the sender and the current user's id are null, they compare equal and the
+            // result is "You".
+            if (chatRepository.getOwnerIdOrNull() == sender) {
+                "You"
+            } else {
+                "N/A"
+            }
+        }
+    }
+
+    private fun resolveMediaUrl(
+        value: String,
+        contentType: String
+    ) = if (value.contains("gid")) {
+        buildGroupUrl(value, contentType)
+    } else {
+        buildUrl(value, contentType)
+    }
+
+    private fun addUserToGroup() {
+        Logger.debug("-> add user here we must")
+        setInputEnabled(true)
+
+        viewModelScope.launch(Dispatchers.IO) {
+            val contactsList = contactRepository.getContacts(true, true)
+                .toMutableList()
+            val groupId = getGroupId()
+            if (groupId != null) {
+                val group = chatRepository.getGroup(groupId).first()
+                if (group != null) {
+                    Logger.debug("-> in list size: ${contactsList.size}")
+                    val ownerId = chatRepository.getOwnerIdOrNull()
+                    // Drop contacts that are already members of the group
+                    for (member in group.memberEntities) {
+                        // The range is fixed when the loop starts, so the break right after
+                        // removeAt keeps the index from running past the shortened list. At most
+                        // one contact is dropped per member.
+                        for (i in 0 until contactsList.size) {
+                            val memberId = member.idProfile
+                            val contactId = contactsList[i].idProfile
+                            Logger.debug("-> ID's group: $memberId list: $contactId groupMember: $member")
+                            if (memberId == contactId) {
+                                contactsList.removeAt(i)
+                                break
+                            }
+                        }
+                    }
+                    // Drop the owner as well
+                    for (i in 0 until contactsList.size) {
+                        if (ownerId == contactsList[i].idProfile) {
+                            contactsList.removeAt(i)
+                            break
+                        }
+                    }
+                    Logger.debug("-> out list size: ${contactsList.size}")
+                    // Slots left under the 50-member cap; a group with 12 members lets the picker
+                    // select up to 38 contacts. No lower bound is applied here.
+                    val maxMembersSize = MAX_GROUP_SIZE - group.memberEntities.size
+                    contactPicker.postValue(ContactPickerData(true, contactsList, maxMembersSize))
+                } else {
+                    Logger.debug("-> failed load group with ID: $groupId")
+                }
+            } else {
+                Logger.error("-> failed to get group id from source livedata")
+            }
+        }
+        // The launched coroutine is not awaited, so this runs before the contact list is loaded.
+        setInputEnabled(false)
+    }
+
+    private fun buildMenuItems(enabled: Boolean): MenuDialogData {
+        val list = arrayListOf(
+            MenuItem(MenuType.INFO, resourceManager.getString(R.string.chats_menu_info), R.drawable.ic_menu_info),
+            MenuItem(MenuType.MUTE, resourceManager.getString(R.string.chats_menu_mute), R.drawable.ic_menu_mute)
+        )
+        if (enabled) {
+            // Inserting at index 1 gives the order INFO, ADD, MUTE. When disabled, only INFO and
+            // MUTE are shown.
+            list.add(1, MenuItem(MenuType.ADD, resourceManager.getString(R.string.chats_menu_add), R.drawable.ic_menu_add))
+        }
+        val position = MenuPosition.TOP
+        return MenuDialogData(items = list, position = position)
+    }
+
+    private fun logMuteError(conversationId: String) {
+        Logger.debug("-> Mute conversation error,convId: $conversationId")
+    }
+
+    private fun openChat() {
+        // Input and reply state are cleared before OpenChat is sent, so the opened chat never
+        // starts with leftover draft state.
+        resetInputState()
+        resetReplyState()
+        sendAction(ViewAction.OpenChat(getRecipientId()))
+    }
+
+    sealed interface ChatAction {
+        class PositionAction(private val position: Int) : ChatAction {
+            fun getPosition(): Int {
+                return position
+            }
+        }
+
+        class TextAction(val text: String) : ChatAction
+    }
+
+    companion object {
+        private const val MAX_GROUP_SIZE = 50
+    }
+}

@@ -1,0 +1,281 @@
+package me.lordedex.feature.chats.presentation.chat
+
+import android.content.Intent
+import android.media.MediaPlayer
+import android.media.MediaRecorder
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import androidx.paging.PagingData
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.firstOrNull
+import java.io.File
+import me.lordedex.R
+import me.lordedex.core.utils.arch.Event
+import me.lordedex.core.utils.data.models.GifEntity
+import me.lordedex.core.utils.data.models.adapter.contacts.ContactModel
+import me.lordedex.core.utils.data.models.adapter.stickers.StickerDialogDisplayableItem
+import me.lordedex.core.utils.data.models.db.conversations.Conversation
+import me.lordedex.core.utils.data.models.db.message.FileEntity
+import me.lordedex.core.utils.data.models.db.message.MessageEntity
+import me.lordedex.core.utils.data.models.db.message.MessageType
+import me.lordedex.core.utils.data.models.db.profile.ShortProfile
+import me.lordedex.core.utils.data.models.ui.universal_messages.UniversalMessageHelper
+import me.lordedex.core.utils.data.models.ui.universal_messages.UniversalMessageParser
+import po.BaseViewModel
+import logging.Logger
+import qm.ResourceManager
+import vp.CallRepository
+import vp.ChatRepository
+import vp.MessageRepository
+import cr.ReplyState
+import dp.DialogData
+import vo.AddToGroupState
+import wq.ChatUiState
+import wq.FileEvent
+import wq.MiniPlayerState
+import wq.ShareEvent
+import zo.ChatEvent
+
+class ChatFragmentViewModel(
+    private val chatRepository2: MessageRepository,
+    private val chatRepository: ChatRepository,
+    private val resources: ResourceManager,
+    private val callRepository: CallRepository,
+) : BaseViewModel<ChatFragmentViewModel.UiAction>() {
+
+    private var audioFile: File? = null
+    private var recordingPath: String? = null
+    private var conversation: Conversation? = null
+    private var canDeleteForAll: Boolean = false
+    private var mediaPlayer: MediaPlayer? = null
+    private var audioSize: Long = 0L
+    private var playerPrepared: Boolean = false
+    private lateinit var groupMembers: Flow<List<ShortProfile>>
+
+    private val chatId: String
+    private val uiState: MutableLiveData<ChatUiState>
+    private var formatDate: MutableLiveData<ReplyState>
+    private val addToGroupState: MutableLiveData<AddToGroupState>
+    private val eventFlow: Flow<ChatEvent>
+    var confirmEvent: MutableLiveData<Event<Boolean>>
+        private set
+    private val fileEvent: MutableLiveData<Event<FileEvent>>
+    private var lastMessageId: String = ""
+    private val chatState: MutableLiveData<MiniPlayerState>
+    private var audioPath: String = ""
+    private var chatItemType: Int = 0
+    private var focusedChatId: String? = null
+    private val actionEvent: MutableLiveData<Event<DialogData>>
+    private val lazyValue: Lazy<*>
+    private val draftTextFlowDelegate: Lazy<Flow<String>>
+    private val callerScopeDelegate: Lazy<Flow<ShareEvent>>
+    private lateinit var gifPagingFlow: Flow<PagingData<GifEntity>>
+    val stickerItems: Flow<List<StickerDialogDisplayableItem>>
+
+    val callerScope: Flow<ShareEvent>
+        get() = callerScopeDelegate.value
+
+    val draftTextFlow: Flow<String>
+        get() = draftTextFlowDelegate.value
+
+    private suspend fun getReplyTextFromSourceMessage(messageEntity: MessageEntity, replyTo: FileEntity?): String {
+        val messageText = messageEntity.messageText
+        // Picks the reply preview text by message type. For LOCATION, IMAGE, VIDEO and FILE a
+        // non-empty caption wins over the type label, while STICKER, VOICE and GIF always show
+        // their label.
+        return when (val messageType = MessageEntity.getMessageType(messageEntity.type)) {
+            MessageType.LOCATION -> {
+                if (messageText.isNullOrEmpty()) resources.formatLocation(messageEntity.msgInfo) else messageText
+            }
+            MessageType.TXT -> {
+                if (messageText.isNullOrEmpty()) "" else messageText
+            }
+            MessageType.IMAGE -> {
+                if (messageText.isNullOrEmpty()) resources.getString(R.string.image) else messageText
+            }
+            MessageType.VIDEO -> {
+                if (messageText.isNullOrEmpty()) resources.getString(R.string.video) else messageText
+            }
+            MessageType.STICKER -> {
+                resources.getString(R.string.sticker)
+            }
+            MessageType.VOICE -> {
+                resources.getString(R.string.voice_message)
+            }
+            MessageType.FILE -> {
+                // FILE falls back from the caption to the attached file name, then to the generic
+                // file label.
+                if (!messageText.isNullOrEmpty()) {
+                    messageText
+                } else {
+                    val fileName = replyTo?.fileName
+                    if (fileName.isNullOrEmpty()) resources.getString(R.string.file) else fileName
+                }
+            }
+            MessageType.UNIVERSAL -> {
+                // Maps profile id to display name so mentions can be rendered as names. It uses
+                // only the first emission of groupMembers; an empty flow leaves the map empty.
+                // groupMembers is lateinit, so this throws if it has not been assigned yet.
+                val groupMapping = mutableMapOf<String, String>()
+                groupMembers.firstOrNull()?.forEach {
+                    groupMapping[it.idProfile] = it.displayName()
+                }
+                // A message text that cannot be turned into a plain string yields an empty
+                // preview.
+                UniversalMessageParser.toPlainString(messageEntity.messageText)?.let { plainString ->
+                    UniversalMessageParser.parseStringForPossibleMentions(plainString, groupMapping)
+                } ?: ""
+            }
+            MessageType.CONTACT1 -> {
+                ContactModel.fromMsgInfoAsPreviewText(messageEntity.msgInfo) ?: ""
+            }
+            MessageType.GIF -> {
+                resources.getString(R.string.gif)
+            }
+            else -> {
+                // Unhandled types are logged and shown with an empty preview rather than failing.
+                Logger.info("-> implement type: $messageType here for: $messageEntity")
+                ""
+            }
+        }
+    }
+
+    private fun getMessagePreview(message: MessageEntity): String? {
+        // Compares the stored type with enum ordinals, so reordering MessageType changes which
+        // branch a stored message takes.
+        return when (message.type) {
+            MessageType.UNIVERSAL.ordinal -> {
+                UniversalMessageHelper.getPreviewText(message.messageText, chatRepository2.getMyProfileId())
+            }
+            MessageType.CONTACT1.ordinal -> {
+                ContactModel.fromMsgInfoAsPreviewText(message.msgInfo)
+            }
+            else -> { message.messageText }
+        }
+    }
+
+    private fun onRecorderError(recorder: MediaRecorder?, what: Int, extra: Int) {
+        Logger.debug("-> onError what = $what extra = $extra")
+    }
+
+    // Profile id, else group id, else conversation jid.
+    private fun getRecipientId(): String {
+        // Ends up as an empty string when there is no conversation or none of the ids is set.
+        val recipientId = conversation?.profileEntity?.idProfile
+            ?: conversation?.groupEntity?.groupId
+            ?: conversation?.conversationEntity?.convJid
+            ?: ""
+        Logger.info("-> send to: $recipientId")
+        return recipientId
+    }
+
+    /**
+     * Runs the lookup on the IO dispatcher. Returns null, with a warning, when no file is stored
+     * for the message id or its local path cannot be resolved.
+     */
+    private suspend fun getShareOutIntentForFiles(chatId: String): Intent? = withContext(Dispatchers.IO) {
+        var intent: Intent? = null
+        val file = chatRepository2.findFileByMsgId(chatId)
+        if (file == null) {
+            Logger.warn("-> file is NULL here for msgId: $chatId")
+        } else {
+            Logger.log("-> $file")
+            val path = resolveShareOutFilePath(file)
+            if (path == null) {
+                Logger.warn("-> broken fileLocalPath: ${file.fileLocalPath}")
+            } else {
+                intent = getShareOutUtils().buildFileIntent(path)
+            }
+        }
+        intent
+    }
+
+    private fun resetRepliedMessage() {
+        formatDate.value = ReplyState()
+    }
+
+    private suspend fun getShareOutIntentForLocation(msgId: String): Intent? = withContext(Dispatchers.IO) {
+        (chatRepository2.findMessage(msgId))?.also {
+            Logger.log("-> $it")
+        }?.let { message ->
+            getShareOutUtils().buildLocationIntent(message.messageEntity.msgInfo)
+        }.also {
+            if (it == null) {
+                Logger.warn("-> message is NULL here for msgId: $msgId")
+            }
+        }
+    }
+
+    private fun openOrPlaySong(fileEntity: FileEntity, musicCurrentTimeStamp: Int) {
+        Logger.verbose("-> openOrPlaySong ${fileEntity.fileId} ${fileEntity.fileLocalPath}")
+        mediaPlayer?.let {
+            // The current player is reset only when it is playing or prepared and a different
+            // message takes focus. Tapping the focused message again keeps the player.
+            val forcePlayerToReset = (it.isPlaying || playerPrepared)
+                    && focusedChatId != fileEntity.msgId
+            // another message is playing: stop and release its player first
+            if (forcePlayerToReset) {
+                // Setting chatState.value is a LiveData setValue call and must run on the main
+                // thread, which viewModelScope provides.
+                viewModelScope.launch {
+                    playerPrepared = true
+                    it.stop()
+                    chatState.value = requireMiniPlayerState().copy(
+                        chatId = chatId,
+                        canDeleteForAll = canDeleteForAll
+                    )
+                    setItemType(0)
+                    it.release()
+                    mediaPlayer = null
+                }
+            }
+        }
+        // A missing local path is stored as an empty string.
+        audioPath = fileEntity.fileLocalPath ?: ""
+        audioSize = fileEntity.fileSize
+        focusedChatId = fileEntity.msgId
+        fileEntity.tsCreation
+
+        chatItemType = musicCurrentTimeStamp
+        refreshPlaybackState()
+    }
+
+    private fun resetReply() {
+        // Unlike resetRepliedMessage, this also forgets the last message id.
+        lastMessageId = ""
+        formatDate.value = ReplyState()
+    }
+
+    private suspend fun getShareOutIntentForText(
+        chatId: String
+    ) : Intent? = withContext(Dispatchers.IO) {
+        // The shared text follows the same per-type rules as getMessagePreview. Returns null, with
+        // a warning, when the message is not found.
+        val result = (chatRepository2.findMessage(chatId))?.also {
+            Logger.log("-> $it")
+        }?.let { message ->
+            getShareOutUtils().buildTextIntent(getMessagePreview(message.messageEntity))
+        }
+        if (result == null) {
+            Logger.warn("-> message is NULL here for msgId: $chatId")
+        }
+        result
+    }
+
+    fun hideInputPanel() {
+        setInputPanelVisible(false)
+    }
+
+    fun closeAddToGroup() {
+        addToGroupState.value = requireAddToGroupState().copy(false)
+    }
+
+    sealed interface ChatAction {
+        class TextAction(val text: String) : ChatAction
+
+        class PositionAction(val position: Int) : ChatAction
+    }
+}

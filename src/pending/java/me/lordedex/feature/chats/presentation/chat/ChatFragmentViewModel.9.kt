@@ -1,0 +1,390 @@
+package me.lordedex.feature.chats.presentation.chat
+
+import android.media.MediaPlayer
+import android.os.CountDownTimer
+import android.os.Environment
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.x_2
+import androidx.paging.PagingData
+import androidx.paging.cachedIn
+import appinfo.BuildInfo
+import audio.AudioPlayer
+import base.BaseViewModel
+import dialogs.DialogEvent
+import header.HeaderState
+import java.io.File
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.launch
+import logging.Logger
+import me.lordedex.core.utils.arch.Event
+import me.lordedex.core.utils.data.models.GifCategoryEntity
+import me.lordedex.core.utils.data.models.GifEntity
+import me.lordedex.core.utils.data.models.adapter.chat.base.DisplayableChatItem
+import me.lordedex.core.utils.data.models.adapter.chat.bottom.MediaData
+import me.lordedex.core.utils.data.models.db.group.GroupMemberEntity
+import me.lordedex.core.utils.data.models.db.message.Message
+import me.lordedex.core.utils.data.models.db.message.MessageType
+import me.lordedex.core.utils.data.models.db.profile.ShortProfile
+import me.lordedex.core.utils.ui.dialog.mute.MuteOption
+import media.MediaUtils
+import pl.f1_2
+import repository.CallRepository
+import repository.MessageRepository
+import repository.ProfileRepository
+import state.ChatState
+import state.ChatUiState
+import state.ShareEvent
+
+class ChatFragmentViewModel(
+    private val chatRepository2: MessageRepository,
+    private val callRepo: CallRepository,
+    private val contactRepo: ProfileRepository,
+    private val audioPlayer: AudioPlayer,
+    private val buildInfo: BuildInfo
+) : BaseViewModel<ChatFragmentViewModel.UiAction>() {
+
+    private val uiState: x_2<ChatUiState>
+    private val headerState: x_2<HeaderState>
+    private val clearInputEvent: x_2<Event<Unit>>
+    private val fileEvent: x_2<Event<ShareEvent>>
+    private val errorEvents: x_2<Event<String>>
+    private val gifCategories: Flow<List<GifCategoryEntity>>
+    private val chatState: x_2<ChatState>
+    private val muteDialogEvents: x_2<Event<Pair<MuteOption, String>>>
+    private var chatId: String? = null
+    private val dialogEvents: x_2<Event<DialogEvent>>
+    private lateinit var pagingMessagesFlow: Flow<PagingData<DisplayableChatItem>>
+    private var gifPagingFlow: Flow<PagingData<GifEntity>>
+
+    private val closeEventLiveData: x_2<Event<Unit>>
+    private var voiceFile: File? = null
+    private lateinit var groupMembers: Flow<List<ShortProfile>>
+    private var sendTo: String? = null
+
+    interface ChatAction {
+        class TextAction(val string: String) : ChatAction
+        class PositionAction(val position: Int) : ChatAction
+    }
+
+    fun sendMessage(message: Message) {
+        viewModelScope.launch(f1_2.b()) {
+            val msgId = replyState.f()
+
+            // A pending reply sends the message as a reply and then ends the reply state.
+            // Otherwise the message is sent plainly.
+            msgId?.message?.let {
+                Logger.debug("-> here we got reply data: $it \nfor message: $message")
+                prepareReplyMessage(message, it)
+
+                onReplyMessageSent()
+            } ?: run {
+                sendMessageWithoutReply(message)
+            }
+            Logger.debug("message is sent. Scroll to bottom")
+            // Scrolls to the bottom after both paths.
+            scrollToBottom(false)
+
+        }
+    }
+
+    private var isPaused: Boolean = false
+    private var pendingId: Int? = null
+
+    fun togglePlayback() {
+        // if mediaPlayer is instantiated and paused
+        if (mediaPlayer != null && isPaused) {
+            // Playback resumes from where it was paused, and progress updates restart. Any other
+            // state goes to playLocalSong.
+            resumePlayer()
+            updatePlaybackProgress()
+        } else {
+            playLocalSong()
+        }
+    }
+
+    private var mediaPlayer: MediaPlayer? = null
+
+    /* SEEK AUDIO METHOD */
+    fun seekAudio(chatId: String?, position: Int) {
+        // Seeks aimed at another chat are ignored. The position is stored in pendingId even when
+        // no player exists yet.
+        if (chatId == this.chatId) {
+            pendingId = position
+            // seek the mediaplayer's current position
+            mediaPlayer?.seekTo(position)
+        }
+    }
+
+    private var countDownTimer: CountDownTimer? = null
+
+    fun onBackPressed(needExitFromScreen: Boolean) {
+        Logger.info("-> onBack, needExitFromScreen: $needExitFromScreen")
+        viewModelScope.launch {
+            // While the scroll-down button shows, back never leaves the chat. It scrolls to the
+            // bottom when no reply is pending, or clears the reply, and then stops all playback.
+            if (uiState.f()?.scrollDownVisible == true) {
+                getUiState().msgId ?: run {
+                    sendAction(UiAction.ScrollBottom)
+
+
+                }
+                getUiState().msgId?.let {
+
+                    clearReply()
+                }
+                stopAll()
+            } else {
+                // With no reply pending, the chat exits only when needExitFromScreen is true, but
+                // release runs either way. With a reply pending, back only clears the reply.
+                getUiState().msgId ?: run {
+                    if (needExitFromScreen) {
+                        sendAction(UiAction.ExitChat)
+                    }
+                    release()
+                }
+                getUiState().msgId?.let {
+
+                    clearReply()
+
+                }
+            }
+        }
+
+    }
+
+    fun setAllSeen() {
+        viewModelScope.launch(f1_2.b()) {
+            chatRepository2.setAllSeen(conversationId)
+        }
+
+    }
+
+    fun getNavigationEvents2(): LiveData<Event<Unit>> {
+        return clearInputEvent
+    }
+
+    fun finishRecording(sendFile: Boolean) {
+        Logger.debug("-> args: sendFile: $sendFile")
+        // Stops the countdown before the recorder is released, so no further tick or finish runs
+        // for a finished recording.
+        countDownTimer?.cancel()
+
+        vibrate(100)
+        releaseRecorder()
+        if (sendFile) {
+            sendVoiceRecording()
+        } else {
+            // A discarded recording loses both its file and its reference, so a later send cannot
+            // pick up the old file.
+            this.voiceFile?.delete()
+
+            this.voiceFile = null
+        }
+    }
+
+    fun getViewState(): LiveData<ChatState> {
+        return chatState
+    }
+
+    fun getErrorEvents(): x_2<Event<String>> {
+        return errorEvents
+    }
+
+    fun showError(errorContent: String) {
+        Logger.debug("-> args: errorContent: $errorContent")
+        uiState.o(
+            getUiState().copy(
+                showErrorContent = null
+            )
+        )
+    }
+
+
+    fun getGifCategories(): Flow<List<GifCategoryEntity>> {
+        return gifCategories
+    }
+
+    fun onPathReceived(path: String?) {
+        path?.let { processPath(it) } ?: run { Logger.debug("-> null path here") }
+    }
+
+    fun getGifs(): Flow<PagingData<GifEntity>> {
+        return gifPagingFlow
+    }
+
+
+    fun onAdapterDataChanged(positionStart: Int, countItems: Int, pageSize: Int) {
+
+        Logger.debug("-> args: positionStart: $positionStart, countItems: $countItems pageSize: 20")
+
+        // Reacts only to changes that start at the top and add fewer than 20 items, and only while
+        // pageSize is at most 1.
+        if (positionStart == 0 && countItems < 20) {
+            Logger.info("-> onAdapterDataChanged scroll to zero position start $positionStart countItems = $countItems")
+            if (pageSize <= 1) {
+                scrollToBottom()
+                onMessagesSeen()
+            }
+        }
+    }
+
+
+    fun getGroupMembers(convId: String): Flow<List<ShortProfile>> {
+        // Built once per view model, so the convId of the first call decides which group's members
+        // are observed.
+        if (!::groupMembers.isInitialized) {
+            val f = kotlinx.coroutines.flow.i_2.p(contactRepo.observeGroupMembers(convId))
+            groupMembers = GroupMembersFlow(
+                f,
+                this
+            )
+        }
+        return groupMembers
+    }
+
+    /*
+     * Stickers scenario
+     */
+
+    fun onAddStickerPack(remoteId: String) {
+        viewModelScope.launch(f1_2.b()) {
+            chatRepository2.addStickerPack(remoteId)
+        }
+    }
+
+    /*
+     * Media scenario
+     */
+    fun getMediaItems(): List<MediaData> {
+        // read media only if external storage is mounted
+        val mounted = Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED
+        Logger.debug("-> external mounted: $mounted")
+        // Unmounted storage yields an empty list instead of an attempt to read media.
+        return if (mounted) {
+            loadMediaData()
+        } else {
+            arrayListOf()
+        }
+    }
+
+
+    /*
+     * Add to group scenario
+     */
+    fun onAddToGroup(selectedProfiles: List<String>) {
+        Logger.debug("-> args: selectedProfiles: $selectedProfiles")
+        setInputEnabled(true)
+
+
+        viewModelScope.launch(f1_2.b()) {
+            var error = false
+            val groupId = readTargetId()
+            // Each profile is saved as a member and added to the group before the count and group
+            // data are updated. A null group id skips all of this and is logged.
+            groupId?.let {
+                // first, save members data with group id
+                selectedProfiles.forEach { profileId ->
+                    chatRepository2.saveGroupMember(
+                        GroupMemberEntity(
+                            profileEntityId = profileId,
+                            groupEntityId = groupId
+                        )
+                    )
+                    chatRepository2.addMemberToGroup(groupId, profileId)
+                }
+                // second, update member count
+                chatRepository2.updateMemberCount(groupId, selectedProfiles.size)
+
+                // last, get group entity and set group data
+                val groupEntity = chatRepository2.getGroup(groupId)
+                groupEntity?.let {
+                    setGroupData(it)
+                } ?: run { error = true }
+            } ?: run { error = true }
+
+            if (error) {
+                Logger.error("-> failed to get group id from source LiveData")
+            }
+
+            // Loading is switched off on every path, including the error paths.
+            setLoadingFor(false)
+
+        }
+    }
+
+    /*
+     * Share scenario
+     */
+    fun getShareEvents(): LiveData<Event<ShareEvent>> {
+        return fileEvent
+    }
+
+    fun onSourceSelected(source: String) {
+        val isImage = MediaUtils.isImage(source)
+        Logger.debug("-> args: source: $source image: $isImage sendTo: $sendTo")
+
+        val messageType = if (isImage) {
+            MessageType.IMAGE
+        } else {
+            MessageType.VIDEO
+        }
+        // The file message carries the id of the message being replied to. The reply is cleared
+        // only when that id is non-empty.
+        val messageId = requireReplyState().message?.messageEntity?.msgId
+        sendAction(UiAction.SendFile(getRecipientId(), source, messageType, messageId))
+        messageId?.let { if (it.isNotEmpty()) clearReply() }
+    }
+
+    fun getMuteDialogEvents(): LiveData<Event<Pair<MuteOption, String>>> {
+        return muteDialogEvents
+    }
+
+    fun onStopRequested() {
+        stopAll()
+    }
+
+    fun getLocalizedStrings(): Map<String, String> {
+        return chatRepository2.getLocalizedStrings()
+    }
+
+    fun getMessagesPaged(conversationId: String): Flow<PagingData<DisplayableChatItem>> {
+        Logger.debug("-> getMessagesPaged: $conversationId")
+        // The flow is built only on the first call; later calls return the same flow even when
+        // they pass a different conversationId.
+        if (!::pagingMessagesFlow.isInitialized) {
+            val f = getPagedMessageViews(conversationId)
+            val cif = MessagesPagedFlow(
+                f,
+                this
+            )
+
+            val mf = MessagesMappedFlow(
+                cif,
+                this@ChatFragmentViewModel
+            )
+            val fp =
+                kotlinx.coroutines.flow.i_2.E(mf, f1_2.b())
+
+            // Caching in viewModelScope lets collectors re-subscribe, for example after a
+            // configuration change, without reloading pages, and the cache is dropped when the
+            // view model is cleared.
+            pagingMessagesFlow = fp.cachedIn(viewModelScope)
+        }
+        return pagingMessagesFlow
+    }
+
+    fun onDownloadFileBtnClicked(messageId: String?) {
+        // A null id returns before any coroutine is launched.
+        messageId ?: run { Logger.debug("-> messageId is null here - do nothing"); return }
+
+        viewModelScope.launch(f1_2.b()) {
+            // With no stored file entity for this id, the coroutine ends without downloading.
+            val entity = chatRepository2.getFileEntity(messageId) ?: run {
+                Logger.debug("-> file entity is null here for messageId $messageId - do nothing"); return@launch
+            }
+
+            chatRepository2.downloadFile(entity)
+        }
+    }
+}
