@@ -25,6 +25,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.filterNotNull
@@ -52,11 +53,15 @@ class CallState @Inject constructor(
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val currentCallId = MutableStateFlow<String?>(null)
 
+    // the engine's call events, handled one after the other in the engine's order
+    private val inviteEvents = Channel<LordedexMeInviteEventArgs>(Channel.UNLIMITED)
+
     init {
         NotificationCenter.addObserver(this, NotificationCenter.NotificationType.ACTION_INVITE_EVENT) { args ->
             val event = (args as? Intent)?.getParcelableExtra<LordedexMeInviteEventArgs>(LordedexMeEventArgs.EXTRA_EMBEDDED)
-            event?.let { onInviteEvent(it.sessionId, it.eventType) }
+            event?.let { inviteEvents.trySend(it) }
         }
+        scope.launch { for (event in inviteEvents) onInviteEvent(event.sessionId, event.eventType) }
     }
 
     /**
@@ -178,53 +183,54 @@ class CallState @Inject constructor(
         LordedexMeAVSession.getSession(callId)?.hangUpCall()
     }
 
-    private fun onInviteEvent(callId: String, type: LordedexMeInviteEventTypes) {
+    private suspend fun onInviteEvent(callId: String, type: LordedexMeInviteEventTypes) {
         Logger.debug("-> call %s: %s", callId, type)
         val calls = database.callsDao()
-        scope.launch {
-            when (type) {
-                LordedexMeInviteEventTypes.INCOMING -> {
-                    val session = LordedexMeAVSession.getSession(callId) ?: return@launch
-                    val number = JidUtils.normalize(session.remotePartyUri)
-                    calls.upsertCallEntity(
-                        CallEntity(
-                            callId = callId,
-                            e164number = number,
-                            status = CallStatus.INCOMING.ordinal,
-                            time = System.currentTimeMillis(),
-                            isIncoming = true,
-                            isGroupCall = JidUtils.isGid(number),
-                            isVoip = true,
-                        )
+        when (type) {
+            LordedexMeInviteEventTypes.INCOMING -> {
+                val session = LordedexMeAVSession.getSession(callId) ?: return
+                val number = JidUtils.normalize(session.remotePartyUri)
+                calls.upsertCallEntity(
+                    CallEntity(
+                        callId = callId,
+                        e164number = number,
+                        status = CallStatus.INCOMING.ordinal,
+                        time = System.currentTimeMillis(),
+                        isIncoming = true,
+                        isGroupCall = JidUtils.isGid(number),
+                        isVoip = true,
                     )
-                    currentCallId.value = callId
-                    context.startActivity(CallActivity.createIncomingIntent(context, callId))
-                }
-                LordedexMeInviteEventTypes.RINGING -> calls.updateCallStatusByCallId(callId, CallStatus.RINGING.ordinal)
-                LordedexMeInviteEventTypes.CONNECTED -> {
-                    calls.updateCallStartTime(callId, System.currentTimeMillis())
-                    calls.updateCallStatusByCallId(callId, CallStatus.IN_CALL.ordinal)
-                    openCallScreen(callId, CallStatus.IN_CALL)
-                }
-                LordedexMeInviteEventTypes.TERMINATED -> {
-                    val call = calls.getCallEntityById(callId) ?: return@launch
-                    calls.finishCall(callId, call.startTime, System.currentTimeMillis())
-                }
-                LordedexMeInviteEventTypes.BUSY -> {
-                    calls.finishCallAndUpdateStatus(callId, CallStatus.BUSY.ordinal)
-                    // an incoming call the user turned down ends without the failed call's screen
-                    if (calls.getCallEntityById(callId)?.isIncoming == false) openCallScreen(callId, CallStatus.BUSY)
-                }
-                LordedexMeInviteEventTypes.NOCREDIT -> calls.finishCallAndUpdateStatus(callId, CallStatus.NOT_ENOUGH_CREDIT.ordinal)
-                LordedexMeInviteEventTypes.NOT_FOUND,
-                LordedexMeInviteEventTypes.UNAVAILABLE,
-                LordedexMeInviteEventTypes.REQUEST_TIME_OUT,
-                LordedexMeInviteEventTypes.FAILED -> {
-                    calls.finishCallAndUpdateStatus(callId, CallStatus.FAILED.ordinal)
-                    openCallScreen(callId, CallStatus.FAILED)
-                }
-                else -> Unit
+                )
+                currentCallId.value = callId
+                context.startActivity(CallActivity.createIncomingIntent(context, callId))
             }
+            LordedexMeInviteEventTypes.RINGING -> calls.updateCallStatusByCallId(callId, CallStatus.RINGING.ordinal)
+            LordedexMeInviteEventTypes.CONNECTED -> {
+                calls.updateCallStartTime(callId, System.currentTimeMillis())
+                calls.updateCallStatusByCallId(callId, CallStatus.IN_CALL.ordinal)
+                openCallScreen(callId, CallStatus.IN_CALL)
+            }
+            LordedexMeInviteEventTypes.TERMINATED -> {
+                val call = calls.getCallEntityById(callId) ?: return
+                calls.finishCall(callId, call.startTime, System.currentTimeMillis())
+            }
+            LordedexMeInviteEventTypes.BUSY -> {
+                calls.finishCallAndUpdateStatus(callId, CallStatus.BUSY.ordinal)
+                // an incoming call the user turned down ends without the failed call's screen
+                if (calls.getCallEntityById(callId)?.isIncoming == false) openCallScreen(callId, CallStatus.BUSY)
+            }
+            LordedexMeInviteEventTypes.NOCREDIT -> {
+                calls.finishCallAndUpdateStatus(callId, CallStatus.NOT_ENOUGH_CREDIT.ordinal)
+                openCallScreen(callId, CallStatus.NOT_ENOUGH_CREDIT)
+            }
+            LordedexMeInviteEventTypes.NOT_FOUND,
+            LordedexMeInviteEventTypes.UNAVAILABLE,
+            LordedexMeInviteEventTypes.REQUEST_TIME_OUT,
+            LordedexMeInviteEventTypes.FAILED -> {
+                calls.finishCallAndUpdateStatus(callId, CallStatus.FAILED.ordinal)
+                openCallScreen(callId, CallStatus.FAILED)
+            }
+            else -> Unit
         }
     }
 }

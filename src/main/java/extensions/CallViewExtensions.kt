@@ -1,6 +1,7 @@
 package extensions
 
 import android.content.res.Resources
+import android.view.View
 import android.view.WindowManager
 import androidx.fragment.app.Fragment
 
@@ -8,6 +9,8 @@ import androidx.fragment.app.Fragment
  * The value in pixels taken as density-independent pixels.
  */
 val Int.dp: Int get() = (this * Resources.getSystem().displayMetrics.density).toInt()
+
+fun View.setDebouncedClickListener(action: () -> Unit) = setDebouncedClick(action)
 
 /**
  * A video call keeps the screen on while it shows video.

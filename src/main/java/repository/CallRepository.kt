@@ -6,6 +6,7 @@ import common.ApiResult
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.withContext
 import me.lordedex.core.utils.data.DataClientApi
 import me.lordedex.core.utils.data.models.db.LordedexDB
@@ -21,6 +22,8 @@ class CallRepository @Inject constructor(
     private val database: LordedexDB,
     private val dataClientApi: DataClientApi,
 ) {
+
+    fun observeCall(callId: String): Flow<Call?> = database.callsDao().getCallById(callId)
 
     fun getRecentCallsPagingSource(): PagingSource<Int, Call> = database.callsDao().getRecentCalls()
 

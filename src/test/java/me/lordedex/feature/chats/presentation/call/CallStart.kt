@@ -6,6 +6,7 @@ import android.app.KeyguardManager
 import android.content.Context
 import android.content.Intent
 import android.view.View
+import androidx.fragment.app.Fragment
 import androidx.test.core.app.ApplicationProvider
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.zalrebex.lordedex.Engine
@@ -30,13 +31,18 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import stubs.backend.BackendServer
 
-/** The user and Ann are known to the backend stand-in; the user is signed in and Ann is in the history. */
-fun signedInWithAnnInTheHistory(context: Context) {
-    signedInToTheEngine(ME, ANN)
+/** The user and (unless not) Ann are known to the backend stand-in; the user is signed in and Ann is in the history. */
+fun signedInWithAnnInTheHistory(context: Context, annIsAUser: Boolean = true) {
+    if (annIsAUser) signedInToTheEngine(ME, ANN) else signedInToTheEngine(ME)
     registeredUser(context) { database ->
         database.conversationDAO().insertIgnore(ProfileEntity(idProfile = ANN, firstName = "Ann", lastName = "Lee", isLordedex = true))
         database.callsDao().insertIgnore(CallEntity(callId = "call-1", e164number = ANN, time = 1000, isVoip = true))
     }
+    readyForTheCallScreen(context)
+}
+
+/** The device lets the call screen open: the microphone is granted, the screen locked. */
+fun readyForTheCallScreen(context: Context) {
     shadowOf(context as Application).grantPermissions(Manifest.permission.RECORD_AUDIO)
     // the call screen shows over the lock screen (Robolectric's keyguard fails an unlocked dismissal with no callback)
     shadowOf(context.getSystemService(KeyguardManager::class.java)).setKeyguardLocked(true)
@@ -56,6 +62,24 @@ fun openCallsTab(): MainLordedexMeActivity {
 /** The activity the program started last, if it is the call screen. */
 fun startedCallScreen(context: Context): Intent? =
     shadowOf(context as Application).nextStartedActivity?.takeIf { it.component?.className == CallActivity::class.java.name }
+
+/**
+ * The call screens the program started, in the order it started them, once there are this many
+ * (Robolectric hands the started activities back last first).
+ */
+fun startedCallScreens(context: Context, count: Int): List<Intent> {
+    val started = ArrayList<Intent>()
+    assertTrue(runUntil(20_000) {
+        started += generateSequence { shadowOf(context as Application).nextStartedActivity }.toList().asReversed()
+            .filter { it.component?.className == CallActivity::class.java.name }
+        started.size >= count
+    })
+    return started
+}
+
+/** The screen the call screen shows. */
+fun shownScreen(call: CallActivity): Fragment? =
+    call.supportFragmentManager.findFragmentById(R.id.callNavHostFragment)!!.childFragmentManager.primaryNavigationFragment
 
 const val ME = "37411111111"
 const val ANN = "37411122233"

@@ -505,8 +505,8 @@ class CallFragmentViewModel @Inject constructor(
             isCallTimerRunning = true
         }
 
-        // Calls that finish as BUSY or NOT_ENOUGH_CREDIT do not signal call end.
-        if (call.callEntity.isFinished && call.callEntity.status != CallStatus.BUSY.ordinal && call.callEntity.status != CallStatus.NOT_ENOUGH_CREDIT.ordinal) {
+        // Calls that finish as BUSY, FAILED or NOT_ENOUGH_CREDIT do not signal call end: CallActivity shows their screens.
+        if (call.callEntity.isFinished && call.callEntity.status != CallStatus.BUSY.ordinal && call.callEntity.status != CallStatus.FAILED.ordinal && call.callEntity.status != CallStatus.NOT_ENOUGH_CREDIT.ordinal) {
             isCallTimerRunning = false
             callEndedState.value = true
         }

@@ -2,6 +2,7 @@ package me.lordedex.feature.chats.presentation.recents.dialer
 
 import androidx.appcompat.app.AlertDialog
 import android.content.Context
+import android.widget.TextView
 import android.widget.EditText
 import androidx.fragment.app.DialogFragment
 import androidx.test.core.app.ApplicationProvider
@@ -18,6 +19,11 @@ import me.lordedex.core.utils.data.DataClientApiImpl
 import me.lordedex.core.utils.data.models.adapter.call.CallStatus
 import me.lordedex.core.utils.data.models.db.DatabaseModule
 import me.lordedex.core.utils.data.models.db.LordedexDB
+import me.lordedex.feature.chats.presentation.call.CallActivity
+import me.lordedex.feature.chats.presentation.call.not_enough_money.NotEnoughMoneyFragment
+import me.lordedex.feature.chats.presentation.call.readyForTheCallScreen
+import me.lordedex.feature.chats.presentation.call.shownScreen
+import me.lordedex.feature.chats.presentation.call.startedCallScreens
 import me.lordedex.feature.chats.presentation.recents.TabCallsFragment
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -26,9 +32,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowMediaPlayer
 import stubs.backend.BackendServer
 import stubs.backend.CallEndpoints
+import stubs.backend.ProfileEndpoints
 
 @RunWith(RobolectricTestRunner::class)
 class DialerTest {
@@ -41,11 +47,11 @@ class DialerTest {
     }
 
     @Test
-    fun aDialedNumberIsCalledOutOfLordedexAndWithNoBalanceTheCallEndsForLackOfCredit() {
-        // the engine plays its call tones through MediaPlayer: here they are media of no length
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
+    fun aDialedNumberIsCalledOutOfLordedexAndWithNoBalanceTheCallEndsOnTheNotEnoughMoneyScreen() {
+        readyForTheCallScreen(context)
         val backend = BackendServer.start()
         CallEndpoints.install(backend)
+        ProfileEndpoints.install(backend)
         backend.addUser(ME, "secret")
         Engine.getInstance().registrationService.saveUserRegistrationValues(
             RegistrationInfo().apply { userId = ME; password = "secret" }, ME, "374", "Armenia", true
@@ -80,6 +86,16 @@ class DialerTest {
                     it.callEntity.status == CallStatus.NOT_ENOUGH_CREDIT.ordinal
             }
         })
+
+        // the call screen opened for the call goes on to the lack of credit, with the backend's balance
+        val screens = startedCallScreens(context, 2)
+        val call = Robolectric.buildActivity(CallActivity::class.java, screens[0]).setup()
+        call.newIntent(screens[1])
+        assertTrue(runUntil { shownScreen(call.get()) is NotEnoughMoneyFragment })
+        assertTrue(runUntil { call.get().findViewById<TextView>(R.id.tvBalance).text.contains(NUMBER.removePrefix("+")) })
+        assertTrue(call.get().findViewById<TextView>(R.id.tvBalanceNumber).text.contains("0.00"))
+        call.get().findViewById<android.view.View>(R.id.lExit).performClick()
+        assertTrue(runUntil { call.get().isFinishing })
     }
 
     private companion object {

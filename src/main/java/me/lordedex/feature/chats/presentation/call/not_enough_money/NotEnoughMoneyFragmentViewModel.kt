@@ -4,7 +4,9 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dialogs.DialogResult
+import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
@@ -15,7 +17,8 @@ import me.lordedex.core.utils.data.models.db.call.Call
 import repository.CallRepository
 import repository.ProfileRepository
 
-class NotEnoughMoneyFragmentViewModel(
+@HiltViewModel
+class NotEnoughMoneyFragmentViewModel @Inject constructor(
     private val callRepository: CallRepository,
     private val profileRepository: ProfileRepository
 ) : ViewModel() {
@@ -33,8 +36,8 @@ class NotEnoughMoneyFragmentViewModel(
         // on each call emission.
         viewModelScope.launch(Dispatchers.IO) {
             profileRepository.apply {
-                loadBalance()
-                refreshProfile()
+                fetchBalance()
+                fetchProfile()
             }
         }
     }
@@ -59,7 +62,7 @@ class NotEnoughMoneyFragmentViewModel(
         if (call == null) return
 
         viewModelScope.launch {
-            val balance = profileRepository.getBalanceText()
+            val balance = profileRepository.getBalance()
             // postValue is used because it may be called from any thread.
             uiLiveData.postValue(
                 uiState.copy(

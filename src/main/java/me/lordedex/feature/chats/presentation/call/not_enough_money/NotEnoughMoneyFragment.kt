@@ -13,9 +13,11 @@ import dialogs.BaseFragment
 import dialogs.DialogResult
 import dialogs.NotEnoughMoneyFragmentArgs
 import navigation.DialogModes
+import dagger.hilt.android.AndroidEntryPoint
 import databinding.NotEnoughMoneyBinding
 import uikit.R
 
+@AndroidEntryPoint
 class NotEnoughMoneyFragment : BaseFragment() {
 
     private var binding: NotEnoughMoneyBinding? = null
