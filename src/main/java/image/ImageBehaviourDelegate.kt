@@ -13,8 +13,6 @@ import kotlinx.coroutines.withContext
 import logging.Logger
 import me.lordedex.core.utils.arch.Event
 import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.asRequestBody
 import repository.AvatarType
 import tm.MediaUrlUtils
 
@@ -45,12 +43,7 @@ class ImageBehaviourDelegate : ImageBehaviour {
     override suspend fun uploadAvatar(avatarPath: String): Pair<String?, String?> = withContext(Dispatchers.IO) {
         val file = File(avatarPath)
         val fileId = UUID.randomUUID().toString() + "." + file.extension.ifEmpty { "jpg" }
-        runCatching {
-            val request = Request.Builder().url(MediaUrlUtils.url(fileId)).put(file.asRequestBody()).build()
-            httpClient.newCall(request).execute().use { response ->
-                if (!response.isSuccessful) error("HTTP ${response.code}")
-            }
-        }.fold(
+        runCatching { MediaUrlUtils.upload(httpClient, file, fileId) }.fold(
             onSuccess = { fileId to null },
             onFailure = {
                 Logger.warn(it, "-> avatar upload of %s", avatarPath)

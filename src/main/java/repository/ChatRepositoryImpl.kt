@@ -7,6 +7,7 @@ import androidx.sqlite.db.SimpleSQLiteQuery
 import com.zalrebex.pinngleme.LordedexMeEngine
 import com.zalrebex.pinngleme.core.HTTPServices
 import com.zalrebex.pinngleme.core.services.impl.LordedexMeMessagingService
+import com.zalrebex.pinngleme.core.wrapper.LordedexMeWrapper
 import contacts.MobileContact
 import dagger.hilt.android.qualifiers.ApplicationContext
 import `in`.PhoneNumber
@@ -46,6 +47,7 @@ import me.lordedex.core.utils.data.models.db.profile.ProfileBlockedState
 import me.lordedex.core.utils.data.models.db.sync.SyncEventEntity
 import me.lordedex.core.utils.data.models.db.sync.SyncStatus
 import me.lordedex.core.utils.data.models.db.sync.SyncType
+import me.lordedex.core.utils.data.models.wrapper.MessageForWrapper
 import me.lordedex.core.utils.ui.dialog.mute.MuteOption
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -225,8 +227,8 @@ class ChatRepositoryImpl @Inject constructor(
     }
 
     /**
-     * The message waits in the database (StatusPreparing.WAITING) for its file to be uploaded
-     * and sent.
+     * The message waits in the database (StatusPreparing.WAITING) while its file is put on the
+     * file server; then it goes to the wrapper with the file's id and is ready.
      */
     private suspend fun storeFileMessage(
         conversationId: String,
@@ -245,6 +247,25 @@ class ChatRepositoryImpl @Inject constructor(
         database.messageDAO().upsert(entity)
         message.fileEntity?.let { database.fileDAO().upsert(it) }
         database.messageDAO().updateLastMessageForConversation(conversationId, database.conversationDAO(), null)
+        message.fileEntity?.let { uploadAndSend(Message(entity, it)) }
+    }
+
+    private suspend fun uploadAndSend(message: Message) = withContext(Dispatchers.IO) {
+        val fileEntity = message.fileEntity!!
+        val file = File(fileEntity.fileLocalPath.orEmpty())
+        val fileId = fileEntity.msgId + "." + file.extension.ifEmpty { "jpg" }
+        runCatching { MediaUrlUtils.upload(httpClient, file, fileId) }
+            .onFailure { Logger.warn(it, "-> upload of %s", file) }
+            .onSuccess {
+                fileEntity.fileId = fileId
+                fileEntity.fileRemotePath = MediaUrlUtils.url(fileId)
+                database.fileDAO().upsert(fileEntity)
+                val json = MessageForWrapper.createJson(message, fileId, file) ?: return@onSuccess
+                if (LordedexMeWrapper.sendMessage(json.toByteArray(), null) >= 0) {
+                    database.messageDAO().upsert(message.messageEntity.apply { statusPreparing = StatusPreparing.READY })
+                }
+            }
+        Unit
     }
 
     override fun getFileServerUrl(): String = MediaUrlUtils.baseUrl

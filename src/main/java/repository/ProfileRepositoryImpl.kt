@@ -64,6 +64,7 @@ class ProfileRepositoryImpl @Inject constructor(
             avatarFileId = serverProfile.img
         } ?: ProfileEntity(
             idProfile = userId,
+            uid = userId,
             isLordedex = true,
             firstName = serverProfile.firstName.orEmpty(),
             lastName = serverProfile.lastName.orEmpty(),

@@ -4,7 +4,12 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import java.io.File
+import java.io.IOException
 import logging.Logger
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.asRequestBody
 
 /**
  * Links of the app's pages and of files kept on the file server: a file is addressed by its id
@@ -27,6 +32,16 @@ object MediaUrlUtils {
     fun url(fileId: String): String = baseUrl + fileId
 
     fun buildRemotePath(fileId: String): String = url(normalize(fileId))
+
+    /**
+     * Puts the file on the file server under the id; throws when the server does not take it.
+     */
+    fun upload(client: OkHttpClient, file: File, fileId: String) {
+        val request = Request.Builder().url(url(fileId)).put(file.asRequestBody()).build()
+        client.newCall(request).execute().use { response ->
+            if (!response.isSuccessful) throw IOException("file $fileId: HTTP ${response.code}")
+        }
+    }
 
     /**
      * A link or a bare id, reduced to the file id. Null gives "".
