@@ -5,6 +5,7 @@ import android.widget.EditText
 import androidx.core.os.bundleOf
 import androidx.navigation.findNavController
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.zalrebex.lordedex.Engine
 import com.zalrebex.lordedex.R
 import com.zalrebex.lordedex.presentation.MainLordedexMeActivity
 import com.zalrebex.lordedex.runUntil
@@ -37,6 +38,7 @@ class SendImageTest {
         TabMoreTest.signIn()
         val activity = Robolectric.buildActivity(MainLordedexMeActivity::class.java).setup().get()
         assertTrue(runUntil { activity.findViewById<BottomNavigationView>(R.id.bottom_tab).isShown })
+        assertTrue(runUntil(20_000) { Engine.getInstance().signallingService.isRegistered })
         val image = File(activity.cacheDir, "garden.png").also { ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", it) }
         val args = bundleOf("chatId" to FRIEND, "imagePath" to image.path, "chatName" to "Bob", "isGroup" to false)
         activity.findNavController(R.id.nav_host_fragment).navigate(R.id.sendImageViewFragment, args)
