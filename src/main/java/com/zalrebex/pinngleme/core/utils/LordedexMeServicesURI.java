@@ -48,6 +48,9 @@ public class LordedexMeServicesURI {
 	/** The virtual-numbers (DID) page the More tab opens in its web view. */
 	public static String VIRTUAL_NUMBERS_PAGE = "https://billing.example/lordedexServices/did-numbers.html";
 
+	/** Address of the S3 storage the file transfers use; null keeps the SDK's own endpoint. */
+	public static String AWS_S3_ENDPOINT = null;
+
 	/**
 	 * Fixed scheme constants that reDefineServer() copies into HTTP_HTTPS.
 	 */

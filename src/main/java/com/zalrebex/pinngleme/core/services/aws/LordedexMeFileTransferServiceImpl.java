@@ -32,6 +32,7 @@ import com.zalrebex.pinngleme.core.services.impl.LordedexMeHTTPServices;
 import com.zalrebex.pinngleme.core.utils.LordedexMeConstants;
 import com.zalrebex.pinngleme.core.utils.LordedexMeEngineUtils;
 import com.zalrebex.pinngleme.core.utils.LordedexMeLog;
+import com.zalrebex.pinngleme.core.utils.LordedexMeServicesURI;
 
 import java.io.File;
 import java.io.IOException;
@@ -121,6 +122,9 @@ public abstract class LordedexMeFileTransferServiceImpl<T, V> implements ILorded
         clientConfiguration.setConnectionTimeout(30000);
 
         s3Client = new AmazonS3Client(new BasicAWSCredentials(LordedexMeConstants.A_K_ID, LordedexMeConstants.S_K), clientConfiguration);
+        if (LordedexMeServicesURI.AWS_S3_ENDPOINT != null) {
+            s3Client.setEndpoint(LordedexMeServicesURI.AWS_S3_ENDPOINT);
+        }
         transferUtility = new TransferUtility(s3Client, LordedexMeApplication.getContext());
 
         // This callback is handed to every AwsTransferListener created here, so a listener can
