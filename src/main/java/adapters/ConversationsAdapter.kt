@@ -10,9 +10,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zalrebex.lordedex.R
 import me.lordedex.core.utils.data.models.adapter.SwipeAction
 import me.lordedex.core.utils.data.models.db.conversations.ConversationPagingView
+import utils.setTextOrGone
 
 /**
- * The chats list: each row shows the conversation's name and its last message; a tap opens it.
+ * The chats list: each row shows the conversation's name, its last message and how many messages
+ * are unread; a tap opens it.
  */
 class ConversationsAdapter(
     private var listener: ConversationListener?
@@ -30,6 +32,7 @@ class ConversationsAdapter(
         val item = getItem(position) ?: return
         holder.name.text = displayName(item)
         holder.lastMessage.text = item.draftMessage?.takeIf { it.isNotEmpty() } ?: item.msg
+        holder.unread.setTextOrGone(item.countUnreadMsg?.takeIf { it > 0 }?.toString())
         holder.itemView.setOnClickListener { listener?.onConversationClick(item.id) }
     }
 
@@ -50,6 +53,7 @@ class ConversationsAdapter(
     class ConversationViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val name: TextView = view.findViewById(R.id.tvConversationName)
         val lastMessage: TextView = view.findViewById(R.id.tvLastMessage)
+        val unread: TextView = view.findViewById(R.id.tvConversationUnread)
     }
 
     private companion object {

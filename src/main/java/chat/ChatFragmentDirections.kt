@@ -4,7 +4,9 @@ import android.os.Bundle
 import androidx.core.os.bundleOf
 import androidx.navigation.NavDirections
 import com.zalrebex.lordedex.R
+import chats.PickRecipientArgs
 import me.lordedex.feature.chats.presentation.conversations.ChatsRoutes
+import me.lordedex.feature.chats.presentation.pick_recipient.PickRecipientMode
 import me.lordedex.feature.chats.presentation.users.SelectionOptions
 
 /**
@@ -16,6 +18,9 @@ object ChatFragmentDirections {
 
     fun actionChatFragmentToChat(chatId: String, replace: Boolean): NavDirections =
         ChatsRoutes.conversation(chatId)
+
+    fun actionChatFragmentToPickRecipient(mode: PickRecipientMode): NavDirections =
+        Route(R.id.pickRecipientFragment, PickRecipientArgs(mode).toBundle())
 
     fun actionChatFragmentToUsers(options: SelectionOptions): NavDirections = ChatsRoutes.groupSelection(options)
 

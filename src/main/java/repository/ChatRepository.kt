@@ -68,6 +68,9 @@ interface ChatRepository {
     /** Sends text in place of an image that could not be read (the image itself is not sent). */
     suspend fun sendText(conversationId: String, imagePath: String, text: String, replySourceMessageId: String?)
 
+    /** Deletes the message on this device; the conversation's last message follows. */
+    suspend fun deleteMessage(messageId: String)
+
     fun getFileServerUrl(): String
 
     /** Fetches the file from the file server and stores where it was saved. */

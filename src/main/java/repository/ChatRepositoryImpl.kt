@@ -216,6 +216,12 @@ class ChatRepositoryImpl @Inject constructor(
         database.messageDAO().updateLastMessageForConversation(entity.chatWith, database.conversationDAO(), null)
     }
 
+    override suspend fun deleteMessage(messageId: String) {
+        val conversationId = database.messageDAO().getConversationIdByMsgId(messageId)
+        database.messageDAO().markMessageAsDeleted(messageId)
+        conversationId?.let { database.messageDAO().updateLastMessageForConversation(it, database.conversationDAO(), null) }
+    }
+
     override suspend fun sendText(conversationId: String, imagePath: String, text: String, replySourceMessageId: String?) {
         val entity = MessageEntity(msgId = "", messageText = text, statusPreparing = StatusPreparing.WAITING).apply {
             msgFrom = getMyId()

@@ -40,7 +40,7 @@ import stubs.backend.CallEndpoints;
  *   (REGISTRATION_SUCCESS with the session cookie and the user's settings), else answers
  *   "401 Unauthorized";
  * - sendMessage hands the message to the backend stand-in and answers "received by server" and
- *   "delivered" for its msgId;
+ *   "delivered" for its msgId; incomingMessage pushes a contact's text message to the user;
  * - httpRequest carries the request to the backend stand-in and answers with its reply;
  * - call, accept, hangup and decline move the call through its states; a call to a phone number
  *   goes out only when the backend stand-in's balance of the caller pays for it.
@@ -303,6 +303,24 @@ public class ShadowLordedexMeWrapper {
         String callId = UUID.randomUUID().toString();
         answer(() -> LordedexMeWrapper.eventHandler(event(RtmpEventType.RTMP_CALL_EVENT_TYPE_INCOMING, null, fromNumber, callId, null, false)));
         return callId;
+    }
+
+    /**
+     * A contact writes to the user: the server pushes the text message to the wrapper's chat
+     * callback, on the library's thread. Gives the message's id.
+     */
+    public static String incomingMessage(String fromNumber, String toNumber, String text) {
+        String msgId = "msgId" + UUID.randomUUID();
+        JsonObject message = new JsonObject();
+        message.addProperty("msgId", msgId);
+        message.addProperty("type", "chat");
+        message.addProperty("from", fromNumber);
+        message.addProperty("to", toNumber);
+        message.addProperty("msg", text);
+        message.addProperty("msgType", "TXT");
+        message.addProperty("time", System.currentTimeMillis());
+        answer(() -> LordedexMeWrapper.chatHandler(new MessageEvent(message.toString(), RtmpEventType.RTMP_CHAT_EVENT_TYPE_TXT_MESSAGE.getOrdinal())));
+        return msgId;
     }
 
     @Implementation

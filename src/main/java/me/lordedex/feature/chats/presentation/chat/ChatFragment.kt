@@ -764,6 +764,9 @@ class ChatFragment : BaseTabFragment(), DialogHost<Context> {
             is ChatFragmentViewModel.UiAction.OpenMessageInfo ->
                 navigateTo(ChatFragmentDirections.actionChatFragmentToMessageInfo(action.messageId, action.chatId))
 
+            is ChatFragmentViewModel.UiAction.OpenPickRecipient ->
+                navigateTo(ChatFragmentDirections.actionChatFragmentToPickRecipient(action.mode))
+
             is ChatFragmentViewModel.UiAction.OpenContact ->
                 navigateTo(ChatFragmentDirections.actionChatFragmentToContact(action.profileId))
 

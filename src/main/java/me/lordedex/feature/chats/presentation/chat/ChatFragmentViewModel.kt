@@ -1,5 +1,8 @@
 package me.lordedex.feature.chats.presentation.chat
 
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
@@ -20,7 +23,9 @@ import chat.ToolbarData
 import chat.UnknownContactEvent
 import chat.UnreadBadgeState
 import chat.VoicePlayerState
+import com.zalrebex.lordedex.R
 import com.zalrebex.pinngleme.core.wrapper.LordedexMeWrapper
+import dagger.hilt.android.qualifiers.ApplicationContext
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dialogs.DialogData
 import gif.GifRepository
@@ -48,6 +53,8 @@ import me.lordedex.core.utils.data.models.db.profile.ShortProfile
 import me.lordedex.core.utils.ui.dialog.mute.MuteOption
 import me.lordedex.core.utils.ui.dialog.popup.PopupMenuData
 import me.lordedex.core.utils.ui.dialog.popup.PopupMenuItem
+import me.lordedex.core.utils.ui.dialog.popup.PopupMenuItemType
+import me.lordedex.feature.chats.presentation.pick_recipient.PickRecipientMode
 import me.lordedex.feature.chats.presentation.views.inputview.InputViewEvent
 import me.lordedex.feature.chats.presentation.views.inputview.TypingStatus
 import media.MediaItem
@@ -63,6 +70,7 @@ import javax.inject.Inject
  */
 @HiltViewModel
 class ChatFragmentViewModel @Inject constructor(
+    @ApplicationContext private val context: Context,
     private val chatRepository: ChatRepository,
     private val gifRepository: GifRepository,
 ) : ViewModel() {
@@ -87,6 +95,7 @@ class ChatFragmentViewModel @Inject constructor(
         data class OpenVideo(val messageId: String) : UiAction()
         data class OpenMessageInfo(val messageId: String, val chatId: String) : UiAction()
         data class OpenContact(val profileId: String) : UiAction()
+        data class OpenPickRecipient(val mode: PickRecipientMode) : UiAction()
         data class OpenCall(val callId: String, val profileId: String, val type: CallType, val isGroup: Boolean) : UiAction()
     }
 
@@ -247,15 +256,44 @@ class ChatFragmentViewModel @Inject constructor(
     }
 
     fun onMessageItemClicked(item: DisplayableMessageChatItem, anchorView: View?) {
-        Logger.d("-> clicked %s", item.msgId)
+        if (anchorView != null) showMessageMenu(item, anchorView, "message clicked")
     }
 
+    /** A message's menu: answer it, copy its text, forward it, delete it. */
     fun showMessageMenu(item: DisplayableMessageChatItem, anchorView: View, reason: String) {
         Logger.d("-> menu: %s", reason)
+        val entries = buildList {
+            add(menuItem(PopupMenuItemType.REPLY, R.string.chat_menu_reply))
+            if (!item.messageText.isNullOrEmpty()) add(menuItem(PopupMenuItemType.COPY, R.string.chat_menu_copy))
+            add(menuItem(PopupMenuItemType.FORWARD, R.string.chat_menu_forward))
+            add(menuItem(PopupMenuItemType.DELETE, R.string.chat_menu_delete))
+        }
+        popups.trySend(PopupMenuData(entries, item, anchorView))
     }
 
+    private fun menuItem(type: PopupMenuItemType, title: Int) = PopupMenuItem(type, context.getString(title))
+
     fun onPopupItemClick(menuItem: PopupMenuItem, item: Any, itemType: Int?) {
-        Logger.d("-> popup %s on %s", menuItem.type, item)
+        val message = item as? DisplayableMessageChatItem ?: return
+        val msgId = message.msgId ?: return
+        when (menuItem.type) {
+            PopupMenuItemType.REPLY -> startReply(message)
+            PopupMenuItemType.COPY -> {
+                context.getSystemService(ClipboardManager::class.java)
+                    .setPrimaryClip(ClipData.newPlainText("Message", message.messageText))
+                effects.trySend(ChatAction.PositionAction(R.string.chat_copied))
+            }
+            PopupMenuItemType.FORWARD -> navigation.trySend(UiAction.OpenPickRecipient(PickRecipientMode.Forward(msgId)))
+            PopupMenuItemType.DELETE -> viewModelScope.launch { chatRepository.deleteMessage(msgId) }
+            else -> Logger.w("-> not offered here: %s", menuItem.type)
+        }
+    }
+
+    /** The next message sent answers this one; its author and text show above the input. */
+    private fun startReply(message: DisplayableMessageChatItem) {
+        replyTo = message
+        val author = if (message.isIncoming) conversation?.nameFromConversation.orEmpty() else context.getString(R.string.chat_reply_you)
+        _replyPreview.value = ReplyPreview(visible = true, title = author, text = message.messageText ?: "")
     }
 
     fun cancelReply() {

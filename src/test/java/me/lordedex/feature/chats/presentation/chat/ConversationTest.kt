@@ -1,10 +1,15 @@
 package me.lordedex.feature.chats.presentation.chat
 
+import android.app.Application
+import android.content.ClipboardManager
 import android.content.Context
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.zalrebex.lordedex.Engine
 import com.zalrebex.lordedex.R
@@ -14,8 +19,12 @@ import com.zalrebex.lordedex.runUntil
 import com.zalrebex.lordedex.screenLines
 import com.zalrebex.lordedex.signedInToTheEngine
 import me.lordedex.core.utils.data.models.db.conversations.ConversationEntity
+import me.lordedex.core.utils.data.models.db.message.MessageEntity
+import me.lordedex.core.utils.data.models.db.message.StatusDelivery
+import me.lordedex.core.utils.data.models.db.message.StatusPreparing
 import me.lordedex.core.utils.data.models.db.profile.ProfileEntity
 import me.lordedex.feature.chats.presentation.conversations.TabChatsFragment
+import me.lordedex.feature.chats.presentation.pick_recipient.PickRecipientFragment
 import me.lordedex.feature.chats.presentation.users_search.UsersSearchFragment
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -48,25 +57,93 @@ class ConversationTest {
         val (activity, chat) = openConversationWithAnn()
         val view = chat.requireView()
 
+        val sentBefore = ShadowLordedexMeWrapper.getSentMessages().size
         view.findViewById<View>(R.id.ivSend).performClick()
         idle()
-        assertTrue(ShadowLordedexMeWrapper.getSentMessages().isEmpty())
+        assertTrue(ShadowLordedexMeWrapper.getSentMessages().size == sentBefore)
 
         view.findViewById<EditText>(R.id.etMessage).setText("Hello Ann")
         view.findViewById<View>(R.id.ivSend).performClick()
         assertTrue(runUntil(20_000) { screenLines(activity).any { it.contains("\"Hello Ann\"") } })
         assertTrue(runUntil(20_000) { screenLines(activity).any { it.contains("delivered") } })
-        assertTrue(ShadowLordedexMeWrapper.getSentMessages().single().contains("Hello Ann"))
+        assertTrue(ShadowLordedexMeWrapper.getSentMessages().drop(sentBefore).single().contains("Hello Ann"))
+    }
+
+    @Test
+    fun aTextFromAnnShowsUnreadOnTheChatsTabAndInTheConversation() {
+        signedInToTheEngine(ME, ANN)
+        registeredUser(context) {
+            it.conversationDAO().insertIgnore(ProfileEntity(idProfile = ANN, uid = ANN, firstName = "Ann", lastName = "Lee", isLordedex = true))
+        }
+        val activity = Robolectric.buildActivity(MainLordedexMeActivity::class.java).setup().get()
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
+        assertTrue(runUntil { host.childFragmentManager.primaryNavigationFragment is TabChatsFragment })
+
+        ShadowLordedexMeWrapper.incomingMessage(ANN, ME, "Lunch at one?")
+        assertTrue(runUntil(20_000) { screenLines(activity).any { it.contains("#tvLastMessage \"Lunch at one?\"") } })
+        assertTrue(screenLines(activity).joinToString("\n"), screenLines(activity).any { it.contains("#tvConversationUnread \"1\"") })
+
+        activity.findViewById<View>(R.id.tvConversationName).let { it.parent as View }.performClick()
+        assertTrue(runUntil { host.childFragmentManager.primaryNavigationFragment is ChatFragment })
+        assertTrue(runUntil { screenLines(activity).any { it.contains("#tvChatMessageText \"Lunch at one?\"") } })
+    }
+
+    @Test
+    fun theMessageMenuRepliesCopiesAndDeletes() {
+        val (activity, chat) = openConversationWithAnn(annWrote = "See you at noon")
+        chooseFromMenu(rowOf(chat, "See you at noon"), "Reply")
+        assertTrue(runUntil { screenLines(activity).any { it.contains("#tvReplyText \"See you at noon\"") } })
+        chat.requireView().findViewById<EditText>(R.id.etMessage).setText("Sure")
+        chat.requireView().findViewById<View>(R.id.ivSend).performClick()
+        assertTrue(runUntil(20_000) { ShadowLordedexMeWrapper.getSentMessages().any { it.contains("Sure") && it.contains("msgId-noon") } })
+        assertTrue(runUntil { screenLines(activity).none { it.contains("#tvReplyText") } })
+
+        chooseFromMenu(rowOf(chat, "See you at noon"), "Copy")
+        val clipboard = context.getSystemService(ClipboardManager::class.java)
+        assertTrue(runUntil { clipboard.primaryClip?.getItemAt(0)?.text == "See you at noon" })
+
+        chooseFromMenu(rowOf(chat, "See you at noon"), "Delete")
+        assertTrue(runUntil { screenLines(activity).none { it.contains("\"See you at noon\"") } })
+    }
+
+    @Test
+    fun forwardingOpensTheRecipientPickerWithTheMessage() {
+        val (activity, _) = openConversationWithAnn(annWrote = "See you at noon")
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
+        chooseFromMenu(rowOf(host.childFragmentManager.primaryNavigationFragment!!, "See you at noon"), "Forward")
+        assertTrue(runUntil { host.childFragmentManager.primaryNavigationFragment is PickRecipientFragment })
+        assertTrue(runUntil { screenLines(activity).any { it.contains("#tvRecipientName \"Bob Ray\"") } })
+        assertTrue(runUntil { screenLines(activity).any { it.contains("\"See you at noon\"") } })
+    }
+
+    private fun rowOf(chat: Fragment, text: String): View {
+        val list = chat.requireView().findViewById<RecyclerView>(R.id.rvMessages)
+        return (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.tvChatMessageText).text == text }
+    }
+
+    /** Opens the row's menu (a long click) and clicks the entry of that title. */
+    private fun chooseFromMenu(row: View, title: String) {
+        row.performLongClick()
+        idle()
+        val menu = shadowOf(context as Application).latestPopupWindow.contentView as ViewGroup
+        (0 until menu.childCount).map { menu.getChildAt(it) as TextView }.first { it.text == title }.performClick()
+        idle()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700))
 
     /** Signed in, the user finds Ann by name in the chats tab's search and picks her. */
-    private fun openConversationWithAnn(): Pair<MainLordedexMeActivity, Fragment> {
-        signedInToTheEngine(ME, ANN)
+    private fun openConversationWithAnn(annWrote: String? = null): Pair<MainLordedexMeActivity, Fragment> {
+        signedInToTheEngine(ME, ANN, BOB)
         registeredUser(context) {
-            it.conversationDAO().insertIgnore(ProfileEntity(idProfile = ANN, uid = ANN, firstName = "Ann", lastName = "Lee", isLordedex = true))
-            it.conversationDAO().insertIgnore(ConversationEntity(convJid = ANN, lastUpdateDate = 1000))
+            for ((id, first, last) in listOf(Triple(ANN, "Ann", "Lee"), Triple(BOB, "Bob", "Ray"))) {
+                it.conversationDAO().insertIgnore(ProfileEntity(idProfile = id, uid = id, firstName = first, lastName = last, isLordedex = true))
+                it.conversationDAO().insertIgnore(ConversationEntity(convJid = id, lastUpdateDate = 1000))
+            }
+            if (annWrote != null) it.messageDAO().insertIgnore(
+                MessageEntity(msgId = "msgId-noon", date = 2000, messageText = annWrote, isIncoming = true,
+                    statusDelivery = StatusDelivery.SEEN, statusPreparing = StatusPreparing.READY).apply { chatWith = ANN; msgFrom = ANN; msgTo = ME }
+            )
         }
 
         val activity = Robolectric.buildActivity(MainLordedexMeActivity::class.java).setup().get()
@@ -88,5 +165,6 @@ class ConversationTest {
     private companion object {
         const val ME = "37411111111"
         const val ANN = "37411122233"
+        const val BOB = "37411122244"
     }
 }

@@ -33,6 +33,7 @@ enum class PopupMenuItemType {
     DELETE_CHANNEL,
     ADD,
     COPY,
+    REPLY,
     SHARE,
     RESEND,
     DOWNLOAD_MEDIA
