@@ -39,15 +39,8 @@ class LegacyCallsTest {
         home.findViewById<View>(R.id.fabButton).performClick()
         val dialer = followTo(home, ScreenDialerActivity::class.java)
         dialer.findViewById<EditText>(R.id.screen_tab_dialer_editText_number).setText(PHONE)
-        dialer.findViewById<View>(R.id.screen_tab_dialer_button_video).performClick()
 
-        lateinit var options: ListView
-        assertTrue("call options", runUntil { dialer.supportFragmentManager.fragments.filterIsInstance<NumbersBottomSheet>().firstOrNull()?.view?.findViewById<ListView>(R.id.call_type_list)?.also { options = it } != null })
-        options.performItemClick(options.getChildAt(3), 3, 3)
-        assertTrue("price shown", runUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.let { it.isShowing && it.window!!.decorView.texts().any { text -> "0.050" in text } } == true })
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-
-        val call = followTo(dialer, CallingFragmentActivity::class.java)
+        val call = callOut(dialer)
         // the clock of the call runs once it is answered and its audio flows
         assertTrue("in call", runUntil { call.window.decorView.texts().any { it.matches(Regex("\\d\\d(:\\d\\d)+")) } })
         call.findViewById<View>(R.id.view_call_trying_imageButton_hang).performClick()
@@ -58,4 +51,15 @@ class LegacyCallsTest {
         const val ME = com.zalrebex.lordedex.screens.LegacyHomeTest.NUMBER
         const val PHONE = "+442071234567"
     }
+}
+
+/** The dialer's number called out of Lordedex: the call options, the backend's price, paid, and the call screen. */
+fun callOut(dialer: ScreenDialerActivity): CallingFragmentActivity {
+    dialer.findViewById<View>(R.id.screen_tab_dialer_button_video).performClick()
+    lateinit var options: ListView
+    assertTrue("call options", runUntil { dialer.supportFragmentManager.fragments.filterIsInstance<NumbersBottomSheet>().firstOrNull()?.view?.findViewById<ListView>(R.id.call_type_list)?.also { options = it } != null })
+    options.performItemClick(options.getChildAt(3), 3, 3)
+    assertTrue("price shown", runUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.let { it.isShowing && it.window!!.decorView.texts().any { text -> "0.050" in text } } == true })
+    (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+    return followTo(dialer, CallingFragmentActivity::class.java)
 }
