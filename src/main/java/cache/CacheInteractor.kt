@@ -56,4 +56,22 @@ class CacheInteractor @Inject constructor(@ApplicationContext private val contex
      */
     fun getAvatarFiles(profileId: String): List<File>? =
         File(context.cacheDir, "avatars").listFiles { file -> file.nameWithoutExtension.endsWith("_$profileId") }?.toList()?.takeIf { it.isNotEmpty() }
+
+    /**
+     * The file the camera writes a picked avatar into; the same file each time.
+     */
+    fun getImageFile(): File = File(context.cacheDir, "camera_avatar.jpg")
+
+    fun getImageUri(): Uri = getCameraUri(getImageFile())
+
+    fun getTempDirPath(): String = File(context.cacheDir, "temp").apply { mkdirs() }.absolutePath
+
+    /**
+     * Copies the file into the directory under the name: the copy's path, null when it can't be copied.
+     */
+    fun saveFile(path: String, name: String, directory: String): String? = runCatching {
+        val target = File(directory, name)
+        if (target.absolutePath != File(path).absolutePath) File(path).copyTo(target, overwrite = true)
+        target.absolutePath
+    }.onFailure { Logger.error(it, "-> save %s", path) }.getOrNull()
 }

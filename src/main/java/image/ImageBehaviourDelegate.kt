@@ -29,14 +29,14 @@ class ImageBehaviourDelegate : ImageBehaviour {
     override fun cacheAvatar(avatarType: AvatarType, pickedPath: String, cacheInteractor: CacheInteractor, sourceId: Any): String? =
         cacheInteractor.copyToAvatarCache(File(pickedPath), "${avatarType.name.lowercase()}_$sourceId")?.absolutePath
 
-    override fun cacheBitmap(bitmap: Bitmap?, cacheInteractor: CacheInteractor, imageBehaviour: ImageBehaviour, scope: CoroutineScope) {
+    override fun cacheBitmap(bitmap: Bitmap?, cacheInteractor: CacheInteractor, imageBehaviour: ImageBehaviour, scope: CoroutineScope) =
+        saveBitmap(bitmap, cacheInteractor, scope, { imageBehaviour.showError(null) }) { imageBehaviour.updateAvatar(it) }
+
+    /** Stores the bitmap as a file, in the scope: the file's path to onSaved, else onError. */
+    fun saveBitmap(bitmap: Bitmap?, cacheInteractor: CacheInteractor, scope: CoroutineScope, onError: () -> Unit, onSaved: suspend (String) -> Unit) {
         scope.launch {
             val file = bitmap?.let { withContext(Dispatchers.IO) { cacheInteractor.saveBitmap(it) } }
-            if (file == null) {
-                imageBehaviour.showError(null)
-            } else {
-                imageBehaviour.updateAvatar(file.absolutePath)
-            }
+            if (file == null) onError() else onSaved(file.absolutePath)
         }
     }
 

@@ -120,6 +120,13 @@ abstract class BaseFragment : Fragment() {
 
     fun showProgress(isShown: Boolean) = setProgressVisible(isShown)
 
+    fun setLoading(loading: Boolean) = setProgressVisible(loading)
+
+    /**
+     * A view the screen adds to its layout; none by default.
+     */
+    open fun getCustomView(view: View): View? = null
+
     /**
      * Called when an error shown by the screen is dismissed.
      */
@@ -127,10 +134,15 @@ abstract class BaseFragment : Fragment() {
 
     fun renderUiData(uiData: UiData) {
         setProgressVisible(uiData.isLoading)
-        uiData.error?.let { error ->
-            Toast.makeText(requireContext(), error, Toast.LENGTH_LONG).show()
-            showError(error)
-        }
+        uiData.error?.let(::showMessage)
+    }
+
+    /**
+     * Shows the error once, then hands it to showError.
+     */
+    fun showMessage(error: String) {
+        Toast.makeText(requireContext(), error, Toast.LENGTH_LONG).show()
+        showError(error)
     }
 
     fun handleState(state: UiData) = renderUiData(state)

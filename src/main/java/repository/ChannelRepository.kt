@@ -2,7 +2,11 @@ package repository
 
 import androidx.paging.PagingSource
 import items.ChannelItem
+import kotlinx.coroutines.flow.Flow
+import me.lordedex.core.utils.arch.ServiceResult
+import me.lordedex.core.utils.data.models.Category
 import me.lordedex.core.utils.data.models.db.channels.ChannelEntity
+import me.lordedex.core.utils.data.models.server.http.channels.CreateChannelData
 import me.lordedex.core.utils.data.models.server.http.channels.ServerResponseCategory
 import me.lordedex.feature.chats.data.ChannelCategory
 
@@ -47,4 +51,35 @@ interface ChannelRepository {
     suspend fun setMute(mute: Int, channelID: String)
 
     suspend fun togglePin(channelEntity: ChannelEntity)
+
+    /** Forgets the category and sub-category picked for a new channel. */
+    fun clear(channelId: String?)
+
+    /** The category picked for a new channel (the root chooser's confirmed pick). */
+    fun getCategory(): Category?
+
+    fun getSubcategory(): Category?
+
+    /** The backend's top-level categories. */
+    fun rootCategories(): Flow<List<Category>>
+
+    /** The backend's sub-categories of the category. */
+    fun childCategories(parentId: Long): Flow<List<Category>>
+
+    fun rootSelectedCategory(): Category?
+
+    fun setRootSelectedCategory(category: Category)
+
+    fun childSelectedCategory(): Category?
+
+    fun setChildSelectedCategory(category: Category)
+
+    /** Binds the sub-category pick to the picked category parentId; fails when that is not the picked one. */
+    suspend fun saveChildSelection(parentId: Long)
+
+    /** The backend's answer whether the link is free for a new channel. */
+    suspend fun checkLinkAvailability(link: String): ServiceResult<String>
+
+    /** Creates the channel on the backend and stores it as the user's own: its id. */
+    suspend fun createChannel(data: CreateChannelData): String
 }

@@ -3,20 +3,29 @@ package repository
 import android.content.Context
 import androidx.paging.PagingSource
 import com.zalrebex.pinngleme.core.HTTPServices
+import com.zalrebex.pinngleme.core.model.channel.CreateChannelDataItem
+import errors.UserVisibleException
 import com.zalrebex.pinngleme.core.wrapper.LordedexMeWrapper
 import items.ChannelItem
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.firstOrNull
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.withContext
 import logging.Logger
 import me.lordedex.core.data.workers.MuteOffWorker
 import me.lordedex.core.data.workers.MuteTarget
+import me.lordedex.core.utils.arch.ServiceResult
 import me.lordedex.core.utils.data.DataClientApi
+import me.lordedex.core.utils.data.models.Category
 import me.lordedex.core.utils.data.models.db.LordedexDB
+import me.lordedex.core.utils.data.models.db.channels.CategoryEntity
 import me.lordedex.core.utils.data.models.db.channels.ChannelEntity
+import me.lordedex.core.utils.data.models.server.http.channels.CreateChannelData
 import me.lordedex.core.utils.data.models.server.http.channels.Channel
 import me.lordedex.core.utils.data.models.server.http.channels.ServerResponseCategory
 import me.lordedex.core.utils.ui.dialog.mute.MuteOption
@@ -34,6 +43,10 @@ class ChannelRepositoryImpl @Inject constructor(
 ) : ChannelRepository {
 
     private val channelsDAO get() = database.channelsDAO()
+
+    /** The categories picked on the choosers, for the channel being created. */
+    @Volatile private var rootSelected: Category? = null
+    @Volatile private var childSelected: Category? = null
 
     override fun pagingSource(): PagingSource<Int, ChannelEntity> = channelsDAO.getAllChannelsWithCriteriaPaging(true)
 
@@ -112,4 +125,68 @@ class ChannelRepositoryImpl @Inject constructor(
     }
 
     override suspend fun togglePin(channelEntity: ChannelEntity) = channelsDAO.pinChannel(channelEntity.channelId)
+
+    override fun clear(channelId: String?) {
+        rootSelected = null
+        childSelected = null
+    }
+
+    override fun getCategory(): Category? = rootSelected
+
+    override fun getSubcategory(): Category? = childSelected
+
+    override fun rootCategories(): Flow<List<Category>> = categories(false) { it.categoryId == null }
+
+    override fun childCategories(parentId: Long): Flow<List<Category>> =
+        categories(true) { it.categoryId == parentId.toString() }
+
+    private fun categories(withSubcategories: Boolean, keep: (ChannelCategory) -> Boolean): Flow<List<Category>> = flow {
+        val found = HTTPServices.getChannelCategories(withSubcategories)?.getBodyOrThrow("getChannelCategories").orEmpty()
+        emit(found.filter(keep).map { CategoryEntity(it.id.toLong(), it.categoryId?.toLongOrNull(), it.name) })
+    }.flowOn(Dispatchers.IO)
+
+    override fun rootSelectedCategory(): Category? = rootSelected
+
+    override fun setRootSelectedCategory(category: Category) {
+        if (category != rootSelected) childSelected = null
+        rootSelected = category
+    }
+
+    override fun childSelectedCategory(): Category? = childSelected
+
+    override fun setChildSelectedCategory(category: Category) {
+        childSelected = category
+    }
+
+    override suspend fun saveChildSelection(parentId: Long) {
+        check(rootSelected?.id == parentId) { "category $parentId is not the picked one" }
+    }
+
+    override suspend fun checkLinkAvailability(link: String): ServiceResult<String> = withContext(Dispatchers.IO) {
+        runCatching { HTTPServices.validateNewChannelLink(link) }.getOrNull() ?: ServiceResult(message = "no answer")
+    }
+
+    override suspend fun createChannel(data: CreateChannelData): String = withContext(Dispatchers.IO) {
+        val item = CreateChannelDataItem(data.name, data.link, data.description, data.categoryId ?: -1, data.age, data.subcategoryId ?: -1)
+        val result = HTTPServices.createRoom(item) ?: error("createRoom: no answer")
+        if (!result.isOk) throw UserVisibleException(result.getErrorMessage())
+        val channelId = result.getBodyOrThrow("createRoom")
+        channelsDAO.upsert(
+            ChannelEntity(
+                channelId = channelId,
+                name = data.name,
+                categoryId = data.categoryId?.toLong() ?: ChannelEntity.NO_CATEGORY_ID,
+                subcategoryId = data.subcategoryId?.toLong() ?: ChannelEntity.NO_SUB_CATEGORY_ID,
+                description = data.description,
+                channelPublicLink = data.link,
+                subscribersCount = 1,
+                isOwner = true,
+                fileIdUrl = data.avatar,
+                isMember = true,
+                callToOwnerEnabled = data.callToOwnerEnabled,
+                chatWithOwnerEnabled = data.chatWithOwnerEnabled,
+            )
+        )
+        channelId
+    }
 }

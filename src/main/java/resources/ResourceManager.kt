@@ -1,11 +1,13 @@
 package resources
 
 import android.content.Context
+import android.graphics.drawable.Drawable
 import android.location.Geocoder
 import android.media.AudioManager
 import android.net.Uri
 import android.os.PowerManager
 import androidx.core.content.ContextCompat
+import cache.CacheInteractor
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationServices
 import com.zalrebex.lordedex.R
@@ -16,6 +18,14 @@ import javax.inject.Inject
 class ResourceManager @Inject constructor(@ApplicationContext private val context: Context) {
 
     fun getString(id: Int): String = context.getString(id)
+
+    fun getDrawable(id: Int): Drawable? = ContextCompat.getDrawable(context, id)
+
+    /**
+     * The file behind the Uri: a file Uri's own path, else a cache copy of its content; null when it can't be read.
+     */
+    fun getPathFromUri(uri: Uri): String? =
+        if (uri.scheme == "file") uri.path else CacheInteractor(context).copyToCache(uri)?.absolutePath
 
     fun getAudioManager(): AudioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
 

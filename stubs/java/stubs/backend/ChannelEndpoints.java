@@ -2,6 +2,8 @@ package stubs.backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +16,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * Stand-in for the backend's public channels (part of BackendServer's API): the channel
  * categories, the channels of a category and each channel's posts, kept in memory. Categories,
  * channels and posts come from addCategory/addChannel/addPost, as the real server holds them from
- * its users.
+ * its users; a channel a user creates (createRoom) joins them, its link checked free first.
  */
 public final class ChannelEndpoints {
 
@@ -32,6 +34,7 @@ public final class ChannelEndpoints {
      * Adds the channel endpoints to the server.
      */
     public static void install(BackendServer server) {
+        installCreation(server);
         server.route(ROOT + "getChannelCategories", request -> {
             boolean withSubcategories = "true".equals(request.param("withSubcategories"));
             JsonArray body = new JsonArray();
@@ -105,6 +108,41 @@ public final class ChannelEndpoints {
         });
     }
 
+    private static void installCreation(BackendServer server) {
+        // A link is free while no channel holds it.
+        server.route(ROOT + "CheckAccessLink", request -> linkTaken(request.param("link"))
+                ? BackendServer.failed("Link already exists") : BackendServer.ok(new JsonPrimitive("OK")));
+        // A new channel of the signed-in user, in its sub-category (else its category): its pid.
+        server.route(ROOT + "createRoom", request -> {
+            JsonObject item = JsonParser.parseString(request.body).getAsJsonObject();
+            String subject = item.get("name").getAsString();
+            String link = item.get("link").getAsString();
+            boolean taken = linkTaken(link);
+            for (JsonObject channel : channels.values()) {
+                taken |= channel.get("subject").getAsString().equals(subject);
+            }
+            if (taken) {
+                return BackendServer.failed("Channel with this link or subject already exist");
+            }
+            int subcategory = item.get("subcategoryId").getAsInt();
+            String pid = "channel-" + clock.incrementAndGet();
+            addChannel(pid, subject, subcategory > 0 ? subcategory : item.get("categoryId").getAsInt());
+            channels.get(pid).addProperty("description", item.get("description").getAsString());
+            channels.get(pid).addProperty("link", link);
+            channels.get(pid).addProperty("owner", request.user);
+            return BackendServer.ok(new JsonPrimitive(pid));
+        });
+    }
+
+    private static boolean linkTaken(String link) {
+        for (JsonObject channel : channels.values()) {
+            if (channel.has("link") && channel.get("link").getAsString().equalsIgnoreCase(link)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public static void addCategory(int id, String name, Integer parentId) {
         JsonObject category = new JsonObject();
         category.addProperty("id", id);
@@ -122,6 +160,7 @@ public final class ChannelEndpoints {
         channel.addProperty("description", "");
         channel.addProperty("subscribersCount", 0);
         channel.addProperty("categoryId", categoryId);
+        channel.addProperty("link", pid);
         channels.put(pid, channel);
     }
 

@@ -4,12 +4,14 @@ import android.content.Context
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.impl.WorkManagerImpl
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.zalrebex.lordedex.Engine
 import com.zalrebex.lordedex.R
 import com.zalrebex.lordedex.presentation.MainLordedexMeActivity
 import com.zalrebex.lordedex.registeredUser
@@ -19,9 +21,12 @@ import java.time.Duration
 import me.lordedex.core.utils.data.models.db.channels.ChannelEntity
 import me.lordedex.core.utils.ui.dialog.mute.MuteOption
 import me.lordedex.feature.chats.presentation.channels.category.CategoryFragment
+import me.lordedex.feature.chats.presentation.channels.category_choose.ChooseCategoryFragment
+import me.lordedex.feature.chats.presentation.channels.create.CreateChannelFragment
 import me.lordedex.feature.chats.presentation.channels.search.SearchChannelsFragment
 import me.lordedex.feature.chats.presentation.channels.subscribed.TabChannelsFragment
 import org.junit.Assert.assertFalse
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -31,6 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import stubs.backend.BackendServer
 import stubs.backend.ChannelEndpoints
 
@@ -106,6 +112,64 @@ class ChannelsTest {
         expect { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1)); !shows("#ivChannelMuted") }
     }
 
+    @After
+    fun stopEngine() {
+        Engine.getInstance().stop()
+    }
+
+    @Test
+    fun aNewChannelsFormTakesCategoriesFromTheChooserAndChecksItsLink() {
+        registeredUser(context)
+        openChannels()
+        click(R.id.tvCreateChannel)
+        expect { screen() is CreateChannelFragment }
+        click(R.id.fabDone)
+        expect { ShadowToast.getTextOfLatestToast() == formMisses(R.string.channel_create_name_missing, R.string.channel_create_link_missing,
+            R.string.channel_create_category_missing, R.string.channel_create_subcategory_missing) }
+
+        fillForm("Match day", "goals")
+        expect { shows("#tvCategory \"Sport\"") && shows("#tvSubcategory \"Football\"") }
+        click(R.id.fabDone)
+        expect { ShadowToast.getTextOfLatestToast() == formMisses(R.string.channel_create_link_missing) }
+
+        screen().requireView().findViewById<EditText>(R.id.etLink).setText("matchday")
+        expect { linkIsFree() }
+    }
+
+    @Test
+    fun theBackendRefusesANewChannelNamedAsAnother() {
+        registeredUser(context)
+        openChannels()
+        click(R.id.tvCreateChannel)
+        fillForm("Goals", "goals-two")
+        expect { linkIsFree() }
+        click(R.id.fabDone)
+        expect { ShadowToast.getTextOfLatestToast() == "Channel with this link or subject already exist" }
+        assertTrue(screen() is CreateChannelFragment)
+    }
+
+    private fun linkIsFree() =
+        screen().requireView().findViewById<ImageView>(R.id.ivLinkStatus).drawable?.let { shadowOf(it).createdFromResId } == R.drawable.ic_check_valid
+
+    private fun formMisses(vararg lines: Int) =
+        (listOf(R.string.channel_create_validation_title) + lines.toList()).joinToString("\n") { context.getString(it) }
+
+    /** Sport and Football picked on the category chooser (which waits for the engine's start), the name and link typed. */
+    private fun fillForm(name: String, link: String) {
+        Engine.getInstance().start()
+        for ((row, category) in listOf(R.id.tvCategory to "Sport", R.id.tvSubcategory to "Football")) {
+            expect { screen() is CreateChannelFragment }
+            click(row)
+            expect { screen() is ChooseCategoryFragment && shows("\"$category\"") }
+            rowOf(category).performClick()
+            expect { screen().requireView().findViewById<View>(R.id.fabDone).isShown }
+            click(R.id.fabDone)
+        }
+        expect { screen() is CreateChannelFragment }
+        screen().requireView().findViewById<EditText>(R.id.etName).setText(name)
+        screen().requireView().findViewById<EditText>(R.id.etLink).setText(link)
+    }
+
     private fun openChannels() {
         activity.findViewById<BottomNavigationView>(R.id.bottom_tab).selectedItemId = R.id.tabFeedFragment
         expect { activity.findViewById<View>(R.id.myFeedAddChannels)?.isShown == true }
@@ -136,7 +200,7 @@ class ChannelsTest {
             else -> null
         }
         var row: View = find(screen().requireView())!!
-        while ((row.parent as View).id != R.id.recyclerView && (row.parent as View).id != R.id.rvAll) row = row.parent as View
+        while ((row.parent as View).id !in listOf(R.id.recyclerView, R.id.rvAll, R.id.rvCategories)) row = row.parent as View
         return row
     }
 }

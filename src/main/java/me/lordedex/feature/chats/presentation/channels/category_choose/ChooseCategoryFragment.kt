@@ -6,20 +6,22 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
-import chatsnavigation.ChatsFragmentHelper
-import chatsres.R
-import chatsui.BaseFragment
+import navigation.ChatsFragmentHelper
+import com.zalrebex.lordedex.R
+import presentation.BaseFragment
 import chatsui.CategoriesAdapter
 import chatsui.CategoryClickListener
-import chatsui.UiState
+import lq.CategoryUiState as UiState
 import com.google.android.material.floatingactionbutton.FloatingActionButton
+import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.flow.collectLatest
 import logging.Logger
 import me.lordedex.core.utils.data.models.Category
-import viewutils.ScreenRouter
-import viewutils.setOnClick
-import viewutils.setVisible
+import extensions.ScreenRouter
+import extensions.setOnClick
+import utils.setVisible
 
+@AndroidEntryPoint
 class ChooseCategoryFragment : BaseFragment() {
 
     private val viewModel by viewModels<ChooseCategoryViewModel>()
@@ -29,17 +31,17 @@ class ChooseCategoryFragment : BaseFragment() {
     private lateinit var doneButton: FloatingActionButton
 
     override fun observeViewModel() {
-        viewModel.uiState.observe(viewLifecycleOwner) { state -> renderState(state) }
+        viewModel.getUiState().observe(viewLifecycleOwner) { state -> renderState(state) }
 
         // Collection runs only while the view is resumed. collectLatest drops a pending submit
         // when a newer list arrives. categoriesAdapter must already be set by setupViews.
         viewLifecycleOwner.lifecycleScope.launchWhenResumed {
-            viewModel.categories.collectLatest { categoriesAdapter.submitList(it) }
+            viewModel.getCategories().collectLatest { categoriesAdapter.submitList(it) }
         }
 
         viewLifecycleOwner.lifecycleScope.launchWhenResumed {
             // Only MOVE_BACK is acted on; any other event is ignored.
-            viewModel.navigationEvents.collectLatest { navigationEvent ->
+            viewModel.getNavigationEvents().collectLatest { navigationEvent ->
                 when (navigationEvent) {
                     ChooseCategoryViewModel.NavigationEvent.MOVE_BACK -> onBackPressed()
                     else -> {}
@@ -90,8 +92,8 @@ class ChooseCategoryFragment : BaseFragment() {
     override fun getLayoutResId(): Int = R.layout.fragment_choose_category
 
     override fun onBackPressed() {
-        ScreenRouter.navigateBack(this)
-        ChatsFragmentHelper.handleBack(this)
+        ScreenRouter.back(this)
+        ChatsFragmentHelper.back(this)
     }
 
     override fun bindViews(view: View) {

@@ -5,7 +5,9 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import em.EngineRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
+import engine.EngineRepository
+import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.Flow
@@ -21,9 +23,10 @@ import lq.hasParentCategory
 import logging.Logger
 import me.lordedex.core.utils.data.models.Category
 import me.lordedex.core.utils.data.models.adapter.channels.CategoryItem
-import vp.ChannelRepository
+import repository.ChannelRepository
 
-internal class ChooseCategoryViewModel(
+@HiltViewModel
+internal class ChooseCategoryViewModel @Inject constructor(
     private val repository: ChannelRepository,
     private val engineRepository: EngineRepository,
     stateHandle: SavedStateHandle,
@@ -51,9 +54,9 @@ internal class ChooseCategoryViewModel(
                 // Matches by Category equality, so at most the equal items are checked and all
                 // others are unchecked on every emission.
                 if (it.category == selected) {
-                    it.copy(checked = true)
+                    it.copy(isChecked = true)
                 } else {
-                    it.copy(checked = false)
+                    it.copy(isChecked = false)
                 }
             }
         }.flowOn(Dispatchers.Default)

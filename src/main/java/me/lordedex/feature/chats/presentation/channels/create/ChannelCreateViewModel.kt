@@ -22,18 +22,21 @@ import me.lordedex.core.utils.data.models.server.http.channels.CreateChannelData
 import me.lordedex.core.utils.ui.base.BaseViewModel
 import imagepicker.ImageBehaviour
 import dialogs.DialogData
-import dialogs.DialogType
+import dialog.DialogTypes
 import resources.ResourceManager
-import res.R
-import state.UiState
-import colors.ColorUtils
+import com.zalrebex.lordedex.R
+import channelcreate.ChannelCreateUiState as UiState
+import utils.ColorUtils
 import domain.AvatarHandler
-import domain.AvatarType
-import domain.ChannelRepository
-import domain.MessageRepository
+import repository.AvatarType
+import repository.ChannelRepository
+import repository.MessageRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import cache.CacheInteractor
 
-class ChannelCreateViewModel(
+@HiltViewModel
+class ChannelCreateViewModel @Inject constructor(
 
     private val channelRepository: ChannelRepository,
     private val chatRepository: MessageRepository,
@@ -210,9 +213,9 @@ class ChannelCreateViewModel(
         dialogLiveData().postValue(
             Event(
                 DialogData(
-                    DialogType.DialogMode.AVATAR,
+                    DialogTypes.Type.AVATAR,
                     resourceManager.getString(R.string.avatar_dialog_title),
-                    isFileDescription = true,
+                    null,
                     resourceManager.getString(R.string.avatar_dialog_first_action),
                     resourceManager.getString(R.string.avatar_dialog_second_action)
                 )
@@ -224,9 +227,9 @@ class ChannelCreateViewModel(
         dialogLiveData().postValue(
             Event(
                 DialogData(
-                    DialogType.DialogMode.AVATAR,
+                    DialogTypes.Type.AVATAR,
                     resourceManager.getString(R.string.avatar_dialog_title),
-                    isFileDescription = true,
+                    null,
                     resourceManager.getString(R.string.avatar_dialog_first_action),
                     resourceManager.getString(R.string.avatar_dialog_second_action)
                 )
@@ -312,7 +315,7 @@ class ChannelCreateViewModel(
                 // Only the availability check is lowercased, with `Locale.US` so the result does
                 // not vary with device language. The stored `link` keeps the text as typed.
                 val result = channelRepository.checkLinkAvailability(input.lowercase(Locale.US))
-                if (!result.isOk()) {
+                if (!result.isOk) {
                     link = null
                     showLinkResult(false)
                 } else {
@@ -381,18 +384,18 @@ class ChannelCreateViewModel(
         Logger.d("-> args: fileId: $fileId")
 
         val channelData = CreateChannelData(
-            title = name,
+            name = name,
             description = description,
             link = this.link ?: "".also {
                 Logger.w("-> link must be not empty here")
             },
             categoryId = category()?.id?.toInt() ?: -1,
-            subCategoryId = subcategory?.id?.toInt() ?: -1,
+            subcategoryId = subcategory?.id?.toInt() ?: -1,
             isPaid = currentState().isPaid,
-            isPrivate = currentState().isPublic,
+            isPublic = currentState().isPublic,
             avatar = fileId,
-            chatWithAdmin = chatWithAdmin,
-            receiveCalls = receiveCalls,
+            chatWithOwnerEnabled = chatWithAdmin,
+            callToOwnerEnabled = receiveCalls,
         )
 
         createChannelFromData(channelData)
@@ -581,7 +584,7 @@ class ChannelCreateViewModel(
         setLoading(false)
         // `sendAction` runs on Main because the caller runs on `Dispatchers.IO`.
         withContext(Dispatchers.Main) {
-            sendAction(ViewAction.NavigateToChannel(channelId))
+            sendEffect(ViewAction.NavigateToChannel(channelId))
         }
     }
 
@@ -599,7 +602,7 @@ class ChannelCreateViewModel(
         val isValid = isNameValid && isLinkValid && isSubcategoryValid && isCategoryValid
     }
 
-    interface ViewAction : BaseViewModel.ViewAction {
+    interface ViewAction : BaseViewModel.Effect {
         class NavigateToChannel(val channelId: String) : ViewAction
     }
 }
