@@ -8,6 +8,7 @@ import me.lordedex.core.utils.data.models.db.profile.Profile
 import me.lordedex.core.utils.data.models.db.profile.ProfileBlockedState
 import me.lordedex.core.utils.data.models.db.profile.ProfileEntity
 import me.lordedex.core.utils.data.models.db.profile.ShortProfile
+import me.lordedex.core.utils.data.models.server.ServerVirtualNumber
 
 /**
  * The signed-in user's profile, kept on the server and in the local database.
@@ -67,6 +68,18 @@ interface ProfileRepository {
     suspend fun fetchBalance()
 
     suspend fun getBalance(): String?
+
+    /**
+     * The user's virtual numbers from the server; onError gets the server's error, or null when
+     * they came.
+     */
+    suspend fun getVirtualNumbers(onError: (String?) -> Unit): List<ServerVirtualNumber>
+
+    /**
+     * Sets a virtual number's state (a VirtualNumberState's ordinal) on the server; onResult gets
+     * whether it was set and, if not, the error.
+     */
+    suspend fun setVirtualNumberState(numberId: Int, state: Int, onResult: (Boolean, String) -> Unit)
 
     suspend fun validatePurchase(sku: String, purchaseToken: String): ServiceResult<Any>
 

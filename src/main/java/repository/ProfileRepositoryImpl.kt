@@ -1,6 +1,7 @@
 package repository
 
 import android.content.Context
+import com.zalrebex.lordedex.R
 import com.zalrebex.pinngleme.core.HTTPServices
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.util.Locale
@@ -17,6 +18,7 @@ import java.io.IOException
 import kotlinx.coroutines.flow.Flow
 import me.lordedex.core.utils.data.models.db.profile.Profile
 import me.lordedex.core.utils.data.models.db.profile.ShortProfile
+import me.lordedex.core.utils.data.models.server.ServerVirtualNumber
 import me.lordedex.core.utils.data.models.db.profile.ProfileBlockedState
 import utils.JidUtils
 import me.lordedex.core.utils.data.models.db.profile.ProfileEntity
@@ -122,6 +124,21 @@ class ProfileRepositoryImpl @Inject constructor(
     }
 
     override suspend fun getBalance(): String? = balance
+
+    override suspend fun getVirtualNumbers(onError: (String?) -> Unit): List<ServerVirtualNumber> {
+        val result = withContext(Dispatchers.IO) {
+            runCatching { HTTPServices.getVirtualNumbers() }.onFailure { Logger.warn(it, "-> virtual numbers") }.getOrNull()
+        }
+        onError(if (result?.isOk == true) null else result?.getErrorMessage() ?: context.getString(R.string.error_default))
+        return result?.body.orEmpty()
+    }
+
+    override suspend fun setVirtualNumberState(numberId: Int, state: Int, onResult: (Boolean, String) -> Unit) {
+        val result = withContext(Dispatchers.IO) {
+            runCatching { HTTPServices.setVirtualNumberState(numberId, state) }.onFailure { Logger.warn(it, "-> virtual number state") }.getOrNull()
+        }
+        onResult(result?.isOk == true, result?.getErrorMessage() ?: context.getString(R.string.error_default))
+    }
 
     override suspend fun getProfileByNumber(number: String): ProfileEntity? =
         database.profileDAO().getProfileEntityByUid(number)

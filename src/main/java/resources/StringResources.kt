@@ -28,4 +28,7 @@ object StringResources {
     val leaveChannelTitle = R.string.leave_channel_title
     val dialogButtonLeft = R.string.ok
     val dialogButtonRight = R.string.cancel
+    val delete_virtual_number = R.string.delete_virtual_number
+    val yes = R.string.yes
+    val no = R.string.no
 }

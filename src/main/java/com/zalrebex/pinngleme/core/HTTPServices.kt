@@ -16,6 +16,7 @@ import com.zalrebex.pinngleme.core.model.http.LoginResultItem
 import com.zalrebex.pinngleme.core.model.http.LordedexMeRoamingNumber
 import com.zalrebex.pinngleme.core.model.http.LordedexMeUserBalance
 import me.lordedex.core.utils.arch.ServiceResult
+import me.lordedex.core.utils.data.models.server.ServerVirtualNumber
 import com.zalrebex.pinngleme.core.model.http.StickerListItem
 import com.zalrebex.pinngleme.core.model.http.StickersServiceResultItem
 import com.zalrebex.pinngleme.core.model.http.UserProfileObject
@@ -228,6 +229,14 @@ object HTTPServices : CookieUtils {
 
     fun getUserBalance(): ServiceResult<LordedexMeUserBalance>? {
         return httpServicesApi.getUserBalance().execute().body()
+    }
+
+    fun getVirtualNumbers(): ServiceResult<List<ServerVirtualNumber>>? {
+        return httpServicesApi.getVirtualNumbers().execute().body()
+    }
+
+    fun setVirtualNumberState(numberId: Int, state: Int): ServiceResult<String>? {
+        return httpServicesApi.setVirtualNumberState(numberId, state).execute().body()
     }
 
     fun getChannelInfo(pid: String): ServiceResult<ChannelInfoObjectHttp>? {

@@ -13,6 +13,7 @@ import com.zalrebex.pinngleme.core.model.http.LoginResultItem
 import com.zalrebex.pinngleme.core.model.http.LordedexMeRoamingNumber
 import com.zalrebex.pinngleme.core.model.http.LordedexMeUserBalance
 import me.lordedex.core.utils.arch.ServiceResult
+import me.lordedex.core.utils.data.models.server.ServerVirtualNumber
 import com.zalrebex.pinngleme.core.model.http.StickerListItem
 import com.zalrebex.pinngleme.core.model.http.StickersServiceResultItem
 import com.zalrebex.pinngleme.core.model.http.UserProfileObject
@@ -271,6 +272,13 @@ internal interface HTTPServicesApi {
 
     @GET("v2/getuserbalance")
     fun getUserBalance(): Call<ServiceResult<LordedexMeUserBalance>>
+
+    @GET("v2/getVirtualNumbers")
+    fun getVirtualNumbers(): Call<ServiceResult<List<ServerVirtualNumber>>>
+
+    @POST("v2/setVirtualNumberState")
+    fun setVirtualNumberState(@Query("numberId") numberId: Int,
+                              @Query("state") state: Int): Call<ServiceResult<String>>
 
     @POST("v2/getUserBonus2Pn")
     fun getUserBonus(@Query("startDate") startDate : String?,

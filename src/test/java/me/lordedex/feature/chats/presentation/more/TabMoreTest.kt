@@ -14,7 +14,9 @@ import com.zalrebex.pinngleme.core.HTTPServices
 import com.zalrebex.pinngleme.core.model.registr.RegistrationInfo
 import me.lordedex.core.utils.data.DataClientApiImpl
 import me.lordedex.feature.chats.presentation.balance.BalanceFragment
+import me.lordedex.feature.chats.presentation.profile.ProfileFragment
 import me.lordedex.feature.chats.presentation.settings.root.SettingsRootFragment
+import me.lordedex.feature.chats.presentation.virtual_numbers.VirtualNumbersFragment
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,6 +44,8 @@ class TabMoreTest {
         val entries = mapOf(
             R.id.tvSettings to SettingsRootFragment::class.java,
             R.id.tvLordedexOut to BalanceFragment::class.java,
+            R.id.tvNumbers to VirtualNumbersFragment::class.java,
+            R.id.btnToolbarAction to ProfileFragment::class.java,
         )
         entries.forEach { (entry, screen) ->
             activity.findViewById<View>(entry).performClick()

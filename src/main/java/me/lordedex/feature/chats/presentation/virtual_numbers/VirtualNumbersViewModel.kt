@@ -3,24 +3,27 @@ package me.lordedex.feature.chats.presentation.virtual_numbers
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import dp.DialogData
-import dp.DialogType.DialogMode
+import dagger.hilt.android.lifecycle.HiltViewModel
+import dialog.DialogTypes.Type as DialogMode
+import dialogs.DialogData
 import it.VirtualNumbersUiState
+import javax.inject.Inject
 import jt.VirtualNumberState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging.Logger
 import me.lordedex.core.utils.data.DataClientApi
-import qm.ResourceManager
-import tm.StringResources
-import vp.ProfileRepository
+import repository.ProfileRepository
+import resources.ResourceManager
+import resources.StringResources
 
 /**
  * Drives the virtual numbers screen: balance, number list, per-number menu and delete
  * confirmation.
  */
-class VirtualNumbersViewModel(
+@HiltViewModel
+class VirtualNumbersViewModel @Inject constructor(
     private val profileRepository: ProfileRepository,
     val resourceManager: ResourceManager,
     private val dataClientApi: DataClientApi,
@@ -59,8 +62,8 @@ class VirtualNumbersViewModel(
     private fun getProfileBalance() {
         viewModelScope.launch(Dispatchers.IO) {
             doProgress(true)
-            profileRepository.refreshProfile()
-            profileRepository.refreshBalance()
+            profileRepository.syncProfile()
+            profileRepository.fetchBalance()
             // Runs after both refreshes finish and clears the progress flag set above.
             updateUI()
         }
@@ -87,10 +90,11 @@ class VirtualNumbersViewModel(
     private fun showDeleteDialog() {
         viewModelScope.launch(Dispatchers.Main) {
             val dialog = DialogData(
-                mode = DialogMode.DELETE_VIRTUAL_NUMBER,
+                id = DialogMode.DELETE_VIRTUAL_NUMBER,
                 title = resourceManager.getString(StringResources.delete_virtual_number),
-                confirmText = resourceManager.getString(StringResources.yes),
-                cancelText = resourceManager.getString(StringResources.no)
+                message = null,
+                positiveText = resourceManager.getString(StringResources.yes),
+                negativeText = resourceManager.getString(StringResources.no)
             )
             uiLiveData.value = getUiState().copy(
                 isMenuOpen = false,

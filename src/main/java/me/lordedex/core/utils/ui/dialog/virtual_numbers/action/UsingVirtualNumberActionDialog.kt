@@ -6,9 +6,10 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 
-import virtualnumberdialog.DialogData
-import virtualnumberdialog.DialogType
-import virtualnumberdialog.VirtualNumberCallback
+import dialog.DialogTypes
+import dialogs.DialogData
+import dialogs.DialogType
+import dialogs.VirtualNumberCallback
 
 import virtualnumberaction.VirtualNumberActionCallback
 import virtualnumberaction.VirtualNumberActionDialog
@@ -36,7 +37,7 @@ class UsingVirtualNumberActionDialog<T : Context> : LifecycleObserver {
     ) {
         // Each show call registers again with the fragment's lifecycle; androidx ignores adding an
         // observer that is already registered.
-        lifecycle = fragment.m0().lifecycle
+        lifecycle = fragment.viewLifecycleOwner.lifecycle
         lifecycle?.addObserver(this)
 
         context?.let {
@@ -63,15 +64,15 @@ class UsingVirtualNumberActionDialog<T : Context> : LifecycleObserver {
         context: T?,
         dialogData: DialogData,
         fragment: Fragment,
-        onResult: ((Pair<DialogType.DialogMode, Boolean>) -> Unit)?,
+        onResult: ((Pair<DialogTypes.Type, Boolean>) -> Unit)?,
     ) {
-        lifecycle = fragment.m0().lifecycle
+        lifecycle = fragment.viewLifecycleOwner.lifecycle
         lifecycle?.addObserver(this)
 
         context?.let {
             deleteDialog = DialogType(
                 context = it,
-                dialogData = dialogData,
+                data = dialogData,
                 callback = VirtualNumberDeleteDialogCallback(
                     onResult = onResult,
                     dialogData = dialogData
@@ -127,15 +128,15 @@ class UsingVirtualNumberActionDialog<T : Context> : LifecycleObserver {
      * dialogData is captured so the result always carries the mode the dialog was created with.
      */
     private class VirtualNumberDeleteDialogCallback(
-        private val onResult: ((Pair<DialogType.DialogMode, Boolean>) -> Unit)?,
+        private val onResult: ((Pair<DialogTypes.Type, Boolean>) -> Unit)?,
         private val dialogData: DialogData
     ) : VirtualNumberCallback {
-        override fun onNegative() {
-            onResult?.invoke(Pair(dialogData.mode, false))
+        override fun onCancel() {
+            onResult?.invoke(Pair(dialogData.id, false))
         }
 
-        override fun onPositive() {
-            onResult?.invoke(Pair(dialogData.mode, true))
+        override fun onConfirm() {
+            onResult?.invoke(Pair(dialogData.id, true))
         }
     }
 }

@@ -1,0 +1,10 @@
+package jt
+
+/**
+ * A virtual number's state on the server, which takes it by its ordinal.
+ */
+enum class VirtualNumberState {
+    AUTORENEWAL_ENABLED_STATE_ACTIVE,
+    AUTORENEWAL_ENABLED_STATE_DISABLED,
+    DELETED
+}
