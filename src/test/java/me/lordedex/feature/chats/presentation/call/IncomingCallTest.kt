@@ -1,12 +1,8 @@
 package me.lordedex.feature.chats.presentation.call
 
-import android.Manifest
-import android.app.Application
-import android.app.KeyguardManager
 import android.content.Context
 import android.content.Intent
 import android.view.View
-import androidx.fragment.app.Fragment
 import androidx.test.core.app.ApplicationProvider
 import com.zalrebex.lordedex.Engine
 import com.zalrebex.lordedex.R
@@ -14,7 +10,7 @@ import com.zalrebex.lordedex.presentation.MainLordedexMeActivity
 import com.zalrebex.lordedex.registeredUser
 import com.zalrebex.lordedex.runUntil
 import com.zalrebex.lordedex.screenLines
-import com.zalrebex.pinngleme.core.model.registr.RegistrationInfo
+import com.zalrebex.lordedex.signedInToTheEngine
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import me.lordedex.core.utils.data.DataClientApiImpl
@@ -31,9 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import stubs.backend.BackendServer
 import stubs.pinnglecore.ShadowLordedexMeWrapper
 
 @RunWith(RobolectricTestRunner::class)
@@ -43,19 +37,11 @@ class IncomingCallTest {
 
     @Before
     fun signedIn() {
-        val backend = BackendServer.start()
-        backend.addUser(ME, "secret")
-        backend.addUser(ANN, "other")
-        val account = RegistrationInfo().apply { userId = ME; password = "secret" }
-        Engine.getInstance().registrationService.saveUserRegistrationValues(account, ME, "374", "Armenia", true)
-        Engine.getInstance().start()
-        assertTrue(runUntil(20_000) { Engine.getInstance().signallingService.isRegistered })
+        signedInToTheEngine(ME, ANN)
         registeredUser(context) { database ->
             database.conversationDAO().insertIgnore(ProfileEntity(idProfile = ANN, firstName = "Ann", lastName = "Lee", isLordedex = true))
         }
-        shadowOf(context as Application).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        // the call screen shows over the lock screen (Robolectric's keyguard fails an unlocked dismissal with no callback)
-        shadowOf(context.getSystemService(KeyguardManager::class.java)).setKeyguardLocked(true)
+        readyForTheCallScreen(context)
         Robolectric.buildActivity(MainLordedexMeActivity::class.java).setup()
     }
 
@@ -64,17 +50,11 @@ class IncomingCallTest {
         Engine.getInstance().stop()
     }
 
-    private fun startedCallScreen(): Intent? =
-        shadowOf(context as Application).nextStartedActivity?.takeIf { it.component?.className == CallActivity::class.java.name }
-
-    private fun shownScreen(call: CallActivity): Fragment? =
-        call.supportFragmentManager.findFragmentById(R.id.callNavHostFragment)!!.childFragmentManager.primaryNavigationFragment
-
     /** Ann calls the user: the call screen opens on the incoming call. */
     private fun annCalls(): Pair<String, ActivityController<CallActivity>> {
         val callId = ShadowLordedexMeWrapper.incomingCall(ANN)
         var intent: Intent? = null
-        assertTrue(runUntil { startedCallScreen()?.also { intent = it } != null })
+        assertTrue(runUntil { startedCallScreen(context)?.also { intent = it } != null })
         val controller = Robolectric.buildActivity(CallActivity::class.java, intent).setup()
         assertTrue(runUntil { shownScreen(controller.get()) is IncomingCallFragment })
         assertTrue(runUntil { screenLines(controller.get()).any { it.contains("Ann Lee") } })
@@ -96,7 +76,7 @@ class IncomingCallTest {
 
         // connected, the engine hands the call screen the call in progress
         var connected: Intent? = null
-        assertTrue(runUntil(20_000) { startedCallScreen()?.also { connected = it } != null })
+        assertTrue(runUntil(20_000) { startedCallScreen(context)?.also { connected = it } != null })
         controller.newIntent(connected)
         assertTrue(runUntil { shownScreen(controller.get()) is CallFragment })
         assertTrue(runUntil { screenLines(controller.get()).any { it.contains("In call") } })
@@ -111,10 +91,5 @@ class IncomingCallTest {
 
         assertTrue(runUntil(20_000) { controller.get().isFinishing })
         assertTrue(runUntil { storedCall(callId)?.callEntity?.isFinished == true })
-    }
-
-    private companion object {
-        const val ME = "37411111111"
-        const val ANN = "37411122233"
     }
 }
