@@ -9,13 +9,10 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import chats.ContentState
 import com.zalrebex.lordedex.R
-import com.zalrebex.pinngleme.LordedexMeEngine
-import com.zalrebex.pinngleme.core.services.impl.LordedexMeMessagingService
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import dialog.DialogTypes
 import dialogs.DialogData
-import ids.IdUtils
 import java.io.File
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
@@ -246,9 +243,9 @@ class PickRecipientViewModel @Inject constructor(
 
     /**
      * Sends the message to the recipient's conversation, with the note as the caption of a file or
-     * image and as a text of its own after a text; null when it could not be sent. Files go
-     * through the chat repository (stored to be uploaded and sent), texts through the engine's
-     * messaging service.
+     * image and as a text of its own after a text; null when it could not be sent. All go
+     * through the chat repository: files stored to be uploaded and sent, texts sent through the
+     * engine and stored in the picked conversation.
      */
     internal suspend fun doMessagePerUser(
         item: RecipientItem,
@@ -274,10 +271,8 @@ class PickRecipientViewModel @Inject constructor(
         }
     }
 
-    private suspend fun sendText(conversationId: String, text: String) = withContext(Dispatchers.IO) {
-        val messaging = LordedexMeEngine.getInstance().messagingService as LordedexMeMessagingService
-        messaging.sendMessagePacket(conversationId, text, IdUtils.isGroupId(conversationId))
-    }
+    private suspend fun sendText(conversationId: String, text: String) =
+        chatRepository.sendText(conversationId, "", text, null)
 
     private fun copyOf(source: Message, selfId: String, sendTo: String): Message {
         val now = System.currentTimeMillis()

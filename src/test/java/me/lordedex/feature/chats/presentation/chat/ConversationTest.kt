@@ -107,13 +107,24 @@ class ConversationTest {
     }
 
     @Test
-    fun forwardingOpensTheRecipientPickerWithTheMessage() {
+    fun aForwardedMessageArrivesInThePickedConversation() {
         val (activity, _) = openConversationWithAnn(annWrote = "See you at noon")
         val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
         chooseFromMenu(rowOf(host.childFragmentManager.primaryNavigationFragment!!, "See you at noon"), "Forward")
         assertTrue(runUntil { host.childFragmentManager.primaryNavigationFragment is PickRecipientFragment })
         assertTrue(runUntil { screenLines(activity).any { it.contains("#tvRecipientName \"Bob Ray\"") } })
         assertTrue(runUntil { screenLines(activity).any { it.contains("\"See you at noon\"") } })
+
+        val picker = host.childFragmentManager.primaryNavigationFragment!!.requireView()
+        val bob = picker.findViewById<RecyclerView>(R.id.rvRecipients).let { list ->
+            (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.tvRecipientName).text == "Bob Ray" }
+        }
+        bob.performClick()
+        picker.findViewById<View>(R.id.ivSend).performClick()
+        idle()
+        assertTrue(runUntil(20_000) { (host.childFragmentManager.primaryNavigationFragment as? ChatFragment)?.arguments?.getString("conversationId") == BOB })
+        assertTrue(screenLines(activity).joinToString("\n"), runUntil(20_000) { screenLines(activity).any { it.contains("#tvChatMessageText \"See you at noon\"") } })
+        assertTrue(ShadowLordedexMeWrapper.getSentMessages().any { it.contains("See you at noon") && it.contains(BOB) })
     }
 
     private fun rowOf(chat: Fragment, text: String): View {
