@@ -3,6 +3,7 @@ package engine
 import android.content.Intent
 import com.zalrebex.pinngleme.LordedexMeEngine
 import com.zalrebex.pinngleme.core.NotificationCenter
+import com.zalrebex.pinngleme.core.model.sms.InstantMessage
 import com.zalrebex.pinngleme.core.model.sms.LordedexMeMessage
 import com.zalrebex.pinngleme.core.services.UpdateChatListener
 import com.zalrebex.pinngleme.core.services.UpdateChatService
@@ -24,7 +25,7 @@ import javax.inject.Singleton
 /**
  * Carries the engine's news of the user's messages into the app's database: a text that arrives
  * is stored in its conversation (made if new) and counted unread there; a message the server
- * delivered is delivered in the conversation too.
+ * delivered is delivered in the conversation too; a contact's typing notice sets their profile typing.
  */
 @Singleton
 class EngineMessageSync @Inject constructor(private val database: LordedexDB) : UpdateChatListener {
@@ -36,6 +37,14 @@ class EngineMessageSync @Inject constructor(private val database: LordedexDB) : 
         NotificationCenter.addObserver(this, NotificationCenter.NotificationType.XMPP_MESSAGES_RECEIVED) { args ->
             val message = (args as? Intent)?.getSerializableExtra("message") as? LordedexMeMessage
             if (message != null) scope.launch { runCatching { storeReceived(message) }.onFailure { Logger.warn(it, "-> received %s", message.msgId) } }
+        }
+        NotificationCenter.addObserver(this, NotificationCenter.NotificationType.INST_MESSAGES_RECEIVED) { args ->
+            val intent = args as? Intent
+            val typing = intent?.getIntExtra("com.zalrebex.lordedex.typing", -1) ?: -1
+            val from = (intent?.getSerializableExtra("com.zalrebex.lordedex.INST_MESSAGE_OBJECT") as? InstantMessage)?.from
+            if (typing != -1 && from != null) scope.launch {
+                database.profileDAO().updateProfileFieldWithInt(LordedexMeEngineUtils.getNumberFromJid(from), "isTyping", typing)
+            }
         }
     }
 

@@ -2,6 +2,7 @@ package stubs.pinnglecore;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.zalrebex.pinngleme.core.InstMessageType;
 import com.zalrebex.pinngleme.core.MessageEvent;
 import com.zalrebex.pinngleme.core.RtmpEvent;
 import com.zalrebex.pinngleme.core.RtmpEventType;
@@ -41,6 +42,8 @@ import stubs.backend.CallEndpoints;
  *   "401 Unauthorized";
  * - sendMessage hands the message to the backend stand-in and answers "received by server" and
  *   "delivered" for its msgId; incomingMessage pushes a contact's text message to the user;
+ * - sendTyping is kept as the server would pass it on ("to typing" or "to stopped");
+ *   incomingTyping pushes a contact's typing notice to the user;
  * - httpRequest carries the request to the backend stand-in and answers with its reply;
  * - call, accept, hangup and decline move the call through its states; a call to a phone number
  *   goes out only when the backend stand-in's balance of the caller pays for it.
@@ -55,6 +58,7 @@ public class ShadowLordedexMeWrapper {
     private static String username;
     private static String password;
     private static final List<String> sentMessages = new ArrayList<>();
+    private static final List<String> sentTyping = new ArrayList<>();
 
     @Resetter
     public static synchronized void reset() {
@@ -63,6 +67,32 @@ public class ShadowLordedexMeWrapper {
         username = null;
         password = null;
         sentMessages.clear();
+        sentTyping.clear();
+    }
+
+    /**
+     * The typing notices the app sent, in order: "to typing" or "to stopped".
+     */
+    public static synchronized List<String> getSentTyping() {
+        return new ArrayList<>(sentTyping);
+    }
+
+    @Implementation
+    protected static synchronized int sendTyping(String to, boolean typing) {
+        sentTyping.add(to + (typing ? " typing" : " stopped"));
+        return 1;
+    }
+
+    /**
+     * The contact's typing notice (composing or paused) reaches the user through the chat callback.
+     */
+    public static void incomingTyping(String fromNumber, boolean typing) {
+        JsonObject notice = new JsonObject();
+        notice.addProperty("msgId", "msgId" + UUID.randomUUID());
+        notice.addProperty("from", fromNumber);
+        InstMessageType type = typing ? InstMessageType.ZLMessage_COMPOSING : InstMessageType.ZLMessage_PAUSED;
+        answer(() -> LordedexMeWrapper.chatHandler(new MessageEvent(notice.toString().getBytes(StandardCharsets.UTF_8), null,
+                RtmpEventType.RTMP_CHAT_EVENT_TYPE_INST_MESSAGE.getOrdinal(), type.getOrdinal())));
     }
 
     /**

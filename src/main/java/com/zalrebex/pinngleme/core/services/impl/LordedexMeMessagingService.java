@@ -310,6 +310,10 @@ public class LordedexMeMessagingService extends LordedexMeBaseService implements
                         setMessageSeen(objMapper.readValue(event.getMessage(), InstantMessage.class));
                     } else if (event.getInstMessageType() == InstMessageType.ZLMessage_RECIVED) {
                         setMessageSeenDelivered(objMapper.readValue(event.getMessage(), InstantMessage.class));
+                    } else if (event.getInstMessageType() == InstMessageType.ZLMessage_COMPOSING
+                            || event.getInstMessageType() == InstMessageType.ZLMessage_PAUSED) {
+                        receivedTyping(objMapper.readValue(event.getMessage(), InstantMessage.class),
+                                event.getInstMessageType() == InstMessageType.ZLMessage_COMPOSING);
                     } else if (event.getInstMessageType() != null) {
                         processGroupInst(event);
                     }
@@ -1200,6 +1204,17 @@ public class LordedexMeMessagingService extends LordedexMeBaseService implements
         }
     }
 
+
+    /**
+     * A contact's typing notice, as the chat screens read it: typing 1 (composing) or 0 (paused)
+     * with the notice itself.
+     */
+    private void receivedTyping(InstantMessage notice, boolean typing) {
+        Intent intent = new Intent("com.zalrebex.lordedex.INST_MESSAGES_RECEIVED");
+        intent.putExtra("com.zalrebex.lordedex.typing", typing ? 1 : 0);
+        intent.putExtra("com.zalrebex.lordedex.INST_MESSAGE_OBJECT", notice);
+        NotificationCenter.INSTANCE.postNotificationName(NotificationCenter.NotificationType.INST_MESSAGES_RECEIVED, intent);
+    }
 
     /**
      * sync_mode is added only when true, so receivers must treat a missing extra as false. The

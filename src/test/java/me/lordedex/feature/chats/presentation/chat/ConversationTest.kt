@@ -127,6 +127,19 @@ class ConversationTest {
         assertTrue(ShadowLordedexMeWrapper.getSentMessages().any { it.contains("See you at noon") && it.contains(BOB) })
     }
 
+    @Test
+    fun typingGoesToAnnAndHerTypingShows() {
+        val (_, chat) = openConversationWithAnn()
+        val view = chat.requireView()
+        view.findViewById<EditText>(R.id.etMessage).setText("Hel")
+        assertTrue(runUntil { ShadowLordedexMeWrapper.getSentTyping().contains("$ANN typing") })
+
+        ShadowLordedexMeWrapper.incomingTyping(ANN, true)
+        assertTrue(runUntil(20_000) { view.findViewById<View>(R.id.lavTyping).isShown })
+        ShadowLordedexMeWrapper.incomingTyping(ANN, false)
+        assertTrue(runUntil(20_000) { !view.findViewById<View>(R.id.lavTyping).isShown })
+    }
+
     private fun rowOf(chat: Fragment, text: String): View {
         val list = chat.requireView().findViewById<RecyclerView>(R.id.rvMessages)
         return (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.tvChatMessageText).text == text }
