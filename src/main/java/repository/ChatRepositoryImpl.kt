@@ -197,11 +197,13 @@ class ChatRepositoryImpl @Inject constructor(
 
     /**
      * A text goes out through the engine's messaging service, which gives it its id and time; the
-     * message is stored under them, so the engine's later news of it finds it.
+     * message is stored under them, so the engine's later news of it finds it. A sticker goes to
+     * the wrapper as it is stored, a file message (a voice) once its file is on the file server.
      */
     override suspend fun sendMessage(message: Message) = withContext(Dispatchers.IO) {
         val entity = message.messageEntity
-        if (message.fileEntity == null) {
+        val isText = message.fileEntity == null && entity.type != MessageType.STICKER.ordinal
+        if (isText) {
             val messaging = LordedexMeEngine.getInstance().messagingService as LordedexMeMessagingService
             val isGroup = IdUtils.isGroupId(entity.chatWith)
             val sent = messaging.sendMessagePacket(entity.msgIdToReply.orEmpty(), entity.chatWith, entity.messageText.orEmpty(), isGroup)
@@ -212,8 +214,12 @@ class ChatRepositoryImpl @Inject constructor(
         }
         database.messageDAO().upsert(entity)
         message.fileEntity?.let { database.fileDAO().upsert(it) }
-        if (message.fileEntity == null) engineMessageSync.syncDelivery(entity.msgId)
+        if (isText) engineMessageSync.syncDelivery(entity.msgId)
         database.messageDAO().updateLastMessageForConversation(entity.chatWith, database.conversationDAO(), null)
+        when {
+            message.fileEntity != null -> uploadAndSend(message)
+            !isText -> sendToWrapper(message, null, null)
+        }
     }
 
     override suspend fun deleteMessage(messageId: String) {
@@ -266,12 +272,16 @@ class ChatRepositoryImpl @Inject constructor(
                 fileEntity.fileId = fileId
                 fileEntity.fileRemotePath = MediaUrlUtils.url(fileId)
                 database.fileDAO().upsert(fileEntity)
-                val json = MessageForWrapper.createJson(message, fileId, file) ?: return@onSuccess
-                if (LordedexMeWrapper.sendMessage(json.toByteArray(), null) >= 0) {
-                    database.messageDAO().upsert(message.messageEntity.apply { statusPreparing = StatusPreparing.READY })
-                }
+                sendToWrapper(message, fileId, file)
             }
         Unit
+    }
+
+    private suspend fun sendToWrapper(message: Message, fileId: String?, file: File?) {
+        val json = MessageForWrapper.createJson(message, fileId, file) ?: return
+        if (LordedexMeWrapper.sendMessage(json.toByteArray(), null) >= 0) {
+            database.messageDAO().upsert(message.messageEntity.apply { statusPreparing = StatusPreparing.READY })
+        }
     }
 
     override fun getFileServerUrl(): String = MediaUrlUtils.baseUrl

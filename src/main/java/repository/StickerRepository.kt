@@ -7,6 +7,7 @@ import logging.Logger
 import me.lordedex.core.utils.data.DataClientApi
 import me.lordedex.core.utils.data.models.db.LordedexDB
 import me.lordedex.core.utils.data.models.db.stickers.StickerPack
+import me.lordedex.core.utils.data.models.db.stickers.StickerEntity
 import me.lordedex.core.utils.data.models.db.stickers.StickerPackEntity
 import java.util.Locale
 import javax.inject.Inject
@@ -59,6 +60,10 @@ class StickerRepository @Inject constructor(
         stickers.setStickerPackMineByRemoteId(packRemoteId, newIsMineValue)
 
     suspend fun getStickerPack(stickerPackId: String): StickerPack? = stickers.getStickerPackByServerId(stickerPackId)
+
+    fun getMyStickerPacks(): Flow<List<StickerPack>> = stickers.getMyStickerPacks()
+
+    suspend fun getSticker(stickerId: String): StickerEntity? = stickers.getStickerById(stickerId)
 
     /**
      * The cookie the file server's links to a pack's pictures carry.

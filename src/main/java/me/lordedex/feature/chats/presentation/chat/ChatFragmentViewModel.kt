@@ -3,6 +3,7 @@ package me.lordedex.feature.chats.presentation.chat
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
+import android.media.MediaRecorder
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
@@ -34,7 +35,6 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
-import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.receiveAsFlow
@@ -48,6 +48,7 @@ import me.lordedex.core.utils.data.models.adapter.chat.base.DisplayableMessageCh
 import me.lordedex.core.utils.data.models.adapter.stickers.StickerDialogDisplayableItem
 import me.lordedex.core.utils.data.models.adapter.stickers.StickersDialogData
 import me.lordedex.core.utils.data.models.db.conversations.Conversation
+import me.lordedex.core.utils.data.models.db.message.FileType
 import me.lordedex.core.utils.data.models.db.message.Message
 import me.lordedex.core.utils.data.models.db.profile.ShortProfile
 import me.lordedex.core.utils.ui.dialog.mute.MuteOption
@@ -60,7 +61,9 @@ import me.lordedex.feature.chats.presentation.views.inputview.TypingStatus
 import media.MediaItem
 import reply.ReplyPreview
 import repository.ChatRepository
+import repository.StickerRepository
 import scroll.ScrollState
+import java.io.File
 import javax.inject.Inject
 
 /**
@@ -73,6 +76,7 @@ class ChatFragmentViewModel @Inject constructor(
     @ApplicationContext private val context: Context,
     private val chatRepository: ChatRepository,
     private val gifRepository: GifRepository,
+    private val stickerRepository: StickerRepository,
 ) : ViewModel() {
 
     /** Where the user was in the conversation: the first visible message's tag and position. */
@@ -114,6 +118,8 @@ class ChatFragmentViewModel @Inject constructor(
     private var replyTo: DisplayableMessageChatItem? = null
     private var opponentTyping = false
     private var messagesFlow: Flow<PagingData<DisplayableChatItem>>? = null
+    private var recorder: MediaRecorder? = null
+    private var voiceFile: File? = null
 
     val messagePositionStore = MessagePositionStore()
     val groupProfilesMap = HashMap<String, String>()
@@ -161,7 +167,10 @@ class ChatFragmentViewModel @Inject constructor(
     val toolbarSubtitleFlow: Flow<String?> = subtitles
     private val unreadBadges = MutableStateFlow(UnreadBadgeState(false, null))
     val unreadBadgeFlow: Flow<UnreadBadgeState> = unreadBadges
-    val stickersFlow: Flow<List<StickerDialogDisplayableItem>> = emptyFlow()
+    /** The user's sticker packs, for the input's sticker panel. */
+    val stickersFlow: Flow<List<StickerDialogDisplayableItem>> = stickerRepository.getMyStickerPacks().map { packs ->
+        packs.map { StickerDialogDisplayableItem.fromStickerPackEntity(it, stickerRepository.getPackAvatar()) }
+    }
     val gifCategoriesFlow: Flow<List<GifCategoryEntity>> = gifRepository.getCategories().distinctUntilChanged()
 
     /** Replaced by each GIF search; the screen collects it again after asking for one. */
@@ -357,8 +366,13 @@ class ChatFragmentViewModel @Inject constructor(
         Logger.d("-> add sticker pack %s", packId)
     }
 
+    /** The sticker picked in the input's panel goes to the conversation as a sticker message. */
     fun doAndSaveStickerMessageFromId(stickerId: String) {
         Logger.d("-> sticker %s", stickerId)
+        viewModelScope.launch {
+            val sticker = stickerRepository.getSticker(stickerId) ?: return@launch
+            sendMessage(Message.fromStickerEntity(sticker, chatRepository.getMyId(), chatId))
+        }
     }
 
     fun onMediaSelected(pair: Pair<String, ArrayList<MediaItem>>) {
@@ -411,12 +425,74 @@ class ChatFragmentViewModel @Inject constructor(
         Logger.d("-> location")
     }
 
-    fun onInputCancelled() = setRecording(false)
+    fun onInputCancelled() = finishRecording(sendFile = false)
 
-    fun onStopRequested() = setRecording(false)
+    fun onStopRequested() = finishRecording(sendFile = false)
 
+    /** Holding the record button records a voice message; letting it go sends it. */
     fun setRecording(recording: Boolean) {
         Logger.d("-> recording %s", recording)
+        if (recording) startVoiceRecording() else finishRecording(sendFile = true)
+    }
+
+    private fun startVoiceRecording() {
+        val workDir = File(context.filesDir, "voice/$chatId")
+        // If the folder cannot be created, return before voiceFile or a recorder is set up.
+        if (!workDir.exists() && !workDir.mkdirs()) {
+            Logger.e("-> failed to create folders for: $workDir")
+            return
+        }
+        val file = File(workDir, "${System.currentTimeMillis()}.${FileType.AUDIO.type}")
+        var success = false
+        // MediaRecorder needs this order: source, then output format, then encoder. Output file
+        // and encoder must be set before prepare(), and prepare() before start().
+        val newRecorder = MediaRecorder().apply {
+            setAudioSource(MediaRecorder.AudioSource.MIC)
+            setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
+            setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
+            // 16 kHz mono AAC keeps voice files small.
+            setAudioSamplingRate(16000)
+            setAudioChannels(1)
+            setOutputFile(file.absolutePath)
+            setMaxDuration(MAX_VOICE_RECORD_DURATION)
+            try {
+                prepare()
+                start()
+                success = true
+            } catch (e: Exception) {
+                Logger.w("-> voice recording start failed: %s", e.message)
+            }
+        }
+        recorder = newRecorder
+        voiceFile = file
+        if (!success) finishRecording(sendFile = false)
+    }
+
+    private fun finishRecording(sendFile: Boolean) {
+        releaseRecorder()
+        val file = voiceFile ?: return
+        voiceFile = null
+        if (sendFile && file.length() > 0) {
+            viewModelScope.launch { sendMessage(Message.fromVoiceFileUri(file.name, file, chatRepository.getMyId(), chatId, null)) }
+        } else {
+            // A discarded recording loses its file, so a later send cannot pick up the old file.
+            file.delete()
+        }
+    }
+
+    private fun releaseRecorder() {
+        // MediaRecorder.stop throws if the recorder is in the wrong state. The exception is logged
+        // and the recorder is dropped either way.
+        try {
+            recorder?.apply {
+                stop()
+                reset()
+                release()
+            }
+        } catch (e: Exception) {
+            Logger.w("-> recorder: %s", e.message)
+        }
+        recorder = null
     }
 
     fun isMediaPlaying(): Boolean = _miniPlayerState.value?.visible == true
@@ -474,5 +550,8 @@ class ChatFragmentViewModel @Inject constructor(
 
     private companion object {
         const val GIF_KEY = "chat"
+
+        /** Sixty seconds in milliseconds, the recorder's hard limit. */
+        const val MAX_VOICE_RECORD_DURATION = 60000
     }
 }

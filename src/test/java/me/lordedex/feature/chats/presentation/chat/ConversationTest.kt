@@ -1,9 +1,11 @@
 package me.lordedex.feature.chats.presentation.chat
 
+import android.Manifest
 import android.app.Application
 import android.content.ClipboardManager
 import android.content.Context
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -18,21 +20,28 @@ import com.zalrebex.lordedex.registeredUser
 import com.zalrebex.lordedex.runUntil
 import com.zalrebex.lordedex.screenLines
 import com.zalrebex.lordedex.signedInToTheEngine
+import me.lordedex.core.utils.data.models.db.LordedexDB
 import me.lordedex.core.utils.data.models.db.conversations.ConversationEntity
 import me.lordedex.core.utils.data.models.db.message.MessageEntity
 import me.lordedex.core.utils.data.models.db.message.StatusDelivery
 import me.lordedex.core.utils.data.models.db.message.StatusPreparing
 import me.lordedex.core.utils.data.models.db.profile.ProfileEntity
+import me.lordedex.core.utils.data.models.db.stickers.StickerEntity
+import me.lordedex.core.utils.data.models.db.stickers.StickerPack
+import me.lordedex.core.utils.data.models.db.stickers.StickerPackEntity
 import me.lordedex.feature.chats.presentation.conversations.TabChatsFragment
 import me.lordedex.feature.chats.presentation.pick_recipient.PickRecipientFragment
 import me.lordedex.feature.chats.presentation.users_search.UsersSearchFragment
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import stubs.backend.BackendServer
+import stubs.backend.FileServer
 import stubs.pinnglecore.ShadowLordedexMeWrapper
 import java.time.Duration
 
@@ -140,6 +149,37 @@ class ConversationTest {
         assertTrue(runUntil(20_000) { !view.findViewById<View>(R.id.lavTyping).isShown })
     }
 
+    @Test
+    fun aStickerPickedInTheStickerPanelIsSent() {
+        val (_, chat) = openConversationWithAnn { db ->
+            val cats = StickerPackEntity("7", null, null, null, "Cats", null, "", "", "", 1).apply { isMine = true }
+            db.stickersDAO().upsertStickerPack(StickerPack(cats, listOf(StickerEntity("cat1", "7_1", "7").apply { oldId = "7_1" })))
+        }
+        val view = chat.requireView()
+        view.findViewById<View>(R.id.ivSticker).performClick()
+        val panel = view.findViewById<ViewGroup>(R.id.vpStickers)
+        assertTrue(runUntil { panel.findViewById<View>(R.id.ivSticker) != null })
+        panel.findViewById<View>(R.id.ivSticker).performClick()
+        assertTrue(runUntil(20_000) { ShadowLordedexMeWrapper.getSentMessages().any { it.contains("\"STICKER\"") && it.contains("\"7_1\"") && it.contains(ANN) } })
+    }
+
+    @Test
+    fun holdingTheVoiceButtonRecordsAndSendsAVoiceMessage() {
+        val files = FileServer.start()
+        shadowOf(context as Application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val (_, chat) = openConversationWithAnn()
+        val button = chat.requireView().findViewById<View>(R.id.vRecordBtn)
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
+
+        val backend = BackendServer.current()
+        assertTrue(runUntil(20_000) { backend.messages().any { it.get("msgType")?.asString == "VOICE" } })
+        val voice = backend.messages().first { it.get("msgType").asString == "VOICE" }
+        assertEquals(ANN, voice.get("to").asString)
+        assertTrue(files.file(voice.get("fileId").asString).isNotEmpty())
+    }
+
     private fun rowOf(chat: Fragment, text: String): View {
         val list = chat.requireView().findViewById<RecyclerView>(R.id.rvMessages)
         return (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.tvChatMessageText).text == text }
@@ -157,7 +197,7 @@ class ConversationTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700))
 
     /** Signed in, the user finds Ann by name in the chats tab's search and picks her. */
-    private fun openConversationWithAnn(annWrote: String? = null): Pair<MainLordedexMeActivity, Fragment> {
+    private fun openConversationWithAnn(annWrote: String? = null, fill: suspend (LordedexDB) -> Unit = {}): Pair<MainLordedexMeActivity, Fragment> {
         signedInToTheEngine(ME, ANN, BOB)
         registeredUser(context) {
             for ((id, first, last) in listOf(Triple(ANN, "Ann", "Lee"), Triple(BOB, "Bob", "Ray"))) {
@@ -168,6 +208,7 @@ class ConversationTest {
                 MessageEntity(msgId = "msgId-noon", date = 2000, messageText = annWrote, isIncoming = true,
                     statusDelivery = StatusDelivery.SEEN, statusPreparing = StatusPreparing.READY).apply { chatWith = ANN; msgFrom = ANN; msgTo = ME }
             )
+            fill(it)
         }
 
         val activity = Robolectric.buildActivity(MainLordedexMeActivity::class.java).setup().get()
