@@ -134,6 +134,7 @@ public class BackendServer {
 
     private void pointAppAtServer() {
         LordedexMeConstants.USE_LOCAL_TEST_SERVER = true;
+        com.zalrebex.pinngleme.LordedexMeEngine.networkTimeHost = "127.0.0.1";
         LordedexMeServicesURI.SERVICE_DOMANE_ODESSA_LOCAL = "127.0.0.1:" + port();
         LordedexMeServicesURI.LORDEDEX_SERVICES_URL_LOCAL = baseUrl() + "/lordedexServices/";
         LordedexMeServicesURI.reDefineServer();

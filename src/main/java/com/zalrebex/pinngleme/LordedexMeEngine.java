@@ -435,6 +435,11 @@ public class LordedexMeEngine {
     }
 
     /**
+     * The time server asked for the network time (a test run points it at this machine).
+     */
+    public static String networkTimeHost = "time-a.nist.gov";
+
+    /**
      * Runs on the application's link executor so the blocking UDP query stays off the caller's
      * thread. On IOException both network fields keep their previous values.
      */
@@ -447,7 +452,7 @@ public class LordedexMeEngine {
                 try {
                     // Bounds the blocking receive to 3000 ms.
                     timeClient.setDefaultTimeout(3000);
-                    inetAddress = InetAddress.getByName("time-a.nist.gov");
+                    inetAddress = InetAddress.getByName(networkTimeHost);
                     TimeInfo timeInfo = timeClient.getTime(inetAddress);
                     // Uses the server's receive timestamp, so the delta includes the reply's
                     // travel time. A positive networkTimeDelta means the local clock is ahead.

@@ -924,7 +924,7 @@ public class LordedexMeContactService extends LordedexMeBaseService implements I
         String number = "";
         // Only jids containing the domain suffix below yield a number. Any other jid is looked up
         // as an empty number, and a null jid gives an empty name.
-        if (jid.contains("@msg.messenger.example")) {
+        if (jid.contains("@msg.messaging.example")) {
             number = jid.substring(0, jid.indexOf("@"));
         }
         return getContactName(number);
