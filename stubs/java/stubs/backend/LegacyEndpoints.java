@@ -1,14 +1,17 @@
 package stubs.backend;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Stand-in for the backend endpoints the legacy home screen's jobs call (part of BackendServer's
- * API): a conversation's history, from the messages the server carried.
+ * API): a conversation's history, from the messages the server carried; the address book's
+ * contacts matched against the users.
  */
 public final class LegacyEndpoints {
 
@@ -42,6 +45,25 @@ public final class LegacyEndpoints {
                 result.add(BackendServer.asOfflineItem(history.get(i)));
             }
             return BackendServer.ok(result);
+        });
+        // The posted contacts, each with only its numbers of users (e.g. "+12015550100" for the
+        // user 12015550100); a contact with none of them is left out.
+        server.route("/lordedexServices/v2/saveContacts2", request -> {
+            JsonArray users = new JsonArray();
+            for (JsonElement contact : JsonParser.parseString(request.body).getAsJsonArray()) {
+                JsonArray numbers = new JsonArray();
+                for (JsonElement number : contact.getAsJsonObject().getAsJsonArray("numbers")) {
+                    if (server.knowsUser(number.getAsJsonObject().get("number").getAsString().replace("+", ""))) {
+                        numbers.add(number);
+                    }
+                }
+                if (numbers.size() > 0) {
+                    JsonObject user = contact.getAsJsonObject().deepCopy();
+                    user.add("numbers", numbers);
+                    users.add(user);
+                }
+            }
+            return BackendServer.ok(users);
         });
     }
 }

@@ -368,7 +368,7 @@ internal interface HTTPServicesApi {
     fun saveContacts(@Body number: Collection<UpdateContact>) : Call<ServiceResult<Collection<UpdateContact>>>
 
     @POST("v2/saveContacts2")
-    fun saveContacts2(@Body number: Collection<UpdatedContactFromServer>) : Call<ServiceResult<Collection<UpdatedContactFromServer>>>
+    fun saveContacts2(@Body number: Collection<@JvmSuppressWildcards UpdatedContactFromServer>) : Call<ServiceResult<Collection<UpdatedContactFromServer>>>
 
     @POST("v2/sendInvitationReward")
     fun sendInviteId(@Query("shareCode") id : String?) : Call<ServiceResult<String>>
