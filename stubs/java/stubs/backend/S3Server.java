@@ -1,5 +1,6 @@
 package stubs.backend;
 
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.zalrebex.pinngleme.core.utils.LordedexMeServicesURI;
@@ -49,6 +50,15 @@ public class S3Server {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
         server.start();
+    }
+
+    /**
+     * Adds the backend's signing of S3 addresses (v2/getSignedUrl: bucket, method, path) to the
+     * backend stand-in: the address of the object here.
+     */
+    public void install(BackendServer backend) {
+        backend.route("/lordedexServices/v2/getSignedUrl", request -> BackendServer.ok(new JsonPrimitive(
+                LordedexMeServicesURI.AWS_S3_ENDPOINT + "/" + request.param("bucket") + "/" + request.param("path"))));
     }
 
     /** Stores an object, e.g. put("whitel/lordedex/pinnglestickers/android/7/7.zip", bytes). */

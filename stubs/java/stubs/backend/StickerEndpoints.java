@@ -2,6 +2,7 @@ package stubs.backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentSkipListMap;
@@ -29,8 +30,11 @@ public final class StickerEndpoints {
             packs.values().forEach(stickers::add);
             JsonObject body = new JsonObject();
             body.add("stickers", stickers);
+            body.add("tabInfo", new JsonArray());
+            body.add("banners", new JsonArray());
             return BackendServer.ok(body);
         });
+        server.route(ROOT + "getStickersCountry", request -> BackendServer.ok(JsonParser.parseString("[\"WORLD WIDE\"]")));
         server.route(ROOT + "getpackage", request -> {
             JsonObject pack = packs.get(Integer.valueOf(request.param("stickerPackageId")));
             return pack == null ? BackendServer.failed("Package not found") : BackendServer.ok(pack);
@@ -50,5 +54,15 @@ public final class StickerEndpoints {
         pack.addProperty("free", true);
         pack.addProperty("url", "stickers/" + id);
         packs.put(id, pack);
+    }
+
+    /**
+     * Puts a price on a pack, one the user has not bought.
+     */
+    public static void setPrice(int id, String price) {
+        JsonObject pack = packs.get(id);
+        pack.addProperty("free", false);
+        pack.addProperty("price", price);
+        pack.addProperty("purchased", false);
     }
 }

@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.os.PowerManager;
 
 import com.facebook.login.LoginManager;
+import com.google.android.gms.analytics.Tracker;
 import com.zalrebex.lordedex.screens.update.SaveVersionCodeForUpdate.SaveVersionCodeForUpdate;
 import com.zalrebex.lordedex.utils.AnalyticsEvents;
 import com.zalrebex.lordedex.utils.AnalyticsEventsNew;
@@ -19,6 +20,7 @@ import com.zalrebex.pinngleme.core.utils.LordedexMeFileUtils;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.HashMap;
 
 /**
  * The legacy screens' application: LordedexApplication extends it, so getApplication() of a legacy
@@ -28,6 +30,14 @@ public class LordedexMeMainApplication extends LordedexMeApplication {
 
     private static PowerManager.WakeLock powerLock;
     private static volatile Bitmap defaultBackground;
+    private final HashMap<TrackerName, Tracker> trackers = new HashMap<>();
+
+    /**
+     * The app's analytics trackers.
+     */
+    public enum TrackerName {
+        APP_TRACKER
+    }
 
     @Override
     public void onCreate() {
@@ -82,6 +92,16 @@ public class LordedexMeMainApplication extends LordedexMeApplication {
         badgeIntent.putExtra("badge_count_package_name", context.getPackageName());
         badgeIntent.putExtra("badge_count_class_name", launchIntent.getComponent().getClassName());
         context.sendBroadcast(badgeIntent);
+    }
+
+    /**
+     * The analytics tracker of that name, made on first use.
+     */
+    public synchronized Tracker getTracker(TrackerName trackerId) {
+        if (!trackers.containsKey(trackerId)) {
+            trackers.put(trackerId, new Tracker(trackerId.name()));
+        }
+        return trackers.get(trackerId);
     }
 
     /**

@@ -17,7 +17,6 @@ import com.zalrebex.lordedex.screens.openLegacyHome
 import com.zalrebex.pinngleme.core.services.impl.LordedexMeStorageService
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -33,16 +32,7 @@ import java.io.File
  * the S3 storage, and the profile on the backend names it.
  */
 @RunWith(RobolectricTestRunner::class)
-class LegacyAvatarTest {
-
-    companion object {
-        /** Before the application starts, as its engine builds the S3 client. */
-        @BeforeClass
-        @JvmStatic
-        fun storage() {
-            S3Server.start()
-        }
-    }
+class LegacyAvatarTest : S3StorageTest() {
 
     @Test
     fun pickedPhotoUploadedToStorageAndNamedInProfile() {

@@ -61,7 +61,7 @@ class LegacyBlockListTest {
     }
 
     /** The phone's contacts provider with one phone number. */
-    class PhoneContacts : ContentProvider() {
+    open class PhoneContacts : ContentProvider() {
         override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?): Cursor {
             val cursor = MatrixCursor(projection ?: arrayOf())
             if (uri.toString().startsWith(ContactsContract.CommonDataKinds.Phone.CONTENT_URI.toString())) {

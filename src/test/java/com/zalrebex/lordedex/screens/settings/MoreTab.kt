@@ -1,6 +1,8 @@
 package com.zalrebex.lordedex.screens.settings
 
+import android.Manifest
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import com.zalrebex.lordedex.BuyCreditActivity
@@ -11,11 +13,16 @@ import com.zalrebex.lordedex.screens.LegacyHomeTest.Companion.NUMBER
 import com.zalrebex.lordedex.screens.followTo
 import com.zalrebex.lordedex.screens.openLegacyHome
 import com.zalrebex.lordedex.screens.settings.more.settings.ScreenTabMore
+import com.zalrebex.lordedex.screens.stikers.StickersTabActivity
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubs.backend.BackendServer
 import stubs.backend.LegacyMoreEndpoints
 import stubs.backend.ProfileEndpoints
+import stubs.backend.S3Server
+import stubs.backend.StickerEndpoints
 
 /** Opens the home screen's drawer, the More tab, and returns its screen. */
 fun openMoreTab(home: HomeActivity): ScreenTabMore {
@@ -41,4 +48,34 @@ fun openBuyCredit(): BuyCreditActivity {
     val buy = followTo(home, BuyCreditActivity::class.java)
     assertTrue("credit screen's balance", runUntil { buy.findViewById<TextView>(R.id.balance).text.contains("12.50") })
     return buy
+}
+
+/** Tests on the S3 storage stand-in, started before the application, as its engine builds the S3 client. */
+abstract class S3StorageTest {
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun storage() {
+            S3Server.start()
+        }
+    }
+}
+
+/** The legacy home screen, its backend offering the sticker store and signing the storage's addresses; the store's storage permission granted. */
+fun openLegacyHomeWithStickers(): HomeActivity {
+    val server = BackendServer.start()
+    LegacyMoreEndpoints.install(server)
+    StickerEndpoints.install(server)
+    S3Server.start().install(server)
+    val home = openLegacyHome()
+    shadowOf(home.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    return home
+}
+
+/** Opens the sticker store from the More tab; returns its list of packs once it holds [packs] of them. */
+fun openStickerStore(home: HomeActivity, packs: Int): RecyclerView {
+    openMoreTab(home).requireView().findViewById<android.view.View>(R.id.stickers_store).performClick()
+    val store = followTo(home, StickersTabActivity::class.java)
+    assertTrue("packs listed", runUntil { store.findViewById<RecyclerView>(R.id.stickers_recycler_view)?.adapter?.itemCount == packs })
+    return store.findViewById(R.id.stickers_recycler_view)
 }

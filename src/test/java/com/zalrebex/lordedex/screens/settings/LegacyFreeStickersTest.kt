@@ -1,0 +1,74 @@
+package com.zalrebex.lordedex.screens.settings
+
+import android.content.Intent
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.Uri
+import android.provider.ContactsContract
+import android.provider.ContactsContract.Contacts
+import android.view.View
+import android.widget.ListView
+import com.zalrebex.lordedex.R
+import com.zalrebex.lordedex.StickerMarketActivity
+import com.zalrebex.lordedex.runUntil
+import com.zalrebex.lordedex.screens.followTo
+import com.zalrebex.lordedex.screens.settings.LegacyBlockListTest.Companion.BLOCKED
+import com.zalrebex.lordedex.screens.stikers.ShareGetFreeStickerPakActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowContentResolver
+import stubs.backend.S3Server
+import stubs.backend.StickerEndpoints
+
+/**
+ * A paid pack in the sticker store offers it free (the signalling server's settings allow share
+ * and invite): its "get free" opens the ways to get it, sharing opens the share screen, and
+ * inviting a contact who is not on the app sends that number an SMS with the invite link.
+ */
+@RunWith(RobolectricTestRunner::class)
+class LegacyFreeStickersTest : S3StorageTest() {
+
+    @Test
+    fun paidPackGotFreeByInvitingAContact() {
+        StickerEndpoints.addPack(8, "Dogs", "Dogs at play", 2)
+        StickerEndpoints.setPrice(8, "0.99 USD")
+        val home = openLegacyHomeWithStickers()
+        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, ListedPhoneContacts())
+
+        val packs = openStickerStore(home, 1)
+        val getFree = { packs.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<View>(R.id.get_free_stickers) }
+        assertTrue("get free offered", runUntil { getFree()?.isShown == true })
+        getFree()!!.performClick()
+        val ways = followTo(home, StickerMarketActivity::class.java)
+        val share = ways.findViewById<View>(R.id.share_facefook_sticker)
+        val invite = ways.findViewById<View>(R.id.send_invite_get_free)
+        assertTrue("share and invite offered", runUntil { share?.isShown == true && invite.isShown })
+        share.performClick()
+        followTo(home, ShareGetFreeStickerPakActivity::class.java)
+
+        invite.performClick()
+        val contacts = followTo(home, StickerMarketActivity::class.java).findViewById<ListView>(R.id.listview)
+        assertTrue("contact listed", runUntil { contacts.adapter?.count == 1 })
+        contacts.performItemClick(contacts.adapter.getView(0, null, contacts), 0, 0)
+        val sms = shadowOf(home.application).nextStartedActivity
+        assertEquals(Intent.ACTION_SENDTO, sms.action)
+        assertEquals("smsto:$BLOCKED", sms.dataString)
+        assertTrue(sms.getStringExtra("sms_body")!!.contains(home.getString(R.string.application_link) + "/i/"))
+    }
+
+    /** The phone's contacts of LegacyBlockListTest, its person also in the contacts list (named, with a phone number). */
+    class ListedPhoneContacts : LegacyBlockListTest.PhoneContacts() {
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?): Cursor {
+            if (uri != Contacts.CONTENT_URI) return super.query(uri, projection, selection, args, order)
+            val cursor = MatrixCursor(projection ?: arrayOf())
+            val row = mapOf(Contacts._ID to 7, Contacts.DISPLAY_NAME to "Grace Hopper", Contacts.HAS_PHONE_NUMBER to 1,
+                Contacts.DISPLAY_NAME_SOURCE to ContactsContract.DisplayNameSources.STRUCTURED_NAME)
+            cursor.addRow(cursor.columnNames.map { row[it] })
+            return cursor
+        }
+    }
+}

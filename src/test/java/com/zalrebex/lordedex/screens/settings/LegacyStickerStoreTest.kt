@@ -1,0 +1,53 @@
+package com.zalrebex.lordedex.screens.settings
+
+import android.view.View
+import com.zalrebex.lordedex.Engine
+import com.zalrebex.lordedex.R
+import com.zalrebex.lordedex.StickerMarketActivity
+import com.zalrebex.lordedex.runUntil
+import com.zalrebex.lordedex.screens.followTo
+import com.zalrebex.pinngleme.core.utils.LordedexMeFileUtils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stubs.backend.S3Server
+import stubs.backend.StickerEndpoints
+import java.io.ByteArrayOutputStream
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+
+/**
+ * The sticker store lists the packs the backend offers; a free pack opened there is added to my
+ * stickers: its archive comes from the S3 storage and is unpacked into a downloaded pack.
+ */
+@RunWith(RobolectricTestRunner::class)
+class LegacyStickerStoreTest : S3StorageTest() {
+
+    @Test
+    fun packListedThenAddedToMyStickers() {
+        StickerEndpoints.addPack(7, "Cats", "Cats at play", 2)
+        val home = openLegacyHomeWithStickers()
+        val density = LordedexMeFileUtils.getDensityName(home)
+        S3Server.start().put("whitel/lordedex/pinnglestickers/android/7$density/7.zip", zip("name.txt" to "Cats", "1.png" to "a", "2.png" to "b"))
+
+        val packs = openStickerStore(home, 1)
+        assertTrue("row shown", runUntil { packs.findViewHolderForAdapterPosition(0) != null })
+        packs.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+
+        val pack = followTo(home, StickerMarketActivity::class.java)
+        val add = pack.findViewById<View>(R.id.download_stickers_button)
+        assertTrue("pack shown", runUntil { add.isShown })
+        add.performClick()
+        val stickers = Engine.getInstance().lordedexMeStickerService
+        assertTrue("pack added", runUntil(20_000) { stickers.getBucketByKey(7)?.isDownloaded == true })
+        assertEquals("Cats", stickers.getBucketByKey(7).title)
+    }
+
+    private fun zip(vararg files: Pair<String, String>): ByteArray {
+        val bytes = ByteArrayOutputStream()
+        ZipOutputStream(bytes).use { zip -> files.forEach { (name, text) -> zip.putNextEntry(ZipEntry(name)); zip.write(text.toByteArray()) } }
+        return bytes.toByteArray()
+    }
+}
