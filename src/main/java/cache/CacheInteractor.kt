@@ -2,6 +2,7 @@ package cache
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.net.Uri
 import androidx.core.content.FileProvider
 import dagger.hilt.android.qualifiers.ApplicationContext
@@ -74,4 +75,32 @@ class CacheInteractor @Inject constructor(@ApplicationContext private val contex
         if (target.absolutePath != File(path).absolutePath) File(path).copyTo(target, overwrite = true)
         target.absolutePath
     }.onFailure { Logger.error(it, "-> save %s", path) }.getOrNull()
+
+    /** A new name for a temporary file; clear deletes the files of such names. */
+    fun getTempName(): String = "$TEMP_PREFIX${System.currentTimeMillis()}"
+
+    fun createFile(name: String): File? = runCatching { File(context.cacheDir, name).apply { createNewFile() } }.getOrNull()
+
+    /**
+     * The picture at the path scaled down to at most MAX_SIDE pixels a side, as a JPEG cache file
+     * named after both names; null when it can't be read.
+     */
+    fun resize(name: String, path: String, fileName: String): String? = runCatching {
+        val bitmap = BitmapFactory.decodeFile(path)!!
+        val scale = minOf(1f, MAX_SIDE.toFloat() / maxOf(bitmap.width, bitmap.height))
+        val scaled = Bitmap.createScaledBitmap(bitmap, (bitmap.width * scale).toInt().coerceAtLeast(1), (bitmap.height * scale).toInt().coerceAtLeast(1), true)
+        File(context.cacheDir, "${name}_$fileName").also { file ->
+            file.outputStream().use { scaled.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        }.absolutePath
+    }.onFailure { Logger.error(it, "-> resize %s", path) }.getOrNull()
+
+    /** Deletes the temporary files. */
+    fun clear() {
+        context.cacheDir.listFiles { file -> file.name.startsWith(TEMP_PREFIX) }?.forEach { it.delete() }
+    }
+
+    private companion object {
+        const val TEMP_PREFIX = "temp_"
+        const val MAX_SIDE = 1024
+    }
 }

@@ -24,7 +24,7 @@ interface ImageBehaviour {
     /** The image was stored as a file at the path. */
     suspend fun updateAvatar(pickedPath: String) {}
 
-    fun showError(text: String?) {}
+    fun showError(text: String? = null) {}
 
     fun showAvatarDialog() {}
 

@@ -19,6 +19,7 @@ object Logger {
     @JvmStatic fun logArgs(message: String?, vararg args: Any?) = Timber.d(message, *args)
     @JvmStatic fun i(message: String?, vararg args: Any?) = Timber.i(message, *args)
     @JvmStatic fun info(message: String?, vararg args: Any?) = Timber.i(message, *args)
+    @JvmStatic fun notice(message: String?, vararg args: Any?) = Timber.i(message, *args)
     @JvmStatic fun w(message: String?, vararg args: Any?) = Timber.w(message, *args)
     @JvmStatic fun w(t: Throwable?, message: String?, vararg args: Any?) = Timber.w(t, message, *args)
     @JvmStatic fun wrn(message: String?, vararg args: Any?) = Timber.w(message, *args)

@@ -43,6 +43,9 @@ interface ChannelRepository {
 
     suspend fun leaveChannel(channelId: String)
 
+    /** Adds the user to the channel's members. */
+    suspend fun addMember(channelId: String, profileId: String)
+
     /** The owner's removal of the channel. */
     suspend fun deleteChannel(channelId: String)
 

@@ -107,6 +107,10 @@ class ChannelRepositoryImpl @Inject constructor(
         LordedexMeWrapper.sendMemberLeave(channelId, dataClientApi.currentProfileId().orEmpty())
     }
 
+    override suspend fun addMember(channelId: String, profileId: String) {
+        LordedexMeWrapper.sendAddMember(channelId, profileId)
+    }
+
     override suspend fun deleteChannel(channelId: String) {
         LordedexMeWrapper.sendRemoveRoom(channelId)
         channelsDAO.removeChannel(channelId)

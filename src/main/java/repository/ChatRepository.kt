@@ -1,7 +1,10 @@
 package repository
 
 import androidx.paging.PagingSource
+import invitation.InviteData
+import invite.InviteType
 import kotlinx.coroutines.flow.Flow
+import me.lordedex.core.utils.arch.ServiceResult
 import me.lordedex.core.utils.data.models.adapter.chat.base.DisplayableChatItem
 import me.lordedex.core.utils.data.models.db.conversations.Conversation
 import me.lordedex.core.utils.data.models.db.group.Group
@@ -12,6 +15,7 @@ import me.lordedex.core.utils.data.models.db.message.MessageView
 import me.lordedex.core.utils.data.models.db.profile.Profile
 import me.lordedex.core.utils.data.models.db.profile.ProfileBlockedState
 import me.lordedex.core.utils.data.models.db.sync.SyncEventEntity
+import me.lordedex.core.utils.data.models.server.http.channels.CreateGroupData
 import me.lordedex.core.utils.ui.dialog.mute.MuteOption
 
 /**
@@ -91,4 +95,18 @@ interface ChatRepository {
     suspend fun unblockProfile(profileId: String)
 
     suspend fun updateBlockedState(profileId: String, state: ProfileBlockedState)
+
+    /** A new group of the members, made by the user, with the local id gid; not stored yet. */
+    suspend fun createGroup(title: String, description: String, members: List<Profile>, fileId: String?, localAvatar: String?, gid: String): Group
+
+    /** Asks the server to make the group; the answer's body is the id the server gives it, if another. */
+    suspend fun createGroupOnServer(data: CreateGroupData): ServiceResult<String>
+
+    /** Stores the group with its members and its conversation. */
+    suspend fun saveGroup(group: Group)
+
+    suspend fun getConversationForGroup(group: Group): Conversation?
+
+    /** The invitation of a contact who is not a user, by the way picked; null when there is none. */
+    suspend fun inviteUser(type: InviteType, profileId: String): InviteData?
 }

@@ -15,13 +15,19 @@ import ids.IdUtils
 import java.io.File
 import java.io.IOException
 import engine.EngineMessageSync
+import invitation.InviteData
+import invite.InviteType
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.withContext
 import logging.Logger
+import com.zalrebex.lordedex.R
+import me.lordedex.core.utils.arch.ServiceResult
+import me.lordedex.core.utils.arch.ServiceResultEnum
 import me.lordedex.core.utils.data.DataClientApi
 import me.lordedex.core.utils.data.models.adapter.chat.ChatContactItem
 import me.lordedex.core.utils.data.models.adapter.chat.ChatDeletedItem
@@ -47,9 +53,12 @@ import me.lordedex.core.utils.data.models.db.profile.ProfileBlockedState
 import me.lordedex.core.utils.data.models.db.sync.SyncEventEntity
 import me.lordedex.core.utils.data.models.db.sync.SyncStatus
 import me.lordedex.core.utils.data.models.db.sync.SyncType
+import me.lordedex.core.utils.data.models.server.http.channels.CreateGroupData
 import me.lordedex.core.utils.data.models.wrapper.MessageForWrapper
 import me.lordedex.core.utils.ui.dialog.mute.MuteOption
 import okhttp3.OkHttpClient
+import org.json.JSONArray
+import org.json.JSONObject
 import okhttp3.Request
 import tm.MediaUrlUtils
 import utils.DateUtils
@@ -333,6 +342,41 @@ class ChatRepositoryImpl @Inject constructor(
 
     override suspend fun updateBlockedState(profileId: String, state: ProfileBlockedState) =
         database.profileDAO().setProfileBlockedState(profileId, state.ordinal)
+
+    override suspend fun createGroup(
+        title: String, description: String, members: List<Profile>, fileId: String?, localAvatar: String?, gid: String,
+    ): Group = Group.fromData(title, description, members, getMyId(), fileId.orEmpty(), localAvatar, gid)
+
+    /**
+     * The group goes to the signalling server through the engine's group native, which answers
+     * at once whether it was sent.
+     */
+    override suspend fun createGroupOnServer(data: CreateGroupData): ServiceResult<String> = withContext(Dispatchers.IO) {
+        val json = JSONObject()
+            .put("name", data.name)
+            .put("description", data.description)
+            .put("avatar", data.avatar)
+            .put("members", JSONArray(data.members.map { JidUtils.toJid(it) }))
+        val sent = LordedexMeWrapper.sendCreateGroup(json.toString()) >= 0
+        ServiceResult(if (sent) ServiceResultEnum.SUCCESS else ServiceResultEnum.FAILED)
+    }
+
+    override suspend fun saveGroup(group: Group) = withContext(Dispatchers.IO) {
+        val conversation = Conversation.fromGroup(group)
+        conversation.conversationEntity.lastUpdateDate = System.currentTimeMillis()
+        database.groupDAO().upsert(group)
+        database.conversationDAO().insertIgnore(conversation.conversationEntity)
+        Unit
+    }
+
+    override suspend fun getConversationForGroup(group: Group): Conversation? =
+        database.conversationDAO().getConversationById(group.groupEntity.groupId).first()
+
+    override suspend fun inviteUser(type: InviteType, profileId: String): InviteData? = withContext(Dispatchers.IO) {
+        val number = database.profileDAO().getNumbersByProfileId(profileId).firstOrNull()?.numberE164 ?: profileId
+        val text = context.getString(R.string.invitation_email_text, context.getString(R.string.application_link))
+        InviteData(type, number, text, text)
+    }
 
     /** The phone book's contacts with their numbers. */
     private fun readPhoneBook(): List<MobileContact> {

@@ -4,6 +4,7 @@ import com.google.i18n.phonenumbers.NumberParseException
 import com.google.i18n.phonenumbers.PhoneNumberUtil
 import me.lordedex.core.utils.arch.ServiceResult
 import kotlinx.coroutines.flow.Flow
+import me.lordedex.core.utils.data.models.db.profile.NumberEntity
 import me.lordedex.core.utils.data.models.db.profile.Profile
 import me.lordedex.core.utils.data.models.db.profile.ProfileBlockedState
 import me.lordedex.core.utils.data.models.db.profile.ProfileEntity
@@ -137,4 +138,13 @@ interface ProfileRepository {
      * The stored profiles of the ids that have a name.
      */
     suspend fun getShortProfiles(ids: Set<String>): List<ShortProfile>
+
+    /** The stored profiles of the ids, with their numbers. */
+    suspend fun getProfiles(ids: List<String>): List<Profile>
+
+    /** The stored profile of the id, with its numbers. */
+    suspend fun getProfileById(profileId: String): Profile?
+
+    /** The phone numbers of the profile. */
+    suspend fun getNumbersFor(profileId: String): List<NumberEntity>
 }

@@ -16,6 +16,7 @@ import me.lordedex.core.utils.data.DataClientApi
 import me.lordedex.core.utils.data.models.db.LordedexDB
 import java.io.IOException
 import kotlinx.coroutines.flow.Flow
+import me.lordedex.core.utils.data.models.db.profile.NumberEntity
 import me.lordedex.core.utils.data.models.db.profile.Profile
 import me.lordedex.core.utils.data.models.db.profile.ShortProfile
 import me.lordedex.core.utils.data.models.server.ServerVirtualNumber
@@ -45,6 +46,12 @@ class ProfileRepositoryImpl @Inject constructor(
 
     override suspend fun getShortProfiles(ids: Set<String>): List<ShortProfile> =
         database.profileDAO().getMultipleShortProfilesByIds(ids)
+
+    override suspend fun getProfiles(ids: List<String>): List<Profile> = database.profileDAO().getProfilesByIds(ids)
+
+    override suspend fun getProfileById(profileId: String): Profile? = getProfiles(listOf(profileId)).firstOrNull()
+
+    override suspend fun getNumbersFor(profileId: String): List<NumberEntity> = database.profileDAO().getNumbersByProfileId(profileId)
 
     override suspend fun getProfiles(isHasNumber: Boolean, isFilteredProfiles: Boolean): List<ShortProfile> {
         val me = getUserId()

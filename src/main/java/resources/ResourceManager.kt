@@ -1,6 +1,7 @@
 package resources
 
 import android.content.Context
+import android.content.res.Resources
 import android.graphics.drawable.Drawable
 import android.location.Geocoder
 import android.media.AudioManager
@@ -50,6 +51,8 @@ class ResourceManager @Inject constructor(@ApplicationContext private val contex
         else context.getString(id, quantity)
 
     fun getColor(id: Int): Int = ContextCompat.getColor(context, id)
+
+    val resources: Resources get() = context.resources
 
     fun getPackageName(): String = context.packageName
 

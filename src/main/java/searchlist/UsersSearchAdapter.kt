@@ -44,7 +44,7 @@ class UsersSearchAdapter(
         val message: View = view.findViewById(R.id.ivSearchMessage)
     }
 
-    private companion object {
+    companion object {
         val DIFF = object : DiffUtil.ItemCallback<DisplayableUserSearchItem>() {
             override fun areItemsTheSame(oldItem: DisplayableUserSearchItem, newItem: DisplayableUserSearchItem) =
                 oldItem.typeOfItem == newItem.typeOfItem && oldItem.id == newItem.id

@@ -45,7 +45,9 @@ import stubs.backend.CallEndpoints;
  * - sendTyping is kept as the server would pass it on ("to typing" or "to stopped");
  *   incomingTyping pushes a contact's typing notice to the user;
  * - httpRequest carries the request to the backend stand-in and answers with its reply;
- * - call, accept, hangup and decline move the call through its states; a call to a phone number
+ * - sendCreateGroup makes the group for a signed-in user (getCreatedGroups);
+ * - call, accept, hangup and decline move the call through its states (a call to a group connects
+ *   as its conference); a call to a phone number
  *   goes out only when the backend stand-in's balance of the caller pays for it.
  * Natives not shadowed here do nothing and return 0, as instrumented natives do.
  */
@@ -59,6 +61,7 @@ public class ShadowLordedexMeWrapper {
     private static String password;
     private static final List<String> sentMessages = new ArrayList<>();
     private static final List<String> sentTyping = new ArrayList<>();
+    private static final List<String> createdGroups = new ArrayList<>();
 
     @Resetter
     public static synchronized void reset() {
@@ -68,6 +71,7 @@ public class ShadowLordedexMeWrapper {
         password = null;
         sentMessages.clear();
         sentTyping.clear();
+        createdGroups.clear();
     }
 
     /**
@@ -100,6 +104,13 @@ public class ShadowLordedexMeWrapper {
      */
     public static synchronized List<String> getSentMessages() {
         return new ArrayList<>(sentMessages);
+    }
+
+    /**
+     * The JSON bodies of the groups the app asked the server to make, in order.
+     */
+    public static synchronized List<String> getCreatedGroups() {
+        return new ArrayList<>(createdGroups);
     }
 
     private static void answer(Runnable runnable) {
@@ -234,6 +245,21 @@ public class ShadowLordedexMeWrapper {
     }
 
     /**
+     * The server makes the group the JSON describes (name, description, avatar, members) for a
+     * signed-in user.
+     */
+    @Implementation
+    protected static int sendCreateGroup(String json) {
+        if (!registered || json == null) {
+            return -1;
+        }
+        synchronized (ShadowLordedexMeWrapper.class) {
+            createdGroups.add(json);
+        }
+        return 0;
+    }
+
+    /**
      * The HTTP tunnel: the body's JSON object travels as form fields to the url (a bare endpoint
      * name goes to the backend's lordedexServices/v2/), and the reply comes back under the key.
      */
@@ -285,8 +311,8 @@ public class ShadowLordedexMeWrapper {
     }
 
     /**
-     * An outgoing call rings and is answered when the backend knows the number, else it is not
-     * found.
+     * An outgoing call rings and is answered when the backend knows the number or it is a group's
+     * (a conference of the group), else it is not found.
      */
     @Implementation
     protected static int call(String dialNum, String callType, String codecs, String videoCodecs, int frameCount, String callId, String ipAddress, int trafficType) {
@@ -315,7 +341,7 @@ public class ShadowLordedexMeWrapper {
     private static void ring(String dialNum, String callId) {
         answer(() -> {
             BackendServer backend = BackendServer.current();
-            if (backend != null && backend.knowsUser(dialNum)) {
+            if (backend != null && (backend.knowsUser(dialNum) || dialNum.contains("gid"))) {
                 backend.storeCall(callId);
                 LordedexMeWrapper.eventHandler(event(RtmpEventType.RTMP_CALL_EVENT_TYPE_RINGING, null, dialNum, callId, null, false));
                 connected(dialNum, callId);

@@ -5,27 +5,36 @@ import android.net.Uri
 import android.view.View
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations.map
+import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
 import androidx.paging.PagingConfig
 import androidx.paging.PagingData
 import cache.CacheInteractor
-import call.CallState
-import common.JidUtils
-import common.Resource
-import data.AvatarType
-import data.CallRepository
-import data.ChannelRepository
-import data.ChatAction
-import data.ChatRepository
-import data.ImageBehaviourDelegate
-import data.PinngleOutHelper
-import data.PinngleOutHelperImpl
-import data.ProfileRepository
-import data.SearchRepository
-import dialog.DialogModel
-import dialog.DialogType
+import callstate.CallState
+import com.zalrebex.lordedex.R
+import dagger.hilt.android.lifecycle.HiltViewModel
+import dialog.DialogTypes
+import dialogs.DialogData
+import extensions.fastLazy as lazyFast
+import extensions.isExistingFile as isFileExists
+import extensions.sendIn
+import extensions.setIn
 import image.ImageBehaviour
+import image.ImageBehaviourDelegate
+import invitation.InviteData
+import javax.inject.Inject
+import numbers.ConfirmedNumber
+import repository.AvatarType
+import repository.CallRepository
+import repository.ChannelRepository
+import repository.ChatRepository
+import repository.ProfileRepository
+import repository.SearchRepository
+import selection.GroupDetails as UsersUiState
+import selection.MultipleSelectUiData as UiState
+import utils.JidUtils
+import vp.CallActions as PinngleOutHelper
+import vp.CallActionsImpl as PinngleOutHelperImpl
 import java.io.File
 import java.io.FileNotFoundException
 import kotlinx.coroutines.Dispatchers
@@ -43,7 +52,7 @@ import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.AppLogger
+import logging.Logger as AppLogger
 import me.lordedex.core.utils.arch.Event
 import me.lordedex.core.utils.data.models.adapter.user_search.DisplayableUserSearchItem
 import me.lordedex.core.utils.data.models.adapter.user_search.SearchContactItem
@@ -56,27 +65,21 @@ import me.lordedex.core.utils.data.models.db.sync.SyncStatus
 import me.lordedex.core.utils.data.models.server.http.channels.CreateGroupData
 import me.lordedex.core.utils.data.models.ui.LordedexOutPriceUI
 import me.lordedex.core.utils.ui.base.BaseViewModel
-import me.lordedex.feature.chats.R
-import popup.ChannelOptionsItem
-import popup.ChannelType
-import popup.ChatOptions
+import me.lordedex.core.utils.ui.dialog.popup.PopupMenuData as ChatOptions
+import me.lordedex.core.utils.ui.dialog.popup.PopupMenuItem as ChannelOptionsItem
+import me.lordedex.core.utils.ui.dialog.popup.PopupMenuItemType as ChannelType
 import resources.ResourceManager
-import uistate.UiState
-import uistate.UsersUiState
-import utils.isFileExists
-import utils.lazyFast
-import utils.sendIn
-import utils.setIn
 
-class MultipleSelectUsersViewModel(
-    private val resourceManager: ResourceManager,
-    private val chatRepository: ChatRepository,
+@HiltViewModel
+class MultipleSelectUsersViewModel @Inject constructor(
+    internal val resourceManager: ResourceManager,
+    internal val chatRepository: ChatRepository,
     private val channelRepository: ChannelRepository,
     private val profileRepository: ProfileRepository,
     private val searchRepository: SearchRepository,
     private val callRepository: CallRepository,
     private val cacheInteractor: CacheInteractor,
-    private val callState: CallState,
+    internal val callState: CallState,
 ) : BaseViewModel<MultipleSelectUsersViewModel.ViewEvent>(), ImageBehaviour by ImageBehaviourDelegate() {
 
     lateinit var selectionOptions: SelectionOptions
@@ -103,8 +106,11 @@ class MultipleSelectUsersViewModel(
      */
     private val selectedItemsSetValue: MutableSet<DisplayableUserSearchItem> = selectedItemsLiveData.value!!
 
+    // declared first: the mapping below runs at once for the set already held
+    private val hasSelectionEvent = MutableLiveData<Event<Boolean>>()
+
     // Every change of the selection also tells whether anything is selected
-    val selectedItems: LiveData<Set<DisplayableUserSearchItem>> = map(selectedItemsLiveData) { set ->
+    val selectedItems: LiveData<Set<DisplayableUserSearchItem>> = selectedItemsLiveData.map { set ->
         hasSelectionEvent.postValue(Event(set.isNotEmpty()))
         // The mapped value is the mutable set itself, exposed read-only, not a copy.
         set
@@ -136,21 +142,19 @@ class MultipleSelectUsersViewModel(
         }
 
     private val groupDetailsLiveData = MutableLiveData<UsersUiState>()
-    private val callPopupEvent = MutableLiveData<Event<ChatOptions>>()
+    internal val callPopupEvent = MutableLiveData<Event<InviteData>>()
     private val lordedexOutPriceEvent = MutableLiveData<Event<LordedexOutPriceUI>>()
     private val contactPickedEvent = MutableLiveData<Event<DisplayableUserSearchItem>>()
-    private val chatOptionsEvent = MutableLiveData<Event<ChatAction>>()
+    private val chatOptionsEvent = MutableLiveData<Event<ChatOptions>>()
     private val uiLiveData = MutableLiveData<UiState>()
-    private val hasSelectionEvent = MutableLiveData<Event<Boolean>>()
     private val avatarPathEvent = MutableLiveData<Event<String>>()
     private val dialogNumbers = MutableLiveData<Event<List<String>>>()
     private val profilesLiveData = MutableLiveData<List<Profile>>()
-    private val selectionListener = ChannelOptionsListener()
     /**
      * Created on first use, so the dialog event from the avatar delegate already exists.
      */
-    private val lordedexOutHelper: PinngleOutHelper by lazyFast {
-        PinngleOutHelperImpl(getAvatarDialogEvent(), resourceManager)
+    internal val lordedexOutHelper: PinngleOutHelper by lazyFast {
+        PinngleOutHelperImpl(getAvatarEventLiveData(), resourceManager)
     }
 
     private val selectionTitle
@@ -204,13 +208,13 @@ class MultipleSelectUsersViewModel(
 
     fun getAvatarPath(): LiveData<Event<String>> = avatarPathEvent
 
-    fun getDialogEvent(): MutableLiveData<Event<DialogModel>> = getAvatarDialogEvent()
+    fun getDialogEvent(): MutableLiveData<Event<DialogData>> = getAvatarEventLiveData()
 
     fun getUiState(): LiveData<UiState> = uiLiveData
 
     fun getHasSelection(): LiveData<Event<Boolean>> = hasSelectionEvent
 
-    fun getChatOptions(): LiveData<Event<ChatAction>> = chatOptionsEvent
+    fun getChatOptions(): LiveData<Event<ChatOptions>> = chatOptionsEvent
 
     fun getContactPicked(): LiveData<Event<DisplayableUserSearchItem>> = contactPickedEvent
 
@@ -222,7 +226,7 @@ class MultipleSelectUsersViewModel(
 
     fun getGroupDetails(): LiveData<UsersUiState> = groupDetailsLiveData
 
-    fun getCallPopupEvent(): LiveData<Event<ChatOptions>> = callPopupEvent
+    fun getCallPopupEvent(): LiveData<Event<InviteData>> = callPopupEvent
 
     /**
      * This must run before anything reads selectionOptions: selectionTitle, handleItemAction and
@@ -261,23 +265,23 @@ class MultipleSelectUsersViewModel(
     /**
      * The default message is resolved on each call. Every error also clears the loading flag.
      */
-    fun showError(message: String? = resourceManager.getString(R.string.error)) {
-        uiLiveData.postValue(currentUiState().copy(isLoading = false, errorMessage = message))
+    override fun showError(message: String?) {
+        uiLiveData.postValue(currentUiState().copy(isLoading = false, errorMessage = message ?: resourceManager.getString(R.string.error)))
     }
 
     fun setLoading(loading: Boolean) {
         uiLiveData.postValue(currentUiState().copy(isLoading = loading))
     }
 
-    override fun saveBitmap(bitmap: Bitmap?) {
-        saveBitmapToCache(bitmap, cacheInteractor, this, viewModelScope)
+    override fun saveAvatarBitmap(bitmap: Bitmap?) {
+        cacheBitmap(bitmap, cacheInteractor, this, viewModelScope)
     }
 
     fun confirmSelection() {
         // Selected ids are reduced to bare JIDs before the profiles are loaded. The result arrives
         // through profilesLiveData.
         if (!selectedItemsSetValue.isEmpty()) {
-            val ids = selectedItemsSetValue.map { JidUtils.toBare(it.id) }
+            val ids = selectedItemsSetValue.map { JidUtils.normalize(it.id) }
             viewModelScope.launch(Dispatchers.IO) {
                 profilesLiveData.postValue(profileRepository.getProfiles(ids))
             }
@@ -287,9 +291,9 @@ class MultipleSelectUsersViewModel(
         }
     }
 
-    override fun updateCameraUri(clear: Boolean) {
+    override fun setAvatarUri(clear: Boolean) {
         // Clearing sends Uri.EMPTY instead of null, so observers always receive a Uri.
-        val eventUri = if (clear) Uri.EMPTY else cacheInteractor.getCameraUri()
+        val eventUri = if (clear) Uri.EMPTY else cacheInteractor.getImageUri()
         uiLiveData.value = currentUiState().copy(cameraUriEvent = Event(eventUri))
     }
 
@@ -297,7 +301,7 @@ class MultipleSelectUsersViewModel(
      * A null result, a failure or an empty number all end in the default error. Only a real number
      * opens the price dialog.
      */
-    fun handleConfirmationNumberResult(result: Resource<String>?) {
+    fun handleConfirmationNumberResult(result: ConfirmedNumber?) {
         if (result != null && !result.isFailure()) {
             val selectedNumber = result.body()
             if (selectedNumber.isNullOrEmpty()) {
@@ -321,7 +325,7 @@ class MultipleSelectUsersViewModel(
     }
 
     @Throws(FileNotFoundException::class)
-    override suspend fun saveToCacheCroppedBitmap(path: String) {
+    override suspend fun updateAvatar(path: String) {
         if (!cacheFileAsGroupAvatar(path)) {
             showError()
             AppLogger.warning("-> Saved new avatar failed, file path: $path")
@@ -338,25 +342,25 @@ class MultipleSelectUsersViewModel(
         }
     }
 
-    override fun onImageError(message: String?) {
+    fun onImageError(message: String?) {
         showError(message)
     }
 
     fun takePhoto() {
-        updateCameraUri(false)
+        setAvatarUri(false)
     }
 
     fun clearCameraUri() {
-        updateCameraUri(true)
+        setAvatarUri(true)
     }
 
     override fun showAvatarDialog() {
-        getAvatarDialogEvent().postValue(
+        getAvatarEventLiveData().postValue(
             Event(
-                DialogModel(
-                    DialogType.Source.AVATAR,
+                DialogData(
+                    DialogTypes.Type.AVATAR,
                     resourceManager.getString(R.string.avatar_dialog_title),
-                    true,
+                    null,
                     resourceManager.getString(R.string.avatar_dialog_positive),
                     resourceManager.getString(R.string.avatar_dialog_negative)
                 )
@@ -375,7 +379,7 @@ class MultipleSelectUsersViewModel(
 
     fun handlePhotoResult(isSuccess: Boolean) {
         if (isSuccess) {
-            val absolutePath = cacheInteractor.getCameraFile().absolutePath
+            val absolutePath = cacheInteractor.getImageFile().absolutePath
             if (absolutePath.isFileExists()) {
                 avatarPathEvent.value = Event(absolutePath)
             } else {
@@ -397,6 +401,7 @@ class MultipleSelectUsersViewModel(
     fun handleItemClick(action: Int, item: DisplayableUserSearchItem) {
         viewModelScope.launch(Dispatchers.IO) {
             AppLogger.debug("-> args: action: $action, item: $item")
+            inviteChosen(action, item)
         }
     }
 
@@ -428,10 +433,10 @@ class MultipleSelectUsersViewModel(
         AppLogger.debug("-> forever denied")
     }
 
-    override fun onImageUriReceived(uri: Uri) {
+    override fun onImageUriSelected(uri: Uri) {
         setLoading(false)
         // If the path cannot be resolved, loading is still cleared but no avatar event is sent.
-        resourceManager.getPath(uri)?.let { sourcePath ->
+        resourceManager.getPathFromUri(uri)?.let { sourcePath ->
             avatarPathEvent.value = Event(sourcePath)
         }
     }
@@ -470,8 +475,8 @@ class MultipleSelectUsersViewModel(
 
     fun onSelectionChanged(state: Int) {
         if (state == 0) {
-            // The event carries the opposite of the current hasSelection state.
-            hasSelectionEvent.value = Event(!currentUiState().hasSelection())
+            // The done button shows again once scrolling stops, if anything is selected.
+            hasSelectionEvent.value = Event(selectedItemsSetValue.isNotEmpty())
         }
     }
 
@@ -553,7 +558,7 @@ class MultipleSelectUsersViewModel(
 
     private fun sendContacts(item: SearchContactItem) {
         AppLogger.info("-> sendContacts, item:$item")
-        sendEvent(ViewEvent.SendContacts(item))
+        sendEffect(ViewEvent.SendContacts(item))
     }
 
     private fun emitContactPick(item: SearchContactItem) {
@@ -561,12 +566,12 @@ class MultipleSelectUsersViewModel(
     }
 
     private fun openUserProfile(userId: String) {
-        sendEvent(ViewEvent.OpenUserProfile(JidUtils.toBare(userId)))
+        sendEffect(ViewEvent.OpenUserProfile(JidUtils.normalize(userId)))
     }
 
     private fun openProfileFromItem(item: DisplayableUserSearchItem, anchorView: View) {
         // The bare id is kept for the popup's audio, video and lordedex-out actions.
-        selectedUserId = JidUtils.toBare(item.id)
+        selectedUserId = JidUtils.normalize(item.id)
         viewModelScope.launch(Dispatchers.IO) {
             withContext(Dispatchers.Main) {
                 showCallPopup(item, anchorView)
@@ -575,7 +580,7 @@ class MultipleSelectUsersViewModel(
     }
 
     private fun showCallPopup(item: DisplayableUserSearchItem, anchorView: View) {
-        selectedUserId = JidUtils.toBare(item.id)
+        selectedUserId = JidUtils.normalize(item.id)
         val chatOptions = ChatOptions(
             items = listOf(
                 ChannelOptionsItem(
@@ -590,7 +595,7 @@ class MultipleSelectUsersViewModel(
                 ),
             )
         ).apply { this.anchorView = anchorView }
-        callPopupEvent.postValue(Event(chatOptions))
+        chatOptionsEvent.postValue(Event(chatOptions))
     }
 
     private fun onCallPressed(isVideo: Boolean) {
@@ -598,8 +603,8 @@ class MultipleSelectUsersViewModel(
         selectedUserId?.let { userId ->
             viewModelScope.launch {
                 profileRepository.getProfileById(userId)
-                val call = callState.createCall(userId, isVideo, false)
-                lordedexOutHelper.start(call)
+                val call = callState.startCall(userId, isVideo, false)
+                lordedexOutHelper.handle(call)
             }
         }
     }
@@ -622,7 +627,7 @@ class MultipleSelectUsersViewModel(
 
     private suspend fun doConfirmationNumberDialog(numbers: List<NumberEntity>) {
         // Numbers that give the same JID are listed once in the dialog.
-        val phoneNumbers = numbers.map { JidUtils.fromPhoneNumber(it.numberE164) }.distinct()
+        val phoneNumbers = numbers.map { JidUtils.normalizePhone(it.numberE164) }.distinct()
         withContext(Dispatchers.Main) {
             dialogNumbers.value = Event(phoneNumbers)
         }
@@ -633,11 +638,11 @@ class MultipleSelectUsersViewModel(
             // A failed price request goes through handleAvatarMessage, with an empty message when
             // no error is attached. A missing body shows the default error.
             val result = callRepository.getLordedexOutPrice(number)
-            if (result.isFailure()) {
-                handleAvatarMessage(result.error()?.message ?: "")
+            if (result.isError) {
+                handleAvatarMessage(result.error?.message ?: "")
                 return@launch
             }
-            val priceUi = result.body()
+            val priceUi = result.data
             if (priceUi == null) {
                 showError()
                 return@launch
@@ -651,7 +656,7 @@ class MultipleSelectUsersViewModel(
 
     private suspend fun checkUserAndCreateCall(userId: String) {
         profileRepository.getProfileById(userId)
-        callState.createCall(userId, false, false)
+        callState.startCall(userId, false, false)
     }
 
     private fun startListeningSyncStatus() {
@@ -701,7 +706,7 @@ class MultipleSelectUsersViewModel(
      */
     private suspend fun uploadImage(sourcePath: String): Boolean {
         AppLogger.debug("-> args: sourcePath: $sourcePath")
-        val uploadResult = uploadAvatar(sourcePath, chatRepository)
+        val uploadResult = uploadAvatar(sourcePath)
         return uploadResult.first?.let {
             fileId = it
             true
@@ -790,7 +795,7 @@ class MultipleSelectUsersViewModel(
     private suspend fun goToChat(conversation: Conversation) {
         withContext(Dispatchers.Main) {
             setLoading(false)
-            sendEvent(ViewEvent.OpenChat(conversation.conversationEntity.convJid))
+            sendEffect(ViewEvent.OpenChat(conversation.conversationEntity.convJid))
         }
     }
 
@@ -815,7 +820,7 @@ class MultipleSelectUsersViewModel(
             AppLogger.debug("-> conversation here: $it")
             withContext(Dispatchers.Main) {
                 setLoading(false)
-                sendEvent(ViewEvent.OpenChat(it.conversationEntity.convJid))
+                sendEffect(ViewEvent.OpenChat(it.conversationEntity.convJid))
             }
         }
         if (opened == null) {
@@ -824,24 +829,24 @@ class MultipleSelectUsersViewModel(
         }
     }
 
-    private suspend fun createGroupAndGetConversation(profiles: List<Profile>): Conversation? {
+    internal suspend fun createGroupAndGetConversation(profiles: List<Profile>): Conversation? {
         AppLogger.debug("-> args: fileId: $fileId")
         val repository = chatRepository
         var members = profiles
         // The own profile, when available, is added to the members sent for the new group.
-        val selfProfile = profileRepository.getSelfProfile()
+        val selfProfile = profileRepository.getCurrentProfile()
         if (selfProfile != null) {
             val withSelf = members.toMutableList()
             withSelf.add(selfProfile)
             members = withSelf
         }
         // The local group id is "gid", the current time in milliseconds, "-" and the own bare id.
-        val gid = "gid" + System.currentTimeMillis() + "-" + JidUtils.toBare(chatRepository.getMyId())
+        val gid = "gid" + System.currentTimeMillis() + "-" + JidUtils.normalize(chatRepository.getMyId())
         val path = cacheInteractor.createFile(gid)?.absolutePath
         AppLogger.debug("createGroupFromData() called $path")
         val group = repository.createGroup(groupTitle, groupDescription, members, fileId, path, gid)
         AppLogger.debug("-> group here:\n$group")
-        val memberIds = group.memberEntities.map { it.idProfile }
+        val memberIds = group.memberEntities.map { it.idProfile }.toMutableList()
         val createGroupData = CreateGroupData(
             memberIds,
             group.groupEntity.avatarFileId,
@@ -851,7 +856,7 @@ class MultipleSelectUsersViewModel(
         val serviceResult = repository.createGroupOnServer(createGroupData)
         // If the server call fails, null is returned before the group is saved. The caller then
         // clears loading and shows an error.
-        if (!serviceResult.isOk()) {
+        if (!serviceResult.isOk) {
             AppLogger.debug("failed to create group")
             return null
         }
@@ -873,7 +878,7 @@ class MultipleSelectUsersViewModel(
                 val groupMembers = GroupMemberEntity.fromProfilesToList(profiles.toList(), id)
                     .filterNot { existingProfileIds.contains(it.idProfile) }
                 if (groupMembers.isEmpty()) {
-                    sendEvent(ViewEvent.Close)
+                    sendEffect(ViewEvent.Close)
                     return@withContext Unit
                 }
                 groupMembers.forEach {
@@ -888,7 +893,7 @@ class MultipleSelectUsersViewModel(
                 val newGroup = group.copy(memberEntities = members)
                 chatRepository.updateGroup(newGroup)
                 AppLogger.debug("-> update group members = $newGroup")
-                sendEvent(ViewEvent.Close)
+                sendEffect(ViewEvent.Close)
                 Unit
             }
         }
@@ -907,7 +912,7 @@ class MultipleSelectUsersViewModel(
                 val channelResult = runCatching {
                     // A channel missing on the server is turned into a failure here, so it is
                     // logged and ends the update like any other error.
-                    channelRepository.getChannelFromServer(id) ?: error("can't find a channel $id")
+                    channelRepository.fetchChannel(id) ?: error("can't find a channel $id")
                 }
                 channelResult.exceptionOrNull()?.let { AppLogger.exception(it, "-> fail to get the channel") }
                 if (!channelResult.isSuccess) {
@@ -915,12 +920,12 @@ class MultipleSelectUsersViewModel(
                 }
                 val serverChannel = channelResult.getOrThrow()
                 // The screen closes only when a stored channel was found and updated.
-                channelRepository.getStoredChannel(id)
+                channelRepository.getChannelById(id)
                     ?.copy(subscribersCount = serverChannel.subscribersCount)
                     ?.let { updatedChannel ->
                         AppLogger.debug("-> updated stored channel : $updatedChannel")
-                        channelRepository.updateChannel(updatedChannel)
-                        sendEvent(ViewEvent.Close)
+                        channelRepository.saveChannel(updatedChannel)
+                        sendEffect(ViewEvent.Close)
                     } ?: AppLogger.debug("-> fail get stored channel by id: $id")
                 channelResult
             }
@@ -931,9 +936,34 @@ class MultipleSelectUsersViewModel(
     }
 
     /**
+     * The list's source changed: the screen's empty view is brought up to date.
+     */
+    fun onPagingSourceChanged(onChanged: () -> Unit) = onChanged()
+
+    /**
+     * The picked people's profiles: a conference call is started with them, else they go where
+     * the options say.
+     */
+    fun onProfilesSelected(profiles: List<Profile>) {
+        if (selectionOptions is SelectionOptions.ConferenceLimitOptions) {
+            viewModelScope.launch { createConfOrCallCoroutine(profiles, this@MultipleSelectUsersViewModel) }
+        } else {
+            handleSelectedProfiles(profiles)
+        }
+    }
+
+    fun goToChat(chatId: String) = sendEffect(ViewEvent.OpenChat(chatId))
+
+    fun onGroupDialogDismissed() {
+        groupDetailsLiveData.value = currentGroupDetails()?.copy(isVisible = false)
+    }
+
+    fun sendViewEvent(event: ViewEvent) = sendEffect(event)
+
+    /**
      * One-shot navigation events sent to the screen.
      */
-    interface ViewEvent : BaseViewModel.ViewEvent {
+    interface ViewEvent : BaseViewModel.Effect {
         object Close : ViewEvent
         object Cancel : ViewEvent
         class OpenUserProfile(val userId: String) : ViewEvent

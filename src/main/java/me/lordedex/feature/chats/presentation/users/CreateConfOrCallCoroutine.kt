@@ -5,22 +5,22 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 import logging.Logger
 import me.lordedex.core.utils.data.models.db.profile.Profile
-import resources.R
+import com.zalrebex.lordedex.R
 
 private suspend fun MultipleSelectUsersViewModel.createConfOrCall(numbers: List<Profile>) {
-    val conv = createGroup(numbers)
+    val conv = createGroupAndGetConversation(numbers)
     // With no conversation, no call is started and only an error message is shown.
     if (conv == null) {
-        showMessage(resourceManager.getString(R.string.conversation_create_error))
+        showError(resourceManager.getString(R.string.conversation_create_error))
         return
     } else
         conv.also {
             Logger.debug("-> conversation here: $it")
             delay(2_000)
-            // Starts the call with the value setSearchText returns for the conversation jid, then
+            // Starts the group call of the conversation jid, then
             // cancels the screen.
-            callState.setSearchText(it.conversationEntity.convJid).also { result ->
-                lordedexOutHelper.startCall(result)
+            callState.startGroupCall(it.conversationEntity.convJid).also { result ->
+                lordedexOutHelper.handle(result)
                 sendViewEvent(MultipleSelectUsersViewModel.ViewEvent.Cancel)
             }
         }
@@ -29,15 +29,15 @@ private suspend fun MultipleSelectUsersViewModel.createConfOrCall(numbers: List<
 internal suspend fun createConfOrCallCoroutine(selectedUsers: List<Profile>, viewModel: MultipleSelectUsersViewModel) =
     if (selectedUsers.size == 1) {
         val userId = selectedUsers[0].profileEntity.idProfile
-        viewModel.checkUserOf(userId)
+        viewModel.callNumber(userId)
         viewModel.sendViewEvent(MultipleSelectUsersViewModel.ViewEvent.Cancel)
     } else {
         viewModel.setLoading(true)
         // Default separator ", " gives titles like "Ann, Bob".
-        viewModel.setGroupTitleOf(selectedUsers.joinToString { it.profileEntity.fullName })
-        viewModel.setGroupDescriptionOf("Conference call")
+        viewModel.setGroupTitle(selectedUsers.joinToString { it.profileEntity.fullName() })
+        viewModel.setGroupDescription("Conference call")
         withContext(Dispatchers.IO) {
-            me.lordedex.feature.chats.presentation.users.CreateConfOrCallCoroutine(selectedUsers)
+            viewModel.createConfOrCall(selectedUsers)
         }
         viewModel.setLoading(false)
     }

@@ -12,8 +12,8 @@ suspend fun MultipleSelectUsersViewModel.inviteChosen(inviteTypeInt: Int, item: 
     // event is sent.
     if (conversation == null) {
         Logger.error("-> failed invite type: $inviteType user: $item")
-        showDefaultError()
+        showError(null)
     } else {
-        callPopupEvent.value = Event(conversation)
+        callPopupEvent.postValue(Event(conversation))
     }
 }

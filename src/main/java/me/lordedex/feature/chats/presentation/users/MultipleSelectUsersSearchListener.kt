@@ -10,6 +10,6 @@ class MultipleSelectUsersSearchListener(
 ) : SearchView.OnQueryTextListener {
 
     override fun onQueryChanged(text: CharSequence) {
-        model.onSearchTextChanged(text)
+        model.searchTextChange(text)
     }
 }

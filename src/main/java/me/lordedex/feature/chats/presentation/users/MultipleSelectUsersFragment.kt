@@ -10,6 +10,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.PopupWindow
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.setFragmentResult
@@ -22,24 +23,26 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.transition.TransitionManager
+import com.zalrebex.lordedex.R
+import confirmation.NumberConfirmationDialog as InfoDialogFragment
 import contacts.ContactClickListener
 import contacts.ContactsAdapter
-import contacts.ContactsItemDecoration
+import dagger.hilt.android.AndroidEntryPoint
 import databinding.FragmentMultipleSelectUsersBinding
-import dialogdata.DialogData
-import dialogdata.DialogSource
-import dialogs.InfoDialogFragment
+import dialog.DialogTypes
+import dialogs.DialogData
 import extensions.checkPermissions
-import extensions.closeKeyboard
+import extensions.hideKeyboard as closeKeyboard
 import extensions.hideKeyboard
 import extensions.setOnSafeClickListener
 import extensions.setShown
-import extensions.setVisible
+import utils.setVisible
 import group.GroupDialog
 import group.GroupDialogListener
 import invitation.InviteData
 import invite.InviteDialog
 import invite.InviteType
+import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.withContext
@@ -56,17 +59,16 @@ import me.lordedex.core.utils.ui.base.FragmentNavigator2
 import me.lordedex.core.utils.ui.base.UsingDialogBehaviourImpl
 import me.lordedex.core.utils.ui.custom_views.SearchView
 import me.lordedex.core.utils.ui.dialog.crop.CropImageDialog
+import me.lordedex.core.utils.ui.dialog.popup.PopupHelper as PopupMenuFactory
+import me.lordedex.core.utils.ui.dialog.popup.PopupMenuData
+import me.lordedex.core.utils.ui.dialog.popup.PopupMenuGravity as PopupGravity
+import me.lordedex.core.utils.ui.dialog.popup.PopupMenuItem
+import me.lordedex.core.utils.ui.dialog.popup.PopupMenuItemType
+import me.lordedex.core.utils.ui.dialog.popup.PopupMenuListener
 import me.lordedex.core.utils.ui.views.recycler_view.LinearLayoutManagerWrapper
-import navigation.navigateBack
 import numbers.ConfirmedNumber
-import permissions.runWithAudioPermission
-import permissions.runWithVideoPermissions
-import popup.PopupGravity
-import popup.PopupMenuData
-import popup.PopupMenuFactory
-import popup.PopupMenuItem
-import popup.PopupMenuItemType
-import popup.PopupMenuListener
+import permissions.withCallPermissions
+import permissions.withVideoCallPermissions
 import recycler.EmptyListObserver
 import recycler.registerEmptyListObserver
 import selected.SelectedUsersAdapter
@@ -75,9 +77,12 @@ import selection.GroupDetails
 import selection.MultipleSelectUiData
 import selection.MultipleSelectUsersFragmentArgs
 import selection.MultipleSelectUsersFragmentDirections
+import searchlist.AdapterItemDecorator as ContactsItemDecoration
 
-internal class MultipleSelectUsersFragment : BaseUsersFragment(), DialogHost {
+@AndroidEntryPoint
+class MultipleSelectUsersFragment : BaseUsersFragment(), DialogHost<Context> {
 
+    @Inject
     lateinit var dataClientApi: DataClientApi
     private var dataArgs: String? = null
     private var binding: FragmentMultipleSelectUsersBinding? = null
@@ -111,7 +116,7 @@ internal class MultipleSelectUsersFragment : BaseUsersFragment(), DialogHost {
     private val pickGalleryResult =
         registerForActivityResult(ActivityResultContracts.GetContent()) {
             if (it != null)
-                viewModel.onImageUriReceived(it)
+                viewModel.onImageUriSelected(it)
         }
 
     /**
@@ -119,8 +124,8 @@ internal class MultipleSelectUsersFragment : BaseUsersFragment(), DialogHost {
      * empty and non-empty, the empty view is recomputed from the current uiState.
      */
     private val pagingScrollCallback = object : EmptyListObserver() {
-        override fun onListEmptyChanged(isEmpty: Boolean) {
-            updateEmptyView(viewModel.uiState.value)
+        override fun onEmptyStateChanged(isEmpty: Boolean) {
+            updateEmptyView(viewModel.getUiState().value)
         }
     }
 
@@ -129,7 +134,7 @@ internal class MultipleSelectUsersFragment : BaseUsersFragment(), DialogHost {
      */
     private val scrollListener = object : RecyclerView.OnScrollListener() {
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-            viewModel.onScrollStateChanged(newState)
+            viewModel.onSelectionChanged(newState)
             super.onScrollStateChanged(recyclerView, newState)
         }
 
@@ -141,10 +146,10 @@ internal class MultipleSelectUsersFragment : BaseUsersFragment(), DialogHost {
 
   override fun getProgressView(view: View): View = view.findViewById(R.id.progress_view)
 
-  override fun H0(bundle: Bundle?) {
-        super.H0(bundle)
+  override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
 
-        dataArgs = dataClientApi.getUserData()
+        dataArgs = dataClientApi.getCookieString()
         viewModel.applySelectionOptions(args.selectionOptions)
     }
 
@@ -160,24 +165,24 @@ internal class MultipleSelectUsersFragment : BaseUsersFragment(), DialogHost {
      * The binding is cleared after the super call, so requireBinding() throws from here until the
      * view is created again.
      */
-    override fun O0() {
-        contactsAdapter.G(pagingScrollCallback)
-        super.O0()
+    override fun onDestroyView() {
+        contactsAdapter.unregisterAdapterDataObserver(pagingScrollCallback)
+        super.onDestroyView()
         binding = null
     }
 
-    override fun X0() {
-        super.X0()
+    override fun onPause() {
+        super.onPause()
         dismissPopup()
     }
 
-    override fun h1(bundle: Bundle?) {
-        super.h1(bundle)
+    override fun onViewStateRestored(bundle: Bundle?) {
+        super.onViewStateRestored(bundle)
 
         // If search was active when the state was saved, the search UI is shown again.
         requireBinding().vSearchView.let {
-            if (it.isSearchActive) {
-                it.showSearch()
+            if (it.hasSearchText()) {
+                it.showSearchPanel()
             }
         }
     }
@@ -190,52 +195,52 @@ internal class MultipleSelectUsersFragment : BaseUsersFragment(), DialogHost {
 
     override fun observeViewModel() {
         viewModel.run {
-            selectedLiveData.observe(viewLifecycleOwner) {
+            selectedItems.observe(viewLifecycleOwner) {
                 updateSelected(it)
             }
-            uiState.observe(viewLifecycleOwner) {
+            getUiState().observe(viewLifecycleOwner) {
                 renderState(it)
             }
-            groupDetailsLiveData.observe(viewLifecycleOwner) {
+            getGroupDetails().observe(viewLifecycleOwner) {
                 handleMenuResult(it)
             }
-            hasSelectionEvent.observe(viewLifecycleOwner, EventObserver {
+            getHasSelection().observe(viewLifecycleOwner, EventObserver {
                 requireBinding().fabDone.setShown(it)
             })
-            contactPickedEvent.observe(viewLifecycleOwner, EventObserver {
-                handleDialogNavigation(it)
+            getContactPicked().observe(viewLifecycleOwner, EventObserver {
+                openSearchPanel(it)
             })
-            callPopupEvent.observe(viewLifecycleOwner, EventObserver {
+            getCallPopupEvent().observe(viewLifecycleOwner, EventObserver {
                 processCropEvent(it)
             })
-            chatOptionsEvent.observe(viewLifecycleOwner, EventObserver {
+            getChatOptions().observe(viewLifecycleOwner, EventObserver {
                 showPopupMenu(it)
             })
-            lordedexOutPriceEvent.observe(viewLifecycleOwner, EventObserver {
+            getLordedexOutPriceEvent().observe(viewLifecycleOwner, EventObserver {
                 showPriceDialog(it)
             })
-            avatarEvent.observe(viewLifecycleOwner, EventObserver {
+            getDialogEvent().observe(viewLifecycleOwner, EventObserver {
                 showAvatarDialog(it)
             })
-            cropImageEvent.observe(viewLifecycleOwner, EventObserver {
+            getAvatarPath().observe(viewLifecycleOwner, EventObserver {
                 saveCroppedPath(it)
             })
-            profilesLiveData.observe(viewLifecycleOwner) {
+            getProfiles().observe(viewLifecycleOwner) {
               addMembers(it)
             }
-            memberIdsEvent.observe(viewLifecycleOwner, EventObserver {
+            getDialogNumbers().observe(viewLifecycleOwner, EventObserver {
               showConfirmationNumbers(it)
             })
 
-            viewLifecycleOwner.lifecycleScope.e {
+            viewLifecycleOwner.lifecycleScope.launchWhenResumed {
                 // collectLatest cancels the block still handling an older PagingData as soon as a
                 // newer one is emitted.
-                pagedFlow.collectLatest { pagedData ->
+                pagedUsers.collectLatest { pagedData ->
                     processPagingUsersSearch(pagedData)
                 }
             }
-            viewLifecycleOwner.lifecycleScope.e {
-                viewEvents.collect {
+            viewLifecycleOwner.lifecycleScope.launchWhenResumed {
+                effects.collect {
                     handleDialogNavigation(it)
                 }
             }
@@ -247,24 +252,24 @@ internal class MultipleSelectUsersFragment : BaseUsersFragment(), DialogHost {
    * only after that block returns.
    */
   private suspend fun processPagingUsersSearch(data: PagingData<DisplayableUserSearchItem>) {
-    withContext(Dispatchers.b()) {
+    withContext(Dispatchers.Main) {
       contactsAdapter.submitData(data)
     }
     viewModel.onPagingSourceChanged {
-      updateEmptyView(viewModel.uiState.value)
+      updateEmptyView(viewModel.getUiState().value)
     }
     Logger.debug("pagingUsersSearchLiveData source was changed")
   }
 
     private fun showAvatarDialog(dialogData: DialogData) {
-      showDialog(E(), dialogData, this, ::onDialogResult)
+      showDialog(requireActivity(), dialogData, this, ::onDialogResult)
     }
 
     fun onDialogResult(dialogResult: DialogResult) {
         Logger.debug("-> args: dialogResult: $dialogResult")
 
-        if (dialogResult.requestType == DialogSource.Kind.AVATAR) {
-            if (dialogResult.isGalleryChosen) {
+        if (dialogResult.type == DialogTypes.Type.AVATAR) {
+            if (dialogResult.isConfirmed) {
                 onGalleryPick()
             } else {
                 onCameraPick()
@@ -276,7 +281,7 @@ internal class MultipleSelectUsersFragment : BaseUsersFragment(), DialogHost {
         val model = viewModel
 
         requireBinding().vSearchView.let { searchView ->
-            searchView.setSearchTextChangeListener { model.onSearchTextChanged(it) }
+            searchView.setSearchTextChangeListener(MultipleSelectUsersSearchListener(model))
             searchView.setBackBtnClickListener(object : SearchView.OnBackClickListener {
                 override fun onBackClick() {
                     this@MultipleSelectUsersFragment.close()
@@ -284,15 +289,9 @@ internal class MultipleSelectUsersFragment : BaseUsersFragment(), DialogHost {
             })
         }
 
-        requireBinding().tvUsersPinngled.setOnSafeClickListener {
-            model.onPinngledUsersClick()
-        }
-        requireBinding().tvAllUsers.setOnSafeClickListener {
-            model.onAllUsersClick()
-        }
-        requireBinding().fabDone.setOnSafeClickListener {
-            model.confirmSelection()
-        }
+        requireBinding().tvUsersPinngled.setOnSafeClickListener(EnableSearchAction(model))
+        requireBinding().tvAllUsers.setOnSafeClickListener(DisableSearchAction(model))
+        requireBinding().fabDone.setOnSafeClickListener(ConfirmSelectionAction(model))
 
         // Both keys must match the ones the confirmation number dialog sets. A missing value or
         // one of another type reaches the view model as null.
@@ -314,7 +313,7 @@ internal class MultipleSelectUsersFragment : BaseUsersFragment(), DialogHost {
      * Error text is routed through the view model rather than shown directly.
      */
     override fun onErrorContent(errorContent: String) {
-        viewModel.showErrorContent(errorContent)
+        viewModel.dismissError(errorContent)
     }
 
     private fun renderState(uiData: MultipleSelectUiData) {
@@ -329,32 +328,32 @@ internal class MultipleSelectUsersFragment : BaseUsersFragment(), DialogHost {
         requireBinding().vSearchView.setTitleText(uiData.title)
 
         requireBinding().tvUsersPinngled.let {
-            it.background = uiData.pinngledTabBackground
-            it.setTextColor(uiData.pinngledTabTextColor)
+            it.background = uiData.firstTabIcon
+            it.setTextColor(uiData.firstTabColor)
         }
         requireBinding().tvAllUsers.let {
-            it.background = uiData.allTabBackground
-            it.setTextColor(uiData.allTabTextColor)
+            it.background = uiData.secondTabIcon
+            it.setTextColor(uiData.secondTabColor)
         }
 
-        requireBinding().rvContacts.setVisible(uiData.isContactsVisible)
+        requireBinding().rvContacts.setVisible(uiData.isSearchVisible || uiData.isContactsMode)
 
         // A Uri.EMPTY payload opens the gallery picker for any image type. Any other Uri is handed
         // to TakePicture as the location the photo is written to.
-        uiData.photoEvent?.contentOrNullIfUsed?.let {
+        uiData.cameraUriEvent?.getContentOrNullIfUsed()?.let {
             if (it == Uri.EMPTY) {
                 pickGalleryResult.launch("image/*")
             } else {
                 pickCropResult.launch(it)
             }
         }
-        contactsAdapterItemDecorator.update(uiData.decoratorData)
+        contactsAdapterItemDecorator.setDecorationConfig(uiData.decoratorData)
 
         // Single selection hides the pinngled switch and the selected-users strip.
         if (uiData.isSingleSelection) {
             requireBinding().vPinngledSwitch.setVisible(false)
             requireBinding().lSelected.setVisible(false)
-            requireBinding().rvContacts.c1(scrollListener)
+            requireBinding().rvContacts.removeOnScrollListener(scrollListener)
         }
     }
 
@@ -379,7 +378,7 @@ internal class MultipleSelectUsersFragment : BaseUsersFragment(), DialogHost {
                     Logger.debug("-> args: item: $item")
                     requireBinding().vSearchView.hideKeyboard()
 
-                    viewModel.handleItemTap(item, anchorView)
+                    viewModel.handleItemAction(item, anchorView)
                 }
 
                 override fun onItemSelect(item: DisplayableUserSearchItem) {
@@ -401,9 +400,9 @@ internal class MultipleSelectUsersFragment : BaseUsersFragment(), DialogHost {
 
         requireBinding().rvContacts.run {
             layoutManager = LinearLayoutManagerWrapper(requireContext(), LinearLayoutManager.VERTICAL, false)
-            l(scrollListener)
+            addOnScrollListener(scrollListener)
             adapter = contactsAdapter
-            h(contactsAdapterItemDecorator)
+            addItemDecoration(contactsAdapterItemDecorator)
         }
     }
 
@@ -417,7 +416,7 @@ internal class MultipleSelectUsersFragment : BaseUsersFragment(), DialogHost {
         )
 
         requireBinding().rvSelected.run {
-            layoutManager = LinearLayoutManager(this@MultipleSelectUsersFragment.j(), LinearLayoutManager.HORIZONTAL, false)
+            layoutManager = LinearLayoutManager(this@MultipleSelectUsersFragment.requireContext(), LinearLayoutManager.HORIZONTAL, false)
             adapter = selectedAdapter
             itemAnimator = DefaultItemAnimator()
         }
@@ -443,7 +442,7 @@ internal class MultipleSelectUsersFragment : BaseUsersFragment(), DialogHost {
      */
     @SuppressLint("QueryPermissionsNeeded")
     private fun sendSms(inviteData: InviteData) {
-        val uri = Uri.parse("smsto:$inviteData.userNumber")
+        val uri = Uri.parse("smsto:${inviteData.userNumber}")
         val intent = Intent(Intent.ACTION_SENDTO, uri)
         intent.putExtra("sms_body", inviteData.smsBody)
 
@@ -453,7 +452,7 @@ internal class MultipleSelectUsersFragment : BaseUsersFragment(), DialogHost {
             requireActivity().startActivity(intent)
         } else {
             Logger.error("No Intent available to handle action")
-            showErrorContent(i0(R.string.error_no_sms_app))
+            showErrorContent(getString(R.string.error_no_sms_app))
         }
     }
 
@@ -489,20 +488,20 @@ internal class MultipleSelectUsersFragment : BaseUsersFragment(), DialogHost {
     private fun onGalleryPick(){
         checkPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)) {
             onGranted {
-                viewModel.pickImage()
+                viewModel.clearCameraUri()
             }
             onDenied {
-                viewModel.pickImage()
+                viewModel.clearCameraUri()
             }
             onPermanentlyDenied {
-                viewModel.pickImage()
+                viewModel.clearCameraUri()
             }
         }
     }
 
     private fun showPriceDialog(ui: LordedexOutPriceUI) {
       showLordedexOutPriceDialog(ui, this) { number ->
-        viewModel.submitNumber(number)
+        viewModel.callNumber(number)
       }
     }
 
@@ -511,23 +510,23 @@ internal class MultipleSelectUsersFragment : BaseUsersFragment(), DialogHost {
      * expected, and any other type throws IllegalStateException through error().
      */
     private fun showPopupMenu(menu: PopupMenuData) {
-        menu.setGravity(PopupGravity.RIGHT)
+        menu.gravity = PopupGravity.RIGHT
         popupMenu = PopupMenuFactory.show(
             menu,
             requireBinding().lContent,
             object : PopupMenuListener {
-                override fun onItemClick(menuItem: PopupMenuItem, item: Any, position: Int?) {
+                override fun onItemClick(menuItem: PopupMenuItem, item: Any, itemType: Int?) {
                     when (menuItem.type) {
                         // Audio and Lordedex calls both start a non-video call, gated by audio
                         // permission. Video calls go through the video permission check instead.
                         PopupMenuItemType.AUDIO_CALL, PopupMenuItemType.LORDEDEX_CALL -> {
-                            this@MultipleSelectUsersFragment.runWithAudioPermission {
-                              viewModel.startCall(menuItem, false)
+                            withCallPermissions(this@MultipleSelectUsersFragment) {
+                              viewModel.onPopupItemClick(menuItem)
                             }
                         }
                         PopupMenuItemType.VIDEO_CALL -> {
-                            this@MultipleSelectUsersFragment.runWithVideoPermissions {
-                              viewModel.startCall(menuItem, true)
+                            withVideoCallPermissions(this@MultipleSelectUsersFragment) {
+                              viewModel.onPopupItemClick(menuItem)
                             }
                         }
                         else -> error("unexpected item $menuItem")
@@ -544,9 +543,9 @@ internal class MultipleSelectUsersFragment : BaseUsersFragment(), DialogHost {
     private fun updateSelected(set: Set<DisplayableUserSearchItem>) {
         contactsAdapter.setSelectedItems(set)
 
-        TransitionManager.a(requireBinding().lSelected)
+        TransitionManager.beginDelayedTransition(requireBinding().lSelected)
         requireBinding().lSelected.setVisible(set.isNotEmpty())
-        selectedAdapter.submitList(set.K0())
+        selectedAdapter.submitList(set.toList())
     }
 
     private fun dismissGroupDialog() {
@@ -569,11 +568,11 @@ internal class MultipleSelectUsersFragment : BaseUsersFragment(), DialogHost {
         popupMenu?.dismiss()
         popupMenu = null
 
-        dialogFragment?.m2()
+        dialogFragment?.dismiss()
         dialogFragment = null
 
         cropDialog?.let {
-            it.m2()
+            it.dismiss()
             cropDialog = null
         }
     }
@@ -584,7 +583,7 @@ internal class MultipleSelectUsersFragment : BaseUsersFragment(), DialogHost {
         context,
         object : InviteDialog.OnActionSelectedListener {
           override fun onActionSelected(action: Int) {
-            viewModel.handleMenuAction(action, item)
+            viewModel.handleItemClick(action, item)
           }
         },
       ).show()
@@ -605,7 +604,7 @@ internal class MultipleSelectUsersFragment : BaseUsersFragment(), DialogHost {
             data,
             object : GroupDialogListener {
                 override fun onViewClick(view: View) {
-                    viewModel.onGroupDialogViewClick(view.id, data)
+                    viewModel.handleMenuAction(view.id, data)
                 }
 
                 override fun onGoToChat(string: String) {
@@ -639,9 +638,9 @@ internal class MultipleSelectUsersFragment : BaseUsersFragment(), DialogHost {
         if (dialog == null) {
             showDialogData(data)
         } else {
-            dialog.updateAvatar(data.avatar)
+            dialog.updateAvatar(data.avatarPath)
             dialog.updateTitle(data.title)
-            dialog.updateParticipants(data.participants)
+            dialog.updateParticipants(data.profiles)
         }
     }
 
@@ -655,7 +654,7 @@ internal class MultipleSelectUsersFragment : BaseUsersFragment(), DialogHost {
   }
 
   fun showLordedexOutPriceDialog(dialogData: LordedexOutPriceUI, fragment: Fragment, action: (String) -> Unit) {
-    dialogBehaviour.showLordedexOutPriceDialog(dialogData, fragment, action)
+    dialogBehaviour.showPriceDialog(dialogData, fragment, action)
   }
 
   fun showNumberConfirmation(fragment: Fragment, numbers: List<String>) {
@@ -666,7 +665,7 @@ internal class MultipleSelectUsersFragment : BaseUsersFragment(), DialogHost {
    * onProfilesSelected is passed to runWithAudioPermission rather than called directly.
    */
   private fun addMembers(profiles: List<Profile>) {
-    runWithAudioPermission {
+    withCallPermissions(this) {
       viewModel.onProfilesSelected(profiles)
     }
   }
@@ -674,7 +673,7 @@ internal class MultipleSelectUsersFragment : BaseUsersFragment(), DialogHost {
   private fun handleDialogNavigation(state: MultipleSelectUsersViewModel.ViewEvent) {
     when (state) {
       is MultipleSelectUsersViewModel.ViewEvent.OpenChat -> {
-        FragmentNavigator2.navigate(this, MultipleSelectUsersFragmentDirections.actionOpenChat(state.chat))
+        FragmentNavigator2.navigate(this, MultipleSelectUsersFragmentDirections.actionOpenChat(state.chatId))
       }
       is MultipleSelectUsersViewModel.ViewEvent.SendContacts -> {
         // The result is set before close() so the listener on the previous screen gets the contact
@@ -682,8 +681,8 @@ internal class MultipleSelectUsersFragment : BaseUsersFragment(), DialogHost {
         setFragmentResult(
           "CONTACTS_RESULT",
           bundleOf(
-            "CONTACTS_RESULT_ID" to state.contact.id,
-            "CONTACTS_RESULT_IS_LORDEDEX" to state.contact.isLordedex
+            "CONTACTS_RESULT_ID" to state.item.id,
+            "CONTACTS_RESULT_IS_LORDEDEX" to state.item.isLordedex
           )
         )
 
@@ -696,7 +695,7 @@ internal class MultipleSelectUsersFragment : BaseUsersFragment(), DialogHost {
           FragmentNavigator2.navigate(this, MultipleSelectUsersFragmentDirections.actionCancel())
       }
       is MultipleSelectUsersViewModel.ViewEvent.OpenUserProfile -> {
-        FragmentNavigator2.navigate(this, MultipleSelectUsersFragmentDirections.actionOpenUserProfile(state.profile))
+        FragmentNavigator2.navigate(this, MultipleSelectUsersFragmentDirections.actionOpenUserProfile(state.userId))
       }
     }
   }
@@ -710,7 +709,7 @@ internal class MultipleSelectUsersFragment : BaseUsersFragment(), DialogHost {
     CropImageDialog(
       path,
       {
-        viewModel.saveBitmap(it)
+        viewModel.saveAvatarBitmap(it)
       }, {
         viewModel.showError(it)
       }, {
@@ -718,7 +717,7 @@ internal class MultipleSelectUsersFragment : BaseUsersFragment(), DialogHost {
       }
     ).apply {
         cropDialog = this
-    }.z2(V(), "CropImageDialog")
+    }.show(childFragmentManager, "CropImageDialog")
   }
 
   /**
