@@ -2,6 +2,7 @@ package ads
 
 import com.google.android.gms.ads.nativead.NativeAd
 import javax.inject.Inject
+import me.lordedex.core.utils.data.models.adapter.channels.DisplayableChannelItem
 import javax.inject.Singleton
 
 /**
@@ -12,4 +13,7 @@ import javax.inject.Singleton
 class NativeAdPool @Inject constructor() {
 
     suspend fun loadNativeAd(): NativeAd? = null
+
+    /** The ad row of a feed's ad slot: none, as no ad loads. */
+    fun getAdItem(index: Int): DisplayableChannelItem? = null
 }

@@ -30,3 +30,6 @@ fun Fragment.requestAudioCallPermissions(onGranted: () -> Unit) =
 
 fun Fragment.requestVideoCallPermissions(onGranted: () -> Unit) =
     requestPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, onGranted = onGranted)
+
+fun Fragment.requestStoragePermission(onGranted: () -> Unit) =
+    requestPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, onGranted = onGranted)

@@ -1,6 +1,12 @@
 package repository
 
 import androidx.paging.PagingSource
+import me.lordedex.core.utils.data.models.adapter.channels.DisplayableChannelItem
+import me.lordedex.core.utils.data.models.db.message.FileEntity
+import me.lordedex.core.utils.data.models.db.message.Message
+import me.lordedex.core.utils.data.models.db.message.MessageEntity
+import me.lordedex.core.utils.data.models.server.ReportAction
+import me.lordedex.core.utils.data.models.server.http.channels.ServerLikeModel
 import items.ChannelItem
 import kotlinx.coroutines.flow.Flow
 import me.lordedex.core.utils.arch.ServiceResult
@@ -85,4 +91,48 @@ interface ChannelRepository {
 
     /** Creates the channel on the backend and stores it as the user's own: its id. */
     suspend fun createChannel(data: CreateChannelData): String
+
+    fun observeChannel(channelId: String): Flow<ChannelEntity>
+
+    /** The channel's unread posts. */
+    fun observeCounter(channelId: String): Flow<Int>
+
+    /** The channel's posts stored on the device, newest first. */
+    fun getMessagesPagingSource(channelId: String): PagingSource<Int, Message>
+
+    /** Fetches the channel's posts older than the one with the id (the newest when null) and stores them: how many came. */
+    suspend fun loadOlderMessages(channelId: String, beforeMessageId: String?, count: Int): Int
+
+    /** Stores the channel's newest posts from the backend. */
+    suspend fun syncChannelMessagesWithServer(channelId: String)
+
+    /** The feed's row of a stored post. */
+    suspend fun toDisplayableItem(message: Message): DisplayableChannelItem
+
+    /** Whether the channels' notifications are off in the settings. */
+    fun getMuteStatus(): Boolean
+
+    suspend fun updateDraftMessage(channelId: String, draftMessage: String?)
+
+    /** Joins the channel through the engine and stores it as followed: whether the engine took the request. */
+    suspend fun followChannel(channelId: String): Boolean
+
+    suspend fun updateMembership(channelId: String, isMember: Boolean)
+
+    suspend fun reportChannel(channelId: String, type: ReportAction, description: String): ServiceResult<String>
+
+    suspend fun editMessage(message: MessageEntity)
+
+    suspend fun deleteMessage(messageId: String, forEveryone: Boolean)
+
+    /** Sends the user's like state of the post to the backend: its counts as the backend has them. */
+    suspend fun setLikeState(messageId: String, from: Int, to: Int): ServiceResult<ServerLikeModel>?
+
+    suspend fun setLocalLikeState(messageId: String, likeState: Int)
+
+    suspend fun updateLikes(messageId: String, likes: Long, dislikes: Long, likeState: Int)
+
+    suspend fun downloadFile(file: FileEntity)
+
+    suspend fun downloadVideo(file: FileEntity)
 }

@@ -4,6 +4,10 @@ import android.content.Context
 import androidx.paging.PagingSource
 import com.zalrebex.pinngleme.core.HTTPServices
 import com.zalrebex.pinngleme.core.model.channel.CreateChannelDataItem
+import com.zalrebex.pinngleme.core.model.sms.ChannelMessageLikes
+import com.zalrebex.pinngleme.core.model.sms.ReportMessage
+import com.zalrebex.pinngleme.core.model.sms.enums.REPORT_ACTION
+import com.zalrebex.pinngleme.core.services.impl.LordedexMeConfigurationService
 import errors.UserVisibleException
 import com.zalrebex.pinngleme.core.wrapper.LordedexMeWrapper
 import items.ChannelItem
@@ -12,6 +16,8 @@ import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
@@ -25,9 +31,20 @@ import me.lordedex.core.utils.data.models.Category
 import me.lordedex.core.utils.data.models.db.LordedexDB
 import me.lordedex.core.utils.data.models.db.channels.CategoryEntity
 import me.lordedex.core.utils.data.models.db.channels.ChannelEntity
+import me.lordedex.core.utils.data.models.adapter.channels.ChannelMessagesListItem
+import me.lordedex.core.utils.data.models.adapter.channels.DisplayableChannelItem
+import me.lordedex.core.utils.data.models.adapter.channels.toChannelContactItem
+import me.lordedex.core.utils.data.models.db.message.FileEntity
+import me.lordedex.core.utils.data.models.db.message.Message
+import me.lordedex.core.utils.data.models.db.message.MessageEntity
+import me.lordedex.core.utils.data.models.db.message.MessageType
+import me.lordedex.core.utils.data.models.server.ReportAction
+import me.lordedex.core.utils.data.models.server.http.channels.ServerLikeModel
 import me.lordedex.core.utils.data.models.server.http.channels.CreateChannelData
 import me.lordedex.core.utils.data.models.server.http.channels.Channel
+import me.lordedex.core.utils.data.models.server.ServerMessage
 import me.lordedex.core.utils.data.models.server.http.channels.ServerResponseCategory
+import utils.DateUtils
 import me.lordedex.core.utils.ui.dialog.mute.MuteOption
 import me.lordedex.feature.chats.data.ChannelCategory
 
@@ -40,6 +57,8 @@ class ChannelRepositoryImpl @Inject constructor(
     @ApplicationContext private val context: Context,
     private val database: LordedexDB,
     private val dataClientApi: DataClientApi,
+    private val chatRepository: ChatRepository,
+    private val dateUtils: DateUtils,
 ) : ChannelRepository {
 
     private val channelsDAO get() = database.channelsDAO()
@@ -192,5 +211,122 @@ class ChannelRepositoryImpl @Inject constructor(
             )
         )
         channelId
+    }
+
+    override fun observeChannel(channelId: String): Flow<ChannelEntity> =
+        channelsDAO.getChannelEntityById(channelId).filterNotNull()
+
+    override fun observeCounter(channelId: String): Flow<Int> =
+        channelsDAO.getUnreadCountMessage(channelId).map { it ?: 0 }
+
+    override fun getMessagesPagingSource(channelId: String): PagingSource<Int, Message> =
+        database.messageDAO().getPageSourceChannelMessagesById(channelId)
+
+    override suspend fun loadOlderMessages(channelId: String, beforeMessageId: String?, count: Int): Int = withContext(Dispatchers.IO) {
+        val posts = HTTPServices.getChannelMessages(channelId, beforeMessageId, count.toString())
+            ?.getBodyOrThrow("publicChatGetOlder").orEmpty()
+        storePosts(channelId, posts.map { it.toServerMessage(channelId) })
+        posts.size
+    }
+
+    override suspend fun syncChannelMessagesWithServer(channelId: String) = withContext(Dispatchers.IO) {
+        val posts = HTTPServices.getChannelMessagesNewer(channelId, null, null)?.takeIf { it.isOk }?.body.orEmpty()
+        storePosts(channelId, posts.map { it.toServerMessage(channelId) })
+    }
+
+    private suspend fun storePosts(channelId: String, posts: List<ServerMessage>) {
+        val (messages, files, _) = MessageEntity.fromServerChannelMessagesList(channelId, posts)
+        messages.forEach { database.messageDAO().upsert(it) }
+        database.fileDAO().upsertFileEntities(files)
+    }
+
+    override suspend fun toDisplayableItem(message: Message): DisplayableChannelItem {
+        val entity = message.messageEntity
+        val type = entity.getMessageType()
+        val dateString = dateUtils.format(DATE_FORMAT, entity.date)
+        if (type == MessageType.CONTACT1) return message.toChannelContactItem(dateString, type)
+        return ChannelMessagesListItem(
+            msgInfo = entity.msgInfo,
+            description = entity.messageText.orEmpty(),
+            stableId = DisplayableChannelItem.doStableId(entity.msgId),
+            cookie = "",
+            messageId = entity.msgId,
+            itemType = DisplayableChannelItem.fromMessageType(type),
+            tags = null,
+            dateString = dateString,
+            likesCount = entity.likes.toInt(),
+            commentsCount = entity.views.toInt(),
+            file = message.fileEntity,
+            dateTS = entity.date,
+            statusPreparing = entity.statusPreparing,
+            likeState = entity.likeState,
+            isEdited = entity.isEdited,
+            sourceMessage = message,
+            sourceUrl = message.fileEntity?.fileRemotePath,
+            localPath = message.fileEntity?.fileLocalPath,
+            progressPreparing = 0,
+            statusDelivery = entity.statusDelivery,
+        )
+    }
+
+    override fun getMuteStatus(): Boolean =
+        LordedexMeConfigurationService.getInstance().getBoolean("CHANNEL_NOTIFICATION_PERMISSION", false)
+
+    override suspend fun updateDraftMessage(channelId: String, draftMessage: String?) {
+        channelsDAO.updateDraftMessage(channelId, draftMessage.orEmpty(), System.currentTimeMillis())
+    }
+
+    override suspend fun followChannel(channelId: String): Boolean {
+        val sent = LordedexMeWrapper.sendJoinPublicRoom(channelId) >= 0
+        if (sent) {
+            if (channelsDAO.getChannelEntityById(channelId).firstOrNull() == null) fetchChannel(channelId)?.let { saveChannel(it) }
+            updateMembership(channelId, true)
+        }
+        return sent
+    }
+
+    override suspend fun updateMembership(channelId: String, isMember: Boolean) =
+        channelsDAO.setChannelFollowing(channelId, isMember)
+
+    override suspend fun reportChannel(channelId: String, type: ReportAction, description: String): ServiceResult<String> =
+        withContext(Dispatchers.IO) {
+            HTTPServices.sendReportMessage(ReportMessage(null, channelId, REPORT_ACTION.valueOf(type.name), description))
+                ?: ServiceResult()
+        }
+
+    override suspend fun editMessage(message: MessageEntity) {
+        database.messageDAO().setMessageAsEdited(message.msgId, message.messageText.orEmpty(), message.msgInfo.orEmpty())
+    }
+
+    /** The engine has no request that deletes a channel's post for everyone: it is deleted on this device either way. */
+    override suspend fun deleteMessage(messageId: String, forEveryone: Boolean) = chatRepository.deleteMessage(messageId)
+
+    override suspend fun setLikeState(messageId: String, from: Int, to: Int): ServiceResult<ServerLikeModel>? = withContext(Dispatchers.IO) {
+        val channelId = database.messageDAO().getMessageEntityByMsgId(messageId)?.chatWith ?: return@withContext null
+        val result = runCatching { HTTPServices.getChannelMessagesLikes(channelId, messageId, from.toString(), to.toString()) }
+            .onFailure { Logger.warn(it, "-> like of %s", messageId) }.getOrNull() ?: return@withContext null
+        ServiceResult<ServerLikeModel>(result.status, result.message).apply { body = result.body?.toLikeModel() }
+    }
+
+    private fun ChannelMessageLikes.toLikeModel() = ServerLikeModel(
+        msgId = msgId,
+        channelId = channelId,
+        currentLikeState = tumbState?.toIntOrNull(),
+        likes = likes?.toLongOrNull(),
+        dislikes = dislikes?.toLongOrNull(),
+    )
+
+    override suspend fun setLocalLikeState(messageId: String, likeState: Int) =
+        database.messageDAO().setChannelMessagesLikeStateById(messageId, likeState)
+
+    override suspend fun updateLikes(messageId: String, likes: Long, dislikes: Long, likeState: Int) =
+        database.messageDAO().updateChannelMsgLikeStateByMsgId(messageId, likes, dislikes, likeState)
+
+    override suspend fun downloadFile(file: FileEntity) = chatRepository.downloadFile(file)
+
+    override suspend fun downloadVideo(file: FileEntity) = chatRepository.downloadFile(file)
+
+    private companion object {
+        const val DATE_FORMAT = "HH:mm"
     }
 }

@@ -79,20 +79,21 @@ class FeedRepository @Inject constructor(
 
     private companion object {
         const val PAGE_SIZE = 20
-
-        fun ChannelMessage.toServerMessage(channelId: String) = ServerMessage(
-            fromLocal = from,
-            toLocal = to,
-            msg = msg,
-            rel = rel,
-            msgId = msgId.orEmpty(),
-            msgType = msgType,
-            msgInfo = msgInfo,
-            fileRemotePath = fileRemotePath,
-            time = time?.toLongOrNull(),
-            pid = channelId,
-            likes = likes?.toLongOrNull() ?: 0,
-            dislikes = dislikes?.toLongOrNull() ?: 0,
-        )
     }
 }
+
+/** A channel's post as the backend's publicChatGetOlder/Newer serve it. */
+fun ChannelMessage.toServerMessage(channelId: String) = ServerMessage(
+    fromLocal = from,
+    toLocal = to,
+    msg = msg,
+    rel = rel,
+    msgId = msgId.orEmpty(),
+    msgType = msgType,
+    msgInfo = msgInfo,
+    fileRemotePath = fileRemotePath,
+    time = time?.toLongOrNull(),
+    pid = channelId,
+    likes = likes?.toLongOrNull() ?: 0,
+    dislikes = dislikes?.toLongOrNull() ?: 0,
+)

@@ -1,9 +1,17 @@
 package repository
 
+import android.net.Uri
+import java.io.File
 import me.lordedex.core.utils.arch.ServiceResult
 import kotlinx.coroutines.flow.Flow
+import me.lordedex.core.utils.data.models.adapter.stickers.StickerDialogDisplayableItem
 import me.lordedex.core.utils.data.models.db.conversations.Conversation
+import me.lordedex.core.utils.data.models.db.conversations.ConversationType
 import me.lordedex.core.utils.data.models.db.message.Message
+import me.lordedex.core.utils.data.models.db.message.MessageType
+import me.lordedex.core.utils.data.models.db.message.StatusDelivery
+import me.lordedex.core.utils.data.models.db.message.StatusPreparing
+import me.lordedex.core.utils.data.models.db.stickers.StickerEntity
 import me.lordedex.core.utils.ui.dialog.mute.MuteOption
 
 /**
@@ -45,4 +53,56 @@ interface MessageRepository {
     suspend fun pinChat(conversationId: String)
 
     suspend fun removeChat(conversationId: String)
+
+    /** The user's own id, as a message's sender. */
+    suspend fun getOwnerId(): String
+
+    suspend fun getMessage(messageId: String): Message?
+
+    /** The conversation is open: its unread count is cleared. */
+    suspend fun onConversationOpened(conversationId: String)
+
+    suspend fun markAllMessagesSeen(conversationId: String)
+
+    /** The conversation's unread count, last message and time brought up to its stored messages. */
+    suspend fun updateConversation(conversationId: String)
+
+    suspend fun updateStatusPreparing(messageId: String, status: StatusPreparing)
+
+    suspend fun updateStatusDelivery(messageId: String, status: StatusDelivery)
+
+    /** Stores the message as waiting to be sent. */
+    suspend fun prepareForSending(message: Message)
+
+    /** Sends the message (a text through the engine) and stores it. */
+    suspend fun sendMessage(message: Message)
+
+    suspend fun sendImage(conversationId: String, path: String, comment: String)
+
+    suspend fun sendVideo(conversationId: String, path: String, comment: String)
+
+    /** Sends the user's profile as a contact message. */
+    suspend fun sendContact(userId: String, isGroupChat: Boolean, conversationId: String): Result<Unit>
+
+    /** Sends the file at the path as a message of its type. */
+    suspend fun makeMessageFromFilePath(filePath: String, conversationId: String)
+
+    /** Copies the file behind the uri into the app's files and sends it. */
+    suspend fun cacheFileByUri(uri: Uri, conversationId: String)
+
+    /** The message type of a picked file by its name. */
+    fun getMessageType(source: String): MessageType
+
+    /** The folder a conversation's files of the type are kept in. */
+    fun getMediaFolder(conversationId: String, conversationType: ConversationType, messageType: MessageType): File
+
+    suspend fun getSticker(stickerId: String): StickerEntity?
+
+    /** The user's sticker packs, as the sticker panel shows them. */
+    fun getStickerItems(): Flow<List<StickerDialogDisplayableItem>>
+
+    suspend fun getMyStickers(): List<StickerDialogDisplayableItem>
+
+    /** Mentioned ids and the names they show as (none are stored outside group chats). */
+    fun getMetaDataMap(): Map<String, String>
 }

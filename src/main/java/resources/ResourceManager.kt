@@ -1,7 +1,15 @@
 package resources
 
+import android.content.ClipboardManager
 import android.content.Context
 import android.content.res.Resources
+import android.content.Intent
+import android.provider.MediaStore
+import android.webkit.MimeTypeMap
+import androidx.core.content.FileProvider
+import java.util.Date
+import java.util.Locale
+import me.lordedex.core.utils.data.models.adapter.chat.bottom.MediaData
 import android.graphics.drawable.Drawable
 import android.location.Geocoder
 import android.media.AudioManager
@@ -85,4 +93,58 @@ class ResourceManager @Inject constructor(@ApplicationContext private val contex
 
     fun isEmailErrorMessage(message: String): Boolean =
         message.equals(getString(R.string.server_email_error), ignoreCase = true)
+
+    fun getLanguage(): String = Locale.getDefault().language
+
+    fun getSystemService(name: String): Any? = context.getSystemService(name)
+
+    fun getClipboardManager(): ClipboardManager? = context.getSystemService(ClipboardManager::class.java)
+
+    /** The day of the time, in the device's date format. */
+    fun formatDate(time: Long): String = android.text.format.DateFormat.getMediumDateFormat(context).format(Date(time))
+
+    /** The device's pictures (or videos), newest first, a page of them from the offset on. */
+    fun getMedia(isImage: Boolean, offset: Int): List<MediaData> =
+        queryMedia(if (isImage) MediaStore.Images.Media.EXTERNAL_CONTENT_URI else MediaStore.Video.Media.EXTERNAL_CONTENT_URI, isImage, offset)
+
+    /** The pictures (or videos) among the device's downloads, newest first, a page of them from the offset on. */
+    fun getDocuments(isImage: Boolean, offset: Int): List<MediaData> =
+        queryMedia(MediaStore.Downloads.EXTERNAL_CONTENT_URI, isImage, offset)
+
+    private fun queryMedia(collection: Uri, isImage: Boolean, offset: Int): List<MediaData> {
+        val columns = arrayOf(MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATE_ADDED, MediaStore.MediaColumns.DATA)
+        val mime = if (isImage) "image/%" else "video/%"
+        val cursor = context.contentResolver.query(
+            collection, columns, "${MediaStore.MediaColumns.MIME_TYPE} LIKE ?", arrayOf(mime),
+            "${MediaStore.MediaColumns.DATE_ADDED} DESC",
+        ) ?: return emptyList()
+        return cursor.use {
+            if (!it.moveToPosition(offset)) return emptyList()
+            buildList {
+                do {
+                    add(MediaData(if (isImage) MediaData.TYPE_IMAGE else MediaData.TYPE_VIDEO, it.getString(1).orEmpty(), it.getString(2).orEmpty()))
+                } while (size < MEDIA_PAGE && it.moveToNext())
+            }
+        }
+    }
+
+    fun getMediaMime(path: String): String =
+        MimeTypeMap.getSingleton().getMimeTypeFromExtension(File(path).extension.lowercase()) ?: "*/*"
+
+    /** A uri other apps may read the file by, shared with its type. */
+    fun getContentUri(path: String, mime: String): Uri =
+        FileProvider.getUriForFile(context, context.packageName + ".provider", File(path)).also { shareTypes[it] = mime }
+
+    private val shareTypes = HashMap<Uri, String>()
+
+    /** Offers the file behind the uri to the apps that take its type. */
+    fun startShare(uri: Uri) {
+        val send = Intent(Intent.ACTION_SEND).setType(shareTypes[uri] ?: "*/*").putExtra(Intent.EXTRA_STREAM, uri)
+            .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        context.startActivity(Intent.createChooser(send, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+    }
+
+    private companion object {
+        const val MEDIA_PAGE = 50
+    }
 }

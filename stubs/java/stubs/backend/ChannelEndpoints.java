@@ -35,6 +35,7 @@ public final class ChannelEndpoints {
      */
     public static void install(BackendServer server) {
         installCreation(server);
+        installLikes(server);
         server.route(ROOT + "getChannelCategories", request -> {
             boolean withSubcategories = "true".equals(request.param("withSubcategories"));
             JsonArray body = new JsonArray();
@@ -106,6 +107,45 @@ public final class ChannelEndpoints {
             }
             return BackendServer.ok(body);
         });
+    }
+
+    /**
+     * A user's like of a post: oldState and newState are the user's like states (0 none, 1 like,
+     * 2 dislike); the post's counts change by them and its counts come back with the new state.
+     */
+    private static void installLikes(BackendServer server) {
+        server.route(ROOT + "publicChatLike", request -> {
+            String msgId = request.param("messageId");
+            JsonObject post = null;
+            for (JsonObject candidate : postsOf(request.param("channelId"))) {
+                if (candidate.get("msgId").getAsString().equals(msgId)) {
+                    post = candidate;
+                }
+            }
+            if (post == null) {
+                return BackendServer.failed("Message not found");
+            }
+            String oldState = request.param("oldState");
+            String newState = request.param("newState");
+            synchronized (post) {
+                count(post, oldState, -1);
+                count(post, newState, 1);
+            }
+            JsonObject body = new JsonObject();
+            body.addProperty("channelId", request.param("channelId"));
+            body.addProperty("msgId", msgId);
+            body.add("likes", post.get("likes"));
+            body.add("dislikes", post.get("dislikes"));
+            body.addProperty("tumbState", newState);
+            return BackendServer.ok(body);
+        });
+    }
+
+    private static void count(JsonObject post, String state, int change) {
+        String key = "1".equals(state) ? "likes" : "2".equals(state) ? "dislikes" : null;
+        if (key != null) {
+            post.addProperty(key, String.valueOf(Math.max(0, post.get(key).getAsInt() + change)));
+        }
     }
 
     private static void installCreation(BackendServer server) {

@@ -15,6 +15,9 @@ abstract class BaseViewModel<E> : ViewModel() {
 
     interface Effect
 
+    /** A screen's way out, as its view model sends it. */
+    interface NavigationCommand
+
     private val effectChannel = Channel<E>(Channel.UNLIMITED)
 
     val effects: Flow<E> = effectChannel.receiveAsFlow()

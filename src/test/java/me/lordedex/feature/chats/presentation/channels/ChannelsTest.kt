@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.impl.WorkManagerImpl
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -22,6 +23,7 @@ import me.lordedex.core.utils.data.models.db.channels.ChannelEntity
 import me.lordedex.core.utils.ui.dialog.mute.MuteOption
 import me.lordedex.feature.chats.presentation.channels.category.CategoryFragment
 import me.lordedex.feature.chats.presentation.channels.category_choose.ChooseCategoryFragment
+import me.lordedex.feature.chats.presentation.channels.channel_feed.ChannelFeedFragment
 import me.lordedex.feature.chats.presentation.channels.create.CreateChannelFragment
 import me.lordedex.feature.chats.presentation.channels.search.SearchChannelsFragment
 import me.lordedex.feature.chats.presentation.channels.subscribed.TabChannelsFragment
@@ -112,6 +114,21 @@ class ChannelsTest {
         expect { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1)); !shows("#ivChannelMuted") }
     }
 
+    @Test
+    fun aChannelFoundByNameOpensItsFeedWhichPagesItsPostsFromTheBackend() {
+        for (n in 1..25) ChannelEndpoints.addPost("daily", "Post $n")
+        registeredUser(context)
+        openChannels()
+        click(R.id.btnFindChannels)
+        expect { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); shows("#tvChannelName \"Daily\"") }
+        rowOf("Daily").performClick()
+        expect { screen() is ChannelFeedFragment && shows("#tvChannelName \"Daily\"") && shows("#postText \"Post 25\"") }
+        assertFalse(shows("#postText \"Post 1\""))
+
+        val posts = screen().requireView().findViewById<RecyclerView>(R.id.rvAll)
+        expect { posts.scrollToPosition(posts.adapter!!.itemCount - 1); shows("#postText \"Post 1\"") }
+    }
+
     @After
     fun stopEngine() {
         Engine.getInstance().stop()
@@ -200,7 +217,7 @@ class ChannelsTest {
             else -> null
         }
         var row: View = find(screen().requireView())!!
-        while ((row.parent as View).id !in listOf(R.id.recyclerView, R.id.rvAll, R.id.rvCategories)) row = row.parent as View
+        while ((row.parent as View).id !in listOf(R.id.recyclerView, R.id.rvAll, R.id.rvCategories, R.id.rvCategoryChannels)) row = row.parent as View
         return row
     }
 }

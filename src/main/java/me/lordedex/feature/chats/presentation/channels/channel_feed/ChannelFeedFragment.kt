@@ -18,7 +18,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.navArgs
 import androidx.paging.PagingData
-import androidx.paging.z_2
+import androidx.paging.LoadState
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
@@ -28,23 +28,26 @@ import channelfeed.ChannelFeedFragmentArgs
 import channelfeed.ChannelFeedFragmentDirections
 import channelfeed.ChannelUiData
 import com.bumptech.glide.Glide
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
 import databinding.ChannelFeedBinding
 import dialogs.DialogData
-import dialogs.DialogModel
+import dialog.DialogTypes
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import extensions.beginTransition
 import extensions.closeKeyboard
 import extensions.hideKeyboard
 import extensions.setSafeOnClickListener
-import extensions.setVisible
+import utils.setVisible
 import extensions.setVisibleOrInvisible
 import extensions.showProgress
 import extensions.showToast
 import extensions.unsafeLazy
 import feedadapter.ChannelItemCallback
 import feedadapter.MessagesAdapter
-import feedmodels.ScrollFabState
-import feedmodels.ShareData
-import imagepicker.ImagePickerItem
+import model.CounterState as ScrollFabState
+import model.ShareData
+import imagepicker.Image as ImagePickerItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collectLatest
@@ -59,46 +62,47 @@ import me.lordedex.core.utils.data.models.server.ReportAction
 import me.lordedex.core.utils.data.models.ui.LordedexImage
 import me.lordedex.core.utils.ui.base.DialogCallback
 import me.lordedex.core.utils.ui.base.DialogResult
-import me.lordedex.core.utils.ui.base.UsingDialogBehaviour
+import me.lordedex.core.utils.ui.base.DialogHost as UsingDialogBehaviour
 import me.lordedex.core.utils.ui.base.UsingDialogBehaviourImpl
 import me.lordedex.core.utils.ui.base.navigateTo
 import me.lordedex.core.utils.ui.views.recycler_view.LinearLayoutManagerWrapper
 import me.lordedex.feature.chats.presentation.users.SelectionOptions
 import me.lordedex.feature.chats.presentation.views.inputview.InputViewEvent
-import me.lordedex.feature.chats.presentation.views.inputview.InputViewListener
+import me.lordedex.feature.chats.presentation.views.inputview.InputListener as InputViewListener
 import me.lordedex.feature.chats.presentation.views.inputview.InputViewMode
 import me.lordedex.feature.chats.presentation.views.inputview.TypingStatus
 import me.lordedex.feature.chats.presentation.channels.channel_feed.ChannelFeedViewModel.NavigationCommand
 import me.lordedex.feature.chats.presentation.channels.channel_feed.ChannelFeedViewModel.ViewEffect
 import media.MediaItem
-import permissions.requestAudioPermission
+import permissions.requestMicrophonePermission
 import permissions.requestCameraPermission
 import permissions.requestLocationPermission
 import permissions.requestStoragePermission
-import popup.PopupAnchor
-import popup.PopupCallback
-import popup.PopupHelper
-import popup.PopupMenuItem
-import popup.PopupMenuModel
-import popup.PopupMenuType
+import me.lordedex.core.utils.ui.dialog.popup.PopupMenuGravity
+import me.lordedex.core.utils.ui.dialog.popup.PopupMenuListener as PopupCallback
+import me.lordedex.core.utils.ui.dialog.popup.PopupHelper
+import me.lordedex.core.utils.ui.dialog.popup.PopupMenuItem
+import me.lordedex.core.utils.ui.dialog.popup.PopupMenuData as PopupMenuModel
+import me.lordedex.core.utils.ui.dialog.popup.PopupMenuItemType as PopupMenuType
 import report.ReportDialog
 import report.ReportDialogCallback
 import resources.R
-import screens.closeScreen
-import u3.k_2
+import navigation.closeScreen
 import utils.ChannelFeedLayouts
 import utils.FileUtils
 import utils.ShareOutUtils
 import utils.realPath
-import viewholders.VideoViewHolder
+import holders.VideoViewHolder
 import kotlin.math.abs
 import kotlin.math.ceil
 
 /**
  * Channel feed screen.
  */
+@AndroidEntryPoint
 class ChannelFeedFragment : BaseTabFragment(), UsingDialogBehaviour<Context>, ChannelItemCallback {
 
+    @Inject
     lateinit var shareOutUtils: ShareOutUtils
 
     private var _binding: ChannelFeedBinding? = null
@@ -142,17 +146,17 @@ class ChannelFeedFragment : BaseTabFragment(), UsingDialogBehaviour<Context>, Ch
             showToast(errorString)
         }
 
-        override fun onSendingState(isActive: Boolean) {
+        override fun onRecordingChanged(isActive: Boolean) {
             viewModel.setProgressVisible(isActive)
         }
 
-        override fun onSendMessage() {
+        override fun onGifsOpened() {
             viewModel.sendCurrentInput()
             collectGifs()
         }
 
-        override fun onEditMessage(message: Message) {
-            viewModel.editMessage(message)
+        override fun onMessageReady(message: Message) {
+            viewModel.sendMessage(message)
         }
 
         override fun onContactsRequested() {
@@ -168,84 +172,76 @@ class ChannelFeedFragment : BaseTabFragment(), UsingDialogBehaviour<Context>, Ch
             )
         }
 
-        override fun onSearch(searchString: String, isLocal: Boolean) {
+        override fun onSearchChanged(searchString: String, isLocal: Boolean) {
             viewModel.searchGifs(searchString, isLocal)
             collectGifs()
         }
 
-        override fun onPair(pair: Pair<String, ArrayList<MediaItem>>) {
+        override fun onGifsRequested(pair: Pair<String, ArrayList<MediaItem>>) {
             hideKeyboard()
-            viewModel.sendMediaFromSource(pair)
+            viewModel.onMediaSelected(pair)
         }
 
-        override fun onMediaRequested() {
+        override fun onGifSearchClosed() {
             viewModel.doMediaGalleryForInput()
             collectGifs()
         }
 
-        override fun onRecordRequested() {
-            requestAudioPermission { granted ->
-                if (granted) viewModel.onRecordPermissionGranted()
-            }
+        override fun onCameraRequested() {
+            requestMicrophonePermission { viewModel.onRecordPermissionGranted() }
         }
 
-        override fun onTyping(status: TypingStatus) {
+        override fun onTypingStatus(status: TypingStatus) {
             Logger.d("-> args: typing: $status - do nothing here")
         }
 
-        override fun onRecordCancelled() {
+        override fun onStopRequested() {
             viewModel.cancelRecording()
         }
 
-        override fun onRecordPermissionRequired(result: suspend (Boolean) -> Unit) {
+        override fun onCameraAction(result: suspend (Boolean) -> Unit) {
             // The permission result is suspend, so it is handed to a coroutine in the fragment's
             // lifecycleScope rather than called from the permission callback.
-            requestAudioPermission { granted ->
-                lifecycleScope.launch { result(granted) }
-            }
+            requestMicrophonePermission { lifecycleScope.launch { result(true) } }
         }
 
         override fun onOpenGallery() {
             navigateTo(ChannelFeedFragmentDirections.toMediaPicker())
         }
 
-        override fun onSourceSelected(source: String) {
+        override fun onSourcePicked(source: String) {
             viewModel.onSourceSelected(source)
         }
 
-        override fun onStickersRequested() {
+        override fun onAttachmentPicked() {
             viewModel.doMyStickersForInput()
         }
 
-        override fun onSuggestionsHidden() {
+        override fun onCancel() {
             viewModel.onVoiceStopped()
         }
 
-        override fun onGalleryRequested() {
+        override fun onOpenFile() {
             navigateTo(ChannelFeedFragmentDirections.toMediaPicker())
         }
 
-        override fun onCameraPermissionRequired(result: suspend (Boolean) -> Unit) {
-            requestCameraPermission { granted ->
-                lifecycleScope.launch { result(granted) }
-            }
+        override fun onVoiceAction(result: suspend (Boolean) -> Unit) {
+            requestCameraPermission { lifecycleScope.launch { result(true) } }
         }
 
-        override fun onGifRequested() {
+        override fun onSendClicked() {
             viewModel.loadRecentGifs()
         }
 
-        override fun onSuggestionsShown() {
+        override fun onClose() {
             viewModel.onVoiceStopped()
         }
 
-        override fun onLocationRequested() {
-            requestLocationPermission { granted ->
-                if (granted) viewModel.onLocationPermissionGranted()
-            }
+        override fun onLocation() {
+            requestLocationPermission { viewModel.onLocationPermissionGranted() }
         }
 
-        override fun onInputClosed() {
+        override fun onOpenChatInfo() {
             Logger.d("-> here do nothing if received in any way")
         }
     }
@@ -254,13 +250,13 @@ class ChannelFeedFragment : BaseTabFragment(), UsingDialogBehaviour<Context>, Ch
         recycler.adapter = messagesAdapter
         with(messagesAdapter) {
             // load state listener
-            J { loadState ->
-                if (loadState.b() is z_2.c_2 && _binding != null) {
+            addLoadStateListener { loadState ->
+                if (loadState.refresh is LoadState.NotLoading && _binding != null) {
                     binding.swipeRefresh.isRefreshing = false
                 }
                 // The empty state appears only when the end of pagination is reached with zero
                 // items. Every other load state hides it.
-                if (loadState.a().endOfPaginationReached) {
+                if (loadState.append.endOfPaginationReached) {
                     Logger.d("End of pagination reached! item count = $itemCount")
                     lifecycleScope.launch(Dispatchers.Main) {
                         showEmptyState(itemCount == 0)
@@ -271,18 +267,18 @@ class ChannelFeedFragment : BaseTabFragment(), UsingDialogBehaviour<Context>, Ch
                     }
                 }
             }
-            D(object : RecyclerView.AdapterDataObserver() {
-                override fun d(positionStart: Int, itemCount: Int) {
-                    super.d(positionStart, itemCount)
+            registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+                override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
+                    super.onItemRangeInserted(positionStart, itemCount)
                     // The manager is null if the layout manager is not a LinearLayoutManager, and
                     // that null is forwarded to the view model as is.
                     val manager = recycler.layoutManager as? LinearLayoutManager
-                    viewModel.onAdapterDataChanged(positionStart, itemCount, manager?.V1())
+                    viewModel.onAdapterDataChanged(positionStart, itemCount, manager?.findFirstVisibleItemPosition())
                 }
             })
         }
 
-        recycler.l(object : RecyclerView.OnScrollListener() {
+        recycler.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 // The first argument carries the scroll state, not a position. 0 is
@@ -314,7 +310,7 @@ class ChannelFeedFragment : BaseTabFragment(), UsingDialogBehaviour<Context>, Ch
     }
 
     private fun onRefreshRequested() {
-        messagesAdapter.M()
+        messagesAdapter.refresh()
     }
 
     private fun handleBackPress() {
@@ -325,11 +321,11 @@ class ChannelFeedFragment : BaseTabFragment(), UsingDialogBehaviour<Context>, Ch
 
     private fun updateVideoPlayback(view: RecyclerView, isResumed: Boolean) {
         val layoutManager = view.layoutManager as? LinearLayoutManager ?: return
-        val firstVisibleIndex = layoutManager.Z1()
-        val lastVisibleIndex = layoutManager.c2()
+        val firstVisibleIndex = layoutManager.findFirstVisibleItemPosition()
+        val lastVisibleIndex = layoutManager.findLastVisibleItemPosition()
         val holders = ArrayMap<Int, VideoViewHolder>()
         for (i in firstVisibleIndex..lastVisibleIndex) {
-            val holder = view.a0(i)
+            val holder = view.findViewHolderForAdapterPosition(i)
             if (holder != null && holder is VideoViewHolder) {
                 holders[i] = holder
             }
@@ -382,27 +378,27 @@ class ChannelFeedFragment : BaseTabFragment(), UsingDialogBehaviour<Context>, Ch
 
     private fun handleDialogResult(dialogResult: DialogResult) {
         Logger.d("-> args: dialogResult: $dialogResult")
-        val mode = dialogResult.mode
-        val isConfirmed = dialogResult.confirmed
+        val mode = dialogResult.type
+        val isConfirmed = dialogResult.isConfirmed
         Logger.d("-> mode: $mode isConfirmed: $isConfirmed")
 
-        when (dialogResult.mode) {
-            DialogModel.DialogMode.LEAVE_CHANNEL -> {
+        when (dialogResult.type) {
+            DialogTypes.Type.LEAVE_CHANNEL -> {
                 // Each destructive action runs only when the dialog was confirmed. Unlisted modes
                 // are logged and ignored.
-                if (dialogResult.confirmed) viewModel.leaveChannel()
+                if (dialogResult.isConfirmed) viewModel.leaveChannel()
             }
-            DialogModel.DialogMode.DELETE_CHANNEL -> {
-                if (dialogResult.confirmed) viewModel.deleteChannel()
+            DialogTypes.Type.DELETE_CHANNEL -> {
+                if (dialogResult.isConfirmed) viewModel.deleteChannel()
             }
-            DialogModel.DialogMode.DELETE_MESSAGE_ONLY_FOR_ME -> {
-                if (dialogResult.confirmed) viewModel.deleteMessage2(false)
+            DialogTypes.Type.DELETE_MESSAGE_ONLY_FOR_ME -> {
+                if (dialogResult.isConfirmed) viewModel.deleteMessage(false)
             }
-            DialogModel.DialogMode.DELETE_MESSAGE_FOR_ALL -> {
-                if (dialogResult.confirmed) viewModel.deleteMessage2(true)
+            DialogTypes.Type.DELETE_MESSAGE_FOR_ALL -> {
+                if (dialogResult.isConfirmed) viewModel.deleteMessage(true)
             }
 
-            else -> Logger.w("-> implement here: ${dialogResult.mode} - now do nothing")
+            else -> Logger.w("-> implement here: ${dialogResult.type} - now do nothing")
         }
     }
 
@@ -439,15 +435,15 @@ class ChannelFeedFragment : BaseTabFragment(), UsingDialogBehaviour<Context>, Ch
         NavigationCommand.Exit -> closeScreen()
         NavigationCommand.ResetInput -> navigateTo(ChannelFeedFragmentDirections.toMediaPicker())
         NavigationCommand.ShowInfo -> navigateTo(ChannelFeedFragmentDirections.toChannelInfo(args.channelId))
-        is NavigationCommand.OpenChat -> navigateTo(ChannelFeedFragmentDirections.toChat(command.id, false))
+        is NavigationCommand.OpenChat -> navigateTo(ChannelFeedFragmentDirections.toChat(command.sendTo, false))
         is NavigationCommand.OpenFullScreen ->
-            navigateTo(ChannelFeedFragmentDirections.toFullScreen(item = command.item))
+            navigateTo(ChannelFeedFragmentDirections.toFullScreen(item = command.data))
         is NavigationCommand.ShowMessageInfo ->
-            navigateTo(ChannelFeedFragmentDirections.toMessageInfo(command.item))
-        is NavigationCommand.ForwardTo -> navigateTo(ChannelFeedFragmentDirections.toForward(command.item))
-        is NavigationCommand.OpenFilePicker -> {
+            navigateTo(ChannelFeedFragmentDirections.toMessageInfo(command.msgInfo))
+        is NavigationCommand.ForwardTo -> navigateTo(ChannelFeedFragmentDirections.toForward(command.mode))
+        is NavigationCommand.OpenMedia -> {
             hideKeyboard()
-            navigateTo(ChannelFeedFragmentDirections.toFilePicker(command.item))
+            navigateTo(ChannelFeedFragmentDirections.toFilePicker(command.source))
         }
         is NavigationCommand.OpenUserSelection ->
             navigateTo(ChannelFeedFragmentDirections.toUserSelection(command.options))
@@ -455,8 +451,7 @@ class ChannelFeedFragment : BaseTabFragment(), UsingDialogBehaviour<Context>, Ch
             navigateTo(
                 ChannelFeedFragmentDirections.toProfile(
                     args.channelId,
-                    command.userId,
-                    command.type.ordinal,
+                    command.profileId,
                     fromChat = false
                 )
             )
@@ -522,15 +517,15 @@ class ChannelFeedFragment : BaseTabFragment(), UsingDialogBehaviour<Context>, Ch
         if (smooth) {
             // Position 0 is the bottom end of the reversed list, so both branches target 0 and
             // differ only in smooth versus immediate scrolling.
-            binding.rvAll.t1(0)
+            binding.rvAll.smoothScrollToPosition(0)
         } else {
-            binding.rvAll.l1(0)
+            binding.rvAll.scrollToPosition(0)
         }
     }
 
     private fun shareMedia(shareData: ShareData) {
         val intent = shareData.intent
-        val title = getString(shareOutUtils.mediaTypeLabel(shareData.mediaType))
+        val title = getString(shareOutUtils.titleRes(shareData.mediaType))
         startActivity(Intent.createChooser(intent, title))
     }
 
@@ -540,17 +535,17 @@ class ChannelFeedFragment : BaseTabFragment(), UsingDialogBehaviour<Context>, Ch
 
     private fun updateScrollFab(state: ScrollFabState) {
         (binding.rvAll.layoutManager as? LinearLayoutManager)?.let { nonNullLayoutManager ->
-            val firstVisiblePosition = nonNullLayoutManager.V1()
+            val firstVisiblePosition = nonNullLayoutManager.findFirstVisibleItemPosition()
             // The fab shows only when the state asks for it and V1() is above 0, so it stays
             // hidden at the bottom even when the state says visible.
             binding.fabScrollBottom.setVisible(state.visible && firstVisiblePosition > 0)
-            binding.fabScrollBottom.setUnreadCount(state.count)
+            binding.fabScrollBottom.setUnreadCount(state.count.toString())
         }
     }
 
     private fun showEffect(effect: ViewEffect) = when (effect) {
-        is ViewEffect.ShowStringRes -> showToast(getString(effect.stringRes))
-        is ViewEffect.ShowText -> showToast(effect.text)
+        is ViewEffect.ShowStringRes -> showToast(getString(effect.messageId))
+        is ViewEffect.ShowText -> showToast(effect.string)
     }
 
     private fun onFilePicked(uri: Uri?) {
@@ -563,9 +558,9 @@ class ChannelFeedFragment : BaseTabFragment(), UsingDialogBehaviour<Context>, Ch
     private fun loadAvatar(uiData: ChannelUiData) {
         val localBinding = binding
         val glideAvatarSource = LordedexImage(
-            avatarUrl = uiData.avatarUrl,
-            previewBase64 = uiData.avatarPreview,
-            size = uiData.avatarSize
+            base64 = uiData.avatarPreview,
+            fileId = uiData.avatarUrl,
+            cookieString = "",
         ).buildGlideSource()
         // When no Glide source can be built, the avatar view is hidden and no load is started.
         localBinding.ivChannelAvatar.setVisibleOrInvisible(glideAvatarSource != null)
@@ -573,7 +568,7 @@ class ChannelFeedFragment : BaseTabFragment(), UsingDialogBehaviour<Context>, Ch
             Logger.v("-> args: glideSource: $glideAvatarSource")
             Glide.with(localBinding.ivChannelAvatar.context)
                 .load(glideAvatarSource)
-                .z0(k_2())
+                .transform(CircleCrop())
                 .into(localBinding.ivChannelAvatar)
         }
     }
@@ -587,7 +582,7 @@ class ChannelFeedFragment : BaseTabFragment(), UsingDialogBehaviour<Context>, Ch
         // vInput is read once, up front. This means the call must happen while the view binding
         // exists.
         val safeInputView = binding.vInput
-        collectJob = owner.lifecycleScope.f {
+        collectJob = owner.lifecycleScope.launchWhenStarted {
             pagingDataFlow.collectLatest { safeInputView.submitGifs(it) }
         }
     }
@@ -597,7 +592,7 @@ class ChannelFeedFragment : BaseTabFragment(), UsingDialogBehaviour<Context>, Ch
         // kept by the view model are reset.
         if (position == 0) {
             (layoutManager as? LinearLayoutManager)?.let { nonNullLayoutManager ->
-                if (nonNullLayoutManager.V1() == 0) {
+                if (nonNullLayoutManager.findFirstVisibleItemPosition() == 0) {
                     binding.fabScrollBottom.setVisible(false)
                     viewModel.resetOffsets()
                 }
@@ -631,11 +626,9 @@ class ChannelFeedFragment : BaseTabFragment(), UsingDialogBehaviour<Context>, Ch
 
     private fun createPopup(popup: PopupMenuModel): PopupWindow {
         val callback = object : PopupCallback {
-            override fun onMenuItem(menuItem: PopupMenuItem, item: Any, position: Int?) {
+            override fun onItemClick(menuItem: PopupMenuItem, item: Any, position: Int?) {
                 when (menuItem.type) {
-                    PopupMenuType.DOWNLOAD_MEDIA -> requestStoragePermission { granted ->
-                        if (granted) viewModel.onMenuItemSelected(menuItem, item)
-                    }
+                    PopupMenuType.DOWNLOAD_MEDIA -> requestStoragePermission { viewModel.onMenuItemSelected(menuItem, item) }
                     else -> viewModel.onMenuItemSelected(menuItem, item)
                 }
                 // The popup closes right after the callback. For DOWNLOAD_MEDIA that happens
@@ -647,8 +640,8 @@ class ChannelFeedFragment : BaseTabFragment(), UsingDialogBehaviour<Context>, Ch
 
         // Only TOP-anchored popups are attached to the channel name. Other anchors are left as the
         // model sets them.
-        if (popup.anchor == PopupAnchor.TOP) {
-            popup.attachTo(binding.tvChannelName)
+        if (popup.gravity == PopupMenuGravity.TOP) {
+            popup.anchorView = binding.tvChannelName
         }
         return PopupHelper.show(popup, binding.mainContainer, callback)
     }
@@ -704,22 +697,22 @@ class ChannelFeedFragment : BaseTabFragment(), UsingDialogBehaviour<Context>, Ch
         return binding.root
     }
 
-    override fun O0() {
+    override fun onDestroyView() {
         // The binding is cleared only after vInput is released, and the popup is closed last.
-        super.O0()
+        super.onDestroyView()
         binding.vInput.release()
         _binding = null
         isPopupDismissed()
     }
 
-    override fun X0() {
-        // The current input is read and videos are paused before super.X0() runs, while the
+    override fun onPause() {
+        // The current input is read and videos are paused before super.onPause() runs, while the
         // binding is still valid.
         val currentInputMessage = binding.vInput.getCurrentInputMessage()
         viewModel.sendInputState(currentInputMessage)
         updateVideoPlayback(binding.rvAll, false)
         viewModel.onPauseFragment()
-        super.X0()
+        super.onPause()
     }
 
     protected open fun renderUi(uiData: ChannelUiData) {
@@ -757,13 +750,13 @@ class ChannelFeedFragment : BaseTabFragment(), UsingDialogBehaviour<Context>, Ch
         Logger.e("-> args: localId: $localId")
     }
 
-    override fun c1() {
-        super.c1()
+    override fun onResume() {
+        super.onResume()
         updateVideoPlayback(binding.rvAll, true)
     }
 
-    override fun e1() {
-        super.e1()
+    override fun onStart() {
+        super.onStart()
         viewModel.onStartFragment()
     }
 
@@ -796,7 +789,7 @@ class ChannelFeedFragment : BaseTabFragment(), UsingDialogBehaviour<Context>, Ch
         setLoadingVisible(true)
         val model = viewModel
         val inputState = model.inputState
-        viewLifecycleOwner.lifecycleScope.e {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             inputState.collect { renderInputState(it) }
         }
         model.uiData.observe(viewLifecycleOwner) { renderUi(it) }
@@ -811,32 +804,32 @@ class ChannelFeedFragment : BaseTabFragment(), UsingDialogBehaviour<Context>, Ch
             updateVideoPlayback(binding.rvAll, false)
         })
         val stickers = model.stickers
-        viewLifecycleOwner.lifecycleScope.e {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             stickers.collect { submitStickers(it) }
         }
         val updatedItemPosition = model.updatedItemPosition
         val adapter = messagesAdapter
-        viewLifecycleOwner.lifecycleScope.e {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             updatedItemPosition.collect { adapter.notifyItemChanged(it) }
         }
         val messages = model.messages
-        viewLifecycleOwner.lifecycleScope.e {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             messages.collect { submitMessages(it) }
         }
         val scrollFabState = model.scrollFabState
-        viewLifecycleOwner.lifecycleScope.e {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             scrollFabState.collect { updateScrollFab(it) }
         }
         val effects = model.effects
-        viewLifecycleOwner.lifecycleScope.e {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             effects.collect { showEffect(it) }
         }
         val navigation = model.navigation
-        viewLifecycleOwner.lifecycleScope.e {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             navigation.collect { handleNavigation(it) }
         }
         val gifCategories = model.gifCategories
-        viewLifecycleOwner.lifecycleScope.e {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             gifCategories.collect { binding.vInput.setGifCategories(it) }
         }
         // This is called after every observer and collector is registered, so anything it triggers
@@ -863,7 +856,7 @@ class ChannelFeedFragment : BaseTabFragment(), UsingDialogBehaviour<Context>, Ch
         localBinding.swipeRefresh.isEnabled = false
         localBinding.swipeRefresh.setColorSchemeResources(R.color.primary)
         localBinding.swipeRefresh.setOnRefreshListener { onRefreshRequested() }
-        setupInputView(localBinding.vInput, InputViewMode.CHANNEL, false, viewModel.getStickerItemsLazy())
+        setupInputView(localBinding.vInput, InputViewMode.CHANNEL, false, viewModel.messageMetaDataMap)
     }
 
     override fun onInputToggle() {

@@ -29,6 +29,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.receiveAsFlow
@@ -63,29 +64,29 @@ import me.lordedex.feature.chats.presentation.pick_recipient.PickRecipientMode
 import me.lordedex.feature.chats.presentation.users.SelectionOptions
 import me.lordedex.feature.chats.presentation.views.inputview.InputViewEvent
 import ads.NativeAdPool
-import dialog.DialogAction
-import dialog.DialogData
+import dialog.DialogTypes
+import dialogs.DialogData
 import gif.GifRepository
 import logging.Logger
-import media.SelectedMedia
+import media.MediaItem as SelectedMedia
 import mediator.ChannelMessagesMediator
-import menu.PopupMenuItemFactory
+import me.lordedex.core.utils.ui.dialog.popup.PopupMenuItemFactory
 import model.CounterState
 import model.ShareData
-import ni.a_2
-import popup.PopupMenuAction
-import popup.PopupMenuData
-import popup.PopupMenuGravity
-import popup.PopupMenuItem
+import javax.inject.Provider
+import me.lordedex.core.utils.ui.dialog.popup.PopupMenuItemType as PopupMenuAction
+import me.lordedex.core.utils.ui.dialog.popup.PopupMenuData
+import me.lordedex.core.utils.ui.dialog.popup.PopupMenuGravity
+import me.lordedex.core.utils.ui.dialog.popup.PopupMenuItem
 import registration.RegModel
 import repository.ChannelRepository
 import repository.MessageRepository
 import repository.ProfileRepository
-import resource.ResourceManager
+import resources.ResourceManager
 import resources.R
 import state.ConversationsState
-import tools.DateUtils
-import tools.ShareOutUtils
+import utils.DateUtils
+import utils.ShareOutUtils
 import usecase.DownloadMediaUseCase
 import usecase.OwnerUseCase
 import utils.createPager
@@ -95,9 +96,15 @@ import version.VersionUtils
 import xmpp.XmppStatusProvider
 import xmpp.XmppViewModel
 import java.io.File
+import javax.inject.Inject
+import dagger.hilt.android.lifecycle.HiltViewModel
+import androidx.lifecycle.map
+import channelfeed.ChannelUiData
+import android.os.Bundle
 import java.io.IOException
 
-class ChannelFeedViewModel(
+@HiltViewModel
+class ChannelFeedViewModel @Inject constructor(
     xmppStatusProvider: XmppStatusProvider,
     private val chatRepository: MessageRepository,
     protected val channelRepository: ChannelRepository,
@@ -107,7 +114,7 @@ class ChannelFeedViewModel(
     private val dateUtils: DateUtils,
     private val versionUtils: VersionUtils,
     private val shareOutUtils: ShareOutUtils,
-    private val mediatorProvider: a_2<ChannelMessagesMediator>,
+    private val mediatorProvider: Provider<ChannelMessagesMediator>,
     private val popupMenuItemFactory: PopupMenuItemFactory,
     private val downloadMediaUseCase: DownloadMediaUseCase,
     private val ownerUseCase: OwnerUseCase,
@@ -415,7 +422,7 @@ class ChannelFeedViewModel(
     private fun getShareTextIntent(message: Message): Intent {
         Logger.info("-> $message")
 
-        return shareOutUtils.createTextShareIntent(message.messageEntity.messageText)
+        return shareOutUtils.createTextShareIntent(message.messageEntity.messageText.orEmpty())
     }
 
     /**
@@ -545,10 +552,11 @@ class ChannelFeedViewModel(
         dialogLiveData.postValue(
             Event(
                 DialogData(
-                    type = DialogAction.DialogType.DELETE_CHANNEL,
+                    id = DialogTypes.Type.DELETE_CHANNEL,
                     title = resourceManager.getString(R.string.confirm_delete_channel_new),
-                    positiveButton = resourceManager.getString(R.string.delete_anyway),
-                    negativeButton = resourceManager.getString(R.string.string_cancel),
+                    message = null,
+                    positiveText = resourceManager.getString(R.string.delete_anyway),
+                    negativeText = resourceManager.getString(R.string.string_cancel),
                 )
             )
         )
@@ -558,10 +566,11 @@ class ChannelFeedViewModel(
         dialogLiveData.postValue(
             Event(
                 DialogData(
-                    type = DialogAction.DialogType.DELETE_MESSAGE_FOR_ALL,
+                    id = DialogTypes.Type.DELETE_MESSAGE_FOR_ALL,
                     title = resourceManager.getString(R.string.deleted_msg),
-                    positiveButton = resourceManager.getString(R.string.delete_anyway),
-                    negativeButton = resourceManager.getString(R.string.string_cancel),
+                    message = null,
+                    positiveText = resourceManager.getString(R.string.delete_anyway),
+                    negativeText = resourceManager.getString(R.string.string_cancel),
                 )
             )
         )
@@ -571,10 +580,11 @@ class ChannelFeedViewModel(
         dialogLiveData.postValue(
             Event(
                 DialogData(
-                    type = DialogAction.DialogType.DELETE_MESSAGE_ONLY_FOR_ME,
+                    id = DialogTypes.Type.DELETE_MESSAGE_ONLY_FOR_ME,
                     title = resourceManager.getString(R.string.deleted_msg),
-                    positiveButton = resourceManager.getString(R.string.delete_anyway),
-                    negativeButton = resourceManager.getString(R.string.string_cancel),
+                    message = null,
+                    positiveText = resourceManager.getString(R.string.delete_anyway),
+                    negativeText = resourceManager.getString(R.string.string_cancel),
                 )
             )
         )
@@ -586,7 +596,7 @@ class ChannelFeedViewModel(
         val job = contactModel?.let { contact ->
             viewModelScope.launch {
                 val profileId = withContext(Dispatchers.IO) {
-                    profileRepository.getProfileId(contact)
+                    profileRepository.getProfileId(contact.profileId ?: contact.phoneNumberAsString.orEmpty())
                 }
 
                 if (profileId == null) {
@@ -633,18 +643,18 @@ class ChannelFeedViewModel(
     ) {
         viewModelScope.launch(Dispatchers.IO) {
             // When the channel cannot be found, the title falls back to an empty name.
-            val channelName = channelRepository.getChannel(from)?.name ?: run {
+            val channelName = channelRepository.getChannelById(from)?.name ?: run {
                 Logger.debug("-> not found channel name by id: $from")
                 ""
             }
 
             val viewData = FullScreenPagerViewData(
-                channelName = channelName,
-                text = formatReceivedText(text, time),
+                title = channelName,
+                messageText = formatReceivedText(text, time),
                 fileId = file.fileId,
                 chatId = channelId,
-                messageId = file.msgId,
-                item = item,
+                fileMsgId = file.msgId,
+                channelMessageItem = item,
             )
 
             withContext(Dispatchers.Main) {
@@ -683,10 +693,11 @@ class ChannelFeedViewModel(
         dialogLiveData.postValue(
             Event(
                 DialogData(
-                    type = DialogAction.DialogType.LEAVE_CHANNEL,
+                    id = DialogTypes.Type.LEAVE_CHANNEL,
                     title = resourceManager.getString(R.string.channel_leave_alert),
-                    positiveButton = resourceManager.getString(R.string.delete_anyway),
-                    negativeButton = resourceManager.getString(R.string.string_cancel),
+                    message = null,
+                    positiveText = resourceManager.getString(R.string.delete_anyway),
+                    negativeText = resourceManager.getString(R.string.string_cancel),
                 )
             )
         )
@@ -882,7 +893,7 @@ class ChannelFeedViewModel(
 
     fun onToolbarClicked() {
         viewModelScope.launch(Dispatchers.IO) {
-            val channel = channelRepository.getChannel(channelId)
+            val channel = channelRepository.getChannelById(channelId)
 
             if (channel != null) {
                 val menuItems = popupMenuItemFactory.createChannelMenu(channel)
@@ -925,7 +936,7 @@ class ChannelFeedViewModel(
         // and keeps the old one.
         channelId = displayable?.channelId ?: channelId
 
-        when (menuItem.action) {
+        when (menuItem.type) {
             PopupMenuAction.FOLLOW -> followChannel()
             PopupMenuAction.UNFOLLOW -> showLeaveChannelDialog()
             PopupMenuAction.INFO -> showChannelInfo()
@@ -986,7 +997,7 @@ class ChannelFeedViewModel(
                 channelRepository.reportChannel(channelId, type, description)
             }
 
-            if (result.isOk()) {
+            if (result.isOk) {
                 sendViewEffect(ViewEffect.ShowStringRes(R.string.channel_reported))
             }
         }
@@ -1111,7 +1122,7 @@ class ChannelFeedViewModel(
                 return@launch
             }
 
-            if (!result.isOk()) {
+            if (!result.isOk) {
                 Logger.critical("-> failed to set like state from/to: $fromLikeState/$toLikeState for message with ID: $messageId")
                 return@launch
             }
@@ -1170,7 +1181,7 @@ class ChannelFeedViewModel(
             val beforeDate = before?.let { resourceManager.formatDate(it.dateTS) }
 
             if (beforeDate != afterDate) {
-                ChannelMessagesDateItem(date = afterDate, dateTS = after.dateTS)
+                ChannelMessagesDateItem(dateString = afterDate, dateTS = after.dateTS)
             } else {
                 null
             }
@@ -1197,7 +1208,7 @@ class ChannelFeedViewModel(
             }
 
             if (afterDate != beforeDate) {
-                ChannelMessagesDateItem(date = beforeDate, dateTS = before!!.dateTS)
+                ChannelMessagesDateItem(dateString = beforeDate, dateTS = before!!.dateTS)
             } else {
                 null
             }
@@ -1370,7 +1381,7 @@ class ChannelFeedViewModel(
             val files = getMediaItems()
                 .asSequence()
                 .sortedWith(compareBy { it.added })
-                .map { it.path }
+                .map { SelectedMedia.from(it) }
                 .toList()
 
             sendInputState(InputViewEvent.MediaGalleryLoaded(files))
@@ -1564,6 +1575,76 @@ class ChannelFeedViewModel(
     open suspend fun getMessageMenuItems(item: DisplayableChannelItem): List<PopupMenuItem> {
         return popupMenuItemFactory.createMessageMenu(item, getUiState().isEditable)
     }
+
+    // What the channel's feed screen reads and calls, over the members above.
+
+    val uiData: LiveData<ChannelUiData> = uiLiveData.map { state ->
+        ChannelUiData(
+            title = state.channelName,
+            subtitle = state.subscribersCount,
+            avatarUrl = state.iconId,
+            avatarPreview = state.icon,
+            isFollowing = state.isMember,
+            canWrite = state.isEditable,
+            // no channel is blocked on this device
+            isBlocked = false,
+            draftMessage = state.draftMessage,
+            isProgressVisible = state.isProgressVisible,
+            errorMessage = state.msgInfoMessage,
+        )
+    }
+    val inputState: Flow<InputViewEvent> get() = inputStateFlow
+    val popupEvent: LiveData<Event<PopupMenuData>> get() = popupMenuLiveData
+    val chooseFileEvent: LiveData<Event<Unit>> get() = filePickerLiveData
+    val reportEvent: LiveData<Event<Boolean>> get() = reportLiveData
+    val dialogEvent: LiveData<Event<DialogData>> get() = dialogLiveData
+    val shareEvent: LiveData<Event<ShareData>> get() = shareLiveData
+    val scrollToBottomEvent: LiveData<Event<Boolean>> get() = scrollToBottomLiveData
+    val openSettingsEvent: LiveData<Event<Unit>> get() = openPickerLiveData
+    val pauseVideoEvent: LiveData<Event<Unit>> get() = itemOpenedLiveData
+    val stickers: Flow<List<StickerDialogDisplayableItem>> get() = stickerFlow
+    val messages: Flow<PagingData<DisplayableChannelItem>> get() = getPagingMessagesFlow()
+    val scrollFabState: Flow<CounterState> get() = counterFlow
+    val effects: Flow<ViewEffect> get() = viewEffectFlow
+    val gifCategories: Flow<List<GifCategoryEntity>> get() = gifCategoriesFlow
+    // a post's row follows its stored post through the paging, none is updated by its position
+    val updatedItemPosition: Flow<Int> = emptyFlow()
+
+    fun loadChannel(channelId: String) = initChannel(channelId)
+
+    fun onViewReady() = updateGifCategories()
+
+    fun sendCurrentInput() = loadTrendingGifs()
+
+    fun sendInputState(currentInputMessage: String) = updateDraftMessage(currentInputMessage)
+
+    fun onPauseFragment() = makeAllMessagesSeen()
+
+    fun onContactsResult(bundle: Bundle) {
+        bundle.getString("userId")?.let { sendContact(it, bundle.getBoolean("isGroupChat")) }
+    }
+
+    fun onRecordPermissionGranted() = startVoiceRecording()
+
+    fun cancelRecording() = cancelVoiceRecording()
+
+    fun onVoiceStopped() = stopVoiceRecording(false)
+
+    fun onSourceSelected(source: String) = onMediaSourceReceived(source)
+
+    fun onLocationPermissionGranted() {
+        Logger.debug("-> a location is not posted in a channel")
+    }
+
+    fun onPhotoTaken(path: String) = onFilePathReceived(path)
+
+    fun onScrollBottomClicked() = scrollToBottom()
+
+    fun onItemSelected(item: DisplayableChannelItem) = updateItems(listOf(item))
+
+    fun showFallbackMenu(item: DisplayableChannelItem, view: View?) = showItemMenu(item, view)
+
+    fun handleErrorContent(errorContent: String) = setErrorMessage(errorContent)
 
     sealed interface NavigationCommand : BaseViewModel.NavigationCommand {
         object Exit : NavigationCommand
