@@ -1,11 +1,6 @@
 package com.zalrebex.lordedex.screens.settings
 
 import android.content.Intent
-import android.database.Cursor
-import android.database.MatrixCursor
-import android.net.Uri
-import android.provider.ContactsContract
-import android.provider.ContactsContract.Contacts
 import android.view.View
 import android.widget.ListView
 import com.zalrebex.lordedex.R
@@ -20,9 +15,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowContentResolver
 import stubs.backend.S3Server
 import stubs.backend.StickerEndpoints
+import stubs.contacts.PhoneContacts
 
 /**
  * A paid pack in the sticker store offers it free (the signalling server's settings allow share
@@ -37,7 +32,7 @@ class LegacyFreeStickersTest : S3StorageTest() {
         StickerEndpoints.addPack(8, "Dogs", "Dogs at play", 2)
         StickerEndpoints.setPrice(8, "0.99 USD")
         val home = openLegacyHomeWithStickers()
-        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, ListedPhoneContacts())
+        PhoneContacts.install().add("Grace Hopper", "+$BLOCKED")
 
         val packs = openStickerStore(home, 1)
         val getFree = { packs.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<View>(R.id.get_free_stickers) }
@@ -58,17 +53,5 @@ class LegacyFreeStickersTest : S3StorageTest() {
         assertEquals(Intent.ACTION_SENDTO, sms.action)
         assertEquals("smsto:$BLOCKED", sms.dataString)
         assertTrue(sms.getStringExtra("sms_body")!!.contains(home.getString(R.string.application_link) + "/i/"))
-    }
-
-    /** The phone's contacts of LegacyBlockListTest, its person also in the contacts list (named, with a phone number). */
-    class ListedPhoneContacts : LegacyBlockListTest.PhoneContacts() {
-        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?): Cursor {
-            if (uri != Contacts.CONTENT_URI) return super.query(uri, projection, selection, args, order)
-            val cursor = MatrixCursor(projection ?: arrayOf())
-            val row = mapOf(Contacts._ID to 7, Contacts.DISPLAY_NAME to "Grace Hopper", Contacts.HAS_PHONE_NUMBER to 1,
-                Contacts.DISPLAY_NAME_SOURCE to ContactsContract.DisplayNameSources.STRUCTURED_NAME)
-            cursor.addRow(cursor.columnNames.map { row[it] })
-            return cursor
-        }
     }
 }

@@ -147,7 +147,7 @@ class MultipleSelectUsersTest {
         assertTrue(runUntil { shadowOf(activity).nextStartedActivity?.also { sent = it } != null })
         assertEquals(Intent.ACTION_SENDTO, sent!!.action)
         assertEquals("smsto:$CARL", sent!!.dataString)
-        assertEquals(context.getString(R.string.invitation_email_text), sent!!.getStringExtra("sms_body"))
+        assertEquals(context.getString(R.string.invitation_email_text, context.getString(R.string.application_link)), sent!!.getStringExtra("sms_body"))
     }
 
     @Test
