@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import com.zalrebex.lordedex.Engine
 import com.zalrebex.lordedex.MainLordedexMeActivity
 import com.zalrebex.lordedex.runUntil
+import com.zalrebex.pinngleme.core.MessageEvent
 import com.zalrebex.pinngleme.core.RtmpEvent
 import com.zalrebex.pinngleme.core.RtmpEventType
 import com.zalrebex.pinngleme.core.model.registr.RegistrationInfo
@@ -57,6 +58,13 @@ fun ringFrom(number: String, callId: String, hangUp: Boolean = false) {
     if (hangUp) {
         LordedexMeWrapper.eventHandler(event(RtmpEventType.RTMP_CALL_EVENT_TYPE_CLOSED))
     }
+}
+
+/** A contact's text arrives through the wrapper's chat callback (the server keeps the message it passes on). */
+fun receiveText(from: String, msgId: String, text: String) {
+    val incoming = """{"msgId":"$msgId","from":"$from@msg.messaging.example","to":"${LegacyHomeTest.NUMBER}@msg.messaging.example","msg":"$text","msgType":0,"type":"chat","time":${System.currentTimeMillis()}}"""
+    BackendServer.current().storeMessage(com.google.gson.JsonParser.parseString(incoming).asJsonObject)
+    LordedexMeWrapper.chatHandler(MessageEvent(incoming, RtmpEventType.RTMP_CHAT_EVENT_TYPE_TXT_MESSAGE.getOrdinal()))
 }
 
 /** The shown views under a root, depth first. */

@@ -12,10 +12,8 @@ import com.zalrebex.lordedex.screens.HomeActivity
 import com.zalrebex.lordedex.screens.allViews
 import com.zalrebex.lordedex.screens.followTo
 import com.zalrebex.lordedex.screens.openLegacyHome
+import com.zalrebex.lordedex.screens.receiveText
 import com.zalrebex.lordedex.screens.texts
-import com.zalrebex.pinngleme.core.MessageEvent
-import com.zalrebex.pinngleme.core.RtmpEventType
-import com.zalrebex.pinngleme.core.wrapper.LordedexMeWrapper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -40,7 +38,7 @@ class LegacyChatTest {
     fun openTheFriendsChat() {
         home = openLegacyHome()
         BackendServer.current().addUser(FRIEND, "friend")
-        receive("in-1", "hi there")
+        receiveText(FRIEND, "in-1", "hi there")
 
         home.findViewById<ViewPager>(R.id.pager).currentItem = 3
         val list = home.findViewById<RecyclerView>(R.id.tab_sms_recycler_view)
@@ -69,22 +67,14 @@ class LegacyChatTest {
         assertTrue("delivered", runUntil { Engine.getInstance().storageService.getMessageById(sent.msgId).isDelivered })
 
         // the friend's reply arrives while the chat is open
-        receive("in-2", "are you there?")
+        receiveText(FRIEND, "in-2", "are you there?")
 
         assertTrue("in the chat", runUntil { "are you there?" in chat.window.decorView.texts() })
         val list = home.findViewById<RecyclerView>(R.id.tab_sms_recycler_view)
         assertTrue("in the list", runUntil { list.texts().any { "are you there?" in it } })
     }
 
-    /** The friend's text arrives through the wrapper's chat callback (the server keeps the message it passes on). */
-    private fun receive(msgId: String, text: String) {
-        val incoming = """{"msgId":"$msgId","from":"$FRIEND@msg.messaging.example","to":"$ME@msg.messaging.example","msg":"$text","msgType":0,"type":"chat","time":${System.currentTimeMillis()}}"""
-        BackendServer.current().storeMessage(com.google.gson.JsonParser.parseString(incoming).asJsonObject)
-        LordedexMeWrapper.chatHandler(MessageEvent(incoming, RtmpEventType.RTMP_CHAT_EVENT_TYPE_TXT_MESSAGE.getOrdinal()))
-    }
-
     companion object {
         const val FRIEND = "12015550100"
-        const val ME = com.zalrebex.lordedex.screens.LegacyHomeTest.NUMBER
     }
 }

@@ -1,0 +1,78 @@
+package com.zalrebex.lordedex.screens
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.telephony.TelephonyManager
+import androidx.appcompat.app.AlertDialog
+import androidx.viewpager.widget.ViewPager
+import com.zalrebex.lordedex.BuyCreditActivity
+import com.zalrebex.lordedex.MainLordedexMeActivity
+import com.zalrebex.lordedex.R
+import com.zalrebex.lordedex.runUntil
+import com.zalrebex.lordedex.screens.channel.chat.ChannelsSearchFragment
+import com.zalrebex.lordedex.screens.settings.more.settings.ChooseLanguageFragment
+import com.zalrebex.lordedex.screens.stikers.StickersTabActivity
+import com.zalrebex.lordedex.screens.webview.WebViewActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stubs.backend.BackendServer
+import stubs.backend.LegacyMoreEndpoints
+
+/**
+ * The app's links: each screen a link names (screen=...) opens from the legacy launcher the link
+ * reaches, as DeepLinksHandler hands it to the launcher's screens handler.
+ */
+@RunWith(RobolectricTestRunner::class)
+class LegacyDeepLinksTest {
+
+    private lateinit var home: HomeActivity
+
+    @Test
+    fun eachScreenOfALinkOpens() {
+        LegacyMoreEndpoints.install(BackendServer.start())
+        home = openLegacyHome()
+        shadowOf(home.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+
+        mapOf("calls" to 1, "contacts" to 2, "chats" to 3).forEach { (screen, tab) ->
+            assertEquals(screen, tab, follow(screen, HomeActivity::class.java).findViewById<ViewPager>(R.id.pager).currentItem)
+        }
+        mapOf("topchannels" to ChannelsSearchFragment::class.java, "pinnglelang" to ChooseLanguageFragment::class.java).forEach { (screen, fragment) ->
+            val shown = follow(screen, BaseFragmentActivity::class.java).supportFragmentManager.fragments
+            assertTrue(screen, shown.any { fragment.isInstance(it) && it.isVisible })
+        }
+        listOf("ourrates" to RatesFragmentActivity::class.java,
+            "stickerstore" to StickersTabActivity::class.java, "mybalance" to BuyCreditActivity::class.java,
+            "virtualnumbers" to WebViewActivity::class.java).forEach { (screen, activity) ->
+            assertTrue(screen, follow(screen, activity).window.decorView.isShown)
+        }
+        follow("invitescreen", HomeActivity::class.java)
+        assertTrue("invite dialog", runUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true })
+    }
+
+    /** The link to [screen] reaches the legacy launcher; the screen it opens of [screen]'s class, the last one started. */
+    private fun <T : Activity> follow(screen: String, opens: Class<T>): T {
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://links.example/?link=" + Uri.encode("https://share.example/?screen=$screen")))
+            .addCategory(Intent.CATEGORY_BROWSABLE)
+        val target = home.packageManager.resolveActivity(link, 0)!!.activityInfo
+        assertEquals(MainLordedexMeActivity::class.java.name, target.name)
+        val application = shadowOf(home.application)
+        while (application.nextStartedActivity != null) continue
+        Robolectric.buildActivity(MainLordedexMeActivity::class.java, link.setClassName(home, target.name)).setup()
+        var started: Intent? = null
+        assertTrue("$screen opens ${opens.simpleName}", runUntil {
+            generateSequence { application.nextStartedActivity }.firstOrNull { it.component?.className == opens.name }?.also { started = it } != null
+        })
+        val opened = Robolectric.buildActivity(opens, started)
+        // on a phone's network, whose country the channel search asks for
+        shadowOf(opened.get().getSystemService(TelephonyManager::class.java)).setNetworkCountryIso("us")
+        return opened.setup().get()
+    }
+}
