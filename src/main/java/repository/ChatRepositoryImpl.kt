@@ -56,6 +56,8 @@ import me.lordedex.core.utils.data.models.db.sync.SyncType
 import me.lordedex.core.utils.data.models.server.http.channels.CreateGroupData
 import me.lordedex.core.utils.data.models.wrapper.MessageForWrapper
 import me.lordedex.core.utils.ui.dialog.mute.MuteOption
+import me.lordedex.core.data.workers.MuteOffWorker
+import me.lordedex.core.data.workers.MuteTarget
 import okhttp3.OkHttpClient
 import org.json.JSONArray
 import org.json.JSONObject
@@ -320,8 +322,13 @@ class ChatRepositoryImpl @Inject constructor(
     override suspend fun getMute(conversationId: String): MuteOption =
         database.conversationDAO().getConversationEntityById(conversationId)?.muteValue ?: MuteOption.NOT_MUTED
 
-    override suspend fun setMute(conversationId: String, option: MuteOption, millisWhenMuteSet: Long) =
+    /** A mute for a time is ended by MuteOffWorker when the time has passed. */
+    override suspend fun setMute(conversationId: String, option: MuteOption, millisWhenMuteSet: Long) {
         dataClientApi.updateConversationMuteStatus(conversationId, option, millisWhenMuteSet)
+        if (option != MuteOption.NOT_MUTED && option != MuteOption.FOREVER) {
+            MuteOffWorker.scheduleMuteOff(MuteTarget.CONVERSATION, conversationId, option.durationMillis, context)
+        }
+    }
 
     override suspend fun setMute(conversationId: String, position: Int, millisWhenMuteSet: Long) =
         setMute(conversationId, MuteOption.fromPosition(position), millisWhenMuteSet)

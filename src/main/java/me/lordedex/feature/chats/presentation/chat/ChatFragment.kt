@@ -1191,6 +1191,7 @@ class ChatFragment : BaseTabFragment(), DialogHost<Context> {
             viewModel.groupProfilesMap,
         )
         chatBinding.lJoinConference.setSafeClickListener { viewModel.joinConference() }
+        chatBinding.btnMenu.setSafeClickListener { viewModel.showChatMenu() }
         chatBinding.fabScrollBottom.setSafeClickListener {
             Logger.i("latest messages fab clicked, scroll to bottom")
             viewModel.scrollToBottom()

@@ -55,6 +55,7 @@ import me.lordedex.core.utils.ui.dialog.mute.MuteOption
 import me.lordedex.core.utils.ui.dialog.popup.PopupMenuData
 import me.lordedex.core.utils.ui.dialog.popup.PopupMenuItem
 import me.lordedex.core.utils.ui.dialog.popup.PopupMenuItemType
+import me.lordedex.core.utils.ui.dialog.popup.PopupPosition
 import me.lordedex.feature.chats.presentation.pick_recipient.PickRecipientMode
 import me.lordedex.feature.chats.presentation.views.inputview.InputViewEvent
 import me.lordedex.feature.chats.presentation.views.inputview.TypingStatus
@@ -282,7 +283,23 @@ class ChatFragmentViewModel @Inject constructor(
 
     private fun menuItem(type: PopupMenuItemType, title: Int) = PopupMenuItem(type, context.getString(title))
 
+    /** The conversation's menu over the toolbar: whom it is with, muting it. */
+    fun showChatMenu() {
+        val entries = listOf(menuItem(PopupMenuItemType.INFO, R.string.chats_menu_info), menuItem(PopupMenuItemType.MUTE, R.string.chats_menu_mute))
+        popups.trySend(PopupMenuData(entries, chatId, position = PopupPosition.TOP))
+    }
+
+    /** The mute dialog opens on the conversation's current mute. */
+    private fun onActionMute() {
+        viewModelScope.launch { _muteDialogEvents.value = Event(chatRepository.getMute(chatId) to chatId) }
+    }
+
     fun onPopupItemClick(menuItem: PopupMenuItem, item: Any, itemType: Int?) {
+        when (menuItem.type) {
+            PopupMenuItemType.INFO -> return openProfile()
+            PopupMenuItemType.MUTE -> return onActionMute()
+            else -> Unit
+        }
         val message = item as? DisplayableMessageChatItem ?: return
         val msgId = message.msgId ?: return
         when (menuItem.type) {

@@ -9,10 +9,15 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
 import com.zalrebex.lordedex.Engine
 import com.zalrebex.lordedex.R
 import com.zalrebex.lordedex.presentation.MainLordedexMeActivity
@@ -29,6 +34,7 @@ import me.lordedex.core.utils.data.models.db.profile.ProfileEntity
 import me.lordedex.core.utils.data.models.db.stickers.StickerEntity
 import me.lordedex.core.utils.data.models.db.stickers.StickerPack
 import me.lordedex.core.utils.data.models.db.stickers.StickerPackEntity
+import me.lordedex.core.utils.ui.dialog.mute.MuteOption
 import me.lordedex.feature.chats.presentation.conversations.TabChatsFragment
 import me.lordedex.feature.chats.presentation.pick_recipient.PickRecipientFragment
 import me.lordedex.feature.chats.presentation.users_search.UsersSearchFragment
@@ -40,6 +46,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import stubs.backend.BackendServer
 import stubs.backend.FileServer
 import stubs.pinnglecore.ShadowLordedexMeWrapper
@@ -180,6 +188,33 @@ class ConversationTest {
         assertTrue(files.file(voice.get("fileId").asString).isNotEmpty())
     }
 
+    /** WorkManager's clock is the looper's when its package is instrumented, so the hour can pass. */
+    @Test
+    @Config(instrumentedPackages = ["androidx.work"])
+    fun aConversationMutedForAnHourFromItsMenuIsUnmutedByMuteOffWorker() {
+        WorkManagerImpl.setDelegate(null) // WorkManager is built once per process, for the application of the test that used it first
+        val (_, chat) = openConversationWithAnn()
+        val options = muteDialogOf(chat)
+        assertEquals(MuteOption.NOT_MUTED.ordinal, options.checkedItemPosition)
+        options.performItemClick(options.getChildAt(MuteOption.ONE_HOUR.ordinal), MuteOption.ONE_HOUR.ordinal, 0)
+        val work = WorkManager.getInstance(context)
+        assertTrue(runUntil { work.getWorkInfosForUniqueWork(ANN).get().any { it.state == WorkInfo.State.ENQUEUED } })
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(59))
+        assertEquals(MuteOption.ONE_HOUR.ordinal, muteDialogOf(chat).checkedItemPosition)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+        assertTrue(runUntil { muteDialogOf(chat).checkedItemPosition == MuteOption.NOT_MUTED.ordinal })
+    }
+
+    /** The conversation's menu (its toolbar's menu button), Mute: the mute dialog's options. */
+    private fun muteDialogOf(chat: Fragment): ListView {
+        ShadowDialog.getLatestDialog()?.dismiss()
+        chat.requireView().findViewById<View>(R.id.btnMenu).performClick()
+        chooseFromPopup("Mute")
+        assertTrue(runUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
+        return (ShadowDialog.getLatestDialog() as AlertDialog).listView
+    }
+
     private fun rowOf(chat: Fragment, text: String): View {
         val list = chat.requireView().findViewById<RecyclerView>(R.id.rvMessages)
         return (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.tvChatMessageText).text == text }
@@ -188,6 +223,10 @@ class ConversationTest {
     /** Opens the row's menu (a long click) and clicks the entry of that title. */
     private fun chooseFromMenu(row: View, title: String) {
         row.performLongClick()
+        chooseFromPopup(title)
+    }
+
+    private fun chooseFromPopup(title: String) {
         idle()
         val menu = shadowOf(context as Application).latestPopupWindow.contentView as ViewGroup
         (0 until menu.childCount).map { menu.getChildAt(it) as TextView }.first { it.text == title }.performClick()

@@ -36,5 +36,6 @@ enum class PopupMenuItemType {
     REPLY,
     SHARE,
     RESEND,
-    DOWNLOAD_MEDIA
+    DOWNLOAD_MEDIA,
+    MUTE
 }
