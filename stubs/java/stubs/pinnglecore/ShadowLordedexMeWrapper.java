@@ -45,7 +45,8 @@ import stubs.backend.CallEndpoints;
  * - sendTyping is kept as the server would pass it on ("to typing" or "to stopped");
  *   incomingTyping pushes a contact's typing notice to the user;
  * - httpRequest carries the request to the backend stand-in and answers with its reply;
- * - sendCreateGroup makes the group for a signed-in user (getCreatedGroups);
+ * - sendCreateGroup makes the group for a signed-in user (getCreatedGroups) and confirms a room
+ *   uid it names;
  * - call, accept, hangup and decline move the call through its states (a call to a group connects
  *   as its conference); a call to a phone number
  *   goes out only when the backend stand-in's balance of the caller pays for it.
@@ -246,7 +247,8 @@ public class ShadowLordedexMeWrapper {
 
     /**
      * The server makes the group the JSON describes (name, description, avatar, members) for a
-     * signed-in user.
+     * signed-in user; a group named by its room uid (the legacy screens') is confirmed to the
+     * creator by that uid, as the result of the create instruction.
      */
     @Implementation
     protected static int sendCreateGroup(String json) {
@@ -255,6 +257,13 @@ public class ShadowLordedexMeWrapper {
         }
         synchronized (ShadowLordedexMeWrapper.class) {
             createdGroups.add(json);
+        }
+        JsonObject group = JsonParser.parseString(json).getAsJsonObject();
+        if (group.has("roomUid")) {
+            JsonObject result = new JsonObject();
+            result.add("roomUid", group.get("roomUid"));
+            answer(() -> LordedexMeWrapper.chatHandler(new MessageEvent(result.toString(),
+                    RtmpEventType.RTMP_CHAT_EVENT_TYPE_INST_RESULT_MESSAGE.getOrdinal(), InstMessageType.ZLChatGroup_CREATE.getOrdinal())));
         }
         return 0;
     }

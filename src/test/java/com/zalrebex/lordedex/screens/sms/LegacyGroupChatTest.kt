@@ -1,0 +1,75 @@
+package com.zalrebex.lordedex.screens.sms
+
+import android.app.Activity
+import android.view.View
+import android.widget.EditText
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.zalrebex.lordedex.R
+import com.zalrebex.lordedex.runUntil
+import com.zalrebex.lordedex.screens.ConversationActivity
+import com.zalrebex.lordedex.screens.GroupMembersActivity
+import com.zalrebex.lordedex.screens.allViews
+import com.zalrebex.lordedex.screens.followTo
+import com.zalrebex.lordedex.screens.openLegacyHome
+import com.zalrebex.lordedex.screens.texts
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stubs.backend.BackendServer
+import stubs.contacts.PhoneContacts
+import stubs.pinnglecore.ShadowLordedexMeWrapper
+
+/**
+ * Group chat: contacts picked on the chats tab's new chat make a group, which the signalling
+ * server creates, and its chat opens.
+ */
+@RunWith(RobolectricTestRunner::class)
+class LegacyGroupChatTest {
+
+    @Test
+    fun pickedContactsMakeAGroup() {
+        BackendServer.start().apply { addUser(ANN, "ann"); addUser(BOB, "bob") }
+        PhoneContacts.install().apply {
+            add("Ann Lee", "+1 201 555 0100")
+            add("Bob Stone", "+1 201 555 0101")
+        }
+        val home = openLegacyHome()
+        home.findViewById<ViewPager>(R.id.pager).currentItem = 3
+        home.findViewById<View>(R.id.fabButton).performClick()
+        val chat = followTo(home, ConversationActivity::class.java)
+        val list = chat.findViewById<RecyclerView>(R.id.rv_contacts)
+        row(list, "Ann Lee").performClick()
+        row(list, "Bob Stone").performClick()
+        confirm(chat)
+
+        val info = followTo(chat, GroupMembersActivity::class.java)
+        info.findViewById<EditText>(R.id.group_name_edit).setText("Weekend")
+        confirm(info)
+
+        assertTrue("created", runUntil { ShadowLordedexMeWrapper.getCreatedGroups().any { "Weekend" in it && ANN in it && BOB in it } })
+        val group = followTo(info, ConversationActivity::class.java)
+        assertTrue("the group's chat", runUntil { "Weekend" in group.window.decorView.texts() })
+    }
+
+    /** The list's row of the name, once the list shows it. */
+    private fun row(list: RecyclerView, name: String): View {
+        var row: View? = null
+        assertTrue(name, runUntil { list.allViews().firstOrNull { it.parent == list && name in it.texts() }?.also { row = it } != null })
+        return row!!
+    }
+
+    /** The screen's confirm button in its toolbar's menu. */
+    private fun confirm(screen: Activity) {
+        val menu = screen.findViewById<Toolbar>(R.id.toolbar).menu
+        assertTrue("confirm", runUntil { menu.findItem(R.id.confirm_button)?.isVisible == true })
+        menu.performIdentifierAction(R.id.confirm_button, 0)
+    }
+
+    companion object {
+        const val ANN = "12015550100"
+        const val BOB = "12015550101"
+    }
+}
