@@ -32,7 +32,7 @@ class LegacyShareTest : S3StorageTest() {
     fun aSharedTextAndImageGoToThePickedConversation() {
         home = openLegacyHome()
         BackendServer.current().addUser(FRIEND, "friend")
-        receiveText(FRIEND, "in-1", "hi there")
+        receiveMessage(FRIEND, "in-1", "hi there")
         assertTrue("a chat with the friend", runUntil { home.findViewById<RecyclerView>(R.id.tab_sms_recycler_view).texts().any { "hi there" in it } })
 
         shareToTheFriend(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "look at this"))

@@ -4,13 +4,17 @@ import android.Manifest
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.zalrebex.lordedex.Engine
 import com.zalrebex.lordedex.MainLordedexMeActivity
+import com.zalrebex.lordedex.R
 import com.zalrebex.lordedex.runUntil
 import com.zalrebex.pinngleme.core.MessageEvent
 import com.zalrebex.pinngleme.core.RtmpEvent
 import com.zalrebex.pinngleme.core.RtmpEventType
 import com.zalrebex.pinngleme.core.model.registr.RegistrationInfo
+import com.zalrebex.pinngleme.core.model.sms.LordedexMeMessage
 import com.zalrebex.pinngleme.core.wrapper.LordedexMeWrapper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -60,11 +64,20 @@ fun ringFrom(number: String, callId: String, hangUp: Boolean = false) {
     }
 }
 
-/** A contact's text arrives through the wrapper's chat callback (the server keeps the message it passes on). */
-fun receiveText(from: String, msgId: String, text: String) {
-    val incoming = """{"msgId":"$msgId","from":"$from@msg.messaging.example","to":"${LegacyHomeTest.NUMBER}@msg.messaging.example","msg":"$text","msgType":0,"type":"chat","time":${System.currentTimeMillis()}}"""
+/** A contact's message (a text, or of another type with its info) arrives through the wrapper's chat callback (the server keeps the message it passes on). */
+fun receiveMessage(from: String, msgId: String, text: String, type: LordedexMeMessage.MessageType = LordedexMeMessage.MessageType.TXT, info: String = "") {
+    val incoming = """{"msgId":"$msgId","from":"$from","to":"${LegacyHomeTest.NUMBER}","msg":"$text","msgType":"$type","msgInfo":"$info","type":"chat","time":${System.currentTimeMillis()}}"""
     BackendServer.current().storeMessage(com.google.gson.JsonParser.parseString(incoming).asJsonObject)
     LordedexMeWrapper.chatHandler(MessageEvent(incoming, RtmpEventType.RTMP_CHAT_EVENT_TYPE_TXT_MESSAGE.getOrdinal()))
+}
+
+/** Opens from the chats tab the conversation whose row shows [text]. */
+fun openListedChat(home: HomeActivity, text: String): ConversationActivity {
+    home.findViewById<ViewPager>(R.id.pager).currentItem = 3
+    val list = home.findViewById<RecyclerView>(R.id.tab_sms_recycler_view)
+    assertTrue("listed", runUntil { list.texts().any { text in it } })
+    list.allViews().first { it.parent == list && text in it.texts().joinToString() }.performClick()
+    return followTo(home, ConversationActivity::class.java)
 }
 
 /** The shown views under a root, depth first. */

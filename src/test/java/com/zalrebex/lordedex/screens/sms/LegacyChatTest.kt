@@ -2,7 +2,6 @@ package com.zalrebex.lordedex.screens.sms
 
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager.widget.ViewPager
 import com.zalrebex.lordedex.Engine
 import com.zalrebex.lordedex.R
 import com.zalrebex.lordedex.extended.BadgeView
@@ -10,9 +9,9 @@ import com.zalrebex.lordedex.runUntil
 import com.zalrebex.lordedex.screens.ConversationActivity
 import com.zalrebex.lordedex.screens.HomeActivity
 import com.zalrebex.lordedex.screens.allViews
-import com.zalrebex.lordedex.screens.followTo
 import com.zalrebex.lordedex.screens.openLegacyHome
-import com.zalrebex.lordedex.screens.receiveText
+import com.zalrebex.lordedex.screens.openListedChat
+import com.zalrebex.lordedex.screens.receiveMessage
 import com.zalrebex.lordedex.screens.texts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -38,14 +37,10 @@ class LegacyChatTest {
     fun openTheFriendsChat() {
         home = openLegacyHome()
         BackendServer.current().addUser(FRIEND, "friend")
-        receiveText(FRIEND, "in-1", "hi there")
+        receiveMessage(FRIEND, "in-1", "hi there")
 
-        home.findViewById<ViewPager>(R.id.pager).currentItem = 3
-        val list = home.findViewById<RecyclerView>(R.id.tab_sms_recycler_view)
-        assertTrue("listed", runUntil { list.texts().any { "hi there" in it } })
         assertTrue("badge", runUntil { home.window.decorView.allViews().filterIsInstance<BadgeView>().any { it.isShown && it.text == "1" } })
-        list.allViews().first { it.parent == list && "hi there" in it.texts().joinToString() }.performClick()
-        chat = followTo(home, ConversationActivity::class.java)
+        chat = openListedChat(home, "hi there")
         assertTrue("the friend's chat", runUntil { "+$FRIEND" in chat.window.decorView.texts() })
         assertTrue("the received text", runUntil { "hi there" in chat.window.decorView.texts() })
     }
@@ -63,11 +58,11 @@ class LegacyChatTest {
         send.performClick()
 
         assertTrue("sent", runUntil { BackendServer.current().messages().any { it.get("msg").asString == "hello back" } })
-        val sent = Engine.getInstance().storageService.getMessages("$FRIEND@msg.messaging.example", 10, 0).single { it.msg == "hello back" }
+        val sent = Engine.getInstance().storageService.getMessages(FRIEND, 10, 0).single { it.msg == "hello back" }
         assertTrue("delivered", runUntil { Engine.getInstance().storageService.getMessageById(sent.msgId).isDelivered })
 
         // the friend's reply arrives while the chat is open
-        receiveText(FRIEND, "in-2", "are you there?")
+        receiveMessage(FRIEND, "in-2", "are you there?")
 
         assertTrue("in the chat", runUntil { "are you there?" in chat.window.decorView.texts() })
         val list = home.findViewById<RecyclerView>(R.id.tab_sms_recycler_view)

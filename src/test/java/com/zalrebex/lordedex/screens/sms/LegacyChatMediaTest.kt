@@ -1,0 +1,76 @@
+package com.zalrebex.lordedex.screens.sms
+
+import android.Manifest
+import android.view.View
+import android.widget.GridView
+import android.widget.ImageView
+import com.zalrebex.lordedex.R
+import com.zalrebex.lordedex.runUntil
+import com.zalrebex.lordedex.screens.BaseFragmentActivitySingle
+import com.zalrebex.lordedex.screens.SharedMediaFragmentActivity
+import com.zalrebex.lordedex.screens.allViews
+import com.zalrebex.lordedex.screens.followTo
+import com.zalrebex.lordedex.screens.openLegacyHome
+import com.zalrebex.lordedex.screens.openListedChat
+import com.zalrebex.lordedex.screens.receiveMessage
+import com.zalrebex.lordedex.screens.settings.S3StorageTest
+import com.zalrebex.lordedex.screens.sms.LegacyChatTest.Companion.FRIEND
+import com.zalrebex.pinngleme.core.model.sms.LordedexMeMessage.MessageType
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.backend.BackendServer
+import stubs.backend.S3Server
+import com.zalrebex.lordedex.Engine
+import org.robolectric.shadows.ShadowMediaPlayer
+import stubs.contacts.PhoneContacts
+
+/**
+ * Media in a conversation: a location the friend sends shows in the chat and opens the map screen;
+ * a voice note they send is fetched and plays; it and their photo are listed in the shared media of
+ * their info (files on the S3 storage stand-in).
+ */
+@RunWith(RobolectricTestRunner::class)
+class LegacyChatMediaTest : S3StorageTest() {
+
+    @Test
+    fun aReceivedLocationOpensTheMapAVoiceNotePlaysTheChatsMediaAreListed() {
+        BackendServer.start().addUser(FRIEND, "friend")
+        PhoneContacts.install().add("Ann Lee", "+1 201 555 0100")
+        val home = openLegacyHome()
+        shadowOf(home.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        receiveMessage(FRIEND, "img-1", "", MessageType.IMAGE)
+        receiveMessage(FRIEND, "loc-1", "", MessageType.LOCATION, "48.8584*2.2945")
+
+        val chat = openListedChat(home, "Ann Lee")
+        var place: ImageView? = null
+        assertTrue("the location shown", runUntil { chat.window.decorView.allViews().filterIsInstance<ImageView>().firstOrNull { it.hasOnClickListeners() && it.drawable?.let { map -> shadowOf(map).createdFromResId } == R.drawable.map }?.also { place = it } != null })
+        place!!.performClick()
+
+        // ScreenMap's map is Google Maps, which needs Google Play services (not on this host): the screen is asked for, with the place
+        val map = shadowOf(chat.application).nextStartedActivity
+        assertEquals(ScreenMap::class.java.name, map.component?.className)
+        assertEquals(48.8584f, map.getFloatExtra("latitude", 0f), 0.0001f)
+        assertEquals(2.2945f, map.getFloatExtra("longitude", 0f), 0.0001f)
+
+        // a voice note arrives, which the friend's app put on the storage: fetched, then played
+        S3Server.start().apply { install(BackendServer.current()) }.put("whitel/lordedex/pinnglefiletransfer/$FRIEND/voice-1", ByteArray(512))
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(3000, 0) }
+        receiveMessage(FRIEND, "voice-1", "", MessageType.VOICE)
+        assertTrue("fetched", runUntil { File(Engine.getInstance().storageService.getMessageById("voice-1")?.filePath ?: "").length() == 512L })
+        assertTrue("the voice note shown", runUntil { chat.findViewById<ImageView>(R.id.voice_play_button)?.isShown == true })
+        chat.findViewById<ImageView>(R.id.voice_play_button).performClick()
+        assertTrue("playing", runUntil { (Engine.getInstance() as Engine).recordService.run { currentVoiceId == "voice-1" && !isStoped && !isPlayPaused } })
+
+        // the friend's info (the chat's title), its shared media: the photo and the voice note
+        chat.findViewById<View>(R.id.for_click_layout).performClick()
+        val info = followTo(chat, BaseFragmentActivitySingle::class.java)
+        info.findViewById<View>(R.id.shared_media_holder).performClick()
+        val media = followTo(info, SharedMediaFragmentActivity::class.java)
+        assertTrue("the photo and the voice note listed", runUntil { media.findViewById<GridView>(R.id.items_tumbnails_grid)?.adapter?.count == 2 })
+    }
+}
