@@ -165,7 +165,7 @@ public final class ChannelEndpoints {
                 return BackendServer.failed("Channel with this link or subject already exist");
             }
             int subcategory = item.get("subcategoryId").getAsInt();
-            String pid = "channel-" + clock.incrementAndGet();
+            String pid = "pid" + clock.incrementAndGet();
             addChannel(pid, subject, subcategory > 0 ? subcategory : item.get("categoryId").getAsInt());
             channels.get(pid).addProperty("description", item.get("description").getAsString());
             channels.get(pid).addProperty("link", link);
@@ -181,6 +181,30 @@ public final class ChannelEndpoints {
             }
         }
         return false;
+    }
+
+    /**
+     * The channel's info as the signalling server sends it (PUBLIC_ROOM_INFO), with the user's
+     * role in it: "1" owner, "0" none; null for a channel the server does not hold.
+     */
+    public static JsonObject info(String pid, String user) {
+        JsonObject channel = channels.get(pid);
+        if (channel == null) {
+            return null;
+        }
+        String owner = channel.has("owner") ? channel.get("owner").getAsString() : "";
+        JsonObject info = new JsonObject();
+        info.addProperty("roomName", pid);
+        info.add("subject", channel.get("subject"));
+        info.add("description", channel.get("description"));
+        info.add("link", channel.get("link"));
+        info.addProperty("count", channel.get("subscribersCount").getAsString());
+        info.addProperty("ownersStr", owner);
+        info.addProperty("adminsStr", "");
+        info.addProperty("imghash", "");
+        info.addProperty("deleted", "0");
+        info.addProperty("role", owner.equals(user) ? "1" : "0");
+        return info;
     }
 
     public static void addCategory(int id, String name, Integer parentId) {

@@ -30,6 +30,7 @@ import java.util.concurrent.Executors;
 
 import stubs.backend.BackendServer;
 import stubs.backend.CallEndpoints;
+import stubs.backend.ChannelEndpoints;
 
 /**
  * Stand-in for the native library pinnglecore (libpinnglecore.so, an Android ARM library that
@@ -49,7 +50,8 @@ import stubs.backend.CallEndpoints;
  *   uid it names;
  * - call, accept, hangup and decline move the call through its states (a call to a group connects
  *   as its conference); a call to a phone number
- *   goes out only when the backend stand-in's balance of the caller pays for it.
+ *   goes out only when the backend stand-in's balance of the caller pays for it;
+ * - sendGetChannelInfo answers with the backend stand-in's channel.
  * Natives not shadowed here do nothing and return 0, as instrumented natives do.
  */
 @Implements(LordedexMeWrapper.class)
@@ -411,6 +413,22 @@ public class ShadowLordedexMeWrapper {
     @Implementation
     protected static int declineCall(String callId) {
         answer(() -> LordedexMeWrapper.eventHandler(event(RtmpEventType.RTMP_CALL_EVENT_TYPE_DECLINE, null, null, callId, null, false)));
+        return 0;
+    }
+
+    /**
+     * The channel's info, with the user's role in it, comes back as PUBLIC_ROOM_INFO; a channel
+     * the backend does not hold gets no answer.
+     */
+    @Implementation
+    protected static int sendGetChannelInfo(String pid) {
+        String user = username;
+        answer(() -> {
+            JsonObject info = ChannelEndpoints.info(pid, user);
+            if (info != null) {
+                LordedexMeWrapper.chatHandler(new MessageEvent(info.toString(), RtmpEventType.RTMP_GROUP_CHAT_EVENT_PUBLIC_ROOM_INFO.getOrdinal()));
+            }
+        });
         return 0;
     }
 

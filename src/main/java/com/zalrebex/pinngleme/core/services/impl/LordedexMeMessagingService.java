@@ -333,9 +333,15 @@ public class LordedexMeMessagingService extends LordedexMeBaseService implements
                     createAndStoreMessage(message.getFrom(), message, false);
                     break;
                 }
-                case RTMP_GROUP_CHAT_EVENT_PUBLIC_ROOM_INFO:
-                    processPublicRoomInfo(objMapper.readValue(event.getMessage(), ChannelInfoObject.class));
+                case RTMP_GROUP_CHAT_EVENT_PUBLIC_ROOM_INFO: {
+                    // a channel's info, as sendGetChannelInfo asked it: kept for the screens that show it
+                    ChannelInfoObject info = objMapper.readValue(event.getMessage(), ChannelInfoObject.class);
+                    channelInfoObject = info;
+                    processPublicRoomInfo(info);
+                    updateChannelInfoInStorage(info);
+                    sendChannelInfoBroadcast(info);
                     break;
+                }
                 default:
                     break;
             }

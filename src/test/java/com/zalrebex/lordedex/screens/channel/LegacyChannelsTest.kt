@@ -1,0 +1,104 @@
+package com.zalrebex.lordedex.screens.channel
+
+import android.view.View
+import android.widget.EditText
+import android.widget.Spinner
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.zalrebex.lordedex.R
+import com.zalrebex.lordedex.runUntil
+import com.zalrebex.lordedex.screens.BaseFragmentActivity
+import com.zalrebex.lordedex.screens.ConversationActivity
+import com.zalrebex.lordedex.screens.HomeActivity
+import com.zalrebex.lordedex.screens.allViews
+import com.zalrebex.lordedex.screens.channel.chat.PublicChannelInfoScreen
+import com.zalrebex.lordedex.screens.channel.chat.ScreenTabChannels
+import com.zalrebex.lordedex.screens.channel.create.activity.AddChannelActivity
+import com.zalrebex.lordedex.screens.channel.create.fragment.CreateChannelSettingsScreen
+import com.zalrebex.lordedex.screens.contacts.MultiSelectListFragment
+import com.zalrebex.lordedex.screens.followTo
+import com.zalrebex.lordedex.screens.openLegacyHome
+import com.zalrebex.lordedex.screens.texts
+import com.zalrebex.lordedex.v2.search_channels.CategoryFragment
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.backend.BackendServer
+import stubs.backend.ChannelEndpoints
+
+/**
+ * The legacy home screen's channels tab: its search button lists the backend's channels by
+ * category; a channel's info opens with what the server holds of it; a channel is created (name,
+ * then link and category) and listed.
+ */
+@RunWith(RobolectricTestRunner::class)
+class LegacyChannelsTest {
+
+    private lateinit var home: HomeActivity
+
+    @Before
+    fun channels() {
+        ChannelEndpoints.install(BackendServer.start())
+        ChannelEndpoints.addCategory(1, "News", null)
+        ChannelEndpoints.addChannel("pid-daily", "Daily", 1)
+        ChannelEndpoints.addChannel("pid-weekly", "Weekly", 1)
+        home = openLegacyHome()
+        home.findViewById<ViewPager>(R.id.pager).currentItem = 0
+    }
+
+    /** The tab's search button: the backend's categories with their channels. */
+    private fun topChannels(): BaseFragmentActivity {
+        home.findViewById<View>(R.id.fabButton).performClick()
+        val search = followTo(home, BaseFragmentActivity::class.java)
+        val categories = search.findViewById<RecyclerView>(R.id.rvCategories)
+        assertTrue("listed", runUntil { categories.texts().containsAll(listOf("News", "Daily", "Weekly")) })
+        return search
+    }
+
+    /** The tab's list of the channels the user follows or owns. */
+    private fun channelsList(): RecyclerView = home.supportFragmentManager.fragments.single { it is ScreenTabChannels }.requireView().findViewById(R.id.tab_sms_recycler_view)
+
+    /** Clicks the list row that shows the text. */
+    private fun View.clickRowOf(text: String) {
+        var row: View = allViews().filterIsInstance<TextView>().first { it.text.toString() == text && it.isShown }
+        while (row.parent !is RecyclerView) row = row.parent as View
+        row.performClick()
+    }
+
+    @Test
+    fun theTabsSearchListsTheBackendsChannelsAndACategoryOpens() {
+        val search = topChannels()
+        search.findViewById<View>(R.id.tvSeeAll).performClick()
+        assertTrue("category", runUntil { search.supportFragmentManager.fragments.any { it is CategoryFragment && it.isResumed } })
+        val all = search.findViewById<RecyclerView>(R.id.rvAll)
+        assertTrue("its channels", runUntil { all.texts().containsAll(listOf("Daily", "Weekly")) })
+    }
+
+    @Test
+    fun aChannelsInfoOpensWithTheServersInfo() {
+        topChannels().findViewById<View>(R.id.rvCategories).clickRowOf("Daily")
+        val info = followTo(home, PublicChannelInfoScreen::class.java)
+        assertTrue("info", runUntil { info.findViewById<TextView>(R.id.channel_name).text.toString() == "Daily" && info.findViewById<View>(R.id.follow_button).isShown })
+    }
+
+    @Test
+    fun aChannelIsCreatedAndListedOnTheTab() {
+        home.findViewById<View>(R.id.requestChannelButton).performClick()
+        val create = followTo(home, AddChannelActivity::class.java)
+        create.findViewById<EditText>(R.id.channel_name_et).setText("Evening")
+        shadowOf(create).clickMenuItem(R.id.done_create_channel_button)
+        assertTrue("settings", runUntil { create.supportFragmentManager.fragments.any { it is CreateChannelSettingsScreen && it.isResumed } })
+        assertTrue("categories", runUntil { create.findViewById<Spinner>(R.id.create_channel_settings_category).adapter?.count == 1 })
+        create.findViewById<EditText>(R.id.channel_name_et).setText("evening")
+        shadowOf(create).clickMenuItem(R.id.done_create_channel_button)
+        assertTrue("created", runUntil { create.supportFragmentManager.fragments.any { it is MultiSelectListFragment } })
+
+        shadowOf(create).clickMenuItem(R.id.done_create_channel_button)
+        followTo(create, ConversationActivity::class.java)
+        assertTrue("on the tab", runUntil { channelsList().texts().contains("Evening") })
+    }
+}
