@@ -10,6 +10,7 @@ import androidx.paging.PagingDataAdapter
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.zalrebex.lordedex.R
+import me.lordedex.core.utils.data.models.adapter.chat.ItemType
 import me.lordedex.core.utils.data.models.adapter.chat.base.DisplayableChatItem
 import me.lordedex.core.utils.data.models.adapter.chat.base.DisplayableMessageChatItem
 import me.lordedex.core.utils.data.models.db.message.StatusDelivery
@@ -19,7 +20,8 @@ import utils.setVisible
 /**
  * A conversation's rows, page by page, the latest first: a message shows its text, the message
  * it answers, its time and (the user's own) whether it was delivered or seen; other rows (days,
- * service notes) show their text. A click on a message opens its actions, a long click its menu.
+ * service notes) show their text. A click on a message opens its actions (on an image, the image
+ * full screen), a long click its menu.
  */
 class ChatPagedAdapter(
     private val listener: DialogCallback,
@@ -87,7 +89,10 @@ class ChatPagedAdapter(
             reply.setOnClickListener { listener.onMessageReplyClicked(item) }
             info.setVisible(true)
             info.text = if (item.isIncoming) item.messageDate else "${item.messageDate} ${statusText(item.statusDelivery)}"
-            itemView.setOnClickListener { listener.onMessageItemClicked(item, it) }
+            itemView.setOnClickListener {
+                if (item.itemType == ItemType.IMG) listener.onFileClicked(item.msgId, bindingAdapterPosition)
+                else listener.onMessageItemClicked(item, it)
+            }
             itemView.setOnLongClickListener {
                 listener.onMenuClicked(item, it)
                 true

@@ -76,6 +76,14 @@ class CacheInteractor @Inject constructor(@ApplicationContext private val contex
         target.absolutePath
     }.onFailure { Logger.error(it, "-> save %s", path) }.getOrNull()
 
+    /**
+     * A downloaded file's bytes kept in the cache under its file id and name: its path, empty when
+     * it can't be written.
+     */
+    fun saveFile(name: String, fileId: String, body: ByteArray): String = runCatching {
+        File(context.cacheDir, "files/$fileId").apply { mkdirs() }.resolve(name).apply { writeBytes(body) }.absolutePath
+    }.onFailure { Logger.error(it, "-> save %s", fileId) }.getOrDefault("")
+
     /** A new name for a temporary file; clear deletes the files of such names. */
     fun getTempName(): String = "$TEMP_PREFIX${System.currentTimeMillis()}"
 

@@ -11,8 +11,7 @@ import me.lordedex.feature.chats.presentation.users.SelectionOptions
 
 /**
  * The conversation's ways out. The destinations nav_graph_chats does not hold yet (a user's info,
- * the media picker, the image viewer, the video player, a message's info, a contact, the call)
- * are routes by id.
+ * the media picker, the video player, a message's info, a contact, the call) are routes by id.
  */
 object ChatFragmentDirections {
 

@@ -1,5 +1,7 @@
 package ids
 
+import java.io.File
+
 object IdUtils {
 
     /**
@@ -26,4 +28,9 @@ object IdUtils {
      * The file id of an avatar or media link: its last path segment.
      */
     fun fileId(link: String): String = link.substringAfterLast('/')
+
+    /**
+     * A path of an existing file with content.
+     */
+    fun isValidPath(path: String?): Boolean = !path.isNullOrEmpty() && File(path).length() > 0
 }

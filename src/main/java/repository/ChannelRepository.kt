@@ -134,5 +134,8 @@ interface ChannelRepository {
 
     suspend fun downloadFile(file: FileEntity)
 
+    /** Stores the file server's link of a post's file, by its file id. */
+    suspend fun fetchFileRemotePath(fileEntity: FileEntity)
+
     suspend fun downloadVideo(file: FileEntity)
 }

@@ -13,6 +13,7 @@ import com.zalrebex.pinngleme.core.wrapper.LordedexMeWrapper
 import items.ChannelItem
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
+import tm.MediaUrlUtils
 import javax.inject.Singleton
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
@@ -323,6 +324,10 @@ class ChannelRepositoryImpl @Inject constructor(
         database.messageDAO().updateChannelMsgLikeStateByMsgId(messageId, likes, dislikes, likeState)
 
     override suspend fun downloadFile(file: FileEntity) = chatRepository.downloadFile(file)
+
+    override suspend fun fetchFileRemotePath(fileEntity: FileEntity) {
+        if (fileEntity.fileId.isNotEmpty()) database.fileDAO().upsert(fileEntity.apply { fileRemotePath = MediaUrlUtils.buildRemotePath(fileId) })
+    }
 
     override suspend fun downloadVideo(file: FileEntity) = chatRepository.downloadFile(file)
 

@@ -7,12 +7,15 @@ import kotlinx.coroutines.flow.Flow
 import me.lordedex.core.utils.data.models.adapter.stickers.StickerDialogDisplayableItem
 import me.lordedex.core.utils.data.models.db.conversations.Conversation
 import me.lordedex.core.utils.data.models.db.conversations.ConversationType
+import me.lordedex.core.utils.data.models.db.message.FileEntity
 import me.lordedex.core.utils.data.models.db.message.Message
 import me.lordedex.core.utils.data.models.db.message.MessageType
+import me.lordedex.core.utils.data.models.db.message.MessageWithProfile
 import me.lordedex.core.utils.data.models.db.message.StatusDelivery
 import me.lordedex.core.utils.data.models.db.message.StatusPreparing
 import me.lordedex.core.utils.data.models.db.stickers.StickerEntity
 import me.lordedex.core.utils.ui.dialog.mute.MuteOption
+import me.lordedex.core.utils.ui.dialog.popup.PopupMenuItem
 
 /**
  * Conversations and their messages, in the local database and through the engine.
@@ -105,4 +108,26 @@ interface MessageRepository {
 
     /** Mentioned ids and the names they show as (none are stored outside group chats). */
     fun getMetaDataMap(): Map<String, String>
+
+    /** A conversation's images and videos that are not deleted, the latest first, with their senders. */
+    fun getMediaMessages(chatWith: String): Flow<List<MessageWithProfile>>
+
+    /** Does what the full screen viewer's menu item asks for the message (its delete). */
+    suspend fun handleMenuAction(menuItem: PopupMenuItem, msgId: String)
+
+    /** The file server's address, which a file's remote path starts with. */
+    fun getRemoteFilePath(): String
+
+    /** Stores the file server's link of the file, by its file id. */
+    suspend fun fetchFileRemotePath(fileEntity: FileEntity)
+
+    suspend fun getUpdatedFile(msgId: String): FileEntity?
+
+    /** The file id the server keeps the file of the key under (the key ends with the message's id). */
+    suspend fun requestFileId(requestId: String, key: String, isMedia: Boolean): ServiceResult<String>
+
+    /** The file's bytes and name from the file server; null when it can't be had. */
+    suspend fun downloadFile(fileId: String, chatRoomId: String?, peerJid: String?): Pair<ByteArray, String>?
+
+    suspend fun updateFileLocalPath(ownerFileId: String, msgId: String, fileId: String, localPath: String)
 }

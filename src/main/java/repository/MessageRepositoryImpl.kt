@@ -19,12 +19,20 @@ import me.lordedex.core.utils.data.models.db.LordedexDB
 import me.lordedex.core.utils.data.models.db.conversations.Conversation
 import me.lordedex.core.utils.data.models.adapter.stickers.StickerDialogDisplayableItem
 import me.lordedex.core.utils.data.models.db.conversations.ConversationType
+import me.lordedex.core.utils.data.models.db.message.FileEntity
 import me.lordedex.core.utils.data.models.db.message.Message
 import me.lordedex.core.utils.data.models.db.message.MessageType
+import me.lordedex.core.utils.data.models.db.message.MessageWithProfile
 import me.lordedex.core.utils.data.models.db.message.StatusDelivery
 import me.lordedex.core.utils.data.models.db.message.StatusPreparing
 import me.lordedex.core.utils.data.models.db.stickers.StickerEntity
 import me.lordedex.core.utils.ui.dialog.mute.MuteOption
+import me.lordedex.core.utils.ui.dialog.popup.PopupMenuItem
+import me.lordedex.core.utils.ui.dialog.popup.PopupMenuItemType
+import me.lordedex.core.utils.arch.ServiceResultEnum
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import tm.MediaUrlUtils
 
 /**
  * Conversations and messages of the app's Room database; contact loading is left to the next
@@ -158,4 +166,51 @@ class MessageRepositoryImpl @Inject constructor(
     }
 
     override fun getMetaDataMap(): Map<String, String> = emptyMap()
+
+    override fun getMediaMessages(chatWith: String): Flow<List<MessageWithProfile>> =
+        database.messageDAO().getAllMediaMessagesForConversationFlow(chatWith).map { messages ->
+            messages.filter {
+                !it.message.messageEntity.isDeleted && it.message.messageEntity.type in MEDIA_TYPES
+            }
+        }
+
+    override suspend fun handleMenuAction(menuItem: PopupMenuItem, msgId: String) = when (menuItem.type) {
+        PopupMenuItemType.DELETE -> chatRepository.deleteMessage(msgId)
+        else -> Logger.w("-> menu item %s not handled for %s", menuItem.type, msgId)
+    }
+
+    override fun getRemoteFilePath(): String = chatRepository.getFileServerUrl()
+
+    override suspend fun fetchFileRemotePath(fileEntity: FileEntity) {
+        if (fileEntity.fileId.isNotEmpty()) database.fileDAO().upsert(fileEntity.apply { fileRemotePath = MediaUrlUtils.buildRemotePath(fileId) })
+    }
+
+    override suspend fun getUpdatedFile(msgId: String): FileEntity? = chatRepository.getFileByMessageId(msgId)
+
+    override suspend fun requestFileId(requestId: String, key: String, isMedia: Boolean): ServiceResult<String> {
+        val fileId = getUpdatedFile(key.substringAfterLast('/'))?.fileId
+        Logger.d("-> request %s for %s: %s", requestId, key, fileId)
+        return ServiceResult<String>(if (fileId.isNullOrEmpty()) ServiceResultEnum.FAILED else ServiceResultEnum.SUCCESS)
+            .apply { body = fileId }
+    }
+
+    override suspend fun downloadFile(fileId: String, chatRoomId: String?, peerJid: String?): Pair<ByteArray, String>? =
+        withContext(Dispatchers.IO) {
+            Logger.d("-> download %s of %s", fileId, chatRoomId ?: peerJid)
+            runCatching {
+                httpClient.newCall(Request.Builder().url(MediaUrlUtils.url(fileId)).build()).execute().use { response ->
+                    if (!response.isSuccessful) return@use null
+                    response.body?.bytes()?.let { it to MediaUrlUtils.normalize(fileId) }
+                }
+            }.onFailure { Logger.warn(it, "-> download of %s", fileId) }.getOrNull()
+        }
+
+    override suspend fun updateFileLocalPath(ownerFileId: String, msgId: String, fileId: String, localPath: String) =
+        database.fileDAO().updateFileLocalPath(msgId, localPath, true)
+
+    private val httpClient by lazy { OkHttpClient() }
+
+    private companion object {
+        val MEDIA_TYPES = setOf(MessageType.IMAGE.ordinal, MessageType.VIDEO.ordinal)
+    }
 }

@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ListView
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
@@ -27,7 +28,9 @@ import com.zalrebex.lordedex.screenLines
 import com.zalrebex.lordedex.signedInToTheEngine
 import me.lordedex.core.utils.data.models.db.LordedexDB
 import me.lordedex.core.utils.data.models.db.conversations.ConversationEntity
+import me.lordedex.core.utils.data.models.db.message.FileEntity
 import me.lordedex.core.utils.data.models.db.message.MessageEntity
+import me.lordedex.core.utils.data.models.db.message.MessageType
 import me.lordedex.core.utils.data.models.db.message.StatusDelivery
 import me.lordedex.core.utils.data.models.db.message.StatusPreparing
 import me.lordedex.core.utils.data.models.db.profile.ProfileEntity
@@ -35,6 +38,7 @@ import me.lordedex.core.utils.data.models.db.stickers.StickerEntity
 import me.lordedex.core.utils.data.models.db.stickers.StickerPack
 import me.lordedex.core.utils.data.models.db.stickers.StickerPackEntity
 import me.lordedex.core.utils.ui.dialog.mute.MuteOption
+import me.lordedex.feature.chats.presentation.chat.full_screen_pager.FullScreenPagerFragment
 import me.lordedex.feature.chats.presentation.conversations.TabChatsFragment
 import me.lordedex.feature.chats.presentation.pick_recipient.PickRecipientFragment
 import me.lordedex.feature.chats.presentation.users_search.UsersSearchFragment
@@ -51,7 +55,12 @@ import org.robolectric.shadows.ShadowDialog
 import stubs.backend.BackendServer
 import stubs.backend.FileServer
 import stubs.pinnglecore.ShadowLordedexMeWrapper
+import tm.MediaUrlUtils
+import okhttp3.OkHttpClient
+import java.awt.image.BufferedImage
+import java.io.File
 import java.time.Duration
+import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
 class ConversationTest {
@@ -213,6 +222,30 @@ class ConversationTest {
         chooseFromPopup("Mute")
         assertTrue(runUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
         return (ShadowDialog.getLatestDialog() as AlertDialog).listView
+    }
+
+    @Test
+    fun anImageFromAnnOpensFullScreenWhereItIsDeleted() {
+        FileServer.start()
+        val image = File(context.cacheDir, "garden.png").also { ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", it) }
+        MediaUrlUtils.upload(OkHttpClient(), image, "garden.png")
+        val (activity, chat) = openConversationWithAnn { db ->
+            db.messageDAO().insertIgnore(
+                MessageEntity(msgId = "msgId-garden", date = 2000, messageText = "Our garden", isIncoming = true, type = MessageType.IMAGE.ordinal,
+                    statusDelivery = StatusDelivery.SEEN, statusPreparing = StatusPreparing.READY).apply { chatWith = ANN; msgFrom = ANN; msgTo = ME }
+            )
+            db.fileDAO().upsert(FileEntity(fileId = "garden.png", fileType = "png", msgId = "msgId-garden", chatWith = ANN, msgType = MessageType.IMAGE.ordinal))
+        }
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
+        assertTrue(runUntil { screenLines(activity).any { it.contains("\"Our garden\"") } })
+        rowOf(chat, "Our garden").performClick()
+        assertTrue(runUntil { host.childFragmentManager.primaryNavigationFragment is FullScreenPagerFragment })
+        val viewer = host.childFragmentManager.primaryNavigationFragment!!.requireView()
+        assertTrue(runUntil(20_000) { viewer.findViewById<ImageView>(R.id.ivFullScreenImage)?.drawable != null })
+
+        viewer.findViewById<View>(R.id.ivFullScreenDelete).performClick()
+        assertTrue(runUntil { host.childFragmentManager.primaryNavigationFragment is ChatFragment })
+        assertTrue(runUntil { screenLines(activity).none { it.contains("\"Our garden\"") } })
     }
 
     private fun rowOf(chat: Fragment, text: String): View {

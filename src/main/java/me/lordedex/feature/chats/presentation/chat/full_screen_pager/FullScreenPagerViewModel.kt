@@ -8,37 +8,40 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.distinctUntilChanged
 import androidx.lifecycle.viewModelScope
 import cache.CacheInteractor
-import common.IdUtils
-import design.R
-import g8.s_2
+import com.google.android.exoplayer2.source.MediaSource
+import com.zalrebex.lordedex.R
+import dagger.hilt.android.lifecycle.HiltViewModel
+import ids.IdUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.emptyFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import javax.inject.Inject
 import logging.Logger
+import media.MediaSourceFactory
 import me.lordedex.core.utils.data.models.db.message.FileEntity
 import me.lordedex.core.utils.data.models.db.message.MessageType
 import me.lordedex.core.utils.data.models.db.message.MessageWithProfile
 import me.lordedex.feature.chats.presentation.pick_recipient.PickRecipientMode
-import menu.MenuItem
-import owner.OwnerUseCase
+import me.lordedex.core.utils.ui.dialog.popup.PopupMenuItem
 import pager.FullScreenPagerEvent
 import pager.FullScreenPagerUiState
 import repository.ChannelRepository
 import repository.MessageRepository
 import repository.ProfileRepository
 import resources.ResourceManager
+import usecase.OwnerUseCase
 import utils.ExoPlayerUtils
-import utils.JidUtils
 import utils.MediaFileUtils
-import utils.MediaSourceFactory
 import utils.MessageKeys
 import utils.ShareOutUtils
 
-class FullScreenPagerViewModel(
+@HiltViewModel
+class FullScreenPagerViewModel @Inject constructor(
     private val chatRepository: MessageRepository,
     private val channelRepository: ChannelRepository,
     private val resourceManager: ResourceManager,
@@ -113,7 +116,7 @@ class FullScreenPagerViewModel(
      * Tries the stored local and remote paths first. Only when neither yields a source does it ask
      * the server for a fresh remote path and retry once; null means both attempts failed.
      */
-    suspend fun prepareAndGetMediaSource(file: FileEntity): s_2? {
+    suspend fun prepareAndGetMediaSource(file: FileEntity): MediaSource? {
         val mediaSource = createMediaSource(file)
         if (mediaSource != null) {
             return mediaSource
@@ -151,17 +154,21 @@ class FullScreenPagerViewModel(
 
     /**
      * A non-null local path means a single direct image. The message flow is then never loaded,
-     * and paging and menu actions have no current message.
+     * and paging and menu actions have no current message. The data read are the built
+     * FullScreenPagerViewData's: its chatId (else the opened message's conversation), its fileMsgId's
+     * page among the media messages, its localAvatarPath; PageChanged tells the screen they are set.
      */
     fun processViewData(viewData: FullScreenPagerViewData) {
         viewModelScope.launch {
-            currentPosition = viewData.position
-            lastPosition = viewData.position
-            localMediaPath = viewData.localPath
-            isDirectImage = viewData.localPath != null
+            localMediaPath = viewData.localAvatarPath
+            isDirectImage = viewData.localAvatarPath != null
             if (!isDirectImage) {
-                messagesFlow = chatRepository.getMediaMessages(viewData.chatWith)
+                val chatWith = viewData.chatId ?: chatRepository.getMessage(viewData.fileMsgId.orEmpty())?.messageEntity?.chatWith.orEmpty()
+                messagesFlow = chatRepository.getMediaMessages(chatWith)
+                currentPosition = messagesFlow.first().map(MessageFileIdExtractor).indexOf(viewData.fileMsgId).coerceAtLeast(0)
             }
+            lastPosition = currentPosition
+            postPageChanged()
         }
     }
 
@@ -169,7 +176,7 @@ class FullScreenPagerViewModel(
         return isMessageFromSelf
     }
 
-    fun handleMenuItem(menuItem: MenuItem) {
+    fun handleMenuItem(menuItem: PopupMenuItem) {
         viewModelScope.launch(Dispatchers.IO) {
             val msgId = currentMessage?.message?.messageEntity?.msgId ?: return@launch
             chatRepository.handleMenuAction(menuItem, msgId)
@@ -196,7 +203,7 @@ class FullScreenPagerViewModel(
                 val file = currentFile
                 if (file != null) {
                     mediaPath = getShareOutLocalFilePath(file)
-                    saveType = when (currentMessage?.message?.messageEntity?.messageType) {
+                    saveType = when (currentMessage?.message?.messageEntity?.getMessageType()) {
                         MessageType.IMAGE -> 0
                         MessageType.VIDEO -> 1
                         else -> 2
@@ -261,7 +268,7 @@ class FullScreenPagerViewModel(
             val type = if (isDirectImage) {
                 MessageType.IMAGE
             } else {
-                currentMessage?.message?.messageEntity?.messageType
+                currentMessage?.message?.messageEntity?.getMessageType()
             }
             var path: String? = null
             when (type) {
@@ -357,7 +364,7 @@ class FullScreenPagerViewModel(
      */
     private fun checkMessageAuthor(messageWithProfile: MessageWithProfile) {
         viewModelScope.launch(Dispatchers.IO) {
-            val ownId = profileRepository.getOwnId()
+            val ownId = profileRepository.getCurrentUserId()
             val messageEntity = messageWithProfile.message.messageEntity
             val isFromSelf = if (!messageEntity.isFromChannel()) {
                 messageEntity.msgFrom == ownId
@@ -383,16 +390,16 @@ class FullScreenPagerViewModel(
      * and its result is returned as is, even null. The failure log is reached only when no remote
      * path exists.
      */
-    private suspend fun createMediaSource(fileEntity: FileEntity): s_2? {
-        var mediaSource: s_2? = null
+    private suspend fun createMediaSource(fileEntity: FileEntity): MediaSource? {
+        var mediaSource: MediaSource? = null
         FileEntity.toValidLocalPath(fileEntity.fileLocalPath)?.let { validPath ->
             val uri = Uri.parse(validPath)
-            mediaSource = mediaUtils.createLocalMediaSource(uri)
+            mediaSource = mediaUtils.createFromLocalUri(uri)
         }
         if (mediaSource == null && !(fileEntity.fileRemotePath.isNullOrEmpty())) {
             val remoteUri = Uri.parse(fileEntity.fileRemotePath)
             val remotePathPrefix = chatRepository.getRemoteFilePath()
-            return mediaUtils.createRemoteMediaSource(remoteUri, remotePathPrefix, fileEntity.chatWith)
+            return mediaUtils.createFromRemoteUri(remoteUri, remotePathPrefix, fileEntity.chatWith)
         }
         Logger.d("-> Create media source failed, local path ${fileEntity.fileLocalPath}, remote path ${fileEntity.fileRemotePath}, fileId:${fileEntity.fileId}")
         return mediaSource
@@ -404,7 +411,7 @@ class FullScreenPagerViewModel(
      * stored for that message.
      */
     private suspend fun fetchRemotePathForFile(fileEntity: FileEntity): FileEntity? {
-        if (JidUtils.isChannelId(fileEntity.ownerFileId)) {
+        if (IdUtils.isChannelId(fileEntity.ownerFileId)) {
             channelRepository.fetchFileRemotePath(fileEntity)
         } else {
             chatRepository.fetchFileRemotePath(fileEntity)
