@@ -3,9 +3,11 @@ package com.zalrebex.lordedex.screens.sms
 import android.app.Activity
 import android.view.View
 import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.google.gson.JsonParser
 import com.zalrebex.lordedex.R
 import com.zalrebex.lordedex.runUntil
 import com.zalrebex.lordedex.screens.ConversationActivity
@@ -18,23 +20,25 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import stubs.backend.BackendServer
 import stubs.contacts.PhoneContacts
 import stubs.pinnglecore.ShadowLordedexMeWrapper
 
 /**
  * Group chat: contacts picked on the chats tab's new chat make a group, which the signalling
- * server creates, and its chat opens.
+ * server creates; the group's members screen adds a member and removes one.
  */
 @RunWith(RobolectricTestRunner::class)
 class LegacyGroupChatTest {
 
     @Test
-    fun pickedContactsMakeAGroup() {
-        BackendServer.start().apply { addUser(ANN, "ann"); addUser(BOB, "bob") }
+    fun pickedContactsMakeAGroupWhoseMembersScreenAddsAndRemovesAMember() {
+        BackendServer.start().apply { addUser(ANN, "ann"); addUser(BOB, "bob"); addUser(CAROL, "carol") }
         PhoneContacts.install().apply {
             add("Ann Lee", "+1 201 555 0100")
             add("Bob Stone", "+1 201 555 0101")
+            add("Carol King", "+1 201 555 0102")
         }
         val home = openLegacyHome()
         home.findViewById<ViewPager>(R.id.pager).currentItem = 3
@@ -52,7 +56,32 @@ class LegacyGroupChatTest {
         assertTrue("created", runUntil { ShadowLordedexMeWrapper.getCreatedGroups().any { "Weekend" in it && ANN in it && BOB in it } })
         val group = followTo(info, ConversationActivity::class.java)
         assertTrue("the group's chat", runUntil { "Weekend" in group.window.decorView.texts() })
+
+        // its members screen: Carol is added from the contacts, Bob is removed
+        group.findViewById<View>(R.id.for_click_layout).performClick()
+        val members = followTo(group, GroupMembersActivity::class.java)
+        assertTrue("the members", runUntil { listOf("Ann Lee", "Bob Stone") == names(members) })
+        members.findViewById<View>(R.id.add_group_member).performClick()
+        assertTrue("the contacts", runUntil { members.findViewById<RecyclerView>(R.id.rv_contacts) != null })
+        val picker = members.findViewById<RecyclerView>(R.id.rv_contacts)
+        row(picker, "Carol King").performClick()
+        confirm(members)
+        assertTrue("added", runUntil { "Carol King" in names(members) })
+        assertTrue("the server told", runUntil { sent("JOIN_ROOM", CAROL) })
+
+        members.findViewById<View>(R.id.group_contacts_layout).allViews().first { it.isLongClickable && "Bob Stone" in it.texts() }.performLongClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertTrue("removed", runUntil { listOf("Ann Lee", "Carol King") == names(members) })
+        assertTrue("the server told", runUntil { sent("KICK_ROOM", BOB) })
     }
+
+    /** The members listed on the members screen, the user (shown as me) left out. */
+    private fun names(screen: Activity): List<String> =
+        screen.findViewById<View?>(R.id.group_contacts_layout)?.texts().orEmpty().filter { it.isNotBlank() && it != screen.getString(R.string.me_text) }.sorted()
+
+    /** Whether a group message of the type (a member added or removed) about the number went to the server. */
+    private fun sent(type: String, number: String) = ShadowLordedexMeWrapper.getSentMessages().map { JsonParser.parseString(it).asJsonObject }
+        .any { it.get("msgType")?.asString == type && it.get("msgInfo")?.asString == number }
 
     /** The list's row of the name, once the list shows it. */
     private fun row(list: RecyclerView, name: String): View {
@@ -71,5 +100,6 @@ class LegacyGroupChatTest {
     companion object {
         const val ANN = "12015550100"
         const val BOB = "12015550101"
+        const val CAROL = "12015550102"
     }
 }

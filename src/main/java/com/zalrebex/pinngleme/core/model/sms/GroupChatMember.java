@@ -54,7 +54,7 @@ public class GroupChatMember implements Serializable, Comparable {
     public GroupChatMember(String jid, GroupMemberType type) {
         // A bare number gets the messaging server domain appended
         if (jid != null && !jid.contains("@")) {
-            jid += "@msg.chat.example";
+            jid += "@msg.messaging.example";
         }
         this.memberJid = jid;
         this.memberType = type.ordinal();
