@@ -107,9 +107,10 @@ class MessageRepositoryImpl @Inject constructor(
     override suspend fun updateStatusDelivery(messageId: String, status: StatusDelivery) =
         database.messageDAO().setMessageStatusById(status.ordinal, messageId)
 
+    /** A new message (no id yet) is stored by sendMessage under the id the engine gives it. */
     override suspend fun prepareForSending(message: Message) {
         message.messageEntity.statusPreparing = StatusPreparing.WAITING
-        saveMessage(message)
+        if (message.messageEntity.msgId.isNotEmpty()) saveMessage(message)
     }
 
     override suspend fun sendMessage(message: Message) = chatRepository.sendMessage(message)

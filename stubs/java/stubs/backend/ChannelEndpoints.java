@@ -245,7 +245,23 @@ public final class ChannelEndpoints {
         postsOf(channelId).add(post);
     }
 
-    private static List<JsonObject> postsOf(String channelId) {
+    /**
+     * A message the signalling server passes on (its JSON as the app sent it: msgId, to, msg ...):
+     * one sent to a channel is the channel's newest post.
+     */
+    public static void post(JsonObject message) {
+        String channelId = message.has("to") ? message.get("to").getAsString() : "";
+        if (channels.containsKey(channelId)) {
+            message.addProperty("likes", "0");
+            message.addProperty("dislikes", "0");
+            postsOf(channelId).add(message);
+        }
+    }
+
+    /**
+     * The channel's posts, oldest first.
+     */
+    public static List<JsonObject> postsOf(String channelId) {
         return posts.computeIfAbsent(channelId, id -> new CopyOnWriteArrayList<>());
     }
 

@@ -41,8 +41,8 @@ import stubs.backend.ChannelEndpoints;
  * - start registers the user when the backend stand-in knows the username and password
  *   (REGISTRATION_SUCCESS with the session cookie and the user's settings), else answers
  *   "401 Unauthorized";
- * - sendMessage hands the message to the backend stand-in and answers "received by server" and
- *   "delivered" for its msgId; incomingMessage pushes a contact's text message to the user;
+ * - sendMessage hands the message to the backend stand-in (a channel's to its posts) and answers
+ *   "received by server" and "delivered" for its msgId; incomingMessage pushes a contact's text message to the user;
  * - sendTyping is kept as the server would pass it on ("to typing" or "to stopped");
  *   incomingTyping pushes a contact's typing notice to the user;
  * - httpRequest carries the request to the backend stand-in and answers with its reply;
@@ -238,6 +238,7 @@ public class ShadowLordedexMeWrapper {
             if (backend != null) {
                 backend.storeMessage(message.deepCopy());
             }
+            ChannelEndpoints.post(message.deepCopy());
             JsonObject receipt = new JsonObject();
             receipt.add("msgId", message.get("msgId"));
             receipt.add("from", message.get("to"));

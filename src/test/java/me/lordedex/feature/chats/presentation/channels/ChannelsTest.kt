@@ -1,6 +1,10 @@
 package me.lordedex.feature.chats.presentation.channels
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -18,7 +22,11 @@ import com.zalrebex.lordedex.presentation.MainLordedexMeActivity
 import com.zalrebex.lordedex.registeredUser
 import com.zalrebex.lordedex.runUntil
 import com.zalrebex.lordedex.screenLines
+import com.zalrebex.lordedex.signedInToTheEngine
+import java.awt.image.BufferedImage
+import java.io.File
 import java.time.Duration
+import javax.imageio.ImageIO
 import me.lordedex.core.utils.data.models.db.channels.ChannelEntity
 import me.lordedex.core.utils.ui.dialog.mute.MuteOption
 import me.lordedex.feature.chats.presentation.channels.category.CategoryFragment
@@ -27,6 +35,8 @@ import me.lordedex.feature.chats.presentation.channels.channel_feed.ChannelFeedF
 import me.lordedex.feature.chats.presentation.channels.create.CreateChannelFragment
 import me.lordedex.feature.chats.presentation.channels.search.SearchChannelsFragment
 import me.lordedex.feature.chats.presentation.channels.subscribed.TabChannelsFragment
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -38,9 +48,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import stubs.backend.BackendServer
 import stubs.backend.ChannelEndpoints
+import stubs.backend.FileServer
 
 /**
  * The channels of a registered user, reached from the feed tab's "add channels": the followed
@@ -118,15 +130,60 @@ class ChannelsTest {
     fun aChannelFoundByNameOpensItsFeedWhichPagesItsPostsFromTheBackend() {
         for (n in 1..25) ChannelEndpoints.addPost("daily", "Post $n")
         registeredUser(context)
-        openChannels()
-        click(R.id.btnFindChannels)
-        expect { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); shows("#tvChannelName \"Daily\"") }
-        rowOf("Daily").performClick()
-        expect { screen() is ChannelFeedFragment && shows("#tvChannelName \"Daily\"") && shows("#postText \"Post 25\"") }
+        openFeedOf("Daily")
+        expect { shows("#postText \"Post 25\"") }
         assertFalse(shows("#postText \"Post 1\""))
 
         val posts = screen().requireView().findViewById<RecyclerView>(R.id.rvAll)
         expect { posts.scrollToPosition(posts.adapter!!.itemCount - 1); shows("#postText \"Post 1\"") }
+    }
+
+    @Test
+    fun aChannelFoundByNameIsFollowedFromItsFeedAndThenStandsInTheFollowedList() {
+        registeredUser(context)
+        openFeedOf("Pitch")
+        click(R.id.btnFollow)
+        expect { !shows("#btnFollow") }
+        activity.onBackPressedDispatcher.onBackPressed()
+        expect { screen() is SearchChannelsFragment }
+        activity.onBackPressedDispatcher.onBackPressed()
+        expect { screen() is TabChannelsFragment && shows("#tvChannelName \"Pitch\"") }
+    }
+
+    @Test
+    fun aLikedPostCountsTheLikeOnTheBackend() {
+        ChannelEndpoints.addPost("goals", "Goal of the week")
+        registeredUser(context)
+        openFeedOf("Goals")
+        expect { shows("#postText \"Goal of the week\"") && shows("#postLikes \"0\"") }
+        rowOf("Goal of the week").findViewById<View>(R.id.postLike).performClick()
+        expect { shows("#postLikes \"1\"") && rowOf("Goal of the week").findViewById<View>(R.id.postLike).isActivated }
+        assertEquals("1", ChannelEndpoints.postsOf("goals").single { it.get("msg").asString == "Goal of the week" }.get("likes").asString)
+    }
+
+    @Test
+    fun theOwnerOfANewChannelPostsATextAndAPickedImageToItsFeed() {
+        val files = FileServer.start()
+        signedInToTheEngine(ME)
+        registeredUser(context)
+        create("Kick-off", "kickoff")
+        expect { screen() is ChannelFeedFragment && shows("#tvChannelName \"Kick-off\"") && shows("#etMessage") }
+
+        screen().requireView().findViewById<EditText>(R.id.etMessage).setText("Kick-off at eight")
+        click(R.id.ivSend)
+        expect { screenLines(activity).count { it.contains("#postText \"Kick-off at eight\"") } == 1 }
+        val channelId = (screen() as ChannelFeedFragment).args.channelId
+        expect { ChannelEndpoints.postsOf(channelId).any { it.get("msg").asString == "Kick-off at eight" } }
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        val image = File(context.cacheDir, "stadium.png").also { ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", it) }
+        click(R.id.ivFile)
+        expect { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
+        expect { shows("#postImage") }
+        expect { ChannelEndpoints.postsOf(channelId).any { it.get("msgType")?.asString == "IMAGE" } }
+        val post = ChannelEndpoints.postsOf(channelId).first { it.get("msgType").asString == "IMAGE" }
+        assertArrayEquals(image.readBytes(), files.file(post.get("fileId").asString))
     }
 
     @After
@@ -156,13 +213,13 @@ class ChannelsTest {
     @Test
     fun theBackendRefusesANewChannelNamedAsAnother() {
         registeredUser(context)
-        openChannels()
-        click(R.id.tvCreateChannel)
-        fillForm("Goals", "goals-two")
-        expect { linkIsFree() }
-        click(R.id.fabDone)
+        create("Goals", "goals-two")
         expect { ShadowToast.getTextOfLatestToast() == "Channel with this link or subject already exist" }
         assertTrue(screen() is CreateChannelFragment)
+    }
+
+    private companion object {
+        const val ME = "37411111111"
     }
 
     private fun linkIsFree() =
@@ -170,6 +227,15 @@ class ChannelsTest {
 
     private fun formMisses(vararg lines: Int) =
         (listOf(R.string.channel_create_validation_title) + lines.toList()).joinToString("\n") { context.getString(it) }
+
+    /** A new channel's form filled from the followed channels and sent. */
+    private fun create(name: String, link: String) {
+        openChannels()
+        click(R.id.tvCreateChannel)
+        fillForm(name, link)
+        expect { linkIsFree() }
+        click(R.id.fabDone)
+    }
 
     /** Sport and Football picked on the category chooser (which waits for the engine's start), the name and link typed. */
     private fun fillForm(name: String, link: String) {
@@ -185,6 +251,17 @@ class ChannelsTest {
         expect { screen() is CreateChannelFragment }
         screen().requireView().findViewById<EditText>(R.id.etName).setText(name)
         screen().requireView().findViewById<EditText>(R.id.etLink).setText(link)
+    }
+
+    private fun openFeedOf(channel: String) {
+        openChannels()
+        click(R.id.btnFindChannels)
+        expect { screen() is SearchChannelsFragment }
+        click(R.id.toolbar_search_open)
+        screen().requireView().findViewById<EditText>(R.id.search_query).setText(channel)
+        expect { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); shows("#tvChannelName \"$channel\"") }
+        rowOf(channel).performClick()
+        expect { screen() is ChannelFeedFragment && shows("#tvChannelName \"$channel\"") }
     }
 
     private fun openChannels() {
@@ -212,7 +289,7 @@ class ChannelsTest {
     /** The list row whose name shows the text. */
     private fun rowOf(text: String): View {
         fun find(view: View): TextView? = when (view) {
-            is TextView -> view.takeIf { it.isShown && it.text.toString() == text }
+            is TextView -> view.takeIf { it !is EditText && it.isShown && it.text.toString() == text }
             is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
             else -> null
         }

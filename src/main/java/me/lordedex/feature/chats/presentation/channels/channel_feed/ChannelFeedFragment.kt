@@ -87,7 +87,7 @@ import me.lordedex.core.utils.ui.dialog.popup.PopupMenuItemType as PopupMenuType
 import report.ReportDialog
 import report.ReportDialogCallback
 import resources.R
-import navigation.closeScreen
+import navigation.goBack as closeScreen
 import utils.ChannelFeedLayouts
 import utils.FileUtils
 import utils.ShareOutUtils
@@ -214,7 +214,7 @@ class ChannelFeedFragment : BaseTabFragment(), UsingDialogBehaviour<Context>, Ch
         }
 
         override fun onAttachmentPicked() {
-            viewModel.doMyStickersForInput()
+            viewModel.openFilePicker()
         }
 
         override fun onCancel() {

@@ -1032,6 +1032,8 @@ class ChannelFeedViewModel @Inject constructor(
      */
     open fun sendMessage(message: Message) {
         Logger.info("-> args: rawMessage: $message")
+        // the input's message goes to the channel of the screen
+        message.messageEntity.apply { chatWith = channelId; msgTo = channelId }
 
         viewModelScope.launch {
             chatRepository.prepareForSending(message)
