@@ -6,7 +6,8 @@ package analytics
 object Analytics {
 
     enum class Screen {
-        FINISH_REGISTER
+        FINISH_REGISTER,
+        PROFILE
     }
 
     fun trackScreen(screen: Screen) {

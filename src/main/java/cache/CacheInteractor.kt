@@ -58,6 +58,13 @@ class CacheInteractor @Inject constructor(@ApplicationContext private val contex
     fun getAvatarFiles(profileId: String): List<File>? =
         File(context.cacheDir, "avatars").listFiles { file -> file.nameWithoutExtension.endsWith("_$profileId") }?.toList()?.takeIf { it.isNotEmpty() }
 
+    /** Keeps the group's avatar in the avatar cache, named after the group; the copy's path. */
+    fun saveAvatar(groupId: String, path: String, fileName: String): String? =
+        copyToAvatarCache(File(path), "group_$groupId")?.absolutePath
+
+    /** The group's avatar as the avatar cache keeps it, if it does. */
+    fun getCachedFile(groupId: String, sourcePath: String): File? = getAvatarFiles(groupId)?.firstOrNull()
+
     /**
      * The file the camera writes a picked avatar into; the same file each time.
      */

@@ -5,6 +5,7 @@ import androidx.core.os.bundleOf
 import androidx.navigation.NavDirections
 import com.zalrebex.lordedex.R
 import chats.PickRecipientArgs
+import ids.IdUtils
 import me.lordedex.feature.chats.presentation.conversations.ChatsRoutes
 import me.lordedex.feature.chats.presentation.pick_recipient.PickRecipientMode
 import me.lordedex.feature.chats.presentation.users.SelectionOptions
@@ -26,8 +27,10 @@ object ChatFragmentDirections {
     fun actionChatFragmentToProfile(profileId: String): NavDirections =
         Route(R.id.userInfoFragment, bundleOf("profileId" to profileId))
 
+    /** A group's chat leads to the group's info, another to the user's. */
     fun actionChatFragmentToChatInfo(profileId: String): NavDirections =
-        Route(R.id.userInfoFragment, bundleOf("profileId" to profileId))
+        if (IdUtils.isGroupId(profileId)) Route(R.id.groupInfoFragment, bundleOf("groupId" to profileId))
+        else Route(R.id.userInfoFragment, bundleOf("profileId" to profileId))
 
     fun actionChatFragmentToMediaPicker(): NavDirections = Route(R.id.mediaPickerFragment, Bundle())
 

@@ -14,6 +14,9 @@ object IdUtils {
      */
     fun isGroupId(id: String): Boolean = id.contains("gid")
 
+    /** A file path or id that is there at all (not blank). */
+    fun isValid(id: String?): Boolean = !id.isNullOrBlank()
+
     /**
      * A conference call is held in a group under the group's id (GroupChatContactsInfoScreen).
      */

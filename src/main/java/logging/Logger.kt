@@ -38,3 +38,9 @@ object Logger {
 }
 
 fun logE(message: String?) = Logger.error(message)
+
+fun logDebug(message: String?) = Logger.debug(message)
+
+fun logInfo(message: String?) = Logger.info(message)
+
+fun logWarning(message: String?) = Logger.warning(message)

@@ -8,6 +8,7 @@ import me.lordedex.core.utils.arch.ServiceResult
 import me.lordedex.core.utils.data.models.adapter.chat.base.DisplayableChatItem
 import me.lordedex.core.utils.data.models.db.conversations.Conversation
 import me.lordedex.core.utils.data.models.db.group.Group
+import me.lordedex.core.utils.data.models.db.group.GroupEntity
 import me.lordedex.core.utils.data.models.db.group.GroupMemberEntity
 import me.lordedex.core.utils.data.models.db.message.FileEntity
 import me.lordedex.core.utils.data.models.db.message.Message
@@ -17,6 +18,7 @@ import me.lordedex.core.utils.data.models.db.profile.ProfileBlockedState
 import me.lordedex.core.utils.data.models.db.sync.SyncEventEntity
 import me.lordedex.core.utils.data.models.server.http.channels.CreateGroupData
 import me.lordedex.core.utils.ui.dialog.mute.MuteOption
+import sharedmedia.SharedMediaUiData
 
 /**
  * A chat's conversation, messages, files, group and the people in it: stored in the app's
@@ -48,7 +50,38 @@ interface ChatRepository {
 
     fun getGroupFlow(groupId: String): Flow<Group?>
 
+    /** Stores the new member of a group and tells the signalling server through the engine. */
     suspend fun insertGroupMember(member: GroupMemberEntity)
+
+    /** Tells the signalling server through the engine that the member is taken out of the group. */
+    suspend fun updateMemberList(groupId: String, profileId: String)
+
+    /** Renames the group on the signalling server, through the engine, and here. */
+    suspend fun updateGroupTitle(title: String, groupId: String)
+
+    /** Sends the group's details to the signalling server (a new avatar's file id); the body is the group's id. */
+    suspend fun createGroup(title: String, description: String, groupId: String, mediaFileId: String): ServiceResult<String>
+
+    suspend fun updateGroupInfo(groupId: String, title: String?, description: String?)
+
+    /** The group's details as they were last received. */
+    suspend fun fetchGroup(groupId: String): Result<GroupEntity?>
+
+    suspend fun updateGroupAvatar(groupId: String, path: String)
+
+    suspend fun saveGroupAvatarId(groupId: String, fileId: String)
+
+    /** The images and files sent in the group's conversation, with their count. */
+    fun observeSharedMedia(groupId: String): Flow<SharedMediaUiData>
+
+    /** Deletes the files of the group's conversation from this device. */
+    suspend fun clearGroupMedia(groupId: String)
+
+    /** Tells the signalling server through the engine that the user leaves the group. */
+    suspend fun leaveGroup(groupId: String)
+
+    /** Deletes the group, its members and its conversation with its messages from this device. */
+    suspend fun exitAndDeleteGroup(groupId: String)
 
     suspend fun removeGroupMember(groupId: String, profileId: String)
 

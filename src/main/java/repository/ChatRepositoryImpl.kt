@@ -41,7 +41,9 @@ import me.lordedex.core.utils.data.models.adapter.chat.base.DisplayableChatItem
 import me.lordedex.core.utils.data.models.db.LordedexDB
 import me.lordedex.core.utils.data.models.db.conversations.Conversation
 import me.lordedex.core.utils.data.models.db.group.Group
+import me.lordedex.core.utils.data.models.db.group.GroupEntity
 import me.lordedex.core.utils.data.models.db.group.GroupMemberEntity
+import me.lordedex.core.utils.data.models.adapter.group.MediaItem
 import me.lordedex.core.utils.data.models.db.message.FileEntity
 import me.lordedex.core.utils.data.models.db.message.Message
 import me.lordedex.core.utils.data.models.db.message.MessageEntity
@@ -58,6 +60,7 @@ import me.lordedex.core.utils.data.models.wrapper.MessageForWrapper
 import me.lordedex.core.utils.ui.dialog.mute.MuteOption
 import me.lordedex.core.data.workers.MuteOffWorker
 import me.lordedex.core.data.workers.MuteTarget
+import sharedmedia.SharedMediaUiData
 import okhttp3.OkHttpClient
 import org.json.JSONArray
 import org.json.JSONObject
@@ -151,6 +154,55 @@ class ChatRepositoryImpl @Inject constructor(
 
     override suspend fun insertGroupMember(member: GroupMemberEntity) {
         database.groupDAO().insertIgnore(member)
+        LordedexMeWrapper.sendAddMember(member.idGroup, JidUtils.toJid(member.idProfile))
+    }
+
+    override suspend fun updateMemberList(groupId: String, profileId: String) {
+        LordedexMeWrapper.sendKickMember(groupId, JidUtils.toJid(profileId))
+    }
+
+    override suspend fun updateGroupTitle(title: String, groupId: String) = withContext(Dispatchers.IO) {
+        LordedexMeWrapper.sendChangeGroupName(JSONObject().put("roomUid", groupId).put("title", title).toString())
+        database.groupDAO().updateGroupName(groupId, title)
+    }
+
+    override suspend fun createGroup(title: String, description: String, groupId: String, mediaFileId: String): ServiceResult<String> {
+        val sent = mediaFileId.isEmpty() ||
+            LordedexMeWrapper.sendChangeGroupAvatar(JSONObject().put("roomUid", groupId).put("avatar", mediaFileId).toString()) >= 0
+        return ServiceResult<String>(if (sent) ServiceResultEnum.SUCCESS else ServiceResultEnum.FAILED).also { it.body = groupId }
+    }
+
+    override suspend fun updateGroupInfo(groupId: String, title: String?, description: String?) =
+        database.groupDAO().updateGroupNameAndDescription(groupId, title.orEmpty(), description.orEmpty())
+
+    override suspend fun fetchGroup(groupId: String): Result<GroupEntity?> = runCatching { database.groupDAO().getGroupEntityById(groupId) }
+
+    override suspend fun updateGroupAvatar(groupId: String, path: String) = database.groupDAO().storeNewGroupAvatar(groupId, path)
+
+    override suspend fun saveGroupAvatarId(groupId: String, fileId: String) = database.groupDAO().updateGroupAvatarFileId(groupId, fileId)
+
+    override fun observeSharedMedia(groupId: String): Flow<SharedMediaUiData> =
+        database.messageDAO().getAllMediaMessagesForConversationFlow(groupId).map { messages ->
+            val items = messages.map { it.message }.filter { it.fileEntity != null }
+                .map { MediaItem.fromMessageToGroupMediaItem(it, dataClientApi.getCookieString()) }
+            SharedMediaUiData(items, context.resources.getQuantityString(R.plurals.group_media_count, items.size, items.size))
+        }
+
+    override suspend fun clearGroupMedia(groupId: String) = withContext(Dispatchers.IO) {
+        database.messageDAO().getAllMediaMessagesForConversation(groupId).mapNotNull { it.fileEntity?.fileLocalPath }
+            .forEach { File(it).delete() }
+        database.fileDAO().removeFilesByChatWith(groupId)
+    }
+
+    override suspend fun leaveGroup(groupId: String) {
+        LordedexMeWrapper.sendMemberLeave(groupId, JidUtils.toJid(getMyId()))
+    }
+
+    override suspend fun exitAndDeleteGroup(groupId: String) = withContext(Dispatchers.IO) {
+        database.groupDAO().removeMembersByGroupId(groupId)
+        database.groupDAO().markGroupAsDeleted(groupId)
+        database.messageDAO().clearMessageByConversationId(groupId)
+        database.conversationDAO().removeConversationById(groupId)
     }
 
     override suspend fun removeGroupMember(groupId: String, profileId: String) =

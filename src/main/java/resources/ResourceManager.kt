@@ -60,6 +60,19 @@ class ResourceManager @Inject constructor(@ApplicationContext private val contex
 
     fun getColor(id: Int): Int = ContextCompat.getColor(context, id)
 
+    /** "online" for a connected profile (0), else when it was last seen; empty when unknown. */
+    fun formatLastOnline(lastOnline: Long, isShort: Boolean): String = when {
+        lastOnline == 0L -> getString(R.string.online)
+        lastOnline > 0L -> context.getString(
+            R.string.last_seen_status,
+            android.text.format.DateUtils.getRelativeTimeSpanString(
+                lastOnline, System.currentTimeMillis(), android.text.format.DateUtils.MINUTE_IN_MILLIS,
+                if (isShort) android.text.format.DateUtils.FORMAT_ABBREV_RELATIVE else 0
+            )
+        )
+        else -> ""
+    }
+
     val resources: Resources get() = context.resources
 
     fun getPackageName(): String = context.packageName

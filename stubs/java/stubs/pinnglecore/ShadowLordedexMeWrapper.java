@@ -47,7 +47,8 @@ import stubs.backend.ChannelEndpoints;
  *   incomingTyping pushes a contact's typing notice to the user;
  * - httpRequest carries the request to the backend stand-in and answers with its reply;
  * - sendCreateGroup makes the group for a signed-in user (getCreatedGroups) and confirms a room
- *   uid it names;
+ *   uid it names; sendChangeGroupName, sendAddMember, sendKickMember and sendMemberLeave change a
+ *   group's name and members as the signed-in user asks (getGroupChanges);
  * - call, accept, hangup and decline move the call through its states (a call to a group connects
  *   as its conference); a call to a phone number
  *   goes out only when the backend stand-in's balance of the caller pays for it;
@@ -65,6 +66,7 @@ public class ShadowLordedexMeWrapper {
     private static final List<String> sentMessages = new ArrayList<>();
     private static final List<String> sentTyping = new ArrayList<>();
     private static final List<String> createdGroups = new ArrayList<>();
+    private static final List<String> groupChanges = new ArrayList<>();
 
     @Resetter
     public static synchronized void reset() {
@@ -75,6 +77,7 @@ public class ShadowLordedexMeWrapper {
         sentMessages.clear();
         sentTyping.clear();
         createdGroups.clear();
+        groupChanges.clear();
     }
 
     /**
@@ -269,6 +272,46 @@ public class ShadowLordedexMeWrapper {
                     RtmpEventType.RTMP_CHAT_EVENT_TYPE_INST_RESULT_MESSAGE.getOrdinal(), InstMessageType.ZLChatGroup_CREATE.getOrdinal())));
         }
         return 0;
+    }
+
+    /**
+     * The changes of groups the app asked the server for, in order: "group name title",
+     * "group add member", "group kick member", "group leave member".
+     */
+    public static synchronized List<String> getGroupChanges() {
+        return new ArrayList<>(groupChanges);
+    }
+
+    private static synchronized int changeGroup(String group, String change, String value) {
+        if (!registered || group == null || group.isEmpty()) {
+            return -1;
+        }
+        groupChanges.add(group + " " + change + " " + value);
+        return 0;
+    }
+
+    /**
+     * The group's new name: the JSON names the group (roomUid) and its title.
+     */
+    @Implementation
+    protected static int sendChangeGroupName(String json) {
+        JsonObject change = JsonParser.parseString(json).getAsJsonObject();
+        return changeGroup(change.get("roomUid").getAsString(), "name", change.get("title").getAsString());
+    }
+
+    @Implementation
+    protected static int sendAddMember(String group, String member) {
+        return changeGroup(group, "add", member);
+    }
+
+    @Implementation
+    protected static int sendKickMember(String group, String member) {
+        return changeGroup(group, "kick", member);
+    }
+
+    @Implementation
+    protected static int sendMemberLeave(String group, String member) {
+        return changeGroup(group, "leave", member);
     }
 
     /**

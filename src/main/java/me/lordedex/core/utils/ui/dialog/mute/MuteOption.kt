@@ -1,5 +1,7 @@
 package me.lordedex.core.utils.ui.dialog.mute
 
+import android.content.Context
+import com.zalrebex.lordedex.R
 import java.util.concurrent.TimeUnit
 
 /**
@@ -16,6 +18,10 @@ enum class MuteOption(val durationMillis: Long) {
 
     companion object {
         fun fromPosition(position: Int): MuteOption = values().getOrElse(position) { NOT_MUTED }
+
+        /** The option as the mute dialog lists it. */
+        fun toDisplayString(option: MuteOption, context: Context): String =
+            context.resources.getStringArray(R.array.chats_mute_options)[option.ordinal]
 
         /**
          * True while less than the option's duration has passed since the mute was set.

@@ -17,7 +17,7 @@ internal suspend fun GroupInfoViewModel.loadGroupMembers(
     if (memberCount > 0) {
         for (i in 0 until memberCount) {
             val idProfile = group.memberEntities[i].idProfile
-            val profile = profileRepository.getProfile(idProfile)
+            val profile = profileRepository.getProfileById(idProfile)?.profileEntity
             // Members whose profile lookup returns null are skipped, so fewer than memberCount
             // items may be added.
             if (profile != null) {

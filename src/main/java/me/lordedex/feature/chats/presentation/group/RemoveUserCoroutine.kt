@@ -3,15 +3,15 @@ package me.lordedex.feature.chats.presentation.group
 import logging.Logger
 
 internal suspend fun GroupInfoViewModel.removeUserCoroutine() {
-    val selectedUser = removeUserItem
+    val selectedUser = this.selectedUser
     if (selectedUser == null) {
         Logger.log("-> removeUserItem null")
         return
     }
     // Cleared before the group check, so a null group still drops the pending selection.
-    removeUserItem = null
+    this.selectedUser = null
 
-    val currentState = group
+    val currentState = currentGroup
     if (currentState == null) {
         Logger.log("-> UserItem null")
         return
@@ -27,6 +27,6 @@ internal suspend fun GroupInfoViewModel.removeUserCoroutine() {
     )
 
     chatRepository.updateMemberList(groupId, selectedUser.idProfile)
-    chatRepository.removeMember(groupId, selectedUser.idProfile)
+    chatRepository.removeGroupMember(groupId, selectedUser.idProfile)
     chatRepository.updateGroup(updatedGroup)
 }

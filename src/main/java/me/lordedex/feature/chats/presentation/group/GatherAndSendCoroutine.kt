@@ -12,17 +12,17 @@ internal class GatherAndSendCoroutine(
 ) {
     suspend operator fun invoke(coroutineScope: CoroutineScope) {
         // The title update is sent only when the stored title differs from the edited one.
-        val isGroupNameChanged = group.groupEntity.title != viewModel.editedTitle
+        val isGroupNameChanged = group.groupEntity.title != viewModel.changedTitle
         if (isGroupNameChanged) {
             viewModel.chatRepository.updateGroupTitle(groupName, viewModel.groupId)
         }
-        val uploadResult = viewModel.runUploadImageFileId()
+        val uploadResult = viewModel.uploadImageResultIsFileId()
         // An upload error returns before createGroup is called and shows a retry prompt instead.
         if (uploadResult.isError) {
-            viewModel.showErrorWithRetry(
-                message = uploadResult.error?.message ?: "",
+            viewModel.uploadFile(
+                errorContent = uploadResult.error?.message ?: "",
                 resourceManager = viewModel.resourceManager,
-                onRetry = GatherErrorCallback(viewModel),
+                toError = GatherErrorCallback(viewModel),
             )
             return
         }
@@ -44,21 +44,21 @@ internal class GatherAndSendCoroutine(
                     title = groupName,
                     description = description
                 )
-                viewModel.uiState.value = viewModel.uiData.copy(
-                    mediaPath = viewModel.mediaPath,
-                    isEditMode = false,
-                    isLoading = false
-                )
+                viewModel.uiState.postValue(viewModel.getCurrentState().copy(
+                    avatarPath = viewModel.avatarPath,
+                    inEditMode = false,
+                    isBusy = false
+                ))
                 // Cleared only after its value has been copied into the UI state above.
-                viewModel.mediaPath = null
+                viewModel.avatarPath = null
             } else {
                 Logger.log("-> body is null here")
             }
         } else {
-            viewModel.showErrorWithRetry(
-                message = bodyResult.message,
+            viewModel.uploadFile(
+                errorContent = bodyResult.message,
                 resourceManager = viewModel.resourceManager,
-                onRetry = GatherRetryCallback(viewModel),
+                toError = GatherRetryCallback(viewModel),
             )
         }
     }

@@ -5,10 +5,15 @@ import android.net.Uri
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import co.IdUtils
-import co.LiveDataUtils
-import dp.DialogData
-import dp.DialogType
+import cache.CacheInteractor
+import dagger.hilt.android.lifecycle.HiltViewModel
+import dialog.DialogTypes
+import dialogs.DialogData
+import groupinfo.GroupInfoUiData
+import ids.IdUtils
+import image.ImageBehaviour
+import image.ImageBehaviourDelegate
+import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -16,8 +21,6 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import kr.GroupInfoUiData
-import kr.SharedMediaUiData
 import logging.Logger
 import me.lordedex.core.utils.arch.Event
 import me.lordedex.core.utils.data.models.adapter.group.DisplayableGroupItem
@@ -28,28 +31,27 @@ import me.lordedex.core.utils.ui.base.BaseViewModel
 import me.lordedex.core.utils.ui.dialog.mute.MuteOption
 import me.lordedex.feature.chats.presentation.chat.full_screen_pager.FullScreenPagerViewData
 import me.lordedex.feature.chats.presentation.users.SelectionOptions
-import oo.ImageBehaviour
-import qm.ResourceManager
-import qp.R
-import tm.ColorUtils
-import tm.Outcome
-import vp.AvatarCache
-import vp.AvatarType
-import vp.BitmapBehaviour
-import vp.MessageRepository
-import vp.ProfileRepository
-import yl.CacheInteractor
+import resources.ResourceManager
+import com.zalrebex.lordedex.R
+import utils.ColorUtils
+import common.ApiResult as Outcome
+import repository.AvatarType
+import repository.ChatRepository
+import repository.ProfileRepository
+import sharedmedia.SharedMediaUiData
+import utils.JidUtils
 import java.io.File
 
-class GroupInfoViewModel(
-    private val chatRepository: MessageRepository,
-    private val profileRepository: ProfileRepository,
-    private val resourceManager: ResourceManager,
+@HiltViewModel
+class GroupInfoViewModel @Inject constructor(
+    internal val chatRepository: ChatRepository,
+    internal val profileRepository: ProfileRepository,
+    internal val resourceManager: ResourceManager,
     private val cacheInteractor: CacheInteractor,
-    private val colorUtils: ColorUtils
+    internal val colorUtils: ColorUtils
 ) : BaseViewModel<GroupInfoViewModel.ViewAction>(), ImageBehaviour {
 
-    sealed interface ViewAction : BaseViewModel.Action {
+    sealed interface ViewAction {
         object Back : ViewAction
         class OpenSelection(val options: SelectionOptions) : ViewAction
         class OpenProfile(val idProfile: String) : ViewAction
@@ -58,26 +60,25 @@ class GroupInfoViewModel(
         object ExitGroup : ViewAction
     }
 
-    private var avatarPath: String? = null
-    private val avatarCache = AvatarCache()
-    private val bitmapBehaviour = BitmapBehaviour()
+    internal var avatarPath: String? = null
+    private val avatarCache = ImageBehaviourDelegate()
 
-    private var currentGroup: Group? = null
+    internal var currentGroup: Group? = null
     private var groupJob: Job? = null
 
     private val muteEvents = MutableLiveData<Event<MuteOption>>()
 
-    private var groupId: String = ""
-    private var changedTitle: String = ""
+    internal var groupId: String = ""
+    internal var changedTitle: String = ""
     private var changedDescription: String = ""
-    private var title: String = ""
-    private var description: String = ""
+    internal var title: String = ""
+    internal var description: String = ""
 
-    private val uiState = MutableLiveData<GroupInfoUiData>()
+    internal val uiState = MutableLiveData<GroupInfoUiData>()
     private val items = MutableLiveData<List<DisplayableGroupItem>>()
     private val imagePathEvents = MutableLiveData<Event<String>>()
     private val successEvents = MutableLiveData<Event<Boolean>>()
-    private var selectedUser: UserItem? = null
+    internal var selectedUser: UserItem? = null
 
     /**
      * Seeds both LiveData values so getCurrentState and openMemberSelection read a value from
@@ -109,7 +110,7 @@ class GroupInfoViewModel(
      * Non-null because init always sets a value. postValue lands later on the main thread, so a
      * state read here does not include posts still pending.
      */
-    private fun getCurrentState(): GroupInfoUiData = uiState.value!!
+    internal fun getCurrentState(): GroupInfoUiData = uiState.value!!
 
     fun onDescriptionEditToggle() {
         Logger.debug("-> ")
@@ -126,11 +127,11 @@ class GroupInfoViewModel(
             .getString(R.string.dialog_warning) +
                 "\n" + resourceManager.getString(R.string.exit_group_message)
         val data = DialogData(
-            refId = DialogType.DialogMode.EXIT_AND_DELETE,
+            id = DialogTypes.Type.EXIT_AND_DELETE,
+            title = null,
             message = message,
-            confirmCloses = false,
-            confirmText = resourceManager.getString(R.string.dialog_accept),
-            cancelText = resourceManager.getString(R.string.dialog_decline)
+            positiveText = resourceManager.getString(R.string.dialog_accept),
+            negativeText = resourceManager.getString(R.string.dialog_decline)
         )
         // setValue must run on the main thread. Dialog events share the LiveData owned by
         // avatarCache. With confirmCloses false, confirming leaves the dialog open.
@@ -143,11 +144,11 @@ class GroupInfoViewModel(
             .getString(R.string.dialog_warning) +
                 "\n" + resourceManager.getString(R.string.clear_media_message)
         val data = DialogData(
-            refId = DialogType.DialogMode.CLEAR_MEDIA,
+            id = DialogTypes.Type.CLEAR_MEDIA,
+            title = null,
             message = message,
-            confirmCloses = false,
-            confirmText = resourceManager.getString(R.string.dialog_accept),
-            cancelText = resourceManager.getString(R.string.dialog_decline)
+            positiveText = resourceManager.getString(R.string.dialog_accept),
+            negativeText = resourceManager.getString(R.string.dialog_decline)
         )
         getActionEventSource().value = Event(data)
     }
@@ -171,9 +172,9 @@ class GroupInfoViewModel(
         // Runs on IO, so the new mute option is posted, not set, after the repository write.
         viewModelScope.launch(Dispatchers.IO) {
             chatRepository.setMute(
-                groupId = groupId,
-                muteTillTime = mute,
-                now = System.currentTimeMillis()
+                conversationId = groupId,
+                option = mute,
+                millisWhenMuteSet = System.currentTimeMillis()
             )
             val previous = getCurrentState()
             uiState.postValue(
@@ -218,7 +219,7 @@ class GroupInfoViewModel(
     }
 
     fun getUiLiveData(): LiveData<GroupInfoUiData> = uiState
-    fun getItems(): LiveData<List<DisplayableGroupItem>> = LiveDataUtils.asLiveData(items)
+    fun getItems(): LiveData<List<DisplayableGroupItem>> = items
 
     fun getMuteEvents(): LiveData<Event<MuteOption>> = muteEvents
 
@@ -252,12 +253,12 @@ class GroupInfoViewModel(
     }
 
     fun openGroupChat() {
-        emit(ViewAction.OpenGroup(groupId = groupId))
+        sendEffect(ViewAction.OpenGroup(groupId = groupId))
     }
 
     fun getActionEvents(): LiveData<Event<DialogData>> = getActionEventSource()
 
-    fun getActionEventSource(): MutableLiveData<Event<DialogData>> = avatarCache.getActionEvents()
+    fun getActionEventSource(): MutableLiveData<Event<DialogData>> = avatarCache.getAvatarEventLiveData()
 
     private fun getDescriptionToSave(): String {
         Logger.debug("-> changedDescriptions = $changedDescription currentDescriptions = $description")
@@ -298,7 +299,8 @@ class GroupInfoViewModel(
      * The default message is read from resources each time it is used. Showing an error also
      * clears busy.
      */
-    fun showError(errorMessage: String? = resourceManager.getString(R.string.error_default)) {
+    override fun showError(text: String?) {
+        val errorMessage = text ?: resourceManager.getString(R.string.error_default)
         Logger.debug("-> args: errorMessage: $errorMessage")
         val previous = getCurrentState()
         uiState.postValue(
@@ -309,14 +311,14 @@ class GroupInfoViewModel(
         )
     }
 
-    fun showAvatarDialog() {
+    override fun showAvatarDialog() {
         Logger.debug("-> ")
         val data = DialogData(
-            refId = DialogType.DialogMode.AVATAR,
+            id = DialogTypes.Type.AVATAR,
+            title = null,
             message = resourceManager.getString(R.string.avatar_dialog_message),
-            confirmCloses = true,
-            confirmText = resourceManager.getString(R.string.dialog_confirm),
-            cancelText = resourceManager.getString(R.string.dialog_cancel)
+            positiveText = resourceManager.getString(R.string.dialog_confirm),
+            negativeText = resourceManager.getString(R.string.dialog_cancel)
         )
         // postValue, unlike the other dialogs, so this can be called off the main thread.
         getActionEventSource().postValue(Event(data))
@@ -334,7 +336,7 @@ class GroupInfoViewModel(
         val uri = if (forDeletion) {
             Uri.EMPTY
         } else {
-            cacheInteractor.createCameraUri()
+            cacheInteractor.getCameraUri(cacheInteractor.createCameraFile())
         }
         val previous = getCurrentState()
         uiState.setValue(previous.copy(openCamera = Event(uri)))
@@ -349,7 +351,7 @@ class GroupInfoViewModel(
         if (IdUtils.isValid(filePath)) {
             imagePathEvents.setValue(Event(filePath))
         } else {
-            showError()
+            showError(null)
         }
     }
 
@@ -372,12 +374,12 @@ class GroupInfoViewModel(
      * A blank cached path means caching failed. The state update switches to Main because it uses
      * setValue.
      */
-    override suspend fun onAvatarPicked(pickedPath: String) {
+    override suspend fun updateAvatar(pickedPath: String) {
         val cachedPath = cachePickedAvatar(pickedPath)
         Logger.debug("-> args path: $pickedPath\ncached: $cachedPath")
         if (cachedPath.isBlank()) {
             Logger.error("-> avatar caching failed source path: $pickedPath")
-            showError()
+            showError(null)
             return
         }
         avatarPath = cachedPath
@@ -393,7 +395,7 @@ class GroupInfoViewModel(
         }
     }
 
-    override fun onErrorMessage(message: String) {
+    fun onErrorMessage(message: String) {
         showError(message)
     }
 
@@ -438,15 +440,15 @@ class GroupInfoViewModel(
             repository = chatRepository,
             sourceId = groupId
         )
-        if (result.isFailure) {
+        if (result.isError) {
             return Outcome.failure(
-                throwable = Throwable(result.exception)
+                error = Throwable(result.error)
             )
         }
         val imageId = result.data
         if (imageId.isNullOrBlank()) {
             return Outcome.failure(
-                throwable = Throwable(result.exception)
+                error = Throwable(result.error)
             )
         }
         val cached = cacheInteractor.getCachedFile(groupId, sourcePath)
@@ -480,31 +482,31 @@ class GroupInfoViewModel(
     }
 
     fun uploadFile(errorContent: String?, resourceManager: ResourceManager, toError: (String) -> Unit) {
-        bitmapBehaviour.reportError(errorContent, resourceManager, toError)
+        toError(errorContent ?: resourceManager.getString(R.string.error_default))
     }
 
     /**
      * No avatar path means nothing to upload, so this succeeds with an empty id. On failure the
      * error message is reported before returning.
      */
-    private suspend fun uploadImageResultIsFileId(): Outcome<String> {
+    internal suspend fun uploadImageResultIsFileId(): Outcome<String> {
         val path = avatarPath
         if (path.isNullOrEmpty()) {
             return Outcome.success(data = "")
         }
         val response = uploadImage(path)
-        if (!response.isFailure) {
+        if (!response.isError) {
             val fileId = response.data
             return if (fileId.isNullOrBlank()) {
-                Outcome.failure(throwable = Throwable("file ID not ok here"))
+                Outcome.failure(error = Throwable("file ID not ok here"))
             } else {
                 Outcome.success(data = fileId)
             }
         }
 
-        val error = response.exception
+        val error = response.error
         uploadFile(error?.message ?: "", resourceManager) { showError(it) }
-        return Outcome.failure(throwable = error ?: Throwable("upload failed - exception empty"))
+        return Outcome.failure(error = error ?: Throwable("upload failed - exception empty"))
     }
 
     /**
@@ -515,23 +517,23 @@ class GroupInfoViewModel(
         Logger.debug("-> args: group: $group")
         if (group == null) return
         currentGroup = group
-        title = group.getGroupEntity().getTitle() ?: ""
-        description = group.getGroupEntity().getDescription() ?: ""
-        changedTitle = group.getGroupEntity().getTitle() ?: ""
-        changedDescription = group.getGroupEntity().getDescription() ?: ""
+        title = group.groupEntity.title ?: ""
+        description = group.groupEntity.description ?: ""
+        changedTitle = group.groupEntity.title ?: ""
+        changedDescription = group.groupEntity.description ?: ""
         val members: MutableList<DisplayableGroupItem> = mutableListOf()
         // Members are loaded on IO and posted as a copy. The mute state and the update check run
         // only after the header state is shown.
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
-                loadGroupMembers(group, this@GroupInfoViewModel, members)
+                loadGroupMembers(group, members)
             }
             postItems(members.toList())
-            val imagePath = group.getGroupEntity().getAvatarLocal()
-            val adminsSize = group.getAdmins().size
-            val memberCount = group.getMemberEntities().size
+            val imagePath = group.groupEntity.avatarLocal
+            val adminsSize = group.admins.size
+            val memberCount = group.memberEntities.size
             // The user is admin only if their id matches one of the group's admin ids.
-            val meAdmin = group.getAdmins().any { it.getIdProfile() == chatRepository.currentUserId() }
+            val meAdmin = group.admins.any { JidUtils.toJid(it.idProfile) == JidUtils.toJid(chatRepository.getMyId()) }
             updateGroupWithMembers(
                 groupWithMembers = group,
                 imagePath = imagePath,
@@ -565,10 +567,10 @@ class GroupInfoViewModel(
         // items has no value, 1 is subtracted and max is 49.
         val maxSize = 50
         val options = SelectionOptions.ConversationOptions(
-            max = maxSize - (items.value?.size ?: 1),
-            groupId = groupId
+            selectionLimit = maxSize - (items.value?.size ?: 1),
+            conversationId = groupId
         )
-        emit(ViewAction.OpenSelection(options = options))
+        sendEffect(ViewAction.OpenSelection(options = options))
     }
 
     fun onMuteClicked() {
@@ -582,7 +584,7 @@ class GroupInfoViewModel(
         // Adding viewModelScope's context ties the IO read to the ViewModel's lifetime.
         val mute = withContext(viewModelScope.coroutineContext + Dispatchers.IO) {
             chatRepository.getMute(
-                groupId = groupId
+                conversationId = groupId
             )
         }
         return mute
@@ -594,26 +596,27 @@ class GroupInfoViewModel(
         val maxSize = 50
         val options = SelectionOptions.AddOwnersOptions(
             maxSize - (items.value?.size ?: 1),
-            groupId = groupId
+            conversationId = groupId
         )
-        emit(ViewAction.OpenSelection(options = options))
+        sendEffect(ViewAction.OpenSelection(options = options))
     }
 
     fun onUserClick(item: DisplayableGroupItem) {
         Logger.debug("-> args: item: $item")
         if (item !is UserItem) return
-        emit(ViewAction.OpenProfile(idProfile = item.idProfile))
+        sendEffect(ViewAction.OpenProfile(idProfile = item.idProfile))
     }
 
     fun onRemoveUserClick(item: DisplayableGroupItem) {
         if (item is UserItem) {
+            selectedUser = item
             val data = DialogData(
-                refId = DialogType.DialogMode.REMOVE_USER,
+                id = DialogTypes.Type.REMOVE_USER,
+                title = null,
                 message = resourceManager
-                    .getString(R.string.remove_user_message, item.name ?: ""),
-                confirmCloses = true,
-                confirmText = resourceManager.getString(R.string.dialog_confirm),
-                cancelText = resourceManager.getString(R.string.dialog_cancel)
+                    .getFormattedString(R.string.remove_user_message, item.name ?: ""),
+                positiveText = resourceManager.getString(R.string.dialog_confirm),
+                negativeText = resourceManager.getString(R.string.dialog_cancel)
             )
             getActionEventSource().postValue(Event(data))
         }
@@ -633,7 +636,7 @@ class GroupInfoViewModel(
         viewModelScope.launch {
             setBusy(true)
             withContext(Dispatchers.IO) {
-                removeUserCoroutine(this@GroupInfoViewModel)
+                removeUserCoroutine()
             }
             setBusy(false)
         }
@@ -648,10 +651,10 @@ class GroupInfoViewModel(
         setLoading(true)
         viewModelScope.launch {
             val result = runCatching {
-                chatRepository.setMuteOrdinal(
-                    groupId = groupId,
+                chatRepository.setMute(
+                    conversationId = groupId,
                     position = position.ordinal,
-                    now = System.currentTimeMillis()
+                    millisWhenMuteSet = System.currentTimeMillis()
                 )
             }
             if (result.exceptionOrNull() != null) {
@@ -681,22 +684,21 @@ class GroupInfoViewModel(
             val title = this@GroupInfoViewModel.title
 
             val imageItem = mediaItem
-            val text = imageItem.getMessageText()
-            val fileId = imageItem.getFileEntity()?.getFileId() ?: return@launch
-            val msgId = imageItem.getFileEntity()?.getMsgId()
+            val text = imageItem.messageText
+            val fileId = imageItem.fileEntity?.fileId ?: return@launch
+            val msgId = imageItem.fileEntity?.msgId
 
             val data = FullScreenPagerViewData(
                 title = title,
-                isGroupImages = false,
                 messageText = text,
                 fileId = fileId,
-                groupId = currentGroupId,
-                messageId = msgId
+                chatId = currentGroupId,
+                fileMsgId = msgId
             )
 
             // emit runs on Main because the data was built on IO.
             withContext(Dispatchers.Main) {
-                emit(ViewAction.OpenFullScreen(data))
+                sendEffect(ViewAction.OpenFullScreen(data))
             }
         }
     }
@@ -792,14 +794,14 @@ class GroupInfoViewModel(
     fun loadGroupInfo(newGroupId: String?) {
         if (newGroupId.isNullOrBlank()) {
             Logger.error("-> group id is null here")
-            emit(ViewAction.Back)
+            sendEffect(ViewAction.Back)
             return
         }
         Logger.debug("-> args: groupId: $newGroupId")
         if (groupId.isEmpty()) {
             groupId = newGroupId
             groupJob?.cancel("getGroupInfo")
-            val groupFlow = chatRepository.observeGroup(newGroupId)
+            val groupFlow = chatRepository.getGroupById(newGroupId)
             val scope = viewModelScope
             // The collector runs in viewModelScope. Its Job is kept so it can be cancelled on
             // replacement and in onCleared.
@@ -811,11 +813,11 @@ class GroupInfoViewModel(
 
     private fun checkGroupPossibleUpdates() {
         Logger.debug("-> ")
-        val group = currentGroup?.getGroupEntity()
+        val group = currentGroup?.groupEntity
         if (group == null) return
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
-                checkGroupUpdates(this@GroupInfoViewModel, group)
+                CheckGroupUpdatesCoroutine(group, this@GroupInfoViewModel).invoke(this)
             }
         }
     }
@@ -838,18 +840,18 @@ class GroupInfoViewModel(
         val currentGroupWithMembers = currentGroup
         if (currentGroupWithMembers == null) {
             Logger.debug("-> currentGroupWithMembers is null here")
-            showError()
+            showError(null)
             return
         }
 
         setBusy(true)
         viewModelScope.launch {
-            saveGroupCoroutine(
-                currentGroupWithMembers,
-                this@GroupInfoViewModel,
+            GatherAndSendLaunchCoroutine(
                 name,
-                desc
-            )
+                desc,
+                this@GroupInfoViewModel,
+                currentGroupWithMembers
+            ).invoke(this)
         }
     }
 
@@ -874,10 +876,10 @@ class GroupInfoViewModel(
                 return@launch
             }
             withContext(Dispatchers.IO) {
-                exitAndDeleteCoroutine(this@GroupInfoViewModel)
+                ExitAndDeleteCoroutine(this@GroupInfoViewModel).invoke(this)
             }
-            chatRepository.leaveGroup(groupId = "")
-            emit(ViewAction.ExitGroup)
+            chatRepository.leaveGroup(groupId = groupId)
+            sendEffect(ViewAction.ExitGroup)
             setBusy(false)
         }
     }
@@ -890,22 +892,29 @@ class GroupInfoViewModel(
         viewModelScope.launch {
             setBusy(true)
             withContext(Dispatchers.IO) {
-                clearGroupMediaData(this@GroupInfoViewModel)
+                ClearGroupMediaCoroutine(this@GroupInfoViewModel).invoke(this)
             }
             setBusy(false)
         }
     }
 
-    fun cacheBitmap(
+    override fun getAvatarEventLiveData(): MutableLiveData<Event<DialogData>> = avatarCache.getAvatarEventLiveData()
+
+    override fun cacheAvatar(avatarType: AvatarType, pickedPath: String, cacheInteractor: CacheInteractor, sourceId: Any): String? =
+        cacheAvatarImage(avatarType, pickedPath, cacheInteractor, sourceId)
+
+    override suspend fun uploadAvatar(avatarPath: String): Pair<String?, String?> = avatarCache.uploadAvatar(avatarPath)
+
+    override fun cacheBitmap(
         bitmap: Bitmap?,
         cacheInteractor: CacheInteractor,
         onError: ImageBehaviour,
         scope: CoroutineScope
     ) {
-        avatarCache.saveBitmap(
+        avatarCache.cacheBitmap(
             bitmap = bitmap,
             cacheInteractor = cacheInteractor,
-            onError = onError,
+            imageBehaviour = onError,
             scope = scope
         )
     }
@@ -927,14 +936,27 @@ class GroupInfoViewModel(
     suspend fun uploadAvatarFile(
         avatarType: AvatarType,
         path: String,
-        repository: MessageRepository,
+        repository: ChatRepository,
         sourceId: String
     ): Outcome<String> {
-        return avatarCache.resolveAvatarFile(
-            avatarType = avatarType,
-            path = path,
-            repository = repository,
-            sourceId = sourceId
-        )
+        val (fileId, error) = avatarCache.uploadAvatar(path)
+        return if (fileId == null) Outcome.failure(error = Throwable(error)) else Outcome.success(data = fileId)
     }
+}
+
+/**
+ * Shows the group's header: its name, description, members and admins, avatar and colour, and
+ * whether the user is one of its admins.
+ */
+internal fun showGroupInfo(group: Group, viewModel: GroupInfoViewModel, imagePath: String?, memberCount: Int, adminCount: Int, meAdmin: Boolean) {
+    val resources = viewModel.resourceManager
+    viewModel.uiState.value = viewModel.getCurrentState().copy(
+        title = viewModel.title,
+        description = viewModel.description,
+        membersCount = resources.getQuantityString(R.plurals.group_members_count, memberCount),
+        groupInfo = resources.getQuantityString(R.plurals.group_admins_count, adminCount),
+        avatarPath = imagePath,
+        headerColor = viewModel.colorUtils.getAvatarColors(group.groupEntity.groupId).second,
+        isAdmin = meAdmin
+    )
 }

@@ -23,26 +23,25 @@ import me.lordedex.core.utils.ui.base.DialogResult
 import me.lordedex.core.utils.ui.dialog.mute.MuteOption
 import me.lordedex.feature.chats.presentation.chat.full_screen_pager.FullScreenPagerViewData
 import callstate.CallState
-import dialog.DialogData
-import dialog.DialogSpec.DialogMode
+import dagger.hilt.android.lifecycle.HiltViewModel
+import dialogs.DialogData
+import dialog.DialogTypes.Type as DialogMode
+import javax.inject.Inject
 import logging.Logger
 import repository.CallRepository
 import repository.ChatRepository
-import repository.DialogHelper
+import vp.CallActionsImpl as DialogHelper
 import repository.ProfileRepository
-import res.R
+import com.zalrebex.lordedex.R
 import resources.ResourceManager
+import sharedmedia.SharedMediaUiData
 import state.UserInfoUiState
-import status.ProfileStatus
-import text.hasText
-import utils.AvatarUrlBuilder
 import utils.DateUtils
 import utils.JidUtils
-import utils.MediaUrlUtils
-import utils.Result
-import utils.requireData
+import tm.MediaUrlUtils
 
-class UserInfoViewModel(
+@HiltViewModel
+class UserInfoViewModel @Inject constructor(
     private val chatRepository: ChatRepository,
     private val profileRepository: ProfileRepository,
     private val callRepository: CallRepository,
@@ -51,14 +50,14 @@ class UserInfoViewModel(
     private val callState: CallState
 ) : BaseViewModel<UserInfoViewModel.ViewEvent>() {
 
-    interface ViewEvent : BaseViewModel.UiEvent {
+    interface ViewEvent {
         class ShowPager(val data: FullScreenPagerViewData) : ViewEvent
         class GoToChat(val chatId: String) : ViewEvent
         object Close : ViewEvent
     }
     private var currentProfile: ProfileEntity? = null
     private var contactModel: ContactModel? = null
-    private lateinit var profileId: String
+    internal lateinit var profileId: String
 
     /**
      * Seeded with a loading state so that currentUiState's non-null assertion holds from
@@ -107,8 +106,7 @@ class UserInfoViewModel(
         // Sync and refresh finish before doProfile reads the stored profile, so that read sees
         // their result.
         viewModelScope.launch(Dispatchers.IO) {
-            profileRepository.syncProfile(profileId)
-            profileRepository.refreshProfile(profileId)
+            profileRepository.fetchProfileFromServer(profileId)
             Logger.debug("-> args: profileId: $profileId")
             isConversationExist(profileId)
         }
@@ -117,7 +115,7 @@ class UserInfoViewModel(
     private suspend fun isConversationExist(profileId: String) {
         // Takes only the current emission of the conversation flow, so exist reflects a single
         // snapshot.
-        val exist = chatRepository.observeConversation(profileId).first() != null
+        val exist = chatRepository.getConversationFlow(profileId).first() != null
         doProfile(profileId, exist)
     }
 
@@ -125,7 +123,7 @@ class UserInfoViewModel(
      * Uses the stored profile when there is one, otherwise loads it from the network
      */
     private suspend fun doProfile(profileId: String, conversationExists: Boolean) {
-        val profile = profileRepository.getProfile(profileId)
+        val profile = profileRepository.getProfileById(profileId)
         // No stored profile means the network fetch, and then possibly the contact fallback,
         // decides what is shown.
         if (profile != null) {
@@ -146,19 +144,19 @@ class UserInfoViewModel(
      */
     fun onDialogResult(dialogResult: DialogResult) {
         Logger.debug("-> args: dialogResult: $dialogResult")
-        when (dialogResult.mode) {
+        when (dialogResult.type) {
             DialogMode.ANOTHER_ACTIVE_CALL_ALERT -> {
                 Logger.info("dismiss alert")
             }
             DialogMode.ERROR_RETRY -> {
-                if (dialogResult.shouldRetry) {
+                if (dialogResult.isConfirmed) {
                     viewModelScope.launch(Dispatchers.IO) {
                         // A retry repeats only the network fetch, not the sync, refresh or
                         // stored-profile lookup. Declining closes the screen.
                         tryToWorkWithNetworkData(profileId)
                     }
                 } else {
-                    sendEvent(ViewEvent.Close)
+                    sendEffect(ViewEvent.Close)
                 }
             }
             DialogMode.BLOCK_USER -> {
@@ -169,7 +167,7 @@ class UserInfoViewModel(
             }
             else -> {
                 // Any other mode is only logged.
-                Logger.warning("-> implement here: ${dialogResult.mode} - now do nothing")
+                Logger.warning("-> implement here: ${dialogResult.type} - now do nothing")
             }
         }
     }
@@ -226,9 +224,9 @@ class UserInfoViewModel(
      * Try to work with network data
      */
     private suspend fun tryToWorkWithNetworkData(pId: String) {
-        val result = profileRepository.fetchUserProfile(pId)
+        val result = runCatching { profileRepository.fetchProfileFromServer(pId) ?: error(ServiceResultEnum.FAILED.name) }
         if (result.isSuccess) {
-            workWithNetworkProfile(result.requireData().profileEntity)
+            workWithNetworkProfile(result.getOrThrow())
             return
         } else {
             val errMsg = result.exceptionOrNull()?.message.orEmpty()
@@ -268,7 +266,7 @@ class UserInfoViewModel(
         withContext(Dispatchers.Main) {
             _uiState.value = currentUiState().copy(
                 isLoading = false,
-                fullName = contactModel.name,
+                fullName = contactModel.getName(),
                 isContactOnly = true
             )
         }
@@ -281,11 +279,11 @@ class UserInfoViewModel(
         viewModelScope.launch {
             val result = callRepository.getLordedexOutPrice(number)
             // A failure shows its message, while a success without data shows the generic error.
-            if (result.isFailure) {
-                showErrorMessage(result.exceptionOrNull()?.message.orEmpty())
+            if (result.isError) {
+                showErrorMessage(result.error?.message.orEmpty())
                 return@launch
             }
-            val lordedexOutPriceUi = result.getOrNull()
+            val lordedexOutPriceUi = result.data
             if (lordedexOutPriceUi != null) {
                 // Stores the queried number on the price object so observers know which number it
                 // belongs to.
@@ -316,10 +314,11 @@ class UserInfoViewModel(
      */
     private fun showRetryDialog() {
         val data = DialogData(
-            dialogMode = DialogMode.ERROR_RETRY,
+            id = DialogMode.ERROR_RETRY,
             title = resourceManager.getString(R.string.error_no_connection),
-            positiveButton = resourceManager.getString(R.string.retry),
-            negativeButton = resourceManager.getString(R.string.close)
+            message = null,
+            positiveText = resourceManager.getString(R.string.retry),
+            negativeText = resourceManager.getString(R.string.close)
         )
         _dialogLive.postValue(Event(data))
     }
@@ -344,7 +343,7 @@ class UserInfoViewModel(
             addProfileToDBIfNeed()
             // Only the second argument differs from onVideoCallPressed.
             val result = callState.startCall(profileId, false, false)
-            dialogHelper.handleCallResult(result)
+            dialogHelper.handle(result)
         }
     }
 
@@ -352,7 +351,7 @@ class UserInfoViewModel(
         viewModelScope.launch {
             addProfileToDBIfNeed()
             val result = callState.startCall(profileId, true, false)
-            dialogHelper.handleCallResult(result)
+            dialogHelper.handle(result)
         }
     }
 
@@ -368,7 +367,7 @@ class UserInfoViewModel(
 
     private suspend fun goToChatWith(chatId: String) {
         withContext(Dispatchers.Main) {
-            sendEvent(ViewEvent.GoToChat(chatId))
+            sendEffect(ViewEvent.GoToChat(chatId))
         }
     }
 
@@ -438,15 +437,14 @@ class UserInfoViewModel(
         var url: Any? = null
 
         val avatarPath = profileHolder.avatarPath
-        if (avatarPath.hasText()) {
+        if (!avatarPath.isNullOrBlank()) {
             file = File(avatarPath!!)
         }
 
         if (file == null) {
             val avatarId = profileHolder.avatarFileId
             if (!avatarId.isNullOrEmpty()) {
-                val fileKey = MediaUrlUtils.encodeFileId(profileHolder.avatarFileId!!)
-                url = AvatarUrlBuilder.build(fileKey, getFileServerUrl())
+                url = MediaUrlUtils.url(profileHolder.avatarFileId!!)
             }
         }
 
@@ -487,7 +485,7 @@ class UserInfoViewModel(
         return if (profileId.isBlank()) {
             Result.failure(Throwable("profileId is blank"))
         } else {
-            val profile = profileRepository.getProfileEntity(profileId)
+            val profile = profileRepository.getProfileById(profileId)?.profileEntity
             if (profile == null)
                 Result.failure(Throwable("profile with id: $profileId is null here"))
             else
@@ -505,20 +503,21 @@ class UserInfoViewModel(
                 th.message?.let { errorMessage = it }
             }
             Logger.error(errorMessage)
-            sendEvent(ViewEvent.Close)
+            sendEffect(ViewEvent.Close)
         }
     }
 
     private fun showBlockDialog() {
         val title = resourceManager.getFormattedString(
             R.string.block_user_title,
-            currentUiState().fullName
+            currentUiState().fullName.orEmpty()
         )
         val data = DialogData(
-            dialogMode = DialogMode.BLOCK_USER,
+            id = DialogMode.BLOCK_USER,
             title = title,
-            positiveButton = resourceManager.getString(R.string.yes),
-            negativeButton = resourceManager.getString(R.string.cancel)
+            message = null,
+            positiveText = resourceManager.getString(R.string.yes),
+            negativeText = resourceManager.getString(R.string.cancel)
         )
         _dialogLive.postValue(Event(data))
     }
@@ -535,7 +534,7 @@ class UserInfoViewModel(
         runCatching {
             // The block request uses the profile-id form of profileId, and a blank id is rejected
             // before the repository call. The error is shown through showErrorMessage.
-            val id = JidUtils.toProfileId(profileId)
+            val id = JidUtils.normalize(profileId)
             if (id.isBlank()) {
                 throw IllegalArgumentException("-> profile ID is blank here")
             }
@@ -562,10 +561,11 @@ class UserInfoViewModel(
             prof.fullName()
         )
         val data = DialogData(
-            dialogMode = DialogMode.UNBLOCK_USER,
+            id = DialogMode.UNBLOCK_USER,
             title = title,
-            positiveButton = resourceManager.getString(R.string.yes),
-            negativeButton = resourceManager.getString(R.string.cancel)
+            message = null,
+            positiveText = resourceManager.getString(R.string.yes),
+            negativeText = resourceManager.getString(R.string.cancel)
         )
         _dialogLive.postValue(Event(data))
     }
@@ -584,7 +584,7 @@ class UserInfoViewModel(
     private suspend fun doUnblocking(profileEntity: ProfileEntity) {
         runCatching {
             // Unblocking uses the stored entity's uid rather than profileId.
-            val id = JidUtils.toProfileId(profileEntity.uid)
+            val id = JidUtils.normalize(profileEntity.uid)
             if (id.isBlank()) {
                 throw IllegalArgumentException("-> profile ID is null here for: $profileEntity")
             }
@@ -649,8 +649,8 @@ class UserInfoViewModel(
 
     suspend fun getFileServerUrl(): String = chatRepository.getFileServerUrl()
 
-    fun observeProfileStatus(profileId: String): Flow<ProfileStatus> =
-        chatRepository.observeProfileStatus(profileId)
+    fun observeSharedMedia(profileId: String): Flow<SharedMediaUiData> =
+        chatRepository.observeSharedMedia(profileId)
 
     // Group Actions
     fun onGroupItemClicked(item: DisplayableGroupItem) {

@@ -30,10 +30,10 @@ internal class CheckGroupUpdatesCoroutine(
                 description = response.description
             )
             // A null field in the response keeps the view model's current value on screen.
-            viewModel.uiState.value = viewModel.uiData.copy(
+            viewModel.uiState.postValue(viewModel.getCurrentState().copy(
                 title = response.title ?: viewModel.title,
                 description = response.description ?: viewModel.description
-            )
+            ))
         }
     }
 }

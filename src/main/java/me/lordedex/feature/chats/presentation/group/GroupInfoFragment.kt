@@ -14,34 +14,33 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
-import androidx.core.widget.NestedScrollView
 import androidx.core.widget.addTextChangedListener
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
-import chat.Chat
 import com.bumptech.glide.request.RequestOptions
 import com.fondesa.kpermissions.allGranted
 import com.fondesa.kpermissions.coroutines.sendSuspend
 import com.fondesa.kpermissions.extension.permissionsBuilder
 import com.google.android.material.appbar.AppBarLayout
+import dagger.hilt.android.AndroidEntryPoint
 import databinding.FragmentGroupInfoBinding
+import dialog.DialogTypes
 import dialogs.DialogData
-import dialogs.DialogType
-import extensions.click
-import extensions.dismissKeyboard
+import extensions.setDebouncedClick as click
+import extensions.hideKeyboard as dismissKeyboard
 import extensions.hideKeyboard
 import extensions.setShown
-import extensions.setVisible
+import utils.setVisible
 import extensions.showToast
 import glide.GlideApp
 import groupinfo.BaseGroupInfoFragment
 import groupinfo.GroupInfoFragmentArgs
 import groupinfo.GroupInfoFragmentDirections
 import groupinfo.GroupInfoUiData
-import groupinfo.SharedMediaUiData
+import sharedmedia.SharedMediaUiData
 import kotlinx.coroutines.launch
 import logging.logDebug
 import logging.logInfo
@@ -50,23 +49,24 @@ import me.lordedex.core.utils.arch.Event
 import me.lordedex.core.utils.arch.EventObserver
 import me.lordedex.core.utils.data.models.adapter.group.DisplayableGroupItem
 import me.lordedex.core.utils.data.models.adapter.group.UserItem
+import me.lordedex.core.utils.ui.base.DialogHost as UsingDialogBehaviour
 import me.lordedex.core.utils.ui.base.DialogResult
-import me.lordedex.core.utils.ui.base.UsingDialogBehaviour
 import me.lordedex.core.utils.ui.base.UsingDialogBehaviourImpl
 import me.lordedex.core.utils.ui.base.navigate
 import me.lordedex.core.utils.ui.dialog.crop.CropImageDialog
-import me.lordedex.core.utils.ui.dialog.mute.MuteTime
-import me.lordedex.core.utils.ui.dialog.mute.MuteTimeDailog
-import navigationutils.navigateBack
-import res.R
+import me.lordedex.core.utils.ui.dialog.mute.MuteOption as MuteTime
+import me.lordedex.core.utils.ui.dialog.mute.MuteDialog as MuteTimeDailog
+import routing.navigateBack
+import com.zalrebex.lordedex.R
 import sharedmedia.SharedMediaAdapter
 import sharedmedia.SharedMediaListener
 import toolbar.AppBarLayoutProvider
 import toolbar.TitleViewProvider
 
+@AndroidEntryPoint
 class GroupInfoFragment :
     BaseGroupInfoFragment(),
-    UsingDialogBehaviour by UsingDialogBehaviourImpl<Context>(),
+    UsingDialogBehaviour<Context> by UsingDialogBehaviourImpl<Context>(),
     AppBarLayoutProvider,
     TitleViewProvider {
     private val navArgs: GroupInfoFragmentArgs by navArgs()
@@ -90,7 +90,7 @@ class GroupInfoFragment :
      * success flag, so the target Uri given at launch has to be remembered on the view model side.
      */
     private val takePhotoLauncher = registerForActivityResult(ActivityResultContracts.TakePicture()) { saved ->
-        if (saved) viewModel.onPhotoTaken()
+        if (saved) viewModel.onCameraSuccess()
     }
     /**
      * GetContent yields null when the picker is cancelled, and nothing is forwarded then.
@@ -106,15 +106,15 @@ class GroupInfoFragment :
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, state: Bundle?): View =
         FragmentGroupInfoBinding.inflate(inflater, container, false).also { _binding = it }.root
 
-    override fun O0() {
-        super.O0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // Drops the binding so the inflated views are not held beyond this call. Any later
         // `binding` access throws.
         _binding = null
     }
 
-    override fun X0() {
-        super.X0()
+    override fun onPause() {
+        super.onPause()
         dismissBottomSheet()
     }
 
@@ -126,49 +126,47 @@ class GroupInfoFragment :
 
     override fun observeViewModel() {
         with(viewModel) {
-            uiData.observe(viewLifecycleOwner) { data -> renderUiData(data) }
-            members.observe(viewLifecycleOwner) { members -> renderMembers(members) }
-            dialogData.observe(viewLifecycleOwner) { dialog -> handleDialogData(dialog) }
-            muteDialogEvent.observe(viewLifecycleOwner) { option -> handleMuteDialogEvent(option) }
-            cropImageEvent.observe(viewLifecycleOwner, EventObserver { path: String -> showCropDialog(path) })
-            fabVisibilityEvent.observe(
+            getUiLiveData().observe(viewLifecycleOwner) { data -> renderUiData(data) }
+            getItems().observe(viewLifecycleOwner) { members -> renderMembers(members) }
+            getActionEvents().observe(viewLifecycleOwner) { dialog -> handleDialogData(dialog) }
+            getMuteEvents().observe(viewLifecycleOwner) { option -> handleMuteDialogEvent(option) }
+            getImagePathEvents().observe(viewLifecycleOwner, EventObserver { path: String -> showCropDialog(path) })
+            getSuccessEvents().observe(
                 viewLifecycleOwner,
                 EventObserver { isVisible: Boolean -> binding.fab.setShown(isVisible) },
             )
             // The shared-media flow is requested once per view, keyed by the groupId nav argument.
             val sharedMedia = getSharedMedia(getArgs().groupId)
-            viewLifecycleOwner.lifecycleScope.e { sharedMedia.collect { renderSharedMedia(it) } }
-            val navigation = navigationEvents
-            viewLifecycleOwner.lifecycleScope.e { navigation.collect { handleViewState(it) } }
+            viewLifecycleOwner.lifecycleScope.launchWhenStarted { sharedMedia.collect { renderSharedMedia(it) } }
+            val navigation = effects
+            viewLifecycleOwner.lifecycleScope.launchWhenStarted { navigation.collect { handleViewState(it) } }
         }
     }
 
     override fun setupViews() = binding.run {
         val model = viewModel
         toolbarMain.ivBackButton.click { onBackClick() }
-        toolbarMain.ivActionButton.click { model.onActionButtonClick() }
-        lMuteItem.click { model.onMuteClick() }
+        toolbarMain.ivActionButton.click { model.toggleEditMode() }
+        lMuteItem.click { model.onMuteClicked() }
         tvBackground.click { showToast("onChatBackgroundBtnClick()") }
         tvShareGroup.click { showToast("onSharedGroupBtnClick()") }
-        tvAddAdministrator.click { model.onAddAdministratorClick() }
-        tvAddMembers.click { model.onAddMembersClick() }
-        tvShowAllMembers.click { model.onShowAllMembersClick() }
-        tvClearChatMedia.click { model.onClearMediaClick() }
-        tvBlockUser.click { model.onBlockUserClick() }
-        fab.click { model.onFabClick() }
-        ivEditName.click { model.onEditNameClick() }
-        ivEditDescriptions.click { model.onEditDescriptionClick() }
+        tvAddAdministrator.click { model.onAddMembersClick() }
+        tvAddMembers.click { model.onMembersClick() }
+        tvClearChatMedia.click { model.showClearMediaDialog() }
+        tvBlockUser.click { model.showExitDialog() }
+        fab.click { model.showAvatarDialog() }
+        ivEditName.click { model.toggleNameEdit() }
+        ivEditDescriptions.click { model.onDescriptionEditToggle() }
         // These watchers also fire on the programmatic setText calls in renderUiData, so every
         // render reports the current name and description back to the view model, not only user
         // typing.
-        tvGroupName.addTextChangedListener { text -> model.onGroupNameChanged(text.toString()) }
-        tvDescriptions.addTextChangedListener { text -> model.onDescriptionChanged(text.toString()) }
+        tvGroupName.addTextChangedListener { text -> model.setTitle(text.toString()) }
+        tvDescriptions.addTextChangedListener { text -> model.setDescription(text.toString()) }
         setupEditors()
         setupSharedMediaList()
-        svContent.setOnScrollChangeListener(scrollListener)
     }
 
-    override fun onError(errorContent: String) = viewModel.onError(errorContent)
+    override fun onError(errorContent: String) = viewModel.setErrorContent(errorContent)
 
     /**
      * The keyboard is dismissed in both cases. While editing, back only leaves edit mode and the
@@ -176,7 +174,7 @@ class GroupInfoFragment :
      */
     override fun onBackClick() {
         dismissKeyboard()
-        if (isInEditMode) viewModel.cancelEditMode() else navigateBack()
+        if (isInEditMode) viewModel.resetError() else navigateBack()
     }
 
     override fun onTitleDisplayed(displayed: Boolean) {
@@ -184,28 +182,28 @@ class GroupInfoFragment :
     }
 
     override fun onToolbarAvatarClick() {
-        viewModel.onAvatarClick()
+        viewModel.showAvatarDialog()
     }
 
     /* ---------------- Observers ---------------- */
 
-    private fun handleViewState(state: GroupInfoViewModel.Navigation) {
+    private fun handleViewState(state: GroupInfoViewModel.ViewAction) {
         when (state) {
             // Goes through onBackClick, so a back request from the view model also only cancels
             // edit mode while editing.
-            GroupInfoViewModel.Navigation.Back -> onBackClick()
-            is GroupInfoViewModel.Navigation.OpenAddMembers -> {
+            GroupInfoViewModel.ViewAction.Back -> onBackClick()
+            is GroupInfoViewModel.ViewAction.OpenSelection -> {
                 dismissKeyboard()
-                navigate(GroupInfoFragmentDirections.actionToAddMembers(state.groupId))
+                navigate(GroupInfoFragmentDirections.actionToAddMembers(state.options))
             }
-            is GroupInfoViewModel.Navigation.OpenUserInfo ->
-                navigate(GroupInfoFragmentDirections.actionToUserInfo(state.userId, false))
-            is GroupInfoViewModel.Navigation.OpenAllMembers ->
-                navigate(GroupInfoFragmentDirections.actionToAllMembers(state.groupId))
-            GroupInfoViewModel.Navigation.OpenAddAdministrator ->
-                navigate(GroupInfoFragmentDirections.actionToAddAdministrator())
-            is GroupInfoViewModel.Navigation.OpenSharedMedia ->
-                navigate(GroupInfoFragmentDirections.actionToSharedMedia(state.groupId))
+            is GroupInfoViewModel.ViewAction.OpenProfile ->
+                navigate(GroupInfoFragmentDirections.actionToUserInfo(state.idProfile, false))
+            is GroupInfoViewModel.ViewAction.OpenGroup ->
+                navigate(GroupInfoFragmentDirections.actionToChat(state.groupId))
+            is GroupInfoViewModel.ViewAction.OpenFullScreen ->
+                navigate(GroupInfoFragmentDirections.actionToSharedMedia(state.data))
+            GroupInfoViewModel.ViewAction.ExitGroup ->
+                navigate(GroupInfoFragmentDirections.actionToChats())
         }
     }
 
@@ -213,33 +211,33 @@ class GroupInfoFragment :
         logDebug("-> args: uiData: $viewData")
         bindHeader(viewData)
         binding.run {
-            getToolbarTitle().text = viewData.groupName
+            getToolbarTitle().text = viewData.title
             tvMembersCount.text = viewData.membersCount
             tvMembers.text = viewData.membersCount
             tvGroupInfo.text = viewData.groupInfo
 
             // This setText re-triggers the text watchers registered in setupViews.
-            tvGroupName.setText(viewData.groupName)
+            tvGroupName.setText(viewData.title)
             // A null background keeps the current drawable. Only a resource id replaces it.
-            viewData.groupNameBackground?.let {
+            viewData.nameBackground?.let {
                 tvGroupName.background = ContextCompat.getDrawable(requireContext(), it)
             }
-            tvGroupName.isEnabled = viewData.isGroupNameEditable
+            tvGroupName.isEnabled = viewData.isEditingName
 
             tvDescriptions.setText(viewData.description)
             viewData.descriptionBackground?.let {
                 tvDescriptions.background = ContextCompat.getDrawable(requireContext(), it)
             }
-            tvDescriptions.isEnabled = viewData.isDescriptionEditable
+            tvDescriptions.isEnabled = viewData.isEditingDescription
 
             // -1 means "keep the current color"; null is passed on as well
             if (viewData.headerColor != -1) {
                 setHeaderColor(viewData.headerColor)
             }
 
-            setHeaderAvatar(viewData.avatar)
+            setHeaderAvatar(viewData.avatarPath)
             toolbarMain.ivActionButton.setImageResource(viewData.actionIcon)
-            fab.setImageDrawable(viewData.fabIcon)
+            fab.setImageDrawable(viewData.galleryButtonDrawable)
 
             tvAddAdministrator.setVisible(viewData.isAdmin)
             tvClearChatMedia.setVisible(viewData.isAdmin)
@@ -249,12 +247,12 @@ class GroupInfoFragment :
         updateEditMode(viewData)
 
         // Uri.EMPTY asks for the gallery picker, any other Uri is the target of a camera shot
-        viewData.takePhotoEvent?.getContentOrNullIfUsed()?.let { uri ->
+        viewData.openCamera?.getContentOrNullIfUsed()?.let { uri ->
             if (uri == Uri.EMPTY) galleryLauncher.launch("image/*") else takePhotoLauncher.launch(uri)
         }
 
-        binding.pbMute.setVisible(viewData.isMuteLoading)
-        val muteTime = viewData.muteTime
+        binding.pbMute.setVisible(viewData.progressVisibility)
+        val muteTime = viewData.muteOption
         // A null mute time is shown as the "mute off" text.
         if (muteTime == null) setMuteState(getString(R.string.mute_off)) else {
             setMuteState(MuteTime.toDisplayString(muteTime, requireContext()))
@@ -269,9 +267,9 @@ class GroupInfoFragment :
         binding.lMembersContainer.removeAllViews() // zapobiega duplikatom podczas updateów
 
         list?.forEach { member ->
-            val memberView = LayoutInflater.from(E())
+            val memberView = LayoutInflater.from(requireContext())
                 .inflate(R.layout.item_group_member, binding.lMembersContainer, false) // layout wiersza
-            val dividerView = LayoutInflater.from(E())
+            val dividerView = LayoutInflater.from(requireContext())
                 .inflate(R.layout.item_divider, binding.lMembersContainer, false) // separator
 
             val nameTextview = memberView.findViewById<TextView>(R.id.tvName)
@@ -282,18 +280,19 @@ class GroupInfoFragment :
             // text and avatar.
             if (member is UserItem) {
                 nameTextview.text = member.name
-                statusTextview.text = member.lastOnline ?: b0().getString(R.string.last_seen_unknown)
+                statusTextview.text = member.lastOnline ?: resources.getString(R.string.last_seen_unknown)
                 statusTextview.setVisible(false)
 
                 // A null or empty avatar loads the placeholder drawable itself instead of a URL.
                 GlideApp.with(requireContext())
                     .load(if (member.avatar.isNullOrEmpty()) R.drawable.ic_avatar_placeholder else member.avatar)
-                    .l0(ContextCompat.getDrawable(requireContext(), R.drawable.ic_avatar_placeholder))
-                    .apply(RequestOptions.G0())
+                    .placeholder(ContextCompat.getDrawable(requireContext(), R.drawable.ic_avatar_placeholder))
+                    .apply(RequestOptions.circleCropTransform())
                     .into(avatarImageview)
             }
 
-            memberView.click { viewModel.onMemberClick(member) }
+            // In edit mode a member's row offers their removal, else it opens their info.
+            memberView.click { if (isInEditMode) viewModel.onRemoveUserClick(member) else viewModel.onUserClick(member) }
 
             binding.lMembersContainer.addView(memberView)
             binding.lMembersContainer.addView(dividerView)
@@ -307,7 +306,7 @@ class GroupInfoFragment :
         // does not reopen the dialog.
         event.getContentOrNullIfUsed()?.let { dialogData ->
             showDialog(
-                E(),
+                requireContext(),
                 dialogData,
                 this,
                 ::onDialogResult,
@@ -319,23 +318,23 @@ class GroupInfoFragment :
         logDebug("-> args: dialogResult: $dialogResult")
         // The avatar dialog result picks the gallery or camera path, and each is gated by its own
         // permission request.
-        when (dialogResult.mode) {
-            DialogType.DialogMode.AVATAR ->
-                if (dialogResult.isGallerySelected) requestGalleryPermissions() else requestCameraPermissions()
+        when (dialogResult.type) {
+            DialogTypes.Type.AVATAR ->
+                if (dialogResult.isConfirmed) requestGalleryPermissions() else requestCameraPermissions()
 
-            DialogType.DialogMode.REMOVE_USER -> {
+            DialogTypes.Type.REMOVE_USER -> {
                 logDebug("-> isUserRemovalConfirmed: ${dialogResult.isConfirmed}")
-                if (dialogResult.isConfirmed) viewModel.onUserRemovalConfirmed()
+                if (dialogResult.isConfirmed) viewModel.userRemove()
             }
-            DialogType.DialogMode.EXIT_AND_DELETE -> {
+            DialogTypes.Type.EXIT_AND_DELETE -> {
                 logDebug("-> isExitDeleteConfirmed: ${dialogResult.isConfirmed}")
-                if (dialogResult.isConfirmed) viewModel.exitAndDeleteGroup()
+                if (dialogResult.isConfirmed) viewModel.exitAndDelete()
             }
-            DialogType.DialogMode.CLEAR_MEDIA -> {
+            DialogTypes.Type.CLEAR_MEDIA -> {
                 logDebug("-> isClearMediaConfirmed: ${dialogResult.isConfirmed}")
-                if (dialogResult.isConfirmed) viewModel.clearMedia()
+                if (dialogResult.isConfirmed) viewModel.clearGroupMedia()
             }
-            else -> logWarning("-> implement here: ${dialogResult.mode} - now do nothing")
+            else -> logWarning("-> implement here: ${dialogResult.type} - now do nothing")
         }
     }
 
@@ -350,11 +349,11 @@ class GroupInfoFragment :
         MuteTimeDailog(
             requireContext(),
             args,
-            object : MuteTimeDailog.OnMuteTimeSelectedListener {
+            object : MuteTimeDailog.MuteSelectionListener {
                 // The selected list position is mapped back through MuteTime.fromPosition, so the
                 // dialog's row order has to match that mapping.
-                override fun onMuteTimeSelected(position: Int) {
-                    viewModel.onMuteTimeSelected(MuteTime.fromPosition(position))
+                override fun onOptionSelected(position: Int) {
+                    viewModel.onMuteChosen(MuteTime.fromPosition(position))
                 }
             },
         ).show()
@@ -366,12 +365,12 @@ class GroupInfoFragment :
         // lambda clears the view model's image-processing flag.
         cropDialog = CropImageDialog(
             croppedImagePath,
-            viewModel::onImageCropped,
-            viewModel::onImageCropFailed,
+            viewModel::onBitmapCropped,
+            { viewModel.showError(null) },
         ) {
-            viewModel.setImageProcessing(false)
+            viewModel.setBusy(false)
         }
-        cropDialog!!.z2(V(), "CropImageDialog")
+        cropDialog!!.show(childFragmentManager, "CropImageDialog")
     }
 
     /* ---------------- UI helpers (list, mute) ---------------- */
@@ -402,7 +401,7 @@ class GroupInfoFragment :
         val isActionNext = actionId == EditorInfo.IME_ACTION_NEXT
         if (isActionNext) {
             logDebug("-> isActionNext: $isActionNext")
-            viewModel.onGroupNameNext()
+            viewModel.toggleNameEdit()
             return true
         }
         return false
@@ -413,7 +412,7 @@ class GroupInfoFragment :
         val isActionDone = actionId == EditorInfo.IME_ACTION_DONE
         if (isActionDone) {
             logDebug("-> isActionDone: $isActionDone")
-            viewModel.onDescriptionDone()
+            viewModel.toggleDescriptionEdit()
             return true
         }
         return false
@@ -423,17 +422,13 @@ class GroupInfoFragment :
         sharedMediaAdapter = SharedMediaAdapter(
             object : SharedMediaListener {
                 override fun onItemClick(mediaItem: DisplayableGroupItem) {
-                    viewModel.onSharedMediaClick(mediaItem)
-                }
-
-                override fun onItemLongClick(mediaItem: DisplayableGroupItem) {
-                    viewModel.onSharedMediaLongClick(mediaItem)
+                    viewModel.onMediaItemClick(mediaItem)
                 }
             },
         )
         binding.rvSharedMedia.run {
             itemAnimator = DefaultItemAnimator()
-            layoutManager = LinearLayoutManager(this@GroupInfoFragment.j(), LinearLayoutManager.HORIZONTAL, false)
+            layoutManager = LinearLayoutManager(this@GroupInfoFragment.context, LinearLayoutManager.HORIZONTAL, false)
             adapter = sharedMediaAdapter
         }
     }
@@ -452,13 +447,6 @@ class GroupInfoFragment :
         }
     }
 
-    /* ---------------- Scroll listener ---------------- */
-
-    private fun onScrollChanged(v: NestedScrollView, x: Int, y: Int, oldX: Int, oldY: Int) {
-        // Only the vertical offsets are forwarded, so horizontal scrolling is ignored.
-        viewModel.onScrollChanged(y, oldY)
-    }
-
     /* ---------------- Camera & gallery & permissions ---------------- */
 
     private fun requestCameraPermissions() {
@@ -471,7 +459,7 @@ class GroupInfoFragment :
                 .sendSuspend()
                 .allGranted()
 
-            if (isGranted) viewModel.onCameraPermissionGranted()
+            if (isGranted) viewModel.onGalleryClick()
             else viewModel.onPermissionDenied()
         }
     }
@@ -486,7 +474,7 @@ class GroupInfoFragment :
                 .sendSuspend()
                 .allGranted()
 
-            if (isGranted) viewModel.onGalleryPermissionGranted()
+            if (isGranted) viewModel.clearAvatar()
             else viewModel.onPermissionDenied()
         }
     }
@@ -494,41 +482,33 @@ class GroupInfoFragment :
     /* ---------------- Edit mode ---------------- */
 
     private fun updateEditMode(viewData: GroupInfoUiData) {
-        logDebug("-> isInEditMode: ${viewData.isInEditMode}")
-        isInEditMode = viewData.isInEditMode
-        if (viewData.isInEditMode) {
+        logDebug("-> isInEditMode: ${viewData.inEditMode}")
+        isInEditMode = viewData.inEditMode
+        if (viewData.inEditMode) {
             binding.tvGroupName.hideKeyboard()
         }
-        if (viewData.isDescriptionEditable) {
+        if (viewData.isEditingDescription) {
             binding.tvDescriptions.hideKeyboard()
         }
         // Edit mode hides the content block and member count and shows the edit icons and the
         // edit-mode view. Leaving edit mode reverses all of these.
-        binding.lContentContainer.setVisible(!viewData.isInEditMode)
-        binding.tvMembersCount.setVisible(!viewData.isInEditMode)
-        binding.ivEditName.setVisible(viewData.isInEditMode)
-        binding.ivEditDescriptions.setVisible(viewData.isInEditMode)
-        binding.ivEditName.background = viewData.editNameBackground
-        binding.ivEditDescriptions.background = viewData.editDescriptionBackground
-        getEditModeView().setVisible(viewData.isInEditMode)
+        binding.lContentContainer.setVisible(!viewData.inEditMode)
+        binding.tvMembersCount.setVisible(!viewData.inEditMode)
+        binding.ivEditName.setVisible(viewData.inEditMode)
+        binding.ivEditDescriptions.setVisible(viewData.inEditMode)
+        binding.ivEditName.background = viewData.nameDrawable
+        binding.ivEditDescriptions.background = viewData.descriptionDrawable
+        getEditModeView().setVisible(viewData.inEditMode)
     }
 
-    override fun getChatType(): Chat.Type = Chat.Type.GROUP
-
-    override fun H0(state: Bundle?) {
-        super.H0(state)
+    override fun onCreate(state: Bundle?) {
+        super.onCreate(state)
         // The group is loaded with the groupId nav argument after the superclass call.
-        viewModel.loadGroup(getArgs().groupId)
+        viewModel.loadGroupInfo(getArgs().groupId)
     }
-
-    /**
-     * Property initializers run while the fragment is constructed, before setupViews can run, so
-     * this listener is already set when it is attached to svContent.
-     */
-    private val scrollListener = NestedScrollView.OnScrollChangeListener(::onScrollChanged)
 
     private fun dismissBottomSheet() {
-        cropDialog?.m2()
+        cropDialog?.dismiss()
         // The reference is dropped so a closed dialog is not retained or closed twice.
         cropDialog = null
     }

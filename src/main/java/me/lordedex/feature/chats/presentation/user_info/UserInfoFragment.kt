@@ -8,22 +8,22 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
-import androidx.fragment.app.setFragmentResultListener
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
-import co.copyText
-import co.hideKeyboard
-import co.setDebouncedClick
-import co.setOnClick
-import co.setTextOrHide
-import co.setVisibleIf
-import co.setVisibleOrGone
-import co.showShortToast
-import co.showToast
+import extensions.copyToClipboard as copyText
+import extensions.hideKeyboard
+import extensions.setDebouncedClick
+import extensions.setOnClick
+import extensions.setTextOrHide
+import extensions.setVisibleIf
+import utils.setVisible as setVisibleOrGone
+import extensions.showToast as showShortToast
+import utils.showToast
 import com.google.android.material.appbar.AppBarLayout
-import dp.DialogDataTextWithButtons
+import dagger.hilt.android.AndroidEntryPoint
+import dialogs.DialogData as DialogDataTextWithButtons
 import kotlinx.coroutines.flow.collectLatest
 import me.lordedex.core.utils.arch.EventObserver
 import me.lordedex.core.utils.data.models.adapter.group.DisplayableGroupItem
@@ -31,34 +31,32 @@ import me.lordedex.core.utils.data.models.ui.LordedexOutPriceUI
 import me.lordedex.core.utils.ui.base.DialogHost
 import me.lordedex.core.utils.ui.base.UsingDialogBehaviourImpl
 import me.lordedex.core.utils.ui.base.navigateTo
-import me.lordedex.core.utils.ui.dialog.mute.Mute
+import me.lordedex.core.utils.ui.dialog.mute.MuteOption as Mute
 import me.lordedex.core.utils.ui.dialog.mute.MuteDialog
 import me.lordedex.core.utils.ui.base.DialogCallback
 import me.lordedex.feature.chats.presentation.user_info.UserInfoViewModel.ViewEvent
-import lu.logDebug
+import logging.logDebug
 import java.io.File
-import kr.SharedMediaUiData
-import lr.SharedMediaAdapter
-import lr.SharedMediaListener
-import oo.Analytics
-import qp.R
-import rr.startAudioCall
-import rr.startVideoCall
-import tm.NumberResult
-import tp.FragmentUserInfoBinding
-import us.UserInfoFragmentArgs
-import us.UserInfoUiState
-import us.UserInfoDirections
-import us.BaseProfileFragment
-import jp.XmppStatusProvider
-import jp.ChatInfoListener
-import yp.navigateBack
+import sharedmedia.SharedMediaUiData
+import sharedmedia.SharedMediaAdapter
+import sharedmedia.SharedMediaListener
+import analytics.Analytics
+import com.zalrebex.lordedex.R
+import permissions.withCallPermissions as startAudioCall
+import permissions.withVideoCallPermissions as startVideoCall
+import databinding.FragmentUserInfoBinding
+import userinfo.UserInfoFragmentArgs
+import state.UserInfoUiState
+import userinfo.UserInfoDirections
+import userinfo.BaseProfileFragment
+import routing.navigateBack
 
 /**
  * Profile screen for one contact. It shows name, avatar, last-online text, shared media, mute and
  * block controls. Dialogs are shown through dialogBehaviour, and results go to the view model.
  */
-class UserInfoFragment : BaseProfileFragment(), DialogHost, XmppStatusProvider, ChatInfoListener {
+@AndroidEntryPoint
+class UserInfoFragment : BaseProfileFragment(), DialogHost<Context> {
 
     override fun getRootContainer(view: View): View? {
         return view.findViewById(R.id.lRootContainer)
@@ -117,10 +115,10 @@ class UserInfoFragment : BaseProfileFragment(), DialogHost, XmppStatusProvider, 
                     goBack()
                 }
             btnVideoCall.setDebouncedClick {
-                this@UserInfoFragment.startVideoCall { model.onVideoCallPressed() }
+                startVideoCall(this@UserInfoFragment) { model.onVideoCallPressed() }
             }
             btnAudioCall.setDebouncedClick {
-                this@UserInfoFragment.startAudioCall { model.onAudioCallPressed() }
+                startAudioCall(this@UserInfoFragment) { model.onAudioCallPressed() }
             }
             btnChat.setDebouncedClick {
                 model.onChatClicked()
@@ -141,14 +139,6 @@ class UserInfoFragment : BaseProfileFragment(), DialogHost, XmppStatusProvider, 
             tvShortName.setOnClick {
                 copyPhoneNumber()
             }
-
-            // The key strings must match the ones used by the dialog that sets the result. A
-            // missing or wrong-typed value becomes null through as?, and that null is still passed
-            // on.
-            setFragmentResultListener("result_confirmation_number_dialog") { _, bundle ->
-                val result = bundle.getSerializable("arg_result_number") as? NumberResult
-                viewModel.onNumberSelected(result)
-            }
         }
         initSharedMediaList()
     }
@@ -165,10 +155,10 @@ class UserInfoFragment : BaseProfileFragment(), DialogHost, XmppStatusProvider, 
         dialogCallback: DialogCallback,
     ) {
         dialogBehaviour.showDialog(
-            context = context,
-            dialogData = dialogData,
-            fragment = fragment,
-            dialogCallback = dialogCallback,
+            context,
+            dialogData,
+            fragment,
+            dialogCallback,
         )
     }
 
@@ -183,7 +173,7 @@ class UserInfoFragment : BaseProfileFragment(), DialogHost, XmppStatusProvider, 
         dialogBehaviour.showPriceDialog(
             dialogData = dialogData,
             fragment = fragment,
-            onCtaClicked = action,
+            action = action,
         )
     }
 
@@ -199,22 +189,22 @@ class UserInfoFragment : BaseProfileFragment(), DialogHost, XmppStatusProvider, 
 
     override fun initModel() {
         with(viewModel) {
-            uiLiveData.observe(viewLifecycleOwner) {
+            uiLive.observe(viewLifecycleOwner) {
                 renderUi(it)
             }
-            muteLiveData.observe(
+            muteLive.observe(
                 viewLifecycleOwner,
                 EventObserver(this@UserInfoFragment::renderMute),
             )
-            lordedexOutPriceLiveData.observe(
+            lordedexOutPrice.observe(
                 viewLifecycleOwner,
                 EventObserver(this@UserInfoFragment::processLordedexOutDialog),
             )
-            dialogLiveData.observe(
+            dialogLive.observe(
                 viewLifecycleOwner,
                 EventObserver(this@UserInfoFragment::processDialogEvent),
             )
-            listLiveData.observe(
+            listLive.observe(
                 viewLifecycleOwner,
                 EventObserver(this@UserInfoFragment::processnNmberConfirmation),
             )
@@ -229,13 +219,13 @@ class UserInfoFragment : BaseProfileFragment(), DialogHost, XmppStatusProvider, 
             }
             // The flow is built once per view and collected only while resumed, like the flows
             // around it.
-            val sharedMediaFlow = observeProfileStatus(contactJid = navArgs.profileId)
+            val sharedMediaFlow = observeSharedMedia(profileId = navArgs.profileId)
             viewLifecycleOwner.lifecycleScope.launchWhenResumed {
                 sharedMediaFlow.collectLatest {
                     renderSharedMedia(it)
                 }
             }
-            val eventsFlow = viewEvents()
+            val eventsFlow = effects
             viewLifecycleOwner.lifecycleScope.launchWhenResumed {
                 eventsFlow.collectLatest {
                     handleState(it)
@@ -274,7 +264,7 @@ class UserInfoFragment : BaseProfileFragment(), DialogHost, XmppStatusProvider, 
         // The container is hidden when there are no items, but the list is still submitted so the
         // adapter gets the empty state.
         setVisibleIf(lMainContainerMediaFiles, hasMedia)
-        sharedMediaAdapter.submit(items)
+        sharedMediaAdapter.setItems(items)
         tvMediaFiles.text = data.countText
     }
 
@@ -282,7 +272,7 @@ class UserInfoFragment : BaseProfileFragment(), DialogHost, XmppStatusProvider, 
         bindUiState(uiUserState = uiData)
         logDebug("-> args: uiData: $uiData")
         // The action icon is still set from state, but the button stays hidden and disabled.
-        toolbarMain.ivAction
+        toolbarMain.ivActionButton
             .apply {
                 setVisibleOrGone(false)
                 isEnabled = false
@@ -291,27 +281,27 @@ class UserInfoFragment : BaseProfileFragment(), DialogHost, XmppStatusProvider, 
         setVisibleIf(fab, false)
         setTextOrHide(
             textView = profileNameView(),
-            text = uiData.name,
+            text = uiData.fullName,
         )
         setTextOrHide(
             textView = tvPhone,
-            text = uiData.name,
+            text = uiData.fullName,
         )
         setTextOrHide(
             textView = tvShortName,
-            text = uiData.shortName,
+            text = uiData.displayShortLink,
         )
-        setAvatar(uiPhotoData = uiData.avatar)
+        setAvatar(uiPhotoData = uiData.avatarPath)
         // The avatar may be a String or a File. Any other type yields no path, and no save click
         // handler is attached.
-        val imagePath = when (uiData.avatar) {
-            is String -> uiData.avatar as String
-            is File -> (uiData.avatar as File).absolutePath
+        val imagePath = when (uiData.avatarPath) {
+            is String -> uiData.avatarPath as String
+            is File -> (uiData.avatarPath as File).absolutePath
             else -> null
         }
         if (!imagePath.isNullOrEmpty()) {
             avatarView().setDebouncedClick {
-                viewModel.onAvatarSaved(avatarUrl = imagePath, name = uiData.name)
+                viewModel.onProfileUpdated(avatarPath = imagePath, fullName = uiData.fullName.orEmpty())
             }
         }
         setVisibleIf(view = ctaButtonsContainer, condition = !uiData.isOwnProfile)
@@ -328,13 +318,13 @@ class UserInfoFragment : BaseProfileFragment(), DialogHost, XmppStatusProvider, 
             if (uiData.mute != null) {
                 // A smart cast is not possible on the property, so the null check is repeated with
                 // !!.
-                Mute.format(uiData.mute!!, requireContext())
+                Mute.toDisplayString(uiData.mute!!, requireContext())
             } else {
                 getString(R.string.off)
             },
         )
-        setVisibleIf(tvBlockUser, !uiData.isBlocked)
-        setVisibleIf(tvUnblockUser, uiData.isBlocked)
+        setVisibleIf(tvBlockUser, !uiData.blocked)
+        setVisibleIf(tvUnblockUser, uiData.blocked)
     }
 
     /**
@@ -353,7 +343,7 @@ class UserInfoFragment : BaseProfileFragment(), DialogHost, XmppStatusProvider, 
 
     private fun processLordedexOutDialog(dialogData: LordedexOutPriceUI) {
         showPriceDialog(dialogData, this) {
-            viewModel.onLordedexOutNumberSelected(it)
+            viewModel.onNumberSelected(it)
         }
     }
 
@@ -368,11 +358,11 @@ class UserInfoFragment : BaseProfileFragment(), DialogHost, XmppStatusProvider, 
         logDebug("-> args: initPosition: $mute")
         val dialog = MuteDialog(
             context = requireContext(),
-            initPosition = mute,
+            selectedItemIndex = mute,
             muteSelectionListener = object : MuteDialog.MuteSelectionListener {
                 // The selected list position is passed on as is; mapping it to a mute value is
                 // left to the view model.
-                override fun onMuteSelected(position: Int) {
+                override fun onOptionSelected(position: Int) {
                     viewModel.onMuteChosen(position)
                 }
             },
@@ -384,14 +374,14 @@ class UserInfoFragment : BaseProfileFragment(), DialogHost, XmppStatusProvider, 
         // Must run before initModel's shared-media collector calls submit, since the adapter is
         // lateinit.
         sharedMediaAdapter = SharedMediaAdapter(
-            clickListener =
+            listener =
             object : SharedMediaListener {
-                override fun onItemClicked(item: DisplayableGroupItem) {
+                override fun onItemClick(item: DisplayableGroupItem) {
                     viewModel.onGroupItemClicked(item)
                 }
 
                 // Long clicks on media items are ignored.
-                override fun onItemLongClicked(item: DisplayableGroupItem) {
+                override fun onItemLongClick(item: DisplayableGroupItem) {
                 }
             },
         )

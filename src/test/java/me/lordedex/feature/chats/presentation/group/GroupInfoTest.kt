@@ -1,0 +1,158 @@
+package me.lordedex.feature.chats.presentation.group
+
+import android.Manifest
+import android.app.Application
+import android.content.Context
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.zalrebex.lordedex.Engine
+import com.zalrebex.lordedex.R
+import com.zalrebex.lordedex.presentation.MainLordedexMeActivity
+import com.zalrebex.lordedex.registeredUser
+import com.zalrebex.lordedex.runUntil
+import com.zalrebex.lordedex.screenLines
+import com.zalrebex.lordedex.signedInToTheEngine
+import me.lordedex.core.utils.data.models.db.conversations.Conversation
+import me.lordedex.core.utils.data.models.db.group.Group
+import me.lordedex.core.utils.data.models.db.group.GroupEntity
+import me.lordedex.core.utils.data.models.db.group.GroupMemberEntity
+import me.lordedex.core.utils.data.models.db.profile.ProfileEntity
+import me.lordedex.feature.chats.presentation.afterDebounce
+import me.lordedex.feature.chats.presentation.call.ANN
+import me.lordedex.feature.chats.presentation.call.ME
+import me.lordedex.feature.chats.presentation.conversations.TabChatsFragment
+import me.lordedex.feature.chats.presentation.openChatInfo
+import me.lordedex.feature.chats.presentation.shownIn
+import me.lordedex.feature.chats.presentation.users.MultipleSelectUsersFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import stubs.pinnglecore.ShadowLordedexMeWrapper
+import utils.JidUtils
+
+@RunWith(RobolectricTestRunner::class)
+class GroupInfoTest {
+
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+    private lateinit var activity: MainLordedexMeActivity
+
+    /** A registered user whose group "Lees" (Ann and Bob) is on the chats tab; Carl is a user too. */
+    @Before
+    fun signedInWithAGroup() {
+        signedInToTheEngine(ME, ANN, BOB, CARL)
+        registeredUser(context) { database ->
+            for ((id, first) in listOf(ANN to "Ann", BOB to "Bob", CARL to "Carl")) {
+                database.conversationDAO().insertIgnore(ProfileEntity(idProfile = id, uid = id, firstName = first, lastName = "Lee", isLordedex = true))
+            }
+            val group = Group(GroupEntity(groupId = GID, title = "Lees"), listOf(ANN, BOB).map { GroupMemberEntity(it, GID) }, emptyList())
+            database.groupDAO().upsert(group)
+            database.conversationDAO().insertIgnore(Conversation.fromGroup(group).conversationEntity.apply { lastUpdateDate = 1000 })
+        }
+        shadowOf(context as Application).grantPermissions(Manifest.permission.RECORD_AUDIO) // the picker adds people as it calls them
+        activity = openChatInfo("Lees")
+        assertTrue(runUntil { shownIn(activity) is GroupInfoFragment })
+        assertTrue(runUntil { members() == listOf("Ann Lee", "Bob Lee") })
+    }
+
+    @After
+    fun stopEngine() {
+        Engine.getInstance().stop()
+    }
+
+    private fun view(id: Int): View = shownIn(activity)!!.requireView().findViewById(id)
+
+    private fun members(): List<String> = (view(R.id.lMembersContainer) as android.view.ViewGroup).let { rows ->
+        (0 until rows.childCount).mapNotNull { rows.getChildAt(it).findViewById<TextView>(R.id.tvName)?.text?.toString() }
+    }
+
+    private fun editMode() {
+        view(R.id.ivActionButton).performClick()
+        assertTrue(runUntil { view(R.id.ivEditName).isShown })
+    }
+
+    /** In edit mode the name is edited and saved. */
+    private fun rename(name: String) {
+        editMode()
+        view(R.id.ivEditName).performClick()
+        assertTrue(runUntil { view(R.id.tvGroupName).isEnabled })
+        (view(R.id.tvGroupName) as EditText).setText(name)
+        afterDebounce()
+        view(R.id.ivActionButton).performClick()
+    }
+
+    private fun confirmDialog() {
+        assertTrue(runUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btnDialogPositive) != null })
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnDialogPositive).performClick()
+    }
+
+    @Test
+    fun theGroupIsRenamedOnTheServerAndHere() {
+        assertEquals("Lees", (view(R.id.tvGroupName) as TextView).text.toString())
+        rename("Lee family")
+
+        assertTrue(runUntil { ShadowLordedexMeWrapper.getGroupChanges().contains("$GID name Lee family") })
+        assertTrue(runUntil { !view(R.id.ivEditName).isShown && (view(R.id.tvGroupName) as TextView).text.toString() == "Lee family" })
+    }
+
+    @Test
+    fun anEmptyNameIsRefused() {
+        rename("")
+
+        assertTrue(runUntil { ShadowToast.getTextOfLatestToast() == context.getString(R.string.error_empty_group_name) })
+        assertTrue(view(R.id.ivEditName).isShown)
+        assertTrue(ShadowLordedexMeWrapper.getGroupChanges().none { it.startsWith("$GID name") })
+    }
+
+    @Test
+    fun aMemberIsRemovedInEditModeAndAnotherAdded() {
+        editMode()
+        (view(R.id.lMembersContainer) as android.view.ViewGroup).getChildAt(2).performClick() // Bob's row
+        confirmDialog()
+        assertTrue(runUntil { ShadowLordedexMeWrapper.getGroupChanges().contains("$GID kick ${JidUtils.toJid(BOB)}") })
+        assertTrue(runUntil { members() == listOf("Ann Lee") })
+
+        afterDebounce()
+        view(R.id.ivActionButton).performClick() // done editing
+        assertTrue(runUntil { !view(R.id.ivEditName).isShown })
+        view(R.id.tvAddMembers).performClick()
+        assertTrue(runUntil { shownIn(activity) is MultipleSelectUsersFragment })
+        val picker = shownIn(activity)!!.requireView()
+        assertTrue(runUntil { screenLines(activity).any { it.contains("\"Carl Lee\"") } })
+        val list = picker.findViewById<RecyclerView>(R.id.rvContacts)
+        (0 until list.childCount).map { list.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.tvContactName).text == "Carl Lee" }
+            .findViewById<View>(R.id.cbContactSelected).performClick()
+        assertTrue(runUntil { picker.findViewById<View>(R.id.fabDone).isShown })
+        picker.findViewById<View>(R.id.fabDone).performClick()
+
+        assertTrue(runUntil { shownIn(activity) is GroupInfoFragment })
+        assertTrue(ShadowLordedexMeWrapper.getGroupChanges().contains("$GID add ${JidUtils.toJid(CARL)}"))
+        assertTrue(runUntil { members() == listOf("Ann Lee", "Carl Lee") })
+    }
+
+    @Test
+    fun leavingDeletesTheGroupAndItsChat() {
+        view(R.id.tvBlockUser).performClick()
+        confirmDialog()
+
+        assertTrue(runUntil { shownIn(activity) is TabChatsFragment })
+        assertTrue(ShadowLordedexMeWrapper.getGroupChanges().toString(), ShadowLordedexMeWrapper.getGroupChanges().any { it.startsWith("$GID leave ") })
+        assertTrue(runUntil { screenLines(activity).none { it.contains("\"Lees\"") } })
+    }
+
+    private companion object {
+        const val BOB = "37411122244"
+        const val CARL = "37411122255"
+        const val GID = "gid1700000000000-37411111111"
+    }
+}
