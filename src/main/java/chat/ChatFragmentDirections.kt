@@ -9,6 +9,7 @@ import ids.IdUtils
 import me.lordedex.feature.chats.presentation.conversations.ChatsRoutes
 import me.lordedex.feature.chats.presentation.pick_recipient.PickRecipientMode
 import me.lordedex.feature.chats.presentation.users.SelectionOptions
+import presentation.LocationArgs
 
 /**
  * The conversation's ways out. The destinations nav_graph_chats does not hold yet (a user's info,
@@ -48,6 +49,9 @@ object ChatFragmentDirections {
 
     fun actionChatFragmentToCall(callId: String, profileId: String, type: Int, isGroup: Boolean, isOutgoing: Boolean): NavDirections =
         Route(R.id.callFragment, bundleOf("callId" to callId, "profileId" to profileId, "type" to type, "isGroup" to isGroup, "isOutgoing" to isOutgoing))
+
+    fun actionChatFragmentToLocation(conversationId: String?, initialAddress: String?): NavDirections =
+        Route(R.id.locationFragment, LocationArgs(conversationId, initialAddress).toBundle())
 
     private class Route(override val actionId: Int, override val arguments: Bundle) : NavDirections
 }

@@ -25,6 +25,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.withContext
 import logging.Logger
+import mn.ServerLocationParser
 import com.zalrebex.lordedex.R
 import me.lordedex.core.utils.arch.ServiceResult
 import me.lordedex.core.utils.arch.ServiceResultEnum
@@ -234,7 +235,7 @@ class ChatRepositoryImpl @Inject constructor(
             MessageType.FILE, MessageType.VOICE -> ChatFileItem.fromMessageView(message, cookie, selfId, time, day)
             MessageType.GIF -> ChatGifItem.fromMessageView(message, cookie, selfId, time, day)
             MessageType.CONTACT1 -> ChatContactItem.fromMessageView(message, cookie, selfId, time, day)
-            MessageType.LOCATION -> ChatLocationItem.fromMessageView(message, message.msgInfo.orEmpty(), cookie, selfId, time, day)
+            MessageType.LOCATION -> ChatLocationItem.fromMessageView(message, locationText(message.msgInfo), cookie, selfId, time, day)
             MessageType.STICKER -> ChatStickerItem.fromMessageView(message, cookie, selfId, time, day)
             MessageType.DELETE_MSG -> ChatDeletedItem.fromMessageView(message, time)
             MessageType.KICK_ROOM, MessageType.CHANGE_ROOM, MessageType.JOIN_ROOM, MessageType.CHANGE_ROOM_AVATAR,
@@ -243,6 +244,9 @@ class ChatRepositoryImpl @Inject constructor(
             else -> ChatMessageItem.unknownFromMessageView(message, time, day)
         }
     }
+
+    /** A location message's row shows the address its msgInfo carries. */
+    private fun locationText(msgInfo: String?): String = ServerLocationParser.parse(msgInfo)?.address ?: msgInfo.orEmpty()
 
     private fun cookieString(): String =
         HTTPServices.loadCookies().orEmpty().joinToString("; ") { "${it.name}=${it.value}" }

@@ -59,9 +59,8 @@ class MessageRepositoryImpl @Inject constructor(
         runCatching { HTTPServices.sendQR(qrCode, getCurrentUserId(), dataClientApi.getToken().orEmpty()) }
             .onFailure { Logger.warn(it, "-> qr code") }.getOrNull() ?: ServiceResult()
 
-    override suspend fun saveMessage(message: Message) {
-        database.messageDAO().upsert(message.messageEntity)
-    }
+    /** A message the user's screen saves (the location screen's) is stored and goes out, as ChatRepository.sendMessage does both. */
+    override suspend fun saveMessage(message: Message) = chatRepository.sendMessage(message)
 
     override suspend fun loadChats(query: String) {
         val conversations = database.conversationDAO().getAllConversationsSortedUpdateDateDesc().orEmpty()
@@ -110,7 +109,7 @@ class MessageRepositoryImpl @Inject constructor(
     /** A new message (no id yet) is stored by sendMessage under the id the engine gives it. */
     override suspend fun prepareForSending(message: Message) {
         message.messageEntity.statusPreparing = StatusPreparing.WAITING
-        if (message.messageEntity.msgId.isNotEmpty()) saveMessage(message)
+        if (message.messageEntity.msgId.isNotEmpty()) database.messageDAO().upsert(message.messageEntity)
     }
 
     override suspend fun sendMessage(message: Message) = chatRepository.sendMessage(message)

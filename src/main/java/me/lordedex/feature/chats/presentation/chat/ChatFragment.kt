@@ -767,6 +767,9 @@ class ChatFragment : BaseTabFragment(), DialogHost<Context> {
             is ChatFragmentViewModel.UiAction.OpenPickRecipient ->
                 navigateTo(ChatFragmentDirections.actionChatFragmentToPickRecipient(action.mode))
 
+            is ChatFragmentViewModel.UiAction.OpenLocation ->
+                navigateTo(ChatFragmentDirections.actionChatFragmentToLocation(action.conversationId, action.initialAddress))
+
             is ChatFragmentViewModel.UiAction.OpenContact ->
                 navigateTo(ChatFragmentDirections.actionChatFragmentToContact(action.profileId))
 

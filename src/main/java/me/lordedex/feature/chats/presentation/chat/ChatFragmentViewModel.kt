@@ -43,6 +43,7 @@ import logging.Logger
 import me.lordedex.core.utils.arch.Event
 import me.lordedex.core.utils.data.models.GifCategoryEntity
 import me.lordedex.core.utils.data.models.GifEntity
+import me.lordedex.core.utils.data.models.adapter.chat.ChatLocationItem
 import me.lordedex.core.utils.data.models.adapter.chat.base.DisplayableChatItem
 import me.lordedex.core.utils.data.models.adapter.chat.base.DisplayableMessageChatItem
 import me.lordedex.core.utils.data.models.adapter.stickers.StickerDialogDisplayableItem
@@ -101,6 +102,7 @@ class ChatFragmentViewModel @Inject constructor(
         data class OpenMessageInfo(val messageId: String, val chatId: String) : UiAction()
         data class OpenContact(val profileId: String) : UiAction()
         data class OpenPickRecipient(val mode: PickRecipientMode) : UiAction()
+        data class OpenLocation(val conversationId: String?, val initialAddress: String?) : UiAction()
         data class OpenCall(val callId: String, val profileId: String, val type: CallType, val isGroup: Boolean) : UiAction()
     }
 
@@ -266,6 +268,7 @@ class ChatFragmentViewModel @Inject constructor(
     }
 
     fun onMessageItemClicked(item: DisplayableMessageChatItem, anchorView: View?) {
+        if (item is ChatLocationItem) return openLocation(item)
         if (anchorView != null) showMessageMenu(item, anchorView, "message clicked")
     }
 
@@ -438,8 +441,22 @@ class ChatFragmentViewModel @Inject constructor(
         Logger.d("-> contacts %s", bundle)
     }
 
+    /** The location screen picks the place to send to this conversation. */
     fun shareLocation() {
-        Logger.d("-> location")
+        navigation.trySend(UiAction.OpenLocation(chatId, null))
+    }
+
+    /** A location message opens the location screen on the place its msgInfo holds. */
+    private fun openLocation(item: ChatLocationItem) {
+        viewModelScope.launch {
+            val msgInfo = chatRepository.getMessage(item.msgId)?.messageEntity?.msgInfo
+            // A null or blank msgInfo names no place, so nothing opens.
+            if (msgInfo.isNullOrBlank()) {
+                Logger.w("-> Open location screen failed, msgInfo is empty or null")
+                return@launch
+            }
+            navigation.trySend(UiAction.OpenLocation(null, msgInfo))
+        }
     }
 
     fun onInputCancelled() = finishRecording(sendFile = false)

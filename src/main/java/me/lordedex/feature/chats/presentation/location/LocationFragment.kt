@@ -35,6 +35,7 @@ import com.google.android.gms.maps.model.CameraPosition
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
+import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 import logging.Logger
@@ -52,6 +53,7 @@ import utils.setTextOrGone
 import utils.setVisible
 import utils.showToast
 
+@AndroidEntryPoint
 class LocationFragment : BaseFragment() {
 
     private val args: LocationArgs      by navArgs()

@@ -12,11 +12,13 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import cache.CacheInteractor
+import dagger.hilt.android.lifecycle.HiltViewModel
 import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
 import com.google.android.gms.maps.model.LatLng
 import java.io.File
+import javax.inject.Inject
 import kotlin.math.roundToInt
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
@@ -43,7 +45,8 @@ import state.UiState
 /**
  * ViewModel for the location screen.
  */
-class LocationViewModel(
+@HiltViewModel
+class LocationViewModel @Inject constructor(
     private val resourceManager: ResourceManager,
     private val cacheInteractor: CacheInteractor,
     private val repository: MessageRepository,

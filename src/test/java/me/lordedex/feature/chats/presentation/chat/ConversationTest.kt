@@ -4,6 +4,8 @@ import android.Manifest
 import android.app.Application
 import android.content.ClipboardManager
 import android.content.Context
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
@@ -40,6 +42,7 @@ import me.lordedex.core.utils.data.models.db.stickers.StickerPackEntity
 import me.lordedex.core.utils.ui.dialog.mute.MuteOption
 import me.lordedex.feature.chats.presentation.chat.full_screen_pager.FullScreenPagerFragment
 import me.lordedex.feature.chats.presentation.conversations.TabChatsFragment
+import me.lordedex.feature.chats.presentation.location.LocationFragment
 import me.lordedex.feature.chats.presentation.pick_recipient.PickRecipientFragment
 import me.lordedex.feature.chats.presentation.users_search.UsersSearchFragment
 import org.junit.After
@@ -213,6 +216,28 @@ class ConversationTest {
         assertEquals(MuteOption.ONE_HOUR.ordinal, muteDialogOf(chat).checkedItemPosition)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
         assertTrue(runUntil { muteDialogOf(chat).checkedItemPosition == MuteOption.NOT_MUTED.ordinal })
+    }
+
+    /** The place comes from the location manager (GPS); Robolectric's geocoder knows no address. */
+    @Test
+    fun aPlaceSentFromTheChatReachesAnnAndItsMessageOpensTheMapOnIt() {
+        FileServer.start()
+        shadowOf(context as Application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val gps = shadowOf(context.getSystemService(LocationManager::class.java))
+        gps.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 40.1776; longitude = 44.5126 })
+        val (activity, chat) = openConversationWithAnn()
+        val screens = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager
+        chat.requireView().findViewById<View>(R.id.ivLocation).performClick()
+        assertTrue(runUntil { screens.primaryNavigationFragment is LocationFragment && screenLines(activity).any { it.contains("\"40.1776, 44.5126") } })
+        screens.primaryNavigationFragment!!.requireView().findViewById<View>(R.id.lButtonShareLocation).performClick()
+
+        val backend = BackendServer.current()
+        assertTrue(runUntil(20_000) { backend.messages().any { it.get("msgType")?.asString == "LOCATION" && it.get("to").asString == ANN && it.get("msgInfo")?.asString.orEmpty().contains("40.1776") } })
+        assertTrue(runUntil { screens.primaryNavigationFragment is ChatFragment && screenLines(activity).any { it.contains("#tvChatMessageText \"Unknown address\"") } })
+        gps.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 40.2; longitude = 44.6 })
+        rowOf(screens.primaryNavigationFragment!!, "Unknown address").performClick()
+        assertTrue(runUntil { screens.primaryNavigationFragment is LocationFragment && screenLines(activity).any { it.contains("#tvSelectedAddress \"Unknown address\"") } })
+        assertTrue(screenLines(activity).joinToString("\n"), runUntil { screenLines(activity).any { it.contains("\"40.1776, 44.5126") } })
     }
 
     /** The conversation's menu (its toolbar's menu button), Mute: the mute dialog's options. */
