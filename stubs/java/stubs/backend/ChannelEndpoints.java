@@ -8,6 +8,7 @@ import com.google.gson.JsonPrimitive;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
@@ -25,6 +26,7 @@ public final class ChannelEndpoints {
     private static final Map<Integer, JsonObject> categories = new ConcurrentHashMap<>();
     private static final Map<String, JsonObject> channels = new ConcurrentHashMap<>();
     private static final Map<String, List<JsonObject>> posts = new ConcurrentHashMap<>();
+    private static final Map<String, Set<String>> followers = new ConcurrentHashMap<>();
     private static final AtomicLong clock = new AtomicLong(1_000);
 
     private ChannelEndpoints() {
@@ -107,6 +109,24 @@ public final class ChannelEndpoints {
             }
             return BackendServer.ok(body);
         });
+        // The posts after messageId (all when it is missing), oldest first.
+        server.route(ROOT + "publicChatGetNewer", request -> {
+            String channelId = request.param("channelId");
+            if (!channels.containsKey(channelId)) {
+                return BackendServer.failed("Channel not found");
+            }
+            List<JsonObject> list = postsOf(channelId);
+            String after = request.param("messageId");
+            int start = 0;
+            for (int i = 0; after != null && i < list.size(); i++) {
+                if (list.get(i).get("msgId").getAsString().equals(after)) {
+                    start = i + 1;
+                }
+            }
+            JsonArray body = new JsonArray();
+            list.subList(start, list.size()).forEach(body::add);
+            return BackendServer.ok(body);
+        });
     }
 
     /**
@@ -185,7 +205,7 @@ public final class ChannelEndpoints {
 
     /**
      * The channel's info as the signalling server sends it (PUBLIC_ROOM_INFO), with the user's
-     * role in it: "1" owner, "0" none; null for a channel the server does not hold.
+     * role in it: "1" owner, "3" follower, "0" none; null for a channel the server does not hold.
      */
     public static JsonObject info(String pid, String user) {
         JsonObject channel = channels.get(pid);
@@ -203,8 +223,19 @@ public final class ChannelEndpoints {
         info.addProperty("adminsStr", "");
         info.addProperty("imghash", "");
         info.addProperty("deleted", "0");
-        info.addProperty("role", owner.equals(user) ? "1" : "0");
+        info.addProperty("role", owner.equals(user) ? "1" : followers.getOrDefault(pid, Set.of()).contains(user) ? "3" : "0");
         return info;
+    }
+
+    /**
+     * The user follows the channel (counted once); false for a channel the server does not hold.
+     */
+    public static boolean follow(String pid, String user) {
+        JsonObject channel = channels.get(pid);
+        if (channel != null && followers.computeIfAbsent(pid, id -> ConcurrentHashMap.newKeySet()).add(user)) {
+            channel.addProperty("subscribersCount", channel.get("subscribersCount").getAsInt() + 1);
+        }
+        return channel != null;
     }
 
     public static void addCategory(int id, String name, Integer parentId) {

@@ -52,7 +52,7 @@ import stubs.backend.ChannelEndpoints;
  * - call, accept, hangup and decline move the call through its states (a call to a group connects
  *   as its conference); a call to a phone number
  *   goes out only when the backend stand-in's balance of the caller pays for it;
- * - sendGetChannelInfo answers with the backend stand-in's channel.
+ * - sendGetChannelInfo and sendJoinPublicRoom answer with the backend stand-in's channel.
  * Natives not shadowed here do nothing and return 0, as instrumented natives do.
  */
 @Implements(LordedexMeWrapper.class)
@@ -471,6 +471,22 @@ public class ShadowLordedexMeWrapper {
             JsonObject info = ChannelEndpoints.info(pid, user);
             if (info != null) {
                 LordedexMeWrapper.chatHandler(new MessageEvent(info.toString(), RtmpEventType.RTMP_GROUP_CHAT_EVENT_PUBLIC_ROOM_INFO.getOrdinal()));
+            }
+        });
+        return 0;
+    }
+
+    /**
+     * The user follows the channel; the server confirms the join (JOIN_PUBLIC_ROOM, its roomName).
+     */
+    @Implementation
+    protected static int sendJoinPublicRoom(String pid) {
+        String user = username;
+        answer(() -> {
+            if (ChannelEndpoints.follow(pid, user)) {
+                JsonObject joined = new JsonObject();
+                joined.addProperty("roomName", pid);
+                LordedexMeWrapper.chatHandler(new MessageEvent(joined.toString(), RtmpEventType.RTMP_GROUP_CHAT_EVENT_JOIN_PUBLIC_ROOM.getOrdinal()));
             }
         });
         return 0;

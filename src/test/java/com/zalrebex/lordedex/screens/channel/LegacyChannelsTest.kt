@@ -4,6 +4,8 @@ import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.appcompat.widget.SearchView
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.zalrebex.lordedex.R
@@ -11,6 +13,7 @@ import com.zalrebex.lordedex.runUntil
 import com.zalrebex.lordedex.screens.BaseFragmentActivity
 import com.zalrebex.lordedex.screens.ConversationActivity
 import com.zalrebex.lordedex.screens.HomeActivity
+import com.zalrebex.lordedex.screens.LegacyHomeTest
 import com.zalrebex.lordedex.screens.allViews
 import com.zalrebex.lordedex.screens.channel.chat.PublicChannelInfoScreen
 import com.zalrebex.lordedex.screens.channel.chat.ScreenTabChannels
@@ -21,6 +24,7 @@ import com.zalrebex.lordedex.screens.followTo
 import com.zalrebex.lordedex.screens.openLegacyHome
 import com.zalrebex.lordedex.screens.texts
 import com.zalrebex.lordedex.v2.search_channels.CategoryFragment
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -32,8 +36,8 @@ import stubs.backend.ChannelEndpoints
 
 /**
  * The legacy home screen's channels tab: its search button lists the backend's channels by
- * category; a channel's info opens with what the server holds of it; a channel is created (name,
- * then link and category) and listed.
+ * category; a channel's info opens and the channel is followed, so that the tab lists it and its
+ * search finds it; a channel is created (name, then link and category) and listed.
  */
 @RunWith(RobolectricTestRunner::class)
 class LegacyChannelsTest {
@@ -79,10 +83,23 @@ class LegacyChannelsTest {
     }
 
     @Test
-    fun aChannelsInfoOpensWithTheServersInfo() {
+    fun aChannelsInfoOpensItIsFollowedAndTheTabListsAndFindsIt() {
         topChannels().findViewById<View>(R.id.rvCategories).clickRowOf("Daily")
         val info = followTo(home, PublicChannelInfoScreen::class.java)
         assertTrue("info", runUntil { info.findViewById<TextView>(R.id.channel_name).text.toString() == "Daily" && info.findViewById<View>(R.id.follow_button).isShown })
+
+        info.findViewById<View>(R.id.follow_button).performClick()
+        followTo(info, ConversationActivity::class.java)
+        assertEquals("3", ChannelEndpoints.info("pid-daily", LegacyHomeTest.NUMBER)!!.get("role").asString)
+
+        val list = channelsList()
+        assertTrue("on the tab", runUntil { list.texts().contains("Daily") })
+        val searchItem = home.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.search)
+        searchItem.expandActionView()
+        (searchItem.actionView as SearchView).setQuery("wee", false)
+        assertTrue("not found", runUntil { "Daily" !in list.texts() })
+        (searchItem.actionView as SearchView).setQuery("dai", false)
+        assertTrue("found", runUntil { list.texts().contains("Daily") })
     }
 
     @Test

@@ -342,6 +342,10 @@ public class LordedexMeMessagingService extends LordedexMeBaseService implements
                     sendChannelInfoBroadcast(info);
                     break;
                 }
+                case RTMP_GROUP_CHAT_EVENT_JOIN_PUBLIC_ROOM:
+                    // the user follows the channel (sendJoinPublicRoom): its posts are loaded, then the join broadcast
+                    getChannelMessages(objMapper.readValue(event.getMessage(), ChannelInfoObject.class).getRoomName(), false, true);
+                    break;
                 default:
                     break;
             }
