@@ -3,9 +3,12 @@ package me.lordedex.feature.chats.presentation.group
 import android.Manifest
 import android.app.Application
 import android.content.Context
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.zalrebex.lordedex.Engine
@@ -15,6 +18,7 @@ import com.zalrebex.lordedex.registeredUser
 import com.zalrebex.lordedex.runUntil
 import com.zalrebex.lordedex.screenLines
 import com.zalrebex.lordedex.signedInToTheEngine
+import kotlinx.coroutines.job
 import me.lordedex.core.utils.data.models.db.conversations.Conversation
 import me.lordedex.core.utils.data.models.db.group.Group
 import me.lordedex.core.utils.data.models.db.group.GroupEntity
@@ -62,6 +66,14 @@ class GroupInfoTest {
         activity = openChatInfo("Lees")
         assertTrue(runUntil { shownIn(activity) is GroupInfoFragment })
         assertTrue(runUntil { members() == listOf("Ann Lee", "Bob Lee") })
+        settled()
+    }
+
+    /** The screen's loading (members, mute) posts copies of its state from other threads: clicks wait until it is done. */
+    private fun settled() {
+        val model = ViewModelProvider(shownIn(activity)!!)[GroupInfoViewModel::class.java]
+        assertTrue(runUntil { model.viewModelScope.coroutineContext.job.children.count { it.isActive } <= 1 }) // the group's collector
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @After
@@ -120,6 +132,7 @@ class GroupInfoTest {
         confirmDialog()
         assertTrue(runUntil { ShadowLordedexMeWrapper.getGroupChanges().contains("$GID kick ${JidUtils.toJid(BOB)}") })
         assertTrue(runUntil { members() == listOf("Ann Lee") })
+        settled()
 
         afterDebounce()
         view(R.id.ivActionButton).performClick() // done editing
