@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.telephony.TelephonyManager
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.viewpager.widget.ViewPager
 import com.zalrebex.lordedex.BuyCreditActivity
@@ -12,6 +13,8 @@ import com.zalrebex.lordedex.MainLordedexMeActivity
 import com.zalrebex.lordedex.R
 import com.zalrebex.lordedex.runUntil
 import com.zalrebex.lordedex.screens.channel.chat.ChannelsSearchFragment
+import com.zalrebex.lordedex.screens.channel.chat.PublicChannelInfoScreen
+import com.zalrebex.lordedex.screens.channel.create.activity.AddChannelActivity
 import com.zalrebex.lordedex.screens.settings.more.settings.ChooseLanguageFragment
 import com.zalrebex.lordedex.screens.stikers.StickersTabActivity
 import com.zalrebex.lordedex.screens.webview.WebViewActivity
@@ -24,11 +27,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.backend.BackendServer
+import stubs.backend.ChannelEndpoints
 import stubs.backend.LegacyMoreEndpoints
 
 /**
  * The app's links: each screen a link names (screen=...) opens from the legacy launcher the link
- * reaches, as DeepLinksHandler hands it to the launcher's screens handler.
+ * reaches, as DeepLinksHandler hands it to the launcher's screens handler; a channel's link opens
+ * the channel's info.
  */
 @RunWith(RobolectricTestRunner::class)
 class LegacyDeepLinksTest {
@@ -55,11 +60,17 @@ class LegacyDeepLinksTest {
         }
         follow("invitescreen", HomeActivity::class.java)
         assertTrue("invite dialog", runUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true })
+        follow("createchannel", AddChannelActivity::class.java)
+        // a channel's link names it by its path: the home screen asks the signalling server for its info
+        ChannelEndpoints.install(BackendServer.current())
+        ChannelEndpoints.addChannel("pid-daily", "Daily", 1)
+        val info = followTo(follow("channel/", HomeActivity::class.java, "pid-daily"), PublicChannelInfoScreen::class.java)
+        assertTrue("the channel's info", runUntil { info.findViewById<TextView>(R.id.channel_name).text.toString() == "Daily" })
     }
 
-    /** The link to [screen] reaches the legacy launcher; the screen it opens of [screen]'s class, the last one started. */
-    private fun <T : Activity> follow(screen: String, opens: Class<T>): T {
-        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://links.example/?link=" + Uri.encode("https://share.example/?screen=$screen")))
+    /** The link to [screen] (at [path]) reaches the legacy launcher; the screen it opens of [screen]'s class, the last one started. */
+    private fun <T : Activity> follow(screen: String, opens: Class<T>, path: String = ""): T {
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://links.example/?link=" + Uri.encode("https://share.example/$path?screen=$screen")))
             .addCategory(Intent.CATEGORY_BROWSABLE)
         val target = home.packageManager.resolveActivity(link, 0)!!.activityInfo
         assertEquals(MainLordedexMeActivity::class.java.name, target.name)

@@ -28,7 +28,8 @@ import stubs.contacts.PhoneContacts
 /**
  * The contacts tab: the address book's people are matched against the backend; the tab opens on
  * the app's users, "all" lists the others too, without the app's mark and with an invitation on
- * their info. A user's row opens the chat with them; another's info calls them out, paid.
+ * their info. A user's row opens the chat with them, whose info calls them free (answered, then
+ * ended) and chats with them again; another's info calls them out, paid.
  */
 @RunWith(RobolectricTestRunner::class)
 class LegacyContactsTest {
@@ -65,6 +66,19 @@ class LegacyContactsTest {
         row(list, "Ann Lee").performClick()
         val chat = followTo(home, ConversationActivity::class.java)
         assertTrue("Ann's chat", runUntil { "Ann Lee" in chat.window.decorView.texts() })
+
+        // Ann's info (the chat's title): her number's call button calls her free, its message button chats
+        chat.findViewById<View>(R.id.for_click_layout).performClick()
+        val annInfo = followTo(chat, BaseFragmentActivitySingle::class.java)
+        lateinit var number: View
+        assertTrue("her number", runUntil { annInfo.findViewById<View>(R.id.call_button_layout)?.also { number = it }?.isShown == true })
+        number.performClick()
+        val free = followTo(annInfo, CallingFragmentActivity::class.java)
+        assertTrue("in call", runUntil { free.window.decorView.texts().any { it.matches(Regex("\\d\\d(:\\d\\d)+")) } })
+        free.findViewById<View>(R.id.view_call_trying_imageButton_hang).performClick()
+        assertTrue("ended", runUntil { free.isFinishing })
+        annInfo.findViewById<View>(R.id.free_message_button_layout).performClick()
+        assertTrue("her chat again", runUntil { "Ann Lee" in followTo(annInfo, ConversationActivity::class.java).window.decorView.texts() })
     }
 
     private fun row(list: RecyclerView, name: String): View = list.allViews().first { it.parent == list && name in it.texts() }
