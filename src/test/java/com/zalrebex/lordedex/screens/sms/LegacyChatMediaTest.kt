@@ -13,11 +13,12 @@ import com.zalrebex.lordedex.screens.followTo
 import com.zalrebex.lordedex.screens.openLegacyHome
 import com.zalrebex.lordedex.screens.openListedChat
 import com.zalrebex.lordedex.screens.receiveMessage
+import com.zalrebex.lordedex.screens.texts
 import com.zalrebex.lordedex.screens.settings.S3StorageTest
 import com.zalrebex.lordedex.screens.sms.LegacyChatTest.Companion.FRIEND
 import com.zalrebex.pinngleme.core.model.sms.LordedexMeMessage.MessageType
 import java.io.File
-import org.junit.Assert.assertEquals
+import kotlin.math.abs
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,7 +31,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import stubs.contacts.PhoneContacts
 
 /**
- * Media in a conversation: a location the friend sends shows in the chat and opens the map screen;
+ * Media in a conversation: a location the friend sends shows in the chat and opens the map screen on it;
  * a voice note they send is fetched and plays; it and their photo are listed in the shared media of
  * their info (files on the S3 storage stand-in).
  */
@@ -51,11 +52,9 @@ class LegacyChatMediaTest : S3StorageTest() {
         assertTrue("the location shown", runUntil { chat.window.decorView.allViews().filterIsInstance<ImageView>().firstOrNull { it.hasOnClickListeners() && it.drawable?.let { map -> shadowOf(map).createdFromResId } == R.drawable.map }?.also { place = it } != null })
         place!!.performClick()
 
-        // ScreenMap's map is Google Maps, which needs Google Play services (not on this host): the screen is asked for, with the place
-        val map = shadowOf(chat.application).nextStartedActivity
-        assertEquals(ScreenMap::class.java.name, map.component?.className)
-        assertEquals(48.8584f, map.getFloatExtra("latitude", 0f), 0.0001f)
-        assertEquals(2.2945f, map.getFloatExtra("longitude", 0f), 0.0001f)
+        // ScreenMap opens on the place: its map (the Google Maps stand-in) shows its marker there
+        val map = followTo(chat, ScreenMap::class.java)
+        assertTrue("the place on the map", runUntil { map.findViewById<View>(R.id.map).texts().any { shown -> shown.lines().any { it.split(", ").map(String::toDouble).let { (lat, lon) -> abs(lat - 48.8584) < 1e-4 && abs(lon - 2.2945) < 1e-4 } } } })
 
         // a voice note arrives, which the friend's app put on the storage: fetched, then played
         S3Server.start().apply { install(BackendServer.current()) }.put("whitel/lordedex/pinnglefiletransfer/$FRIEND/voice-1", ByteArray(512))
