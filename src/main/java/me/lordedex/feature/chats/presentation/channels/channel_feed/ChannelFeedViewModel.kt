@@ -477,7 +477,8 @@ class ChannelFeedViewModel @Inject constructor(
         // the owner is not shown among the subscribers
         val viewedSubscribers = if (isOwner) subscribersCount - 1L else subscribersCount
 
-        uiLiveData.postValue(
+        // Set, not posted: initUI runs on the main thread, and a progress change posted after it copies the state it sets.
+        uiLiveData.value =
             getUiState().copy(
                 channelName = channel.name,
                 subscribersCount = resourceManager.getQuantityString(R.plurals.subscribers, viewedSubscribers.toInt()),
@@ -488,7 +489,6 @@ class ChannelFeedViewModel @Inject constructor(
                 isEditable = isOwner || channel.isAdmin || channel.isMine,
                 draftMessage = channel.draftMessage,
             )
-        )
     }
 
     private fun copyMessageText(item: DisplayableChannelItem) {
