@@ -20,6 +20,13 @@ class CacheInteractor @Inject constructor(@ApplicationContext private val contex
      */
     fun createCameraFile(): File = File(context.cacheDir, "camera_${System.currentTimeMillis()}.jpg")
 
+    /** A new file for the capture screen's camera: a photo (JPEG) or a video (MP4). */
+    fun getCaptureFile(isPhoto: Boolean): File =
+        File(context.cacheDir, "capture_${System.currentTimeMillis()}.${if (isPhoto) "jpg" else "mp4"}")
+
+    /** The capture screen's zoom, 0 (none) to 1: it takes no zoom of its own, so none. */
+    fun zoomLevel(): Float = 0f
+
     /**
      * The content Uri under which the app's file provider hands the file to another app.
      */

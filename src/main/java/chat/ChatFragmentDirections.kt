@@ -35,6 +35,9 @@ object ChatFragmentDirections {
 
     fun actionChatFragmentToMediaPicker(): NavDirections = Route(R.id.mediaPickerFragment, Bundle())
 
+    fun actionChatFragmentToCapture(chatId: String, isUser: Boolean): NavDirections =
+        Route(R.id.captureFragment, bundleOf("chatId" to chatId, "isUser" to isUser))
+
     fun actionChatFragmentToImageViewer(messageId: String): NavDirections =
         Route(R.id.fullScreenPagerFragment, bundleOf("messageId" to messageId))
 

@@ -36,6 +36,7 @@ public final class ViewInputBinding {
     public final LinearLayout lButtons;
     public final TextView tvSchedule;
     public final ImageView ivMedia;
+    public final ImageView ivMediaCamera;
     public final ImageView ivSticker;
     public final ImageView ivGifs;
     public final ImageView ivFile;
@@ -71,6 +72,7 @@ public final class ViewInputBinding {
         lButtons = root.findViewById(R.id.lButtons);
         tvSchedule = root.findViewById(R.id.tvSchedule);
         ivMedia = root.findViewById(R.id.ivMedia);
+        ivMediaCamera = root.findViewById(R.id.ivMediaCamera);
         ivSticker = root.findViewById(R.id.ivSticker);
         ivGifs = root.findViewById(R.id.ivGifs);
         ivFile = root.findViewById(R.id.ivFile);

@@ -17,14 +17,18 @@ import org.robolectric.Shadows.shadowOf
 fun shownIn(activity: MainLordedexMeActivity): Fragment? =
     activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.primaryNavigationFragment
 
-/** From the start, the chats tab's conversation of that name opens, and its toolbar opens the chat's info. */
-fun openChatInfo(conversation: String): MainLordedexMeActivity {
+/** From the start, the chats tab's conversation of that name opens. */
+fun openChat(conversation: String): MainLordedexMeActivity {
     val activity = Robolectric.buildActivity(MainLordedexMeActivity::class.java).setup().get()
     assertTrue(runUntil { screenLines(activity).any { it.contains("#tvConversationName \"$conversation\"") } })
     activity.findViewById<View>(R.id.tvConversationName).let { it.parent as View }.performClick()
     assertTrue(runUntil { shownIn(activity) is ChatFragment })
-    shownIn(activity)!!.requireView().findViewById<View>(R.id.lProfile).performClick()
     return activity
+}
+
+/** The conversation opens as openChat opens it, and its toolbar opens the chat's info. */
+fun openChatInfo(conversation: String): MainLordedexMeActivity = openChat(conversation).also {
+    shownIn(it)!!.requireView().findViewById<View>(R.id.lProfile).performClick()
 }
 
 /** Lets the clock pass a click's debounce, so the next click on the same view counts. */

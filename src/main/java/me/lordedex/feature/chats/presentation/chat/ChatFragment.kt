@@ -749,6 +749,9 @@ class ChatFragment : BaseTabFragment(), DialogHost<Context> {
             ChatFragmentViewModel.UiAction.OpenMediaPicker ->
                 navigateTo(ChatFragmentDirections.actionChatFragmentToMediaPicker())
 
+            is ChatFragmentViewModel.UiAction.OpenCamera ->
+                navigateTo(ChatFragmentDirections.actionChatFragmentToCapture(action.chatId, action.isUser))
+
             is ChatFragmentViewModel.UiAction.OpenChat ->
                 navigateTo(ChatFragmentDirections.actionChatFragmentToChat(action.chatId, true))
 

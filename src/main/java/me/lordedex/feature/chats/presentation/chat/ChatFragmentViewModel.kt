@@ -95,6 +95,7 @@ class ChatFragmentViewModel @Inject constructor(
     /** The screen's ways out. */
     sealed class UiAction {
         object OpenMediaPicker : UiAction()
+        data class OpenCamera(val chatId: String, val isUser: Boolean) : UiAction()
         data class OpenChat(val chatId: String) : UiAction()
         data class OpenImage(val messageId: String) : UiAction()
         data class OpenChatInfo(val profileId: String) : UiAction()
@@ -422,7 +423,7 @@ class ChatFragmentViewModel @Inject constructor(
     }
 
     fun openCamera() {
-        navigation.trySend(UiAction.OpenMediaPicker)
+        navigation.trySend(UiAction.OpenCamera(chatId, !isGroupChat()))
     }
 
     fun onSourceSelected(source: String) {

@@ -271,6 +271,7 @@ constructor(
             ivFile.setOnDebouncedClickListener { onFile() }
             ivSticker.setOnDebouncedClickListener { onSticker() }
             ivMedia.setOnDebouncedClickListener { onMedia() }
+            ivMediaCamera.setOnDebouncedClickListener { openCamera() }
             ivGifs.setOnDebouncedClickListener { onGifs() }
             ivContacts.setOnDebouncedClickListener { onContacts() }
             ivLocation.setOnDebouncedClickListener { onLocation() }

@@ -166,6 +166,11 @@ class InputViewModel : ViewModel() {
         listener?.onContactsRequested()
     }
 
+    fun openCamera() {
+        update { copy(bottomState = BottomState.HIDDEN) }
+        listener?.onCameraRequested()
+    }
+
     fun openLocation() {
         update { copy(bottomState = BottomState.HIDDEN) }
         listener?.onLocation()

@@ -10,28 +10,30 @@ import android.view.ViewGroup
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.navArgs
-import co.setDrawable
-import co.setSafeOnClickListener
+import extensions.setIconRes as setDrawable
+import extensions.setSafeOnClickListener
 import com.otaliastudios.cameraview.PictureResult
 import com.otaliastudios.cameraview.VideoResult
 import com.otaliastudios.cameraview.controls.Facing
 import com.otaliastudios.cameraview.controls.Mode
-import et.BaseCaptureFragment
-import et.CaptureEvent
-import et.CaptureFragmentArgs
-import et.CaptureFragmentDirections
-import et.CaptureState
-import ih.Size
+import capture.BaseCaptureFragment
+import capture.CaptureEvent
+import capture.CaptureFragmentArgs
+import capture.CaptureFragmentDirections
+import capture.CaptureState
+import com.otaliastudios.cameraview.size.Size
+import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.flow.collectLatest
 import logging.Logger
 import me.lordedex.core.utils.ui.base.FragmentNavigator2
 import me.lordedex.core.utils.ui.base.ScreenOrientation
-import qg.CameraException
-import qg.CameraListener
-import qp.R
-import yn.FragmentCaptureBinding
-import yp.handleReturn
+import com.otaliastudios.cameraview.CameraException
+import com.otaliastudios.cameraview.CameraListener
+import com.zalrebex.lordedex.R
+import databinding.FragmentCaptureBinding
+import routing.navigateBack as handleReturn
 
+@AndroidEntryPoint
 class CaptureFragment : BaseCaptureFragment() {
 
     private var _binding: FragmentCaptureBinding? = null

@@ -6,17 +6,20 @@ import com.otaliastudios.cameraview.PictureResult
 import com.otaliastudios.cameraview.VideoResult
 import com.otaliastudios.cameraview.controls.Facing
 import com.otaliastudios.cameraview.controls.Mode
-import et.CaptureEvent
-import et.CaptureState
+import capture.CaptureEvent
+import capture.CaptureState
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.io.File
 import logging.Logger
 import me.lordedex.core.utils.data.models.db.message.MessageType
 import me.lordedex.core.utils.ui.base.BaseViewModel
-import qm.ResourceManager
-import qp.R
-import yl.CacheInteractor
+import cache.CacheInteractor
+import com.zalrebex.lordedex.R
+import javax.inject.Inject
+import resources.ResourceManager
 
-class CaptureViewModel(private val resourceManager: ResourceManager,
+@HiltViewModel
+class CaptureViewModel @Inject constructor(private val resourceManager: ResourceManager,
                        private val cacheInteractor: CacheInteractor) : BaseViewModel<CaptureViewModel.CaptureEffect>() {
 
     /**
