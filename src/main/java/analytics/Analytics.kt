@@ -7,7 +7,8 @@ object Analytics {
 
     enum class Screen {
         FINISH_REGISTER,
-        PROFILE
+        PROFILE,
+        CHANNEL
     }
 
     fun trackScreen(screen: Screen) {

@@ -11,8 +11,8 @@ import me.lordedex.feature.chats.presentation.pick_recipient.PickRecipientMode
 import me.lordedex.feature.chats.presentation.users.SelectionOptions
 
 /**
- * The channel feed's ways out. The destinations nav_graph_chats does not hold yet (the channel's
- * info, the media picker, the image viewer, a post's info, a user's info) are routes by id.
+ * The channel feed's ways out, routes by id of nav_graph_chats (the media picker and a post's
+ * info are not among its destinations yet).
  */
 object ChannelFeedFragmentDirections {
 

@@ -12,9 +12,11 @@ import kotlinx.coroutines.flow.Flow
 import me.lordedex.core.utils.arch.ServiceResult
 import me.lordedex.core.utils.data.models.Category
 import me.lordedex.core.utils.data.models.db.channels.ChannelEntity
+import me.lordedex.core.utils.data.models.db.channels.ChannelMember
 import me.lordedex.core.utils.data.models.server.http.channels.CreateChannelData
 import me.lordedex.core.utils.data.models.server.http.channels.ServerResponseCategory
 import me.lordedex.feature.chats.data.ChannelCategory
+import sharedmedia.SharedMediaUiData
 
 /**
  * Channels: the followed ones in the app's database, the categories and the channels' details
@@ -51,6 +53,12 @@ interface ChannelRepository {
 
     /** Adds the user to the channel's members. */
     suspend fun addMember(channelId: String, profileId: String)
+
+    /** A page of the channel's members (limit of them from offset) as the signalling server has them; none when it does not answer. */
+    suspend fun getMembers(channelId: String, offset: String, limit: String): List<ChannelMember>
+
+    /** The owner takes the member off the channel, through the engine. */
+    suspend fun unfollowMember(channelId: String, profileId: String)
 
     /** The owner's removal of the channel. */
     suspend fun deleteChannel(channelId: String)
@@ -138,4 +146,19 @@ interface ChannelRepository {
     suspend fun fetchFileRemotePath(fileEntity: FileEntity)
 
     suspend fun downloadVideo(file: FileEntity)
+
+    /** Stores the backend's name, description and follower count of the channel. */
+    suspend fun refreshChannel(channelId: String)
+
+    /** The name of the backend's category (or sub-category) with the id; null for none. */
+    suspend fun getCategoryTitle(categoryId: Long): String?
+
+    /** The file server's cookie, with which the channel's avatar is downloaded. */
+    fun loadChannelPath(): String
+
+    /** The images and videos of the channel's posts stored on the device. */
+    fun observeSharedMedia(channelId: String): Flow<SharedMediaUiData>
+
+    /** Deletes the files of the channel's posts from this device. */
+    suspend fun clearMedia(channelId: String)
 }

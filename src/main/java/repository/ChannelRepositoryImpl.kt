@@ -2,7 +2,9 @@ package repository
 
 import android.content.Context
 import androidx.paging.PagingSource
+import com.zalrebex.pinngleme.LordedexMeEngine
 import com.zalrebex.pinngleme.core.HTTPServices
+import com.zalrebex.pinngleme.core.NotificationCenter
 import com.zalrebex.pinngleme.core.model.channel.CreateChannelDataItem
 import com.zalrebex.pinngleme.core.model.sms.ChannelMessageLikes
 import com.zalrebex.pinngleme.core.model.sms.ReportMessage
@@ -22,7 +24,10 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeoutOrNull
+import kotlin.coroutines.resume
 import logging.Logger
 import me.lordedex.core.data.workers.MuteOffWorker
 import me.lordedex.core.data.workers.MuteTarget
@@ -32,6 +37,7 @@ import me.lordedex.core.utils.data.models.Category
 import me.lordedex.core.utils.data.models.db.LordedexDB
 import me.lordedex.core.utils.data.models.db.channels.CategoryEntity
 import me.lordedex.core.utils.data.models.db.channels.ChannelEntity
+import me.lordedex.core.utils.data.models.db.channels.ChannelMember
 import me.lordedex.core.utils.data.models.adapter.channels.ChannelMessagesListItem
 import me.lordedex.core.utils.data.models.adapter.channels.DisplayableChannelItem
 import me.lordedex.core.utils.data.models.adapter.channels.toChannelContactItem
@@ -48,6 +54,7 @@ import me.lordedex.core.utils.data.models.server.http.channels.ServerResponseCat
 import utils.DateUtils
 import me.lordedex.core.utils.ui.dialog.mute.MuteOption
 import me.lordedex.feature.chats.data.ChannelCategory
+import sharedmedia.SharedMediaUiData
 
 /**
  * Channels in the app's Room database, the backend's channel API (categories, channel details)
@@ -129,6 +136,30 @@ class ChannelRepositoryImpl @Inject constructor(
 
     override suspend fun addMember(channelId: String, profileId: String) {
         LordedexMeWrapper.sendAddMember(channelId, profileId)
+    }
+
+    /** The server's answer to sendGetRoomUsers comes as the messaging service's channel members, told by SEND_COMPLETE_GET_MEMBERS. */
+    override suspend fun getMembers(channelId: String, offset: String, limit: String): List<ChannelMember> = withTimeoutOrNull(ENGINE_ANSWER_MILLIS) {
+        suspendCancellableCoroutine { continuation ->
+            val answered = NotificationCenter.NotificationType.SEND_COMPLETE_GET_MEMBERS
+            val observer = Any()
+            NotificationCenter.addObserver(observer, answered) {
+                val page = LordedexMeEngine.getInstance().messagingService.channelMembersObject
+                if (page?.roomName == channelId && continuation.isActive) {
+                    NotificationCenter.removeObserver(observer, answered)
+                    continuation.resume(page.membersList.orEmpty().map { ChannelMember(null, null, null, null, it) })
+                }
+            }
+            continuation.invokeOnCancellation { NotificationCenter.removeObserver(observer, answered) }
+            if (LordedexMeWrapper.sendGetRoomUsers(channelId, offset, limit) < 0) {
+                NotificationCenter.removeObserver(observer, answered)
+                continuation.resume(emptyList())
+            }
+        }
+    }.orEmpty()
+
+    override suspend fun unfollowMember(channelId: String, profileId: String) {
+        LordedexMeWrapper.sendKickMember(channelId, profileId)
     }
 
     override suspend fun deleteChannel(channelId: String) {
@@ -331,7 +362,29 @@ class ChannelRepositoryImpl @Inject constructor(
 
     override suspend fun downloadVideo(file: FileEntity) = chatRepository.downloadFile(file)
 
+    override suspend fun refreshChannel(channelId: String) {
+        val fetched = fetchChannel(channelId) ?: return
+        val stored = getChannelById(channelId)
+        saveChannel(
+            stored?.copy(name = fetched.name, description = fetched.description, subscribersCount = fetched.subscribersCount)
+                ?: fetched
+        )
+    }
+
+    override suspend fun getCategoryTitle(categoryId: Long): String? = withContext(Dispatchers.IO) {
+        if (categoryId == ChannelEntity.NO_CATEGORY_ID) return@withContext null
+        HTTPServices.getChannelCategories(true)?.getBodyOrThrow("getChannelCategories").orEmpty()
+            .firstOrNull { it.id.toLong() == categoryId }?.name
+    }
+
+    override fun loadChannelPath(): String = dataClientApi.getCookieString()
+
+    override fun observeSharedMedia(channelId: String): Flow<SharedMediaUiData> = chatRepository.observeSharedMedia(channelId)
+
+    override suspend fun clearMedia(channelId: String) = chatRepository.clearGroupMedia(channelId)
+
     private companion object {
         const val DATE_FORMAT = "HH:mm"
+        const val ENGINE_ANSWER_MILLIS = 10_000L
     }
 }

@@ -31,4 +31,8 @@ object StringResources {
     val delete_virtual_number = R.string.delete_virtual_number
     val yes = R.string.yes
     val no = R.string.no
+    val noCategory = R.string.no_category
+    val channelLinkPrefix = R.string.channel_link_prefix
+    val removeMemberDialogTitle = R.string.remove_member_dialog_title
+    val clearMediaDialogTitle = R.string.clear_media_dialog_title
 }

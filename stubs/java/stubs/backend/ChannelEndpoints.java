@@ -259,6 +259,10 @@ public final class ChannelEndpoints {
         channels.put(pid, channel);
     }
 
+    public static void describe(String pid, String description) {
+        channels.get(pid).addProperty("description", description);
+    }
+
     /**
      * A post of the channel's owner, newer than the channel's other posts.
      */

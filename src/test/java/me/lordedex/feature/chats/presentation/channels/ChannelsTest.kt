@@ -33,6 +33,7 @@ import me.lordedex.feature.chats.presentation.channels.category.CategoryFragment
 import me.lordedex.feature.chats.presentation.channels.category_choose.ChooseCategoryFragment
 import me.lordedex.feature.chats.presentation.channels.channel_feed.ChannelFeedFragment
 import me.lordedex.feature.chats.presentation.channels.create.CreateChannelFragment
+import me.lordedex.feature.chats.presentation.channels.info.ChannelInfoFragment
 import me.lordedex.feature.chats.presentation.channels.search.SearchChannelsFragment
 import me.lordedex.feature.chats.presentation.channels.subscribed.TabChannelsFragment
 import org.junit.Assert.assertArrayEquals
@@ -151,6 +152,19 @@ class ChannelsTest {
     }
 
     @Test
+    fun theFeedsInfoShowsTheChannelWithItsFollowersFromTheBackend() {
+        ChannelEndpoints.describe("pitch", "Five-a-side every Sunday")
+        signedInToTheEngine(ME)
+        registeredUser(context)
+        openFeedOf("Pitch")
+        click(R.id.btnFollow)
+        expect { !shows("#btnFollow") }
+        openInfo()
+        expect { shows("#etChannelName \"Pitch\"") && shows("#tvDescriptions \"Five-a-side every Sunday\"") && shows("#tvMembersCount \"1 follower\"") }
+        assertTrue(shows("#tvUnfollow") && !shows("#btnFollow") && !shows("#tvExitAndDelete"))
+    }
+
+    @Test
     fun aLikedPostCountsTheLikeOnTheBackend() {
         ChannelEndpoints.addPost("goals", "Goal of the week")
         registeredUser(context)
@@ -262,6 +276,15 @@ class ChannelsTest {
         expect { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); shows("#tvChannelName \"$channel\"") }
         rowOf(channel).performClick()
         expect { screen() is ChannelFeedFragment && shows("#tvChannelName \"$channel\"") }
+    }
+
+    /** The feed's channel name opens the channel's menu, whose Info opens the channel's info. */
+    private fun openInfo() {
+        click(R.id.tvChannelName)
+        expect { shadowOf(context as android.app.Application).latestPopupWindow?.isShowing == true }
+        val menu = shadowOf(context as android.app.Application).latestPopupWindow.contentView as android.view.ViewGroup
+        (0 until menu.childCount).map { menu.getChildAt(it) as TextView }.first { it.text == context.getString(R.string.popup_info) }.performClick()
+        expect { screen() is ChannelInfoFragment }
     }
 
     private fun openChannels() {

@@ -4,13 +4,13 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import chatcommon.ChatStrings
+import channel.ChannelInfoUiState as UiState
 import chatcommon.XmppStatusProvider
-import coreui.ColorUtils
-import coreui.PluralResources
-import coreui.StringResources
+import dagger.hilt.android.lifecycle.HiltViewModel
+import dialog.DialogTypes
 import dialogs.DialogData
-import dialogs.DialogType
+import extensions.asObservable as toLiveData
+import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
@@ -18,7 +18,6 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import livedata.toLiveData
 import logging.Logger
 import me.lordedex.core.utils.arch.Event
 import me.lordedex.core.utils.data.models.adapter.group.DisplayableGroupItem
@@ -26,23 +25,25 @@ import me.lordedex.core.utils.data.models.adapter.group.MediaItem
 import me.lordedex.core.utils.data.models.adapter.group.UserItem
 import me.lordedex.core.utils.data.models.db.channels.ChannelEntity
 import me.lordedex.core.utils.data.models.server.ReportAction
-import me.lordedex.core.utils.data.models.server.ReportMessage
 import me.lordedex.feature.chats.presentation.chat.full_screen_pager.FullScreenPagerViewData
-import repositories.ChannelRepository
-import repositories.MessageRepository
-import repositories.ProfileRepository
+import repository.ChannelRepository
+import repository.MessageRepository
+import repository.ProfileRepository
+import resources.PluralResources
 import resources.ResourceManager
+import resources.StringResources
 import sharedmedia.SharedMediaUiData
-import uistate.UiState
-import usecases.DialogModes
+import usecase.OwnerUseCase
+import utils.ColorUtils
 
-class ChannelInfoViewModel(
+@HiltViewModel
+class ChannelInfoViewModel @Inject constructor(
     private val channelRepository: ChannelRepository,
     private val chatRepository: MessageRepository,
     private val resourceManager: ResourceManager,
     private val profileRepository: ProfileRepository,
     private val colorUtils: ColorUtils,
-    private val ownerUseCase: DialogModes,
+    private val ownerUseCase: OwnerUseCase,
 ) : ViewModel() {
 
     private val uiState = MutableLiveData<UiState>()
@@ -72,7 +73,7 @@ class ChannelInfoViewModel(
     }
 
     fun showMessage(
-        message: String = resourceManager.getString(ChatStrings.defaultMessage),
+        message: String = resourceManager.getString(StringResources.defaultErrorMessage),
         subtitle: String = message
     ) {
         // Only the log uses subtitle, and it defaults to the shown message.
@@ -107,7 +108,7 @@ class ChannelInfoViewModel(
             // The fetch result is not used here; the screen updates only from what observeChannel
             // emits.
             viewModelScope.launch(Dispatchers.IO) {
-                channelRepository.fetchChannelInfo(channelId)
+                channelRepository.refreshChannel(channelId)
             }
         }
     }
@@ -199,12 +200,12 @@ class ChannelInfoViewModel(
                     // limit entries.
                     val username = info.username ?: return@repeat
 
-                    val profile = profileRepository.getProfile(username)
+                    val profile = profileRepository.getProfileByNumber(username)
 
                     if (profile != null) {
                         resolved += UserItem.fromProfileToGroupUserItem(
                             profile,
-                            resourceManager.formatLastSeen(
+                            resourceManager.formatLastOnline(
                                 profile.lastOnlineTS,
                                 false
                             )
@@ -220,7 +221,7 @@ class ChannelInfoViewModel(
                         resolved += UserItem(
                             idProfile = username,
                             name = displayName,
-                            type = 1
+                            itemType = 1
                         )
                     }
                 }
@@ -231,7 +232,7 @@ class ChannelInfoViewModel(
         }
     }
 
-    fun observeChannelFlow(channelId: String): Flow<SharedMediaUiData?> {
+    fun observeChannelFlow(channelId: String): Flow<SharedMediaUiData> {
         return channelRepository.observeSharedMedia(channelId)
     }
 
@@ -243,7 +244,7 @@ class ChannelInfoViewModel(
 
             viewModelScope.launch {
                 withContext(Dispatchers.IO) {
-                    val followed = channelRepository.follow(channelId)
+                    val followed = channelRepository.followChannel(channelId)
                     withContext(Dispatchers.Main) {
                         setFollowState(followed)
 
@@ -267,7 +268,7 @@ class ChannelInfoViewModel(
         if (!unfollow) return
         if (channelId.isNotEmpty()) {
             viewModelScope.launch {
-                channelRepository.unfollow(channelId)
+                channelRepository.leaveChannel(channelId)
 
                 // Set after unfollow returns, without checking whether it succeeded.
                 setFollowState(false)
@@ -278,7 +279,7 @@ class ChannelInfoViewModel(
     fun reportChannel(action: ReportAction, description: String, onSuccess: () -> Unit) {
         viewModelScope.launch {
             val result = withContext(Dispatchers.IO) {
-                chatRepository.reportMessage(ReportMessage("", channelId, action, description))
+                channelRepository.reportChannel(channelId, action, description)
             }
             // onSuccess runs only when the report is accepted; a failure is only logged.
             if (result.isOk) {
@@ -306,8 +307,8 @@ class ChannelInfoViewModel(
                     channelName,
                     messageText = previewUrl,
                     fileId = fileId,
-                    channelId = channelId,
-                    msgId = msgId
+                    chatId = channelId,
+                    fileMsgId = msgId
                 )
 
             // The callback always runs on the main thread even though the data is built on IO.
@@ -326,10 +327,11 @@ class ChannelInfoViewModel(
         dialogLiveData.postValue(
             Event(
                 DialogData(
-                    dialogType = DialogType.DialogMode.REMOVE_ROOM_MEMBERS,
+                    id = DialogTypes.Type.REMOVE_ROOM_MEMBERS,
                     title = resourceManager.getFormattedString(StringResources.removeMemberDialogTitle, userItem.name ?: ""),
-                    confirmText = resourceManager.getString(StringResources.dialogConfirm),
-                    cancelText = resourceManager.getString(StringResources.dialogCancel)
+                    message = null,
+                    positiveText = resourceManager.getString(StringResources.dialogButtonLeft),
+                    negativeText = resourceManager.getString(StringResources.dialogButtonRight)
                 )
             )
         )
@@ -348,7 +350,7 @@ class ChannelInfoViewModel(
             withContext(Dispatchers.IO) {
                 selectedUser?.let { user ->
                     selectedUser = null
-                    channelRepository.removeChannelMember(channelId, user.idProfile)
+                    channelRepository.unfollowMember(channelId, user.idProfile)
                 } ?: run {
                     Logger.debug("-> UserItem null")
                 }
@@ -389,7 +391,7 @@ class ChannelInfoViewModel(
 
             Logger.debug("-> exitAndDelete")
 
-            channelRepository.exitAndDeleteChannel(channelId)
+            channelRepository.deleteChannel(channelId)
             withContext(Dispatchers.Main) {
                 // Runs only after exitAndDeleteChannel returns, so the caller can close the screen
                 // safely.
@@ -403,10 +405,11 @@ class ChannelInfoViewModel(
         dialogLiveData.postValue(
             Event(
                 DialogData(
-                    dialogType = DialogType.DialogMode.LEAVE_CHANNEL,
-                    title = resourceManager.getString(StringResources.leaveChannelDialogTitle),
-                    confirmText = resourceManager.getString(StringResources.dialogConfirm),
-                    cancelText = resourceManager.getString(StringResources.dialogCancel)
+                    id = DialogTypes.Type.LEAVE_CHANNEL,
+                    title = resourceManager.getString(StringResources.leaveChannelTitle),
+                    message = null,
+                    positiveText = resourceManager.getString(StringResources.dialogButtonLeft),
+                    negativeText = resourceManager.getString(StringResources.dialogButtonRight)
                 )
             )
         )
@@ -416,10 +419,11 @@ class ChannelInfoViewModel(
         dialogLiveData.postValue(
             Event(
                 DialogData(
-                    dialogType = DialogType.DialogMode.DELETE_CHANNEL,
-                    title = resourceManager.getString(StringResources.deleteChannelDialogTitle),
-                    confirmText = resourceManager.getString(StringResources.dialogConfirm),
-                    cancelText = resourceManager.getString(StringResources.dialogCancel)
+                    id = DialogTypes.Type.DELETE_CHANNEL,
+                    title = resourceManager.getString(StringResources.deleteChannelTitle),
+                    message = null,
+                    positiveText = resourceManager.getString(StringResources.dialogButtonLeft),
+                    negativeText = resourceManager.getString(StringResources.dialogButtonRight)
                 )
             )
         )
@@ -429,10 +433,11 @@ class ChannelInfoViewModel(
         dialogLiveData.postValue(
             Event(
                 DialogData(
-                    dialogType = DialogType.DialogMode.CLEAR_ROOM_MEDIA_FILE,
+                    id = DialogTypes.Type.CLEAR_ROOM_MEDIA_FILE,
                     title = resourceManager.getString(StringResources.clearMediaDialogTitle),
-                    confirmText = resourceManager.getString(StringResources.dialogConfirm),
-                    cancelText = resourceManager.getString(StringResources.dialogCancel)
+                    message = null,
+                    positiveText = resourceManager.getString(StringResources.dialogButtonLeft),
+                    negativeText = resourceManager.getString(StringResources.dialogButtonRight)
                 )
             )
         )

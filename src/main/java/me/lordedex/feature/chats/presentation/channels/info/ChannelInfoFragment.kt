@@ -1,6 +1,6 @@
 package me.lordedex.feature.chats.presentation.channels.info
 
-import analytics.Tracking
+import analytics.Analytics as Tracking
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -27,14 +27,16 @@ import channel.ChannelInfoFragmentDirections
 import channel.ChannelInfoUiState
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
+import com.zalrebex.lordedex.R
+import dagger.hilt.android.AndroidEntryPoint
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import dialogs.DialogConfig.DialogType
-import dialogs.DialogDataTextWithButtons
-import extensions.copyText
+import dialog.DialogTypes.Type as DialogType
+import dialogs.DialogData
+import extensions.copyToClipboard as copyText
 import extensions.hideKeyboard
 import extensions.setOnClick
-import extensions.setOnViewClick
-import extensions.setVisible
+import extensions.setOnClick as setOnViewClick
+import utils.setVisible
 import extensions.showToast
 import kotlinx.coroutines.flow.collectLatest
 import logging.Logger
@@ -49,16 +51,16 @@ import me.lordedex.core.utils.ui.base.DialogResult
 import me.lordedex.core.utils.ui.base.UsingDialogBehaviourImpl
 import me.lordedex.core.utils.ui.base.navigateTo
 import me.lordedex.feature.chats.presentation.users.SelectionOptions
-import media.SharedMediaUiData
+import sharedmedia.SharedMediaUiData
 import report.ReportDialog
-import report.ReportListener
-import res.R
-import routing.goBack
+import report.ReportDialogCallback as ReportListener
+import routing.navigateBack as goBack
 import sharedmedia.SharedMediaAdapter
 import sharedmedia.SharedMediaListener
-import toolbar.TitleHost
+import toolbar.TitleViewProvider as TitleHost
 
-class ChannelInfoFragment : BaseFragment(), DialogHost, TitleHost {
+@AndroidEntryPoint
+class ChannelInfoFragment : BaseFragment(), DialogHost<Context>, TitleHost {
 
     private lateinit var ivBackButton: ImageView
     private lateinit var etChannelName: EditText
@@ -105,7 +107,7 @@ class ChannelInfoFragment : BaseFragment(), DialogHost, TitleHost {
         // The id is copied here because observeState and the click handlers read this field rather
         // than the nav args, so it must be set before the view exists.
         channelId = args.channelId
-        viewModel.setChannelId(args.channelId)
+        viewModel.getChannelInfo(args.channelId)
     }
 
     override fun bindViews(view: View) {
@@ -145,17 +147,17 @@ class ChannelInfoFragment : BaseFragment(), DialogHost, TitleHost {
     override fun getLayoutRes(): Int = R.layout.fragment_channel_info
 
     override fun observeState() {
-        viewModel.uiStateLiveData.observe(viewLifecycleOwner) { state ->
+        viewModel.getUiStateLiveData().observe(viewLifecycleOwner) { state ->
             renderChannel(state)
         }
 
         // Every follow event opens the report sheet, so the report row reaches the sheet through
         // the view model's follow prompt.
-        viewModel.followEvents.observe(viewLifecycleOwner, EventObserver {
+        viewModel.getFollowEvents().observe(viewLifecycleOwner, EventObserver {
             showReportDialogSheet()
         })
-        viewModel.dialogLiveData.observe(viewLifecycleOwner, EventObserver(::processDialogEvent))
-        viewModel.members.observe(viewLifecycleOwner) { members ->
+        viewModel.getDialogLiveData().observe(viewLifecycleOwner, EventObserver(::processDialogEvent))
+        viewModel.getMembers().observe(viewLifecycleOwner) { members ->
             renderMembers(members)
         }
 
@@ -234,13 +236,13 @@ class ChannelInfoFragment : BaseFragment(), DialogHost, TitleHost {
         sharedMediaAdapter = SharedMediaAdapter(
             listener = object : SharedMediaListener {
                 override fun onRemoveClick(item: DisplayableGroupItem) {
-                    viewModel.showRemoveMemberDialog(item)
+                    viewModel.removeMemberRequest(item)
                 }
 
                 // The keyboard is hidden before the full-screen pager opens.
-                override fun onMediaClick(item: DisplayableGroupItem) = viewModel.onMediaItemClick(
+                override fun onItemClick(item: DisplayableGroupItem) = viewModel.onMediaItemClick(
                     item = item,
-                    navigate = { pagerData ->
+                    onSuccessAction = { pagerData ->
                         hideKeyboard()
                         navigateTo(ChannelInfoFragmentDirections.toFullScreenPager(pagerData))
                     },
@@ -270,7 +272,7 @@ class ChannelInfoFragment : BaseFragment(), DialogHost, TitleHost {
 
     override fun showDialog(
         context: Context?,
-        dialogData: DialogDataTextWithButtons,
+        dialogData: DialogData,
         fragment: Fragment,
         dialogCallback: DialogCallback,
     ) {
@@ -298,22 +300,22 @@ class ChannelInfoFragment : BaseFragment(), DialogHost, TitleHost {
     fun onDialogResult(dialogResult: DialogResult) {
         Logger.debug("-> args: dialogResult: " + dialogResult)
         with(viewModel) {
-            when (dialogResult.mode) {
+            when (dialogResult.type) {
                 DialogType.REMOVE_ROOM_MEMBERS ->
-                    removeMember(dialogResult.confirmed)
-                DialogType.CLEAR_ROOM_MEDIA_FILE -> clearChannelMedia(dialogResult.confirmed)
-                DialogType.DELETE_CHANNEL -> exitAndDelete(dialogResult.confirmed) {
+                    removeMember(dialogResult.isConfirmed)
+                DialogType.CLEAR_ROOM_MEDIA_FILE -> clearChannelMedia(dialogResult.isConfirmed)
+                DialogType.DELETE_CHANNEL -> exitAndDelete(dialogResult.isConfirmed) {
                     navigateTo(
                         ChannelInfoFragmentDirections.toChannels(),
                     )
                 }
-                DialogType.LEAVE_CHANNEL -> unfollowChannel(dialogResult.confirmed)
-                else -> Logger.warn("-> implement here: ${dialogResult.mode} - now do nothing")
+                DialogType.LEAVE_CHANNEL -> unfollowChannel(dialogResult.isConfirmed)
+                else -> Logger.warn("-> implement here: ${dialogResult.type} - now do nothing")
             }
         }
     }
 
-    private fun processDialogEvent(dialogData: DialogDataTextWithButtons) {
+    private fun processDialogEvent(dialogData: DialogData) {
         // The fragment is the host, and its onDialogResult receives the answer.
         showDialog(context, dialogData, this, ::onDialogResult)
     }
@@ -324,15 +326,15 @@ class ChannelInfoFragment : BaseFragment(), DialogHost, TitleHost {
      */
     private fun bindChannelImage(state: ChannelInfoUiState, uiState: ChannelInfoUiState) {
         // A value of -1 skips the placeholder. A null value still reaches setPlaceholder.
-        if (state.placeholderRes === null || state.placeholderRes != -1) {
-            setPlaceholder(state.placeholderRes)
+        if (state.iconColor === null || state.iconColor != -1) {
+            setPlaceholder(state.iconColor)
         }
         loadImage(
             LordedexImage(
                 null,
-                uiState.avatarLocalPath,
-                uiState.avatarFileId,
-                uiState.avatarCookie,
+                uiState.icon,
+                uiState.fileIdUrl,
+                uiState.path,
                 false,
             ).buildGlideSource(),
         )
@@ -363,9 +365,9 @@ class ChannelInfoFragment : BaseFragment(), DialogHost, TitleHost {
                 tvOnlineStatus.setVisible(false)
                 Glide.with(requireContext())
                     .load(member.avatar)
-                    .n(R.color.avatar_placeholder)
-                    .l0(ContextCompat.f(requireContext(), R.color.avatar_placeholder))
-                    .apply(RequestOptions.G0())
+                    .placeholder(R.color.avatar_placeholder)
+                    .error(ContextCompat.getDrawable(requireContext(), R.color.avatar_placeholder))
+                    .apply(RequestOptions.circleCropTransform())
                     .into(avatarImage)
             }
             view.setOnClick {
@@ -381,11 +383,11 @@ class ChannelInfoFragment : BaseFragment(), DialogHost, TitleHost {
     }
 
     private fun renderSharedMediaList(uiData: SharedMediaUiData) {
-        val items: List<DisplayableGroupItem> = uiData.mediaItems
+        val items: List<DisplayableGroupItem> = uiData.items
         // An empty media list hides the whole section. The adapter still receives the empty list.
         lMainContainerMediaFiles.setVisible(items.isNotEmpty())
         sharedMediaAdapter.setItems(items)
-        tvHeaderSharedMedia.text = uiData.headerText
+        tvHeaderSharedMedia.text = uiData.countText
     }
 
     private fun renderChannel(state: ChannelInfoUiState) = with(state) {
@@ -397,7 +399,7 @@ class ChannelInfoFragment : BaseFragment(), DialogHost, TitleHost {
 
         // The share button shows only for admins. Its listener is set again on every state render.
         view?.findViewById<View>(R.id.btnShare)?.let { shareView ->
-            shareView.setVisible(state.isAdmin)
+            shareView.setVisible(state.canEdit)
             shareView.setOnClickListener {
                 navigateTo(
                     ChannelInfoFragmentDirections.toShareChannelFragment(this@ChannelInfoFragment.channelId),
@@ -405,25 +407,25 @@ class ChannelInfoFragment : BaseFragment(), DialogHost, TitleHost {
             }
         }
 
-        etChannelName.setText(name)
-        toolbarTitle.text = name
-        tvMembersCount.text = membersCount
+        etChannelName.setText(title)
+        toolbarTitle.text = title
+        tvMembersCount.text = subscribers
         tvDescriptions.setText(description)
-        tvChannelLink.text = link
-        tvChannelCategory.text = category
-        tvChannelSubcategory.text = subcategory
-        tvHeaderMembers.text = membersCount
+        tvChannelLink.text = linkText
+        tvChannelCategory.text = categoryName
+        tvChannelSubcategory.text = subcategoryName
+        tvHeaderMembers.text = subscribers
 
         // Follow shows whenever the channel is not followed. Unfollow shows only for followers who
         // are not admins.
-        btnFollow.setVisible(!isFollowed)
-        tvUnfollow.setVisible(!state.isAdmin && state.isFollowed)
+        btnFollow.setVisible(!isMember)
+        tvUnfollow.setVisible(!state.canEdit && state.isMember)
 
         // Report and clear-data stay hidden on this screen whatever the state.
         tvReportChannel.setVisible(false)
         tvClearData.setVisible(false)
         // Only admins see delete and the members section.
-        tvExitAndDelete.setVisible(state.isAdmin)
-        lMainContainerMembers.setVisible(state.isAdmin)
+        tvExitAndDelete.setVisible(state.canEdit)
+        lMainContainerMembers.setVisible(state.canEdit)
     }
 }
