@@ -158,7 +158,7 @@ class ChannelsTest {
         registeredUser(context)
         openFeedOf("Pitch")
         click(R.id.btnFollow)
-        expect { !shows("#btnFollow") }
+        expect { ChannelEndpoints.info("pitch", ME).get("role").asString == "3" }
         openInfo()
         expect { shows("#etChannelName \"Pitch\"") && shows("#tvDescriptions \"Five-a-side every Sunday\"") && shows("#tvMembersCount \"1 follower\"") }
         assertTrue(shows("#tvUnfollow") && !shows("#btnFollow") && !shows("#tvExitAndDelete"))
