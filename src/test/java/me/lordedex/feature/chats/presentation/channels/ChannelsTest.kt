@@ -217,6 +217,7 @@ class ChannelsTest {
 
         fillForm("Match day", "goals")
         expect { shows("#tvCategory \"Sport\"") && shows("#tvSubcategory \"Football\"") }
+        expect { linkStatus() == R.drawable.ic_check_invalid } // the taken link's answer is in before another link is typed
         click(R.id.fabDone)
         expect { ShadowToast.getTextOfLatestToast() == formMisses(R.string.channel_create_link_missing) }
 
@@ -236,8 +237,9 @@ class ChannelsTest {
         const val ME = "37411111111"
     }
 
-    private fun linkIsFree() =
-        screen().requireView().findViewById<ImageView>(R.id.ivLinkStatus).drawable?.let { shadowOf(it).createdFromResId } == R.drawable.ic_check_valid
+    private fun linkIsFree() = linkStatus() == R.drawable.ic_check_valid
+
+    private fun linkStatus() = screen().requireView().findViewById<ImageView>(R.id.ivLinkStatus).drawable?.let { shadowOf(it).createdFromResId }
 
     private fun formMisses(vararg lines: Int) =
         (listOf(R.string.channel_create_validation_title) + lines.toList()).joinToString("\n") { context.getString(it) }

@@ -113,12 +113,13 @@ class ChannelInfoViewModel @Inject constructor(
         }
     }
 
-    private fun processChannelInfo(channel: ChannelEntity) {
+    private suspend fun processChannelInfo(channel: ChannelEntity) {
         Logger.debug("-> args: channel: $channel")
 
         // Each emission builds a fresh UiState, so loading and message fields reset to their
-        // defaults whenever the channel changes.
-        viewModelScope.launch(Dispatchers.IO) {
+        // defaults whenever the channel changes. Emissions are handled in turn, so an older one
+        // does not post over a newer one.
+        withContext(Dispatchers.IO) {
 
             val categoryTitle =
                 channelRepository.getCategoryTitle(channel.categoryId)
