@@ -11,7 +11,7 @@ import me.lordedex.feature.chats.presentation.conversations.ChatsRoutes
 import me.lordedex.feature.chats.presentation.users.SelectionOptions
 
 /**
- * A channel info's ways out, as nav_graph_chats names them; the members and the share screens are
+ * A channel info's ways out, as nav_graph_chats names them; the members, share and edit screens are
  * routes by id.
  */
 object ChannelInfoFragmentDirections {
@@ -29,6 +29,8 @@ object ChannelInfoFragmentDirections {
 
     fun toShareChannelFragment(channelId: String): NavDirections =
         Route(R.id.shareChannelFragment, bundleOf("channelId" to channelId))
+
+    fun toEditChannel(channelId: String): NavDirections = Route(R.id.editChannelFragment, bundleOf("channel" to channelId))
 
     private class Route(override val actionId: Int, override val arguments: Bundle) : NavDirections
 }

@@ -17,6 +17,7 @@ import me.lordedex.core.utils.data.models.server.http.channels.CreateChannelData
 import me.lordedex.core.utils.data.models.server.http.channels.ServerResponseCategory
 import me.lordedex.feature.chats.data.ChannelCategory
 import sharedmedia.SharedMediaUiData
+import me.lordedex.core.utils.data.models.server.http.groups.UpdateChannelData
 
 /**
  * Channels: the followed ones in the app's database, the categories and the channels' details
@@ -161,4 +162,13 @@ interface ChannelRepository {
 
     /** Deletes the files of the channel's posts from this device. */
     suspend fun clearMedia(channelId: String)
+
+    /** The channel on screen (null for none). */
+    fun setCurrentChannelId(channelId: String?)
+
+    /** Where the file server serves files by id. */
+    fun getFileBaseUrl(): String
+
+    /** Changes the channel's name, description, link and avatar (those set) on the backend, then on the device. */
+    suspend fun updateChannel(channelId: String, data: UpdateChannelData)
 }

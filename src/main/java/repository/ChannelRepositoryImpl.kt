@@ -55,6 +55,7 @@ import utils.DateUtils
 import me.lordedex.core.utils.ui.dialog.mute.MuteOption
 import me.lordedex.feature.chats.data.ChannelCategory
 import sharedmedia.SharedMediaUiData
+import me.lordedex.core.utils.data.models.server.http.groups.UpdateChannelData
 
 /**
  * Channels in the app's Room database, the backend's channel API (categories, channel details)
@@ -74,6 +75,8 @@ class ChannelRepositoryImpl @Inject constructor(
     /** The categories picked on the choosers, for the channel being created. */
     @Volatile private var rootSelected: Category? = null
     @Volatile private var childSelected: Category? = null
+
+    @Volatile private var currentChannelId: String? = null
 
     override fun pagingSource(): PagingSource<Int, ChannelEntity> = channelsDAO.getAllChannelsWithCriteriaPaging(true)
 
@@ -382,6 +385,26 @@ class ChannelRepositoryImpl @Inject constructor(
     override fun observeSharedMedia(channelId: String): Flow<SharedMediaUiData> = chatRepository.observeSharedMedia(channelId)
 
     override suspend fun clearMedia(channelId: String) = chatRepository.clearGroupMedia(channelId)
+
+    override fun setCurrentChannelId(channelId: String?) {
+        currentChannelId = channelId
+    }
+
+    override fun getFileBaseUrl(): String = MediaUrlUtils.baseUrl
+
+    override suspend fun updateChannel(channelId: String, data: UpdateChannelData) = withContext(Dispatchers.IO) {
+        val result = HTTPServices.updateChannel(channelId, data) ?: error("updateChannel: no answer")
+        if (!result.isOk) throw UserVisibleException(result.getErrorMessage())
+        val stored = getChannelById(channelId) ?: return@withContext
+        saveChannel(
+            stored.copy(
+                name = data.name ?: stored.name,
+                description = data.description ?: stored.description,
+                channelPublicLink = data.link ?: stored.channelPublicLink,
+                fileIdUrl = data.avatar ?: stored.fileIdUrl,
+            )
+        )
+    }
 
     private companion object {
         const val DATE_FORMAT = "HH:mm"

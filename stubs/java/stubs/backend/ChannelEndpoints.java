@@ -190,7 +190,31 @@ public final class ChannelEndpoints {
             channels.get(pid).addProperty("description", item.get("description").getAsString());
             channels.get(pid).addProperty("link", link);
             channels.get(pid).addProperty("owner", request.user);
+            follow(pid, request.user);
             return BackendServer.ok(new JsonPrimitive(pid));
+        });
+        // The owner's change of the channel: the body's fields that are set (a link other than its
+        // own only while no channel holds it).
+        server.route(ROOT + "updateChannel", request -> {
+            JsonObject channel = channels.get(request.param("channelId"));
+            if (channel == null) {
+                return BackendServer.failed("Channel not found");
+            }
+            if (!channel.has("owner") || !channel.get("owner").getAsString().equals(request.user)) {
+                return BackendServer.failed("Only the channel's owner may change it");
+            }
+            JsonObject data = JsonParser.parseString(request.body).getAsJsonObject();
+            if (data.has("link") && !data.get("link").getAsString().equalsIgnoreCase(channel.get("link").getAsString())
+                    && linkTaken(data.get("link").getAsString())) {
+                return BackendServer.failed("Link already exists");
+            }
+            String[][] fields = {{"name", "subject"}, {"description", "description"}, {"link", "link"}, {"avatar", "avatar"}};
+            for (String[] field : fields) {
+                if (data.has(field[0])) {
+                    channel.add(field[1], data.get(field[0]));
+                }
+            }
+            return BackendServer.ok(new JsonPrimitive("OK"));
         });
     }
 

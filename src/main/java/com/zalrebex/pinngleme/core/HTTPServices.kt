@@ -16,6 +16,7 @@ import com.zalrebex.pinngleme.core.model.http.LoginResultItem
 import com.zalrebex.pinngleme.core.model.http.LordedexMeRoamingNumber
 import com.zalrebex.pinngleme.core.model.http.LordedexMeUserBalance
 import me.lordedex.core.utils.arch.ServiceResult
+import me.lordedex.core.utils.data.models.server.http.groups.UpdateChannelData
 import me.lordedex.core.utils.data.models.server.ServerVirtualNumber
 import com.zalrebex.pinngleme.core.model.http.StickerListItem
 import com.zalrebex.pinngleme.core.model.http.StickersServiceResultItem
@@ -693,6 +694,10 @@ object HTTPServices : CookieUtils {
 
     fun createRoom(item: CreateChannelDataItem): ServiceResult<String>? {
         return httpServicesApi.createRoom(item).execute().body()
+    }
+
+    fun updateChannel(channelId: String, data: UpdateChannelData): ServiceResult<String>? {
+        return httpServicesApi.updateChannel(channelId, data).execute().body()
     }
 
     fun validateNewChannelLink(link: String): ServiceResult<String>? {

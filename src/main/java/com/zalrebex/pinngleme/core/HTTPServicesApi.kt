@@ -13,6 +13,7 @@ import com.zalrebex.pinngleme.core.model.http.LoginResultItem
 import com.zalrebex.pinngleme.core.model.http.LordedexMeRoamingNumber
 import com.zalrebex.pinngleme.core.model.http.LordedexMeUserBalance
 import me.lordedex.core.utils.arch.ServiceResult
+import me.lordedex.core.utils.data.models.server.http.groups.UpdateChannelData
 import me.lordedex.core.utils.data.models.server.ServerVirtualNumber
 import com.zalrebex.pinngleme.core.model.http.StickerListItem
 import com.zalrebex.pinngleme.core.model.http.StickersServiceResultItem
@@ -83,6 +84,12 @@ internal interface HTTPServicesApi {
 
     @POST("v2/createRoom")
     fun createRoom(@Body item: CreateChannelDataItem) : Call<ServiceResult<String>>
+
+    /**
+     * The fields of the body that are set are the channel's new values.
+     */
+    @POST("v2/updateChannel")
+    fun updateChannel(@Query("channelId") channelId: String, @Body data: UpdateChannelData) : Call<ServiceResult<String>>
 
     @POST("v2/deleteUser")
     fun deleteAccount(@Query("user") username: String?) : Call<ServiceResult<String>>

@@ -161,7 +161,27 @@ class ChannelsTest {
         expect { ChannelEndpoints.info("pitch", ME).get("role").asString == "3" }
         openInfo()
         expect { shows("#etChannelName \"Pitch\"") && shows("#tvDescriptions \"Five-a-side every Sunday\"") && shows("#tvMembersCount \"1 follower\"") }
-        assertTrue(shows("#tvUnfollow") && !shows("#btnFollow") && !shows("#tvExitAndDelete"))
+        assertTrue(shows("#tvUnfollow") && !shows("#btnFollow") && !shows("#tvExitAndDelete") && !shows("#ivEditName"))
+    }
+
+    @Test
+    fun theOwnerEditsTheChannelsNameAndDescriptionWhichTheBackendAndItsInfoShow() {
+        signedInToTheEngine(ME)
+        registeredUser(context)
+        create("Full time", "fulltime")
+        expect { screen() is ChannelFeedFragment && shows("#tvChannelName \"Full time\"") }
+        val channelId = (screen() as ChannelFeedFragment).args.channelId
+        openInfo()
+        expect { shows("#etChannelName \"Full time\"") && shows("#tvMembersCount \"0 followers\"") && shows("#ivEditName") }
+
+        click(R.id.ivEditName)
+        expect { screen().javaClass.simpleName == "EditChannelFragment" && shows("#etChannelName \"Full time\"") }
+        screen().requireView().findViewById<EditText>(R.id.etChannelName).setText("Full time live")
+        screen().requireView().findViewById<EditText>(R.id.etDescription).setText("Every match, live")
+        click(R.id.fabDone)
+        expect { screen() is ChannelInfoFragment && shows("#etChannelName \"Full time live\"") && shows("#tvDescriptions \"Every match, live\"") }
+        val info = ChannelEndpoints.info(channelId, ME)
+        assertEquals("Full time live" to "Every match, live", info.get("subject").asString to info.get("description").asString)
     }
 
     @Test

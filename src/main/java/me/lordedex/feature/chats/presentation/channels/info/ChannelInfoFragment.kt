@@ -134,6 +134,7 @@ class ChannelInfoFragment : BaseFragment(), DialogHost<Context>, TitleHost {
         val lContentContainer: LinearLayout = view.findViewById(R.id.lContentContainer)
         val ivEditName: ImageView = view.findViewById(R.id.ivEditName)
         val ivEditDescriptions: ImageView = view.findViewById(R.id.ivEditDescriptions)
+        listOf(ivEditName, ivEditDescriptions).forEach { it.setOnClick { navigateTo(ChannelInfoFragmentDirections.toEditChannel(channelId)) } }
         tvShortName = view.findViewById(R.id.tvShortName)
         tvChannelLink = view.findViewById(R.id.tvChannelLink)
         tvChannelCategory = view.findViewById(R.id.tvChannelCategory)
@@ -424,6 +425,8 @@ class ChannelInfoFragment : BaseFragment(), DialogHost<Context>, TitleHost {
         // Report and clear-data stay hidden on this screen whatever the state.
         tvReportChannel.setVisible(false)
         tvClearData.setVisible(false)
+        view?.findViewById<View>(R.id.ivEditName)?.setVisible(state.canEdit)
+        view?.findViewById<View>(R.id.ivEditDescriptions)?.setVisible(state.canEdit)
         // Only admins see delete and the members section.
         tvExitAndDelete.setVisible(state.canEdit)
         lMainContainerMembers.setVisible(state.canEdit)

@@ -23,28 +23,31 @@ import me.lordedex.core.utils.arch.Event
 import me.lordedex.core.utils.data.models.server.http.groups.UpdateChannelData
 import me.lordedex.core.utils.ui.base.BaseViewModel
 
-import co.isExistingFile
-import dp.DialogParams
-import dp.DialogRequest
-import jo.ApiException
+import cache.CacheInteractor
+import com.zalrebex.lordedex.R
+import dagger.hilt.android.lifecycle.HiltViewModel
+import dialog.DialogTypes
+import dialogs.DialogData
+import errors.UserVisibleException as ApiException
+import extensions.isExistingFile
+import image.ImageBehaviour
+import image.ImageBehaviourDelegate as AvatarHandler
+import javax.inject.Inject
 import logging.Logger
-import oo.ImageBehaviour
-import qm.ResourceManager
-import qp.Icons
-import qp.Strings
+import repository.AvatarType
+import repository.ChannelRepository
+import repository.ChatRepository
+import resources.ResourceManager
+import resources.StringResources as Strings
 import rq.ConversationsState
-import tm.ColorUtils
-import vp.AvatarHandler
-import vp.AvatarType
-import vp.ChannelRepository
-import vp.ChatRepository
-import yl.CacheInteractor
+import utils.ColorUtils
 
 /**
  * EditChannelViewModel manages the state and business logic for editing an existing channel.
  * It follows the BaseViewModel architecture and uses LiveData for UI state observation.
  */
-class EditChannelViewModel(
+@HiltViewModel
+class EditChannelViewModel @Inject constructor(
     private val channelRepository: ChannelRepository,
     private val chatRepository: ChatRepository,
     private val resourceManager: ResourceManager,
@@ -52,7 +55,7 @@ class EditChannelViewModel(
     private val colorUtils: ColorUtils,
 ) : BaseViewModel<EditChannelViewModel.ViewAction>(), ImageBehaviour {
     
-    sealed interface ViewAction : BaseViewModel.ViewAction {
+    sealed interface ViewAction : BaseViewModel.NavigationCommand {
         data class NavigateToChannel(val channelId: String) : ViewAction
     }
     
@@ -78,7 +81,7 @@ class EditChannelViewModel(
 
     fun getChannelInfoFlow(): LiveData<Event<String>> = pickedImageEvent
 
-    fun getAvatarDialogEvents(): LiveData<Event<DialogParams>> = getAvatarEventLiveData()
+    fun getAvatarDialogEvents(): LiveData<Event<DialogData>> = getAvatarEventLiveData()
 
     /**
      * Observable LiveData for UI state changes.
@@ -160,10 +163,10 @@ class EditChannelViewModel(
     }
 
     override fun showAvatarDialog() {
-        getAvatarEventLiveData().postValue(Event(DialogParams(
-            DialogRequest.Type.AVATAR,
+        getAvatarEventLiveData().postValue(Event(DialogData(
+            DialogTypes.Type.AVATAR,
             resourceManager.getString(Strings.avatarDialogTitle),
-            true,
+            null,
             resourceManager.getString(Strings.avatarDialogConfirm),
             resourceManager.getString(Strings.avatarDialogCancel)
         )))
@@ -232,7 +235,7 @@ class EditChannelViewModel(
 
     fun onCameraResult(isSucceed: Boolean) {
         if (isSucceed) {
-            val path = cacheInteractor.getCameraFile().absolutePath
+            val path = cacheInteractor.getImageFile().absolutePath
             if (path.isExistingFile()) {
                 // Uses setValue, so this must run on the main thread.
                 pickedImageEvent.value = Event(path)
@@ -265,10 +268,10 @@ class EditChannelViewModel(
             viewModelScope.launch(Dispatchers.IO) {
                 // Locale.US keeps lowercasing the same on every device locale. The stored link
                 // keeps the user's casing.
-                val isValid = channelRepository.checkLink(input.lowercase(Locale.US))
+                val isValid = channelRepository.checkLinkAvailability(input.lowercase(Locale.US))
                 updateSaveState()
 
-                if (isValid.isOk()) {
+                if (isValid.isOk) {
                     channelUpdate = channelUpdate.copy(link = input)
                     updateLinkState(true)
                 } else {
@@ -285,7 +288,7 @@ class EditChannelViewModel(
         val uri = if (canBeClear) {
             Uri.EMPTY
         } else {
-            cacheInteractor.getCameraUri()
+            cacheInteractor.getImageUri()
         }
         Logger.trace("->")
         uiLiveData.postValue(currentUiState().copy(
@@ -432,10 +435,10 @@ class EditChannelViewModel(
     }
 
     fun requestAvatarDialog() {
-        getAvatarEventLiveData().postValue(Event(DialogParams(
-            DialogRequest.Type.AVATAR,
+        getAvatarEventLiveData().postValue(Event(DialogData(
+            DialogTypes.Type.AVATAR,
             resourceManager.getString(Strings.avatarDialogTitle),
-            true,
+            null,
             resourceManager.getString(Strings.avatarDialogConfirm),
             resourceManager.getString(Strings.avatarDialogCancel)
         )))
@@ -445,13 +448,13 @@ class EditChannelViewModel(
         Logger.debug("-> args: successLink: $isManagedLink")
         uiLiveData.postValue(currentUiState().copy(
             successLink = isManagedLink,
-            linkIcon = resourceManager.getIcon(if (isManagedLink) Icons.linkValid else Icons.linkInvalid)
+            linkIcon = resourceManager.getDrawable(if (isManagedLink) R.drawable.ic_check_valid else R.drawable.ic_check_invalid)
         ))
     }
 
     @Throws(FileNotFoundException::class)
     private fun cachePickedPath(path: String): String? {
-        val cacheDirPath = cacheInteractor.getCacheDirPath()
+        val cacheDirPath = cacheInteractor.getTempDirPath()
         // The cache directory path is passed as the sourceId.
         val cachedPath = cacheAvatar(AvatarType.CHANNEL, path, cacheInteractor, cacheDirPath)
 
@@ -469,10 +472,10 @@ class EditChannelViewModel(
             Logger.warn("-> File not found, file path : $filePath")
             return null
         }
-        val updatedPath = cacheInteractor.copyToCache(
+        val updatedPath = cacheInteractor.saveFile(
             filePath,
             file.name,
-            cacheInteractor.getCacheDirPath()
+            cacheInteractor.getTempDirPath()
         )
         // When the copy returns null, the uncopied path is used.
         return updatedPath ?: filePath
@@ -504,13 +507,13 @@ class EditChannelViewModel(
         setLoading(false)
         // setLoading posts from any thread, but the navigation request is made on Main.
         withContext(Dispatchers.Main) {
-            requestNavigation(ViewAction.NavigateToChannel(channelId))
+            sendEffect(ViewAction.NavigateToChannel(channelId))
         }
     }
 
     private suspend fun uploadImage(image: String): String? {
         Logger.debug("-> args: sourcePath: $image")
-        val result = processAvatar(image, chatRepository)
+        val result = uploadAvatar(image)
         // The pair holds the uploaded value first and an error message second. A non-null first
         // wins; otherwise the message, which may be null and then gets the default error, is shown
         // and null is returned.
@@ -530,8 +533,8 @@ class EditChannelViewModel(
         return avatarHandler.cacheAvatar(avatarType, pickedPath, cacheInteractor, sourceId)
     }
 
-    override fun getAvatarEventLiveData(): MutableLiveData<Event<DialogParams>> {
-       return avatarHandler.getAvatarEvents()
+    override fun getAvatarEventLiveData(): MutableLiveData<Event<DialogData>> {
+       return avatarHandler.getAvatarEventLiveData()
     }
 
     override fun cacheBitmap(
@@ -543,11 +546,10 @@ class EditChannelViewModel(
         return avatarHandler.cacheBitmap(bitmap, cacheInteractor, imageBehaviour, viewModelScope)
     }
 
-    override suspend fun processAvatar(
-        avatarPath: String,
-        chatRepository: ChatRepository
+    override suspend fun uploadAvatar(
+        avatarPath: String
     ): Pair<String?, String?> {
-        return avatarHandler.uploadAvatar(avatarPath, chatRepository)
+        return avatarHandler.uploadAvatar(avatarPath)
     }
 
     /**

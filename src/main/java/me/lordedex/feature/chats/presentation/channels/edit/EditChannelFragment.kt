@@ -17,10 +17,20 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.navArgs
-import co.hideKeyboard
-import co.setOnClick
-import co.visible
-import co.visibleOrInvisible
+import analytics.Analytics
+import com.fondesa.kpermissions.allGranted
+import com.fondesa.kpermissions.anyPermanentlyDenied
+import com.fondesa.kpermissions.anyShouldShowRationale
+import com.fondesa.kpermissions.coroutines.sendSuspend
+import com.fondesa.kpermissions.extension.permissionsBuilder
+import com.zalrebex.lordedex.R
+import dagger.hilt.android.AndroidEntryPoint
+import dialog.DialogTypes
+import dialogs.DialogData
+import extensions.hideKeyboard
+import extensions.setOnClick
+import extensions.setVisibleOrInvisible as visibleOrInvisible
+import utils.setVisible as visible
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import logging.Logger
@@ -31,18 +41,13 @@ import me.lordedex.core.utils.ui.base.DialogHost
 import me.lordedex.core.utils.ui.base.DialogResult
 import me.lordedex.core.utils.ui.base.UsingDialogBehaviourImpl
 import me.lordedex.core.utils.ui.dialog.crop.CropImageDialog
-import dp.DialogData
-import dp.DialogDataTextWithButtons
-import jp.DialogOwner
-import oo.Screen
-import qp.R
 import rq.BaseFragment
 import rq.ConversationsState
 import rq.UiState
 import tp.EditChannelBinding
-import yp.navigateBack
 
-internal class EditChannelFragment : BaseFragment, DialogHost, DialogOwner {
+@AndroidEntryPoint
+internal class EditChannelFragment : BaseFragment, DialogHost<Context> {
 
     constructor() : super()
 
@@ -65,24 +70,24 @@ internal class EditChannelFragment : BaseFragment, DialogHost, DialogOwner {
     val args: UiState by navArgs()
 
     /**
-     * Only valid after onCreateView and before O0 clears it; reading it outside that window
+     * Only valid after onCreateView and before onDestroyView clears it; reading it outside that window
      * throws.
      */
     private val binding get() = _binding!!
 
     override fun findContainerView(view: View): View? = view.findViewById(R.id.linearContainer)
 
-    override fun H0(savedInstanceState: Bundle?) {
-        super.H0(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
 
         // Initialize only on first creation. After a recreation, the view model already holds the
         // edited state, and re-initializing would discard it.
         if (savedInstanceState == null) {
-            viewModel.initialize(args.channel)
+            viewModel.loadChannelInfo(args.channel)
         }
     }
 
-    override fun getScreenType(): Screen.ScreenType = Screen.ScreenType.CHANNEL
+    override fun getScreenType(): Analytics.Screen = Analytics.Screen.CHANNEL
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -94,8 +99,8 @@ internal class EditChannelFragment : BaseFragment, DialogHost, DialogOwner {
         return binding.root
     }
 
-    override fun O0() {
-        super.O0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         _binding = null
     }
 
@@ -106,15 +111,15 @@ internal class EditChannelFragment : BaseFragment, DialogHost, DialogOwner {
     override fun findTitleView(view: View): TextView = view.findViewById(R.id.tvTitle)
 
     override fun initModel() {
-        viewModel.uiStateLiveData.observe(viewLifecycleOwner) { uiData ->
+        viewModel.getUiStateLiveData().observe(viewLifecycleOwner) { uiData ->
             renderUiData(uiData)
         }
 
-        viewModel.avatarDialogEvent.observe(viewLifecycleOwner, EventObserver(::processDialogEvent))
+        viewModel.getAvatarDialogEvents().observe(viewLifecycleOwner, EventObserver(::processDialogEvent))
 
-        viewModel.openCropDialogEvent.observe(viewLifecycleOwner, EventObserver(::processCropEvent))
+        viewModel.getChannelInfoFlow().observe(viewLifecycleOwner, EventObserver(::processCropEvent))
 
-        val actions = viewModel.viewActions
+        val actions = viewModel.effects
         // Collection pauses while the view is not resumed, so a NavigateBack cannot run while the
         // screen is in the background. collectLatest cancels an unfinished handler when a newer
         // action arrives.
@@ -154,8 +159,8 @@ internal class EditChannelFragment : BaseFragment, DialogHost, DialogOwner {
     }
 
     private fun setupTopActions() {
-        getToolbarAvatarView().setOnClick { viewModel.onRetry() }
-        getToolbarTitleView().setOnClick { viewModel.onRetry() }
+        getToolbarAvatarView().setOnClick { viewModel.requestAvatarDialog() }
+        getToolbarTitleView().setOnClick { viewModel.requestAvatarDialog() }
     }
 
     private fun setupDescriptionField() {
@@ -188,7 +193,7 @@ internal class EditChannelFragment : BaseFragment, DialogHost, DialogOwner {
     }
 
     private fun setupLinkField() {
-        binding.lLink.setOnClick { viewModel.onLinkFieldClick() }
+        binding.lLink.setOnClick { viewModel.onPermissionRequest() }
         binding.etLink.setOnClick { viewModel.onLinkEditStart() }
 
         with(binding.etLink) {
@@ -236,8 +241,8 @@ internal class EditChannelFragment : BaseFragment, DialogHost, DialogOwner {
         }
     }
 
-    private fun handleViewEvent(event: EditChannelViewModel.EditViewAction) {
-        if (event is EditChannelViewModel.EditViewAction.NavigateBack) {
+    private fun handleViewEvent(event: EditChannelViewModel.ViewAction) {
+        if (event is EditChannelViewModel.ViewAction.NavigateToChannel) {
             closeScreen()
         }
     }
@@ -248,9 +253,7 @@ internal class EditChannelFragment : BaseFragment, DialogHost, DialogOwner {
         renderContent(uiData)
         Logger.d("-> args: uiData: $uiData")
         // -1 means no error to show.
-        if (uiData.errorRes != -1) {
-            errorAction(uiData.errorRes)
-        }
+        uiData.errorMessage?.let { errorAction(it) }
 
         showImage(uiData)
 
@@ -278,7 +281,7 @@ internal class EditChannelFragment : BaseFragment, DialogHost, DialogOwner {
             }
 
             // === Link validation state ===
-            val linkValid = uiData.isLinkValid
+            val linkValid = uiData.successLink
             // isLinkValid has three states: null means not checked, so the hint shows; true or
             // false shows the matching verdict and icon.
             if (linkValid != null) {
@@ -286,7 +289,7 @@ internal class EditChannelFragment : BaseFragment, DialogHost, DialogOwner {
                 tvLinkAccepted.visible(linkValid)
                 tvLinkRejected.visible(!linkValid)
                 ivLinkAllowed.visible(true)
-                ivLinkAllowed.setImageDrawable(uiData.linkStateDrawable)
+                ivLinkAllowed.setImageDrawable(uiData.linkIcon)
             } else {
                 tvLink.visibleOrInvisible(true)
                 ivLinkAllowed.visible(false)
@@ -298,7 +301,7 @@ internal class EditChannelFragment : BaseFragment, DialogHost, DialogOwner {
             swHidden.isChecked = uiData.isHidden
 
             // A link that failed validation blocks saving. A link not yet checked (null) does not.
-            fabDone.isEnabled = uiData.isSaveEnabled && linkValid != false
+            fabDone.isEnabled = uiData.saveEnabled && linkValid != false
 
             // === Update Fields (only if initial) ===
             if (etChannelName.text.isEmpty() && etChannelName.tag == null && uiData.name != null) {
@@ -310,7 +313,7 @@ internal class EditChannelFragment : BaseFragment, DialogHost, DialogOwner {
             if (etLink.text.isEmpty() && etLink.tag == null) uiData.link?.let { etLink.setText(it); etLink.tag = uiData.link }
 
             // === Try Launch Camera/Gallery ===
-            uiData.pickImageEvent?.getContentOrNullIfUsed()?.let { uri ->
+            uiData.avatarUri?.getContentOrNullIfUsed()?.let { uri ->
                 if (uri == Uri.EMPTY) {
                     galleryLauncher.launch("image/*")
                 } else {
@@ -320,14 +323,14 @@ internal class EditChannelFragment : BaseFragment, DialogHost, DialogOwner {
         }
     }
 
-    private fun processDialogEvent(dialogData: DialogDataTextWithButtons) {
-        showDialog(E(), dialogData, this, ::onDialogResult)
+    private fun processDialogEvent(dialogData: DialogData) {
+        showDialog(context, dialogData, this, ::onDialogResult)
     }
 
     private fun onDialogResult(dialogResult: DialogResult) {
         Logger.d("-> args: dialogResult: $dialogResult")
         when (dialogResult.type) {
-            DialogData.DialogType.AVATAR -> {
+            DialogTypes.Type.AVATAR -> {
                 // Positive goes to the gallery flow and negative to the camera flow.
                 if (dialogResult.isPositive) { // select picture
                     requestGalleryPermissions()
@@ -343,19 +346,19 @@ internal class EditChannelFragment : BaseFragment, DialogHost, DialogOwner {
 
     private fun requestCameraPermissions() {
         lifecycleScope.launch { //handle permissions stuff
-            val request = i6.c_2.a(this@EditChannelFragment, Manifest.permission.CAMERA).a()
+            val request = this@EditChannelFragment.permissionsBuilder(Manifest.permission.CAMERA).build()
 
-            val permissionsResult = h6.a_2.a(request)
+            val permissionsResult = request.sendSuspend()
 
             // If none of the three checks holds, the view model is told nothing.
             when {
-                f6.b_2.a(permissionsResult) -> {
+                permissionsResult.allGranted() -> {
                     viewModel.onPickAvatar()
                 }
-                f6.b_2.c(permissionsResult) -> {
+                permissionsResult.anyPermanentlyDenied() -> {
                     viewModel.onPermissionDenied()
                 }
-                f6.b_2.b(permissionsResult) -> {
+                permissionsResult.anyShouldShowRationale() -> {
                     viewModel.onPermissionDenied()
                 }
             }
@@ -364,12 +367,12 @@ internal class EditChannelFragment : BaseFragment, DialogHost, DialogOwner {
 
     private fun requestGalleryPermissions() {
         lifecycleScope.launch { //handle permissions stuff
-            val request = i6.c_2.a(this@EditChannelFragment, Manifest.permission.READ_EXTERNAL_STORAGE).a()
+            val request = this@EditChannelFragment.permissionsBuilder(Manifest.permission.READ_EXTERNAL_STORAGE).build()
 
-            val permissionsResult = h6.a_2.a(request)
+            val permissionsResult = request.sendSuspend()
 
             when {
-                f6.b_2.a(permissionsResult) -> {
+                permissionsResult.allGranted() -> {
                     viewModel.onRemoveAvatar()
                 }
                 else -> {
@@ -382,17 +385,17 @@ internal class EditChannelFragment : BaseFragment, DialogHost, DialogOwner {
     private fun processCropEvent(path: String) {
         Logger.d("-> path here: $path")
         cropImageDialog = CropImageDialog(path,
-            viewModel::doSaveCroppedBitmap,
-            viewModel::doError)
-        // The reference is kept so X0 can dismiss the dialog.
-        cropImageDialog?.z2(V(), "CropImageDialog")
+            viewModel::saveAvatarBitmap,
+            viewModel::showError)
+        // The reference is kept so onPause can dismiss the dialog.
+        cropImageDialog?.show(childFragmentManager, "CropImageDialog")
     }
 
     private fun showImage(uiData: ConversationsState) {
         val partnerImage = LordedexImage(
-            imageUrl = uiData.imageUrl,
-            accountId = uiData.accountId,
-            accountName = uiData.accountName ?: ""
+            localPath = uiData.avatarUrl,
+            fileId = uiData.fileIdUrl,
+            cookieString = ""
         )
         val source = partnerImage.buildGlideSource()
 
@@ -401,15 +404,15 @@ internal class EditChannelFragment : BaseFragment, DialogHost, DialogOwner {
 
     override fun showDialog(
         context: Context?,
-        dialogData: DialogDataTextWithButtons,
+        dialogData: DialogData,
         fragment: Fragment,
         dialogCallback: DialogCallback
     ) {
         dialogBehaviour.showDialog(context, dialogData, fragment, dialogCallback)
     }
 
-    override fun X0() {
-        super.X0()
+    override fun onPause() {
+        super.onPause()
         // Closes any open crop dialog and drops the reference, so the dialog's callbacks do not
         // outlive this stage.
         dismissCropDialog()
@@ -417,12 +420,12 @@ internal class EditChannelFragment : BaseFragment, DialogHost, DialogOwner {
 
     private fun dismissCropDialog() {
         cropImageDialog?.let { dialog ->
-            dialog.m2()
+            dialog.dismiss()
             cropImageDialog =  null
         }
     }
 
     override fun onRetry() {
-        viewModel.reload()
+        viewModel.loadChannelInfo(args.channel)
     }
 }
