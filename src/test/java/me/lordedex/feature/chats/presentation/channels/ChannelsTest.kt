@@ -3,6 +3,7 @@ package me.lordedex.feature.chats.presentation.channels
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
@@ -182,6 +183,27 @@ class ChannelsTest {
         expect { screen() is ChannelInfoFragment && shows("#etChannelName \"Full time live\"") && shows("#tvDescriptions \"Every match, live\"") }
         val info = ChannelEndpoints.info(channelId, ME)
         assertEquals("Full time live" to "Every match, live", info.get("subject").asString to info.get("description").asString)
+    }
+
+    @Test
+    fun aNewChannelsAvatarPickedFromTheGalleryIsPutOnTheFileServerAndShownOnItsInfo() {
+        FileServer.start()
+        signedInToTheEngine(ME)
+        registeredUser(context)
+        openChannels()
+        click(R.id.tvCreateChannel)
+        fillForm("Corner", "corner")
+        val picture = File(context.cacheDir, "corner.png").also { ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", it) }
+        click(R.id.ivAvatar)
+        expect { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnDialogPositive).performClick()
+        expect { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        expect { screen().requireView().findViewById<View>(R.id.ivAvatar).tag != null && linkIsFree() }
+        click(R.id.fabDone)
+        expect { screen() is ChannelFeedFragment && shows("#tvChannelName \"Corner\"") }
+        openInfo()
+        expect { screen().requireView().findViewById<ImageView>(R.id.ivAvatar).drawable is BitmapDrawable }
     }
 
     @Test

@@ -22,7 +22,6 @@ import dialogs.DialogData
 import dialogs.DialogType
 import dialogs.VirtualNumberCallback
 import extensions.setOnClick
-import java.io.File
 import me.lordedex.core.utils.arch.EventObserver
 import me.lordedex.core.utils.ui.base.navigateTo
 import me.lordedex.feature.chats.presentation.channels.create.ChannelCreateViewModel.ViewAction
@@ -125,7 +124,7 @@ class CreateChannelFragment : BaseFragment() {
         linkStatusView.setImageDrawable(state.linkCheckStatus)
         state.pickedImagePath?.takeIf { it != avatarView.tag }?.let { path ->
             avatarView.tag = path
-            avatarView.setImageURI(Uri.fromFile(File(path)))
+            avatarView.setImageBitmap(BitmapFactory.decodeFile(path))
         }
         state.cameraUri?.getContentOrNullIfUsed()?.takeIf { it != Uri.EMPTY }?.let(cameraLauncher::launch)
     }
