@@ -1,13 +1,17 @@
 package com.zalrebex.lordedex.screens.recent
 
+import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.zalrebex.lordedex.R
 import com.zalrebex.lordedex.runUntil
 import com.zalrebex.lordedex.screens.BaseFragmentActivitySingle
+import com.zalrebex.lordedex.screens.LegacyHomeTest
 import com.zalrebex.lordedex.screens.followTo
-import com.zalrebex.lordedex.screens.openLegacyHome
+import com.zalrebex.lordedex.screens.openLegacyHomeForCalls
+import com.zalrebex.lordedex.screens.phone.ScreenDialerActivity
+import com.zalrebex.lordedex.screens.phone.callOut
 import com.zalrebex.lordedex.screens.ringFrom
 import com.zalrebex.lordedex.screens.texts
 import org.junit.Assert.assertTrue
@@ -15,18 +19,22 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowMediaPlayer
+import stubs.backend.BackendServer
+import stubs.backend.CallEndpoints
+import stubs.backend.ProfileEndpoints
 
 /**
- * The calls tab: a call the user missed is listed, its info opens, and its history is deleted.
+ * The calls tab: a call the user missed is listed, its info opens and its history is deleted;
+ * a call the user makes from the tab's dialer is listed then.
  */
 @RunWith(RobolectricTestRunner::class)
 class LegacyRecentsTest {
 
     @Test
-    fun aMissedCallIsListedItsInfoOpensAndItIsDeleted() {
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
-        val home = openLegacyHome()
+    fun aMissedCallIsListedItsInfoOpensItIsDeletedAndACallMadeIsListed() {
+        val home = openLegacyHomeForCalls()
+        CallEndpoints.install(BackendServer.current())
+        ProfileEndpoints.setBalance(LegacyHomeTest.NUMBER, 5.0)
         ringFrom(FRIEND, "missed-1", hangUp = true)
 
         home.findViewById<ViewPager>(R.id.pager).currentItem = 1
@@ -44,9 +52,19 @@ class LegacyRecentsTest {
         assertTrue("asked", runUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true })
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         assertTrue("deleted", runUntil { list.childCount == 0 && home.findViewById<android.view.View>(R.id.no_recents_layout).isShown })
+
+        // a number called out from the tab's dialer is listed as the call made
+        home.findViewById<android.view.View>(R.id.fabButton).performClick()
+        val dialer = followTo(home, ScreenDialerActivity::class.java)
+        dialer.findViewById<EditText>(R.id.screen_tab_dialer_editText_number).setText(PHONE)
+        val call = callOut(dialer)
+        assertTrue("in call", runUntil { call.window.decorView.texts().any { it.matches(Regex("\\d\\d(:\\d\\d)+")) } })
+        call.findViewById<android.view.View>(R.id.view_call_trying_imageButton_hang).performClick()
+        assertTrue("the call made listed", runUntil { call.isFinishing && list.childCount == 1 && list.texts().let { t -> t.any { PHONE.filter(Char::isDigit) in it.filter(Char::isDigit) } && t.any { home.getString(R.string.call_out) in it } } })
     }
 
     companion object {
         const val FRIEND = "12015550100"
+        const val PHONE = "+442071234567"
     }
 }

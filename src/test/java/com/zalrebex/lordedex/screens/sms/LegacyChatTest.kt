@@ -25,7 +25,7 @@ import stubs.pinnglecore.ShadowLordedexMeWrapper
 /**
  * The chats tab: a message from a friend arrives through the wrapper's callbacks, shows in the
  * tab with its badge and opens its conversation, where a blank text is not sent, a typed one is
- * sent through the engine and delivered, and the friend's reply shows in the chat and the tab.
+ * sent through the engine and shown delivered, and the friend's reply shows in the chat and the tab.
  */
 @RunWith(RobolectricTestRunner::class)
 class LegacyChatTest {
@@ -60,6 +60,8 @@ class LegacyChatTest {
         assertTrue("sent", runUntil { BackendServer.current().messages().any { it.get("msg").asString == "hello back" } })
         val sent = Engine.getInstance().storageService.getMessages(FRIEND, 10, 0).single { it.msg == "hello back" }
         assertTrue("delivered", runUntil { Engine.getInstance().storageService.getMessageById(sent.msgId).isDelivered })
+        // the chat shows the delivery on its last text
+        assertTrue("shown delivered", runUntil { chat.window.decorView.allViews().any { it.parent is RecyclerView && "hello back" in it.texts() && chat.getString(R.string.delivery_status) in it.texts() } })
 
         // the friend's reply arrives while the chat is open
         receiveMessage(FRIEND, "in-2", "are you there?")

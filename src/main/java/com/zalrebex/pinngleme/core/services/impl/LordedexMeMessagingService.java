@@ -300,8 +300,9 @@ public class LordedexMeMessagingService extends LordedexMeBaseService implements
                     LordedexMeMessage message = getStorageService().getMessageById(receipt.getMsgId());
                     if (message != null && !message.isDelivered()) {
                         message.setDelivered(true);
+                        message.setStatus(2);
                         getStorageService().updateMessageStatus(message);
-                        updateChat(message, null);
+                        updateChat(message, null, true);
                     }
                     break;
                 }
