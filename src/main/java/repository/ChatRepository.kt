@@ -85,6 +85,8 @@ interface ChatRepository {
 
     suspend fun removeGroupMember(groupId: String, profileId: String)
 
+    fun getGroupMembersSource(groupId: String): PagingSource<Int, GroupMemberEntity>
+
     suspend fun updateGroup(group: Group)
 
     fun getMessages(conversationId: String): PagingSource<Int, MessageView>

@@ -209,6 +209,9 @@ class ChatRepositoryImpl @Inject constructor(
     override suspend fun removeGroupMember(groupId: String, profileId: String) =
         database.groupDAO().removeMember(groupId, profileId)
 
+    override fun getGroupMembersSource(groupId: String): PagingSource<Int, GroupMemberEntity> =
+        database.groupDAO().getPagedGroupMembersByGroupId(groupId)
+
     override suspend fun updateGroup(group: Group) = database.groupDAO().updateGroupWithMembers(group)
 
     override fun getMessages(conversationId: String): PagingSource<Int, MessageView> =

@@ -6,6 +6,7 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -18,6 +19,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * categories, the channels of a category and each channel's posts, kept in memory. Categories,
  * channels and posts come from addCategory/addChannel/addPost, as the real server holds them from
  * its users; a channel a user creates (createRoom) joins them, its link checked free first.
+ * The followers of a channel (follow), as the signalling server lists them (members) and its owner
+ * takes them off (kick), are kept here too.
  */
 public final class ChannelEndpoints {
 
@@ -260,6 +263,33 @@ public final class ChannelEndpoints {
             channel.addProperty("subscribersCount", channel.get("subscribersCount").getAsInt() + 1);
         }
         return channel != null;
+    }
+
+    /**
+     * The channel's followers (its owner aside), sorted, limit of them from offset; null for a
+     * channel the server does not hold.
+     */
+    public static List<String> members(String pid, int offset, int limit) {
+        if (!channels.containsKey(pid)) {
+            return null;
+        }
+        List<String> all = new ArrayList<>(followers.getOrDefault(pid, Set.of()));
+        Collections.sort(all);
+        return all.subList(Math.min(offset, all.size()), Math.min(offset + limit, all.size()));
+    }
+
+    /**
+     * The channel's owner takes the follower off the channel: whether the follower was taken off.
+     */
+    public static boolean kick(String pid, String follower, String user) {
+        JsonObject channel = channels.get(pid);
+        if (channel == null || !channel.has("owner") || !channel.get("owner").getAsString().equals(user)
+                || !followers.getOrDefault(pid, Set.of()).contains(follower)) {
+            return false;
+        }
+        followers.get(pid).remove(follower);
+        channel.addProperty("subscribersCount", channel.get("subscribersCount").getAsInt() - 1);
+        return true;
     }
 
     public static void addCategory(int id, String name, Integer parentId) {

@@ -1,5 +1,6 @@
 package stubs.pinnglecore;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zalrebex.pinngleme.core.InstMessageType;
@@ -52,7 +53,9 @@ import stubs.backend.ChannelEndpoints;
  * - call, accept, hangup and decline move the call through its states (a call to a group connects
  *   as its conference); a call to a phone number
  *   goes out only when the backend stand-in's balance of the caller pays for it;
- * - sendGetChannelInfo and sendJoinPublicRoom answer with the backend stand-in's channel.
+ * - sendGetChannelInfo and sendJoinPublicRoom answer with the backend stand-in's channel,
+ *   sendGetRoomUsers with a page of its followers; sendKickMember of a channel's follower by its
+ *   owner takes the follower off the channel.
  * Natives not shadowed here do nothing and return 0, as instrumented natives do.
  */
 @Implements(LordedexMeWrapper.class)
@@ -304,9 +307,45 @@ public class ShadowLordedexMeWrapper {
         return changeGroup(group, "add", member);
     }
 
+    /**
+     * A channel's owner takes a follower off the channel: the server confirms it
+     * (PUBLIC_ROOM_KICK_MEMBER, its roomName); else a group's member is kicked.
+     */
     @Implementation
     protected static int sendKickMember(String group, String member) {
+        String user = username;
+        if (registered && ChannelEndpoints.kick(group, member, user)) {
+            answer(() -> LordedexMeWrapper.chatHandler(new MessageEvent(room(group).toString(),
+                    RtmpEventType.RTMP_GROUP_CHAT_EVENT_PUBLIC_ROOM_KICK_MEMBER.getOrdinal())));
+            return 0;
+        }
         return changeGroup(group, "kick", member);
+    }
+
+    /**
+     * A page of the channel's followers (limit of them from offset) comes back as GET_ROOM_USERS;
+     * a channel the backend does not hold gets no answer.
+     */
+    @Implementation
+    protected static int sendGetRoomUsers(String roomId, String offset, String limit) {
+        if (!registered) {
+            return -1;
+        }
+        answer(() -> {
+            List<String> members = ChannelEndpoints.members(roomId, Integer.parseInt(offset), Integer.parseInt(limit));
+            if (members != null) {
+                JsonObject page = room(roomId);
+                page.add("membersList", new Gson().toJsonTree(members));
+                LordedexMeWrapper.chatHandler(new MessageEvent(page.toString(), RtmpEventType.RTMP_GROUP_CHAT_EVENT_PUBLIC_GET_ROOM_USERS.getOrdinal()));
+            }
+        });
+        return 0;
+    }
+
+    private static JsonObject room(String pid) {
+        JsonObject room = new JsonObject();
+        room.addProperty("roomName", pid);
+        return room;
     }
 
     @Implementation
@@ -484,9 +523,7 @@ public class ShadowLordedexMeWrapper {
         String user = username;
         answer(() -> {
             if (ChannelEndpoints.follow(pid, user)) {
-                JsonObject joined = new JsonObject();
-                joined.addProperty("roomName", pid);
-                LordedexMeWrapper.chatHandler(new MessageEvent(joined.toString(), RtmpEventType.RTMP_GROUP_CHAT_EVENT_JOIN_PUBLIC_ROOM.getOrdinal()));
+                LordedexMeWrapper.chatHandler(new MessageEvent(room(pid).toString(), RtmpEventType.RTMP_GROUP_CHAT_EVENT_JOIN_PUBLIC_ROOM.getOrdinal()));
             }
         });
         return 0;

@@ -347,6 +347,15 @@ public class LordedexMeMessagingService extends LordedexMeBaseService implements
                     // the user follows the channel (sendJoinPublicRoom): its posts are loaded, then the join broadcast
                     getChannelMessages(objMapper.readValue(event.getMessage(), ChannelInfoObject.class).getRoomName(), false, true);
                     break;
+                case RTMP_GROUP_CHAT_EVENT_PUBLIC_GET_ROOM_USERS:
+                    // a page of a channel's members, as sendGetRoomUsers asked it
+                    channelMembersObject = objMapper.readValue(event.getMessage(), ChannelMembersObject.class);
+                    sendCompleteGetMembers();
+                    break;
+                case RTMP_GROUP_CHAT_EVENT_PUBLIC_ROOM_KICK_MEMBER:
+                    // a member taken off a channel (sendKickMember)
+                    sendKikMemberBroadcast(objMapper.readValue(event.getMessage(), ChannelInfoObject.class).getRoomName());
+                    break;
                 default:
                     break;
             }

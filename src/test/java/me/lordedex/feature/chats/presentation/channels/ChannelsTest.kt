@@ -29,6 +29,7 @@ import java.io.File
 import java.time.Duration
 import javax.imageio.ImageIO
 import me.lordedex.core.utils.data.models.db.channels.ChannelEntity
+import me.lordedex.core.utils.data.models.db.profile.ProfileEntity
 import me.lordedex.core.utils.ui.dialog.mute.MuteOption
 import me.lordedex.feature.chats.presentation.channels.category.CategoryFragment
 import me.lordedex.feature.chats.presentation.channels.category_choose.ChooseCategoryFragment
@@ -37,6 +38,9 @@ import me.lordedex.feature.chats.presentation.channels.create.CreateChannelFragm
 import me.lordedex.feature.chats.presentation.channels.info.ChannelInfoFragment
 import me.lordedex.feature.chats.presentation.channels.search.SearchChannelsFragment
 import me.lordedex.feature.chats.presentation.channels.subscribed.TabChannelsFragment
+import me.lordedex.feature.chats.presentation.members.MembersFragment
+import androidx.core.os.bundleOf
+import androidx.navigation.fragment.NavHostFragment
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -242,6 +246,24 @@ class ChannelsTest {
         assertArrayEquals(image.readBytes(), files.file(post.get("fileId").asString))
     }
 
+    @Test
+    fun theOwnerOfAChannelFindsItsFollowerAmongItsMembersAndRemovesThem() {
+        signedInToTheEngine(ME, ANN)
+        registeredUser(context) { it.conversationDAO().insertIgnore(ProfileEntity(idProfile = ANN, uid = ANN, firstName = "Ann", lastName = "Lee")) }
+        create("Derby", "derby")
+        expect { screen() is ChannelFeedFragment && shows("#tvChannelName \"Derby\"") }
+        val channelId = (screen() as ChannelFeedFragment).args.channelId
+        ChannelEndpoints.follow(channelId, ANN)
+        NavHostFragment.findNavController(screen()).navigate(R.id.membersFragment, bundleOf("chatId" to channelId, "convId" to true))
+        expect { screen() is MembersFragment && shows("#tvMemberName \"Ann Lee\"") }
+
+        rowOf("Ann Lee").findViewById<View>(R.id.ivMemberRemove).performClick()
+        expect { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnDialogPositive).performClick()
+        expect { !shows("#tvMemberName \"Ann Lee\"") }
+        assertEquals(emptyList<String>(), ChannelEndpoints.members(channelId, 0, 10))
+    }
+
     @After
     fun stopEngine() {
         Engine.getInstance().stop()
@@ -277,6 +299,7 @@ class ChannelsTest {
 
     private companion object {
         const val ME = "37411111111"
+        const val ANN = "37411122233"
     }
 
     private fun linkIsFree() = linkStatus() == R.drawable.ic_check_valid
@@ -361,7 +384,7 @@ class ChannelsTest {
             else -> null
         }
         var row: View = find(screen().requireView())!!
-        while ((row.parent as View).id !in listOf(R.id.recyclerView, R.id.rvAll, R.id.rvCategories, R.id.rvCategoryChannels)) row = row.parent as View
+        while ((row.parent as View).id !in listOf(R.id.recyclerView, R.id.rvAll, R.id.rvCategories, R.id.rvCategoryChannels, R.id.membersList)) row = row.parent as View
         return row
     }
 }

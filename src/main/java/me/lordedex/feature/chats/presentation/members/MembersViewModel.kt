@@ -24,22 +24,25 @@ import me.lordedex.core.utils.data.models.adapter.group.UserItem
 import me.lordedex.core.utils.data.models.db.channels.ChannelEntity
 import me.lordedex.core.utils.data.models.db.group.GroupMemberEntity
 import me.lordedex.feature.chats.presentation.users.SelectionOptions
-import dp.DialogData
-import dp.DialogType
-import op.OwnerUseCase
+import dagger.hilt.android.lifecycle.HiltViewModel
+import dialog.DialogTypes
+import dialogs.DialogData
+import javax.inject.Inject
+import usecase.OwnerUseCase
 import or.UiState
 import pr.ChannelMembersPagingSource
-import qm.ResourceManager
+import resources.ResourceManager
 import qp.R
-import vp.ChannelRepository
-import vp.MessageRepository
-import vp.ProfileRepository
+import repository.ChannelRepository
+import repository.ChatRepository as MessageRepository
+import repository.ProfileRepository
 
 /**
  * Screen state for a group's or channel's member list. The conversation id picks the mode: ids
  * containing "pid" are channels, ids containing "gid" are groups.
  */
-class MembersViewModel(
+@HiltViewModel
+class MembersViewModel @Inject constructor(
     private val chatRepository: MessageRepository,
     private val channelRepository: ChannelRepository,
     private val profileRepository: ProfileRepository,
@@ -147,10 +150,11 @@ class MembersViewModel(
                 removeUserItem = item
                 _dialogEvents.value = Event(
                     DialogData(
-                        mode = DialogType.DialogMode.REMOVE_ROOM_MEMBERS,
+                        id = DialogTypes.Type.REMOVE_ROOM_MEMBERS,
+                        title = null,
                         message = getDialogMessage(),
-                        positive = resourceManager.getString(R.string.remove),
-                        negative = resourceManager.getString(R.string.cancel)
+                        positiveText = resourceManager.getString(R.string.remove),
+                        negativeText = resourceManager.getString(R.string.cancel)
                     )
                 )
             }
@@ -187,10 +191,10 @@ class MembersViewModel(
         }
         when {
             conversationId.contains("pid") -> {
-                resultMessage = resourceManager.getString(R.string.remove_channel_member_message, userItem.name ?: "")
+                resultMessage = resourceManager.getFormattedString(R.string.remove_channel_member_message, userItem.name ?: "")
             }
             conversationId.contains("gid") -> {
-                resultMessage = resourceManager.getString(R.string.remove_group_member_message, userItem.name ?: "")
+                resultMessage = resourceManager.getFormattedString(R.string.remove_group_member_message, userItem.name ?: "")
             }
             else -> {
                 Logger.warning("-> Open multiple select user screen error, not valid convId: $conversationId")
@@ -215,7 +219,7 @@ class MembersViewModel(
                             isLoading = false,
                             title = resourceManager.getString(R.string.group_members_title),
                             isOwner = ownerUseCase.isOwner(conversationId),
-                            subtitle = resourceManager.getString(
+                            subtitle = resourceManager.getFormattedString(
                                 R.string.members_count,
                                 group.memberEntities.size.toString()
                             )
@@ -240,7 +244,7 @@ class MembersViewModel(
             viewModelScope.launch {
                 Logger.debug("-> args: channel: $channel")
                 setLoading(true)
-                val isOwner = requireUiState.isOwner
+                val isOwner = ownerUseCase.isOwner(conversationId)
                 // The owner is excluded from the count shown to owners. For example, 5 subscribers
                 // including the owner display as 4.
                 val subscribersCount = if (isOwner) (channel.subscribersCount - 1) else channel.subscribersCount
@@ -249,7 +253,7 @@ class MembersViewModel(
                     isLoading = false,
                     title = resourceManager.getString(R.string.channel_subscribers_title),
                     isOwner = isOwner,
-                    subtitle = resourceManager.getString(
+                    subtitle = resourceManager.getFormattedString(
                         R.string.members_count,
                         "$subscribersCount"
                     )
@@ -296,8 +300,8 @@ class MembersViewModel(
                 if (userItem != null) {
                     // The remote removal runs first. If it throws, the local row is not deleted
                     // and the pending item is kept.
-                    chatRepository.removeGroupMemberRemote(conversationId, userItem.idProfile)
-                    chatRepository.removeGroupMemberLocal(conversationId, userItem.idProfile)
+                    chatRepository.updateMemberList(conversationId, userItem.idProfile)
+                    chatRepository.removeGroupMember(conversationId, userItem.idProfile)
                     removeUserItem = null
                 } else {
                     Logger.debug("-> UserItem null")
@@ -326,11 +330,11 @@ class MembersViewModel(
                 Logger.debug("-> serverChannel : $serverChannel")
                 // Only subscribersCount from the server is copied onto the local entity. If no
                 // local entity exists, nothing is written.
-                channelRepository.getChannelEntity(channelId)?.copy(
+                channelRepository.getChannelById(channelId)?.copy(
                     subscribersCount = serverChannel.subscribersCount
                 )?.let { updatedChannel ->
                     Logger.debug("-> updatedChannel  : $updatedChannel")
-                    channelRepository.updateChannel(updatedChannel)
+                    channelRepository.saveChannel(updatedChannel)
                 }
             }
         }
@@ -350,11 +354,10 @@ class MembersViewModel(
     }
 
     private fun createChannelMembersFlow(): Flow<PagingData<DisplayableGroupItem>> {
-        val pagingSource = ChannelMembersPagingSource(channelRepository, profileRepository, resourceManager, conversationId)
         val pager = Pager(
             config = PagingConfig(pageSize = 20, enablePlaceholders = false),
             initialKey = null,
-            pagingSourceFactory = { pagingSource }
+            pagingSourceFactory = { ChannelMembersPagingSource(channelRepository, profileRepository, resourceManager, conversationId) }
         )
         return pager.flow.cachedIn(viewModelScope).flowOn(Dispatchers.IO)
     }
@@ -363,17 +366,16 @@ class MembersViewModel(
         // A member whose profile is not available locally still gets a row, built from the profile
         // id alone with itemType 1.
         return pagingData.map { groupMember ->
-            profileRepository.getProfile(groupMember.idProfile)?.let { userProfile ->
+            profileRepository.getProfileByNumber(groupMember.idProfile)?.let { userProfile ->
                 UserItem.fromProfileToGroupUserItem(
                     userProfile,
                     resourceManager.formatLastOnline(
-                        timeStamp = userProfile.lastOnlineTS,
-                        isOnline = false
+                        lastOnline = userProfile.lastOnlineTS,
+                        isShort = false
                     )
                 )
             }
                 ?: UserItem(
-                    id = groupMember.idProfile,
                     idProfile = groupMember.idProfile,
                     itemType = 1
                 )

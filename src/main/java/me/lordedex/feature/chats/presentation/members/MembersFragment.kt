@@ -12,10 +12,11 @@ import androidx.paging.LoadState
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import common.ScreenRouter
-import common.safeOnClick
-import common.setOnBackListener
-import common.setVisible
+import dagger.hilt.android.AndroidEntryPoint
+import extensions.ScreenRouter
+import extensions.setDebouncedClick as safeOnClick
+import extensions.setOnBackClickListener as setOnBackListener
+import utils.setVisible
 import kotlinx.coroutines.flow.collectLatest
 import me.lordedex.core.utils.arch.EventObserver
 import me.lordedex.core.utils.data.models.adapter.group.DisplayableGroupItem
@@ -23,20 +24,22 @@ import me.lordedex.core.utils.data.models.adapter.group.UserItem
 import me.lordedex.core.utils.ui.base.FragmentNavigator2
 import me.lordedex.core.utils.ui.custom_views.SearchView
 import chats.BaseFragment
-import chats.ChatHeader
+import or.UiState as ChatHeader
 import chats.MembersFragmentArgs
 import chats.MembersFragmentDirections
 import databinding.FragmentMembersBinding
-import dialog.DialogData
-import dialog.DialogType
-import dialog.VirtualNumberCallback
-import injection.ChatsFragmentHelper
+import dialog.DialogTypes
+import dialogs.DialogData
+import dialogs.DialogType
+import dialogs.VirtualNumberCallback
+import navigation.ChatsFragmentHelper
 import logging.Logger
-import decoration.DividerDecoration
-import listeners.SharedMediaListener
+import dividers.DividerDecoration
+import sharedmedia.SharedMediaListener
 import adapter.MembersAdapter
 import resources.R
 
+@AndroidEntryPoint
 class MembersFragment : BaseFragment() {
 
     val navArgs by navArgs<MembersFragmentArgs>()
@@ -57,10 +60,10 @@ class MembersFragment : BaseFragment() {
         private val data: DialogData, private val fragment: MembersFragment
     ) : VirtualNumberCallback {
 
-        override fun onNegativeClick() {
-            when (val mode = data.mode) {
+        override fun onCancel() {
+            when (val mode = data.id) {
                 // Cancelling a removal changes nothing; the member stays in the list.
-                DialogType.DialogMode.REMOVE_ROOM_MEMBERS -> {
+                DialogTypes.Type.REMOVE_ROOM_MEMBERS -> {
                     Logger.debug("-> do nothing")
                 }
 
@@ -68,10 +71,10 @@ class MembersFragment : BaseFragment() {
             }
         }
 
-        override fun onPositiveClick() {
+        override fun onConfirm() {
             Logger.debug("-> ")
-            when (val mode = data.mode) {
-                DialogType.DialogMode.REMOVE_ROOM_MEMBERS -> fragment.viewModel.removeMember()
+            when (val mode = data.id) {
+                DialogTypes.Type.REMOVE_ROOM_MEMBERS -> fragment.viewModel.removeMember()
 
                 else -> throw Throwable("Implement here: $mode")
             }
@@ -132,8 +135,8 @@ class MembersFragment : BaseFragment() {
     }
 
     override fun initDependencies() {
-        ScreenRouter.setup(this)
-        ChatsFragmentHelper.inject(this)
+        ScreenRouter.prepareExit(this)
+        ChatsFragmentHelper.back(this)
     }
 
     private fun setupMembersList() {
@@ -181,7 +184,7 @@ class MembersFragment : BaseFragment() {
     private fun setupSearch() {
         requireBinding().searchView.setSearchTextChangeListener(
             object : SearchView.OnQueryTextListener {
-                override fun onQueryChanged(query: CharSequence?) {
+                override fun onQueryChanged(query: CharSequence) {
                     viewModel.onSearchTextChanged(query.toString())
                 }
             }
