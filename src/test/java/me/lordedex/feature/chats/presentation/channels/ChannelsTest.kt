@@ -39,8 +39,6 @@ import me.lordedex.feature.chats.presentation.channels.info.ChannelInfoFragment
 import me.lordedex.feature.chats.presentation.channels.search.SearchChannelsFragment
 import me.lordedex.feature.chats.presentation.channels.subscribed.TabChannelsFragment
 import me.lordedex.feature.chats.presentation.members.MembersFragment
-import androidx.core.os.bundleOf
-import androidx.navigation.fragment.NavHostFragment
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -254,7 +252,8 @@ class ChannelsTest {
         expect { screen() is ChannelFeedFragment && shows("#tvChannelName \"Derby\"") }
         val channelId = (screen() as ChannelFeedFragment).args.channelId
         ChannelEndpoints.follow(channelId, ANN)
-        NavHostFragment.findNavController(screen()).navigate(R.id.membersFragment, bundleOf("chatId" to channelId, "convId" to true))
+        openInfo()
+        click(R.id.tvShowAllMembers)
         expect { screen() is MembersFragment && shows("#tvMemberName \"Ann Lee\"") }
 
         rowOf("Ann Lee").findViewById<View>(R.id.ivMemberRemove).performClick()
