@@ -1,6 +1,5 @@
 package stubs.contacts;
 
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -10,6 +9,7 @@ import android.provider.ContactsContract;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
+import stubs.StandInProvider;
 
 /**
  * Stand-in for the phone's contacts provider (ContactsContract; Robolectric has none): the people
@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowContentResolver;
  * that the contacts, raw contacts, data, phone and lookup URIs are answered with their
  * projection, selection and order. A filter URI's last segment matches names and numbers.
  */
-public class PhoneContacts extends ContentProvider {
+public class PhoneContacts extends StandInProvider {
 
     private final SQLiteDatabase people = SQLiteDatabase.create(null);
 
@@ -65,27 +65,7 @@ public class PhoneContacts extends ContentProvider {
     }
 
     @Override
-    public boolean onCreate() {
-        return true;
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
     public Uri insert(Uri uri, ContentValues values) {
         return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] args) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        return 0;
     }
 }

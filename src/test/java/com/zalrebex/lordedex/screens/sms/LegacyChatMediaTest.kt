@@ -1,6 +1,16 @@
 package com.zalrebex.lordedex.screens.sms
 
 import android.Manifest
+import android.content.ContentValues
+import android.graphics.Bitmap
+import android.os.Environment
+import android.provider.MediaStore
+import androidx.appcompat.app.AlertDialog
+import com.zalrebex.lordedex.screens.ConversationActivity
+import com.zalrebex.lordedex.screens.sms.gallery.LordedexMeFileGalleryActivity
+import com.zalrebex.lordedex.screens.sms.gallery.LordedexMeImageEditActivity
+import org.robolectric.shadows.ShadowDialog
+import stubs.media.PhoneMedia
 import android.view.View
 import android.widget.GridView
 import android.widget.ImageView
@@ -40,14 +50,10 @@ class LegacyChatMediaTest : S3StorageTest() {
 
     @Test
     fun aReceivedLocationOpensTheMapAVoiceNotePlaysTheChatsMediaAreListed() {
-        BackendServer.start().addUser(FRIEND, "friend")
-        PhoneContacts.install().add("Ann Lee", "+1 201 555 0100")
-        val home = openLegacyHome()
-        shadowOf(home.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        receiveMessage(FRIEND, "img-1", "", MessageType.IMAGE)
-        receiveMessage(FRIEND, "loc-1", "", MessageType.LOCATION, "48.8584*2.2945")
-
-        val chat = openListedChat(home, "Ann Lee")
+        val chat = openFriendsChat {
+            receiveMessage(FRIEND, "img-1", "", MessageType.IMAGE)
+            receiveMessage(FRIEND, "loc-1", "", MessageType.LOCATION, "48.8584*2.2945")
+        }
         var place: ImageView? = null
         assertTrue("the location shown", runUntil { chat.window.decorView.allViews().filterIsInstance<ImageView>().firstOrNull { it.hasOnClickListeners() && it.drawable?.let { map -> shadowOf(map).createdFromResId } == R.drawable.map }?.also { place = it } != null })
         place!!.performClick()
@@ -71,5 +77,44 @@ class LegacyChatMediaTest : S3StorageTest() {
         info.findViewById<View>(R.id.shared_media_holder).performClick()
         val media = followTo(info, SharedMediaFragmentActivity::class.java)
         assertTrue("the photo and the voice note listed", runUntil { media.findViewById<GridView>(R.id.items_tumbnails_grid)?.adapter?.count == 2 })
+    }
+
+    @Test
+    fun aPhotoPickedFromTheGalleryIsSentToTheFriend() {
+        val chat = openFriendsChat { receiveMessage(FRIEND, "in-1", "hi") }
+        // a photo in the phone's media store
+        val photo = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "beach.png")
+        photo.parentFile!!.mkdirs()
+        photo.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        PhoneMedia.install()
+        chat.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply { put(MediaStore.Images.Media.DATA, photo.path) })
+
+        // the input's file button, its gallery entry, the photo gallery
+        chat.findViewById<View>(R.id.file_transfer_button).performClick()
+        chat.findViewById<GridView>(R.id.chat_fiutcher_grid).performItemClick(null, 1, 1)
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
+        val gallery = followTo(chat, LordedexMeFileGalleryActivity::class.java)
+        // its albums (all photos, pictures), the photo in the first, picked and done
+        val albums = gallery.findViewById<GridView>(R.id.media_grid)
+        assertTrue("the albums listed", runUntil { albums.adapter?.count == 2 })
+        albums.performItemClick(null, 0, 0)
+        var photos: GridView? = null
+        assertTrue("the album's photo", runUntil { gallery.findViewById<GridView>(R.id.items_tumbnails_grid)?.also { photos = it }?.adapter?.count == 1 })
+        photos!!.performItemClick(null, 0, 0)
+        gallery.findViewById<View>(R.id.done_btn).performClick()
+        followTo(gallery, LordedexMeImageEditActivity::class.java).findViewById<View>(R.id.image_edit_send).performClick()
+
+        // put on the storage, then sent through the engine as an image message
+        assertTrue("the photo sent", runUntil(20_000) { BackendServer.current().messages().any { FRIEND in it.get("to").asString && it.get("msgType").asString == "IMAGE" } })
+    }
+
+    /** The friend's chat, opened from the chats tab once [arrive] brought their messages; storage allowed. */
+    private fun openFriendsChat(arrive: () -> Unit): ConversationActivity {
+        BackendServer.start().addUser(FRIEND, "friend")
+        PhoneContacts.install().add("Ann Lee", "+1 201 555 0100")
+        val home = openLegacyHome()
+        shadowOf(home.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        arrive()
+        return openListedChat(home, "Ann Lee")
     }
 }
