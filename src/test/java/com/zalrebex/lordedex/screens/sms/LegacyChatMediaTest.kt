@@ -67,7 +67,12 @@ class LegacyChatMediaTest : S3StorageTest() {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(3000, 0) }
         receiveMessage(FRIEND, "voice-1", "", MessageType.VOICE)
         assertTrue("fetched", runUntil { File(Engine.getInstance().storageService.getMessageById("voice-1")?.filePath ?: "").length() == 512L })
-        assertTrue("the voice note shown", runUntil { chat.findViewById<ImageView>(R.id.voice_play_button)?.isShown == true })
+        // below the rows in view it is announced by the new message banner, which brings it; its row shows the play
+        // icon once it is bound as fetched (before, the same button shows the download icon)
+        assertTrue("the voice note shown", runUntil {
+            chat.findViewById<View>(R.id.info_new_message)?.takeIf { it.isShown }?.performClick()
+            chat.findViewById<ImageView>(R.id.voice_play_button)?.takeIf { it.isShown }?.drawable?.let { shadowOf(it).createdFromResId } == R.drawable.vois_msg_play
+        })
         chat.findViewById<ImageView>(R.id.voice_play_button).performClick()
         assertTrue("playing", runUntil { (Engine.getInstance() as Engine).recordService.run { currentVoiceId == "voice-1" && !isStoped && !isPlayPaused } })
 
