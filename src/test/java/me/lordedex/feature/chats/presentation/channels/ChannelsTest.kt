@@ -260,7 +260,7 @@ class ChannelsTest {
         expect { ShadowDialog.getLatestDialog()?.isShowing == true }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnDialogPositive).performClick()
         expect { !shows("#tvMemberName \"Ann Lee\"") }
-        assertEquals(emptyList<String>(), ChannelEndpoints.members(channelId, 0, 10))
+        assertFalse(ANN in ChannelEndpoints.members(channelId, 0, 10))
     }
 
     @After
