@@ -26,6 +26,8 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class S3Server {
 
+    private static final long LATENCY_MILLIS = 250;
+
     private static S3Server current;
 
     private final HttpServer server;
@@ -72,6 +74,13 @@ public class S3Server {
     }
 
     private void serve(HttpExchange exchange) throws IOException {
+        // a network's time to answer: the app attaches its listener to a transfer right after TransferUtility starts it,
+        // and a transfer that ended before that would go unheard
+        try {
+            Thread.sleep(LATENCY_MILLIS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         String name = URLDecoder.decode(exchange.getRequestURI().getRawPath().substring(1), "UTF-8");
         byte[] body = exchange.getRequestBody().readAllBytes();
         byte[] content = objects.get(name);
