@@ -301,9 +301,7 @@ class ChatFragment : BaseTabFragment(), DialogHost<Context> {
         // The callback only ever receives true, and only after permission is granted. On denial it
         // is never invoked.
         override fun onCameraAction(result: suspend (Boolean) -> Unit) {
-            requestCameraPermission {
-                lifecycleScope.launch { result(true) }
-            }
+            requestCameraPermission(ChatMediaPermissionAction(this@ChatFragment, result))
         }
 
         override fun onOpenGallery() {
@@ -328,9 +326,7 @@ class ChatFragment : BaseTabFragment(), DialogHost<Context> {
 
         // Same contract as onCameraAction, gated on the microphone permission.
         override fun onVoiceAction(result: suspend (Boolean) -> Unit) {
-            requestMicrophonePermission {
-                lifecycleScope.launch { result(true) }
-            }
+            requestMicrophonePermission(ChatVoicePermissionAction(this@ChatFragment, result))
         }
 
         override fun onSendClicked() {
@@ -363,7 +359,7 @@ class ChatFragment : BaseTabFragment(), DialogHost<Context> {
      * Throws a NullPointerException outside the onCreateView..onDestroyView window. Any callback
      * reaching it after the view is gone crashes.
      */
-    private fun requireBinding(): ChatBinding = binding!!
+    internal fun requireBinding(): ChatBinding = binding!!
 
     private fun updateToolbar(uiData: ToolbarData?) {
         Logger.d("-> args: uiData: $uiData")
@@ -617,7 +613,7 @@ class ChatFragment : BaseTabFragment(), DialogHost<Context> {
         }
     }
 
-    private fun showStickerPack(data: StickersDialogData) {
+    internal fun processBottomSheet(data: StickersDialogData) {
         Logger.d("-> $data")
         StickerPackDialog(requireContext(), data) {
             Logger.d("-> add sticker pack $it")
@@ -648,7 +644,7 @@ class ChatFragment : BaseTabFragment(), DialogHost<Context> {
         }
     }
 
-    private fun showDialog(dialogData: DialogData) {
+    internal fun processDialogEvent(dialogData: DialogData) {
         showDialog(requireActivity(), dialogData, this) { handleDialogResult(it) }
     }
 
@@ -656,7 +652,7 @@ class ChatFragment : BaseTabFragment(), DialogHost<Context> {
      * A null list is skipped. The adapter receives viewModel.groupProfilesMap, not a map built
      * from this list, so that map must already reflect these profiles.
      */
-    private fun setGroupProfiles(profiles: List<ShortProfile>?) {
+    internal fun setGroupProfiles(profiles: List<ShortProfile>?) {
         if (profiles == null) {
             return
         }
@@ -684,7 +680,7 @@ class ChatFragment : BaseTabFragment(), DialogHost<Context> {
     /**
      * The subtitle is not overwritten while the opponent is typing.
      */
-    private fun updateToolbarSubtitle(title: String?) {
+    internal fun updateToolbarSubtitle(title: String?) {
         if (!viewModel.isOpponentTyping()) {
             requireBinding().toolbar.tvToolbarBottom.setTextOrGone(title)
         }
@@ -694,7 +690,7 @@ class ChatFragment : BaseTabFragment(), DialogHost<Context> {
      * submitData suspends until this PagingData is replaced. That is why the caller collects with
      * collectLatest.
      */
-    private suspend fun submitChatItems(list: PagingData<DisplayableChatItem>) {
+    internal suspend fun forwardSubmitItems(list: PagingData<DisplayableChatItem>) {
         Logger.d("->")
         showLoading(false)
         chatPagedAdapter.submitData(list)
@@ -732,18 +728,18 @@ class ChatFragment : BaseTabFragment(), DialogHost<Context> {
         }
     }
 
-    private fun handleMuteResult(result: Pair<MuteOption, String>) {
+    internal fun processMuteDialog(result: Pair<MuteOption, String>) {
         showMuteDialog(result.first, result.second)
     }
 
-    private fun navigateToCall(callId: String) {
+    internal fun processNavigateToCall(callId: String) {
         launchActivity(Screens.Main.activityClass, "startMainActivity", bundleOf("CALL_ID" to callId))
     }
 
     /**
      * The keyboard is hidden before every navigation below.
      */
-    private fun handleNavEvent(action: ChatFragmentViewModel.UiAction) {
+    internal fun forwardNavEvent(action: ChatFragmentViewModel.UiAction) {
         hideKeyboard()
         when (action) {
             ChatFragmentViewModel.UiAction.OpenMediaPicker ->
@@ -795,7 +791,7 @@ class ChatFragment : BaseTabFragment(), DialogHost<Context> {
         startActivity(intent)
     }
 
-    private fun setTypingState(isTyping: Boolean): Unit = with(requireBinding().toolbar) {
+    internal fun processOpponentTyping(isTyping: Boolean): Unit = with(requireBinding().toolbar) {
         lavTyping.setVisible(isTyping)
         tvUserName.setInvisible(!isTyping)
     }
@@ -835,7 +831,7 @@ class ChatFragment : BaseTabFragment(), DialogHost<Context> {
      * TOP_RIGHT replace the anchor with the toolbar or the call icon. Other positions keep the
      * anchor already in popupState.
      */
-    private fun showMessagePopup(popupState: PopupState) {
+    internal fun showMessagePopup(popupState: PopupState) {
         requireBinding().vInput.hideKeyboard()
         val listener = object : PopupListener {
             override fun onItemClick(menuItem: PopupMenuItem, item: Any, itemType: Int?) {
@@ -879,14 +875,14 @@ class ChatFragment : BaseTabFragment(), DialogHost<Context> {
     /**
      * Every toggle, on or off, clears the search text.
      */
-    private fun toggleSearchMode(enabled: Boolean): Unit = with(requireBinding().toolbar) {
+    internal fun processSearch(enabled: Boolean): Unit = with(requireBinding().toolbar) {
         vSearch.clearText()
         lCustomToolbar.setVisible(!enabled)
         vSearch.setVisible(enabled)
         lSearchContainer.setVisible(enabled)
     }
 
-    private fun shareFile(share: ShareState) {
+    internal fun processShareEvent(share: ShareState) {
         startActivity(Intent.createChooser(share.intent, getString(shareOutUtils.titleRes(share.type))))
     }
 
@@ -898,7 +894,7 @@ class ChatFragment : BaseTabFragment(), DialogHost<Context> {
         }
     }
 
-    private fun scrollToPosition(state: ScrollState) {
+    internal fun processSmoothScrollPosition(state: ScrollState) {
         Logger.v("-> scroll to bottom: isSmoothScroll ${state.isSmooth}, position = ${state.position}")
         if (state.isSmooth) {
             requireBinding().rvMessages.smoothScrollToPosition(state.position)
@@ -907,7 +903,7 @@ class ChatFragment : BaseTabFragment(), DialogHost<Context> {
         }
     }
 
-    private fun updateStickerItems(list: List<StickerDialogDisplayableItem>) {
+    internal fun forwardStickers(list: List<StickerDialogDisplayableItem>) {
         viewModel.updateStickers(list)
     }
 
@@ -915,7 +911,7 @@ class ChatFragment : BaseTabFragment(), DialogHost<Context> {
      * The badge shows only when the state asks for it and position 0 is not fully visible. A
      * position of -1 hides it as well.
      */
-    private fun updateUnreadBadge(state: UnreadBadgeState) {
+    internal fun updateUnreadBadge(state: UnreadBadgeState) {
         val firstVisiblePosition = linearLayoutManager.findFirstCompletelyVisibleItemPosition()
         Logger.v(
             "-> firstVisiblePosition = $firstVisiblePosition, visibility = ${state.visible}, text = ${state.count}",
@@ -926,7 +922,7 @@ class ChatFragment : BaseTabFragment(), DialogHost<Context> {
         }
     }
 
-    private fun showEffect(effect: ChatFragmentViewModel.ChatAction) {
+    internal fun showEffect(effect: ChatFragmentViewModel.ChatAction) {
         when (effect) {
             is ChatFragmentViewModel.ChatAction.PositionAction -> showToast(getString(effect.stringRes))
             is ChatFragmentViewModel.ChatAction.StringAction -> showToast(effect.text)
@@ -965,7 +961,7 @@ class ChatFragment : BaseTabFragment(), DialogHost<Context> {
         }
     }
 
-    private fun updateVoicePlayer(state: VoicePlayerState) {
+    internal fun renderAudioProgress(state: VoicePlayerState) {
         Logger.d("-> ")
         requireBinding().nestedChatPlayer.pbVoice.progress = state.progress
         requireBinding().nestedChatPlayer.tvVoiceDuration.setTextOrGone(state.durationText)
@@ -1124,19 +1120,19 @@ class ChatFragment : BaseTabFragment(), DialogHost<Context> {
         model.inputEvents.observe(viewLifecycleOwner) { handleInputState(it) }
         model.toolbarData.observe(viewLifecycleOwner) { updateToolbar(it) }
         model.addToGroupState.observe(viewLifecycleOwner) { handleAddToGroupState(it) }
-        model.stickerPackEvents.observe(viewLifecycleOwner, EventObserver { showStickerPack(it) })
-        model.dialogEvents.observe(viewLifecycleOwner, EventObserver { showDialog(it) })
+        model.stickerPackEvents.observe(viewLifecycleOwner, EventObserver(ChatStickersDialogHandler(this)))
+        model.dialogEvents.observe(viewLifecycleOwner, EventObserver(ChatDialogEventHandler(this)))
         model.statusText.observe(viewLifecycleOwner) { updateDraftMessage(it) }
-        model.searchModeEvents.observe(viewLifecycleOwner, EventObserver { toggleSearchMode(it) })
+        model.searchModeEvents.observe(viewLifecycleOwner, EventObserver(ChatSearchHandler(this)))
         model.chooseFileEvents.observe(viewLifecycleOwner, EventObserver<Unit> { openFilePicker() })
         model.miniPlayerState.observe(viewLifecycleOwner) { updateMiniPlayer(it) }
-        model.voicePlayerEvents.observe(viewLifecycleOwner, EventObserver { updateVoicePlayer(it) })
-        model.muteDialogEvents.observe(viewLifecycleOwner, EventObserver { handleMuteResult(it) })
+        model.voicePlayerEvents.observe(viewLifecycleOwner, EventObserver(ChatAudioProgressHandler(this)))
+        model.muteDialogEvents.observe(viewLifecycleOwner, EventObserver(ChatMuteDialogHandler(this)))
         model.replyPreview.observe(viewLifecycleOwner) { updateReplyPreview(it) }
-        model.shareEvents.observe(viewLifecycleOwner, EventObserver { shareFile(it) })
-        model.startCallEvents.observe(viewLifecycleOwner, EventObserver { navigateToCall(it) })
-        model.scrollEvents.observe(viewLifecycleOwner, EventObserver { scrollToPosition(it) })
-        model.typingEvents.observe(viewLifecycleOwner, EventObserver { setTypingState(it) })
+        model.shareEvents.observe(viewLifecycleOwner, EventObserver(ChatShareEventHandler(this)))
+        model.startCallEvents.observe(viewLifecycleOwner, EventObserver(ChatNavigateToCallHandler(this)))
+        model.scrollEvents.observe(viewLifecycleOwner, EventObserver(ChatScrollHandler(this)))
+        model.typingEvents.observe(viewLifecycleOwner, EventObserver(ChatOpponentTypingHandler(this)))
         model.openSettingsEvents.observe(viewLifecycleOwner, EventObserver<Unit> { openAppSettings() })
         model.unknownContactState.observe(viewLifecycleOwner) { handleUnknownContactEvent(it) }
 
@@ -1144,39 +1140,39 @@ class ChatFragment : BaseTabFragment(), DialogHost<Context> {
         viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             // collectLatest cancels the suspended submitData of the previous generation when a new
             // PagingData arrives.
-            messages.collectLatest { submitChatItems(it) }
+            ChatResumedCollectAction(this@ChatFragment, messages).collect()
         }
         val stickers = model.stickersFlow
         viewLifecycleOwner.lifecycleScope.launchWhenStarted {
-            stickers.collect { updateStickerItems(it) }
+            ChatListCollectAction(this@ChatFragment, stickers).collect()
         }
         val popups = model.popupFlow
         viewLifecycleOwner.lifecycleScope.launchWhenStarted {
-            popups.collect { showMessagePopup(it) }
+            ModelFlowCollector3(popups, this@ChatFragment).collectFlow()
         }
         val groupProfiles = model.getGroupProfiles(args.chatId)
         viewLifecycleOwner.lifecycleScope.launchWhenStarted {
-            groupProfiles.collect { setGroupProfiles(it) }
+            ModelFlowCollector4(groupProfiles, this@ChatFragment).collectFlow()
         }
         val subtitles = model.toolbarSubtitleFlow
         viewLifecycleOwner.lifecycleScope.launchWhenStarted {
-            subtitles.collect { updateToolbarSubtitle(it) }
+            ModelFlowCollector5(subtitles, this@ChatFragment).collectFlow()
         }
         val unreadBadges = model.unreadBadgeFlow
         viewLifecycleOwner.lifecycleScope.launchWhenStarted {
-            unreadBadges.collect { updateUnreadBadge(it) }
+            ModelFlowCollector6(unreadBadges, this@ChatFragment).collectFlow()
         }
         val effects = model.effectFlow
         viewLifecycleOwner.lifecycleScope.launchWhenStarted {
-            effects.collect { showEffect(it) }
+            ModelFlowCollector7(effects, this@ChatFragment).collectFlow()
         }
         val navigation = model.navigationFlow
         viewLifecycleOwner.lifecycleScope.launchWhenStarted {
-            navigation.collect { handleNavEvent(it) }
+            ResumedStateCollector(navigation, this@ChatFragment).collect()
         }
         val gifCategories = model.gifCategoriesFlow
         viewLifecycleOwner.lifecycleScope.launchWhenResumed {
-            gifCategories.collect { requireBinding().vInput.setGifCategories(it) }
+            StartedListCollector(gifCategories, this@ChatFragment).collect()
         }
         model.onViewReady()
     }

@@ -1,5 +1,7 @@
 package me.lordedex.feature.chats.presentation.chat
 
+import chat.ShareState as ShareMediaModel
+
 internal class ChatShareEventHandler(
     private val fragment: ChatFragment
 ) : (ShareMediaModel) -> Unit {

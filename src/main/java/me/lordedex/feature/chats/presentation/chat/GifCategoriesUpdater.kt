@@ -4,6 +4,6 @@ internal class GifCategoriesUpdater(private val fragment: ChatFragment) {
     @Suppress("UNCHECKED_CAST")
     suspend fun emit(value: List<*>) {
         // Generics are erased, so this cast never checks the list's elements.
-        fragment.getChatBinding().inputView.setGifsCategories(value as List<Nothing>)
+        fragment.requireBinding().vInput.setGifCategories(value as List<Nothing>)
     }
 }

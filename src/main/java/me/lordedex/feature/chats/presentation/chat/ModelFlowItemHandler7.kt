@@ -6,9 +6,9 @@ internal class ModelFlowItemHandler7(
     private val fragment: ChatFragment,
 ) : FlowCollector<ChatFragmentViewModel.ChatAction> {
     /**
-     * Each emitted action goes to ChatFragment.forwardEffect for this fragment.
+     * Each emitted action goes to this fragment's showEffect.
      */
     override suspend fun emit(value: ChatFragmentViewModel.ChatAction) {
-        ChatFragment.forwardEffect(fragment, value)
+        fragment.showEffect(value)
     }
 }

@@ -2,9 +2,10 @@ package me.lordedex.feature.chats.presentation.chat
 
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.collectLatest
+import me.lordedex.core.utils.data.models.db.profile.ShortProfile
 
 internal class ModelFlowCollector4(
-    private val flow: Flow<List<*>>,
+    private val flow: Flow<List<ShortProfile>?>,
     private val fragment: ChatFragment,
 ) {
     suspend fun collectFlow() {

@@ -1,6 +1,6 @@
 package me.lordedex.feature.chats.presentation.chat
 
-import me.lordedex.core.utils.ui.Scroll
+import scroll.ScrollState as Scroll
 
 internal class ChatScrollHandler(
     private val fragment: ChatFragment

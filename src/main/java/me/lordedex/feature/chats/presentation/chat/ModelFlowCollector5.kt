@@ -2,15 +2,14 @@ package me.lordedex.feature.chats.presentation.chat
 
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.collectLatest
-import wq.ProfileRepository
 
-internal class ModelFlowCollector6(
-    private val flow: Flow<ProfileRepository>,
+internal class ModelFlowCollector5(
+    private val flow: Flow<String?>,
     private val fragment: ChatFragment,
 ) {
     suspend fun collectFlow() {
-        val itemHandler = ModelFlowItemHandler6(fragment)
-        // A newer badge value cancels the previous forward if it is still suspended.
+        val itemHandler = ModelFlowItemHandler5(fragment)
+        // Only the latest subtitle matters; collectLatest cancels an unfinished earlier forward.
         flow.collectLatest { itemHandler.emit(it) }
     }
 }

@@ -2,7 +2,7 @@ package me.lordedex.feature.chats.presentation.chat
 
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.collectLatest
-import zo.XmppStatusProvider
+import me.lordedex.core.utils.ui.dialog.popup.PopupMenuData as XmppStatusProvider
 
 internal class ModelFlowCollector3(
     private val flow: Flow<XmppStatusProvider>,

@@ -1,15 +1,15 @@
 package me.lordedex.feature.chats.presentation.chat
 
 import kotlinx.coroutines.flow.FlowCollector
-import zo.XmppStatusProvider
+import me.lordedex.core.utils.ui.dialog.popup.PopupMenuData as XmppStatusProvider
 
 /**
- * Forwards each status value to ChatFragment.forwardPopup for the wrapped fragment.
+ * Forwards each status value to the wrapped fragment's showMessagePopup.
  */
 internal class ModelFlowItemHandler3(
     private val fragment: ChatFragment,
 ) : FlowCollector<XmppStatusProvider> {
     override suspend fun emit(value: XmppStatusProvider) {
-        ChatFragment.forwardPopup(fragment, value)
+        fragment.showMessagePopup(value)
     }
 }

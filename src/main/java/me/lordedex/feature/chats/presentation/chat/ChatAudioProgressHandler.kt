@@ -1,5 +1,7 @@
 package me.lordedex.feature.chats.presentation.chat
 
+import chat.VoicePlayerState as AudioProgressUIData
+
 internal class ChatAudioProgressHandler(
     private val fragment: ChatFragment
 ) : (AudioProgressUIData) -> Unit {

@@ -1,6 +1,6 @@
 package me.lordedex.feature.chats.presentation.chat
 
-import me.lordedex.core.utils.ui.dialog.text_with_buttons.DialogDataTextWithButtons
+import dialogs.DialogData as DialogDataTextWithButtons
 
 internal class ChatDialogEventHandler(
     private val fragment: ChatFragment

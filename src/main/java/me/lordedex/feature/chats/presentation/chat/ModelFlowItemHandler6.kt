@@ -1,15 +1,15 @@
 package me.lordedex.feature.chats.presentation.chat
 
 import kotlinx.coroutines.flow.FlowCollector
-import wq.ProfileRepository
+import chat.UnreadBadgeState as ProfileRepository
 
 internal class ModelFlowItemHandler6(
     private val fragment: ChatFragment,
 ) : FlowCollector<ProfileRepository> {
     /**
-     * Each emitted value goes to ChatFragment.forwardUnreadBadge for this fragment.
+     * Each emitted value goes to this fragment's updateUnreadBadge.
      */
     override suspend fun emit(value: ProfileRepository) {
-        ChatFragment.forwardUnreadBadge(fragment, value)
+        fragment.updateUnreadBadge(value)
     }
 }
