@@ -124,7 +124,7 @@ class ChannelFeedFragment : BaseTabFragment(), UsingDialogBehaviour<Context>, Ch
      * The adapter needs requireContext(), so it must not be touched before the fragment is
      * attached.
      */
-    protected val messagesAdapter: MessagesAdapter by unsafeLazy {
+    internal val messagesAdapter: MessagesAdapter by unsafeLazy {
         MessagesAdapter(this, ChannelFeedLayouts.getSpanCount(requireContext()))
     }
 
@@ -134,8 +134,10 @@ class ChannelFeedFragment : BaseTabFragment(), UsingDialogBehaviour<Context>, Ch
      * This throws once `_binding` is cleared. Code that may run after the view is gone reads
      * `_binding` instead.
      */
-    protected val binding: ChannelFeedBinding
+    internal val binding: ChannelFeedBinding
         get() = _binding!!
+
+    internal fun getBindingOrNull(): ChannelFeedBinding? = _binding
 
     override val inputListener: InputViewListener = object : InputViewListener {
         override fun onStickerSelected(stickerId: String) {
@@ -313,7 +315,7 @@ class ChannelFeedFragment : BaseTabFragment(), UsingDialogBehaviour<Context>, Ch
         messagesAdapter.refresh()
     }
 
-    private fun handleBackPress() {
+    internal fun handleBackPress() {
         if (!isPopupDismissed()) {
             viewModel.onToolbarClicked()
         }
@@ -370,7 +372,7 @@ class ChannelFeedFragment : BaseTabFragment(), UsingDialogBehaviour<Context>, Ch
         }
     }
 
-    private fun openDialog(dialogData: DialogData) {
+    internal fun openDialog(dialogData: DialogData) {
         showDialog(context, dialogData, this, DialogCallback { dialogResult ->
             handleDialogResult(dialogResult)
         })
@@ -402,7 +404,7 @@ class ChannelFeedFragment : BaseTabFragment(), UsingDialogBehaviour<Context>, Ch
         }
     }
 
-    private fun renderInputState(state: InputViewEvent) {
+    internal fun renderInputState(state: InputViewEvent) {
         val input = binding.vInput
         Logger.v("-> state = $state")
         when (state) {
@@ -431,7 +433,7 @@ class ChannelFeedFragment : BaseTabFragment(), UsingDialogBehaviour<Context>, Ch
         }
     }
 
-    private fun handleNavigation(command: NavigationCommand) = when (command) {
+    internal fun handleNavigation(command: NavigationCommand) = when (command) {
         NavigationCommand.Exit -> closeScreen()
         NavigationCommand.ResetInput -> navigateTo(ChannelFeedFragmentDirections.toMediaPicker())
         NavigationCommand.ShowInfo -> navigateTo(ChannelFeedFragmentDirections.toChannelInfo(args.channelId))
@@ -457,7 +459,7 @@ class ChannelFeedFragment : BaseTabFragment(), UsingDialogBehaviour<Context>, Ch
             )
     }
 
-    private fun submitMessages(items: PagingData<DisplayableChannelItem>) {
+    internal fun submitMessages(items: PagingData<DisplayableChannelItem>) {
         // The logged size is the item count before the new PagingData is applied.
         Logger.v("-> messages received:, size : ${messagesAdapter.itemCount}")
         // submitData with the fragment lifecycle ties collection of this PagingData to that
@@ -495,7 +497,7 @@ class ChannelFeedFragment : BaseTabFragment(), UsingDialogBehaviour<Context>, Ch
         }
     }
 
-    private fun showPopup(popup: PopupMenuModel) {
+    internal fun showPopup(popup: PopupMenuModel) {
         // Any popup still showing is closed first, so only one PopupWindow reference is ever held.
         isPopupDismissed()
         val popupWindow = createPopup(popup).also { this.popupWindow = it }
@@ -512,7 +514,7 @@ class ChannelFeedFragment : BaseTabFragment(), UsingDialogBehaviour<Context>, Ch
         }).show(requireActivity().supportFragmentManager, "ReportDialog")
     }
 
-    private fun scrollToBottom(smooth: Boolean) {
+    internal fun scrollToBottom(smooth: Boolean) {
         Logger.v("-> scroll to bottom: isSmoothScroll $smooth")
         if (smooth) {
             // Position 0 is the bottom end of the reversed list, so both branches target 0 and
@@ -523,17 +525,17 @@ class ChannelFeedFragment : BaseTabFragment(), UsingDialogBehaviour<Context>, Ch
         }
     }
 
-    private fun shareMedia(shareData: ShareData) {
+    internal fun shareMedia(shareData: ShareData) {
         val intent = shareData.intent
         val title = getString(shareOutUtils.titleRes(shareData.mediaType))
         startActivity(Intent.createChooser(intent, title))
     }
 
-    private fun submitStickers(stickers: List<StickerDialogDisplayableItem>) {
+    internal fun submitStickers(stickers: List<StickerDialogDisplayableItem>) {
         viewModel.sendStickerList(stickers)
     }
 
-    private fun updateScrollFab(state: ScrollFabState) {
+    internal fun updateScrollFab(state: ScrollFabState) {
         (binding.rvAll.layoutManager as? LinearLayoutManager)?.let { nonNullLayoutManager ->
             val firstVisiblePosition = nonNullLayoutManager.findFirstVisibleItemPosition()
             // The fab shows only when the state asks for it and V1() is above 0, so it stays
@@ -543,7 +545,7 @@ class ChannelFeedFragment : BaseTabFragment(), UsingDialogBehaviour<Context>, Ch
         }
     }
 
-    private fun showEffect(effect: ViewEffect) = when (effect) {
+    internal fun showEffect(effect: ViewEffect) = when (effect) {
         is ViewEffect.ShowStringRes -> showToast(getString(effect.messageId))
         is ViewEffect.ShowText -> showToast(effect.string)
     }
@@ -735,7 +737,7 @@ class ChannelFeedFragment : BaseTabFragment(), UsingDialogBehaviour<Context>, Ch
         showProgress(isVisible)
     }
 
-    protected open fun showEmptyState(isEmpty: Boolean) {
+    internal open fun showEmptyState(isEmpty: Boolean) {
         // The Fade transition targets only tvEmpty, so the visibility change animates that view
         // alone.
         binding.root.beginTransition(Fade().addTarget(binding.tvEmpty))

@@ -106,14 +106,14 @@ import java.io.IOException
 @HiltViewModel
 class ChannelFeedViewModel @Inject constructor(
     xmppStatusProvider: XmppStatusProvider,
-    private val chatRepository: MessageRepository,
-    protected val channelRepository: ChannelRepository,
-    private val profileRepository: ProfileRepository,
+    internal val chatRepository: MessageRepository,
+    internal val channelRepository: ChannelRepository,
+    internal val profileRepository: ProfileRepository,
     private val gifRepository: GifRepository,
     private val resourceManager: ResourceManager,
     private val dateUtils: DateUtils,
     private val versionUtils: VersionUtils,
-    private val shareOutUtils: ShareOutUtils,
+    internal val shareOutUtils: ShareOutUtils,
     private val mediatorProvider: Provider<ChannelMessagesMediator>,
     private val popupMenuItemFactory: PopupMenuItemFactory,
     private val downloadMediaUseCase: DownloadMediaUseCase,
@@ -138,7 +138,7 @@ class ChannelFeedViewModel @Inject constructor(
     private var mediaRecorder: MediaRecorder? = null
     private var isSendingSticker = false
 
-    protected lateinit var channelId: String
+    internal lateinit var channelId: String
 
     private lateinit var pagingMessagesFlow: Flow<PagingData<DisplayableChannelItem>>
 
@@ -253,7 +253,7 @@ class ChannelFeedViewModel @Inject constructor(
         }
     }
 
-    private suspend fun exit() {
+    internal suspend fun exit() {
         withContext(Dispatchers.Main) {
             sendNavigation(NavigationCommand.Exit)
         }
@@ -398,7 +398,7 @@ class ChannelFeedViewModel @Inject constructor(
         processLoadDataByMessage(message, messageItem)
     }
 
-    private fun currentChannelId(): String {
+    internal fun currentChannelId(): String {
         return channelId
     }
 
@@ -429,7 +429,7 @@ class ChannelFeedViewModel @Inject constructor(
      * The progress indicator shows only while a download is needed. The path is checked again
      * afterwards, and null is returned if the file still does not exist.
      */
-    private suspend fun getShareOutLocalFilePath(file: FileEntity): String? {
+    internal suspend fun getShareOutLocalFilePath(file: FileEntity): String? {
         if (fileExists(file.fileLocalPath)) {
             return file.fileLocalPath
         }
@@ -441,7 +441,7 @@ class ChannelFeedViewModel @Inject constructor(
         return if (fileExists(file.fileLocalPath)) file.fileLocalPath else null
     }
 
-    private fun sendInputState(state: InputViewEvent) {
+    internal fun sendInputState(state: InputViewEvent) {
         viewModelScope.launch(Dispatchers.Main) {
             inputStateChannel.send(state)
         }
@@ -452,7 +452,7 @@ class ChannelFeedViewModel @Inject constructor(
         sendNavigation(NavigationCommand.ResetInput)
     }
 
-    private fun sendEmptyInputState() {
+    internal fun sendEmptyInputState() {
         sendInputState(InputViewEvent.Empty)
     }
 
@@ -468,7 +468,7 @@ class ChannelFeedViewModel @Inject constructor(
         }
     }
 
-    private suspend fun initUI(channel: ChannelEntity) {
+    internal suspend fun initUI(channel: ChannelEntity) {
         Logger.info("-> args: channel: $channel")
 
         val isOwner = ownerUseCase.isOwner(channel.channelId)
@@ -703,7 +703,7 @@ class ChannelFeedViewModel @Inject constructor(
         )
     }
 
-    private suspend fun sendMediaWithComment(item: SelectedMedia, comment: String) {
+    internal suspend fun sendMediaWithComment(item: SelectedMedia, comment: String) {
         Logger.debug("-> args: item: $item, comment: $comment")
 
         if (item.isVideo) {
@@ -724,7 +724,7 @@ class ChannelFeedViewModel @Inject constructor(
         }
     }
 
-    private fun mapMessages(pagingData: PagingData<Message>): PagingData<DisplayableChannelItem> {
+    internal fun mapMessages(pagingData: PagingData<Message>): PagingData<DisplayableChannelItem> {
         return pagingData.map { message -> channelRepository.toDisplayableItem(message) }
     }
 
@@ -734,9 +734,11 @@ class ChannelFeedViewModel @Inject constructor(
         sendNavigation(NavigationCommand.OpenChat(currentChannelId()))
     }
 
-    private fun setFollowingState(isFollowed: Boolean) {
+    internal fun setFollowingState(isFollowed: Boolean) {
         uiLiveData.postValue(getUiState().copy(isMember = isFollowed))
     }
+
+    internal fun sendViewState() = uiLiveData.postValue(getUiState())
 
     fun onBack(register: Boolean) {
         Logger.debug("-> ")
@@ -1169,7 +1171,7 @@ class ChannelFeedViewModel @Inject constructor(
      * For example, items formatted "Mon", "Mon", "Tue" become [Mon-header, a, b, Tue-separator,
      * c].
      */
-    protected fun insertDateSeparatorAfter(data: PagingData<DisplayableChannelItem>): PagingData<DisplayableChannelItem> {
+    internal fun insertDateSeparatorAfter(data: PagingData<DisplayableChannelItem>): PagingData<DisplayableChannelItem> {
         return data.insertSeparators { before, after ->
             if (before != null && after == null) {
                 return@insertSeparators null
@@ -1196,7 +1198,7 @@ class ChannelFeedViewModel @Inject constructor(
      * Mon-separator, b]. Past the beforeDate null check, before is known to be non-null, which is
      * what the !! below depends on.
      */
-    protected fun insertDateSeparatorBefore(data: PagingData<DisplayableChannelItem>): PagingData<DisplayableChannelItem> {
+    internal fun insertDateSeparatorBefore(data: PagingData<DisplayableChannelItem>): PagingData<DisplayableChannelItem> {
         return data.insertSeparators { before, after ->
             if (after == null) {
                 return@insertSeparators null

@@ -12,6 +12,6 @@ class MapMessageFunction(private val receiver: ChannelRepository) : suspend (Mes
      */
     override suspend fun invoke(message: Message): DisplayableChannelItem {
 
-        return receiver.mapMessageViewToDisplayItem(message)
+        return receiver.toDisplayableItem(message)
     }
 }

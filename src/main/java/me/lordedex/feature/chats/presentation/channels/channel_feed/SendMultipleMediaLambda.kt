@@ -13,6 +13,6 @@ suspend fun sendMultipleMediaLambda(mediaList: ArrayList<MediaItem>, caption: St
     for (i in 0..lastIndex) {
         val last = i == lastIndex
         val description = if (last) caption else ""
-        model.sendCommentFor(mediaList[i], description)
+        model.sendMediaWithComment(mediaList[i], description)
     }
 }

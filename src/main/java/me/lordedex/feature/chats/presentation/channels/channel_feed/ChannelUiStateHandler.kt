@@ -9,6 +9,6 @@ internal class ChannelUiStateHandler(
 	 * Each effect is passed to the fragment once per emission, in emission order.
 	 */
 	override suspend fun emit(value: ChannelFeedViewModel.ViewEffect) {
-		ChannelFeedFragment.showEffect(fragment, value)
+		fragment.showEffect(value)
 	}
 }

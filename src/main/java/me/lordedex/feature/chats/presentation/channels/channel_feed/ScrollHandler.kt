@@ -5,6 +5,6 @@ package me.lordedex.feature.chats.presentation.channels.channel_feed
  */
 internal class ScrollHandler(private val receiver: Any) : (Boolean) -> Unit {
     override fun invoke(p0: Boolean) {
-        (receiver as ChannelFeedFragment).processScroll(p0)
+        (receiver as ChannelFeedFragment).scrollToBottom(p0)
     }
 }

@@ -13,6 +13,6 @@ class MessagesPagingFlowMapCollector(
      * never forwarded.
      */
     override suspend fun emit(value: PagingData<DisplayableChannelItem>) {
-        collector.emit(model.addStickyHeaders(value))
+        collector.emit(model.insertDateSeparatorAfter(value))
     }
 }

@@ -9,10 +9,10 @@ import me.lordedex.core.utils.data.models.db.message.FileEntity
  */
 suspend fun shareFileIntentLambda(model: ChannelFeedViewModel, entity: FileEntity): Intent? {
     Logger.d("-> ${entity.toString()}")
-    val path = model.getShareOutLocalFilePathFor(entity)
+    val path = model.getShareOutLocalFilePath(entity)
 
     return if (path != null) {
-        model.shareOutUtils.createIntent(path)
+        model.shareOutUtils.createFileShareIntent(path, entity.fileType)
     } else {
         Logger.w("-> broken fileLocalPath: ${entity.fileLocalPath}")
         null

@@ -4,6 +4,6 @@ package me.lordedex.feature.chats.presentation.channels.channel_feed
 class ToolbarTitleClickHandler(private val fragment: ChannelFeedFragment) : () -> Unit {
     override fun invoke() {
         // Title clicks share the same fragment action as ToolbarClickHandler.
-        fragment.onToolbarClicked()
+        fragment.handleBackPress()
     }
 }

@@ -12,7 +12,7 @@ class StickersInputLambda(
     override suspend operator fun invoke(scope: CoroutineScope) {
 
         // An empty list closes the input rather than sending StickersLoaded with nothing in it.
-        if (stickers.isEmpty()) viewModel.closeInputOf()
-        else viewModel.sendInputStateFor(InputViewEvent.StickersLoaded(stickers))
+        if (stickers.isEmpty()) viewModel.sendEmptyInputState()
+        else viewModel.sendInputState(InputViewEvent.StickersLoaded(stickers))
     }
 }

@@ -21,7 +21,7 @@ class FollowChannelLambda(private val viewModel: ChannelFeedViewModel) : suspend
         // followChannel ran on.
         withContext(Dispatchers.Main) {
 
-            viewModel.updateFollowingStateFor(following)
+            viewModel.setFollowingState(following)
         }
     }
 }

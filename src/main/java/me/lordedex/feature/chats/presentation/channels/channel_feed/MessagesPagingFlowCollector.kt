@@ -16,6 +16,6 @@ class MessagesPagingFlowCollector(
      */
     override suspend fun emit(value: PagingData<Message>) {
 
-        collector.emit(viewModel.mapMessagesToItemsFor(value))
+        collector.emit(viewModel.mapMessages(value))
     }
 }

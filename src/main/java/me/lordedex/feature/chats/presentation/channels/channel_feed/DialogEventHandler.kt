@@ -1,12 +1,12 @@
 package me.lordedex.feature.chats.presentation.channels.channel_feed
 
-import dialog.DialogDataTextWithButtons
+import dialogs.DialogData as DialogDataTextWithButtons
 
 /**
  * Invoking with a receiver that is not a ChannelFeedFragment throws ClassCastException.
  */
 internal class DialogEventHandler(private val receiver: Any) : (DialogDataTextWithButtons) -> Unit {
     override fun invoke(p0: DialogDataTextWithButtons) {
-        (receiver as ChannelFeedFragment).processDialogEvent(p0)
+        (receiver as ChannelFeedFragment).openDialog(p0)
     }
 }

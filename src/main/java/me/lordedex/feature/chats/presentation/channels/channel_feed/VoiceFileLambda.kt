@@ -13,7 +13,7 @@ class VoiceFileLambda(
 
         val message = Message.fromVoiceFileUri(
             file.name, file, viewModel.chatRepository.getCurrentUserId(),
-            viewModel.currentChannelId, null
+            viewModel.currentChannelId(), null
         )
         // Progress is hidden only after sendMessage returns; if it throws, the indicator stays
         // visible.

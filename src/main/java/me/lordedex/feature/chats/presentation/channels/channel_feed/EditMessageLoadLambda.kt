@@ -13,6 +13,6 @@ class EditMessageLoadLambda(
      */
     override suspend fun invoke(scope: CoroutineScope): Message? {
 
-        return viewModel.chatRepository.getMessageById(messageId)
+        return viewModel.chatRepository.getMessage(messageId)
     }
 }

@@ -4,6 +4,6 @@ package me.lordedex.feature.chats.presentation.channels.channel_feed
 class ToolbarClickHandler(private val fragment: ChannelFeedFragment) : () -> Unit {
     override fun invoke() {
         // A function object, so it can be passed wherever a no-argument lambda is expected.
-        fragment.onToolbarClicked()
+        fragment.handleBackPress()
     }
 }

@@ -1,7 +1,7 @@
 package me.lordedex.feature.chats.presentation.channels.channel_feed
 
 import androidx.paging.PagingData
-import feed.DisplayableChannelItem
+import me.lordedex.core.utils.data.models.adapter.channels.DisplayableChannelItem
 import kotlinx.coroutines.flow.Flow
 
 internal class PagingDataCollector(

@@ -1,10 +1,10 @@
 package me.lordedex.feature.chats.presentation.channels.channel_feed
 
 import kotlinx.coroutines.flow.Flow
-import profile.ProfileRepository
+import model.CounterState
 
 internal class ChannelEventCollector(
-	private val flow: Flow<ProfileRepository>,
+	private val flow: Flow<CounterState>,
 	private val fragment: ChannelFeedFragment,
 ) {
 	/**

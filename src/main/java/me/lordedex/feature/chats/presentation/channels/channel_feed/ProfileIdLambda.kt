@@ -6,13 +6,13 @@ import me.lordedex.core.utils.data.models.adapter.contacts.ContactModel
 class ProfileIdLambda(
     private val viewModel: ChannelFeedViewModel,
     private val contact: ContactModel
-) : suspend (CoroutineScope) -> String{
+) : suspend (CoroutineScope) -> String?{
 
     /**
      * The profile id is looked up only when invoked; the scope argument is unused.
      */
-    override suspend fun invoke(scope: CoroutineScope): String {
+    override suspend fun invoke(scope: CoroutineScope): String? {
 
-        return viewModel.profileRepository.getProfileId(contact)
+        return viewModel.profileRepository.getProfileId(contact.profileId ?: contact.phoneNumberAsString.orEmpty())
     }
 }

@@ -1,7 +1,8 @@
 package me.lordedex.feature.chats.presentation.channels.channel_feed
 
 import android.os.Bundle
-import lu.a_2
+import logging.Logger
+import routing.navigateBack
 
 /** Handles the contact picked for [ChannelFeedFragment]. */
 class ContactPickedHandler(private val fragment: ChannelFeedFragment) : (String, Bundle) -> Unit {
@@ -9,7 +10,7 @@ class ContactPickedHandler(private val fragment: ChannelFeedFragment) : (String,
      * requestKey is ignored, so any result delivered here is treated as a contact pick.
      */
     override fun invoke(requestKey: String, data: Bundle) {
-        a_2.k("-> contact item : $data")
+        Logger.d("-> contact item : $data")
         val resultId = data.getString("CONTACTS_RESULT_ID")
         // getBoolean yields false when the flag is absent.
         val isLordedexResult = data.getBoolean("CONTACTS_RESULT_IS_LORDEDEX")

@@ -9,6 +9,6 @@ internal class ChannelAlertHandler(
 	 * Runs on the collecting coroutine, so commands are handled strictly in emission order.
 	 */
 	override suspend fun emit(value: ChannelFeedViewModel.NavigationCommand) {
-		ChannelFeedFragment.handleNavigation(fragment, value)
+		fragment.handleNavigation(value)
 	}
 }

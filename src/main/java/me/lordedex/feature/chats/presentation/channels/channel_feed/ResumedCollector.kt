@@ -7,6 +7,6 @@ import me.lordedex.feature.chats.presentation.views.inputview.InputViewEvent
 internal suspend fun ResumedCollector(flow: Flow<InputViewEvent>, fragment: ChannelFeedFragment) {
     // collectLatest cancels any unfinished render block when a newer event arrives.
     flow.collectLatest { event ->
-        fragment.renderInput(event)
+        fragment.renderInputState(event)
     }
 }

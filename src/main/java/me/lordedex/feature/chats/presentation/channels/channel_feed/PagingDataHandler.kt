@@ -1,7 +1,7 @@
 package me.lordedex.feature.chats.presentation.channels.channel_feed
 
 import androidx.paging.PagingData
-import feed.DisplayableChannelItem
+import me.lordedex.core.utils.data.models.adapter.channels.DisplayableChannelItem
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class PagingDataHandler(
@@ -11,6 +11,6 @@ internal class PagingDataHandler(
 	 * Emissions are handled one at a time, so submissions never overlap here.
 	 */
 	override suspend fun emit(value: PagingData<DisplayableChannelItem>) {
-		ChannelFeedFragment.submitMessages(fragment, value)
+		fragment.submitMessages(value)
 	}
 }

@@ -15,13 +15,13 @@ class ProcessChannelEntityLambda(
         // tracked.
         if (entity == null) {
             Logger.d("-> for id[${viewModel.channelId}] no channels in DB")
-            viewModel.exitScreen()
+            viewModel.exit()
         } else {
             Logger.verbose("-> args: channel: $entity")
-            viewModel.handleChannelEntity(entity)
+            viewModel.initUI(entity)
             // This runs only after handleChannelEntity returns, so a failure there records no
             // visit.
-            AnalyticsTracker.trackEvent("channel_visit", true, true, entity.categoryId.toString())
+            AnalyticsTracker.trackEvent("channel_visit", entity.categoryId.toString())
         }
     }
 }

@@ -4,10 +4,10 @@ internal fun LoadStateUpdateCoroutine(fragment: ChannelFeedFragment) {
     val binding = fragment.getBindingOrNull()
 
     if (binding != null) {
-        val visible = fragment.getMessagesAdapter().getItemCount() != 0
+        val visible = fragment.messagesAdapter.itemCount != 0
         fragment.showEmptyState(!visible)
     }
 
     // Loading is cleared even when the view binding is already gone.
-    fragment.getViewModel().setLoading(false)
+    fragment.viewModel.setProgressVisible(false)
 }

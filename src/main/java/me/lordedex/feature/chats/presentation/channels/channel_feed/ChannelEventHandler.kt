@@ -1,15 +1,15 @@
 package me.lordedex.feature.chats.presentation.channels.channel_feed
 
 import kotlinx.coroutines.flow.FlowCollector
-import profile.ProfileRepository
+import model.CounterState
 
 internal class ChannelEventHandler(
 	private val fragment: ChannelFeedFragment,
-) : FlowCollector<ProfileRepository> {
+) : FlowCollector<CounterState> {
 	/**
 	 * Every emitted value reaches the fragment, including repeats of the same instance.
 	 */
-	override suspend fun emit(value: ProfileRepository) {
-		ChannelFeedFragment.updateScrollFab(fragment, value)
+	override suspend fun emit(value: CounterState) {
+		fragment.updateScrollFab(value)
 	}
 }

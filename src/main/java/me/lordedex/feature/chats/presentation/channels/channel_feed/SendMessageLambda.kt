@@ -5,7 +5,7 @@ import me.lordedex.core.utils.data.models.db.message.Message
 /**
  * Mutates the entity in place: channel as recipient and chat, current user as sender.
  */
-val sendMessageLambda = { message: Message, model: ChannelFeedViewModel ->
+val sendMessageLambda: suspend (Message, ChannelFeedViewModel) -> Unit = { message, model ->
     message.messageEntity.run {
         msgTo = model.channelId
         chatWith = model.channelId
