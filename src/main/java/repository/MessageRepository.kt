@@ -16,6 +16,7 @@ import me.lordedex.core.utils.data.models.db.message.StatusPreparing
 import me.lordedex.core.utils.data.models.db.stickers.StickerEntity
 import me.lordedex.core.utils.ui.dialog.mute.MuteOption
 import me.lordedex.core.utils.ui.dialog.popup.PopupMenuItem
+import me.lordedex.feature.chats.presentation.views.inputview.TypingStatus
 
 /**
  * Conversations and their messages, in the local database and through the engine.
@@ -66,6 +67,12 @@ interface MessageRepository {
     suspend fun onConversationOpened(conversationId: String)
 
     suspend fun markAllMessagesSeen(conversationId: String)
+
+    /** The text left in the conversation's input, shown again when it opens. */
+    suspend fun updateDraftMessage(conversationId: String, draftMessage: String?)
+
+    /** The user's typing goes to the other side through the engine. */
+    suspend fun sendTypingStatus(status: TypingStatus, sendTo: String)
 
     /** The conversation's unread count, last message and time brought up to its stored messages. */
     suspend fun updateConversation(conversationId: String)

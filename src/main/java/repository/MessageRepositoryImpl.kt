@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.Uri
 import android.webkit.MimeTypeMap
 import com.zalrebex.pinngleme.core.HTTPServices
+import com.zalrebex.pinngleme.core.wrapper.LordedexMeWrapper
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.File
 import javax.inject.Inject
@@ -29,6 +30,7 @@ import me.lordedex.core.utils.data.models.db.stickers.StickerEntity
 import me.lordedex.core.utils.ui.dialog.mute.MuteOption
 import me.lordedex.core.utils.ui.dialog.popup.PopupMenuItem
 import me.lordedex.core.utils.ui.dialog.popup.PopupMenuItemType
+import me.lordedex.feature.chats.presentation.views.inputview.TypingStatus
 import me.lordedex.core.utils.arch.ServiceResultEnum
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -96,6 +98,14 @@ class MessageRepositoryImpl @Inject constructor(
 
     override suspend fun markAllMessagesSeen(conversationId: String) =
         database.messageDAO().makeMessagesSeenByConversationId(conversationId)
+
+    override suspend fun updateDraftMessage(conversationId: String, draftMessage: String?) {
+        database.conversationDAO().updateDraftMessage(conversationId, draftMessage.orEmpty(), System.currentTimeMillis())
+    }
+
+    override suspend fun sendTypingStatus(status: TypingStatus, sendTo: String) {
+        LordedexMeWrapper.sendTyping(sendTo, status == TypingStatus.TYPING)
+    }
 
     override suspend fun updateConversation(conversationId: String) =
         database.messageDAO().updateLastMessageForConversation(conversationId, database.conversationDAO(), database.channelsDAO())

@@ -6,6 +6,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -19,6 +20,12 @@ import java.io.IOException;
 public class ShadowMicrophoneRecorder extends ShadowMediaRecorder {
 
     private static final byte[] A_SECOND_OF_SILENCE = new byte[16000 * 2];
+
+    /** An output given as a file (setOutputFile(File), from Android 8) is recorded by its path. */
+    @Implementation(minSdk = 26)
+    protected void setOutputFile(File file) {
+        super.setOutputFile(file.getAbsolutePath());
+    }
 
     @Implementation
     @Override

@@ -3,9 +3,11 @@ package me.lordedex.feature.chats.presentation.chat
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
+import android.media.MediaPlayer
 import android.media.MediaRecorder
 import android.net.Uri
 import android.os.Bundle
+import android.os.CountDownTimer
 import android.view.View
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -21,11 +23,11 @@ import addtogroup.AddToGroupState
 import chat.MiniPlayerState
 import chat.ShareState
 import chat.ToolbarData
+import chat.ToolbarData as UiStateValue
 import chat.UnknownContactEvent
 import chat.UnreadBadgeState
 import chat.VoicePlayerState
 import com.zalrebex.lordedex.R
-import com.zalrebex.pinngleme.core.wrapper.LordedexMeWrapper
 import dagger.hilt.android.qualifiers.ApplicationContext
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dialogs.DialogData
@@ -39,6 +41,7 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
+import livedata.asLiveData
 import logging.Logger
 import me.lordedex.core.utils.arch.Event
 import me.lordedex.core.utils.data.models.GifCategoryEntity
@@ -49,8 +52,10 @@ import me.lordedex.core.utils.data.models.adapter.chat.base.DisplayableMessageCh
 import me.lordedex.core.utils.data.models.adapter.stickers.StickerDialogDisplayableItem
 import me.lordedex.core.utils.data.models.adapter.stickers.StickersDialogData
 import me.lordedex.core.utils.data.models.db.conversations.Conversation
+import me.lordedex.core.utils.data.models.db.conversations.ConversationType
 import me.lordedex.core.utils.data.models.db.message.FileType
 import me.lordedex.core.utils.data.models.db.message.Message
+import me.lordedex.core.utils.data.models.db.message.MessageType
 import me.lordedex.core.utils.data.models.db.profile.ShortProfile
 import me.lordedex.core.utils.ui.dialog.mute.MuteOption
 import me.lordedex.core.utils.ui.dialog.popup.PopupMenuData
@@ -61,11 +66,16 @@ import me.lordedex.feature.chats.presentation.pick_recipient.PickRecipientMode
 import me.lordedex.feature.chats.presentation.views.inputview.InputViewEvent
 import me.lordedex.feature.chats.presentation.views.inputview.TypingStatus
 import media.MediaItem
+import media.MediaSourceFactory
 import reply.ReplyPreview
 import repository.ChatRepository
+import repository.MessageRepository
+import repository.ProfileRepository
 import repository.StickerRepository
 import scroll.ScrollState
+import version.VersionUtils as BuildInfo
 import java.io.File
+import java.io.IOException
 import javax.inject.Inject
 
 /**
@@ -79,7 +89,17 @@ class ChatFragmentViewModel @Inject constructor(
     private val chatRepository: ChatRepository,
     private val gifRepository: GifRepository,
     private val stickerRepository: StickerRepository,
+    private val mediaSourceFactory: MediaSourceFactory,
+    private val coreMessageRepository: MessageRepository,
+    private val contactRepo: ProfileRepository,
+    private val buildInfo: BuildInfo,
 ) : ViewModel() {
+
+    /**
+     * Sixty seconds in milliseconds. Both the recorder's hard limit and the countdown use it, so
+     * the warnings and the automatic stop line up.
+     */
+    private val MAX_VOICE_RECORD_DURATION: Long = 60000L
 
     /** Where the user was in the conversation: the first visible message's tag and position. */
     class MessagePositionStore {
@@ -116,9 +136,22 @@ class ChatFragmentViewModel @Inject constructor(
     }
 
     private var chatId = ""
+    private val gifCategoriesKey = "chat"
+    private val cacheKey: String get() = chatId
     private var conversation: Conversation? = null
+
+    private var loadMessages: Int = 0
+    private var draftCount: Int = 0
+    private var lastPosition: Int = 0
+    private var lastItemCount: Int = 0
+
+    private var pendingId: Int? = null
+
+    private var countDownTimer: CountDownTimer? = null
+    private var mediaPlayer: MediaPlayer? = null
+
+    private var typingStatus: TypingStatus? = null
     private var inputText = ""
-    private var typingStatus = TypingStatus.DEFAULT
     private var replyTo: DisplayableMessageChatItem? = null
     private var opponentTyping = false
     private var messagesFlow: Flow<PagingData<DisplayableChatItem>>? = null
@@ -128,10 +161,12 @@ class ChatFragmentViewModel @Inject constructor(
     val messagePositionStore = MessagePositionStore()
     val groupProfilesMap = HashMap<String, String>()
 
-    private val _inputEvents = MutableLiveData<InputViewEvent>()
-    val inputEvents: LiveData<InputViewEvent> = _inputEvents
-    private val _toolbarData = MutableLiveData<ToolbarData?>()
-    val toolbarData: LiveData<ToolbarData?> = _toolbarData
+    private val uiState = MutableLiveData<UiStateValue>()
+    fun getUiState(): LiveData<UiStateValue> = uiState.asLiveData()
+    val toolbarData: LiveData<ToolbarData> = uiState
+
+    private val inputState = MutableLiveData<InputViewEvent>()
+    val inputEvents: LiveData<InputViewEvent> = inputState
     private val _addToGroupState = MutableLiveData(AddToGroupState())
     val addToGroupState: LiveData<AddToGroupState> = _addToGroupState
     val stickerPackEvents: LiveData<Event<StickersDialogData>> = MutableLiveData()
@@ -178,7 +213,7 @@ class ChatFragmentViewModel @Inject constructor(
     val gifCategoriesFlow: Flow<List<GifCategoryEntity>> = gifRepository.getCategories().distinctUntilChanged()
 
     /** Replaced by each GIF search; the screen collects it again after asking for one. */
-    var gifsFlow: Flow<PagingData<GifEntity>> = gifPager { gifRepository.getTrendingGifs(GIF_KEY) }
+    var gifsFlow: Flow<PagingData<GifEntity>> = gifPager { gifRepository.getTrendingGifs(gifCategoriesKey) }
         private set
 
     private fun <K : Any> gifPager(source: () -> PagingSource<K, GifEntity>) =
@@ -190,7 +225,7 @@ class ChatFragmentViewModel @Inject constructor(
         viewModelScope.launch {
             chatRepository.getConversationFlow(chatId).collect { conversation ->
                 this@ChatFragmentViewModel.conversation = conversation
-                _toolbarData.value = ToolbarData(
+                uiState.value = ToolbarData(
                     name = conversation?.nameFromConversation.orEmpty(),
                     avatar = conversation?.profileEntity?.avatarPath,
                     draft = conversation?.conversationEntity?.draftMessage,
@@ -209,12 +244,10 @@ class ChatFragmentViewModel @Inject constructor(
     }
 
     fun loadChat() {
-        _toolbarData.value = _toolbarData.value ?: ToolbarData(isLoading = true)
+        uiState.value = uiState.value ?: ToolbarData(isLoading = true)
     }
 
-    fun onViewReady() {
-        viewModelScope.launch { gifRepository.updateCategories(GIF_KEY) }
-    }
+    fun onViewReady() = updateGifCategories()
 
     /** The conversation's rows, the latest first, made once per screen. */
     fun getMessages(conversationId: String): Flow<PagingData<DisplayableChatItem>> = messagesFlow
@@ -258,14 +291,6 @@ class ChatFragmentViewModel @Inject constructor(
 
     fun updateInputText(text: String) {
         inputText = text
-    }
-
-    /** Typing goes to the other side when it changes; DEFAULT is never sent. */
-    fun onTypingStatusFromInput(status: TypingStatus) {
-        if (status != typingStatus && status != TypingStatus.DEFAULT && !isGroupChat()) {
-            LordedexMeWrapper.sendTyping(chatId, status == TypingStatus.TYPING)
-        }
-        typingStatus = status
     }
 
     fun onMessageItemClicked(item: DisplayableMessageChatItem, anchorView: View?) {
@@ -331,6 +356,68 @@ class ChatFragmentViewModel @Inject constructor(
         _replyPreview.value = ReplyPreview()
     }
 
+    fun onProfilePressed() {
+        viewModelScope.launch {
+            router.navigate(createProfileScreen(isLoading()))
+        }
+    }
+
+    fun updateDraftMessage(currentInputMessage: String) {
+        viewModelScope.launch(Dispatchers.IO) {
+            coreMessageRepository.updateDraftMessage(chatId, currentInputMessage)
+        }
+    }
+
+    fun cacheFileByURI(uri: Uri) {
+        viewModelScope.launch(Dispatchers.IO) {
+            coreMessageRepository.cacheFileByUri(uri, cacheKey)
+        }
+    }
+
+    fun onStart() {
+        viewModelScope.launch(Dispatchers.IO) {
+            coreMessageRepository.onConversationOpened(chatId)
+        }
+    }
+
+    fun onStop() {
+        cancelReply()
+    }
+
+    fun onTypingStatusFromInput(status: TypingStatus) {
+        // A status is sent only when it changes, and DEFAULT is never sent. DEFAULT is still
+        // stored below, so a status repeated after DEFAULT is sent again.
+        if (typingStatus != status && status != TypingStatus.DEFAULT) {
+            val sendTo = getRecipientId()
+            Logger.debug("-> new status: $status old: $typingStatus send to: $sendTo")
+            viewModelScope.launch {
+                coreMessageRepository.sendTypingStatus(status, sendTo)
+            }
+        }
+        typingStatus = status
+    }
+
+    fun updateGifCategories() {
+        viewModelScope.launch {
+            gifRepository.updateCategories(gifCategoriesKey)
+        }
+    }
+
+    private val closeEventLiveData = MutableLiveData<Event<Unit>>()
+    fun getNavigationEvents4(): MutableLiveData<Event<Unit>> = closeEventLiveData
+
+    /** The screen's ways out go to the navigation flow the fragment collects. */
+    private val router = object {
+        fun navigate(action: UiAction?) {
+            if (action != null) navigation.trySend(action)
+        }
+    }
+
+    /** The chat's info; none while the chat is still loading. */
+    private fun createProfileScreen(isLoading: Boolean): UiAction? = if (isLoading) null else UiAction.OpenChatInfo(chatId)
+
+    private fun isLoading(): Boolean = uiState.value?.isLoading == true
+
     fun onMessageSeen(item: DisplayableMessageChatItem) {
         Logger.v("-> seen %s", item.msgId)
     }
@@ -368,11 +455,11 @@ class ChatFragmentViewModel @Inject constructor(
     }
 
     fun searchGifs(query: String, isCategory: Boolean) {
-        gifsFlow = gifPager { gifRepository.searchGifs(query, isCategory, GIF_KEY) }
+        gifsFlow = gifPager { gifRepository.searchGifs(query, isCategory, gifCategoriesKey) }
     }
 
     fun resetGifSearch() {
-        gifsFlow = gifPager { gifRepository.getTrendingGifs(GIF_KEY) }
+        gifsFlow = gifPager { gifRepository.getTrendingGifs(gifCategoriesKey) }
     }
 
     fun onGifsOpened() {
@@ -380,7 +467,7 @@ class ChatFragmentViewModel @Inject constructor(
     }
 
     fun updateStickers(list: List<StickerDialogDisplayableItem>) {
-        _inputEvents.value = InputViewEvent.StickersLoaded(list)
+        inputState.value = InputViewEvent.StickersLoaded(list)
     }
 
     fun onAddStickerPack(packId: String) {
@@ -412,10 +499,6 @@ class ChatFragmentViewModel @Inject constructor(
     fun onFileSelected(path: String?) {
         if (path == null) return
         viewModelScope.launch { chatRepository.sendFile(chatId, path, "", replyTo?.msgId) }
-    }
-
-    fun cacheFileByURI(uri: Uri) {
-        Logger.d("-> file by stream %s", uri)
     }
 
     fun pickFromStorage() {
@@ -470,17 +553,35 @@ class ChatFragmentViewModel @Inject constructor(
         if (recording) startVoiceRecording() else finishRecording(sendFile = true)
     }
 
-    private fun startVoiceRecording() {
-        val workDir = File(context.filesDir, "voice/$chatId")
-        // If the folder cannot be created, return before voiceFile or a recorder is set up.
-        if (!workDir.exists() && !workDir.mkdirs()) {
-            Logger.e("-> failed to create folders for: $workDir")
-            return
+    fun startVoiceRecording() {
+
+        val workDir =
+            coreMessageRepository.getMediaFolder(
+                getRecipientId(),
+                ConversationType.values()[conversation?.conversationEntity?.type ?: ConversationType.SINGLE_USER.ordinal],
+                MessageType.VOICE
+            )
+        if (!workDir.exists()) {
+            val mkResult = workDir.mkdirs()
+            // If the folder cannot be created, return before voiceFile or a recorder is set up.
+            if (!mkResult) {
+                Logger.error("-> failed to create folders for: $workDir")
+                return
+            }
+        } else {
+            Logger.debug("-> file exist for: $workDir")
         }
-        val file = File(workDir, "${System.currentTimeMillis()}.${FileType.AUDIO.type}")
+
+
+
+        voiceFile = File(workDir, "${System.currentTimeMillis()}.${FileType.AUDIO.type}")
+
+        Logger.debug("-> file here: ${voiceFile!!.absolutePath}")
+
         var success = false
         // MediaRecorder needs this order: source, then output format, then encoder. Output file
-        // and encoder must be set before prepare(), and prepare() before start().
+        // and encoder must be set before prepare(), and prepare() before start(). Any other order
+        // throws IllegalStateException.
         val newRecorder = MediaRecorder().apply {
             setAudioSource(MediaRecorder.AudioSource.MIC)
             setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
@@ -488,23 +589,49 @@ class ChatFragmentViewModel @Inject constructor(
             // 16 kHz mono AAC keeps voice files small.
             setAudioSamplingRate(16000)
             setAudioChannels(1)
-            setOutputFile(file.absolutePath)
-            setMaxDuration(MAX_VOICE_RECORD_DURATION)
+
+            setOnErrorListener { recorder, what, extra ->
+                onRecorderError(recorder, what, extra)
+            }
+
+            // setOutputFile(File) exists only from API 26. Older devices need the path string.
+            if (buildInfo.isOreoOrAbove()) {
+                setOutputFile(voiceFile)
+            } else {
+                setOutputFile(voiceFile?.absolutePath)
+            }
+            // setMaxDuration takes an Int in milliseconds, and 60000 fits.
+            setMaxDuration(MAX_VOICE_RECORD_DURATION.toInt()) // 60 seconds
+
             try {
                 prepare()
-                start()
-                success = true
-            } catch (e: Exception) {
-                Logger.w("-> voice recording start failed: %s", e.message)
+                // A start() failure is caught on its own, so success stays false and the failure
+                // branch below cleans up.
+                try {
+                    start()
+                    success = true
+                } catch (e: Exception) {
+                    // a failed start is reported below
+                }
+            } catch (e: IOException) {
+                Logger.exception(e, "Record voice prepare() failed: ${e.message}")
             }
         }
+
+        // Only a recorder that actually started gets a countdown. Otherwise the input goes back to
+        // idle and the audio position is reset.
+        if (success) {
+            startCountdownTimer()
+        } else {
+            Logger.warning("-> voice recording start failed")
+            stopVoiceRecording()
+            seekAudio(chatId, 0)
+        }
         recorder = newRecorder
-        voiceFile = file
-        if (!success) finishRecording(sendFile = false)
     }
 
     private fun finishRecording(sendFile: Boolean) {
-        releaseRecorder()
+        stopVoiceRecording()
         val file = voiceFile ?: return
         voiceFile = null
         if (sendFile && file.length() > 0) {
@@ -525,9 +652,80 @@ class ChatFragmentViewModel @Inject constructor(
                 release()
             }
         } catch (e: Exception) {
-            Logger.w("-> recorder: %s", e.message)
+            Logger.exception(e)
         }
         recorder = null
+    }
+
+    private fun onRecorderError(recorder: MediaRecorder?, what: Int, extra: Int) {
+        Logger.debug("-> onError what = $what extra = $extra")
+    }
+
+    // Profile id, else group id, else conversation jid.
+    private fun getRecipientId(): String {
+        // Ends up as an empty string when there is no conversation or none of the ids is set.
+        val recipientId = conversation?.profileEntity?.idProfile
+            ?: conversation?.groupEntity?.groupId
+            ?: conversation?.conversationEntity?.convJid
+            ?: ""
+        Logger.info("-> send to: $recipientId")
+        return recipientId
+    }
+
+    /* SEEK AUDIO METHOD */
+    fun seekAudio(chatId: String?, position: Int) {
+        // Seeks aimed at another chat are ignored. The position is stored in pendingId even when
+        // no player exists yet.
+        if (chatId == this.chatId) {
+            pendingId = position
+            // seek the mediaplayer's current position
+            mediaPlayer?.seekTo(position)
+        }
+    }
+
+    fun resetCounters() {
+        draftCount = 0
+        lastPosition = 0
+        loadMessages = 0
+        lastItemCount = 0
+    }
+
+    fun startCountdownTimer() {
+        // Ticks every 1000 ms over 60000 ms.
+        countDownTimer = object : CountDownTimer(MAX_VOICE_RECORD_DURATION, 1000) {
+            override fun onTick(millisUntilFinished: Long) {
+                // Integer division floors, so 50999 ms left gives 50.
+                val seconds = millisUntilFinished / 1000
+                // Warns at 50, 40, 30, 20 and 10 seconds. Zero is skipped because onFinish reports
+                // the end.
+                val shouldInform = (seconds % 10).toInt() == 0 && seconds > 0
+                if (shouldInform) {
+                    showDialog(ChatAction.StringAction("$seconds sec. left to the maximum record duration"))
+                }
+            }
+
+            // Runs once the full duration has passed. It resets the input and drops the timer
+            // reference, so a finished timer is not kept.
+            override fun onFinish() {
+                Logger.debug("-> ")
+                showDialog(ChatAction.StringAction("Reached max voice record duration - send already recorded file"))
+                inputState.value = InputViewEvent.Reset
+                countDownTimer = null
+            }
+
+        }.start()
+    }
+
+    fun stopVoiceRecording() {
+        releaseRecorder()
+        inputState.value = InputViewEvent.Idle
+        // The timer is cancelled along with the recorder. This stops a manual stop from being
+        // followed by the max-duration dialog.
+        countDownTimer?.cancel()
+    }
+
+    private fun showDialog(action: ChatAction) {
+        effects.trySend(action)
     }
 
     fun isMediaPlaying(): Boolean = _miniPlayerState.value?.visible == true
@@ -542,9 +740,7 @@ class ChatFragmentViewModel @Inject constructor(
         _miniPlayerState.value = MiniPlayerState()
     }
 
-    fun openProfile() {
-        navigation.trySend(UiAction.OpenChatInfo(chatId))
-    }
+    fun openProfile() = onProfilePressed()
 
     fun startAudioCall() = startCall(CallType.AUDIO)
 
@@ -583,10 +779,4 @@ class ChatFragmentViewModel @Inject constructor(
         _addToGroupState.value = AddToGroupState()
     }
 
-    private companion object {
-        const val GIF_KEY = "chat"
-
-        /** Sixty seconds in milliseconds, the recorder's hard limit. */
-        const val MAX_VOICE_RECORD_DURATION = 60000
-    }
 }

@@ -261,21 +261,6 @@ class ChatFragmentViewModel(
         )
     }
 
-    private fun releaseRecorder() {
-        // MediaRecorder.stop throws if the recorder is in the wrong state. The exception is logged
-        // and the recorder is dropped either way.
-        try {
-            recorder?.apply {
-                stop()
-                reset()
-                release()
-            }
-        } catch (e: Exception) {
-            Logger.exception(e)
-        }
-        recorder = null
-    }
-
     private suspend fun requestOpponentOnlineStatus() {
         // Waits 600 ms before asking for the opponent's online status.
         delay(600L)

@@ -157,21 +157,6 @@ class ChatFragmentViewModel(
         }
     }
 
-    private fun onRecorderError(recorder: MediaRecorder?, what: Int, extra: Int) {
-        Logger.debug("-> onError what = $what extra = $extra")
-    }
-
-    // Profile id, else group id, else conversation jid.
-    private fun getRecipientId(): String {
-        // Ends up as an empty string when there is no conversation or none of the ids is set.
-        val recipientId = conversation?.profileEntity?.idProfile
-            ?: conversation?.groupEntity?.groupId
-            ?: conversation?.conversationEntity?.convJid
-            ?: ""
-        Logger.info("-> send to: $recipientId")
-        return recipientId
-    }
-
     /**
      * Runs the lookup on the IO dispatcher. Returns null, with a warning, when no file is stored
      * for the message id or its local path cannot be resolved.

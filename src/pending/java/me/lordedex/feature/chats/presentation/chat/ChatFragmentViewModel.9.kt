@@ -105,17 +105,6 @@ class ChatFragmentViewModel(
 
     private var mediaPlayer: MediaPlayer? = null
 
-    /* SEEK AUDIO METHOD */
-    fun seekAudio(chatId: String?, position: Int) {
-        // Seeks aimed at another chat are ignored. The position is stored in pendingId even when
-        // no player exists yet.
-        if (chatId == this.chatId) {
-            pendingId = position
-            // seek the mediaplayer's current position
-            mediaPlayer?.seekTo(position)
-        }
-    }
-
     private var countDownTimer: CountDownTimer? = null
 
     fun onBackPressed(needExitFromScreen: Boolean) {
