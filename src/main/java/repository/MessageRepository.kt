@@ -7,6 +7,7 @@ import kotlinx.coroutines.flow.Flow
 import me.lordedex.core.utils.data.models.adapter.stickers.StickerDialogDisplayableItem
 import me.lordedex.core.utils.data.models.db.conversations.Conversation
 import me.lordedex.core.utils.data.models.db.conversations.ConversationType
+import me.lordedex.core.utils.data.models.db.group.GroupEntity
 import me.lordedex.core.utils.data.models.db.message.FileEntity
 import me.lordedex.core.utils.data.models.db.message.Message
 import me.lordedex.core.utils.data.models.db.message.MessageType
@@ -62,6 +63,8 @@ interface MessageRepository {
     suspend fun getOwnerId(): String
 
     suspend fun getMessage(messageId: String): Message?
+
+    suspend fun getGroup(groupId: String): GroupEntity?
 
     /** The conversation is open: its unread count is cleared. */
     suspend fun onConversationOpened(conversationId: String)

@@ -20,6 +20,7 @@ import me.lordedex.core.utils.data.models.db.LordedexDB
 import me.lordedex.core.utils.data.models.db.conversations.Conversation
 import me.lordedex.core.utils.data.models.adapter.stickers.StickerDialogDisplayableItem
 import me.lordedex.core.utils.data.models.db.conversations.ConversationType
+import me.lordedex.core.utils.data.models.db.group.GroupEntity
 import me.lordedex.core.utils.data.models.db.message.FileEntity
 import me.lordedex.core.utils.data.models.db.message.Message
 import me.lordedex.core.utils.data.models.db.message.MessageType
@@ -92,6 +93,8 @@ class MessageRepositoryImpl @Inject constructor(
     override suspend fun getOwnerId(): String = getCurrentUserId()
 
     override suspend fun getMessage(messageId: String): Message? = chatRepository.getMessage(messageId)
+
+    override suspend fun getGroup(groupId: String): GroupEntity? = database.groupDAO().getGroupEntityById(groupId)
 
     override suspend fun onConversationOpened(conversationId: String) =
         database.conversationDAO().clearUnreadMessagesCount(conversationId)

@@ -11,10 +11,14 @@ import cache.CacheInteractor
 import com.google.android.exoplayer2.source.MediaSource
 import com.zalrebex.lordedex.R
 import dagger.hilt.android.lifecycle.HiltViewModel
+import extensions.decodeBase64 as decode
 import ids.IdUtils
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.receiveAsFlow
@@ -42,9 +46,9 @@ import utils.ShareOutUtils
 
 @HiltViewModel
 class FullScreenPagerViewModel @Inject constructor(
-    private val chatRepository: MessageRepository,
-    private val channelRepository: ChannelRepository,
-    private val resourceManager: ResourceManager,
+    internal val chatRepository: MessageRepository,
+    internal val channelRepository: ChannelRepository,
+    internal val resourceManager: ResourceManager,
     private val cacheInteractor: CacheInteractor,
     private val profileRepository: ProfileRepository,
     private val exoPlayerUtils: ExoPlayerUtils,
@@ -53,23 +57,23 @@ class FullScreenPagerViewModel @Inject constructor(
     private val ownerUseCase: OwnerUseCase,
 ) : ViewModel() {
 
-    private var currentFile: FileEntity? = null
-    private var currentMessage: MessageWithProfile? = null
-    private var currentPosition: Int = 0
+    internal var currentFile: FileEntity? = null
+    internal var currentMessage: MessageWithProfile? = null
+    internal var currentPosition: Int = 0
     private var isMessageFromSelf: Boolean = false
     private var thumbnailBytes: ByteArray? = null
-    private var lastPosition: Int = 0
-    private var isDirectImage: Boolean = false
-    private var localMediaPath: String? = null
+    internal var lastPosition: Int = 0
+    internal var isDirectImage: Boolean = false
+    internal var localMediaPath: String? = null
     private var areControlsVisible: Boolean = true
 
-    private var messagesFlow: Flow<List<MessageWithProfile>> = emptyFlow()
+    internal var messagesFlow: Flow<List<MessageWithProfile>> = emptyFlow()
 
-    private val searchQueryChannel = Channel<String>()
+    internal val searchQueryChannel = Channel<String>()
     private val searchQueryFlow = searchQueryChannel.receiveAsFlow()
 
-    private val uiStateLiveData = MutableLiveData<FullScreenPagerUiState>()
-    private val eventLiveData = MutableLiveData<FullScreenPagerEvent>()
+    internal val uiStateLiveData = MutableLiveData<FullScreenPagerUiState>()
+    internal val eventLiveData = MutableLiveData<FullScreenPagerEvent>()
 
     private var cachedFilePath: String? = null
 
@@ -362,7 +366,7 @@ class FullScreenPagerViewModel @Inject constructor(
      * Runs asynchronously, so isMessageFromSelf() can report the previous page's value until it
      * completes. For channel messages, ownership of the channel counts as authorship.
      */
-    private fun checkMessageAuthor(messageWithProfile: MessageWithProfile) {
+    internal fun checkMessageAuthor(messageWithProfile: MessageWithProfile) {
         viewModelScope.launch(Dispatchers.IO) {
             val ownId = profileRepository.getCurrentUserId()
             val messageEntity = messageWithProfile.message.messageEntity
@@ -439,7 +443,7 @@ class FullScreenPagerViewModel @Inject constructor(
      * calls skip the request. An empty response leaves fileId empty and the download is still
      * attempted.
      */
-    private suspend fun doCachingWorkAndGetLocalPath(file: FileEntity): String? {
+    internal suspend fun doCachingWorkAndGetLocalPath(file: FileEntity): String? {
         if (file.fileId.isEmpty()) {
             val randomId = MessageKeys.newId()
             val key = resolveFileId(file.bucketId, file.msgId)
@@ -500,4 +504,32 @@ class FullScreenPagerViewModel @Inject constructor(
         chatRepository.updateFileLocalPath(ownerFileId, msgId, fileId, localPath)
         return localPath
     }
+}
+
+// Handles the first emitted list after a page change, then cancels the collecting scope.
+private suspend fun FullScreenPagerViewModel.collectPageChanges(flow: Flow<List<MessageWithProfile>>, scope: CoroutineScope) {
+    flow.collect { messages ->
+        if (messages.isNotEmpty() && currentPosition < messages.size) {
+            val message = messages[currentPosition]
+            currentMessage = message
+            checkMessageAuthor(message)
+            currentFile = message.message.fileEntity
+            setThumbnailBytes(message.message.fileEntity?.previewBase64?.decode())
+
+            // The stored type is an ordinal, so reordering MessageType entries changes which
+            // messages count as video.
+            if (message.message.messageEntity.type == MessageType.VIDEO.ordinal)
+                uiStateLiveData.value = FullScreenPagerUiState.PageChanged(currentPosition)
+
+            eventLiveData.value = FullScreenPagerEvent.PageChanged(currentPosition, message)
+        }
+
+        // Runs even when the list is empty or shorter than the position, so such a first emission
+        // ends collection without any page update.
+        scope.cancel("collectOnce")
+    }
+}
+
+private suspend fun FullScreenPagerViewModel.shareAction() {
+    changePage(getLastPosition())
 }

@@ -15,5 +15,5 @@ internal class LocalPathLoader(
     /**
      * Suspends until the caching work for entity completes and returns its string unchanged.
      */
-    suspend operator fun invoke(): String = model.doCachingWorkFor(entity)
+    suspend operator fun invoke(): String? = model.doCachingWorkAndGetLocalPath(entity)
 }

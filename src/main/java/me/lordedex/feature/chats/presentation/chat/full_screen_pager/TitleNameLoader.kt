@@ -3,7 +3,7 @@ package me.lordedex.feature.chats.presentation.chat.full_screen_pager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import me.lordedex.core.utils.data.models.db.message.MessageWithProfile
-import resources.Strings
+import resources.StringResources as Strings
 import utils.JidUtils
 
 /**
@@ -16,8 +16,8 @@ import utils.JidUtils
  * 2. Sender profile non-empty nickname   → callback(nickname)
  * 3. Message entity senderName non-empty → callback(senderName)
  * 4. Name lookup fallback (uses [model.currentMessage].chatWith as the chat JID):
- *    a. JID is a group JID  → load channel name via [ChannelNameLoader] on the main dispatcher
- *    b. JID is a user JID   → load group title from the chat repository
+ *    a. JID is a channel id → load channel name via [ChannelNameLoader] on the main dispatcher
+ *    b. JID is a group id   → load group title from the chat repository
  *    c. Any other JID       → callback(default title string)
  */
 internal class TitleNameLoader(
@@ -37,8 +37,8 @@ internal class TitleNameLoader(
                 return
             }
         }
-        if (!messageWithProfile.message.messageEntity.senderName.isNullOrEmpty()) {
-            callback(messageWithProfile.message.messageEntity.senderName!!)
+        if (!messageWithProfile.message.messageEntity.getSenderName().isNullOrEmpty()) {
+            callback(messageWithProfile.message.messageEntity.getSenderName()!!)
             return
         }
         // The JID comes from the view model's current message, not from messageWithProfile; a
@@ -47,11 +47,11 @@ internal class TitleNameLoader(
         when {
             // The channel lookup runs on the main dispatcher and suspends this call until it
             // finishes.
-            JidUtils.isGroupJid(chatWithJid) -> withContext(Dispatchers.Main) {
+            JidUtils.isPid(chatWithJid) -> withContext(Dispatchers.Main) {
                 ChannelNameLoader(model, chatWithJid, callback).invoke()
             }
             // A missing group or null title leaves callback uninvoked.
-            JidUtils.isUserJid(chatWithJid) -> model.chatRepository.getGroup(chatWithJid)?.title?.let(callback)
+            JidUtils.isGid(chatWithJid) -> model.chatRepository.getGroup(chatWithJid)?.title?.let(callback)
             else -> callback(model.resourceManager.getString(Strings.defaultTitle))
         }
     }

@@ -1,7 +1,6 @@
 package me.lordedex.feature.chats.presentation.chat.full_screen_pager
 
 import androidx.lifecycle.viewModelScope
-import events.Event
 import kotlinx.coroutines.flow.asFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
@@ -16,11 +15,11 @@ import me.lordedex.core.utils.data.models.db.message.MessageWithProfile
  *
  * **Channel-feed launch** ([data.chatId] is "MY_FEED" or "RECOMMENDED_FEED"):
  * wraps the source message of [data.channelMessageItem] into a single-item flow,
- * stores it in [FullScreenPagerViewModel.messagesFlow] and posts a refresh to
- * [FullScreenPagerViewModel.eventSource].
+ * stores it in [FullScreenPagerViewModel.messagesFlow] and posts a refresh by
+ * [FullScreenPagerViewModel.postPageChanged].
  *
  * **Chat launch** (default):
- * 1. Collects the first list of messages from the chat repository.
+ * 1. Collects the first list of media messages from the chat repository.
  * 2. Maps every message to its file ID via [MessageFileIdExtractor].
  * 3. Finds the index of [FullScreenPagerViewData.fileMsgId] and, when found, writes
  *    it to [FullScreenPagerViewModel.lastPosition] and
@@ -46,12 +45,12 @@ internal class InitUiLoader(
                 val sourceMsg = ch.sourceMessage ?: return
                 // One emission of a one-item list, with no profile attached.
                 model.messagesFlow = sequenceOf(listOf(MessageWithProfile(sourceMsg, null))).asFlow()
-                model.eventSource.post(Event.Refresh)
+                model.postPageChanged()
                 return
             }
             else -> {
                 if (data.chatId == null) return
-                val messagesFlow = model.chatRepository.getMessages(data.chatId)
+                val messagesFlow = model.chatRepository.getMediaMessages(data.chatId)
                 // Only the first emission positions the pager; the full flow stored below keeps
                 // later updates.
                 val mess = messagesFlow.first()
@@ -64,7 +63,7 @@ internal class InitUiLoader(
                 }
                 model.messagesFlow = messagesFlow
                 // Positions and flow are set before the refresh, so observers read them current.
-                model.eventSource.post(Event.Refresh)
+                model.postPageChanged()
             }
         }
     }

@@ -5,7 +5,7 @@ package me.lordedex.feature.chats.presentation.chat.full_screen_pager
  *
  * Called from [InitUiLoader] only when [FullScreenPagerViewData.isProfile] is `true`
  * and a local avatar path exists. Stores the avatar path, sets
- * [FullScreenPagerViewModel.directImage] and sends the avatar path through
+ * [FullScreenPagerViewModel.isDirectImage] and sends the avatar path through
  * [FullScreenPagerViewModel.searchQueryChannel].
  */
 internal class AvatarUpdater(
@@ -14,10 +14,10 @@ internal class AvatarUpdater(
 ) {
     suspend operator fun invoke() {
         model.localMediaPath = data.localAvatarPath
-        model.directImage = true
+        model.isDirectImage = true
 
         // Path and directImage are set before sending, so the receiver already sees them; send may
         // suspend.
-        model.searchQueryChannel.send(data.localAvatarPath)
+        model.searchQueryChannel.send(data.localAvatarPath!!)
     }
 }
