@@ -8,25 +8,29 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.paging.LoadState
-import androidx.paging.PagingData
 import androidx.paging.PagingDataAdapter
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import feedbase.BaseFeedViewModel
 import com.zalrebex.lordedex.R
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.collectLatest
 import me.lordedex.core.utils.data.models.server.ServerMessage
 import utils.setVisible
 
 /**
- * A page of the feed tab: the posts of its feed, or its empty text when there are none.
+ * A page of the feed tab: the posts of its feed, or its empty text when there are none; loaded
+ * again when its feed tells of a change.
  */
 abstract class FeedPageFragment : Fragment() {
 
     protected val adapter = PostsAdapter()
 
-    abstract fun posts(): Flow<PagingData<ServerMessage>>
+    abstract val viewModel: BaseFeedViewModel
+
+    abstract fun reloads(): Flow<Unit>
 
     abstract val emptyText: Int
 
@@ -44,7 +48,10 @@ abstract class FeedPageFragment : Fragment() {
             if (states.refresh is LoadState.NotLoading) empty.setVisible(adapter.itemCount == 0)
         }
         viewLifecycleOwner.lifecycleScope.launchWhenStarted {
-            posts().collectLatest { adapter.submitData(it) }
+            viewModel.fetchFeedPage("").collectLatest { adapter.submitData(it) }
+        }
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
+            reloads().collect { adapter.refresh() }
         }
     }
 

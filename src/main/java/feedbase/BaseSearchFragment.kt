@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.paging.LoadState
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -28,7 +27,8 @@ abstract class BaseSearchFragment : BaseFragment() {
      */
     protected val binding get() = _binding!!
 
-    protected val viewModel by viewModels<FeedSearchViewModel>()
+    /** The searched feed's view model. */
+    protected abstract val viewModel: BaseFeedViewModel
 
     private val adapter = FeedPageFragment.PostsAdapter()
 

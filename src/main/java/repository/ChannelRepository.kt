@@ -28,6 +28,9 @@ interface ChannelRepository {
     /** The followed channels, as the subscribed tab pages them. */
     fun pagingSource(): PagingSource<Int, ChannelEntity>
 
+    /** The count of followed channels, again on every change of the channels. */
+    fun observeChangedCount(): Flow<Int?>
+
     suspend fun getChannelById(channelId: String): ChannelEntity?
 
     /** The channel's details from the backend; null when it can't be had. */

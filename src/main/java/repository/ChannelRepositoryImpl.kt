@@ -80,6 +80,8 @@ class ChannelRepositoryImpl @Inject constructor(
 
     override fun pagingSource(): PagingSource<Int, ChannelEntity> = channelsDAO.getAllChannelsWithCriteriaPaging(true)
 
+    override fun observeChangedCount(): Flow<Int?> = channelsDAO.getMemberChannelsCount()
+
     override suspend fun getChannelById(channelId: String): ChannelEntity? =
         channelsDAO.getChannelEntityById(channelId).firstOrNull()
 

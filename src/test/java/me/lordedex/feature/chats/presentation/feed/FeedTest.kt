@@ -48,8 +48,10 @@ class FeedTest {
         ChannelEndpoints.addCategory(3, "Football", 2)
         ChannelEndpoints.addChannel("daily", "Daily", 1)
         ChannelEndpoints.addChannel("goals", "Goals", 3)
-        ChannelEndpoints.addPost("daily", "Morning news")
-        ChannelEndpoints.addPost("goals", "Cup final tonight")
+        if (ChannelEndpoints.postsOf("daily").isEmpty()) { // the backend's channels live as long as the test process
+            ChannelEndpoints.addPost("daily", "Morning news")
+            ChannelEndpoints.addPost("goals", "Cup final tonight")
+        }
         DataClientApiImpl(context) { error("not used") }.apply { setFirstLaunch(false); setToken("token-1") }
     }
 
@@ -84,7 +86,7 @@ class FeedTest {
 
     @Test
     fun searchingMyFeedFindsPostsByTextAndNoMatchShowsTheEmptyState() {
-        context.getSharedPreferences("remote_config", Context.MODE_PRIVATE).edit().putBoolean("welcome_feature_enabled", false).commit()
+        noWelcome()
         val database = DatabaseModule.database(context) { error("a new database has nothing to migrate") }
         runBlocking { database.channelsDAO().insertIgnore(ChannelEntity(channelId = "goals", name = "Goals", isMember = true)) }
         database.close()
@@ -98,6 +100,34 @@ class FeedTest {
         assertTrue(waitFor { shows(context.getString(R.string.search_my_feed_empty)) })
         assertFalse(shows("Cup final tonight"))
     }
+
+    @Test
+    fun aChannelFollowedFromMyFeedsAddChannelsThenHasItsPostsInMyFeed() {
+        noWelcome()
+        openFeedTab()
+        assertTrue(waitFor { shows(context.getString(R.string.my_feed_empty)) })
+        view<View>(R.id.myFeedAddChannels).performClick()
+        goTo(R.id.tabChannelsFragment)
+        view<View>(R.id.btnFindChannels).performClick()
+        goTo(R.id.searchChannelsFragment)
+        view<View>(R.id.toolbar_search_open).performClick()
+        view<EditText>(R.id.search_query).setText("Goa")
+        assertTrue(waitFor { shows("Goals") })
+        row("Goals").performClick()
+        goTo(R.id.channelFeedFragment)
+        view<View>(R.id.btnFollow).performClick()
+        assertTrue(waitFor { !view<View>(R.id.btnFollow).isShown })
+
+        for (screen in listOf(R.id.searchChannelsFragment, R.id.tabChannelsFragment, R.id.tabFeedFragment)) {
+            activity.onBackPressedDispatcher.onBackPressed()
+            goTo(screen)
+        }
+        assertTrue(waitFor { shows("Cup final tonight") })
+        assertFalse(shows(context.getString(R.string.my_feed_empty)))
+    }
+
+    private fun noWelcome() =
+        context.getSharedPreferences("remote_config", Context.MODE_PRIVATE).edit().putBoolean("welcome_feature_enabled", false).commit()
 
     private fun openFeedTab() {
         activity.findViewById<BottomNavigationView>(R.id.bottom_tab).selectedItemId = R.id.tabFeedFragment

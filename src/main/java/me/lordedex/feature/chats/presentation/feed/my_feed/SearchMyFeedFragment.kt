@@ -2,6 +2,7 @@ package me.lordedex.feature.chats.presentation.feed.my_feed
 
 import analytics.AnalyticsTracker
 import androidx.core.view.isVisible
+import androidx.fragment.app.viewModels
 import com.zalrebex.lordedex.R
 import dagger.hilt.android.AndroidEntryPoint
 import feedbase.BaseSearchFragment
@@ -15,6 +16,8 @@ import me.lordedex.core.utils.ui.custom_views.SearchView
 
 @AndroidEntryPoint
 class SearchMyFeedFragment : BaseSearchFragment() {
+
+    override val viewModel by viewModels<MyFeedViewModel>()
 
     override fun trackScreen() {
         AnalyticsTracker.logEvent("feed_my_search")

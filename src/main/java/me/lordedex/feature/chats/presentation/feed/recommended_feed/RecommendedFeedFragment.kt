@@ -1,15 +1,9 @@
 package me.lordedex.feature.chats.presentation.feed.recommended_feed
 
-import android.os.Bundle
-import android.view.View
-import androidx.lifecycle.lifecycleScope
+import androidx.fragment.app.viewModels
 import com.zalrebex.lordedex.R
 import dagger.hilt.android.AndroidEntryPoint
 import feed.FeedPageFragment
-import javax.inject.Inject
-import kotlinx.coroutines.flow.collect
-import repository.FeedRepository
-import usecase.RecommendationsUseCase
 
 /**
  * The feed tab's second page: the posts of the channels of the categories picked in the feed's
@@ -18,20 +12,9 @@ import usecase.RecommendationsUseCase
 @AndroidEntryPoint
 class RecommendedFeedFragment : FeedPageFragment() {
 
-    @Inject
-    lateinit var feedRepository: FeedRepository
-
-    @Inject
-    lateinit var recommendationsUseCase: RecommendationsUseCase
+    override val viewModel by viewModels<RecommendedFeedViewModel>()
 
     override val emptyText: Int = R.string.recommended_feed_empty
 
-    override fun posts() = feedRepository.fetchPage("")
-
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(view, savedInstanceState)
-        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
-            recommendationsUseCase.flow().collect { adapter.refresh() }
-        }
-    }
+    override fun reloads() = viewModel.getRecommendedFeedFlow()
 }

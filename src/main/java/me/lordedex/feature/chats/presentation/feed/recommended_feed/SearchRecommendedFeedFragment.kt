@@ -2,6 +2,7 @@ package me.lordedex.feature.chats.presentation.feed.recommended_feed
 
 import analytics.AnalyticsTracker
 import androidx.core.view.isVisible
+import androidx.fragment.app.viewModels
 import com.zalrebex.lordedex.R
 import dagger.hilt.android.AndroidEntryPoint
 import extensions.ScreenRouter
@@ -15,6 +16,8 @@ import me.lordedex.core.utils.ui.custom_views.SearchView
 
 @AndroidEntryPoint
 class SearchRecommendedFeedFragment : BaseSearchFragment() {
+
+    override val viewModel by viewModels<RecommendedFeedViewModel>()
 
     override fun trackScreen() {
         AnalyticsTracker.trackEvent("feed_recommended_search")

@@ -2,9 +2,11 @@ package me.lordedex.feature.chats.presentation.feed.my_feed
 
 import ads.NativeAdPool
 import androidx.paging.PagingData
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import cache.CacheInteractor
-import channels.ChannelPopupMenuItemFactory
-import feed.PopupMenuItemFactory
+import me.lordedex.core.utils.ui.dialog.popup.PopupMenuItemFactory as ChannelPopupMenuItemFactory
+import me.lordedex.core.utils.ui.dialog.popup.PopupMenuItemFactory
 import feedbase.BaseFeedViewModel
 import gif.GifRepository
 import kotlinx.coroutines.flow.Flow
@@ -12,14 +14,14 @@ import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.map
 import me.lordedex.core.utils.data.models.server.ServerMessage
-import mediator.Mediator
+import mediator.ChannelMessagesMediator as Mediator
 import network.NetworkMonitor
-import provider.InstanceProvider
+import javax.inject.Provider as InstanceProvider
 import repository.ChannelRepository
 import repository.FeedRepository
 import repository.MessageRepository
 import repository.ProfileRepository
-import repository.StickerInteractor
+import repository.StickerRepository as StickerInteractor
 import resources.ResourceManager
 import usecase.DownloadMediaUseCase
 import usecase.OwnerUseCase
@@ -32,7 +34,8 @@ import xmpp.XmppStatusProvider
  * Only channelRepositoryImpl is kept as a property, because changedFeed needs it; every other
  * dependency is only passed to the base class.
  */
-class MyFeedViewModel(
+@HiltViewModel
+class MyFeedViewModel @Inject constructor(
     xmppStatusProvider: XmppStatusProvider,
     networkMonitor: NetworkMonitor,
     stickerInteractor: StickerInteractor,

@@ -2,21 +2,23 @@ package me.lordedex.feature.chats.presentation.feed.recommended_feed
 
 import ads.NativeAdPool
 import androidx.paging.PagingData
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import cache.CacheInteractor
-import channelmenu.ChannelPopupMenuItemFactory
+import me.lordedex.core.utils.ui.dialog.popup.PopupMenuItemFactory as ChannelPopupMenuItemFactory
 import feedbase.BaseFeedViewModel
 import gif.GifRepository
 import kotlinx.coroutines.flow.Flow
 import me.lordedex.core.utils.data.models.server.ServerMessage
-import mediator.Mediator
+import mediator.ChannelMessagesMediator as Mediator
 import network.NetworkMonitor
-import popup.PopupMenuItemFactory
-import provider.MediatorProvider
+import me.lordedex.core.utils.ui.dialog.popup.PopupMenuItemFactory
+import javax.inject.Provider as MediatorProvider
 import repository.ChannelRepository
 import repository.FeedRepository
 import repository.MessageRepository
 import repository.ProfileRepository
-import repository.StickerInteractor
+import repository.StickerRepository as StickerInteractor
 import resources.ResourceManager
 import usecase.DownloadMediaUseCase
 import usecase.OwnerUseCase
@@ -30,7 +32,8 @@ import xmpp.XmppStatusProvider
  * Recommended feed screen's view model. The recommendations use case is the only dependency kept
  * as a property; everything else goes to BaseFeedViewModel.
  */
-class RecommendedFeedViewModel(
+@HiltViewModel
+class RecommendedFeedViewModel @Inject constructor(
     xmppStatusProvider: XmppStatusProvider,
     networkMonitor: NetworkMonitor,
     stickerInteractor: StickerInteractor,
