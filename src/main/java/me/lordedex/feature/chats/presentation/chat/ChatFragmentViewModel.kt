@@ -8,6 +8,7 @@ import android.media.MediaRecorder
 import android.net.Uri
 import android.os.Bundle
 import android.os.CountDownTimer
+import android.os.Environment
 import android.view.View
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -33,6 +34,8 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import dialogs.DialogData
 import gif.GifRepository
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -72,6 +75,7 @@ import repository.ChatRepository
 import repository.MessageRepository
 import repository.ProfileRepository
 import repository.StickerRepository
+import resources.ResourceManager
 import scroll.ScrollState
 import version.VersionUtils as BuildInfo
 import java.io.File
@@ -93,6 +97,7 @@ class ChatFragmentViewModel @Inject constructor(
     private val coreMessageRepository: MessageRepository,
     private val contactRepo: ProfileRepository,
     private val buildInfo: BuildInfo,
+    private val resourceManager: ResourceManager,
 ) : ViewModel() {
 
     /**
@@ -148,7 +153,10 @@ class ChatFragmentViewModel @Inject constructor(
     private var pendingId: Int? = null
 
     private var countDownTimer: CountDownTimer? = null
+    private var conversationJob: Job? = null
     private var mediaPlayer: MediaPlayer? = null
+
+    private var released: Boolean = false
 
     private var typingStatus: TypingStatus? = null
     private var inputText = ""
@@ -210,7 +218,18 @@ class ChatFragmentViewModel @Inject constructor(
     val stickersFlow: Flow<List<StickerDialogDisplayableItem>> = stickerRepository.getMyStickerPacks().map { packs ->
         packs.map { StickerDialogDisplayableItem.fromStickerPackEntity(it, stickerRepository.getPackAvatar()) }
     }
-    val gifCategoriesFlow: Flow<List<GifCategoryEntity>> = gifRepository.getCategories().distinctUntilChanged()
+    private val gifCategories: Flow<List<GifCategoryEntity>> = gifRepository.getCategories().distinctUntilChanged()
+    val gifCategoriesFlow: Flow<List<GifCategoryEntity>> = gifCategories
+
+    fun getGifCategories(): Flow<List<GifCategoryEntity>> {
+        return gifCategories
+    }
+
+    private val clearInputEvent = MutableLiveData<Event<Unit>>()
+
+    fun getNavigationEvents2(): LiveData<Event<Unit>> {
+        return clearInputEvent
+    }
 
     /** Replaced by each GIF search; the screen collects it again after asking for one. */
     var gifsFlow: Flow<PagingData<GifEntity>> = gifPager { gifRepository.getTrendingGifs(gifCategoriesKey) }
@@ -222,7 +241,7 @@ class ChatFragmentViewModel @Inject constructor(
     fun initConversation(chatId: String) {
         if (this.chatId == chatId) return
         this.chatId = chatId
-        viewModelScope.launch {
+        conversationJob = viewModelScope.launch {
             chatRepository.getConversationFlow(chatId).collect { conversation ->
                 this@ChatFragmentViewModel.conversation = conversation
                 uiState.value = ToolbarData(
@@ -483,8 +502,20 @@ class ChatFragmentViewModel @Inject constructor(
         }
     }
 
-    fun onMediaSelected(pair: Pair<String, ArrayList<MediaItem>>) {
-        val (caption, items) = pair
+    fun onMediaSelected(pair: Pair<String, ArrayList<MediaItem>>) = onBottomMediaSelected(pair)
+
+    fun onBottomMediaSelected(pair: Pair<String, ArrayList<MediaItem>>) {
+        Logger.d("-> args: selectedBottomMedia: $pair")
+        val list = pair.second
+        // An empty selection sends nothing. The list is copied, so later changes to the caller's
+        // list do not reach the send.
+        if (list.size > 0) {
+            sendMediaItems(ArrayList(list), pair.first)
+        }
+    }
+
+    /** The picked images go to the conversation, the caption with the last one. */
+    private fun sendMediaItems(items: ArrayList<MediaItem>, caption: String) {
         viewModelScope.launch {
             items.forEachIndexed { index, item ->
                 chatRepository.sendImage(chatId, item.path, if (index == items.lastIndex) caption else "", replyTo?.msgId)
@@ -497,8 +528,35 @@ class ChatFragmentViewModel @Inject constructor(
     }
 
     fun onFileSelected(path: String?) {
-        if (path == null) return
+        path?.let { sendFile(it) } ?: showError(resourceManager.getString(R.string.error_no_file_path))
+    }
+
+    private fun sendFile(path: String) {
         viewModelScope.launch { chatRepository.sendFile(chatId, path, "", replyTo?.msgId) }
+    }
+
+    fun onAttachFileClick() {
+        // Attaching proceeds only while external storage reports the "mounted" state; any other
+        // state shows an error instead.
+        if (Environment.getExternalStorageState() == "mounted") {
+            clearInputEvent.value = Event(Unit)
+        } else {
+            showError("External storage is unavailable")
+        }
+    }
+
+    fun onDownloadFileBtnClicked(messageId: String?) {
+        // A null id returns before any coroutine is launched.
+        messageId ?: run { Logger.debug("-> messageId is null here - do nothing"); return }
+
+        viewModelScope.launch(Dispatchers.IO) {
+            // With no stored file entity for this id, the coroutine ends without downloading.
+            val entity = chatRepository.getFileByMessageId(messageId) ?: run {
+                Logger.debug("-> file entity is null here for messageId $messageId - do nothing"); return@launch
+            }
+
+            chatRepository.downloadFile(entity)
+        }
     }
 
     fun pickFromStorage() {
@@ -775,8 +833,44 @@ class ChatFragmentViewModel @Inject constructor(
         Logger.d("-> add %s", profiles)
     }
 
-    fun hideAddToGroup() {
-        _addToGroupState.value = AddToGroupState()
+    fun hideAddToGroup() = closeAddToGroup()
+
+    fun closeAddToGroup() {
+        _addToGroupState.value = requireAddToGroupState().copy(false)
+    }
+
+    private fun requireAddToGroupState(): AddToGroupState = _addToGroupState.value ?: AddToGroupState()
+
+    override fun onCleared() {
+        // CountDownTimer is not bound to viewModelScope, so it must be cancelled by hand or its
+        // callbacks keep firing after the ViewModel is cleared.
+        countDownTimer?.cancel()
+        conversationJob?.cancel("onCleared")
+        releaseResources()
+        Logger.i("onCleared: ${ChatFragmentViewModel::class.simpleName}")
+        super.onCleared()
+    }
+
+    /** The recorder and the player let go when the screen's model is cleared. */
+    private fun releaseResources() {
+        releaseRecorder()
+        releaseMediaPlayer()
+    }
+
+    private fun releaseMediaPlayer() {
+        // released is set even when no player exists. mediaPlayer is cleared only if stop and
+        // release succeed.
+        released = true
+        mediaPlayer?.let {
+            try {
+                if (it.isPlaying) it.stop()
+                it.release()
+                mediaPlayer = null
+            } catch (ex: Exception) {
+                Logger.exception(ex)
+            }
+
+        }
     }
 
 }

@@ -59,14 +59,12 @@ class ChatFragmentViewModel(
     private val eventFlow: kotlinx.coroutines.flow.g_2<ChatEvent> = MutableSharedFlow<ChatEvent>()
 
     private val stickersDialogEvent = MutableLiveData<Event<StickersDialogData>>()
-    private val clearInputEvent = MutableLiveData<Event<Unit>>()
     private val inputState = MutableLiveData<InputViewEvent>()
     val contactRequests = MutableLiveData<ContactRequest>()
     private val navigationEvents = MutableLiveData<Event<NavigationEvent>>()
     private val dialogEvents = MutableLiveData<Event<DialogEvent>>()
 
     private var countDownTimer: CountDownTimer? = null
-    private var conversationJob: Job? = null
     private var conversation: Conversation? = null
 
     sealed interface ChatAction {
@@ -94,30 +92,6 @@ class ChatFragmentViewModel(
 
     val stickersDialogEventData: LiveData<Event<StickersDialogData>>
         get() = stickersDialogEvent
-
-    override fun onCleared() {
-        // CountDownTimer is not bound to viewModelScope, so it must be cancelled by hand or its
-        // callbacks keep firing after the ViewModel is cleared.
-        countDownTimer?.cancel()
-        conversationJob?.cancel("onCleared")
-        releaseResources()
-        Logger.i("onCleared: ${ChatFragmentViewModel::class.simpleName}")
-        super.onCleared()
-    }
-
-    fun onAttachFileClick() {
-        // Attaching proceeds only while external storage reports the "mounted" state; any other
-        // state shows an error instead.
-        if (Environment.getExternalStorageState() == "mounted") {
-            clearInputEvent.value = Event(Unit)
-        } else {
-            showError("External storage is unavailable")
-        }
-    }
-
-    fun onFileSelected(path: String?) {
-        path?.let { sendFile(it) } ?: showError(resourceManager.getString(R.string.error_no_file_path))
-    }
 
     fun addToContacts() {
         viewModelScope.launch(Dispatchers.IO) {
@@ -149,16 +123,6 @@ class ChatFragmentViewModel(
             for (message: MessageEntity in messages) {
                 messageRepository.sendMessageSeenStatus(message.msgFrom, message.msgId, message.chatWith)
             }
-        }
-    }
-
-    fun onBottomMediaSelected(pair: Pair<String, ArrayList<MediaItem>>) {
-        Logger.d("-> args: selectedBottomMedia: $pair")
-        val list = pair.second
-        // An empty selection sends nothing. The list is copied, so later changes to the caller's
-        // list do not reach the send.
-        if (list.size > 0) {
-            sendMediaItems(ArrayList(list), pair.first)
         }
     }
 

@@ -81,7 +81,6 @@ class ChatFragmentViewModel(
     private var firstInitCompleted: Boolean = false
     private var countDownTimer: CountDownTimer? = null
 
-    private var released: Boolean = false
 
     /**
      * Callers rely on uiLiveData already holding a value; if it is empty, this throws.
@@ -174,22 +173,6 @@ class ChatFragmentViewModel(
             }
 
             else -> Logger.error("-> conversation/profile null here")
-        }
-    }
-
-    private fun releaseMediaPlayer() {
-        // released is set even when no player exists. mediaPlayer is cleared only if stop and
-        // release succeed.
-        released = true
-        mediaPlayer?.let {
-            try {
-                if (it.isPlaying) it.stop()
-                it.release()
-                mediaPlayer = null
-            } catch (ex: Exception) {
-                Logger.exception(ex)
-            }
-
         }
     }
 

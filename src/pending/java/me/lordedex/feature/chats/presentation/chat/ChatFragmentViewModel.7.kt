@@ -254,9 +254,6 @@ class ChatFragmentViewModel(
         setInputPanelVisible(false)
     }
 
-    fun closeAddToGroup() {
-        addToGroupState.value = requireAddToGroupState().copy(false)
-    }
 
     sealed interface ChatAction {
         class TextAction(val text: String) : ChatAction

@@ -46,10 +46,8 @@ class ChatFragmentViewModel(
 
     private val uiState: x_2<ChatUiState>
     private val headerState: x_2<HeaderState>
-    private val clearInputEvent: x_2<Event<Unit>>
     private val fileEvent: x_2<Event<ShareEvent>>
     private val errorEvents: x_2<Event<String>>
-    private val gifCategories: Flow<List<GifCategoryEntity>>
     private val chatState: x_2<ChatState>
     private val muteDialogEvents: x_2<Event<Pair<MuteOption, String>>>
     private var chatId: String? = null
@@ -149,10 +147,6 @@ class ChatFragmentViewModel(
 
     }
 
-    fun getNavigationEvents2(): LiveData<Event<Unit>> {
-        return clearInputEvent
-    }
-
     fun finishRecording(sendFile: Boolean) {
         Logger.debug("-> args: sendFile: $sendFile")
         // Stops the countdown before the recorder is released, so no further tick or finish runs
@@ -189,10 +183,6 @@ class ChatFragmentViewModel(
         )
     }
 
-
-    fun getGifCategories(): Flow<List<GifCategoryEntity>> {
-        return gifCategories
-    }
 
     fun onPathReceived(path: String?) {
         path?.let { processPath(it) } ?: run { Logger.debug("-> null path here") }
@@ -363,17 +353,4 @@ class ChatFragmentViewModel(
         return pagingMessagesFlow
     }
 
-    fun onDownloadFileBtnClicked(messageId: String?) {
-        // A null id returns before any coroutine is launched.
-        messageId ?: run { Logger.debug("-> messageId is null here - do nothing"); return }
-
-        viewModelScope.launch(f1_2.b()) {
-            // With no stored file entity for this id, the coroutine ends without downloading.
-            val entity = chatRepository2.getFileEntity(messageId) ?: run {
-                Logger.debug("-> file entity is null here for messageId $messageId - do nothing"); return@launch
-            }
-
-            chatRepository2.downloadFile(entity)
-        }
-    }
 }

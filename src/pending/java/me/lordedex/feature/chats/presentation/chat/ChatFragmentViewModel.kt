@@ -138,7 +138,6 @@ class ChatFragmentViewModel(
     private val booleanEvents = MutableLiveData<Event<Boolean>>()
     private val errorEvents = MutableLiveData<Event<String>>()
     private val inputState = MutableLiveData<InputViewEvent>()
-    private val gifCategories: Flow<List<GifCategoryEntity>> = gifRepository.getGifCategories().distinctUntilChanged()
     private var groupCallInfoFlow: Flow<GroupCallInfo> = callRepository.getGroupCallInfo()
     private val contactRequests = MutableLiveData<ContactRequestState>()
     private var lastMessageId = ""
