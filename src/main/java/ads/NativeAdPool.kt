@@ -16,4 +16,7 @@ class NativeAdPool @Inject constructor() {
 
     /** The ad row of a feed's ad slot: none, as no ad loads. */
     fun getAdItem(index: Int): DisplayableChannelItem? = null
+
+    /** The next loaded ad: none. */
+    fun nextAd(): NativeAd? = null
 }

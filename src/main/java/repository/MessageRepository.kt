@@ -3,6 +3,7 @@ package repository
 import android.net.Uri
 import java.io.File
 import me.lordedex.core.utils.arch.ServiceResult
+import me.lordedex.core.utils.data.models.server.ReportMessage
 import kotlinx.coroutines.flow.Flow
 import me.lordedex.core.utils.data.models.adapter.stickers.StickerDialogDisplayableItem
 import me.lordedex.core.utils.data.models.db.conversations.Conversation
@@ -65,6 +66,7 @@ interface MessageRepository {
     suspend fun getMessage(messageId: String): Message?
 
     suspend fun getGroup(groupId: String): GroupEntity?
+    suspend fun reportMessage(reportMessage: ReportMessage): ServiceResult<String>
 
     /** The conversation is open: its unread count is cleared. */
     suspend fun onConversationOpened(conversationId: String)

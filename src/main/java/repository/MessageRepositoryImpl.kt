@@ -5,6 +5,8 @@ import android.net.Uri
 import android.webkit.MimeTypeMap
 import com.zalrebex.pinngleme.core.HTTPServices
 import com.zalrebex.pinngleme.core.wrapper.LordedexMeWrapper
+import com.zalrebex.pinngleme.core.model.sms.ReportMessage as SmsReportMessage
+import com.zalrebex.pinngleme.core.model.sms.enums.REPORT_ACTION
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.File
 import javax.inject.Inject
@@ -14,6 +16,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.withContext
 import logging.Logger
 import me.lordedex.core.utils.arch.ServiceResult
+import me.lordedex.core.utils.data.models.server.ReportMessage
 import kotlinx.coroutines.flow.Flow
 import me.lordedex.core.utils.data.DataClientApi
 import me.lordedex.core.utils.data.models.db.LordedexDB
@@ -95,6 +98,11 @@ class MessageRepositoryImpl @Inject constructor(
     override suspend fun getMessage(messageId: String): Message? = chatRepository.getMessage(messageId)
 
     override suspend fun getGroup(groupId: String): GroupEntity? = database.groupDAO().getGroupEntityById(groupId)
+    override suspend fun reportMessage(reportMessage: ReportMessage): ServiceResult<String> =
+        withContext(Dispatchers.IO) {
+            with(reportMessage) { HTTPServices.sendReportMessage(SmsReportMessage(msgId, pid, REPORT_ACTION.valueOf(type.name), description)) }
+                ?: ServiceResult()
+        }
 
     override suspend fun onConversationOpened(conversationId: String) =
         database.conversationDAO().clearUnreadMessagesCount(conversationId)

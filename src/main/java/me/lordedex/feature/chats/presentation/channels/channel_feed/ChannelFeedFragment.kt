@@ -43,6 +43,7 @@ import extensions.setVisibleOrInvisible
 import extensions.showProgress
 import extensions.showToast
 import extensions.unsafeLazy
+import feed.PositionSink
 import feedadapter.ChannelItemCallback
 import feedadapter.MessagesAdapter
 import model.CounterState as ScrollFabState
@@ -204,7 +205,7 @@ class ChannelFeedFragment : BaseTabFragment(), UsingDialogBehaviour<Context>, Ch
         override fun onCameraAction(result: suspend (Boolean) -> Unit) {
             // The permission result is suspend, so it is handed to a coroutine in the fragment's
             // lifecycleScope rather than called from the permission callback.
-            requestMicrophonePermission { lifecycleScope.launch { result(true) } }
+            requestMicrophonePermission(RecordVoicePermissionHandler(this@ChannelFeedFragment, result))
         }
 
         override fun onOpenGallery() {
@@ -228,7 +229,7 @@ class ChannelFeedFragment : BaseTabFragment(), UsingDialogBehaviour<Context>, Ch
         }
 
         override fun onVoiceAction(result: suspend (Boolean) -> Unit) {
-            requestCameraPermission { lifecycleScope.launch { result(true) } }
+            requestCameraPermission(MediaPermissionHandler(this@ChannelFeedFragment, result))
         }
 
         override fun onSendClicked() {
@@ -265,7 +266,7 @@ class ChannelFeedFragment : BaseTabFragment(), UsingDialogBehaviour<Context>, Ch
                     }
                 } else {
                     lifecycleScope.launch(Dispatchers.Main) {
-                        showEmptyState(false)
+                        EmptyStateUpdateCoroutine(this@ChannelFeedFragment)
                     }
                 }
             }
@@ -321,7 +322,7 @@ class ChannelFeedFragment : BaseTabFragment(), UsingDialogBehaviour<Context>, Ch
         }
     }
 
-    private fun updateVideoPlayback(view: RecyclerView, isResumed: Boolean) {
+    internal fun updateVideoPlayback(view: RecyclerView, isResumed: Boolean) {
         val layoutManager = view.layoutManager as? LinearLayoutManager ?: return
         val firstVisibleIndex = layoutManager.findFirstVisibleItemPosition()
         val lastVisibleIndex = layoutManager.findLastVisibleItemPosition()
@@ -585,11 +586,11 @@ class ChannelFeedFragment : BaseTabFragment(), UsingDialogBehaviour<Context>, Ch
         // exists.
         val safeInputView = binding.vInput
         collectJob = owner.lifecycleScope.launchWhenStarted {
-            pagingDataFlow.collectLatest { safeInputView.submitGifs(it) }
+            GifListCollector(pagingDataFlow, safeInputView)
         }
     }
 
-    private fun onListScrolled(position: Int, layoutManager: RecyclerView.LayoutManager?) {
+    internal fun onListScrolled(position: Int, layoutManager: RecyclerView.LayoutManager?) {
         // Once the list rests with V1() at 0, the scroll-to-bottom fab is hidden and the offsets
         // kept by the view model are reset.
         if (position == 0) {
@@ -792,47 +793,47 @@ class ChannelFeedFragment : BaseTabFragment(), UsingDialogBehaviour<Context>, Ch
         val model = viewModel
         val inputState = model.inputState
         viewLifecycleOwner.lifecycleScope.launchWhenStarted {
-            inputState.collect { renderInputState(it) }
+            ResumedCollector(inputState, this@ChannelFeedFragment)
         }
         model.uiData.observe(viewLifecycleOwner) { renderUi(it) }
-        model.popupEvent.observe(viewLifecycleOwner, EventObserver<PopupMenuModel> { showPopup(it) })
+        model.popupEvent.observe(viewLifecycleOwner, EventObserver<PopupMenuModel>(PopupEventHandler(this)))
         model.chooseFileEvent.observe(viewLifecycleOwner, EventObserver<Unit> { chooseFileAction() })
         model.reportEvent.observe(viewLifecycleOwner, EventObserver<Boolean> { showReportDialog() })
-        model.dialogEvent.observe(viewLifecycleOwner, EventObserver<DialogData> { openDialog(it) })
-        model.shareEvent.observe(viewLifecycleOwner, EventObserver<ShareData> { shareMedia(it) })
-        model.scrollToBottomEvent.observe(viewLifecycleOwner, EventObserver<Boolean> { scrollToBottom(it) })
+        model.dialogEvent.observe(viewLifecycleOwner, EventObserver<DialogData>(DialogEventHandler(this)))
+        model.shareEvent.observe(viewLifecycleOwner, EventObserver<ShareData>(ShareEventHandler(this)))
+        model.scrollToBottomEvent.observe(viewLifecycleOwner, EventObserver<Boolean>(ScrollHandler(this)))
         model.openSettingsEvent.observe(viewLifecycleOwner, EventObserver<Unit> { openAppSettings() })
         model.pauseVideoEvent.observe(viewLifecycleOwner, EventObserver<Unit> {
             updateVideoPlayback(binding.rvAll, false)
         })
         val stickers = model.stickers
         viewLifecycleOwner.lifecycleScope.launchWhenStarted {
-            stickers.collect { submitStickers(it) }
+            stickers.collect { ListUpdateCollector(this@ChannelFeedFragment, it) }
         }
         val updatedItemPosition = model.updatedItemPosition
         val adapter = messagesAdapter
         viewLifecycleOwner.lifecycleScope.launchWhenStarted {
-            updatedItemPosition.collect { adapter.notifyItemChanged(it) }
+            ChannelPositionCollector(updatedItemPosition, PositionSink { adapter.notifyItemChanged(it) })()
         }
         val messages = model.messages
         viewLifecycleOwner.lifecycleScope.launchWhenStarted {
-            messages.collect { submitMessages(it) }
+            PagingDataCollector(messages, this@ChannelFeedFragment)()
         }
         val scrollFabState = model.scrollFabState
         viewLifecycleOwner.lifecycleScope.launchWhenStarted {
-            scrollFabState.collect { updateScrollFab(it) }
+            ChannelEventCollector(scrollFabState, this@ChannelFeedFragment)()
         }
         val effects = model.effects
         viewLifecycleOwner.lifecycleScope.launchWhenStarted {
-            effects.collect { showEffect(it) }
+            ChannelUiStateCollector(effects, this@ChannelFeedFragment)()
         }
         val navigation = model.navigation
         viewLifecycleOwner.lifecycleScope.launchWhenStarted {
-            navigation.collect { handleNavigation(it) }
+            ChannelAlertCollector(navigation, this@ChannelFeedFragment)()
         }
         val gifCategories = model.gifCategories
         viewLifecycleOwner.lifecycleScope.launchWhenStarted {
-            gifCategories.collect { binding.vInput.setGifCategories(it) }
+            collectChannelFeed(gifCategories)
         }
         // This is called after every observer and collector is registered, so anything it triggers
         // already has a receiver.

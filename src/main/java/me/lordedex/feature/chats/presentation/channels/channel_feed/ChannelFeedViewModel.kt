@@ -110,7 +110,7 @@ class ChannelFeedViewModel @Inject constructor(
     internal val channelRepository: ChannelRepository,
     internal val profileRepository: ProfileRepository,
     private val gifRepository: GifRepository,
-    private val resourceManager: ResourceManager,
+    internal val resourceManager: ResourceManager,
     private val dateUtils: DateUtils,
     private val versionUtils: VersionUtils,
     internal val shareOutUtils: ShareOutUtils,
@@ -118,7 +118,7 @@ class ChannelFeedViewModel @Inject constructor(
     private val popupMenuItemFactory: PopupMenuItemFactory,
     private val downloadMediaUseCase: DownloadMediaUseCase,
     private val ownerUseCase: OwnerUseCase,
-    private val nativeAdPool: NativeAdPool,
+    internal val nativeAdPool: NativeAdPool,
 ) : XmppViewModel<ChannelFeedViewModel.NavigationCommand>(xmppStatusProvider) {
 
     companion object {
@@ -132,7 +132,7 @@ class ChannelFeedViewModel @Inject constructor(
     }
 
     private var allowLoadMore = false
-    private var selectedItem: DisplayableChannelItem? = null
+    internal var selectedItem: DisplayableChannelItem? = null
     private var voiceTimer: CountDownTimer? = null
     private var voiceFile: File? = null
     private var mediaRecorder: MediaRecorder? = null
@@ -165,7 +165,7 @@ class ChannelFeedViewModel @Inject constructor(
     private val uiLiveData = MutableLiveData<ConversationsState>()
     private val dialogLiveData = MutableLiveData<Event<DialogData>>()
     private val scrollToBottomLiveData = MutableLiveData<Event<Boolean>>() //true if need to invoke extra call of scrollTo() for safety
-    private val shareLiveData = MutableLiveData<Event<ShareData>>()
+    internal val shareLiveData = MutableLiveData<Event<ShareData>>()
     private val reloadLiveData = MutableLiveData<Event<Unit>>()
 
     private val inputStateChannel = Channel<InputViewEvent>(Channel.CONFLATED)
@@ -243,9 +243,7 @@ class ChannelFeedViewModel @Inject constructor(
         }
 
         viewModelScope.launch {
-            val message = withContext(Dispatchers.IO) {
-                chatRepository.getMessage(messageId)
-            }
+            val message = withContext(Dispatchers.IO, EditMessageLoadLambda(this@ChannelFeedViewModel, messageId))
 
             if (message != null) {
                 sendInputState(InputViewEvent.EditMessage(message))
@@ -411,7 +409,7 @@ class ChannelFeedViewModel @Inject constructor(
         }
     }
 
-    private suspend fun getShareFileIntent(file: FileEntity): Intent? {
+    internal suspend fun getShareFileIntent(file: FileEntity): Intent? {
         return withContext(Dispatchers.IO) {
             getShareOutLocalFilePath(file)?.let { localPath ->
                 shareOutUtils.createFileShareIntent(localPath, file.fileType)
@@ -419,7 +417,7 @@ class ChannelFeedViewModel @Inject constructor(
         }
     }
 
-    private fun getShareTextIntent(message: Message): Intent {
+    internal fun getShareTextIntent(message: Message): Intent {
         Logger.info("-> $message")
 
         return shareOutUtils.createTextShareIntent(message.messageEntity.messageText.orEmpty())
@@ -595,9 +593,7 @@ class ChannelFeedViewModel @Inject constructor(
 
         val job = contactModel?.let { contact ->
             viewModelScope.launch {
-                val profileId = withContext(Dispatchers.IO) {
-                    profileRepository.getProfileId(contact.profileId ?: contact.phoneNumberAsString.orEmpty())
-                }
+                val profileId = withContext(Dispatchers.IO, ProfileIdLambda(this@ChannelFeedViewModel, contact))
 
                 if (profileId == null) {
                     doError()
@@ -625,7 +621,7 @@ class ChannelFeedViewModel @Inject constructor(
         Logger.info("imageMessagesForDownload = ${imageMessageIdsForDownload.size}")
     }
 
-    private fun doError(errorContent: String = resourceManager.getString(R.string.error_connect)) {
+    internal fun doError(errorContent: String = resourceManager.getString(R.string.error_connect)) {
         uiLiveData.postValue(
             getUiState().copy(
                 isProgressVisible = false,
@@ -725,7 +721,7 @@ class ChannelFeedViewModel @Inject constructor(
     }
 
     internal fun mapMessages(pagingData: PagingData<Message>): PagingData<DisplayableChannelItem> {
-        return pagingData.map { message -> channelRepository.toDisplayableItem(message) }
+        return pagingData.map(MapMessageFunction(channelRepository))
     }
 
     private fun navigateToChat() {
@@ -983,9 +979,7 @@ class ChannelFeedViewModel @Inject constructor(
      */
     open fun getPagingMessagesFlow(): Flow<PagingData<DisplayableChannelItem>> {
         if (!::pagingMessagesFlow.isInitialized) {
-            pagingMessagesFlow = createMessagesPagingFlow(channelId)
-                .map { mapMessages(it) }
-                .map { insertDateSeparatorAfter(it) }
+            pagingMessagesFlow = MessagesPagingFlowMap(MessagesPagingFlow(createMessagesPagingFlow(channelId), this), this)
                 .map { insertAds(it) }
                 .distinctUntilChanged()
         }

@@ -9,7 +9,7 @@ import me.lordedex.core.utils.data.models.server.ReportMessage
  * description.
  */
 suspend fun reportChannelLambda(model: ChannelFeedViewModel, action: ReportAction, description: String):
-    ServiceResult<String> = model.chatRepository.reportMessage(ReportMessage(model.getSelectedItem()?.messageId ?: "",
+    ServiceResult<String> = model.chatRepository.reportMessage(ReportMessage(model.selectedItem?.messageId ?: "",
         model.channelId,
         action,
         description

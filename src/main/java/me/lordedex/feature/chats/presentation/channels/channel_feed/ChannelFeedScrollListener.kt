@@ -14,11 +14,11 @@ class ChannelFeedScrollListener(
     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
         super.onScrollStateChanged(recyclerView, newState)
 
-        fragment.handleVideoScroll(newState, view.layoutManager)
+        fragment.onListScrolled(newState, view.layoutManager)
 
         // Once scrolling settles, playback is re-evaluated for the items now at rest.
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-            fragment.updateVideoPlayback(fragment.getBinding().rvAll, true)
+            fragment.updateVideoPlayback(fragment.binding.rvAll, true)
         }
     }
 
@@ -31,9 +31,9 @@ class ChannelFeedScrollListener(
         // video handling.
         val items = itemProvider.getChannelItems(firstVisible, lastVisible)
 
-        fragment.getViewModel().onVisibleItemsChanged(items)
+        fragment.viewModel.updateItems(items)
 
         // Runs on every scroll delta, so playback follows the list while it moves.
-        fragment.updateVideoPlayback(fragment.getBinding().rvAll, true)
+        fragment.updateVideoPlayback(fragment.binding.rvAll, true)
     }
 }

@@ -9,7 +9,7 @@ import me.lordedex.core.utils.arch.Event
 import me.lordedex.core.utils.data.models.adapter.channels.DisplayableChannelItem
 import me.lordedex.core.utils.data.models.adapter.chat.ItemType
 
-import sharing.ShareMediaResult
+import model.ShareData
 
 // Builds a share intent for the item and posts it, or shows an error when none could be built.
 private class ShareMediaCoroutine(private val type: ItemType,
@@ -23,7 +23,7 @@ private class ShareMediaCoroutine(private val type: ItemType,
                 // requireNotNull throws IllegalArgumentException when the message is missing, so
                 // such an item aborts run() instead of reaching the share error message.
                 requireNotNull(message) { "message for $item is NULL" }
-                model.createShareIntentFor(message)
+                model.getShareTextIntent(message)
             }
             ItemType.IMG,
             ItemType.VIDEO,
@@ -33,7 +33,7 @@ private class ShareMediaCoroutine(private val type: ItemType,
                 // A missing file throws here too, rather than falling through to the error
                 // message.
                 requireNotNull(file) { "file for $item is NULL" }
-                model.prepareFileIntentFor(file)
+                model.getShareFileIntent(file)
             }
             else -> {
                 Logger.warn("-> implement here for type: $type")
@@ -45,9 +45,9 @@ private class ShareMediaCoroutine(private val type: ItemType,
         // of posting a result.
         if (intent != null) {
             Logger.info("share intent: $intent")
-            model.snackbarLiveData.post(Event(ShareMediaResult(type, intent)))
+            model.shareLiveData.postValue(Event(ShareData(intent, type)))
         } else {
-            model.showErrorMessage(model.resourceManager.getString(R.string.share_error))
+            model.doError(model.resourceManager.getString(R.string.share_error))
         }
     }
 }

@@ -1,9 +1,9 @@
 package me.lordedex.feature.chats.presentation.channels.channel_feed
 
-import ids.IdGenerator
 import me.lordedex.core.utils.data.models.adapter.channels.ChannelMessagesAdItem
 import me.lordedex.core.utils.data.models.adapter.channels.DisplayableChannelItem
 import kotlin.jvm.internal.Ref
+import utils.MessageKeys
 
 suspend fun insertAdLambda(prev: DisplayableChannelItem?, next: DisplayableChannelItem?, messageIndex: Ref.IntRef, model: ChannelFeedViewModel): DisplayableChannelItem? {
     // With no neighbour on either side, the gap is not counted and no ad is placed.
@@ -16,7 +16,7 @@ suspend fun insertAdLambda(prev: DisplayableChannelItem?, next: DisplayableChann
         // The ad takes the earlier neighbour's timestamp, else the later one's, else 0.
         val firstTS = prev?.dateTS ?: next?.dateTS ?: 0L
         model.nativeAdPool.nextAd()?.let { curAd ->
-            ChannelMessagesAdItem(dateTS = firstTS, itemId = IdGenerator.generate(), nativeAd = curAd, adIndex = messageIndex.element)
+            ChannelMessagesAdItem(dateTS = firstTS, itemId = MessageKeys.newId(), nativeAd = curAd, adIndex = messageIndex.element)
         }
     } else null
 }
