@@ -254,7 +254,8 @@ class ChannelsTest {
         ChannelEndpoints.follow(channelId, ANN)
         openInfo()
         click(R.id.tvShowAllMembers)
-        expect { screen() is MembersFragment && shows("#tvMemberName \"Ann Lee\"") }
+        // The remove button acts once the header knows the user owns the channel (its count shows).
+        expect { screen() is MembersFragment && shows("#tvMemberName \"Ann Lee\"") && shows("#subtitle \"") }
 
         rowOf("Ann Lee").findViewById<View>(R.id.ivMemberRemove).performClick()
         expect { ShadowDialog.getLatestDialog()?.isShowing == true }
