@@ -9,6 +9,8 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.os.Environment
+import android.os.VibrationEffect
+import android.os.Vibrator
 import android.view.View
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -21,8 +23,6 @@ import androidx.paging.PagingSource
 import androidx.paging.cachedIn
 import androidx.paging.map
 import addtogroup.AddToGroupState
-import callmodel.CallInfo
-import callstate.CallState
 import chat.MiniPlayerState
 import chat.ShareState
 import chat.ToolbarData
@@ -34,7 +34,6 @@ import com.zalrebex.lordedex.R
 import dagger.hilt.android.qualifiers.ApplicationContext
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dialogs.DialogData
-import extensions.isExistingFile
 import gif.GifRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -47,21 +46,19 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 import livedata.asLiveData
 import logging.Logger
 import me.lordedex.core.utils.arch.Event
 import me.lordedex.core.utils.data.models.GifCategoryEntity
 import me.lordedex.core.utils.data.models.GifEntity
-import me.lordedex.core.utils.data.models.adapter.call.CallStatus
 import me.lordedex.core.utils.data.models.adapter.chat.ChatLocationItem
 import me.lordedex.core.utils.data.models.adapter.chat.base.DisplayableChatItem
 import me.lordedex.core.utils.data.models.adapter.chat.base.DisplayableMessageChatItem
+import me.lordedex.core.utils.data.models.adapter.chat.bottom.MediaData
 import me.lordedex.core.utils.data.models.adapter.stickers.StickerDialogDisplayableItem
 import me.lordedex.core.utils.data.models.adapter.stickers.StickersDialogData
 import me.lordedex.core.utils.data.models.db.conversations.Conversation
 import me.lordedex.core.utils.data.models.db.conversations.ConversationType
-import me.lordedex.core.utils.data.models.db.message.FileEntity
 import me.lordedex.core.utils.data.models.db.message.FileType
 import me.lordedex.core.utils.data.models.db.message.Message
 import me.lordedex.core.utils.data.models.db.message.MessageType
@@ -83,9 +80,10 @@ import repository.ProfileRepository
 import repository.StickerRepository
 import resources.ResourceManager
 import scroll.ScrollState
+import state.ChatState
+import util.isValidVoiceFile
+import utils.createPager
 import version.VersionUtils as BuildInfo
-import vp.CallActions
-import vp.CallActionsImpl
 import java.io.File
 import java.io.IOException
 import javax.inject.Inject
@@ -106,7 +104,6 @@ class ChatFragmentViewModel @Inject constructor(
     private val contactRepo: ProfileRepository,
     private val buildInfo: BuildInfo,
     private val resourceManager: ResourceManager,
-    private val callState: CallState,
 ) : ViewModel() {
 
     /**
@@ -366,7 +363,7 @@ class ChatFragmentViewModel @Inject constructor(
                     .setPrimaryClip(ClipData.newPlainText("Message", message.messageText))
                 effects.trySend(ChatAction.PositionAction(R.string.chat_copied))
             }
-            PopupMenuItemType.FORWARD -> forwardMessage(msgId)
+            PopupMenuItemType.FORWARD -> navigation.trySend(UiAction.OpenPickRecipient(PickRecipientMode.Forward(msgId)))
             PopupMenuItemType.DELETE -> viewModelScope.launch { chatRepository.deleteMessage(msgId) }
             else -> Logger.w("-> not offered here: %s", menuItem.type)
         }
@@ -482,8 +479,10 @@ class ChatFragmentViewModel @Inject constructor(
         effects.trySend(ChatAction.StringAction(error))
     }
 
-    fun searchGifs(query: String, isCategory: Boolean) {
-        gifsFlow = gifPager { gifRepository.searchGifs(query, isCategory, gifCategoriesKey) }
+    fun searchGifs(searchString: String, verified: Boolean) {
+        submitMediaScreen(createPager {
+            gifRepository.searchGifs(searchString, verified, gifCategoriesKey)
+        })
     }
 
     fun resetGifSearch() {
@@ -498,8 +497,10 @@ class ChatFragmentViewModel @Inject constructor(
         inputState.value = InputViewEvent.StickersLoaded(list)
     }
 
-    fun onAddStickerPack(packId: String) {
-        Logger.d("-> add sticker pack %s", packId)
+    fun onAddStickerPack(remoteId: String) {
+        viewModelScope.launch(Dispatchers.IO) {
+            stickerRepository.setPackIsMine(remoteId, true)
+        }
     }
 
     /** The sticker picked in the input's panel goes to the conversation as a sticker message. */
@@ -697,15 +698,22 @@ class ChatFragmentViewModel @Inject constructor(
         recorder = newRecorder
     }
 
-    private fun finishRecording(sendFile: Boolean) {
-        stopVoiceRecording()
-        val file = voiceFile ?: return
-        voiceFile = null
-        if (sendFile && file.length() > 0) {
-            viewModelScope.launch { sendMessage(Message.fromVoiceFileUri(file.name, file, chatRepository.getMyId(), chatId, null)) }
+    fun finishRecording(sendFile: Boolean) {
+        Logger.debug("-> args: sendFile: $sendFile")
+        // Stops the countdown before the recorder is released, so no further tick or finish runs
+        // for a finished recording.
+        countDownTimer?.cancel()
+
+        vibrate(100)
+        releaseRecorder()
+        if (sendFile) {
+            doVoiceFileEntity()
         } else {
-            // A discarded recording loses its file, so a later send cannot pick up the old file.
-            file.delete()
+            // A discarded recording loses both its file and its reference, so a later send cannot
+            // pick up the old file.
+            this.voiceFile?.delete()
+
+            this.voiceFile = null
         }
     }
 
@@ -821,6 +829,10 @@ class ChatFragmentViewModel @Inject constructor(
         _startCallEvents.value = Event(chatId)
     }
 
+    fun onMuteChosen(position: Int, conversationId: String) {
+        viewModelScope.launch { chatRepository.setMute(conversationId, position, System.currentTimeMillis()) }
+    }
+
     fun blockUser() {
         viewModelScope.launch { chatRepository.blockProfile(chatId) }
         closeUnknownContactDialog()
@@ -846,104 +858,195 @@ class ChatFragmentViewModel @Inject constructor(
 
     private fun requireAddToGroupState(): AddToGroupState = _addToGroupState.value ?: AddToGroupState()
 
-    private var inCall: Boolean = false
+    private val errorEvents = MutableLiveData<Event<String>>()
 
-    private val callHandler: CallActions = CallActionsImpl(_dialogEvents, resourceManager)
-
-    fun startActionFileByExtension(messageId: String?, position: Int) {
-        messageId?.let {
-            viewModelScope.launch(Dispatchers.IO) {
-                val fileEntity: FileEntity? = chatRepository.getFileByMessageId(it)
-                // A missing message id or file entity is only logged, and no action is started.
-                fileEntity?.let { entity ->
-                    withContext(Dispatchers.Main) {
-                        handleFileAction(entity, position)
-                    }
-                } ?: Logger.d("-> file entity is null here for messageId $it - do nothing")
-            }
-        } ?: Logger.d("-> messageId is null here - do nothing")
-    }
-
-    fun startCall(video: Boolean) {
-        // A call is already running: no new one is started
-        if (inCall) {
-            showCallInProgress()
-            return
-        }
+    fun setAllSeen() {
         viewModelScope.launch(Dispatchers.IO) {
-            val result: CallInfo = callState.startCall(chatId, video, false)
-            callHandler.handle(result)
+            coreMessageRepository.markAllMessagesSeen(chatId)
         }
+
     }
 
-    fun onMuteChosen(position: Int, conversationId: String) {
-        Logger.d("-> args: position: ${MuteOption.fromPosition(position)}")
-        viewModelScope.launch(Dispatchers.IO) {
-            runCatching {
-                // The mute is stamped with the current wall-clock time.
-                val currentTimeMillis = System.currentTimeMillis()
-                chatRepository.setMute(conversationId, position, currentTimeMillis)
-            }.onFailure {
-                onMuteFailed(conversationId)
-            }.onSuccess {
-                onMuteApplied(MuteOption.fromPosition(position), conversationId)
-            }
-        }
+    fun getErrorEvents(): MutableLiveData<Event<String>> {
+        return errorEvents
     }
 
-    private fun handleFileAction(entity: FileEntity, position: Int) {
-        when (entity.fileType) {
-            FileType.IMAGE.type, FileType.GIF.type -> sendAction(UiAction.OpenImage(entity.msgId))
-            FileType.VIDEO.type -> sendAction(UiAction.OpenVideo(entity.msgId))
-            else -> Logger.d("-> no viewer for %s at %d", entity.fileType, position)
-        }
+    fun onPathReceived(path: String?) {
+        path?.let { makeMessageFromFilePath(it) } ?: run { Logger.debug("-> null path here") }
     }
 
-    private fun showCallInProgress() = callHandler.handle(CallInfo(null, CallStatus.BUSY))
-
-    private fun onMuteFailed(conversationId: String) {
-        Logger.w("-> mute failed for %s", conversationId)
+    fun getGifs(): Flow<PagingData<GifEntity>> {
+        return gifsFlow
     }
 
-    private fun onMuteApplied(option: MuteOption, conversationId: String) {
-        Logger.d("-> %s muted: %s", conversationId, option)
+    private val chatState = MutableLiveData<ChatState>()
+
+    fun getViewState(): LiveData<ChatState> {
+        return chatState
     }
 
-    private fun sendAction(action: UiAction) {
-        navigation.trySend(action)
-    }
-
-    private fun setLoading(loading: Boolean) {
-        uiState.postValue((uiState.value ?: ToolbarData()).copy(isLoading = loading))
-    }
-
-    private suspend fun getShareOutLocalFilePath(file: FileEntity): String? {
-        val hasFile = file.fileLocalPath.isExistingFile()
-        if (hasFile) {
-            return file.fileLocalPath
+    /*
+     * Media scenario
+     */
+    fun getMediaItems(): List<MediaData> {
+        // read media only if external storage is mounted
+        val mounted = Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED
+        Logger.debug("-> external mounted: $mounted")
+        // Unmounted storage yields an empty list instead of an attempt to read media.
+        return if (mounted) {
+            loadMediaData()
         } else {
-            setLoading(true)
-            chatRepository.downloadFile(file)
-            setLoading(false)
-            // The file is checked again because the download may finish without leaving a file at
-            // the local path. In that case the result is null.
-            return if (file.fileLocalPath.isExistingFile()) file.fileLocalPath else null
+            arrayListOf()
         }
+    }
+
+    private fun loadMediaData(): List<MediaData> = resourceManager.getMedia(true, 0) + resourceManager.getMedia(false, 0)
+
+    private fun vibrate(milliseconds: Long) {
+        val vibrator = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+        if (buildInfo.isOreoOrAbove()) {
+            vibrator.vibrate(VibrationEffect.createOneShot(milliseconds, VibrationEffect.DEFAULT_AMPLITUDE))
+        } else {
+            vibrator.vibrate(milliseconds)
+        }
+    }
+
+    private val booleanEvents = MutableLiveData<Event<Boolean>>()
+
+    // id of the message the menu was last opened for
+    private var lastMessageId: String
+        get() = _lastMessageId ?: ""
+        set(value) {
+            _lastMessageId = value
+        }
+
+    private var _lastMessageId: String? = null
+
+    fun submitChatItems(list: List<DisplayableChatItem>) {
+        // Runs on IO, so lastMessageId changes after this returns. An empty list, or one without
+        // message items, leaves it as it was. A last message item with a null msgId sets it to
+        // empty.
+        viewModelScope.launch(Dispatchers.IO) {
+            //get last message item from list and save its messageId in lastMessageId variable
+            list.forEach { item ->
+                if (item is DisplayableMessageChatItem) lastMessageId = item.msgId ?: ""
+            }
+        }
+    }
+
+    fun scrollToBottom(isSmoothScroll: Boolean) {
+        Logger.i("-> scrollToBottom, isSmoothScroll = $isSmoothScroll")
+        // postValue lets this be called from any thread; position 0 is the bottom target here.
+        _scrollEvents.postValue(Event(ScrollState(0, isSmoothScroll)))
     }
 
     /**
-     * This replaces the flow reference only, so existing collectors keep the old pager until they
-     * collect gifsFlow again.
+     * Hands out the mutable LiveData itself, so callers can post to it as well.
      */
-    private fun <T : Any> setGifPager(pager: Pager<T, GifEntity>) {
-        gifsFlow = pager.flow.cachedIn(viewModelScope).flowOn(Dispatchers.Default)
+    fun getLoadingEvents(): MutableLiveData<Event<Boolean>> {
+        return booleanEvents
     }
 
-    private fun forwardMessage(msgId: String?) {
-        Logger.d("-> args: " + "msgId: " + msgId)
-        // A null id is ignored and nothing is opened.
-        if (msgId != null) {
-            sendAction(UiAction.OpenPickRecipient(PickRecipientMode.Forward(msgId)))
+    fun doMediaGalleryForInput() {
+        Logger.d("-> ")
+        viewModelScope.launch(Dispatchers.IO) {
+            // Items are sorted newest first. postValue is used because this runs on IO.
+            val data = getMediaItems().asSequence()
+                .sortedByDescending { it.added }
+                .map { MediaItem.from(it) }
+                .toList()
+            inputState.postValue(InputViewEvent.MediaGalleryLoaded(data))
+        }
+    }
+
+    fun loadGifs() {
+        submitMediaScreen(createPager { gifRepository.getTrendingGifs(gifCategoriesKey) })
+    }
+
+    private fun submitMediaScreen(pager: Pager<String, GifEntity>) {
+        gifsFlow = pager.flow.cachedIn(viewModelScope).flowOn(Dispatchers.IO)
+    }
+
+    fun doMyStickersForInput() {
+        viewModelScope.launch(Dispatchers.IO) {
+            val myStickers = coreMessageRepository.getMyStickers()
+            // An empty result starts a load instead of posting an empty list.
+            if (myStickers.isEmpty()) {
+                myStickersLoader()
+            } else {
+                inputState.postValue(InputViewEvent.StickersLoaded(myStickers))
+            }
+        }
+    }
+
+    private suspend fun myStickersLoader() {
+        stickerRepository.syncStickerPacks()
+        inputState.postValue(InputViewEvent.StickersLoaded(coreMessageRepository.getMyStickers()))
+    }
+
+    fun makeMessageFromFilePath(path: String?) {
+        // Nothing is sent for a null or empty path; only an error is shown.
+        if (path == null || path.isEmpty()) {
+            Logger.w("-> receive null path for file")
+            showError()
+        } else {
+            viewModelScope.launch(Dispatchers.IO) {
+                coreMessageRepository.makeMessageFromFilePath(path, chatId)
+            }
+        }
+    }
+
+    private fun showError() = showError(resourceManager.getString(R.string.dlg_retry))
+
+    private fun clearReplyFromModel() {
+        replyTo = null
+        _replyPreview.postValue(ReplyPreview())
+    }
+
+    fun sendContacts(userId: String, isGroup: Boolean) {
+        Logger.i("-> sendContacts, userSearchItemId: $userId")
+        viewModelScope.launch {
+            val res = coreMessageRepository.sendContact(userId, isGroup, getRecipientId())
+            // Only failure is handled here; a successful result produces nothing from this call.
+            if (res.isFailure) showError()
+        }
+    }
+
+    fun doVoiceFileEntity() {
+        Logger.d("-> ")
+        // Used only as a flag: it stays null when voiceFile is null, and that triggers the error
+        // below.
+        var job: Job? = null
+        voiceFile?.let { file ->
+            if (isValidVoiceFile(file)) {
+                Logger.d("-> args: file size: ${file.length()}")
+                job = viewModelScope.launch(Dispatchers.IO) {
+                    val replyId = replyTo?.msgId
+                    val message = Message.fromVoiceFileUri(
+                        file.name,
+                        file,
+                        chatRepository.getMyId(),
+                        chatId,
+                        replyId
+                    )
+                    coreMessageRepository.saveMessage(message)
+                    // The reply is cleared only after the message is saved, and only when one was
+                    // set.
+                    if (!replyId.isNullOrEmpty()) clearReplyFromModel()
+                }
+            } else {
+                val exists = file.exists()
+                val notEmpty = file.length() > 0
+                Logger.w("-> not ok file: ${file.absolutePath} exists: $exists notEmpty: $notEmpty")
+                showError(resourceManager.getString(R.string.error_voice_message))
+                // This returns from doVoiceFileEntity, not just from the let block, so the
+                // null-file error below is not shown a second time.
+                return
+            }
+        }
+        if (job == null) {
+            showError(resourceManager.getString(R.string.error_voice_message))
+            Logger.e("-> voice recording file is null here")
         }
     }
 

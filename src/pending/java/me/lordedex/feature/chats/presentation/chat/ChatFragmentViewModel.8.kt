@@ -54,62 +54,17 @@ class ChatFragmentViewModel @Inject constructor(
     private val callRepo: CallRepository
 ) : BaseViewModel<ChatFragmentViewModel.UiAction>() {
 
-    interface ChatAction {
-        class TextAction(val string: String) : ChatAction
-        class PositionAction(val position: Int) : ChatAction
-    }
-
     private val _headerState = MutableLiveData(HeaderState())
-    private val booleanEvents = MutableLiveData<Event<Boolean>>()
 
-    // id of the message the menu was last opened for
-    private var lastMessageId: String
-        get() = _lastMessageId ?: ""
-        set(value) {
-            _lastMessageId = value
-        }
-
-    private var _lastMessageId: String? = null
     private val uiState = MutableLiveData<ViewState>()
     private val chatStatus = MutableLiveData<ChatStatus>()
     private val scrollEvents = MutableLiveData<Event<ScrollPosition>>()
     private val chatActions = Channel<ChatAction>()
 
-    private var chatId: String? = null
     private var recipientId: String? = null
     private var canDeleteForAll: Boolean = false
 
     private lateinit var groupCallInfoFlow: kotlinx.coroutines.flow.g_2<GroupCallInfo>
-
-    override fun doMediaGalleryForInput() {
-        Logger.d("-> ")
-        viewModelScope.launch(Dispatchers.IO) {
-            // Items are sorted newest first. postValue is used because this runs on IO.
-            val data = mediaItems().asSequence()
-                .sortedByDescending { it.date }
-                .map { it.toItem() }
-                .toList()
-            inputEvents.postValue(InputViewEvent.MediaGalleryLoaded(data))
-        }
-    }
-
-    fun submitChatItems(list: List<DisplayableChatItem>) {
-        // Runs on IO, so lastMessageId changes after this returns. An empty list, or one without
-        // message items, leaves it as it was. A last message item with a null msgId sets it to
-        // empty.
-        viewModelScope.launch(Dispatchers.IO) {
-            //get last message item from list and save its messageId in lastMessageId variable
-            list.forEach { item ->
-                if (item is DisplayableMessageChatItem) lastMessageId = item.msgId ?: ""
-            }
-        }
-    }
-
-    fun scrollToBottom(isSmoothScroll: Boolean) {
-        Logger.i("-> scrollToBottom, isSmoothScroll = $isSmoothScroll")
-        // postValue lets this be called from any thread; position 0 is the bottom target here.
-        scrollEvents.postValue(Event(ScrollPosition(0, isSmoothScroll)))
-    }
 
     fun doMenu(chatItem: DisplayableMessageChatItem, view: View?, from: String) {
         Logger.d("-> args: item: $chatItem, from: $from")
@@ -175,100 +130,6 @@ class ChatFragmentViewModel @Inject constructor(
             menuSender().send(info)
         }
     }
-
-    fun loadGifs() {
-        submitMediaScreen(createPager { gifRepository.load() })
-    }
-
-    override fun doMyStickersForInput() {
-        viewModelScope.launch(Dispatchers.IO) {
-            val myStickers = chatRepository2.loadMyStickers()
-            // An empty result starts a load instead of posting an empty list.
-            if (myStickers.isEmpty()) {
-                myStickersLoader()
-            } else {
-                inputEvents.postValue(InputViewEvent.StickersLoaded(myStickers))
-            }
-        }
-    }
-
-    /**
-     * Hands out the mutable LiveData itself, so callers can post to it as well.
-     */
-    fun getLoadingEvents(): MutableLiveData<Event<Boolean>> {
-        return booleanEvents
-    }
-
-    private var voiceFile: File? = null
-
-    override fun makeMessageFromFilePath(path: String?) {
-        // Nothing is sent for a null or empty path; only an error is shown.
-        if (path == null || path.isEmpty()) {
-            Logger.w("-> receive null path for file")
-            showError()
-        } else {
-            viewModelScope.launch(Dispatchers.IO) {
-                chatRepository2.sendFile(path, currentChatId())
-            }
-        }
-    }
-
-    fun searchGifs(searchString: String, verified: Boolean) {
-        submitMediaScreen(createPager {
-            gifRepository.search(searchString, verified, gifLanguage())
-        })
-    }
-
-    fun sendContacts(userId: String, isGroup: Boolean) {
-        Logger.i("-> sendContacts, userSearchItemId: $userId")
-        viewModelScope.launch {
-            val res = chatRepository2.resolveChatTarget(userId, isGroup, currentRecipientId())
-            // Only failure is handled here; a successful result produces nothing from this call.
-            if (res.isFailure) showError()
-        }
-    }
-
-    override fun doVoiceFileEntity() {
-        Logger.d("-> ")
-        // Used only as a flag: it stays null when voiceFile is null, and that triggers the error
-        // below.
-        var job: Job? = null
-        voiceFile?.let { file ->
-            if (isValidVoiceFile(file)) {
-                Logger.d("-> args: file size: ${file.length()}")
-                job = viewModelScope.launch(Dispatchers.IO) {
-                    val replyId = chatHelper.current()?.messageEntity?.msgId
-                    val message = Message.fromVoiceFileUri(
-                        file.name,
-                        file,
-                        chatRepository2.currentUserId(),
-                        currentChatId(),
-                        replyId
-                    )
-                    chatRepository2.save(message)
-                    // The reply is cleared only after the message is saved, and only when one was
-                    // set.
-                    if (!replyId.isNullOrEmpty()) clearReplyFromModel()
-                }
-            } else {
-                val exists = file.exists()
-                val notEmpty = file.length() > 0
-                Logger.w("-> not ok file: ${file.absolutePath} exists: $exists notEmpty: $notEmpty")
-                showError(resources.getString(R.string.error_voice_message))
-                // This returns from doVoiceFileEntity, not just from the let block, so the
-                // null-file error below is not shown a second time.
-                return
-            }
-        }
-        if (job == null) {
-            showError(resources.getString(R.string.error_voice_message))
-            Logger.e("-> voice recording file is null here")
-        }
-    }
-
-    private var pendingId: Int? = null
-
-    private var mediaPlayer: MediaPlayer? = null
 
     fun stopVoicePlayback() {
         mediaPlayer?.let {

@@ -46,24 +46,11 @@ class ChatFragmentViewModel(
 
     private val uiState: x_2<ChatUiState>
     private val headerState: x_2<HeaderState>
-    private val fileEvent: x_2<Event<ShareEvent>>
-    private val errorEvents: x_2<Event<String>>
-    private val chatState: x_2<ChatState>
-    private val muteDialogEvents: x_2<Event<Pair<MuteOption, String>>>
-    private var chatId: String? = null
     private val dialogEvents: x_2<Event<DialogEvent>>
     private lateinit var pagingMessagesFlow: Flow<PagingData<DisplayableChatItem>>
-    private var gifPagingFlow: Flow<PagingData<GifEntity>>
 
-    private val closeEventLiveData: x_2<Event<Unit>>
-    private var voiceFile: File? = null
     private lateinit var groupMembers: Flow<List<ShortProfile>>
     private var sendTo: String? = null
-
-    interface ChatAction {
-        class TextAction(val string: String) : ChatAction
-        class PositionAction(val position: Int) : ChatAction
-    }
 
     fun sendMessage(message: Message) {
         viewModelScope.launch(f1_2.b()) {
@@ -87,7 +74,6 @@ class ChatFragmentViewModel(
     }
 
     private var isPaused: Boolean = false
-    private var pendingId: Int? = null
 
     fun togglePlayback() {
         // if mediaPlayer is instantiated and paused
@@ -100,10 +86,6 @@ class ChatFragmentViewModel(
             playLocalSong()
         }
     }
-
-    private var mediaPlayer: MediaPlayer? = null
-
-    private var countDownTimer: CountDownTimer? = null
 
     fun onBackPressed(needExitFromScreen: Boolean) {
         Logger.info("-> onBack, needExitFromScreen: $needExitFromScreen")
@@ -140,40 +122,6 @@ class ChatFragmentViewModel(
 
     }
 
-    fun setAllSeen() {
-        viewModelScope.launch(f1_2.b()) {
-            chatRepository2.setAllSeen(conversationId)
-        }
-
-    }
-
-    fun finishRecording(sendFile: Boolean) {
-        Logger.debug("-> args: sendFile: $sendFile")
-        // Stops the countdown before the recorder is released, so no further tick or finish runs
-        // for a finished recording.
-        countDownTimer?.cancel()
-
-        vibrate(100)
-        releaseRecorder()
-        if (sendFile) {
-            sendVoiceRecording()
-        } else {
-            // A discarded recording loses both its file and its reference, so a later send cannot
-            // pick up the old file.
-            this.voiceFile?.delete()
-
-            this.voiceFile = null
-        }
-    }
-
-    fun getViewState(): LiveData<ChatState> {
-        return chatState
-    }
-
-    fun getErrorEvents(): x_2<Event<String>> {
-        return errorEvents
-    }
-
     fun showError(errorContent: String) {
         Logger.debug("-> args: errorContent: $errorContent")
         uiState.o(
@@ -183,14 +131,6 @@ class ChatFragmentViewModel(
         )
     }
 
-
-    fun onPathReceived(path: String?) {
-        path?.let { processPath(it) } ?: run { Logger.debug("-> null path here") }
-    }
-
-    fun getGifs(): Flow<PagingData<GifEntity>> {
-        return gifPagingFlow
-    }
 
 
     fun onAdapterDataChanged(positionStart: Int, countItems: Int, pageSize: Int) {
@@ -221,32 +161,6 @@ class ChatFragmentViewModel(
         }
         return groupMembers
     }
-
-    /*
-     * Stickers scenario
-     */
-
-    fun onAddStickerPack(remoteId: String) {
-        viewModelScope.launch(f1_2.b()) {
-            chatRepository2.addStickerPack(remoteId)
-        }
-    }
-
-    /*
-     * Media scenario
-     */
-    fun getMediaItems(): List<MediaData> {
-        // read media only if external storage is mounted
-        val mounted = Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED
-        Logger.debug("-> external mounted: $mounted")
-        // Unmounted storage yields an empty list instead of an attempt to read media.
-        return if (mounted) {
-            loadMediaData()
-        } else {
-            arrayListOf()
-        }
-    }
-
 
     /*
      * Add to group scenario
@@ -292,13 +206,6 @@ class ChatFragmentViewModel(
         }
     }
 
-    /*
-     * Share scenario
-     */
-    fun getShareEvents(): LiveData<Event<ShareEvent>> {
-        return fileEvent
-    }
-
     fun onSourceSelected(source: String) {
         val isImage = MediaUtils.isImage(source)
         Logger.debug("-> args: source: $source image: $isImage sendTo: $sendTo")
@@ -313,10 +220,6 @@ class ChatFragmentViewModel(
         val messageId = requireReplyState().message?.messageEntity?.msgId
         sendAction(UiAction.SendFile(getRecipientId(), source, messageType, messageId))
         messageId?.let { if (it.isNotEmpty()) clearReply() }
-    }
-
-    fun getMuteDialogEvents(): LiveData<Event<Pair<MuteOption, String>>> {
-        return muteDialogEvents
     }
 
     fun onStopRequested() {
