@@ -23,6 +23,8 @@ import androidx.paging.PagingSource
 import androidx.paging.cachedIn
 import androidx.paging.map
 import addtogroup.AddToGroupState
+import callmodel.CallInfo
+import callstate.CallState
 import chat.MiniPlayerState
 import chat.ShareState
 import chat.ToolbarData
@@ -34,6 +36,7 @@ import com.zalrebex.lordedex.R
 import dagger.hilt.android.qualifiers.ApplicationContext
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dialogs.DialogData
+import extensions.isExistingFile
 import gif.GifRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -46,11 +49,13 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import livedata.asLiveData
 import logging.Logger
 import me.lordedex.core.utils.arch.Event
 import me.lordedex.core.utils.data.models.GifCategoryEntity
 import me.lordedex.core.utils.data.models.GifEntity
+import me.lordedex.core.utils.data.models.adapter.call.CallStatus
 import me.lordedex.core.utils.data.models.adapter.chat.ChatLocationItem
 import me.lordedex.core.utils.data.models.adapter.chat.base.DisplayableChatItem
 import me.lordedex.core.utils.data.models.adapter.chat.base.DisplayableMessageChatItem
@@ -59,6 +64,7 @@ import me.lordedex.core.utils.data.models.adapter.stickers.StickerDialogDisplaya
 import me.lordedex.core.utils.data.models.adapter.stickers.StickersDialogData
 import me.lordedex.core.utils.data.models.db.conversations.Conversation
 import me.lordedex.core.utils.data.models.db.conversations.ConversationType
+import me.lordedex.core.utils.data.models.db.message.FileEntity
 import me.lordedex.core.utils.data.models.db.message.FileType
 import me.lordedex.core.utils.data.models.db.message.Message
 import me.lordedex.core.utils.data.models.db.message.MessageType
@@ -84,6 +90,8 @@ import state.ChatState
 import util.isValidVoiceFile
 import utils.createPager
 import version.VersionUtils as BuildInfo
+import vp.CallActions
+import vp.CallActionsImpl
 import java.io.File
 import java.io.IOException
 import javax.inject.Inject
@@ -104,6 +112,7 @@ class ChatFragmentViewModel @Inject constructor(
     private val contactRepo: ProfileRepository,
     private val buildInfo: BuildInfo,
     private val resourceManager: ResourceManager,
+    private val callState: CallState,
 ) : ViewModel() {
 
     /**
@@ -363,7 +372,7 @@ class ChatFragmentViewModel @Inject constructor(
                     .setPrimaryClip(ClipData.newPlainText("Message", message.messageText))
                 effects.trySend(ChatAction.PositionAction(R.string.chat_copied))
             }
-            PopupMenuItemType.FORWARD -> navigation.trySend(UiAction.OpenPickRecipient(PickRecipientMode.Forward(msgId)))
+            PopupMenuItemType.FORWARD -> forwardMessage(msgId)
             PopupMenuItemType.DELETE -> viewModelScope.launch { chatRepository.deleteMessage(msgId) }
             else -> Logger.w("-> not offered here: %s", menuItem.type)
         }
@@ -480,7 +489,7 @@ class ChatFragmentViewModel @Inject constructor(
     }
 
     fun searchGifs(searchString: String, verified: Boolean) {
-        submitMediaScreen(createPager {
+        setGifPager(createPager {
             gifRepository.searchGifs(searchString, verified, gifCategoriesKey)
         })
     }
@@ -829,10 +838,6 @@ class ChatFragmentViewModel @Inject constructor(
         _startCallEvents.value = Event(chatId)
     }
 
-    fun onMuteChosen(position: Int, conversationId: String) {
-        viewModelScope.launch { chatRepository.setMute(conversationId, position, System.currentTimeMillis()) }
-    }
-
     fun blockUser() {
         viewModelScope.launch { chatRepository.blockProfile(chatId) }
         closeUnknownContactDialog()
@@ -857,6 +862,107 @@ class ChatFragmentViewModel @Inject constructor(
     }
 
     private fun requireAddToGroupState(): AddToGroupState = _addToGroupState.value ?: AddToGroupState()
+
+    private var inCall: Boolean = false
+
+    private val callHandler: CallActions = CallActionsImpl(_dialogEvents, resourceManager)
+
+    fun startActionFileByExtension(messageId: String?, position: Int) {
+        messageId?.let {
+            viewModelScope.launch(Dispatchers.IO) {
+                val fileEntity: FileEntity? = chatRepository.getFileByMessageId(it)
+                // A missing message id or file entity is only logged, and no action is started.
+                fileEntity?.let { entity ->
+                    withContext(Dispatchers.Main) {
+                        handleFileAction(entity, position)
+                    }
+                } ?: Logger.d("-> file entity is null here for messageId $it - do nothing")
+            }
+        } ?: Logger.d("-> messageId is null here - do nothing")
+    }
+
+    fun startCall(video: Boolean) {
+        // A call is already running: no new one is started
+        if (inCall) {
+            showCallInProgress()
+            return
+        }
+        viewModelScope.launch(Dispatchers.IO) {
+            val result: CallInfo = callState.startCall(chatId, video, false)
+            callHandler.handle(result)
+        }
+    }
+
+    fun onMuteChosen(position: Int, conversationId: String) {
+        Logger.d("-> args: position: ${MuteOption.fromPosition(position)}")
+        viewModelScope.launch(Dispatchers.IO) {
+            runCatching {
+                // The mute is stamped with the current wall-clock time.
+                val currentTimeMillis = System.currentTimeMillis()
+                chatRepository.setMute(conversationId, position, currentTimeMillis)
+            }.onFailure {
+                onMuteFailed(conversationId)
+            }.onSuccess {
+                onMuteApplied(MuteOption.fromPosition(position), conversationId)
+            }
+        }
+    }
+
+    private fun handleFileAction(entity: FileEntity, position: Int) {
+        when (entity.fileType) {
+            FileType.IMAGE.type, FileType.GIF.type -> sendAction(UiAction.OpenImage(entity.msgId))
+            FileType.VIDEO.type -> sendAction(UiAction.OpenVideo(entity.msgId))
+            else -> Logger.d("-> no viewer for %s at %d", entity.fileType, position)
+        }
+    }
+
+    private fun showCallInProgress() = callHandler.handle(CallInfo(null, CallStatus.BUSY))
+
+    private fun onMuteFailed(conversationId: String) {
+        Logger.w("-> mute failed for %s", conversationId)
+    }
+
+    private fun onMuteApplied(option: MuteOption, conversationId: String) {
+        Logger.d("-> %s muted: %s", conversationId, option)
+    }
+
+    private fun sendAction(action: UiAction) {
+        navigation.trySend(action)
+    }
+
+    private fun setLoading(loading: Boolean) {
+        uiState.postValue((uiState.value ?: ToolbarData()).copy(isLoading = loading))
+    }
+
+    private suspend fun getShareOutLocalFilePath(file: FileEntity): String? {
+        val hasFile = file.fileLocalPath.isExistingFile()
+        if (hasFile) {
+            return file.fileLocalPath
+        } else {
+            setLoading(true)
+            chatRepository.downloadFile(file)
+            setLoading(false)
+            // The file is checked again because the download may finish without leaving a file at
+            // the local path. In that case the result is null.
+            return if (file.fileLocalPath.isExistingFile()) file.fileLocalPath else null
+        }
+    }
+
+    /**
+     * This replaces the flow reference only, so existing collectors keep the old pager until they
+     * collect gifsFlow again.
+     */
+    private fun <T : Any> setGifPager(pager: Pager<T, GifEntity>) {
+        gifsFlow = pager.flow.cachedIn(viewModelScope).flowOn(Dispatchers.Default)
+    }
+
+    private fun forwardMessage(msgId: String?) {
+        Logger.d("-> args: " + "msgId: " + msgId)
+        // A null id is ignored and nothing is opened.
+        if (msgId != null) {
+            sendAction(UiAction.OpenPickRecipient(PickRecipientMode.Forward(msgId)))
+        }
+    }
 
     private val errorEvents = MutableLiveData<Event<String>>()
 
@@ -960,11 +1066,7 @@ class ChatFragmentViewModel @Inject constructor(
     }
 
     fun loadGifs() {
-        submitMediaScreen(createPager { gifRepository.getTrendingGifs(gifCategoriesKey) })
-    }
-
-    private fun submitMediaScreen(pager: Pager<String, GifEntity>) {
-        gifsFlow = pager.flow.cachedIn(viewModelScope).flowOn(Dispatchers.IO)
+        setGifPager(createPager { gifRepository.getTrendingGifs(gifCategoriesKey) })
     }
 
     fun doMyStickersForInput() {

@@ -75,7 +75,6 @@ class ChatFragmentViewModel(
     private var contactSaved: Boolean = false
     private var lastItemCount: Int = 0
 
-    private var inCall: Boolean = false
     private var isReady: Boolean = false
 
     val headerStateData: LiveData<HeaderState>
@@ -126,32 +125,6 @@ class ChatFragmentViewModel(
         }
     }
 
-    fun startActionFileByExtension(messageId: String?, position: Int) {
-        messageId?.let {
-            viewModelScope.launch(Dispatchers.IO) {
-                val fileEntity: FileEntity? = messageRepository.getFileEntity(it)
-                // A missing message id or file entity is only logged, and no action is started.
-                fileEntity?.let { entity ->
-                    withContext(Dispatchers.Main) {
-                        handleFileAction(entity, position)
-                    }
-                } ?: Logger.d("-> file entity is null here for messageId $it - do nothing")
-            }
-        } ?: Logger.d("-> messageId is null here - do nothing")
-    }
-
-    fun startCall(video: Boolean) {
-        // A call is already running: no new one is started
-        if (inCall) {
-            showCallInProgress()
-            return
-        }
-        viewModelScope.launch(Dispatchers.IO) {
-            val result: CallResult = callManager.startCall(chatId, video, false)
-            callHandler.handle(result)
-        }
-    }
-
     fun blockContact() {
         viewModelScope.launch(Dispatchers.IO) {
             // The blocked state is saved before local state is updated. Without a profile id, only
@@ -163,18 +136,4 @@ class ChatFragmentViewModel(
         }
     }
 
-    fun onMuteChosen(position: Int, conversationId: String) {
-        Logger.d("-> args: position: ${MuteOption.fromPosition(position)}")
-        viewModelScope.launch(Dispatchers.IO) {
-            runCatching {
-                // The mute is stamped with the current wall-clock time.
-                val currentTimeMillis = System.currentTimeMillis()
-                messageRepository.muteConversation(conversationId, position, currentTimeMillis)
-            }.onFailure {
-                onMuteFailed(conversationId)
-            }.onSuccess {
-                onMuteApplied(MuteOption.fromPosition(position), conversationId)
-            }
-        }
-    }
 }

@@ -84,7 +84,6 @@ class ChatFragmentViewModel(
     private val callInteractor: CallInteractor,
     private val dateUtils: DateUtils,
     private val versionUtils: VersionUtils,
-    private val callState: CallState,
     private val mediaUtils: MediaUtils,
     private val shareOutUtils: ShareOutUtils,
     private val positionKeeper: PositionKeeper
@@ -108,7 +107,6 @@ class ChatFragmentViewModel(
     private var lastItemCount: Int = 0
     private var currentChatId: String? = null
     private var canDeleteForAll = false
-    private var inCall = false
     private var mediaPlayer: MediaPlayer? = null
     private var fileSize: Long = 0
     private var pendingId: Int? = null
@@ -214,28 +212,6 @@ class ChatFragmentViewModel(
     // Created after observeCallState() has run
     private val pendingIds = HashSet<String>()
 
-    private suspend fun getShareOutLocalFilePath(file: FileEntity): String? {
-        val hasFile = isExistingFile(file.getFileLocalPath())
-        if (hasFile) {
-            return file.getFileLocalPath()
-        } else {
-            setLoading(true)
-            chatRepository.downloadFile(file)
-            setLoading(false)
-            // The file is checked again because the download may finish without leaving a file at
-            // the local path. In that case the result is null.
-            return if (isExistingFile(file.getFileLocalPath())) file.getFileLocalPath() else null
-        }
-    }
-
-    /**
-     * This replaces the flow reference only, so existing collectors keep the old pager until they
-     * collect gifPagingFlow again.
-     */
-    private fun <T : Any> setGifPager(pager: Pager<T, GifEntity>) {
-        gifPagingFlow = pager.flow.cachedIn(viewModelScope).flowOn(Dispatchers.Default)
-    }
-
     private fun pausePlayer() {
         // viewModelScope runs on the main dispatcher, so LiveData.value can be set here directly.
         viewModelScope.launch {
@@ -261,14 +237,6 @@ class ChatFragmentViewModel(
         // Launched on viewModelScope so the LiveData value is set on the main thread.
         viewModelScope.launch {
             chatState.value = audioState.copy(audioMetadata = description, position = from, duration = total)
-        }
-    }
-
-    private fun forwardMessage(msgId: String?) {
-        Logger.d("-> args: " + "msgId: " + msgId)
-        // A null id is ignored and nothing is opened.
-        if (msgId != null) {
-            sendAction(UiAction.OpenPickRecipient(PickRecipientMode.Forward(msgId)))
         }
     }
 
