@@ -37,6 +37,7 @@ import dagger.hilt.android.qualifiers.ApplicationContext
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dialogs.DialogData
 import extensions.isExistingFile
+import extensions.unsafeLazy
 import gif.GifRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -44,9 +45,12 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -1150,6 +1154,53 @@ class ChatFragmentViewModel @Inject constructor(
             showError(resourceManager.getString(R.string.error_voice_message))
             Logger.e("-> voice recording file is null here")
         }
+    }
+
+    private val lazyChatTitle: Lazy<String> = unsafeLazy {
+        resourceManager.getString(R.string.default_group_title)
+    }
+
+    init {
+        // observeCallState() runs while properties declared below this init block are still
+        // unassigned, so it must not touch pendingIds synchronously.
+        observeCallState()
+    }
+
+    // Created after observeCallState() has run
+    private val pendingIds = HashSet<String>()
+
+    /**
+     * Suspends until the group flow completes. filterNotNull skips emissions made before the group
+     * exists.
+     */
+    private suspend fun collectGroupFlow(room: String, callId: String) {
+        chatRepository.getGroupFlow(room).filterNotNull().onEach {
+            // A group with no title shows the default group title instead.
+            val name = it.groupEntity.title ?: lazyChatTitle.value
+            // The plural form follows the member count, so 1 member and 5 members can use
+            // different wording.
+            val status = resourceManager.getQuantityString(
+                R.plurals.group_members_count,
+                it.memberEntities.size
+            )
+            // updateUi always runs on the main thread, whatever dispatcher the flow is collected
+            // on.
+            withContext(Dispatchers.Main) {
+                updateUi(name, status, callId)
+            }
+        }.collect()
+    }
+
+    private fun observeCallState() {
+        viewModelScope.launch {
+            callState.observeCall().collect { call ->
+                inCall = CallStatus.fromOrdinal(call.callEntity.status) in setOf(CallStatus.OUTGOING, CallStatus.INCOMING, CallStatus.IN_CALL, CallStatus.RINGING)
+            }
+        }
+    }
+
+    private fun updateUi(name: String, status: String, callId: String) {
+        uiState.value = (uiState.value ?: ToolbarData()).copy(name = name, subtitle = status, isConferenceActive = callId.isNotEmpty())
     }
 
     override fun onCleared() {

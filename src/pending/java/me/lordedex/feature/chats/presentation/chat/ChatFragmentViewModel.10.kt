@@ -45,10 +45,7 @@ import logging.Logger
  */
 class ChatFragmentViewModel(
     private val messageRepository: MessageRepository,
-    private val chatRepository: ChatRepository,
-    private val resourceManager: ResourceManager,
     private val callRepository: CallRepository,
-    private val buildInfo: BuildInfo,
     val conversationSync: ConversationSync,
     private val chatId: String,
 ) : BaseViewModel<ChatFragmentViewModel.UiAction>() {
@@ -59,13 +56,10 @@ class ChatFragmentViewModel(
     private val eventFlow: kotlinx.coroutines.flow.g_2<ChatEvent> = MutableSharedFlow<ChatEvent>()
 
     private val stickersDialogEvent = MutableLiveData<Event<StickersDialogData>>()
-    private val inputState = MutableLiveData<InputViewEvent>()
     val contactRequests = MutableLiveData<ContactRequest>()
     private val navigationEvents = MutableLiveData<Event<NavigationEvent>>()
     private val dialogEvents = MutableLiveData<Event<DialogEvent>>()
 
-    private var countDownTimer: CountDownTimer? = null
-    private var conversation: Conversation? = null
 
     sealed interface ChatAction {
         class PositionAction(val position: Int) : ChatAction
@@ -73,7 +67,6 @@ class ChatFragmentViewModel(
     }
 
     private var contactSaved: Boolean = false
-    private var lastItemCount: Int = 0
 
     private var isReady: Boolean = false
 

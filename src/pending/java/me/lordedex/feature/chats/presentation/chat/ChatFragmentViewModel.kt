@@ -76,11 +76,8 @@ import zo.ChatEvent
 
 class ChatFragmentViewModel(
     xmppStatusProvider: XmppStatusProvider,
-    private val chatRepository: ChatRepository,
     private val callRepository: CallRepository,
     private val profileRepository: ProfileRepository,
-    private val gifRepository: GifRepository,
-    private val resourceManager: ResourceManager,
     private val callInteractor: CallInteractor,
     private val dateUtils: DateUtils,
     private val versionUtils: VersionUtils,
@@ -93,23 +90,13 @@ class ChatFragmentViewModel(
      */
     @Volatile
     private var isRecording = false
-    private var recorder: MediaRecorder? = null
-    private var voiceFile: File? = null
     private var callConversationId: String? = null
     private var callRoomId: String? = null
     private var chatItemsFlow: Flow<PagingData<DisplayableChatItem>>? = null
-    private var countDownTimer: CountDownTimer? = null
-    private var lastPosition = 0
-    private var conversationJob: Job? = null
     private var scrollOffset = 0
-    private var conversation: Conversation? = null
-    private var draftCount = 0
-    private var lastItemCount: Int = 0
     private var currentChatId: String? = null
     private var canDeleteForAll = false
-    private var mediaPlayer: MediaPlayer? = null
     private var fileSize: Long = 0
-    private var pendingId: Int? = null
     private var getOpponentRepository = false
     private var membersFlow: Flow<List<ShortProfile>>? = null
 
@@ -118,7 +105,6 @@ class ChatFragmentViewModel(
      */
     private val chatId = Session.getInstance().id
     private var typingStatus = InputViewMode.DEFAULT
-    private var inputText = ""
     private val uiState = MutableLiveData<ChatToolbarState>()
     private var formatDate = MutableLiveData<InputPanelState>()
     private val headerState = MutableLiveData<ListState>()
@@ -130,12 +116,10 @@ class ChatFragmentViewModel(
     private val eventFlow: Flow<ChatEvent> = eventChannel.receiveAsFlow()
     private val titleLiveData = MutableLiveData<String>()
     private val stickersDialogEvent = MutableLiveData<Event<StickersDialogData>>()
-    private val clearInputEvent = MutableLiveData<Event<Unit>>()
     private var confirmEvent = MutableLiveData<Event<Boolean>>()
     private val fileEvent = MutableLiveData<Event<FileAction>>()
     private val booleanEvents = MutableLiveData<Event<Boolean>>()
     private val errorEvents = MutableLiveData<Event<String>>()
-    private val inputState = MutableLiveData<InputViewEvent>()
     private var groupCallInfoFlow: Flow<GroupCallInfo> = callRepository.getGroupCallInfo()
     private val contactRequests = MutableLiveData<ContactRequestState>()
     private var lastMessageId = ""
@@ -180,10 +164,6 @@ class ChatFragmentViewModel(
     private val stickerItems: Flow<List<StickerDialogDisplayableItem>> = chatRepository.getStickers()
     private val scrollToBottom = MutableLiveData<Event<Unit>>()
 
-    private val lazyChatTitle: Lazy<String> = unsafeLazy {
-        resourceManager.getString(R.string.default_group_title)
-    }
-
     /**
      * Conflated like eventChannel, so only the newest undelivered action survives, and each action
      * reaches a single collector.
@@ -204,13 +184,7 @@ class ChatFragmentViewModel(
         formatDate.value = InputPanelState()
         chatState.value = AudioPlayerState()
         headerState.value = ListState(items = emptyList(), selectedCount = 0)
-        // observeCallState() runs while properties declared below this init block are still
-        // unassigned, so it must not touch pendingIds synchronously.
-        observeCallState()
     }
-
-    // Created after observeCallState() has run
-    private val pendingIds = HashSet<String>()
 
     private fun pausePlayer() {
         // viewModelScope runs on the main dispatcher, so LiveData.value can be set here directly.
@@ -251,27 +225,5 @@ class ChatFragmentViewModel(
                 refreshPlaybackState()
             }
         }
-    }
-
-    /**
-     * Suspends until the group flow completes. filterNotNull skips emissions made before the group
-     * exists.
-     */
-    private suspend fun collectGroupFlow(room: String, callId: String) {
-        chatRepository.getGroupFlow(room).filterNotNull().onEach {
-            // A group with no title shows the default group title instead.
-            val name = it.getGroupEntity().getTitle() ?: lazyChatTitle.value
-            // The plural form follows the member count, so 1 member and 5 members can use
-            // different wording.
-            val status = resourceManager.getQuantityString(
-                R.plurals.members_count,
-                it.getMemberEntities().size
-            )
-            // updateUi always runs on the main thread, whatever dispatcher the flow is collected
-            // on.
-            withContext(Dispatchers.Main) {
-                updateUi(name, status, callId)
-            }
-        }.collect()
     }
 }
