@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.zalrebex.lordedex.R
+import me.lordedex.core.utils.data.models.adapter.channels.ChannelContactItem
 import me.lordedex.core.utils.data.models.adapter.channels.ChannelMessagesDateItem
 import me.lordedex.core.utils.data.models.adapter.channels.ChannelMessagesListItem
 import me.lordedex.core.utils.data.models.adapter.channels.DisplayableChannelItem
@@ -18,7 +19,7 @@ import tm.MediaUrlUtils
 import utils.setVisible
 
 /**
- * A channel's feed: its posts (text, picture, likes) under the day they were posted. The pictures
+ * A channel's feed: its posts (text, picture or contact's name, likes) under the day they were posted. The pictures
  * of a post take the width of one of spanCount columns.
  */
 class MessagesAdapter(
@@ -51,7 +52,7 @@ class MessagesAdapter(
         view.setOnClickListener { callback.onItemClicked(item, it) }
         view.setOnLongClickListener { callback.onItemMenu(item, it); true }
         val post = item as? ChannelMessagesListItem
-        view.findViewById<TextView>(R.id.postText).text = post?.description
+        view.findViewById<TextView>(R.id.postText).text = post?.description ?: (item as? ChannelContactItem)?.contactModel?.getName()
         view.findViewById<View>(R.id.postShare).setOnClickListener { post?.let { callback.onMessageClick(it, holder.bindingAdapterPosition) } }
         bindPicture(view.findViewById(R.id.postImage), post, holder)
     }

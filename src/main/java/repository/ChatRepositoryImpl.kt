@@ -272,7 +272,7 @@ class ChatRepositoryImpl @Inject constructor(
      */
     override suspend fun sendMessage(message: Message) = withContext(Dispatchers.IO) {
         val entity = message.messageEntity
-        val isText = message.fileEntity == null && entity.type != MessageType.STICKER.ordinal
+        val isText = message.fileEntity == null && entity.type != MessageType.STICKER.ordinal && entity.type != MessageType.CONTACT1.ordinal
         if (isText) {
             val messaging = LordedexMeEngine.getInstance().messagingService as LordedexMeMessagingService
             val isGroup = IdUtils.isGroupId(entity.chatWith)

@@ -39,6 +39,7 @@ import me.lordedex.feature.chats.presentation.channels.info.ChannelInfoFragment
 import me.lordedex.feature.chats.presentation.channels.search.SearchChannelsFragment
 import me.lordedex.feature.chats.presentation.channels.subscribed.TabChannelsFragment
 import me.lordedex.feature.chats.presentation.members.MembersFragment
+import me.lordedex.feature.chats.presentation.users.MultipleSelectUsersFragment
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -245,6 +246,21 @@ class ChannelsTest {
     }
 
     @Test
+    fun theOwnerSendsAContactFromTheFeedsInputWhichShowsInTheFeed() {
+        signedInToTheEngine(ME, ANN)
+        registeredUser(context) { it.conversationDAO().insertIgnore(ProfileEntity(idProfile = ANN, uid = ANN, firstName = "Ann", lastName = "Lee", isLordedex = true)) }
+        create("Line-up", "lineup")
+        expect { screen() is ChannelFeedFragment && shows("#tvChannelName \"Line-up\"") && shows("#ivContacts") }
+        val channelId = (screen() as ChannelFeedFragment).args.channelId
+
+        click(R.id.ivContacts)
+        expect { screen() is MultipleSelectUsersFragment && shows("#tvContactName \"Ann Lee\"") }
+        rowOf("Ann Lee").performClick()
+        expect { screen() is ChannelFeedFragment && shows("#postText \"Ann Lee\"") }
+        expect { ChannelEndpoints.postsOf(channelId).any { it.get("msgType").asString == "CONTACT1" && it.get("msgInfo").asString.contains(ANN) } }
+    }
+
+    @Test
     fun theOwnerOfAChannelFindsItsFollowerAmongItsMembersAndRemovesThem() {
         signedInToTheEngine(ME, ANN)
         registeredUser(context) { it.conversationDAO().insertIgnore(ProfileEntity(idProfile = ANN, uid = ANN, firstName = "Ann", lastName = "Lee")) }
@@ -384,7 +400,7 @@ class ChannelsTest {
             else -> null
         }
         var row: View = find(screen().requireView())!!
-        while ((row.parent as View).id !in listOf(R.id.recyclerView, R.id.rvAll, R.id.rvCategories, R.id.rvCategoryChannels, R.id.membersList)) row = row.parent as View
+        while ((row.parent as View).id !in listOf(R.id.recyclerView, R.id.rvAll, R.id.rvCategories, R.id.rvCategoryChannels, R.id.membersList, R.id.rvContacts)) row = row.parent as View
         return row
     }
 }

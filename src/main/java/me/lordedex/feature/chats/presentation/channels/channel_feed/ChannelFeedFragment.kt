@@ -165,9 +165,7 @@ class ChannelFeedFragment : BaseTabFragment(), UsingDialogBehaviour<Context>, Ch
         override fun onContactsRequested() {
             // The result listener is registered before navigating, so the "CONTACTS_RESULT" bundle
             // has a receiver when the selection screen returns.
-            setFragmentResultListener("CONTACTS_RESULT") { _, bundle ->
-                viewModel.onContactsResult(bundle)
-            }
+            setFragmentResultListener("CONTACTS_RESULT", ContactPickedHandler(this@ChannelFeedFragment))
             navigateTo(
                 ChannelFeedFragmentDirections.toUserSelection(
                     SelectionOptions.ContactOptions(conversationId = args.channelId)

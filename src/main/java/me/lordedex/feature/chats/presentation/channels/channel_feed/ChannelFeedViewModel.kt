@@ -100,7 +100,6 @@ import javax.inject.Inject
 import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.lifecycle.map
 import channelfeed.ChannelUiData
-import android.os.Bundle
 import java.io.IOException
 
 @HiltViewModel
@@ -1617,10 +1616,6 @@ class ChannelFeedViewModel @Inject constructor(
     fun sendInputState(currentInputMessage: String) = updateDraftMessage(currentInputMessage)
 
     fun onPauseFragment() = makeAllMessagesSeen()
-
-    fun onContactsResult(bundle: Bundle) {
-        bundle.getString("userId")?.let { sendContact(it, bundle.getBoolean("isGroupChat")) }
-    }
 
     fun onRecordPermissionGranted() = startVoiceRecording()
 

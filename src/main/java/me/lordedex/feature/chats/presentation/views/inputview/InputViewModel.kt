@@ -35,13 +35,12 @@ class InputViewModel : ViewModel() {
 
     fun getListener(): InputListener? = listener
 
-    /** A channel's input offers no contacts and no location. */
+    /** A channel's input offers no location (its feed posts none). */
     fun setup(mode: InputViewMode, listener: InputListener, mentionEnabled: Boolean, mentionResolveMap: Map<String, String>) {
         Logger.d("-> setup mode=%s mentions=%s (%d names)", mode, mentionEnabled, mentionResolveMap.size)
         this.mode = mode
         this.listener = listener
-        val chat = mode != InputViewMode.CHANNEL
-        update { copy(isContactsVisible = chat, isLocationVisible = chat) }
+        update { copy(isLocationVisible = mode != InputViewMode.CHANNEL) }
     }
 
     fun onResume() {
