@@ -22,7 +22,7 @@ import androidx.collection.ArrayMap
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.setFragmentResultListener
-import androidx.fragment.app.viewModels
+import androidx.fragment.app.createViewModelLazy
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.navArgs
 import androidx.paging.PagingData
@@ -62,7 +62,6 @@ import kotlin.math.abs
 import kotlin.math.ceil
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collect
-import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import logging.Logger
 import me.lordedex.core.utils.arch.EventObserver
@@ -144,7 +143,7 @@ class ChatFragment : BaseTabFragment(), DialogHost<Context> {
 
     val args: ChatNavArgs by navArgs()
 
-    override val viewModel: ChatFragmentViewModel by viewModels()
+    override val viewModel: ChatFragmentViewModel by createViewModelLazy(ChatFragmentViewModel::class, ViewModelStoreProvider(FragmentProvider(this)), factoryProducer = null)
 
     /**
      * Created as a property initializer because registerForActivityResult must be called before
@@ -398,7 +397,7 @@ class ChatFragment : BaseTabFragment(), DialogHost<Context> {
         val gifs = viewModel.gifsFlow
         val vInput = requireBinding().vInput
         messagesJob = viewLifecycleOwner.lifecycleScope.launchWhenCreated {
-            gifs.collectLatest { vInput.submitGifs(it) }
+            GifListCollector(gifs, vInput).collect()
         }
     }
 

@@ -108,7 +108,7 @@ import javax.inject.Inject
 @HiltViewModel
 class ChatFragmentViewModel @Inject constructor(
     @ApplicationContext private val context: Context,
-    private val chatRepository: ChatRepository,
+    internal val chatRepository: ChatRepository,
     private val gifRepository: GifRepository,
     private val stickerRepository: StickerRepository,
     private val mediaSourceFactory: MediaSourceFactory,

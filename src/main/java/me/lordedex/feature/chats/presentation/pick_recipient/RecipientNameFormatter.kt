@@ -12,5 +12,5 @@ internal class RecipientNameFormatter(
   private val showLabel: Boolean
 ) : (RecipientItem) -> CharSequence {
   override fun invoke(item: RecipientItem): CharSequence =
-    viewModel.manager().getString(if (showLabel) UiState.LABELED_NAME else UiState.PLAIN_NAME, item.name)
+    viewModel.manager().getFormattedString(if (showLabel) UiState.LABELED_NAME else UiState.PLAIN_NAME, item.name)
 }

@@ -9,6 +9,6 @@ internal class ViewModelStoreProvider(
     override operator fun invoke(): ViewModelStore {
         // ownerProducer is called on every invocation, so the owner is resolved lazily, not at
         // construction.
-        return (this.ownerProducer.invoke()).getViewModelStore()
+        return (this.ownerProducer.invoke()).viewModelStore
     }
 }

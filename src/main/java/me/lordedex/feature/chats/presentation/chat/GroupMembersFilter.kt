@@ -2,6 +2,7 @@ package me.lordedex.feature.chats.presentation.chat
 
 import kotlinx.coroutines.flow.FlowCollector
 import me.lordedex.core.utils.data.models.db.profile.ShortProfile
+import repository.ChatRepository
 
 class GroupMembersFilter(
     private val downstream: FlowCollector<List<ShortProfile>>,
@@ -12,10 +13,13 @@ class GroupMembersFilter(
         val arrayList: ArrayList<ShortProfile> = arrayListOf()
         value.forEach {
             // The own profile id is read again for every member.
-            if (it.idProfile != model.uiState.getMyProfileId()) {
+            if (it.idProfile != model.getChatRepositoryOf().getMyId()) {
                 arrayList.add(it)
             }
         }
         downstream.emit(value = arrayList)
     }
 }
+
+/** The conversation's chat repository, for the helpers written beside the view model. */
+internal fun ChatFragmentViewModel.getChatRepositoryOf(): ChatRepository = chatRepository
