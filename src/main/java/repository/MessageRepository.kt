@@ -3,6 +3,7 @@ package repository
 import android.net.Uri
 import java.io.File
 import me.lordedex.core.utils.arch.ServiceResult
+import me.lordedex.core.utils.data.models.db.message.MessageEntity
 import me.lordedex.core.utils.data.models.server.ReportMessage
 import kotlinx.coroutines.flow.Flow
 import me.lordedex.core.utils.data.models.adapter.stickers.StickerDialogDisplayableItem
@@ -72,6 +73,12 @@ interface MessageRepository {
     suspend fun onConversationOpened(conversationId: String)
 
     suspend fun markAllMessagesSeen(conversationId: String)
+
+    /** The conversation's messages the user has not seen yet. */
+    suspend fun getUnseenMessages(conversationId: String): List<MessageEntity>
+
+    /** Tells the sender of a message that the user has seen it. */
+    suspend fun sendMessageSeenStatus(msgFrom: String, msgId: String, chatWith: String)
 
     /** The text left in the conversation's input, shown again when it opens. */
     suspend fun updateDraftMessage(conversationId: String, draftMessage: String?)

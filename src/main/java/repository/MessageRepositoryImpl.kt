@@ -3,6 +3,7 @@ package repository
 import android.content.Context
 import android.net.Uri
 import android.webkit.MimeTypeMap
+import com.zalrebex.pinngleme.LordedexMeEngine
 import com.zalrebex.pinngleme.core.HTTPServices
 import com.zalrebex.pinngleme.core.wrapper.LordedexMeWrapper
 import com.zalrebex.pinngleme.core.model.sms.ReportMessage as SmsReportMessage
@@ -16,6 +17,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.withContext
 import logging.Logger
 import me.lordedex.core.utils.arch.ServiceResult
+import me.lordedex.core.utils.data.models.db.message.MessageEntity
 import me.lordedex.core.utils.data.models.server.ReportMessage
 import kotlinx.coroutines.flow.Flow
 import me.lordedex.core.utils.data.DataClientApi
@@ -109,6 +111,13 @@ class MessageRepositoryImpl @Inject constructor(
 
     override suspend fun markAllMessagesSeen(conversationId: String) =
         database.messageDAO().makeMessagesSeenByConversationId(conversationId)
+
+    override suspend fun getUnseenMessages(conversationId: String): List<MessageEntity> =
+        database.messageDAO().getUnreadMessages(conversationId)
+
+    override suspend fun sendMessageSeenStatus(msgFrom: String, msgId: String, chatWith: String) {
+        LordedexMeEngine.getInstance().messagingService.sendMessageSeen(msgFrom, msgId)
+    }
 
     override suspend fun updateDraftMessage(conversationId: String, draftMessage: String?) {
         database.conversationDAO().updateDraftMessage(conversationId, draftMessage.orEmpty(), System.currentTimeMillis())

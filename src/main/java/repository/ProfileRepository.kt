@@ -145,6 +145,9 @@ interface ProfileRepository {
     /** The stored profile of the id, with its numbers. */
     suspend fun getProfileById(profileId: String): Profile?
 
+    /** The profile is marked as one of the user's contacts. */
+    suspend fun addToContacts(profileId: String)
+
     /** The phone numbers of the profile. */
     suspend fun getNumbersFor(profileId: String): List<NumberEntity>
 }

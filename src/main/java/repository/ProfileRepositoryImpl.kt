@@ -51,6 +51,8 @@ class ProfileRepositoryImpl @Inject constructor(
 
     override suspend fun getProfileById(profileId: String): Profile? = getProfiles(listOf(profileId)).firstOrNull()
 
+    override suspend fun addToContacts(profileId: String) = database.profileDAO().addToContacts(profileId, true)
+
     override suspend fun getNumbersFor(profileId: String): List<NumberEntity> = database.profileDAO().getNumbersByProfileId(profileId)
 
     override suspend fun getProfiles(isHasNumber: Boolean, isFilteredProfiles: Boolean): List<ShortProfile> {

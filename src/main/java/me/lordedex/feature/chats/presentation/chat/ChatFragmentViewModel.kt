@@ -71,6 +71,7 @@ import me.lordedex.core.utils.data.models.db.conversations.ConversationType
 import me.lordedex.core.utils.data.models.db.message.FileEntity
 import me.lordedex.core.utils.data.models.db.message.FileType
 import me.lordedex.core.utils.data.models.db.message.Message
+import me.lordedex.core.utils.data.models.db.message.MessageEntity
 import me.lordedex.core.utils.data.models.db.message.MessageType
 import me.lordedex.core.utils.data.models.db.profile.ShortProfile
 import me.lordedex.core.utils.ui.dialog.mute.MuteOption
@@ -1201,6 +1202,18 @@ class ChatFragmentViewModel @Inject constructor(
 
     private fun updateUi(name: String, status: String, callId: String) {
         uiState.value = (uiState.value ?: ToolbarData()).copy(name = name, subtitle = status, isConferenceActive = callId.isNotEmpty())
+    }
+
+    fun onMessagesSeen() {
+        viewModelScope.launch(Dispatchers.IO) {
+            // Seen status is sent one message at a time, in the order returned. An empty result
+            // sends nothing.
+            val messages = coreMessageRepository.getUnseenMessages(chatId)
+            Logger.d("-> sendMessageSeenStatus: ${messages.size}")
+            for (message: MessageEntity in messages) {
+                coreMessageRepository.sendMessageSeenStatus(message.msgFrom, message.msgId, message.chatWith)
+            }
+        }
     }
 
     override fun onCleared() {

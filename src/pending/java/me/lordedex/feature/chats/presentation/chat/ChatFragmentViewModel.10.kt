@@ -106,18 +106,6 @@ class ChatFragmentViewModel(
         }
     }
 
-    fun onMessagesSeen() {
-        viewModelScope.launch(Dispatchers.IO) {
-            // Seen status is sent one message at a time, in the order returned. An empty result
-            // sends nothing.
-            val messages = messageRepository.getUnseenMessages(chatId)
-            Logger.d("-> sendMessageSeenStatus: ${messages.size}")
-            for (message: MessageEntity in messages) {
-                messageRepository.sendMessageSeenStatus(message.msgFrom, message.msgId, message.chatWith)
-            }
-        }
-    }
-
     fun blockContact() {
         viewModelScope.launch(Dispatchers.IO) {
             // The blocked state is saved before local state is updated. Without a profile id, only
