@@ -73,6 +73,8 @@ import me.lordedex.core.utils.data.models.db.message.FileType
 import me.lordedex.core.utils.data.models.db.message.Message
 import me.lordedex.core.utils.data.models.db.message.MessageEntity
 import me.lordedex.core.utils.data.models.db.message.MessageType
+import me.lordedex.core.utils.data.models.db.profile.Profile
+import me.lordedex.core.utils.data.models.db.profile.ProfileBlockedState
 import me.lordedex.core.utils.data.models.db.profile.ShortProfile
 import me.lordedex.core.utils.ui.dialog.mute.MuteOption
 import me.lordedex.core.utils.ui.dialog.popup.PopupMenuData
@@ -848,10 +850,6 @@ class ChatFragmentViewModel @Inject constructor(
         closeUnknownContactDialog()
     }
 
-    fun addToContacts() {
-        navigation.trySend(UiAction.OpenContact(chatId))
-    }
-
     fun closeUnknownContactDialog() {
         _unknownContactState.value = UnknownContactEvent.Show(false)
     }
@@ -1214,6 +1212,51 @@ class ChatFragmentViewModel @Inject constructor(
                 coreMessageRepository.sendMessageSeenStatus(message.msgFrom, message.msgId, message.chatWith)
             }
         }
+    }
+
+    private val profileId: String?
+        get() = conversation?.profileEntity?.idProfile
+
+    fun addToContacts() {
+        viewModelScope.launch(Dispatchers.IO) {
+            // Without a profile id, or when the profile cannot be loaded, the UI is refreshed and
+            // nothing is added to contacts.
+            profileId?.let { id ->
+                val profile: Profile? = contactRepo.getProfileById(id)
+                if (profile == null) {
+                    updateUi()
+                    return@launch
+                }
+                contactRepo.addToContacts(id)
+            } ?: updateUi()
+        }
+    }
+
+    fun blockContact() {
+        viewModelScope.launch(Dispatchers.IO) {
+            // The blocked state is saved before local state is updated. Without a profile id, only
+            // the UI is refreshed.
+            profileId?.let { id ->
+                contactRepo.setBlockedState(id, ProfileBlockedState.BLOCKED)
+                updateBlockedState(true)
+            } ?: updateUi()
+        }
+    }
+
+    private fun updateBlockedState(blocked: Boolean) {
+        if (blocked) _unknownContactState.postValue(UnknownContactEvent.Show(false))
+    }
+
+    /**
+     * Callers rely on uiState already holding a value; if it is empty, this throws.
+     */
+    private fun requireUiState(): UiStateValue =
+        uiState.value!!
+
+    private fun updateUi(name: String = resourceManager.getString(R.string.ERROR_UNKNOWN)) {
+        uiState.value = requireUiState().copy(
+            name = name
+        )
     }
 
     override fun onCleared() {

@@ -85,35 +85,9 @@ class ChatFragmentViewModel(
     val stickersDialogEventData: LiveData<Event<StickersDialogData>>
         get() = stickersDialogEvent
 
-    fun addToContacts() {
-        viewModelScope.launch(Dispatchers.IO) {
-            // Without a profile id, or when the profile cannot be loaded, the UI is refreshed and
-            // nothing is added to contacts.
-            profileId?.let { id ->
-                val profile: Profile? = profileRepository.getProfile(id)
-                if (profile == null) {
-                    updateUi()
-                    return@launch
-                }
-                profileRepository.addToContacts(id)
-            } ?: updateUi()
-        }
-    }
-
     fun onMessageItemAction(item: DisplayableMessageChatItem) {
         viewModelScope.launch(Dispatchers.IO) {
             handleMessageItem(item)
-        }
-    }
-
-    fun blockContact() {
-        viewModelScope.launch(Dispatchers.IO) {
-            // The blocked state is saved before local state is updated. Without a profile id, only
-            // the UI is refreshed.
-            profileId?.let { id ->
-                messageRepository.setBlockedState(id, ProfileBlockedState.BLOCKED)
-                updateBlockedState(true)
-            } ?: updateUi()
         }
     }
 
