@@ -12,6 +12,7 @@ import me.lordedex.core.utils.data.models.db.group.GroupEntity
 import me.lordedex.core.utils.data.models.db.group.GroupMemberEntity
 import me.lordedex.core.utils.data.models.db.message.FileEntity
 import me.lordedex.core.utils.data.models.db.message.Message
+import me.lordedex.core.utils.data.models.db.message.MessageEntity
 import me.lordedex.core.utils.data.models.db.message.MessageView
 import me.lordedex.core.utils.data.models.db.profile.Profile
 import me.lordedex.core.utils.data.models.db.profile.ProfileBlockedState
@@ -109,6 +110,12 @@ interface ChatRepository {
 
     /** Deletes the message on this device; the conversation's last message follows. */
     suspend fun deleteMessage(messageId: String)
+
+    /** Stores a message the user edited with its new text. */
+    suspend fun editMessage(entity: MessageEntity)
+
+    /** The user has seen a message they received: it is stored seen and its sender is told through the engine. */
+    suspend fun markMessageSeen(messageId: String)
 
     fun getFileServerUrl(): String
 

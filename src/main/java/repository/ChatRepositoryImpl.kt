@@ -49,6 +49,7 @@ import me.lordedex.core.utils.data.models.db.message.FileEntity
 import me.lordedex.core.utils.data.models.db.message.Message
 import me.lordedex.core.utils.data.models.db.message.MessageEntity
 import me.lordedex.core.utils.data.models.db.message.MessageType
+import me.lordedex.core.utils.data.models.db.message.StatusDelivery
 import me.lordedex.core.utils.data.models.db.message.StatusPreparing
 import me.lordedex.core.utils.data.models.db.message.MessageView
 import me.lordedex.core.utils.data.models.db.profile.Profile
@@ -296,6 +297,21 @@ class ChatRepositoryImpl @Inject constructor(
         val conversationId = database.messageDAO().getConversationIdByMsgId(messageId)
         database.messageDAO().markMessageAsDeleted(messageId)
         conversationId?.let { database.messageDAO().updateLastMessageForConversation(it, database.conversationDAO(), null) }
+    }
+
+    override suspend fun editMessage(entity: MessageEntity) = withContext(Dispatchers.IO) {
+        database.messageDAO().upsert(entity)
+        Unit
+    }
+
+    override suspend fun markMessageSeen(messageId: String) = withContext(Dispatchers.IO) {
+        val entity = database.messageDAO().getMessageEntityByMsgId(messageId) ?: return@withContext
+        entity.statusDelivery = StatusDelivery.SEEN
+        database.messageDAO().upsert(entity)
+        // A group member is told as the engine names them in the group: "member/group".
+        val sender = if (entity.isGroup && !entity.msgFrom.contains("/")) "${entity.msgFrom}/${entity.chatWith}" else entity.msgFrom
+        (LordedexMeEngine.getInstance().messagingService as LordedexMeMessagingService).sendMessageSeen(sender, messageId)
+        Unit
     }
 
     override suspend fun sendText(conversationId: String, imagePath: String, text: String, replySourceMessageId: String?) {

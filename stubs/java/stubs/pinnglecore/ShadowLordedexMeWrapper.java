@@ -44,7 +44,8 @@ import stubs.backend.ChannelEndpoints;
  *   "401 Unauthorized";
  * - sendMessage hands the message to the backend stand-in (a channel's to its posts) and answers
  *   "received by server" and "delivered" for its msgId; incomingMessage pushes a contact's text message to the user;
- * - sendTyping is kept as the server would pass it on ("to typing" or "to stopped");
+ * - sendTyping is kept as the server would pass it on ("to typing" or "to stopped"), and so is
+ *   sendMessageSeen (its JSON: the sender told and the message's id);
  *   incomingTyping pushes a contact's typing notice to the user;
  * - httpRequest carries the request to the backend stand-in and answers with its reply;
  * - sendCreateGroup makes the group for a signed-in user (getCreatedGroups) and confirms a room
@@ -68,6 +69,7 @@ public class ShadowLordedexMeWrapper {
     private static String password;
     private static final List<String> sentMessages = new ArrayList<>();
     private static final List<String> sentTyping = new ArrayList<>();
+    private static final List<String> sentSeen = new ArrayList<>();
     private static final List<String> createdGroups = new ArrayList<>();
     private static final List<String> groupChanges = new ArrayList<>();
 
@@ -79,6 +81,7 @@ public class ShadowLordedexMeWrapper {
         password = null;
         sentMessages.clear();
         sentTyping.clear();
+        sentSeen.clear();
         createdGroups.clear();
         groupChanges.clear();
     }
@@ -93,6 +96,19 @@ public class ShadowLordedexMeWrapper {
     @Implementation
     protected static synchronized int sendTyping(String to, boolean typing) {
         sentTyping.add(to + (typing ? " typing" : " stopped"));
+        return 1;
+    }
+
+    /**
+     * The seen notices the app sent, in order, as JSON (from: the sender told, msgId).
+     */
+    public static synchronized List<String> getSentSeen() {
+        return new ArrayList<>(sentSeen);
+    }
+
+    @Implementation
+    protected static synchronized int sendMessageSeen(String message) {
+        sentSeen.add(message);
         return 1;
     }
 

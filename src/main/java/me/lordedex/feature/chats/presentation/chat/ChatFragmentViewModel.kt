@@ -128,6 +128,9 @@ class ChatFragmentViewModel @Inject constructor(
      */
     private val MAX_VOICE_RECORD_DURATION: Long = 60000L
 
+    /** The conversation's id, for the helpers written beside the view model. */
+    internal fun chatWithId(): String = chatId
+
     /** Where the user was in the conversation: the first visible message's tag and position. */
     class MessagePositionStore {
         var storedMessagePosition = 0
@@ -314,11 +317,8 @@ class ChatFragmentViewModel @Inject constructor(
         val entity = message.messageEntity
         val reply = replyTo
         viewModelScope.launch {
-            entity.chatWith = chatId
-            entity.msgTo = chatId
-            entity.msgFrom = chatRepository.getMyId()
             if (reply != null) entity.msgIdToReply = reply.msgId
-            chatRepository.sendMessage(message)
+            RawMessageSender(message, this@ChatFragmentViewModel).run()
             if (reply != null) cancelReply()
             scrollToBottom()
         }
@@ -461,6 +461,7 @@ class ChatFragmentViewModel @Inject constructor(
 
     fun onMessageSeen(item: DisplayableMessageChatItem) {
         Logger.v("-> seen %s", item.msgId)
+        viewModelScope.launch { OnMessageSeenCoroutine(item, this@ChatFragmentViewModel)() }
     }
 
     fun onVisibleItems(items: List<DisplayableChatItem>) {
@@ -1062,7 +1063,7 @@ class ChatFragmentViewModel @Inject constructor(
             // Items are sorted newest first. postValue is used because this runs on IO.
             val data = getMediaItems().asSequence()
                 .sortedByDescending { it.added }
-                .map { MediaItem.from(it) }
+                .map(MediaDataToItem)
                 .toList()
             inputState.postValue(InputViewEvent.MediaGalleryLoaded(data))
         }

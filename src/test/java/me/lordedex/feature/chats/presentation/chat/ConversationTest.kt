@@ -118,6 +118,14 @@ class ConversationTest {
     }
 
     @Test
+    fun aTextFromAnnSeenInTheOpenConversationIsToldSeen() {
+        val (activity, _) = openConversationWithAnn()
+        val msgId = ShadowLordedexMeWrapper.incomingMessage(ANN, ME, "Are you there?")
+        assertTrue(runUntil(20_000) { screenLines(activity).any { it.contains("#tvChatMessageText \"Are you there?\"") } })
+        assertTrue(runUntil { ShadowLordedexMeWrapper.getSentSeen().any { it.contains(msgId) && it.contains(ANN) } })
+    }
+
+    @Test
     fun theMessageMenuRepliesCopiesAndDeletes() {
         val (activity, chat) = openConversationWithAnn(annWrote = "See you at noon")
         chooseFromMenu(rowOf(chat, "See you at noon"), "Reply")

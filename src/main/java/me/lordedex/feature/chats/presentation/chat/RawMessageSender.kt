@@ -13,16 +13,16 @@ internal class RawMessageSender(
         message.messageEntity.let { entity ->
             entity.msgTo = model.chatWithId()
             entity.chatWith = model.chatWithId()
-            entity.msgFrom = model.uiState.getMyProfileId()
+            entity.msgFrom = model.getChatRepositoryOf().getMyId()
         }
 
         // An edit passes only the entity, while other messages pass the whole message.
         if (message.messageEntity.isEditMessage) {
             Logger.d("-> edit message: \n$message")
-            model.uiState.editMessage(message.messageEntity)
+            model.getChatRepositoryOf().editMessage(message.messageEntity)
         } else {
             Logger.d("-> updated message: \n$message")
-            model.uiState.updateMessage(message)
+            model.getChatRepositoryOf().sendMessage(message)
         }
     }
 }

@@ -9,7 +9,7 @@ class OnMessageSeenCoroutine(
 ) {
 	suspend operator fun invoke() {
 		// Only incoming messages not yet SEEN are marked; a null msgId skips marking.
-		if (item.isIncoming() && item.statusDelivery != StatusDelivery.SEEN) {
+		if (item.isIncoming && item.statusDelivery != StatusDelivery.SEEN) {
 			item.msgId?.let { msgId ->
 				model.getChatRepositoryOf().markMessageSeen(msgId)
 			}
