@@ -72,6 +72,9 @@ interface MessageRepository {
     /** The conversation is open: its unread count is cleared. */
     suspend fun onConversationOpened(conversationId: String)
 
+    /** Keeps the id of the chat the user has open ("" for none). */
+    fun setActiveChatId(chatId: String)
+
     suspend fun markAllMessagesSeen(conversationId: String)
 
     /** The conversation's messages the user has not seen yet. */

@@ -42,6 +42,10 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import tm.MediaUrlUtils
 
+/** The chat the user has open, one for the app (each view model gets a repository of its own); nothing reads it yet. */
+@Volatile
+private var activeChatId = ""
+
 /**
  * Conversations and messages of the app's Room database; contact loading is left to the next
  * sync, which these calls request.
@@ -108,6 +112,10 @@ class MessageRepositoryImpl @Inject constructor(
 
     override suspend fun onConversationOpened(conversationId: String) =
         database.conversationDAO().clearUnreadMessagesCount(conversationId)
+
+    override fun setActiveChatId(chatId: String) {
+        activeChatId = chatId
+    }
 
     override suspend fun markAllMessagesSeen(conversationId: String) =
         database.messageDAO().makeMessagesSeenByConversationId(conversationId)

@@ -629,7 +629,7 @@ class ChannelFeedFragment : BaseTabFragment(), UsingDialogBehaviour<Context>, Ch
         val callback = object : PopupCallback {
             override fun onItemClick(menuItem: PopupMenuItem, item: Any, position: Int?) {
                 when (menuItem.type) {
-                    PopupMenuType.DOWNLOAD_MEDIA -> requestStoragePermission { viewModel.onMenuItemSelected(menuItem, item) }
+                    PopupMenuType.DOWNLOAD_MEDIA -> requestStoragePermission(ChannelActionLambda(this@ChannelFeedFragment, menuItem, item))
                     else -> viewModel.onMenuItemSelected(menuItem, item)
                 }
                 // The popup closes right after the callback. For DOWNLOAD_MEDIA that happens
@@ -806,7 +806,7 @@ class ChannelFeedFragment : BaseTabFragment(), UsingDialogBehaviour<Context>, Ch
         })
         val stickers = model.stickers
         viewLifecycleOwner.lifecycleScope.launchWhenStarted {
-            stickers.collect { ListUpdateCollector(this@ChannelFeedFragment, it) }
+            ChannelStateCollector(stickers, this@ChannelFeedFragment)()
         }
         val updatedItemPosition = model.updatedItemPosition
         val adapter = messagesAdapter

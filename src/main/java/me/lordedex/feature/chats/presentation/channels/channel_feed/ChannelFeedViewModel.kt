@@ -198,7 +198,7 @@ class ChannelFeedViewModel @Inject constructor(
      * initChannel.
      */
     val counterFlow: Flow<CounterState> by lazy {
-        channelRepository.observeCounter(channelId).map { CounterState(it) }
+        ChannelFeedFlowCollector(channelRepository.observeCounter(channelId))
     }
 
     private val imageMessageIdsForDownload: HashSet<String> = HashSet()
@@ -1554,6 +1554,11 @@ class ChannelFeedViewModel @Inject constructor(
 
     open suspend fun syncChannelMessagesWithServer(channelId: String) {
         channelRepository.syncChannelMessagesWithServer(channelId)
+    }
+
+    /** A refresh asks the server for the channel's newest posts again; the feed pages them from the database. */
+    fun onRefresh() {
+        viewModelScope.launch(Dispatchers.IO) { syncChannelMessagesWithServer(channelId) }
     }
 
     protected open suspend fun setLikeCounts(

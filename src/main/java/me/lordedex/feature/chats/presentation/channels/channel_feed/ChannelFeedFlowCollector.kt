@@ -2,15 +2,15 @@ package me.lordedex.feature.chats.presentation.channels.channel_feed
 
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import profile.ProfileRepository
+import model.CounterState
 
 /**
  * Each collect subscribes to the wrapped flow again and routes every value through
  * UnreadCountCollector.
  */
-class ChannelFeedFlowCollector(private val flow: Flow<ProfileRepository?>) : Flow<ProfileRepository?> {
+class ChannelFeedFlowCollector(private val flow: Flow<Int>) : Flow<CounterState> {
 
-    override suspend fun collect(collector: FlowCollector<ProfileRepository?>) {
+    override suspend fun collect(collector: FlowCollector<CounterState>) {
         flow.collect(UnreadCountCollector(collector))
     }
 }
