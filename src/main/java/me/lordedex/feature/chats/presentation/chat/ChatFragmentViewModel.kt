@@ -3,6 +3,7 @@ package me.lordedex.feature.chats.presentation.chat
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
+import android.content.Intent
 import android.media.MediaPlayer
 import android.media.MediaRecorder
 import android.net.Uri
@@ -86,6 +87,7 @@ import me.lordedex.feature.chats.presentation.views.inputview.InputViewEvent
 import me.lordedex.feature.chats.presentation.views.inputview.TypingStatus
 import media.MediaItem
 import media.MediaSourceFactory
+import parsing.ServerLocationParser
 import reply.ReplyPreview
 import repository.ChatRepository
 import repository.MessageRepository
@@ -97,6 +99,7 @@ import state.ChatState
 import util.isValidVoiceFile
 import utils.createPager
 import version.VersionUtils as BuildInfo
+import utils.ShareOutUtils
 import vp.CallActions
 import vp.CallActionsImpl
 import java.io.File
@@ -118,7 +121,7 @@ class ChatFragmentViewModel @Inject constructor(
     private val coreMessageRepository: MessageRepository,
     private val contactRepo: ProfileRepository,
     private val buildInfo: BuildInfo,
-    private val resourceManager: ResourceManager,
+    internal val resourceManager: ResourceManager,
     private val callState: CallState,
 ) : ViewModel() {
 
@@ -130,6 +133,19 @@ class ChatFragmentViewModel @Inject constructor(
 
     /** The conversation's id, for the helpers written beside the view model. */
     internal fun chatWithId(): String = chatId
+
+    /** A message's text, file or place to share (ShareMediaCoroutine), found by the message's id. */
+    internal suspend fun getFileIntent(msgId: String): Intent? =
+        chatRepository.getMessage(msgId)?.messageEntity?.messageText?.let { ShareOutUtils(context).createTextShareIntent(it) }
+
+    internal suspend fun shareFilesFromModel(msgId: String): Intent? {
+        val file = chatRepository.getFileByMessageId(msgId) ?: return null
+        return getShareOutLocalFilePath(file)?.let { ShareOutUtils(context).createFileShareIntent(it, file.fileType) }
+    }
+
+    internal suspend fun getLocationIntent(msgId: String): Intent? =
+        chatRepository.getMessage(msgId)?.messageEntity?.msgInfo?.let { ServerLocationParser.parse(it) }
+            ?.let { ShareOutUtils(context).createTextShareIntent("geo:${it.latitude},${it.longitude}") }
 
     /** Where the user was in the conversation: the first visible message's tag and position. */
     class MessagePositionStore {

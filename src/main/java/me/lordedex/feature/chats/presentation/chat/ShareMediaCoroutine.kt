@@ -1,10 +1,12 @@
 package me.lordedex.feature.chats.presentation.chat
 
 import android.content.Intent
+import androidx.lifecycle.MutableLiveData
+import chat.ShareState
+import chat.ShareState as ShareMedia
 import logging.Logger
 import me.lordedex.core.utils.arch.Event
 import me.lordedex.core.utils.data.models.adapter.chat.ItemType
-import navigation.ShareMedia
 import resources.R
 
 class ShareMediaCoroutine(
@@ -46,7 +48,7 @@ class ShareMediaCoroutine(
 		}
 		shareIntent?.let {
 			Logger.debug("share intent: $it")
-			model.getNavigationEventOf().post(
+			model.getNavigationEventOf().postValue(
 				Event(
 					ShareMedia(
 						type = type,
@@ -55,7 +57,12 @@ class ShareMediaCoroutine(
 				)
 			)
 		}
-			?: model.applyStatusText(model.getResourceProvider().getString(R.string.share_error))
+			?: model.showError(model.getResourceProvider().getString(R.string.share_error))
 
 	}
 }
+
+/** The conversation's share events, which the fragment hands to the chooser. */
+internal fun ChatFragmentViewModel.getNavigationEventOf(): MutableLiveData<Event<ShareState>> = shareEvents as MutableLiveData<Event<ShareState>>
+
+internal fun ChatFragmentViewModel.getResourceProvider() = resourceManager
