@@ -330,15 +330,34 @@ class ChatFragmentViewModel @Inject constructor(
      * replied to if there is one; the list then shows the bottom.
      */
     fun sendMessage(message: Message) {
-        val entity = message.messageEntity
-        val reply = replyTo
-        viewModelScope.launch {
-            if (reply != null) entity.msgIdToReply = reply.msgId
-            RawMessageSender(message, this@ChatFragmentViewModel).run()
-            if (reply != null) cancelReply()
-            scrollToBottom()
+        viewModelScope.launch(Dispatchers.IO) {
+            val msgId = replyTo
+
+            // A pending reply sends the message as a reply and then ends the reply state.
+            // Otherwise the message is sent plainly.
+            msgId?.let {
+                Logger.debug("-> here we got reply data: $it \nfor message: $message")
+                prepareReplyMessage(message, it)
+
+                onReplyMessageSent()
+            } ?: run {
+                sendMessageWithoutReply(message)
+            }
+            Logger.debug("message is sent. Scroll to bottom")
+            // Scrolls to the bottom after both paths.
+            scrollToBottom(false)
+
         }
     }
+
+    private suspend fun prepareReplyMessage(message: Message, reply: DisplayableMessageChatItem) {
+        message.messageEntity.msgIdToReply = reply.msgId
+        sendMessageWithoutReply(message)
+    }
+
+    private fun onReplyMessageSent() = clearReplyFromModel()
+
+    private suspend fun sendMessageWithoutReply(message: Message) = RawMessageSender(message, this).run()
 
     fun onSendClicked() = scrollToBottom()
 
@@ -1024,6 +1043,21 @@ class ChatFragmentViewModel @Inject constructor(
         } else {
             arrayListOf()
         }
+    }
+
+    private lateinit var groupMembers: Flow<List<ShortProfile>>
+
+    fun getGroupMembers(convId: String): Flow<List<ShortProfile>> {
+        // Built once per view model, so the convId of the first call decides which group's members
+        // are observed.
+        if (!::groupMembers.isInitialized) {
+            val f = getGroupProfiles(convId).filterNotNull()
+            groupMembers = GroupMembersFlow(
+                f,
+                this
+            )
+        }
+        return groupMembers
     }
 
     private fun loadMediaData(): List<MediaData> = resourceManager.getMedia(true, 0) + resourceManager.getMedia(false, 0)

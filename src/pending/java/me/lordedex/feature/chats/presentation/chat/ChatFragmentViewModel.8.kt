@@ -56,10 +56,7 @@ class ChatFragmentViewModel @Inject constructor(
 
     private val _headerState = MutableLiveData(HeaderState())
 
-    private val uiState = MutableLiveData<ViewState>()
     private val chatStatus = MutableLiveData<ChatStatus>()
-    private val scrollEvents = MutableLiveData<Event<ScrollPosition>>()
-    private val chatActions = Channel<ChatAction>()
 
     private var recipientId: String? = null
     private var canDeleteForAll: Boolean = false

@@ -44,34 +44,10 @@ class ChatFragmentViewModel(
     private val buildInfo: BuildInfo
 ) : BaseViewModel<ChatFragmentViewModel.UiAction>() {
 
-    private val uiState: x_2<ChatUiState>
     private val headerState: x_2<HeaderState>
-    private val dialogEvents: x_2<Event<DialogEvent>>
     private lateinit var pagingMessagesFlow: Flow<PagingData<DisplayableChatItem>>
 
-    private lateinit var groupMembers: Flow<List<ShortProfile>>
     private var sendTo: String? = null
-
-    fun sendMessage(message: Message) {
-        viewModelScope.launch(f1_2.b()) {
-            val msgId = replyState.f()
-
-            // A pending reply sends the message as a reply and then ends the reply state.
-            // Otherwise the message is sent plainly.
-            msgId?.message?.let {
-                Logger.debug("-> here we got reply data: $it \nfor message: $message")
-                prepareReplyMessage(message, it)
-
-                onReplyMessageSent()
-            } ?: run {
-                sendMessageWithoutReply(message)
-            }
-            Logger.debug("message is sent. Scroll to bottom")
-            // Scrolls to the bottom after both paths.
-            scrollToBottom(false)
-
-        }
-    }
 
     private var isPaused: Boolean = false
 
@@ -148,19 +124,6 @@ class ChatFragmentViewModel(
         }
     }
 
-
-    fun getGroupMembers(convId: String): Flow<List<ShortProfile>> {
-        // Built once per view model, so the convId of the first call decides which group's members
-        // are observed.
-        if (!::groupMembers.isInitialized) {
-            val f = kotlinx.coroutines.flow.i_2.p(contactRepo.observeGroupMembers(convId))
-            groupMembers = GroupMembersFlow(
-                f,
-                this
-            )
-        }
-        return groupMembers
-    }
 
     /*
      * Add to group scenario
