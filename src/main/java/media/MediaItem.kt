@@ -11,6 +11,8 @@ data class MediaItem(val data: MediaData) {
 
     val isVideo: Boolean get() = data.type == MediaData.TYPE_VIDEO
 
+    val isImage: Boolean get() = data.type == MediaData.TYPE_IMAGE
+
     companion object {
         fun from(data: MediaData) = MediaItem(data)
     }

@@ -74,6 +74,7 @@ import me.lordedex.core.utils.data.models.db.message.FileType
 import me.lordedex.core.utils.data.models.db.message.Message
 import me.lordedex.core.utils.data.models.db.message.MessageEntity
 import me.lordedex.core.utils.data.models.db.message.MessageType
+import me.lordedex.core.utils.data.models.db.message.MessageView
 import me.lordedex.core.utils.data.models.db.profile.Profile
 import me.lordedex.core.utils.data.models.db.profile.ProfileBlockedState
 import me.lordedex.core.utils.data.models.db.profile.ShortProfile
@@ -312,7 +313,7 @@ class ChatFragmentViewModel @Inject constructor(
     /** The conversation's rows, the latest first, made once per screen. */
     fun getMessages(conversationId: String): Flow<PagingData<DisplayableChatItem>> = messagesFlow
         ?: Pager(PagingConfig(pageSize = 30)) { chatRepository.getMessages(conversationId) }.flow
-            .map { page -> page.map { chatRepository.toDisplayableItem(it) } }
+            .map { mapPagingData(it) }
             .cachedIn(viewModelScope)
             .also { messagesFlow = it }
 
@@ -572,16 +573,7 @@ class ChatFragmentViewModel @Inject constructor(
         // An empty selection sends nothing. The list is copied, so later changes to the caller's
         // list do not reach the send.
         if (list.size > 0) {
-            sendMediaItems(ArrayList(list), pair.first)
-        }
-    }
-
-    /** The picked images go to the conversation, the caption with the last one. */
-    private fun sendMediaItems(items: ArrayList<MediaItem>, caption: String) {
-        viewModelScope.launch {
-            items.forEachIndexed { index, item ->
-                chatRepository.sendImage(chatId, item.path, if (index == items.lastIndex) caption else "", replyTo?.msgId)
-            }
+            sendBottomMediaItems(ArrayList(list), pair.first)
         }
     }
 
@@ -651,16 +643,14 @@ class ChatFragmentViewModel @Inject constructor(
     }
 
     /** A location message opens the location screen on the place its msgInfo holds. */
-    private fun openLocation(item: ChatLocationItem) {
-        viewModelScope.launch {
-            val msgInfo = chatRepository.getMessage(item.msgId)?.messageEntity?.msgInfo
-            // A null or blank msgInfo names no place, so nothing opens.
-            if (msgInfo.isNullOrBlank()) {
-                Logger.w("-> Open location screen failed, msgInfo is empty or null")
-                return@launch
-            }
-            navigation.trySend(UiAction.OpenLocation(null, msgInfo))
+    private suspend fun handleLocationItem(item: ChatLocationItem) {
+        val msgInfo = chatRepository.getMessage(item.msgId)?.messageEntity?.msgInfo
+        // A null or blank msgInfo names no place, so nothing opens.
+        if (msgInfo.isNullOrBlank()) {
+            Logger.w("-> Open location screen failed, msgInfo is empty or null")
+            return
         }
+        navigation.trySend(UiAction.OpenLocation(null, msgInfo))
     }
 
     fun onInputCancelled() = finishRecording(sendFile = false)
@@ -1308,6 +1298,112 @@ class ChatFragmentViewModel @Inject constructor(
         uiState.value = requireUiState().copy(
             name = name
         )
+    }
+
+    /** A media message opens full screen; without its file, its menu shows instead. */
+    private fun doFullScreenMedia(item: DisplayableMessageChatItem, view: View) {
+        Logger.debug("-> args: item: $item")
+        item.msgId?.let { messageId ->
+            viewModelScope.launch(Dispatchers.IO) {
+                chatRepository.getFileByMessageId(messageId)?.let { file ->
+                    openFullScreenMedia(item.messageText ?: "", file.tsCreation, file.chatWith, item.isIncoming, file)
+                } ?: run {
+                    Logger.warn("-> file is NULL here for item: $item\nshow menu as fallback state")
+                    showMessageMenu(item, view, "-> no file in item: $item\nshow menu as fallback state")
+                }
+            }
+        } ?: run {
+            Logger.warn("-> messageId here is NULL for item: $item\nshow menu as fallback state")
+            showMessageMenu(item, view, "-> no messageId in item: $item\nshow menu as fallback state")
+        }
+    }
+
+    private fun openFullScreenMedia(text: CharSequence, time: Long, chatWith: String, isIncoming: Boolean, file: FileEntity) {
+        sendAction(UiAction.OpenImage(file.msgId))
+    }
+
+    private fun openLocation(item: ChatLocationItem) {
+        viewModelScope.launch(Dispatchers.IO) {
+            handleLocationItem(item)
+        }
+    }
+
+    private suspend fun makeMessageFromBottomMediaItem(item: MediaItem, comment: String) {
+        val isImage = item.isImage
+        Logger.debug("-> args: item: $item is image: $isImage comment: $comment")
+        val replyMessageId = replyTo?.msgId
+        if (isImage) {
+            chatRepository.sendImage(chatId, item.path, comment, replyMessageId)
+        } else {
+            chatRepository.sendFile(chatId, item.path, comment, replyMessageId)
+        }
+        // The reply id is read again for every item, so what clearReply leaves in the holder
+        // decides whether later items of the same batch are also sent as replies.
+        if (!replyMessageId.isNullOrEmpty()) {
+            cancelReply()
+        }
+    }
+
+    // Downloads the file only when it has neither a local nor a remote path, or when its remote path is not an http link.
+    private suspend fun fetchFileIfNeeded(entity: FileEntity) {
+        // A null remote path never triggers a download on its own: `null == false` is false, so a
+        // file with only a local path is left as it is.
+        if ((entity.fileLocalPath.isNullOrEmpty() && entity.fileRemotePath.isNullOrEmpty()) ||
+            entity.fileRemotePath?.startsWith("http") == false
+        ) {
+            chatRepository.downloadFile(entity)
+        } else {
+            Logger.debug("-> here not fetching file: $entity")
+        }
+    }
+
+    private suspend fun mapPagingData(pagingData: PagingData<MessageView>): PagingData<DisplayableChatItem> =
+        pagingData.map { chatRepository.toDisplayableItem(it) }
+
+    private fun editMessage(messageId: String?) {
+        if (messageId == null) return
+        viewModelScope.launch(Dispatchers.IO) {
+            // An unknown id posts nothing, so the input view stays as it is.
+            chatRepository.getMessage(messageId)?.let { message ->
+                inputState.postValue(InputViewEvent.SetEditMessage(message))
+            }
+        }
+    }
+
+    private suspend fun sendAsReply(rawMessage: Message, sourceMessage: Message) {
+        Logger.debug("-> args: rawMessage: $rawMessage, sourceMessage: $sourceMessage")
+        // Readdresses the copy to this chat as sent by the current user, replying to the source
+        // message.
+        rawMessage.messageEntity.apply {
+            msgTo = chatId
+            chatWith = chatId
+            msgFrom = chatRepository.getMyId()
+            msgIdToReply = sourceMessage.messageEntity.msgId
+        }
+        // The source gif, if any, is re-keyed to the new message's id. A source without a gif
+        // leaves rawMessage with none.
+        rawMessage.gifEntity = sourceMessage.gifEntity?.apply {
+            msgId = rawMessage.messageEntity.msgId
+        }
+        Logger.debug("-> updated message: \n$rawMessage")
+        chatRepository.sendMessage(rawMessage)
+    }
+
+    private fun sendBottomMediaItems(items: ArrayList<MediaItem>, comment: String) {
+        viewModelScope.launch(Dispatchers.IO) {
+            // Items are sent one after another on a single coroutine, so a failure on one item
+            // stops the rest of the batch.
+            items.forEach { makeMessageFromBottomMediaItem(it, comment) }
+        }
+    }
+
+    private suspend fun sendWithoutReply(message: Message) {
+        Logger.debug("-> here we got NO reply data and send message without modification:\n$message")
+        // This starts a separate coroutine and returns at once, so callers neither wait for the
+        // send nor see its errors.
+        viewModelScope.launch(Dispatchers.IO) {
+            chatRepository.sendMessage(message)
+        }
     }
 
     override fun onCleared() {

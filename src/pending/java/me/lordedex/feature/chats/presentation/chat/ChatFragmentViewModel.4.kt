@@ -84,29 +84,6 @@ class ChatFragmentViewModel(
 		class TextAction(val string: String) : ChatAction
 	}
 
-	private fun doFullScreenMedia(item: DisplayableMessageChatItem, view: View) {
-		Logger.debug("-> args: item: $item")
-		item.msgId?.let { messageId ->
-			viewModelScope.launch(Dispatchers.IO) {
-				chatRepository.getFileByMessageId(messageId)?.let { file ->
-					openFullScreenMedia(item.messageText ?: "", file.tsCreation, file.chatWith, item.isIncoming, file)
-				} ?: run {
-					Logger.warn("-> file is NULL here for item: $item\nshow menu as fallback state")
-					showMessageMenu(item, view, "-> no file in item: $item\nshow menu as fallback state")
-				}
-			}
-		} ?: run {
-			Logger.warn("-> messageId here is NULL for item: $item\nshow menu as fallback state")
-			showMessageMenu(item, view, "-> no messageId in item: $item\nshow menu as fallback state")
-		}
-	}
-
-	private fun openLocation(item: ChatLocationItem) {
-		viewModelScope.launch(Dispatchers.IO) {
-			handleLocationItem(item)
-		}
-	}
-
 	private fun resumePlayer() {
 		viewModelScope.launch {
 			// With no stored paused position the player is not touched, but the state below is
@@ -129,87 +106,9 @@ class ChatFragmentViewModel(
 		}
 	}
 
-	private suspend fun makeMessageFromBottomMediaItem(item: MediaItem, comment: String) {
-		val isImage = item.isImage
-		Logger.debug("-> args: item: $item is image: $isImage comment: $comment")
-		val replyMessageId = replyHolder().current()?.messageEntity?.msgId
-		if (isImage) {
-			chatRepository.sendImage(chatId(), item.path, comment, replyMessageId)
-		} else {
-			chatRepository.sendFile(chatId(), item.path, comment, replyMessageId)
-		}
-		// The reply id is read again for every item, so what clearReply leaves in the holder
-		// decides whether later items of the same batch are also sent as replies.
-		if (!replyMessageId.isNullOrEmpty()) {
-			clearReply()
-		}
-	}
-
 	private fun setMenuVisible(visible: Boolean) {
 		// postValue lets this be called from any thread. The new value reaches observers later, on
 		// the main thread.
 		inputState.postValue(currentInputState().copy(isMenuVisible = visible))
-	}
-
-	// Downloads the file only when it has neither a local nor a remote path, or when its remote path is not an http link.
-	private suspend fun fetchFileIfNeeded(entity: FileEntity) {
-		// A null remote path never triggers a download on its own: `null == false` is false, so a
-		// file with only a local path is left as it is.
-		if ((entity.fileLocalPath.isNullOrEmpty() && entity.fileRemotePath.isNullOrEmpty()) ||
-			entity.fileRemotePath?.startsWith("http") == false
-		) {
-			chatRepository.downloadFile(entity)
-		} else {
-			Logger.debug("-> here not fetching file: $entity")
-		}
-	}
-
-	private suspend fun mapPagingData(pagingData: PagingData<MessageView>): PagingData<DisplayableChatItem> =
-		pagingData.map { chatRepository.toDisplayableItem(it) }
-
-	private fun editMessage(messageId: String?) {
-		if (messageId == null) return
-		viewModelScope.launch(Dispatchers.IO) {
-			// An unknown id posts nothing, so the input view stays as it is.
-			chatRepository.getMessage(messageId)?.let { message ->
-				inputViewEvent.postValue(InputViewEvent.Edit(message))
-			}
-		}
-	}
-
-	private suspend fun sendAsReply(rawMessage: Message, sourceMessage: Message) {
-		Logger.debug("-> args: rawMessage: $rawMessage, sourceMessage: $sourceMessage")
-		// Readdresses the copy to this chat as sent by the current user, replying to the source
-		// message.
-		rawMessage.messageEntity.apply {
-			msgTo = chatId()
-			chatWith = chatId()
-			msgFrom = chatRepository.getOwnId()
-			msgIdToReply = sourceMessage.messageEntity.msgId
-		}
-		// The source gif, if any, is re-keyed to the new message's id. A source without a gif
-		// leaves rawMessage with none.
-		rawMessage.gifEntity = sourceMessage.gifEntity?.apply {
-			msgId = rawMessage.messageEntity.msgId
-		}
-		Logger.debug("-> updated message: \n$rawMessage")
-		chatRepository.sendMessage(rawMessage)
-	}
-
-	private fun sendBottomMediaItems(items: ArrayList<MediaItem>, comment: String) {
-		viewModelScope.launch(Dispatchers.IO) {
-			// Items are sent one after another on a single coroutine, so a failure on one item
-			// stops the rest of the batch.
-			items.forEach { makeMessageFromBottomMediaItem(it, comment) }
-		}
-	}
-
-	private suspend fun sendWithoutReply(message: Message) {
-		Logger.debug("-> here we got NO reply data and send message without modification:\n$message")
-		// This starts a separate coroutine and returns at once, so callers neither wait for the
-		// send nor see its errors.
-		viewModelScope.launch(Dispatchers.IO) {
-			chatRepository.sendMessage(message)
-		}
 	}
 }
