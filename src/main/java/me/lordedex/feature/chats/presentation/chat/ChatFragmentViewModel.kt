@@ -395,10 +395,6 @@ class ChatFragmentViewModel @Inject constructor(
         popups.trySend(PopupMenuData(entries, chatId, position = PopupPosition.TOP))
     }
 
-    /** The mute dialog opens on the conversation's current mute. */
-    private fun onActionMute() {
-        viewModelScope.launch { _muteDialogEvents.value = Event(chatRepository.getMute(chatId) to chatId) }
-    }
 
     fun onPopupItemClick(menuItem: PopupMenuItem, item: Any, itemType: Int?) {
         when (menuItem.type) {
@@ -1404,6 +1400,60 @@ class ChatFragmentViewModel @Inject constructor(
         viewModelScope.launch(Dispatchers.IO) {
             chatRepository.sendMessage(message)
         }
+    }
+
+    /**
+     * Sent from a coroutine so the caller never waits on the effects channel.
+     */
+    private fun sendViewEffect(action: ChatAction) {
+        viewModelScope.launch {
+            effects.send(action)
+        }
+    }
+
+    /** The mute dialog opens on the conversation's current mute. */
+    private fun onActionMute() {
+        viewModelScope.launch(Dispatchers.IO) {
+            val muteOption = getMuteOption(getCurrentChatId())
+            _muteDialogEvents.postValue(Event(muteOption to getCurrentChatId()))
+        }
+    }
+
+    private suspend fun getMuteOption(conversationId: String): MuteOption = chatRepository.getMute(conversationId)
+
+    private fun getCurrentChatId(): String = chatId
+
+    private suspend fun setMuteOption(option: MuteOption, targetId: String) {
+        Logger.debug("-> args: position: $option")
+        // The mute is stored with the current wall-clock time in milliseconds.
+        chatRepository.setMute(targetId, option, System.currentTimeMillis())
+    }
+
+    /**
+     * Each of the four counters is the offset for one query and grows by the number of items that
+     * query returned, so the next call continues where the last one stopped. For example, if the
+     * first call gets 10 full images, the next call asks for full images from offset 10. Results
+     * are always listed as full images, document images, full videos, then document videos.
+     */
+    private fun getMediaData(): List<MediaData> {
+        val fullImage = resourceManager.getMedia(true, draftCount)
+        draftCount += fullImage.size
+
+        val documentImage = resourceManager.getDocuments(true, lastPosition)
+        lastPosition += documentImage.size
+
+        val fullVideo = resourceManager.getMedia(false, loadMessages)
+        loadMessages += fullVideo.size
+
+        val documentVideo = resourceManager.getDocuments(false, lastItemCount)
+        lastItemCount += documentVideo.size
+        val list = mutableListOf<MediaData>()
+        list.addAll(fullImage)
+        list.addAll(documentImage)
+        list.addAll(fullVideo)
+        list.addAll(documentVideo)
+
+        return list
     }
 
     override fun onCleared() {

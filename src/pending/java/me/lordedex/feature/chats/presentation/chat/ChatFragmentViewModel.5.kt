@@ -89,15 +89,6 @@ class ChatFragmentViewModel(
         class TextAction(val string: String) : ChatAction
     }
 
-    /**
-     * Sent from a coroutine so the caller never waits on the effects channel.
-     */
-    private fun sendViewEffect(action: ChatAction) {
-        viewModelScope.launch {
-            viewEffects.send(action)
-        }
-    }
-
     // Appends the labelled send date below the given text.
     private fun appendDate(text: CharSequence, timeMillis: Long): String {
         val label = resources.getString(R.string.message_date_label)
@@ -120,13 +111,6 @@ class ChatFragmentViewModel(
         }
     }
 
-    private fun onActionMute() {
-        viewModelScope.launch(Dispatchers.IO) {
-            val muteOption = getMuteOption(getCurrentChatId())
-            muteDialogEvents.postValue(Event(muteOption to getCurrentChatId()))
-        }
-    }
-
     private fun setGroupData(
         group: GroupEntity,
         topic: String? = null,
@@ -142,12 +126,6 @@ class ChatFragmentViewModel(
                 getOpponentRepository(groupId, topic)
             }
         }
-    }
-
-    private suspend fun setMuteOption(option: MuteOption, targetId: String) {
-        Logger.debug("-> args: position: $option")
-        // The mute is stored with the current wall-clock time in milliseconds.
-        chatRepository.setMute(targetId, option, System.currentTimeMillis())
     }
 
     private fun setOpponentData(profileEntity: ProfileEntity, fullName: String) {
@@ -175,33 +153,6 @@ class ChatFragmentViewModel(
                 !(profileEntity.isInMyContactList && profileEntity.isBlocked != ProfileBlockedState.BLOCKED.ordinal)
             setMediaPlaying(isMediaPlaying)
         }
-    }
-
-    /**
-     * Each of the four counters is the offset for one query and grows by the number of items that
-     * query returned, so the next call continues where the last one stopped. For example, if the
-     * first call gets 10 full images, the next call asks for full images from offset 10. Results
-     * are always listed as full images, document images, full videos, then document videos.
-     */
-    private fun getMediaData(): List<MediaData> {
-        val fullImage = resources.getImages(true, draftCount)
-        draftCount += fullImage.size
-
-        val documentImage = resources.getImages(false, lastPosition)
-        lastPosition += documentImage.size
-
-        val fullVideo = resources.getVideos(true, loadMessages)
-        loadMessages += fullVideo.size
-
-        val documentVideo = resources.getVideos(false, lastItemCount)
-        lastItemCount += documentVideo.size
-        val list = mutableListOf<MediaData>()
-        list.addAll(fullImage)
-        list.addAll(documentImage)
-        list.addAll(fullVideo)
-        list.addAll(documentVideo)
-
-        return list
     }
 
     private fun handleMessageItem(msgId: String?, type: Int?) {
