@@ -59,6 +59,7 @@ import livedata.asLiveData
 import logging.Logger
 import me.lordedex.core.utils.arch.Event
 import me.lordedex.core.utils.data.models.GifCategoryEntity
+import me.lordedex.core.utils.data.models.GroupCallInfo
 import me.lordedex.core.utils.data.models.GifEntity
 import me.lordedex.core.utils.data.models.adapter.call.CallStatus
 import me.lordedex.core.utils.data.models.adapter.chat.ChatLocationItem
@@ -69,15 +70,20 @@ import me.lordedex.core.utils.data.models.adapter.stickers.StickerDialogDisplaya
 import me.lordedex.core.utils.data.models.adapter.stickers.StickersDialogData
 import me.lordedex.core.utils.data.models.db.conversations.Conversation
 import me.lordedex.core.utils.data.models.db.conversations.ConversationType
+import me.lordedex.core.utils.data.models.db.group.GroupEntity
 import me.lordedex.core.utils.data.models.db.message.FileEntity
 import me.lordedex.core.utils.data.models.db.message.FileType
 import me.lordedex.core.utils.data.models.db.message.Message
 import me.lordedex.core.utils.data.models.db.message.MessageEntity
 import me.lordedex.core.utils.data.models.db.message.MessageType
 import me.lordedex.core.utils.data.models.db.message.MessageView
+import me.lordedex.core.utils.data.models.db.message.StatusDelivery
+import me.lordedex.core.utils.data.models.db.message.StatusPreparing
 import me.lordedex.core.utils.data.models.db.profile.Profile
 import me.lordedex.core.utils.data.models.db.profile.ProfileBlockedState
+import me.lordedex.core.utils.data.models.db.profile.ProfileEntity
 import me.lordedex.core.utils.data.models.db.profile.ShortProfile
+import me.lordedex.core.utils.data.models.ui.AudioMetadata
 import me.lordedex.core.utils.ui.dialog.mute.MuteOption
 import me.lordedex.core.utils.ui.dialog.popup.PopupMenuData
 import me.lordedex.core.utils.ui.dialog.popup.PopupMenuItem
@@ -97,7 +103,9 @@ import repository.StickerRepository
 import resources.ResourceManager
 import scroll.ScrollState
 import state.ChatState
+import state.SongProgressState
 import util.isValidVoiceFile
+import utils.DateUtils
 import utils.createPager
 import version.VersionUtils as BuildInfo
 import utils.ShareOutUtils
@@ -105,6 +113,8 @@ import vp.CallActions
 import vp.CallActionsImpl
 import java.io.File
 import java.io.IOException
+import java.text.DateFormat
+import java.util.Date
 import javax.inject.Inject
 
 /**
@@ -124,6 +134,7 @@ class ChatFragmentViewModel @Inject constructor(
     private val buildInfo: BuildInfo,
     internal val resourceManager: ResourceManager,
     private val callState: CallState,
+    private val dateUtils: DateUtils,
 ) : ViewModel() {
 
     /**
@@ -285,12 +296,7 @@ class ChatFragmentViewModel @Inject constructor(
         this.chatId = chatId
         conversationJob = viewModelScope.launch {
             chatRepository.getConversationFlow(chatId).collect { conversation ->
-                this@ChatFragmentViewModel.conversation = conversation
-                uiState.value = ToolbarData(
-                    name = conversation?.nameFromConversation.orEmpty(),
-                    avatar = conversation?.profileEntity?.avatarPath,
-                    draft = conversation?.conversationEntity?.draftMessage,
-                )
+                onConversationLoaded(conversation)
             }
         }
         viewModelScope.launch {
@@ -406,11 +412,7 @@ class ChatFragmentViewModel @Inject constructor(
         val msgId = message.msgId ?: return
         when (menuItem.type) {
             PopupMenuItemType.REPLY -> startReply(message)
-            PopupMenuItemType.COPY -> {
-                context.getSystemService(ClipboardManager::class.java)
-                    .setPrimaryClip(ClipData.newPlainText("Message", message.messageText))
-                effects.trySend(ChatAction.PositionAction(R.string.chat_copied))
-            }
+            PopupMenuItemType.COPY -> copyTextToBuffer(msgId)
             PopupMenuItemType.FORWARD -> forwardMessage(msgId)
             PopupMenuItemType.DELETE -> viewModelScope.launch { chatRepository.deleteMessage(msgId) }
             else -> Logger.w("-> not offered here: %s", menuItem.type)
@@ -1192,6 +1194,173 @@ class ChatFragmentViewModel @Inject constructor(
         }
     }
 
+    private var pendingCount = 0
+    private var itemType: Int = 0
+
+    @Volatile
+    private var firstInitCompleted: Boolean = false
+    // Attachments / compose state
+    private var audioPath: String = ""
+    private var recordPath: String? = null
+
+    private suspend fun prepareMediaPlayer(
+        metadata: AudioMetadata,
+        startPosition: Long = 0L
+    ) {
+        // Without a player this does nothing. Seeking and starting run on the main thread, with
+        // the position narrowed to Int milliseconds.
+        val mp = mediaPlayer ?: return
+        withContext(Dispatchers.Main) {
+            mp.seekTo(startPosition.toInt())
+            mp.start()
+        }
+    }
+
+    private fun onConversationLoaded(conversation: Conversation?) {
+        // The field is assigned even when null, so openChatScreen later falls through to its error
+        // branch.
+        this.conversation = conversation
+        if (conversation == null) return
+        Logger.debug("-> firstInitCompleted: $firstInitCompleted conversation: $conversation")
+        val profileEntity = conversation.profileEntity
+        if (profileEntity != null) {
+            // Direct chat
+            initProfile(profileEntity, conversation.conversationEntity.draftMessage)
+            // inCall marks a group conversation, and openChatScreen uses it to pick the group
+            // screen over the profile screen.
+            inCall = false
+        } else {
+            // Group chat
+            conversation.groupEntity?.let { groupEntity ->
+                initGroup(groupEntity, conversation.conversationEntity.draftMessage)
+                inCall = true
+            } ?: Logger.error("-> received null user/group for id: $chatId")
+        }
+    }
+
+    private fun initProfile(profileEntity: ProfileEntity, draftMessage: String?) {
+        uiState.value = ToolbarData(name = profileEntity.fullName(), avatar = profileEntity.avatarPath, draft = draftMessage)
+    }
+
+    private fun initGroup(groupEntity: GroupEntity, draftMessage: String?) {
+        uiState.value = ToolbarData(name = groupEntity.title.orEmpty(), draft = draftMessage)
+    }
+
+    private fun openChatScreen() {
+        when {
+            // The group check comes first because inCall is only true when the conversation has no
+            // profile.
+            inCall -> {
+                sendAction(
+                    UiAction.OpenChatInfo(
+                        chatId
+                    )
+                )
+            }
+
+            conversation?.profileEntity != null -> {
+                sendAction(
+                    UiAction.OpenChatInfo(
+                        chatId
+                    )
+                )
+            }
+
+            else -> Logger.error("-> conversation/profile null here")
+        }
+    }
+
+    private fun updateUi(name: String = resourceManager.getString(R.string.ERROR_UNKNOWN)) {
+        uiState.value = requireUiState().copy(
+            name = name
+        )
+    }
+
+    private fun resendMessage(messageId: String?) {
+        // A null id is ignored. Otherwise the message is reset to WAITING and then NOT_DELIVERED
+        // on IO.
+        messageId?.let {
+            viewModelScope.launch(Dispatchers.IO) {
+                coreMessageRepository.updateStatusPreparing(it, StatusPreparing.WAITING)
+                coreMessageRepository.updateStatusDelivery(it, StatusDelivery.NOT_DELIVERED)
+            }
+        }
+    }
+
+    private var currentChatId: String? = null
+    private var groupCallInfoFlow: Flow<GroupCallInfo>? = null
+    private var groupMembers: Flow<List<ShortProfile>>? = null
+
+    private val draftTextFlow = lazy { "" }
+    private val trackedIds = HashSet<String>()
+    private val navigationEvents = MutableLiveData<Event<SongProgressState>>()
+
+    /**
+     * The timestamp is taken on first access, not at construction, and stays fixed afterwards.
+     */
+    private val dateFormatter =
+        lazy { formatDateTimeNoSecs(System.currentTimeMillis()) }
+
+    private fun formatDateTimeNoSecs(time: Long): String =
+        DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(Date(time))
+
+    private fun copyTextToBuffer(text: String?) {
+        // A null id returns at once, with no lookup and no confirmation.
+        text ?: return
+
+        viewModelScope.launch(Dispatchers.IO) {
+            val message =
+                coreMessageRepository.getMessage(text) ?: return@launch
+
+            // The lookup runs on IO, and the copy step switches back to Main.
+            withContext(Dispatchers.Main) {
+                CopyTextCoroutine(message)
+            }
+        }
+
+        // The confirmation is sent right away, without waiting for the lookup above, so it is
+        // shown even when no message matches the id.
+        showDialog(ChatAction.PositionAction(R.string.chat_copied))
+    }
+
+    private fun CopyTextCoroutine(message: Message) {
+        context.getSystemService(ClipboardManager::class.java)
+            .setPrimaryClip(ClipData.newPlainText("Message", message.messageEntity.messageText))
+    }
+
+    private fun getLazyChatTitle(): String = lazyChatTitle.value
+
+    private fun updateSongProgress(position: Int) {
+        val timeText = dateUtils.format("mm:ss", position.toLong())
+        val state = SongProgressState(
+            progress = position,
+            timeText = timeText,
+            chatId = chatId
+        )
+        // Direct assignment here also requires the main thread.
+        navigationEvents.value = Event(state)
+    }
+
+    private fun logMessage(message: Message) {
+        Logger.info("-> args: message: $message")
+    }
+
+    /**
+     * This throws NullPointerException if the state was set to null.
+     */
+    private fun requireMiniPlayerState() =
+        _miniPlayerState.value!!
+
+    /**
+     * This throws if the reply preview holds no value.
+     */
+    private fun requireReplyState() = _replyPreview.value!!
+
+    private fun resetInputState() {
+        // postValue lets this be called from any thread.
+        inputState.postValue(InputViewEvent.Reset)
+    }
+
     private val lazyChatTitle: Lazy<String> = unsafeLazy {
         resourceManager.getString(R.string.default_group_title)
     }
@@ -1289,12 +1458,6 @@ class ChatFragmentViewModel @Inject constructor(
      */
     private fun requireUiState(): UiStateValue =
         uiState.value!!
-
-    private fun updateUi(name: String = resourceManager.getString(R.string.ERROR_UNKNOWN)) {
-        uiState.value = requireUiState().copy(
-            name = name
-        )
-    }
 
     /** A media message opens full screen; without its file, its menu shows instead. */
     private fun doFullScreenMedia(item: DisplayableMessageChatItem, view: View) {

@@ -53,67 +53,10 @@ class ChatFragmentViewModel(
 ) :
     BaseViewModel<ChatFragmentViewModel.UiAction>() {
 
-    private var currentChatId: String? = null
-    private var conversationJob: Job? = null
-    private var chatItemsFlow: Flow<PagingData<DisplayableChatItem>>? = null
-    private var groupCallInfoFlow: Flow<GroupCallInfo>? = null
-    private val uiState = MutableLiveData(ChatUiState())
-    private val inputState = MutableLiveData<InputViewEvent>()
-    private lateinit var replyLiveData: MutableLiveData<ReplyState>
-    private val stickersDialogEvent = MutableLiveData<Event<StickersDialogData>>()
-    private var isLoading = false
-    private val addToGroupLiveData = MutableLiveData(AddToGroupState())
-    private val miniPlayerUILiveData = MutableLiveData<MiniPlayerState>()
-    private var mediaPlayer: MediaPlayer? = null
-    private val navigationEvents = MutableLiveData<Event<SongProgressState>>()
-    private lateinit var chatId3: String
-    private lateinit var audioPath: String
     private val chatEventChannel = EventChannel<ChatEvent>()
-    private var inCall: Boolean = false
-    private val muteDialogEvents =
-        MutableLiveData<Event<Pair<MuteOption, String>>>()
-    private val dialogEvents =
-        MutableLiveData<Event<DialogData>>()
-    private var groupMembers: Flow<List<ShortProfile>>? = null
 
     private var callConversationId: String? = null
 
-    /**
-     * The timestamp is taken on first access, not at construction, and stays fixed afterwards.
-     */
-    private val dateFormatter =
-        lazy { formatDateTimeNoSecs(System.currentTimeMillis()) }
-    private val draftTextFlow = lazy { "" }
-    private val closeEventLiveData = MutableLiveData<Event<Unit>>()
-    private val lazyChatTitle = lazy<String> { "" }
-    private val actionEvents = EventChannel<ChatAction>()
-    private val trackedIds = HashSet<String>()
-
-    interface ChatAction {
-        class PositionAction(val position: Int) : ChatAction
-        class TextAction(val string: String) : ChatAction
-    }
-
-    private fun copyTextToBuffer(text: String?) {
-        // A null id returns at once, with no lookup and no confirmation.
-        text ?: return
-
-        viewModelScope.launch(Dispatchers.IO) {
-            val message =
-                chatRepository.findMessageById(text) ?: return@launch
-
-            // The lookup runs on IO, and the copy step switches back to Main.
-            withContext(Dispatchers.Main) {
-                CopyTextCoroutine(message)
-            }
-        }
-
-        // The confirmation is sent right away, without waiting for the lookup above, so it is
-        // shown even when no message matches the id.
-        sendChatAction(ChatAction.PositionAction(R.string.text_copied))
-    }
-
-    private fun getLazyChatTitle(): String = lazyChatTitle.value
 
     private fun playLocalSong() {
         val file = File(audioPath)
@@ -132,21 +75,6 @@ class ChatFragmentViewModel(
                     errorMessage = resources.getString(R.string.audio_playback_error)
                 )
         }
-    }
-
-    private fun updateSongProgress(position: Int) {
-        val timeText = settingsRepository.formatTime("mm:ss", position)
-        val state = SongProgressState(
-            progress = position,
-            timeText = timeText,
-            chatId = chatId3
-        )
-        // Direct assignment here also requires the main thread.
-        navigationEvents.value = Event(state)
-    }
-
-    private fun logMessage(message: Message) {
-        Logger.info("-> args: message: $message")
     }
 
     private fun createReplyData() {
@@ -202,12 +130,6 @@ class ChatFragmentViewModel(
         }
     }
 
-    /**
-     * The state starts non-null, so this throws only if null was set later.
-     */
-    private fun requireAddToGroupState() =
-        addToGroupLiveData.value!!
-
     private suspend fun goToStickerShop() = withContext(
         Dispatchers.Main
     ) {
@@ -215,12 +137,6 @@ class ChatFragmentViewModel(
         clearPendingIds()
         dispatchUiAction(UiAction.Dismiss)
     }
-
-    /**
-     * This has no initial value, so it throws NullPointerException until some state has been set.
-     */
-    private fun requireMiniPlayerState() =
-        miniPlayerUILiveData.value!!
 
     private fun handleConfCall() {
         // Without a stored conversation id, no call is joined.
@@ -270,13 +186,4 @@ class ChatFragmentViewModel(
         }
     }
 
-    /**
-     * This throws if replyLiveData is not yet assigned or holds no value.
-     */
-    private fun requireReplyState() = replyLiveData.value!!
-
-    private fun resetInputState() {
-        // postValue lets this be called from any thread.
-        inputState.postValue(InputViewEvent.Reset)
-    }
 }

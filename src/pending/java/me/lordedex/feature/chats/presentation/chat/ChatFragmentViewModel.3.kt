@@ -47,59 +47,12 @@ class ChatFragmentViewModel(
     private val chatManager: ChatManager,
     private val chatRepository: MediaSourceFactory
 ) : BaseViewModel<ChatAction>() {
-    sealed interface UiAction {
-        class PositionAction(val position: Int) : UiAction
-        class TextAction(val string: String) : UiAction
-    }
 
-    private val pendingIds = HashSet<String>()
-
-    private var lastPosition = 0
-    private var lastItemCount = 0
-    private var pendingCount = 0
-    private var draftCount = 0
-    private var chatId2: String? = null
-    private var conversationJob: Job? = null
 
     // UI state and nav
-    private val uiLiveData = MutableLiveData<ConversationsState>()
-    private var headerState = MutableLiveData<HeaderState>()
     private val callState = MutableLiveData<CallState>()
-    private val navigationEvent = SingleLiveEvent<NavigationEvent>()
-
-    private var conversation: Conversation? = null
-    private var inCall: Boolean = false
-    private var lastMessageId: String = ""
-    // Attachments / compose state
-    private var audioPath: String? = null
-    private var recordPath: String? = null
-    private var recorder: MediaRecorder? = null
-    private var itemType: Int = 0
-    private var mediaPlayer: MediaPlayer? = null
-
-    @Volatile
-    private var firstInitCompleted: Boolean = false
-    private var countDownTimer: CountDownTimer? = null
 
 
-    /**
-     * Callers rely on uiLiveData already holding a value; if it is empty, this throws.
-     */
-    private fun getUiState(): ConversationsState =
-        uiLiveData.value!!
-
-    private suspend fun prepareMediaPlayer(
-        metadata: AudioMetadata,
-        startPosition: Long = 0L
-    ) {
-        // Without a player this does nothing. Seeking and starting run on the main thread, with
-        // the position narrowed to Int milliseconds.
-        val mp = mediaPlayer ?: return
-        withContext(Dispatchers.Main) {
-            mp.seekTo(startPosition.toInt())
-            mp.start()
-        }
-    }
 
     private suspend fun prepareMetadataByItemType(): AudioMetadata {
         // itemType is stored as an Int, so it is compared with the enum ordinal. Voice items read
@@ -108,28 +61,6 @@ class ChatFragmentViewModel(
             AudioMetadata(loadDraft(), isVoice = true)
         else
             chatRepository.getAudioMetadata(audioPath)
-    }
-
-    private fun onConversationLoaded(conversation: Conversation?) {
-        // The field is assigned even when null, so openChatScreen later falls through to its error
-        // branch.
-        this.conversation = conversation
-        if (conversation == null) return
-        Logger.debug("-> firstInitCompleted: $firstInitCompleted conversation: $conversation")
-        val profileEntity = conversation.profileEntity
-        if (profileEntity != null) {
-            // Direct chat
-            initProfile(profileEntity, conversation.conversationEntity.draftMessage)
-            // inCall marks a group conversation, and openChatScreen uses it to pick the group
-            // screen over the profile screen.
-            inCall = false
-        } else {
-            // Group chat
-            conversation.groupEntity?.let { groupEntity ->
-                initGroup(groupEntity, conversation.conversationEntity.draftMessage)
-                inCall = true
-            } ?: Logger.error("-> received null user/group for id: $chatId2")
-        }
     }
 
     private fun sendFile(fileEntity: FileEntity, itemType: Int) {
@@ -149,30 +80,6 @@ class ChatFragmentViewModel(
             val extension = resources.getExtension(localPath)
             val uri = resources.getUri(localPath, extension)
             resources.openFile(uri)
-        }
-    }
-
-    private fun openChatScreen() {
-        when {
-            // The group check comes first because inCall is only true when the conversation has no
-            // profile.
-            inCall -> {
-                sendEvent(
-                    ChatAction.OpenGroup(
-                        chatId2
-                    )
-                )
-            }
-
-            conversation?.profileEntity != null -> {
-                sendEvent(
-                    ChatAction.OpenProfile(
-                        chatId2
-                    )
-                )
-            }
-
-            else -> Logger.error("-> conversation/profile null here")
         }
     }
 
@@ -238,27 +145,11 @@ class ChatFragmentViewModel(
         }
     }
 
-    private fun updateUi(name: String = resources.getString(R.string.common_error)) {
-        uiLiveData.value = getUiState().copy(
-            headerName = name
-        )
-    }
-
     private suspend fun requestOpponentOnlineStatus() {
         // Waits 600 ms before asking for the opponent's online status.
         delay(600L)
         contactRepo.requestOnlineStatus(chatId2)
     }
 
-    private fun resendMessage(messageId: String?) {
-        // A null id is ignored. Otherwise the message is reset to WAITING and then NOT_DELIVERED
-        // on IO.
-        messageId?.let {
-            viewModelScope.launch(Dispatchers.IO) {
-                chatRepository2.updateStatusPreparing(it, StatusPreparing.WAITING)
-                chatRepository2.updateStatusDelivery(it, StatusDelivery.NOT_DELIVERED)
-            }
-        }
-    }
 
 }
