@@ -1289,7 +1289,6 @@ class ChatFragmentViewModel @Inject constructor(
 
     private var currentChatId: String? = null
     private var groupCallInfoFlow: Flow<GroupCallInfo>? = null
-    private var groupMembers: Flow<List<ShortProfile>>? = null
 
     private val draftTextFlow = lazy { "" }
     private val trackedIds = HashSet<String>()
