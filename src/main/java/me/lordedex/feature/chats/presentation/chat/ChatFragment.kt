@@ -258,9 +258,7 @@ class ChatFragment : BaseTabFragment(), DialogHost<Context> {
         // Registered before navigating so the "CONTACTS_RESULT" bundle has a receiver. Registering
         // again for the same key replaces the earlier listener.
         override fun onContactsRequested() {
-            setFragmentResultListener("CONTACTS_RESULT") { _, bundle ->
-                viewModel.onContactsResult(bundle)
-            }
+            setFragmentResultListener("CONTACTS_RESULT", ChatContactResultCallback(this@ChatFragment))
             navigateTo(
                 ChatFragmentDirections.actionChatFragmentToUsers(
                     SelectionOptions.ContactOptions(
@@ -1256,3 +1254,5 @@ class ChatFragment : BaseTabFragment(), DialogHost<Context> {
         dialogBehaviour.showDialog(context, dialogData, fragment, dialogCallback)
     }
 }
+
+internal fun ChatFragment.getViewModel(): ChatFragmentViewModel = viewModel

@@ -7,7 +7,6 @@ import android.content.Intent
 import android.media.MediaPlayer
 import android.media.MediaRecorder
 import android.net.Uri
-import android.os.Bundle
 import android.os.CountDownTimer
 import android.os.Environment
 import android.os.VibrationEffect
@@ -49,6 +48,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
@@ -96,6 +96,7 @@ import media.MediaItem
 import media.MediaSourceFactory
 import parsing.ServerLocationParser
 import reply.ReplyPreview
+import repository.CallRepository
 import repository.ChatRepository
 import repository.MessageRepository
 import repository.ProfileRepository
@@ -104,6 +105,7 @@ import resources.ResourceManager
 import scroll.ScrollState
 import state.ChatState
 import state.SongProgressState
+import state.ContactsAction
 import util.isValidVoiceFile
 import utils.DateUtils
 import utils.createPager
@@ -135,6 +137,7 @@ class ChatFragmentViewModel @Inject constructor(
     internal val resourceManager: ResourceManager,
     private val callState: CallState,
     private val dateUtils: DateUtils,
+    private val callRepository: CallRepository,
 ) : ViewModel() {
 
     /**
@@ -629,10 +632,6 @@ class ChatFragmentViewModel @Inject constructor(
 
     fun onGifClicked(id: String?, pos: Int) {
         if (id != null) navigation.trySend(UiAction.OpenImage(id))
-    }
-
-    fun onContactsResult(bundle: Bundle) {
-        Logger.d("-> contacts %s", bundle)
     }
 
     /** The location screen picks the place to send to this conversation. */
@@ -1616,6 +1615,102 @@ class ChatFragmentViewModel @Inject constructor(
         list.addAll(documentVideo)
 
         return list
+    }
+
+    val contactsAction: MutableLiveData<ContactsAction> = MutableLiveData()
+
+    private suspend fun getMuteFromDB(conversationId: String): MuteOption? =
+        withContext(viewModelScope.coroutineContext + Dispatchers.IO) {
+            coreMessageRepository.getMute(conversationId)
+        }
+
+    private fun sendFileMessage(
+        text: CharSequence,
+        timestamp: Long,
+        recipientId: String,
+        isGroup: Boolean,
+        file: FileEntity
+    ) {
+        viewModelScope.launch(Dispatchers.IO) {
+            chatRepository.sendFile(recipientId, file.fileLocalPath.orEmpty(), text.toString(), null)
+        }
+    }
+
+    private fun setContactsAction(value: Boolean) {
+        // postValue lets this be called from background threads. Values posted before the main
+        // thread handles them collapse to the latest one.
+        contactsAction.postValue(ContactsAction.ContactRequestState(value))
+    }
+
+    private fun addUserToGroup() {
+        Logger.debug("-> add user here we must")
+        setInputEnabled(true)
+
+        viewModelScope.launch(Dispatchers.IO) {
+            val contactsList = contactRepo.getProfiles(true, true)
+                .toMutableList()
+            val groupId = getGroupId()
+            if (groupId != null) {
+                val group = chatRepository.getGroupFlow(groupId).first()
+                if (group != null) {
+                    Logger.debug("-> in list size: ${contactsList.size}")
+                    val ownerId = chatRepository.getMyId()
+                    // Drop contacts that are already members of the group
+                    for (member in group.memberEntities) {
+                        // The range is fixed when the loop starts, so the break right after
+                        // removeAt keeps the index from running past the shortened list. At most
+                        // one contact is dropped per member.
+                        for (i in 0 until contactsList.size) {
+                            val memberId = member.idProfile
+                            val contactId = contactsList[i].idProfile
+                            Logger.debug("-> ID's group: $memberId list: $contactId groupMember: $member")
+                            if (memberId == contactId) {
+                                contactsList.removeAt(i)
+                                break
+                            }
+                        }
+                    }
+                    // Drop the owner as well
+                    for (i in 0 until contactsList.size) {
+                        if (ownerId == contactsList[i].idProfile) {
+                            contactsList.removeAt(i)
+                            break
+                        }
+                    }
+                    Logger.debug("-> out list size: ${contactsList.size}")
+                    _addToGroupState.postValue(AddToGroupState(true, contactsList))
+                } else {
+                    Logger.debug("-> failed load group with ID: $groupId")
+                }
+            } else {
+                Logger.error("-> failed to get group id from source livedata")
+            }
+        }
+        // The launched coroutine is not awaited, so this runs before the contact list is loaded.
+        setInputEnabled(false)
+    }
+
+    private fun logMuteError(conversationId: String) {
+        Logger.debug("-> Mute conversation error,convId: $conversationId")
+    }
+
+    private fun getGroupId(): String? = conversation?.groupEntity?.groupId
+
+    fun setInputEnabled(enabled: Boolean) = setLoading(enabled)
+
+    fun openContacts() = setContactsAction(true)
+
+    fun cancelContactSelection() = setContactsAction(false)
+
+    /** The contact picked from the people list goes to the conversation as a contact message. */
+    fun onContactSelected(id: String, isAppUser: Boolean) {
+        Logger.debug("-> contact: $id app user: $isAppUser")
+        setContactsAction(false)
+        sendContacts(id, isGroupChat())
+    }
+
+    companion object {
+        private const val MAX_GROUP_SIZE = 50
     }
 
     override fun onCleared() {

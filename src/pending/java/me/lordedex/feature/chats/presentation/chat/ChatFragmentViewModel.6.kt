@@ -9,18 +9,14 @@ import info.ChatInfo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 import livedata.LiveDataEvents
 import logging.Logger
 import me.lordedex.core.utils.arch.Event
 import me.lordedex.core.utils.data.models.adapter.chat.ChatStickerItem
 import me.lordedex.core.utils.data.models.adapter.stickers.StickerDialogDisplayableItem
 import me.lordedex.core.utils.data.models.adapter.stickers.StickersDialogData
-import me.lordedex.core.utils.data.models.db.message.FileEntity
 import me.lordedex.core.utils.data.models.db.profile.ShortProfile
-import me.lordedex.core.utils.ui.dialog.mute.MuteOption
 import media.MediaSourceFactory
 import media.buildGroupUrl
 import media.buildUrl
@@ -28,13 +24,11 @@ import menu.MenuDialogData
 import menu.MenuItem
 import menu.MenuPosition
 import menu.MenuType
-import picker.ContactPickerData
 import repository.CallRepository
 import repository.MessageRepository
 import repository.ProfileRepository
 import res.R
 import resources.ResourceManager
-import state.ContactsAction
 import state.UiState
 import sync.ConversationSync
 
@@ -59,7 +53,6 @@ class ChatFragmentViewModel(
     var groupDate = MutableLiveData<ChatInfo>()
 
     private val menuAction = LiveDataEvents<MenuDialogData>()
-    val contactsAction: MutableLiveData<ContactsAction> = MutableLiveData()
 
     private var itemPosition = 0
     private var conversationId: String? = null
@@ -70,29 +63,6 @@ class ChatFragmentViewModel(
     private val dateFormatter: Lazy<Any>
 
     private val closeDialog = MutableLiveData<Event<Unit>>()
-
-    private suspend fun getMuteFromDB(conversationId: String): MuteOption? =
-        withContext(viewModelScope.coroutineContext + Dispatchers.IO) {
-            chatRepository.getMute(conversationId)
-        }
-
-    private fun sendFileMessage(
-        text: CharSequence,
-        timestamp: Long,
-        recipientId: String,
-        isGroup: Boolean,
-        file: FileEntity
-    ) {
-        viewModelScope.launch(Dispatchers.IO) {
-            chatRepository.sendFileMessage(recipientId, isGroup, file, text.toString(), timestamp)
-        }
-    }
-
-    private fun setContactsAction(value: Boolean) {
-        // postValue lets this be called from background threads. Values posted before the main
-        // thread handles them collapse to the latest one.
-        contactsAction.postValue(ContactsAction.ContactRequestState(value))
-    }
 
     private fun showStickerDialog(item: ChatStickerItem) {
         Logger.debug("-> args: item: $item")
@@ -146,57 +116,6 @@ class ChatFragmentViewModel(
         buildUrl(value, contentType)
     }
 
-    private fun addUserToGroup() {
-        Logger.debug("-> add user here we must")
-        setInputEnabled(true)
-
-        viewModelScope.launch(Dispatchers.IO) {
-            val contactsList = contactRepository.getContacts(true, true)
-                .toMutableList()
-            val groupId = getGroupId()
-            if (groupId != null) {
-                val group = chatRepository.getGroup(groupId).first()
-                if (group != null) {
-                    Logger.debug("-> in list size: ${contactsList.size}")
-                    val ownerId = chatRepository.getOwnerIdOrNull()
-                    // Drop contacts that are already members of the group
-                    for (member in group.memberEntities) {
-                        // The range is fixed when the loop starts, so the break right after
-                        // removeAt keeps the index from running past the shortened list. At most
-                        // one contact is dropped per member.
-                        for (i in 0 until contactsList.size) {
-                            val memberId = member.idProfile
-                            val contactId = contactsList[i].idProfile
-                            Logger.debug("-> ID's group: $memberId list: $contactId groupMember: $member")
-                            if (memberId == contactId) {
-                                contactsList.removeAt(i)
-                                break
-                            }
-                        }
-                    }
-                    // Drop the owner as well
-                    for (i in 0 until contactsList.size) {
-                        if (ownerId == contactsList[i].idProfile) {
-                            contactsList.removeAt(i)
-                            break
-                        }
-                    }
-                    Logger.debug("-> out list size: ${contactsList.size}")
-                    // Slots left under the 50-member cap; a group with 12 members lets the picker
-                    // select up to 38 contacts. No lower bound is applied here.
-                    val maxMembersSize = MAX_GROUP_SIZE - group.memberEntities.size
-                    contactPicker.postValue(ContactPickerData(true, contactsList, maxMembersSize))
-                } else {
-                    Logger.debug("-> failed load group with ID: $groupId")
-                }
-            } else {
-                Logger.error("-> failed to get group id from source livedata")
-            }
-        }
-        // The launched coroutine is not awaited, so this runs before the contact list is loaded.
-        setInputEnabled(false)
-    }
-
     private fun buildMenuItems(enabled: Boolean): MenuDialogData {
         val list = arrayListOf(
             MenuItem(MenuType.INFO, resourceManager.getString(R.string.chats_menu_info), R.drawable.ic_menu_info),
@@ -209,10 +128,6 @@ class ChatFragmentViewModel(
         }
         val position = MenuPosition.TOP
         return MenuDialogData(items = list, position = position)
-    }
-
-    private fun logMuteError(conversationId: String) {
-        Logger.debug("-> Mute conversation error,convId: $conversationId")
     }
 
     private fun openChat() {
@@ -231,9 +146,5 @@ class ChatFragmentViewModel(
         }
 
         class TextAction(val text: String) : ChatAction
-    }
-
-    companion object {
-        private const val MAX_GROUP_SIZE = 50
     }
 }

@@ -44,6 +44,7 @@ import me.lordedex.feature.chats.presentation.chat.full_screen_pager.FullScreenP
 import me.lordedex.feature.chats.presentation.conversations.TabChatsFragment
 import me.lordedex.feature.chats.presentation.location.LocationFragment
 import me.lordedex.feature.chats.presentation.pick_recipient.PickRecipientFragment
+import me.lordedex.feature.chats.presentation.users.MultipleSelectUsersFragment
 import me.lordedex.feature.chats.presentation.users_search.UsersSearchFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -246,6 +247,19 @@ class ConversationTest {
         rowOf(screens.primaryNavigationFragment!!, "Unknown address").performClick()
         assertTrue(runUntil { screens.primaryNavigationFragment is LocationFragment && screenLines(activity).any { it.contains("#tvSelectedAddress \"Unknown address\"") } })
         assertTrue(screenLines(activity).joinToString("\n"), runUntil { screenLines(activity).any { it.contains("\"40.1776, 44.5126") } })
+    }
+
+    @Test
+    fun aContactPickedFromTheInputIsSentToAnn() {
+        val (activity, chat) = openConversationWithAnn()
+        val screens = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager
+        chat.requireView().findViewById<View>(R.id.ivContacts).performClick()
+        assertTrue(runUntil { screens.primaryNavigationFragment is MultipleSelectUsersFragment && screenLines(activity).any { it.contains("\"Bob Ray\"") } })
+        val list = screens.primaryNavigationFragment!!.requireView().findViewById<RecyclerView>(R.id.rvContacts)
+        val sentBefore = ShadowLordedexMeWrapper.getSentMessages().size
+        (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.tvContactName).text == "Bob Ray" }.performClick()
+        assertTrue(runUntil { screens.primaryNavigationFragment is ChatFragment })
+        assertTrue(runUntil(20_000) { ShadowLordedexMeWrapper.getSentMessages().drop(sentBefore).any { it.contains(ANN) } })
     }
 
     /** The conversation's menu (its toolbar's menu button), Mute: the mute dialog's options. */

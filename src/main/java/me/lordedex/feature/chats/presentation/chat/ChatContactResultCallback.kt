@@ -2,6 +2,7 @@ package me.lordedex.feature.chats.presentation.chat
 
 import android.os.Bundle
 import logging.Logger
+import routing.navigateBack
 
 internal class ChatContactResultCallback(
     private val fragment: ChatFragment
