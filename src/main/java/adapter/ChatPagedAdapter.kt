@@ -10,6 +10,7 @@ import androidx.paging.PagingDataAdapter
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.zalrebex.lordedex.R
+import me.lordedex.core.utils.data.models.adapter.chat.DateItem
 import me.lordedex.core.utils.data.models.adapter.chat.ItemType
 import me.lordedex.core.utils.data.models.adapter.chat.base.DisplayableChatItem
 import me.lordedex.core.utils.data.models.adapter.chat.base.DisplayableMessageChatItem
@@ -32,6 +33,14 @@ class ChatPagedAdapter(
     private val voiceProgress = HashMap<String, Pair<Int, String?>>()
     private val songDurations = HashMap<String, Int>()
     private val songProgress = HashMap<String, Int>()
+
+    /** The date row listed before each row (between it and the newer row), by the row's id; null where the day goes on. */
+    private val dateItems = HashMap<String, DateItem?>()
+
+    /** The view model's date separators tell, for each row, the date row put before it (or none). */
+    fun addDateItem(dateItem: DateItem?, next: DisplayableChatItem) {
+        dateItems[next.id] = dateItem
+    }
 
     /** The names of a group's members, by profile id, for the rows' authors. */
     fun setProfiles(map: Map<String, String>) {

@@ -1052,6 +1052,7 @@ class ChatFragment : BaseTabFragment(), DialogHost<Context> {
         super.onCreate(savedInstanceState)
         viewModel.initConversation(args.chatId)
         chatPagedAdapter = ChatPagedAdapter(messageListener, colorUtils)
+        viewModel.chatAdapter = chatPagedAdapter
     }
 
     override fun onCreateView(
@@ -1133,7 +1134,7 @@ class ChatFragment : BaseTabFragment(), DialogHost<Context> {
         model.openSettingsEvents.observe(viewLifecycleOwner, EventObserver<Unit> { openAppSettings() })
         model.unknownContactState.observe(viewLifecycleOwner) { handleUnknownContactEvent(it) }
 
-        val messages = model.getMessages(args.chatId)
+        val messages = model.getMessagesPaged(args.chatId)
         viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             // collectLatest cancels the suspended submitData of the previous generation when a new
             // PagingData arrives.

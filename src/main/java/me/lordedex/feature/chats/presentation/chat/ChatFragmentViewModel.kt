@@ -16,12 +16,15 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import androidx.paging.ExperimentalPagingApi
 import androidx.paging.Pager
 import androidx.paging.PagingConfig
 import androidx.paging.PagingData
 import androidx.paging.PagingSource
 import androidx.paging.cachedIn
+import androidx.paging.insertSeparators
 import androidx.paging.map
+import adapter.ChatPagedAdapter
 import addtogroup.AddToGroupState
 import callmodel.CallInfo
 import callstate.CallState
@@ -63,6 +66,7 @@ import me.lordedex.core.utils.data.models.GroupCallInfo
 import me.lordedex.core.utils.data.models.GifEntity
 import me.lordedex.core.utils.data.models.adapter.call.CallStatus
 import me.lordedex.core.utils.data.models.adapter.chat.ChatLocationItem
+import me.lordedex.core.utils.data.models.adapter.chat.DateItem
 import me.lordedex.core.utils.data.models.adapter.chat.base.DisplayableChatItem
 import me.lordedex.core.utils.data.models.adapter.chat.base.DisplayableMessageChatItem
 import me.lordedex.core.utils.data.models.adapter.chat.bottom.MediaData
@@ -219,6 +223,10 @@ class ChatFragmentViewModel @Inject constructor(
     private var replyTo: DisplayableMessageChatItem? = null
     private var opponentTyping = false
     private var messagesFlow: Flow<PagingData<DisplayableChatItem>>? = null
+    private lateinit var pagingMessagesFlow: Flow<PagingData<DisplayableChatItem>>
+
+    /** The conversation's list adapter, set by ChatFragment: the date separators are told to it. */
+    internal lateinit var chatAdapter: ChatPagedAdapter
     private var recorder: MediaRecorder? = null
     private var voiceFile: File? = null
 
@@ -325,6 +333,75 @@ class ChatFragmentViewModel @Inject constructor(
             .map { mapPagingData(it) }
             .cachedIn(viewModelScope)
             .also { messagesFlow = it }
+
+    fun getMessagesPaged(conversationId: String): Flow<PagingData<DisplayableChatItem>> {
+        Logger.debug("-> getMessagesPaged: $conversationId")
+        // The flow is built only on the first call; later calls return the same flow even when
+        // they pass a different conversationId.
+        if (!::pagingMessagesFlow.isInitialized) {
+            val f = getPagedMessageViews(conversationId)
+            val cif = MessagesPagedFlow(
+                f,
+                this
+            )
+
+            val mf = MessagesMappedFlow(
+                cif,
+                this@ChatFragmentViewModel
+            )
+            val fp =
+                mf.flowOn(Dispatchers.IO)
+
+            // Caching in viewModelScope lets collectors re-subscribe, for example after a
+            // configuration change, without reloading pages, and the cache is dropped when the
+            // view model is cleared.
+            pagingMessagesFlow = fp.cachedIn(viewModelScope)
+        }
+        return pagingMessagesFlow
+    }
+
+    /**
+     * Pages of 20 rows with no initial key. The repository query for the same key is the paging
+     * source; the messages reach the database through the engine, so no remote mediator is set.
+     */
+    @OptIn(ExperimentalPagingApi::class)
+    private fun getPagedMessageViews(key: String): Flow<PagingData<MessageView>> = Pager(
+        PagingConfig(20),
+        null,
+        null
+    ) {
+        chatRepository.getMessages(key)
+    }.flow
+
+    /**
+     * Each separator sits between prev and next and carries prev's date and header. None is added
+     * after the last item (next is null) or before the first (prev is null, so previousHeader is
+     * null). If prev formats to one day and next to another, a DateItem with prev's header is
+     * inserted.
+     */
+    internal fun insertDateSeparator(pagingData: PagingData<DisplayableChatItem>): PagingData<DisplayableChatItem> =
+        pagingData.insertSeparators { prev: DisplayableChatItem?, next: DisplayableChatItem? ->
+            if (next == null) return@insertSeparators null
+
+            val previousHeader = prev?.let { resourceManager.formatDate(it.dateInMillis) }
+            val currentHeader  = resourceManager.formatDate(next.dateInMillis)
+
+            previousHeader?.let { header ->
+                val dateItem = when {
+                    currentHeader == header -> null // no separator
+                    else -> DateItem(
+                        date = header,
+                        dateInMillis = prev!!.dateInMillis
+                    )
+                }
+                // The adapter is told about every pair, including pairs whose separator is null.
+                chatAdapter.addDateItem(
+                    dateItem,
+                    next
+                )
+                dateItem
+            }
+        }
 
     fun getGroupProfiles(conversationId: String): Flow<List<ShortProfile>?> =
         chatRepository.getGroupFlow(conversationId).map { group ->
@@ -1514,7 +1591,7 @@ class ChatFragmentViewModel @Inject constructor(
         }
     }
 
-    private suspend fun mapPagingData(pagingData: PagingData<MessageView>): PagingData<DisplayableChatItem> =
+    internal suspend fun mapPagingData(pagingData: PagingData<MessageView>): PagingData<DisplayableChatItem> =
         pagingData.map { chatRepository.toDisplayableItem(it) }
 
     private fun editMessage(messageId: String?) {

@@ -103,36 +103,6 @@ class ChatFragmentViewModel(
         }
     }
 
-    /**
-     * Each separator sits between prev and next and carries prev's date and header. None is added
-     * after the last item (next is null) or before the first (prev is null, so previousHeader is
-     * null). If prev formats to one day and next to another, a DateItem with prev's header is
-     * inserted.
-     */
-    private fun insertDateSeparator(pagingData: PagingData<DisplayableChatItem>): PagingData<DisplayableChatItem> =
-        pagingData.insertSeparators { prev: DisplayableChatItem?, next: DisplayableChatItem? ->
-            if (next == null) return@insertSeparators null
-
-            val previousHeader = prev?.let { resources.formatDate(it.dateInMillis) }
-            val currentHeader  = resources.formatDate(next.dateInMillis)
-
-            previousHeader?.let { header ->
-                val dateItem = when {
-                    currentHeader == header -> null // no separator
-                    else -> DateItem(
-                        header = header,
-                        dateInMillis = prev!!.dateInMillis
-                    )
-                }
-                // The adapter is told about every pair, including pairs whose separator is null.
-                getChatAdapter().addDateItem(
-                    dateItem,
-                    next
-                )
-                dateItem
-            }
-        }
-
     private fun removeMessage(forEveryone: Boolean) {
         // lastMessageId starts as "", so nothing is deleted until an id has been stored.
         if (lastMessageId.isEmpty()) {

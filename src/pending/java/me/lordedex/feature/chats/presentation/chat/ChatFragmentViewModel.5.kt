@@ -28,7 +28,6 @@ import me.lordedex.core.utils.data.models.db.profile.ProfileBlockedState
 import me.lordedex.core.utils.data.models.db.profile.ProfileEntity
 import me.lordedex.core.utils.ui.dialog.mute.MuteOption
 import me.lordedex.feature.chats.presentation.views.inputview.InputViewEvent
-import me.lordedex.feature.chats.presentation.chat.MessagesPagedFlow
 import network.ConnectionState
 import provider.ResourceManager
 import repository.ChatRepository
@@ -204,18 +203,4 @@ class ChatFragmentViewModel(
             dialogEvents.send(options)
         }
     }
-
-
-    /**
-     * Pages of 20 rows with no initial key. MessagesPagedFlow is the remote mediator, and the
-     * repository query for the same key is the paging source.
-     */
-    @OptIn(ExperimentalPagingApi::class)
-    private fun getMessagesPaged(key: String): Flow<PagingData<MessageView>> = Pager(
-        PagingConfig(20),
-        null,
-        MessagesPagedFlow(key, chatRepository)
-    ) {
-        chatRepository.getMessages(key)
-    }.flow
 }

@@ -45,7 +45,6 @@ class ChatFragmentViewModel(
 ) : BaseViewModel<ChatFragmentViewModel.UiAction>() {
 
     private val headerState: x_2<HeaderState>
-    private lateinit var pagingMessagesFlow: Flow<PagingData<DisplayableChatItem>>
 
     private var sendTo: String? = null
 
@@ -191,32 +190,6 @@ class ChatFragmentViewModel(
 
     fun getLocalizedStrings(): Map<String, String> {
         return chatRepository2.getLocalizedStrings()
-    }
-
-    fun getMessagesPaged(conversationId: String): Flow<PagingData<DisplayableChatItem>> {
-        Logger.debug("-> getMessagesPaged: $conversationId")
-        // The flow is built only on the first call; later calls return the same flow even when
-        // they pass a different conversationId.
-        if (!::pagingMessagesFlow.isInitialized) {
-            val f = getPagedMessageViews(conversationId)
-            val cif = MessagesPagedFlow(
-                f,
-                this
-            )
-
-            val mf = MessagesMappedFlow(
-                cif,
-                this@ChatFragmentViewModel
-            )
-            val fp =
-                kotlinx.coroutines.flow.i_2.E(mf, f1_2.b())
-
-            // Caching in viewModelScope lets collectors re-subscribe, for example after a
-            // configuration change, without reloading pages, and the cache is dropped when the
-            // view model is cleared.
-            pagingMessagesFlow = fp.cachedIn(viewModelScope)
-        }
-        return pagingMessagesFlow
     }
 
 }

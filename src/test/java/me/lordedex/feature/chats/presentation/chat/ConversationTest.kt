@@ -263,6 +263,23 @@ class ConversationTest {
     }
 
     /** The conversation's menu (its toolbar's menu button), Mute: the mute dialog's options. */
+    @Test
+    fun messagesOfTwoDaysShowTheLaterDayBetweenThem() {
+        val monday = 1767268800000L // 2026-01-01 12:00 UTC
+        val wednesday = monday + 2 * 86_400_000L
+        val (_, chat) = openConversationWithAnn { db ->
+            for ((id, date, text) in listOf(Triple("msgId-mon", monday, "Lunch today?"), Triple("msgId-wed", wednesday, "And today?"))) db.messageDAO().insertIgnore(
+                MessageEntity(msgId = id, date = date, messageText = text, isIncoming = true,
+                    statusDelivery = StatusDelivery.SEEN, statusPreparing = StatusPreparing.READY).apply { chatWith = ANN; msgFrom = ANN; msgTo = ME }
+            )
+        }
+        val list = chat.requireView().findViewById<RecyclerView>(R.id.rvMessages)
+        val texts = { (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tvChatMessageText).text.toString() } }
+        val day = android.text.format.DateFormat.getMediumDateFormat(context).format(java.util.Date(wednesday))
+        assertTrue(runUntil { texts().containsAll(listOf("And today?", day, "Lunch today?")) })
+        assertEquals(listOf("And today?", day, "Lunch today?"), texts())
+    }
+
     private fun muteDialogOf(chat: Fragment): ListView {
         ShadowDialog.getLatestDialog()?.dismiss()
         chat.requireView().findViewById<View>(R.id.btnMenu).performClick()
@@ -295,9 +312,12 @@ class ConversationTest {
         assertTrue(runUntil { screenLines(activity).none { it.contains("\"Our garden\"") } })
     }
 
+    /** The list's row of that text, once the list (loaded off the main thread) shows it. */
     private fun rowOf(chat: Fragment, text: String): View {
         val list = chat.requireView().findViewById<RecyclerView>(R.id.rvMessages)
-        return (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.tvChatMessageText).text == text }
+        val row = { (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { it.findViewById<TextView>(R.id.tvChatMessageText).text == text } }
+        assertTrue(runUntil { row() != null })
+        return row()!!
     }
 
     /** Opens the row's menu (a long click) and clicks the entry of that title. */

@@ -3,14 +3,15 @@ package me.lordedex.feature.chats.presentation.chat
 import androidx.paging.PagingData
 import kotlinx.coroutines.flow.FlowCollector
 import me.lordedex.core.utils.data.models.adapter.chat.base.DisplayableChatItem
+import me.lordedex.core.utils.data.models.db.message.MessageView
 
-class MessagesMappedCollector(
+class MessagesPagedCollector(
     private val downstream: FlowCollector<PagingData<DisplayableChatItem>>,
     private val model: ChatFragmentViewModel,
-) : FlowCollector<PagingData<DisplayableChatItem>> {
-    override suspend fun emit(value: PagingData<DisplayableChatItem>) {
-        // Each page is decorated before it is forwarded, so downstream receives only the decorated
+) : FlowCollector<PagingData<MessageView>> {
+    override suspend fun emit(value: PagingData<MessageView>) {
+        // Each page is mapped before it is forwarded, and downstream never receives the unmapped
         // PagingData.
-        downstream.emit(value = model.decorateMessagesPage(value))
+        downstream.emit(value = model.mapPagingData(value))
     }
 }

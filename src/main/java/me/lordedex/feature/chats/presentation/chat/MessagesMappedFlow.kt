@@ -6,16 +6,16 @@ import kotlinx.coroutines.flow.FlowCollector
 import me.lordedex.core.utils.data.models.adapter.chat.base.DisplayableChatItem
 
 /**
- * Each collect gets a new MessagesPagedCollector, so every PagingData emitted passes through
- * mapMessagesPage.
+ * Same wrapping as MessagesPagedFlow, except that every PagingData passes through
+ * insertDateSeparator instead (a date row between two days).
  */
-class MessagesPagedFlow(
+class MessagesMappedFlow(
     private val upstream: Flow<PagingData<DisplayableChatItem>>,
     private val model: ChatFragmentViewModel,
 ) : Flow<PagingData<DisplayableChatItem>> {
     override suspend fun collect(collector: FlowCollector<PagingData<DisplayableChatItem>>) =
         upstream.collect(
-            MessagesPagedCollector(
+            MessagesMappedCollector(
                 downstream = collector,
                 model = model
             )

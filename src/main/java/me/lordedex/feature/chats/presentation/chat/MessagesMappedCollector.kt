@@ -4,13 +4,13 @@ import androidx.paging.PagingData
 import kotlinx.coroutines.flow.FlowCollector
 import me.lordedex.core.utils.data.models.adapter.chat.base.DisplayableChatItem
 
-class MessagesPagedCollector(
+class MessagesMappedCollector(
     private val downstream: FlowCollector<PagingData<DisplayableChatItem>>,
     private val model: ChatFragmentViewModel,
 ) : FlowCollector<PagingData<DisplayableChatItem>> {
     override suspend fun emit(value: PagingData<DisplayableChatItem>) {
-        // Each page is mapped before it is forwarded, and downstream never receives the unmapped
+        // Each page is decorated before it is forwarded, so downstream receives only the decorated
         // PagingData.
-        downstream.emit(value = model.mapMessagesPage(value))
+        downstream.emit(value = model.insertDateSeparator(value))
     }
 }
