@@ -111,6 +111,9 @@ interface ChatRepository {
     /** Deletes the message on this device; the conversation's last message follows. */
     suspend fun deleteMessage(messageId: String)
 
+    /** Deletes the message here and, for everyone, tells the conversation through the engine. */
+    suspend fun deleteMessage(messageId: String, deleteForAll: Boolean)
+
     /** Stores a message the user edited with its new text. */
     suspend fun editMessage(entity: MessageEntity)
 

@@ -299,6 +299,16 @@ class ChatRepositoryImpl @Inject constructor(
         conversationId?.let { database.messageDAO().updateLastMessageForConversation(it, database.conversationDAO(), null) }
     }
 
+    /** A delete for everyone goes out as the legacy chat's does, on the engine's stored copy of the message. */
+    override suspend fun deleteMessage(messageId: String, deleteForAll: Boolean) {
+        if (deleteForAll) withContext(Dispatchers.IO) {
+            val messaging = LordedexMeEngine.getInstance().messagingService as LordedexMeMessagingService
+            messaging.storageService.getMessageById(messageId)?.let { messaging.sendDeletedMessage(it) }
+                ?: Logger.warn("-> no engine message to delete for everyone: $messageId")
+        }
+        deleteMessage(messageId)
+    }
+
     override suspend fun editMessage(entity: MessageEntity) = withContext(Dispatchers.IO) {
         database.messageDAO().upsert(entity)
         Unit

@@ -3358,34 +3358,41 @@ public class LordedexMeMessagingService extends LordedexMeBaseService implements
         // is called.
         getStorageService().getLastMessage(lordedexMeConversation.getConversationJid());
         for (LordedexMeMessage message : arrayList) {
-            // For each message a new outgoing message of type 23 is stored and sent, with rel set
-            // to the original id. The original is then rewritten in place as type 24 with an empty
-            // body.
-            final LordedexMeMessage msg = new LordedexMeMessage();
-            msg.setTo(message.getChat());
-            msg.setChat(message.getChat());
-            msg.setFrom(message.getFrom());
-            msg.setIncoming(false);
-            msg.setGroup(message.isGroup());
-            msg.setMsgTypeByInt(23);
-            msg.setMsgInfo(getUsername());
-            msg.setMsg("");
-            msg.setRel(message.getMsgId());
-            // The id is "msgId" followed by the millisecond clock at the time of the call.
-            msg.setMsgId("msgId" + System.currentTimeMillis());
-            // The notice keeps the original message's time, not the time it was sent.
-            msg.setTime(message.getTime());
-            msg.setConvId(message.getConvId());
-            storeOutgoingMessage(msg);
-            sendMessagePacket(msg);
-
-            message.setMsgTypeByInt(24);
-            message.setMsgInfo(getUsername());
-            message.setMsg("");
-            getInstance().getStorageService().updateMessage(message);
-            sendEditOrDeleteBroadcast(message.getMsgId(), true);
-            updateChat(message, null);
+            sendDeletedMessage(message);
         }
+    }
+
+
+    /**
+     * Deletes one message for everyone: a new outgoing message of type 23 is stored and sent,
+     * with rel set to the original id. The original is then rewritten in place as type 24 with an
+     * empty body.
+     */
+    public void sendDeletedMessage(LordedexMeMessage message) {
+        final LordedexMeMessage msg = new LordedexMeMessage();
+        msg.setTo(message.getChat());
+        msg.setChat(message.getChat());
+        msg.setFrom(message.getFrom());
+        msg.setIncoming(false);
+        msg.setGroup(message.isGroup());
+        msg.setMsgTypeByInt(23);
+        msg.setMsgInfo(getUsername());
+        msg.setMsg("");
+        msg.setRel(message.getMsgId());
+        // The id is "msgId" followed by the millisecond clock at the time of the call.
+        msg.setMsgId("msgId" + System.currentTimeMillis());
+        // The notice keeps the original message's time, not the time it was sent.
+        msg.setTime(message.getTime());
+        msg.setConvId(message.getConvId());
+        storeOutgoingMessage(msg);
+        sendMessagePacket(msg);
+
+        message.setMsgTypeByInt(24);
+        message.setMsgInfo(getUsername());
+        message.setMsg("");
+        getInstance().getStorageService().updateMessage(message);
+        sendEditOrDeleteBroadcast(message.getMsgId(), true);
+        updateChat(message, null);
     }
 
 

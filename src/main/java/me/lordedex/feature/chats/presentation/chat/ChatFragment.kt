@@ -229,7 +229,7 @@ class ChatFragment : BaseTabFragment(), DialogHost<Context> {
         }
 
         override fun onMenuClicked(item: DisplayableMessageChatItem, anchorView: View) {
-            viewModel.showMessageMenu(item, anchorView, "on menu listener item: $item")
+            viewModel.doMenu(item, anchorView, "on menu listener item: $item")
         }
     }
 

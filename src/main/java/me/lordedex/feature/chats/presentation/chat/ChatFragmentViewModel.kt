@@ -65,8 +65,10 @@ import me.lordedex.core.utils.data.models.GifCategoryEntity
 import me.lordedex.core.utils.data.models.GroupCallInfo
 import me.lordedex.core.utils.data.models.GifEntity
 import me.lordedex.core.utils.data.models.adapter.call.CallStatus
+import me.lordedex.core.utils.data.models.adapter.chat.ChatGifItem
 import me.lordedex.core.utils.data.models.adapter.chat.ChatLocationItem
 import me.lordedex.core.utils.data.models.adapter.chat.DateItem
+import me.lordedex.core.utils.data.models.adapter.chat.ChatStickerItem
 import me.lordedex.core.utils.data.models.adapter.chat.base.DisplayableChatItem
 import me.lordedex.core.utils.data.models.adapter.chat.base.DisplayableMessageChatItem
 import me.lordedex.core.utils.data.models.adapter.chat.bottom.MediaData
@@ -90,6 +92,7 @@ import me.lordedex.core.utils.data.models.db.profile.ShortProfile
 import me.lordedex.core.utils.data.models.ui.AudioMetadata
 import me.lordedex.core.utils.ui.dialog.mute.MuteOption
 import me.lordedex.core.utils.ui.dialog.popup.PopupMenuData
+import me.lordedex.core.utils.ui.dialog.popup.PopupMenuGravity
 import me.lordedex.core.utils.ui.dialog.popup.PopupMenuItem
 import me.lordedex.core.utils.ui.dialog.popup.PopupMenuItemType
 import me.lordedex.core.utils.ui.dialog.popup.PopupPosition
@@ -458,7 +461,7 @@ class ChatFragmentViewModel @Inject constructor(
 
     fun onMessageItemClicked(item: DisplayableMessageChatItem, anchorView: View?) {
         if (item is ChatLocationItem) return openLocation(item)
-        if (anchorView != null) showMessageMenu(item, anchorView, "message clicked")
+        if (anchorView != null) doMenu(item, anchorView, "message clicked")
     }
 
     /** A message's menu: answer it, copy its text, forward it, delete it. */
@@ -475,6 +478,71 @@ class ChatFragmentViewModel @Inject constructor(
 
     private fun menuItem(type: PopupMenuItemType, title: Int) = PopupMenuItem(type, context.getString(title))
 
+    // An outgoing message may be deleted for everyone (doMenu sets it for the message whose menu opens)
+    private var canDeleteForAll = false
+
+    fun doMenu(chatItem: DisplayableMessageChatItem, view: View?, from: String) {
+        Logger.d("-> args: item: $chatItem, from: $from")
+        val menuItems = mutableListOf<PopupMenuItem>()
+        lastMessageId = chatItem.msgId ?: ""
+        canDeleteForAll = !chatItem.isIncoming
+
+        when (chatItem.statusDelivery) {
+            // A message that failed to deliver offers only resend and delete.
+            StatusDelivery.ERROR -> {
+                val resend =
+                    PopupMenuItem(PopupMenuItemType.RESEND, resourceManager.getString(R.string.popup_resend), R.drawable.forward)
+                val delete =
+                    PopupMenuItem(PopupMenuItemType.DELETE, resourceManager.getString(R.string.chat_menu_delete), R.drawable.deletet_file)
+                menuItems.add(resend)
+                menuItems.add(delete)
+            }
+            else -> {
+                // gifs and stickers have no text to copy
+                val isGifOrSticker =
+                    chatItem is ChatGifItem || chatItem is ChatStickerItem
+                val reply =
+                    PopupMenuItem(PopupMenuItemType.REPLY, resourceManager.getString(R.string.chat_menu_reply), R.drawable.ic_reply)
+                menuItems.add(reply)
+                if (!isGifOrSticker) {
+                    val copy =
+                        PopupMenuItem(PopupMenuItemType.COPY, resourceManager.getString(R.string.chat_menu_copy), R.drawable.ic_copy)
+                    menuItems.add(copy)
+                }
+                val forward =
+                    PopupMenuItem(PopupMenuItemType.FORWARD, resourceManager.getString(R.string.chat_menu_forward), R.drawable.forward)
+                val delete =
+                    PopupMenuItem(PopupMenuItemType.DELETE, resourceManager.getString(R.string.chat_menu_delete), R.drawable.deletet_file)
+                menuItems.add(forward)
+                menuItems.add(delete)
+                if (chatItem.isSupportShareOut) {
+                    val share =
+                        PopupMenuItem(PopupMenuItemType.SHARE, resourceManager.getString(R.string.share), R.drawable.ic_share)
+                    // Share is added before edit, so index 3 is counted on the list without edit.
+                    // With copy the list becomes reply, copy, forward, share, delete. For a gif or
+                    // sticker it becomes reply, forward, delete, share. Index 3 is always in range
+                    // because reply, forward and delete are already there.
+                    menuItems.add(3, share)
+                }
+                if (chatItem.isEditable) {
+                    val edit = PopupMenuItem(PopupMenuItemType.EDIT, resourceManager.getString(R.string.edit), R.drawable.ic_edit)
+                    // Edit is added last so it lands right after reply and shifts the rest down by
+                    // one, e.g. reply, edit, copy, forward, share, delete.
+                    menuItems.add(1, edit)
+                }
+            }
+        }
+
+        viewModelScope.launch {
+            val info = PopupMenuData(
+                item = chatItem,
+                items = menuItems,
+                anchorView = view
+            )
+            popups.send(info)
+        }
+    }
+
     /** The conversation's menu over the toolbar: whom it is with, muting it. */
     fun showChatMenu() {
         val entries = listOf(menuItem(PopupMenuItemType.INFO, R.string.chats_menu_info), menuItem(PopupMenuItemType.MUTE, R.string.chats_menu_mute))
@@ -486,6 +554,8 @@ class ChatFragmentViewModel @Inject constructor(
         when (menuItem.type) {
             PopupMenuItemType.INFO -> return openProfile()
             PopupMenuItemType.MUTE -> return onActionMute()
+            PopupMenuItemType.DELETE_FOR_ALL -> return removeMessage(true)
+            PopupMenuItemType.DELETE_ONLY_MY -> return removeMessage(false)
             else -> Unit
         }
         val message = item as? DisplayableMessageChatItem ?: return
@@ -494,7 +564,9 @@ class ChatFragmentViewModel @Inject constructor(
             PopupMenuItemType.REPLY -> startReply(message)
             PopupMenuItemType.COPY -> copyTextToBuffer(msgId)
             PopupMenuItemType.FORWARD -> forwardMessage(msgId)
-            PopupMenuItemType.DELETE -> viewModelScope.launch { chatRepository.deleteMessage(msgId) }
+            PopupMenuItemType.DELETE -> if (canDeleteForAll) showDeleteOutgoingMessageDialog() else showDeleteDialog()
+            PopupMenuItemType.RESEND -> resendMessage(msgId)
+            PopupMenuItemType.EDIT -> editMessage(msgId)
             else -> Logger.w("-> not offered here: %s", menuItem.type)
         }
     }
@@ -1403,6 +1475,54 @@ class ChatFragmentViewModel @Inject constructor(
             .setPrimaryClip(ClipData.newPlainText("Message", message.messageEntity.messageText))
     }
 
+    /**
+     * Only the "delete only my" action is offered here; the outgoing-message dialog also offers
+     * "delete for all".
+     */
+    private fun showDeleteDialog() {
+        val mode = PopupMenuGravity.CENTERED
+        val actionItems = arrayListOf(
+            PopupMenuItem(
+                PopupMenuItemType.DELETE_ONLY_MY,
+                resourceManager.getString(R.string.delete_message)
+            )
+        )
+        val options = PopupMenuData(items = actionItems, gravity = mode)
+        viewModelScope.launch { popups.send(options) }
+
+    }
+
+    private fun showDeleteOutgoingMessageDialog() {
+        viewModelScope.launch {
+            val mode = PopupMenuGravity.CENTERED
+            val actionItems = arrayListOf(
+                PopupMenuItem(
+                    PopupMenuItemType.DELETE_FOR_ALL,
+                    resourceManager.getString(R.string.popup_delete_for_all)
+                ),
+                PopupMenuItem(
+                    PopupMenuItemType.DELETE_ONLY_MY,
+                    resourceManager.getString(R.string.popup_delete_only_my)
+                )
+            )
+            val options = PopupMenuData(items = actionItems, gravity = mode)
+            // Launched so the caller never waits on the popup channel.
+            popups.send(options)
+        }
+    }
+
+    private fun removeMessage(forEveryone: Boolean) {
+        // lastMessageId starts as "", so nothing is deleted until an id has been stored.
+        if (lastMessageId.isEmpty()) {
+            Logger.error("-> Delete message id null or empty id:$lastMessageId")
+            return
+        }
+        viewModelScope.launch(Dispatchers.IO) {
+            chatRepository
+                .deleteMessage(lastMessageId, forEveryone)
+        }
+    }
+
     private fun getLazyChatTitle(): String = lazyChatTitle.value
 
     private fun updateSongProgress(position: Int) {
@@ -1543,12 +1663,12 @@ class ChatFragmentViewModel @Inject constructor(
                     openFullScreenMedia(item.messageText ?: "", file.tsCreation, file.chatWith, item.isIncoming, file)
                 } ?: run {
                     Logger.warn("-> file is NULL here for item: $item\nshow menu as fallback state")
-                    showMessageMenu(item, view, "-> no file in item: $item\nshow menu as fallback state")
+                    doMenu(item, view, "-> no file in item: $item\nshow menu as fallback state")
                 }
             }
         } ?: run {
             Logger.warn("-> messageId here is NULL for item: $item\nshow menu as fallback state")
-            showMessageMenu(item, view, "-> no messageId in item: $item\nshow menu as fallback state")
+            doMenu(item, view, "-> no messageId in item: $item\nshow menu as fallback state")
         }
     }
 

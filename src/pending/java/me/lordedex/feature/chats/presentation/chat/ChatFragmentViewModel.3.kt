@@ -103,18 +103,6 @@ class ChatFragmentViewModel(
         }
     }
 
-    private fun removeMessage(forEveryone: Boolean) {
-        // lastMessageId starts as "", so nothing is deleted until an id has been stored.
-        if (lastMessageId.isEmpty()) {
-            Logger.error("-> Delete message id null or empty id:$lastMessageId")
-            return
-        }
-        viewModelScope.launch(Dispatchers.IO) {
-            chatRepository2
-                .deleteMessage(lastMessageId, forEveryone)
-        }
-    }
-
     private suspend fun requestOpponentOnlineStatus() {
         // Waits 600 ms before asking for the opponent's online status.
         delay(600L)

@@ -10,11 +10,6 @@ import androidx.paging.PagingConfig
 import androidx.paging.PagingData
 import common.DateFormatter
 import common.fileServerUrl
-import dialog.ActionItem
-import dialog.ActionType
-import dialog.DialogMode
-import dialog.DialogOptions
-import extensions.sendIn
 import logging.Logger
 import me.lordedex.core.utils.arch.Event
 import me.lordedex.core.utils.data.models.GroupCallInfo
@@ -56,7 +51,6 @@ class ChatFragmentViewModel(
     BaseViewModel<ChatFragmentViewModel.ViewState>() {
     private val headerState = MutableLiveData<HeaderState>()
     private val connectionState = MutableLiveData<ConnectionState>()
-    private val dialogEvents = Channel<DialogOptions>()
     private var typingEvent = MutableLiveData<Event<Boolean>>()
     private val navigationEvents = MutableLiveData<Event<NavigationEvent>>()
     private val errorEvents = MutableLiveData<Event<String>>()
@@ -167,40 +161,4 @@ class ChatFragmentViewModel(
         }
     }
 
-    /**
-     * Only the "delete only my" action is offered here; the outgoing-message dialog also offers
-     * "delete for all".
-     */
-    private fun showDeleteDialog() {
-        val mode = DialogMode.CENTERED
-        val actionItems = arrayListOf(
-            ActionItem(
-                ActionType.DELETE_ONLY_MY,
-                resources.getColoredString(R.string.delete_message, R.color.destructive_text)
-            )
-        )
-        val options = DialogOptions(actionItems = actionItems, mode = mode)
-        dialogEvents.sendIn(viewModelScope, options)
-
-    }
-
-    private fun showDeleteOutgoingMessageDialog() {
-        viewModelScope.launch {
-            val mode = DialogMode.CENTERED
-            val actionItems = arrayListOf(
-                ActionItem(
-                    ActionType.DELETE_FOR_ALL,
-                    resources.getColoredString(R.string.delete_for_all, R.color.destructive_text)
-                ),
-                ActionItem(
-                    ActionType.DELETE_ONLY_MY,
-                    resources.getColoredString(R.string.delete_only_my, R.color.destructive_text)
-                )
-            )
-            val options = DialogOptions(actionItems = actionItems, mode = mode)
-            // A plain Channel() has no buffer, so send waits until the dialog collector takes the
-            // options; launching keeps the caller from waiting.
-            dialogEvents.send(options)
-        }
-    }
 }

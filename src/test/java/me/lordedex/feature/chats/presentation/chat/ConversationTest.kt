@@ -21,6 +21,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
+import com.google.gson.JsonParser
 import com.zalrebex.lordedex.Engine
 import com.zalrebex.lordedex.R
 import com.zalrebex.lordedex.presentation.MainLordedexMeActivity
@@ -141,7 +142,26 @@ class ConversationTest {
         assertTrue(runUntil { clipboard.primaryClip?.getItemAt(0)?.text == "See you at noon" })
 
         chooseFromMenu(rowOf(chat, "See you at noon"), "Delete")
+        chooseFromPopup("Delete message")
         assertTrue(runUntil { screenLines(activity).none { it.contains("\"See you at noon\"") } })
+    }
+
+    @Test
+    fun aSentTextDeletedForEveryoneFromItsMenuGoesHereAndAnnIsTold() {
+        val (activity, chat) = openConversationWithAnn()
+        chat.requireView().findViewById<EditText>(R.id.etMessage).setText("Wrong chat, sorry")
+        chat.requireView().findViewById<View>(R.id.ivSend).performClick()
+        assertTrue(runUntil(20_000) { screenLines(activity).any { it.contains("\"Wrong chat, sorry\"") } })
+        val sent = ShadowLordedexMeWrapper.getSentMessages().single { it.contains("Wrong chat, sorry") }
+        val msgId = JsonParser.parseString(sent).asJsonObject.get("msgId").asString
+
+        chooseFromMenu(rowOf(chat, "Wrong chat, sorry"), "Delete")
+        chooseFromPopup("Delete for everyone")
+        assertTrue(runUntil { screenLines(activity).none { it.contains("\"Wrong chat, sorry\"") } })
+        assertTrue(ShadowLordedexMeWrapper.getSentMessages().joinToString("\n"), runUntil(20_000) {
+            ShadowLordedexMeWrapper.getSentMessages().map { JsonParser.parseString(it).asJsonObject }
+                .any { json -> json.entrySet().any { (key, value) -> key != "msgId" && value.isJsonPrimitive && value.asString == msgId } }
+        })
     }
 
     @Test
