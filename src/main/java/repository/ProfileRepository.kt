@@ -3,6 +3,7 @@ package repository
 import com.google.i18n.phonenumbers.NumberParseException
 import com.google.i18n.phonenumbers.PhoneNumberUtil
 import me.lordedex.core.utils.arch.ServiceResult
+import me.lordedex.core.utils.data.models.adapter.contacts.ContactModel
 import kotlinx.coroutines.flow.Flow
 import me.lordedex.core.utils.data.models.db.profile.NumberEntity
 import me.lordedex.core.utils.data.models.db.profile.Profile
@@ -65,6 +66,9 @@ interface ProfileRepository {
      * The stored profile of the Lordedex user with this number (a user's id is the number), if any.
      */
     suspend fun getProfileByNumber(number: String): ProfileEntity?
+
+    /** The profile id of the person a contact message names: its stored profile's, else its own id or first number. */
+    suspend fun getContactId(contact: ContactModel): String?
 
     suspend fun fetchBalance()
 

@@ -13,6 +13,7 @@ import logging.Logger
 import me.lordedex.core.utils.arch.ServiceResult
 import me.lordedex.core.utils.arch.ServiceResultEnum
 import me.lordedex.core.utils.data.DataClientApi
+import me.lordedex.core.utils.data.models.adapter.contacts.ContactModel
 import me.lordedex.core.utils.data.models.db.LordedexDB
 import java.io.IOException
 import kotlinx.coroutines.flow.Flow
@@ -151,6 +152,10 @@ class ProfileRepositoryImpl @Inject constructor(
 
     override suspend fun getProfileByNumber(number: String): ProfileEntity? =
         database.profileDAO().getProfileEntityByUid(number)
+
+    override suspend fun getContactId(contact: ContactModel): String? =
+        (contact.profileId ?: contact.phoneNumbers?.firstNotNullOfOrNull { it.phoneNumber })
+            ?.let { getProfileByNumber(it)?.idProfile ?: it }
 
     override suspend fun validatePurchase(sku: String, purchaseToken: String): ServiceResult<Any> = withContext(Dispatchers.IO) {
         val result = HTTPServices.validateGooglePurchase(context.packageName, sku, purchaseToken)

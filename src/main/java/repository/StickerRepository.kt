@@ -61,6 +61,9 @@ class StickerRepository @Inject constructor(
 
     suspend fun getStickerPack(stickerPackId: String): StickerPack? = stickers.getStickerPackByServerId(stickerPackId)
 
+    /** Whether the pack of this server id is among the user's own. */
+    suspend fun isMine(packRemoteId: String): Boolean = getStickerPack(packRemoteId)?.stickerPackEntity?.isMine == true
+
     fun getMyStickerPacks(): Flow<List<StickerPack>> = stickers.getMyStickerPacks()
 
     suspend fun getSticker(stickerId: String): StickerEntity? = stickers.getStickerById(stickerId)

@@ -58,6 +58,7 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.yield
 import livedata.asLiveData
 import logging.Logger
 import me.lordedex.core.utils.arch.Event
@@ -66,6 +67,7 @@ import me.lordedex.core.utils.data.models.GroupCallInfo
 import me.lordedex.core.utils.data.models.GifEntity
 import me.lordedex.core.utils.data.models.adapter.call.CallStatus
 import me.lordedex.core.utils.data.models.adapter.chat.ChatGifItem
+import me.lordedex.core.utils.data.models.adapter.chat.ChatContactItem
 import me.lordedex.core.utils.data.models.adapter.chat.ChatLocationItem
 import me.lordedex.core.utils.data.models.adapter.chat.DateItem
 import me.lordedex.core.utils.data.models.adapter.chat.ChatStickerItem
@@ -461,6 +463,8 @@ class ChatFragmentViewModel @Inject constructor(
 
     fun onMessageItemClicked(item: DisplayableMessageChatItem, anchorView: View?) {
         if (item is ChatLocationItem) return openLocation(item)
+        if (item is ChatContactItem) return doContactScreen(item)
+        if (item is ChatStickerItem) return showStickerDialog(item)
         if (anchorView != null) doMenu(item, anchorView, "message clicked")
     }
 
@@ -1904,6 +1908,139 @@ class ChatFragmentViewModel @Inject constructor(
         Logger.debug("-> contact: $id app user: $isAppUser")
         setContactsAction(false)
         sendContacts(id, isGroupChat())
+    }
+
+    private var callConversationId: String? = null
+    private var callRoomId: String? = null
+    private var mediaPlaying = false
+
+    private fun getFileIdAndDownloadFile(fileEntity: FileEntity) {
+        viewModelScope.launch(Dispatchers.IO) {
+            val response = coreMessageRepository.requestFileId(
+                chatRepository.getFileServerUrl(), buildFilePath(fileEntity.bucketId, fileEntity.msgId), true
+            )
+            // The download starts only when the server returns a non-empty file id; a null or
+            // empty body is dropped without any notice.
+            if (!response.body.isNullOrEmpty()) {
+                chatRepository.downloadFile(response.body!!, fileEntity.msgId)
+            }
+        }
+    }
+
+    /** The key the file server keeps a message's file under: its bucket, then the message's id. */
+    private fun buildFilePath(bucketId: String, msgId: String): String = "$bucketId/$msgId"
+
+    private fun setGroupData(
+        group: GroupEntity,
+        topic: String? = null,
+    ) {
+        Logger.debug("-> args: group: $group")
+        viewModelScope.launch(Dispatchers.IO) {
+            // While a call is active, the group does not replace the room and conversation ids.
+            if (!inCall) {
+                val groupId = group.groupId
+                callRoomId = groupId
+                callConversationId = groupId
+                canDeleteForAll = true
+                getOpponentRepository(groupId, topic)
+            }
+        }
+    }
+
+    /** Where the conversation's people are looked up (the group's and its topic's alike). */
+    internal fun getOpponentRepository(groupId: String? = null, topic: String? = null): ProfileRepository = contactRepo
+
+    private fun setOpponentData(profileEntity: ProfileEntity, fullName: String) {
+        Logger.debug("-> args: profileEntity: $profileEntity")
+        viewModelScope.launch(Dispatchers.IO) {
+            // During a call the current chat id, room id and conversation id are left alone, so
+            // the call keeps its ids; the header, typing and media updates below still run.
+            if (!inCall) {
+                val idProfile = profileEntity.idProfile
+                setCurrentChatId(idProfile)
+                callRoomId = idProfile
+                callConversationId = idProfile
+                awaitPendingState()
+                canDeleteForAll = true
+            }
+            uiState.postValue(
+                (uiState.value ?: ToolbarData()).copy(
+                    subtitle = profileEntity.fullName(), name = fullName
+                )
+            )
+            _typingEvents.postValue(Event(profileEntity.isTyping))
+            // Media playing is false only when the opponent is both in the contact list and not
+            // blocked; any other combination gives true.
+            val isMediaPlaying =
+                !(profileEntity.isInMyContactList && profileEntity.isBlocked != ProfileBlockedState.BLOCKED.ordinal)
+            setMediaPlaying(isMediaPlaying)
+        }
+    }
+
+    /** The chat the screen stands for; without an id, back to the conversation's own. */
+    internal fun setCurrentChatId(id: String = chatId) {
+        currentChatId = id
+    }
+
+    /** Lets the work already pending on the dispatcher run first. */
+    private suspend fun awaitPendingState() = yield()
+
+    private fun setMediaPlaying(playing: Boolean) {
+        mediaPlaying = playing
+    }
+
+    private fun doContactScreen(item: ChatContactItem) {
+        val contact = item.contactModel
+        if (contact == null) {
+            Logger.warning("-> Open Contact screen failed, contactModel is null")
+            // With no contact, the header falls back to the common error string.
+            updateUi()
+            return
+        }
+
+        // The contact lookup runs on IO, and the navigation event is sent on Main.
+        viewModelScope.launch(Dispatchers.IO) {
+            val contactEntity = contactRepo.getContactId(contact)
+            withContext(Dispatchers.Main) {
+                contactEntity?.let { sendAction(UiAction.OpenChat(it)) }
+            }
+        }
+    }
+
+    private fun showStickerDialog(item: ChatStickerItem) {
+        Logger.debug("-> args: item: $item")
+        val oldPackId = item.stickerPackOldId
+        viewModelScope.launch(Dispatchers.IO) {
+            // An unknown pack ends the coroutine without posting, so no dialog appears.
+            val stickerPack = stickerRepository.getStickerPack(oldPackId) ?: return@launch
+            val displayableItem = StickerDialogDisplayableItem.fromStickerPackEntity(
+                stickerPack,
+                stickerRepository.getPackAvatar()
+            )
+            // postValue because this runs on the IO dispatcher rather than the main thread.
+            stickersDialog.postValue(
+                Event(
+                    StickersDialogData(
+                        stickerPack.stickerPackEntity.remoteId,
+                        resourceManager.getQuantityString(R.plurals.stickers_count, stickerPack.stickers.size),
+                        displayableItem,
+                        stickerPack.stickerPackEntity.name,
+                        stickerRepository.isMine(stickerPack.stickerPackEntity.remoteId)
+                    )
+                )
+            )
+        }
+    }
+
+    private val stickersDialog: MutableLiveData<Event<StickersDialogData>>
+        get() = stickerPackEvents as MutableLiveData<Event<StickersDialogData>>
+
+    private fun openChat() {
+        // Input and reply state are cleared before OpenChat is sent, so the opened chat never
+        // starts with leftover draft state.
+        resetInputState()
+        cancelReply()
+        sendAction(UiAction.OpenChat(getRecipientId()))
     }
 
     companion object {

@@ -18,7 +18,6 @@ import kotlinx.coroutines.withContext
 import livedata.SingleLiveEvent
 import logging.Logger
 import manager.ChatManager
-import me.lordedex.core.utils.data.models.adapter.chat.ChatContactItem
 import me.lordedex.core.utils.data.models.adapter.chat.DateItem
 import me.lordedex.core.utils.data.models.adapter.chat.ItemType
 import me.lordedex.core.utils.data.models.adapter.chat.base.DisplayableChatItem
@@ -83,25 +82,6 @@ class ChatFragmentViewModel(
         }
     }
 
-    private fun doContactScreen(item: ChatContactItem) {
-        val contact = item.contactModel
-        if (contact == null) {
-            Logger.warning("-> Open Contact screen failed, contactModel is null")
-            // With no contact, the header falls back to the common error string.
-            updateUi()
-            return
-        }
-
-        // The contact lookup runs on IO, and the navigation event is sent on Main.
-        viewModelScope.launch(Dispatchers.IO) {
-            val contactEntity = contactRepo.getContactId(contact)
-            withContext(Dispatchers.Main) {
-                sendEvent(
-                    ChatAction.OpenContactChat(contactEntity, contact)
-                )
-            }
-        }
-    }
 
     private suspend fun requestOpponentOnlineStatus() {
         // Waits 600 ms before asking for the opponent's online status.

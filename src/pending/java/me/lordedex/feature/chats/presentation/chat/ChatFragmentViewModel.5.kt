@@ -9,7 +9,6 @@ import androidx.paging.Pager
 import androidx.paging.PagingConfig
 import androidx.paging.PagingData
 import common.DateFormatter
-import common.fileServerUrl
 import logging.Logger
 import me.lordedex.core.utils.arch.Event
 import me.lordedex.core.utils.data.models.GroupCallInfo
@@ -61,10 +60,8 @@ class ChatFragmentViewModel(
     private val audioState = MutableLiveData<AudioState>()
     private val actionEvents = MutableLiveData<Event<ChatActionEvent>>()
     private val muteDialogEvents = MutableLiveData<Event<Pair<MuteOption, String>>>()
-    private var callConversationId: String? = null
     private var currentPosition = 0
     private var lastMessageId: String? = null
-    private var callRoomId: String? = null
     private lateinit var chatItemsFlow: Flow<PagingData<DisplayableChatItem>>
     private var countDownTimer: CountDownTimer? = null
     private var draftCount = 0
@@ -72,10 +69,8 @@ class ChatFragmentViewModel(
     private var loadMessages = 0
     private var lastItemCount = 0
     private var inCall = false
-    private var canDeleteForAll = false
     private var mediaPlayer: MediaPlayer? = null
     private var pendingId: Int? = null
-    private var isMediaPlaying = false
 
     interface ChatAction {
         class PositionAction(val position: Int) : ChatAction
@@ -89,63 +84,6 @@ class ChatFragmentViewModel(
         // is placed on a new line after the label.
         val date = dateFormatter.format("d MMMM, HH:mm", timeMillis)
         return "$text\n$label $date"
-    }
-
-    private fun getFileIdAndDownloadFile(fileEntity: FileEntity) {
-        viewModelScope.launch(Dispatchers.IO) {
-            val response = chatRepository.getFileId(
-                fileServerUrl(), buildFilePath(fileEntity.bucketId, fileEntity.msgId), true
-            )
-            // The download starts only when the server returns a non-empty file id; a null or
-            // empty body is dropped without any notice.
-            if (!response.body.isNullOrEmpty()) {
-                chatRepository.downloadFile(response.body!!, fileEntity.msgId)
-            }
-        }
-    }
-
-    private fun setGroupData(
-        group: GroupEntity,
-        topic: String? = null,
-    ) {
-        Logger.debug("-> args: group: $group")
-        viewModelScope.launch(Dispatchers.IO) {
-            // While a call is active, the group does not replace the room and conversation ids.
-            if (!inCall) {
-                val groupId = group.groupId
-                callRoomId = groupId
-                callConversationId = groupId
-                canDeleteForAll = true
-                getOpponentRepository(groupId, topic)
-            }
-        }
-    }
-
-    private fun setOpponentData(profileEntity: ProfileEntity, fullName: String) {
-        Logger.debug("-> args: profileEntity: $profileEntity")
-        viewModelScope.launch(Dispatchers.IO) {
-            // During a call the current chat id, room id and conversation id are left alone, so
-            // the call keeps its ids; the header, typing and media updates below still run.
-            if (!inCall) {
-                val idProfile = profileEntity.idProfile
-                setCurrentChatId(idProfile)
-                callRoomId = idProfile
-                callConversationId = idProfile
-                awaitPendingState()
-                canDeleteForAll = true
-            }
-            headerState.postValue(
-                currentHeaderState.copy(
-                    profileStatus = profileEntity.fullName(), title = fullName
-                )
-            )
-            typingEvent.postValue(Event(profileEntity.isTyping))
-            // Media playing is false only when the opponent is both in the contact list and not
-            // blocked; any other combination gives true.
-            val isMediaPlaying =
-                !(profileEntity.isInMyContactList && profileEntity.isBlocked != ProfileBlockedState.BLOCKED.ordinal)
-            setMediaPlaying(isMediaPlaying)
-        }
     }
 
     private fun handleMessageItem(msgId: String?, type: Int?) {

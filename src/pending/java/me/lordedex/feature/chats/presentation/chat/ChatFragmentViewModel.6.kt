@@ -13,9 +13,6 @@ import kotlinx.coroutines.launch
 import livedata.LiveDataEvents
 import logging.Logger
 import me.lordedex.core.utils.arch.Event
-import me.lordedex.core.utils.data.models.adapter.chat.ChatStickerItem
-import me.lordedex.core.utils.data.models.adapter.stickers.StickerDialogDisplayableItem
-import me.lordedex.core.utils.data.models.adapter.stickers.StickersDialogData
 import me.lordedex.core.utils.data.models.db.profile.ShortProfile
 import media.MediaSourceFactory
 import media.buildGroupUrl
@@ -64,31 +61,6 @@ class ChatFragmentViewModel(
 
     private val closeDialog = MutableLiveData<Event<Unit>>()
 
-    private fun showStickerDialog(item: ChatStickerItem) {
-        Logger.debug("-> args: item: $item")
-        val oldPackId = item.stickerPackOldId
-        viewModelScope.launch(Dispatchers.IO) {
-            // An unknown pack ends the coroutine without posting, so no dialog appears.
-            val stickerPack = chatRepository.getStickerPack(oldPackId) ?: return@launch
-            val displayableItem = StickerDialogDisplayableItem.fromStickerPackEntity(
-                stickerPack,
-                chatRepository.getStickerBaseUrl()
-            )
-            // postValue because this runs on the IO dispatcher rather than the main thread.
-            stickersDialog.postValue(
-                Event(
-                    StickersDialogData(
-                        stickerPack.stickerPackEntity.remoteId,
-                        resourceManager.getQuantityString(R.string.chats_sticker_pack_items_amount, stickerPack.stickers.size),
-                        displayableItem,
-                        stickerPack.stickerPackEntity.name,
-                        chatRepository.isMine(stickerPack.stickerPackEntity.remoteId)
-                    )
-                )
-            )
-        }
-    }
-
     private suspend fun getOwnerNameForAudioMetadata(): String {
         val ownerId = chatRepository.getOwnerId(conversationId)
         // A stored owner id is returned as is. Otherwise the sender of the conversation's message
@@ -128,14 +100,6 @@ class ChatFragmentViewModel(
         }
         val position = MenuPosition.TOP
         return MenuDialogData(items = list, position = position)
-    }
-
-    private fun openChat() {
-        // Input and reply state are cleared before OpenChat is sent, so the opened chat never
-        // starts with leftover draft state.
-        resetInputState()
-        resetReplyState()
-        sendAction(ViewAction.OpenChat(getRecipientId()))
     }
 
     sealed interface ChatAction {

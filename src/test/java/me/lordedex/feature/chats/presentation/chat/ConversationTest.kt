@@ -29,6 +29,7 @@ import com.zalrebex.lordedex.registeredUser
 import com.zalrebex.lordedex.runUntil
 import com.zalrebex.lordedex.screenLines
 import com.zalrebex.lordedex.signedInToTheEngine
+import me.lordedex.core.utils.data.models.adapter.contacts.ContactModel
 import me.lordedex.core.utils.data.models.db.LordedexDB
 import me.lordedex.core.utils.data.models.db.conversations.ConversationEntity
 import me.lordedex.core.utils.data.models.db.message.FileEntity
@@ -280,6 +281,37 @@ class ConversationTest {
         (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.tvContactName).text == "Bob Ray" }.performClick()
         assertTrue(runUntil { screens.primaryNavigationFragment is ChatFragment })
         assertTrue(runUntil(20_000) { ShadowLordedexMeWrapper.getSentMessages().drop(sentBefore).any { it.contains(ANN) } })
+    }
+
+    @Test
+    fun aContactFromAnnOpensTheChatWithThatContact() {
+        val bob = ContactModel(firstName = "Bob", lastName = "Ray", profileId = BOB).toJson()
+        val (activity, chat) = openConversationWithAnn { db ->
+            db.messageDAO().insertIgnore(
+                MessageEntity(msgId = "msgId-bob", date = 2000, messageText = "Bob's number", msgInfo = bob, isIncoming = true, type = MessageType.CONTACT1.ordinal,
+                    statusDelivery = StatusDelivery.SEEN, statusPreparing = StatusPreparing.READY).apply { chatWith = ANN; msgFrom = ANN; msgTo = ME }
+            )
+        }
+        val screens = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager
+        assertTrue(runUntil { screenLines(activity).any { it.contains("\"Bob's number\"") } })
+        rowOf(chat, "Bob's number").performClick()
+        assertTrue(runUntil { (screens.primaryNavigationFragment as? ChatFragment)?.args?.chatId == BOB })
+    }
+
+    @Test
+    fun aStickerFromAnnOpensItsPack() {
+        val (_, chat) = openConversationWithAnn { db ->
+            val cats = StickerPackEntity("7", null, null, null, "Cats", null, "", "", "", 1)
+            db.stickersDAO().upsertStickerPack(StickerPack(cats, listOf(StickerEntity("cat1", "7_1", "7").apply { oldId = "7_1" })))
+            db.messageDAO().insertIgnore(
+                MessageEntity(msgId = "msgId-cat", date = 2000, messageText = "A cat", msgInfo = "7_1", isIncoming = true, type = MessageType.STICKER.ordinal,
+                    statusDelivery = StatusDelivery.SEEN, statusPreparing = StatusPreparing.READY).apply { chatWith = ANN; msgFrom = ANN; msgTo = ME }
+            )
+        }
+        assertTrue(runUntil { screenLines(chat.requireActivity()).any { it.contains("\"A cat\"") } })
+        rowOf(chat, "A cat").performClick()
+        assertTrue(runUntil { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tvStickerPackName)?.text == "Cats" })
+        assertEquals("1 sticker", ShadowDialog.getLatestDialog()!!.findViewById<TextView>(R.id.btnStickerPackAdd).text)
     }
 
     /** The conversation's menu (its toolbar's menu button), Mute: the mute dialog's options. */
