@@ -28,6 +28,10 @@ class ResourceManager @Inject constructor(@ApplicationContext private val contex
 
     fun getString(id: Int): String = context.getString(id)
 
+    /** A place sent in a message, as a preview shows it: its address. */
+    fun formatLocation(msgInfo: String?): String =
+        mn.ServerLocationParser.parse(msgInfo)?.address.orEmpty()
+
     fun getDrawable(id: Int): Drawable? = ContextCompat.getDrawable(context, id)
 
     /**

@@ -71,6 +71,7 @@ import me.lordedex.core.utils.data.models.adapter.chat.ChatContactItem
 import me.lordedex.core.utils.data.models.adapter.chat.ChatLocationItem
 import me.lordedex.core.utils.data.models.adapter.chat.DateItem
 import me.lordedex.core.utils.data.models.adapter.chat.ChatStickerItem
+import me.lordedex.core.utils.data.models.adapter.chat.ItemType
 import me.lordedex.core.utils.data.models.adapter.chat.base.DisplayableChatItem
 import me.lordedex.core.utils.data.models.adapter.chat.base.DisplayableMessageChatItem
 import me.lordedex.core.utils.data.models.adapter.chat.bottom.MediaData
@@ -92,6 +93,11 @@ import me.lordedex.core.utils.data.models.db.profile.ProfileBlockedState
 import me.lordedex.core.utils.data.models.db.profile.ProfileEntity
 import me.lordedex.core.utils.data.models.db.profile.ShortProfile
 import me.lordedex.core.utils.data.models.ui.AudioMetadata
+import me.lordedex.core.utils.data.models.adapter.contacts.ContactModel
+import me.lordedex.core.utils.data.models.ui.LordedexImage
+import me.lordedex.core.utils.data.models.ui.universal_messages.UniversalMessageHelper
+import me.lordedex.core.utils.data.models.ui.universal_messages.UniversalMessageParser
+import kotlinx.coroutines.flow.firstOrNull
 import me.lordedex.core.utils.ui.dialog.mute.MuteOption
 import me.lordedex.core.utils.ui.dialog.popup.PopupMenuData
 import me.lordedex.core.utils.ui.dialog.popup.PopupMenuGravity
@@ -549,8 +555,21 @@ class ChatFragmentViewModel @Inject constructor(
 
     /** The conversation's menu over the toolbar: whom it is with, muting it. */
     fun showChatMenu() {
-        val entries = listOf(menuItem(PopupMenuItemType.INFO, R.string.chats_menu_info), menuItem(PopupMenuItemType.MUTE, R.string.chats_menu_mute))
-        popups.trySend(PopupMenuData(entries, chatId, position = PopupPosition.TOP))
+        popups.trySend(buildMenuItems(isGroupChat()))
+    }
+
+    private fun buildMenuItems(enabled: Boolean): PopupMenuData {
+        val list = arrayListOf(
+            PopupMenuItem(PopupMenuItemType.INFO, resourceManager.getString(R.string.chats_menu_info), R.drawable.ic_menu_info),
+            PopupMenuItem(PopupMenuItemType.MUTE, resourceManager.getString(R.string.chats_menu_mute), R.drawable.ic_menu_mute)
+        )
+        if (enabled) {
+            // Inserting at index 1 gives the order INFO, ADD, MUTE. When disabled, only INFO and
+            // MUTE are shown.
+            list.add(1, PopupMenuItem(PopupMenuItemType.ADD, resourceManager.getString(R.string.chats_menu_add), R.drawable.ic_menu_add))
+        }
+        val position = PopupPosition.TOP
+        return PopupMenuData(items = list, position = position)
     }
 
 
@@ -558,6 +577,7 @@ class ChatFragmentViewModel @Inject constructor(
         when (menuItem.type) {
             PopupMenuItemType.INFO -> return openProfile()
             PopupMenuItemType.MUTE -> return onActionMute()
+            PopupMenuItemType.ADD -> return addUserToGroup()
             PopupMenuItemType.DELETE_FOR_ALL -> return removeMessage(true)
             PopupMenuItemType.DELETE_ONLY_MY -> return removeMessage(false)
             else -> Unit
@@ -571,6 +591,7 @@ class ChatFragmentViewModel @Inject constructor(
             PopupMenuItemType.DELETE -> if (canDeleteForAll) showDeleteOutgoingMessageDialog() else showDeleteDialog()
             PopupMenuItemType.RESEND -> resendMessage(msgId)
             PopupMenuItemType.EDIT -> editMessage(msgId)
+            PopupMenuItemType.SHARE -> onMessageItemAction(message)
             else -> Logger.w("-> not offered here: %s", menuItem.type)
         }
     }
@@ -578,12 +599,144 @@ class ChatFragmentViewModel @Inject constructor(
     /** The next message sent answers this one; its author and text show above the input. */
     private fun startReply(message: DisplayableMessageChatItem) {
         replyTo = message
-        val author = if (message.isIncoming) conversation?.nameFromConversation.orEmpty() else context.getString(R.string.chat_reply_you)
-        _replyPreview.value = ReplyPreview(visible = true, title = author, text = message.messageText ?: "")
+        createReplyData()
     }
 
     fun cancelReply() {
         replyTo = null
+        resetReply()
+    }
+
+    private fun createReplyData() {
+        viewModelScope.launch(Dispatchers.IO) {
+            // If no message matches the reply id, this logs and stops, and the reply state keeps
+            // its previous value.
+            val replayObject =
+                coreMessageRepository.getMessage(getReplyText())
+                    ?: let {
+                        Logger.warn("-> message from id: ${getReplyText()} is null here - do nothing")
+                        return@launch
+                    }
+
+            // Own messages get the "you" label. Other authors get their profile's full name, or an
+            // empty string when that is missing.
+            val name = if (replayObject.messageEntity.msgFrom == coreMessageRepository.getOwnerId())
+                resourceManager.getString(R.string.chat_reply_you)
+            else {
+                getOpponentRepository().getProfileById(
+                    replayObject.messageEntity.msgFrom
+                )?.fullName().also {
+                    if (it == null)
+                        Logger.error("-> author's name for replay is null here for message:$replayObject")
+
+                } ?: ""
+            }
+
+            val source = LordedexImage.fromMessage(
+                message = replayObject,
+                cookieString = coreMessageRepository.getCookieString()
+            ).buildGlideSource()
+
+            // postValue is used because this runs on IO.
+            _replyPreview.postValue(
+                ReplyPreview(
+                    visible = true,
+                    title = name,
+                    text = getReplyTextFromSourceMessage(replayObject.messageEntity, replayObject.fileEntity),
+                    image = source
+                )
+            )
+
+            inputState.postValue(InputViewEvent.ReplyChanged)
+        }
+    }
+
+    /** The id of the message being answered: the one whose menu was opened. */
+    private fun getReplyText(): String = lastMessageId
+
+    private suspend fun getReplyTextFromSourceMessage(messageEntity: MessageEntity, replyTo: FileEntity?): String {
+        val messageText = messageEntity.messageText
+        // Picks the reply preview text by message type. For LOCATION, IMAGE, VIDEO and FILE a
+        // non-empty caption wins over the type label, while STICKER, VOICE and GIF always show
+        // their label.
+        return when (val messageType = MessageEntity.getMessageType(messageEntity.type)) {
+            MessageType.LOCATION -> {
+                if (messageText.isNullOrEmpty()) resourceManager.formatLocation(messageEntity.msgInfo) else messageText
+            }
+            MessageType.TXT -> {
+                if (messageText.isNullOrEmpty()) "" else messageText
+            }
+            MessageType.IMAGE -> {
+                if (messageText.isNullOrEmpty()) resourceManager.getString(R.string.image) else messageText
+            }
+            MessageType.VIDEO -> {
+                if (messageText.isNullOrEmpty()) resourceManager.getString(R.string.video) else messageText
+            }
+            MessageType.STICKER -> {
+                resourceManager.getString(R.string.sticker)
+            }
+            MessageType.VOICE -> {
+                resourceManager.getString(R.string.voice_message)
+            }
+            MessageType.FILE -> {
+                // FILE falls back from the caption to the attached file name, then to the generic
+                // file label.
+                if (!messageText.isNullOrEmpty()) {
+                    messageText
+                } else {
+                    val fileName = replyTo?.fileName
+                    if (fileName.isNullOrEmpty()) resourceManager.getString(R.string.file) else fileName
+                }
+            }
+            MessageType.UNIVERSAL -> {
+                // Maps profile id to display name so mentions can be rendered as names. It uses
+                // only the first emission of groupMembers; an empty flow leaves the map empty.
+                // groupMembers is lateinit, so this throws if it has not been assigned yet.
+                val groupMapping = mutableMapOf<String, String>()
+                groupMembers.firstOrNull()?.forEach {
+                    groupMapping[it.idProfile] = it.displayName()
+                }
+                // A message text that cannot be turned into a plain string yields an empty
+                // preview.
+                UniversalMessageParser.toPlainString(messageEntity.messageText)?.let { plainString ->
+                    UniversalMessageParser.parseStringForPossibleMentions(plainString, groupMapping)
+                } ?: ""
+            }
+            MessageType.CONTACT1 -> {
+                ContactModel.fromMsgInfoAsPreviewText(messageEntity.msgInfo) ?: ""
+            }
+            MessageType.GIF -> {
+                resourceManager.getString(R.string.gif)
+            }
+            else -> {
+                // Unhandled types are logged and shown with an empty preview rather than failing.
+                Logger.info("-> implement type: $messageType here for: $messageEntity")
+                ""
+            }
+        }
+    }
+
+    private fun getMessagePreview(message: MessageEntity): String? {
+        // Compares the stored type with enum ordinals, so reordering MessageType changes which
+        // branch a stored message takes.
+        return when (message.type) {
+            MessageType.UNIVERSAL.ordinal -> {
+                UniversalMessageHelper.getPreviewText(message.messageText, groupProfilesMap)
+            }
+            MessageType.CONTACT1.ordinal -> {
+                ContactModel.fromMsgInfoAsPreviewText(message.msgInfo)
+            }
+            else -> { message.messageText }
+        }
+    }
+
+    private fun resetRepliedMessage() {
+        _replyPreview.value = ReplyPreview()
+    }
+
+    private fun resetReply() {
+        // Unlike resetRepliedMessage, this also forgets the last message id.
+        lastMessageId = ""
         _replyPreview.value = ReplyPreview()
     }
 
@@ -1512,6 +1665,26 @@ class ChatFragmentViewModel @Inject constructor(
             val options = PopupMenuData(items = actionItems, gravity = mode)
             // Launched so the caller never waits on the popup channel.
             popups.send(options)
+        }
+    }
+
+    /** A message shared out: its text, file or place to the share sheet. */
+    fun onMessageItemAction(item: DisplayableMessageChatItem) {
+        viewModelScope.launch(Dispatchers.IO) {
+            handleMessageItem(item.msgId, item.itemType.ordinal)
+        }
+    }
+
+    private fun handleMessageItem(msgId: String?, type: Int?) {
+        // A missing or empty message id or a null type is logged and ignored. Otherwise the type
+        // is read as an ItemType ordinal.
+        if (msgId.isNullOrEmpty() || type == null) {
+            Logger.warn("-> messageId: $msgId, itemType: $type")
+            return
+        }
+        val itemType = ItemType.fromOrdinal(type)
+        viewModelScope.launch {
+            ShareMediaCoroutine(itemType, this@ChatFragmentViewModel, msgId)()
         }
     }
 

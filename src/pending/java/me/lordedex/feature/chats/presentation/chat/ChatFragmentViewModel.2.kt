@@ -77,53 +77,6 @@ class ChatFragmentViewModel(
         }
     }
 
-    private fun createReplyData() {
-        viewModelScope.launch(Dispatchers.IO) {
-            // If no message matches the reply id, this logs and stops, and the reply state keeps
-            // its previous value.
-            val replayObject =
-                chatRepository.findMessageById(getReplyText())
-                    ?: let {
-                        Logger.warn("-> message from id: ${getReplyText()} is null here - do nothing")
-                        return@launch
-                    }
-
-            // Own messages get the "you" label. Other authors get their profile's full name, or an
-            // empty string when that is missing.
-            val name = if (replayObject.messageEntity.msgFrom == chatRepository.getMyUserId())
-                resources.getString(R.string.you)
-            else {
-                getOpponentRepository().getProfile(
-                    replayObject.messageEntity.msgFrom
-                )?.fullName().also {
-                    if (it == null)
-                        Logger.error("-> author's name for replay is null here for message:$replayObject")
-
-                } ?: ""
-            }
-
-            val source = LordedexImage.fromMessage(
-                message = replayObject,
-                myName = chatRepository.getMyName()
-            ).buildGlideSource()
-
-            // postValue is used because this runs on IO. replyLiveData must be assigned before
-            // this point, or UninitializedPropertyAccessException is thrown.
-            replyLiveData.postValue(
-                getReplyStateOf()
-                    .build(
-                        name = name,
-                        text = getReplyText(replayObject.messageEntity, replayObject.fileEntity),
-                        message = replayObject,
-                        photos = source,
-                        enableAnimation = true
-                    )
-            )
-
-            inputState.postValue(InputViewEvent.ReplyChanged)
-        }
-    }
-
     private fun loadProfiles(id: String) {
         viewModelScope.launch(Dispatchers.IO) {
             UpdateUnreadCounter(id)

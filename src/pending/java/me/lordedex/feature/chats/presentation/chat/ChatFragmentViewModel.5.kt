@@ -86,17 +86,4 @@ class ChatFragmentViewModel(
         return "$text\n$label $date"
     }
 
-    private fun handleMessageItem(msgId: String?, type: Int?) {
-        // A missing or empty message id or a null type is logged and ignored. Otherwise the type
-        // is read as an ItemType ordinal.
-        if (msgId.isNullOrEmpty() || type == null) {
-            Logger.warn("-> messageId: $msgId, itemType: $type")
-            return
-        }
-        val itemType = ItemType.fromOrdinal(type)
-        viewModelScope.launch {
-            launchMessageItem(itemType, msgId)
-        }
-    }
-
 }

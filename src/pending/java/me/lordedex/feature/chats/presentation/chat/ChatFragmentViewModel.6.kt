@@ -10,17 +10,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
-import livedata.LiveDataEvents
 import logging.Logger
 import me.lordedex.core.utils.arch.Event
 import me.lordedex.core.utils.data.models.db.profile.ShortProfile
 import media.MediaSourceFactory
 import media.buildGroupUrl
 import media.buildUrl
-import menu.MenuDialogData
-import menu.MenuItem
-import menu.MenuPosition
-import menu.MenuType
 import repository.CallRepository
 import repository.MessageRepository
 import repository.ProfileRepository
@@ -48,8 +43,6 @@ class ChatFragmentViewModel(
     val uiState = MutableLiveData<UiState>()
 
     var groupDate = MutableLiveData<ChatInfo>()
-
-    private val menuAction = LiveDataEvents<MenuDialogData>()
 
     private var itemPosition = 0
     private var conversationId: String? = null
@@ -86,20 +79,6 @@ class ChatFragmentViewModel(
         buildGroupUrl(value, contentType)
     } else {
         buildUrl(value, contentType)
-    }
-
-    private fun buildMenuItems(enabled: Boolean): MenuDialogData {
-        val list = arrayListOf(
-            MenuItem(MenuType.INFO, resourceManager.getString(R.string.chats_menu_info), R.drawable.ic_menu_info),
-            MenuItem(MenuType.MUTE, resourceManager.getString(R.string.chats_menu_mute), R.drawable.ic_menu_mute)
-        )
-        if (enabled) {
-            // Inserting at index 1 gives the order INFO, ADD, MUTE. When disabled, only INFO and
-            // MUTE are shown.
-            list.add(1, MenuItem(MenuType.ADD, resourceManager.getString(R.string.chats_menu_add), R.drawable.ic_menu_add))
-        }
-        val position = MenuPosition.TOP
-        return MenuDialogData(items = list, position = position)
     }
 
     sealed interface ChatAction {

@@ -81,82 +81,6 @@ class ChatFragmentViewModel(
     val draftTextFlow: Flow<String>
         get() = draftTextFlowDelegate.value
 
-    private suspend fun getReplyTextFromSourceMessage(messageEntity: MessageEntity, replyTo: FileEntity?): String {
-        val messageText = messageEntity.messageText
-        // Picks the reply preview text by message type. For LOCATION, IMAGE, VIDEO and FILE a
-        // non-empty caption wins over the type label, while STICKER, VOICE and GIF always show
-        // their label.
-        return when (val messageType = MessageEntity.getMessageType(messageEntity.type)) {
-            MessageType.LOCATION -> {
-                if (messageText.isNullOrEmpty()) resources.formatLocation(messageEntity.msgInfo) else messageText
-            }
-            MessageType.TXT -> {
-                if (messageText.isNullOrEmpty()) "" else messageText
-            }
-            MessageType.IMAGE -> {
-                if (messageText.isNullOrEmpty()) resources.getString(R.string.image) else messageText
-            }
-            MessageType.VIDEO -> {
-                if (messageText.isNullOrEmpty()) resources.getString(R.string.video) else messageText
-            }
-            MessageType.STICKER -> {
-                resources.getString(R.string.sticker)
-            }
-            MessageType.VOICE -> {
-                resources.getString(R.string.voice_message)
-            }
-            MessageType.FILE -> {
-                // FILE falls back from the caption to the attached file name, then to the generic
-                // file label.
-                if (!messageText.isNullOrEmpty()) {
-                    messageText
-                } else {
-                    val fileName = replyTo?.fileName
-                    if (fileName.isNullOrEmpty()) resources.getString(R.string.file) else fileName
-                }
-            }
-            MessageType.UNIVERSAL -> {
-                // Maps profile id to display name so mentions can be rendered as names. It uses
-                // only the first emission of groupMembers; an empty flow leaves the map empty.
-                // groupMembers is lateinit, so this throws if it has not been assigned yet.
-                val groupMapping = mutableMapOf<String, String>()
-                groupMembers.firstOrNull()?.forEach {
-                    groupMapping[it.idProfile] = it.displayName()
-                }
-                // A message text that cannot be turned into a plain string yields an empty
-                // preview.
-                UniversalMessageParser.toPlainString(messageEntity.messageText)?.let { plainString ->
-                    UniversalMessageParser.parseStringForPossibleMentions(plainString, groupMapping)
-                } ?: ""
-            }
-            MessageType.CONTACT1 -> {
-                ContactModel.fromMsgInfoAsPreviewText(messageEntity.msgInfo) ?: ""
-            }
-            MessageType.GIF -> {
-                resources.getString(R.string.gif)
-            }
-            else -> {
-                // Unhandled types are logged and shown with an empty preview rather than failing.
-                Logger.info("-> implement type: $messageType here for: $messageEntity")
-                ""
-            }
-        }
-    }
-
-    private fun getMessagePreview(message: MessageEntity): String? {
-        // Compares the stored type with enum ordinals, so reordering MessageType changes which
-        // branch a stored message takes.
-        return when (message.type) {
-            MessageType.UNIVERSAL.ordinal -> {
-                UniversalMessageHelper.getPreviewText(message.messageText, chatRepository2.getMyProfileId())
-            }
-            MessageType.CONTACT1.ordinal -> {
-                ContactModel.fromMsgInfoAsPreviewText(message.msgInfo)
-            }
-            else -> { message.messageText }
-        }
-    }
-
     /**
      * Runs the lookup on the IO dispatcher. Returns null, with a warning, when no file is stored
      * for the message id or its local path cannot be resolved.
@@ -176,10 +100,6 @@ class ChatFragmentViewModel(
             }
         }
         intent
-    }
-
-    private fun resetRepliedMessage() {
-        formatDate.value = ReplyState()
     }
 
     private suspend fun getShareOutIntentForLocation(msgId: String): Intent? = withContext(Dispatchers.IO) {
@@ -226,12 +146,6 @@ class ChatFragmentViewModel(
 
         chatItemType = musicCurrentTimeStamp
         refreshPlaybackState()
-    }
-
-    private fun resetReply() {
-        // Unlike resetRepliedMessage, this also forgets the last message id.
-        lastMessageId = ""
-        formatDate.value = ReplyState()
     }
 
     private suspend fun getShareOutIntentForText(

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Application
 import android.content.ClipboardManager
 import android.content.Context
+import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
@@ -163,6 +164,29 @@ class ConversationTest {
             ShadowLordedexMeWrapper.getSentMessages().map { JsonParser.parseString(it).asJsonObject }
                 .any { json -> json.entrySet().any { (key, value) -> key != "msgId" && value.isJsonPrimitive && value.asString == msgId } }
         })
+    }
+
+    @Test
+    fun aMessageSharedFromItsMenuGoesToTheShareSheet() {
+        val (activity, chat) = openConversationWithAnn(annWrote = "See you at noon")
+        chooseFromMenu(rowOf(chat, "See you at noon"), "Share")
+        val started = mutableListOf<Intent>()
+        assertTrue(runUntil { generateSequence { shadowOf(activity).nextStartedActivity }.forEach { started += it }; started.any { it.action == Intent.ACTION_CHOOSER } })
+        val shared = started.first { it.action == Intent.ACTION_CHOOSER }.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("See you at noon", shared.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    @Test
+    fun aReplyToAnImageWithoutCaptionShowsImageAboveTheInput() {
+        val (activity, chat) = openConversationWithAnn { db ->
+            db.messageDAO().insertIgnore(
+                MessageEntity(msgId = "msgId-photo", date = 2000, messageText = null, isIncoming = true, type = MessageType.IMAGE.ordinal,
+                    statusDelivery = StatusDelivery.SEEN, statusPreparing = StatusPreparing.READY).apply { chatWith = ANN; msgFrom = ANN; msgTo = ME }
+            )
+            db.fileDAO().upsert(FileEntity(fileId = "photo.png", fileType = "png", msgId = "msgId-photo", chatWith = ANN, msgType = MessageType.IMAGE.ordinal))
+        }
+        chooseFromMenu(rowOf(chat, ""), "Reply")
+        assertTrue(screenLines(activity).joinToString("\n"), runUntil { screenLines(activity).any { it.contains("#tvReplyText \"Image\"") } })
     }
 
     @Test
