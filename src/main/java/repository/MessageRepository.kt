@@ -137,6 +137,9 @@ interface MessageRepository {
     /** Does what the full screen viewer's menu item asks for the message (its delete). */
     suspend fun handleMenuAction(menuItem: PopupMenuItem, msgId: String)
 
+    /** Deletes the message here and, for everyone, through the engine as well. */
+    suspend fun deleteMessage(msgId: String, deleteForAll: Boolean)
+
     /** The file server's address, which a file's remote path starts with. */
     fun getRemoteFilePath(): String
 

@@ -217,6 +217,8 @@ class MessageRepositoryImpl @Inject constructor(
         else -> Logger.w("-> menu item %s not handled for %s", menuItem.type, msgId)
     }
 
+    override suspend fun deleteMessage(msgId: String, deleteForAll: Boolean) = chatRepository.deleteMessage(msgId, deleteForAll)
+
     override fun getRemoteFilePath(): String = chatRepository.getFileServerUrl()
 
     override suspend fun fetchFileRemotePath(fileEntity: FileEntity) {

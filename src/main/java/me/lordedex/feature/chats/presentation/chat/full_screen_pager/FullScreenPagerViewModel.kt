@@ -32,6 +32,7 @@ import me.lordedex.core.utils.data.models.db.message.MessageType
 import me.lordedex.core.utils.data.models.db.message.MessageWithProfile
 import me.lordedex.feature.chats.presentation.pick_recipient.PickRecipientMode
 import me.lordedex.core.utils.ui.dialog.popup.PopupMenuItem
+import me.lordedex.core.utils.ui.dialog.popup.PopupMenuItemType
 import pager.FullScreenPagerEvent
 import pager.FullScreenPagerUiState
 import repository.ChannelRepository
@@ -183,7 +184,10 @@ class FullScreenPagerViewModel @Inject constructor(
     fun handleMenuItem(menuItem: PopupMenuItem) {
         viewModelScope.launch(Dispatchers.IO) {
             val msgId = currentMessage?.message?.messageEntity?.msgId ?: return@launch
-            chatRepository.handleMenuAction(menuItem, msgId)
+            when (menuItem.type) {
+                PopupMenuItemType.DELETE_FOR_ALL, PopupMenuItemType.DELETE_ONLY_MY -> DeleteMessageHandler(menuItem, this@FullScreenPagerViewModel)()
+                else -> chatRepository.handleMenuAction(menuItem, msgId)
+            }
             // The channel has no buffer, so send suspends until the search query flow is
             // collected. Each id goes to only one collector.
             searchQueryChannel.send(msgId)

@@ -1,7 +1,7 @@
 package me.lordedex.feature.chats.presentation.chat.full_screen_pager
 
-import deletion.DeleteRequest
-import deletion.DeleteType
+import me.lordedex.core.utils.ui.dialog.popup.PopupMenuItem as DeleteRequest
+import me.lordedex.core.utils.ui.dialog.popup.PopupMenuItemType as DeleteType
 
 /**
  * Deletes the current message of [model] through the chat repository, with the
@@ -18,7 +18,7 @@ internal class DeleteMessageHandler(
 ) {
     suspend operator fun invoke() {
         // Every other delete type passes false.
-        val deleteForAll = request.deleteType == DeleteType.DELETE_FOR_ALL
+        val deleteForAll = request.type == DeleteType.DELETE_FOR_ALL
         val msg = model.currentMessage?.message
         // Throws IllegalArgumentException before any repository call when currentMessage or its
         // message is null.
