@@ -57,6 +57,9 @@ interface ChatRepository {
     /** Tells the signalling server through the engine that the member is taken out of the group. */
     suspend fun updateMemberList(groupId: String, profileId: String)
 
+    /** The stored group's member count grows by the members added. */
+    suspend fun updateMemberCount(groupId: String, added: Int)
+
     /** Renames the group on the signalling server, through the engine, and here. */
     suspend fun updateGroupTitle(title: String, groupId: String)
 

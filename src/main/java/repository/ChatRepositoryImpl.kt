@@ -163,6 +163,10 @@ class ChatRepositoryImpl @Inject constructor(
         LordedexMeWrapper.sendKickMember(groupId, JidUtils.toJid(profileId))
     }
 
+    override suspend fun updateMemberCount(groupId: String, added: Int) {
+        database.groupDAO().getGroupEntityById(groupId)?.let { database.groupDAO().updateReplace(it.apply { membersCount += added }) }
+    }
+
     override suspend fun updateGroupTitle(title: String, groupId: String) = withContext(Dispatchers.IO) {
         LordedexMeWrapper.sendChangeGroupName(JSONObject().put("roomUid", groupId).put("title", title).toString())
         database.groupDAO().updateGroupName(groupId, title)

@@ -70,6 +70,9 @@ interface ProfileRepository {
     /** The profile id of the person a contact message names: its stored profile's, else its own id or first number. */
     suspend fun getContactId(contact: ContactModel): String?
 
+    /** Asks the engine for the person's online status (it comes back as the profile's last online time). */
+    suspend fun requestOnlineStatus(profileId: String)
+
     suspend fun fetchBalance()
 
     suspend fun getBalance(): String?

@@ -2,6 +2,7 @@ package repository
 
 import android.content.Context
 import com.zalrebex.lordedex.R
+import com.zalrebex.pinngleme.LordedexMeEngine
 import com.zalrebex.pinngleme.core.HTTPServices
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.util.Locale
@@ -156,6 +157,9 @@ class ProfileRepositoryImpl @Inject constructor(
     override suspend fun getContactId(contact: ContactModel): String? =
         (contact.profileId ?: contact.phoneNumbers?.firstNotNullOfOrNull { it.phoneNumber })
             ?.let { getProfileByNumber(it)?.idProfile ?: it }
+
+    override suspend fun requestOnlineStatus(profileId: String) =
+        LordedexMeEngine.getInstance().messagingService.requestOnlineStatus(JidUtils.toJid(profileId))
 
     override suspend fun validatePurchase(sku: String, purchaseToken: String): ServiceResult<Any> = withContext(Dispatchers.IO) {
         val result = HTTPServices.validateGooglePurchase(context.packageName, sku, purchaseToken)

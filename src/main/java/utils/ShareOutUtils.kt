@@ -1,5 +1,6 @@
 package utils
 
+import parsing.ServerLocationParser
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -27,6 +28,10 @@ class ShareOutUtils @Inject constructor(@ApplicationContext private val context:
             addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         }
     }
+
+    /** A location message's place (its msgInfo) shared as a geo: text; null when it names no place. */
+    fun buildLocationIntent(msgInfo: String?): Intent? =
+        msgInfo?.let { ServerLocationParser.parse(it) }?.let { createTextShareIntent("geo:${it.latitude},${it.longitude}") }
 
     fun createTextShareIntent(text: String): Intent = Intent(Intent.ACTION_SEND).apply {
         type = "text/plain"

@@ -45,6 +45,7 @@ import gif.GifRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -80,6 +81,7 @@ import me.lordedex.core.utils.data.models.adapter.stickers.StickersDialogData
 import me.lordedex.core.utils.data.models.db.conversations.Conversation
 import me.lordedex.core.utils.data.models.db.conversations.ConversationType
 import me.lordedex.core.utils.data.models.db.group.GroupEntity
+import me.lordedex.core.utils.data.models.db.group.GroupMemberEntity
 import me.lordedex.core.utils.data.models.db.message.FileEntity
 import me.lordedex.core.utils.data.models.db.message.FileType
 import me.lordedex.core.utils.data.models.db.message.Message
@@ -109,7 +111,6 @@ import me.lordedex.feature.chats.presentation.views.inputview.InputViewEvent
 import me.lordedex.feature.chats.presentation.views.inputview.TypingStatus
 import media.MediaItem
 import media.MediaSourceFactory
-import parsing.ServerLocationParser
 import reply.ReplyPreview
 import repository.CallRepository
 import repository.ChatRepository
@@ -168,14 +169,9 @@ class ChatFragmentViewModel @Inject constructor(
     internal suspend fun getFileIntent(msgId: String): Intent? =
         chatRepository.getMessage(msgId)?.messageEntity?.messageText?.let { ShareOutUtils(context).createTextShareIntent(it) }
 
-    internal suspend fun shareFilesFromModel(msgId: String): Intent? {
-        val file = chatRepository.getFileByMessageId(msgId) ?: return null
-        return getShareOutLocalFilePath(file)?.let { ShareOutUtils(context).createFileShareIntent(it, file.fileType) }
-    }
+    internal suspend fun shareFilesFromModel(msgId: String): Intent? = getShareOutIntentForFiles(msgId)
 
-    internal suspend fun getLocationIntent(msgId: String): Intent? =
-        chatRepository.getMessage(msgId)?.messageEntity?.msgInfo?.let { ServerLocationParser.parse(it) }
-            ?.let { ShareOutUtils(context).createTextShareIntent("geo:${it.latitude},${it.longitude}") }
+    internal suspend fun getLocationIntent(msgId: String): Intent? = getShareOutIntentForLocation(msgId)
 
     /** Where the user was in the conversation: the first visible message's tag and position. */
     class MessagePositionStore {
@@ -929,7 +925,23 @@ class ChatFragmentViewModel @Inject constructor(
     }
 
     fun onSourceSelected(source: String) {
-        Logger.d("-> media source %s", source)
+        val isImage = coreMessageRepository.getMessageType(source) == MessageType.IMAGE
+        val sendTo = getRecipientId()
+        Logger.debug("-> args: source: $source image: $isImage sendTo: $sendTo")
+
+        val messageType = if (isImage) {
+            MessageType.IMAGE
+        } else {
+            MessageType.VIDEO
+        }
+        // The file message carries the id of the message being replied to. The reply is cleared
+        // only when that id is non-empty.
+        val messageId = replyTo?.msgId
+        viewModelScope.launch(Dispatchers.IO) {
+            if (messageType == MessageType.IMAGE) chatRepository.sendImage(sendTo, source, "", messageId)
+            else chatRepository.sendFile(sendTo, source, "", messageId)
+        }
+        messageId?.let { if (it.isNotEmpty()) cancelReply() }
     }
 
     fun onFileClicked(id: String?, pos: Int) {
@@ -1183,8 +1195,49 @@ class ChatFragmentViewModel @Inject constructor(
         _unknownContactState.value = UnknownContactEvent.Show(false)
     }
 
-    fun addToGroup(profiles: List<String>) {
-        Logger.d("-> add %s", profiles)
+    fun addToGroup(profiles: List<String>) = onAddToGroup(profiles)
+
+    /*
+     * Add to group scenario
+     */
+    fun onAddToGroup(selectedProfiles: List<String>) {
+        Logger.debug("-> args: selectedProfiles: $selectedProfiles")
+        setInputEnabled(true)
+
+
+        viewModelScope.launch(Dispatchers.IO) {
+            var error = false
+            val groupId = getGroupId()
+            // Each profile is saved as a member and added to the group before the count and group
+            // data are updated. A null group id skips all of this and is logged.
+            groupId?.let {
+                // first, save members data with group id (the engine is told of each as it is saved)
+                selectedProfiles.forEach { profileId ->
+                    chatRepository.insertGroupMember(
+                        GroupMemberEntity(
+                            idProfile = profileId,
+                            idGroup = groupId
+                        )
+                    )
+                }
+                // second, update member count
+                chatRepository.updateMemberCount(groupId, selectedProfiles.size)
+
+                // last, get group entity and set group data
+                val groupEntity = coreMessageRepository.getGroup(groupId)
+                groupEntity?.let {
+                    setGroupData(it)
+                } ?: run { error = true }
+            } ?: run { error = true }
+
+            if (error) {
+                Logger.error("-> failed to get group id from source LiveData")
+            }
+
+            // Loading is switched off on every path, including the error paths.
+            setLoading(false)
+
+        }
     }
 
     fun hideAddToGroup() = closeAddToGroup()
@@ -1258,7 +1311,7 @@ class ChatFragmentViewModel @Inject constructor(
         Logger.d("-> %s muted: %s", conversationId, option)
     }
 
-    private fun sendAction(action: UiAction) {
+    internal fun sendAction(action: UiAction) {
         navigation.trySend(action)
     }
 
@@ -1855,11 +1908,11 @@ class ChatFragmentViewModel @Inject constructor(
 
     private fun openLocation(item: ChatLocationItem) {
         viewModelScope.launch(Dispatchers.IO) {
-            handleLocationItem(item)
+            LocationScreenOpener(item, this@ChatFragmentViewModel).run()
         }
     }
 
-    private suspend fun makeMessageFromBottomMediaItem(item: MediaItem, comment: String) {
+    internal suspend fun makeMessageFromBottomMediaItem(item: MediaItem, comment: String) {
         val isImage = item.isImage
         Logger.debug("-> args: item: $item is image: $isImage comment: $comment")
         val replyMessageId = replyTo?.msgId
@@ -2215,6 +2268,56 @@ class ChatFragmentViewModel @Inject constructor(
         cancelReply()
         sendAction(UiAction.OpenChat(getRecipientId()))
     }
+
+    private fun loadProfiles(id: String) {
+        viewModelScope.launch(Dispatchers.IO) {
+            UpdateUnreadCounter(id)
+        }
+    }
+
+    /** The conversation's unread count (with its last message) brought up to its stored messages. */
+    private suspend fun UpdateUnreadCounter(id: String) = coreMessageRepository.updateConversation(id)
+
+    private suspend fun requestOpponentOnlineStatus() {
+        // Waits 600 ms before asking for the opponent's online status.
+        delay(600L)
+        contactRepo.requestOnlineStatus(chatId)
+    }
+
+    /**
+     * Runs the lookup on the IO dispatcher. Returns null, with a warning, when no file is stored
+     * for the message id or its local path cannot be resolved.
+     */
+    private suspend fun getShareOutIntentForFiles(chatId: String): Intent? = withContext(Dispatchers.IO) {
+        var intent: Intent? = null
+        val file = chatRepository.getFileByMessageId(chatId)
+        if (file == null) {
+            Logger.warn("-> file is NULL here for msgId: $chatId")
+        } else {
+            Logger.log("-> $file")
+            val path = getShareOutLocalFilePath(file)
+            if (path == null) {
+                Logger.warn("-> broken fileLocalPath: ${file.fileLocalPath}")
+            } else {
+                intent = getShareOutUtils().createFileShareIntent(path, file.fileType)
+            }
+        }
+        intent
+    }
+
+    private suspend fun getShareOutIntentForLocation(msgId: String): Intent? = withContext(Dispatchers.IO) {
+        (chatRepository.getMessage(msgId))?.also {
+            Logger.log("-> $it")
+        }?.let { message ->
+            getShareOutUtils().buildLocationIntent(message.messageEntity.msgInfo)
+        }.also {
+            if (it == null) {
+                Logger.warn("-> message is NULL here for msgId: $msgId")
+            }
+        }
+    }
+
+    private fun getShareOutUtils() = ShareOutUtils(context)
 
     companion object {
         private const val MAX_GROUP_SIZE = 50

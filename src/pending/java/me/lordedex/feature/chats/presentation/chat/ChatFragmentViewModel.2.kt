@@ -77,9 +77,6 @@ class ChatFragmentViewModel(
         }
     }
 
-    private fun loadProfiles(id: String) {
-        viewModelScope.launch(Dispatchers.IO) {
-            UpdateUnreadCounter(id)
         }
     }
 

@@ -83,11 +83,4 @@ class ChatFragmentViewModel(
     }
 
 
-    private suspend fun requestOpponentOnlineStatus() {
-        // Waits 600 ms before asking for the opponent's online status.
-        delay(600L)
-        contactRepo.requestOnlineStatus(chatId2)
-    }
-
-
 }

@@ -81,35 +81,6 @@ class ChatFragmentViewModel(
     val draftTextFlow: Flow<String>
         get() = draftTextFlowDelegate.value
 
-    /**
-     * Runs the lookup on the IO dispatcher. Returns null, with a warning, when no file is stored
-     * for the message id or its local path cannot be resolved.
-     */
-    private suspend fun getShareOutIntentForFiles(chatId: String): Intent? = withContext(Dispatchers.IO) {
-        var intent: Intent? = null
-        val file = chatRepository2.findFileByMsgId(chatId)
-        if (file == null) {
-            Logger.warn("-> file is NULL here for msgId: $chatId")
-        } else {
-            Logger.log("-> $file")
-            val path = resolveShareOutFilePath(file)
-            if (path == null) {
-                Logger.warn("-> broken fileLocalPath: ${file.fileLocalPath}")
-            } else {
-                intent = getShareOutUtils().buildFileIntent(path)
-            }
-        }
-        intent
-    }
-
-    private suspend fun getShareOutIntentForLocation(msgId: String): Intent? = withContext(Dispatchers.IO) {
-        (chatRepository2.findMessage(msgId))?.also {
-            Logger.log("-> $it")
-        }?.let { message ->
-            getShareOutUtils().buildLocationIntent(message.messageEntity.msgInfo)
-        }.also {
-            if (it == null) {
-                Logger.warn("-> message is NULL here for msgId: $msgId")
             }
         }
     }

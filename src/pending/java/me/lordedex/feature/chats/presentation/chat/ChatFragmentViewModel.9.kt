@@ -46,8 +46,6 @@ class ChatFragmentViewModel(
 
     private val headerState: x_2<HeaderState>
 
-    private var sendTo: String? = null
-
     private var isPaused: Boolean = false
 
     fun togglePlayback() {
@@ -123,66 +121,6 @@ class ChatFragmentViewModel(
         }
     }
 
-
-    /*
-     * Add to group scenario
-     */
-    fun onAddToGroup(selectedProfiles: List<String>) {
-        Logger.debug("-> args: selectedProfiles: $selectedProfiles")
-        setInputEnabled(true)
-
-
-        viewModelScope.launch(f1_2.b()) {
-            var error = false
-            val groupId = readTargetId()
-            // Each profile is saved as a member and added to the group before the count and group
-            // data are updated. A null group id skips all of this and is logged.
-            groupId?.let {
-                // first, save members data with group id
-                selectedProfiles.forEach { profileId ->
-                    chatRepository2.saveGroupMember(
-                        GroupMemberEntity(
-                            profileEntityId = profileId,
-                            groupEntityId = groupId
-                        )
-                    )
-                    chatRepository2.addMemberToGroup(groupId, profileId)
-                }
-                // second, update member count
-                chatRepository2.updateMemberCount(groupId, selectedProfiles.size)
-
-                // last, get group entity and set group data
-                val groupEntity = chatRepository2.getGroup(groupId)
-                groupEntity?.let {
-                    setGroupData(it)
-                } ?: run { error = true }
-            } ?: run { error = true }
-
-            if (error) {
-                Logger.error("-> failed to get group id from source LiveData")
-            }
-
-            // Loading is switched off on every path, including the error paths.
-            setLoadingFor(false)
-
-        }
-    }
-
-    fun onSourceSelected(source: String) {
-        val isImage = MediaUtils.isImage(source)
-        Logger.debug("-> args: source: $source image: $isImage sendTo: $sendTo")
-
-        val messageType = if (isImage) {
-            MessageType.IMAGE
-        } else {
-            MessageType.VIDEO
-        }
-        // The file message carries the id of the message being replied to. The reply is cleared
-        // only when that id is non-empty.
-        val messageId = requireReplyState().message?.messageEntity?.msgId
-        sendAction(UiAction.SendFile(getRecipientId(), source, messageType, messageId))
-        messageId?.let { if (it.isNotEmpty()) clearReply() }
-    }
 
     fun onStopRequested() {
         stopAll()

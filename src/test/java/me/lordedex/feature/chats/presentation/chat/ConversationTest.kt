@@ -49,6 +49,15 @@ import me.lordedex.feature.chats.presentation.location.LocationFragment
 import me.lordedex.feature.chats.presentation.pick_recipient.PickRecipientFragment
 import me.lordedex.feature.chats.presentation.users.MultipleSelectUsersFragment
 import me.lordedex.feature.chats.presentation.users_search.UsersSearchFragment
+import android.widget.Button
+import android.widget.CheckBox
+import me.lordedex.core.utils.data.models.db.conversations.Conversation
+import me.lordedex.core.utils.data.models.db.group.Group
+import me.lordedex.core.utils.data.models.db.group.GroupEntity
+import me.lordedex.core.utils.data.models.db.group.GroupMemberEntity
+import me.lordedex.feature.chats.presentation.openChat
+import me.lordedex.feature.chats.presentation.shownIn
+import utils.JidUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -338,6 +347,29 @@ class ConversationTest {
         assertEquals("1 sticker", ShadowDialog.getLatestDialog()!!.findViewById<TextView>(R.id.btnStickerPackAdd).text)
     }
 
+    @Test
+    fun bobAddedFromTheGroupChatsMenuJoinsTheGroup() {
+        signedInToTheEngine(ME, ANN, BOB)
+        registeredUser(context) { db ->
+            db.conversationDAO().insertIgnore(ProfileEntity(idProfile = ANN, uid = ANN, firstName = "Ann", lastName = "Lee", isLordedex = true))
+            db.profileDAO().insertOrIgnoreProfileEntityWithNumbers(ProfileEntity(idProfile = BOB, uid = BOB, firstName = "Bob", lastName = "Ray", isLordedex = true),
+                listOf(ContactModel.PhoneNumbers(isLordedex = true, phoneNumber = BOB)))
+            val group = Group(GroupEntity(groupId = GID, title = "Lees"), listOf(GroupMemberEntity(ANN, GID)), emptyList())
+            db.groupDAO().upsert(group)
+            db.conversationDAO().insertIgnore(Conversation.fromGroup(group).conversationEntity.apply { lastUpdateDate = 1000 })
+        }
+        val chat = shownIn(openChat("Lees"))!!
+        chat.requireView().findViewById<View>(R.id.btnMenu).performClick()
+        chooseFromPopup("Add people")
+        assertTrue(runUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
+        val sheet = ShadowDialog.getLatestDialog().findViewById<ViewGroup>(android.R.id.content).getChildAt(0).let { it as? ViewGroup }!!
+        val rows = generateSequence(listOf<View>(sheet)) { level -> level.filterIsInstance<ViewGroup>().flatMap { g -> (0 until g.childCount).map(g::getChildAt) }.ifEmpty { null } }.flatten()
+        assertEquals(listOf("Bob Ray"), rows.filterIsInstance<CheckBox>().map { it.text.toString() }.toList())
+        rows.filterIsInstance<CheckBox>().first().performClick()
+        rows.first { it is Button && it.text == "Add to the group" }.performClick()
+        assertTrue(runUntil { ShadowLordedexMeWrapper.getGroupChanges().contains("$GID add ${JidUtils.toJid(BOB)}") })
+    }
+
     /** The conversation's menu (its toolbar's menu button), Mute: the mute dialog's options. */
     @Test
     fun messagesOfTwoDaysShowTheLaterDayBetweenThem() {
@@ -446,5 +478,6 @@ class ConversationTest {
         const val ME = "37411111111"
         const val ANN = "37411122233"
         const val BOB = "37411122244"
+        const val GID = "gid1700000000000-37411111111"
     }
 }

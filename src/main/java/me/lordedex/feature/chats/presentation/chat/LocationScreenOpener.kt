@@ -10,7 +10,7 @@ internal class LocationScreenOpener(
     private val model: ChatFragmentViewModel,
 ) {
     suspend fun run() {
-        val id = model.uiState.getMessageById(item.msgId)?.messageEntity?.msgInfo
+        val id = model.chatRepository.getMessage(item.msgId)?.messageEntity?.msgInfo
 
         // A null or blank msgInfo cannot name the location chat, so the current chat id is
         // restored and nothing opens.
@@ -20,12 +20,11 @@ internal class LocationScreenOpener(
             return
         }
 
-        // OpenLocationChat is always invoked on the main dispatcher.
+        // The location screen is always opened from the main dispatcher.
         withContext(Dispatchers.Main) {
-            OpenLocationChat(
-                model = model,
-                idChat = id
-            ).invoke()
+            model.sendAction(
+                ChatFragmentViewModel.UiAction.OpenLocation(null, id)
+            )
         }
     }
 }
