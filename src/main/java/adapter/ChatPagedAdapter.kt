@@ -22,7 +22,7 @@ import utils.setVisible
  * A conversation's rows, page by page, the latest first: a message shows its text, the message
  * it answers, its time and (the user's own) whether it was delivered or seen; other rows (days,
  * service notes) show their text. A click on a message opens its actions (on an image, the image
- * full screen), a long click its menu.
+ * full screen), a long click its menu; a voice message's play button plays it.
  */
 class ChatPagedAdapter(
     private val listener: DialogCallback,
@@ -78,6 +78,7 @@ class ChatPagedAdapter(
         private val reply: TextView = view.findViewById(R.id.tvChatReply)
         private val text: TextView = view.findViewById(R.id.tvChatMessageText)
         private val info: TextView = view.findViewById(R.id.tvChatMessageInfo)
+        private val play: View = view.findViewById(R.id.ivChatPlay)
 
         fun bind(item: DisplayableChatItem) {
             itemView.tag = item.msgId
@@ -86,6 +87,7 @@ class ChatPagedAdapter(
                 text.text = item.date
                 reply.setVisible(false)
                 info.setVisible(false)
+                play.setVisible(false)
                 itemView.setOnClickListener(null)
                 itemView.setOnLongClickListener(null)
                 return
@@ -97,6 +99,8 @@ class ChatPagedAdapter(
             reply.text = listOfNotNull(item.replyAuthor, item.replyMessage).joinToString(": ")
             reply.setOnClickListener { listener.onMessageReplyClicked(item) }
             info.setVisible(true)
+            play.setVisible(item.itemType == ItemType.VOICE)
+            play.setOnClickListener { listener.onPlayClicked(item.msgId, bindingAdapterPosition) }
             info.text = if (item.isIncoming) item.messageDate else "${item.messageDate} ${statusText(item.statusDelivery)}"
             itemView.setOnClickListener {
                 if (item.itemType == ItemType.IMG) listener.onFileClicked(item.msgId, bindingAdapterPosition)

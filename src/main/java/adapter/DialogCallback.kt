@@ -6,7 +6,7 @@ import me.lordedex.core.utils.data.models.ui.universal_messages.parts.MentionPar
 
 /**
  * What a conversation's message rows tell their screen: a message clicked, its menu asked for,
- * its reply or a mention clicked, a file or GIF opened.
+ * its reply or a mention clicked, a file or GIF opened, a voice message played.
  */
 interface DialogCallback {
     fun onTypingChanged(visible: Boolean)
@@ -16,5 +16,6 @@ interface DialogCallback {
     fun onMention(mention: MentionPart)
     fun onFileClicked(id: String?, pos: Int)
     fun onGifClicked(id: String?, pos: Int)
+    fun onPlayClicked(id: String?, pos: Int)
     fun onMenuClicked(item: DisplayableMessageChatItem, anchorView: View)
 }

@@ -20,7 +20,7 @@ data class UnreadBadgeState(val visible: Boolean, val count: String?)
 /** A voice message playing: its progress and length. */
 data class VoicePlayerState(val progress: Int, val durationText: String?, val path: String?)
 
-/** The player bar over the conversation for a song or voice message playing. */
+/** The player bar over the conversation for a song or voice message playing: which message, paused or not, during a call or not. */
 data class MiniPlayerState(
     val visible: Boolean = false,
     val title: String = "",
@@ -30,6 +30,9 @@ data class MiniPlayerState(
     val duration: Int = 0,
     val progress: Int = 0,
     val cover: Any? = null,
+    val messageId: String? = null,
+    val isPaused: Boolean = false,
+    val inCall: Boolean = false,
 )
 
 /** A message's file shared out of the app. */

@@ -64,6 +64,9 @@ interface MessageRepository {
     /** The user's own id, as a message's sender. */
     suspend fun getOwnerId(): String
 
+    /** Who owns a received message: its sender's id; none for the user's own message or an unknown one. */
+    suspend fun getOwnerId(messageId: String): String?
+
     suspend fun getMessage(messageId: String): Message?
 
     suspend fun getGroup(groupId: String): GroupEntity?

@@ -101,6 +101,9 @@ class MessageRepositoryImpl @Inject constructor(
 
     override suspend fun getOwnerId(): String = getCurrentUserId()
 
+    override suspend fun getOwnerId(messageId: String): String? =
+        getMessage(messageId)?.messageEntity?.takeIf { it.isIncoming }?.msgFrom
+
     override suspend fun getMessage(messageId: String): Message? = chatRepository.getMessage(messageId)
 
     override suspend fun getGroup(groupId: String): GroupEntity? = database.groupDAO().getGroupEntityById(groupId)

@@ -161,6 +161,13 @@ class ResourceManager @Inject constructor(@ApplicationContext private val contex
         context.startActivity(Intent.createChooser(send, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 
+    /** Opens the file behind the uri in an app that shows its type. */
+    fun openFile(uri: Uri) {
+        val view = Intent(Intent.ACTION_VIEW).setDataAndType(uri, shareTypes[uri] ?: "*/*")
+            .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        context.startActivity(Intent.createChooser(view, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+    }
+
     private companion object {
         const val MEDIA_PAGE = 50
     }

@@ -228,6 +228,10 @@ class ChatFragment : BaseTabFragment(), DialogHost<Context> {
             viewModel.onGifClicked(id, pos)
         }
 
+        override fun onPlayClicked(id: String?, pos: Int) {
+            viewModel.startActionFileByExtension(id, pos)
+        }
+
         override fun onMenuClicked(item: DisplayableMessageChatItem, anchorView: View) {
             viewModel.doMenu(item, anchorView, "on menu listener item: $item")
         }

@@ -69,10 +69,10 @@ import me.lordedex.core.utils.data.models.GifEntity
 import me.lordedex.core.utils.data.models.adapter.call.CallStatus
 import me.lordedex.core.utils.data.models.adapter.chat.ChatGifItem
 import me.lordedex.core.utils.data.models.adapter.chat.ChatContactItem
+import me.lordedex.core.utils.data.models.adapter.chat.ItemType
 import me.lordedex.core.utils.data.models.adapter.chat.ChatLocationItem
 import me.lordedex.core.utils.data.models.adapter.chat.DateItem
 import me.lordedex.core.utils.data.models.adapter.chat.ChatStickerItem
-import me.lordedex.core.utils.data.models.adapter.chat.ItemType
 import me.lordedex.core.utils.data.models.adapter.chat.base.DisplayableChatItem
 import me.lordedex.core.utils.data.models.adapter.chat.base.DisplayableMessageChatItem
 import me.lordedex.core.utils.data.models.adapter.chat.bottom.MediaData
@@ -258,7 +258,8 @@ class ChatFragmentViewModel @Inject constructor(
     val chooseFileEvents: LiveData<Event<Unit>> = _chooseFileEvents
     private val _miniPlayerState = MutableLiveData(MiniPlayerState())
     val miniPlayerState: LiveData<MiniPlayerState> = _miniPlayerState
-    val voicePlayerEvents: LiveData<Event<VoicePlayerState>> = MutableLiveData()
+    private val _voicePlayerEvents = MutableLiveData<Event<VoicePlayerState>>()
+    val voicePlayerEvents: LiveData<Event<VoicePlayerState>> = _voicePlayerEvents
     private val _muteDialogEvents = MutableLiveData<Event<Pair<MuteOption, String>>>()
     val muteDialogEvents: LiveData<Event<Pair<MuteOption, String>>> = _muteDialogEvents
     private val _replyPreview = MutableLiveData(ReplyPreview())
@@ -970,7 +971,15 @@ class ChatFragmentViewModel @Inject constructor(
 
     fun onInputCancelled() = finishRecording(sendFile = false)
 
-    fun onStopRequested() = finishRecording(sendFile = false)
+    fun onStopRequested() {
+        stopAll()
+    }
+
+    /** Everything under way stops: a recording is dropped and a playing voice message paused. */
+    private fun stopAll() {
+        if (recorder != null) finishRecording(sendFile = false)
+        stopVoicePlayback()
+    }
 
     /** Holding the record button records a voice message; letting it go sends it. */
     fun setRecording(recording: Boolean) {
@@ -1162,11 +1171,244 @@ class ChatFragmentViewModel @Inject constructor(
 
     fun isMediaPlaying(): Boolean = _miniPlayerState.value?.visible == true
 
-    fun pausePlayer() = Unit
+    fun pausePlayer() {
+        // viewModelScope runs on the main dispatcher, so LiveData.value can be set here directly.
+        viewModelScope.launch {
+            mediaPlayer?.pause()
+            pendingId = mediaPlayer?.currentPosition
+            // This flag stops updatePlaybackProgress from polling, and pendingId keeps the paused
+            // position.
+            isPaused = true
+            _miniPlayerState.value = requireMiniPlayerState().copy(
+                messageId = playingMessageId,
+                iconRes = R.drawable.vois_msg_play,
+                isPaused = true,
+                inCall = inCall
+            )
+        }
+    }
 
-    fun resumePlayer() = Unit
+    fun resumePlayer() {
+        viewModelScope.launch {
+            // With no stored paused position the player is not touched, but the state below is
+            // still set to playing.
+            pendingId?.let { position ->
+                mediaPlayer?.seekTo(position)
+                mediaPlayer?.start()
+                isPaused = false
+            }
+            // setValue is allowed here because viewModelScope runs on the main dispatcher by
+            // default. The IO coroutines in this class use postValue instead.
+            _miniPlayerState.setValue(
+                requireMiniPlayerState().copy(
+                    messageId = playingMessageId,
+                    iconRes = R.drawable.pause,
+                    isPaused = false,
+                )
+            )
+        }
+    }
 
-    fun onPlayPauseClicked() = Unit
+    /** The player bar's button: a playing message pauses, a paused one resumes. */
+    fun onPlayPauseClicked() = if (mediaPlayer?.isPlaying == true) stopVoicePlayback() else togglePlayback()
+
+    private var isPaused: Boolean = false
+    private var playingMessageId = ""
+    private var playbackPosition = 0
+    private var playerPrepared: Boolean = false
+    private var audioSize: Long = 0L
+
+    private fun showAudioProgress(
+        description: AudioMetadata?,
+        from: Long,
+        total: Int,
+    ) {
+        // Launched on viewModelScope so the LiveData value is set on the main thread.
+        viewModelScope.launch {
+            _miniPlayerState.value = requireMiniPlayerState().copy(
+                visible = description != null, title = description?.name.orEmpty(), singer = description?.singer.orEmpty(),
+                cover = description?.avatar, path = audioPath, progress = from.toInt(), duration = total
+            )
+        }
+    }
+
+    // Reads the player position after 333 ms unless playback is paused
+    private fun updatePlaybackProgress() {
+        // Polling stops once playback is paused or the player is released.
+        if (!isPaused && mediaPlayer != null) {
+            viewModelScope.launch {
+                // 333 ms gives about three progress updates per second.
+                delay(333)
+                playbackPosition = mediaPlayer?.currentPosition ?: 0
+                refreshPlaybackState()
+            }
+        }
+    }
+
+    /**
+     * The focused file's playback: a file not yet in the player plays; one playing has its
+     * position shown and is polled again; a paused or finished one is left as it is.
+     */
+    private fun refreshPlaybackState() {
+        if (!playerPrepared) {
+            togglePlayback()
+        } else if (mediaPlayer?.isPlaying == true) {
+            _miniPlayerState.value = requireMiniPlayerState().copy(progress = playbackPosition)
+            updateSongProgress(playbackPosition)
+            updatePlaybackProgress()
+        }
+    }
+
+    private fun openOrPlaySong(fileEntity: FileEntity, musicCurrentTimeStamp: Int) {
+        Logger.verbose("-> openOrPlaySong ${fileEntity.fileId} ${fileEntity.fileLocalPath}")
+        mediaPlayer?.let {
+            // The current player is reset only when it is playing or prepared and a different
+            // message takes focus. Tapping the focused message again keeps the player.
+            val forcePlayerToReset = (it.isPlaying || playerPrepared)
+                    && playingMessageId != fileEntity.msgId
+            // another message is playing: stop and release its player first
+            if (forcePlayerToReset) {
+                // Setting the state's value is a LiveData setValue call and must run on the main
+                // thread, which viewModelScope provides.
+                viewModelScope.launch {
+                    playerPrepared = false
+                    it.stop()
+                    _miniPlayerState.value = requireMiniPlayerState().copy(
+                        messageId = playingMessageId,
+                        isPaused = isPaused
+                    )
+                    itemType = 0
+                    it.release()
+                    mediaPlayer = null
+                }
+            }
+        }
+        // A missing local path is stored as an empty string.
+        audioPath = fileEntity.fileLocalPath ?: ""
+        audioSize = fileEntity.fileSize
+        playingMessageId = fileEntity.msgId
+        fileEntity.tsCreation
+
+        itemType = musicCurrentTimeStamp
+        refreshPlaybackState()
+    }
+
+    fun togglePlayback() {
+        // if mediaPlayer is instantiated and paused
+        if (mediaPlayer != null && isPaused) {
+            // Playback resumes from where it was paused, and progress updates restart. Any other
+            // state goes to playLocalSong.
+            resumePlayer()
+            updatePlaybackProgress()
+        } else {
+            playLocalSong()
+        }
+    }
+
+    private fun playLocalSong() {
+        val file = File(audioPath)
+
+        // Only an existing, non-empty file gets played. An existing player is reused, and a new
+        // one is created only when none exists yet.
+        if (file.exists() && file.length() > 0) {
+            if (mediaPlayer == null) mediaPlayer = MediaPlayer()
+            prepareAudioPlayback()
+        } else {
+            Logger.debug("-> Song Local file not exists: $audioPath")
+            // showError sends to the screen's effects, so any thread may call it.
+            showError(resourceManager.getString(R.string.audio_playback_error))
+        }
+    }
+
+    private fun prepareAudioPlayback() {
+        viewModelScope.launch(Dispatchers.IO) {
+            // A metadata failure does not abort. A null value instead leads to the error branch
+            // below, after the data source is set.
+            val metadata = try {
+                prepareMetadataByItemType()
+            } catch (e: Exception) {
+                Logger.error("-> Prepare metadata failed")
+                null
+            }
+
+            // A data source failure is the only case that stops before the metadata check.
+            try {
+                mediaPlayer?.setDataSource(audioPath)
+            } catch (e: Exception) {
+                Logger.error("-> Set dataSource  failed, currentSongLocalPath: ${audioPath}")
+                showError(resourceManager.getString(R.string.audio_playback_error))
+                return@launch
+            }
+
+            // Playback is prepared only with metadata and a nonzero song size.
+            if (metadata != null && audioSize != 0L) {
+                prepareMediaPlayer(metadata)
+            } else {
+                Logger.warn(
+                    "-> Prepare audio playback failed, metadata: $metadata, " +
+                            "currentSongSize: ${audioSize}"
+                )
+                showError(resourceManager.getString(R.string.audio_playback_error))
+            }
+        }
+    }
+
+    private suspend fun prepareMetadataByItemType(): AudioMetadata {
+        // itemType is stored as an Int, so it is compared with the enum ordinal. Voice items read
+        // the message's owner, and other audio reads audioPath.
+        return if (itemType == ItemType.VOICE.ordinal)
+            AudioMetadata(getOwnerNameForAudioMetadata(), isVoice = true)
+        else
+            mediaSourceFactory.getAudioMetadata(audioPath)
+    }
+
+    private fun sendFile(fileEntity: FileEntity, itemType: Int) {
+        Logger.debug("-> args: fileEntity: $fileEntity, itemType: $itemType")
+        val localPath = fileEntity.fileLocalPath
+        // A file with no local path is only logged and never opened.
+        if (localPath == null) {
+            Logger.info("-> file without local path: $fileEntity")
+            return
+        }
+
+        // Audio goes to in-app playback, and every other type is opened through a URI built from
+        // its type.
+        if (fileEntity.fileType == FileType.AUDIO.type) {
+            openOrPlaySong(fileEntity, itemType)
+        } else {
+            val extension = resourceManager.getMediaMime(localPath)
+            val uri = resourceManager.getContentUri(localPath, extension)
+            resourceManager.openFile(uri)
+        }
+    }
+
+    private suspend fun getOwnerNameForAudioMetadata(): String {
+        val ownerId = coreMessageRepository.getOwnerId(playingMessageId)
+        // A stored owner id is returned as is. Otherwise the sender of the playing message is
+        // compared with the current user's id.
+        return if (ownerId != null) {
+            ownerId
+        } else {
+            val sender = coreMessageRepository.getMessage(playingMessageId)?.messageEntity?.msgFrom
+            // If both the sender and the current user's id are null, they compare equal and the
+            // result is "You".
+            if (chatRepository.getMyId() == sender) {
+                "You"
+            } else {
+                "N/A"
+            }
+        }
+    }
+
+    fun stopVoicePlayback() {
+        mediaPlayer?.let {
+            // Does nothing when there is no player or it is not playing.
+            if (it.isPlaying) {
+                pausePlayer()
+                updatePlaybackProgress()
+            }
+        }
+    }
 
     fun closePlayer() {
         _miniPlayerState.value = MiniPlayerState()
@@ -1297,7 +1539,7 @@ class ChatFragmentViewModel @Inject constructor(
         when (entity.fileType) {
             FileType.IMAGE.type, FileType.GIF.type -> sendAction(UiAction.OpenImage(entity.msgId))
             FileType.VIDEO.type -> sendAction(UiAction.OpenVideo(entity.msgId))
-            else -> Logger.d("-> no viewer for %s at %d", entity.fileType, position)
+            else -> sendFile(entity, DisplayableChatItem.itemTypeFromMessageType(entity.msgType).ordinal)
         }
     }
 
@@ -1565,12 +1807,20 @@ class ChatFragmentViewModel @Inject constructor(
         metadata: AudioMetadata,
         startPosition: Long = 0L
     ) {
-        // Without a player this does nothing. Seeking and starting run on the main thread, with
+        // Without a player this does nothing. Preparing, seeking and starting run on the main thread, with
         // the position narrowed to Int milliseconds.
         val mp = mediaPlayer ?: return
         withContext(Dispatchers.Main) {
+            mp.prepare()
             mp.seekTo(startPosition.toInt())
             mp.start()
+            // The player holds the focused file now: the player bar shows it and its progress is
+            // polled.
+            playerPrepared = true
+            isPaused = false
+            _miniPlayerState.value = requireMiniPlayerState().copy(iconRes = R.drawable.pause)
+            showAudioProgress(metadata, startPosition, mp.duration)
+            updatePlaybackProgress()
         }
     }
 
@@ -1650,7 +1900,6 @@ class ChatFragmentViewModel @Inject constructor(
 
     private val draftTextFlow = lazy { "" }
     private val trackedIds = HashSet<String>()
-    private val navigationEvents = MutableLiveData<Event<SongProgressState>>()
 
     /**
      * The timestamp is taken on first access, not at construction, and stays fixed afterwards.
@@ -1763,7 +2012,7 @@ class ChatFragmentViewModel @Inject constructor(
             chatId = chatId
         )
         // Direct assignment here also requires the main thread.
-        navigationEvents.value = Event(state)
+        _voicePlayerEvents.value = Event(VoicePlayerState(state.progress, state.timeText, audioPath))
     }
 
     private fun logMessage(message: Message) {

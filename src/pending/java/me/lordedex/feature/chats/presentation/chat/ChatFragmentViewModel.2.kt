@@ -58,22 +58,6 @@ class ChatFragmentViewModel(
     private var callConversationId: String? = null
 
 
-    private fun playLocalSong() {
-        val file = File(audioPath)
-
-        // Only an existing, non-empty file gets played. An existing player is reused, and a new
-        // one is created only when none exists yet.
-        if (file.exists() && file.length() > 0) {
-            if (mediaPlayer == null) mediaPlayer = MediaPlayer()
-            prepareAudioPlayback()
-        } else {
-            Logger.debug("-> Song Local file not exists: $audioPath")
-            // setValue on LiveData must be called on the main thread, so this method must not be
-            // called from a background coroutine.
-            uiState.value =
-                getUiState().copy(
-                    errorMessage = resources.getString(R.string.audio_playback_error)
-                )
         }
     }
 
@@ -99,39 +83,6 @@ class ChatFragmentViewModel(
 
             getCallManager().joinConfCall(callId) {
                 ConfCallCoroutine(conversationId)
-            }
-        }
-    }
-
-    private fun prepareAudioPlayback() {
-        viewModelScope.launch(Dispatchers.IO) {
-            // A metadata failure does not abort. A null value instead leads to the error branch
-            // below, after the data source is set.
-            val metadata = try {
-                prepareMetadata()
-            } catch (e: Exception) {
-                Logger.error("-> Prepare metadata failed")
-                null
-            }
-
-            // A data source failure is the only case that stops before the metadata check.
-            try {
-                mediaPlayer?.setDataSource(getChatTitle())
-            } catch (e: Exception) {
-                Logger.error("-> Set dataSource  failed, currentSongLocalPath: ${getChatTitle()}")
-                applyStatusText(resources.getString(R.string.audio_playback_error))
-                return@launch
-            }
-
-            // Playback is prepared only with metadata and a nonzero last fetch time.
-            if (metadata != null && getLastFetchTime() != 0L) {
-                prepareMediaPlayerFor(metadata, getLastFetchTime())
-            } else {
-                Logger.warn(
-                    "-> Prepare audio playback failed, metadata: $metadata, " +
-                            "currentSongSize: ${getLastFetchTime()}"
-                )
-                applyStatusText(resources.getString(R.string.audio_playback_error))
             }
         }
     }

@@ -26,14 +26,12 @@ import me.lordedex.core.utils.data.models.db.message.Message
 import me.lordedex.core.utils.data.models.db.message.MessageView
 import me.lordedex.feature.chats.presentation.views.inputview.InputViewEvent
 import po.BaseViewModel
-import qp.PlayerIcons
 import vp.ChatInteractor
 import vp.ChatRepository
 import vp.ContactsRepository
 import wp.AppPreferences
 import wq.ChatDialog
 import wq.InputState
-import wq.PlayerState
 import zo.ChatInfo
 
 class ChatFragmentViewModel(
@@ -54,9 +52,7 @@ class ChatFragmentViewModel(
 	private var scrollPosition: Int = 0
 	private var currentSearchQuery: String? = null
 	private var isSelectionMode: Boolean = false
-	private var playbackSpeedUp: Boolean = false
 	private var currentDuration: Long = 0L
-	private var pausedPosition: Int? = null
 	private var lastMessageId: String? = null
 	private val inputState = MutableLiveData<InputState>()
 	private val title = MutableLiveData<String>()
@@ -68,9 +64,7 @@ class ChatFragmentViewModel(
 	private val toastEvent = MutableLiveData<Event<String>>()
 	private val inputViewEvent = MutableLiveData<InputViewEvent>()
 	private lateinit var groupCallInfo: g_2<GroupCallInfo>
-	private val playerState = MutableLiveData<PlayerState>()
 	private var opponentName: String? = null
-	private var playingMessageId: String? = null
 	private val navigationEvent = MutableLiveData<Event<NavCommand>>()
 	/**
 	 * Resolved on first access, not when the view model is built.
@@ -82,28 +76,6 @@ class ChatFragmentViewModel(
 		class PositionAction(val TAG: Int) : ChatAction
 
 		class TextAction(val string: String) : ChatAction
-	}
-
-	private fun resumePlayer() {
-		viewModelScope.launch {
-			// With no stored paused position the player is not touched, but the state below is
-			// still set to playing.
-			pausedPosition?.let { position ->
-				mediaPlayer?.seekTo(position)
-				mediaPlayer?.start()
-				isPlayerPaused = false
-			}
-			// setValue is allowed here because viewModelScope runs on the main dispatcher by
-			// default. The IO coroutines in this class use postValue instead.
-			playerState.setValue(
-				currentPlayerState().copy(
-					messageId = playingMessageId,
-					iconRes = PlayerIcons.pause,
-					isPlaying = true,
-					isSpeedUp = playbackSpeedUp,
-				)
-			)
-		}
 	}
 
 	private fun setMenuVisible(visible: Boolean) {

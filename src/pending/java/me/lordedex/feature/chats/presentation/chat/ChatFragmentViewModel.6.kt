@@ -45,7 +45,6 @@ class ChatFragmentViewModel(
     var groupDate = MutableLiveData<ChatInfo>()
 
     private var itemPosition = 0
-    private var conversationId: String? = null
 
     private val dialogAction = MutableLiveData<Event<DialogAction>>()
     val eventAction: MutableLiveData<Event<ChatEvent>> = MutableLiveData()
@@ -54,21 +53,6 @@ class ChatFragmentViewModel(
 
     private val closeDialog = MutableLiveData<Event<Unit>>()
 
-    private suspend fun getOwnerNameForAudioMetadata(): String {
-        val ownerId = chatRepository.getOwnerId(conversationId)
-        // A stored owner id is returned as is. Otherwise the sender of the conversation's message
-        // is compared with the current user's id.
-        return if (ownerId != null) {
-            ownerId
-        } else {
-            val sender = chatRepository.getMessage(conversationId)?.messageEntity?.msgFrom
-            // If both the sender and the current user's id are null, they compare equal and the
-            // result is "You".
-            if (chatRepository.getOwnerIdOrNull() == sender) {
-                "You"
-            } else {
-                "N/A"
-            }
         }
     }
 

@@ -1,7 +1,6 @@
 package me.lordedex.feature.chats.presentation.chat
 
 import android.content.Intent
-import android.media.MediaPlayer
 import android.media.MediaRecorder
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
@@ -35,7 +34,6 @@ import dp.DialogData
 import vo.AddToGroupState
 import wq.ChatUiState
 import wq.FileEvent
-import wq.MiniPlayerState
 import wq.ShareEvent
 import zo.ChatEvent
 
@@ -49,10 +47,6 @@ class ChatFragmentViewModel(
     private var audioFile: File? = null
     private var recordingPath: String? = null
     private var conversation: Conversation? = null
-    private var canDeleteForAll: Boolean = false
-    private var mediaPlayer: MediaPlayer? = null
-    private var audioSize: Long = 0L
-    private var playerPrepared: Boolean = false
     private lateinit var groupMembers: Flow<List<ShortProfile>>
 
     private val chatId: String
@@ -64,10 +58,6 @@ class ChatFragmentViewModel(
         private set
     private val fileEvent: MutableLiveData<Event<FileEvent>>
     private var lastMessageId: String = ""
-    private val chatState: MutableLiveData<MiniPlayerState>
-    private var audioPath: String = ""
-    private var chatItemType: Int = 0
-    private var focusedChatId: String? = null
     private val actionEvent: MutableLiveData<Event<DialogData>>
     private val lazyValue: Lazy<*>
     private val draftTextFlowDelegate: Lazy<Flow<String>>
@@ -85,38 +75,6 @@ class ChatFragmentViewModel(
         }
     }
 
-    private fun openOrPlaySong(fileEntity: FileEntity, musicCurrentTimeStamp: Int) {
-        Logger.verbose("-> openOrPlaySong ${fileEntity.fileId} ${fileEntity.fileLocalPath}")
-        mediaPlayer?.let {
-            // The current player is reset only when it is playing or prepared and a different
-            // message takes focus. Tapping the focused message again keeps the player.
-            val forcePlayerToReset = (it.isPlaying || playerPrepared)
-                    && focusedChatId != fileEntity.msgId
-            // another message is playing: stop and release its player first
-            if (forcePlayerToReset) {
-                // Setting chatState.value is a LiveData setValue call and must run on the main
-                // thread, which viewModelScope provides.
-                viewModelScope.launch {
-                    playerPrepared = true
-                    it.stop()
-                    chatState.value = requireMiniPlayerState().copy(
-                        chatId = chatId,
-                        canDeleteForAll = canDeleteForAll
-                    )
-                    setItemType(0)
-                    it.release()
-                    mediaPlayer = null
-                }
-            }
-        }
-        // A missing local path is stored as an empty string.
-        audioPath = fileEntity.fileLocalPath ?: ""
-        audioSize = fileEntity.fileSize
-        focusedChatId = fileEntity.msgId
-        fileEntity.tsCreation
-
-        chatItemType = musicCurrentTimeStamp
-        refreshPlaybackState()
     }
 
     private suspend fun getShareOutIntentForText(

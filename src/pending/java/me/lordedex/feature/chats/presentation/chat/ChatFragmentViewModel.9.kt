@@ -46,19 +46,6 @@ class ChatFragmentViewModel(
 
     private val headerState: x_2<HeaderState>
 
-    private var isPaused: Boolean = false
-
-    fun togglePlayback() {
-        // if mediaPlayer is instantiated and paused
-        if (mediaPlayer != null && isPaused) {
-            // Playback resumes from where it was paused, and progress updates restart. Any other
-            // state goes to playLocalSong.
-            resumePlayer()
-            updatePlaybackProgress()
-        } else {
-            playLocalSong()
-        }
-    }
 
     fun onBackPressed(needExitFromScreen: Boolean) {
         Logger.info("-> onBack, needExitFromScreen: $needExitFromScreen")
@@ -122,8 +109,6 @@ class ChatFragmentViewModel(
     }
 
 
-    fun onStopRequested() {
-        stopAll()
     }
 
     fun getLocalizedStrings(): Map<String, String> {

@@ -68,6 +68,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import stubs.backend.BackendServer
 import stubs.backend.FileServer
 import stubs.pinnglecore.ShadowLordedexMeWrapper
@@ -261,6 +263,40 @@ class ConversationTest {
         val voice = backend.messages().first { it.get("msgType").asString == "VOICE" }
         assertEquals(ANN, voice.get("to").asString)
         assertTrue(files.file(voice.get("fileId").asString).isNotEmpty())
+    }
+
+    /** The player is Robolectric's MediaPlayer shadow, whose position runs with the looper's clock. */
+    @Test
+    fun aVoiceMessageFromAnnPlaysFromItsRowAndResumesWherePaused() {
+        val voice = File(context.filesDir, "ann-voice.m4a").apply { writeBytes(ByteArray(512) { 1 }) }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.absolutePath), ShadowMediaPlayer.MediaInfo(60_000, 0))
+        val (_, chat) = openConversationWithAnn { db ->
+            db.messageDAO().insertIgnore(
+                MessageEntity(msgId = "msgId-voice", date = 2000, isIncoming = true, type = MessageType.VOICE.ordinal,
+                    statusDelivery = StatusDelivery.SEEN, statusPreparing = StatusPreparing.READY).apply { chatWith = ANN; msgFrom = ANN; msgTo = ME }
+            )
+            db.fileDAO().upsert(FileEntity(fileId = "voice-1", fileType = "mp3", fileSize = voice.length(), fileLocalPath = voice.absolutePath,
+                msgId = "msgId-voice", chatWith = ANN, msgType = MessageType.VOICE.ordinal, isDownloaded = true))
+        }
+        val view = chat.requireView()
+        val list = view.findViewById<RecyclerView>(R.id.rvMessages)
+        val play = { (0 until list.childCount).map { list.getChildAt(it).findViewById<View>(R.id.ivChatPlay) }.firstOrNull { it.isShown } }
+        assertTrue(runUntil { play() != null })
+        play()!!.performClick()
+        val progress = view.findViewById<android.widget.ProgressBar>(R.id.pbVoice)
+        assertTrue(runUntil(20_000) { view.findViewById<View>(R.id.vMiniPlayer).isShown })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertTrue("${progress.progress}", progress.progress in 1_500..2_500)
+
+        view.findViewById<View>(R.id.btnPlay).performClick()
+        idle()
+        val paused = progress.progress
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals(paused, progress.progress)
+
+        view.findViewById<View>(R.id.btnPlay).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue("$paused ${progress.progress}", progress.progress in paused + 500..paused + 1_400)
     }
 
     /** WorkManager's clock is the looper's when its package is instrumented, so the hour can pass. */

@@ -10,5 +10,6 @@ data class AudioMetadata(
     var singer:String? = null,
     var album:String? = null,
     var avatar: Bitmap? = null,
-    var isShowDateMsg: Boolean = false
+    var isShowDateMsg: Boolean = false,
+    var isVoice: Boolean = false
 )
