@@ -534,6 +534,7 @@ class ChatFragment : BaseTabFragment(), DialogHost<Context> {
                         } else {
                             View.VISIBLE
                         }
+                    viewModel.scrollDownVisible = firstCompletelyVisibleItemPosition != 0
                 }
             }
         })
@@ -772,6 +773,8 @@ class ChatFragment : BaseTabFragment(), DialogHost<Context> {
 
             is ChatFragmentViewModel.UiAction.OpenContact ->
                 navigateTo(ChatFragmentDirections.actionChatFragmentToContact(action.profileId))
+
+            ChatFragmentViewModel.UiAction.ExitChat -> navigateBack()
 
             is ChatFragmentViewModel.UiAction.OpenCall ->
                 navigateTo(
@@ -1238,11 +1241,9 @@ class ChatFragment : BaseTabFragment(), DialogHost<Context> {
         } else {
             // handleBackPressed returns true when the input consumed the back press.
             val isInputClosed = !requireBinding().vInput.handleBackPressed()
+            viewModel.stopTyping(isInputClosed)
             viewModel.onBackPressed(isInputClosed)
             Logger.d("-> onBackKeyReceived: isInputClosed $isInputClosed")
-            if (isInputClosed) {
-                navigateBack()
-            }
         }
     }
 

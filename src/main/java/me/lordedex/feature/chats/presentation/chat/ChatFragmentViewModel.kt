@@ -197,13 +197,18 @@ class ChatFragmentViewModel @Inject constructor(
         data class OpenPickRecipient(val mode: PickRecipientMode) : UiAction()
         data class OpenLocation(val conversationId: String?, val initialAddress: String?) : UiAction()
         data class OpenCall(val callId: String, val profileId: String, val type: CallType, val isGroup: Boolean) : UiAction()
+        object ExitChat : UiAction()
     }
 
     enum class CallType { AUDIO, VIDEO }
 
     /** A short note to the user: a string resource or a text. */
     sealed class ChatAction {
-        data class PositionAction(val stringRes: Int) : ChatAction()
+        data class PositionAction(val stringRes: Int) : ChatAction() {
+            fun getPosition(): Int {
+                return stringRes
+            }
+        }
         data class StringAction(val text: String) : ChatAction()
     }
 
@@ -812,9 +817,18 @@ class ChatFragmentViewModel @Inject constructor(
         unreadBadges.value = UnreadBadgeState(false, null)
     }
 
-    fun onAdapterDataChanged(positionStart: Int, itemCount: Int, firstVisibleItemPosition: Int) {
-        if (positionStart == 0 && firstVisibleItemPosition <= 0) {
-            _scrollEvents.value = Event(ScrollState(0, false))
+    fun onAdapterDataChanged(positionStart: Int, countItems: Int, pageSize: Int) {
+
+        Logger.debug("-> args: positionStart: $positionStart, countItems: $countItems pageSize: 20")
+
+        // Reacts only to changes that start at the top and add fewer than 20 items, and only while
+        // pageSize is at most 1.
+        if (positionStart == 0 && countItems < 20) {
+            Logger.info("-> onAdapterDataChanged scroll to zero position start $positionStart countItems = $countItems")
+            if (pageSize <= 1) {
+                scrollToBottom()
+                onMessagesSeen()
+            }
         }
     }
 
@@ -824,16 +838,73 @@ class ChatFragmentViewModel @Inject constructor(
 
     fun onScreenPaused() = Unit
 
-    fun onBackPressed(isInputClosed: Boolean) {
+    /** Leaving with the input closed: a typing status told stopped. */
+    fun stopTyping(isInputClosed: Boolean) {
         if (isInputClosed && typingStatus == TypingStatus.TYPING) onTypingStatusFromInput(TypingStatus.STOPPED)
+    }
+
+    /** Whether the list is scrolled up from its latest message (the scroll-down button shows); ChatFragment sets it. */
+    internal var scrollDownVisible = false
+
+    fun onBackPressed(needExitFromScreen: Boolean) {
+        Logger.info("-> onBack, needExitFromScreen: $needExitFromScreen")
+        viewModelScope.launch {
+            // While the scroll-down button shows, back never leaves the chat. It scrolls to the
+            // bottom when no reply is pending, or clears the reply, and then stops all playback.
+            if (scrollDownVisible) {
+                replyTo?.msgId ?: run {
+                    scrollToBottom()
+
+
+                }
+                replyTo?.msgId?.let {
+
+                    cancelReply()
+                }
+                stopAll()
+            } else {
+                // With no reply pending, the chat exits only when needExitFromScreen is true, but
+                // release runs either way. With a reply pending, back only clears the reply.
+                replyTo?.msgId ?: run {
+                    if (needExitFromScreen) {
+                        sendAction(UiAction.ExitChat)
+                    }
+                    release()
+                }
+                replyTo?.msgId?.let {
+
+                    cancelReply()
+
+                }
+            }
+        }
+
+    }
+
+    /** The screen's recorder and player let go on the way out. */
+    private fun release() = releaseResources()
+
+    /** OnBackCoroutine's other way: the current chat id forgotten. */
+    internal fun invalidateChatId() {
+        currentChatId = null
+    }
+
+    // Appends the labelled send date below the given text.
+    private fun appendDate(text: CharSequence, timeMillis: Long): String {
+        val label = resourceManager.getString(R.string.message_date_label)
+        // The pattern gives the day, the full month name and then the 24-hour time, and the result
+        // is placed on a new line after the label.
+        val date = dateUtils.format("d MMMM, HH:mm", timeMillis)
+        return "$text\n$label $date"
     }
 
     fun onSearchChanged(text: String?) {
         _searchModeEvents.value = Event(text != null)
     }
 
-    fun showError(error: String) {
-        effects.trySend(ChatAction.StringAction(error))
+    fun showError(errorContent: String) {
+        Logger.debug("-> args: errorContent: $errorContent")
+        effects.trySend(ChatAction.StringAction(errorContent))
     }
 
     fun searchGifs(searchString: String, verified: Boolean) {

@@ -65,13 +65,4 @@ class ChatFragmentViewModel(
         buildUrl(value, contentType)
     }
 
-    sealed interface ChatAction {
-        class PositionAction(private val position: Int) : ChatAction {
-            fun getPosition(): Int {
-                return position
-            }
-        }
-
-        class TextAction(val text: String) : ChatAction
-    }
 }

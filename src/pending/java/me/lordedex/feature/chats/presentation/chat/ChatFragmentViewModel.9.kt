@@ -47,66 +47,6 @@ class ChatFragmentViewModel(
     private val headerState: x_2<HeaderState>
 
 
-    fun onBackPressed(needExitFromScreen: Boolean) {
-        Logger.info("-> onBack, needExitFromScreen: $needExitFromScreen")
-        viewModelScope.launch {
-            // While the scroll-down button shows, back never leaves the chat. It scrolls to the
-            // bottom when no reply is pending, or clears the reply, and then stops all playback.
-            if (uiState.f()?.scrollDownVisible == true) {
-                getUiState().msgId ?: run {
-                    sendAction(UiAction.ScrollBottom)
-
-
-                }
-                getUiState().msgId?.let {
-
-                    clearReply()
-                }
-                stopAll()
-            } else {
-                // With no reply pending, the chat exits only when needExitFromScreen is true, but
-                // release runs either way. With a reply pending, back only clears the reply.
-                getUiState().msgId ?: run {
-                    if (needExitFromScreen) {
-                        sendAction(UiAction.ExitChat)
-                    }
-                    release()
-                }
-                getUiState().msgId?.let {
-
-                    clearReply()
-
-                }
-            }
-        }
-
-    }
-
-    fun showError(errorContent: String) {
-        Logger.debug("-> args: errorContent: $errorContent")
-        uiState.o(
-            getUiState().copy(
-                showErrorContent = null
-            )
-        )
-    }
-
-
-
-    fun onAdapterDataChanged(positionStart: Int, countItems: Int, pageSize: Int) {
-
-        Logger.debug("-> args: positionStart: $positionStart, countItems: $countItems pageSize: 20")
-
-        // Reacts only to changes that start at the top and add fewer than 20 items, and only while
-        // pageSize is at most 1.
-        if (positionStart == 0 && countItems < 20) {
-            Logger.info("-> onAdapterDataChanged scroll to zero position start $positionStart countItems = $countItems")
-            if (pageSize <= 1) {
-                scrollToBottom()
-                onMessagesSeen()
-            }
-        }
-    }
 
 
     }

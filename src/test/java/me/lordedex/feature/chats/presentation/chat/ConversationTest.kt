@@ -424,6 +424,29 @@ class ConversationTest {
         assertEquals(listOf("And today?", day, "Lunch today?"), texts())
     }
 
+    @Test
+    fun backWithTheListScrolledUpScrollsToTheLatestFirstThenLeaves() {
+        val (activity, chat) = openConversationWithAnn { db ->
+            for (i in 0 until 30) db.messageDAO().insertIgnore(
+                MessageEntity(msgId = "msgId-$i", date = 2000L + i, messageText = "Note $i", isIncoming = true,
+                    statusDelivery = StatusDelivery.SEEN, statusPreparing = StatusPreparing.READY).apply { chatWith = ANN; msgFrom = ANN; msgTo = ME }
+            )
+        }
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
+        val list = chat.requireView().findViewById<RecyclerView>(R.id.rvMessages)
+        val latestShown = { (list.layoutManager as androidx.recyclerview.widget.LinearLayoutManager).findFirstCompletelyVisibleItemPosition() == 0 }
+        assertTrue(runUntil { list.adapter!!.itemCount == 30 && latestShown() })
+        list.scrollToPosition(29)
+        assertTrue(runUntil { !latestShown() && chat.requireView().findViewById<View>(R.id.fabScrollBottom).visibility == View.VISIBLE })
+
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(runUntil { latestShown() })
+        assertTrue(host.childFragmentManager.primaryNavigationFragment is ChatFragment)
+
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(runUntil { host.childFragmentManager.primaryNavigationFragment !is ChatFragment })
+    }
+
     private fun muteDialogOf(chat: Fragment): ListView {
         ShadowDialog.getLatestDialog()?.dismiss()
         chat.requireView().findViewById<View>(R.id.btnMenu).performClick()

@@ -5,9 +5,9 @@ internal class OnBackCoroutine(
     private val model: ChatFragmentViewModel,
 ) {
     suspend fun run() {
-        // True clears the message entity id, and false invalidates the chat id.
+        // True clears the message entity id (the reply's), and false invalidates the chat id.
         when (flag) {
-            true -> model.uiState.updateIdMessageEntity(idMessageEntity = "")
+            true -> model.cancelReply()
             else -> model.invalidateChatId()
         }
     }
