@@ -60,16 +60,7 @@ class ChatFragmentViewModel(
     private var lastMessageId: String = ""
     private val actionEvent: MutableLiveData<Event<DialogData>>
     private val lazyValue: Lazy<*>
-    private val draftTextFlowDelegate: Lazy<Flow<String>>
-    private val callerScopeDelegate: Lazy<Flow<ShareEvent>>
     private lateinit var gifPagingFlow: Flow<PagingData<GifEntity>>
-    val stickerItems: Flow<List<StickerDialogDisplayableItem>>
-
-    val callerScope: Flow<ShareEvent>
-        get() = callerScopeDelegate.value
-
-    val draftTextFlow: Flow<String>
-        get() = draftTextFlowDelegate.value
 
             }
         }
