@@ -167,7 +167,7 @@ class ChatFragmentViewModel @Inject constructor(
 
     /** A message's text, file or place to share (ShareMediaCoroutine), found by the message's id. */
     internal suspend fun getFileIntent(msgId: String): Intent? =
-        chatRepository.getMessage(msgId)?.messageEntity?.messageText?.let { ShareOutUtils(context).createTextShareIntent(it) }
+        getShareOutIntentForText(msgId)
 
     internal suspend fun shareFilesFromModel(msgId: String): Intent? = getShareOutIntentForFiles(msgId)
 
@@ -2635,6 +2635,22 @@ class ChatFragmentViewModel @Inject constructor(
                 Logger.warn("-> message is NULL here for msgId: $msgId")
             }
         }
+    }
+
+    private suspend fun getShareOutIntentForText(
+        chatId: String
+    ) : Intent? = withContext(Dispatchers.IO) {
+        // The shared text follows the same per-type rules as getMessagePreview. Returns null, with
+        // a warning, when the message is not found.
+        val result = (chatRepository.getMessage(chatId))?.also {
+            Logger.log("-> $it")
+        }?.let { message ->
+            getMessagePreview(message.messageEntity)?.let { getShareOutUtils().createTextShareIntent(it) }
+        }
+        if (result == null) {
+            Logger.warn("-> message is NULL here for msgId: $chatId")
+        }
+        result
     }
 
     private fun getShareOutUtils() = ShareOutUtils(context)

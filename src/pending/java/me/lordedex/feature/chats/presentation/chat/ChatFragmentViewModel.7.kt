@@ -68,21 +68,6 @@ class ChatFragmentViewModel(
 
     }
 
-    private suspend fun getShareOutIntentForText(
-        chatId: String
-    ) : Intent? = withContext(Dispatchers.IO) {
-        // The shared text follows the same per-type rules as getMessagePreview. Returns null, with
-        // a warning, when the message is not found.
-        val result = (chatRepository2.findMessage(chatId))?.also {
-            Logger.log("-> $it")
-        }?.let { message ->
-            getShareOutUtils().buildTextIntent(getMessagePreview(message.messageEntity))
-        }
-        if (result == null) {
-            Logger.warn("-> message is NULL here for msgId: $chatId")
-        }
-        result
-    }
 
     fun hideInputPanel() {
         setInputPanelVisible(false)
