@@ -34,13 +34,11 @@ class ChatPagedAdapter(
     private val songDurations = HashMap<String, Int>()
     private val songProgress = HashMap<String, Int>()
 
-    /** The date row listed before each row (between it and the newer row), by the row's id; null where the day goes on. */
-    private val dateItems = HashMap<String, DateItem?>()
-
-    /** The view model's date separators tell, for each row, the date row put before it (or none). */
-    fun addDateItem(dateItem: DateItem?, next: DisplayableChatItem) {
-        dateItems[next.id] = dateItem
-    }
+    /**
+     * The view model's date separators tell, for each row, the date row put before it (or none);
+     * that date row already comes in the paged list, so the adapter keeps nothing of it.
+     */
+    fun addDateItem(dateItem: DateItem?, next: DisplayableChatItem) = Unit
 
     /** The names of a group's members, by profile id, for the rows' authors. */
     fun setProfiles(map: Map<String, String>) {
