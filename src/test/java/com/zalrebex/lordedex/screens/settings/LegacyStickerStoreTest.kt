@@ -38,7 +38,8 @@ class LegacyStickerStoreTest : S3StorageTest() {
 
         val pack = followTo(home, StickerMarketActivity::class.java)
         val add = pack.findViewById<View>(R.id.download_stickers_button)
-        assertTrue("pack shown", runUntil { add.isShown })
+        // the button shows before the pack's details arrive; they bind its click
+        assertTrue("pack shown", runUntil { add.isShown && add.hasOnClickListeners() })
         add.performClick()
         val stickers = Engine.getInstance().lordedexMeStickerService
         assertTrue("pack added", runUntil(20_000) { stickers.getBucketByKey(7)?.isDownloaded == true })
