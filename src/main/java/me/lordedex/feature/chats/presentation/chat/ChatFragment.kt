@@ -675,6 +675,7 @@ class ChatFragment : BaseTabFragment(), DialogHost<Context> {
             is InputViewEvent.MediaGalleryLoaded -> vInput.showMedia(state.items)
             is InputViewEvent.SetEditMessage -> vInput.setEditMessage(state.message)
             is InputViewEvent.StickersLoaded -> vInput.showStickers(state.items)
+            is InputViewEvent.UpdateState -> vInput.updateState(state.change)
             else -> Unit
         }
     }
@@ -775,6 +776,8 @@ class ChatFragment : BaseTabFragment(), DialogHost<Context> {
                 navigateTo(ChatFragmentDirections.actionChatFragmentToContact(action.profileId))
 
             ChatFragmentViewModel.UiAction.ExitChat -> navigateBack()
+
+            ChatFragmentViewModel.UiAction.Dismiss -> requireBinding().vInput.handleBackPressed()
 
             is ChatFragmentViewModel.UiAction.OpenCall ->
                 navigateTo(

@@ -151,7 +151,7 @@ class ChatFragmentViewModel @Inject constructor(
     private val contactRepo: ProfileRepository,
     private val buildInfo: BuildInfo,
     internal val resourceManager: ResourceManager,
-    private val callState: CallState,
+    internal val callState: CallState,
     private val dateUtils: DateUtils,
     private val callRepository: CallRepository,
 ) : ViewModel() {
@@ -198,6 +198,7 @@ class ChatFragmentViewModel @Inject constructor(
         data class OpenLocation(val conversationId: String?, val initialAddress: String?) : UiAction()
         data class OpenCall(val callId: String, val profileId: String, val type: CallType, val isGroup: Boolean) : UiAction()
         object ExitChat : UiAction()
+        object Dismiss : UiAction()
     }
 
     enum class CallType { AUDIO, VIDEO }
@@ -1563,7 +1564,7 @@ class ChatFragmentViewModel @Inject constructor(
 
     private var inCall: Boolean = false
 
-    private val callHandler: CallActions = CallActionsImpl(_dialogEvents, resourceManager)
+    internal val callHandler: CallActions = CallActionsImpl(_dialogEvents, resourceManager)
 
     fun startActionFileByExtension(messageId: String?, position: Int) {
         messageId?.let {
@@ -2101,6 +2102,20 @@ class ChatFragmentViewModel @Inject constructor(
      */
     private fun requireReplyState() = _replyPreview.value!!
 
+    private fun setMenuVisible(visible: Boolean) {
+        // postValue lets this be called from any thread. The new value reaches observers later, on
+        // the main thread.
+        inputState.postValue(InputViewEvent.UpdateState { copy(isMenuVisible = visible) })
+    }
+
+    fun hideInputPanel() {
+        setInputPanelVisible(false)
+    }
+
+    private fun setInputPanelVisible(visible: Boolean) {
+        inputState.postValue(InputViewEvent.UpdateState { copy(isInputVisible = visible) })
+    }
+
     private fun resetInputState() {
         // postValue lets this be called from any thread.
         inputState.postValue(InputViewEvent.Reset)
@@ -2533,6 +2548,31 @@ class ChatFragmentViewModel @Inject constructor(
 
     private fun setMediaPlaying(playing: Boolean) {
         mediaPlaying = playing
+    }
+
+    private suspend fun goToStickerShop() = withContext(
+        Dispatchers.Main
+    ) {
+        // Switching to Main first lets this be called from an IO coroutine.
+        clearPendingIds()
+        sendAction(UiAction.Dismiss)
+    }
+
+    private fun clearPendingIds() = pendingIds.clear()
+
+    private fun handleConfCall() {
+        // Without a stored conversation id, no call is joined.
+        val conversationId = callConversationId ?: return
+
+        viewModelScope.launch(Dispatchers.IO) {
+
+            val callId =
+                callRepository.getLocalParticipantId(conferenceId = conversationId)
+
+            callHandler.startConference(callId) {
+                ConfCallCoroutine(conversationId, this@ChatFragmentViewModel)()
+            }
+        }
     }
 
     private fun doContactScreen(item: ChatContactItem) {

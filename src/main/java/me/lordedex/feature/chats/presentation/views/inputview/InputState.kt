@@ -14,6 +14,7 @@ enum class BottomState { HIDDEN, MEDIA, STICKER, FILE, CONTACTS, LOCATION, GIF }
 data class InputState(
     val isEditMode: Boolean = false,
     val isInputVisible: Boolean = true,
+    val isMenuVisible: Boolean = true,
     val isSendVisible: Boolean = false,
     val isRecordVisible: Boolean = true,
     val stopRecording: Boolean? = null,

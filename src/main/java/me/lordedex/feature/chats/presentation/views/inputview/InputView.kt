@@ -431,6 +431,7 @@ constructor(
         // applyBottomVisibility and the panel openers override the lInput visibility set from
         // isInputVisible.
         applyBottomState(state.bottomState, !state.isEditMode)
+        if (!state.isMenuVisible) lButtons.setVisible(false)
 
         // The count label is hidden at zero, but its text is still updated.
         binding.tvSelectedCount.setVisible(state.selectedCount > 0)
@@ -690,6 +691,9 @@ constructor(
 
     /** Closes an open panel; false when none was open, so the back key is the screen's. */
     fun handleBackPressed(): Boolean = viewModel.closePanel()
+
+    /** A change of the input's state asked by the screen's view model. */
+    fun updateState(change: InputState.() -> InputState) = viewModel.update(change)
 
     /** Leaves an edit and clears the field. */
     fun resetInput() {

@@ -17,6 +17,7 @@ sealed class InputViewEvent {
     object Cancel : InputViewEvent()
     object Send : InputViewEvent()
     object ReplyChanged : InputViewEvent()
+    data class UpdateState(val change: InputState.() -> InputState) : InputViewEvent()
     data class Editing(val message: Message) : InputViewEvent()
     data class EditMessage(val message: Message) : InputViewEvent()
     data class SetEditMessage(val message: Message) : InputViewEvent()

@@ -27,7 +27,7 @@ class InputViewModel : ViewModel() {
 
     private val current get() = state.value ?: InputState()
 
-    private fun update(change: InputState.() -> InputState) {
+    internal fun update(change: InputState.() -> InputState) {
         state.value = current.change()
     }
 
