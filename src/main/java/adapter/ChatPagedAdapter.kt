@@ -100,10 +100,7 @@ class ChatPagedAdapter(
             play.setVisible(item.itemType == ItemType.VOICE)
             play.setOnClickListener { listener.onPlayClicked(item.msgId, bindingAdapterPosition) }
             info.text = if (item.isIncoming) item.messageDate else "${item.messageDate} ${statusText(item.statusDelivery)}"
-            itemView.setOnClickListener {
-                if (item.itemType == ItemType.IMG) listener.onFileClicked(item.msgId, bindingAdapterPosition)
-                else listener.onMessageItemClicked(item, it)
-            }
+            itemView.setOnClickListener { listener.onMessageItemClicked(item, it) }
             itemView.setOnLongClickListener {
                 listener.onMenuClicked(item, it)
                 true

@@ -6,6 +6,7 @@ import androidx.navigation.NavDirections
 import com.zalrebex.lordedex.R
 import chats.PickRecipientArgs
 import ids.IdUtils
+import me.lordedex.feature.chats.presentation.chat.full_screen_pager.FullScreenPagerViewData
 import me.lordedex.feature.chats.presentation.conversations.ChatsRoutes
 import me.lordedex.feature.chats.presentation.pick_recipient.PickRecipientMode
 import me.lordedex.feature.chats.presentation.users.SelectionOptions
@@ -40,6 +41,9 @@ object ChatFragmentDirections {
 
     fun actionChatFragmentToImageViewer(messageId: String): NavDirections =
         Route(R.id.fullScreenPagerFragment, bundleOf("messageId" to messageId))
+
+    fun actionChatFragmentToFullScreenPager(item: FullScreenPagerViewData): NavDirections =
+        Route(R.id.fullScreenPagerFragment, bundleOf("item" to item))
 
     fun actionChatFragmentToVideoPlayer(messageId: String): NavDirections =
         Route(R.id.videoPlayerFragment, bundleOf("messageId" to messageId))

@@ -757,6 +757,9 @@ class ChatFragment : BaseTabFragment(), DialogHost<Context> {
             is ChatFragmentViewModel.UiAction.OpenImage ->
                 navigateTo(ChatFragmentDirections.actionChatFragmentToImageViewer(action.messageId))
 
+            is ChatFragmentViewModel.UiAction.OpenFullScreenPager ->
+                navigateTo(ChatFragmentDirections.actionChatFragmentToFullScreenPager(action.data))
+
             is ChatFragmentViewModel.UiAction.OpenChatInfo ->
                 navigateTo(ChatFragmentDirections.actionChatFragmentToChatInfo(profileId = action.profileId))
 

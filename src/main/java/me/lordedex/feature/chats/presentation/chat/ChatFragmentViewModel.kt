@@ -106,6 +106,7 @@ import me.lordedex.core.utils.ui.dialog.popup.PopupMenuGravity
 import me.lordedex.core.utils.ui.dialog.popup.PopupMenuItem
 import me.lordedex.core.utils.ui.dialog.popup.PopupMenuItemType
 import me.lordedex.core.utils.ui.dialog.popup.PopupPosition
+import me.lordedex.feature.chats.presentation.chat.full_screen_pager.FullScreenPagerViewData
 import me.lordedex.feature.chats.presentation.pick_recipient.PickRecipientMode
 import me.lordedex.feature.chats.presentation.views.inputview.InputViewEvent
 import me.lordedex.feature.chats.presentation.views.inputview.TypingStatus
@@ -190,6 +191,7 @@ class ChatFragmentViewModel @Inject constructor(
         data class OpenCamera(val chatId: String, val isUser: Boolean) : UiAction()
         data class OpenChat(val chatId: String) : UiAction()
         data class OpenImage(val messageId: String) : UiAction()
+        data class OpenFullScreenPager(val data: FullScreenPagerViewData) : UiAction()
         data class OpenChatInfo(val profileId: String) : UiAction()
         data class OpenVideo(val messageId: String) : UiAction()
         data class OpenMessageInfo(val messageId: String, val chatId: String) : UiAction()
@@ -474,6 +476,7 @@ class ChatFragmentViewModel @Inject constructor(
         if (item is ChatLocationItem) return openLocation(item)
         if (item is ChatContactItem) return doContactScreen(item)
         if (item is ChatStickerItem) return showStickerDialog(item)
+        if (item.itemType == ItemType.IMG && anchorView != null) return doFullScreenMedia(item, anchorView)
         if (anchorView != null) doMenu(item, anchorView, "message clicked")
     }
 
@@ -891,7 +894,7 @@ class ChatFragmentViewModel @Inject constructor(
     }
 
     // Appends the labelled send date below the given text.
-    private fun appendDate(text: CharSequence, timeMillis: Long): String {
+    internal fun appendDate(text: CharSequence, timeMillis: Long): String {
         val label = resourceManager.getString(R.string.message_date_label)
         // The pattern gives the day, the full month name and then the 24-hour time, and the result
         // is placed on a new line after the label.
@@ -2238,7 +2241,12 @@ class ChatFragmentViewModel @Inject constructor(
     }
 
     private fun openFullScreenMedia(text: CharSequence, time: Long, chatWith: String, isIncoming: Boolean, file: FileEntity) {
-        sendAction(UiAction.OpenImage(file.msgId))
+        viewModelScope.launch(Dispatchers.IO) {
+            ShowFullScreenImageCoroutine(
+                isMe = isIncoming, model = this@ChatFragmentViewModel, profileId = chatWith,
+                fileEntity = file, sequence = text, timestamp = time
+            )()
+        }
     }
 
     private fun openLocation(item: ChatLocationItem) {

@@ -44,6 +44,7 @@ import me.lordedex.core.utils.data.models.db.stickers.StickerPack
 import me.lordedex.core.utils.data.models.db.stickers.StickerPackEntity
 import me.lordedex.core.utils.ui.dialog.mute.MuteOption
 import me.lordedex.feature.chats.presentation.chat.full_screen_pager.FullScreenPagerFragment
+import me.lordedex.feature.chats.presentation.chat.full_screen_pager.FullScreenPagerViewData
 import me.lordedex.feature.chats.presentation.conversations.TabChatsFragment
 import me.lordedex.feature.chats.presentation.location.LocationFragment
 import me.lordedex.feature.chats.presentation.pick_recipient.PickRecipientFragment
@@ -471,6 +472,8 @@ class ConversationTest {
         assertTrue(runUntil { screenLines(activity).any { it.contains("\"Our garden\"") } })
         rowOf(chat, "Our garden").performClick()
         assertTrue(runUntil { host.childFragmentManager.primaryNavigationFragment is FullScreenPagerFragment })
+        val item = host.childFragmentManager.primaryNavigationFragment!!.requireArguments().getParcelable<FullScreenPagerViewData>("item")!!
+        assertEquals("Ann Lee" to "msgId-garden", item.title to item.fileMsgId)
         val viewer = host.childFragmentManager.primaryNavigationFragment!!.requireView()
         assertTrue(runUntil(20_000) { viewer.findViewById<ImageView>(R.id.ivFullScreenImage)?.drawable != null })
 

@@ -22,11 +22,11 @@ class ShowFullScreenImageCoroutine(
 		// When the flag is false the profile id comes from the chat repository, otherwise from profileId
 		val profileEntity: ProfileEntity? =
 			if (isMe.not()) {
-				profileRepository.getProfile(
-					model.getChatRepositoryOf().getInputState()
-				)
+				profileRepository.getProfileById(
+					model.getChatRepositoryOf().getMyId()
+				)?.profileEntity
 			} else {
-				profileRepository.getProfile(profileId)
+				profileRepository.getProfileById(profileId)?.profileEntity
 			}
 
 		// Without a profile the title falls back to profileId when isMe is true, otherwise to an
@@ -46,15 +46,14 @@ class ShowFullScreenImageCoroutine(
 		val fullScreenImage = FullScreenPagerViewData(
 			title = name,
 			isImage = fileEntity.msgType == MessageType.IMAGE.ordinal,
-			subtitle = model.formatDate(sequence, timestamp),
-			imageUrl = fileEntity.fileId,
-			headerState = model.headerState,
-			msgId = fileEntity.msgId
+			messageText = model.appendDate(sequence, timestamp),
+			fileId = fileEntity.fileId,
+			fileMsgId = fileEntity.msgId
 		)
 		// Only the dispatch switches to the main dispatcher; the lookups above run in the caller's
 		// context.
 		withContext(Dispatchers.Main) {
-			model.dispatchAction(
+			model.sendAction(
 				ChatFragmentViewModel.UiAction.OpenFullScreenPager(fullScreenImage)
 			)
 		}
