@@ -1,6 +1,7 @@
 package engine
 
 import base.XmppStatusProvider
+import com.zalrebex.lordedex.Engine
 import logging.Logger
 import startup.PinngleStarter
 import javax.inject.Inject
@@ -15,9 +16,11 @@ class EngineApiImpl @Inject constructor(private val pinngleStarter: PinngleStart
 
     override fun onAppBackground() {
         Logger.debug("-> background")
+        Engine.getInstance().setBackGroundMode(true)
     }
 
     override fun onAppForeground() {
         Logger.debug("-> foreground")
+        Engine.getInstance().setBackGroundMode(false)
     }
 }

@@ -94,6 +94,7 @@ public class Engine extends LordedexMeEngine
         if (mStarted) {
             return true;
         }
+        alarmReceiver = new AlarmReceiver();
         boolean started = super.start();
         // Clears leftover call notifications, but only when no AV session is active.
         cancelAVCallNotif();

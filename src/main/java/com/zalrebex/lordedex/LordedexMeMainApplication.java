@@ -42,6 +42,8 @@ public class LordedexMeMainApplication extends LordedexMeApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        // A call invite arriving while no invite receiver is registered opens WakeUpActivity through it.
+        setNativeListener(NativeListenerIMP.getInstance());
         // The legacy screens log their events through these two from the start on.
         AnalyticsEvents.getInstance().init(this);
         AnalyticsEventsNew.getInstance().init(this);

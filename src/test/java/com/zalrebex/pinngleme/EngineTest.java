@@ -1,14 +1,21 @@
 package com.zalrebex.pinngleme;
 
+import android.app.AlarmManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.zalrebex.lordedex.Engine;
+import com.zalrebex.lordedex.WakeUpActivity;
+import com.zalrebex.lordedex.alarm.AlarmReceiver;
+import com.zalrebex.lordedex.screens.CallingFragmentActivity;
 import com.zalrebex.pinngleme.core.SynchronizationManager;
 import com.zalrebex.pinngleme.core.events.LordedexMeEventArgs;
 import com.zalrebex.pinngleme.core.events.LordedexMeRegistrationEventArgs;
@@ -21,7 +28,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -30,7 +41,9 @@ import java.util.function.BooleanSupplier;
 import stubs.backend.BackendServer;
 import stubs.pinnglecore.ShadowLordedexMeWrapper;
 
+import static com.zalrebex.lordedex.screens.LegacyStartKt.ringFrom;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,5 +133,47 @@ public class EngineTest {
         LordedexMeMessagingService.getInstance().new LoadOfflineSingleConversationListWithLastMessage(0L).execute();
 
         assertTrue(waitFor(() -> !SynchronizationManager.INSTANCE.isSyncStatusOk()));
+    }
+
+    @Test
+    public void theAppInTheBackgroundPutsTheEngineInBackgroundModeWithItsAlarm() throws Exception {
+        assertTrue(waitFor(() -> Engine.getInstance().getSignallingService().isRegistered()));
+        LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
+        ShadowAlarmManager alarms = shadowOf(ApplicationProvider.getApplicationContext().getSystemService(AlarmManager.class));
+
+        process.setCurrentState(Lifecycle.State.STARTED);
+        assertFalse(Engine.getInstance().isBackGroundMode());
+        assertEquals(AlarmReceiver.FOREGROUND_TIMEOUT, alarms.peekNextScheduledAlarm().interval);
+
+        // the last screen stopped: the process goes to the background
+        process.setCurrentState(Lifecycle.State.CREATED);
+        assertTrue(Engine.getInstance().isBackGroundMode());
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertEquals(AlarmReceiver.BACKGROUND_TIMEOUT, alarm.interval);
+        assertEquals(AlarmReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+
+        process.setCurrentState(Lifecycle.State.STARTED);
+        assertFalse(Engine.getInstance().isBackGroundMode());
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        assertEquals(AlarmReceiver.FOREGROUND_TIMEOUT, alarms.peekNextScheduledAlarm().interval);
+    }
+
+    @Test
+    public void aCallWhileNoInviteReceiverIsRegisteredWakesUpToTheCallScreen() throws Exception {
+        assertTrue(waitFor(() -> Engine.getInstance().getSignallingService().isRegistered()));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        // as GlobalBroadcastReceiver.unregisterReceivers leaves it
+        LordedexMeApplication.setInviteReceiverRegistered(false);
+        ShadowApplication application = shadowOf((android.app.Application) ApplicationProvider.getApplicationContext());
+
+        ringFrom(FRIEND, "wake-call-1", false);
+
+        Intent[] started = new Intent[1];
+        assertTrue(waitFor(() -> (started[0] = application.getNextStartedActivity()) != null));
+        assertEquals(WakeUpActivity.class.getName(), started[0].getComponent().getClassName());
+        Robolectric.buildActivity(WakeUpActivity.class, started[0]).setup();
+        assertTrue(waitFor(() -> (started[0] = application.getNextStartedActivity()) != null));
+        assertEquals(CallingFragmentActivity.class.getName(), started[0].getComponent().getClassName());
     }
 }

@@ -4,12 +4,13 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.ProcessLifecycleOwner
+import engine.EngineApi
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import logging.Logger
 
-class AppLifecycleObserver : LifecycleObserver {
+class AppLifecycleObserver(private val engineApi: EngineApi) : LifecycleObserver {
 
     /**
      * Reads false until the first ON_START arrives.
@@ -32,11 +33,13 @@ class AppLifecycleObserver : LifecycleObserver {
         // same value is conflated and not re-emitted.
         check(foreground.tryEmit(false))
         Logger.debug(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>> LIFECYCLE = ON_STOP (to BACKGROUND) <<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<")
+        engineApi.onAppBackground()
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     fun onEnterForeground() {
         check(foreground.tryEmit(true))
         Logger.debug(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>> LIFECYCLE = ON_START (to FOREGROUND) <<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<")
+        engineApi.onAppForeground()
     }
 }
