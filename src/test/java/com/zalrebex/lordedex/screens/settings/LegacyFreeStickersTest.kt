@@ -1,8 +1,10 @@
 package com.zalrebex.lordedex.screens.settings
 
 import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.widget.ListView
+import com.zalrebex.lordedex.MainLordedexMeActivity
 import com.zalrebex.lordedex.R
 import com.zalrebex.lordedex.StickerMarketActivity
 import com.zalrebex.lordedex.runUntil
@@ -52,6 +54,10 @@ class LegacyFreeStickersTest : S3StorageTest() {
         val sms = shadowOf(home.application).nextStartedActivity
         assertEquals(Intent.ACTION_SENDTO, sms.action)
         assertEquals("smsto:$BLOCKED", sms.dataString)
-        assertTrue(sms.getStringExtra("sms_body")!!.contains(home.getString(R.string.application_link) + "/i/"))
+        // the invite link is a link of the app, which opens it
+        val link = Uri.parse(sms.getStringExtra("sms_body")!!.substringAfterLast(' '))
+        assertTrue(link.toString(), link.path!!.startsWith("/i/"))
+        assertEquals(MainLordedexMeActivity::class.java.name,
+            home.packageManager.resolveActivity(Intent(Intent.ACTION_VIEW, link).addCategory(Intent.CATEGORY_BROWSABLE), 0)!!.activityInfo.name)
     }
 }

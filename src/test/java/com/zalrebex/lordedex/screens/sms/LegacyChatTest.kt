@@ -1,6 +1,8 @@
 package com.zalrebex.lordedex.screens.sms
 
+import android.text.Spanned
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.zalrebex.lordedex.Engine
 import com.zalrebex.lordedex.R
@@ -13,6 +15,7 @@ import com.zalrebex.lordedex.screens.openLegacyHome
 import com.zalrebex.lordedex.screens.openListedChat
 import com.zalrebex.lordedex.screens.receiveMessage
 import com.zalrebex.lordedex.screens.texts
+import com.zalrebex.lordedex.utils.Regular.SuperRegularLinkSmile.Spans.LinkChannelClickableSpan
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -25,7 +28,8 @@ import stubs.pinnglecore.ShadowLordedexMeWrapper
 /**
  * The chats tab: a message from a friend arrives through the wrapper's callbacks, shows in the
  * tab with its badge and opens its conversation, where a blank text is not sent, a typed one is
- * sent through the engine and shown delivered, and the friend's reply shows in the chat and the tab.
+ * sent through the engine and shown delivered, and the friend's reply shows in the chat and the tab;
+ * a channel named in a text (`@` and its link) shows as a link to it.
  */
 @RunWith(RobolectricTestRunner::class)
 class LegacyChatTest {
@@ -69,6 +73,13 @@ class LegacyChatTest {
         assertTrue("in the chat", runUntil { "are you there?" in chat.window.decorView.texts() })
         val list = home.findViewById<RecyclerView>(R.id.tab_sms_recycler_view)
         assertTrue("in the list", runUntil { list.texts().any { "are you there?" in it } })
+
+        // a channel named in a text (@ and its link) shows as a link to the channel
+        receiveMessage(FRIEND, "in-3", "news on @daily_news")
+        assertTrue("the channel's link", runUntil { chat.window.decorView.allViews().filterIsInstance<TextView>().any { shown ->
+            val text = shown.text as? Spanned
+            text?.getSpans(0, text.length, LinkChannelClickableSpan::class.java)?.any { text.substring(text.getSpanStart(it), text.getSpanEnd(it)) == "@daily_news" } == true
+        } })
     }
 
     companion object {
