@@ -3,8 +3,6 @@ package extensions
 import android.content.Context
 import android.content.res.Resources
 import android.graphics.drawable.Drawable
-import android.os.Handler
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.Toast
@@ -12,18 +10,22 @@ import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
 import androidx.core.widget.doAfterTextChanged
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.findViewTreeLifecycleOwner
+import androidx.lifecycle.lifecycleScope
 import com.google.android.material.tabs.TabLayout
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import me.lordedex.core.utils.ui.views.mentions.MentionsEmojiEditText
 
 private const val TEXT_DEBOUNCE_MS = 400L
 
-/** Reports the text once it has rested for TEXT_DEBOUNCE_MS. */
+/** Reports the text once it has rested for TEXT_DEBOUNCE_MS, while the view's lifecycle lasts. */
 fun EditText.addDebouncedTextListener(action: (String) -> Unit) {
-    val handler = Handler(Looper.getMainLooper())
-    var pending: Runnable? = null
+    var pending: Job? = null
     doAfterTextChanged { text ->
-        pending?.let(handler::removeCallbacks)
-        pending = Runnable { action(text.toString()) }.also { handler.postDelayed(it, TEXT_DEBOUNCE_MS) }
+        pending?.cancel()
+        pending = findViewTreeLifecycleOwner()?.lifecycleScope?.launch { delay(TEXT_DEBOUNCE_MS); action(text.toString()) }
     }
 }
 

@@ -322,6 +322,8 @@ class ChatRepositoryImpl @Inject constructor(
         val entity = database.messageDAO().getMessageEntityByMsgId(messageId) ?: return@withContext
         entity.statusDelivery = StatusDelivery.SEEN
         database.messageDAO().upsert(entity)
+        // The conversation's unread count is recounted from what it counts, now without this message.
+        database.conversationDAO().updateUnreadCount(entity.chatWith)
         // A group member is told as the engine names them in the group: "member/group".
         val sender = if (entity.isGroup && !entity.msgFrom.contains("/")) "${entity.msgFrom}/${entity.chatWith}" else entity.msgFrom
         (LordedexMeEngine.getInstance().messagingService as LordedexMeMessagingService).sendMessageSeen(sender, messageId)

@@ -42,7 +42,7 @@ class StickerRepository @Inject constructor(
     suspend fun getCurrentUserId(): String = dataClientApi.currentProfileId().orEmpty()
 
     /**
-     * Asks the backend for the pack's details and stores them; false when it has none.
+     * Asks the backend for the pack's details and stores them with its stickers; false when it has none.
      */
     suspend fun isStickerPackDetailsAvailable(id: String): Boolean {
         val result = runCatching { HTTPServices.getStickerPackage(id, Locale.getDefault().language, OS) }
@@ -50,7 +50,7 @@ class StickerRepository @Inject constructor(
         val item = result?.body?.takeIf { result.isOk } ?: return false
         val stored = stickers.getStickerPackByServerId(id)
         val entity = toEntity(item).apply { isMine = stored?.stickerPackEntity?.isMine == true }
-        stickers.upsertStickerPack(StickerPack(entity, stored?.stickers.orEmpty()))
+        stickers.upsertStickerPack(StickerPack(entity, (1..item.count).map { stickerOf(id, it) }))
         return true
     }
 
@@ -77,6 +77,11 @@ class StickerRepository @Inject constructor(
         item.stickerPackageId.toString(), item.author, item.desc, item.url, item.name, item.price,
         item.url.orEmpty(), item.url.orEmpty(), item.url.orEmpty(), item.count
     )
+
+    /** The pack's n-th sticker under the store's name for it, "<pack>_<n>", its picture "<pack>_<n>.png" on the file server. */
+    private fun stickerOf(packId: String, n: Int) = "${packId}_$n".let { name ->
+        StickerEntity("$name.png", name, packId).apply { oldId = name; pngFileId = fileId }
+    }
 
     private companion object {
         const val OS = "android"

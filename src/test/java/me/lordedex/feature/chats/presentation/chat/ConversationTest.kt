@@ -17,6 +17,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
+import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.WorkInfo
@@ -131,6 +132,15 @@ class ConversationTest {
         activity.findViewById<View>(R.id.tvConversationName).let { it.parent as View }.performClick()
         assertTrue(runUntil { host.childFragmentManager.primaryNavigationFragment is ChatFragment })
         assertTrue(runUntil { screenLines(activity).any { it.contains("#tvChatMessageText \"Lunch at one?\"") } })
+
+        // read there, with another one that arrives while it is open: none is unread back on the tab
+        ShadowLordedexMeWrapper.incomingMessage(ANN, ME, "Or at two?")
+        assertTrue(runUntil(20_000) { screenLines(activity).any { it.contains("#tvChatMessageText \"Or at two?\"") } })
+        idle()
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(runUntil { host.childFragmentManager.primaryNavigationFragment is TabChatsFragment })
+        assertTrue(runUntil { screenLines(activity).any { it.contains("#tvLastMessage \"Or at two?\"") } })
+        assertTrue(screenLines(activity).joinToString("\n"), screenLines(activity).none { it.contains("#tvConversationUnread") })
     }
 
     @Test
@@ -247,6 +257,18 @@ class ConversationTest {
         assertTrue(runUntil { panel.findViewById<View>(R.id.ivSticker) != null })
         panel.findViewById<View>(R.id.ivSticker).performClick()
         assertTrue(runUntil(20_000) { ShadowLordedexMeWrapper.getSentMessages().any { it.contains("\"STICKER\"") && it.contains("\"7_1\"") && it.contains(ANN) } })
+    }
+
+    @Test
+    fun leavingWhileAGifSearchWaitsLeavesTheConversation() {
+        val (activity, chat) = openConversationWithAnn()
+        val view = chat.requireView()
+        view.findViewById<View>(R.id.ivGifs).performClick()
+        view.findViewById<View>(R.id.ivSearchGifIcon).performClick()
+        view.findViewById<EditText>(R.id.etSearchGif).setText("cats")
+        activity.findNavController(R.id.nav_host_fragment).popBackStack()
+        idle()
+        assertTrue(runUntil { shownIn(activity) is UsersSearchFragment })
     }
 
     @Test

@@ -1,11 +1,15 @@
 package me.lordedex.feature.chats.presentation.stickers
 
 import android.view.View
+import android.view.ViewGroup
+import androidx.core.os.bundleOf
+import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.zalrebex.lordedex.R
 import com.zalrebex.lordedex.runUntil
 import com.zalrebex.lordedex.screenLines
+import me.lordedex.feature.chats.presentation.chat.ChatFragment
 import me.lordedex.feature.chats.presentation.more.TabMoreFragment
 import me.lordedex.feature.chats.presentation.more.TabMoreTest
 import me.lordedex.feature.chats.presentation.more.TabMoreTest.Companion.shown
@@ -45,5 +49,11 @@ class StickersTest {
         activity.findViewById<View>(R.id.tvStickers).performClick()
         assertTrue(runUntil { shown(activity) is StickersFragment })
         assertTrue(runUntil { activity.findViewById<RecyclerView>(R.id.rvStickers).getChildAt(0)?.findViewById<View>(R.id.btnRemovePack)?.isShown == true })
+
+        // a conversation's sticker panel shows the added pack's stickers
+        activity.findNavController(R.id.nav_host_fragment).navigate(R.id.chatFragment, bundleOf("conversationId" to "12015550123"))
+        assertTrue(runUntil { shown(activity) is ChatFragment })
+        activity.findViewById<View>(R.id.ivSticker).performClick()
+        assertTrue(runUntil { activity.findViewById<ViewGroup>(R.id.vpStickers).findViewById<View>(R.id.ivSticker) != null })
     }
 }
