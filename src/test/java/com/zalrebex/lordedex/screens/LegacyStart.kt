@@ -23,11 +23,14 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import stubs.backend.BackendServer
 import stubs.backend.LegacyEndpoints
+import stubs.billing.PlayBillingService
 
 /** The legacy start of a registered user: the launcher, then the home screen it opens, signed in. */
 fun openLegacyHome(number: String = LegacyHomeTest.NUMBER, password: String = LegacyHomeTest.PASSWORD): HomeActivity {
     BackendServer.start().addUser(number, password)
     LegacyEndpoints.install(BackendServer.current())
+    // the phone's Play Store, whose billing service the Play Billing library binds
+    PlayBillingService.install()
     val account = RegistrationInfo().apply { userId = number; this.password = password }
     Engine.getInstance().registrationService.saveUserRegistrationValues(account, number, "1", "", true)
     // the application started before the account was saved; with it, the start starts the engine

@@ -2,6 +2,7 @@ package com.zalrebex.lordedex.screens.settings
 
 import android.view.View
 import android.widget.ListView
+import com.android.billingclient.api.BillingClient
 import com.zalrebex.lordedex.Engine
 import com.zalrebex.lordedex.R
 import com.zalrebex.lordedex.runUntil
@@ -14,11 +15,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import stubs.backend.ProfileEndpoints
 
 /**
- * Buying credit through Google Play answers unpaid (this host has no Play Store): the purchase
- * limit allows buying, but no product is offered, a chosen amount starts no billing flow and the
+ * Buying credit through Google Play answers unpaid: the purchase limit allows buying, but the
+ * in-app billing helper offers no product; the Play Billing screen's chosen amount is answered
+ * cancelled by the Play Store's billing service (its stand-in), so nothing is bought and the
  * balance stays.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -34,8 +37,12 @@ class LegacyGooglePlayTest {
 
         buy.findViewById<View>(R.id.btn_buy_credit_layout_google_pay).performClick()
         val play = followTo(buy, InAppGooglePayActivity::class.java)
-        play.findViewById<View>(R.id.btn_five).performClick()
-        runUntil(500) { false }
+        // $5, tapped until the service's SKU details reached the screen, is answered unpaid
+        val unpaid = "Unable to buy item, Error response code: ${BillingClient.BillingResponseCode.USER_CANCELED}"
+        assertTrue("purchase unpaid", runUntil {
+            play.findViewById<View>(R.id.btn_five).performClick()
+            ShadowLog.getLogsForTag("BillingClient").any { it.msg == unpaid }
+        })
         val started = generateSequence { shadowOf(play.application).nextStartedActivity }.toList()
         assertTrue("no billing flow", started.none { it.component?.className?.startsWith("com.android.billingclient") == true })
         assertTrue("nothing bought", Engine.getInstance().storageService.pendingPurchases.isNullOrEmpty())

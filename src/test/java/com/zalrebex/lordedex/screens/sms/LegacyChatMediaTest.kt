@@ -34,6 +34,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import stubs.backend.BackendServer
 import stubs.backend.S3Server
 import com.zalrebex.lordedex.Engine
@@ -43,9 +44,11 @@ import stubs.contacts.PhoneContacts
 /**
  * Media in a conversation: a location the friend sends shows in the chat and opens the map screen on it;
  * a voice note they send is fetched and plays; it and their photo are listed in the shared media of
- * their info (files on the S3 storage stand-in).
+ * their info (files on the S3 storage stand-in). Drawn as a phone draws (native graphics), where the
+ * image rows' placeholder and the input's file buttons are decoded from their pictures.
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class LegacyChatMediaTest : S3StorageTest() {
 
     @Test
