@@ -55,7 +55,8 @@ abstract class FeedPageFragment : Fragment() {
         }
     }
 
-    class PostsAdapter : PagingDataAdapter<ServerMessage, RecyclerView.ViewHolder>(PostsDiff) {
+    /** The rows of posts (and of channels: a name alone); a click on one hands it to onClick. */
+    class PostsAdapter(private val onClick: (ServerMessage) -> Unit = {}) : PagingDataAdapter<ServerMessage, RecyclerView.ViewHolder>(PostsDiff) {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
             object : RecyclerView.ViewHolder(
@@ -66,6 +67,7 @@ abstract class FeedPageFragment : Fragment() {
             val post = getItem(position) ?: return
             holder.itemView.findViewById<TextView>(R.id.postChannel).text = post.senderName ?: post.pid
             holder.itemView.findViewById<TextView>(R.id.postText).text = post.msg
+            holder.itemView.setOnClickListener { onClick(post) }
         }
     }
 

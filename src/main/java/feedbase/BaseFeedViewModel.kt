@@ -30,8 +30,8 @@ import version.VersionUtils
 import xmpp.XmppStatusProvider
 
 /**
- * A feed (my feed, the recommended one): its posts and its search, the posts whose text contains
- * the query; no query, no results. Of what the feeds hand it, only the feed repository is read.
+ * A feed (my feed, the recommended one): its posts and its search, the channels whose name and the
+ * posts whose text contains the query; no query, no results. Of what the feeds hand it, only the feed repository is read.
  */
 abstract class BaseFeedViewModel(
     xmppStatusProvider: XmppStatusProvider,
@@ -68,7 +68,7 @@ abstract class BaseFeedViewModel(
         query.value = text.orEmpty().trim()
     }
 
-    /** The feed's posts whose text contains the query (all for an empty one): the followed channels' unless the feed is another. */
+    /** The feed's posts whose text contains the query (all for an empty one), the channels named by a query first: the followed channels' unless the feed is another. */
     open fun fetchFeedPage(query: String): Flow<PagingData<ServerMessage>> = messageSearchSource.search(query)
 
     /** The posts the search finds: the feed's own. */

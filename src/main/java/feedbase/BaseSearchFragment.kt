@@ -11,12 +11,16 @@ import databinding.FeedSearchBinding
 import feed.FeedPageFragment
 import kotlinx.coroutines.flow.collectLatest
 import me.lordedex.core.utils.data.models.adapter.channels.DisplayableChannelItem
+import me.lordedex.core.utils.data.models.adapter.channels.toUnknownItem
+import me.lordedex.core.utils.data.models.db.message.Message
+import me.lordedex.core.utils.data.models.db.message.MessageEntity
+import me.lordedex.core.utils.data.models.db.message.StatusPreparing
 import presentation.BaseFragment
 import utils.setVisible
 
 /**
- * The search screen of a feed: a search field over the posts found, or the screen's empty state
- * when a query finds none.
+ * The search screen of a feed: a search field over the channels and posts found, or the screen's
+ * empty state when a query finds none.
  */
 abstract class BaseSearchFragment : BaseFragment() {
 
@@ -30,7 +34,11 @@ abstract class BaseSearchFragment : BaseFragment() {
     /** The searched feed's view model. */
     protected abstract val viewModel: BaseFeedViewModel
 
-    private val adapter = FeedPageFragment.PostsAdapter()
+    /** A row opens its channel, as a channel item of the row's channel. */
+    private val adapter = FeedPageFragment.PostsAdapter { row ->
+        val entity = MessageEntity(msgId = row.msgId, statusPreparing = StatusPreparing.READY, _chatWith = row.pid.orEmpty())
+        onChannelItemClicked(Message(entity, null).toUnknownItem("", row.time ?: 0))
+    }
 
     abstract fun onChannelItemClicked(item: DisplayableChannelItem)
 

@@ -19,7 +19,7 @@ import usecase.RecommendationsUseCase
 /**
  * The feeds' posts, as the backend serves them for each channel: the recommended feed shows the
  * channels of the categories picked in its settings, my feed the channels the user follows. A
- * query keeps the posts whose text contains it.
+ * query keeps the channels whose name and the posts whose text contains it.
  */
 @Singleton
 class FeedRepository @Inject constructor(
@@ -28,44 +28,48 @@ class FeedRepository @Inject constructor(
 ) {
 
     fun fetchPage(query: String): Flow<PagingData<ServerMessage>> =
-        pager(query) { recommendedChannelIds() }
+        pager(query) { recommendedChannels() }
 
     fun fetchMyFeedPage(query: String): Flow<PagingData<ServerMessage>> =
-        pager(query) { database.channelsDAO().getMyChannels().orEmpty().filterNotNull().map { it.channelId } }
+        pager(query) { database.channelsDAO().getMyChannels().orEmpty().filterNotNull().map { it.channelId to it.name } }
 
-    private fun pager(query: String, channelIds: suspend () -> List<String>): Flow<PagingData<ServerMessage>> =
-        Pager(PagingConfig(pageSize = PAGE_SIZE)) { ChannelPostsPagingSource(query, channelIds) }.flow
+    private fun pager(query: String, channels: suspend () -> List<Pair<String, String?>>): Flow<PagingData<ServerMessage>> =
+        Pager(PagingConfig(pageSize = PAGE_SIZE)) { ChannelPostsPagingSource(query, channels) }.flow
 
-    private fun recommendedChannelIds(): List<String> =
+    private fun recommendedChannels(): List<Pair<String, String?>> =
         recommendationsUseCase.getCheckedCategoryIds().flatMap { categoryId ->
             HTTPServices.getChannelsByCategoryId(categoryId.toInt())
-                ?.getBodyOrThrow("getCategoryWithAllChannels")?.channels.orEmpty().map { it.pid }
+                ?.getBodyOrThrow("getCategoryWithAllChannels")?.channels.orEmpty().map { it.pid to it.subject }
         }.distinct()
 
     /**
      * Pages channel after channel: the key is the position of the channel in the list, each page
-     * holds that channel's latest posts (publicChatGetOlder), newest first.
+     * holds that channel's latest posts (publicChatGetOlder), newest first; a query's first page
+     * holds the channels whose name contains it first, each as a row of its name alone.
      */
     private class ChannelPostsPagingSource(
         private val query: String,
-        private val channelIds: suspend () -> List<String>,
+        private val channelsOf: suspend () -> List<Pair<String, String?>>,
     ) : PagingSource<Int, ServerMessage>() {
 
-        private var channels: List<String>? = null
+        private var channels: List<Pair<String, String?>>? = null
 
         override suspend fun load(params: LoadParams<Int>): LoadResult<Int, ServerMessage> = try {
             withContext(Dispatchers.IO) {
-                val ids = channels ?: channelIds().also { channels = it }
+                val ids = channels ?: channelsOf().also { channels = it }
                 val position = params.key ?: 0
-                val posts = ids.getOrNull(position)?.let { channelId ->
+                val found = ids.takeIf { position == 0 && query.isNotEmpty() }.orEmpty()
+                    .filter { it.second.orEmpty().contains(query, ignoreCase = true) }
+                    .map { (id, name) -> ServerMessage(msg = null, msgId = id, pid = id, senderName = name) }
+                val posts = ids.getOrNull(position)?.let { (channelId, name) ->
                     HTTPServices.getChannelMessages(channelId, null, params.loadSize.toString())
                         ?.getBodyOrThrow("publicChatGetOlder").orEmpty()
-                        .map { it.toServerMessage(channelId) }
+                        .map { it.toServerMessage(channelId, name) }
                         .filter { query.isEmpty() || it.msg.orEmpty().contains(query, ignoreCase = true) }
                         .sortedByDescending { it.time }
                 }.orEmpty()
                 LoadResult.Page(
-                    data = posts,
+                    data = found + posts,
                     prevKey = null,
                     nextKey = if (position + 1 < ids.size) position + 1 else null,
                 )
@@ -82,8 +86,8 @@ class FeedRepository @Inject constructor(
     }
 }
 
-/** A channel's post as the backend's publicChatGetOlder/Newer serve it. */
-fun ChannelMessage.toServerMessage(channelId: String) = ServerMessage(
+/** A channel's post as the backend's publicChatGetOlder/Newer serve it, under the channel's name where given. */
+fun ChannelMessage.toServerMessage(channelId: String, channelName: String? = null) = ServerMessage(
     fromLocal = from,
     toLocal = to,
     msg = msg,
@@ -96,4 +100,5 @@ fun ChannelMessage.toServerMessage(channelId: String) = ServerMessage(
     pid = channelId,
     likes = likes?.toLongOrNull() ?: 0,
     dislikes = dislikes?.toLongOrNull() ?: 0,
+    senderName = channelName,
 )

@@ -61,8 +61,8 @@ class RecommendationsUseCase @Inject constructor(
                 name = root.name,
                 id = root.id.toLong(),
                 isCheckedState = when {
+                    checkedCount in 1 until subs.size -> FeedExpandableCategory.CheckState.HALF
                     root.id.toLong() !in checked -> FeedExpandableCategory.CheckState.NONE
-                    subs.isNotEmpty() && checkedCount < subs.size -> FeedExpandableCategory.CheckState.HALF
                     else -> FeedExpandableCategory.CheckState.FULL
                 },
             )
@@ -70,11 +70,12 @@ class RecommendationsUseCase @Inject constructor(
     }
 
     /**
-     * Keeps the country and the ids of the checked categories and subcategories.
+     * Keeps the country and the ids of the checked categories and subcategories (a half checked
+     * category's own id not: its checked subcategories stand for it).
      */
     suspend fun saveRecommendations(country: Country, categories: List<FeedExpandableCategory>) {
         val checked = categories.filter { it.isCheckedState != FeedExpandableCategory.CheckState.NONE }
-            .flatMap { category -> listOf(category.id) + category.subcategories.filter { it.isChecked }.map { it.id } }
+            .flatMap { category -> listOfNotNull(category.id.takeIf { category.isChecked }) + category.subcategories.filter { it.isChecked }.map { it.id } }
         preferences.edit {
             putString(KEY_COUNTRY, country.iso)
             putStringSet(KEY_CATEGORIES, checked.map { it.toString() }.toSet())

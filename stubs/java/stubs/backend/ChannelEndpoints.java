@@ -274,6 +274,7 @@ public final class ChannelEndpoints {
             return null;
         }
         List<String> all = new ArrayList<>(followers.getOrDefault(pid, Set.of()));
+        all.remove(channels.get(pid).has("owner") ? channels.get(pid).get("owner").getAsString() : null);
         Collections.sort(all);
         return all.subList(Math.min(offset, all.size()), Math.min(offset + limit, all.size()));
     }

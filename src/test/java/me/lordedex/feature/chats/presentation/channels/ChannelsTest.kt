@@ -272,6 +272,7 @@ class ChannelsTest {
         click(R.id.tvShowAllMembers)
         // The remove button acts once the header knows the user owns the channel (its count shows).
         expect { screen() is MembersFragment && shows("#tvMemberName \"Ann Lee\"") && shows("#subtitle \"") }
+        assertEquals(screenText(), 1, screenLines(activity).count { "#tvMemberName" in it }) // the owner is not listed
 
         rowOf("Ann Lee").findViewById<View>(R.id.ivMemberRemove).performClick()
         expect { ShadowDialog.getLatestDialog()?.isShowing == true }

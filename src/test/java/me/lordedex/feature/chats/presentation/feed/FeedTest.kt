@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
+import androidx.paging.PagingDataAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import androidx.viewpager2.widget.ViewPager2
@@ -14,10 +15,15 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.zalrebex.lordedex.R
 import com.zalrebex.lordedex.presentation.MainLordedexMeActivity
 import java.time.Duration
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import me.lordedex.core.utils.data.DataClientApiImpl
 import me.lordedex.core.utils.data.models.db.DatabaseModule
 import me.lordedex.core.utils.data.models.db.channels.ChannelEntity
+import me.lordedex.core.utils.data.models.server.ServerMessage
+import me.lordedex.feature.chats.presentation.feed.recommended_feed.RecommendedFeedFragment
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -48,9 +54,16 @@ class FeedTest {
         ChannelEndpoints.addCategory(3, "Football", 2)
         ChannelEndpoints.addChannel("daily", "Daily", 1)
         ChannelEndpoints.addChannel("goals", "Goals", 3)
+        ChannelEndpoints.addCategory(4, "Music", null)
+        ChannelEndpoints.addCategory(5, "Rock", 4)
+        ChannelEndpoints.addCategory(6, "Jazz", 4)
+        ChannelEndpoints.addChannel("riffs", "Riffs", 5)
+        ChannelEndpoints.addChannel("blue", "Blue notes", 6)
         if (ChannelEndpoints.postsOf("daily").isEmpty()) { // the backend's channels live as long as the test process
             ChannelEndpoints.addPost("daily", "Morning news")
             ChannelEndpoints.addPost("goals", "Cup final tonight")
+            ChannelEndpoints.addPost("riffs", "Power chords")
+            ChannelEndpoints.addPost("blue", "Late set")
         }
         DataClientApiImpl(context) { error("not used") }.apply { setFirstLaunch(false); setToken("token-1") }
     }
@@ -68,6 +81,7 @@ class FeedTest {
         openFeedTab()
         view<ViewPager2>(R.id.viewPager).currentItem = 1
         assertTrue(waitFor { shows("Morning news") })
+        assertTrue(shows("Daily")) // the post under its channel's name
         assertFalse(shows("Cup final tonight"))
         assertFalse(destination() == R.id.feedWelcomeFragment)
 
@@ -79,13 +93,23 @@ class FeedTest {
         row("Albania").performClick()
         assertTrue(waitFor { shows("Country: Albania") })
         check("Sport (1)")
-        activity.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.confirm, 0)
-        goTo(R.id.tabFeedFragment)
+        confirmSetup()
         assertTrue(waitFor { shows("Cup final tonight") })
+
+        // Rock alone ticked under Music: Rock's posts, not Jazz's.
+        view<View>(R.id.recommendedFeedConfigure).performClick()
+        goTo(R.id.feedSetupFragment)
+        assertTrue(waitFor { shows("Music (2)") })
+        row("Music (2)").performClick()
+        assertTrue(waitFor { shows("Rock (1)") })
+        check("Rock (1)")
+        confirmSetup()
+        assertTrue(waitFor { recommendedPosts()?.contains("Power chords") == true })
+        assertFalse("Late set" in recommendedPosts()!!)
     }
 
     @Test
-    fun searchingMyFeedFindsPostsByTextAndNoMatchShowsTheEmptyState() {
+    fun searchingMyFeedFindsPostsByTextAndChannelsByNameAndNoMatchShowsTheEmptyState() {
         noWelcome()
         val database = DatabaseModule.database(context) { error("a new database has nothing to migrate") }
         runBlocking { database.channelsDAO().insertIgnore(ChannelEntity(channelId = "goals", name = "Goals", isMember = true)) }
@@ -96,9 +120,14 @@ class FeedTest {
         goTo(R.id.searchMyFeedFragment)
         view<EditText>(R.id.search_query).setText("final")
         assertTrue(waitFor { shows("Cup final tonight") })
+        assertTrue(shows("Goals"))
         view<EditText>(R.id.search_query).setText("weather")
         assertTrue(waitFor { shows(context.getString(R.string.search_my_feed_empty)) })
         assertFalse(shows("Cup final tonight"))
+        view<EditText>(R.id.search_query).setText("goa")
+        assertTrue(waitFor { shows("Goals") })
+        row("Goals").performClick()
+        goTo(R.id.channelFeedFragment)
     }
 
     @Test
@@ -164,6 +193,23 @@ class FeedTest {
     }
 
     private fun check(text: String) = row(text).findViewById<CheckBox>(R.id.feedSetupCheck).performClick()
+
+    private fun confirmSetup() {
+        activity.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.confirm, 0)
+        goTo(R.id.tabFeedFragment)
+    }
+
+    /** The recommended feed's posts once all of its pages (a channel a page) are loaded, else null. */
+    private fun recommendedPosts(): List<String?>? {
+        val tab = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.primaryNavigationFragment!!
+        val page = tab.childFragmentManager.fragments.filterIsInstance<RecommendedFeedFragment>().single()
+        val adapter = page.requireView().findViewById<RecyclerView>(R.id.feedList).adapter as PagingDataAdapter<*, *>
+        var loaded = false
+        val read = MainScope().launch { loaded = adapter.loadStateFlow.first().append.endOfPaginationReached } // the flow is the main thread's
+        shadowOf(Looper.getMainLooper()).idle()
+        read.cancel()
+        return adapter.snapshot().items.map { (it as ServerMessage).msg }.takeIf { loaded }
+    }
 
     /** Runs the main looper, its clock going forward, until the condition holds or ten seconds passed. */
     private fun waitFor(done: () -> Boolean): Boolean {
