@@ -1,6 +1,7 @@
 package adapters
 
 import android.content.Context
+import android.graphics.BitmapFactory
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -12,7 +13,7 @@ import com.zalrebex.lordedex.R
 import utils.setVisible
 
 /**
- * The preview of what the recipient picker sends: the text, each image or the file's name.
+ * The preview of what the recipient picker sends: the text, each image (its copy in the cache) or the file's name.
  */
 class ContentAdapter(private val context: Context) : RecyclerView.Adapter<ContentAdapter.ContentViewHolder>() {
 
@@ -46,7 +47,7 @@ class ContentAdapter(private val context: Context) : RecyclerView.Adapter<Conten
         when (state) {
             is ContentState.Text -> holder.text.text = state.text
             is ContentState.File -> holder.text.text = state.name
-            is ContentState.Images -> holder.image.setImageURI(state.uris[position])
+            is ContentState.Images -> holder.image.setImageBitmap(BitmapFactory.decodeFile(state.uris[position].path))
             null -> Unit
         }
     }

@@ -202,7 +202,13 @@ class PickRecipientViewModel @Inject constructor(
             showNotApplicableOf()
         } else {
             content = shared
-            emitStateOf(ViewState.ShareAction(shared))
+            // The shared images are read once, into the cache, and shown and sent from there.
+            viewModelScope.launch {
+                if (shared is ContentState.Images) {
+                    content = ContentState.Images(withContext(Dispatchers.IO) { shared.uris.mapNotNull { cacheShared(it)?.let(Uri::fromFile) } })
+                }
+                emitStateOf(ViewState.ShareAction(content!!))
+            }
         }
     }
 
@@ -236,7 +242,7 @@ class PickRecipientViewModel @Inject constructor(
                 ?: listOf(textMessage(content.text, selfId, sendTo))
             is ContentState.File -> listOfNotNull(forwardedMessage?.let { copyOf(it, selfId, sendTo) })
             is ContentState.Images -> content.uris.mapNotNull { uri ->
-                val file = withContext(Dispatchers.IO) { cacheShared(uri) } ?: return@mapNotNull null
+                val file = File(uri.path ?: return@mapNotNull null)
                 Message.fromFilePath(file.name, file.path, selfId, sendTo)
             }
         }
