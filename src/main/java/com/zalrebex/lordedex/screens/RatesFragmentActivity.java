@@ -32,6 +32,7 @@ public class RatesFragmentActivity extends AppModeNotifierActivity implements Ra
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.rates_activity);
+        setSupportActionBar(findViewById(R.id.toolbar));
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(R.string.rates_title);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

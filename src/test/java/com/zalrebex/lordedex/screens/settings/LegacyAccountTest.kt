@@ -1,7 +1,5 @@
 package com.zalrebex.lordedex.screens.settings
 
-import android.view.View
-import android.widget.CheckBox
 import android.widget.EditText
 import com.zalrebex.lordedex.Engine
 import com.zalrebex.lordedex.MainLordedexMeActivity
@@ -38,7 +36,7 @@ class LegacyAccountTest {
         RegistrationEndpoints.install(server)
         LegacyMoreEndpoints.install(server)
         val home = openLegacyHome()
-        openMoreTab(home).requireView().findViewById<View>(R.id.my_accaunt).performClick()
+        openMoreTab(home).requireView().tapLabel(R.string.title_account)
         val account = followTo(home, BaseFragmentActivity::class.java)
 
         shadowOf(account).clickMenuItem(R.id.edit_profile)
@@ -49,10 +47,10 @@ class LegacyAccountTest {
         assertEquals("Ada", profile.firstName)
         assertEquals("King", profile.lastName)
 
-        account.findViewById<View>(R.id.deleteAccount).performClick()
+        account.window.decorView.tapLabel(R.string.legacy_more_delete_account)
         val dialog = ShadowDialog.getLatestDialog()
-        dialog.findViewById<CheckBox>(R.id.confirmation).isChecked = true
-        dialog.findViewById<View>(R.id.okButton).performClick()
+        dialog.window!!.decorView.tapLabel(R.string.legacy_more_delete_account_confirm)
+        dialog.window!!.decorView.tapLabel(R.string.delete)
         assertTrue("deleted on the backend", runUntil { LegacyMoreEndpoints.isDeleted(NUMBER) })
 
         val launcher = followTo(account, MainLordedexMeActivity::class.java)

@@ -39,11 +39,11 @@ class LegacyAvatarTest : S3StorageTest() {
         ProfileEndpoints.install(BackendServer.start())
         val home = openLegacyHome()
         shadowOf(home.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        openMoreTab(home).requireView().findViewById<View>(R.id.my_accaunt).performClick()
+        openMoreTab(home).requireView().tapLabel(R.string.title_account)
         val account = followTo(home, BaseFragmentActivity::class.java)
         shadowOf(account).clickMenuItem(R.id.edit_profile)
         account.findViewById<View>(R.id.edit_photo).performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1) // choose photo
+        pickItem((ShadowDialog.getLatestDialog() as AlertDialog).listView, R.string.choose_photo)
 
         val picked = picture(File(account.filesDir, "picked.png"))
         answer(account, Intent().putExtra("com.zalrebex.lordedex.PHOTO_URI", picked.path))

@@ -37,7 +37,7 @@ class LegacyBalanceTest {
     }
 
     private fun enterPromoCode(buy: BuyCreditActivity, code: String): BaseFragmentActivity {
-        buy.findViewById<android.view.View>(R.id.promo_code).performClick()
+        buy.window.decorView.tapLabel(R.string.promo_code_fragment_title)
         val promo = followTo(buy, BaseFragmentActivity::class.java)
         runUntil(300) { false }
         promo.findViewById<EditText>(R.id.code_place_holder).setText(code)

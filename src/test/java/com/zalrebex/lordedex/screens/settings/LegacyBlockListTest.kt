@@ -9,6 +9,7 @@ import com.zalrebex.lordedex.screens.BaseFragmentActivity
 import com.zalrebex.lordedex.screens.LegacyHomeTest.Companion.NUMBER
 import com.zalrebex.lordedex.screens.followTo
 import com.zalrebex.lordedex.screens.openLegacyHome
+import com.zalrebex.lordedex.utils.LordedexMeUtils
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,22 +34,22 @@ class LegacyBlockListTest {
         val home = openLegacyHome()
         // the phone's contacts: one person, not on Lordedex
         PhoneContacts.install().add("Grace Hopper", "+$BLOCKED")
-        openMoreTab(home).requireView().findViewById<View>(R.id.my_accaunt).performClick()
+        openMoreTab(home).requireView().tapLabel(R.string.title_account)
         val account = followTo(home, BaseFragmentActivity::class.java)
-        account.findViewById<View>(R.id.blockList).performClick()
+        account.window.decorView.tapLabel(R.string.block_contact_header)
         val blockList = followTo(account, BaseFragmentActivity::class.java)
 
         shadowOf(blockList).clickMenuItem(R.id.block_contact)
         val picker = followTo(blockList, BaseFragmentActivity::class.java)
         val contacts = picker.findViewById<ListView>(R.id.listview)
         assertTrue("contacts listed", runUntil { contacts.adapter?.count == 1 })
-        contacts.performItemClick(contacts.adapter.getView(0, null, contacts), 0, 0)
+        pickItem(contacts, "Grace Hopper")
         picker.findViewById<View>(R.id.multi_select_functional_button).performClick()
         assertTrue("blocked on the backend", runUntil { ProfileEndpoints.blockedBy(NUMBER) == setOf(BLOCKED) })
 
         val blocked = blockList.findViewById<ListView>(R.id.blocked_contact_list)
         assertTrue("listed", runUntil { blocked.adapter?.count == 2 }) // the number and the list's footer
-        blocked.performItemClick(null, 0, 0)
+        pickItem(blocked, LordedexMeUtils.localeFormatNumber(BLOCKED))
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         assertTrue("unblocked on the backend", runUntil { ProfileEndpoints.blockedBy(NUMBER).isEmpty() })
     }

@@ -2,13 +2,13 @@ package com.zalrebex.lordedex.screens.settings
 
 import android.content.Intent
 import android.net.Uri
-import android.view.View
 import android.widget.ListView
 import com.zalrebex.lordedex.MainLordedexMeActivity
 import com.zalrebex.lordedex.R
 import com.zalrebex.lordedex.StickerMarketActivity
 import com.zalrebex.lordedex.runUntil
 import com.zalrebex.lordedex.screens.followTo
+import com.zalrebex.lordedex.screens.texts
 import com.zalrebex.lordedex.screens.settings.LegacyBlockListTest.Companion.BLOCKED
 import com.zalrebex.lordedex.screens.stikers.ShareGetFreeStickerPakActivity
 import org.junit.Assert.assertEquals
@@ -37,20 +37,19 @@ class LegacyFreeStickersTest : S3StorageTest() {
         PhoneContacts.install().add("Grace Hopper", "+$BLOCKED")
 
         val packs = openStickerStore(home, 1)
-        val getFree = { packs.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<View>(R.id.get_free_stickers) }
-        assertTrue("get free offered", runUntil { getFree()?.isShown == true })
-        getFree()!!.performClick()
+        val getFree = home.getString(R.string.legacy_more_get_free)
+        assertTrue("get free offered", runUntil { getFree in packs.texts() })
+        packs.tapLabel(getFree)
         val ways = followTo(home, StickerMarketActivity::class.java)
-        val share = ways.findViewById<View>(R.id.share_facefook_sticker)
-        val invite = ways.findViewById<View>(R.id.send_invite_get_free)
-        assertTrue("share and invite offered", runUntil { share?.isShown == true && invite.isShown })
-        share.performClick()
+        val offered = listOf(R.string.share_get_free_title, R.string.send_invite_get_free_title).map(ways::getString)
+        assertTrue("share and invite offered", runUntil { ways.window.decorView.texts().containsAll(offered) })
+        ways.window.decorView.tapLabel(offered[0])
         followTo(home, ShareGetFreeStickerPakActivity::class.java)
 
-        invite.performClick()
+        ways.window.decorView.tapLabel(offered[1])
         val contacts = followTo(home, StickerMarketActivity::class.java).findViewById<ListView>(R.id.listview)
         assertTrue("contact listed", runUntil { contacts.adapter?.count == 1 })
-        contacts.performItemClick(contacts.adapter.getView(0, null, contacts), 0, 0)
+        pickItem(contacts, "Grace Hopper")
         val sms = shadowOf(home.application).nextStartedActivity
         assertEquals(Intent.ACTION_SENDTO, sms.action)
         assertEquals("smsto:$BLOCKED", sms.dataString)

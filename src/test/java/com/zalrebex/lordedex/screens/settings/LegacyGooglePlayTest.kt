@@ -1,6 +1,5 @@
 package com.zalrebex.lordedex.screens.settings
 
-import android.view.View
 import android.widget.ListView
 import com.android.billingclient.api.BillingClient
 import com.zalrebex.lordedex.Engine
@@ -35,12 +34,12 @@ class LegacyGooglePlayTest {
         assertTrue("Play list shown", runUntil { products.isShown && products.adapter != null })
         assertEquals(0, products.adapter.count)
 
-        buy.findViewById<View>(R.id.btn_buy_credit_layout_google_pay).performClick()
+        buy.window.decorView.tapLabel(R.string.legacy_more_buy_with_google_play)
         val play = followTo(buy, InAppGooglePayActivity::class.java)
         // $5, tapped until the service's SKU details reached the screen, is answered unpaid
         val unpaid = "Unable to buy item, Error response code: ${BillingClient.BillingResponseCode.USER_CANCELED}"
         assertTrue("purchase unpaid", runUntil {
-            play.findViewById<View>(R.id.btn_five).performClick()
+            play.window.decorView.tapLabel(R.string.payment_amount_five)
             ShadowLog.getLogsForTag("BillingClient").any { it.msg == unpaid }
         })
         val started = generateSequence { shadowOf(play.application).nextStartedActivity }.toList()

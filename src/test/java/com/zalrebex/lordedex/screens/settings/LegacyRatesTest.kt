@@ -31,12 +31,12 @@ class LegacyRatesTest {
         val more = openMoreTab(home).requireView()
         // the balance brings the user's currency, which the rates are asked in
         assertTrue("balance shown", runUntil { more.findViewById<TextView>(R.id.balance_count).text.isNotEmpty() })
-        more.findViewById<View>(R.id.our_rates).performClick()
+        more.tapLabel(R.string.rates_title)
         val rates = followTo(home, RatesFragmentActivity::class.java)
 
         val countries = rates.findViewById<ListView>(R.id.rates_country_list)
         assertTrue("countries listed", runUntil { countries.adapter?.count == 2 })
-        countries.performItemClick(null, 0, 0)
+        pickItem(countries, "Germany")
         assertTrue("prices listed", runUntil { rates.findViewById<ListView>(R.id.choosen_country_number_info)?.adapter?.count == 2 })
         val prices = rates.findViewById<ListView>(R.id.choosen_country_number_info)
         assertEquals("Germany", rates.findViewById<TextView>(R.id.choose_country_name).text.toString())

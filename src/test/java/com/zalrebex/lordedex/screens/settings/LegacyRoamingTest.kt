@@ -1,8 +1,8 @@
 package com.zalrebex.lordedex.screens.settings
 
-import android.view.View
 import android.widget.EditText
 import android.widget.ListView
+import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
 import com.zalrebex.lordedex.R
 import com.zalrebex.lordedex.runUntil
@@ -33,15 +33,15 @@ class LegacyRoamingTest {
         LegacyMoreEndpoints.install(BackendServer.start())
         val home = openLegacyHome()
         val more = openMoreTab(home).requireView()
-        more.findViewById<View>(R.id.call_forwarding).performClick()
+        more.tapLabel(R.string.title_roaming)
         val roamings = followTo(home, BaseFragmentActivity::class.java)
 
-        roamings.findViewById<View>(R.id.new_number_layout).performClick()
+        roamings.window.decorView.tapLabel(R.string.add_new_number_roaming)
         val add = followTo(roamings, BaseFragmentActivity::class.java)
         add.findViewById<EditText>(R.id.country_code).setText("49")
         add.findViewById<EditText>(R.id.user_id).setText("15123456789")
         runUntil(500) { false }
-        add.findViewById<View>(R.id.continue_btn).performClick()
+        add.window.decorView.tapLabel(R.string.continue_txt)
         assertTrue("added", runUntil { add.isFinishing })
         val stored = LegacyMoreEndpoints.roamingNumbers(NUMBER)["DE"]!!
         assertEquals("4915123456789", stored.get("roamingNumber").asString)
@@ -49,18 +49,18 @@ class LegacyRoamingTest {
 
         // back on the list, which downloads it again
         var shown = listAgain(roamings)
-        clickItem(shown, 0, 1)
+        clickItem(shown, R.string.edit)
         val edit = followTo(roamings, BaseFragmentActivity::class.java)
         edit.findViewById<EditText>(R.id.user_id).setText("15129876543")
-        edit.findViewById<View>(R.id.continue_btn).performClick()
+        edit.window.decorView.tapLabel(R.string.continue_txt)
         assertTrue("edited", runUntil { LegacyMoreEndpoints.roamingNumbers(NUMBER)["DE"]?.get("roamingNumber")?.asString == "4915129876543" })
 
         shown = listAgain(roamings)
-        clickItem(shown, 0, 2)
+        clickItem(shown, R.string.delete)
         assertTrue("deleted", runUntil { LegacyMoreEndpoints.roamingNumbers(NUMBER).isEmpty() })
 
         // the virtual-numbers page, on this machine, signed in with the session
-        more.findViewById<View>(R.id.virtual_numbers_layout).performClick()
+        more.tapLabel(R.string.virtual_numbers_text)
         val page = followTo(home, WebViewActivity::class.java).intent.getStringExtra("WEB_VIEW_LINK")!!
         assertTrue(page, page.startsWith(BackendServer.current().baseUrl() + "/lordedexServices/did-numbers.html?token=JSESSIONID%3D"))
     }
@@ -72,9 +72,9 @@ class LegacyRoamingTest {
         return list
     }
 
-    private fun clickItem(list: ListView, position: Int, option: Int) {
-        list.performItemClick(list.getChildAt(position), position, list.adapter.getItemId(position))
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        dialog.listView.performItemClick(null, option, option.toLong())
+    /** Picks the number's row (its country), then [option] in its menu. */
+    private fun clickItem(list: ListView, @StringRes option: Int) {
+        pickItem(list, "Germany")
+        pickItem((ShadowDialog.getLatestDialog() as AlertDialog).listView, option)
     }
 }

@@ -13,6 +13,7 @@ import com.zalrebex.lordedex.R
 import com.zalrebex.lordedex.runUntil
 import com.zalrebex.lordedex.screens.BaseFragmentActivity
 import com.zalrebex.lordedex.screens.followTo
+import com.zalrebex.lordedex.screens.texts
 import com.zalrebex.lordedex.screens.openLegacyHome
 import com.zalrebex.lordedex.screens.sms.ScreenChooseBackground
 import com.zalrebex.pinngleme.core.utils.LordedexMeConstants
@@ -43,37 +44,37 @@ class LegacySettingsTest {
         val storage = Engine.getInstance().storageService
 
         // notifications: message previews turned off, and shown off when the screen opens again
-        more.findViewById<View>(R.id.notification_container).performClick()
+        more.tapLabel(R.string.notification_settings)
         val notifications = followTo(home, BaseFragmentActivity::class.java)
-        notifications.findViewById<View>(R.id.show_preview_layout).performClick()
+        notifications.window.decorView.tapLabel(R.string.settings_app_notifications)
         assertFalse(storage.getBooleanSetting("com.zalrebex.lordedex.SHOW_PREVIEW", true))
-        more.findViewById<View>(R.id.notification_container).performClick()
+        more.tapLabel(R.string.notification_settings)
         assertFalse(followTo(home, BaseFragmentActivity::class.java).findViewById<CompoundButton>(R.id.check_box_show_preview_status).isChecked)
 
         // low data usage: the engine reads it as low bandwidth on Wi-Fi and cellular
-        more.findViewById<View>(R.id.low_bandwidch_container).performClick()
+        more.tapLabel(R.string.low_bandwidch_mode_title)
         assertTrue(storage.getBooleanSetting(LordedexMeConstants.TURN_ON_LOW_BANDWIDTH_MODE_WI_WI, false))
         assertTrue(storage.getBooleanSetting(LordedexMeConstants.TURN_ON_LOW_BANDWIDTH_MODE_CELLULAR, false))
 
         // privacy (my account's privacy row): "seen" turned off, and shown off when it opens again
-        more.findViewById<View>(R.id.my_accaunt).performClick()
+        more.tapLabel(R.string.title_account)
         val account = followTo(home, BaseFragmentActivity::class.java)
-        account.findViewById<View>(R.id.privacy_layout).performClick()
-        followTo(account, BaseFragmentActivity::class.java).findViewById<View>(R.id.seen_layout).performClick()
+        account.window.decorView.tapLabel(R.string.privacy_settings)
+        followTo(account, BaseFragmentActivity::class.java).window.decorView.tapLabel(R.string.legacy_more_privacy_seen)
         assertFalse(storage.getBooleanSetting("SHOW_SEEN", true))
-        account.findViewById<View>(R.id.privacy_layout).performClick()
+        account.window.decorView.tapLabel(R.string.privacy_settings)
         assertFalse(followTo(account, BaseFragmentActivity::class.java).findViewById<CompoundButton>(R.id.check_box_seen).isChecked)
 
         // chat background: the default one picked in the chat settings becomes the chats' background
         shadowOf(home.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        more.findViewById<View>(R.id.chat_settings_container).performClick()
-        followTo(home, BaseFragmentActivity::class.java).findViewById<View>(R.id.chat_background).performClick()
-        followTo(home, ScreenChooseBackground::class.java).findViewById<View>(R.id.default_bg).performClick()
+        more.tapLabel(R.string.chat_settings)
+        followTo(home, BaseFragmentActivity::class.java).window.decorView.tapLabel(R.string.chat_bg)
+        followTo(home, ScreenChooseBackground::class.java).window.decorView.tapLabel(R.string.legacy_more_default_background)
         assertEquals("def", storage.getStringSetting("DEFAULT_BACKGROUND_PATH", ""))
 
         // language: German picked from the list (the app restarts its screens in it)
-        more.findViewById<View>(R.id.change_language).performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).listView.run { performItemClick(null, 5, 5) }
+        more.tapLabel(R.string.pinngleme_language)
+        pickItem((ShadowDialog.getLatestDialog() as AlertDialog).listView, "Deutsch")
         assertEquals("de", Engine.getInstance().configurationService.getString(LordedexMeConstants.LANGUAGE_CODE, "default"))
 
         // the language screen a link opens (ChooseLanguageFragment): French picked
@@ -83,8 +84,8 @@ class LegacySettingsTest {
         // laid out as a frame would lay it out
         languages.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
         languages.layout(0, 0, 480, 800)
-        assertTrue("languages listed", runUntil { languages.findViewHolderForAdapterPosition(4) != null })
-        languages.findViewHolderForAdapterPosition(4)!!.itemView.performClick()
+        assertTrue("languages listed", runUntil { "Français" in languages.texts() })
+        languages.tapLabel("Français")
         assertEquals("fr", Engine.getInstance().configurationService.getString(LordedexMeConstants.LANGUAGE_CODE, "default"))
     }
 }

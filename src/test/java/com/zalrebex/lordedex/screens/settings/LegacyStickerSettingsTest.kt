@@ -1,14 +1,15 @@
 package com.zalrebex.lordedex.screens.settings
 
 import android.Manifest
-import android.view.View
 import android.widget.ListView
 import androidx.appcompat.app.AlertDialog
 import com.zalrebex.lordedex.Engine
 import com.zalrebex.lordedex.R
 import com.zalrebex.lordedex.extended.dragndrop.DragNDropListActivity
 import com.zalrebex.lordedex.runUntil
+import com.zalrebex.lordedex.screens.allViews
 import com.zalrebex.lordedex.screens.followTo
+import com.zalrebex.lordedex.screens.texts
 import com.zalrebex.lordedex.screens.openLegacyHome
 import com.zalrebex.lordedex.screens.stikers.StickersTabActivity
 import com.zalrebex.pinngleme.core.model.sticker.Bucket
@@ -34,20 +35,22 @@ class LegacyStickerSettingsTest {
         LegacyMoreEndpoints.install(BackendServer.start())
         val home = openLegacyHome()
         shadowOf(home.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        // two packs already on the device
+        // two packs already on the device, named as downloaded packs are (their names by language)
         val stickers = Engine.getInstance().lordedexMeStickerService
-        listOf(1, 2).forEach { key -> stickers.saveBucket(Bucket().apply { setKey(key); isDownloaded = true; isShow = true; title = "$key" }) }
+        mapOf(2001 to "Cats", 2002 to "Dogs").forEach { (key, name) -> stickers.saveBucket(Bucket().apply { setKey(key); isDownloaded = true; isShow = true; title = """{"default":"$name"}""" }) }
 
-        openMoreTab(home).requireView().findViewById<View>(R.id.stickers_store).performClick()
+        openMoreTab(home).requireView().tapLabel(R.string.stickers_store_text)
         val store = followTo(home, StickersTabActivity::class.java)
         shadowOf(store).clickMenuItem(R.id.settings_button)
         val settings = followTo(store, DragNDropListActivity::class.java)
         val packs = settings.findViewById<ListView>(android.R.id.list)
         assertTrue("packs listed", runUntil { packs.adapter?.count == 3 }) // two packs and the restore footer
 
-        packs.adapter.getView(0, null, packs).findViewById<View>(R.id.delete_button).performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
-        assertFalse(stickers.getBucketByKey(1).isShow)
-        assertTrue(stickers.getBucketByKey(2).isShow)
+        val cats = { packs.allViews().firstOrNull { it.parent == packs && "Cats" in it.texts() } }
+        assertTrue("packs shown by name", runUntil { cats() != null && "Dogs" in packs.texts() })
+        cats()!!.tapLabel(R.string.legacy_more_sticker_pack_options)
+        pickItem((ShadowDialog.getLatestDialog() as AlertDialog).listView, R.string.hide_title)
+        assertFalse(stickers.getBucketByKey(2001).isShow)
+        assertTrue(stickers.getBucketByKey(2002).isShow)
     }
 }

@@ -6,6 +6,7 @@ import com.zalrebex.lordedex.R
 import com.zalrebex.lordedex.StickerMarketActivity
 import com.zalrebex.lordedex.runUntil
 import com.zalrebex.lordedex.screens.followTo
+import com.zalrebex.lordedex.screens.texts
 import com.zalrebex.pinngleme.core.utils.LordedexMeFileUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -33,14 +34,14 @@ class LegacyStickerStoreTest : S3StorageTest() {
         S3Server.start().put("whitel/lordedex/pinnglestickers/android/7$density/7.zip", zip("name.txt" to "Cats", "1.png" to "a", "2.png" to "b"))
 
         val packs = openStickerStore(home, 1)
-        assertTrue("row shown", runUntil { packs.findViewHolderForAdapterPosition(0) != null })
-        packs.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertTrue("row shown", runUntil { "Cats" in packs.texts() })
+        packs.tapLabel("Cats")
 
         val pack = followTo(home, StickerMarketActivity::class.java)
         val add = pack.findViewById<View>(R.id.download_stickers_button)
         // the button shows before the pack's details arrive; they bind its click
         assertTrue("pack shown", runUntil { add.isShown && add.hasOnClickListeners() })
-        add.performClick()
+        pack.window.decorView.tapLabel(R.string.sticker_download_button)
         val stickers = Engine.getInstance().lordedexMeStickerService
         assertTrue("pack added", runUntil(20_000) { stickers.getBucketByKey(7)?.isDownloaded == true })
         assertEquals("Cats", stickers.getBucketByKey(7).title)

@@ -3,7 +3,6 @@ package com.zalrebex.lordedex.screens.settings
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.view.View
 import androidx.appcompat.app.AlertDialog
 import com.zalrebex.lordedex.R
 import com.zalrebex.lordedex.runUntil
@@ -35,7 +34,7 @@ class LegacyWebDeskTest {
         shadowOf(home.application).grantPermissions(Manifest.permission.CAMERA)
         val more = openMoreTab(home).requireView()
 
-        more.findViewById<View>(R.id.web_desc).performClick()
+        more.tapLabel(R.string.legacy_more_web_desk)
         val capture = followTo(home, CaptureCameraActivity::class.java)
         val scan = shadowOf(capture).nextStartedActivityForResult
         // the camera: the scanner answers with the code it was shown
@@ -43,8 +42,8 @@ class LegacyWebDeskTest {
         assertTrue("scan handed on", runUntil { capture.isFinishing })
         assertEquals(NUMBER, LegacyMoreEndpoints.webLogin("WEBDESK-42"))
 
-        more.findViewById<View>(R.id.invite_to_pinngleme).performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1)
+        more.tapLabel(R.string.title_invite_to_pinngleme)
+        pickItem((ShadowDialog.getLatestDialog() as AlertDialog).listView, R.string.invite_by_mail)
         val application = shadowOf(home.application)
         var chooser: Intent? = null
         assertTrue("chooser", runUntil { generateSequence { application.nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_CHOOSER }?.also { chooser = it } != null })

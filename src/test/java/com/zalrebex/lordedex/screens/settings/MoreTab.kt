@@ -1,7 +1,10 @@
 package com.zalrebex.lordedex.screens.settings
 
 import android.Manifest
+import android.view.View
+import android.widget.ListView
 import android.widget.TextView
+import androidx.annotation.StringRes
 import androidx.recyclerview.widget.RecyclerView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
@@ -10,10 +13,13 @@ import com.zalrebex.lordedex.R
 import com.zalrebex.lordedex.runUntil
 import com.zalrebex.lordedex.screens.HomeActivity
 import com.zalrebex.lordedex.screens.LegacyHomeTest.Companion.NUMBER
+import com.zalrebex.lordedex.screens.allViews
 import com.zalrebex.lordedex.screens.followTo
 import com.zalrebex.lordedex.screens.openLegacyHome
+import com.zalrebex.lordedex.screens.texts
 import com.zalrebex.lordedex.screens.settings.more.settings.ScreenTabMore
 import com.zalrebex.lordedex.screens.stikers.StickersTabActivity
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.robolectric.Shadows.shadowOf
@@ -32,6 +38,28 @@ fun openMoreTab(home: HomeActivity): ScreenTabMore {
     return more
 }
 
+/** Taps the row under this view that shows [label]: the label's nearest tappable view, shown with room for a finger. */
+fun View.tapLabel(label: String) {
+    val text = allViews().filterIsInstance<TextView>().firstOrNull { it.isShown && it.text.toString() == label }
+    assertNotNull("'$label' among ${texts()}", text)
+    var row: View = text!!
+    while (!row.isClickable) row = row.parent as? View ?: error("'$label' in no tappable row")
+    assertTrue("'$label' has room to tap", runUntil { row.width > 0 && row.height > 0 }) // laid out on the next frame
+    row.performClick()
+}
+
+fun View.tapLabel(@StringRes label: Int) = tapLabel(resources.getString(label))
+
+/** Picks the entry of a list (a screen's or a dialog's) whose row reads [label]. */
+fun pickItem(list: ListView, label: String) {
+    val rows = (0 until list.adapter.count).map { list.adapter.getView(it, null, list).allViews().filterIsInstance<TextView>().map { view -> view.text.toString() }.toList() }
+    val position = rows.indexOfFirst { label in it }
+    assertTrue("'$label' among $rows", position >= 0)
+    list.performItemClick(list.getChildAt(position - list.firstVisiblePosition), position, list.adapter.getItemId(position))
+}
+
+fun pickItem(list: ListView, @StringRes label: Int) = pickItem(list, list.resources.getString(label))
+
 /** The text of the app's last toast (its own toast layout), or null. */
 fun lastToastText(): String? =
     ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.toast_layout_text)?.text?.toString()
@@ -44,7 +72,7 @@ fun openBuyCredit(): BuyCreditActivity {
     val home = openLegacyHome()
     val more = openMoreTab(home)
     assertTrue("balance shown", runUntil { more.requireView().findViewById<TextView>(R.id.balance_count).text.toString() == "12.50 USD" })
-    more.requireView().findViewById<android.view.View>(R.id.balance_layout).performClick()
+    more.requireView().tapLabel(R.string.balance_title)
     val buy = followTo(home, BuyCreditActivity::class.java)
     assertTrue("credit screen's balance", runUntil { buy.findViewById<TextView>(R.id.balance).text.contains("12.50") })
     return buy
@@ -74,7 +102,7 @@ fun openLegacyHomeWithStickers(): HomeActivity {
 
 /** Opens the sticker store from the More tab; returns its list of packs once it holds [packs] of them. */
 fun openStickerStore(home: HomeActivity, packs: Int): RecyclerView {
-    openMoreTab(home).requireView().findViewById<android.view.View>(R.id.stickers_store).performClick()
+    openMoreTab(home).requireView().tapLabel(R.string.stickers_store_text)
     val store = followTo(home, StickersTabActivity::class.java)
     assertTrue("packs listed", runUntil { store.findViewById<RecyclerView>(R.id.stickers_recycler_view)?.adapter?.itemCount == packs })
     return store.findViewById(R.id.stickers_recycler_view)
