@@ -24,5 +24,7 @@ class ProgramStartTest {
         assertTrue(host.childFragmentManager.primaryNavigationFragment is OnboardingFragment)
         assertEquals(activity.getString(R.string.onboarding_skip), activity.findViewById<Button>(R.id.onboarding_skip_btn).text.toString())
         assertTrue(runUntil { screenLines(activity).any { it.contains(activity.getString(R.string.onboarding_title_1)) } })
+        // the file provider the manifest declares (the one the code asks for files' URIs) is a built class
+        Class.forName(activity.packageManager.resolveContentProvider("${activity.packageName}.provider", 0)!!.name)
     }
 }

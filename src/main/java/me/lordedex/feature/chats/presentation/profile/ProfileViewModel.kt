@@ -316,6 +316,8 @@ class ProfileViewModel @Inject constructor(
         // back from IO.
         withContext(Dispatchers.Main) {
             uiLiveData.value = currentUiState().copy(
+                firstName = profileEntity.firstName,
+                lastName = profileEntity.lastName,
                 shortName = nick,
                 numbers = numberEntities.orEmpty(),
                 avatarUri = avatarPath,

@@ -17,6 +17,7 @@ import me.lordedex.feature.chats.presentation.more.TabMoreTest.Companion.NUMBER
 import me.lordedex.feature.chats.presentation.more.TabMoreTest.Companion.shown
 import me.lordedex.feature.chats.presentation.register.step_first.RegistrationFirstFragment
 import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -107,6 +108,9 @@ class ProfileTest {
         assertTrue(runUntil { ProfileEndpoints.profile(NUMBER).get("img").isJsonPrimitive })
         val uploaded = files.file(ProfileEndpoints.profile(NUMBER).get("img").asString)
         assertArrayEquals(File(activity.cacheDir, "avatars").listFiles()!!.first().readBytes(), uploaded)
+        // the profile shows its names while edited, so the save keeps them
+        assertEquals("Ann", ProfileEndpoints.profile(NUMBER).get("firstName").asString)
+        assertEquals("Lee", ProfileEndpoints.profile(NUMBER).get("lastName").asString)
     }
 
     @Test

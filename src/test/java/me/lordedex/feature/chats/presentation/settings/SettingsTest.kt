@@ -5,6 +5,7 @@ import androidx.appcompat.widget.SwitchCompat
 import com.zalrebex.lordedex.R
 import com.zalrebex.lordedex.presentation.MainLordedexMeActivity
 import com.zalrebex.lordedex.runUntil
+import com.zalrebex.lordedex.screens.settings.more.settings.ChooseLanguageFragment
 import com.zalrebex.lordedex.screenLines
 import me.lordedex.feature.chats.presentation.more.TabMoreTest.Companion.NUMBER
 import me.lordedex.feature.chats.presentation.more.TabMoreTest.Companion.shown
@@ -26,7 +27,7 @@ import stubs.backend.ProfileEndpoints
 /**
  * The settings opened from the More tab: a notification switch is kept when the screen opens
  * again, privacy counts the users the backend has blocked and its blocked list unblocks one, info
- * shows the app's version.
+ * shows the app's version, language lists the languages under its title.
  */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
@@ -63,6 +64,10 @@ class SettingsTest {
         open(activity, R.id.tvInfo) { it is SettingsInfoFragment }
         assertTrue(runUntil { screenLines(activity).any { it.contains("\"Version name: 1.0\"") } })
         assertTrue(screenLines(activity).any { it.contains("\"Version code: 1\"") })
+        back(activity)
+
+        open(activity, R.id.tvLanguage) { it is ChooseLanguageFragment }
+        assertTrue(runUntil { screenLines(activity).any { it.contains(activity.getString(R.string.pinngleme_language)) } })
     }
 
     private fun open(activity: MainLordedexMeActivity, entry: Int, screen: (Any?) -> Boolean) {

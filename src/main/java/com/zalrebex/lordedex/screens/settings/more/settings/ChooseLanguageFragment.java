@@ -33,9 +33,7 @@ public class ChooseLanguageFragment extends BaseScreen implements LanguageRecycl
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(new LanguageRecyclerViewAdapter(this, getMultiLanguageList()));
 
-        // The title goes on the host activity's toolbar. If the activity has no R.id.toolbar,
-        // findViewById returns null and setTitle throws.
-        Toolbar myToolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        Toolbar myToolbar = (Toolbar) view.findViewById(R.id.toolbar);
         myToolbar.setTitle(R.string.pinngleme_language);
         return view;
     }
