@@ -23,6 +23,9 @@ fun registeredUser(context: Context, fill: suspend (LordedexDB) -> Unit = {}): D
 
 /** The user and the others are known to the backend stand-in; the user is signed in to the engine. */
 fun signedInToTheEngine(me: String, vararg others: String) {
+    // The engine's call receiver (it ends each call's session) is kept once a process, as on a device, but was registered on
+    // an earlier test's Application: the engine's start registers it again on this one.
+    GlobalBroadcastReceiver::class.java.getDeclaredField("mInviteReceiver").apply { isAccessible = true }.set(null, null)
     val backend = BackendServer.start()
     backend.addUser(me, "secret")
     others.forEach { backend.addUser(it, "other") }

@@ -46,7 +46,8 @@ class CallTest {
     @Test
     fun callingAContactFromTheHistoryOpensTheCallScreenUntilHangingUp() {
         signedInWithAnnInTheHistory(context)
-        openCallsTab().findViewById<View>(R.id.btnAudioCall).performClick()
+        val tab = openCallsTab()
+        tab.findViewById<View>(R.id.btnAudioCall).performClick()
 
         var intent: Intent? = null
         assertTrue(runUntil { startedCallScreen(context)?.also { intent = it } != null })
@@ -67,5 +68,9 @@ class CallTest {
             runBlocking { database.callsDao().getAllRecentCalls().first() }
                 .any { it.callEntity.callId == callId && it.callEntity.isFinished && it.callEntity.e164number == ANN }
         })
+
+        // the call is over: calling Ann again places a new call
+        tab.findViewById<View>(R.id.btnAudioCall).performClick()
+        assertTrue(runUntil { startedCallScreen(context)?.getStringExtra("CALL_ID_BETA").let { it != null && it != callId } })
     }
 }

@@ -81,6 +81,11 @@ class IncomingCallTest {
         assertTrue(runUntil { shownScreen(controller.get()) is CallFragment })
         assertTrue(runUntil { screenLines(controller.get()).any { it.contains("In call") } })
         assertTrue(storedCall(callId)?.callEntity?.status == CallStatus.IN_CALL.ordinal)
+
+        // hung up, the call is over: Ann's next call opens the call screen again
+        controller.get().findViewById<View>(R.id.lEndCall).performClick()
+        assertTrue(runUntil(20_000) { controller.get().isFinishing })
+        annCalls()
     }
 
     @Test

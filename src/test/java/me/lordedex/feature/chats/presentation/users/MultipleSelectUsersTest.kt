@@ -28,6 +28,7 @@ import me.lordedex.feature.chats.presentation.call.ANN
 import me.lordedex.feature.chats.presentation.call.ME
 import me.lordedex.feature.chats.presentation.call.startedCallScreens
 import me.lordedex.feature.chats.presentation.chat.ChatFragment
+import me.lordedex.feature.chats.presentation.conversations.TabChatsFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -108,6 +109,12 @@ class MultipleSelectUsersTest {
         val group = ShadowLordedexMeWrapper.getCreatedGroups().last()
         assertTrue(group, group.contains("\"name\":\"Lees\"") && group.contains(ANN) && group.contains(BOB))
         assertTrue(runUntil { screenLines(activity).any { it.contains("Lees") } })
+
+        // back through the picker, the chats tab lists the new group
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(runUntil { shown() is MultipleSelectUsersFragment })
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(runUntil { shown() is TabChatsFragment && screenLines(activity).any { it.contains("\"Lees\"") } })
     }
 
     @Test
