@@ -77,14 +77,53 @@ fun receiveMessage(from: String, msgId: String, text: String, type: LordedexMeMe
 /** Opens from the chats tab the conversation whose row shows [text]. */
 fun openListedChat(home: HomeActivity, text: String): ConversationActivity {
     home.findViewById<ViewPager>(R.id.pager).currentItem = 3
-    val list = home.findViewById<RecyclerView>(R.id.tab_sms_recycler_view)
-    assertTrue("listed", runUntil { list.texts().any { text in it } })
-    list.allViews().first { it.parent == list && text in it.texts().joinToString() }.performClick()
+    home.findViewById<RecyclerView>(R.id.tab_sms_recycler_view).tap(text)
     return followTo(home, ConversationActivity::class.java)
 }
 
 /** The shown views under a root, depth first. */
 fun View.allViews(): Sequence<View> = sequenceOf(this) + ((this as? ViewGroup)?.let { group -> (0 until group.childCount).asSequence().flatMap { group.getChildAt(it).allViews() } } ?: emptySequence())
+
+/**
+ * What the user taps to reach the text or description [label] under a root: the nearest clickable view holding
+ * it (a list's row), once it shows on the screen with a size (time passes meanwhile, as a page scrolls in).
+ */
+fun View.tappable(label: String): View {
+    fun View.target(): View = if (isClickable || isLongClickable || this === this@tappable || parent is android.widget.AdapterView<*>) this else (parent as View).target()
+    var found: View? = null
+    val onScreen = runUntil {
+        // a frame passes: a page scrolling in moves on
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+        rootView.allViews().forEach { it.computeScroll() }
+        val shown = allViews().filter { it.isShown && label in listOf((it as? android.widget.TextView)?.text?.toString(), it.contentDescription?.toString()) }.toList()
+        found = shown.firstOrNull { it.onScreen() }?.target()
+        // one scrolled out of sight is scrolled to, as the user scrolls to it
+        if (found == null) shown.firstOrNull()?.let { it.requestRectangleOnScreen(android.graphics.Rect(0, 0, it.width, it.height), true) }
+        found != null
+    }
+    assertTrue("\"$label\" on the screen, which shows ${texts()}", onScreen)
+    return found!!
+}
+
+/** Whether some of the view shows within each of its parents, and so on the screen. */
+private fun View.onScreen(): Boolean {
+    val shown = android.graphics.Rect(0, 0, width, height)
+    var view = this
+    while (!shown.isEmpty) {
+        val parent = view.parent as? View ?: return true
+        shown.offset(view.left - parent.scrollX, view.top - parent.scrollY)
+        if (!shown.intersect(0, 0, parent.width, parent.height)) return false
+        view = parent
+    }
+    return false
+}
+
+/** Taps what shows [label] (see [tappable]); a row of an adapter's list is clicked through its list. */
+fun View.tap(label: String) {
+    val view = tappable(label)
+    val list = view.parent as? android.widget.AdapterView<*>
+    if (list == null) view.performClick() else list.getPositionForView(view).let { list.performItemClick(view, it, list.getItemIdAtPosition(it)) }
+}
 
 /** The shown texts under a root. */
 fun View.texts(): List<String> = allViews().filter { it.isShown }.filterIsInstance<android.widget.TextView>().map { it.text.toString() }.toList()

@@ -22,6 +22,7 @@ import com.zalrebex.lordedex.screens.channel.create.fragment.CreateChannelSettin
 import com.zalrebex.lordedex.screens.contacts.MultiSelectListFragment
 import com.zalrebex.lordedex.screens.followTo
 import com.zalrebex.lordedex.screens.openLegacyHome
+import com.zalrebex.lordedex.screens.tap
 import com.zalrebex.lordedex.screens.texts
 import com.zalrebex.lordedex.v2.search_channels.CategoryFragment
 import org.junit.Assert.assertEquals
@@ -30,7 +31,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import stubs.backend.BackendServer
 import stubs.backend.ChannelEndpoints
 
@@ -76,7 +76,7 @@ class LegacyChannelsTest {
     @Test
     fun theTabsSearchListsTheBackendsChannelsAndACategoryOpens() {
         val search = topChannels()
-        search.findViewById<View>(R.id.tvSeeAll).performClick()
+        search.window.decorView.tap(search.getString(R.string.see_all_channels))
         assertTrue("category", runUntil { search.supportFragmentManager.fragments.any { it is CategoryFragment && it.isResumed } })
         val all = search.findViewById<RecyclerView>(R.id.rvAll)
         assertTrue("its channels", runUntil { all.texts().containsAll(listOf("Daily", "Weekly")) })
@@ -86,9 +86,9 @@ class LegacyChannelsTest {
     fun aChannelsInfoOpensItIsFollowedAndTheTabListsAndFindsIt() {
         topChannels().findViewById<View>(R.id.rvCategories).clickRowOf("Daily")
         val info = followTo(home, PublicChannelInfoScreen::class.java)
-        assertTrue("info", runUntil { info.findViewById<TextView>(R.id.channel_name).text.toString() == "Daily" && info.findViewById<View>(R.id.follow_button).isShown })
+        assertTrue("info", runUntil { info.findViewById<TextView>(R.id.channel_name).text.toString() == "Daily" })
 
-        info.findViewById<View>(R.id.follow_button).performClick()
+        info.window.decorView.tap(info.getString(R.string.channel_info_follow))
         followTo(info, ConversationActivity::class.java)
         assertEquals("3", ChannelEndpoints.info("pid-daily", LegacyHomeTest.NUMBER)!!.get("role").asString)
 
@@ -107,14 +107,14 @@ class LegacyChannelsTest {
         home.findViewById<View>(R.id.requestChannelButton).performClick()
         val create = followTo(home, AddChannelActivity::class.java)
         create.findViewById<EditText>(R.id.channel_name_et).setText("Evening")
-        shadowOf(create).clickMenuItem(R.id.done_create_channel_button)
+        create.window.decorView.tap(create.getString(R.string.done_btn))
         assertTrue("settings", runUntil { create.supportFragmentManager.fragments.any { it is CreateChannelSettingsScreen && it.isResumed } })
         assertTrue("categories", runUntil { create.findViewById<Spinner>(R.id.create_channel_settings_category).adapter?.count == 1 })
         create.findViewById<EditText>(R.id.channel_name_et).setText("evening")
-        shadowOf(create).clickMenuItem(R.id.done_create_channel_button)
+        create.window.decorView.tap(create.getString(R.string.done_btn))
         assertTrue("created", runUntil { create.supportFragmentManager.fragments.any { it is MultiSelectListFragment } })
 
-        shadowOf(create).clickMenuItem(R.id.done_create_channel_button)
+        create.window.decorView.tap(create.getString(R.string.done_btn))
         followTo(create, ConversationActivity::class.java)
         assertTrue("on the tab", runUntil { channelsList().texts().contains("Evening") })
     }

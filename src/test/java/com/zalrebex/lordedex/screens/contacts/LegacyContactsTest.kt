@@ -13,6 +13,8 @@ import com.zalrebex.lordedex.screens.LegacyHomeTest.Companion.NUMBER
 import com.zalrebex.lordedex.screens.allViews
 import com.zalrebex.lordedex.screens.followTo
 import com.zalrebex.lordedex.screens.openLegacyHomeForCalls
+import com.zalrebex.lordedex.screens.tap
+import com.zalrebex.lordedex.screens.tappable
 import com.zalrebex.lordedex.screens.texts
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -49,35 +51,33 @@ class LegacyContactsTest {
         val list = home.findViewById<RecyclerView>(R.id.rv_contacts)
         assertTrue("the app's users", runUntil { "Ann Lee" in list.texts() })
         assertFalse("Bob Stone" in list.texts())
-        list.allViews().first { it.id == R.id.all_contacts }.performClick()
+        list.tap(home.getString(R.string.contacts_all))
         assertTrue("all", runUntil { "Bob Stone" in list.texts() })
         assertTrue("the app's mark on users only", mark(list, "Ann Lee") && !mark(list, "Bob Stone"))
 
-        row(list, "Bob Stone").performClick()
+        list.tap("Bob Stone")
         val info = followTo(home, BaseFragmentActivitySingle::class.java)
-        assertTrue("invitation", runUntil { info.findViewById<View>(R.id.invite_friends).isShown })
-        info.findViewById<View>(R.id.call_out_layout).performClick()
+        info.window.decorView.tappable(info.getString(R.string.invite_to_app))
+        info.window.decorView.tap(info.getString(R.string.call_out))
         assertTrue("price", runUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true })
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         val call = followTo(info, CallingFragmentActivity::class.java)
-        call.findViewById<View>(R.id.view_call_trying_imageButton_hang).performClick()
+        call.window.decorView.tap(call.getString(R.string.call_hang_up))
         assertTrue("call ended", runUntil { call.isFinishing })
 
-        row(list, "Ann Lee").performClick()
+        list.tap("Ann Lee")
         val chat = followTo(home, ConversationActivity::class.java)
         assertTrue("Ann's chat", runUntil { "Ann Lee" in chat.window.decorView.texts() })
 
         // Ann's info (the chat's title): her number's call button calls her free, its message button chats
-        chat.findViewById<View>(R.id.for_click_layout).performClick()
+        chat.window.decorView.tap("Ann Lee")
         val annInfo = followTo(chat, BaseFragmentActivitySingle::class.java)
-        lateinit var number: View
-        assertTrue("her number", runUntil { annInfo.findViewById<View>(R.id.call_button_layout)?.also { number = it }?.isShown == true })
-        number.performClick()
+        annInfo.window.decorView.tap(annInfo.getString(R.string.legacy_home_call))
         val free = followTo(annInfo, CallingFragmentActivity::class.java)
         assertTrue("in call", runUntil { free.window.decorView.texts().any { it.matches(Regex("\\d\\d(:\\d\\d)+")) } })
-        free.findViewById<View>(R.id.view_call_trying_imageButton_hang).performClick()
+        free.window.decorView.tap(free.getString(R.string.call_hang_up))
         assertTrue("ended", runUntil { free.isFinishing })
-        annInfo.findViewById<View>(R.id.free_message_button_layout).performClick()
+        annInfo.window.decorView.tap(annInfo.getString(R.string.legacy_home_message))
         assertTrue("her chat again", runUntil { "Ann Lee" in followTo(annInfo, ConversationActivity::class.java).window.decorView.texts() })
     }
 

@@ -2,7 +2,6 @@ package com.zalrebex.lordedex.screens.phone
 
 import android.view.View
 import android.widget.EditText
-import android.widget.ListView
 import androidx.appcompat.app.AlertDialog
 import androidx.viewpager.widget.ViewPager
 import com.zalrebex.lordedex.R
@@ -11,6 +10,7 @@ import com.zalrebex.lordedex.screens.CallingFragmentActivity
 import com.zalrebex.lordedex.screens.contacts.NumbersBottomSheet
 import com.zalrebex.lordedex.screens.followTo
 import com.zalrebex.lordedex.screens.openLegacyHomeForCalls
+import com.zalrebex.lordedex.screens.tap
 import com.zalrebex.lordedex.screens.texts
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -43,7 +43,7 @@ class LegacyCallsTest {
         val call = callOut(dialer)
         // the clock of the call runs once it is answered and its audio flows
         assertTrue("in call", runUntil { call.window.decorView.texts().any { it.matches(Regex("\\d\\d(:\\d\\d)+")) } })
-        call.findViewById<View>(R.id.view_call_trying_imageButton_hang).performClick()
+        call.window.decorView.tap(call.getString(R.string.call_hang_up))
         assertTrue("ended", runUntil { call.isFinishing })
     }
 
@@ -55,10 +55,10 @@ class LegacyCallsTest {
 
 /** The dialer's number called out of Lordedex: the call options, the backend's price, paid, and the call screen. */
 fun callOut(dialer: ScreenDialerActivity): CallingFragmentActivity {
-    dialer.findViewById<View>(R.id.screen_tab_dialer_button_video).performClick()
-    lateinit var options: ListView
-    assertTrue("call options", runUntil { dialer.supportFragmentManager.fragments.filterIsInstance<NumbersBottomSheet>().firstOrNull()?.view?.findViewById<ListView>(R.id.call_type_list)?.also { options = it } != null })
-    options.performItemClick(options.getChildAt(3), 3, 3)
+    dialer.window.decorView.tap(dialer.getString(R.string.dialer_call))
+    lateinit var options: View
+    assertTrue("call options", runUntil { dialer.supportFragmentManager.fragments.filterIsInstance<NumbersBottomSheet>().firstOrNull()?.view?.also { options = it } != null })
+    options.tap(dialer.getString(R.string.call_out))
     assertTrue("price shown", runUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.let { it.isShowing && it.window!!.decorView.texts().any { text -> "0.050" in text } } == true })
     (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
     return followTo(dialer, CallingFragmentActivity::class.java)

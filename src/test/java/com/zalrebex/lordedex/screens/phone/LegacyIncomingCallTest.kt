@@ -7,7 +7,9 @@ import com.zalrebex.lordedex.runUntil
 import com.zalrebex.lordedex.screens.CallingFragmentActivity
 import com.zalrebex.lordedex.screens.followTo
 import com.zalrebex.lordedex.screens.openLegacyHomeForCalls
+import com.zalrebex.lordedex.screens.tap
 import com.zalrebex.lordedex.screens.ringFrom
+import com.zalrebex.lordedex.screens.tappable
 import com.zalrebex.lordedex.screens.texts
 import com.zalrebex.pinngleme.core.signal.LordedexMeAVSession
 import org.junit.Assert.assertEquals
@@ -30,15 +32,15 @@ class LegacyIncomingCallTest {
         ringFrom(FRIEND, "in-call-1")
         var call = followTo(home, CallingFragmentActivity::class.java)
         assertTrue("incoming", runUntil { call.supportFragmentManager.fragments.any { it is ScreenIncomingCall && it.isResumed } })
-        tap(call.findViewById(R.id.view_incoming_call_trying_pick))
+        tap(call.window.decorView.tappable(call.getString(R.string.answer)))
         assertTrue("answered", runUntil { call.window.decorView.texts().any { it.matches(Regex("\\d\\d(:\\d\\d)+")) } })
-        call.findViewById<View>(R.id.view_call_trying_imageButton_hang).performClick()
+        call.window.decorView.tap(call.getString(R.string.call_hang_up))
         assertTrue("ended", runUntil { call.isFinishing })
 
         ringFrom(FRIEND, "in-call-2")
         call = followTo(home, CallingFragmentActivity::class.java)
         assertTrue("incoming", runUntil { call.supportFragmentManager.fragments.any { it is ScreenIncomingCall && it.isResumed } })
-        tap(call.findViewById(R.id.view_incoming_call_trying_hang))
+        tap(call.window.decorView.tappable(call.getString(R.string.decline_btn)))
         assertTrue("declined", runUntil { call.isFinishing })
         assertEquals(0, LordedexMeAVSession.getSize())
     }

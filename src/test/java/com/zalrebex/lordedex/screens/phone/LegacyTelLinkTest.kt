@@ -2,7 +2,6 @@ package com.zalrebex.lordedex.screens.phone
 
 import android.content.Intent
 import android.net.Uri
-import android.view.View
 import android.widget.EditText
 import com.zalrebex.lordedex.R
 import com.zalrebex.lordedex.runUntil
@@ -10,6 +9,7 @@ import com.zalrebex.lordedex.screens.CallActivity
 import com.zalrebex.lordedex.screens.HomeActivity
 import com.zalrebex.lordedex.screens.followTo
 import com.zalrebex.lordedex.screens.openLegacyHomeForCalls
+import com.zalrebex.lordedex.screens.tap
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -43,7 +43,7 @@ class LegacyTelLinkTest {
         assertTrue("the link's number", runUntil { number.text.toString().filter { it.isDigit() } == LegacyCallsTest.PHONE.drop(1) })
 
         val call = callOut(dialer)
-        call.findViewById<View>(R.id.view_call_trying_imageButton_hang).performClick()
+        call.window.decorView.tap(call.getString(R.string.call_hang_up))
         assertTrue("ended", runUntil { call.isFinishing })
     }
 }

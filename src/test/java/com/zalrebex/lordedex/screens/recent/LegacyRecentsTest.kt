@@ -13,6 +13,8 @@ import com.zalrebex.lordedex.screens.openLegacyHomeForCalls
 import com.zalrebex.lordedex.screens.phone.ScreenDialerActivity
 import com.zalrebex.lordedex.screens.phone.callOut
 import com.zalrebex.lordedex.screens.ringFrom
+import com.zalrebex.lordedex.screens.tap
+import com.zalrebex.lordedex.screens.tappable
 import com.zalrebex.lordedex.screens.texts
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -40,15 +42,15 @@ class LegacyRecentsTest {
         home.findViewById<ViewPager>(R.id.pager).currentItem = 1
         val list = home.findViewById<RecyclerView>(R.id.recycler_view_tab_recent)
         assertTrue("listed", runUntil { list.childCount == 1 && list.texts().any { FRIEND in it.filter(Char::isDigit) } })
-        list.getChildAt(0).performClick()
+        list.tap("+$FRIEND")
         val info = followTo(home, BaseFragmentActivitySingle::class.java)
         assertTrue("info", runUntil { info.supportFragmentManager.fragments.any { it is ScreenRecentInfo && it.isResumed } })
         info.finish()
 
-        list.getChildAt(0).performLongClick()
+        list.tappable("+$FRIEND").performLongClick()
         lateinit var options: DeleteOptionsDialog
         assertTrue("options", runUntil { home.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<DeleteOptionsDialog>().firstOrNull()?.also { options = it }?.view != null })
-        options.requireView().findViewById<android.view.View>(R.id.deleteCallHistory).performClick()
+        options.requireView().tap(home.getString(R.string.legacy_home_delete_call_history))
         assertTrue("asked", runUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true })
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         assertTrue("deleted", runUntil { list.childCount == 0 && home.findViewById<android.view.View>(R.id.no_recents_layout).isShown })
@@ -59,8 +61,13 @@ class LegacyRecentsTest {
         dialer.findViewById<EditText>(R.id.screen_tab_dialer_editText_number).setText(PHONE)
         val call = callOut(dialer)
         assertTrue("in call", runUntil { call.window.decorView.texts().any { it.matches(Regex("\\d\\d(:\\d\\d)+")) } })
-        call.findViewById<android.view.View>(R.id.view_call_trying_imageButton_hang).performClick()
+        call.window.decorView.tap(call.getString(R.string.call_hang_up))
         assertTrue("the call made listed", runUntil { call.isFinishing && list.childCount == 1 && list.texts().let { t -> t.any { PHONE.filter(Char::isDigit) in it.filter(Char::isDigit) } && t.any { home.getString(R.string.call_out) in it } } })
+
+        // a second call is listed below the first, each row on the screen
+        ringFrom(FRIEND, "missed-2", hangUp = true)
+        assertTrue("two calls", runUntil { list.childCount == 2 })
+        assertTrue("both shown", listOf("+$FRIEND", home.getString(R.string.call_out)).all { list.tappable(it).bottom <= list.height })
     }
 
     companion object {

@@ -1,6 +1,5 @@
 package com.zalrebex.lordedex.screens.register
 
-import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
@@ -10,6 +9,7 @@ import com.zalrebex.lordedex.MainLordedexMeActivity
 import com.zalrebex.lordedex.R
 import com.zalrebex.lordedex.runUntil
 import com.zalrebex.lordedex.screens.HomeActivity
+import com.zalrebex.lordedex.screens.tap
 import com.zalrebex.pinngleme.LordedexMeEngine
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -60,7 +60,7 @@ class LegacyRegistrationTest {
     fun newUserRegistersWithTheIssuedPinAndReachesHome() {
         enterPin(sendNumber())
         assertTrue("registered", runUntil { screen() is AutoPinSuccessScreen })
-        registration.findViewById<View>(R.id.continue_btn).performClick()
+        registration.window.decorView.tap(registration.getString(R.string.continue_txt))
 
         assertTrue(registration.isFinishing)
         assertTrue(BackendServer.current().knowsUser(COUNTRY_CODE + NATIONAL_NUMBER))

@@ -23,6 +23,7 @@ import com.zalrebex.lordedex.screens.followTo
 import com.zalrebex.lordedex.screens.openLegacyHome
 import com.zalrebex.lordedex.screens.openListedChat
 import com.zalrebex.lordedex.screens.receiveMessage
+import com.zalrebex.lordedex.screens.tap
 import com.zalrebex.lordedex.screens.texts
 import com.zalrebex.lordedex.screens.settings.S3StorageTest
 import com.zalrebex.lordedex.screens.sms.LegacyChatTest.Companion.FRIEND
@@ -80,9 +81,9 @@ class LegacyChatMediaTest : S3StorageTest() {
         assertTrue("playing", runUntil { (Engine.getInstance() as Engine).recordService.run { currentVoiceId == "voice-1" && !isStoped && !isPlayPaused } })
 
         // the friend's info (the chat's title), its shared media: the photo and the voice note
-        chat.findViewById<View>(R.id.for_click_layout).performClick()
+        chat.window.decorView.tap("Ann Lee")
         val info = followTo(chat, BaseFragmentActivitySingle::class.java)
-        info.findViewById<View>(R.id.shared_media_holder).performClick()
+        info.window.decorView.tap(info.getString(R.string.shared_media_text))
         val media = followTo(info, SharedMediaFragmentActivity::class.java)
         assertTrue("the photo and the voice note listed", runUntil { media.findViewById<GridView>(R.id.items_tumbnails_grid)?.adapter?.count == 2 })
     }
@@ -98,7 +99,7 @@ class LegacyChatMediaTest : S3StorageTest() {
         chat.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply { put(MediaStore.Images.Media.DATA, photo.path) })
 
         // the input's file button, its gallery entry, the photo gallery
-        chat.findViewById<View>(R.id.file_transfer_button).performClick()
+        chat.window.decorView.tap(chat.getString(R.string.send_file))
         chat.findViewById<GridView>(R.id.chat_fiutcher_grid).performItemClick(null, 1, 1)
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
         val gallery = followTo(chat, LordedexMeFileGalleryActivity::class.java)

@@ -17,6 +17,7 @@ import com.zalrebex.lordedex.screens.receiveMessage
 import com.zalrebex.lordedex.screens.texts
 import com.zalrebex.lordedex.utils.Regular.SuperRegularLinkSmile.Spans.LinkChannelClickableSpan
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -47,6 +48,7 @@ class LegacyChatTest {
         chat = openListedChat(home, "hi there")
         assertTrue("the friend's chat", runUntil { "+$FRIEND" in chat.window.decorView.texts() })
         assertTrue("the received text", runUntil { "hi there" in chat.window.decorView.texts() })
+        assertFalse("no chats list in the chat", chat.window.decorView.allViews().any { it.id == R.id.tab_sms_recycler_view && it.isShown })
     }
 
     @Test

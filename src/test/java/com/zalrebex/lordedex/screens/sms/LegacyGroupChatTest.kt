@@ -12,9 +12,10 @@ import com.zalrebex.lordedex.R
 import com.zalrebex.lordedex.runUntil
 import com.zalrebex.lordedex.screens.ConversationActivity
 import com.zalrebex.lordedex.screens.GroupMembersActivity
-import com.zalrebex.lordedex.screens.allViews
 import com.zalrebex.lordedex.screens.followTo
 import com.zalrebex.lordedex.screens.openLegacyHome
+import com.zalrebex.lordedex.screens.tap
+import com.zalrebex.lordedex.screens.tappable
 import com.zalrebex.lordedex.screens.texts
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -45,8 +46,8 @@ class LegacyGroupChatTest {
         home.findViewById<View>(R.id.fabButton).performClick()
         val chat = followTo(home, ConversationActivity::class.java)
         val list = chat.findViewById<RecyclerView>(R.id.rv_contacts)
-        row(list, "Ann Lee").performClick()
-        row(list, "Bob Stone").performClick()
+        list.tap("Ann Lee")
+        list.tap("Bob Stone")
         confirm(chat)
 
         val info = followTo(chat, GroupMembersActivity::class.java)
@@ -58,18 +59,18 @@ class LegacyGroupChatTest {
         assertTrue("the group's chat", runUntil { "Weekend" in group.window.decorView.texts() })
 
         // its members screen: Carol is added from the contacts, Bob is removed
-        group.findViewById<View>(R.id.for_click_layout).performClick()
+        group.window.decorView.tap("Weekend")
         val members = followTo(group, GroupMembersActivity::class.java)
         assertTrue("the members", runUntil { listOf("Ann Lee", "Bob Stone") == names(members) })
-        members.findViewById<View>(R.id.add_group_member).performClick()
+        members.window.decorView.tap(members.getString(R.string.add_member))
         assertTrue("the contacts", runUntil { members.findViewById<RecyclerView>(R.id.rv_contacts) != null })
         val picker = members.findViewById<RecyclerView>(R.id.rv_contacts)
-        row(picker, "Carol King").performClick()
+        picker.tap("Carol King")
         confirm(members)
         assertTrue("added", runUntil { "Carol King" in names(members) })
         assertTrue("the server told", runUntil { sent("JOIN_ROOM", CAROL) })
 
-        members.findViewById<View>(R.id.group_contacts_layout).allViews().first { it.isLongClickable && "Bob Stone" in it.texts() }.performLongClick()
+        members.findViewById<View>(R.id.group_contacts_layout).tappable("Bob Stone").performLongClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         assertTrue("removed", runUntil { listOf("Ann Lee", "Carol King") == names(members) })
         assertTrue("the server told", runUntil { sent("KICK_ROOM", BOB) })
@@ -82,13 +83,6 @@ class LegacyGroupChatTest {
     /** Whether a group message of the type (a member added or removed) about the number went to the server. */
     private fun sent(type: String, number: String) = ShadowLordedexMeWrapper.getSentMessages().map { JsonParser.parseString(it).asJsonObject }
         .any { it.get("msgType")?.asString == type && it.get("msgInfo")?.asString == number }
-
-    /** The list's row of the name, once the list shows it. */
-    private fun row(list: RecyclerView, name: String): View {
-        var row: View? = null
-        assertTrue(name, runUntil { list.allViews().firstOrNull { it.parent == list && name in it.texts() }?.also { row = it } != null })
-        return row!!
-    }
 
     /** The screen's confirm button in its toolbar's menu. */
     private fun confirm(screen: Activity) {
