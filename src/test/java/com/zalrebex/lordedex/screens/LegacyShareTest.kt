@@ -54,7 +54,7 @@ class LegacyShareTest : S3StorageTest() {
         Robolectric.buildActivity(ShareActivity::class.java, share.setClassName(home, ShareActivity::class.java.name)).setup()
         val list = followTo(home, BaseFragmentActivity::class.java).findViewById<RecyclerView>(R.id.tab_sms_recycler_view)
         assertTrue("the friend's chat listed", runUntil { list.texts().any { FRIEND in it } })
-        list.allViews().first { it.parent == list }.performClick()
+        list.tap("+$FRIEND")
     }
 
     private fun sentToTheFriend() = BackendServer.current().messages().filter { FRIEND in it.get("to").asString }

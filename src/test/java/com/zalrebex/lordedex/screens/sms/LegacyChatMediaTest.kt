@@ -26,6 +26,7 @@ import com.zalrebex.lordedex.screens.receiveMessage
 import com.zalrebex.lordedex.screens.tap
 import com.zalrebex.lordedex.screens.texts
 import com.zalrebex.lordedex.screens.settings.S3StorageTest
+import com.zalrebex.lordedex.screens.settings.pickItem
 import com.zalrebex.lordedex.screens.sms.LegacyChatTest.Companion.FRIEND
 import com.zalrebex.pinngleme.core.model.sms.LordedexMeMessage.MessageType
 import java.io.File
@@ -77,7 +78,7 @@ class LegacyChatMediaTest : S3StorageTest() {
             chat.findViewById<View>(R.id.info_new_message)?.takeIf { it.isShown }?.performClick()
             chat.findViewById<ImageView>(R.id.voice_play_button)?.takeIf { it.isShown }?.drawable?.let { shadowOf(it).createdFromResId } == R.drawable.vois_msg_play
         })
-        chat.findViewById<ImageView>(R.id.voice_play_button).performClick()
+        chat.window.decorView.tap(chat.getString(R.string.chat_play))
         assertTrue("playing", runUntil { (Engine.getInstance() as Engine).recordService.run { currentVoiceId == "voice-1" && !isStoped && !isPlayPaused } })
 
         // the friend's info (the chat's title), its shared media: the photo and the voice note
@@ -99,19 +100,20 @@ class LegacyChatMediaTest : S3StorageTest() {
         chat.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply { put(MediaStore.Images.Media.DATA, photo.path) })
 
         // the input's file button, its gallery entry, the photo gallery
-        chat.window.decorView.tap(chat.getString(R.string.send_file))
-        chat.findViewById<GridView>(R.id.chat_fiutcher_grid).performItemClick(null, 1, 1)
-        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
+        chat.window.decorView.tap(chat.getString(R.string.legacy_chat_attach))
+        // its entry reads as FileTransfrFragment writes it, spaced
+        chat.window.decorView.tap(" ${chat.getString(R.string.gallery_title)}  ")
+        pickItem((ShadowDialog.getLatestDialog() as AlertDialog).listView, R.string.photo_galery)
         val gallery = followTo(chat, LordedexMeFileGalleryActivity::class.java)
         // its albums (all photos, pictures), the photo in the first, picked and done
         val albums = gallery.findViewById<GridView>(R.id.media_grid)
         assertTrue("the albums listed", runUntil { albums.adapter?.count == 2 })
-        albums.performItemClick(null, 0, 0)
+        albums.tap(gallery.getString(R.string.AllPhotos))
         var photos: GridView? = null
         assertTrue("the album's photo", runUntil { gallery.findViewById<GridView>(R.id.items_tumbnails_grid)?.also { photos = it }?.adapter?.count == 1 })
         photos!!.performItemClick(null, 0, 0)
-        gallery.findViewById<View>(R.id.done_btn).performClick()
-        followTo(gallery, LordedexMeImageEditActivity::class.java).findViewById<View>(R.id.image_edit_send).performClick()
+        gallery.window.decorView.tap(gallery.getString(android.R.string.ok))
+        followTo(gallery, LordedexMeImageEditActivity::class.java).apply { window.decorView.tap(getString(R.string.image_edit_send)) }
 
         // put on the storage, then sent through the engine as an image message
         assertTrue("the photo sent", runUntil(20_000) { BackendServer.current().messages().any { FRIEND in it.get("to").asString && it.get("msgType").asString == "IMAGE" } })

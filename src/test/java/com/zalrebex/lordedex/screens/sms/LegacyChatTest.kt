@@ -14,6 +14,7 @@ import com.zalrebex.lordedex.screens.allViews
 import com.zalrebex.lordedex.screens.openLegacyHome
 import com.zalrebex.lordedex.screens.openListedChat
 import com.zalrebex.lordedex.screens.receiveMessage
+import com.zalrebex.lordedex.screens.tap
 import com.zalrebex.lordedex.screens.texts
 import com.zalrebex.lordedex.utils.Regular.SuperRegularLinkSmile.Spans.LinkChannelClickableSpan
 import org.junit.Assert.assertEquals
@@ -54,14 +55,15 @@ class LegacyChatTest {
     @Test
     fun anEmptyTextIsNotSentATypedTextIsDeliveredAndTheReplyShows() {
         val input = chat.findViewById<EditText>(R.id.message_input)
-        val send = chat.findViewById<android.view.View>(R.id.send_button)
+        // the send button, shown in place of the voice button once there is text
+        val send = { chat.window.decorView.tap(chat.getString(R.string.send)) }
         input.setText("   ")
-        send.performClick()
+        send()
         runUntil(500) { false }
         assertEquals(emptyList<String>(), ShadowLordedexMeWrapper.getSentMessages())
 
         input.setText("hello back")
-        send.performClick()
+        send()
 
         assertTrue("sent", runUntil { BackendServer.current().messages().any { it.get("msg").asString == "hello back" } })
         val sent = Engine.getInstance().storageService.getMessages(FRIEND, 10, 0).single { it.msg == "hello back" }
