@@ -1195,19 +1195,24 @@ public class HomeActivity extends AppModeNotifierActivity implements SetVisibili
     public void setFABButtonByTab(int currentTabPosition) {
         ColorStateList colorStateList = getApplicationContext().getResources().getColorStateList(R.color.fub_button_color);
         int fabImgNum = R.drawable.add_new_favorite;
+        // what the button does on the tab, for the user who cannot tell it by its art
+        int fabDescription = R.string.start_new_chat;
         switch (currentTabPosition) {
             case 0:
                 fabImgNum = R.drawable.chan_search;
+                fabDescription = R.string.top_channels_title;
                 requestChannelButton.setVisibility(View.VISIBLE);
                 colorStateList = getApplicationContext().getResources().getColorStateList(R.color.app_main_color_dark);
                 break;
             case 1:
                 fabImgNum = R.drawable.keypad;
+                fabDescription = R.string.search_view_dialer;
                 requestChannelButton.setVisibility(View.GONE);
                 colorStateList = getApplicationContext().getResources().getColorStateList(R.color.fub_button_color);
                 break;
             case 2:
                 fabImgNum = R.drawable.add_new_contact;
+                fabDescription = R.string.legacy_home_new_contact;
                 requestChannelButton.setVisibility(View.GONE);
                 colorStateList = getApplicationContext().getResources().getColorStateList(R.color.fub_button_color);
                 break;
@@ -1221,6 +1226,7 @@ public class HomeActivity extends AppModeNotifierActivity implements SetVisibili
                 break;
         }
         mFABButton.setImageResource(fabImgNum);
+        mFABButton.setContentDescription(getString(fabDescription));
         mFABButton.setBackgroundTintList(colorStateList);
 
         requestChannelButton.setImageResource(R.drawable.chan_add);

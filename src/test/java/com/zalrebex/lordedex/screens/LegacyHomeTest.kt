@@ -10,6 +10,7 @@ import com.zalrebex.lordedex.screens.channel.chat.ScreenTabChannels
 import com.zalrebex.lordedex.screens.contacts.ScreenTabContacts
 import com.zalrebex.lordedex.screens.recent.ScreenTabRecent
 import com.zalrebex.lordedex.screens.sms.ScreenTabSMS
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -29,9 +30,12 @@ class LegacyHomeTest {
 
         val pager = home.findViewById<ViewPager>(R.id.pager)
         val tabs = listOf(ScreenTabChannels::class.java, ScreenTabRecent::class.java, ScreenTabContacts::class.java, ScreenTabSMS::class.java)
+        val labels = listOf(R.string.indicator_channel, R.string.indicator_recent, R.string.indicator_contacts, R.string.indicator_messages)
         tabs.forEachIndexed { position, tab ->
-            pager.currentItem = position
-            runUntil(500) { false }
+            // the tab the user taps by its name, titled by it
+            home.window.decorView.tap(home.getString(labels[position]))
+            assertTrue("${tab.simpleName} selected", runUntil(500) { pager.currentItem == position })
+            assertEquals(home.getString(labels[position]), home.supportActionBar!!.title)
             val fragment: Fragment = home.supportFragmentManager.fragments.single { tab.isInstance(it) }
             val list = generateSequence(listOf(fragment.requireView())) { views -> views.flatMap { (it as? android.view.ViewGroup)?.let { group -> (0 until group.childCount).map(group::getChildAt) } ?: emptyList() }.ifEmpty { null } }
                 .flatten().filterIsInstance<RecyclerView>().single()

@@ -1,6 +1,5 @@
 package com.zalrebex.lordedex.screens.channel
 
-import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
@@ -14,7 +13,6 @@ import com.zalrebex.lordedex.screens.BaseFragmentActivity
 import com.zalrebex.lordedex.screens.ConversationActivity
 import com.zalrebex.lordedex.screens.HomeActivity
 import com.zalrebex.lordedex.screens.LegacyHomeTest
-import com.zalrebex.lordedex.screens.allViews
 import com.zalrebex.lordedex.screens.channel.chat.PublicChannelInfoScreen
 import com.zalrebex.lordedex.screens.channel.chat.ScreenTabChannels
 import com.zalrebex.lordedex.screens.channel.create.activity.AddChannelActivity
@@ -23,6 +21,7 @@ import com.zalrebex.lordedex.screens.contacts.MultiSelectListFragment
 import com.zalrebex.lordedex.screens.followTo
 import com.zalrebex.lordedex.screens.openLegacyHome
 import com.zalrebex.lordedex.screens.tap
+import com.zalrebex.lordedex.screens.tappable
 import com.zalrebex.lordedex.screens.texts
 import com.zalrebex.lordedex.v2.search_channels.CategoryFragment
 import org.junit.Assert.assertEquals
@@ -37,7 +36,8 @@ import stubs.backend.ChannelEndpoints
 /**
  * The legacy home screen's channels tab: its search button lists the backend's channels by
  * category; a channel's info opens and the channel is followed, so that the tab lists it and its
- * search finds it; a channel is created (name, then link and category) and listed.
+ * search finds it; a channel is created (name, then link and category) and listed, and its
+ * owner opens its followers from its info.
  */
 @RunWith(RobolectricTestRunner::class)
 class LegacyChannelsTest {
@@ -56,7 +56,7 @@ class LegacyChannelsTest {
 
     /** The tab's search button: the backend's categories with their channels. */
     private fun topChannels(): BaseFragmentActivity {
-        home.findViewById<View>(R.id.fabButton).performClick()
+        home.window.decorView.tap(home.getString(R.string.top_channels_title))
         val search = followTo(home, BaseFragmentActivity::class.java)
         val categories = search.findViewById<RecyclerView>(R.id.rvCategories)
         assertTrue("listed", runUntil { categories.texts().containsAll(listOf("News", "Daily", "Weekly")) })
@@ -65,13 +65,6 @@ class LegacyChannelsTest {
 
     /** The tab's list of the channels the user follows or owns. */
     private fun channelsList(): RecyclerView = home.supportFragmentManager.fragments.single { it is ScreenTabChannels }.requireView().findViewById(R.id.tab_sms_recycler_view)
-
-    /** Clicks the list row that shows the text. */
-    private fun View.clickRowOf(text: String) {
-        var row: View = allViews().filterIsInstance<TextView>().first { it.text.toString() == text && it.isShown }
-        while (row.parent !is RecyclerView) row = row.parent as View
-        row.performClick()
-    }
 
     @Test
     fun theTabsSearchListsTheBackendsChannelsAndACategoryOpens() {
@@ -84,7 +77,7 @@ class LegacyChannelsTest {
 
     @Test
     fun aChannelsInfoOpensItIsFollowedAndTheTabListsAndFindsIt() {
-        topChannels().findViewById<View>(R.id.rvCategories).clickRowOf("Daily")
+        topChannels().window.decorView.tap("Daily")
         val info = followTo(home, PublicChannelInfoScreen::class.java)
         assertTrue("info", runUntil { info.findViewById<TextView>(R.id.channel_name).text.toString() == "Daily" })
 
@@ -104,7 +97,7 @@ class LegacyChannelsTest {
 
     @Test
     fun aChannelIsCreatedAndListedOnTheTab() {
-        home.findViewById<View>(R.id.requestChannelButton).performClick()
+        home.window.decorView.tap(home.getString(R.string.create_channel))
         val create = followTo(home, AddChannelActivity::class.java)
         create.findViewById<EditText>(R.id.channel_name_et).setText("Evening")
         create.window.decorView.tap(create.getString(R.string.done_btn))
@@ -115,7 +108,14 @@ class LegacyChannelsTest {
         assertTrue("created", runUntil { create.supportFragmentManager.fragments.any { it is MultiSelectListFragment } })
 
         create.window.decorView.tap(create.getString(R.string.done_btn))
-        followTo(create, ConversationActivity::class.java)
+        val chat = followTo(create, ConversationActivity::class.java)
         assertTrue("on the tab", runUntil { channelsList().texts().contains("Evening") })
+
+        // its owner's info lists its followers, where more are added
+        chat.window.decorView.tap("Evening")
+        val info = followTo(chat, PublicChannelInfoScreen::class.java)
+        info.window.decorView.tap(info.getString(R.string.followers_text))
+        val followers = followTo(info, BaseFragmentActivity::class.java)
+        followers.window.decorView.tappable(followers.getString(R.string.legacy_home_add_followers))
     }
 }

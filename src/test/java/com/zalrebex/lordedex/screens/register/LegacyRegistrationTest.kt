@@ -3,11 +3,14 @@ package com.zalrebex.lordedex.screens.register
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.widget.SearchView
+import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import com.zalrebex.lordedex.Engine
 import com.zalrebex.lordedex.MainLordedexMeActivity
 import com.zalrebex.lordedex.R
 import com.zalrebex.lordedex.runUntil
+import com.zalrebex.lordedex.screens.BaseFragmentActivity
 import com.zalrebex.lordedex.screens.HomeActivity
 import com.zalrebex.lordedex.screens.tap
 import com.zalrebex.pinngleme.LordedexMeEngine
@@ -24,8 +27,8 @@ import stubs.backend.BackendServer
 import stubs.backend.RegistrationEndpoints
 
 /**
- * A new user on the legacy launcher: the user-id screen, the PIN the server issued, the
- * launcher's home screen.
+ * A new user on the legacy launcher: the user-id screen (the country picked from its list), the
+ * PIN the server issued, the launcher's home screen.
  */
 @RunWith(RobolectricTestRunner::class)
 class LegacyRegistrationTest {
@@ -45,9 +48,19 @@ class LegacyRegistrationTest {
 
     private fun screen(): Fragment? = registration.supportFragmentManager.findFragmentById(R.id.registration_container)
 
-    /** Types the number and presses Done; the PIN screen opens once the server issued a PIN. */
+    /** Picks the country from the list, types the number and presses Done; the PIN screen opens once the server issued a PIN. */
     private fun sendNumber(): String {
-        registration.findViewById<EditText>(R.id.country_code).setText(COUNTRY_CODE)
+        registration.window.decorView.tap(registration.getString(R.string.choose_country))
+        val request = shadowOf(registration).nextStartedActivityForResult
+        val countries = Robolectric.buildActivity(BaseFragmentActivity::class.java, request.intent).setup().get()
+        // the list is long: the user searches it
+        val search = countries.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.search)
+        search.expandActionView()
+        (search.actionView as SearchView).setQuery("United", false)
+        countries.window.decorView.tap("United States")
+        assertTrue(countries.isFinishing)
+        shadowOf(registration).receiveResult(request.intent, shadowOf(countries).resultCode, shadowOf(countries).resultIntent)
+        assertEquals(COUNTRY_CODE, registration.findViewById<EditText>(R.id.country_code).text.toString())
         registration.findViewById<EditText>(R.id.user_id).apply { setText(NATIONAL_NUMBER) }.onEditorAction(EditorInfo.IME_ACTION_DONE)
         assertTrue("PIN screen", runUntil { screen() is EnterPinFragment })
         return RegistrationEndpoints.issuedPin(COUNTRY_CODE + NATIONAL_NUMBER)!!
