@@ -52,7 +52,8 @@ class LegacyGroupChatTest {
 
         val info = followTo(chat, GroupMembersActivity::class.java)
         info.findViewById<EditText>(R.id.group_name_edit).setText("Weekend")
-        confirm(info)
+        // the group info's confirm, an action of its toolbar
+        info.window.decorView.tap(info.getString(R.string.confirm))
 
         assertTrue("created", runUntil { ShadowLordedexMeWrapper.getCreatedGroups().any { "Weekend" in it && ANN in it && BOB in it } })
         val group = followTo(info, ConversationActivity::class.java)
