@@ -49,9 +49,12 @@ class LegacyDeepLinksTest {
         mapOf("calls" to 1, "contacts" to 2, "chats" to 3).forEach { (screen, tab) ->
             assertEquals(screen, tab, follow(screen, HomeActivity::class.java).findViewById<ViewPager>(R.id.pager).currentItem)
         }
-        mapOf("topchannels" to ChannelsSearchFragment::class.java, "pinnglelang" to ChooseLanguageFragment::class.java).forEach { (screen, fragment) ->
-            val shown = follow(screen, BaseFragmentActivity::class.java).supportFragmentManager.fragments
-            assertTrue(screen, shown.any { fragment.isInstance(it) && it.isVisible })
+        // each shows what the user picks there: the channel search its paid channels, the languages English
+        listOf(Triple("topchannels", ChannelsSearchFragment::class.java, home.getString(R.string.channel_create_paid)),
+            Triple("pinnglelang", ChooseLanguageFragment::class.java, "English")).forEach { (screen, fragment, label) ->
+            val opened = follow(screen, BaseFragmentActivity::class.java)
+            assertTrue(screen, opened.supportFragmentManager.fragments.any { fragment.isInstance(it) && it.isVisible })
+            opened.window.decorView.tappable(label)
         }
         listOf("ourrates" to RatesFragmentActivity::class.java,
             "stickerstore" to StickersTabActivity::class.java, "mybalance" to BuyCreditActivity::class.java,
