@@ -10,6 +10,7 @@ import com.zalrebex.lordedex.screens.LegacyHomeTest.Companion.NUMBER
 import com.zalrebex.lordedex.screens.followTo
 import com.zalrebex.lordedex.screens.openLegacyHome
 import com.zalrebex.lordedex.screens.register.RegistrationActivity
+import com.zalrebex.lordedex.screens.tap
 import com.zalrebex.pinngleme.core.utils.LordedexMeEngineUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -39,10 +40,10 @@ class LegacyAccountTest {
         openMoreTab(home).requireView().tapLabel(R.string.title_account)
         val account = followTo(home, BaseFragmentActivity::class.java)
 
-        shadowOf(account).clickMenuItem(R.id.edit_profile)
+        account.window.decorView.tap(account.getString(R.string.edit))
         account.findViewById<EditText>(R.id.edit_first_name).setText("Ada")
         account.findViewById<EditText>(R.id.edit_last_name).setText("King")
-        shadowOf(account).clickMenuItem(R.id.edit_profile)
+        account.window.decorView.tap(account.getString(R.string.done_btn))
         val profile = Engine.getInstance().lordedexMeProfileService.myProfile
         assertEquals("Ada", profile.firstName)
         assertEquals("King", profile.lastName)

@@ -6,7 +6,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.provider.MediaStore
-import android.view.View
 import androidx.appcompat.app.AlertDialog
 import com.zalrebex.lordedex.R
 import com.zalrebex.lordedex.runUntil
@@ -14,6 +13,7 @@ import com.zalrebex.lordedex.screens.BaseFragmentActivity
 import com.zalrebex.lordedex.screens.LegacyHomeTest.Companion.NUMBER
 import com.zalrebex.lordedex.screens.followTo
 import com.zalrebex.lordedex.screens.openLegacyHome
+import com.zalrebex.lordedex.screens.tap
 import com.zalrebex.pinngleme.core.services.impl.LordedexMeStorageService
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertTrue
@@ -41,8 +41,8 @@ class LegacyAvatarTest : S3StorageTest() {
         shadowOf(home.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         openMoreTab(home).requireView().tapLabel(R.string.title_account)
         val account = followTo(home, BaseFragmentActivity::class.java)
-        shadowOf(account).clickMenuItem(R.id.edit_profile)
-        account.findViewById<View>(R.id.edit_photo).performClick()
+        account.window.decorView.tap(account.getString(R.string.edit))
+        account.window.decorView.tap(account.getString(R.string.string_add))
         pickItem((ShadowDialog.getLatestDialog() as AlertDialog).listView, R.string.choose_photo)
 
         val picked = picture(File(account.filesDir, "picked.png"))
@@ -51,7 +51,7 @@ class LegacyAvatarTest : S3StorageTest() {
         val cropped = picture(File(crop.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.path!!))
         answer(account, Intent().putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cropped)))
         assertTrue("avatar made", runUntil { File(LordedexMeStorageService.PROFILE_IMAGE_DIR + "temp/avatar.png").exists() })
-        shadowOf(account).clickMenuItem(R.id.edit_profile)
+        account.window.decorView.tap(account.getString(R.string.done_btn))
 
         val s3 = S3Server.start()
         val folder = "whitel/lordedex/pinngleprofile/$NUMBER/"

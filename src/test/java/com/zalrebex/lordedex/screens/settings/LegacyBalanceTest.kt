@@ -7,12 +7,12 @@ import com.zalrebex.lordedex.runUntil
 import com.zalrebex.lordedex.screens.BaseFragmentActivity
 import com.zalrebex.lordedex.screens.LegacyHomeTest.Companion.NUMBER
 import com.zalrebex.lordedex.screens.followTo
+import com.zalrebex.lordedex.screens.tap
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import stubs.backend.ProfileEndpoints
 
 /**
@@ -41,7 +41,7 @@ class LegacyBalanceTest {
         val promo = followTo(buy, BaseFragmentActivity::class.java)
         runUntil(300) { false }
         promo.findViewById<EditText>(R.id.code_place_holder).setText(code)
-        shadowOf(promo).clickMenuItem(R.id.done_button)
+        promo.window.decorView.tap(promo.getString(R.string.doneText))
         return promo
     }
 }

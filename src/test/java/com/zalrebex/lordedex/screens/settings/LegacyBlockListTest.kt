@@ -1,20 +1,18 @@
 package com.zalrebex.lordedex.screens.settings
 
-import android.view.View
 import android.widget.ListView
-import androidx.appcompat.app.AlertDialog
 import com.zalrebex.lordedex.R
 import com.zalrebex.lordedex.runUntil
 import com.zalrebex.lordedex.screens.BaseFragmentActivity
 import com.zalrebex.lordedex.screens.LegacyHomeTest.Companion.NUMBER
 import com.zalrebex.lordedex.screens.followTo
 import com.zalrebex.lordedex.screens.openLegacyHome
+import com.zalrebex.lordedex.screens.tap
 import com.zalrebex.lordedex.utils.LordedexMeUtils
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.backend.BackendServer
 import stubs.backend.LegacyMoreEndpoints
@@ -39,18 +37,18 @@ class LegacyBlockListTest {
         account.window.decorView.tapLabel(R.string.block_contact_header)
         val blockList = followTo(account, BaseFragmentActivity::class.java)
 
-        shadowOf(blockList).clickMenuItem(R.id.block_contact)
+        blockList.window.decorView.tap(blockList.getString(R.string.block_contact))
         val picker = followTo(blockList, BaseFragmentActivity::class.java)
         val contacts = picker.findViewById<ListView>(R.id.listview)
         assertTrue("contacts listed", runUntil { contacts.adapter?.count == 1 })
         pickItem(contacts, "Grace Hopper")
-        picker.findViewById<View>(R.id.multi_select_functional_button).performClick()
+        picker.window.decorView.tap(picker.getString(R.string.bloc_button))
         assertTrue("blocked on the backend", runUntil { ProfileEndpoints.blockedBy(NUMBER) == setOf(BLOCKED) })
 
         val blocked = blockList.findViewById<ListView>(R.id.blocked_contact_list)
         assertTrue("listed", runUntil { blocked.adapter?.count == 2 }) // the number and the list's footer
         pickItem(blocked, LordedexMeUtils.localeFormatNumber(BLOCKED))
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        ShadowDialog.getLatestDialog().window!!.decorView.tap(home.getString(R.string.unbloc_button))
         assertTrue("unblocked on the backend", runUntil { ProfileEndpoints.blockedBy(NUMBER).isEmpty() })
     }
 

@@ -12,6 +12,7 @@ import com.zalrebex.lordedex.screens.followTo
 import com.zalrebex.lordedex.screens.texts
 import com.zalrebex.lordedex.screens.openLegacyHome
 import com.zalrebex.lordedex.screens.stikers.StickersTabActivity
+import com.zalrebex.lordedex.screens.tap
 import com.zalrebex.pinngleme.core.model.sticker.Bucket
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -41,7 +42,7 @@ class LegacyStickerSettingsTest {
 
         openMoreTab(home).requireView().tapLabel(R.string.stickers_store_text)
         val store = followTo(home, StickersTabActivity::class.java)
-        shadowOf(store).clickMenuItem(R.id.settings_button)
+        store.window.decorView.tap(store.getString(R.string.title_stickers_settings))
         val settings = followTo(store, DragNDropListActivity::class.java)
         val packs = settings.findViewById<ListView>(android.R.id.list)
         assertTrue("packs listed", runUntil { packs.adapter?.count == 3 }) // two packs and the restore footer
