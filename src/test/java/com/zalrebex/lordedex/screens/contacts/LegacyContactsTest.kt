@@ -3,7 +3,6 @@ package com.zalrebex.lordedex.screens.contacts
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager.widget.ViewPager
 import com.zalrebex.lordedex.R
 import com.zalrebex.lordedex.runUntil
 import com.zalrebex.lordedex.screens.BaseFragmentActivitySingle
@@ -47,7 +46,7 @@ class LegacyContactsTest {
         CallEndpoints.install(BackendServer.current())
         ProfileEndpoints.setBalance(NUMBER, 5.0)
 
-        home.findViewById<ViewPager>(R.id.pager).currentItem = 2
+        home.window.decorView.tap(home.getString(R.string.indicator_contacts))
         val list = home.findViewById<RecyclerView>(R.id.rv_contacts)
         assertTrue("the app's users", runUntil { "Ann Lee" in list.texts() })
         assertFalse("Bob Stone" in list.texts())
@@ -83,7 +82,7 @@ class LegacyContactsTest {
 
     private fun row(list: RecyclerView, name: String): View = list.allViews().first { it.parent == list && name in it.texts() }
 
-    private fun mark(list: RecyclerView, name: String) = row(list, name).findViewById<View>(R.id.pinngleme_icon).isShown
+    private fun mark(list: RecyclerView, name: String) = row(list, name).allViews().any { it.isShown && it.contentDescription == list.context.getString(R.string.app_name) }
 
     companion object {
         const val ANN = "12015550100"

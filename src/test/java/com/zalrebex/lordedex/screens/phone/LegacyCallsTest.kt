@@ -3,7 +3,6 @@ package com.zalrebex.lordedex.screens.phone
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
-import androidx.viewpager.widget.ViewPager
 import com.zalrebex.lordedex.R
 import com.zalrebex.lordedex.runUntil
 import com.zalrebex.lordedex.screens.CallingFragmentActivity
@@ -34,9 +33,8 @@ class LegacyCallsTest {
         CallEndpoints.install(BackendServer.current())
         ProfileEndpoints.setBalance(ME, 5.0)
 
-        home.findViewById<ViewPager>(R.id.pager).currentItem = 1
-        runUntil(500) { false }
-        home.findViewById<View>(R.id.fabButton).performClick()
+        home.window.decorView.tap(home.getString(R.string.indicator_recent))
+        home.window.decorView.tap(home.getString(R.string.search_view_dialer))
         val dialer = followTo(home, ScreenDialerActivity::class.java)
         dialer.findViewById<EditText>(R.id.screen_tab_dialer_editText_number).setText(PHONE)
 

@@ -3,10 +3,10 @@ package com.zalrebex.lordedex.screens.recent
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager.widget.ViewPager
 import com.zalrebex.lordedex.R
 import com.zalrebex.lordedex.runUntil
 import com.zalrebex.lordedex.screens.BaseFragmentActivitySingle
+import com.zalrebex.lordedex.screens.CallHistoryActivity
 import com.zalrebex.lordedex.screens.LegacyHomeTest
 import com.zalrebex.lordedex.screens.followTo
 import com.zalrebex.lordedex.screens.openLegacyHomeForCalls
@@ -39,12 +39,16 @@ class LegacyRecentsTest {
         ProfileEndpoints.setBalance(LegacyHomeTest.NUMBER, 5.0)
         ringFrom(FRIEND, "missed-1", hangUp = true)
 
-        home.findViewById<ViewPager>(R.id.pager).currentItem = 1
+        home.window.decorView.tap(home.getString(R.string.indicator_recent))
         val list = home.findViewById<RecyclerView>(R.id.recycler_view_tab_recent)
         assertTrue("listed", runUntil { list.childCount == 1 && list.texts().any { FRIEND in it.filter(Char::isDigit) } })
         list.tap("+$FRIEND")
         val info = followTo(home, BaseFragmentActivitySingle::class.java)
         assertTrue("info", runUntil { info.supportFragmentManager.fragments.any { it is ScreenRecentInfo && it.isResumed } })
+        // its calls history lists the missed call under its title
+        info.window.decorView.tap(info.getString(R.string.legacy_home_calls_history))
+        val history = followTo(info, CallHistoryActivity::class.java).window.decorView
+        assertTrue("history", runUntil { history.texts().containsAll(listOf(info.getString(R.string.legacy_home_calls_history), info.getString(R.string.status_missed))) })
         info.finish()
 
         list.tappable("+$FRIEND").performLongClick()
@@ -53,10 +57,10 @@ class LegacyRecentsTest {
         options.requireView().tap(home.getString(R.string.legacy_home_delete_call_history))
         assertTrue("asked", runUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true })
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        assertTrue("deleted", runUntil { list.childCount == 0 && home.findViewById<android.view.View>(R.id.no_recents_layout).isShown })
+        assertTrue("deleted", runUntil { list.childCount == 0 && home.getString(R.string.no_recent_title) in home.window.decorView.texts() })
 
         // a number called out from the tab's dialer is listed as the call made
-        home.findViewById<android.view.View>(R.id.fabButton).performClick()
+        home.window.decorView.tap(home.getString(R.string.search_view_dialer))
         val dialer = followTo(home, ScreenDialerActivity::class.java)
         dialer.findViewById<EditText>(R.id.screen_tab_dialer_editText_number).setText(PHONE)
         val call = callOut(dialer)
