@@ -7,6 +7,7 @@ import com.zalrebex.lordedex.MainLordedexMeActivity
 import com.zalrebex.lordedex.R
 import com.zalrebex.lordedex.StickerMarketActivity
 import com.zalrebex.lordedex.runUntil
+import com.zalrebex.lordedex.screens.tap
 import com.zalrebex.lordedex.screens.followTo
 import com.zalrebex.lordedex.screens.texts
 import com.zalrebex.lordedex.screens.settings.LegacyBlockListTest.Companion.BLOCKED
@@ -39,14 +40,14 @@ class LegacyFreeStickersTest : S3StorageTest() {
         val packs = openStickerStore(home, 1)
         val getFree = home.getString(R.string.legacy_more_get_free)
         assertTrue("get free offered", runUntil { getFree in packs.texts() })
-        packs.tapLabel(getFree)
+        packs.tap(getFree)
         val ways = followTo(home, StickerMarketActivity::class.java)
         val offered = listOf(R.string.share_get_free_title, R.string.send_invite_get_free_title).map(ways::getString)
         assertTrue("share and invite offered", runUntil { ways.window.decorView.texts().containsAll(offered) })
-        ways.window.decorView.tapLabel(offered[0])
+        ways.window.decorView.tap(offered[0])
         followTo(home, ShareGetFreeStickerPakActivity::class.java)
 
-        ways.window.decorView.tapLabel(offered[1])
+        ways.window.decorView.tap(offered[1])
         val contacts = followTo(home, StickerMarketActivity::class.java).findViewById<ListView>(R.id.listview)
         assertTrue("contact listed", runUntil { contacts.adapter?.count == 1 })
         pickItem(contacts, "Grace Hopper")

@@ -11,6 +11,7 @@ import com.zalrebex.lordedex.Engine
 import com.zalrebex.lordedex.MainLordedexMeActivity
 import com.zalrebex.lordedex.R
 import com.zalrebex.lordedex.runUntil
+import com.zalrebex.lordedex.screens.tap
 import com.zalrebex.lordedex.screens.BaseFragmentActivity
 import com.zalrebex.lordedex.screens.followTo
 import com.zalrebex.lordedex.screens.texts
@@ -85,7 +86,7 @@ class LegacySettingsTest {
         languages.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
         languages.layout(0, 0, 480, 800)
         assertTrue("languages listed", runUntil { "Français" in languages.texts() })
-        languages.tapLabel("Français")
+        languages.tap("Français")
         assertEquals("fr", Engine.getInstance().configurationService.getString(LordedexMeConstants.LANGUAGE_CODE, "default"))
     }
 }

@@ -5,6 +5,7 @@ import com.zalrebex.lordedex.Engine
 import com.zalrebex.lordedex.R
 import com.zalrebex.lordedex.StickerMarketActivity
 import com.zalrebex.lordedex.runUntil
+import com.zalrebex.lordedex.screens.tap
 import com.zalrebex.lordedex.screens.followTo
 import com.zalrebex.lordedex.screens.texts
 import com.zalrebex.pinngleme.core.utils.LordedexMeFileUtils
@@ -35,7 +36,7 @@ class LegacyStickerStoreTest : S3StorageTest() {
 
         val packs = openStickerStore(home, 1)
         assertTrue("row shown", runUntil { "Cats" in packs.texts() })
-        packs.tapLabel("Cats")
+        packs.tap("Cats")
 
         val pack = followTo(home, StickerMarketActivity::class.java)
         val add = pack.findViewById<View>(R.id.download_stickers_button)

@@ -16,10 +16,10 @@ import com.zalrebex.lordedex.screens.LegacyHomeTest.Companion.NUMBER
 import com.zalrebex.lordedex.screens.allViews
 import com.zalrebex.lordedex.screens.followTo
 import com.zalrebex.lordedex.screens.openLegacyHome
+import com.zalrebex.lordedex.screens.tap
 import com.zalrebex.lordedex.screens.texts
 import com.zalrebex.lordedex.screens.settings.more.settings.ScreenTabMore
 import com.zalrebex.lordedex.screens.stikers.StickersTabActivity
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.robolectric.Shadows.shadowOf
@@ -38,17 +38,8 @@ fun openMoreTab(home: HomeActivity): ScreenTabMore {
     return more
 }
 
-/** Taps the row under this view that shows [label]: the label's nearest tappable view, shown with room for a finger. */
-fun View.tapLabel(label: String) {
-    val text = allViews().filterIsInstance<TextView>().firstOrNull { it.isShown && it.text.toString() == label }
-    assertNotNull("'$label' among ${texts()}", text)
-    var row: View = text!!
-    while (!row.isClickable) row = row.parent as? View ?: error("'$label' in no tappable row")
-    assertTrue("'$label' has room to tap", runUntil { row.width > 0 && row.height > 0 }) // laid out on the next frame
-    row.performClick()
-}
-
-fun View.tapLabel(@StringRes label: Int) = tapLabel(resources.getString(label))
+/** Taps the row under this view that shows the string [label] (see [tap]). */
+fun View.tapLabel(@StringRes label: Int) = tap(resources.getString(label))
 
 /** Picks the entry of a list (a screen's or a dialog's) whose row reads [label]. */
 fun pickItem(list: ListView, label: String) {
