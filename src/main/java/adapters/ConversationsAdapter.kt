@@ -17,7 +17,7 @@ import utils.setTextOrGone
  * are unread; a tap opens it.
  */
 class ConversationsAdapter(
-    private var listener: ConversationListener?
+    private val listener: ConversationListener?
 ) : PagingDataAdapter<ConversationPagingView, ConversationsAdapter.ConversationViewHolder>(DIFF) {
 
     interface ConversationListener {
@@ -37,10 +37,10 @@ class ConversationsAdapter(
     }
 
     /**
-     * Drops the listener, so rows of a released list no longer reach the screen.
+     * The adapter outlives the screen's view: releasing it keeps the listener, so the rows of the
+     * next view still open their conversation.
      */
     fun release() {
-        listener = null
     }
 
     private fun displayName(item: ConversationPagingView): String {

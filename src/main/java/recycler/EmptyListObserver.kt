@@ -7,7 +7,9 @@ import androidx.recyclerview.widget.RecyclerView
  */
 abstract class EmptyListObserver : RecyclerView.AdapterDataObserver() {
 
+    /** Set on registering; a new adapter's first answer is reported, whatever the last one's was. */
     internal var adapter: RecyclerView.Adapter<*>? = null
+        set(value) { field = value; empty = null }
     private var empty: Boolean? = null
 
     abstract fun onEmptyStateChanged(isEmpty: Boolean)

@@ -16,6 +16,7 @@ import me.lordedex.core.utils.data.models.db.DatabaseModule
 import me.lordedex.core.utils.data.models.db.LordedexDB
 import me.lordedex.core.utils.data.models.db.call.CallEntity
 import me.lordedex.core.utils.data.models.db.profile.ProfileEntity
+import me.lordedex.feature.chats.presentation.users.MultipleSelectUsersFragment
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -61,6 +62,14 @@ class TabCallsTest {
 
         assertTrue(runUntil { screenLines(activity).any { it.contains("Ann Lee") } })
         assertTrue(screenLines(activity).any { it.contains("Incoming") })
+        assertFalse(screenLines(activity).any { it.contains("No calls yet") })
+
+        // through the round button's people picker and back, the listed calls hide the empty state
+        activity.findViewById<View>(R.id.fabCreateCall).performClick()
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
+        assertTrue(runUntil { host.childFragmentManager.primaryNavigationFragment is MultipleSelectUsersFragment })
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(runUntil { host.childFragmentManager.primaryNavigationFragment is TabCallsFragment && screenLines(activity).any { it.contains("Ann Lee") } })
         assertFalse(screenLines(activity).any { it.contains("No calls yet") })
     }
 
