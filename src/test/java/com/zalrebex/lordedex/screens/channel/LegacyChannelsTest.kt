@@ -34,7 +34,7 @@ import stubs.backend.BackendServer
 import stubs.backend.ChannelEndpoints
 
 /**
- * The legacy home screen's channels tab: its search button lists the backend's channels by
+ * The legacy home screen's channels tab: a user without channels is told so; its search button lists the backend's channels by
  * category; a channel's info opens and the channel is followed, so that the tab lists it and its
  * search finds it; a channel is created (name, then link and category) and listed, and its
  * owner opens its followers from its info.
@@ -65,6 +65,11 @@ class LegacyChannelsTest {
 
     /** The tab's list of the channels the user follows or owns. */
     private fun channelsList(): RecyclerView = home.supportFragmentManager.fragments.single { it is ScreenTabChannels }.requireView().findViewById(R.id.tab_sms_recycler_view)
+
+    @Test
+    fun theTabOfAUserWithoutChannelsSaysSo() {
+        home.window.decorView.tappable(home.getString(R.string.no_channels_title))
+    }
 
     @Test
     fun theTabsSearchListsTheBackendsChannelsAndACategoryOpens() {

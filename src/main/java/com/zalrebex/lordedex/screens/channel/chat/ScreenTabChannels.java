@@ -602,6 +602,7 @@ public class ScreenTabChannels extends BaseScreen implements UpdateChatListener,
                                 noMessagesTitle.setText(R.string.no_channels_title);
                                 noMessagesText.setText(R.string.no_channels_text);
                             }
+                            noMessagesLayout.setVisibility(View.VISIBLE);
                         } else {
                             noMessagesLayout.setVisibility(View.GONE);
                             empty = false;
