@@ -21,6 +21,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
@@ -250,8 +251,9 @@ class ChannelRepositoryImpl @Inject constructor(
         channelId
     }
 
+    /** A channel not stored yet (one not followed) is fetched and stored first. */
     override fun observeChannel(channelId: String): Flow<ChannelEntity> =
-        channelsDAO.getChannelEntityById(channelId).filterNotNull()
+        channelsDAO.getChannelEntityById(channelId).onStart { if (getChannelById(channelId) == null) refreshChannel(channelId) }.filterNotNull()
 
     override fun observeCounter(channelId: String): Flow<Int> =
         channelsDAO.getUnreadCountMessage(channelId).map { it ?: 0 }

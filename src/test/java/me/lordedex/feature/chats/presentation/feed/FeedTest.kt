@@ -131,6 +131,21 @@ class FeedTest {
     }
 
     @Test
+    fun aChannelFoundByTheRecommendedFeedsSearchOpensWithItsNameAndFollowersBeforeItIsFollowed() {
+        noWelcome()
+        context.getSharedPreferences("feed_recommendations", Context.MODE_PRIVATE).edit().putStringSet("categories", setOf("5")).commit()
+        openFeedTab()
+        view<ViewPager2>(R.id.viewPager).currentItem = 1
+        view<View>(R.id.search).performClick()
+        goTo(R.id.searchRecommendedFeedFragment)
+        view<EditText>(R.id.search_query).setText("chords")
+        assertTrue(waitFor { shows("Power chords") })
+        row("Power chords").performClick()
+        goTo(R.id.channelFeedFragment)
+        assertTrue(waitFor { shows("Riffs") && shows("0 followers") })
+    }
+
+    @Test
     fun aChannelFollowedFromMyFeedsAddChannelsThenHasItsPostsInMyFeed() {
         noWelcome()
         openFeedTab()
