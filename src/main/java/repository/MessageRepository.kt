@@ -83,7 +83,7 @@ interface MessageRepository {
     /** The conversation's messages the user has not seen yet. */
     suspend fun getUnseenMessages(conversationId: String): List<MessageEntity>
 
-    /** Tells the sender of a message that the user has seen it. */
+    /** Stores a message the user has seen as seen, and tells its sender. */
     suspend fun sendMessageSeenStatus(msgFrom: String, msgId: String, chatWith: String)
 
     /** The text left in the conversation's input, shown again when it opens. */

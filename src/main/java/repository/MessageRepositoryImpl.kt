@@ -3,7 +3,6 @@ package repository
 import android.content.Context
 import android.net.Uri
 import android.webkit.MimeTypeMap
-import com.zalrebex.pinngleme.LordedexMeEngine
 import com.zalrebex.pinngleme.core.HTTPServices
 import com.zalrebex.pinngleme.core.wrapper.LordedexMeWrapper
 import com.zalrebex.pinngleme.core.model.sms.ReportMessage as SmsReportMessage
@@ -126,9 +125,8 @@ class MessageRepositoryImpl @Inject constructor(
     override suspend fun getUnseenMessages(conversationId: String): List<MessageEntity> =
         database.messageDAO().getUnreadMessages(conversationId)
 
-    override suspend fun sendMessageSeenStatus(msgFrom: String, msgId: String, chatWith: String) {
-        LordedexMeEngine.getInstance().messagingService.sendMessageSeen(msgFrom, msgId)
-    }
+    /** ChatRepository.markMessageSeen stores it seen (the tab's unread count drops) and tells its sender, a group member as "member/group". */
+    override suspend fun sendMessageSeenStatus(msgFrom: String, msgId: String, chatWith: String) = chatRepository.markMessageSeen(msgId)
 
     override suspend fun updateDraftMessage(conversationId: String, draftMessage: String?) {
         database.conversationDAO().updateDraftMessage(conversationId, draftMessage.orEmpty(), System.currentTimeMillis())

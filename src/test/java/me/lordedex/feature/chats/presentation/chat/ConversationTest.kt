@@ -125,9 +125,11 @@ class ConversationTest {
         val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
         assertTrue(runUntil { host.childFragmentManager.primaryNavigationFragment is TabChatsFragment })
 
+        ShadowLordedexMeWrapper.incomingMessage(ANN, ME, "Hi")
+        assertTrue(runUntil(20_000) { screenLines(activity).any { it.contains("#tvLastMessage \"Hi\"") } })
         ShadowLordedexMeWrapper.incomingMessage(ANN, ME, "Lunch at one?")
         assertTrue(runUntil(20_000) { screenLines(activity).any { it.contains("#tvLastMessage \"Lunch at one?\"") } })
-        assertTrue(screenLines(activity).joinToString("\n"), screenLines(activity).any { it.contains("#tvConversationUnread \"1\"") })
+        assertTrue(screenLines(activity).joinToString("\n"), screenLines(activity).any { it.contains("#tvConversationUnread \"2\"") })
 
         activity.findViewById<View>(R.id.tvConversationName).let { it.parent as View }.performClick()
         assertTrue(runUntil { host.childFragmentManager.primaryNavigationFragment is ChatFragment })

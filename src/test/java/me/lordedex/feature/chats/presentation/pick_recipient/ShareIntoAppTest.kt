@@ -71,6 +71,39 @@ class ShareIntoAppTest {
 
     @Test
     fun aSharedImageGoesToThePickedConversationWithItsSizeAndHash() {
+        // another app's picture, which it lets this one read
+        val picture = Uri.parse("content://com.example.photos/pictures/beach.png")
+        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+        shadowOf(context.contentResolver).registerInputStream(picture, ByteArrayInputStream(png))
+
+        sendToAnn(Intent(context, MainLordedexMeActivity::class.java)
+            .setAction(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, picture))
+
+        assertTrue(runUntil(20_000) { sentImages().isNotEmpty() })
+        val sent = sentImages().first()
+        assertEquals(png.size.toLong(), sent.get("fileSize").asLong)
+        assertEquals(BigInteger(1, MessageDigest.getInstance("MD5").digest(png)).toString(16).padStart(32, '0'), sent.get("hash").asString)
+    }
+
+    @Test
+    fun twoImagesSharedAtOnceGoOutAsTwoMessages() {
+        val pictures = listOf("beach.png", "hills.png").map { Uri.parse("content://com.example.photos/pictures/$it") }
+        pictures.forEach { shadowOf(context.contentResolver).registerInputStream(it, ByteArrayInputStream(it.toString().toByteArray())) }
+
+        sendToAnn(Intent(context, MainLordedexMeActivity::class.java)
+            .setAction(Intent.ACTION_SEND_MULTIPLE).setType("image/png").putParcelableArrayListExtra(Intent.EXTRA_STREAM, ArrayList(pictures)))
+
+        // each is sent after a short pause on the main thread, which the clock passes here as it would on a phone
+        assertTrue(runUntil(20_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); sentImages().map { it.get("msgId").asString }.toSet().size == 2 })
+    }
+
+    /** The images the wrapper was given since the last sendToAnn (its list is kept for the whole run). */
+    private var sentBefore = 0
+    private fun sentImages() = ShadowLordedexMeWrapper.getSentMessages().drop(sentBefore).filter { it.contains("\"IMAGE\"") }.map { JsonParser.parseString(it).asJsonObject }
+
+    /** Signed in with Ann's conversation stored, the user shares into the app, picks Ann and sends. */
+    private fun sendToAnn(share: Intent) {
+        sentBefore = ShadowLordedexMeWrapper.getSentMessages().size
         FileServer.start()
         signedInToTheEngine("37499988877", "37411122233")
         registeredUser(context) {
@@ -78,22 +111,10 @@ class ShareIntoAppTest {
             it.conversationDAO().insertIgnore(ConversationEntity(convJid = "37411122233", lastUpdateDate = 1000))
         }.setCurrentProfileId("37499988877")
         shadowOf(context as Application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
-        // another app's picture, which it lets this one read
-        val picture = Uri.parse("content://com.example.photos/pictures/beach.png")
-        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
-        shadowOf(context.contentResolver).registerInputStream(picture, ByteArrayInputStream(png))
-
-        val share = Intent(context, MainLordedexMeActivity::class.java)
-            .setAction(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, picture)
         val activity = Robolectric.buildActivity(MainLordedexMeActivity::class.java, share).setup().get()
         assertTrue(runUntil { screenLines(activity).any { it.contains("#tvRecipientName \"Ann Lee\"") } })
         activity.findViewById<RecyclerView>(R.id.rvRecipients).getChildAt(0).performClick()
         activity.findViewById<View>(R.id.ivSend).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-
-        assertTrue(runUntil(20_000) { ShadowLordedexMeWrapper.getSentMessages().any { it.contains("\"IMAGE\"") } })
-        val sent = JsonParser.parseString(ShadowLordedexMeWrapper.getSentMessages().first { it.contains("\"IMAGE\"") }).asJsonObject
-        assertEquals(png.size.toLong(), sent.get("fileSize").asLong)
-        assertEquals(BigInteger(1, MessageDigest.getInstance("MD5").digest(png)).toString(16).padStart(32, '0'), sent.get("hash").asString)
     }
 }
