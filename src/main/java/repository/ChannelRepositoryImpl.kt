@@ -19,12 +19,13 @@ import tm.MediaUrlUtils
 import javax.inject.Singleton
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
-import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.flow.mapNotNull
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.withIndex
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
@@ -251,9 +252,10 @@ class ChannelRepositoryImpl @Inject constructor(
         channelId
     }
 
-    /** A channel not stored yet (one not followed) is fetched and stored first. */
+    /** A channel not stored when observing starts (one not followed) is fetched and stored. */
     override fun observeChannel(channelId: String): Flow<ChannelEntity> =
-        channelsDAO.getChannelEntityById(channelId).onStart { if (getChannelById(channelId) == null) refreshChannel(channelId) }.filterNotNull()
+        channelsDAO.getChannelEntityById(channelId).withIndex()
+            .onEach { if (it.index == 0 && it.value == null) refreshChannel(channelId) }.mapNotNull { it.value }
 
     override fun observeCounter(channelId: String): Flow<Int> =
         channelsDAO.getUnreadCountMessage(channelId).map { it ?: 0 }
