@@ -122,5 +122,10 @@ class LegacyChannelsTest {
         info.window.decorView.tap(info.getString(R.string.followers_text))
         val followers = followTo(info, BaseFragmentActivity::class.java)
         followers.window.decorView.tappable(followers.getString(R.string.legacy_home_add_followers))
+
+        // and its admins, where the owner adds administrators
+        info.window.decorView.tap(info.getString(R.string.legacy_home_admins))
+        val admins = followTo(info, BaseFragmentActivity::class.java)
+        admins.window.decorView.tappable(admins.getString(R.string.group_info_add_administrator))
     }
 }

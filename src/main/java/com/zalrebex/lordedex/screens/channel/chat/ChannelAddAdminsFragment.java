@@ -219,10 +219,10 @@ public class ChannelAddAdminsFragment extends BaseScreen {
 
     /**
      * Finds the user's own membership by building their jid from the configured username and the
-     * chat host.
+     * messaging server's domain, under which the engine stores members.
      */
     private void setChannelProperties(LordedexMeConversation channel) {
-        String jid = getUsername() + "@msg.chat-host.example";
+        String jid = getUsername() + "@msg.messaging.example";
         GroupChatMember member = getStorageService().getGroupMembersByJid(channel.getConversationJid(), jid);
         if (member == null) {
             isOwner = false;

@@ -335,11 +335,12 @@ public class LordedexMeMessagingService extends LordedexMeBaseService implements
                     break;
                 }
                 case RTMP_GROUP_CHAT_EVENT_PUBLIC_ROOM_INFO: {
-                    // a channel's info, as sendGetChannelInfo asked it: kept for the screens that show it
+                    // a channel's info, as sendGetChannelInfo asked it: kept for the screens that show it; the group's
+                    // fields are stored before its owner and admins, as updateChannelInfoInStorage stores the group without members
                     ChannelInfoObject info = objMapper.readValue(event.getMessage(), ChannelInfoObject.class);
                     channelInfoObject = info;
-                    processPublicRoomInfo(info);
                     updateChannelInfoInStorage(info);
+                    processPublicRoomInfo(info);
                     sendChannelInfoBroadcast(info);
                     break;
                 }
