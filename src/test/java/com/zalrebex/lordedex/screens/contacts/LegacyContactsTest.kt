@@ -1,5 +1,6 @@
 package com.zalrebex.lordedex.screens.contacts
 
+import android.Manifest
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -20,6 +21,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.backend.BackendServer
 import stubs.backend.CallEndpoints
@@ -74,6 +76,9 @@ class LegacyContactsTest {
         annInfo.window.decorView.tap(annInfo.getString(R.string.legacy_home_call))
         val free = followTo(annInfo, CallingFragmentActivity::class.java)
         assertTrue("in call", runUntil { free.window.decorView.texts().any { it.matches(Regex("\\d\\d(:\\d\\d)+")) } })
+        shadowOf(free.application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        free.window.decorView.tap(free.getString(R.string.call_video))
+        assertTrue("video call", runUntil { free.findViewById<View>(R.id.view_call_incall_video_FrameLayout_remote_video)?.isShown == true })
         free.window.decorView.tap(free.getString(R.string.call_hang_up))
         assertTrue("ended", runUntil { free.isFinishing })
         annInfo.window.decorView.tap(annInfo.getString(R.string.legacy_home_message))
