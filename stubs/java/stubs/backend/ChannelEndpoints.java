@@ -7,6 +7,7 @@ import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -20,7 +21,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * channels and posts come from addCategory/addChannel/addPost, as the real server holds them from
  * its users; a channel a user creates (createRoom) joins them, its link checked free first.
  * The followers of a channel (follow), as the signalling server lists them (members) and its owner
- * takes them off (kick), are kept here too.
+ * takes them off (kick), are kept here too; the signalling server's top channels (top) and search by name
+ * (search) are answered from the channels held.
  */
 public final class ChannelEndpoints {
 
@@ -252,6 +254,47 @@ public final class ChannelEndpoints {
         info.addProperty("deleted", "0");
         info.addProperty("role", owner.equals(user) ? "1" : followers.getOrDefault(pid, Set.of()).contains(user) ? "3" : "0");
         return info;
+    }
+
+    /**
+     * The top channels as the signalling server pages them (TOP_CHANNELS): the most followed first,
+     * limit of them from offset, each as [pid, subject, followers].
+     */
+    public static JsonArray top(int offset, int limit) {
+        List<JsonObject> all = new ArrayList<>(channels.values());
+        all.sort(Comparator.comparingInt((JsonObject channel) -> -channel.get("subscribersCount").getAsInt())
+                .thenComparing(channel -> channel.get("subject").getAsString()));
+        JsonArray page = new JsonArray();
+        for (JsonObject channel : all.subList(Math.min(offset, all.size()), Math.min(offset + limit, all.size()))) {
+            JsonArray item = new JsonArray();
+            item.add(channel.get("pid"));
+            item.add(channel.get("subject"));
+            item.add(channel.get("subscribersCount").getAsString());
+            page.add(item);
+        }
+        return page;
+    }
+
+    /**
+     * The channels whose name holds the query, in any case, as the signalling server answers a
+     * search (SEARCHED_CHANNELS): the query as its key, each channel's name (pid), subject and
+     * description.
+     */
+    public static JsonObject search(String query) {
+        JsonArray found = new JsonArray();
+        for (JsonObject channel : channels.values()) {
+            if (channel.get("subject").getAsString().toLowerCase().contains(query.toLowerCase())) {
+                JsonObject item = new JsonObject();
+                item.add("name", channel.get("pid"));
+                item.add("subject", channel.get("subject"));
+                item.add("description", channel.get("description"));
+                found.add(item);
+            }
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("searchKey", query);
+        result.add("channelSearchObjectList", found);
+        return result;
     }
 
     /**

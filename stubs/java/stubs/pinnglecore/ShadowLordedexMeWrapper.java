@@ -1,6 +1,7 @@
 package stubs.pinnglecore;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zalrebex.pinngleme.core.InstMessageType;
@@ -56,7 +57,8 @@ import stubs.backend.ChannelEndpoints;
  *   goes out only when the backend stand-in's balance of the caller pays for it;
  * - sendGetChannelInfo and sendJoinPublicRoom answer with the backend stand-in's channel,
  *   sendGetRoomUsers with a page of its followers; sendKickMember of a channel's follower by its
- *   owner takes the follower off the channel.
+ *   owner takes the follower off the channel; sendGetTopChannels with a page of its most followed
+ *   channels and sendGetChannels with those whose name holds the query.
  * Natives not shadowed here do nothing and return 0, as instrumented natives do.
  */
 @Implements(LordedexMeWrapper.class)
@@ -542,6 +544,36 @@ public class ShadowLordedexMeWrapper {
                 LordedexMeWrapper.chatHandler(new MessageEvent(room(pid).toString(), RtmpEventType.RTMP_GROUP_CHAT_EVENT_JOIN_PUBLIC_ROOM.getOrdinal()));
             }
         });
+        return 0;
+    }
+
+    /**
+     * A page of the top channels (limit of them from offset; version 2 the free ones, 3 the paid
+     * ones, of which the backend holds none) comes back as TOP_CHANNELS after a network's round
+     * trip (the channel search registers its receiver of the answer just after asking); the
+     * country is not used.
+     */
+    @Implementation
+    protected static int sendGetTopChannels(String offset, String limit, String version, String country) {
+        answer(() -> {
+            try {
+                Thread.sleep(250);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            JsonArray page = "2".equals(version) ? ChannelEndpoints.top(Integer.parseInt(offset), Integer.parseInt(limit)) : new JsonArray();
+            LordedexMeWrapper.chatHandler(new MessageEvent(page.toString(), RtmpEventType.RTMP_GROUP_CHAT_EVENT_TOP_CHANNELS.getOrdinal()));
+        });
+        return 0;
+    }
+
+    /**
+     * The channels whose name holds the query come back as SEARCHED_CHANNELS, keyed by the query.
+     */
+    @Implementation
+    protected static int sendGetChannels(String query) {
+        answer(() -> LordedexMeWrapper.chatHandler(new MessageEvent(ChannelEndpoints.search(query).toString(),
+                RtmpEventType.RTMP_GROUP_CHAT_EVENT_SEARCHED_CHANNELS.getOrdinal())));
         return 0;
     }
 

@@ -1,15 +1,10 @@
 package com.zalrebex.lordedex.screens
 
 import android.Manifest
-import android.app.Activity
-import android.content.Intent
-import android.net.Uri
-import android.telephony.TelephonyManager
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.viewpager.widget.ViewPager
 import com.zalrebex.lordedex.BuyCreditActivity
-import com.zalrebex.lordedex.MainLordedexMeActivity
 import com.zalrebex.lordedex.R
 import com.zalrebex.lordedex.runUntil
 import com.zalrebex.lordedex.screens.channel.chat.ChannelsSearchFragment
@@ -22,7 +17,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -47,46 +41,27 @@ class LegacyDeepLinksTest {
         shadowOf(home.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
         mapOf("calls" to 1, "contacts" to 2, "chats" to 3).forEach { (screen, tab) ->
-            assertEquals(screen, tab, follow(screen, HomeActivity::class.java).findViewById<ViewPager>(R.id.pager).currentItem)
+            assertEquals(screen, tab, home.followLink(screen, HomeActivity::class.java).findViewById<ViewPager>(R.id.pager).currentItem)
         }
         // each shows what the user picks there: the channel search its paid channels, the languages English
         listOf(Triple("topchannels", ChannelsSearchFragment::class.java, home.getString(R.string.channel_create_paid)),
             Triple("pinnglelang", ChooseLanguageFragment::class.java, "English")).forEach { (screen, fragment, label) ->
-            val opened = follow(screen, BaseFragmentActivity::class.java)
+            val opened = home.followLink(screen, BaseFragmentActivity::class.java)
             assertTrue(screen, opened.supportFragmentManager.fragments.any { fragment.isInstance(it) && it.isVisible })
             opened.window.decorView.tappable(label)
         }
         listOf("ourrates" to RatesFragmentActivity::class.java,
             "stickerstore" to StickersTabActivity::class.java, "mybalance" to BuyCreditActivity::class.java,
             "virtualnumbers" to WebViewActivity::class.java).forEach { (screen, activity) ->
-            assertTrue(screen, follow(screen, activity).window.decorView.isShown)
+            assertTrue(screen, home.followLink(screen, activity).window.decorView.isShown)
         }
-        follow("invitescreen", HomeActivity::class.java)
+        home.followLink("invitescreen", HomeActivity::class.java)
         assertTrue("invite dialog", runUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true })
-        follow("createchannel", AddChannelActivity::class.java)
+        home.followLink("createchannel", AddChannelActivity::class.java)
         // a channel's link names it by its path: the home screen asks the signalling server for its info
         ChannelEndpoints.install(BackendServer.current())
         ChannelEndpoints.addChannel("pid-daily", "Daily", 1)
-        val info = followTo(follow("channel/", HomeActivity::class.java, "pid-daily"), PublicChannelInfoScreen::class.java)
+        val info = followTo(home.followLink("channel/", HomeActivity::class.java, "pid-daily"), PublicChannelInfoScreen::class.java)
         assertTrue("the channel's info", runUntil { info.findViewById<TextView>(R.id.channel_name).text.toString() == "Daily" })
-    }
-
-    /** The link to [screen] (at [path]) reaches the legacy launcher; the screen it opens of [screen]'s class, the last one started. */
-    private fun <T : Activity> follow(screen: String, opens: Class<T>, path: String = ""): T {
-        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://links.example/?link=" + Uri.encode("https://share.example/$path?screen=$screen")))
-            .addCategory(Intent.CATEGORY_BROWSABLE)
-        val target = home.packageManager.resolveActivity(link, 0)!!.activityInfo
-        assertEquals(MainLordedexMeActivity::class.java.name, target.name)
-        val application = shadowOf(home.application)
-        while (application.nextStartedActivity != null) continue
-        Robolectric.buildActivity(MainLordedexMeActivity::class.java, link.setClassName(home, target.name)).setup()
-        var started: Intent? = null
-        assertTrue("$screen opens ${opens.simpleName}", runUntil {
-            generateSequence { application.nextStartedActivity }.firstOrNull { it.component?.className == opens.name }?.also { started = it } != null
-        })
-        val opened = Robolectric.buildActivity(opens, started)
-        // on a phone's network, whose country the channel search asks for
-        shadowOf(opened.get().getSystemService(TelephonyManager::class.java)).setNetworkCountryIso("us")
-        return opened.setup().get()
     }
 }

@@ -2,6 +2,9 @@ package com.zalrebex.lordedex.screens
 
 import android.Manifest
 import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.telephony.TelephonyManager
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
@@ -48,6 +51,25 @@ fun openLegacyHome(number: String = LegacyHomeTest.NUMBER, password: String = Le
 fun openLegacyHomeForCalls(): HomeActivity {
     ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
     return openLegacyHome().also { shadowOf(it.application).grantPermissions(Manifest.permission.RECORD_AUDIO) }
+}
+
+/** The link to [screen] (at [path]) reaches the legacy launcher; the screen it opens of [screen]'s class, the last one started. */
+fun <T : Activity> HomeActivity.followLink(screen: String, opens: Class<T>, path: String = ""): T {
+    val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://links.example/?link=" + Uri.encode("https://share.example/$path?screen=$screen")))
+        .addCategory(Intent.CATEGORY_BROWSABLE)
+    val target = packageManager.resolveActivity(link, 0)!!.activityInfo
+    assertEquals(MainLordedexMeActivity::class.java.name, target.name)
+    val started = shadowOf(application)
+    while (started.nextStartedActivity != null) continue
+    Robolectric.buildActivity(MainLordedexMeActivity::class.java, link.setClassName(this, target.name)).setup()
+    var intent: Intent? = null
+    assertTrue("$screen opens ${opens.simpleName}", runUntil {
+        generateSequence { started.nextStartedActivity }.firstOrNull { it.component?.className == opens.name }?.also { intent = it } != null
+    })
+    val opened = Robolectric.buildActivity(opens, intent)
+    // on a phone's network, whose country the channel search asks for
+    shadowOf(opened.get().getSystemService(TelephonyManager::class.java)).setNetworkCountryIso("us")
+    return opened.setup().get()
 }
 
 /** Starts the next activity the app started of the given class (others before it are passed over). */

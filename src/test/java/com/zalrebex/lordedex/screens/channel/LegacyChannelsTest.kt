@@ -18,6 +18,7 @@ import com.zalrebex.lordedex.screens.channel.chat.ScreenTabChannels
 import com.zalrebex.lordedex.screens.channel.create.activity.AddChannelActivity
 import com.zalrebex.lordedex.screens.channel.create.fragment.CreateChannelSettingsScreen
 import com.zalrebex.lordedex.screens.contacts.MultiSelectListFragment
+import com.zalrebex.lordedex.screens.followLink
 import com.zalrebex.lordedex.screens.followTo
 import com.zalrebex.lordedex.screens.openLegacyHome
 import com.zalrebex.lordedex.screens.tap
@@ -37,7 +38,8 @@ import stubs.backend.ChannelEndpoints
  * The legacy home screen's channels tab: a user without channels is told so; its search button lists the backend's channels by
  * category; a channel's info opens and the channel is followed, so that the tab lists it and its
  * search finds it; a channel is created (name, then link and category) and listed, and its
- * owner opens its followers from its info.
+ * owner opens its followers from its info. The channel search a link opens lists the top channels and
+ * finds a channel by name, which opens.
  */
 @RunWith(RobolectricTestRunner::class)
 class LegacyChannelsTest {
@@ -98,6 +100,21 @@ class LegacyChannelsTest {
         assertTrue("not found", runUntil { "Daily" !in list.texts() })
         (searchItem.actionView as SearchView).setQuery("dai", false)
         assertTrue("found", runUntil { list.texts().contains("Daily") })
+    }
+
+    @Test
+    fun theChannelSearchLinkListsTheTopChannelsAndFindsOneThatOpens() {
+        val search = home.followLink("topchannels", BaseFragmentActivity::class.java)
+        val top = search.findViewById<RecyclerView>(R.id.channel_search_list_cards_DB)
+        assertTrue("top channels", runUntil { top.texts().containsAll(listOf("Daily", "Weekly")) })
+        val searchItem = search.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.search)
+        searchItem.expandActionView()
+        (searchItem.actionView as SearchView).setQuery("wee", false)
+        val found = search.findViewById<RecyclerView>(R.id.channel_search_list_cards_search)
+        assertTrue("found", runUntil { found.texts() == listOf("Weekly") })
+        found.tap("Weekly")
+        val info = followTo(search, PublicChannelInfoScreen::class.java)
+        assertTrue("info", runUntil { info.findViewById<TextView>(R.id.channel_name).text.toString() == "Weekly" })
     }
 
     @Test

@@ -7,6 +7,7 @@ import com.zalrebex.pinngleme.core.MessageEvent;
 import com.zalrebex.pinngleme.core.model.sms.ChannelInfoObject;
 import com.zalrebex.pinngleme.core.model.sms.ChannelMembersObject;
 import com.zalrebex.pinngleme.core.model.sms.ChannelSearchResult;
+import com.zalrebex.pinngleme.core.model.sms.ChannelSearchTopObject;
 import com.zalrebex.pinngleme.core.model.sms.ChannelSearchTopResult;
 import com.zalrebex.pinngleme.core.model.sms.ConfMemberItem;
 import com.zalrebex.pinngleme.core.model.sms.ConferenceModel;
@@ -353,6 +354,21 @@ public class LordedexMeMessagingService extends LordedexMeBaseService implements
                     channelMembersObject = objMapper.readValue(event.getMessage(), ChannelMembersObject.class);
                     sendCompleteGetMembers();
                     break;
+                case RTMP_GROUP_CHAT_EVENT_SEARCHED_CHANNELS:
+                    // the channels found by name (sendGetChannels), under the query they answer
+                    channelSearchResult = objMapper.readValue(event.getMessage(), ChannelSearchResult.class);
+                    sendCompleteBroadcast();
+                    break;
+                case RTMP_GROUP_CHAT_EVENT_TOP_CHANNELS: {
+                    // a page of the top channels (sendGetTopChannels), each [pid, subject, followers]
+                    ArrayList<ChannelSearchTopObject> page = new ArrayList<>();
+                    for (ArrayList<String> channel : objMapper.readValue(event.getMessage(), new TypeReference<List<ArrayList<String>>>() {})) {
+                        page.add(new ChannelSearchTopObject(channel));
+                    }
+                    channelSearchTopResult.setChannelSearchTopObject(page);
+                    sendCompleteBroadcast();
+                    break;
+                }
                 case RTMP_GROUP_CHAT_EVENT_PUBLIC_ROOM_KICK_MEMBER:
                     // a member taken off a channel (sendKickMember)
                     sendKikMemberBroadcast(objMapper.readValue(event.getMessage(), ChannelInfoObject.class).getRoomName());
