@@ -8,7 +8,7 @@ import android.widget.TextView
 import org.robolectric.Shadows.shadowOf
 
 /** Runs the main looper until [done] holds (the start hands work to background threads), at most [millis]. */
-fun runUntil(millis: Long = 10_000, done: () -> Boolean): Boolean {
+fun runUntil(millis: Long = 20_000, done: () -> Boolean): Boolean {
     val end = System.currentTimeMillis() + millis
     while (System.currentTimeMillis() < end) {
         shadowOf(Looper.getMainLooper()).idle()

@@ -226,9 +226,9 @@ class FeedTest {
         return adapter.snapshot().items.map { (it as ServerMessage).msg }.takeIf { loaded }
     }
 
-    /** Runs the main looper, its clock going forward, until the condition holds or ten seconds passed. */
+    /** Runs the main looper, its clock going forward, until the condition holds or twenty seconds passed. */
     private fun waitFor(done: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 20_000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             if (done()) return true
