@@ -320,7 +320,7 @@ class ChannelRepositoryImpl @Inject constructor(
     override suspend fun followChannel(channelId: String): Boolean {
         val sent = LordedexMeWrapper.sendJoinPublicRoom(channelId) >= 0
         if (sent) {
-            if (channelsDAO.getChannelEntityById(channelId).firstOrNull() == null) fetchChannel(channelId)?.let { saveChannel(it) }
+            refreshChannel(channelId)
             updateMembership(channelId, true)
         }
         return sent

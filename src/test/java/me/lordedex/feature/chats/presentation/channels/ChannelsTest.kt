@@ -163,6 +163,7 @@ class ChannelsTest {
         openFeedOf("Pitch")
         click(R.id.btnFollow)
         expect { ChannelEndpoints.info("pitch", ME).get("role").asString == "3" }
+        expect { shows("#tvChannelFollowers \"1 follower\"") }
         openInfo()
         expect { shows("#etChannelName \"Pitch\"") && shows("#tvDescriptions \"Five-a-side every Sunday\"") && shows("#tvMembersCount \"1 follower\"") }
         assertTrue(shows("#tvUnfollow") && !shows("#btnFollow") && !shows("#tvExitAndDelete") && !shows("#ivEditName"))
