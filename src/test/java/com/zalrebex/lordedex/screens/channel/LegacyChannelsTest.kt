@@ -3,6 +3,7 @@ package com.zalrebex.lordedex.screens.channel
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
@@ -31,6 +32,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import stubs.backend.BackendServer
 import stubs.backend.ChannelEndpoints
 
@@ -38,7 +40,7 @@ import stubs.backend.ChannelEndpoints
  * The legacy home screen's channels tab: a user without channels is told so; its search button lists the backend's channels by
  * category; a channel's info opens and the channel is followed, so that the tab lists it and its
  * search finds it; a channel is created (name, then link and category) and listed, and its
- * owner opens its followers from its info. The channel search a link opens lists the top channels and
+ * owner opens its followers from its info and removes one. The channel search a link opens lists the top channels and
  * finds a channel by name, which opens.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -133,16 +135,27 @@ class LegacyChannelsTest {
         val chat = followTo(create, ConversationActivity::class.java)
         assertTrue("on the tab", runUntil { channelsList().texts().contains("Evening") })
 
-        // its owner's info lists its followers, where more are added
+        // its owner's info lists its followers, where more are added and one is removed
         chat.window.decorView.tap("Evening")
         val info = followTo(chat, PublicChannelInfoScreen::class.java)
+        val pid = info.intent.getStringExtra("com.zalrebex.lordedex.CHANNEL_INFO_ROOM_NAME")!!
+        ChannelEndpoints.follow(pid, FOLLOWER)
         info.window.decorView.tap(info.getString(R.string.followers_text))
         val followers = followTo(info, BaseFragmentActivity::class.java)
         followers.window.decorView.tappable(followers.getString(R.string.legacy_home_add_followers))
+        followers.window.decorView.tappable(FOLLOWER).performClick() // the row takes its own tap, not the list's
+        assertTrue("asked", runUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true })
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertTrue("removed", runUntil { FOLLOWER !in followers.window.decorView.texts() })
+        assertEquals(listOf<String>(), ChannelEndpoints.members(pid, 0, 10))
 
         // and its admins, where the owner adds administrators
         info.window.decorView.tap(info.getString(R.string.legacy_home_admins))
         val admins = followTo(info, BaseFragmentActivity::class.java)
         admins.window.decorView.tappable(admins.getString(R.string.group_info_add_administrator))
+    }
+
+    private companion object {
+        const val FOLLOWER = "12015550177"
     }
 }

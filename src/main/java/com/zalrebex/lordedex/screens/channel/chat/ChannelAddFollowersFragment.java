@@ -217,7 +217,7 @@ public class ChannelAddFollowersFragment extends BaseScreen {
      * members. If the user is not found, they are treated as a plain follower.
      */
     private void setChannelProperties(LordedexMeConversation channel) {
-        String jid = getUsername() + "@msg.chat-host.example";
+        String jid = getUsername() + "@msg.messaging.example";
         GroupChatMember member = getStorageService().getGroupMembersByJid(channel.getConversationJid(), jid);
         if (member == null) {
             isOwner = false;
