@@ -2,10 +2,12 @@ package com.zalrebex.lordedex.screens.contacts
 
 import android.Manifest
 import android.view.View
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.zalrebex.lordedex.R
 import com.zalrebex.lordedex.runUntil
+import com.zalrebex.lordedex.screenLines
 import com.zalrebex.lordedex.screens.BaseFragmentActivitySingle
 import com.zalrebex.lordedex.screens.CallingFragmentActivity
 import com.zalrebex.lordedex.screens.ConversationActivity
@@ -79,7 +81,10 @@ class LegacyContactsTest {
         shadowOf(free.application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
         free.window.decorView.tap(free.getString(R.string.call_video))
         assertTrue("video call", runUntil { free.findViewById<View>(R.id.view_call_incall_video_FrameLayout_remote_video)?.isShown == true })
-        free.window.decorView.tap(free.getString(R.string.call_hang_up))
+        // the video call screen shows End call's word, where the user taps it
+        val endCall = free.window.decorView.allViews().firstOrNull { it.isShown && it.height > 0 && (it as? TextView)?.text?.toString() == free.getString(R.string.call_hang_up) }
+        assertTrue("End call shows its word on ${screenLines(free)}", endCall != null)
+        generateSequence(endCall) { it.parent as? View }.first { it.isClickable }.performClick()
         assertTrue("ended", runUntil { free.isFinishing })
         annInfo.window.decorView.tap(annInfo.getString(R.string.legacy_home_message))
         assertTrue("her chat again", runUntil { "Ann Lee" in followTo(annInfo, ConversationActivity::class.java).window.decorView.texts() })
