@@ -23,6 +23,7 @@ import me.lordedex.core.utils.data.DataClientApiImpl
 import me.lordedex.core.utils.data.models.db.DatabaseModule
 import me.lordedex.core.utils.data.models.db.channels.ChannelEntity
 import me.lordedex.core.utils.data.models.server.ServerMessage
+import me.lordedex.feature.chats.presentation.channels.channel_feed.ChannelFeedFragment
 import me.lordedex.feature.chats.presentation.feed.recommended_feed.RecommendedFeedFragment
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -141,6 +142,12 @@ class FeedTest {
         view<EditText>(R.id.search_query).setText("chords")
         assertTrue(waitFor { shows("Power chords") })
         row("Power chords").performClick()
+        // Posts arrive between each two of the main thread's tasks, so some arrive while the header waits on isOwner.
+        val end = System.currentTimeMillis() + 20_000
+        while (feedModel()?.getUiLiveData()?.value?.channelName.isNullOrEmpty() && System.currentTimeMillis() < end) {
+            feedModel()?.onAdapterDataChanged(0, 1, null)
+            shadowOf(Looper.getMainLooper()).runOneTask()
+        }
         goTo(R.id.channelFeedFragment)
         assertTrue(waitFor { shows("Riffs") && shows("0 followers") })
     }
@@ -177,6 +184,9 @@ class FeedTest {
         activity.findViewById<BottomNavigationView>(R.id.bottom_tab).selectedItemId = R.id.tabFeedFragment
         goTo(R.id.tabFeedFragment)
     }
+
+    private fun feedModel() =
+        (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.primaryNavigationFragment as? ChannelFeedFragment)?.viewModel
 
     private fun destination() = activity.navController.currentDestination?.id
 

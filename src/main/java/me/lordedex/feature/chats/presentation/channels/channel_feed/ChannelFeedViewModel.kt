@@ -474,7 +474,7 @@ class ChannelFeedViewModel @Inject constructor(
         // the owner is not shown among the subscribers
         val viewedSubscribers = if (isOwner) subscribersCount - 1L else subscribersCount
 
-        // Set, not posted: initUI runs on the main thread, and a progress change posted after it copies the state it sets.
+        // Set, not posted: initUI runs on the main thread, where a progress change after it copies the state it sets.
         uiLiveData.value =
             getUiState().copy(
                 channelName = channel.name,
@@ -1469,7 +1469,8 @@ class ChannelFeedViewModel @Inject constructor(
     fun setProgressVisible(needProgress: Boolean) {
         Logger.info("-> args: needProgress: $needProgress")
 
-        uiLiveData.postValue(getUiState().copy(isProgressVisible = needProgress))
+        // Set on the main thread to the state as it is then: a copy posted from here could land after initUI set the channel and wipe it.
+        viewModelScope.launch(Dispatchers.Main) { uiLiveData.value = getUiState().copy(isProgressVisible = needProgress) }
     }
 
     open fun onFilePathReceived(filePath: String?) {
