@@ -320,8 +320,10 @@ class ChannelRepositoryImpl @Inject constructor(
     override suspend fun followChannel(channelId: String): Boolean {
         val sent = LordedexMeWrapper.sendJoinPublicRoom(channelId) >= 0
         if (sent) {
-            refreshChannel(channelId)
+            if (channelsDAO.getChannelEntityById(channelId).firstOrNull() == null) fetchChannel(channelId)?.let { saveChannel(it) }
             updateMembership(channelId, true)
+            // the count with the user last: the feed's scope may end (the user goes back) while it is fetched
+            refreshChannel(channelId)
         }
         return sent
     }
