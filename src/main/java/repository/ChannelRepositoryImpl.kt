@@ -320,10 +320,11 @@ class ChannelRepositoryImpl @Inject constructor(
     override suspend fun followChannel(channelId: String): Boolean {
         val sent = LordedexMeWrapper.sendJoinPublicRoom(channelId) >= 0
         if (sent) {
-            if (channelsDAO.getChannelEntityById(channelId).firstOrNull() == null) fetchChannel(channelId)?.let { saveChannel(it) }
+            val stored = channelsDAO.getChannelEntityById(channelId).firstOrNull() != null
+            if (!stored) fetchChannel(channelId)?.let { saveChannel(it) }
             updateMembership(channelId, true)
-            // the count with the user last: the feed's scope may end (the user goes back) while it is fetched
-            refreshChannel(channelId)
+            // a stored channel's count with the user last: the feed's scope may end (the user goes back) while it is fetched
+            if (stored) refreshChannel(channelId)
         }
         return sent
     }
