@@ -60,13 +60,13 @@ class MembersViewModel @Inject constructor(
 
     val uiState: LiveData<UiState> get() = uiLiveData
     /**
-     * Throws if no UiState has been stored yet. Callers rely on the value posted in init having
-     * been applied.
+     * The first UiState is set in init (the view model is made on the main thread), so a state is
+     * there before any row of the conversation arrives.
      */
     private val requireUiState get() = uiLiveData.value!!
 
     init {
-        uiLiveData.postValue(UiState())
+        uiLiveData.value = UiState()
     }
 
     fun getMembersFlow(conversationId: String, isChannel: Boolean): Flow<PagingData<DisplayableGroupItem>> {
