@@ -12,7 +12,7 @@ internal class GatherAndSendCoroutine(
 ) {
     suspend operator fun invoke(coroutineScope: CoroutineScope) {
         // The title update is sent only when the stored title differs from the edited one.
-        val isGroupNameChanged = group.groupEntity.title != viewModel.changedTitle
+        val isGroupNameChanged = group.groupEntity.title != groupName
         if (isGroupNameChanged) {
             viewModel.chatRepository.updateGroupTitle(groupName, viewModel.groupId)
         }
