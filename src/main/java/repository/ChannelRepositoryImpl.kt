@@ -320,7 +320,7 @@ class ChannelRepositoryImpl @Inject constructor(
     override suspend fun followChannel(channelId: String): Boolean {
         val sent = LordedexMeWrapper.sendJoinPublicRoom(channelId) >= 0
         if (sent) {
-            val stored = channelsDAO.getChannelEntityById(channelId).firstOrNull() != null
+            val stored = getChannelById(channelId) != null
             if (!stored) fetchChannel(channelId)?.let { saveChannel(it) }
             updateMembership(channelId, true)
             // a stored channel's count with the user last: the feed's scope may end (the user goes back) while it is fetched
