@@ -142,10 +142,16 @@ public class GlobalBroadcastReceiver {
      * on an active session existing when either action arrives.
      */
     private void initCallBroadcastReceiver() {
+        if (callBroadcastReceiver != null) {
+            return;
+        }
         callBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 LordedexMeAVSession session = LordedexMeAVSession.getActiveSession();
+                if (session == null) {
+                    return;
+                }
                 // Any action other than ACCEPT_CALL hangs up. CALL_SCREEN_STATE is set to 2 only
                 // when acceptCall reports success.
                 if (intent.getAction().equals("ACCEPT_CALL")) {
@@ -181,11 +187,13 @@ public class GlobalBroadcastReceiver {
     }
 
     private void initNotificationAnswerMsgReceiver() {
+        unregisterNotificationAnswerMsgReceiver();
         mNotificationAnswerMsgReceiver = new NotificationAnswerMsgReceiver();
         registerAppReceiver(mNotificationAnswerMsgReceiver, new IntentFilter("com.zalrebex.lordedex.ACTION_ANSWER_MESSAGE"));
     }
 
     private void initNotificationLearnMsgReceiver() {
+        unregisterNotificationLearnMsgReceiver();
         mNotificationLearnMsgReceiver = new NotificationReadMsgReceiver();
         registerAppReceiver(mNotificationLearnMsgReceiver, new IntentFilter("com.zalrebex.lordedex.ACTION_LEARN_MESSAGE"));
     }
@@ -367,7 +375,7 @@ public class GlobalBroadcastReceiver {
                 public void run() {
                     // Same steps as the receiver above, except that the message id is also passed
                     // to showSMSNotif.
-                    NotificationCenter.INSTANCE.addObserver(this, NotificationCenter.NotificationType.XMPP_NOTIFICATION_UNREAD_MSG , o -> {
+                    NotificationCenter.INSTANCE.addObserver(GlobalBroadcastReceiver.this, NotificationCenter.NotificationType.XMPP_NOTIFICATION_UNREAD_MSG , o -> {
                         Intent intent = o instanceof Intent ? (Intent) o : null;
                         if (intent == null) {
                             return Unit.INSTANCE;
@@ -502,7 +510,7 @@ public class GlobalBroadcastReceiver {
         new Handler(context.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                NotificationCenter.INSTANCE.addObserver(this, NotificationCenter.NotificationType.MISSED_PUSH_NOTIFY , o -> {
+                NotificationCenter.INSTANCE.addObserver(GlobalBroadcastReceiver.this, NotificationCenter.NotificationType.MISSED_PUSH_NOTIFY , o -> {
                     Intent intent = o instanceof Intent ? (Intent) o : null;
                     if (intent == null) {
                         return Unit.INSTANCE;
@@ -604,7 +612,7 @@ public class GlobalBroadcastReceiver {
                 public void run() {
                     // Mirrors mRegistrationReceiver for events that arrive through
                     // NotificationCenter instead of a broadcast.
-                    NotificationCenter.INSTANCE.addObserver(this, NotificationCenter.NotificationType.ACTION_REGISTRATION_EVENT , o -> {
+                    NotificationCenter.INSTANCE.addObserver(GlobalBroadcastReceiver.this, NotificationCenter.NotificationType.ACTION_REGISTRATION_EVENT , o -> {
                         Intent intent = o instanceof Intent ? (Intent) o : null;
                         if (intent == null) {
                             return Unit.INSTANCE;
@@ -685,7 +693,7 @@ public class GlobalBroadcastReceiver {
             public void run() {
                 // Events with no embedded args are ignored; any valid network-change event makes
                 // the engine react.
-                NotificationCenter.INSTANCE.addObserver(this, NotificationCenter.NotificationType.ACTION_NETWORK_CHANGE_EVENT , o -> {
+                NotificationCenter.INSTANCE.addObserver(GlobalBroadcastReceiver.this, NotificationCenter.NotificationType.ACTION_NETWORK_CHANGE_EVENT , o -> {
                     Intent intent = o instanceof Intent ? (Intent) o : null;
                     if (intent == null) {
                         return Unit.INSTANCE;
@@ -1034,6 +1042,8 @@ public class GlobalBroadcastReceiver {
                 Engine.getInstance().getLordedexMeMediaRoutingService().routTerminated();
                 LordedexMeMainApplication.releasePowerLock();
                 broadcastUIEvent(new LordedexMeUIEventArgs(inviteEventArgs.getSessionId(), LordedexMeUIEventTypes.INCOMPLETEADDRESS, session.getMediaType(), inviteEventArgs.getPhrase(), session.buildAVSessionUI()));
+                stopOnForegroundService();
+                cancelNotification(19833892);
                 break;
             }
             case FAILED: {
@@ -1124,6 +1134,7 @@ public class GlobalBroadcastReceiver {
                     stopForegroundService(fi);
                     cancelNotification(19833892);
                 }
+                break;
             }
             case NOT_FOUND: {
                 LordedexMeLog.i(TAG, "PING-PONG OnRtmpEvent handleInviteEvent NOT_FOUND Session iD = " + session.getId());
@@ -1189,7 +1200,7 @@ public class GlobalBroadcastReceiver {
                 String currentJid = Engine.getInstance().getConfigurationService().getString("IDENTITY_USERNAME.com.beint.lordedex.core.c.b", "");
                 // The first part must contain the stored username for the call to count as
                 // self-started.
-                if (parts[0].contains(currentJid)) {
+                if (!currentJid.isEmpty() && parts[0].contains(currentJid)) {
                     MainLordedexMeActivity.getArguments().putInt(LordedexMeConstants.CALL_SCREEN_STATE, 4);
                     session.acceptCall();
                     return true;
@@ -1246,12 +1257,15 @@ public class GlobalBroadcastReceiver {
     }
 
     /**
-     * True whenever a ConversationActivity instance exists; its position in the task stack is not
-     * checked.
+     * True when a ConversationActivity instance exists and is the top activity of the front task.
      */
     public boolean isConversationActivityInTop() {
         LordedexMeLog.i(TAG, "!!!!!currentActivity" + ((Engine)Engine.getInstance()).getCurrentActivity());
-        return ConversationActivity.getInstance() != null;
+        ActivityManager am = (ActivityManager) LordedexMeApplication.getContext().getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
+        return ConversationActivity.getInstance() != null && taskInfo != null && !taskInfo.isEmpty()
+                && taskInfo.get(0).topActivity != null
+                && ConversationActivity.class.getName().equals(taskInfo.get(0).topActivity.getClassName());
     }
 
     /**

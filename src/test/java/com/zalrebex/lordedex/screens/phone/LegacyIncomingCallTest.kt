@@ -1,5 +1,6 @@
 package com.zalrebex.lordedex.screens.phone
 
+import android.app.NotificationManager
 import android.view.View
 import android.view.MotionEvent
 import com.zalrebex.lordedex.R
@@ -17,6 +18,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /**
  * Calls to the user: the signalling server announces a friend's call, the incoming call screen
@@ -40,8 +42,14 @@ class LegacyIncomingCallTest {
         ringFrom(FRIEND, "in-call-2")
         call = followTo(home, CallingFragmentActivity::class.java)
         assertTrue("incoming", runUntil { call.supportFragmentManager.fragments.any { it is ScreenIncomingCall && it.isResumed } })
+        // the ringing notification's Decline, tapped once the call has already ended
+        val notification = shadowOf(call.getSystemService(NotificationManager::class.java)).getNotification(19833892)
+        val notificationDecline = notification.actions.single { it.title.toString() == call.getString(R.string.decline_btn) }.actionIntent
         tap(call.window.decorView.tappable(call.getString(R.string.decline_btn)))
         assertTrue("declined", runUntil { call.isFinishing })
+        assertEquals(0, LordedexMeAVSession.getSize())
+        notificationDecline.send()
+        runUntil(500) { false }
         assertEquals(0, LordedexMeAVSession.getSize())
     }
 
