@@ -3,6 +3,8 @@ package com.zalrebex.lordedex;
 import android.os.CountDownTimer;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 /**
  * The countdown of the PIN page: each tick shows the seconds left in timerText through the
  * infoTimeText format ("00:SS"), and the end hands the state it was started for to finalDialog.
@@ -24,7 +26,8 @@ public abstract class LordedexMeCountDownTimerVerifyPage extends CountDownTimer 
 
     @Override
     public void onTick(long millisUntilFinished) {
-        timerText.setText(String.format(infoTimeText, "00" + ":" + (millisUntilFinished / 1000)));
+        long secondsLeft = millisUntilFinished / 1000;
+        timerText.setText(String.format(infoTimeText, String.format(Locale.US, "%02d:%02d", secondsLeft / 60, secondsLeft % 60)));
     }
 
     @Override
