@@ -647,12 +647,17 @@ public class NativeListenerIMP implements NativeListener {
         }
         Intent intent = new Intent("com.zalrebex.lordedex.ACTION_UI_EVENT");
         intent.putExtra(LordedexMeUIEventArgs.EXTRA_EMBEDDED, args);
-        LordedexMeApplication.getContext().sendStickyBroadcast(intent);
+        intent.setPackage(LordedexMeApplication.getContext().getPackageName());
+        LordedexMeApplication.getContext().sendBroadcast(intent);
     }
 
     private boolean isConversationActivityInTop() {
         LordedexMeLog.i(TAG, "!!!!!currentActivity" + ((Engine) Engine.getInstance()).getCurrentActivity());
-        return ConversationActivity.getInstance() != null;
+        ActivityManager am = (ActivityManager) LordedexMeApplication.getContext().getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
+        return ConversationActivity.getInstance() != null && taskInfo != null && !taskInfo.isEmpty()
+                && taskInfo.get(0).topActivity != null
+                && ConversationActivity.class.getName().equals(taskInfo.get(0).topActivity.getClassName());
     }
 
     private boolean checkIsIncomingCallIsConfAndUserIsIniciator(LordedexMeAVSession session) {
@@ -662,7 +667,8 @@ public class NativeListenerIMP implements NativeListener {
             if (dialNumberList.length > 1) {
                 ((Engine) Engine.getInstance()).getConfigurationService().putString("com.zalrebex.lordedex.CONFERENCE_CALL_GROUP_NAME", dialNumberList[1]);
                 // A conference started by this user is accepted right away
-                if (dialNumberList[0].contains(((Engine) Engine.getInstance()).getConfigurationService().getString("IDENTITY_USERNAME.com.beint.lordedex.core.c.b", ""))) {
+                String username = ((Engine) Engine.getInstance()).getConfigurationService().getString("IDENTITY_USERNAME.com.beint.lordedex.core.c.b", "");
+                if (!username.isEmpty() && dialNumberList[0].contains(username)) {
                     MainLordedexMeActivity.getArguments().putInt(LordedexMeConstants.CALL_SCREEN_STATE, 4);
                     session.acceptCall();
                     return true;
