@@ -128,7 +128,7 @@ public class ChatSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         int previousSize = getItemCount();
         mItems.addAll(items);
         this.searchKey = searchKey;
-        notifyItemRangeInserted(previousSize, mItems.size());
+        notifyItemRangeInserted(previousSize, items.size());
     }
 
     /**
@@ -288,7 +288,7 @@ public class ChatSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     mItems.remove(i);
                     mItems.add(0, item);
                     sortList();
-                    notifyItemChanged(i);
+                    notifyDataSetChanged();
                     break;
                 }
             }
@@ -309,7 +309,7 @@ public class ChatSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             @Override
             protected void onPostExecute(final LordedexMeConversation item) {
                 super.onPostExecute(item);
-                if (!item.getCurrentMute().isMuted()) {
+                if (item != null && (item.getCurrentMute() == null || !item.getCurrentMute().isMuted())) {
                     updateSinglChannelItem(item);
                 }
             }
