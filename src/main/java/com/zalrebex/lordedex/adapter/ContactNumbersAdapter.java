@@ -276,10 +276,10 @@ public class ContactNumbersAdapter extends BaseAdapter {
             }
         });
 
-        // Returns false, so the long click is not marked as consumed.
+        // Returns true, so the long click is marked as consumed.
         convertView.setOnLongClickListener(v -> {
             menuDialogForTextMessage(lordedexMeNumberNumber);
-            return false;
+            return true;
         });
         return convertView;
     }
