@@ -117,7 +117,7 @@ public class ContactTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         continue;
                     }
                     if (list.get(j).getItemViewType() == 1 && object.getExtId().equals(list.get(j).getExtId())) {
-                        list.remove(j);
+                        list.remove(j--);
                     }
                 }
             }
@@ -837,10 +837,9 @@ public class ContactTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void updateItem(String number) {
         for (int i = 0; i < mItems.size(); i++) {
             ContactWrapper object = (ContactWrapper) mItems.get(i);
-            // Scanning stops at the first row with no contact or no display number, so rows after
-            // it are never checked.
+            // Rows with no contact or no display number are skipped.
             if (object.getContactObj() == null || object.getContactObj().getDisplayNumber() == null) {
-                break;
+                continue;
             }
             if (object.getContactObj().getDisplayNumber().equals(number)) {
                 notifyItemChanged(i);
