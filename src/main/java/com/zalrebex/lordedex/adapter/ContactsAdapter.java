@@ -167,6 +167,6 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer {
 
     @Override
     public int getSectionForPosition(int i) {
-        return 0;
+        return i;
     }
 }
