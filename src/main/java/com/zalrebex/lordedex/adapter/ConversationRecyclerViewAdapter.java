@@ -141,18 +141,18 @@ public class ConversationRecyclerViewAdapter extends RecyclerView.Adapter<Conver
         for (int i = 0; i < messages.size(); i++) {
             if (messages.get(i).getLordedexMessage().getMsgId().equals(msgId)) {
                 messages.get(i).setSelected(true);
-                final int finalIndex = i;
+                final ChatMessage found = messages.get(i);
                 notifyItemChanged(i);
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // clear the highlight after the delay
-                        if (finalIndex < messages.size()) {
-                            // Uses the index captured at match time. The bound check only keeps it
-                            // inside the list if the list has shrunk.
-                            messages.get(finalIndex).setSelected(false);
-                            notifyItemChanged(finalIndex);
+                        found.setSelected(false);
+                        int index = messages.indexOf(found);
+                        if (index >= 0) {
+                            // Looks the message up again, since its position may have shifted.
+                            notifyItemChanged(index);
                         }
                     }
                 }, 2500);
@@ -238,7 +238,7 @@ public class ConversationRecyclerViewAdapter extends RecyclerView.Adapter<Conver
                 if (msg.getLordedexMessage().getMsgId() == null) {
                     LordedexMeLog.d(TAG, "msg id is null");
                     // A missing id is synthesized from the timestamp, e.g. time 1234 gives
-                    // "msgId1234". This only runs while the adapter already holds messages.
+                    // "msgId1234". The empty-adapter branch below does the same.
                     msg.getLordedexMessage().setMsgId("msgId" + msg.getLordedexMessage().getTime());
                 }
                 if (messages.get(j).getLordedexMessage().getMsgId() == null) {
@@ -254,6 +254,11 @@ public class ConversationRecyclerViewAdapter extends RecyclerView.Adapter<Conver
         }
 
         if (messages.size() == 0) {
+            for (ChatMessage msg : newMessages) {
+                if (msg.getLordedexMessage().getMsgId() == null) {
+                    msg.getLordedexMessage().setMsgId("msgId" + msg.getLordedexMessage().getTime());
+                }
+            }
             this.messages.addAll(newMessages);
             notifyItemRangeInserted(beforSize, newMessages.size());
         } else if (newMessages.size() > 0 && messages.size() > 0) {
