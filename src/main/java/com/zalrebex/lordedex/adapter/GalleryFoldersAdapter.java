@@ -72,9 +72,11 @@ public class GalleryFoldersAdapter extends BaseAdapter {
 		
 		final AlbumEntry albumEntry = albumsSorted.get(position);
 
-		// The load is skipped when there is no cover photo or the cover has no path.
+		// When there is no cover photo or the cover has no path, a null load clears the row's image.
 		if (albumEntry.coverPhoto != null && albumEntry.coverPhoto.path != null) {
 			Glide.with(mContext).load(albumEntry.coverPhoto.path).centerCrop().into(holder.imageView);
+		} else {
+			Glide.with(mContext).load((String) null).into(holder.imageView);
 		}
 			
 		holder.foldersName.setText(albumEntry.bucketName);
