@@ -47,6 +47,8 @@ public class LanguageRecyclerViewAdapter extends RecyclerView.Adapter<LanguageRe
         // Only the last row hides its divider line.
         if (position == mLanguagesList.size()-1){
             holder.bottomLine.setVisibility(View.INVISIBLE);
+        } else {
+            holder.bottomLine.setVisibility(View.VISIBLE);
         }
         // Both branches are needed because view holders are reused for other positions.
         if (mLanguagesList.get(position).isActiveLanguage()) {
