@@ -94,7 +94,16 @@ public class RateCountryAdapter extends BaseAdapter implements Filterable {
 
         try {
             country = BitmapFactory.decodeStream(ims);
-        } catch (Exception e) {}
+        } catch (Exception e) {
+        } finally {
+            if (ims != null) {
+                try {
+                    ims.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
         vh.countryFlag.setImageBitmap(country);
         vh.countryName.setText(ratesListItemArrayList.get(position).getDescription());
         // The phone code is shown with a leading "+" and formatted for the locale.
