@@ -384,9 +384,10 @@ public class RecentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * LordedexMe numbers are gathered and imported as one batch after the loop.
      */
     private void backgroundTask(final List<LordedexMeRecentGroup> objects, final boolean importNumbers) {
+        final List<LordedexMeRecentGroup> snapshot = new ArrayList<>(objects);
         Thread backgroundThread = new Thread(() -> {
             List<String> newNumberToImport = new ArrayList<>();
-            for (LordedexMeRecentGroup recent : objects) {
+            for (LordedexMeRecentGroup recent : snapshot) {
                 try {
                     String displayNumber = recent.getDisplayNumber();
                     LordedexMeContact contact = Engine.getInstance().getContactService().getContactFromMap(displayNumber);
@@ -411,8 +412,10 @@ public class RecentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             newNumberToImport.add(number);
                         }
                     }
-                    int indexOf = lordedexMeRecentGroups.indexOf(recent);
-                    notifyItemChanged(indexOf);
+                    new Handler(Looper.getMainLooper()).post(() -> {
+                        int indexOf = lordedexMeRecentGroups.indexOf(recent);
+                        if (indexOf >= 0) notifyItemChanged(indexOf);
+                    });
                 } catch (Exception e) {
                     LordedexMeLog.e(TAG, e.getMessage());
                 }
@@ -486,10 +489,14 @@ public class RecentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }else {
                 pos++;
             }
-        }          lordedexMeRecentGroups.add(group);
+        }
+        final boolean found = updated;
         // The refresh is posted to the main looper, so this method can be called from any thread.
         Handler uiHandler = new Handler(Looper.getMainLooper());
-        uiHandler.post(this::notifyDataSetChanged);
+        uiHandler.post(() -> {
+            if (!found) lordedexMeRecentGroups.add(group);
+            notifyDataSetChanged();
+        });
 
         return updated;
     }
