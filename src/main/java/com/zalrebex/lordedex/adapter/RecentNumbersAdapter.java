@@ -130,6 +130,10 @@ public class RecentNumbersAdapter extends BaseAdapter {
 
         if(lordedexMeNumbers.get(position).isFavorite()) {
             holder.recent_is_favorite.setBackgroundResource(R.drawable.favorite_star);
+            holder.recent_is_favorite.setVisibility(View.VISIBLE);
+        }
+        else {
+            holder.recent_is_favorite.setVisibility(View.INVISIBLE);
         }
 
         // The raw stored number is compared, not the formatted text, so formatting never breaks
