@@ -100,6 +100,7 @@ public class SharedMediaGridAdapter extends BaseAdapter {
         //specific media type view update
         LordedexMeMessage lordedexMeMessage = currentContactFileMessages.get(position);
         int msgType = lordedexMeMessage.getMsgTypeOrdinal();
+        vuHolder.songName.setVisibility(View.GONE);
         // Message types not listed leave the reused cell's thumbnail and play button as they were.
         switch (msgType) {
             // image
