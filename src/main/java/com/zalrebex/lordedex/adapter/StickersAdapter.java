@@ -132,6 +132,7 @@ public class StickersAdapter extends BaseAdapter {
         // Even rows draw their own group and the next one side by side; odd rows are then left
         // empty with zero height, since their group is already shown.
         if (position % 2 == 0) {
+            holder.imageLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, LordedexMeUtils.dpToPx(160)));
             ArrayList<StickerGridItem> singleGroupItemList = getItem(position);
             for (int i = 0; i < singleGroupItemList.size(); i++) {
                 StickerGridItem sticker = singleGroupItemList.get(i);
@@ -139,7 +140,7 @@ public class StickersAdapter extends BaseAdapter {
                                                            sticker.getPosY(), sticker.getFileHeight() ) ;
                 holder.imageLayout.addView(si);
             }
-            ArrayList<StickerGridItem> singleGroupItemListRight = getItem(position + 1);
+            ArrayList<StickerGridItem> singleGroupItemListRight = position + 1 < getCount() ? getItem(position + 1) : new ArrayList<StickerGridItem>();
             for (int i = 0; i < singleGroupItemListRight.size(); i++) {
                 StickerGridItem sticker = singleGroupItemListRight.get(i);
                 // Shifting by 4 columns puts the second group to the right of the first, e.g. posX
@@ -185,6 +186,13 @@ public class StickersAdapter extends BaseAdapter {
                 ex.printStackTrace();
             }
             Bitmap bitmap = BitmapFactory.decodeStream(ims);
+            if (ims != null) {
+                try {
+                    ims.close();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+            }
             Glide.with(mContext)
                     .load(bitmap)
                     .into(si);
