@@ -66,15 +66,14 @@ public class VideoFilesFoldersAdapter extends BaseAdapter {
 
 
         VideoFilesFoldersFragment.AlbumEntry albumEntry = albumsSorted.get(position);
-        // Albums with no cover or a null cover path skip the image load.
-        if (albumEntry.coverVideo != null) {
-
-            if (albumEntry.coverVideo.path != null) {
-                Glide.with(mContext)
-                        .load(albumEntry.coverVideo.path)
-                        .centerCrop()
-                        .into(holder.imageView);
-            }
+        // Albums with no cover or a null cover path skip the image load and clear the image.
+        if (albumEntry.coverVideo != null && albumEntry.coverVideo.path != null) {
+            Glide.with(mContext)
+                    .load(albumEntry.coverVideo.path)
+                    .centerCrop()
+                    .into(holder.imageView);
+        } else {
+            Glide.with(mContext).clear(holder.imageView);
         }
 
         holder.foldersName.setText(albumEntry.bucketName);
@@ -92,7 +91,7 @@ public class VideoFilesFoldersAdapter extends BaseAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override
