@@ -59,7 +59,7 @@ public class VideoFilesThumbnailsAdapter extends BaseAdapter {
             // carries one.
             holder = (VideoViewHolder) convertView.getTag();
         }
-        // Null entries and entries with a null path skip the load.
+        // Null entries and entries with a null path load nothing, which clears the cell.
         if (videos.get(position) != null) {
             if (videos.get(position).path != null) {
                 // centerCrop fills the thumbnail cell and trims whatever overflows.
@@ -67,7 +67,11 @@ public class VideoFilesThumbnailsAdapter extends BaseAdapter {
                         .load(videos.get(position).path)
                         .centerCrop()
                         .into(holder.tumbnailImage);
+            } else {
+                Glide.with(mContext).load((String) null).into(holder.tumbnailImage);
             }
+        } else {
+            Glide.with(mContext).load((String) null).into(holder.tumbnailImage);
         }
 
         return convertView;
