@@ -90,8 +90,8 @@ fun ringFrom(number: String, callId: String, hangUp: Boolean = false) {
 }
 
 /** A contact's message (a text, or of another type with its info) arrives through the wrapper's chat callback (the server keeps the message it passes on). */
-fun receiveMessage(from: String, msgId: String, text: String, type: LordedexMeMessage.MessageType = LordedexMeMessage.MessageType.TXT, info: String = "") {
-    val incoming = """{"msgId":"$msgId","from":"$from","to":"${LegacyHomeTest.NUMBER}","msg":"$text","msgType":"$type","msgInfo":"$info","type":"chat","time":${System.currentTimeMillis()}}"""
+fun receiveMessage(from: String, msgId: String, text: String, type: LordedexMeMessage.MessageType = LordedexMeMessage.MessageType.TXT, info: String = "", time: Long = System.currentTimeMillis()) {
+    val incoming = """{"msgId":"$msgId","from":"$from","to":"${LegacyHomeTest.NUMBER}","msg":"$text","msgType":"$type","msgInfo":"$info","type":"chat","time":$time}"""
     BackendServer.current().storeMessage(com.google.gson.JsonParser.parseString(incoming).asJsonObject)
     LordedexMeWrapper.chatHandler(MessageEvent(incoming, RtmpEventType.RTMP_CHAT_EVENT_TYPE_TXT_MESSAGE.getOrdinal()))
 }

@@ -243,14 +243,16 @@ public class NewConversationRecyclerViewAdapter extends RecyclerView.Adapter<Cha
                 notifyItemChanged(i);
                 int finalI = i;
                 // Handler() binds to the calling thread's Looper, so this must run on a thread
-                // that has one. The highlight is cleared after 2500 ms by position, not by id, and
-                // is checked only against the list size at that moment.
+                // that has one. The highlight is cleared after 2500 ms on the same message,
+                // wherever it then sits in the list.
+                final LordedexMeMessage selectedMessage = lordedexMeMessages.get(finalI);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (finalI < lordedexMeMessages.size()) {
-                            lordedexMeMessages.get(finalI).setSelected(false);
-                            notifyItemChanged(finalI);
+                        selectedMessage.setSelected(false);
+                        int index = lordedexMeMessages.indexOf(selectedMessage);
+                        if (index >= 0) {
+                            notifyItemChanged(index);
                         }
                     }
                 }, 2500);
@@ -296,9 +298,10 @@ public class NewConversationRecyclerViewAdapter extends RecyclerView.Adapter<Cha
             currentMessage.setLastInChat(false);
 
             if (currentMessage.getMsgId().equals(updatedMessage.getMsgId())) {
-                currentMessage.setLastInChat(false);
                 lordedexMeMessages.remove(i);
                 lordedexMeMessages.add(i, updatedMessage);
+                currentMessage = updatedMessage;
+                currentMessage.setLastInChat(false);
             }
             if(i == lordedexMeMessages.size() - 1){
                 currentMessage.setLastInChat(true);
@@ -313,9 +316,9 @@ public class NewConversationRecyclerViewAdapter extends RecyclerView.Adapter<Cha
 
 
     /**
-     * Replaces an existing message with the same msgId in place. Otherwise it marks the message
-     * last and routes it through updateMessages for time-ordered insertion. The whole list is
-     * refreshed either way.
+     * Replaces an existing message with the same msgId in place. Otherwise it routes the message
+     * through updateMessages for time-ordered insertion and marks the final entry last. The whole
+     * list is refreshed either way.
      */
     public void addMessage(LordedexMeMessage message){
         LordedexMeLog.i(TAG, "new addMessage");
@@ -335,11 +338,14 @@ public class NewConversationRecyclerViewAdapter extends RecyclerView.Adapter<Cha
 
         notifyDataSetChanged();
         if(!isContains){
-            message.setLastInChat(true);
+            message.setLastInChat(false);
 
             List<LordedexMeMessage> messages = new ArrayList<>();
             messages.add(message);
             updateMessages(messages);
+            if (lordedexMeMessages.size() > 0) {
+                lordedexMeMessages.get(lordedexMeMessages.size() - 1).setLastInChat(true);
+            }
         }
     }
 
@@ -353,7 +359,7 @@ public class NewConversationRecyclerViewAdapter extends RecyclerView.Adapter<Cha
 
         // Matched incoming messages replace the stored entry in place and are removed from the
         // caller's list, so only new messages reach the insert step below. When the stored list is
-        // empty this loop never runs and null ids are not filled.
+        // empty this loop never runs; the empty-list branch below fills null ids the same way.
         for (Iterator<LordedexMeMessage> iter = messages.iterator(); iter.hasNext(); ) {
 
             LordedexMeMessage m = iter.next();
@@ -383,6 +389,11 @@ public class NewConversationRecyclerViewAdapter extends RecyclerView.Adapter<Cha
         // An empty list takes the whole batch as is; otherwise the batch goes to
         // addPaginatedMessages.
         if(lordedexMeMessages.size() == 0) {
+            for (LordedexMeMessage m : messages) {
+                if (m.getMsgId() == null) {
+                    m.setMsgId("msgId" + m.getTime());
+                }
+            }
             lordedexMeMessages.addAll(messages);
             notifyDataSetChanged();
         } else if (messages.size() > 0 && lordedexMeMessages.size() > 0) {
@@ -512,9 +523,8 @@ public class NewConversationRecyclerViewAdapter extends RecyclerView.Adapter<Cha
 
     private void insertNonFoundedMessages(List<LordedexMeMessage> newMessages) {
         for (LordedexMeMessage message : newMessages) {
-            // Inserts before the first stored message with a later time. It appends only when
-            // strictly later than the last message. With an empty list, or a time equal to the
-            // last message's, nothing is inserted.
+            // Inserts before the first stored message with a later time. It appends when not
+            // earlier than the last message. With an empty list it becomes the only entry.
             for (int listIndex = 0; listIndex < lordedexMeMessages.size(); listIndex++) {
                 if (message.getTime() < lordedexMeMessages.get(listIndex).getTime()) {
                     lordedexMeMessages.add(listIndex, message);
@@ -522,10 +532,15 @@ public class NewConversationRecyclerViewAdapter extends RecyclerView.Adapter<Cha
                     break;
                 }
 
-                if ((listIndex == lordedexMeMessages.size() - 1) && message.getTime() > lordedexMeMessages.get(listIndex).getTime()) {
+                if ((listIndex == lordedexMeMessages.size() - 1) && message.getTime() >= lordedexMeMessages.get(listIndex).getTime()) {
                     lordedexMeMessages.add(lordedexMeMessages.size(), message);
                     notifyItemInserted(lordedexMeMessages.size() - 1);
+                    break;
                 }
+            }
+            if (lordedexMeMessages.isEmpty()) {
+                lordedexMeMessages.add(message);
+                notifyItemInserted(0);
             }
         }
     }

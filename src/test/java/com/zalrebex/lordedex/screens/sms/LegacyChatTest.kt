@@ -84,6 +84,13 @@ class LegacyChatTest {
             val text = shown.text as? Spanned
             text?.getSpans(0, text.length, LinkChannelClickableSpan::class.java)?.any { text.substring(text.getSpanStart(it), text.getSpanEnd(it)) == "@daily_news" } == true
         } })
+
+        // two replies the server stamped at the same time both show
+        val time = System.currentTimeMillis()
+        receiveMessage(FRIEND, "in-4", "first of two", time = time)
+        receiveMessage(FRIEND, "in-5", "second of two", time = time)
+        assertTrue("the first of two", runUntil { "first of two" in chat.window.decorView.texts() })
+        assertTrue("the second of two", runUntil { "second of two" in chat.window.decorView.texts() })
     }
 
     companion object {
