@@ -264,7 +264,8 @@ public abstract class BaseGlideImageLoader {
     }
 
     /**
-     * Returns true only when both drawables exist and share the same ConstantState object. An
+     * Returns true only when both drawables exist and hold equal bitmaps, or, for drawables that
+     * are not bitmaps, share the same ConstantState object. An
      * empty view or an unreadable file gives false. filePath is decoded on every call, even when
      * the view has no drawable.
      */
@@ -275,6 +276,9 @@ public abstract class BaseGlideImageLoader {
             return false;
         } else if (drawable2 == null) {
             return false;
+        } else if (drawable1 instanceof BitmapDrawable && drawable2 instanceof BitmapDrawable) {
+            Bitmap bitmap1 = ((BitmapDrawable) drawable1).getBitmap();
+            return bitmap1 != null && bitmap1.sameAs(((BitmapDrawable) drawable2).getBitmap());
         } else {
             return drawable1.getConstantState() == drawable2.getConstantState();
         }
