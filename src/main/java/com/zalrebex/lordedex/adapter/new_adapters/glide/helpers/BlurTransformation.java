@@ -61,7 +61,9 @@ public class BlurTransformation extends BitmapTransformation {
         // Copy the output to the blurred bitmap
         output.copyTo(blurredBitmap);
 
-        toTransform.recycle();
+        script.destroy();
+        output.destroy();
+        input.destroy();
         return blurredBitmap;
     }
 }
