@@ -51,7 +51,7 @@ public class FullImageLoader extends BaseGlideImageLoader {
             return;
         }
 
-        if (from.startsWith("gid") || from.startsWith("pid")) {
+        if (from != null && (from.startsWith("gid") || from.startsWith("pid"))) {
             return;
         }
 
