@@ -48,8 +48,10 @@ public class StickerImageLoader extends BaseGlideImageLoader {
         }
 
         progressBar.setVisibility(View.GONE);
-        // The height comes from the file's bounds and is read before the file is known to exist.
-        imageView.getLayoutParams().height = getFileStickerHeight(sticker);
+        // The height comes from the file's bounds and is read only when the file exists.
+        if (sticker.exists()) {
+            imageView.getLayoutParams().height = getFileStickerHeight(sticker);
+        }
         if (!sticker.exists()) {
             // The download folder is the bucket name followed by the screen density name. The
             // message id goes with the request.
@@ -73,7 +75,9 @@ public class StickerImageLoader extends BaseGlideImageLoader {
             return;
         }
 
-        imageView.getLayoutParams().height = getFileStickerHeight(sticker);
+        if (sticker.exists()) {
+            imageView.getLayoutParams().height = getFileStickerHeight(sticker);
+        }
         if (!sticker.exists()) {
             String dirPath = stickerInfo.getBuckName() + LordedexMeFileUtils.getDensityName(LordedexMeEngine.getInstance().getMainContext());
             Engine.getInstance().getLordedexMeStickerService().downloadSingleSticker(dirPath, stickerInfo.getStickName(true), message.getMsgId());
