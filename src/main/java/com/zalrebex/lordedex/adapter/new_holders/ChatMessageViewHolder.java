@@ -312,6 +312,7 @@ public abstract class ChatMessageViewHolder extends RecyclerView.ViewHolder {
             statusLayout.setVisibility(View.GONE);
         } else {
             if (lordedexMeMessage.isLastInChat()) {
+                statusLayout.setVisibility(View.GONE);
                 if (lordedexMeMessage.getMsgStatus() == 2) {
                     statusLayout.setVisibility(View.VISIBLE);
                     messageStatus.setText(ResoursesUtils.getString(messageStatus.getContext(), R.string.delivery_status));
@@ -544,7 +545,7 @@ public abstract class ChatMessageViewHolder extends RecyclerView.ViewHolder {
                     ViewGroup.LayoutParams.WRAP_CONTENT);
         }
 
-        if (LordedexMeMessagingService.getInstance().getCurrChat() != null && !LordedexMeMessagingService.getInstance().getCurrChat().isChannel() && !((LordedexMeMessagingService.getInstance().getCurrChat().getConversationJid() != null) && (LordedexMeMessagingService.getInstance().getCurrChat().getConversationJid().contains("sid")))) {
+        if (LordedexMeMessagingService.getInstance().getCurrChat() != null && (!LordedexMeMessagingService.getInstance().getCurrChat().isChannel() || ((LordedexMeMessagingService.getInstance().getCurrChat().getConversationJid() != null) && (LordedexMeMessagingService.getInstance().getCurrChat().getConversationJid().contains("sid"))))) {
             textView.setMaxWidth(LordedexMeUtils.dpToPx(270));
         }
 
