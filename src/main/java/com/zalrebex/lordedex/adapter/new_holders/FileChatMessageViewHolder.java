@@ -218,6 +218,8 @@ public class FileChatMessageViewHolder extends ChatMessageViewHolder {
                 reloadIcon.setVisibility(View.VISIBLE);
                 break;
             case -3:
+                dLoadProgressBar.setVisibility(View.GONE);
+                reloadIcon.setVisibility(View.GONE);
                 fileLoadLayout.setVisibility(View.VISIBLE);
                 downloadIcon.setVisibility(View.VISIBLE);
                 break;
@@ -244,9 +246,9 @@ public class FileChatMessageViewHolder extends ChatMessageViewHolder {
 
     private void loadFile(ProgressBar dLoadProgressBar, ImageView reloadIcon) {
         if (statusIsFailed()) {
-            reloadIcon.setVisibility(View.GONE);
-            dLoadProgressBar.setVisibility(View.VISIBLE);
             if (Engine.getInstance().getSignallingService().isRegistered()) {
+                reloadIcon.setVisibility(View.GONE);
+                dLoadProgressBar.setVisibility(View.VISIBLE);
                 Engine.getInstance().getMessagingService().downloadFile(lordedexMeMessage, awsEventCallback);
             }
         }
