@@ -93,7 +93,8 @@ public class LocationChatMessageViewHolder extends ChatMessageViewHolder {
         try {
             List<Address> list = geocoder.getFromLocation(latitude, longitude, 1);
             if (list != null && list.size() > 0) {
-                String str = list.get(0).getAddressLine(0) + " ";
+                String line = list.get(0).getAddressLine(0);
+                String str = (line != null && !line.isEmpty()) ? line + " " : "";
 
                 if (!str.isEmpty()){
                     messageText.setText(str);

@@ -113,7 +113,7 @@ public class ScreenMap extends AppModeNotifierActivity implements OnMapReadyCall
             // Only the first result and its first address line are used. On IOException or no
             // result, title stays empty and the copy item does nothing.
             addresses = gcd.getFromLocation(latitude, longitude, 1);
-            if (addresses != null && addresses.size() > 0) {
+            if (addresses != null && addresses.size() > 0 && addresses.get(0).getAddressLine(0) != null) {
                 // The trailing space also ends up in the marker title and the copied text.
                 title = addresses.get(0).getAddressLine(0) + " ";
             }
