@@ -152,15 +152,7 @@ public class StickerChatMessageViewHolder extends ChatMessageViewHolder {
             stickerImage.setImageURI(Uri.fromFile(file));
             // Memory and disk caches are off, so each bind reads the current file. The placeholder
             // covers the time until it loads or is downloaded.
-            Glide.with(context).load(Uri.fromFile(file)).placeholder(R.drawable.sticker_loading).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(new CustomTarget<Drawable>() {
-                @Override
-                public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
-                    stickerImage.setImageDrawable(resource);
-                }
-
-                @Override
-                public void onLoadCleared(@Nullable Drawable placeholder) {}
-            });
+            Glide.with(context).load(Uri.fromFile(file)).placeholder(R.drawable.sticker_loading).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(stickerImage);
             // The download key is the bucket name plus the density suffix. The message id goes
             // with it.
             if (!file.exists()) {
@@ -177,6 +169,13 @@ public class StickerChatMessageViewHolder extends ChatMessageViewHolder {
                 e.printStackTrace();
             }
             Bitmap bitmap = BitmapFactory.decodeStream(stream);
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             // Assets are drawn as a 170 dp square.
             int pixels = (dpToPx(170));
             Glide.with(context).load(bitmap).apply(new RequestOptions().override(pixels, pixels)).into(stickerImage);
