@@ -121,6 +121,9 @@ public class TextChatMessageViewHolder extends ChatMessageViewHolder {
                     setImage(lordedexMeMessage.getPreviewUrlRemote(), superMessage.getLinkUrl());
                     hasPreview = true;
                 }
+            } else if (lordedexMeMessage.getPreviewUrlRemote() != null) {
+                setImage(lordedexMeMessage.getPreviewUrlRemote(), superMessage.getLinkUrl());
+                hasPreview = true;
             } else if (!hasPreview) {
                 String url = superMessage.getLinkUrl();
                 if (url == null || url.trim().isEmpty()) {
