@@ -63,6 +63,7 @@ public class ImageChatMessageViewHolder extends ChatMessageViewHolder {
             configureTextViewLayoutParams(messageText);
 
             if (lordedexMeMessage.getMsg() != null && !lordedexMeMessage.getMsg().isEmpty()) {
+                messageText.setVisibility(View.VISIBLE);
                 messageText.setTextColor(ResoursesUtils.getColor(messageText.getContext(), R.color.color_black));
                 new RegularWithLink(view).getSuperMessage(lordedexMeMessage.getMsg(), false, messageText);
             } else {

@@ -145,6 +145,7 @@ public class VideoChatMessageViewHolder extends ChatMessageViewHolder {
         if (lordedexMeMessage.getMsg() == null || lordedexMeMessage.getMsg().isEmpty()) {
             msgTextView.setVisibility(View.GONE);
         } else {
+            msgTextView.setVisibility(View.VISIBLE);
             msgTextView.setTextColor(ResoursesUtils.getColor(msgTextView.getContext(), R.color.color_black));
             RegularWithLink regularWithLink = new RegularWithLink(this.view);
             regularWithLink.getSuperMessage(lordedexMeMessage.getMsg(), false, msgTextView);
