@@ -109,10 +109,9 @@ public class VoiceChatMessageViewHolder extends ChatMessageViewHolder implements
     private void loadVoiceMessage() {
         // Statuses -3 and -4 start a download; every other status plays the local file.
         if (lordedexMeMessage.getMsgStatus() == -3 || lordedexMeMessage.getMsgStatus() == -4) {
-            progressBar.setVisibility(View.VISIBLE);
-
             // The download is requested only while signalling is registered.
             if (Engine.getInstance().getSignallingService().isRegistered()) {
+                progressBar.setVisibility(View.VISIBLE);
                 // In this class the callback field is only ever assigned null.
                 Engine.getInstance().getMessagingService().downloadFile(lordedexMeMessage, awsEventCallback);
             }
@@ -145,6 +144,9 @@ public class VoiceChatMessageViewHolder extends ChatMessageViewHolder implements
         switch (lordedexMeMessage.getMsgStatus()) {
             case -3:
                 playBtn.setImageDrawable(ResoursesUtils.getDrawable(playBtn.getContext(), R.drawable.download_icon));
+                playBtn.setVisibility(View.VISIBLE);
+                reload.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
                 voiceDuration.setVisibility(View.GONE);
                 break;
             case -2:
