@@ -31,6 +31,5 @@ public class SchedulingService  extends JobIntentService {
         // Runs on the JobIntentService worker thread; the log line follows the ping attempt.
         Engine.getInstance().getSignallingService().tryToSendPing();
         LordedexMeLog.i(TAG, "ALARM WAKE UP onHandleIntent()");
-        stopSelf();
     }
 }
