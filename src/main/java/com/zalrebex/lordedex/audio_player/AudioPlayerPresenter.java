@@ -144,21 +144,21 @@ public class AudioPlayerPresenter {
     }
 
     public void addSongToList(LordedexMeMessage currentSong) {
+        // musicList gains one entry whatever the number of views, once setPlayList has made it.
+        LordedexMeMessageMusicFile currentSong1 = new LordedexMeMessageMusicFile(currentSong);
         for (MediaPlayerView view : views) {
             if (view != null) {
-                // Runs once per non-null view, so musicList gains one entry per view. musicList
-                // must already exist, which means setPlayList has run.
-                LordedexMeMessageMusicFile currentSong1 = new LordedexMeMessageMusicFile(currentSong);
                 view.addSong(currentSong1);
-                musicList.add(currentSong1);
-                prepareCurrentPosition(currentSong);
             }
+        }
+        if (musicList != null) {
+            musicList.add(currentSong1);
+            prepareCurrentPosition(currentSong);
         }
     }
 
     private void initPlayer() {
-        // The locks are recreated on every call. The notification and the player are created only
-        // once.
+        // The locks, the notification and the player are created only once.
         initWifiLock();
         if (audioPlayerNotification == null) {
             audioPlayerNotification = new AudioPlayerNotification();
@@ -185,11 +185,15 @@ public class AudioPlayerPresenter {
     private void initWifiLock() {
         Context context = LordedexMeApplication.getContext().getApplicationContext();
         WifiManager wm = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
-        instance.wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL, "WifiLock");
+        if (instance.wifiLock == null) {
+            instance.wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL, "WifiLock");
+        }
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         // A partial wake lock keeps the CPU running with the screen off. The full wifi lock keeps
         // the network up for streaming.
-        instance.wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "LordedexMe:Audio");
+        if (instance.wakeLock == null) {
+            instance.wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "LordedexMe:Audio");
+        }
     }
 
     public void setPlayList(LordedexMeConversation conversation, LordedexMeMessage message) {
@@ -212,11 +216,12 @@ public class AudioPlayerPresenter {
     private void getSharedMedia(SharedMediaTypes mediaTypes, final LordedexMeConversation conversation, boolean playerAfterLoadPlayeList, LordedexMeMessage lordedexMeMessage) {
         LordedexMeLog.d(TAG, "getSharedMedia");
         // The list is replaced before the thread starts, so readers see an empty list until the
-        // background thread fills it.
+        // loaded list is set on the main thread.
         musicList = new ArrayList<>();
 
         new Thread(() -> {
             LordedexMeLog.d("AUDIO_PLAYER", "UrlAudioPlayer-getSharedMedia-start");
+            List<LordedexMeMessageMusicFile> loaded = new ArrayList<>();
             List<LordedexMeMessage> concatenatedListForAdapter = new ArrayList<>();
             String queryId = conversation.getConversationJid();
             if (queryId.toLowerCase().startsWith("gid")) {
@@ -234,13 +239,14 @@ public class AudioPlayerPresenter {
             for (LordedexMeMessage message :
                     concatenatedListForAdapter) {
                 if (message.isMP3File()) {
-                    musicList.add(new LordedexMeMessageMusicFile(message));
+                    loaded.add(new LordedexMeMessageMusicFile(message));
                     LordedexMeLog.d("Player_List", " music list item: " + message);
                 }
             }
             // Views and currentPosition are updated on the main thread, and only after the whole
             // list is built.
             handler.post(() -> {
+                musicList = loaded;
                 notifyPlayListListeners();
                 prepareCurrentPosition(lordedexMeMessage);
                 if (playerAfterLoadPlayeList) {
@@ -287,6 +293,12 @@ public class AudioPlayerPresenter {
         }
         lastStatePlaying.set(false);
         stopPlayer();
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
+        if (wifiLock != null && wifiLock.isHeld()) {
+            wifiLock.release();
+        }
     }
 
     public void pause() {
