@@ -102,6 +102,6 @@ public class ReportMessageDialog implements EngineServices, ErrorDialogService {
                     Toast.makeText(context, R.string.report_sent_message, Toast.LENGTH_SHORT).show();
                 }
             }
-        }.executeOnExecutor(LordedexMeApplication.getInstance().getMainExecutor());
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 }
