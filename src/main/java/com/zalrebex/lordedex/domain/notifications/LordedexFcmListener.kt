@@ -71,8 +71,10 @@ internal class LordedexFcmListener : BaseMessagingService(), CoroutineScope {
     private val exceptionHandler: CoroutineExceptionHandler = ExceptionHandler(this)
     private val logTag = CoroutineName(this::class.java.simpleName)
 
+    private val dispatcher = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
+
     override val coroutineContext: CoroutineContext
-        get() = Executors.newSingleThreadExecutor().asCoroutineDispatcher() + coroutineJob + exceptionHandler + logTag
+        get() = dispatcher + coroutineJob + exceptionHandler + logTag
 
     override fun onCreate() {
         super.onCreate()
