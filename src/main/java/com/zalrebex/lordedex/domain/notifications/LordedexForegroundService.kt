@@ -75,9 +75,15 @@ class LordedexForegroundService : Service(), CoroutineScope {
         }
     }
 
+    private val dispatcher = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
+
     override val coroutineContext: CoroutineContext
-        get() = Executors.newSingleThreadExecutor()
-            .asCoroutineDispatcher() + job + exceptionHandler + CoroutineName(LordedexForegroundService::class.java.simpleName)
+        get() = dispatcher + job + exceptionHandler + CoroutineName(LordedexForegroundService::class.java.simpleName)
+
+    override fun onDestroy() {
+        dispatcher.close()
+        super.onDestroy()
+    }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         Logger.debug("LordedexForegroundService >> onStartCommand() action=${intent?.action}")
