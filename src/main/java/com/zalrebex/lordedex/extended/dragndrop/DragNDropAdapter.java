@@ -94,6 +94,8 @@ public final class DragNDropAdapter extends BaseAdapter implements RemoveListene
                 String uri = bucketIconName.getAbsolutePath();
                 Bitmap bitmap = BitmapFactory.decodeFile(uri);
                 holder.iconImage.setImageBitmap(bitmap);
+            } else {
+                holder.iconImage.setImageDrawable(null);
             }
         } else {
             Bitmap bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.def_sticker_indikator_image);
@@ -127,6 +129,7 @@ public final class DragNDropAdapter extends BaseAdapter implements RemoveListene
                 holder.text.setText(R.string.default_title);
             }
         } catch (Exception ex) {
+            holder.text.setText("");
             LordedexMeLog.e(TAG, ex.getMessage());
         }
 
