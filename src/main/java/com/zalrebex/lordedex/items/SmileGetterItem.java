@@ -38,7 +38,7 @@ public class SmileGetterItem implements Html.ImageGetter{
 	}
 	@Override
 	public Drawable getDrawable(String source) {
-		if(!source.contains("https://")){
+		if(!source.contains("https://") && !source.contains("http://")){
 			// getIdentifier returns 0 for an unknown name, and getDrawable then throws
 			// Resources.NotFoundException.
 			Drawable d = resources.getDrawable(resources.getIdentifier(source, "drawable", "com.zalrebex.lordedex"));
@@ -71,10 +71,11 @@ public class SmileGetterItem implements Html.ImageGetter{
 	        String source = (String) args[0];
 	        mDrawable = (LevelListDrawable) args[1];
 	        Log.d("SmileGetterItem", "doInBackground " + source);
+	        InputStream is = null;
 	        try {
 	            // A stream that fails to open returns null, and so does undecodable data, which
 	            // leaves the placeholder level showing.
-	            InputStream is = new URL(source).openStream();
+	            is = new URL(source).openStream();
 	            return BitmapFactory.decodeStream(is);
 	        } catch (FileNotFoundException e) {
 	            e.printStackTrace();
@@ -82,6 +83,14 @@ public class SmileGetterItem implements Html.ImageGetter{
 	            e.printStackTrace();
 	        } catch (IOException e) {
 	            e.printStackTrace();
+	        } finally {
+	            if (is != null) {
+	                try {
+	                    is.close();
+	                } catch (IOException e) {
+	                    e.printStackTrace();
+	                }
+	            }
 	        }
 	        return null;
 	    }
