@@ -320,8 +320,8 @@ public class ApplicationGalleryBrowser extends AppModeNotifierActivity {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
             intent.putExtra(Intent.EXTRA_STREAM, shareFileUri);
-            // The MIME type is always image/jpeg, whatever the file is.
-            intent.setType("image/jpeg");
+            // The MIME type is resolved from the file through the provider.
+            intent.setType(getContentResolver().getType(shareFileUri));
             startActivity(Intent.createChooser(intent, "Share images to.."));
         } catch (IllegalArgumentException e) {
             LordedexMeLog.i(TAG, "shareFromPhotoBrowser file not found or another problem");
