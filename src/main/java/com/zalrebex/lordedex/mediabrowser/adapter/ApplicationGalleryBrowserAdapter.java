@@ -393,6 +393,16 @@ public class ApplicationGalleryBrowserAdapter extends PagerAdapter {
         // to be RelativeLayouts. Changing either root type would make this throw
         // ClassCastException.
         container.removeView((RelativeLayout) object);
+        BaseViewHolder holder = holderMap.get(((View) object).getTag());
+        if (holder instanceof VideoViewHolder
+                && ((VideoViewHolder) holder).videoView == ((View) object).findViewById(R.id.video_view_id)) {
+            VideoViewHolder videoHolder = (VideoViewHolder) holder;
+            if (videoHolder.player != null) {
+                videoHolder.player.release();
+                videoHolder.player = null;
+            }
+            holderMap.remove(((View) object).getTag());
+        }
     }
 
     public void setImageLoader(ImageLoader imageLoader) {
@@ -1119,6 +1129,7 @@ public class ApplicationGalleryBrowserAdapter extends PagerAdapter {
         private LordedexMeMessage msg;
         private Long progressCount;
         private BaseViewHolder holder;
+        private boolean failed;
 
         public DownloadServiceMessageImgFile(LordedexMeMessage msg, BaseViewHolder holder) {
             this.msg = msg;
@@ -1146,8 +1157,8 @@ public class ApplicationGalleryBrowserAdapter extends PagerAdapter {
                 // network is skipped.
                 if (!file.exists()) {
 
-                    // The file is created before the connection opens, so an interrupted download
-                    // can leave a partial or empty file at this path.
+                    // The file is created before the connection opens; a failed download deletes
+                    // it again in the catch blocks below.
                     if (file.createNewFile()) {
                         LordedexMeLog.i(TAG, "Create system image file");
                     }
@@ -1157,28 +1168,29 @@ public class ApplicationGalleryBrowserAdapter extends PagerAdapter {
                     connection.connect();
                     int lenghtOfFile = connection.getContentLength();
 
-                    InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                    OutputStream output = new FileOutputStream(file);
-                    byte data[] = new byte[1024];
-                    long total = 0;
+                    try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                         OutputStream output = new FileOutputStream(file)) {
+                        byte data[] = new byte[1024];
+                        long total = 0;
 
-                    while ((count = input.read(data)) != -1) {
-                        total += count;
-                        // Integer percent. For example, 4096 bytes read of 16384 gives 25. When
-                        // getContentLength reports -1 the quotient is negative, and
-                        // setMediaProgress then shows its 5 floor.
-                        progressCount = (total * 100 / lenghtOfFile);
-                        publishProgress(String.valueOf(progressCount));
-                        output.write(data, 0, count);
+                        while ((count = input.read(data)) != -1) {
+                            total += count;
+                            // Integer percent. For example, 4096 bytes read of 16384 gives 25. When
+                            // getContentLength reports -1 the quotient is negative, and
+                            // setMediaProgress then shows its 5 floor.
+                            progressCount = (total * 100 / lenghtOfFile);
+                            publishProgress(String.valueOf(progressCount));
+                            output.write(data, 0, count);
+                        }
+
+                        output.flush();
                     }
-
-                    output.flush();
-                    output.close();
-                    input.close();
                 }
 
             } catch (FileNotFoundException ex) {
                 LordedexMeLog.w(TAG, ex.getMessage());
+                failed = true;
+                new File(LordedexMeStorageService.IMAGES_DIR + msg.getMsgId() + ".jpg").delete();
                 if (msg != null && holder != null) {
                     if (msg.getMsgId().equalsIgnoreCase(holder.getId())) {
                         failedMedia(msg, holder);
@@ -1186,6 +1198,8 @@ public class ApplicationGalleryBrowserAdapter extends PagerAdapter {
                 }
             } catch (IOException e) {
                 LordedexMeLog.w(TAG, e.getMessage());
+                failed = true;
+                new File(LordedexMeStorageService.IMAGES_DIR + msg.getMsgId() + ".jpg").delete();
                 if (msg != null && holder != null) {
                     if (msg.getMsgId().equalsIgnoreCase(holder.getId())) {
                         failedMedia(msg, holder);
@@ -1197,7 +1211,7 @@ public class ApplicationGalleryBrowserAdapter extends PagerAdapter {
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            if (msg != null) {
+            if (msg != null && !failed) {
                 msg.setStatus(2);
                 LordedexMeEngine.getInstance().getStorageService().updateMessage(msg);
                 LordedexMeMessagingService.getInstance().replaceMessage(msg, msg);
