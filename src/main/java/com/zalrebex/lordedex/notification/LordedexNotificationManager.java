@@ -206,9 +206,9 @@ public class LordedexNotificationManager {
 
         // messages sent by the current user are not notified
         String from = LordedexMeEngineUtils.getCurrentRegisteredUserId("");
-        // contains() is a substring match, so the user id also matches when it sits inside a
-        // longer sender string such as a full jid.
-        if (channelMsgNotification.getFrom().contains(from)) {
+        // The sender matches the user id exactly, or as the user part of a full jid.
+        if (!from.isEmpty() && (channelMsgNotification.getFrom().equals(from)
+                || channelMsgNotification.getFrom().startsWith(from + "@"))) {
             return null;
         }
 
@@ -606,7 +606,7 @@ public class LordedexNotificationManager {
                             }
                         } else {
                             if (eventArgs.getContact_name().substring(0, 1).equals("+")) {
-                                jid = eventArgs.getContact_name().substring(1, eventArgs.getFrom_pinngleme().length()) + "@msg.chat.example";
+                                jid = eventArgs.getContact_name().substring(1) + "@msg.chat.example";
                             } else {
                                 jid = eventArgs.getFrom_pinngleme() + "@msg.chat.example";
                             }
@@ -924,7 +924,7 @@ public class LordedexNotificationManager {
                 text = context.getString(R.string.send_location_message);
                 break;
             case VOICE:
-                text = context.getString(R.string.send_video_message);
+                text = context.getString(R.string.send_audio_message);
                 break;
             case FILE:
                 FileExtensionType extensionType = LordedexMeFileUtils.getFileExtensionType(message.getLordedexMeFileInfo().getFileType());
