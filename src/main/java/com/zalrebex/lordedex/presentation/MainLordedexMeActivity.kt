@@ -177,15 +177,15 @@ class MainLordedexMeActivity : BaseActivity() {
                     viewModel.onUpdateCheckFinished()
                 }
             }
-            // Only fragments directly in supportFragmentManager are searched, and the result goes
-            // to the first match.
-            PLACE_PICKER_REQUEST -> for (fg in supportFragmentManager.fragments) {
+            // Fragments in supportFragmentManager and their child managers are searched, and the
+            // result goes to the first match.
+            PLACE_PICKER_REQUEST -> for (fg in collectFragments(supportFragmentManager.fragments)) {
                 if (fg is LocationFragment) {
                     fg.onActivityResult(requestCode, resultCode, data)
                     return
                 }
             }
-            BALANCE_REQUEST -> for (fg in supportFragmentManager.fragments) {
+            BALANCE_REQUEST -> for (fg in collectFragments(supportFragmentManager.fragments)) {
                 if (fg is BalanceFragment) {
                     fg.onActivityResult(requestCode, resultCode, data)
                     return
@@ -342,16 +342,19 @@ class MainLordedexMeActivity : BaseActivity() {
 
     private fun selectTab(activeTabIndex: Int) {
         Logger.debug("-> args: activeTabIndex: $activeTabIndex")
-        // Index 0 opens channelFeedFragment and 3 opens tabChatsFragment. Any index outside 0..3
+        // Index 0 opens tabFeedFragment and 3 opens tabChatsFragment. Any index outside 0..3
         // falls back to tabMoreFragment, the same as 2.
         val tabId = if (activeTabIndex == 2) R.id.tabMoreFragment
         else if (activeTabIndex == 1) R.id.tabCallsFragment
-        else if (activeTabIndex == 0) R.id.channelFeedFragment
+        else if (activeTabIndex == 0) R.id.tabFeedFragment
         else if (activeTabIndex == 3) R.id.tabChatsFragment
         else R.id.tabMoreFragment
 
         navController.navigate(tabId)
     }
+
+    private fun collectFragments(fragments: List<Fragment>): List<Fragment> =
+        fragments.flatMap { listOf(it) + collectFragments(it.childFragmentManager.fragments) }
 
 ////////////////////////////////////////////
     /// App Update Management ///
