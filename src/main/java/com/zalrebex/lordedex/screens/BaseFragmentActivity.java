@@ -94,12 +94,13 @@ public class BaseFragmentActivity extends AppModeNotifierActivity {
             Class<?> fname = (Class<?>)intent.getSerializableExtra("com.zalrebex.lordedex.FragmentName");
             TAG = fname.getCanonicalName();
             // When both flags are set, the language-change flag is reset and the main activity
-            // opens instead of a fragment; this activity is not finished.
+            // opens instead of a fragment; this activity then finishes.
             if (Engine.getInstance().getConfigurationService().getBoolean("continue", false) && Engine.getInstance().getConfigurationService().getBoolean(LordedexMeConstants.IS_LANGUAGE_CHANGE, false)) {
                 Engine.getInstance().getConfigurationService().putBoolean(LordedexMeConstants.IS_LANGUAGE_CHANGE, false, true);
                 Context context = LordedexMeMainApplication.getContext();
                 Intent intent1 = new Intent(context, MainLordedexMeActivity.class);
                 this.startActivity(intent1);
+                finish();
             } else {
                 LordedexMeLog.i("BaseFragmentActivity", TAG + "================");
                 // The named class needs a public no-argument constructor, or instantiate throws
