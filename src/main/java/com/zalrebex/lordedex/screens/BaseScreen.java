@@ -532,11 +532,13 @@ public abstract class BaseScreen extends Fragment implements IBaseScreen, Invite
     }
 
     protected void startConversation(final LordedexMeContact _lordedexMeContact) {
-        final List<LordedexMeNumber> lordedexMeNumbers = _lordedexMeContact.getNumbers();
-        // The local reference was taken before the fill. When it was null, nothing below runs.
-        if (lordedexMeNumbers == null || lordedexMeNumbers.isEmpty()) {
+        List<LordedexMeNumber> loadedNumbers = _lordedexMeContact.getNumbers();
+        // The numbers are read again after the fill, so numbers loaded here are used below.
+        if (loadedNumbers == null || loadedNumbers.isEmpty()) {
             LordedexMeContactUtils.fillContactNumbers(getActivity(), _lordedexMeContact);
+            loadedNumbers = _lordedexMeContact.getNumbers();
         }
+        final List<LordedexMeNumber> lordedexMeNumbers = loadedNumbers;
 
         if (lordedexMeNumbers != null) {
             if (lordedexMeNumbers.size() > 1) {
@@ -1275,6 +1277,11 @@ public abstract class BaseScreen extends Fragment implements IBaseScreen, Invite
                     return false;
                 }
             } else {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    LordedexMeLog.e(TAG, e.getMessage(), e);
+                }
                 return true;
             }
         } else {
@@ -1316,6 +1323,11 @@ public abstract class BaseScreen extends Fragment implements IBaseScreen, Invite
                     ContactsContract.Contacts.openContactPhotoInputStream(getActivity().getContentResolver(), contactUri, true);
             if (input != null) {
                 isImage = true;
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    LordedexMeLog.e(TAG, e.getMessage(), e);
+                }
             }
         }
         return isImage;
@@ -1457,9 +1469,15 @@ public abstract class BaseScreen extends Fragment implements IBaseScreen, Invite
             AssetFileDescriptor fd = LordedexMeApplication.getContext().getContentResolver().openAssetFileDescriptor(uri, "r");
             // decodeSampledBitmapFromDescriptor is passed width before height, the reverse of this
             // method's parameters. Any failure yields null.
-            if (fd != null)
-                bitmap = ImageLoader.decodeSampledBitmapFromDescriptor(fd.getFileDescriptor(), w, h);
+            if (fd != null) {
+                try {
+                    bitmap = ImageLoader.decodeSampledBitmapFromDescriptor(fd.getFileDescriptor(), w, h);
+                } finally {
+                    fd.close();
+                }
+            }
         } catch (Exception e) {
+            LordedexMeLog.e(TAG, e.getMessage(), e);
         }
 
         return bitmap;
@@ -1538,9 +1556,9 @@ public abstract class BaseScreen extends Fragment implements IBaseScreen, Invite
             @Override
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
-                // getLanguageList returns an empty string, not null, on failure. An empty result
-                // fails JSON parsing and ends in the catch branch without a message.
-                if (result != null) {
+                // getLanguageList returns an empty string, not null, on failure, so an empty
+                // result is treated as a server error.
+                if (result != null && !result.isEmpty()) {
 
 
                     JSONArray jsonArr = null;
@@ -1580,7 +1598,7 @@ public abstract class BaseScreen extends Fragment implements IBaseScreen, Invite
                 }
             }
 
-        }.executeOnExecutor(LordedexMeApplication.getInstance().getMainExecutor());
+        }.executeOnExecutor(LordedexMeApplication.getInstance().getExecutorSticker());
 
     }
 
@@ -1894,9 +1912,10 @@ public abstract class BaseScreen extends Fragment implements IBaseScreen, Invite
         }
         Calendar muteTo = Calendar.getInstance();
         muteTo.setTimeInMillis(muteTill);
-        // The "tomorrow" prefix is added only when the weekday number of the mute end is greater
-        // than today's. Otherwise only the time is shown.
-        if (muteTo.get(Calendar.DAY_OF_WEEK) > Calendar.getInstance().get(Calendar.DAY_OF_WEEK)) {
+        // The "tomorrow" prefix is added only when the mute ends on a later calendar day than
+        // today. Otherwise only the time is shown.
+        Calendar today = Calendar.getInstance();
+        if (muteTo.get(Calendar.YEAR) > today.get(Calendar.YEAR) || (muteTo.get(Calendar.YEAR) == today.get(Calendar.YEAR) && muteTo.get(Calendar.DAY_OF_YEAR) > today.get(Calendar.DAY_OF_YEAR))) {
             unmute_to_text = getResources().getString(R.string.mute_till_tomorrow_text) + " " + DateFormat.getTimeInstance(DateFormat.SHORT, Locale.getDefault()).format(muteTo.getTime());
         } else {
             unmute_to_text = DateFormat.getTimeInstance(DateFormat.SHORT, Locale.getDefault()).format(muteTo.getTime());
@@ -2295,8 +2314,7 @@ public abstract class BaseScreen extends Fragment implements IBaseScreen, Invite
         String _call = (String) object;
         String phoneNumber = LordedexMeEngineUtils.getE164WithoutPlus(_call, LordedexMeEngineUtils.getZipCode(), false);
         LordedexMeBlockNumber blockNumber = Engine.getInstance().getLordedexMeBlockContactService().getLordedexMeBlockNumber(phoneNumber);
-        // The blocked-number alert does not return, so the chosen action below still runs.
-        // checkandcall repeats its own block check.
+        // A blocked number only gets the alert, and the chosen action below does not run.
         if (blockNumber != null) {
             CallHelper.blockedContactCallOrSendMessageAlert(getActivity(), phoneNumber, new ScreenChat.blockNumberCallback() {
                 @Override
@@ -2308,6 +2326,7 @@ public abstract class BaseScreen extends Fragment implements IBaseScreen, Invite
                     }
                 }
             });
+            return;
         }
 
         // These indices follow the four-row layout of initBottomSheet with video visible: 0 call,
