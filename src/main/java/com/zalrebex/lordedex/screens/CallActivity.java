@@ -24,9 +24,9 @@ public class CallActivity extends AbstractLordedexMeActivity {
         Intent intentNew = getIntent();
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            // getString with a default never returns null, so this branch runs whenever the intent
-            // has extras, even an empty number.
-            String callingAction = extras.getString(LordedexMeConstants.CALLING_ACTION, "");
+            // getString returns null when the extra is absent, so this branch runs only when the
+            // intent carries a calling action, even an empty number.
+            String callingAction = extras.getString(LordedexMeConstants.CALLING_ACTION);
             if (callingAction != null) {
                 if (getIntent().getBooleanExtra(LordedexMeConstants.HIDE_MSG_NOTIFICATION,false)) {
                     String jid = callingAction.substring(1, callingAction.length()) + "@msg.chat.example";

@@ -16,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 import stubs.backend.BackendServer
 import stubs.backend.CallEndpoints
 import stubs.backend.ProfileEndpoints
@@ -45,5 +46,18 @@ class LegacyTelLinkTest {
         val call = callOut(dialer)
         call.window.decorView.tap(call.getString(R.string.call_hang_up))
         assertTrue("ended", runUntil { call.isFinishing })
+    }
+
+    @Test
+    fun aTelLinkWithExtrasFillsTheDialerAndCallsNothingElse() {
+        val home = openLegacyHomeForCalls()
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("tel:+44 (20) 7123-4567")).addCategory(Intent.CATEGORY_BROWSABLE)
+            .putExtra("android.telecom.extra.START_CALL_WITH_SPEAKERPHONE", false)
+        val toasts = ShadowToast.shownToastCount()
+        val opened = Robolectric.buildActivity(CallActivity::class.java, link.setClassName(home, CallActivity::class.java.name)).setup().get()
+        assertEquals("no call to a bare +", toasts, ShadowToast.shownToastCount())
+        val dialer = followTo(followTo(opened, HomeActivity::class.java), ScreenDialerActivity::class.java)
+        val number = dialer.findViewById<EditText>(R.id.screen_tab_dialer_editText_number)
+        assertTrue("the link's number", runUntil { number.text.toString().filter { it.isDigit() } == LegacyCallsTest.PHONE.drop(1) })
     }
 }
