@@ -385,6 +385,17 @@ public class CallingFragmentActivity extends AppModeNotifierActivity
                 if (Engine.getInstance().getSignallingService().isRegistered()) {
                     sendCall(0);
                 } else {
+                    if (isReceiverRegistered(registrationReceiver)) {
+                        unregisterReceiver(registrationReceiver);
+                    }
+                    if (messageTimer != null) {
+                        messageTimer.cancel();
+                        messageTimer = null;
+                    }
+                    if (mRegistrationTimer != null) {
+                        mRegistrationTimer.cancel();
+                        mRegistrationTimer = null;
+                    }
                     registrationReceiver = new RegistrationReceiver(mAVSession, 0, CallingFragmentActivity.this);
                     IntentFilter intentFilter = new IntentFilter();
                     intentFilter.addAction("com.zalrebex.lordedex.ACTION_REGISTRATION_CHANGED");
@@ -1043,7 +1054,7 @@ public class CallingFragmentActivity extends AppModeNotifierActivity
         super.onPause();
         NotificationCenter.INSTANCE.removeObserver(this, NotificationCenter.NotificationType.PROFILE_PICTURE_INTENT);
         NotificationCenter.INSTANCE.removeObserver(this, NotificationCenter.NotificationType.UPDATE_IMAGE_CACHE_UI_KEY);
-        if (profileBroadcastReceiver != null) {
+        if (isReceiverRegistered(profileBroadcastReceiver)) {
             unregisterReceiver(profileBroadcastReceiver);
         }
     }
@@ -1422,6 +1433,9 @@ public class CallingFragmentActivity extends AppModeNotifierActivity
                     case TERMWAIT:
                     case TERMINATED:
                         LordedexMeLog.i(TAG, "!!!!!Terminated call");
+                        if (callingActivity.mTimerSuicide != null) {
+                            callingActivity.mTimerSuicide.cancel();
+                        }
                         callingActivity.mTimerTaskSuicide = callingActivity.getTimerTaskSuicide();
                         callingActivity.mTimerSuicide = new LordedexMeTimer("outgoing call suicide timer");
                         callingActivity.mTimerSuicide.schedule(callingActivity.mTimerTaskSuicide, SUICIDE_TIME);
