@@ -53,8 +53,9 @@ public class CaptureCameraActivity extends AppModeNotifierActivity {
        if(intent == null) finish();
         IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
         if (scanResult != null) {
-            // Null contents, as from a cancelled scan, send nothing and leave this activity open.
+            // Null contents, as from a cancelled scan, send nothing and close this activity.
             if(scanResult.getContents() != null) makeQRcodeRequest(scanResult.getContents());
+            else finish();
 
         } else {
             super.onActivityResult(requestCode, resultCode, intent);
