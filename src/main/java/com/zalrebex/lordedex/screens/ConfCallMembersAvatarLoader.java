@@ -72,8 +72,8 @@ public class ConfCallMembersAvatarLoader extends ImageLoader {
                 }
             } else {
                 Profile profile = null;
-                // Only String keys get a profile lookup; for other key types with no contact, the
-                // String casts below throw, and the catch returns null.
+                // Only String keys get a profile lookup; other key types with no contact get an
+                // initials tile built from their text form.
                 if (o instanceof String) {
                     profile = Engine.getInstance().getLordedexMeProfileService().getUserProfile((String) o);
                 }
@@ -86,7 +86,7 @@ public class ConfCallMembersAvatarLoader extends ImageLoader {
                         bitmap = loadContactInitialsBitmap((String) o, (String) o, 100L);
                     }
                 } else {
-                    bitmap = loadContactInitialsBitmap((String) o, (String) o, 100L);
+                    bitmap = loadContactInitialsBitmap(String.valueOf(o), String.valueOf(o), 100L);
                 }
             }
         } catch (Exception e) {
