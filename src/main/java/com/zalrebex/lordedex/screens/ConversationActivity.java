@@ -216,7 +216,11 @@ public class ConversationActivity extends AppModeNotifierActivity implements Cha
                         getMessagingService().setCurrChat(chatItem);
                         mScreenChat.initChat();
                     } else if (noti != null && noti.isGroup()) {
-                        LordedexMeConversation conv = getStorageService().getConversationItemByChat(noti.getJid());
+                        LordedexMeConversation conv = new LordedexMeConversation();
+                        conv.setComplete(true);
+                        conv.setConversationJid(jid);
+                        conv.setDisplayNumber(noti.getDisplayNumber());
+                        conv.setDisplayName(noti.getDisplayName());
                         getMessagingService().setCurrChat(conv);
                         mScreenChat.initChat();
                     } else {
