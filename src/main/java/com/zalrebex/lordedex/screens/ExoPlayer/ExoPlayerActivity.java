@@ -177,13 +177,15 @@ public class ExoPlayerActivity extends Fragment implements ExoPlayer.EventListen
             player.addListener(this);
             final DataSpec dataSpec = new DataSpec(uri);
             final FileDataSource fileDataSource = new FileDataSource();
-            // A failed open is only printed, and preparation still goes on with this source.
+            // A failed open is only printed, and preparation is skipped.
             try {
                 fileDataSource.open(dataSpec);
+                fileDataSource.close();
             } catch (FileDataSource.FileDataSourceException e) {
                 e.printStackTrace();
+                return;
             }
-            // The factory returns the same already-opened FileDataSource on every call rather than
+            // The factory returns the same FileDataSource on every call rather than
             // a new one.
             DataSource.Factory factory = new DataSource.Factory() {
                 @Override
@@ -191,7 +193,7 @@ public class ExoPlayerActivity extends Fragment implements ExoPlayer.EventListen
                     return fileDataSource;
                 }
             };
-            MediaSource audioSource = new ExtractorMediaSource(fileDataSource.getUri(),
+            MediaSource audioSource = new ExtractorMediaSource(uri,
                     factory, new DefaultExtractorsFactory(), null, null);
 
             player.prepare(audioSource);
