@@ -25,7 +25,7 @@ public class FeedbackActionHandler implements IFeedbackActionDialog, EngineServi
         LordedexMeLog.i(FeedbackActionDialog.TAG, "State = " + currentState);
         LordedexMeLog.i(FeedbackActionDialog.TAG, "Increment = " + increment);
         // An IllegalStateException from show() is swallowed, for example after the FragmentManager
-        // has saved its state. No dialog appears and onCloseListener is not run.
+        // has saved its state. No dialog appears and onCloseListener is run at once.
         try {
             switch (currentState) {
                 case STATE_RATE:
@@ -52,6 +52,7 @@ public class FeedbackActionHandler implements IFeedbackActionDialog, EngineServi
                     onCloseListener.run();
             }
         } catch (IllegalStateException e) {
+            onCloseListener.run();
         }
     }
 
