@@ -7,6 +7,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 
 import com.zalrebex.lordedex.R;
 import com.zalrebex.lordedex.screens.sms.AppModeNotifierActivity;
@@ -43,6 +44,13 @@ public class GroupMembersActivity extends AppModeNotifierActivity{
         // The group arrives as a Serializable under this extra key. A missing extra gives null,
         // which is handed to the screen as is.
         LordedexMeRecentGroup group = (LordedexMeRecentGroup)intent.getSerializableExtra("com.zalrebex.lordedex.EXTRA_RECENT_GROUP");
+
+        Fragment restoredFragment = getSupportFragmentManager().findFragmentById(R.id.main_layout_general);
+        if (restoredFragment instanceof GroupChatContactsInfoScreen) {
+            groupChatContactsInfoScreen = (GroupChatContactsInfoScreen) restoredFragment;
+            groupChatContactsInfoScreen.setLordedexMeRecentGroup(group);
+            return;
+        }
 
         GroupChatContactsInfoScreen tabletGroupChatContactsInfoScreen = new GroupChatContactsInfoScreen();
         tabletGroupChatContactsInfoScreen.setLordedexMeRecentGroup(group);
