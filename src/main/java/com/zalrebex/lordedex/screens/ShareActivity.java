@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 import android.os.Parcelable;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
@@ -157,7 +158,8 @@ public class ShareActivity extends AppModeNotifierActivity implements ErrorDialo
                         resolvedFileName = new File(pathFile).getName().substring(0, i);
                     } else resolvedFileName = fileName;
                     // throws if the shared Uri can't be opened for reading
-                    getApplicationContext().getContentResolver().openFileDescriptor(uri, "r");
+                    ParcelFileDescriptor pfd = getApplicationContext().getContentResolver().openFileDescriptor(uri, "r");
+                    if (pfd != null) pfd.close();
                     // The stored name is the cached base name, a space, then getFileName(intent).
                     // For example "report" and "Notes" give "report Notes".
                     newLordedexMeMessage.setMsgInfo(getFileInfo(pathFile, resolvedFileName + " " + getFileName(intent), resolvedFileType));
@@ -169,11 +171,11 @@ public class ShareActivity extends AppModeNotifierActivity implements ErrorDialo
                         newLordedexMeMessage.setMsgTypeByInt(6);
                         uri = Uri.parse(String.valueOf(parcelableArrayList.get(i)));
                         Uri uri1 = Uri.parse(String.valueOf(uri));
-                        String path = LordedexMeFileUtils.getPath(getApplicationContext(), handleFile(intent.getType().split("/")[1].equals("mpeg") ? "mp3" : intent.getType().split("/")[1], uri1));
+                        String path = LordedexMeFileUtils.getPath(getApplicationContext(), handleFile(getTypeIfMSfile(intent.getType().split("/")[1].equals("mpeg") ? "mp3" : intent.getType().split("/")[1]), uri1));
                         newLordedexMeMessage.setFilePath(path);
                         newLordedexMeMessage.setMsgTypeByInt(6);
-                        newLordedexMeMessage.setMsgInfo(getFileInfo(path, getFileName(intent), (intent.getType().split("/")[1].equals("mpeg") ? "mp3" : intent.getType().split("/")[1])));
-                        newLordedexMeMessage.setMsg(getFileName(intent) + "." + (intent.getType().split("/")[1].equals("mpeg") ? "mp3" : intent.getType().split("/")[1]));
+                        newLordedexMeMessage.setMsgInfo(getFileInfo(path, getFileName(intent), getTypeIfMSfile(intent.getType().split("/")[1].equals("mpeg") ? "mp3" : intent.getType().split("/")[1])));
+                        newLordedexMeMessage.setMsg(getFileName(intent) + "." + getTypeIfMSfile(intent.getType().split("/")[1].equals("mpeg") ? "mp3" : intent.getType().split("/")[1]));
                         lordedexMeMessages.add(newLordedexMeMessage);
                     }
                     for (int i = 0; i < lordedexMeMessages.size(); i++) {
@@ -198,6 +200,7 @@ public class ShareActivity extends AppModeNotifierActivity implements ErrorDialo
                         Uri uri1 = Uri.parse(String.valueOf(uri));
                         String path = LordedexMeFileUtils.getPath(getApplicationContext(), handleFile(intent.getType().split("/")[1], uri1));
                         newLordedexMeMessage.setMsgInfo(getFileInfo(path, getFileName(intent), intent.getType().split("/")[1]));
+                        newLordedexMeMessage.setFilePath(path);
                         lordedexMeMessages.add(newLordedexMeMessage);
                     }
                     for (int i = 0; i < lordedexMeMessages.size(); i++) {
@@ -211,7 +214,7 @@ public class ShareActivity extends AppModeNotifierActivity implements ErrorDialo
                 lordedexMeMessage = new LordedexMeMessage();
                 lordedexMeMessage.setMsgTypeByInt(0);
                 lordedexMeMessage.setMsg(text);
-            } else if (intent.getType().indexOf("text/*") != -1) {
+            } else if (intent.getType().indexOf("text/") != -1 && !intent.getType().equalsIgnoreCase("text/x-vcard")) {
                 Log.d("Share_FILES", "text/*");
                 String text = intent.getStringExtra(Intent.EXTRA_TEXT);
                 lordedexMeMessage = new LordedexMeMessage();
@@ -466,6 +469,7 @@ public class ShareActivity extends AppModeNotifierActivity implements ErrorDialo
                     return uri;
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    in.close();
                     String failedFile = getRealPathFromURI(this, resolvedFile);
                     return Uri.parse(failedFile);
                 } catch (IOException e) {
