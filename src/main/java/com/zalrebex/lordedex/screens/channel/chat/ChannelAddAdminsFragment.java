@@ -51,8 +51,7 @@ public class ChannelAddAdminsFragment extends BaseScreen {
     private BroadcastReceiver sendRevokeBroadcastReceiver;
     private BroadcastReceiver memberKikBroadcastReceiver;
     /**
-     * setChannelProperties overwrites these defaults only when the user is missing from the
-     * channel or is its owner or admin. Any other member type keeps isOwner true.
+     * setChannelProperties overwrites these defaults. Only the owner keeps isOwner true.
      */
     private boolean isOwner = true;
     private boolean isAdmin = false;
@@ -158,10 +157,11 @@ public class ChannelAddAdminsFragment extends BaseScreen {
     /**
      * Builds one row per owner or admin and skips GROUP_USER members. A member of any other type
      * is still added, but with no sort position or type label. The result is a new list each call.
-     * lordedexMeContacts is only appended to and never cleared here.
+     * lordedexMeContacts is cleared and refilled on each call.
      */
     private List<FollowersAndAdminsItem> loadAdminsList(List<GroupChatMember> memberList) {
         List<FollowersAndAdminsItem> followersAndAdminsItemList = new ArrayList<>();
+        lordedexMeContacts.clear();
 
         for (int i = 0; i < memberList.size(); i++) {
             FollowersAndAdminsItem followersAndAdminsItem = new FollowersAndAdminsItem();
@@ -180,9 +180,9 @@ public class ChannelAddAdminsFragment extends BaseScreen {
             }
 
             // Checked before the contact lookup, so the user's own row always shows the "me"
-            // label. The match is a substring test of the username inside the number. A number
-            // with no matching contact falls back to showing the number itself.
-            if (numberFromJid.contains(getUsername())) {
+            // label. The match compares the username with the local part of the member's jid. A
+            // number with no matching contact falls back to showing the number itself.
+            if (memberList.get(i).getMemberJid().startsWith(getUsername() + "@")) {
                 followersAndAdminsItem.setContactName(this.getString(R.string.channel_sorting_flag_ME));
             } else if (contact != null){
                 lordedexMeContacts.add(contact);
@@ -233,6 +233,9 @@ public class ChannelAddAdminsFragment extends BaseScreen {
         } else if (member.getMemberType() == GroupChatMember.GroupMemberType.GROUP_ADMIN.ordinal()) {
             isOwner = false;
             isAdmin = true;
+        } else {
+            isOwner = false;
+            isAdmin = false;
         }
     }
 
