@@ -162,11 +162,12 @@ public class ChannelAddFollowersFragment extends BaseScreen {
 
     /**
      * Maps members to rows: admins get sort position 1, GROUP_USER members get 2, and any other
-     * type is added with no position or type. Each matched contact is appended to
-     * lordedexMeContacts and never cleared here.
+     * type is added with no position or type. lordedexMeContacts is cleared first, then each
+     * matched contact is appended to it.
      */
     private List<FollowersAndAdminsItem> loadMembersList(List<GroupChatMember> memberList) {
         List<FollowersAndAdminsItem> followersAndAdminsItemList = new ArrayList<>();
+        lordedexMeContacts.clear();
 
         for (int i = 0; i < memberList.size(); i++) {
             FollowersAndAdminsItem followersAndAdminsItem = new FollowersAndAdminsItem();
@@ -187,8 +188,8 @@ public class ChannelAddFollowersFragment extends BaseScreen {
                 }
 
                 // The "me" label wins over a contact name because the test comes first. The test
-                // checks whether the username occurs anywhere inside the number.
-                if (numberFromJid.contains(getUsername())) {
+                // checks whether the number equals the one taken from the user's own jid.
+                if (numberFromJid.equals(LordedexMeUtils.getPlusNumberFromJid(getUsername() + "@msg.messaging.example"))) {
                     followersAndAdminsItem.setContactName(this.getString(R.string.channel_sorting_flag_ME));
                 } else if (contact != null){
                     lordedexMeContacts.add(contact);
