@@ -132,6 +132,7 @@ public class ChannelFollowersListAdapter extends BaseAdapter  {
                         // Must run before the itemAdmin check below: itemAdmin is one shared field
                         // and only holds the tapped row's state after this call.
                         memberStatus(position);
+                        final String memberUsername = followersAndAdminsItemList.get(position).getUsernam();
                         // Set through setFollower; while true, no tap opens any dialog, whatever
                         // isOwner or isAdmin say.
                         if (isFollower) {
@@ -148,10 +149,10 @@ public class ChannelFollowersListAdapter extends BaseAdapter  {
                                     });
                                     alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "DELETE", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
-                                            // The row is looked up again when DELETE is pressed,
-                                            // so it reads the list that is current at that moment,
-                                            // not the one from when the row was bound.
-                                            Engine.getInstance().getMessagingService().sendRevokeAdmin(channelUid, followersAndAdminsItemList.get(position).getUsernam());
+                                            // The member is taken when the row is tapped, so it
+                                            // stays the same even if the list changes while the
+                                            // dialog is open.
+                                            Engine.getInstance().getMessagingService().sendRevokeAdmin(channelUid, memberUsername);
                                         }
                                     });
                                     alertDialog.show();
@@ -164,7 +165,7 @@ public class ChannelFollowersListAdapter extends BaseAdapter  {
                                     });
                                     alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "DELETE", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
-                                            Engine.getInstance().getMessagingService().sendKickMember(channelUid, followersAndAdminsItemList.get(position).getUsernam());
+                                            Engine.getInstance().getMessagingService().sendKickMember(channelUid, memberUsername);
                                         }
                                     });
                                     alertDialog.show();
@@ -179,7 +180,7 @@ public class ChannelFollowersListAdapter extends BaseAdapter  {
                             });
                             alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, v.getResources().getString(R.string.delete), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    Engine.getInstance().getMessagingService().sendRevokeAdmin(channelUid, followersAndAdminsItemList.get(position).getUsernam());
+                                    Engine.getInstance().getMessagingService().sendRevokeAdmin(channelUid, memberUsername);
                                 }
                             });
                             alertDialog.show();
@@ -197,7 +198,7 @@ public class ChannelFollowersListAdapter extends BaseAdapter  {
                                 });
                                 alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "DELETE", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
-                                        Engine.getInstance().getMessagingService().sendKickMember(channelUid, followersAndAdminsItemList.get(position).getUsernam());
+                                        Engine.getInstance().getMessagingService().sendKickMember(channelUid, memberUsername);
                                         // Sent right after the kick so the member list is
                                         // requested again for this conversation.
                                         Engine.getInstance().getMessagingService().sendGetRoomUsers(lordedexMeConversation.getConversationJid(), "0", "10");
