@@ -120,6 +120,25 @@ class LegacyChannelsTest {
     }
 
     @Test
+    fun theChannelSearchClearedListsTheTopChannelsOnceWithTheirFilter() {
+        val search = home.followLink("topchannels", BaseFragmentActivity::class.java)
+        val top = search.findViewById<RecyclerView>(R.id.channel_search_list_cards_DB)
+        assertTrue("top channels", runUntil { top.texts().containsAll(listOf("Daily", "Weekly")) })
+        search.window.decorView.tap(search.getString(R.string.channel_create_paid))
+        assertTrue("no paid channels", runUntil { top.adapter!!.itemCount == 0 })
+        val searchItem = search.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.search)
+        searchItem.expandActionView()
+        (searchItem.actionView as SearchView).setQuery("wee", false)
+        val found = search.findViewById<RecyclerView>(R.id.channel_search_list_cards_search)
+        assertTrue("found", runUntil { found.texts() == listOf("Weekly") })
+        (searchItem.actionView as SearchView).setQuery("", false)
+        assertTrue("top channels again", runUntil { top.texts().containsAll(listOf("Daily", "Weekly")) })
+        runUntil(1_000) { false }
+        assertEquals(2, top.adapter!!.itemCount)
+        search.window.decorView.tappable(search.getString(R.string.channel_create_paid))
+    }
+
+    @Test
     fun aChannelIsCreatedAndListedOnTheTab() {
         home.window.decorView.tap(home.getString(R.string.create_channel))
         val create = followTo(home, AddChannelActivity::class.java)

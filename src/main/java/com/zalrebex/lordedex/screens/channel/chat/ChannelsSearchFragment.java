@@ -282,7 +282,7 @@ public class ChannelsSearchFragment extends BaseScreen {
                         // arrives. Until then, scrolling will not request another page.
                         loading = false;
                         mChannelsAdapter.addNewItems(list);
-                        mChannelsAdapter.notifyItemInserted(mChannelsAdapter.getItemCount() - list.size());
+                        mChannelsAdapter.notifyItemRangeInserted(mChannelsAdapter.getItemCount() - list.size(), list.size());
                         // The consumed top result is cleared so that a later broadcast, such as a
                         // search completion, does not append the same page again.
                         getMessagingService().getTopChannelSearchResult().setChannelSearchTopObject(null);
@@ -436,11 +436,13 @@ public class ChannelsSearchFragment extends BaseScreen {
                         mChannelsAdapterSearch.clear();
                         mChannelsListSearch.setVisibility(View.INVISIBLE);
                         mChannelsListTop.setVisibility(View.VISIBLE);
-                        freeNonFreeRadioGrp.setVisibility(View.INVISIBLE);
-                        reqVersion = 2;
-                        offset = 0;
-                        mChannelsAdapter.clear();
-                        loadTopChannels(offset, limit, reqVersion, countryCode);
+                        freeNonFreeRadioGrp.setVisibility(View.VISIBLE);
+                        if (freeNonFreeRadioGrp.getCheckedRadioButtonId() == R.id.free_channel_radio) {
+                            reqVersion = 2;
+                            offset = 0;
+                            mChannelsAdapter.clear();
+                            loadTopChannels(offset, limit, reqVersion, countryCode);
+                        }
                         freeNonFreeRadioGrp.check(R.id.free_channel_radio);
                         LordedexMeLog.d("SEARCH_CHAN", "START 2");
                     } else {
@@ -490,6 +492,15 @@ public class ChannelsSearchFragment extends BaseScreen {
     @Override
     public void onDestroy() {
         super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        getActivity().unregisterReceiver(channelAvatarReceiver);
+        getActivity().unregisterReceiver(channelAvatarReceiver1);
+        getActivity().unregisterReceiver(mChannelSearchCompleteReceiver);
+        NotificationCenter.INSTANCE.removeObserver(this);
+        super.onDestroyView();
     }
 
     /**
