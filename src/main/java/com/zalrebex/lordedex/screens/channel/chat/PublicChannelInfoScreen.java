@@ -834,6 +834,7 @@ public class PublicChannelInfoScreen extends AppModeNotifierActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        addObservers();
         // Channel info is requested on every resume. The SEND_CHANNEL_INFO_BROADCAST observer is
         // the shown path that applies it to the views.
         getMessagingService().sendGetChannelInfo(roomNameJid);
@@ -1454,7 +1455,7 @@ public class PublicChannelInfoScreen extends AppModeNotifierActivity {
         }
         String path2 = LordedexMeStorageService.GROUP_CHAT_DIR + group.getFiledUid() + "/image.png";
         LordedexMeLog.d(TAG, "SAVE CHANNEL PATH3 = " + path2);
-        File avImage = new File(avatarPath);
+        File avImage = new File(path2);
         if(avImage.exists()) {
             LordedexMeLog.i(TAG, "Image overwritten");
             avImage.delete();
@@ -1732,8 +1733,14 @@ public class PublicChannelInfoScreen extends AppModeNotifierActivity {
     }
 
     private void registerReceivers() {
+        // channelJoinReceiver is registered here and unregistered in onDestroy, so it also
+        // receives while the activity is stopped.
+        registerReceiver(channelJoinReceiver, new IntentFilter("com.zalrebex.lordedex.SEND_JOIN_BROADCAST"));
+    }
+
+    private void addObservers() {
         // The observers are added from a posted Runnable. They become active only after the
-        // message currently running on the main thread (this onCreate) has finished.
+        // message currently running on the main thread (this onResume) has finished.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -1741,7 +1748,7 @@ public class PublicChannelInfoScreen extends AppModeNotifierActivity {
                 // GROUP_CHAT_CHANGE_ROOM_AVA reload the avatar; anything else returns without
                 // effect. The conversation is looked up here because it may not have been in
                 // storage when the screen opened.
-                NotificationCenter.INSTANCE.addObserver(this, NotificationCenter.NotificationType.GROUP_CHAT, obj -> {
+                NotificationCenter.INSTANCE.addObserver(PublicChannelInfoScreen.this, NotificationCenter.NotificationType.GROUP_CHAT, obj -> {
                     Intent intent = obj instanceof Intent ? (Intent) obj : null;
                     if (intent == null) {
                         return Unit.INSTANCE;
@@ -1762,17 +1769,14 @@ public class PublicChannelInfoScreen extends AppModeNotifierActivity {
                 });
             }
         });
-        // channelJoinReceiver is registered here and unregistered in onDestroy, so it also
-        // receives while the activity is stopped.
-        registerReceiver(channelJoinReceiver, new IntentFilter("com.zalrebex.lordedex.SEND_JOIN_BROADCAST"));
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                NotificationCenter.INSTANCE.addObserver(this, NotificationCenter.NotificationType.SEND_CHANNEL_INFO_BROADCAST, obj -> {
+                NotificationCenter.INSTANCE.addObserver(PublicChannelInfoScreen.this, NotificationCenter.NotificationType.SEND_CHANNEL_INFO_BROADCAST, obj -> {
                     ChannelInfoObject info = getMessagingService().getChannelInfoObject();
                     // Info for another channel is ignored once this screen knows its conversation
                     // jid. With no conversation yet, any channel's info is applied.
-                    if (lordedexMeConversation != null && lordedexMeConversation.getConversationJid() != null) {
+                    if (info != null && lordedexMeConversation != null && lordedexMeConversation.getConversationJid() != null) {
                         if (!lordedexMeConversation.getConversationJid().equals(info.getRoomName())){
                             return Unit.INSTANCE;
                         }
@@ -1918,6 +1922,7 @@ public class PublicChannelInfoScreen extends AppModeNotifierActivity {
             getConfigurationService().putString("IDENTITI_CALL_NUMBER.com.beint.lordedex.core.c.b", number, true);
         } else {
             showInfoMessage(R.string.invalid_number);
+            return;
         }
         if (!getSignalingService().isRegistered()) {
             showInfoMessage(R.string.not_connected_system_error);
