@@ -107,8 +107,7 @@ public class ScreenTabChannels extends BaseScreen implements UpdateChatListener,
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // The listener is created only when none was injected through setItemClickListener. The
-        // channels receiver is registered in the same block, so it is registered together with
-        // that first creation only.
+        // channels receiver is registered after this block, once for every view created.
         if (mItemBaseClickListeners == null) {
             mItemBaseClickListeners = new BaseClickListeners() {
                 @Override
@@ -128,8 +127,8 @@ public class ScreenTabChannels extends BaseScreen implements UpdateChatListener,
                 public void OnLongClickListener(View view, int position) {
                 }
             };
-            LordedexMeApplication.getContext().registerReceiver(updateChannelsReceiver, new IntentFilter("com.zalrebex.lordedex.SEND_UPDATE_CHANNELS"));
         }
+        LordedexMeApplication.getContext().registerReceiver(updateChannelsReceiver, new IntentFilter("com.zalrebex.lordedex.SEND_UPDATE_CHANNELS"));
         LordedexMeLog.custom("START_APPLICATION", getClass().getSimpleName() + " | onCreateView() : " + 2);
         mAdapter = new ChatSearchAdapter(this, mItemBaseClickListeners);
         LordedexMeMuteService.getInstance().addMuteListener(muteListener);
@@ -206,10 +205,9 @@ public class ScreenTabChannels extends BaseScreen implements UpdateChatListener,
                     case "com.zalrebex.lordedex.XMPP_MESSAGES_SEND":
                     case "CHAT_IS_PINNED":
                     case "com.zalrebex.lordedex.ScreenTabSms.badge":
-                        // This tests for an extra whose key is the value of "jid", not the "jid"
-                        // key itself. When that extra is absent, the whole list reloads from
-                        // offset 0; otherwise only that row is refreshed.
-                        if (!intent.hasExtra(intent.getStringExtra("jid"))) {
+                        // When the "jid" extra is absent, the whole list reloads from offset 0;
+                        // otherwise only that row is refreshed.
+                        if (!intent.hasExtra("jid")) {
                             getHistoryListBySearchKey(searchStr, 0, false);
                         } else {
                             String recentJid = intent.getStringExtra("jid");
