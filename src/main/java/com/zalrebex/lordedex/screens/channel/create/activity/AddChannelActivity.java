@@ -117,7 +117,7 @@ public class AddChannelActivity extends AppModeNotifierActivity {
         if (fragmentManager.popBackStackImmediate(CreateChannelScreen.TAG, 0)) {
             fragmentManager.beginTransaction().show(activeFragment).commit();
         } else {
-            fragmentManager.beginTransaction().replace(R.id.create_channel_container, activeFragment, CreateChannelScreen.TAG).addToBackStack(null).commit();
+            fragmentManager.beginTransaction().replace(R.id.create_channel_container, activeFragment, CreateChannelScreen.TAG).addToBackStack(CreateChannelScreen.TAG).commit();
         }
         setTitleFragment(activeFragment);
     }
