@@ -203,8 +203,10 @@ public class CreateChannelSettingsScreen extends BaseScreen {
                     }
                     categoriesMap.put(chCat.getName(), chCat.getId());
                 }
-                ArrayAdapter adapter1 = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_dropdown_item, categoriesArray);
                 new Handler(Looper.getMainLooper()).post(() -> {
+                    if (getActivity() == null)
+                        return;
+                    ArrayAdapter adapter1 = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_dropdown_item, categoriesArray);
                     categorySpinner.setAdapter(adapter1);
                 });
             }
@@ -256,26 +258,27 @@ public class CreateChannelSettingsScreen extends BaseScreen {
         }
 
         activity.setLink(String.valueOf(etLink.getText()));
-        // Runs on the link executor. activity is checked again inside because the fragment may
-        // detach before the task runs.
+        // Runs on the link executor. The host is captured first because the fragment may
+        // detach before or while the task runs.
+        final AddChannelActivity host = activity;
         LordedexMeApplication.getInstance().getExecutorLinks().execute(() -> {
             LordedexMeHTTPServices httpService = LordedexMeHTTPServices.getInstance();
-            if (activity != null) {
-                ServiceResult<String> channelResponse = httpService.createRoom(activity.getCreateChannelDataItem());
+            if (host != null) {
+                ServiceResult<String> channelResponse = httpService.createRoom(host.getCreateChannelDataItem());
                 if (channelResponse != null) {
                     if(!channelResponse.isOk()) {
                         // Only this exact server message produces user feedback. Every other
                         // failure returns without a message.
                         if(channelResponse.getMessage() != null && channelResponse.getMessage().equals("Channel with this link or subject already exist")){
                             new Handler(Looper.getMainLooper()).post(() -> {
-                                Toast.makeText(activity, R.string.channel_name_already_exist, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(host, R.string.channel_name_already_exist, Toast.LENGTH_SHORT).show();
                             });
                         }
 
                         return;
                     }
                     if (channelResponse.getBody() != null && !channelResponse.getBody().isEmpty()) {
-                        ((MutableLiveData<String>) activity.getPid()).postValue(channelResponse.getBody());
+                        ((MutableLiveData<String>) host.getPid()).postValue(channelResponse.getBody());
                     }
                 } else {
                     // With no response, the link is checked again, which shows
