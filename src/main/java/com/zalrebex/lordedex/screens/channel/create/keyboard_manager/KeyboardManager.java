@@ -2,6 +2,7 @@ package com.zalrebex.lordedex.screens.channel.create.keyboard_manager;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 /**
@@ -19,9 +20,14 @@ public class KeyboardManager implements IKeyboardManager {
     public void openKeyboard() {
         InputMethodManager imm = getInputMethodManager();
         if (imm != null) {
-            // toggleSoftInput flips the current state, so calling this while the keyboard is
-            // visible can hide it.
-            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+            // Show for the focused view so an already visible keyboard stays open; toggle only
+            // when nothing has focus.
+            View focus = activity.getCurrentFocus();
+            if (focus != null) {
+                imm.showSoftInput(focus, InputMethodManager.SHOW_FORCED);
+            } else {
+                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+            }
         }
     }
 
@@ -29,9 +35,8 @@ public class KeyboardManager implements IKeyboardManager {
     public void closeKeyboard() {
         InputMethodManager imm = getInputMethodManager();
         if (imm != null) {
-            // With HIDE_IMPLICIT_ONLY the toggle hides only a keyboard that was not shown
-            // explicitly.
-            imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+            // Hide the keyboard for this window; a hidden keyboard stays hidden.
+            imm.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
         }
     }
 
