@@ -32,8 +32,8 @@ public class SmileFragmentManager implements ISmileFragmentManager {
     @Override
     public void closeSmileFragment() {
         if (smileFragment != null) {
-            // Unlike the add, plain commit() throws if called after the host saved its state.
-            manager.beginTransaction().remove(smileFragment).commit();
+            // Like the add, commitAllowingStateLoss lets this run after the host saved its state.
+            manager.beginTransaction().remove(smileFragment).commitAllowingStateLoss();
         }
     }
 }
