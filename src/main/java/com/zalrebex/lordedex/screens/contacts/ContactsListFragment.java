@@ -71,12 +71,13 @@ public class ContactsListFragment extends ListFragment {
     public void updateAvatar(Long pinnglemeContactId) {
         // Turns the adapter position into an index among the visible rows. For example, item 12
         // with first visible position 10 gives child 2.
-        int pos = this.mAdapter.getItemPosition(pinnglemeContactId) - this.getListView().getFirstVisiblePosition();
+        int position = this.mAdapter.getItemPosition(pinnglemeContactId);
+        int pos = position - this.getListView().getFirstVisiblePosition();
         View childView = this.getListView().getChildAt(pos);
         // Rows that are off screen have no child view and are skipped.
         if (childView != null) {
             childView.setTag(null);
-            mAdapter.getView(pos, childView, null);
+            mAdapter.getView(position, childView, null);
             mAdapter.notifyDataSetChanged();
         }
     }
