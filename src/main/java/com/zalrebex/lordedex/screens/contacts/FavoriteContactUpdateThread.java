@@ -1,5 +1,6 @@
 package com.zalrebex.lordedex.screens.contacts;
 
+import android.content.Context;
 import android.content.Intent;
 
 import com.zalrebex.pinngleme.core.SynchronizationManager;
@@ -39,7 +40,10 @@ class FavoriteContactUpdateThread extends Thread {
             }
             // Success is broadcast only for an OK server result.
             if (res != null && res.isOk()) {
-                screenTabContacts.getActivity().sendBroadcast(new Intent("com.zalrebex.lordedex.info_contact_delete_favorite_success"));
+                Context context = screenTabContacts.getActivity();
+                if (context != null) {
+                    context.sendBroadcast(new Intent("com.zalrebex.lordedex.info_contact_delete_favorite_success"));
+                }
             }
         } catch (IOException e) {
             LordedexMeLog.e(ScreenTabContacts.TAG, e.getMessage(), e);
