@@ -229,9 +229,8 @@ public class MultiSelectListFragment extends BaseScreen {
 
                     @Override
                     protected Boolean doInBackground(Void... voids) {
-                        // False is returned only by the early exits (no list yet, too few gift
-                        // invites). Every other branch returns true, and the block branch does so
-                        // whether or not the request succeeded.
+                        // False is returned by the early exits (no list yet, too few gift
+                        // invites) and by a failed block request. Every other branch returns true.
                         Boolean result = false;
                         switch (multySelectType) {
                             case BLOCK_CONTACTS: {
@@ -262,6 +261,9 @@ public class MultiSelectListFragment extends BaseScreen {
                                 serviceResult.setStatus((restResult1 != null && restResult1.isOk()) ? ServiceResultEnum.SUCCESS : ServiceResultEnum.FAILED);
                                 if (serviceResult.isOk()) {
                                     NotificationCenter.INSTANCE.postNotificationName(NotificationCenter.NotificationType.BLOCK_CONTACT, null);
+                                } else {
+                                    view.post(() -> showCustomToast(getContext(), R.string.error_message));
+                                    return result;
                                 }
                             }
                             break;
@@ -290,6 +292,9 @@ public class MultiSelectListFragment extends BaseScreen {
                             }
                             break;
                             case INVITE_FRIENDS_FOR_GET_GIFT: {
+                                if (multiSelectArrayList == null) {
+                                    return result;
+                                }
                                 List<String> numbers = new ArrayList<>();
                                 for (MultiSelectListItem contact : multiSelectArrayList) {
                                     if (contact.isSelected()) {
@@ -413,19 +418,18 @@ public class MultiSelectListFragment extends BaseScreen {
 
                 if (preseleteditems.contains(pnmNumber) && !selected) {// Remove from favorites
                     addToDB(pnmNumber, false);
-                    // The full number is filled in when empty, so the contact's first number gets
+                    // The full number is filled in when empty, so the matching contact number gets
                     // one below.
                     if (TextUtils.isEmpty(multiSelectListItem.getLordedexMeNumber().getFullNumber())) {
                         multiSelectListItem.getLordedexMeNumber().setFullNumber(LordedexMeEngineUtils.getFullNumberWithoutPlus(multiSelectListItem.getLordedexMeNumber().getNumber(), LordedexMeEngineUtils.getZipCode(), false));
                     }
                     contact = LordedexMeContactService.getInstance().getContactByExtId(multiSelectListItem.getLordedexMeNumber().getContactExtId());
                     if (contact != null && contact.getNumbers() != null) {
-                        // After this add, index 0 holds the contact's first number, which is
-                        // pnmNumber only when the list was empty before.
-                        contact.getNumbers().add(pnmNumber);
-                        contact.getNumbers().get(0).setFullNumber(multiSelectListItem.getLordedexMeNumber().getFullNumber());
+                        // The chosen number is looked up in the contact and appended only when absent.
+                        LordedexMeNumber contactNumber = findOrAddNumber(contact, pnmNumber);
+                        contactNumber.setFullNumber(multiSelectListItem.getLordedexMeNumber().getFullNumber());
                         contact.setFavorite(false);
-                        contact.getNumbers().get(0).setFavorite(false);
+                        contactNumber.setFavorite(false);
                         ArrayList<LordedexMeContact> list = new ArrayList<>();
                         list.add(contact);
                         SynchronizationManager.INSTANCE.syncUpdateContacts(list);
@@ -440,9 +444,9 @@ public class MultiSelectListFragment extends BaseScreen {
                     contact = LordedexMeContactService.getInstance().getContactByExtId(multiSelectListItem.getLordedexMeNumber().getContactExtId());
                     if (contact != null && contact.getNumbers() != null) {
                         contact.setFavorite(true);
-                        contact.getNumbers().add(pnmNumber);
-                        contact.getNumbers().get(0).setFullNumber(multiSelectListItem.getLordedexMeNumber().getFullNumber());
-                        contact.getNumbers().get(0).setFavorite(true);
+                        LordedexMeNumber contactNumber = findOrAddNumber(contact, pnmNumber);
+                        contactNumber.setFullNumber(multiSelectListItem.getLordedexMeNumber().getFullNumber());
+                        contactNumber.setFavorite(true);
                         ArrayList<LordedexMeContact> list = new ArrayList<>();
                         list.add(contact);
                         SynchronizationManager.INSTANCE.syncUpdateContacts(list);
@@ -455,6 +459,16 @@ public class MultiSelectListFragment extends BaseScreen {
         Intent intent = new Intent("com.zalrebex.lordedex.favoriteAdd");
         LordedexMeApplication.getContext().sendBroadcast(intent);
         NotificationCenter.INSTANCE.postNotificationName(NotificationCenter.NotificationType.ADD_FAVORITE_INTENT, intent);
+    }
+
+    private LordedexMeNumber findOrAddNumber(LordedexMeContact contact, LordedexMeNumber number) {
+        for (LordedexMeNumber n : contact.getNumbers()) {
+            if (n != null && TextUtils.equals(n.getNumber(), number.getNumber())) {
+                return n;
+            }
+        }
+        contact.getNumbers().add(number);
+        return number;
     }
 
     /**
@@ -486,14 +500,16 @@ public class MultiSelectListFragment extends BaseScreen {
                 progressLayout.setVisibility(View.VISIBLE);
             }
 
+            private List<LordedexMeNumber> loadedPreselected = new ArrayList<>();
+
             @Override
             protected List<MultiSelectListItem> doInBackground(Void... voids) {
-                // Replaced at the start of every load. After a search it holds only the favorites
-                // among the numbers that query returned.
-                preseleteditems = new ArrayList<>();
+                // Built here and installed in onPostExecute. After a search it holds only the
+                // favorites among the numbers that query returned.
+                List<MultiSelectListItem> items = multiSelectArrayList;
                 List<LordedexMeNumber> lordedexMeNumbers = Engine.getInstance().getContactService().getNumbersByKey(filterType, _searchKey);
                 if (lordedexMeNumbers != null) {
-                    multiSelectArrayList = new ArrayList<>();
+                    items = new ArrayList<>();
                     for (LordedexMeNumber lordedexMeNumber : lordedexMeNumbers) {
                         MultiSelectListItem multiSelectListItem = new MultiSelectListItem();
                         multiSelectListItem.setLordedexMeNumber(lordedexMeNumber);
@@ -505,18 +521,18 @@ public class MultiSelectListFragment extends BaseScreen {
                             case ADD_TO_FAVORITES_All: {
                                 multiSelectListItem.setSelected(lordedexMeNumber.isFavorite());
                                 if (lordedexMeNumber.isFavorite()) {
-                                    preseleteditems.add(lordedexMeNumber);
+                                    loadedPreselected.add(lordedexMeNumber);
                                 }
                                 break;
                             }
                             default:
                                 break;
                         }
-                        multiSelectArrayList.add(multiSelectListItem);
+                        items.add(multiSelectListItem);
                     }
                 }
 
-                return multiSelectArrayList;
+                return items;
             }
 
             @Override
@@ -525,6 +541,8 @@ public class MultiSelectListFragment extends BaseScreen {
                 if (isDestroed) {
                     return;
                 }
+                preseleteditems = loadedPreselected;
+                multiSelectArrayList = contacts;
                 progressLayout.setVisibility(View.GONE);
                 if (getActivity() != null) {
                     // Each load installs a new adapter over the returned list.
