@@ -611,7 +611,7 @@ public class ScreenInfoContact extends BaseScreen implements EngineServices {
                 }
             }
 
-        }.executeOnExecutor(LordedexMeApplication.getInstance().getMainExecutor());
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
@@ -947,7 +947,7 @@ public class ScreenInfoContact extends BaseScreen implements EngineServices {
                     for (String n : allNumbersArray) {
                         String numberWithoutZipCode = LordedexMeEngineUtils.getE164WithoutPlus(n, numZipCode, false);
                         if (numberWithoutZipCode == null) {
-                            return;
+                            continue;
                         }
                         countOfMedia = countOfMedia + Engine.getInstance().getStorageService().getSharedMediaCount(numberWithoutZipCode);
                         List<LordedexMeMessage> list = Engine.getInstance().getStorageService().getMessages(numberWithoutZipCode, 1, 0);
