@@ -308,7 +308,7 @@ public class ScreenTabContacts extends BaseScreen implements BaseClickListeners 
             if (mSelectedContactId != -1L) {
                 final LordedexMeContact contact = getContactService().getContactFromPhone(mSelectedContactId);
                 LordedexMeNumber pn = null;
-                if (e164Number != null) {
+                if (contact != null && e164Number != null) {
                     for (LordedexMeNumber inNum : contact.getNumbers()) {
                         if (e164Number.equals(LordedexMeEngineUtils.getE164WithoutPlus(inNum.getNumber(), username, false))) {
                             pn = inNum;
@@ -1035,6 +1035,9 @@ public class ScreenTabContacts extends BaseScreen implements BaseClickListeners 
         } else if (getConfigurationService().getBoolean(LordedexMeConstants.SYNC_DONE, false)) {
             getLordedexMeContactCount();
         } else {
+            if (lordedexMeTimer != null) {
+                lordedexMeTimer.cancel();
+            }
             lordedexMeTimer = new LordedexMeTimer("CHECKING TIMER");
             lordedexMeTimer.schedule(checkLordedexMeContactSize(), delay);
         }
@@ -1218,11 +1221,12 @@ public class ScreenTabContacts extends BaseScreen implements BaseClickListeners 
                 selectPrevioslySelected(contactWrappers);
                 // The check is made here and again on the UI thread, so a search that was
                 // superseded or whose fragment was detached never overwrites newer results.
-                if (searchThread.isInterrupted() || getActivity() == null || currentHandler == null) {
+                final Thread thisThread = Thread.currentThread();
+                if (thisThread.isInterrupted() || getActivity() == null || currentHandler == null) {
                     return;
                 }
                 currentHandler.post(() -> {
-                    if (!searchThread.isInterrupted() && getActivity() != null) {
+                    if (!thisThread.isInterrupted() && getActivity() != null) {
                         updateList(contactWrappers, searchText);
                         if (searchTestIsEmpty) {
                             currentScreen = selectedContactFilterType == 0 ?
@@ -1868,7 +1872,7 @@ public class ScreenTabContacts extends BaseScreen implements BaseClickListeners 
                         AlertDialog.Builder builderSingle = AlertDialogUtils.getAlertDialog(getActivity());
                         builderSingle.setTitle(R.string.choose_number);
                         builderSingle.setAdapter(adapter, (dialog, which) -> {
-                            boolean isAdd1 = fillSelectedContactList(wrapper, lordedexMeContact, lordedexMeNumberList.get(which));
+                            boolean isAdd1 = fillSelectedContactList(wrapper, lordedexMeContact, lordedexMeContact.getOnlyLordedexMeNumbersList().get(which));
                             setContactSelection(wrapper, isAdd1);
                         });
 
@@ -1899,7 +1903,7 @@ public class ScreenTabContacts extends BaseScreen implements BaseClickListeners 
                     // A number already in the call cannot be invited again.
                     if (forWhichScreen == ForWhichScreen.INVITE_CONF_CALL) {
                         for (LordedexMeNumber number1 : actualContactList) {
-                            if (number1.getNumber().equals(checkNumber)) {
+                            if (checkNumber != null && checkNumber.equals(LordedexMeEngineUtils.getE164WithoutPlus(number1.getNumber(), userName, false))) {
                                 showInfoMessage(R.string.can_not_add_number);
                                 return;
                             }
@@ -2009,6 +2013,8 @@ public class ScreenTabContacts extends BaseScreen implements BaseClickListeners 
         cancelSearchTask();
         cancelContactCountAsyncTask();
         NotificationCenter.INSTANCE.removeObserver(this, NotificationCenter.NotificationType.ADD_FAVORITE_INTENT);
+        NotificationCenter.INSTANCE.removeObserver(this, NotificationCenter.NotificationType.UPDATE_AVATAR_BY_JID);
+        NotificationCenter.INSTANCE.removeObserver(this, NotificationCenter.NotificationType.UPDATE_IMAGE_CACHE_UI_KEY);
         NotificationCenter.INSTANCE.removeObserver(this, NotificationCenter.NotificationType.UPDATE_CONTACT_LIST_UI_KEY);
         NotificationCenter.INSTANCE.removeObserver(this, NotificationCenter.NotificationType.PROFILE_PICTURE_INTENT);
         NotificationCenter.INSTANCE.removeObserver(this, NotificationCenter.NotificationType.GROUP_CHAT_CREATED_FOR_CALL);

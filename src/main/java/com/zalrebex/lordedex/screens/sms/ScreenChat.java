@@ -3979,9 +3979,9 @@ public class ScreenChat extends BaseScreen implements
 
         final LordedexMeContact contactDetails = contact;
         alertDialogBuilder.setAdapter(adapter, (dialog, which) -> {
-            // The row index is used directly into numbers, so the adapter rows must follow the
-            // contact's number order.
-            if(initChatData(numbers[which], contactDetails)) {
+            // The adapter lists only the app's numbers for a stored conversation, so the number is
+            // taken from the adapter's own row.
+            if(initChatData(((LordedexMeNumber) adapter.getItem(which)).getNumber(), contactDetails)) {
                 hideContactList();
                 // Online status is requested only on the dialog path, not for a single-number
                 // contact.
