@@ -222,7 +222,7 @@ public class ConferancCallSreen extends ProximityBaseScreen implements LordedexM
                 // The joined list size is used when it has entries; otherwise the stored group
                 // member count plus one. For example, an empty joined list and 3 stored members
                 // give 4, which hides the invite button.
-                memebersCount = getMessagingService().getJoinedMembersList().size() != 0 ? getMessagingService().getJoinedMembersList().size() : getMessagingService().getConfMemberList(lordedexMeConversation.getConversationJid()).size() + 1;
+                memebersCount = getMessagingService().getJoinedMembersList().size() != 0 ? getMessagingService().getJoinedMembersList().size() : (lordedexMeConversation != null ? getMessagingService().getConfMemberList(lordedexMeConversation.getConversationJid()).size() + 1 : 0);
                 if (memebersCount >= 4) {
                     inviteNewMember.setVisibility(View.GONE);
                 } else {
@@ -238,14 +238,14 @@ public class ConferancCallSreen extends ProximityBaseScreen implements LordedexM
             public void onReceive(Context context, Intent intent) {
                 String callId = intent.getStringExtra("com.zalrebex.lordedex.FINISH_CALL_CALL_ID");
                 // Only a finish message for the current session's call id hangs up this screen.
-                if (callId.equals(mAVSession.getId())) {
+                if (callId != null && mAVSession != null && callId.equals(mAVSession.getId())) {
                     hangUpCall();
                 }
             }
         };
 
         // Not exported, so only the app's own broadcasts reach these receivers. All five are
-        // unregistered in onDestroy.
+        // unregistered in onDestroyView.
         ContextCompat.registerReceiver(getActivity(), endCallReceiver, new IntentFilter("com.zalrebex.lordedex.FINISH_CALL_AFTER_END_CALL_MESSAGE"), ContextCompat.RECEIVER_NOT_EXPORTED);
         ContextCompat.registerReceiver(getActivity(), updateUiReceiver, new IntentFilter("com.zalrebex.lordedex.UPDATE_CONF_CALL_UI_AFTER_JOIN"), ContextCompat.RECEIVER_NOT_EXPORTED);
 
@@ -301,6 +301,9 @@ public class ConferancCallSreen extends ProximityBaseScreen implements LordedexM
                 top.setDuration(100);
                 optionsLayout.startAnimation(top);
 
+                if (suggestionTimer != null) {
+                    suggestionTimer.cancel();
+                }
                 suggestionTimer = new LordedexMeTimer("Video call Timer");
                 suggestionTimer.schedule(getSuggestionTabTimer(), 12000);
             }
@@ -984,11 +987,20 @@ public class ConferancCallSreen extends ProximityBaseScreen implements LordedexM
         // Local video is stopped before the fragment is torn down.
         startStopVideo(false);
         super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (suggestionTimer != null) {
+            suggestionTimer.cancel();
+            suggestionTimer = null;
+        }
         getActivity().unregisterReceiver(updateUiReceiver);
         getActivity().unregisterReceiver(endCallReceiver);
         getActivity().unregisterReceiver(activeUsersUiREceiver);
         getActivity().unregisterReceiver(addMemberCallBackReceiver);
         getActivity().unregisterReceiver(joinMemberListReciver);
+        super.onDestroyView();
     }
 
     private View.OnClickListener endCallListener = new View.OnClickListener() {
@@ -1167,6 +1179,7 @@ public class ConferancCallSreen extends ProximityBaseScreen implements LordedexM
                             loadMemberAvatar(currentConfMemberItem, false);
 
                             loadMemberAvatar(confMemberItem, true);
+                            bigVideoGL.setAvatarVisible(false);
 
                             activeBigVideoView.setTag(BIG_VIDO_OFF_TAG);
                             bigVideoGL.setVisibility(View.VISIBLE);
@@ -1198,9 +1211,9 @@ public class ConferancCallSreen extends ProximityBaseScreen implements LordedexM
 
                         bigVideoGL.setId(R.id.conf_hold_gl);
 
-                        loadMemberAvatar(confMemberItem, false);
-
                         replaceRenderers(confMemberItem, finalGl);
+
+                        loadMemberAvatar(confMemberItem, false);
 
                         LordedexMeWrapper.sendVideoResolution(getSendResolutionJson(confMemberItem, 0));
 
