@@ -32,7 +32,7 @@ import java.util.Map;
 
 /**
  * Conference member list. Rows of the current session blink when their member id is in
- * activeUsersArray, and each number's avatar is loaded once.
+ * activeUsersArray, and each number's profile is requested once.
  */
 public class MembersListRecyclerAdapter extends RecyclerView.Adapter<MembersListRecyclerAdapter.ViewHolder> {
 
@@ -133,13 +133,17 @@ public class MembersListRecyclerAdapter extends RecyclerView.Adapter<MembersList
                 // follows.
                 getUserProfileIfnotContact(myNumber);
                 imageLoaded.put(myNumber,true);
-                AvatarLoader.getInstance().loadAvatar(LordedexMeEngineUtils.validAndGetE164Number(myNumber), holder.avatarImageView,
-                        "", 0l);
             }
+            AvatarLoader.getInstance().loadAvatar(LordedexMeEngineUtils.validAndGetE164Number(myNumber), holder.avatarImageView,
+                    "", 0l);
         }
-        // Grows on every bind and is never cleared here. position must not exceed the current
-        // size, or add throws.
-        myViewHolders.add(position, holder);
+        // Holds the last holder bound at each position and is never cleared here. position must
+        // not exceed the current size, or add throws.
+        if (position < myViewHolders.size()) {
+            myViewHolders.set(position, holder);
+        } else {
+            myViewHolders.add(position, holder);
+        }
     }
 
     /**
