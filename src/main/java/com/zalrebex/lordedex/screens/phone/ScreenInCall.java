@@ -205,7 +205,9 @@ public class ScreenInCall extends ProximityBaseScreen implements
 				}
 				speakerLayout.setVisibility(View.GONE);
 				getEngine().getLordedexMeMediaRoutingService().setHeadsetOn();
-				mAVSession.setSpeakerphoneOn(false);
+				if (mAVSession != null) {
+					mAVSession.setSpeakerphoneOn(false);
+				}
 			}
 		});
 
@@ -425,7 +427,7 @@ public class ScreenInCall extends ProximityBaseScreen implements
 		mReceiverComponent = new ComponentName(getActivity(), MediaButtonIntentReceiver.class);
 		// This ends the call on a headset audio change, but only during a call and only if
 		// Bluetooth was connected when this view was created. The value is captured at that point,
-		// not read live. The observer is removed in onPause.
+		// not read live. The observer is removed in onDestroyView.
 		NotificationCenter.INSTANCE.addObserver(this, NotificationType.ACTION_HEADSET_AUDIO_STATE_CHANGED, o -> {
 			if (Engine.getInstance().getLordedexMeMediaRoutingService().isInCall() && bluetoothConnected) {
 				endCalling();
@@ -778,8 +780,13 @@ public class ScreenInCall extends ProximityBaseScreen implements
 	@Override
 	public void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroyView() {
 		// This removes the headset-state observer added in onCreateView.
 		NotificationCenter.INSTANCE.removeObserver(this, NotificationType.ACTION_HEADSET_AUDIO_STATE_CHANGED);
+		super.onDestroyView();
 	}
 
 	private void refreshView() {
@@ -831,8 +838,8 @@ public class ScreenInCall extends ProximityBaseScreen implements
 		super.onResume();
 		LordedexMeLog.i(TAG, "!!!!!onResume" + mAVSession);
 		if (mAVSession != null && mAVSession.isLocalHeld()) {
-			callHold.setBackgroundResource(R.drawable.hold);
-			callHoldLayout.setBackgroundResource(R.drawable.in_call_button_unselected);
+			callHold.setBackgroundResource(R.drawable.hold_active);
+			callHoldLayout.setBackgroundResource(R.drawable.holde_layout_bg_selected);
 		}
 		// The hardware volume keys control the voice call stream while this screen is resumed.
 		getActivity().setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);

@@ -113,6 +113,7 @@ public class ScreenIncomingCall extends BaseScreen implements LordedexMeUIEventP
 
     @Override
     public void onDestroyView() {
+        NotificationCenter.INSTANCE.removeObserver(this, NotificationType.ACTION_HEADSET_AUDIO_STATE_CHANGED);
         super.onDestroyView();
     }
 
@@ -237,7 +238,6 @@ public class ScreenIncomingCall extends BaseScreen implements LordedexMeUIEventP
 
     public void onPause() {
         super.onPause();
-        NotificationCenter.INSTANCE.removeObserver(this, NotificationType.ACTION_HEADSET_AUDIO_STATE_CHANGED);
     }
 
     @Override
