@@ -703,13 +703,14 @@ public class ScreenOutgoingCall extends ProximityBaseScreen implements LordedexM
     }
 
     /**
-     * Clears both the Bluetooth and the headset flags. Until onHeadsetConnected runs, the speaker
-     * button toggles speakerphone directly and the icon shows speaker or earpiece.
+     * Clears the Bluetooth flag and reads the headset flag from the current device state. With no
+     * wired headset, the speaker button toggles speakerphone directly and the icon shows speaker
+     * or earpiece.
      */
     @Override
     public void onScoAudioDisconnected() {
         bluetoothAudioAvailable = false;
-        headSetAvailable = false;
+        headSetAvailable = getEngine().getLordedexMeMediaRoutingService().getLordedexMeHeadsetObservable().isHeadsetConnected();
         if (getEngine().getLordedexMeMediaRoutingService().isAudioGoesBySpeakerPhone()) {
             speaker.setBackgroundResource(R.drawable.speaker_active);
             speakerRelativeLayout.setBackgroundResource(R.drawable.holde_layout_bg_selected);
