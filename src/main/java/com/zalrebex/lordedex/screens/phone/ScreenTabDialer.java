@@ -83,7 +83,7 @@ public class ScreenTabDialer extends BaseScreen {
     private String number;
     private float textSize = 0;
     /**
-     * This flag is written by the search thread and read by checkNumberIsLordedexMe.
+     * This flag is set from the latest search's result and read by checkNumberIsLordedexMe.
      */
     boolean foundLordedexMeContact = false;
     private Thread searchThread;
@@ -600,6 +600,14 @@ public class ScreenTabDialer extends BaseScreen {
         }
     }
 
+    private void postIfCurrent(Thread search, Runnable action) {
+        findContactNameTextView.post(() -> {
+            if (searchThread == search) {
+                action.run();
+            }
+        });
+    }
+
     private void cancelSearchTask() {
         if (searchThread != null && !searchThread.isInterrupted()) {
             searchThread.interrupt();
@@ -615,6 +623,7 @@ public class ScreenTabDialer extends BaseScreen {
         cancelSearchTask();
         foundLordedexMeContact = false;
         searchThread = new Thread(() -> {
+            Thread self = Thread.currentThread();
             String displayName = "";
             // Empty text leaves the found contact and profile as they were and only clears the
             // displayed name.
@@ -622,26 +631,28 @@ public class ScreenTabDialer extends BaseScreen {
                 List<LordedexMeContact> list = LordedexMeContactUtils.searchPhoneContacts(param, true);
                 if (list != null && !list.isEmpty()) {
                     LordedexMeContact contact = list.get(0);
-                    if (contact.isLordedexMe()) {
-                        foundLordedexMeContact = true;
-                    }
                     displayName = contact.getName();
-                    setFindedContact(contact);
-                    setFindedProfile(null);
+                    postIfCurrent(self, () -> {
+                        if (contact.isLordedexMe()) {
+                            foundLordedexMeContact = true;
+                        }
+                        setFindedContact(contact);
+                        setFindedProfile(null);
+                    });
                 } else {
                     Map<Long, Profile> profiles = getStorageService().searchProfileExtIds(param, true);
                     if (profiles != null && !profiles.isEmpty()) {
                         Map.Entry<Long, Profile> entry = profiles.entrySet().iterator().next();
                         displayName = LordedexMeProfileServiceImpl.setNameByProfile(entry.getValue(), "");
-                        setFindedProfile(entry.getValue());
+                        postIfCurrent(self, () -> setFindedProfile(entry.getValue()));
                     }
-                    setFindedContact(null);
+                    postIfCurrent(self, () -> setFindedContact(null));
                 }
             }
             String finalDisplayName = displayName;
             // The search runs off the main thread, so the name label is updated through a post to
             // the view.
-            findContactNameTextView.post(() -> {
+            postIfCurrent(self, () -> {
                 findContactNameTextView.setText(finalDisplayName);
             });
         });
