@@ -228,6 +228,8 @@ public class ScreenUnavailable extends BaseScreen implements LordedexMeUIEventPr
                 // the text is fully opaque again and the anchor is dropped. The next move can then
                 // set a new one.
                 if (params.leftMargin > LordedexMeUtils.dpToPx(30)) {
+                    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1)
+                        params.setMarginStart(LordedexMeUtils.dpToPx(30));
                     params.leftMargin = LordedexMeUtils.dpToPx(30);
                     slideText.setLayoutParams(params);
                     ViewProxy.setAlpha(slideText, 1);
@@ -353,6 +355,9 @@ public class ScreenUnavailable extends BaseScreen implements LordedexMeUIEventPr
                 // registered, when _makeCall returns false, or when makeVoipCall gets no session.
                 retryCall.setEnabled(false);
                 doPreCallValidations(retryCall);
+                if (previousAvSession == null || !getSignalingService().isRegistered()) {
+                    return;
+                }
                 LordedexMeLog.i(TAG, "!!!!!Make retry to" + previousAvSession.getDialNumber());
                 getConfigurationService().putBoolean("CALL_OUT_ACTION", false);
                 if(channelJid!=null){
@@ -378,6 +383,9 @@ public class ScreenUnavailable extends BaseScreen implements LordedexMeUIEventPr
                 public void onClick(View v) {
                     pinnglemeOutCall.setEnabled(false);
                     doPreCallValidations(pinnglemeOutCall);
+                    if (previousAvSession == null || !getSignalingService().isRegistered()) {
+                        return;
+                    }
                     pinnglemeOutClickFunctional();
                 }
             });
@@ -453,18 +461,19 @@ public class ScreenUnavailable extends BaseScreen implements LordedexMeUIEventPr
      * runOnUiThread, because views may only be changed on the main thread.
      */
     private void makeVoipCall(final String callNumber, final String callTo) {
+        final Activity activity = getActivity();
         Thread moveFaster = new Thread("VoipCallThread") {
             @Override
             public void run() {
                 String zipCode = LordedexMeEngineUtils.getZipCode();
                 String e164Number = LordedexMeEngineUtils.getE164WithoutPlus(callNumber, zipCode, true);
-                LordedexMeAVSession session = CallHelper.makeCall(getActivity(), callTo, e164Number, true);
+                LordedexMeAVSession session = CallHelper.makeCall(activity, callTo, e164Number, true);
                 if (session != null) {
                     LordedexMeLog.i(TAG, "makeVoipCall Put Serializable Session Id = " + session.getId() + " getActivityArgs()= "+ getActivityArgs().toString());
                     // The new session id is stored in the activity arguments under this key.
                     getActivityArgs().putString("com.zalrebex.lordedex.AV_SESSION_ID",session.getId());
                 } else {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         
                         @Override
                         public void run() {
