@@ -190,6 +190,7 @@ public class ScreenVideoCall extends BaseScreen implements LordedexMeUIEventProc
         }
         if (mAVSession.isOnMute()) {
             mAVSession.setOnMute(false);
+            mAVSession.setMicrophoneMute(false);
             button.setImageResource(R.drawable.mic_icon_video_call);
         } else {
             mAVSession.setOnMute(true);
@@ -357,7 +358,7 @@ public class ScreenVideoCall extends BaseScreen implements LordedexMeUIEventProc
             headsetLayout.setVisibility(View.VISIBLE);
             speakerLayout.setVisibility(View.GONE);
             if (mAVSession != null) {
-                mAVSession.setSpeakerphoneOn(false);
+                mAVSession.setSpeakerphoneOn(true);
             }
         }
     };
@@ -913,6 +914,7 @@ public class ScreenVideoCall extends BaseScreen implements LordedexMeUIEventProc
             AbsoluteLayout.LayoutParams absLayoutParams = new AbsoluteLayout.LayoutParams(width, height, 0, 0);
             remoteFrameLayout.setLayoutParams(absLayoutParams);
             if (ownerJid == null || getMessagingService().getCurrJid() == null) {
+                chatShown = show;
                 return;
             }
             // If the panel was switched to another conversation, hiding resets it to the call's
@@ -1110,7 +1112,7 @@ public class ScreenVideoCall extends BaseScreen implements LordedexMeUIEventProc
         int pivotPointX = viewWidth / 2;
         int pivotPointY = viewHeight / 2;
         Matrix matrix = new Matrix();
-        matrix.setScale(scaleHeight, scaleWidth, pivotPointX, pivotPointY);
+        matrix.setScale(scaleWidth, scaleHeight, pivotPointX, pivotPointY);
         int width = viewWidth;
         int height = viewHeight;
         mViewLocalVideoPreview.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
@@ -1156,7 +1158,7 @@ public class ScreenVideoCall extends BaseScreen implements LordedexMeUIEventProc
         // visible.
         int offsetHeight = (finalHeight - viewHeight)/2;
         Matrix matrix = new Matrix();
-        matrix.setScale(scaleHeight, scaleWidth, pivotPointX, pivotPointY);
+        matrix.setScale(scaleWidth, scaleHeight, pivotPointX, pivotPointY);
         int width = viewWidth;
         int height = finalHeight;
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width,height);
@@ -1793,6 +1795,7 @@ public class ScreenVideoCall extends BaseScreen implements LordedexMeUIEventProc
         if ((chooseCamera != null) && (mickButton != null)) {
             chooseCamera.setEnabled(true);
             mickButton.setEnabled(true);
+            chooseCamera.getBackground().setAlpha(250);
             mickButton.getBackground().setAlpha(250);
             headsetImage.getBackground().setAlpha(250);
             bluetoothImage.getBackground().setAlpha(250);
@@ -1828,7 +1831,7 @@ public class ScreenVideoCall extends BaseScreen implements LordedexMeUIEventProc
 
     @Override
     public void onDestroy() {
-        NativeGLRenders.getInstance().getmRenderers().remove(mViewRemoteVideoPreview);
+        NativeGLRenders.getInstance().getmRenderers().remove("0");
         super.onDestroy();
         if (mAVSession != null) {
             // Local video is stopped both here and in onDetach, and the speakerphone is switched
