@@ -254,6 +254,7 @@ public class ScreenRecentInfo extends BaseScreen {
 		
 		if (recentGroup == null) {
 			back();
+			return v;
 		}
 
 		isShortNumber = LordedexMeEngineUtils.isShortNumber(recentGroup.getDisplayNumber());
@@ -301,8 +302,8 @@ public class ScreenRecentInfo extends BaseScreen {
 				formatMuteTillText(type, tillWhen, muteTillText);
 			}
 		};
-		// This observer lives from onCreateView until onDestroyView or onPause, whichever comes
-		// first. Only the type and end time from the payload are used.
+		// This observer lives from onCreateView until onDestroyView. Only the type and end time
+		// from the payload are used.
 		NotificationCenter.INSTANCE.addObserver(this, NotificationCenter.NotificationType.MUTE_CHANGED, payload -> {
             Intent intent;
             if (payload instanceof Intent) {
@@ -421,7 +422,7 @@ public class ScreenRecentInfo extends BaseScreen {
 		LordedexMeApplication.getContext().sendBroadcast(intent);
 		NotificationCenter.INSTANCE.postNotificationName(NotificationCenter.NotificationType.ADD_FAVORITE_INTENT, intent);
 		contactNumbersAdapter.update(lordedexMeContact.getNumbers());
-		// The contact found through the first number is synced as favorite with its first number
+		// The contact found through the first number is synced as favorite with the chosen number
 		// flagged. A missing full number is filled in first from the number and the current zip
 		// code. Both callers pass true, so this matches the local change.
 		LordedexMeContact dummyContact = LordedexMeContactService.getInstance().getContactByNumber(allNumbersArray[0]);
@@ -432,7 +433,14 @@ public class ScreenRecentInfo extends BaseScreen {
 		
 		if (dummyContact != null && dummyContact.getNumbers() != null) {
 			dummyContact.setFavorite(true);
-			dummyContact.getNumbers().get(0).setFavorite(true);
+			for (LordedexMeNumber dummyNumber : dummyContact.getNumbers()) {
+				if (number != null && number.equals(dummyNumber.getNumber())) {
+					if (TextUtils.isEmpty(dummyNumber.getFullNumber())) {
+						dummyNumber.setFullNumber(LordedexMeEngineUtils.getFullNumberWithoutPlus(dummyNumber.getNumber(), LordedexMeEngineUtils.getZipCode(), false));
+					}
+					dummyNumber.setFavorite(true);
+				}
+			}
 			ArrayList<LordedexMeContact> updatedContact = new ArrayList<>();
 			updatedContact.add(dummyContact);
 			
@@ -525,16 +533,20 @@ public class ScreenRecentInfo extends BaseScreen {
 							getStorageService().deleteConversation(conversationItem);
 						}
 					}
-					Intent intent = new Intent("com.zalrebex.lordedex.ScreenTabSms.badge");
-					// The badge update carries only the first collected number.
-					intent.putExtra("jid", result.get(0));
-					getActivity().sendBroadcast(intent);
-					LordedexMeUtils.sendNotificationToObserver(NotificationCenter.NotificationType.SCREEN_TABSMS_BADGE, "com.zalrebex.lordedex.ScreenTabSms.badge", result.get(0));
+					if (!result.isEmpty()) {
+						Intent intent = new Intent("com.zalrebex.lordedex.ScreenTabSms.badge");
+						// The badge update carries only the first collected number.
+						intent.putExtra("jid", result.get(0));
+						LordedexMeApplication.getContext().sendBroadcast(intent);
+						LordedexMeUtils.sendNotificationToObserver(NotificationCenter.NotificationType.SCREEN_TABSMS_BADGE, "com.zalrebex.lordedex.ScreenTabSms.badge", result.get(0));
+					}
 					if (ConversationActivity.getInstance() != null) {
 						ConversationActivity.getInstance().finish();
 					}
 					ProgressDialogUtils.dismissCurrentDialog();
-					updateView();
+					if (getActivity() != null) {
+						updateView();
+					}
 				} catch (Exception e) {
 					LordedexMeLog.e(TAG, e.getMessage());
 				}
@@ -588,6 +600,9 @@ public class ScreenRecentInfo extends BaseScreen {
 		callPhoto(lordedexMeContact, avatar, null, null, recentContactName, callout, R.drawable.default_contact_avatar);
 		if (lordedexMeContact != null) {
 			isLordedexMeUser = lordedexMeContact.isLordedexMe();
+			if (lordedexMeContact.getNumbers() == null) {
+				lordedexMeContact = LordedexMeContactUtils.fillContactNumbers(LordedexMeApplication.getContext(), lordedexMeContact);
+			}
 			// The array is sized to every number, but null numbers are skipped. The tail can
 			// therefore hold null slots, and later loops over allNumbersArray receive them.
 			allNumbersArray = new String[lordedexMeContact.getNumbers().size()];
@@ -597,9 +612,6 @@ public class ScreenRecentInfo extends BaseScreen {
 					allNumbersArray[index] = contactNumber.getNumber();
 					index++;
 				}
-			}
-			if (lordedexMeContact.getNumbers() == null) {
-				lordedexMeContact = LordedexMeContactUtils.fillContactNumbers(LordedexMeApplication.getContext(), lordedexMeContact);
 			}
 			for (LordedexMeNumber number: lordedexMeContact.getNumbers()) {
 				if (callout != null && callout.equals(LordedexMeContactUtils.convertNumber(number.getNumber(), LordedexMeEngineUtils.getZipCode()))) {
@@ -781,9 +793,8 @@ public class ScreenRecentInfo extends BaseScreen {
 	}
 
 	private void registerBroadcastReceivers() {
-		// The receiver fields are never reset, so each observer below is added only while its
-		// field is still null. That happens on the first call for this instance. Later resumes
-		// skip the additions.
+		// Each observer below is added only while its field is still null. The fields are reset
+		// in unRegisterBroadcastReceivers, so every resume adds them again.
 		if (instMsgReceived == null) {
 			instMsgReceived = new BroadcastReceiver() {
 				@Override
@@ -913,9 +924,14 @@ public class ScreenRecentInfo extends BaseScreen {
 	}
 	
 	private void unRegisterBroadcastReceivers() {
-		// Removes every NotificationCenter observer registered with this screen as owner. That
-		// includes the MUTE_CHANGED observer added in onCreateView.
-		NotificationCenter.INSTANCE.removeObserver(this);
+		// Removes the observers added in registerBroadcastReceivers and resets their fields. The
+		// MUTE_CHANGED observer added in onCreateView stays until onDestroyView.
+		NotificationCenter.INSTANCE.removeObserver(this, NotificationCenter.NotificationType.INST_MESSAGES_RECEIVED);
+		NotificationCenter.INSTANCE.removeObserver(this, NotificationCenter.NotificationType.UPDATE_CONTACT_LIST_UI_KEY);
+		NotificationCenter.INSTANCE.removeObserver(this, NotificationCenter.NotificationType.PROFILE_PICTURE_INTENT);
+		instMsgReceived = null;
+		contactListUpdateUIReceiver = null;
+		profileBroadcastReceiver = null;
 	}
 	
 	private void setOnlineState(int status, long lastActivityFrom) {
