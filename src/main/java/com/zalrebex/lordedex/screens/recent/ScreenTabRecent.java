@@ -313,6 +313,9 @@ public class ScreenTabRecent extends BaseScreen implements BaseClickListeners {
 
         // Registered with the activity here and unregistered in onDestroy. The two calls must stay
         // paired.
+        if (confCallEndReceiver != null) {
+            getActivity().unregisterReceiver(confCallEndReceiver);
+        }
         confCallEndReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -562,7 +565,7 @@ public class ScreenTabRecent extends BaseScreen implements BaseClickListeners {
                             // (both must be non-null), then the display number itself. The first
                             // hit returns 1.
                             if ((localContact != null) && (localContact.getName() != null)) {
-                                if ((key == null) || localContact.getName().toLowerCase().contains(key)) {
+                                if ((key == null) || localContact.getName().toLowerCase().contains(key.toLowerCase())) {
                                     return 1;
                                 }
                             }
@@ -571,12 +574,12 @@ public class ScreenTabRecent extends BaseScreen implements BaseClickListeners {
                                 String name = profile.getFirstName();
                                 String lastName = profile.getLastName();
                                 if ((name != null) && (lastName != null)) {
-                                    if ((key == null) || name.toLowerCase().contains(key) || lastName.toLowerCase().contains(key)) {
+                                    if ((key == null) || name.toLowerCase().contains(key.toLowerCase()) || lastName.toLowerCase().contains(key.toLowerCase())) {
                                         return 1;
                                     }
                                 }
                             }
-                            if ((key == null) || type.getDisplayNumber().toLowerCase().contains(key)) {
+                            if ((key == null) || type.getDisplayNumber().toLowerCase().contains(key.toLowerCase())) {
                                 return 1;
                             }
                         }
