@@ -69,6 +69,7 @@ public class EnterPinFragment extends BaseScreen {
     private String infoTextSpanPart;
     private String ATTEMPTS_TO_ENTER_PIN_ENDED = "ATTEMPTS_TO_ENTER_PIN_ENDED";
     private CountDownTimer verifyCountDownTimer;
+    private Waiting currentPinInfoState = Waiting.PIN_SMS;
 
     private RegistrationManager mScreenManager;
 
@@ -168,8 +169,8 @@ public class EnterPinFragment extends BaseScreen {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         getScreenManager().setTitle(R.string.title_enter_pin);
-        // Strings are rebuilt so they follow the new configuration's resources. The screen is then
-        // reset to the SMS text with "00:0", while any running countdown keeps going.
+        // Strings are rebuilt so they follow the new configuration's resources. The current state
+        // is then shown again, while any running countdown keeps going.
         enterPincode.setHint(getString(R.string.audio_pin_hint));
         getAudioPinBtn.setText(getString(R.string.verify_number_txt));
 
@@ -181,7 +182,7 @@ public class EnterPinFragment extends BaseScreen {
         infoTextAUDIO = String.format(getResources().getString(R.string.audio_pin_info_text), getScreenManager().getUserID());
         infoTextAUDIOWithoutChangeNumber = String.format(getResources().getString(R.string.audio_pin_info_text_without_change_phone), getScreenManager().getUserID());
         infoTimeTextAUDIO = LordedexMeApplication.getInstance().getResources().getString(R.string.pin_code_waiting_info);
-        setPinInfoState(Waiting.PIN_SMS, 0);
+        setPinInfoState(currentPinInfoState, 0);
     }
 
     /**
@@ -192,12 +193,13 @@ public class EnterPinFragment extends BaseScreen {
     }
 
     private void setPinInfoState(Waiting state, long millisUntilFinished) {
-        // Despite the name, this is whole seconds. 90000 ms gives 90, shown as "00:90", and 5000
-        // ms gives "00:5" with no zero padding.
-        long minutes = (millisUntilFinished / 1000);
+        // Remaining time as zero-padded minutes and seconds. 90000 ms gives "01:30".
+        long seconds = (millisUntilFinished / 1000);
+        String minutes = String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
 
         // getScreenManager is null once the fragment has no activity.
         if (getScreenManager() == null) return;
+        currentPinInfoState = state;
 
         switch (state) {
             case PIN_SMS:
@@ -206,7 +208,7 @@ public class EnterPinFragment extends BaseScreen {
                 } else {
                     UIUtils.setSpannableTextView(infoText, infoTextSMS, infoTextSpanPart, spanCallback);
                 }
-                timerText.setText(String.format(infoTimeTextSMS, "00" + ":" + minutes));
+                timerText.setText(String.format(infoTimeTextSMS, minutes));
                 infoText.setVisibility(View.VISIBLE);
                 timerText.setVisibility(View.VISIBLE);
                 getAudioPinBtn.setVisibility(View.GONE);
@@ -223,13 +225,13 @@ public class EnterPinFragment extends BaseScreen {
                 getAudioPinBtn.setVisibility(View.VISIBLE);
                 break;
             case PIN_AUDIO_TIME:
-                timerText.setText(String.format(infoTimeTextAUDIO, "00" + ":" + minutes));
+                timerText.setText(String.format(infoTimeTextAUDIO, minutes));
                 infoText.setVisibility(View.GONE);
                 timerText.setVisibility(View.VISIBLE);
                 getAudioPinBtn.setVisibility(View.GONE);
                 break;
             case PIN_AUDIO_CALL:
-                timerText.setText(String.format(infoTimeTextAUDIO, "00" + ":" + minutes));
+                timerText.setText(String.format(infoTimeTextAUDIO, minutes));
                 infoText.setVisibility(View.GONE);
                 timerText.setVisibility(View.VISIBLE);
                 // Reaching this state requests an audio PIN call. On success the countdown
@@ -414,7 +416,7 @@ public class EnterPinFragment extends BaseScreen {
             default:
                 break;
         }
-        // Shows the full duration right away, e.g. "00:90", before the first tick arrives.
+        // Shows the full duration right away, e.g. "01:30", before the first tick arrives.
         setPinInfoState(state, durationMillis);
         verifyCountDownTimer = new LordedexMeCountDownTimerVerifyPage(state, durationMillis, 1000, timerText, infoTimeText) {
             @Override
