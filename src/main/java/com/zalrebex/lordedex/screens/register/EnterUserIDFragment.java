@@ -583,9 +583,9 @@ public class EnterUserIDFragment extends BaseScreen {
             countryCode = Long.valueOf(countryCodeO).toString();
             useID = Long.valueOf(useIDO).toString();
         } catch (NumberFormatException e) {
-            // A failure in either part leaves countryCode null, so both cases end in the
-            // choose-country message.
-            countryCode = null;
+            // A failure in the country part leaves countryCode null and ends in the
+            // choose-country message; a failure in the number part leaves useID null.
+            useID = null;
         }
 
         if (countryCode == null || countryCode.isEmpty()) {

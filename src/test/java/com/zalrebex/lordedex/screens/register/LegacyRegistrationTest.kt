@@ -23,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import stubs.backend.BackendServer
 import stubs.backend.RegistrationEndpoints
 
@@ -50,6 +51,13 @@ class LegacyRegistrationTest {
 
     /** Picks the country from the list, types the number and presses Done; the PIN screen opens once the server issued a PIN. */
     private fun sendNumber(): String {
+        typeNumber(NATIONAL_NUMBER)
+        assertTrue("PIN screen", runUntil { screen() is EnterPinFragment })
+        return RegistrationEndpoints.issuedPin(COUNTRY_CODE + NATIONAL_NUMBER)!!
+    }
+
+    /** Picks the country from the list, types the number and presses Done. */
+    private fun typeNumber(number: String) {
         registration.window.decorView.tap(registration.getString(R.string.choose_country))
         val request = shadowOf(registration).nextStartedActivityForResult
         val countries = Robolectric.buildActivity(BaseFragmentActivity::class.java, request.intent).setup().get()
@@ -61,9 +69,7 @@ class LegacyRegistrationTest {
         assertTrue(countries.isFinishing)
         shadowOf(registration).receiveResult(request.intent, shadowOf(countries).resultCode, shadowOf(countries).resultIntent)
         assertEquals(COUNTRY_CODE, registration.findViewById<EditText>(R.id.country_code).text.toString())
-        registration.findViewById<EditText>(R.id.user_id).apply { setText(NATIONAL_NUMBER) }.onEditorAction(EditorInfo.IME_ACTION_DONE)
-        assertTrue("PIN screen", runUntil { screen() is EnterPinFragment })
-        return RegistrationEndpoints.issuedPin(COUNTRY_CODE + NATIONAL_NUMBER)!!
+        registration.findViewById<EditText>(R.id.user_id).apply { setText(number) }.onEditorAction(EditorInfo.IME_ACTION_DONE)
     }
 
     /** The PIN screen takes four digits, the PIN's last four, as the app sends them. */
@@ -95,6 +101,16 @@ class LegacyRegistrationTest {
         assertTrue("told", runUntil { ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString() == failed })
         assertTrue(screen() is EnterPinFragment)
         assertEquals(false, BackendServer.current().knowsUser(COUNTRY_CODE + NATIONAL_NUMBER))
+    }
+
+    /** A number too long to be one, its country picked, is told to be no valid number (not to choose the country). */
+    @Test
+    fun aNumberTooLongIsToldInvalid() {
+        typeNumber(NATIONAL_NUMBER + "0000000000")
+
+        val invalid = registration.getString(R.string.invalid_number_new)
+        assertTrue("told", runUntil { ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.toast_layout_text)?.text?.toString() == invalid })
+        assertTrue(screen() is EnterUserIDFragment)
     }
 
     companion object {
