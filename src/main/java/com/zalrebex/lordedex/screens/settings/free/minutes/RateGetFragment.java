@@ -38,7 +38,6 @@ public class RateGetFragment extends BaseScreen{
 			public void onClick(View v) {
 				
 				rateUserPromotions();
-				rateApplication();
 			}
 		});
         return v;
@@ -67,6 +66,9 @@ public class RateGetFragment extends BaseScreen{
 			@Override
 			protected void onPostExecute(ServiceResult<Boolean> result) {
 				super.onPostExecute(result);
+				if (getActivity() == null) {
+					return;
+				}
 				if (result != null && result.getBody() != null) {
 					if(result.getBody().toString().equals("true")){
 						rateApplication();
