@@ -36,7 +36,7 @@ public class SendGiftMinutesFragment extends BaseScreen {
 	private static final String TAG = SendGiftMinutesFragment.class.getCanonicalName();
 	private NotLordedexMeContactsListFragment mContactsListFragment;
 	private RelativeLayout fragContainer;
-	private static EditTextBack contactSearchInput;
+	private EditTextBack contactSearchInput;
 	private List<LordedexMeContact> searchContacts;
 	private RelativeLayout deleteSearchBtn;
 
@@ -85,6 +85,8 @@ public class SendGiftMinutesFragment extends BaseScreen {
             sendIntent.setType("vnd.android-dir/mms-sms");
             sendIntent.putExtra("address", number);
         }
+
+		sendIntent.putExtra("sms_body", inviteUrl);
 
 		LordedexMeLog.i("SEND GIFT FRAGMENT", "ENCRIPT STRING  === "+encriptString);
 		try {
