@@ -76,6 +76,7 @@ public class BlockListFragment extends BaseScreen {
         // The menu is kept so that the async load can later toggle the delete-all item through
         // computeMenuItems.
         setMenu(menu);
+        computeMenuItems(menu);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
@@ -340,7 +341,7 @@ public class BlockListFragment extends BaseScreen {
                                     item.setContactName(contact.getName());
                                     // The label comes from the contact's first number, which need
                                     // not be the blocked one.
-                                    item.setNumberType("(" + LordedexMeUtils.localisationLabels(((LordedexMeNumber) contact.getNumbers().get(0)).getLabel(), getActivity()) + ")");
+                                    item.setNumberType("(" + LordedexMeUtils.localisationLabels(((LordedexMeNumber) contact.getNumbers().get(0)).getLabel(), LordedexMeMainApplication.getContext()) + ")");
 
                                 } else {
                                     item.setContactNumber(lst.get(i));
@@ -405,11 +406,13 @@ public class BlockListFragment extends BaseScreen {
                 blockedContactsListView.setAdapter(blockContactsListAdapter);
                 blockContactsListAdapter.notifyDataSetChanged();
                 // The delete-all item shows only when the list is non-empty. gsmLabel is hidden
-                // when the list is empty, and this class never makes it visible again.
+                // when the list is empty, and shown again when it has entries.
                 BlockListFragment.this.isDeleteIconVisible = inoutContacts.size() > 0;
                 computeMenuItems(mMenu);
                 if (!isDeleteIconVisible) {
                     gsmLabel.setVisibility(View.GONE);
+                } else {
+                    gsmLabel.setVisibility(View.VISIBLE);
                 }
             }
         };
@@ -421,8 +424,8 @@ public class BlockListFragment extends BaseScreen {
     }
 
     /**
-     * A null menu means the options menu has not been created yet. The item then keeps its XML
-     * default, since onCreateOptionsMenu does not call this method.
+     * A null menu means the options menu has not been created yet. onCreateOptionsMenu calls this
+     * method once the menu exists.
      */
     public void computeMenuItems(Menu menu) {
         if (menu == null) {
