@@ -87,6 +87,20 @@ public class ChatSettingsFragment extends BaseScreen {
             }
         });
 
+        showQuickChatDialogLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showChatDialog.toggle();
+            }
+        });
+
+        showChatDialog.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                getStorageService().setSettings(LordedexMeConstants.QUICK_CHAT_ENABLE, String.valueOf(isChecked));
+            }
+        });
+
 
 
         return view;
