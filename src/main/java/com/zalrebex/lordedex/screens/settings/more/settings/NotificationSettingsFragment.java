@@ -238,6 +238,12 @@ public class NotificationSettingsFragment extends BaseScreen {
         // used, and false if that is absent too.
         showQuickChatCheckBox.setChecked(getStorageService().getBooleanSetting(LordedexMeConstants.QUICK_CHAT_ENABLE,
             getConfigurationService().getBoolean(LordedexMeConstants.QUICK_CHAT_ENABLE, false)));
+        showQuickChatCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                SoundVibrateHelperUtils.setSettings(LordedexMeConstants.QUICK_CHAT_ENABLE, String.valueOf(isChecked));
+            }
+        });
 
         joinNotifyLayout = (RelativeLayout) view.findViewById(R.id.show_join_notification);
         joinNotifyCheckBox = (SwitchCompat) view.findViewById(R.id.check_box_join_notification);
@@ -376,15 +382,17 @@ public class NotificationSettingsFragment extends BaseScreen {
         isActiveCallRingType = true;
         choosenCallSoundText.setText(R.string.phone_default_text);
 
-        showQuickChatCheckBox.setChecked(true);
+        showQuickChatCheckBox.setChecked(false);
         SoundVibrateHelperUtils.setSettings(LordedexMeConstants.QUICK_CHAT_ENABLE, String.valueOf(false));
 
         Engine.getInstance().getMessagingService().sendUserStatus();
 
         // If the join row was set up, this setChecked also fires the switch listener, which calls
         // showJoinPush(true) on its own before the call below.
-        joinNotifyCheckBox.setChecked(true);
-        showJoinPush(true);
+        if(isNotifyJoins) {
+            joinNotifyCheckBox.setChecked(true);
+            showJoinPush(true);
+        }
     }
 
     /**
