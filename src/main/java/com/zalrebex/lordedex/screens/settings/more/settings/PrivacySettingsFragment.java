@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -254,13 +255,20 @@ public class PrivacySettingsFragment extends BaseScreen {
                 .setMessage(R.string.permission_storage_delete_account)
                 .setPositiveButton(R.string.permission_continue_button, (dialog, id) -> {
                     // requestPermissions returns without waiting for the user's answer, so
-                    // deleteAccount starts right away whatever the outcome.
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1007);
-                    deleteAccount();
+                    // deleteAccount starts from onRequestPermissionsResult once it is granted.
+                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1007);
                 })
                 .setNegativeButton(R.string.permission_not_now_button, (dialog, id) -> dialog.cancel());
 
         alertDialogBuilder.create().show();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1007 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            deleteAccount();
+        }
     }
 
     private void deleteAccount() {
@@ -272,7 +280,7 @@ public class PrivacySettingsFragment extends BaseScreen {
 
                 final ServiceResult<String> serviceResult = LordedexMeHTTPServices.getInstance().deleteAccount(getUsername());
                 if (serviceResult != null && serviceResult.isOk()) {
-                    deleteAllData();
+                    new Handler(Looper.getMainLooper()).post(() -> deleteAllData());
                 } else if (getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
