@@ -62,6 +62,7 @@ public class ProfileFullScreenImageFragment extends BaseScreen {
         thumbnailHeight = inState.getInt("height");
 
         colorDrawable = new ColorDrawable(Color.BLACK);
+        rootView.setBackgroundDrawable(colorDrawable);
 
         String number = getActivity().getIntent().getStringExtra("com.zalrebex.lordedex.PROFILE_IMAGE_KEY");
         String fieldUid = getActivity().getIntent().getStringExtra("FiledUid");
@@ -160,6 +161,8 @@ public class ProfileFullScreenImageFragment extends BaseScreen {
             return;
         }
 
+        computeThumbnailDeltas();
+
         AccelerateInterpolator interpolator = new AccelerateInterpolator();
         fullScreenImageView.animate()
                 .setDuration(ANIM_DURATION)
@@ -181,6 +184,8 @@ public class ProfileFullScreenImageFragment extends BaseScreen {
      * The view starts at the thumbnail geometry and grows to full size over 600 ms.
      */
     public void enterAnimation() {
+        computeThumbnailDeltas();
+
         fullScreenImageView.setPivotX(0);
         fullScreenImageView.setPivotY(0);
 
@@ -207,5 +212,14 @@ public class ProfileFullScreenImageFragment extends BaseScreen {
         ObjectAnimator bgAnim = ObjectAnimator.ofInt(colorDrawable, "alpha", 0, 255);
         bgAnim.setDuration(ANIM_DURATION);
         bgAnim.start();
+    }
+
+    private void computeThumbnailDeltas() {
+        int[] screenLocation = new int[2];
+        fullScreenImageView.getLocationOnScreen(screenLocation);
+        mLeftDelta = thumbnailLeft - (screenLocation[0] - (int) fullScreenImageView.getTranslationX());
+        mTopDelta = thumbnailTop - (screenLocation[1] - (int) fullScreenImageView.getTranslationY());
+        mWidthScale = (float) thumbnailWidth / fullScreenImageView.getWidth();
+        mHeightScale = (float) thumbnailHeight / fullScreenImageView.getHeight();
     }
 }
