@@ -198,7 +198,7 @@ public class RatesCountryInfoFragment  extends BaseScreen {
                     }
                 }
             }
-        }.executeOnExecutor(LordedexMeApplication.getInstance().getMainExecutor());
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**

@@ -284,7 +284,7 @@ public class RatesCountryListFragment extends BaseScreen {
 
                 canGoBack = false;
             }
-        }.executeOnExecutor(LordedexMeApplication.getInstance().getMainExecutor());
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public RateCountryAdapter getRateCountryAdapter() {
