@@ -11,4 +11,7 @@ public abstract class AccessTokenTracker {
 
     public void startTracking() {
     }
+
+    public void stopTracking() {
+    }
 }

@@ -101,6 +101,7 @@ public class ScreenMyAccount extends BaseScreen {
 
     private LoginButton loginButton;
     private CallbackManager callbackManager;
+    private AccessTokenTracker tokenTracker;
 
     private String mCurrentPhotoPath;
 
@@ -209,7 +210,7 @@ public class ScreenMyAccount extends BaseScreen {
         });
 
         fbProfileTextView = (TextView) view.findViewById(R.id.facebook_profile_picker_textView);
-        AccessTokenTracker tokenTracker = new AccessTokenTracker() {
+        tokenTracker = new AccessTokenTracker() {
             @Override
             protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) {
                 if (currentAccessToken == null) {
@@ -456,6 +457,14 @@ public class ScreenMyAccount extends BaseScreen {
         }
     }
 
+
+    @Override
+    public void onDestroyView() {
+        if (tokenTracker != null) {
+            tokenTracker.stopTracking();
+        }
+        super.onDestroyView();
+    }
 
     @Override
     public void onDestroy() {
@@ -744,7 +753,7 @@ public class ScreenMyAccount extends BaseScreen {
         alert.setCanceledOnTouchOutside(true);
         alert.show();
         AlertDialogUtils.setCurrentDialog(alert);
-        alertBuilder.setOnCancelListener(dialogInterface -> isWithoutMenu = false);
+        alert.setOnCancelListener(dialogInterface -> isWithoutMenu = false);
 
     }
 
@@ -931,7 +940,7 @@ public class ScreenMyAccount extends BaseScreen {
         if (resultCode == Activity.RESULT_OK) {
             Uri uri = Crop.getOutput(result);
             getLordedexMeProfileService().downloadImageFromStorage(uri.getPath());
-        } else if (resultCode != Crop.RESULT_ERROR) {
+        } else {
             deleteCroppedFile();
             loadingProgres.setVisibility(View.GONE);
         }
