@@ -293,12 +293,10 @@ public class ScreenTabMore extends BaseScreen {
                     String link = getContext().getString(R.string.about_pinngleme_link);
                     Intent intent = new Intent(getActivity(), WebViewActivity.class);
                     String title = getString(R.string.about_pinngleme);
-                    if (LordedexMeConstants.IS_FABRIC_EVENT_ON) {
-                        intent.putExtra("WEB_VIEW_TITLE", title);
-                        intent.putExtra("WEB_VIEW_CAN_GO_BACK", true);
-                        intent.putExtra("WEB_VIEW_LINK", link);
-                        startActivity(intent);
-                    }
+                    intent.putExtra("WEB_VIEW_TITLE", title);
+                    intent.putExtra("WEB_VIEW_CAN_GO_BACK", true);
+                    intent.putExtra("WEB_VIEW_LINK", link);
+                    startActivity(intent);
                 }
             }
         });
@@ -677,10 +675,12 @@ public class ScreenTabMore extends BaseScreen {
                             // retry 3 seconds later, but at most once per 3 seconds. A failure
                             // inside that window falls through with no balance, leaving the
                             // spinner visible.
-                            if (currentTime - lastUpdateTime > 3000) {
-                                lastUpdateTime = currentTime;
-                                new Handler(Looper.getMainLooper()).postDelayed(() -> balanceShow(textView, progress), 3000);
-                                return;
+                            synchronized (ScreenTabMore.this) {
+                                if (currentTime - lastUpdateTime > 3000) {
+                                    lastUpdateTime = currentTime;
+                                    new Handler(Looper.getMainLooper()).postDelayed(() -> balanceShow(textView, progress), 3000);
+                                    return;
+                                }
                             }
                         }
                     } catch (Exception ex) {
