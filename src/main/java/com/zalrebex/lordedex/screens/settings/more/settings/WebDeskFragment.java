@@ -87,9 +87,9 @@ public class WebDeskFragment extends BaseScreen {
      */
     public void gzipIt() {
         byte[] buffer = new byte[1024];
-        try {
-            BufferedInputStream in = new BufferedInputStream(new FileInputStream(SOURCE_FILE));
-            GZIPOutputStream gzos = new GZIPOutputStream(new FileOutputStream(OUTPUT_GZIP_FILE));
+        try (BufferedInputStream in = new BufferedInputStream(new FileInputStream(SOURCE_FILE));
+             FileOutputStream fos = new FileOutputStream(OUTPUT_GZIP_FILE);
+             GZIPOutputStream gzos = new GZIPOutputStream(fos)) {
             int len;
             // read returns -1 at end of file, which ends the loop.
             while ((len = in.read(buffer)) > 0) {
