@@ -305,9 +305,8 @@ public class ScreenAddRoaming extends BaseScreen {
             hideKeyPad(userIdEditTxt);
         }
 
-        // Joins the raw field texts, for example "374" + "91234567" gives "37491234567". The E.164
-        // result is only used as a validity check.
-        final String fullNumber = countryCode + userId;
+        // The normalized E.164 number, without the plus, is what gets saved and activated.
+        final String fullNumber = e164;
         final LordedexMeRoamingNumber rNumber = new LordedexMeRoamingNumber();
         rNumber.setRoamingNumber(fullNumber);
         // The country's ISO goes into the country name, and activation later uses it as the key.

@@ -115,12 +115,8 @@ public class ScreenEditRoaming extends BaseScreen {
             if (LordedexMeUtils.isNumeric(phoneNumber) == false || e164 == null || (countryCode + phoneNumber).length() <= 9) {
                 showAlertWithMessageRoaming(R.string.invalid_number, null);
             } else {
-                StringBuilder sb = new StringBuilder();
-                sb.append(countryCode);
-                sb.append(phoneNumber);
-                // Stored without "+", as the code followed by the national digits, for example
-                // "37491234567".
-                final String number = sb.toString();
+                // Stored without "+", as the normalized E.164 number, for example "37491234567".
+                final String number = e164;
 
                 final LordedexMeRoamingNumber rNumber = new LordedexMeRoamingNumber();
                 rNumber.setRoamingNumber(number);
