@@ -371,7 +371,7 @@ public class ScreenAddRoaming extends BaseScreen {
                                 }
                             }
                         };
-                        asynTask.executeOnExecutor(LordedexMeApplication.getInstance().getMainExecutor());
+                        asynTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
                         hideKeyPad(countryCodeEditTxt);
                         showAlertWithMessage(R.string.wrong_adding_roaming);
@@ -384,7 +384,7 @@ public class ScreenAddRoaming extends BaseScreen {
                 }
             }
         };
-        asynkTask.executeOnExecutor(LordedexMeApplication.getInstance().getMainExecutor());
+        asynkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override

@@ -152,7 +152,7 @@ public class ScreenEditRoaming extends BaseScreen {
                             showAlertWithMessageRoaming(R.string.wrong_adding_roaming, ScreenMyRoamings.class);
                         }
                     }
-                }.executeOnExecutor(LordedexMeApplication.getInstance().getMainExecutor());
+                }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         }
     }
