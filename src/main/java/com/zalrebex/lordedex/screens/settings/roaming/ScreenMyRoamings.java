@@ -100,9 +100,8 @@ public class ScreenMyRoamings extends BaseScreen {
                 if (result != null) {
                     if (result) {
                         String roamingNumber = "";
-                        // Deactivation passes "", and a country of 2 characters or fewer also
-                        // clears the stored active number.
-                        if (country.length() > 2){
+                        // Deactivation passes "", which clears the stored active number.
+                        if (country.length() > 0){
                             roamingNumber = number;
                         }
                         getStorageService().setSettings("ACTIV_ROAMING_NUMBER", roamingNumber);
@@ -152,8 +151,8 @@ public class ScreenMyRoamings extends BaseScreen {
                     if (body != null) {
                         roamingListItem.addAll(body);
                         updateRoamingList();
-                        dialog.setVisibility(View.GONE);
                     }
+                    dialog.setVisibility(View.GONE);
                 } else {
                     // A null result (IOException or no response) leaves for the home screen with
                     // an error message.
