@@ -60,10 +60,14 @@ public class SharedMediaFragment extends BaseScreen {
 
     };
     /**
-     * Written by worker threads and by onDestroy on the main thread, hence volatile. Results are
+     * Written on the main thread and read by worker threads, hence volatile. Results are
      * posted to the views only while it is true.
      */
     private volatile boolean isRunning = false;
+    /**
+     * Counts started queries on the main thread. Only the latest query updates the grid.
+     */
+    private int queryGeneration = 0;
 
     SharedMediaFragment sharedMediaFragment;
 
@@ -198,15 +202,19 @@ public class SharedMediaFragment extends BaseScreen {
      * empty grid.
      */
     private void getSharedMedia(final SharedMediaTypes mediaType, final String[] numbersArray, final String searchKey) {
+        isRunning = true;
+        final int generation = ++queryGeneration;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                isRunning = true;
                 // This code runs on the worker thread, so the dialog is shown through the
                 // main-looper handler.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isRunning) {
+                            return;
+                        }
                         ProgressDialogUtils.showDialog(getActivity(), "", LordedexMeApplication.getContext().getResources().getString(R.string.default_progress_dialog_text), true, true, cancelListener);
                     }
                 });
@@ -234,6 +242,9 @@ public class SharedMediaFragment extends BaseScreen {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (!isRunning || generation != queryGeneration) {
+                                return;
+                            }
                             SharedMediaGridAdapter sharedMediaAdapter = new SharedMediaGridAdapter(LordedexMeMainApplication.getContext(), currentContactFileMessages);
                             sharedMediaGridView.setAdapter(sharedMediaAdapter);
                             // Other types still get the adapter but show neither empty layout.
