@@ -184,23 +184,25 @@ public class SharedMediaLinkFragment extends BaseScreen {
                     lordedexMeMessages.addAll(messages);
 
                 }
-                // Skips touching the adapter and layout once onDestroy has cleared the flag.
-                if (isRunning) {
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            sharedLinkAdapter.SetItems(lordedexMeMessages);
-                            // The empty layout is shown when the query returned nothing for all
-                            // numbers.
-                            if (sharedLinkAdapter.getItemCount() > 0) {
-                                noLinksLayout.setVisibility(View.GONE);
-                            } else {
-                                noLinksLayout.setVisibility(View.VISIBLE);
-                            }
-                            ProgressDialogUtils.dismissCurrentDialog();
+                // Always dismisses the dialog, but skips touching the adapter and layout once
+                // onDestroy has cleared the flag.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ProgressDialogUtils.dismissCurrentDialog();
+                        if (!isRunning) {
+                            return;
                         }
-                    });
-                }
+                        sharedLinkAdapter.SetItems(lordedexMeMessages);
+                        // The empty layout is shown when the query returned nothing for all
+                        // numbers.
+                        if (sharedLinkAdapter.getItemCount() > 0) {
+                            noLinksLayout.setVisibility(View.GONE);
+                        } else {
+                            noLinksLayout.setVisibility(View.VISIBLE);
+                        }
+                    }
+                });
             }
         });
         thread.start();
@@ -209,7 +211,7 @@ public class SharedMediaLinkFragment extends BaseScreen {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Set after super.onDestroy. A query that finishes later posts nothing.
+        // Set after super.onDestroy. A query that finishes later only dismisses its dialog.
         isRunning = false;
         LordedexMeLog.d(TAG, "onDestroy");
 
