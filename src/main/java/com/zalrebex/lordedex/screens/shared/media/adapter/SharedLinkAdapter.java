@@ -104,12 +104,16 @@ public class SharedLinkAdapter extends RecyclerView.Adapter<SharedLinkAdapter.Sh
 
         holder.desc.setText(description);
         holder.domain.setText(host);
+        holder.itemView.setTag(messageLink);
 
         // The fetch result updates this holder directly. The description is replaced only when the
         // fetched one is non-null, so the stored text stays otherwise.
         LinkInfoFetcherImpl.getInstance().FetchWebsiteDataFunction(messageLink, new FetchURICallback() {
             @Override
             public void callback(MessageLink link, Bitmap bitmap) {
+                if (holder.itemView.getTag() != messageLink) {
+                    return;
+                }
                 if (link.getDescription() != null) {
                     holder.desc.setText(link.getDescription());
                 }
@@ -174,6 +178,7 @@ public class SharedLinkAdapter extends RecyclerView.Adapter<SharedLinkAdapter.Sh
 
         protected LinkImageLoader(Context context, boolean cacheOn) {
             super(context, cacheOn);
+            mCache = cacheOn;
         }
 
         public void addBitmapToCache(String data, Bitmap bitmap) {
