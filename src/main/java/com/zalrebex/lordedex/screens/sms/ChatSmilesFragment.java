@@ -613,9 +613,9 @@ public class ChatSmilesFragment extends BaseScreen implements ViewPager.OnPageCh
         List<ISmileItem> smileItems = viewPagerAdapter.getItems();
         smilesTabHostAdapter.refreshListItems();
         LordedexMeLog.d(TAG, "viewPagerAdapter setItems ");
-        // Keeps the first two pager items, the fixed ones added in onCreateView before any bucket.
-        // Bucket items are always appended after them.
-        viewPagerAdapter.setItems(smileItems.subList(0, 2));
+        // Keeps the fixed pager items added in onCreateView before any bucket: the emoji item, and
+        // the recent item when that tab is visible. Bucket items are always appended after them.
+        viewPagerAdapter.setItems(smileItems.subList(0, LordedexMeConstants.IS_RECENT_STIKERS_TAB_VISIBLE ? 2 : 1));
     }
 
     @Override
