@@ -51,6 +51,7 @@ public class FileTransfrFragment extends BaseScreen {
         Bitmap gallery = BitmapFactory.decodeResource(this.getResources(), R.drawable.conversation_gallery);
         Bitmap location = BitmapFactory.decodeResource(this.getResources(), R.drawable.conversation_location);
         Bitmap audioImage = BitmapFactory.decodeResource(this.getResources(), R.drawable.conversation_music);
+        gridArray.clear();
 
         // When chatScreenButtonsState is true, the camera is drawn in its disabled style, and a
         // click opens nothing.
