@@ -72,7 +72,7 @@ public class ForwardMessageFragment extends BaseScreen {
 		// list, the messages are loaded from storage on a worker thread behind the progress view,
 		// so lordedexMeMessages fills up after onCreateView returns.
 		if (pinnglemeMessagesMsgIdsList != null) {
-			lordedexMeMessages = new ArrayList<LordedexMeMessage>(pinnglemeMessagesMsgIdsList.size());
+			lordedexMeMessages = new CopyOnWriteArrayList<LordedexMeMessage>();
 			progressView.setVisibility(View.VISIBLE);
 			new Thread(new Runnable() {
 				@Override
@@ -84,7 +84,7 @@ public class ForwardMessageFragment extends BaseScreen {
 					}
 					// The progress view is hidden on the UI thread because views cannot be touched
 					// from the loader thread.
-					getActivity().runOnUiThread(new Runnable() {
+					progressView.post(new Runnable() {
 						@Override
 						public void run() {
 							progressView.setVisibility(View.GONE);
@@ -132,9 +132,9 @@ public class ForwardMessageFragment extends BaseScreen {
 		mHistoryListFragment.setItemClickListener(new BaseClickListeners() {
 			public void OnClickListener(View paramAnonymousView, int paramAnonymousInt) {
 				// selected makes only the first tap in either list count. It is set before the
-				// blocked check, so after a blocked-number alert or a system-message conversation,
-				// later taps are ignored until onCreateView runs again and resets it.
-				if (selected) {
+				// blocked check and cleared again after a blocked-number alert, a system-message
+				// conversation or a cancelled number chooser. Taps are ignored while the messages load.
+				if (selected || progressView.getVisibility() == View.VISIBLE) {
 					return;
 				}
 				selected = true;
@@ -191,7 +191,7 @@ public class ForwardMessageFragment extends BaseScreen {
 		public void onClick(Object object) {
 			// Only Long payloads are handled. Any other object leaves selected unchanged.
 			if (object instanceof Long) {
-				if (selected) {
+				if (selected || progressView.getVisibility() == View.VISIBLE) {
 					return;
 				}
 				selected = true;
@@ -257,6 +257,12 @@ public class ForwardMessageFragment extends BaseScreen {
 					}
 				}
 			});
+			builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					selected = false;
+				}
+			});
 			builder.create().show();
 		} else {
 			String number = LordedexMeEngineUtils.getE164WithoutPlus(allNumbersArray[0], LordedexMeEngineUtils.getZipCode(), false);
@@ -316,6 +322,8 @@ public class ForwardMessageFragment extends BaseScreen {
 			}
 			checkActivities();
 			getActivity().finish();
+		} else {
+			selected = false;
 		}
 	}
 
@@ -333,6 +341,7 @@ public class ForwardMessageFragment extends BaseScreen {
 	private boolean checkNumberIsBlocked(String number) {
 		if (Engine.getInstance().getLordedexMeBlockContactService().getLordedexMeBlockNumber(number) != null) {
 			CallHelper.blockedContactCallOrSendMessageAlert(getActivity(), number, null);
+			selected = false;
 			return false;
 		}
 		return true;
