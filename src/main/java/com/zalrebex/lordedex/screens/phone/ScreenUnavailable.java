@@ -166,7 +166,7 @@ public class ScreenUnavailable extends BaseScreen implements LordedexMeUIEventPr
                     // A finger more than distCanMove past the button's leading edge cancels the
                     // recording. isdown is cleared, so the later ACTION_UP deletes the file
                     // instead of sending it.
-                    if (x < -distCanMove) {
+                    if (isdown && x < -distCanMove) {
                 	getRecordService().stopRecording();
                     recordPanel.setVisibility(View.GONE);
                     endCallLayout.setVisibility(View.VISIBLE);

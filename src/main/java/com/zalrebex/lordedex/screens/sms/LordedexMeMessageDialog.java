@@ -363,6 +363,9 @@ public class LordedexMeMessageDialog extends BaseScreen {
             setMessageReaded();
             currentMsgIndex--;
             setMessage(quickMessages.get(currentMsgIndex));
+            if (currentMessage != quickMessages.get(currentMsgIndex)) {
+                currentMsgIndex++;
+            }
         }
     };
 
@@ -377,6 +380,9 @@ public class LordedexMeMessageDialog extends BaseScreen {
             setMessageReaded();
             currentMsgIndex++;
             setMessage(quickMessages.get(currentMsgIndex));
+            if (currentMessage != quickMessages.get(currentMsgIndex)) {
+                currentMsgIndex--;
+            }
         }
     };
 
@@ -590,7 +596,7 @@ public class LordedexMeMessageDialog extends BaseScreen {
                 }
                 // Sliding past distCanMove stops recording. The file is left in place and removed
                 // by the UP branch, which then sees isdown false.
-                if (x < -distCanMove) {
+                if (isdown && x < -distCanMove) {
                     getRecordService().stopRecording();
                     recordPanel.setVisibility(View.GONE);
                     stoprecord();

@@ -3274,7 +3274,7 @@ public class ScreenChat extends BaseScreen implements
                 }
                 // Sliding past distCanMove stops recording and clears isdown without sending. The
                 // ACTION_UP that follows then takes the delete branch.
-                if (x < -distCanMove) {
+                if (isdown && x < -distCanMove) {
                     getRecordService().stopRecording();
                     recordPanel.setVisibility(View.GONE);
                     stoprecord();
