@@ -3533,9 +3533,9 @@ public class ScreenChat extends BaseScreen implements
 				listLayout.setVisibility(View.GONE);
 			}
 		}
-    	ScreenTabContacts screenTabContacts = (ScreenTabContacts) getFragmentManager().findFragmentByTag(SCREEN_TYPE.TAB_CONTACTS.toString());
+    	ScreenTabContacts screenTabContacts = (ScreenTabContacts) getChildFragmentManager().findFragmentByTag(SCREEN_TYPE.TAB_CONTACTS.toString());
 		if (screenTabContacts != null && getActivity() != null) {
-			getActivity().getSupportFragmentManager().beginTransaction()
+			getChildFragmentManager().beginTransaction()
 			.remove(screenTabContacts)
 			.commit();
 		}
