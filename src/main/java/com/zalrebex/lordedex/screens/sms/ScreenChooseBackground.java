@@ -293,10 +293,11 @@ public class ScreenChooseBackground extends AppModeNotifierActivity {
             progressLayout.setVisibility(View.GONE);
             File openFile = new File(LordedexMeStorageService.THUMB_BACKGROUNDS_DIR);
             if (openFile.exists() && openFile.listFiles().length > 0) {
+                gridArray.clear();
                 for (File file : openFile.listFiles()) {
                     if (!file.isDirectory() && file.getAbsolutePath().toLowerCase().endsWith(".jpg")) {
-                        // Items are appended to gridArray and nothing here clears it, so each
-                        // notification adds every file found in the directory.
+                        // gridArray is cleared first, so each notification lists every file
+                        // found in the directory once.
                         gridArray.add(new BackgroundItem(file.getAbsolutePath(), file.getName()));
                         gridView.setAdapter(customGridAdapter);
                     }
