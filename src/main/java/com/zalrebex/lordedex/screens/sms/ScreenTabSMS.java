@@ -453,7 +453,7 @@ public class ScreenTabSMS extends BaseScreen implements TabSmsMenuListener, Upda
         } catch (Exception ex) {
         }
         notifyDataChange();
-        updateHistoryListItemByJid(intent.getStringExtra("jid"), false);
+        updateHistoryListItemByJid(jid, false);
     }
 
     private void initBroadcastReceivers() {
@@ -487,7 +487,7 @@ public class ScreenTabSMS extends BaseScreen implements TabSmsMenuListener, Upda
                 }
 
                 if (action == 0 || action == 1 || action == 2 || action == 3) {
-                    if (!intent.hasExtra(intent.getStringExtra("jid"))) {
+                    if (!intent.hasExtra("jid")) {
                         getHistoryListWithPagination(searchStr, LIM, 0);
                     } else {
                         updateHistoryListItemByJid(intent.getStringExtra("jid"), true);
@@ -894,8 +894,11 @@ public class ScreenTabSMS extends BaseScreen implements TabSmsMenuListener, Upda
     }
 
     public void getHistoryListWithPagination(final String searchKey, final int count, final int offset) {
-        // This does not cancel an earlier task; it only replaces the reference, so
-        // cancelSearchTask reaches just the most recent one.
+        // A first-page load cancels the most recent earlier task; later pages only replace the
+        // reference, so cancelSearchTask reaches just the most recent one.
+        if (offset == 0) {
+            cancelSearchTask();
+        }
         searchAsyncTask = new AsyncTask<Void, Void, List<Object>>() {
             protected List<Object> doInBackground(Void... voids) {
                 String searchDate = null;
@@ -927,10 +930,10 @@ public class ScreenTabSMS extends BaseScreen implements TabSmsMenuListener, Upda
                 super.onPostExecute(list);
 
                 if (mAdapter != null) {
-                    // An empty page leaves the list and placeholders untouched and keeps
+                    // An empty later page leaves the list and placeholders untouched and keeps
                     // isPaginate false, so scrolling requests nothing more until the query changes
-                    // or a non-empty first page loads.
-                    if (list.size() == 0) {
+                    // or a first page loads.
+                    if (list.size() == 0 && offset > 0) {
                         isPaginate = false;
                         return;
                     }
