@@ -141,6 +141,7 @@ public class SmilesTabHostAdapter extends RecyclerView.Adapter<SmilesTabHostAdap
         // Throws ClassCastException for any ISmileItem that is not a SmileItem.
         final SmileItem smileItem = (SmileItem) listItems.get(position);
         holder.setSmileType(smileItem.getSmileType());
+        Glide.with(context).clear(holder.getImageView());
 
         switch (smileItem.getSmileType()) {
             case BUCKET:
@@ -197,13 +198,15 @@ public class SmilesTabHostAdapter extends RecyclerView.Adapter<SmilesTabHostAdap
             holder.setBackgroundResource(R.drawable.conversation_tab_unselected_background);
         }
 
-        // Only BUCKET tabs carry a bucket, so other tabs leave the "new" label as it is.
+        // Only BUCKET tabs carry a bucket, so other tabs hide the "new" label.
         if (bucket != null) {
             if (bucket.isStickerSeen()) {
                 holder.setNewStickerTvVivibility(View.GONE);
             } else {
                 holder.setNewStickerTvVivibility(View.VISIBLE);
             }
+        } else {
+            holder.setNewStickerTvVivibility(View.GONE);
         }
 
         // The star is set for every tab type here, while bind sets it only for BUCKET tabs.
