@@ -1,5 +1,6 @@
 package com.zalrebex.lordedex.screens.sms;
 
+import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -55,6 +56,7 @@ public class TakePhotoActivity extends AppModeNotifierActivity {
 	private static final String VIDEOVIEW_VISIBILITY_STORAGE_KEY = "videoviewvisibility";
 
 	private static final String VIDEO_STORAGE_KEY = "viewvideo";
+	private static final String PHOTO_PATH_STORAGE_KEY = "currentphotopath";
 	
 	private static final String JPEG_FILE_PREFIX = "IMG_";
 	private static final String MOV__FILE_PREFIX = "MOV_";
@@ -142,6 +144,9 @@ public class TakePhotoActivity extends AppModeNotifierActivity {
     private File setUpPhotoFile() throws IOException {
     	
     	File f = createImageFile();
+    	if (f == null) {
+    		throw new IOException("Storage folders are missing");
+    	}
         mCurrentPhotoPath = f.getAbsolutePath();
         
         return f;
@@ -150,6 +155,9 @@ public class TakePhotoActivity extends AppModeNotifierActivity {
     private File setUpVideoFile() throws IOException {
     	
     	File f = creatMoveFile();
+    	if (f == null) {
+    		throw new IOException("Storage folders are missing");
+    	}
         mCurrentPhotoPath = f.getAbsolutePath();
         
         return f;
@@ -194,7 +202,12 @@ public class TakePhotoActivity extends AppModeNotifierActivity {
         takePictureIntent.putExtra("return-data", true);
 
 
-        startActivityForResult(takePictureIntent, actionCode);
+        try {
+            startActivityForResult(takePictureIntent, actionCode);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(LordedexMeApplication.getContext(), R.string.camera_error, Toast.LENGTH_LONG).show();
+            finish();
+        }
     }
     
     private void dispatchTakeVideoIntent() {
@@ -216,13 +229,18 @@ public class TakePhotoActivity extends AppModeNotifierActivity {
             mCurrentPhotoPath = null;
         }
         
-        takeVideoIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 3000);
+        takeVideoIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
         takeVideoIntent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, (long)131428800);
 
         takeVideoIntent.addFlags(16777216);
         takeVideoIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         
-        startActivityForResult(takeVideoIntent, TakePhotoActivity.ACTION_TAKE_VIDEO);
+        try {
+            startActivityForResult(takeVideoIntent, TakePhotoActivity.ACTION_TAKE_VIDEO);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(LordedexMeApplication.getContext(), R.string.camera_error, Toast.LENGTH_LONG).show();
+            finish();
+        }
         overridePendingTransition(0, 0);
     }
     
@@ -277,8 +295,11 @@ public class TakePhotoActivity extends AppModeNotifierActivity {
     	//Initialized
         mImageBitmap = null;
         mVideoUri = null;
-        // The camera is launched straight from onCreate; this activity only waits for its result.
-        chooseAction();
+        // The camera is launched straight from the first onCreate; this activity only waits for its
+        // result, also after being recreated.
+        if (savedInstanceState == null) {
+            chooseAction();
+        }
     }
     
     /**
@@ -314,6 +335,7 @@ public class TakePhotoActivity extends AppModeNotifierActivity {
 			
 			finish();
 		} else {
+			afterBackResult = "";
 			AlertDialogUtils.showAlertWithMessage(this, R.string.file_size, false);
 		}
     }
@@ -385,6 +407,7 @@ public class TakePhotoActivity extends AppModeNotifierActivity {
 			sendFile();
 		} catch (Exception e) {
 			LordedexMeLog.e(TAG, "Error during capture from camera");
+			afterBackResult = "";
 			Toast.makeText(LordedexMeApplication.getContext(), R.string.camera_error, Toast.LENGTH_LONG).show();
 			finish();
 		}
@@ -400,9 +423,9 @@ public class TakePhotoActivity extends AppModeNotifierActivity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		// Only the bitmap, the video Uri and their visibility flags are saved; mCurrentPhotoPath
-		// is not.
+		// The bitmap, the video Uri, their visibility flags and mCurrentPhotoPath are saved.
 		outState.putParcelable(BITMAP_STORAGE_KEY, mImageBitmap);
+		outState.putString(PHOTO_PATH_STORAGE_KEY, mCurrentPhotoPath);
 		outState.putParcelable(VIDEO_STORAGE_KEY, mVideoUri);
 		outState.putBoolean(IMAGEVIEW_VISIBILITY_STORAGE_KEY, (mImageBitmap != null) );
 		outState.putBoolean(VIDEOVIEW_VISIBILITY_STORAGE_KEY, (mVideoUri != null) );
@@ -414,6 +437,7 @@ public class TakePhotoActivity extends AppModeNotifierActivity {
 		super.onRestoreInstanceState(savedInstanceState);
 		mImageBitmap = savedInstanceState.getParcelable(BITMAP_STORAGE_KEY);
 		mVideoUri = savedInstanceState.getParcelable(VIDEO_STORAGE_KEY);
+		mCurrentPhotoPath = savedInstanceState.getString(PHOTO_PATH_STORAGE_KEY);
 	}
 	
 	@Override
