@@ -88,7 +88,7 @@ public class VoiceRecordFragment extends BaseScreen {
 			switch (action) {
 			case MotionEvent.ACTION_DOWN:
 				// Locks the orientation to the current one while recording, so a rotation cannot
-				// recreate the screen mid-recording. It is unlocked on ACTION_UP.
+				// recreate the screen mid-recording. It is unlocked on ACTION_UP or ACTION_CANCEL.
 				if (recordButton.isRecord()) {
 					isdown = true;
 					if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -108,6 +108,7 @@ public class VoiceRecordFragment extends BaseScreen {
 				recordButton.moveStateDrawing();
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				// isdown ensures only a press that actually started a recording is stopped and
 				// reported.
 				if (isdown) {
@@ -121,6 +122,9 @@ public class VoiceRecordFragment extends BaseScreen {
 					// and ignores touches for 1000 ms, then is restored on the UI thread if the
 					// fragment is still attached.
 					if (duration < 700) {
+						if (getRecordService().getOutPutFileName() != null) {
+							getRecordService().deleteRecord(getRecordService().getOutPutFileName());
+						}
 						LordedexMeTimer recodTimer = new LordedexMeTimer("record timer");
 						recodTimer.schedule(new TimerTask() {
 							@Override
