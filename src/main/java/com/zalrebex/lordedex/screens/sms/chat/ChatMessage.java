@@ -445,7 +445,7 @@ public abstract class ChatMessage {
             params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         }
 
-        if (!message.isFromChanel() && (message.getChat() == null || !message.getChat().contains("sid"))) {
+        if (!(message.isFromChanel() && (message.getChat() == null || !message.getChat().contains("sid")))) {
             textView.setMaxWidth(LordedexMeUtils.dpToPx(270));
         }
         textView.setLayoutParams(params);
