@@ -104,7 +104,7 @@ public class TextChatMessage extends ChatMessage implements View.OnClickListener
             loadLinkInfo(clearURL);
         } else if (text.contains("@")) {
             final int[] indexesOfUrl = LordedexMeStringUtils.getIndexesOfString(text, "@");
-            SpannableString spannableString = new SpannableString(text);
+            SpannableString spannableString = new SpannableString(messageText.getText());
             ClickableSpan title = new ClickableSpan() {
                 public void onClick(View view) {
                     // Every "@" in the span is removed before the channel lookup, so "@bob"
@@ -115,8 +115,8 @@ public class TextChatMessage extends ChatMessage implements View.OnClickListener
                 }
             };
             spannableString.setSpan(title, indexesOfUrl[0], indexesOfUrl[1], Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            // The new SpannableString is built from the plain string. It replaces the Linkify
-            // result, so this "@" span is the only span left on the text.
+            // The new SpannableString is built from the displayed text, so the smiley images and
+            // Linkify spans stay alongside this "@" span.
             messageText.setText(spannableString);
             // Without LinkMovementMethod, taps would not reach the ClickableSpan.
             messageText.setMovementMethod(LinkMovementMethod.getInstance());
