@@ -90,7 +90,7 @@ public class AudioFileListFragment extends BaseScreen {
                 });
                 String[] projection = { MediaStore.Audio.Media._ID, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DISPLAY_NAME, MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.SIZE };
                 Cursor cursor;
-                cursor = getActivity().managedQuery(
+                cursor = getActivity().getContentResolver().query(
                         MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                         projection,
                         MediaStore.Audio.Media.IS_MUSIC + " != 0",
