@@ -180,7 +180,7 @@ public class ChatGalleryFragment extends BaseScreen implements ChatGalleryFragme
         // Only an orientation change flags a rebuild. oldOrientation starts at 0
         // (ORIENTATION_UNDEFINED), so the first change to a defined orientation always sets the
         // flag.
-        isNeedUpdate = oldOrientation != newConfig.orientation;
+        isNeedUpdate = isNeedUpdate || oldOrientation != newConfig.orientation;
         oldOrientation = newConfig.orientation;
     }
 
@@ -233,9 +233,9 @@ public class ChatGalleryFragment extends BaseScreen implements ChatGalleryFragme
                                     emptyView.setVisibility(View.GONE);
                                     permissionView.setVisibility(View.GONE);
                                 }
-                                // The items are handed to the adapter in every branch, including
-                                // null and empty. Any exception here is only logged.
-                                adapter.setItems(mItems);
+                                // The items are handed to the adapter in every branch, with null
+                                // replaced by an empty list. Any exception here is only logged.
+                                adapter.setItems(mItems != null ? mItems : new ArrayList());
                             } catch (Exception e) {
                                 LordedexMeLog.e(TAG, "Exception = " + e.toString());
                             }
