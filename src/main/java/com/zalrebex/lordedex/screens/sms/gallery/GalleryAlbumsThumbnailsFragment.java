@@ -107,13 +107,17 @@ public class GalleryAlbumsThumbnailsFragment extends BaseScreen {
         super.onResume();
         // Paired with the unregister in onPause, so adapter updates arrive only while the fragment
         // is resumed.
-        getScreenManager().registerUpdateEvent(mSelectionChangeListener);
+        if (getScreenManager() != null) {
+            getScreenManager().registerUpdateEvent(mSelectionChangeListener);
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        getScreenManager().unregisterUpdateEvent(mSelectionChangeListener);
+        if (getScreenManager() != null) {
+            getScreenManager().unregisterUpdateEvent(mSelectionChangeListener);
+        }
     }
 
     public void setScreenManager(GalleryScreenManager mScreenManager){

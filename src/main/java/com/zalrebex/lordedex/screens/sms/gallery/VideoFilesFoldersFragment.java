@@ -113,8 +113,8 @@ public class VideoFilesFoldersFragment extends BaseScreen {
     }
 
     private void setInfoVisibility() {
-        // The screen manager is used without a null check here and in onResume and onPause, so
-        // setScreenManager must be called before the fragment resumes.
+        // The screen manager is used without a null check here; onResume and onPause skip it when
+        // setScreenManager was not called, as after the fragment is recreated.
         if (getScreenManager().getSelectedImages().isEmpty()) {
             mSelectionInfoContainer.setVisibility(View.GONE);
         } else {
@@ -125,14 +125,18 @@ public class VideoFilesFoldersFragment extends BaseScreen {
     @Override
     public void onResume() {
         super.onResume();
-        setInfoVisibility();
-        getScreenManager().registerUpdateEvent(mSelectionChangeListener);
+        if (getScreenManager() != null) {
+            setInfoVisibility();
+            getScreenManager().registerUpdateEvent(mSelectionChangeListener);
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        getScreenManager().unregisterUpdateEvent(mSelectionChangeListener);
+        if (getScreenManager() != null) {
+            getScreenManager().unregisterUpdateEvent(mSelectionChangeListener);
+        }
     }
 
 
