@@ -360,9 +360,9 @@ public class LordedexMeFileGalleryActivity extends AppModeNotifierActivity imple
             if (name == null && manager.getBackStackEntryCount() > 0 && manager.getBackStackEntryAt(0) != null) {
                 name = manager.getBackStackEntryAt(0).getName();
             }
-            // Inclusive pop removes the matched entry and everything above it. With a null name
-            // only the top entry is popped.
-            manager.popBackStack(name, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            // This pop removes everything above the matched entry and keeps that entry. With a
+            // null name only the top entry is popped.
+            manager.popBackStack(name, 0);
             return;
         }
 
