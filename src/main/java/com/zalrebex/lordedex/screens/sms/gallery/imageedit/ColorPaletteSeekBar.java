@@ -95,18 +95,18 @@ public class ColorPaletteSeekBar extends AppCompatSeekBar implements SeekBar.OnS
                 g = 0;
                 b = progress;
             } else if (progress < 512) {
-                // For progress 300: g = 300 % 256 = 44 and b = 256 - 44 = 212.
+                // For progress 300: g = 300 % 256 = 44 and b = 255 - 44 = 211.
                 r = 0;
                 g = progress % 256;
-                b = 256 - progress % 256;
+                b = 255 - progress % 256;
             } else if (progress < 768) {
                 r = 0;
                 g = 255;
                 b = progress % 256;
             } else if (progress < 1024) {
                 r = progress % 256;
-                g = 256 - progress % 256;
-                b = 256 - progress % 256;
+                g = 255 - progress % 256;
+                b = 255 - progress % 256;
             } else if (progress < 1280) {
                 r = 255;
                 g = 0;
@@ -114,7 +114,7 @@ public class ColorPaletteSeekBar extends AppCompatSeekBar implements SeekBar.OnS
             } else if(progress < 1536) {
                 r = 255;
                 g = progress % 256;
-                b = 256 - progress % 256;
+                b = 255 - progress % 256;
             } else if(progress >= 1792){
                     r = 0;
                     g = 0;
