@@ -394,6 +394,9 @@ public class GroupChatContactsInfoScreen extends BaseScreen {
 		// An empty name keeps edit mode open and sends nothing. The name is sent only when it
 		// changed after trimming. The avatar step always runs but exits when no photo was chosen.
 		confirmClickListener = item -> {
+			if (!newGroupMode && !newMembersPhoneNumber.isEmpty()) {
+				return false;
+			}
 			if (newGroupMode) {
 				createNewGroupConversation();
 			} else {
@@ -662,8 +665,8 @@ public class GroupChatContactsInfoScreen extends BaseScreen {
 		mConferenceCallDurationHolder.removeAllViews();
 
 		Calendar calendar = Calendar.getInstance();
-		// "hh" is a 12-hour clock and the pattern has no AM/PM marker.
-		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("hh:mm");
+		// "HH" is a 24-hour clock.
+		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
 		for (DetailWrapper rw : detailList) {
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -672,6 +675,7 @@ public class GroupChatContactsInfoScreen extends BaseScreen {
 			TextView size = new TextView(getContext());
 			TextView duration = new TextView(getContext());
 
+			calendar.setTimeInMillis(rw.startTime);
 			time.setText(simpleDateFormat.format(calendar.getTime()));
 			type.setText(rw.getType());
 			size.setText(rw.getSize());
@@ -740,6 +744,7 @@ public class GroupChatContactsInfoScreen extends BaseScreen {
 	public void onDestroyView() {
 		NotificationCenter.INSTANCE.removeObserver(this, NotificationCenter.NotificationType.GROUP_CHAT);
 		NotificationCenter.INSTANCE.removeObserver(this, NotificationCenter.NotificationType.MUTE_CHANGED);
+		getActivity().unregisterReceiver(groupReceiver);
 		super.onDestroyView();
 	}
 
@@ -1355,7 +1360,7 @@ public class GroupChatContactsInfoScreen extends BaseScreen {
 			if (lordedexMeRecent == null) {
 				contactRow.setOnLongClickListener((View v) -> {
 					userKickDialog(member);
-					return false;
+					return true;
 				});
 			}
 		}
@@ -1564,6 +1569,7 @@ public class GroupChatContactsInfoScreen extends BaseScreen {
 			for (int i = 0; i < newMembersPhoneNumber.size(); i++) {
 				addMemberAction(newMembersPhoneNumber.get(i));
 			}
+			newMembersPhoneNumber.clear();
 			closeButtonClickHandler();
 
 		}
