@@ -171,8 +171,8 @@ public class GroupChatMembersFragment extends BaseScreen {
     }
 
     /**
-     * Toggles a contact in or out of the group. Removal finds the chip whose id equals the clicked
-     * list position.
+     * Toggles a contact in or out of the group. Removal finds the chip tagged with the clicked
+     * contact.
      */
     private AdapterView.OnItemClickListener listItemClickListener = new AdapterView.OnItemClickListener() {
 
@@ -181,7 +181,7 @@ public class GroupChatMembersFragment extends BaseScreen {
             LordedexMeContact lordedexMeContact = (LordedexMeContact) mContactsListFragment.mAdapter.getItem(position);
             if (lordedexMeContact.isAddGroup()) {
                 for (int i = 0; i < groupChatMembersLayout.getChildCount(); i++) {
-                    if (position == groupChatMembersLayout.getChildAt(i).getId()) {
+                    if (groupChatMembersLayout.getChildAt(i).getTag() == lordedexMeContact) {
                         groupChatMembersLayout.removeView(groupChatMembersLayout.getChildAt(i));
                         pinnglemeContactList.remove(lordedexMeContact.getNumbers().get(0));
                         chatmembersList.remove(lordedexMeContact);
@@ -215,15 +215,22 @@ public class GroupChatMembersFragment extends BaseScreen {
      */
 
     private LinearLayout createNewView(LordedexMeContact contact, int id) {
-        // The id is used as the list position to scroll to when the chip is tapped.
+        // Tapping the chip scrolls the list to the contact's current row, if it is listed.
         LinearLayout linearLayout = new LinearLayout(getActivity());
         linearLayout.setId(id);
+        linearLayout.setTag(contact);
         linearLayout.setClickable(true);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mContactsListFragment.getListView().smoothScrollToPosition(linearLayout.getId());
+                AdapterView<?> listView = mContactsListFragment.getListView();
+                for (int p = 0; p < listView.getCount(); p++) {
+                    if (listView.getItemAtPosition(p) == contact) {
+                        mContactsListFragment.getListView().smoothScrollToPosition(p);
+                        break;
+                    }
+                }
             }
         });
 
@@ -253,6 +260,12 @@ public class GroupChatMembersFragment extends BaseScreen {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         searchContactsAdapter = new SearchContactAdapter(null, getActivity());
+    }
+
+    @Override
+    public void onDestroyView() {
+        getActivity().unregisterReceiver(groupReceiver);
+        super.onDestroyView();
     }
 
 
@@ -360,12 +373,12 @@ public class GroupChatMembersFragment extends BaseScreen {
                     newGroupConversation.setLastUpdateDate(System.currentTimeMillis());
                     newGroupConversation.setGroup(true);
                     getStorageService().updateLordedexMeConversation(newGroupConversation);
+                    LordedexMeLog.i("GOUP_CREATE", "     MEMBERS_FRAGMENT_JID ==== " + newGroupConversation.getConversationJid());
+                    getMessagingService().setCurrChat(newGroupConversation);
+                    // Opening the chat waits for the GROUP_CHAT_CREATED broadcast handled by
+                    // groupReceiver.
+                    getMessagingService().sendCreateGroup(newGroupConversation);
                 }
-                LordedexMeLog.i("GOUP_CREATE", "     MEMBERS_FRAGMENT_JID ==== " + newGroupConversation.getConversationJid());
-                getMessagingService().setCurrChat(newGroupConversation);
-                // Opening the chat waits for the GROUP_CHAT_CREATED broadcast handled by
-                // groupReceiver.
-                getMessagingService().sendCreateGroup(newGroupConversation);
 
             } else {
                 showInfoMessage(R.string.set_group_name_text);
