@@ -118,9 +118,6 @@ public class SendInviteForGetFreeStickersFragment extends BaseScreen {
                                     }
                                 }
 
-                                // Assigned on the background thread. The click handler indexes
-                                // this list by row, so it has to match what the adapter shows.
-                                inviteListItemList = list;
                                 return list;
                             }
                             return null;
@@ -132,6 +129,9 @@ public class SendInviteForGetFreeStickersFragment extends BaseScreen {
                         // Results are dropped once the view is destroyed, so a destroyed ListView
                         // is never touched.
                         if (inviteListItems != null && !isViewDestroyed()) {
+                            // Assigned together with the adapter. The click handler indexes
+                            // this list by row, so it has to match what the adapter shows.
+                            inviteListItemList = inviteListItems;
                             inviteContactListAdapter = new InviteContactListAdapter(getActivity(), inviteListItems);
                             inviteContactListView.setAdapter(inviteContactListAdapter);
                             inviteContactListAdapter.notifyDataSetChanged();
@@ -217,7 +217,6 @@ public class SendInviteForGetFreeStickersFragment extends BaseScreen {
                                 list.add(inviteListItem);
                         }
                     }
-                    inviteListItemList = list;
                     return list;
                 }
 
@@ -230,6 +229,7 @@ public class SendInviteForGetFreeStickersFragment extends BaseScreen {
                 progressLayout.setVisibility(View.GONE);
                 // A null result or a destroyed view leaves the current adapter in place.
                 if (notLordedexMeContactsList != null && !isViewDestroyed()) {
+                    inviteListItemList = notLordedexMeContactsList;
                     inviteContactListAdapter = new InviteContactListAdapter(getActivity(), notLordedexMeContactsList);
                     inviteContactListView.setAdapter(inviteContactListAdapter);
                     inviteContactListAdapter.notifyDataSetChanged();
