@@ -331,7 +331,7 @@ public class StickerExtendedView extends BaseScreen {
                 String fileName = arg1.getStringExtra("fileName");
                 // Only completed preview downloads matter here. Other single-sticker files are
                 // skipped.
-                if (!fileName.equals("preview.jpg")) {
+                if (!fileName.equals("preview.jpg") || getStickerBucket() == null) {
                     return Unit.INSTANCE;
                 }
                 File prevstickerFile = new File(LordedexMeStorageService.STICKERS_DIR + getStickerBucket().getKey() + densityName + "/preview.jpg");
@@ -522,7 +522,7 @@ public class StickerExtendedView extends BaseScreen {
             protected void onPostExecute(ServiceResult<StickerListItem> result) {
                 super.onPostExecute(result);
                 // A null result or empty body counts as a connection or system error. No download
-                // starts, and the progress view is not reset here.
+                // starts, and the button is shown again.
                 if (result != null && result.getBody() != null) {
                     StickerListItem resstickerListItem = result.getBody();
                     boolean isFree = resstickerListItem.getFree();
@@ -546,6 +546,9 @@ public class StickerExtendedView extends BaseScreen {
                         }
                     }
                 } else {
+                    if (awsCallback != null) {
+                        awsCallback.onFailed(-1);
+                    }
                     showCustomAlert(R.string.not_connected_system_error);
                 }
             }
