@@ -194,6 +194,8 @@ public class StickersListFragment extends BaseScreen {
         progressLayout.setVisibility(View.VISIBLE);
 
         new AsyncTask<Void, Void, ServiceResult<StickersServiceResultItem>>() {
+            private List<StickerListItem> loadedList;
+
             @Override
             protected ServiceResult<StickersServiceResultItem> doInBackground(Void... voids) {
                 String countries = "";
@@ -219,10 +221,9 @@ public class StickersListFragment extends BaseScreen {
                             }
                         });
                     }
-                    // Clear then addAll replaces the shared list's contents without replacing the
-                    // list object the adapter holds.
-                    mStickersList.clear();
-                    mStickersList.addAll(list);
+                    // The sorted list is kept here and copied into the shared list on the main
+                    // thread in onPostExecute.
+                    loadedList = list;
                 }
                 return result;
             }
@@ -233,6 +234,10 @@ public class StickersListFragment extends BaseScreen {
                 // The overlay is hidden and the rows refreshed only when a result came back. A
                 // null result leaves the overlay visible and the list as it was.
                 if (result != null) {
+                    // Clear then addAll replaces the shared list's contents without replacing the
+                    // list object the adapter holds.
+                    mStickersList.clear();
+                    mStickersList.addAll(loadedList);
                     progressLayout.setVisibility(View.GONE);
                     if (stickersListRecyclerViewAdapter != null) {
                         stickersListRecyclerViewAdapter.notifyDataSetChanged();
