@@ -111,7 +111,8 @@ public class StickersSettingsFragment extends BaseScreen {
             // Position indexes itemsList directly. This assumes the ListView shows itemsList in
             // the same order.
             Bucket bucket = getStickerService().getBucketByKey(itemsList.get(position).getBucketId());
-            bucket.isShow();
+            bucket.setShow(!bucket.isShow());
+            itemsList.get(position).setIsShown(bucket.isShow());
             getStickerService().saveBucketWithAllData(bucket);
             myItemsListAdapter.notifyDataSetChanged();
         }
