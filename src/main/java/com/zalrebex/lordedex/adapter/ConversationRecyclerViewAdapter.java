@@ -230,17 +230,19 @@ public class ConversationRecyclerViewAdapter extends RecyclerView.Adapter<Conver
      */
     public boolean addMessages(List<ChatMessage> newMessages) {
         int beforSize = messages.size();
+        for (ChatMessage msg : newMessages) {
+            if (msg.getLordedexMessage().getMsgId() == null) {
+                LordedexMeLog.d(TAG, "msg id is null");
+                // A missing id is synthesized from the timestamp, e.g. time 1234 gives
+                // "msgId1234".
+                msg.getLordedexMessage().setMsgId("msgId" + msg.getLordedexMessage().getTime());
+            }
+        }
         for (int j = 0; j < messages.size(); j++) {
             messages.get(j).getLordedexMessage().setLastInChat(false);
             Iterator<ChatMessage> iterator = newMessages.iterator();
             while (iterator.hasNext()) {
                 ChatMessage msg = iterator.next();
-                if (msg.getLordedexMessage().getMsgId() == null) {
-                    LordedexMeLog.d(TAG, "msg id is null");
-                    // A missing id is synthesized from the timestamp, e.g. time 1234 gives
-                    // "msgId1234". The empty-adapter branch below does the same.
-                    msg.getLordedexMessage().setMsgId("msgId" + msg.getLordedexMessage().getTime());
-                }
                 if (messages.get(j).getLordedexMessage().getMsgId() == null) {
                     LordedexMeLog.d(TAG, "this msg id is null");
                 }
@@ -254,11 +256,6 @@ public class ConversationRecyclerViewAdapter extends RecyclerView.Adapter<Conver
         }
 
         if (messages.size() == 0) {
-            for (ChatMessage msg : newMessages) {
-                if (msg.getLordedexMessage().getMsgId() == null) {
-                    msg.getLordedexMessage().setMsgId("msgId" + msg.getLordedexMessage().getTime());
-                }
-            }
             this.messages.addAll(newMessages);
             notifyItemRangeInserted(beforSize, newMessages.size());
         } else if (newMessages.size() > 0 && messages.size() > 0) {

@@ -351,6 +351,14 @@ public class NewConversationRecyclerViewAdapter extends RecyclerView.Adapter<Cha
 
     public boolean addMessages(List<LordedexMeMessage> messages) {
 
+    for (LordedexMeMessage m : messages) {
+        if (m.getMsgId() == null) {
+            LordedexMeLog.d(TAG, "msg id is null");
+            // Builds a fallback id from the time, e.g. time 1500 gives "msgId1500".
+            m.setMsgId("msgId" + m.getTime());
+        }
+    }
+
     for (int i = 0; i < lordedexMeMessages.size(); i++) {
 
         if (i < lordedexMeMessages.size() - 1) {
@@ -358,17 +366,10 @@ public class NewConversationRecyclerViewAdapter extends RecyclerView.Adapter<Cha
         }
 
         // Matched incoming messages replace the stored entry in place and are removed from the
-        // caller's list, so only new messages reach the insert step below. When the stored list is
-        // empty this loop never runs; the empty-list branch below fills null ids the same way.
+        // caller's list, so only new messages reach the insert step below.
         for (Iterator<LordedexMeMessage> iter = messages.iterator(); iter.hasNext(); ) {
 
             LordedexMeMessage m = iter.next();
-            if (m.getMsgId() == null) {
-                LordedexMeLog.d(TAG, "msg id is null");
-                // Builds a fallback id from the time, e.g. time 1500 gives "msgId1500".
-                m.setMsgId("msgId" + m.getTime());
-            }
-
             if (lordedexMeMessages.get(i).getMsgId() == null) {
                 LordedexMeLog.d(TAG, "this msg id is null");
             }
@@ -389,11 +390,6 @@ public class NewConversationRecyclerViewAdapter extends RecyclerView.Adapter<Cha
         // An empty list takes the whole batch as is; otherwise the batch goes to
         // addPaginatedMessages.
         if(lordedexMeMessages.size() == 0) {
-            for (LordedexMeMessage m : messages) {
-                if (m.getMsgId() == null) {
-                    m.setMsgId("msgId" + m.getTime());
-                }
-            }
             lordedexMeMessages.addAll(messages);
             notifyDataSetChanged();
         } else if (messages.size() > 0 && lordedexMeMessages.size() > 0) {
