@@ -189,7 +189,7 @@ public class ChannelAddFollowersFragment extends BaseScreen {
 
                 // The "me" label wins over a contact name because the test comes first. The test
                 // checks whether the number equals the one taken from the user's own jid.
-                if (numberFromJid.equals(LordedexMeUtils.getPlusNumberFromJid(getUsername() + "@msg.messaging.example"))) {
+                if (numberFromJid.equals(LordedexMeUtils.getPlusNumberFromJid(LordedexMeEngineUtils.getJidFromNumber(getUsername())))) {
                     followersAndAdminsItem.setContactName(this.getString(R.string.channel_sorting_flag_ME));
                 } else if (contact != null){
                     lordedexMeContacts.add(contact);
