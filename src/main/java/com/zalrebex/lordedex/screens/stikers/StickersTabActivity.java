@@ -183,9 +183,6 @@ public class StickersTabActivity extends AppModeNotifierActivity implements Engi
         super.onPause();
         NotificationCenter.INSTANCE.removeObserver(this, NotificationCenter.NotificationType.GENERIC_SMS_RECEIVER);
         NotificationCenter.INSTANCE.removeObserver(this, NotificationCenter.NotificationType.DOWNLOAD_SINGL_STICKER);
-        if (downloadMarketList != null) {
-            downloadMarketList.cancel(true);
-        }
     }
 
     private View createView(String fileName, long bucketId) {
@@ -279,6 +276,7 @@ public class StickersTabActivity extends AppModeNotifierActivity implements Engi
                     setUpTabHost();
                 } else {
                     // A null result counts as a connection failure.
+                    progressLayout.setVisibility(View.GONE);
                     showAlertWithMessage(R.string.not_connected_system_error);
                 }
             }
@@ -305,10 +303,10 @@ public class StickersTabActivity extends AppModeNotifierActivity implements Engi
     }
 
     private void loadBaners(List<Integer> baners) {
-        // If the flipper already has one view per banner, it is left alone. Any other count
-        // rebuilds it from scratch. Example: 3 banners and 2 views means banners still
-        // downloading, so it is rebuilt.
-        if (mViewFlipper.getChildCount() == bannersList.size()) {
+        // If the flipper already has one view for each of these banners, it is left alone.
+        // Anything else rebuilds it from scratch. Example: 3 banners and 2 views means banners
+        // still downloading, so it is rebuilt.
+        if (mViewFlipper.getChildCount() == bannersList.size() && flipperHolds(baners)) {
             return;
         } else if (mViewFlipper.getChildCount() > 0) {
             mViewFlipper.removeAllViews();
@@ -327,6 +325,15 @@ public class StickersTabActivity extends AppModeNotifierActivity implements Engi
                 getStickerService().downloadSingleSticker("" + baners.get(i) + "/baners" + LordedexMeFileUtils.getDensityName(LordedexMeMainApplication.getContext()), "bucket_banner.png", "");
             }
         }
+    }
+
+    private boolean flipperHolds(List<Integer> baners) {
+        for (int i = 0; i < mViewFlipper.getChildCount(); i++) {
+            if (!baners.contains(mViewFlipper.getChildAt(i).getId())) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private void initBroadcastReceiver() {
@@ -383,6 +390,9 @@ public class StickersTabActivity extends AppModeNotifierActivity implements Engi
 
     public void onDestroy() {
         super.onDestroy();
+        if (downloadMarketList != null) {
+            downloadMarketList.cancel(true);
+        }
     }
 
     /**

@@ -1,10 +1,13 @@
 package com.zalrebex.lordedex.screens.settings
 
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonParser
 import com.zalrebex.lordedex.Engine
 import com.zalrebex.lordedex.R
 import com.zalrebex.lordedex.StickerMarketActivity
 import com.zalrebex.lordedex.runUntil
+import com.zalrebex.lordedex.screens.stikers.StickersTabActivity
 import com.zalrebex.lordedex.screens.tap
 import com.zalrebex.lordedex.screens.followTo
 import com.zalrebex.lordedex.screens.texts
@@ -13,10 +16,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import stubs.backend.BackendServer
 import stubs.backend.S3Server
 import stubs.backend.StickerEndpoints
 import java.io.ByteArrayOutputStream
+import java.util.concurrent.CountDownLatch
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
@@ -46,6 +52,25 @@ class LegacyStickerStoreTest : S3StorageTest() {
         val stickers = Engine.getInstance().lordedexMeStickerService
         assertTrue("pack added", runUntil(20_000) { stickers.getBucketByKey(7)?.isDownloaded == true })
         assertEquals("Cats", stickers.getBucketByKey(7).title)
+    }
+
+    @Test
+    fun listLoadedThoughTheStoreWentToTheBackgroundWhileLoading() {
+        val home = openLegacyHomeWithStickers()
+        // the backend answers the store's list only once the store has gone to the background
+        val answer = CountDownLatch(1)
+        BackendServer.current().route("/lordedexServices/v2/packagebycountryvirus") {
+            answer.await()
+            BackendServer.ok(JsonParser.parseString("""{"stickers":[{"stickerPackageId":7,"name":"Cats","desc":"Cats at play","author":"Lordedex","count":2,"free":true,"url":"stickers/7"}],"tabInfo":[],"banners":[]}"""))
+        }
+        val store = Robolectric.buildActivity(StickersTabActivity::class.java).setup()
+        val progress = store.get().findViewById<View>(R.id.progress_layout)
+        assertTrue("loading", runUntil { progress.visibility == View.VISIBLE })
+        store.pause().stop()
+        answer.countDown()
+        store.restart().resume()
+        assertTrue("packs listed", runUntil { store.get().findViewById<RecyclerView>(R.id.stickers_recycler_view)?.adapter?.itemCount == 1 })
+        assertEquals(View.GONE, progress.visibility)
     }
 
     private fun zip(vararg files: Pair<String, String>): ByteArray {
