@@ -77,6 +77,8 @@ public class AlbumsThumbnailsLoader extends ImageLoader {
             ExifInterface exif = new ExifInterface(imagePath);
             orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                     ExifInterface.ORIENTATION_NORMAL);
+        } else if (cursor != null) {
+            cursor.close();
         }
         Matrix matrix = new Matrix();
         if (orientation == 6) {
