@@ -113,6 +113,15 @@ public class AvatarLoader extends ImageLoader {
             }
         }
         catch (Exception e) {}
+        finally {
+            if (fd != null) {
+                try {
+                    fd.close();
+                } catch (IOException e) {
+                    LordedexMeLog.i(TAG, e.getMessage(), e);
+                }
+            }
+        }
         return null;
     }
 }
