@@ -148,7 +148,7 @@ public class ContactAvatarAndInitialLoader extends ImageLoader {
      * radius 50 at (50,50), and the ARGB_8888 corners stay transparent.
      */
     protected Bitmap getContactBitmapImage(Uri imageUri, final int maxWidth, final int maxHeight) {
-        AssetFileDescriptor assetFileDescriptor;
+        AssetFileDescriptor assetFileDescriptor = null;
         try {
             assetFileDescriptor = LordedexMeApplication.getContext().getContentResolver().openAssetFileDescriptor(imageUri, "r");
             if (assetFileDescriptor != null) {
@@ -166,6 +166,14 @@ public class ContactAvatarAndInitialLoader extends ImageLoader {
             }
         } catch (Exception e) {
             return null;
+        } finally {
+            if (assetFileDescriptor != null) {
+                try {
+                    assetFileDescriptor.close();
+                } catch (IOException e) {
+                    LordedexMeLog.i(TAG, e.getMessage(), e);
+                }
+            }
         }
         return null;
     }
