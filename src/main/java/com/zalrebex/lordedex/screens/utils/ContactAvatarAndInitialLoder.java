@@ -150,9 +150,14 @@ public class ContactAvatarAndInitialLoder extends ImageLoader {
         try {
             AssetFileDescriptor afd = LordedexMeApplication.getContext().getContentResolver().openAssetFileDescriptor(uri, "r");
             if (afd != null) {
-                Bitmap avatarBitmap = decodeSampledBitmapFromDescriptor(
-                        afd.getFileDescriptor(), maxWidth,
-                        maxHeight);
+                Bitmap avatarBitmap;
+                try {
+                    avatarBitmap = decodeSampledBitmapFromDescriptor(
+                            afd.getFileDescriptor(), maxWidth,
+                            maxHeight);
+                } finally {
+                    afd.close();
+                }
 
                 Bitmap circularBitmap = Bitmap.createBitmap(avatarBitmap.getWidth(),
                         avatarBitmap.getHeight(), Bitmap.Config.ARGB_8888);
