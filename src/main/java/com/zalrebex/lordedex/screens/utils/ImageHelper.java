@@ -36,7 +36,7 @@ public class ImageHelper {
         // Corner radii are fixed at 50 and do not depend on the bitmap size.
         canvas.drawRoundRect(rectF, 50, 50, paint);
 
-        canvas.drawBitmap(output, offset, offset, null);
+        canvas.drawBitmap(bitmap, offset, offset, null);
 
         return output;
     }
@@ -67,7 +67,7 @@ public class ImageHelper {
 
         canvas.drawRoundRect(rectF, 50, 50, paint);
 
-        canvas.drawBitmap(output, offset, offset, null);
+        canvas.drawBitmap(bitmap, offset, offset, null);
 
         return new BitmapDrawable(output);
     }
