@@ -41,6 +41,8 @@ public class ScreenCountryList extends BaseScreen {
 
     CountryItemListAdapter countryAdapter = null;
 
+    private BroadcastReceiver sipSignOutiReceiver = null;
+
     public ScreenCountryList() {
         super();
         setScreenId(TAG);
@@ -127,6 +129,15 @@ public class ScreenCountryList extends BaseScreen {
         super.onPause();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (sipSignOutiReceiver != null) {
+            getActivity().unregisterReceiver(sipSignOutiReceiver);
+            sipSignOutiReceiver = null;
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Returns the checked row's country, or null after an info message when no row is checked. The
      * position indexes countryList, which must match the adapter's current items.
@@ -183,7 +194,7 @@ public class ScreenCountryList extends BaseScreen {
     };
 
     private void sipSignOutBroadcastReceiver() {
-        BroadcastReceiver sipSignOutiReceiver = new BroadcastReceiver() {
+        sipSignOutiReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
 
