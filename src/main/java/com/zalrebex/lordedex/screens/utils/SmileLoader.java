@@ -74,6 +74,13 @@ public class SmileLoader extends ImageLoader {
                 return output;
             }
         } catch (Exception e) {
+        } finally {
+            if (afd != null) {
+                try {
+                    afd.close();
+                } catch (Exception e) {
+                }
+            }
         }
         return null;
     }
