@@ -8,6 +8,7 @@ import android.net.Uri;
 import com.zalrebex.pinngleme.LordedexMeApplication;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Avatar loader that returns the decoded image uncropped, sampled to the given width and height.
@@ -31,6 +32,14 @@ public class SquareAvatarLoade extends AvatarLoader {
         if (afd == null) {
             return null;
         }
-        return decodeSampledBitmapFromDescriptor(afd.getFileDescriptor(), width, height);
+        try {
+            return decodeSampledBitmapFromDescriptor(afd.getFileDescriptor(), width, height);
+        } finally {
+            try {
+                afd.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 }
