@@ -79,7 +79,15 @@ public class StickerLoader extends ImageLoader {
             e.printStackTrace();
         }
 
-        return BitmapFactory.decodeStream(inputStream);
+        Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+        if (inputStream != null) {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return bitmap;
     }
 
 	public int getStickerHeight(Object data) {
@@ -96,6 +104,13 @@ public class StickerLoader extends ImageLoader {
         }
 
         BitmapFactory.decodeStream(inputStream, null, options);
+        if (inputStream != null) {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
 
 		return options.outHeight;
 	}
