@@ -135,6 +135,9 @@ public class UrlAudioPlayerService extends Service implements
         LordedexMeLog.d(TAG, "onStartCommand");
         // A new player is made on every start command, and playSong relies on this instance
         // existing.
+        if (mp != null) {
+            mp.release();
+        }
         mp = new MediaPlayer();
         mp.reset();
         mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -334,11 +337,15 @@ public class UrlAudioPlayerService extends Service implements
     @Override
     public void onDestroy() {
         LordedexMeLog.d(TAG, "onDestroy");
+        getApplication().unregisterReceiver(awsUrlReceiver);
         super.onDestroy();
         // Clearing the static references lets the activity and screen be collected. Later null
         // checks on mp then see no player.
         ConvJid = null;
         mActivity = null;
+        if (mp != null) {
+            mp.release();
+        }
         mp = null;
         mScreenChat = null;
         currentPosition = 0;
@@ -403,7 +410,7 @@ public class UrlAudioPlayerService extends Service implements
     public void onStopTrackingTouch(SeekBar seekBar) {
         progressBarHandler.removeCallbacks(mUpdateTimeTask);
         mp.getDuration();
-        mp.seekTo(currentPosition);
+        mp.seekTo(seekBar.getProgress());
         updateProgressBar();
     }
 
