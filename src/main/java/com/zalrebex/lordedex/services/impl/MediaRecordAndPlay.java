@@ -119,13 +119,18 @@ public class MediaRecordAndPlay implements IMediaRecordAndPlayService {
         mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
         mMediaRecorder.setOutputFile(mOutputFileName);
 
-		// If prepare or start fails, the state stays RECORDING and no recording broadcast is sent.
+		// If prepare or start fails, the recorder is released, the state returns to READY and no
+		// recording broadcast is sent.
 		try {
 			mMediaRecorder.prepare();
 			mMediaRecorder.start();
 			sendRecordingBroadCast(mContext, MediaState.RECORDING);
 		} catch (Exception e) {
 			e.printStackTrace();
+			mMediaRecorder.release();
+			mMediaRecorder = null;
+			stoped = true;
+			setMediaRecordState(MediaState.READY);
 		}
 	}
 
@@ -171,9 +176,10 @@ public class MediaRecordAndPlay implements IMediaRecordAndPlayService {
 			player.setDataSource(file);
 			player.prepare();
 			duration = player.getDuration();
-			player.release();
 		} catch (Exception e) {
 		    LordedexMeLog.d(TAG, e.getMessage());
+		} finally {
+			player.release();
 		}
 		return duration;
 	}
@@ -209,14 +215,20 @@ public class MediaRecordAndPlay implements IMediaRecordAndPlayService {
 					inverseTimer.cancel();
 					mPlayer.stop();
 					mPlayer.reset();
+					mPlayer.release();
+					mPlayer = null;
 				}
 			} else {
 				inverseTimer.onFinish();
 				inverseTimer.cancel();
 				mPlayer.stop();
 				mPlayer.reset();
+				mPlayer.release();
+				mPlayer = null;
 			}
 		}
+		inverseTimer = null;
+		playPaused = false;
 		currPos = 0;
 		mCurrentPlayTime = "0:00";
 		
@@ -290,6 +302,7 @@ public class MediaRecordAndPlay implements IMediaRecordAndPlayService {
 				resumeMedia();
 			}
 		} else {
+			int progress = audioStateListener.getProgress();
 			try {
 					inverseTimer.onFinish();
 					inverseTimer.cancel();
@@ -302,8 +315,7 @@ public class MediaRecordAndPlay implements IMediaRecordAndPlayService {
 					// the chosen position.
 					playStoped = false;
 					playPaused = true;
-					currPos = (mPlayer.getDuration() * audioStateListener
-							.getProgress()) / 100;
+					currPos = (mPlayer.getDuration() * progress) / 100;
 					setCurrentVoiceId(msgId);
 					setMediaPlayState(MediaState.STOPED_PLAY);
 					sendMyBroadCast(mContext, true);
@@ -398,6 +410,7 @@ public class MediaRecordAndPlay implements IMediaRecordAndPlayService {
 				inverseTimer = null;
 				mPlayer.stop();
 				mPlayer.reset();
+				mPlayer.release();
 				mPlayer = null;
 				setMediaPlayState(MediaState.STOPED_PLAY);
 				sendMyBroadCast(mContext, false);
