@@ -236,7 +236,7 @@ public class ScreenService extends LordedexMeBaseService implements IScreenServi
         LordedexMeLog.i(TAG, "Show fragment!!!!!" + fragmentClass.getCanonicalName());
         // The app context is not an Activity, so NEW_TASK is needed for startActivity to succeed.
         callIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        callIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         LordedexMeApplication.getContext().startActivity(callIntent);
         // History is updated after the start request, using the canonical class name.
         setCurrentScreen(fragmentClass.getCanonicalName());
@@ -323,12 +323,13 @@ public class ScreenService extends LordedexMeBaseService implements IScreenServi
     @Override
     public String getCurrentScreen(int delta) {
         if (delta > 0) {
-            // Below index 1 there is no older entry at a lower slot, so "" is returned.
-            if(mLastScreensIndex<1){
+            // With an empty history, or a delta beyond the ring, there is no older entry, so "" is returned.
+            if(mLastScreensIndex<0 || delta >= mLastScreens.length){
                 return "";
             }
-            // Reads the slot delta positions below the index without wrapping around the ring.
-            return mLastScreens[mLastScreensIndex - delta];
+            // Reads the slot delta positions below the index, wrapping around the ring.
+            String screen = mLastScreens[(mLastScreensIndex - delta + mLastScreens.length) % mLastScreens.length];
+            return screen == null ? "" : screen;
         }
         if (mLastScreensIndex < 0) {
             return "";
