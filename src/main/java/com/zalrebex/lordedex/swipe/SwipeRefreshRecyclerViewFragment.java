@@ -57,6 +57,7 @@ public class SwipeRefreshRecyclerViewFragment extends Fragment {
                 recyclerView = new RecyclerView(new ContextThemeWrapper(getContext(), R.style.ScrollbarRecyclerView));
                 LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
                 layoutManager.setStackFromEnd(true);
+                recyclerView.setLayoutManager(layoutManager);
             }
         }
         return recyclerView;
