@@ -127,6 +127,8 @@ public class ConversationInteractor {
                     messages.add(msg);
                 }
                 presenter.showSingleConversationMessages(messages);
+            } else {
+                presenter.hideProgress();
             }
         } else {
             presenter.hideProgress();
