@@ -61,9 +61,8 @@ class ConversationRepository {
 
             @Override
             protected void onPostExecute(ServiceResult<List<ChannelMessage>> result) {
-                // Passes the shared field, not this call's jid, so it carries whatever the most
-                // recent doInBackground stored.
-                interactor.showChannelMessages(result, currentConversationJid, firstMessageId, chatMessagesCount);
+                // Passes this call's jid, not the shared field.
+                interactor.showChannelMessages(result, conversationJid, firstMessageId, chatMessagesCount);
             }
         }.executeOnExecutor(LordedexMeApplication.getInstance().getExecutorSticker());
     }
@@ -113,7 +112,7 @@ class ConversationRepository {
             @Override
             protected void onPostExecute(ServiceResult<List<LordedexMeOfflineMessageItem>> result) {
                 super.onPostExecute(result);
-                interactor.showSingleConversationMessages(result, currentConversationJid, firstMessageId, chatMessagesCount);
+                interactor.showSingleConversationMessages(result, conversationJid, firstMessageId, chatMessagesCount);
             }
         }.executeOnExecutor(LordedexMeApplication.getInstance().getExecutorSticker());
     }
@@ -132,7 +131,7 @@ class ConversationRepository {
             @Override
             protected void onPostExecute(ServiceResult<List<LordedexMeOfflineMessageItem>> result) {
                 super.onPostExecute(result);
-                interactor.showSingleConversationMessages(result, currentConversationJid, firstMessageId, chatMessagesCount);
+                interactor.showSingleConversationMessages(result, conversationJid, firstMessageId, chatMessagesCount);
             }
         }.executeOnExecutor(LordedexMeApplication.getInstance().getExecutorSticker());
     }
