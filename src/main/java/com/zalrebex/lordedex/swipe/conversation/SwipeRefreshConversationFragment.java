@@ -86,6 +86,7 @@ public class SwipeRefreshConversationFragment extends SwipeRefreshRecyclerViewFr
     private boolean isLoadingTwoWays = true;
     private boolean isNewMsgInfoShown = false;
     private boolean isShouldClearAdapter = false;
+    private RecyclerView.OnScrollListener scrollListener;
 
     /**
      * Created here so it exists before onViewCreated binds it.
@@ -187,7 +188,7 @@ public class SwipeRefreshConversationFragment extends SwipeRefreshRecyclerViewFr
 
                 }
 
-                getRecyclerView().addOnScrollListener(new RecyclerView.OnScrollListener() {
+                final RecyclerView.OnScrollListener listener = new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                         super.onScrolled(recyclerView, dx, dy);
@@ -246,6 +247,14 @@ public class SwipeRefreshConversationFragment extends SwipeRefreshRecyclerViewFr
                     @Override
                     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                         super.onScrollStateChanged(recyclerView, newState);
+                    }
+                };
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (scrollListener != null) getRecyclerView().removeOnScrollListener(scrollListener);
+                        scrollListener = listener;
+                        getRecyclerView().addOnScrollListener(listener);
                     }
                 });
 
@@ -494,6 +503,7 @@ public class SwipeRefreshConversationFragment extends SwipeRefreshRecyclerViewFr
                 }
             }
         }
+        isShouldClearAdapter = false;
         // Re-enables both scroll triggers for the next page in either direction.
         pagination = false;
         isLoadingTwoWays = true;
@@ -509,7 +519,7 @@ public class SwipeRefreshConversationFragment extends SwipeRefreshRecyclerViewFr
         if (getRecyclerView().getAdapter() != null) {
             firstItem = ((NewConversationRecyclerViewAdapter) getRecyclerView().getAdapter()).getLastMessage();
         }
-        for (int i = 0; i < messages.size() - 1; i++) {
+        for (int i = 0; i < messages.size(); i++) {
             if (i == 0) {
                 if(firstItem != null)
                     messages.get(0).setShowDate(shouldShowDate(messages.get(0), firstItem));
@@ -520,15 +530,15 @@ public class SwipeRefreshConversationFragment extends SwipeRefreshRecyclerViewFr
     }
 
     /**
-     * Only the day-of-month field is compared, in the default calendar and zone. For example,
+     * The year and day-of-year fields are compared, in the default calendar and zone. For example,
      * 23:59 on the 4th against 00:01 on the 5th returns true.
      */
     public boolean shouldShowDate(LordedexMeMessage firstMsg, LordedexMeMessage secondMsg){
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(firstMsg.getTime());
-        int firstSent = c.get(Calendar.DAY_OF_MONTH);
+        int firstSent = c.get(Calendar.YEAR) * 1000 + c.get(Calendar.DAY_OF_YEAR);
         c.setTimeInMillis(secondMsg.getTime());
-        int secondSent = c.get(Calendar.DAY_OF_MONTH);
+        int secondSent = c.get(Calendar.YEAR) * 1000 + c.get(Calendar.DAY_OF_YEAR);
 
         return firstSent != secondSent;
     }
@@ -813,7 +823,7 @@ public class SwipeRefreshConversationFragment extends SwipeRefreshRecyclerViewFr
                         if (message.isMP3File()) {
                             shareIntent.setType("audio/mp3");
                         } else {
-                            shareIntent.setType("file/*");
+                            shareIntent.setType("*/*");
                         }
                 }
             }
