@@ -33,6 +33,7 @@ public class AudioPlayerUtils {
      */
     public static final int NOTIFICATION_ID = 800;
     public static NotificationManager mNotificationManager;
+    private static PlayButtonReceiver sPlayButtonReceiver;
 
     /**
      * Each call reassigns the shared manager and reposts under NOTIFICATION_ID, so it replaces the
@@ -64,7 +65,10 @@ public class AudioPlayerUtils {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("play");
-        LordedexMeApplication.getContext().registerReceiver(new PlayButtonReceiver(), filter);
+        if (sPlayButtonReceiver == null) {
+            sPlayButtonReceiver = new PlayButtonReceiver();
+            LordedexMeApplication.getContext().registerReceiver(sPlayButtonReceiver, filter);
+        }
 
         RemoteViews mRemoteView = new RemoteViews(audioPlayerScreen.getPackageName(), R.layout.player_notifiaction_layout);
         mRemoteView.setTextViewText(R.id.text_song_artist_name, AudioPlayerPresenter.getInstance().getCurrentFileName());
