@@ -16,6 +16,7 @@ import com.zalrebex.pinngleme.core.utils.LordedexMeLog;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -327,7 +328,7 @@ public class ChatUtils {
             	MySimpleMatch ri = lstMatch.get(i);
             	// The match keeps the case the user typed, so it is lower-cased to hit the map
             	// keys.
-            	String replaceTo = emojis1.get(ri.match.toLowerCase());
+            	String replaceTo = emojis1.get(ri.match.toLowerCase(Locale.ROOT));
             	if (replaceTo !=null) {
             		tempStr.replace(ri.start, ri.end, replaceTo);
             	}
@@ -375,7 +376,7 @@ public class ChatUtils {
             LordedexMeLog.chatUtils("CHAT UTILS","smile load nanos first while delta = "+startDif2);
             for (int i = lstMatch.size() - 1; i >= 0; i--) {
                 MySimpleMatch ri = lstMatch.get(i);
-                String replaceTo = emojis1.get(ri.match.toLowerCase());
+                String replaceTo = emojis1.get(ri.match.toLowerCase(Locale.ROOT));
                 if (replaceTo !=null) {
                     // The markup is parsed only to get the drawable that SmileGetterItem supplies
                     // for the img source.
@@ -427,7 +428,7 @@ public class ChatUtils {
     public static boolean hasSmile(EditText tempView) {
         SpannableString spanStr = new SpannableString(tempView.getText());
         boolean returnValue = false;
-        int end = spanStr.length() - 1;
+        int end = spanStr.length();
         ImageSpan[] img = spanStr.getSpans(0, end, ImageSpan.class);
 
         if (img.length > 0) {
