@@ -4,6 +4,8 @@ import android.content.res.AssetManager;
 
 import com.zalrebex.pinngleme.core.utils.LordedexMeLog;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Serializable;
@@ -47,8 +49,19 @@ public class CountryListUtils {
     public void initCountryISO(AssetManager assetManager) throws Exception {
         if (countryMap == null) {
             InputStream fileI = assetManager.open("country_names_ISO_codes.xml");
-            InputStreamReader inputStreamReader = new InputStreamReader(fileI, "UTF-8");
-            isISO = new InputSource(inputStreamReader);
+            try {
+                ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+                byte[] chunk = new byte[4096];
+                int read;
+                while ((read = fileI.read(chunk)) != -1) {
+                    buffer.write(chunk, 0, read);
+                }
+                InputStreamReader inputStreamReader = new InputStreamReader(
+                        new ByteArrayInputStream(buffer.toByteArray()), "UTF-8");
+                isISO = new InputSource(inputStreamReader);
+            } finally {
+                fileI.close();
+            }
         }
     }
 
