@@ -40,6 +40,9 @@ public class CountryNames {
      */
     public void init(AssetManager assetManager) throws IOException {
         if (itemMap == null) {
+            if (is != null) {
+                is.getCharacterStream().close();
+            }
             InputStream fileI = assetManager.open("country_names_ISO_codes.xml");
             InputStreamReader inputStreamReader = new InputStreamReader(fileI, "UTF-8");
             is = new InputSource(inputStreamReader);
