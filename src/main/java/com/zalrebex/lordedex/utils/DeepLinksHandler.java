@@ -142,7 +142,7 @@ public class DeepLinksHandler implements EngineServices {
                             LordedexMeLog.d("MEGAPUSH", "SENDED CLICKID");
                             getConfigurationService().putString("MEGAPUSH_CLICK_ID_SENDED.com.beint.lordedex.core.c.b", NO_NEED_TO_SEND, true);
                         }
-                    }.executeOnExecutor(LordedexMeApplication.getInstance().getMainExecutor());
+                    }.executeOnExecutor(LordedexMeApplication.getInstance().getExecutorLinks());
                 }
             } else if (finalQuery.contains("postbackId=")) {
                 // Uses a boolean flag, separate from the string flag kept for the click-ID
@@ -253,13 +253,7 @@ public class DeepLinksHandler implements EngineServices {
                 .setLongLink(dynamicLink.getUri())
                 .buildShortDynamicLink(2)
                 .addOnCompleteListener(activity, task -> {
-                    if (task.isSuccessful()) {
-                        Uri shortLink = task.getResult().getShortLink();
-                        Uri previewLink = task.getResult().getPreviewLink();
-                        LordedexMeLog.d(TAG, shortLink.toString());
-                        getConfigurationService().putString("SHARE_LINK.com.beint.lordedex.core.c.b_" + userNumber, shortLink.toString(), true);
-                        listener.onLinkGenerated(shortLink.toString());
-                    } else {
+                    if (task.isCanceled()) {
                         listener.onLinkGenerated(null);
                     }
                 })
