@@ -56,7 +56,7 @@ public class FetchWebsiteData extends AsyncTask<Void, Void, Void> {
                     for (int i = 0; i < ele.size(); i++) {
                         Element e = ele.get(i);
                         String s = e.absUrl("src");
-                        if (s != null) {
+                        if (s != null && !s.isEmpty()) {
                             if (!s.endsWith(".svg")) {
                                 imgurl = s;
                                 i = ele.size();
@@ -76,20 +76,23 @@ public class FetchWebsiteData extends AsyncTask<Void, Void, Void> {
                 }
             }
             if (imgurl != null) {
+                HttpURLConnection connection = null;
+                InputStream input = null;
+                FileOutputStream os = null;
                 try {
                     String strImg = imgurl.replace("maxresdefault.jpg", "default.jpg");
                     URL url = new URL(strImg);
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     connection.setDoInput(true);
                     connection.connect();
-                    InputStream input = connection.getInputStream();
+                    input = connection.getInputStream();
                     Bitmap myBitmap = BitmapFactory.decodeStream(input, null, new BitmapFactory.Options());
                     File file = new File(LordedexMeStorageService.LINK_IMAGE_DIR);
                     if (!file.exists()) {
                         file.mkdirs();
                     }
                     file = new File(file, messageId + ".jpg");
-                    FileOutputStream os = new FileOutputStream(file);
+                    os = new FileOutputStream(file);
                     if (myBitmap != null) {
                         myBitmap.compress(Bitmap.CompressFormat.WEBP, 85, os);
                     }
@@ -97,6 +100,16 @@ public class FetchWebsiteData extends AsyncTask<Void, Void, Void> {
                     os.close();
                 } catch (Exception e) {
                     com.zalrebex.pinngleme.core.utils.LordedexMeLog.e("FetchWebsiteData", e.getMessage());
+                } finally {
+                    if (os != null) {
+                        try { os.close(); } catch (IOException ignored) { }
+                    }
+                    if (input != null) {
+                        try { input.close(); } catch (IOException ignored) { }
+                    }
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
         } catch (IOException e) {
