@@ -27,10 +27,13 @@ public class ImageCompressorBitmap {
                 jidBitmap = bitmap.get();
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return;
             } catch (ExecutionException e) {
                 e.printStackTrace();
+                return;
             }
-            if (adapter.getItem(i).getName().equalsIgnoreCase(jidBitmap.getJID())) {
+            if (jidBitmap.getBitmap() != null && adapter.getItem(i).getName().equalsIgnoreCase(jidBitmap.getJID())) {
                 adapter.addImg(i, jidBitmap.getBitmap());
             }
         }
@@ -49,7 +52,7 @@ public class ImageCompressorBitmap {
         } catch (ExecutionException e) {
             e.printStackTrace();
         }
-        if (jid.equalsIgnoreCase(jidBitmap.getJID())) {
+        if (jidBitmap.getBitmap() != null && jid.equalsIgnoreCase(jidBitmap.getJID())) {
             adapter.addImg(position, jidBitmap.getBitmap());
         }
 
