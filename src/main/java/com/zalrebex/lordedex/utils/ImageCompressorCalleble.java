@@ -49,6 +49,10 @@ public class ImageCompressorCalleble implements Callable<JIDBitmap> {
             bmp = BitmapFactory.decodeFile(filePath, options);
         }
 
+        if (bmp == null) {
+            return new JIDBitmap(JID, null);
+        }
+
         int width = bmp.getWidth();
         int height = bmp.getHeight();
         Bitmap newBmp;
@@ -62,9 +66,9 @@ public class ImageCompressorCalleble implements Callable<JIDBitmap> {
             File pathCompressedFile = new File(pathCompressed);
             try {
                 pathCompressedFile.createNewFile();
-                FileOutputStream fos = new FileOutputStream(pathCompressedFile);
-                fos.write(bVuff.toByteArray());
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(pathCompressedFile)) {
+                    fos.write(bVuff.toByteArray());
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -76,9 +80,9 @@ public class ImageCompressorCalleble implements Callable<JIDBitmap> {
             File pathCompressedFile = new File(pathCompressed);
             try {
                 pathCompressedFile.createNewFile();
-                FileOutputStream fos = new FileOutputStream(pathCompressedFile);
-                fos.write(bVuff.toByteArray());
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(pathCompressedFile)) {
+                    fos.write(bVuff.toByteArray());
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
