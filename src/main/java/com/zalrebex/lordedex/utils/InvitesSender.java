@@ -45,7 +45,7 @@ public interface InvitesSender extends EngineServices {
     }
 
     default void inviteBySMS(@Nullable Context context, String phoneNumber, CharSequence body) {
-        if(context == null && phoneNumber.isEmpty()) {
+        if(context == null) {
             return;
         }
         Intent sendIntent;
