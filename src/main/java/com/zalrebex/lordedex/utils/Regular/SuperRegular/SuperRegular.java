@@ -63,8 +63,9 @@ public abstract class SuperRegular<SM extends ResultMessage, FPS extends FormPar
                 lastEnd = end;
             }
             if (!firstRemove && !text.substring(lastEnd).isEmpty()) {
-                formPartSentenceList.add(i, getFPS(text.substring(lastEnd), formPartSentence.getTag()));
+                formPartSentenceList.add(i++, getFPS(text.substring(lastEnd), formPartSentence.getTag()));
             }
+            if (!firstRemove) i--;
         }
     }
 
