@@ -53,8 +53,8 @@ public enum SCREEN {
     }
 
     /**
-     * Exact keys are tried first. TOP_CHANNELS and LIST_CHANNELS keys are never matched exactly;
-     * "channels-top" contains "channel" and yields CHANNEL. An unknown key returns null; a null
+     * Exact keys are tried first, including the TOP_CHANNELS and LIST_CHANNELS keys, before the
+     * "channel" containment check. An unknown key returns null; a null
      * key throws NullPointerException at the contains check.
      */
     public static SCREEN init(String value) {
@@ -80,16 +80,22 @@ public enum SCREEN {
             return VIRTUAL_NUMBERS;
         }else if (MY_BALANCE.value.equals(value)) {
             return MY_BALANCE;
+        } else if (TOP_CHANNELS.value.equals(value)) {
+            return TOP_CHANNELS;
+        } else if (LIST_CHANNELS.value.equals(value)) {
+            return LIST_CHANNELS;
         } else if (value.contains(CHANNEL.value)) {
             try {
                 SCREEN screen = CHANNEL;
                 // Example: "channel/$name=abc" becomes "$name=abc", then extra "abc". Without
-                // "$name=", extra keeps its previous value.
+                // "$name=", extra is cleared.
                 if (value.contains("channel/")) {
                     value = value.replace("channel/","");
                 }
                 if (value.contains("$name=")) {
                     screen.setExtra(value.replace("$name=","") );
+                } else {
+                    screen.setExtra(null);
                 }
                 return screen;
             } catch (Exception ex) {

@@ -45,6 +45,7 @@ class LegacyDeepLinksTest {
         }
         // each shows what the user picks there: the channel search its paid channels, the languages English
         listOf(Triple("topchannels", ChannelsSearchFragment::class.java, home.getString(R.string.channel_create_paid)),
+            Triple("channels-top", ChannelsSearchFragment::class.java, home.getString(R.string.channel_create_paid)),
             Triple("pinnglelang", ChooseLanguageFragment::class.java, "English")).forEach { (screen, fragment, label) ->
             val opened = home.followLink(screen, BaseFragmentActivity::class.java)
             assertTrue(screen, opened.supportFragmentManager.fragments.any { fragment.isInstance(it) && it.isVisible })
