@@ -72,8 +72,6 @@ public class SearchUtils {
 
     private static final String confCallEnd = LordedexMeApplication.getContext().getString(R.string.conf_call_end);
 
-    private static String userStartedConfCall = "";
-
 
     public interface ContactNameCallback {
         void onFindName(String name);
@@ -140,6 +138,8 @@ public class SearchUtils {
         // The leading space matches the key at the start of any later word. For example, "ann"
         // matches "ann club" and "team anna" but not "joanna".
         String searchKeyTmp = " " + searchKey;
+        List<LordedexMeConversation> chatContacts = new ArrayList<>();
+        List<LordedexMeContact> otherContacts = new ArrayList<>();
         for (LordedexMeConversation lordedexMeConversation : contacts) {
             if (lordedexMeConversation.isGroup()) {
                 String conversation = lordedexMeConversation.getDisplayName();
@@ -290,6 +290,8 @@ public class SearchUtils {
         List<String> contacNumbers = new ArrayList<>();
         String searchKey = key.toLowerCase();
         String searchKeyTmp = " " + searchKey;
+        List<LordedexMeConversation> chatContacts = new ArrayList<>();
+        List<LordedexMeContact> otherContacts = new ArrayList<>();
         for (LordedexMeConversation lordedexMeConversation : contacts) {
             if (lordedexMeConversation.isGroup()) {
                 String conversation = lordedexMeConversation.getDisplayName();
@@ -440,9 +442,6 @@ public class SearchUtils {
         final boolean finalMyAddOrRemove = myAddOrRemove;
         final boolean finalMyLeaveOrChangeName = myLeaveOrChangeName;
         final WeakReference<TextView> tvwr = new WeakReference<TextView>(view);
-        // The template is kept in a static field that setInfoMessageText reads. It must therefore
-        // be set before either branch formats text.
-        userStartedConfCall = LordedexMeApplication.getContext().getString(myLeaveOrChangeName ? R.string.you_started_conf_call : R.string.user_started_conf_call);
         if (e.getChat() != null && e.getChat().startsWith("pid")) {
             view.setText(setInfoMessageText("", "", e, chenalName, finalMyLeaveOrChangeName, finalMyAddOrRemove));
         } else {
@@ -488,7 +487,7 @@ public class SearchUtils {
         switch (lordedexMeMessage.getMsgType()) {
             case JOIN_ROOM:
                 if (fromMe) {
-                    text = String.format(addedSomeone, fromName);
+                    text = String.format(addedSomeone, msgName);
                 } else if (addedKicked) {
                     text = String.format(someoneAddedMe, fromName);
                 } else {
@@ -547,7 +546,8 @@ public class SearchUtils {
                 break;
             case ROOM_CALL_START:
                 // The same template takes either "You" or the sender name as its argument.
-                text = fromMe ? String.format(userStartedConfCall, "You") : String.format(userStartedConfCall, fromName);
+                String startedTemplate = LordedexMeApplication.getContext().getString(fromMe ? R.string.you_started_conf_call : R.string.user_started_conf_call);
+                text = fromMe ? String.format(startedTemplate, "You") : String.format(startedTemplate, fromName);
                 break;
         }
         return text;
@@ -586,9 +586,6 @@ public class SearchUtils {
             }
         } else {
             final WeakReference<TextView> tvwr = new WeakReference<TextView>(tv);
-            // The callback is held only weakly. If nothing else references it, it may be collected
-            // before the lookup ends, and it is then never called.
-            final WeakReference<ContactNameCallback> cbwr = new WeakReference<ContactNameCallback>(contactNameCallback);
             LordedexMeApplication.getInstance().getExecutorLinks().submit(new Runnable() {
                 @Override
                 public void run() {
@@ -634,7 +631,7 @@ public class SearchUtils {
                             }
                         });
                     }
-                    ContactNameCallback contactNameCallbackResult = cbwr.get();
+                    ContactNameCallback contactNameCallbackResult = contactNameCallback;
                     if (contactNameCallbackResult != null){
                         contactNameCallbackResult.onFindName(name);
 
