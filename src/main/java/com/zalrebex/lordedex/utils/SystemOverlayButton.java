@@ -46,7 +46,7 @@ public class SystemOverlayButton extends Service {
         mIntent = intent;
         // The widget is created only when a "dialnumber" extra is present; otherwise the start
         // leaves nothing on screen.
-        if (mIntent.getStringExtra("dialnumber") != null) {
+        if (mIntent != null && mIntent.getStringExtra("dialnumber") != null) {
             contactName = mIntent.getStringExtra("dialnumber");
             initFloating();
 
@@ -73,6 +73,7 @@ public class SystemOverlayButton extends Service {
 
     private void initFloating() {
 
+        if (mFloatingWidget != null) mWindowManager.removeView(mFloatingWidget);
         mFloatingWidget = LayoutInflater.from(this).inflate(R.layout.layout_floating_widget, null);
 
 
@@ -137,10 +138,11 @@ public class SystemOverlayButton extends Service {
 
                         return true;
                     case MotionEvent.ACTION_MOVE:
-                        // Position is the start plus the total drag since DOWN. Window at (0,100)
-                        // and a touch going from raw (500,300) to (480,350) gives x = -20, y =
+                        // Position is the start plus the total drag since DOWN, with x mirrored
+                        // because END gravity measures it from the right. Window at (0,100)
+                        // and a touch going from raw (500,300) to (480,350) gives x = 20, y =
                         // 150.
-                        params.x = initialX + (int) (event.getRawX() - initialTouchX);
+                        params.x = initialX - (int) (event.getRawX() - initialTouchX);
                         params.y = initialY + (int) (event.getRawY() - initialTouchY);
                         mWindowManager.updateViewLayout(mFloatingWidget, params);
                         return true;
@@ -168,6 +170,7 @@ public class SystemOverlayButton extends Service {
         try {
             intent.putExtra("action", 2);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Log.d("SystemOverlayButton", "!!!!!showCallScreen: ");
             LordedexMeLog.i("SystemOverlayButton", "!!!!!showCallScreen ");
             LordedexMeApplication.getContext().startActivity(intent);
