@@ -99,7 +99,7 @@ public class UIUtils {
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // Example: 3 rows of 48px with a 1px divider give 48*3 + 1*2 = 146px.
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         listView.setLayoutParams(params);
         listView.requestLayout();
     }
