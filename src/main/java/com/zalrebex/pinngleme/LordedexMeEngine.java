@@ -125,17 +125,16 @@ public class LordedexMeEngine {
         try {
             File file = new File(String.format("%s/%s", path, certFileName));
             if (!file.exists()) {
-                InputStream inputStream = assetManager.open(certFileName);
-                OutputStream outputStream = new FileOutputStream(file);
-                // Copies in 1024-byte chunks until read() returns -1.
-                byte[] buffer = new byte[1024];
-                int read;
-                while ((read = inputStream.read(buffer)) != -1) {
-                    outputStream.write(buffer, 0, read);
+                try (InputStream inputStream = assetManager.open(certFileName);
+                     OutputStream outputStream = new FileOutputStream(file)) {
+                    // Copies in 1024-byte chunks until read() returns -1.
+                    byte[] buffer = new byte[1024];
+                    int read;
+                    while ((read = inputStream.read(buffer)) != -1) {
+                        outputStream.write(buffer, 0, read);
+                    }
+                    outputStream.flush();
                 }
-                inputStream.close();
-                outputStream.flush();
-                outputStream.close();
             }
         } catch (IOException e) {
             LordedexMeLog.e("Error 5", e.getLocalizedMessage());
@@ -463,6 +462,8 @@ public class LordedexMeEngine {
                 } catch (IOException ex) {
                     LordedexMeLog.e("Error 1",ex.getLocalizedMessage());
                     LordedexMeLog.e(TAG, ex.toString());
+                } finally {
+                    timeClient.close();
                 }
             }
         };
