@@ -91,12 +91,19 @@ object HTTPFileServices : CookieUtils {
                     val time = System.currentTimeMillis()
                     // With a sign-in at 0 ms, requests at 1500 and 2500 ms trigger only one more,
                     // at 2500; each still goes without cookies.
-                    if (time - lastTime > 2000) {
+                    val due = synchronized(this@HTTPFileServices) {
+                        if (time - lastTime > 2000) {
+                            lastTime = time
+                            true
+                        } else {
+                            false
+                        }
+                    }
+                    if (due) {
                         LordedexMeHTTPServices.getInstance().signIn(
                             HTTPServices.username,
                             HTTPServices.password
                         )
-                        lastTime = time
                     }
                 }
                 return ArrayList()

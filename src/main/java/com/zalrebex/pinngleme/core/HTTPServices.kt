@@ -121,13 +121,16 @@ object HTTPServices : CookieUtils {
                 val time = System.currentTimeMillis()
 
                 // no stored cookies: sign in again, at most once every two seconds
+                synchronized(this@HTTPServices) {
                 if(time - lastTime > 2000) {
-                    // The sign-in runs synchronously on the thread building this request. The
+                    // The sign-in runs synchronously on the thread building this request, under
+                    // the lock, so requests meanwhile wait and do not sign in too. The
                     // current request still goes out with no cookies; only later requests can use
                     // the new session. lastTime is set only after signIn returns, so if signIn
                     // throws, the next cookieless request tries again.
                     LordedexMeHTTPServices.getInstance().signIn(username, password)
                     lastTime = time
+                }
                 }
                 return mutableListOf<Cookie>()
             }
