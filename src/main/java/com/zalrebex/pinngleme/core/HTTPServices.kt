@@ -566,11 +566,14 @@ object HTTPServices : CookieUtils {
         try {
             return httpServicesApi.registerPushNotification(deviceID, version, osVersion, "true").execute().body()
         } catch (e: Exception) {
-            // The method waits one second and calls itself with the same arguments. It does not
-            // return until some attempt completes without throwing, and each retry adds a stack
-            // frame.
+            // The method waits one second and tries once more with the same arguments, returning
+            // null if that attempt also throws.
             Thread.sleep(1000)
-            return registerPushNotification(deviceID, version, osVersion)
+            return try {
+                httpServicesApi.registerPushNotification(deviceID, version, osVersion, "true").execute().body()
+            } catch (e2: Exception) {
+                null
+            }
         }
     }
 
