@@ -17,10 +17,11 @@ class SettingsInnerModel {
     constructor() {}
 
     constructor(settings: String) {
-        // Only four flags are copied; AutoSaveToGallery and ChatOrientationForLeftHanded stay true
-        // whatever the JSON holds.
+        // All six flags are copied from the parsed JSON.
         val output = Gson().fromJson(settings, this.javaClass)
         ShowMyOnlineStatus = output.ShowMyOnlineStatus
+        AutoSaveToGallery = output.AutoSaveToGallery
+        ChatOrientationForLeftHanded = output.ChatOrientationForLeftHanded
         ShowFriendsJoin = output.ShowFriendsJoin
         ShowWhenImTyping = output.ShowWhenImTyping
         ShowSeenForMessage = output.ShowSeenForMessage
