@@ -664,9 +664,6 @@ public object SynchronizationManager {
                 try {
                     settingsModel.settings = Gson().fromJson(i.settingsJson, SettingsInnerModel::class.java)
                     settingsChange(settingsModel)
-                    if (settingsListener != null) {
-                        settingsListener!!.onSyncReceived()
-                    }
                 } catch (e: JsonSyntaxException) {
                     LordedexMeLog.e(TAG, e.toString())
                 } catch (e: IllegalStateException) {
@@ -925,7 +922,7 @@ public object SynchronizationManager {
      */
     fun onChannelOrGroupUpdate(gidOrPid: String, lastChannel: Boolean) {
         if (gidOrPid.contains(("gid"))) {
-
+            gids?.add(gidOrPid)
         } else if (gidOrPid.contains("pid")) {
             pids?.add(gidOrPid)
         }
@@ -935,9 +932,8 @@ public object SynchronizationManager {
         }
 
         if (gids?.size!! >= 2 || lastChannel) {
-            channelUpdater?.updateChannelByPid(pids!!)
             groupUpdater?.updateGroupByGid(gids!!)
-            gids?.removeAll(pids!!)
+            gids?.clear()
         }
     }
 
