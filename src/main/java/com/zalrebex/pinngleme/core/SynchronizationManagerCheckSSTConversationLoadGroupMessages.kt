@@ -25,6 +25,7 @@ class SynchronizationManagerCheckSSTConversationLoadGroupMessages(private val up
                         // The non-null assertion throws if jids holds no model or its rooms are
                         // null.
                         SynchronizationManager.getRoomInfo(updateRoomByJidModel?.rooms!!.toMutableList())
+                        LordedexMeEngine.getInstance().configurationService.putLong("UPDATE_TS", System.currentTimeMillis())
                     }
                 }
 
@@ -47,9 +48,9 @@ class SynchronizationManagerCheckSSTConversationLoadGroupMessages(private val up
                 LordedexMeLog.e("LOG_SYNCHRONIZATION", "Error LoadMessages() " + e.message)
             }
         }
+            // Written once the rooms have been requested.
+            LordedexMeEngine.getInstance().configurationService.putLong("UPDATE_TS", System.currentTimeMillis())
         }
-        // Written after either branch has run.
-        LordedexMeEngine.getInstance().configurationService.putLong("UPDATE_TS", System.currentTimeMillis())
         return messageEvent
     }
 }
