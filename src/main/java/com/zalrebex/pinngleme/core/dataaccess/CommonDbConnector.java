@@ -19,7 +19,7 @@ public class CommonDbConnector extends SQLiteOpenHelper {
 
     private static final int DB_VERSION = 5;
     private static final String DB_NAME = "pinngleme_common";
-    private static CommonDbConnector dbConnector = null;
+    private static volatile CommonDbConnector dbConnector = null;
 
     private static volatile Object lock = new Object();
 
@@ -29,6 +29,8 @@ public class CommonDbConnector extends SQLiteOpenHelper {
 
     public static CommonDbConnector getDbConnector(Context context) {
         if (dbConnector == null) {
+          synchronized (lock) {
+           if (dbConnector == null) {
             // The file moves run only while no instance exists, before the helper first opens the
             // database file.
             File appdb = new File("/data/data/" + context.getPackageName() + "/databases/"+DB_NAME);
@@ -59,6 +61,8 @@ public class CommonDbConnector extends SQLiteOpenHelper {
                     dbConnector = new CommonDbConnector(context);
                 }
             }
+           }
+          }
         }
 
         return dbConnector;
