@@ -91,7 +91,7 @@ public class CountryListConstants {
 		countries.add(new Country("CD", "Congo, The Democratic Republic Of The", 243, "8805521", "880xxxx"));
 		countries.add(new Country("CK", "Cook Islands", 682, "+682", "+682xxxxx"));
 		countries.add(new Country("CR", "Costa Rica", 506, "8403771", "840xxxx"));
-		countries.add(new Country("CI", "Cote D''ivoire", 225, "07916053", "0791xxxx"));
+		countries.add(new Country("CI", "Cote D'ivoire", 225, "07916053", "0791xxxx"));
 		countries.add(new Country("HR", "Croatia", 385, "915368157", "91536xxxx"));
 		countries.add(new Country("CU", "Cuba", 53, "52805822", "5280xxxx"));
 		countries.add(new Country("CY", "Cyprus", 357, "99645607", "9964xxxx"));
@@ -153,7 +153,7 @@ public class CountryListConstants {
 		countries.add(new Country("KE", "Kenya", 254, "722240050", "72224xxxx"));
 		// This entry keeps only one leading digit: "65202" becomes "6xxxx".
 		countries.add(new Country("KI", "Kiribati", 686, "65202", "6xxxx"));
-		countries.add(new Country("KP", "Korea, Democratic People''s Republic Of", 850, "+850191", "+850191xxxxxxx"));
+		countries.add(new Country("KP", "Korea, Democratic People's Republic Of", 850, "+850191", "+850191xxxxxxx"));
 		countries.add(new Country("KR", "Korea, Republic Of", 82, "1058307860", "105830xxxx"));
 		countries.add(new Country("KW", "Kuwait", 965, "5515656", "551xxxx"));
 		countries.add(new Country("KG", "Kyrgyzstan", 996, "543982950", "54398xxxx"));

@@ -79,9 +79,7 @@ class CountryList {
             map["CD"] = Country("Congo, The Democratic Republic Of The", 243, "8192345", "819xxxx")
             map["CK"] = Country("Cook Islands", 682, "+682", "+682xxxxx")
             map["CR"] = Country("Costa Rica", 506, "8312345", "831xxxx")
-            // A doubled quote inside a Kotlin string is literal, so this name holds two apostrophe
-            // characters. Display and search see both.
-            map["CI"] = Country("Cote D''ivoire", 225, "01234567", "0123xxxx")
+            map["CI"] = Country("Cote D'ivoire", 225, "01234567", "0123xxxx")
             map["HR"] = Country("Croatia", 385, "911234567", "91123xxxx")
             map["CU"] = Country("Cuba", 53, "51234567", "5123xxxx")
             map["CY"] = Country("Cyprus", 357, "99123456", "9912xxxx")
@@ -143,8 +141,7 @@ class CountryList {
             map["KZ"] = Country("Kazakhstan", 7, "7012345678", "701234xxxx")
             map["KE"] = Country("Kenya", 254, "721234567", "72123xxxx")
             map["KI"] = Country("Kiribati", 686, "61234", "6xxxx")
-            // Holds the same literal doubled apostrophe as the CI entry.
-            map["KP"] = Country("Korea, Democratic People''s Republic Of", 850, "+850191", "+850191xxxxxxx")
+            map["KP"] = Country("Korea, Democratic People's Republic Of", 850, "+850191", "+850191xxxxxxx")
             map["KR"] = Country("Korea, Republic Of", 82, "2912345678", "291234xxxx")
             map["KW"] = Country("Kuwait", 965, "5001234", "500xxxx")
             map["KG"] = Country("Kyrgyzstan", 996, "501234567", "50123xxxx")
