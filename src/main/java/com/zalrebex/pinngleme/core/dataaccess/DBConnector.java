@@ -283,16 +283,19 @@ public class DBConnector extends SQLiteOpenHelper {
             }
             insertSetting(LordedexMeConstants.SYNC_DONE, String.valueOf(isSyncDone), db);
         }
+        // Before step 21 the messages are kept in conversations, which step 21 renames to
+        // zibil_conversations and copies into message, seen and file_duration columns included.
+        String messageTable = isTableExists(db, "message") ? "message" : "conversations";
         // New columns start as NULL. updateConversationSeen then sets seen and seenDelivered to 1
         // on every message row present at this point.
-        if(oldVersion < 11){
-            query = "ALTER TABLE message ADD COLUMN seen INT";
+        if(oldVersion < 11 && isTableExists(db, messageTable)){
+            query = "ALTER TABLE " + messageTable + " ADD COLUMN seen INT";
             db.execSQL(query);
 
-            query = "ALTER TABLE message ADD COLUMN seenDelivered INT";
+            query = "ALTER TABLE " + messageTable + " ADD COLUMN seenDelivered INT";
             db.execSQL(query);
 
-            updateConversationSeen(db);
+            updateConversationSeen(db, messageTable);
         }
         // Creates the sticker tables, then replaces legacy sticker names stored in message.info
         // with their numeric ids.
@@ -306,8 +309,8 @@ public class DBConnector extends SQLiteOpenHelper {
         if(oldVersion < 13){
             LordedexMeEngine.getInstance().getConfigurationService().putBoolean(LordedexMeConstants.SYNC_DONE, false, true);
         }
-        if(oldVersion < 14){
-            query = "ALTER TABLE message ADD COLUMN file_duration INT";
+        if(oldVersion < 14 && isTableExists(db, messageTable)){
+            query = "ALTER TABLE " + messageTable + " ADD COLUMN file_duration INT";
             db.execSQL(query);
         }
         if(oldVersion < 15){
@@ -386,7 +389,7 @@ public class DBConnector extends SQLiteOpenHelper {
             if (isFieldExist(db, "recents", "call_id")){
                 db.execSQL("UPDATE recents SET call_id=id");
             }
-            if (!isFieldExist(db, "recents", "call_id")){
+            if (isFieldExist(db, "recents", "call_id")){
                 db.execSQL("CREATE UNIQUE INDEX call_id_idx ON recents(call_id)");
             }
         }
@@ -492,7 +495,9 @@ public class DBConnector extends SQLiteOpenHelper {
         }
         if (oldVersion <= 38){
             creatSynchronizationTable(db);
-            db.execSQL("ALTER TABLE t_conversation ADD COLUMN c_sync INT");
+            if (!isFieldExist(db, "t_conversation", "c_sync")) {
+                db.execSQL("ALTER TABLE t_conversation ADD COLUMN c_sync INT");
+            }
         }
         // Rebuilds numbers and contacts. INSERT ... SELECT * copies columns by position, so
         // numbers_old must have exactly these seven columns in this order.
@@ -834,17 +839,30 @@ public class DBConnector extends SQLiteOpenHelper {
         query = "DROP TABLE contacts;";
         db.execSQL(query);
 
+        List<String> tables = new ArrayList<String>();
+        Cursor cursor = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name NOT IN ('android_metadata', 'sqlite_sequence')", null);
+        try {
+            while (cursor.moveToNext()) {
+                tables.add(cursor.getString(0));
+            }
+        } finally {
+            cursor.close();
+        }
+        for (String table : tables) {
+            db.execSQL("DROP TABLE IF EXISTS " + table + ";");
+        }
+
         onCreate(db);
         db.close();
     }
 
-    public void updateConversationSeen(SQLiteDatabase db) {
+    public void updateConversationSeen(SQLiteDatabase db, String table) {
         LordedexMeLog.e(TAG, "!!!!!Update conversation table for seen functionality");
         try {
             ContentValues v = new ContentValues();
             v.put("seen", 1);
             v.put("seenDelivered", 1);
-            db.update("message", v, null, null);
+            db.update(table, v, null, null);
         } catch (Exception ce) {
             LordedexMeLog.e(TAG, "!!!!!Can't update conversation");
             LordedexMeLog.e(TAG, ce.getMessage());
