@@ -70,14 +70,13 @@ public class BlockNumberDAO {
 		// Null, the literal "Lordedex" and non-numeric input all return null without querying.
 		if (!LordedexMeContactUtils.isNumeric(number))return  null;
 		LordedexMeBlockNumber contact = null;
-		// The numeric check above is what allows the value to be placed straight into the SQL; it
-		// is matched against the id column.
-		String select = "(id = " + number + ")";
+		// The value is bound as a selection argument and matched against the number column.
+		String select = "(number = ?)";
 		SQLiteDatabase db = GetDBHelper.getReadableDb(context);
 		Cursor c = null;
 
 		try {
-			c = db.query("blocked_numbers", columns, select, null, null, null, null);
+			c = db.query("blocked_numbers", columns, select, new String[] { number }, null, null, null);
 			if (c != null && c.moveToFirst()) {
 				contact = get(c);
 			}
