@@ -238,7 +238,7 @@ public class ContactDao extends BaseDao<LordedexMeContact> {
                     selectionArgs = new String[]{likeKey, likeKey, likeKey};
                 } else {
                     selectQuery = "SELECT * from (select contacts.*, numbers.*, user_profile.* FROM contacts LEFT JOIN numbers ON contacts.extId = numbers.contact_id LEFT JOIN user_profile ON numbers.e164number = user_profile.id WHERE (firstName LIKE ? OR name LIKE ? OR lastName LIKE ?) GROUP BY extId) tbl1 GROUP BY e164number ORDER BY name ";
-                    selectionArgs = new String[]{likeKey, likeKey, "%" + key + "  %"};
+                    selectionArgs = new String[]{likeKey, likeKey, likeKey};
                 }
                 cursor = db.rawQuery(selectQuery, selectionArgs);
                 if (cursor != null && cursor.moveToFirst()) {
@@ -287,7 +287,7 @@ public class ContactDao extends BaseDao<LordedexMeContact> {
                 // not "Majo".
                 String param = key + SQL_WILDCARD_ALL;
 
-                String selectQuery = "select c.*, n.* from contacts c INNER JOIN numbers n ON c.extId=n.contact_id"
+                String selectQuery = "select c.*, n.id AS number_id, n.display_number, n.e164number, n.label, n.contact_id, n.is_pinngleme, n.is_favorite from contacts c INNER JOIN numbers n ON c.extId=n.contact_id"
                         + " where (c.firstName" + operator + " or c.lastName" + operator + " or c.name" + operator + " or c.name_middle" + operator + " or c.name_prefix" + operator + " or c.name_suffix" + operator + " or n.display_number" + operator + " or n.e164number" + operator + " )";
 
                 // searchFilter 1 keeps only flagged number rows, 2 keeps contacts with no flagged
@@ -299,11 +299,11 @@ public class ContactDao extends BaseDao<LordedexMeContact> {
                     // them is flagged. Example: flags 0,0 sum to 0 and the contact stays; flags
                     // 0,1 sum to 1 and it is left out. Contacts with no numbers drop out of the
                     // inner join.
-                    selectQuery = "select c.*, n.* from (SELECT *  from (SELECT c.*, sum(n.is_pinngleme) as ispinngleme FROM contacts as c,numbers as n where c.extId=n.contact_id GROUP BY extId) WHERE ispinngleme=0) as c INNER JOIN numbers n ON c.extId=n.contact_id" +
+                    selectQuery = "select c.*, n.id AS number_id, n.display_number, n.e164number, n.label, n.contact_id, n.is_pinngleme, n.is_favorite from (SELECT *  from (SELECT c.*, sum(n.is_pinngleme) as ispinngleme FROM contacts as c,numbers as n where c.extId=n.contact_id GROUP BY extId) WHERE ispinngleme=0) as c INNER JOIN numbers n ON c.extId=n.contact_id" +
                             " where (c.firstName" + operator + " or c.lastName" + operator + " or c.name" + operator + " or c.name_middle" + operator + " or c.name_prefix" + operator + " or c.name_suffix" + operator + " or n.display_number" + operator + " or n.e164number" + operator + " )";
                 }
 
-                cursor = db.rawQuery(selectQuery, new String[]{param, param, param, param, param, param, param});
+                cursor = db.rawQuery(selectQuery, new String[]{param, param, param, param, param, param, param, param});
                 if (cursor == null || !cursor.moveToFirst()) {
                     return new ArrayList<>(sortedSet);
                 }
@@ -315,7 +315,7 @@ public class ContactDao extends BaseDao<LordedexMeContact> {
                     // replaced by a list holding only the matched number row.
                     if (bind) {
                         LordedexMeNumber number = new LordedexMeNumber();
-                        number.setId(cursor.getLong(cursor.getColumnIndex("id")));
+                        number.setId(cursor.getLong(cursor.getColumnIndex("number_id")));
                         number.setNumber(cursor.getString(cursor.getColumnIndex("display_number")));
                         number.setFullNumber(cursor.getString(cursor.getColumnIndex("e164number")));
                         number.setLabel(cursor.getString(cursor.getColumnIndex("label")));
@@ -815,7 +815,7 @@ public class ContactDao extends BaseDao<LordedexMeContact> {
         try {
             String sqlNum = "SELECT count(1) AS numbers_count FROM numbers  WHERE numbers.e164number = ?";
             cursor = db.rawQuery(sqlNum, new String[]{contact.getDisplayNumber()});
-            if (cursor != null) {
+            if (cursor != null && cursor.moveToFirst()) {
                 count = cursor.getInt(cursor.getColumnIndex("numbers_count"));
             }
         } catch (Exception e) {
@@ -847,6 +847,7 @@ public class ContactDao extends BaseDao<LordedexMeContact> {
             statement = db.compileStatement("INSERT INTO numbers (display_number,e164number,label,contact_id,is_pinngleme,is_favorite) VALUES (?,?,?,?,?,?)");
             if (db.isOpen()) {
                 db.beginTransaction();
+                try {
                 for (LordedexMeNumber number : contact.getNumbers()) {
 
                     Profile item = number.getProfile();
@@ -888,7 +889,9 @@ public class ContactDao extends BaseDao<LordedexMeContact> {
                     number.setId(insertId);
                 }
                 db.setTransactionSuccessful();
-                db.endTransaction();
+                } finally {
+                    db.endTransaction();
+                }
             }
 
             // The profile with the highest weight wins, if it has any data at all
@@ -955,6 +958,7 @@ public class ContactDao extends BaseDao<LordedexMeContact> {
             contactStatement = db.compileStatement("INSERT INTO contacts (id,extId,name,firstName,lastName,modifyDate,version,status,name_prefix,name_suffix,name_middle,contact_pp_uri,pinngleme) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)");
             if (db.isOpen()) {
                 db.beginTransaction();
+                try {
                 for (LordedexMeContact contact : contactList) {
                     if (contact.getExtId() == null) {
                         continue;
@@ -991,9 +995,21 @@ public class ContactDao extends BaseDao<LordedexMeContact> {
                         profilePhotoHash = profile.getNumber();
                     }
 
-                    contactStatement.bindString(3, contact.getName());
-                    contactStatement.bindString(4, contact.getFirstName());
-                    contactStatement.bindString(5, contact.getLastName());
+                    if (contact.getName() != null) {
+                        contactStatement.bindString(3, contact.getName());
+                    } else {
+                        contactStatement.bindNull(3);
+                    }
+                    if (contact.getFirstName() != null) {
+                        contactStatement.bindString(4, contact.getFirstName());
+                    } else {
+                        contactStatement.bindNull(4);
+                    }
+                    if (contact.getLastName() != null) {
+                        contactStatement.bindString(5, contact.getLastName());
+                    } else {
+                        contactStatement.bindNull(5);
+                    }
                     contactStatement.bindLong(6, contact.getModifiedDate());
                     contactStatement.bindLong(7, contact.getVersion());
                     contactStatement.bindLong(8, contact.getStatus());
@@ -1028,7 +1044,9 @@ public class ContactDao extends BaseDao<LordedexMeContact> {
                     contactStatement.executeInsert();
                 }
                 db.setTransactionSuccessful();
-                db.endTransaction();
+                } finally {
+                    db.endTransaction();
+                }
             }
         } catch (Exception e) {
             LordedexMeLog.e(TAG, e.getMessage(), e);
@@ -1087,6 +1105,9 @@ public class ContactDao extends BaseDao<LordedexMeContact> {
         SQLiteDatabase db = GetDBHelper.getWritableDb(context);
 
         List<LordedexMeNumber> oldList = getContactNumbers(contact, false);
+        if (contact.getNumbers() == null) {
+            return null;
+        }
         db.beginTransaction();
         try {
             String numberQuery = "contact_id = " + contact.getExtId();
@@ -1235,6 +1256,7 @@ public class ContactDao extends BaseDao<LordedexMeContact> {
             statement = db.compileStatement("INSERT INTO numbers (display_number,e164number,label,contact_id,is_pinngleme,is_favorite) VALUES (?,?,?,?,?,?)");
             if (db.isOpen()) {
                 db.beginTransaction();
+                try {
 
                 statement.clearBindings();
                 statement.bindString(1, number.getNumber());
@@ -1256,7 +1278,9 @@ public class ContactDao extends BaseDao<LordedexMeContact> {
                 long insertId = statement.executeInsert();
                 number.setId(insertId);
                 db.setTransactionSuccessful();
-                db.endTransaction();
+                } finally {
+                    db.endTransaction();
+                }
             }
         } catch (Exception e) {
             LordedexMeLog.e(TAG, e.getMessage(), e);
