@@ -63,7 +63,7 @@ public class ConversationDAO {
             if (cursor.moveToFirst()) {
                 conversation = new LordedexMeConversation(cursor);
                 LordedexMePrivateConversation conv = new LordedexMePrivateConversation(cursor);
-                if (conversation.getDisplayName() != null) {
+                if (conv.getDisplayName() != null) {
                     conversation.setDisplayName(conv.getDisplayName());
                 }
                 // A chatWith from the private_conversation row replaces the display number.
@@ -866,6 +866,7 @@ public class ConversationDAO {
                         conversation.setLastMsgDate(message.getTime());
                     }
                     updateConvLastMsg(conversation);
+                    conversations.add(conversation);
                 } while (cursor.moveToNext());
             }
         } catch (Exception ex) {
@@ -1118,7 +1119,7 @@ public class ConversationDAO {
                     LordedexMeMessage message = new LordedexMeMessage(cursor);
                     conversation.setCurrentMute(new Mute(cursor));
                     conversation.setLordedexMeMessages(message);
-                    if (conversation.getConversationJid().contains("pid")) {
+                    if (conversation.getConversationJid().contains("pid") && conversation.getLordedexMeGroup() != null) {
                         conversation.getLordedexMeGroup().setAllMembers(groupMembersDao.getGroupMembersById(conversation.getGroupId()));
                         completeLordedexMeConversationForGroupChat(conversation, ownPhoneNumber, message);
                         channles.add(conversation);
@@ -1452,7 +1453,7 @@ public class ConversationDAO {
                     "ON c_conversation_jid = " + "unreadcount" + "." + "chatWith" + "  " +
                     "LEFT OUTER JOIN mute_items " +
                     "ON c_conversation_jid like mute_item_strid || '%'  " +
-
+                    "GROUP BY c_conversation_jid " +
                     "ORDER BY c_last_message_date_in_chat DESC ";
             cursor = rightDb.rawQuery(query, null);
             if (cursor != null && cursor.moveToFirst()) {
@@ -1518,7 +1519,7 @@ public class ConversationDAO {
         } catch (Exception ex) {
             LordedexMeLog.e(TAG, ex.getMessage());
         }
-        return true;
+        return false;
     }
 
     public List<Long> getConversationsByJid(String conversationJid, SQLiteDatabase rightDb) {
