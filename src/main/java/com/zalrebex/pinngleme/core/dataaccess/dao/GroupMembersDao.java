@@ -116,7 +116,7 @@ public class GroupMembersDao {
     }
 
     /**
-     * Looks the member up by m_member_chat_uid. On a miss, a new member with only its member jid
+     * Looks the member up by m_chatjid. On a miss, a new member with only its member jid
      * set to uid is inserted and returned with its new id. Null is returned if the database or
      * cursor is unavailable. Only the first matching row is used.
      */
@@ -128,7 +128,7 @@ public class GroupMembersDao {
             if (db == null) {
                 return null;
             }
-            String selection = "(m_member_chat_uid = ?)";
+            String selection = "(m_chatjid = ?)";
             cursor = db.query("t_chat_members", membersColumns, selection, new String[]{String.valueOf(uid)}, null, null, null);
             if (cursor == null) {
                 return null;
