@@ -223,6 +223,7 @@ public class MessageStatusDao {
         myIntent.putExtra("com.zalrebex.lordedex.MSG_STATUS_TYPE", type);
         myIntent.putExtra("jid", jid);
         myIntent.putExtra("com.zalrebex.lordedex.msg_id", id);
+        myIntent.setPackage(context.getPackageName());
         context.sendBroadcast(myIntent);
 
         NotificationCenter.INSTANCE.postNotificationName(NotificationCenter.NotificationType.GROUP_MSG_STATUS_CHANGE, myIntent);
