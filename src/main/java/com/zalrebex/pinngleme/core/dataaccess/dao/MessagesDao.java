@@ -120,7 +120,9 @@ public class MessagesDao {
         List<LordedexMeMessage> listBefore = getMessages(jid, 10, 0, timestamp, true);
         List<LordedexMeMessage> listResult = new ArrayList<>();
         listResult.addAll(listBefore);
-        listResult.add(messageItem);
+        if (messageItem != null) {
+            listResult.add(messageItem);
+        }
         listResult.addAll(listAfter);
         return listResult;
     }
@@ -1531,7 +1533,7 @@ public class MessagesDao {
 
     public void update(LordedexMeMessage message, SQLiteDatabase db) {
         try {
-            db = GetDBHelper.getWritableDb(context);
+            if (db == null) db = GetDBHelper.getWritableDb(context);
             ContentValues values = new ContentValues();
             values.put("chatWith", message.getChat());
             values.put("msgFrom", message.getFrom());
