@@ -72,6 +72,10 @@ class LegacyRecentsTest {
         ringFrom(FRIEND, "missed-2", hangUp = true)
         assertTrue("two calls", runUntil { list.childCount == 2 })
         assertTrue("both shown", listOf("+$FRIEND", home.getString(R.string.call_out)).all { list.tappable(it).bottom <= list.height })
+
+        // the number called out then rings and is missed: its row shows that latest call
+        ringFrom(PHONE.filter(Char::isDigit), "missed-3", hangUp = true)
+        assertTrue("latest call shown", runUntil { list.childCount == 2 && list.texts().none { home.getString(R.string.call_out) in it } })
     }
 
     companion object {

@@ -161,7 +161,7 @@ public class RecentDao {
             recent.setDisplayName(firstName);
         }
         if (lastName != null) {
-            recent.setDisplayName(recent.getDisplayName() + " " + lastName);
+            recent.setDisplayName(firstName != null ? firstName + " " + lastName : lastName);
         }
     }
 
@@ -264,9 +264,9 @@ public class RecentDao {
             // The joins add contacts.name, user_profile.first_name and user_profile.last_name,
             // which get() reads by name when the cursor has them. Contacts are matched through
             // numbers.display_number and user_profile through its id, both against
-            // recents.e164number. GROUP BY keeps one row per e164number, and the groups are then
-            // sorted newest first.
-            String query = "SELECT recents.*, contacts.name, user_profile.first_name, user_profile.last_name FROM recents LEFT JOIN contacts ON extId = (SELECT contact_id FROM numbers WHERE recents.e164number = numbers.display_number GROUP BY contact_id) LEFT JOIN user_profile ON recents.e164number = user_profile.id  WHERE startTime >= " + topThirtyDays + " GROUP BY recents.e164number ORDER BY startTime DESC ";
+            // recents.e164number. GROUP BY with MAX(startTime) keeps the latest row per
+            // e164number, and the groups are then sorted newest first.
+            String query = "SELECT recents.*, MAX(recents.startTime), contacts.name, user_profile.first_name, user_profile.last_name FROM recents LEFT JOIN contacts ON extId = (SELECT contact_id FROM numbers WHERE recents.e164number = numbers.display_number GROUP BY contact_id) LEFT JOIN user_profile ON recents.e164number = user_profile.id  WHERE startTime >= " + topThirtyDays + " GROUP BY recents.e164number ORDER BY startTime DESC ";
             cursor = db.rawQuery(query, null);
 
             if (cursor != null && cursor.moveToFirst()) {
