@@ -91,9 +91,9 @@ class SynchronizationDAO(private val context: Context) {
 	fun deleteAllSync() {
 		try {
 			val db = GetDBHelper.getWritableDb(context)
-			// Removes the table itself, not just its rows. Errors here are ignored without
+			// Removes all rows but keeps the table. Errors here are ignored without
 			// logging.
-			db?.execSQL("Drop table IF EXISTS Synchronization")
+			db?.delete("Synchronization", null, null)
 		} catch (e: Exception) {
 
 		}
