@@ -91,6 +91,7 @@ public class UserProfileDAO {
         }
 
         SQLiteStatement stmt = null;
+        boolean transactionStarted = false;
         SQLiteDatabase database = GetDBHelper.getWritableDb(context);
         if (database == null) {
             return;
@@ -104,6 +105,7 @@ public class UserProfileDAO {
                 return;
             }
             database.beginTransaction();
+            transactionStarted = true;
             for (Profile profile : profileList) {
                 if (profile == null || profile.getNumber() == null) {
                     continue;
@@ -154,10 +156,12 @@ public class UserProfileDAO {
             // Must come before endTransaction. Without it, every row inserted in the loop is
             // rolled back.
             database.setTransactionSuccessful();
-            database.endTransaction();
         } catch (Exception e) {
             LordedexMeLog.e(TAG, "PROF_ILE " + e.getMessage(), e);
         } finally {
+            if (transactionStarted) {
+                database.endTransaction();
+            }
             if (stmt != null) {
                 stmt.close();
             }
