@@ -19,7 +19,7 @@ public class LordedexMeProxyAudioConsumer extends LordedexMeProxyPlugin {
     private final ProxyAudioConsumer mConsumer;
     private AudioTrack mAudioTrack;
     private int mAudioFrameLength;
-    private Thread playerThread;
+    private volatile Thread playerThread;
 
     public LordedexMeProxyAudioConsumer(ProxyAudioConsumer consumer) {
         super(consumer);
@@ -51,18 +51,23 @@ public class LordedexMeProxyAudioConsumer extends LordedexMeProxyPlugin {
             return -1;
         }
         mStarted = true;
+        final AudioTrack track = mAudioTrack;
         playerThread = new Thread(() -> {
             byte[] buffer = new byte[mAudioFrameLength];
-            mAudioTrack.play();
-            while (mStarted) {
+            track.play();
+            while (mStarted && playerThread == Thread.currentThread()) {
                 int read = mConsumer.pull(buffer, buffer.length);
                 if (read > 0 && !mPaused) {
-                    mAudioTrack.write(buffer, 0, read);
+                    track.write(buffer, 0, read);
                 }
             }
-            mAudioTrack.stop();
-            mAudioTrack.release();
-            mAudioTrack = null;
+            track.stop();
+            track.release();
+            synchronized (this) {
+                if (mAudioTrack == track) {
+                    mAudioTrack = null;
+                }
+            }
         }, "Audio Player Thread");
         playerThread.start();
         return 0;
