@@ -73,10 +73,11 @@ public class LordedexMeProxyAudioProducer extends LordedexMeProxyPlugin {
     }
 
     public int prepareCallback(int sessionId) {
+        int ret = prepare();
         mProducer.initAEC(mAudioFrameLength, sessionId);
         LordedexMeLog.d(TAG, "prepareCallback()");
 
-        return prepare();
+        return ret;
     }
 
     public void changeRoute(int sessionId) {
@@ -94,10 +95,11 @@ public class LordedexMeProxyAudioProducer extends LordedexMeProxyPlugin {
             byte[] sBuffer = new byte[mAudioFrameLength];
             byte[] buffer = new byte[mAudioFrameLength];
 
-            mAudioRecord.startRecording();
+            final AudioRecord record = mAudioRecord;
+            record.startRecording();
             // If recording did not actually start, the loop is skipped and the recorder is stopped
             // and released at once.
-            if (mAudioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
+            if (record.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
                 long pushMicroTypingCount = 0;
                 // This loop ends once stopCallback clears mStarted. The thread then stops and
                 // releases the recorder and nulls it, so prepare must run again before the next
@@ -105,7 +107,7 @@ public class LordedexMeProxyAudioProducer extends LordedexMeProxyPlugin {
                 while (mStarted) {
                     try {
                         ByteBuffer bb = ByteBuffer.allocateDirect(mAudioFrameLength);
-                        int nofReadBytes = mAudioRecord.read(bb, mAudioFrameLength);
+                        int nofReadBytes = record.read(bb, mAudioFrameLength);
 
                         // A read returning zero or a negative error code pushes nothing for that
                         // pass.
@@ -131,9 +133,13 @@ public class LordedexMeProxyAudioProducer extends LordedexMeProxyPlugin {
                     }
                 }
             }
-            mAudioRecord.stop();
-            mAudioRecord.release();
-            mAudioRecord = null;
+            record.stop();
+            record.release();
+            synchronized (LordedexMeProxyAudioProducer.this) {
+                if (mAudioRecord == record) {
+                    mAudioRecord = null;
+                }
+            }
 
             LordedexMeLog.d(TAG, "===== Audio Record Thread (Stop) =====");
         }
@@ -205,6 +211,8 @@ public class LordedexMeProxyAudioProducer extends LordedexMeProxyPlugin {
             ret = 0;
         } else {
             LordedexMeLog.e(TAG, "prepare(" + mAudioRecord.getState() + ") failed");
+            mAudioRecord.release();
+            mAudioRecord = null;
             mPrepared = false;
             ret = -1;
         }
