@@ -56,7 +56,7 @@ public class LordedexMeProxyVideoConsumer extends LordedexMeProxyPlugin {
      * Callback
      */
     private static MyProxyVideoConsumerCallback mCallback;
-    private long lastVideoFrameTime;
+    private volatile long lastVideoFrameTime;
     private Thread videoWatchDog = null;
     
     private final int VIDEO_OFF_TIME_OUT = 11000;
@@ -98,7 +98,7 @@ public class LordedexMeProxyVideoConsumer extends LordedexMeProxyPlugin {
         }
         if (NativeGLRenders.getInstance().getmRenderer(String.valueOf(nativeGL.getId())) != null) {
             // Quitting the previous looper ends the earlier PreviewThread, which then sets
-            // mHandler to null. The new thread installs its own handler.
+            // mHandler to null if it still holds that thread's handler. The new thread installs its own handler.
             if (mLooper != null) {
                 this.mLooper.quit();
                 this.mLooper = null;
@@ -176,16 +176,16 @@ public class LordedexMeProxyVideoConsumer extends LordedexMeProxyPlugin {
             synchronized(handler) {
                 if (this.mHandler != null) {
                     if (buffer != null) {
-                        Message message = this.mHandler.obtainMessage();
+                        Message message = handler.obtainMessage();
                         message.obj = buffer;
-                        this.mHandler.sendMessage(message);
+                        handler.sendMessage(message);
                     } else {
                         // videoHandler(int) always passes a null buffer, so it takes this path.
                         // The ParamAA is tagged DRAW_FRAME and leaves what at 0.
-                        Message message = this.mHandler.obtainMessage();
+                        Message message = handler.obtainMessage();
                         ParamAA paramAA = new ParamAA(DRAW_FRAME, streamId);
                         message.obj = paramAA;
-                        this.mHandler.sendMessage(message);
+                        handler.sendMessage(message);
                     }
                 }
             }
@@ -281,9 +281,10 @@ public class LordedexMeProxyVideoConsumer extends LordedexMeProxyPlugin {
             mHandler.sendEmptyMessage(VIDEO_OFF);
             // This wakes the watchdog for an early recheck. notify requires holding the watchdog's
             // monitor, and it runs only while a handler exists.
-            if(videoWatchDog!=null)
-                synchronized (videoWatchDog) {
-                    videoWatchDog.notify();
+            Thread watchDog = videoWatchDog;
+            if(watchDog!=null)
+                synchronized (watchDog) {
+                    watchDog.notify();
                 }
         }
     }
@@ -393,13 +394,20 @@ public class LordedexMeProxyVideoConsumer extends LordedexMeProxyPlugin {
             }
             
             // Create handler
-            this.pinnglemeProxyVideoConsumer.mHandler = new MemberHandler(this.pinnglemeProxyVideoConsumer);
+            MemberHandler handler = new MemberHandler(this.pinnglemeProxyVideoConsumer);
+            synchronized (this.pinnglemeProxyVideoConsumer) {
+                this.pinnglemeProxyVideoConsumer.mHandler = handler;
+            }
             
             // Loop until the looper is quit
             Looper.loop();
             
             // Destroy the handler
-            this.pinnglemeProxyVideoConsumer.mHandler = null;
+            synchronized (this.pinnglemeProxyVideoConsumer) {
+                if (this.pinnglemeProxyVideoConsumer.mHandler == handler) {
+                    this.pinnglemeProxyVideoConsumer.mHandler = null;
+                }
+            }
             
             LordedexMeLog.d(TAG, "VideoConsumer::Looper::exit");
         }
