@@ -2,6 +2,7 @@ package com.zalrebex.pinngleme.core.media;
 
 import com.zalrebex.pinngleme.core.media.video.NativeGL20RendererYUV;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -11,7 +12,7 @@ public class NativeGLRenders {
      * A single instance, created when the class loads.
      */
     private static NativeGLRenders instance = new NativeGLRenders();
-    private final Map<String, NativeGL20RendererYUV> mRenderers = new HashMap<>();
+    private final Map<String, NativeGL20RendererYUV> mRenderers = Collections.synchronizedMap(new HashMap<>());
 
     private  NativeGLRenders(){        
     }
@@ -25,7 +26,7 @@ public class NativeGLRenders {
         return mRenderers;
     }
     public void addRenderer(String id, NativeGL20RendererYUV rend){
-        synchronized (this.mRenderers) {
+        synchronized (this) {
             // A renderer already stored under the same id is replaced.
             this.mRenderers.put(id, rend);
         }
@@ -40,7 +41,7 @@ public class NativeGLRenders {
     /**
      * Drops every registered renderer.
      */
-    public void initPreviews() {
+    public synchronized void initPreviews() {
         mRenderers.clear();
     }
 }
