@@ -37,6 +37,7 @@ public class LordedexMeBluetoothUtils implements LordedexMeBluetoothObservable {
 
     private boolean headSetConnected;
     private boolean headSetAudioConnected;
+    private int scoAudioStateSeq;
 
     /**
      * Copy-on-write set, so a listener may add or remove itself during a callback without a
@@ -97,6 +98,7 @@ public class LordedexMeBluetoothUtils implements LordedexMeBluetoothObservable {
                 BluetoothDevice device = mConnectedHeadset;
             } catch (Exception e) {
             }
+            mContext.unregisterReceiver(mHeadsetBroadcastReceiver);
             mBluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, mBluetoothHeadset);
             // Cleared so a second stop does not close the proxy again.
             mBluetoothHeadset = null;
@@ -126,6 +128,7 @@ public class LordedexMeBluetoothUtils implements LordedexMeBluetoothObservable {
             }
            } else if(action.equals(BluetoothHeadset.ACTION_AUDIO_STATE_CHANGED)){
                int state = intent.getIntExtra(BluetoothHeadset.EXTRA_STATE, BluetoothHeadset.STATE_AUDIO_DISCONNECTED);
+               final int seq = ++scoAudioStateSeq;
                if (state == BluetoothHeadset.STATE_AUDIO_CONNECTED) {
                    onScoAudioConnected();
                    LordedexMeLog.d(TAG, "Headset audio connected");
@@ -141,10 +144,10 @@ public class LordedexMeBluetoothUtils implements LordedexMeBluetoothObservable {
                        new Handler().postDelayed(new Runnable() {
                            @Override
                            public void run() {
-                               // This runs 3000 ms later on the receiving thread's looper. Only
-                               // the headset link is rechecked, and the drop is reported only if
-                               // that link is still up.
-                               if (isDeviceConnected && mConnectedHeadset != null) {
+                               // This runs 3000 ms later on the receiving thread's looper. The
+                               // drop is reported only if no later audio state change arrived and
+                               // the headset link is still up.
+                               if (seq == scoAudioStateSeq && isDeviceConnected && mConnectedHeadset != null) {
                                    NotificationCenter.INSTANCE.postNotificationName(NotificationCenter.NotificationType.ACTION_HEADSET_AUDIO_STATE_CHANGED, intent);
                                    onScoAudioDisconnected();
                                }
