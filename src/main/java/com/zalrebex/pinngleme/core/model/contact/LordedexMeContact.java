@@ -436,19 +436,21 @@ public class LordedexMeContact implements Serializable, Comparable<LordedexMeCon
 
     /**
      * Orders by name, ignoring case. On a tie the result is 0 only if the contacts share a number
-     * or both have none, otherwise 1, never -1. Both getName results and this contact's numbers
-     * must be non-null.
+     * or both have none. Otherwise a contact with no numbers sorts first, and the rest are ordered
+     * by their first number. Both getName results and this contact's numbers must be non-null.
      */
     @Override
     public int compareTo(LordedexMeContact another) {
         int ret = getName().compareToIgnoreCase(another.getName());
         if (ret == 0) {
             if (another.getNumbers() == null || another.getNumbers().isEmpty()) {
-                if (getNumbers().isEmpty() && another.getNumbers().isEmpty()) {
+                if (getNumbers().isEmpty()) {
                     ret = 0;
                 } else {
                     ret = 1;
                 }
+            } else if (getNumbers().isEmpty()) {
+                ret = -1;
             } else {
                 for (LordedexMeNumber number : another.getNumbers()) {
                     if (isNumberExist(number.getE164Number()) || isNumberExist(number.getNumber())) {
@@ -458,6 +460,9 @@ public class LordedexMeContact implements Serializable, Comparable<LordedexMeCon
                         ret = 1;
                     }
 
+                }
+                if (ret != 0) {
+                    ret = getAnyNumber().compareTo(another.getAnyNumber());
                 }
             }
         }
