@@ -33,7 +33,7 @@ public class LordedexMeFavoriteNumber extends LordedexMeNumber {
 
     /**
      * other must be a LordedexMeFavoriteNumber, because of the unchecked cast, and both contact
-     * names must be non-null. E.164 strings are compared with !=, which compares references. A
+     * names must be non-null. E.164 strings are compared by value. A
      * name tie between distinct entries becomes 1, so they never compare equal.
      */
     @Override
@@ -43,7 +43,7 @@ public class LordedexMeFavoriteNumber extends LordedexMeNumber {
         }
 
         LordedexMeFavoriteNumber n = (LordedexMeFavoriteNumber) other;
-        if (this.getId() != n.getId() && (this.getE164Number() != n.getE164Number() || this.getContactExtId() != n.getContactExtId())) {
+        if (this.getId() != n.getId() && ((this.getE164Number() == null ? n.getE164Number() != null : !this.getE164Number().equals(n.getE164Number())) || this.getContactExtId() != n.getContactExtId())) {
             int ret = this.getContactName().compareToIgnoreCase(n.getContactName());
 
             if (ret == 0) {
