@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Backed by the channel list: getters read index 0 as name, 1 as subject and 2 as follower count.
@@ -37,12 +38,14 @@ public class ChannelSearchTopObject extends ChannelSearchObject {
 
     @JsonIgnore
     public ChannelSearchTopObject(String name, String subject, int countFollowers, String followers) {
+        this.channel = new ArrayList<>(Arrays.asList(name, subject, followers));
         this.countFollowers = countFollowers;
         this.followers = followers;
     }
 
     @JsonIgnore
     public ChannelSearchTopObject(Long id, String name, String subject, int countFollowers, String followers) {
+        this.channel = new ArrayList<>(Arrays.asList(name, subject, followers));
         this.countFollowers = countFollowers;
         this.followers = followers;
         this.Id = id;
@@ -50,6 +53,7 @@ public class ChannelSearchTopObject extends ChannelSearchObject {
 
     @JsonIgnore
     public ChannelSearchTopObject(Long id, String name, String subject, int countFollowers, String followers, String IMGPath) {
+        this.channel = new ArrayList<>(Arrays.asList(name, subject, followers));
         this.countFollowers = countFollowers;
         this.followers = followers;
         this.Id = id;
@@ -130,6 +134,7 @@ public class ChannelSearchTopObject extends ChannelSearchObject {
     @JsonIgnore
     public void setFollowers(String followers) {
         this.followers = followers;
+        if (channel != null) this.channel.set(2, followers);
     }
 
     @JsonIgnore
