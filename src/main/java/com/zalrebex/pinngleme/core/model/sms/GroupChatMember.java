@@ -121,14 +121,20 @@ public class GroupChatMember implements Serializable, Comparable {
             return 0;
         }
 
-        return 1;
+        return LordedexMeEngineUtils.getNumberFromJid(jid1).compareTo(LordedexMeEngineUtils.getNumberFromJid(jid2));
     }
 
     @Override
     public boolean equals(Object o) {
+        if (!(o instanceof GroupChatMember)) {
+            return false;
+        }
         GroupChatMember groupMember = (GroupChatMember) o;
         String jid1 = this.getMemberJid();
         String jid2 = groupMember.getMemberJid();
+        if (jid1 == null || jid2 == null) {
+            return super.equals(o);
+        }
         if(jid1.equals(jid2)) {
             return true;
         }
@@ -138,6 +144,16 @@ public class GroupChatMember implements Serializable, Comparable {
         }
 
         return super.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        String jid = this.getMemberJid();
+        if (jid == null) {
+            return 0;
+        }
+        Object number = LordedexMeEngineUtils.getNumberFromJid(jid);
+        return number == null ? 0 : number.hashCode();
     }
     /**
      * New values must go at the end, because reordering changes the meaning of stored ordinals.
