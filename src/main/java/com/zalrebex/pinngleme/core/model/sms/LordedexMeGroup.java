@@ -354,7 +354,7 @@ public class LordedexMeGroup implements Serializable {
 	
 	public LordedexMeGroup(LordedexMeGroupChatJson group) {
 		if (group != null) {
-			this.type = group.getType();
+			this.filedType = group.getType();
 			this.filedUid = group.getRoomUid();
 			this.filedName = group.getTitle();
 			this.filedStatus = group.getDescription();
