@@ -338,7 +338,7 @@ public class LordedexMeMessage implements java.io.Serializable, Comparable<Lorde
             setStatus(cursor.getInt(idx_status));
         }
         if (idx_size > -1) {
-            setFileSize(cursor.getInt(idx_size));
+            setFileSize(cursor.getLong(idx_size));
         }
         if (idx_isIncoming > -1) {
             setIncoming(1 == cursor.getInt(idx_isIncoming));
@@ -1290,6 +1290,7 @@ public class LordedexMeMessage implements java.io.Serializable, Comparable<Lorde
                 LordedexMeFileUtils.writeBitmapToFile(getThumbPath(), bitmap, false);
             }
         } catch (Exception e) {
+            LordedexMeLog.e(TAG, e.getMessage(), e);
         }
         return bitmap;
     }
@@ -1380,7 +1381,7 @@ public class LordedexMeMessage implements java.io.Serializable, Comparable<Lorde
                     LordedexMeFileUtils.writeBitmapToFile(name, bitmap);
                     String screenPath = getVideoScreenPath();
 
-                    File sFile = new File(LordedexMeStorageService.TEMP_DIR, screenPath);
+                    File sFile = new File(screenPath);
                     if (!sFile.exists()) {
                         bitmap = ThumbnailUtils.createVideoThumbnail(getFilePath(), 2);
                         LordedexMeFileUtils.writeBitmapToFile(screenPath, bitmap);
@@ -1468,7 +1469,8 @@ public class LordedexMeMessage implements java.io.Serializable, Comparable<Lorde
                             mLordedexMeFileInfo = fileInfo;
                         }
                     } catch (IOException e) {
-                        mLordedexMeFileInfo = new LordedexMeFileInfo();
+                        fileInfo = new LordedexMeFileInfo();
+                        mLordedexMeFileInfo = fileInfo;
                         LordedexMeLog.e("LordedexMeMessageFile", e.toString());
                     }
                 }
