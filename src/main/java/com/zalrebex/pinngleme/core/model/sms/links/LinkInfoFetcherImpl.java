@@ -64,11 +64,23 @@ public class LinkInfoFetcherImpl implements ILinkInfoFetcher{
                                         // Prefer the smaller default thumbnail over the max-resolution one
                                         imageUri = imageUri.replace("maxresdefault.jpg", "default.jpg");
                                         URL url = new URL(imageUri);
-                                        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                                        connection.setDoInput(true);
-                                        connection.connect();
-                                        InputStream input = connection.getInputStream();
-                                        myBitmap = BitmapFactory.decodeStream(input, null, new BitmapFactory.Options());
+                                        java.net.URLConnection urlConnection = url.openConnection();
+                                        if (!(urlConnection instanceof HttpURLConnection)) {
+                                            throw new IOException("Unsupported image URL scheme");
+                                        }
+                                        HttpURLConnection connection = (HttpURLConnection) urlConnection;
+                                        InputStream input = null;
+                                        try {
+                                            connection.setDoInput(true);
+                                            connection.connect();
+                                            input = connection.getInputStream();
+                                            myBitmap = BitmapFactory.decodeStream(input, null, new BitmapFactory.Options());
+                                        } finally {
+                                            if (input != null) {
+                                                input.close();
+                                            }
+                                            connection.disconnect();
+                                        }
                                         if (myBitmap == null) {
                                             throw new IOException("Unable to decode image");
                                         }
