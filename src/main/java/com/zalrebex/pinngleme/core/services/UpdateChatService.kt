@@ -30,7 +30,7 @@ object UpdateChatService {
         // On the main thread, listeners run before this returns. From other threads, delivery is
         // deferred until the posted block runs.
         if (android.os.Looper.myLooper() == Looper.getMainLooper()) {
-            for (listener in listeners) {
+            for (listener in listeners.toList()) {
                 listener.updateChat(intent)
                 LordedexMeLog.d("UPDATE_CHAT_THREAD","is UI thread")
             }
@@ -39,7 +39,7 @@ object UpdateChatService {
             handler.post {
                 // The list is read when the block runs, so listeners removed meanwhile are
                 // skipped.
-                for (listener in listeners) {
+                for (listener in listeners.toList()) {
                     listener.updateChat(intent)
                     LordedexMeLog.d("UPDATE_CHAT_THREAD","was not main thread")
                 }
