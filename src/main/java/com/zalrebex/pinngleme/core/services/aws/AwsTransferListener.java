@@ -90,6 +90,7 @@ class AwsTransferListener implements TransferListener {
                             // event. mListenerCleanCallback must be non-null, because the
                             // surrounding try does not cover code run by the executor.
                             mListenerCleanCallback.clean(_id);
+                            executor.shutdown();
                         }
                     });
                     break;
@@ -112,6 +113,7 @@ class AwsTransferListener implements TransferListener {
                                 mAwsEventCallback.onFailed(_id);
                             }
                             mListenerCleanCallback.clean(_id);
+                            executor.shutdown();
                         }
                     });
                     break;
@@ -124,6 +126,11 @@ class AwsTransferListener implements TransferListener {
 
     @Override
     public void onProgressChanged(final int _id, long bytesCurrent, long bytesTotal) {
+        // After the final event the executor is shut down and the listener cleaned; an event still
+        // posted for the transfer has nothing left to report.
+        if (executor.isShutdown()) {
+            return;
+        }
         // If free memory is at or below the full transfer size, the transfer is abandoned. For
         // example, bytesTotal 50000000 with 40000000 free cancels the transfer.
         if (LordedexMeEngineUtils.getFreeMemorySize() <= bytesTotal) {
@@ -148,6 +155,7 @@ class AwsTransferListener implements TransferListener {
                         mAwsEventCallback.onLowMemory(_id);
                     }
                     mListenerCleanCallback.clean(_id);
+                    executor.shutdown();
                 }
             });
             // No progress is reported for an event that triggered a low-memory cancel.
@@ -178,6 +186,9 @@ class AwsTransferListener implements TransferListener {
 
     @Override
     public void onError(final int _id, final Exception e) {
+        if (executor.isShutdown()) {
+            return;
+        }
         LordedexMeLog.e(TAG, " _FILE_TRANS_LOG_TAG_ onError() e = " + e.toString() + " id = " + _id);
         // Unlike the other events, the main callback is queued before registered callbacks run, so
         // the two deliveries may interleave. An error does not trigger clean, and the listener
