@@ -9,12 +9,14 @@ import com.zalrebex.pinngleme.core.services.impl.LordedexMeHTTPServices;
 import com.zalrebex.pinngleme.core.utils.LordedexMeLog;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -106,6 +108,9 @@ public class DownloadFileFromAWSByUrl extends AsyncTask<String, String, String> 
 
             LordedexMeLog.i("Amazon", "Downloaded url -> " + (String) serviceResult.getBody());
             final int lengthOfFile = conn.getContentLength();
+            if (conn instanceof HttpURLConnection) {
+                ((HttpURLConnection) conn).disconnect();
+            }
             // An unknown length (-1) is rejected, because success is judged by comparing the file
             // size with this length.
             if (lengthOfFile == -1) {
@@ -149,12 +154,14 @@ public class DownloadFileFromAWSByUrl extends AsyncTask<String, String, String> 
     private boolean loadFile(int lengthOfFile, String filePath, URL u, int index) {
         boolean fileLoaded = false;
         LordedexMeLog.d(TAG, "load: " + filePath + " | size: " + lengthOfFile);
+        InputStream input = null;
+        OutputStream output = null;
         try {
             // Opens a second connection. The one in downloadFile is used only to read the length.
-            InputStream input = new BufferedInputStream(u.openStream(), 8192);
+            input = new BufferedInputStream(u.openStream(), 8192);
             // FileOutputStream truncates, so the retry overwrites a partial first attempt rather
             // than appending.
-            OutputStream output = new FileOutputStream(filePath);
+            output = new FileOutputStream(filePath);
 
             byte data[] = new byte[1024];
             long total = 0;
@@ -192,8 +199,21 @@ public class DownloadFileFromAWSByUrl extends AsyncTask<String, String, String> 
                 LordedexMeLog.e("Amazon", "Error -> e.getMessage() is null");
 
             return false;
+        } finally {
+            closeQuietly(output);
+            closeQuietly(input);
         }
         return fileLoaded;
+    }
+
+    private void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 
     /**
