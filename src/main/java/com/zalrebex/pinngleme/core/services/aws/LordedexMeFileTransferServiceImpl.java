@@ -388,8 +388,11 @@ public abstract class LordedexMeFileTransferServiceImpl<T, V> implements ILorded
                 fileExist = true;
                 LordedexMeLog.e(TAG, " _FILE_TRANS_LOG_TAG_ File to download Not exist but created = " + fileCreated);
             } catch (IOException e) {
-                // On IOException the transfer is not started, and the callback is not notified.
+                // On IOException the transfer is not started, and the callback gets onFetchFailed.
                 LordedexMeLog.e(TAG, " _FILE_TRANS_LOG_TAG_ File to download Not exist !!!! IOException = " + e.toString());
+                if (_awsEventCallback != null) {
+                    _awsEventCallback.onFetchFailed();
+                }
             }
         }
 
@@ -426,6 +429,9 @@ public abstract class LordedexMeFileTransferServiceImpl<T, V> implements ILorded
                 LordedexMeLog.e(TAG, " _FILE_TRANS_LOG_TAG_ File to download Not exist but created = " + fileCreated);
             } catch (IOException e) {
                 LordedexMeLog.e(TAG, " _FILE_TRANS_LOG_TAG_ File to download Not exist !!!! IOException = " + e.toString());
+                if (_awsEventCallback != null) {
+                    _awsEventCallback.onFetchFailed();
+                }
             }
         }
         if (fileExist) {
