@@ -106,8 +106,13 @@ public class LordedexMeMessageFileTransferServiceImpl extends LordedexMeFileTran
                 if (entity.getMsgTypeOrdinal() == 2 || entity.getMsgTypeOrdinal() == 39 || entity.getMsgTypeOrdinal() == 20) {
                     if (fileToSend != null && fileToSend.exists()) {
                         MediaMetadataRetriever m = new MediaMetadataRetriever();
-                        m.setDataSource(LordedexMeApplication.getContext(), Uri.fromFile(fileToSend));
-                        boolean hasVideo = (m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO) != null);
+                        boolean hasVideo;
+                        try {
+                            m.setDataSource(LordedexMeApplication.getContext(), Uri.fromFile(fileToSend));
+                            hasVideo = (m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO) != null);
+                        } finally {
+                            m.release();
+                        }
                         if (hasVideo) {
                             needToConvert = true;
                         }
@@ -163,10 +168,13 @@ public class LordedexMeMessageFileTransferServiceImpl extends LordedexMeFileTran
                                 QtFastStart.fastStart(fileToSend, file);
                             } catch (QtFastStart.MalformedFileException e) {
                                 Log.e("QT", e.toString());
+                                file = fileToSend;
                             } catch (QtFastStart.UnsupportedFileException e) {
                                 Log.e("QT", e.toString());
+                                file = fileToSend;
                             } catch (IOException e) {
                                 Log.e("QT", e.toString());
+                                file = fileToSend;
                             }
 
                             Log.d("FILE_UPLOAD", "LordedexMeFileTransferServiceIMPL   FINISHED QTFASTSTART:  " + file);
@@ -230,7 +238,8 @@ public class LordedexMeMessageFileTransferServiceImpl extends LordedexMeFileTran
                         LordedexMeFileInfo fileInfo = mapper.readValue(entity.getMsgInfo(), new TypeReference<LordedexMeFileInfo>() {
                         });
                         fileName = getBaseFileName(fileInfo.getFullFileName(), entity.getMsgId());
-                        fileName = checkFileNameExist(fileName);
+                        SAVE_OPTIONS saveOption = StorageManager.getStorage(entity);
+                        fileName = checkFileNameExist(fileName, saveOption != SAVE_OPTIONS.DONT_SAVE ? LordedexMeStorageService.getDirectory(saveOption) : LordedexMeStorageService.INCOMING_DIR);
                         break;
                     }
                     case IMAGE:
@@ -364,14 +373,14 @@ public class LordedexMeMessageFileTransferServiceImpl extends LordedexMeFileTran
         return baseName;
     }
 
-    private String checkFileNameExist(String fileName) {
+    private String checkFileNameExist(String fileName, String directory) {
         int dotIndex = fileName.lastIndexOf(".");
         String fname = dotIndex >= 0 ? fileName.substring(0, dotIndex) : fileName;
         String extension = dotIndex >= 0 ? fileName.substring(dotIndex) : "";
         // Now I have file name and extension separated
         int count = 0;
 
-        while (new File(LordedexMeStorageService.INCOMING_DIR + fileName).exists()) {
+        while (new File(directory + fileName).exists()) {
             count++;
             fileName = fname + " (" + count + ")" + extension;
         }
