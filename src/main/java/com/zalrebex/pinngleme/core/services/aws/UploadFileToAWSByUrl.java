@@ -92,11 +92,29 @@ public class UploadFileToAWSByUrl extends AsyncTask<String, String, String> {
                 int responseCode = con.getResponseCode();
                 if (responseCode == HttpURLConnection.HTTP_OK) {
                     publishProgress(String.valueOf(100));
+                } else {
+                    return message;
                 }
 
 
             } catch (Exception e) {
                 return message;
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (Exception ignored) {
+                    }
+                }
+                if (os != null) {
+                    try {
+                        os.close();
+                    } catch (Exception ignored) {
+                    }
+                }
+                if (con != null) {
+                    con.disconnect();
+                }
             }
             return params[3];
         }
