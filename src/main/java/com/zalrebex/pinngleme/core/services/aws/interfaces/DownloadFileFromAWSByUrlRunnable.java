@@ -8,6 +8,7 @@ import com.zalrebex.pinngleme.core.services.impl.LordedexMeHTTPServices;
 import com.zalrebex.pinngleme.core.utils.LordedexMeLog;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -32,6 +33,7 @@ public class DownloadFileFromAWSByUrlRunnable implements Runnable {
     private int _id;
     private String filePath;
     private Long progressCount;
+    private URLConnection connection;
 
     public DownloadFileFromAWSByUrlRunnable(int _id, AwsEventCallback itemDownloadListener, LordedexMeFileTransferServiceImpl lordedexMeFileTransferService, ThreadWorkFinished threadWorkFinished) {
         this._id = _id;
@@ -84,6 +86,7 @@ public class DownloadFileFromAWSByUrlRunnable implements Runnable {
                     URL url = new URL(resultURL);
                     URLConnection urlConnection = url.openConnection();
                     urlConnection.connect();
+                    connection = urlConnection;
                     LordedexMeLog.i("Amazon", "Downloaded url -> " + ((String) serviceResult.getBody()));
                     int fileLength = urlConnection.getContentLength();
                     // An unknown length (-1) is refused, since both progress and the final size
@@ -131,19 +134,20 @@ public class DownloadFileFromAWSByUrlRunnable implements Runnable {
 
 
     /**
-     * Opens a second stream on the URL; the connection from downloadFile was only used to read the
-     * length. Returns true only if the saved file's length equals fileLength. On any exception the
-     * streams are left open and false is returned.
+     * Reads the body from the connection opened in downloadFile, which also supplied the length.
+     * Returns true only if the saved file's length equals fileLength. On any exception false is
+     * returned; the streams are closed in every case.
      */
     private boolean loadFile(int fileLength, String filePath, URL url, int numtry) {
         LordedexMeLog.d(TAG, "load: " + filePath + " | size: " + fileLength);
 
+        InputStream input = null;
+        OutputStream output = null;
         try {
-            InputStream input;
 
-            input = new BufferedInputStream(url.openStream(), 8192);
+            input = new BufferedInputStream(connection.getInputStream(), 8192);
             // Overwrites any existing file at filePath.
-            OutputStream output = new FileOutputStream(filePath);
+            output = new FileOutputStream(filePath);
             byte data[] = new byte[1024];
             long total = 0;
             int count;
@@ -175,6 +179,19 @@ public class DownloadFileFromAWSByUrlRunnable implements Runnable {
                 LordedexMeLog.e("Amazon", "Error -> e.getMessage() is null");
             }
             return false;
+        } finally {
+            closeQuietly(output);
+            closeQuietly(input);
+        }
+    }
+
+    private void closeQuietly(Closeable closeable) {
+        if (closeable == null)
+            return;
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            LordedexMeLog.d(TAG, "close failed: " + e.getMessage());
         }
     }
 
