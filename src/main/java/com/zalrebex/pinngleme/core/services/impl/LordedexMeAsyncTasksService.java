@@ -48,11 +48,18 @@ public class LordedexMeAsyncTasksService extends LordedexMeBaseService implement
                     String msgport = serviceResult.getBody().get("msg.port");
                     String sphost = serviceResult.getBody().get("sp.host");
                     // Both ports are parsed before any value is written. A missing or non-numeric
-                    // port throws NumberFormatException from onPostExecute, and the stored
+                    // port is logged, nothing is written, and the stored
                     // configuration stays as it was.
-                    int spport = Integer.parseInt(serviceResult.getBody().get("sp.port"));
                     String signalhost = serviceResult.getBody().get("signal.host");
-                    int singnalport = Integer.parseInt(serviceResult.getBody().get("signal.port"));
+                    int spport;
+                    int singnalport;
+                    try {
+                        spport = Integer.parseInt(serviceResult.getBody().get("sp.port"));
+                        singnalport = Integer.parseInt(serviceResult.getBody().get("signal.port"));
+                    } catch (NumberFormatException e) {
+                        LordedexMeLog.e(TAG, e.getMessage(), e);
+                        return;
+                    }
 
                     // This SIP host replaces the one written during registration by
                     // saveUserRegistrationValues.
