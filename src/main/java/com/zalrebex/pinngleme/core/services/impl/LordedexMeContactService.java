@@ -131,7 +131,9 @@ public class LordedexMeContactService extends LordedexMeBaseService implements I
                                 // Unlike putContactInMap, put overwrites here. When two contacts
                                 // share a number, the last one read wins. Numbers that fail E.164
                                 // validation are stored under their raw value.
-                                contactsMap.put(num, contact);
+                                synchronized (contactsMapSync) {
+                                    contactsMap.put(num, contact);
+                                }
                             }
                         }
                     }
@@ -1183,7 +1185,9 @@ public class LordedexMeContactService extends LordedexMeBaseService implements I
                         if (contact != null && contact.getNumbers() != null) {
                             for (LordedexMeNumber n : contact.getNumbers()) {
                                 String number = LordedexMeEngineUtils.validAndGetE164Number(n.getE164Number());
-                                contactsMap.put(number, contact);
+                                synchronized (contactsMapSync) {
+                                    contactsMap.put(number, contact);
+                                }
                                 // A number counts as a LordedexMe number only if the server's
                                 // answer contains it. If the answer gives an avatar URL, that URL
                                 // is downloaded; otherwise the phone's own photo is copied.
@@ -1214,6 +1218,7 @@ public class LordedexMeContactService extends LordedexMeBaseService implements I
                             mDecodeThreadPool.execute(avatarRunnableList.get(i));
                         }
                     }
+                    avatarRunnableList.clear();
 
                     // shutdown accepts no new tasks but lets the already queued avatar tasks
                     // finish on the two threads.
