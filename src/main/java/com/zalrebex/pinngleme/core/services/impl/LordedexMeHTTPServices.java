@@ -256,7 +256,7 @@ public class LordedexMeHTTPServices implements ILordedexMeHTTPService {
                 if (tName.equalsIgnoreCase("max-age")) {
                     // A non-numeric value throws NumberFormatException out of this method before
                     // any cookie is stored.
-                    long time = Long.parseLong(tVal);
+                    long time = TimeUnit.SECONDS.toMillis(Long.parseLong(tVal));
                     time += System.currentTimeMillis();
                     c.setExpiryDate(new Date(time));
                 } else if (tName.equalsIgnoreCase("domain")) {
@@ -502,7 +502,8 @@ public class LordedexMeHTTPServices implements ILordedexMeHTTPService {
             // Keys range from 0 to 254. They are kept in the static uniqueType, which the
             // "blockcontacts" reply path depends on.
             int n = rand.nextInt(255);
-            uniqueType = String.valueOf(n);
+            final String requestKey = String.valueOf(n);
+            uniqueType = requestKey;
 
             try {
 
@@ -520,9 +521,9 @@ public class LordedexMeHTTPServices implements ILordedexMeHTTPService {
                 String json = mapper.writeValueAsString(parameters);
                 // The monitor is registered before the request is sent, so a fast reply already
                 // finds it.
-                requestMap.put(uniqueType, monitor);
+                requestMap.put(requestKey, monitor);
                 LordedexMeLog.i(TAG, "!!!!!getResponse RTMP start URL=" + urlRequest);
-                LordedexMeWrapper.httpRequest(uniqueType, urlRequest, json);
+                LordedexMeWrapper.httpRequest(requestKey, urlRequest, json);
 
                 // the answer arrives through LordedexMeRequestServiceCallBack
                 synchronized (monitor) {
@@ -559,7 +560,7 @@ public class LordedexMeHTTPServices implements ILordedexMeHTTPService {
             } finally {
                 // Removing the key here means a reply that arrives after the timeout finds no
                 // monitor and is discarded.
-                requestMap.remove(uniqueType);
+                requestMap.remove(requestKey);
             }
         }
     }
