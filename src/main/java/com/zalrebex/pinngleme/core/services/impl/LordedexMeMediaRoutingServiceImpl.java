@@ -31,6 +31,8 @@ import com.zalrebex.pinngleme.core.utils.SoundVibrateHelperUtils;
 
 import java.io.IOException;
 import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class LordedexMeMediaRoutingServiceImpl implements LordedexMeMediaRoutingService, LordedexMeBluetoothListener, LordedexMeHeadsetListener {
     private static final String TAG = LordedexMeMediaRoutingServiceImpl.class.getCanonicalName();
@@ -51,7 +53,7 @@ public class LordedexMeMediaRoutingServiceImpl implements LordedexMeMediaRouting
     private static final String BASE_TONE_URI = "android.resource://com.zalrebex.lordedex/";
 
     private TelephonyManager telephonyManager;
-    private boolean isRinging = true;
+    private boolean isRinging = false;
     private boolean inCall;
     private boolean inGSMCall;
 
@@ -96,6 +98,8 @@ public class LordedexMeMediaRoutingServiceImpl implements LordedexMeMediaRouting
 
     private CountDownTimer mCountDown = null;
     private boolean isCountDownOn = false;
+
+    private final ExecutorService modeExecutor = Executors.newSingleThreadExecutor();
 
     public static LordedexMeMediaRoutingServiceImpl getInstance() {
         return InstanceHolder.instance;
@@ -162,7 +166,7 @@ public class LordedexMeMediaRoutingServiceImpl implements LordedexMeMediaRouting
                             // report with no GSM call in between does nothing.
                             if (inGSMCall) {
                                 inGSMCall = false;
-                                resumeAfterGSMCall();
+                                new Thread(() -> resumeAfterGSMCall()).start();
                             }
                             break;
 
@@ -197,16 +201,18 @@ public class LordedexMeMediaRoutingServiceImpl implements LordedexMeMediaRouting
                     }
                 }
             };
-            // The listener is registered only when the current thread has a Looper, or, when no
-            // main looper exists yet, through a prepared main looper. If setup throws, the
+            // The listener is registered directly when the current thread has a Looper, otherwise
+            // through the main looper, prepared first if none exists yet. If setup throws, the
             // exception is logged and telephonyManager stays null, so startRingTone plays nothing
             // and startVibration does nothing.
             if (Looper.myLooper() != null) {
                 telephonyManager = (TelephonyManager) LordedexMeApplication.getContext()
                         .getSystemService(Context.TELEPHONY_SERVICE);
                 telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
-            } else if (Looper.getMainLooper() == null) {
-                Looper.prepareMainLooper();
+            } else {
+                if (Looper.getMainLooper() == null) {
+                    Looper.prepareMainLooper();
+                }
                 Handler mainHandler = new Handler(Looper.getMainLooper());
                 mainHandler.post(() -> {
                     telephonyManager = (TelephonyManager) LordedexMeApplication.getContext()
@@ -449,12 +455,12 @@ public class LordedexMeMediaRoutingServiceImpl implements LordedexMeMediaRouting
     }
 
     /**
-     * Each call sets the mode on its own new thread, so the caller never waits on AudioManager;
-     * two calls made close together can take effect in either order.
+     * Each call sets the mode off the caller's thread, so the caller never waits on AudioManager;
+     * calls take effect one at a time in the order they are made.
      */
     public void setAudioManagerMode(int mod) {
         AudioManagerSetThread thread = new AudioManagerSetThread(mod);
-        thread.start();
+        modeExecutor.execute(thread);
 
     }
 
@@ -623,8 +629,9 @@ public class LordedexMeMediaRoutingServiceImpl implements LordedexMeMediaRouting
             callEndPlayer.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
             callEndPlayer.prepare();
             callEndPlayer.start();
+            callEndPlayer.setOnCompletionListener(mp -> mp.release());
             // The reference is dropped once playback starts, so the sound plays to its end and
-            // stopEndCallSound has nothing to stop for it.
+            // stopEndCallSound has nothing to stop for it; the player is released on completion.
             callEndPlayer = null;
         } catch (IOException e) {
             LordedexMeLog.i(TAG, "cant init end call sound");
@@ -746,8 +753,12 @@ public class LordedexMeMediaRoutingServiceImpl implements LordedexMeMediaRouting
     @Override
     public void setBluetoothOn() {
         // The SCO attempt, including its 700 ms wait, runs even during a GSM call; only the
-        // routing change below is skipped.
+        // routing change below is skipped. With the SCO link already up there is nothing to retry.
         tryToStartBluetoothSco();
+        if (bluetoothAudioConnected && mCountDown != null) {
+            isCountDownOn = false;
+            mCountDown.cancel();
+        }
         if (!inGSMCall) {
             LordedexMeLog.i(TAG, "setBluetoothOn");
             setAudioManagerMode(AudioManager.MODE_IN_COMMUNICATION);
@@ -767,7 +778,7 @@ public class LordedexMeMediaRoutingServiceImpl implements LordedexMeMediaRouting
         if (inCall) {
             synchronized (this) {
                 try {
-                    // Blocks the listener thread for up to 5 s before any rerouting, but only
+                    // Blocks the worker thread for up to 5 s before any rerouting, but only
                     // while an app call is still active.
                     wait(WAIT_AFTER_GSM_CALL);
                 } catch (Exception e) {
@@ -807,6 +818,11 @@ public class LordedexMeMediaRoutingServiceImpl implements LordedexMeMediaRouting
                 afterGSMCall = false;
                 setHeadsetOn();
             }
+        }
+
+        if (onHoldIsPlaying) {
+            stopOnHoldSound();
+            startOnHoldSound();
         }
     }
 
