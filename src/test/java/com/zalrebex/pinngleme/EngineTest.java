@@ -12,6 +12,7 @@ import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.google.gson.JsonParser;
 import com.zalrebex.lordedex.Engine;
 import com.zalrebex.lordedex.WakeUpActivity;
 import com.zalrebex.lordedex.alarm.AlarmReceiver;
@@ -133,6 +134,19 @@ public class EngineTest {
         LordedexMeMessagingService.getInstance().new LoadOfflineSingleConversationListWithLastMessage(0L).execute();
 
         assertTrue(waitFor(() -> !SynchronizationManager.INSTANCE.isSyncStatusOk()));
+    }
+
+    @Test
+    public void textsFromTwoFriendsWhileAwayBothGetTheirConversationBySync() throws Exception {
+        assertTrue(waitFor(() -> Engine.getInstance().getSignallingService().isRegistered()));
+        for (String from : new String[]{FRIEND, "37433333333"}) {
+            backend.storeMessage(JsonParser.parseString("{\"msgId\":\"away-" + from + "\",\"from\":\"" + from + "\",\"to\":\"" + USER + "\",\"msg\":\"hi\",\"msgType\":\"TXT\"}").getAsJsonObject());
+        }
+
+        LordedexMeMessagingService.getInstance().new LoadOfflineSingleConversationListWithLastMessage(0L).execute();
+
+        assertTrue(waitFor(() -> Engine.getInstance().getStorageService().getConversationItemByChat(FRIEND) != null
+                && Engine.getInstance().getStorageService().getConversationItemByChat("37433333333") != null));
     }
 
     @Test

@@ -736,14 +736,6 @@ public class LordedexMeMessagingService extends LordedexMeBaseService implements
                     } else {
                         getStorageService().updateMessageStatus(fileMessage);
                     }
-                    if (fileMessage.getMsgType().equals(LordedexMeMessage.MessageType.VIDEO)
-                            && (LordedexMeEngine.getInstance().getNetworkService().getActiveNetworkType() == 0
-                            || fileMessage.getFileSize() > 20000000L)) {
-                        fileLoadingFailed(fileMessage);
-                        LordedexMeLog.e(TAG, "!!!!!Fail to download file");
-                    } else {
-                        downloadFile(fileMessage);
-                    }
                 }
                 if (!hasThumbnail) {
                     receivedMessage(fileMessage, false);
@@ -760,6 +752,7 @@ public class LordedexMeMessagingService extends LordedexMeBaseService implements
                 intent.putExtra(LordedexMeConstants.NOTIFY_UNREAD_MSG, notification);
                 LordedexMeLog.d(TAG, "createAndStoreMessage, save msgId = " + processedMessage.getMsgId());
                 intent.putExtra("com.zalrebex.lordedex.QUICK_SMS_VALUE_SERIALIZABLE", processedMessage.getMsgId());
+                intent.setPackage(context.getPackageName());
                 context.sendBroadcast(intent);
                 NotificationCenter.INSTANCE.postNotificationName(NotificationCenter.NotificationType.XMPP_NOTIFICATION_UNREAD_MSG, intent);
                 context.sendBroadcast(new Intent("com.zalrebex.lordedex.ScreenTabSms.badge"));
@@ -949,7 +942,7 @@ public class LordedexMeMessagingService extends LordedexMeBaseService implements
             CallInfoItemFromConfCall call = objMapper.readValue(message.getMsgInfo(), new TypeReference<CallInfoItemFromConfCall>() {
             });
 
-            if (LordedexMeAVSession.getActiveSession().getSession() != null && LordedexMeAVSession.getActiveSession().getSession().getId() != null && !LordedexMeAVSession.getActiveSession().getSession().getId().equals(call.getCallId())) {
+            if (LordedexMeAVSession.getActiveSession() != null && LordedexMeAVSession.getActiveSession().getSession() != null && LordedexMeAVSession.getActiveSession().getSession().getId() != null && !LordedexMeAVSession.getActiveSession().getSession().getId().equals(call.getCallId())) {
                 LordedexMeLog.writeLogStructuredMode("LOG_CONFERENCE_CALL", "ROOM_CALL_LEAVE Non right case", message.getMsgInfo());
                 return false;
             }
@@ -1037,14 +1030,14 @@ public class LordedexMeMessagingService extends LordedexMeBaseService implements
 
     /**
      * Does nothing when the SHOW_SEEN setting is off (it defaults to true). It also does nothing
-     * when the message is unknown or already seen.
+     * when the message is unknown; an already seen message only gets member statuses recorded.
      */
     private void setMessageSeen(InstantMessage item) {
         if (!getStorageService().getBooleanSetting("SHOW_SEEN", true)) {
             return;
         }
         LordedexMeMessage message = getStorageService().getMessageById(item.getMsgId());
-        if (message == null || message.isSeen()) {
+        if (message == null) {
             return;
         }
 
@@ -1891,8 +1884,9 @@ public class LordedexMeMessagingService extends LordedexMeBaseService implements
                     }
                 }
 
-                // Clears the field so the next call to startResendingMessages can create a new
-                // thread.
+                // Clears the flag and the field so the next call to startResendingMessages can
+                // create a new thread.
+                messageResendThreadFlag = false;
                 messageResendThread = null;
             }
         };
@@ -1966,7 +1960,7 @@ public class LordedexMeMessagingService extends LordedexMeBaseService implements
                                         case THUMB_IMAGE:
                                         case THUMB_VIDEO:
                                             sendMessageAfterSuccessfulUpload(message);
-                                            return;
+                                            break;
                                     }
                                     break;
 
@@ -2367,7 +2361,7 @@ public class LordedexMeMessagingService extends LordedexMeBaseService implements
             storagedMsg.setMsg(temp.getMsg());
             getStorageService().updateMessage(storagedMsg);
             getStorageService().updateEditedMessageLikes(storagedMsg);
-            sendEditOrDeleteBroadcast(temp.getRel(), false);
+            sendEditOrDeleteBroadcast(temp.getMsgId(), false);
         }
         LordedexMeMessage lastMessage = getStorageService().getLastMessage(conversations.getConversationJid());
         if (lastMessage != null && lastMessage.getMsgId().equals(temp.getMsgId())) {
@@ -3552,7 +3546,7 @@ public class LordedexMeMessagingService extends LordedexMeBaseService implements
         if (imei.length() > 0) {
             LordedexMeWrapper.sendGetTopChannels(username, channelMessage, categoryCodes, imei);
         } else {
-            channelSearchResult.setChannelSearchObjectList(new ArrayList<>());
+            channelSearchTopResult.setChannelSearchTopObject(new ArrayList<>());
         }
     }
 
@@ -4543,11 +4537,11 @@ public class LordedexMeMessagingService extends LordedexMeBaseService implements
             case ZLChatGroup_LEAVE:
                 LordedexMeGroupChatJson jsonObjectRemove = objMapper.readValue(me.getMessage(), new TypeReference<LordedexMeGroupChatJson>() {});
                 LordedexMeConversation conversation = mStorageService.getConversationItemByChat(jsonObjectRemove.getRoomUid());
-                lordedexMeGroup = conversation.getLordedexMeGroup();
                 if (conversation == null) {
                     LordedexMeLog.d("MESSAGE_ST__", "messages are deleted");
-                    SynchronizationManager.INSTANCE.sendAndSaveSyncRequest(SynchronizationManager.INSTANCE.toJson(new GroupDeleteModel(conversation.getConversationJid(), 2, "", SynchronizationManager.INSTANCE.generateSyncId(), false)));
+                    SynchronizationManager.INSTANCE.sendAndSaveSyncRequest(SynchronizationManager.INSTANCE.toJson(new GroupDeleteModel(jsonObjectRemove.getRoomUid(), 2, "", SynchronizationManager.INSTANCE.generateSyncId(), false)));
                 } else {
+                    lordedexMeGroup = conversation.getLordedexMeGroup();
                     LordedexMeLog.d("MESSAGE_ST__", "messages keep history");
                     // The last argument is true here, which the log calls keeping history. Each
                     // request gets a fresh sync id.
@@ -4785,8 +4779,8 @@ public class LordedexMeMessagingService extends LordedexMeBaseService implements
                                     wait(waitTime.get(retryIndex));
                                 }
                             }
-                            if (messageResendThreadFlag) {
-                                // The index advances only while messageResendThreadFlag is set,
+                            if (likesResendingThreadFlag) {
+                                // The index advances only while likesResendingThreadFlag is set,
                                 // and stops at messageResendAttemptsCount (3). The waits are
                                 // therefore 1000, 3000, 5000 ms, then 10000 ms repeated, or 60000
                                 // ms at the cap while the app is in the background.
@@ -4831,6 +4825,7 @@ public class LordedexMeMessagingService extends LordedexMeBaseService implements
                     }
 
                     // Cleared on exit.
+                    likesResendingThreadFlag = false;
                     likesResendThread = null;
                 }
             };
@@ -4988,6 +4983,7 @@ public class LordedexMeMessagingService extends LordedexMeBaseService implements
                 Intent intent = new Intent("com.zalrebex.lordedex.XMPP_NOTIFICATION_UNREAD_MSG");
                 intent.putExtra(LordedexMeConstants.NOTIFY_UNREAD_MSG, notification);
                 intent.putExtra("com.zalrebex.lordedex.QUICK_SMS_VALUE_SERIALIZABLE", message.getMsgId());
+                intent.setPackage(context.getPackageName());
                 // Each event goes out both as a system broadcast and through NotificationCenter,
                 // so listeners on either side see it.
                 context.sendBroadcast(intent);
@@ -5410,13 +5406,13 @@ public class LordedexMeMessagingService extends LordedexMeBaseService implements
                 serviceResult.getBody().addAll(serviceResultPrivate.getBody());
             }
 
+            Collections.reverse(serviceResult.getBody());
             for (LordedexMeOfflineMessageItem lordedexMeOfflineMessageItem : serviceResult.getBody()) {
                 if (!serviceResult.isOk()) {
                     SynchronizationManager.INSTANCE.saveSyncStatus(false);
                     continue;
                 }
                 if (serviceResult.getBody() != null) {
-                    Collections.reverse(serviceResult.getBody());
                     {
                         LordedexMeMessage lordedexMeMessage = converOfflineMessage(lordedexMeOfflineMessageItem);
                         lordedexMeMessage.setDelivered(true);
@@ -5659,6 +5655,7 @@ public class LordedexMeMessagingService extends LordedexMeBaseService implements
 
         DownloadEventCallback(LordedexMeMessage lordedexMeMessage, AwsEventCallback messageAwsEventCallback) {
             mLordedexMeMessage = lordedexMeMessage;
+            messageIventCallBack = messageAwsEventCallback;
         }
 
         @Override
