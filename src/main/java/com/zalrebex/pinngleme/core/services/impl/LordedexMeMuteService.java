@@ -110,6 +110,9 @@ public class LordedexMeMuteService extends LordedexMeBaseService implements ILor
 		boolean b = getStorageService().deleteMute(mute);
 		if (b) {
 			broadcastMute(mute, conversation.getConversationFildId(), mute.getItemStrId(), MuteType.NOT_MUTED);
+			if (checkTimer != null) {
+				restartTimer();
+			}
 		}
 
 		onMuteEvent(conversation, mute);
@@ -298,7 +301,7 @@ public class LordedexMeMuteService extends LordedexMeBaseService implements ILor
 				restartTimer();
 			}
 		};
-		asyncTask.executeOnExecutor(LordedexMeApplication.getInstance().getMainExecutor(), mute);
+		asyncTask.executeOnExecutor(LordedexMeApplication.getInstance().getExecutorSticker(), mute);
 	}
 
 	//public methods:
@@ -415,6 +418,7 @@ public class LordedexMeMuteService extends LordedexMeBaseService implements ILor
 		String strId = LordedexMeEngineUtils.getNumberFromJidWithoutPlus(_id);
 
 		Mute mute = getStorageService().getMuteByStrId(strId);
+		mute = checkMuteState(mute, null, false);
 		if (mute == null) {
 			return null;
 		}
@@ -434,6 +438,7 @@ public class LordedexMeMuteService extends LordedexMeBaseService implements ILor
 	 */
 	private void broadcastMute(Mute mute, Long convId, String convJid, MuteType type) {
 		Intent intent = new Intent("com.zalrebex.lordedex.MUTE_CHANGED");
+		intent.setPackage(context.getPackageName());
 		intent.putExtra("com.zalrebex.lordedex.MUTE_CHANGED_TYPE", type);
 		intent.putExtra("com.zalrebex.lordedex.MUTE_CHANGED_CONVID", convId);
 		intent.putExtra("MUTE_CHANGED_CONVJID", convJid);
