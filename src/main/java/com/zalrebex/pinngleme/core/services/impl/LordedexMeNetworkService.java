@@ -52,7 +52,7 @@ public class LordedexMeNetworkService extends LordedexMeBaseService implements I
 	}
 	
 	private BroadcastReceiver mNetworkWatcher;
-	private boolean mStarted;
+	private volatile boolean mStarted;
 
 	@Override
 	public boolean start() {
@@ -98,6 +98,9 @@ public class LordedexMeNetworkService extends LordedexMeBaseService implements I
 	 */
 	private void handleTimer(Context context, Intent intent) {
 		synchronized (monitor) {
+			if (!mStarted) {
+				return;
+			}
 			if (networkChangeTimer != null) {
 				networkChangeTimer.cancel();
 				networkChangeTimer.purge();
@@ -134,14 +137,17 @@ public class LordedexMeNetworkService extends LordedexMeBaseService implements I
 			return false;
 		}
 
-		if (networkChangeTimer != null) {
-			networkChangeTimer.cancel();
-			networkChangeTimer.purge();
-			networkChangeTimer = null;
-		}
-		if (networkChangeTimerTask != null) {
-			networkChangeTimerTask.cancel();
-			networkChangeTimerTask = null;
+		synchronized (monitor) {
+			mStarted = false;
+			if (networkChangeTimer != null) {
+				networkChangeTimer.cancel();
+				networkChangeTimer.purge();
+				networkChangeTimer = null;
+			}
+			if (networkChangeTimerTask != null) {
+				networkChangeTimerTask.cancel();
+				networkChangeTimerTask = null;
+			}
 		}
 
 		if (mNetworkWatcher != null) {
@@ -156,7 +162,8 @@ public class LordedexMeNetworkService extends LordedexMeBaseService implements I
 
 	@Override
 	public String getLocalIP(boolean useIPv6) {
-		// Keyed by interface name, so only the last matching address of each interface is kept.
+		// Keyed by interface name, so one matching address of each interface is kept; an IPv6
+		// link-local address does not replace one already kept.
 		// HashMap order decides which interface is tried first.
 		Map<String, InetAddress> addrs = new HashMap<String, InetAddress>();
 		try {
@@ -175,7 +182,8 @@ public class LordedexMeNetworkService extends LordedexMeBaseService implements I
 					if (iaddr instanceof Inet4Address && !useIPv6) {
 						addrs.put(iface.getName(), iaddr);
 
-					} else if (iaddr instanceof Inet6Address && useIPv6) {
+					} else if (iaddr instanceof Inet6Address && useIPv6
+							&& (!addrs.containsKey(iface.getName()) || !((Inet6Address) iaddr).isLinkLocalAddress())) {
 						addrs.put(iface.getName(), iaddr);
 					}
 				}
