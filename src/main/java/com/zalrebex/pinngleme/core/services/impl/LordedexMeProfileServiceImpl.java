@@ -31,6 +31,7 @@ import com.zalrebex.pinngleme.core.utils.LordedexMeLog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -48,7 +49,7 @@ public class LordedexMeProfileServiceImpl extends LordedexMeBaseService implemen
      */
     private final Map<String, Profile> profileMap;
 
-    private boolean isStarted = false;
+    private volatile boolean isStarted = false;
 
     public static final String TEMP_DIR = "temp";
     public static final String BIG_SIZE = "image";
@@ -275,11 +276,13 @@ public class LordedexMeProfileServiceImpl extends LordedexMeBaseService implemen
                         profileForAdd.setFirstName(userProfileObject.getFirstName());
                         profileForAdd.setLastName(userProfileObject.getLastName());
                         profileForAdd.setImg(userProfileObject.getImg());
+                        if (userProfileObject.getImg() != null && !userProfileObject.getImg().isEmpty()) {
+                            profileForAdd.setState(1);
+                        }
                         saveUserProfileValues(profileForAdd,usernumber);
                         // State 1 marks a pending avatar download, and start() retries it. No
                         // download is started when the server img is null or empty.
                         if (userProfileObject.getImg() != null && !userProfileObject.getImg().isEmpty()) {
-                            profileForAdd.setState(1);
                             loadProfilesBucket(profileForAdd, usernumber, SMALL_SIZE);
                         }
                     }
@@ -314,7 +317,7 @@ public class LordedexMeProfileServiceImpl extends LordedexMeBaseService implemen
                         if (localProfile != null) {
                             String localImage = localProfile.getImg();
                             if (localImage==null||localImage.isEmpty()) {
-                                localProfile.setState(2);
+                                localProfile.setState(userProfileObject.getImg() != null && !userProfileObject.getImg().isEmpty() ? 1 : 2);
                             } else if (!localImage.equals(userProfileObject.getImg()) || !isFileExist(usernumber,false)) {
                                 localProfile.setState(1);
                             } else {
@@ -369,8 +372,10 @@ public class LordedexMeProfileServiceImpl extends LordedexMeBaseService implemen
      */
     public Bitmap getDownloadPPFromFB(String facebookId) throws IOException {
         URL pictureURL = new URL("https://graph.facebook.com/" + facebookId + "/picture?type=large&width=9999");
-        Bitmap pictureBitmap = BitmapFactory.decodeStream(pictureURL.openConnection()
-                .getInputStream());
+        Bitmap pictureBitmap;
+        try (InputStream in = pictureURL.openConnection().getInputStream()) {
+            pictureBitmap = BitmapFactory.decodeStream(in);
+        }
         return pictureBitmap;
     }
 
@@ -481,8 +486,8 @@ public class LordedexMeProfileServiceImpl extends LordedexMeBaseService implemen
     }
 
     void clearBitmap(Bitmap bitmap) {
-        if (bitmap != null) {
-            bitmap.isRecycled();
+        if (bitmap != null && !bitmap.isRecycled()) {
+            bitmap.recycle();
         }
     }
 
@@ -500,6 +505,9 @@ public class LordedexMeProfileServiceImpl extends LordedexMeBaseService implemen
                 String imagePath = null;
                 try {
                     bitmap2 = getDownloadPPFromFB(userId);
+                    if (bitmap2 == null) {
+                        throw new IOException("picture could not be decoded");
+                    }
 
                     int ThumbDimension = getSquareCropDimensionForBitmap(bitmap2);
                     // The full-size PNG must be written before extractThumbnail runs, because
@@ -685,6 +693,7 @@ public class LordedexMeProfileServiceImpl extends LordedexMeBaseService implemen
             LordedexMeLog.e(TAG, "file in  _filePath is not exist");
             _proflie.setState(5);
             setMyProfile(_proflie);
+            return;
         }
 
         // Both files are copied into the per-number folder before the transfer starts. The temp
