@@ -227,7 +227,9 @@ public class LordedexMeRecentService extends LordedexMeBaseService implements IL
             // The group's name follows the most recently added entry, so it can be null when no
             // contact matched.
             tempRecentGroup.setDisplayName(recentModel.getDisplayName());
-            archive.add(tempRecentGroup);
+            if (archive.isEmpty()) {
+                archive.add(tempRecentGroup);
+            }
         }
         return archive;
     }
