@@ -734,7 +734,9 @@ public class LordedexMeSignalingService extends LordedexMeBaseService implements
                     if (paused) {
                         synchronized (this) {
                             LordedexMeLog.i(TAG, "AThread run() wait()  background = " + backgroundState + " isConnected=" + LordedexMeWrapper.isConnected());
-                            this.wait();
+                            if (paused) {
+                                this.wait();
+                            }
                         }
                     }
                     // With the socket disabled in background, no checks run until a notify, for
@@ -1638,7 +1640,7 @@ public class LordedexMeSignalingService extends LordedexMeBaseService implements
                     LordedexMeLog.i(TAG, "PING-PONG OnRtmpEvent BUSY sessionId = " + sessionId);
                     LordedexMeAVSession activeSession = LordedexMeAVSession.getSession(sessionId);
                     if (activeSession != null && activeSession.getConnectionState() != LordedexMeSignallingSession.ConnectionState.TERMINATED) {
-                        String message = (type.equals(RtmpEventType.RTMP_CALL_EVENT_TYPE_ACCEPTED) || type.equals(RtmpEventType.RTMP_CALL_EVENT_TYPE_DECLINE)) ? "User Busy" : "Call Ending...";
+                        String message = (type.equals(RtmpEventType.RTMP_CALL_EVENT_TYPE_BUSY_HERE) || type.equals(RtmpEventType.RTMP_CALL_EVENT_TYPE_DECLINE)) ? "User Busy" : "Call Ending...";
 
                         activeSession.setConnectionState(LordedexMeSignallingSession.ConnectionState.TERMINATED);
                         activeSession.setState(LordedexMeInviteSession.InviteState.TERMINATED);
