@@ -73,7 +73,7 @@ public class LordedexMeSoundService extends LordedexMeBaseService implements ILo
     }
 
     @Override
-    public boolean stop() {
+    public synchronized boolean stop() {
         LordedexMeLog.d(TAG, "stopping...");
         // The outer null check avoids synchronizing on null, which would throw. The inner check
         // repeats it once the lock is held.
@@ -224,6 +224,7 @@ public class LordedexMeSoundService extends LordedexMeBaseService implements ILo
 
     @Override
     public synchronized void startOutgoingCallSound() {
+        stopOutgoingCallSound();
         mMediaPlayerOutgoingCalSound = new MediaPlayer();
         // Plays only when the ring stream volume is non-zero. The tone loops until
         // stopOutgoingCallSound(); failures are logged, not thrown.
@@ -244,7 +245,9 @@ public class LordedexMeSoundService extends LordedexMeBaseService implements ILo
     public synchronized void stopOutgoingCallSound() {
         // Released and nulled so the next start builds a new player.
         if (mMediaPlayerOutgoingCalSound != null) {
-            mMediaPlayerOutgoingCalSound.stop();
+            if (mMediaPlayerOutgoingCalSound.isPlaying()) {
+                mMediaPlayerOutgoingCalSound.stop();
+            }
             mMediaPlayerOutgoingCalSound.release();
             mMediaPlayerOutgoingCalSound = null;
         }
