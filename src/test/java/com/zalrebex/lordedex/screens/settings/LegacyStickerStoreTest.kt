@@ -1,5 +1,7 @@
 package com.zalrebex.lordedex.screens.settings
 
+import android.app.Notification
+import android.app.NotificationManager
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
@@ -18,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import stubs.backend.BackendServer
 import stubs.backend.S3Server
 import stubs.backend.StickerEndpoints
@@ -52,6 +55,9 @@ class LegacyStickerStoreTest : S3StorageTest() {
         val stickers = Engine.getInstance().lordedexMeStickerService
         assertTrue("pack added", runUntil(20_000) { stickers.getBucketByKey(7)?.isDownloaded == true })
         assertEquals("Cats", stickers.getBucketByKey(7).title)
+        // the download's notification ends done, and can be swiped away then
+        val notifications = shadowOf(home.getSystemService(NotificationManager::class.java))
+        assertTrue("notified", runUntil { notifications.allNotifications.any { it.extras.getCharSequence(Notification.EXTRA_TEXT)?.toString() == home.getString(R.string.download_complete) && (it.flags and Notification.FLAG_ONGOING_EVENT) == 0 } })
     }
 
     @Test

@@ -449,7 +449,7 @@ public class LordedexMeStickerServiceImpl extends LordedexMeBaseService implemen
                                     // path ends with "/" because it is the unzip folder, so
                                     // ".../12/" plus the name "a" becomes ".../12/a.png".
                                     image.setPath(path + parsed.get(h).getFilePath() + ".png");
-                                    image.setBucketId(j);
+                                    image.setBucketId(key);
                                     parsed.get(h).setFilePath(path + parsed.get(h).getFilePath() + ".png");
                                     parsed.get(h).setImage(image);
                                 }
@@ -718,7 +718,8 @@ public class LordedexMeStickerServiceImpl extends LordedexMeBaseService implemen
                         }
                     });
                 }
-                mBuilder.setContentText(context.getText(R.string.download_failed));
+                mBuilder.setContentText(context.getText(R.string.download_failed)).setProgress(0, 0, false).setOngoing(false);
+                ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(DOWNLOAD_NOTIFICATION_ID, mBuilder.build());
                 // Stays 0 when no item has this id, so the failure broadcast then carries bucket
                 // id 0.
                 int mgroupId = 0;
@@ -966,10 +967,10 @@ public class LordedexMeStickerServiceImpl extends LordedexMeBaseService implemen
                 firstDigit = Integer.valueOf(stick.substring(0, 1));
             } catch (NumberFormatException e) {
             }
-            // Requires a first digit of 2 or more, which is stricter than getStickerDataFromInfo.
+            // Skips bucket 1 and names without a leading digit of 1 or more, which is stricter than getStickerDataFromInfo.
             // Example: "1_3.png" gives null, and "12_5.png" maps to STICKERS_DIR + "12" + density
             // + "/12_5.png".
-            if (firstDigit >= 2) {
+            if (firstDigit >= 2 || (firstDigit == 1 && !stick.split("_")[0].equals("1"))) {
                 String bucket = stick.split("_")[0];
                 result = new File(LordedexMeStorageService.STICKERS_DIR + bucket + LordedexMeFileUtils.getDensityName(context) + "/" + stick);
             }
@@ -1050,7 +1051,7 @@ public class LordedexMeStickerServiceImpl extends LordedexMeBaseService implemen
     public void downloadProgress() {
         int downloadSize = downloadingItems.size();
         if (downloadSize <= 0) {
-            mBuilder.setContentText(context.getText(R.string.download_complete)).setProgress(0, 0, false);
+            mBuilder.setContentText(context.getText(R.string.download_complete)).setProgress(0, 0, false).setOngoing(false);
         } else {
             int size = 0;
             for (int i = 0; i < downloadingItems.size(); i++) {
@@ -1062,12 +1063,14 @@ public class LordedexMeStickerServiceImpl extends LordedexMeBaseService implemen
             size = size / downloadSize;
 
             if (size == 100) {
-                mBuilder.setContentText(context.getText(R.string.download_complete)).setProgress(0, 0, false);
+                mBuilder.setContentText(context.getText(R.string.download_complete)).setProgress(0, 0, false).setOngoing(false);
             } else {
                 mBuilder.setProgress(100, size, false);
                 mBuilder.setOngoing(true).setPriority(Notification.PRIORITY_MIN).setCategory(Notification.CATEGORY_SERVICE);
             }
         }
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.notify(DOWNLOAD_NOTIFICATION_ID, mBuilder.build());
     }
 
     @Override
@@ -1242,7 +1245,7 @@ public class LordedexMeStickerServiceImpl extends LordedexMeBaseService implemen
     public ServiceResult<StickersServiceResultItem> downloadMarketList(String lang, String country) {
         ServiceResult<StickersServiceResultItem> listResult = LordedexMeHTTPServices.getInstance().getStickersList(lang, country, "android", false);
 
-        if ((listResult != null) && (listResult.getStatus() != ServiceResultEnum.FAILED)) {
+        if ((listResult != null) && (listResult.getStatus() != ServiceResultEnum.FAILED) && (listResult.getBody() != null)) {
             synchronized (marketList) {
                 marketList = listResult.getBody();
             }
