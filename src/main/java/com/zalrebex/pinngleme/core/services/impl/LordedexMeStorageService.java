@@ -383,11 +383,11 @@ public class LordedexMeStorageService extends LordedexMeBaseService implements
 				}
 				conv.setLastMessageId(lordedexMeMessage.getId());
 				if (lordedexMeMessage.getTime() > conv.getLastUpdateDate()) {
-					conv.setLastUpdateDate(lordedexMeMessage.getTime());
-				}
-				if (lordedexMeMessage.getTime() > conv.getLastUpdateDate()) {
 					conv.setLastMsgId(lordedexMeMessage.getMsgId());
 					conv.setLastMsgDate(lordedexMeMessage.getTime());
+				}
+				if (lordedexMeMessage.getTime() > conv.getLastUpdateDate()) {
+					conv.setLastUpdateDate(lordedexMeMessage.getTime());
 				}
 				conversationDAO.update(conv);
 			}
@@ -430,11 +430,11 @@ public class LordedexMeStorageService extends LordedexMeBaseService implements
 				}
 				conv.setLastMessageId(lordedexMeMessage.getId());
 				if (lordedexMeMessage.getTime() > conv.getLastUpdateDate()) {
-					conv.setLastUpdateDate(lordedexMeMessage.getTime());
-				}
-				if (lordedexMeMessage.getTime() > conv.getLastUpdateDate()) {
 					conv.setLastMsgId(lordedexMeMessage.getMsgId());
 					conv.setLastMsgDate(lordedexMeMessage.getTime());
+				}
+				if (lordedexMeMessage.getTime() > conv.getLastUpdateDate()) {
+					conv.setLastUpdateDate(lordedexMeMessage.getTime());
 				}
 				conversationDAO.update(conv);
 			}
@@ -710,7 +710,7 @@ public class LordedexMeStorageService extends LordedexMeBaseService implements
 
 	@Override
 	public List<LordedexMeMessage> getSearchConversation(String jid, int limit,String msg) {
-		return messageDao.getSearchConversation(jid, -1,msg);
+		return messageDao.getSearchConversation(jid, limit,msg);
 	}
 	
 	@Override
@@ -859,21 +859,27 @@ public class LordedexMeStorageService extends LordedexMeBaseService implements
 			URLConnection ucon = url.openConnection();
 
 			InputStream is = ucon.getInputStream();
-			BufferedInputStream bis = new BufferedInputStream(is);
-
 			ByteArrayBuffer baf = new ByteArrayBuffer(50);
-			int current = 0;
-			// The whole response is buffered in memory before the file is created. A read failure
-			// therefore returns false without leaving a file that would block a retry.
-			while ((current = bis.read()) != -1) {
-				baf.append((byte) current);
+			try {
+				BufferedInputStream bis = new BufferedInputStream(is);
+
+				int current = 0;
+				// The whole response is buffered in memory before the file is created. A read failure
+				// therefore returns false without leaving a file that would block a retry.
+				while ((current = bis.read()) != -1) {
+					baf.append((byte) current);
+				}
+			} finally {
+				is.close();
 			}
 
 			f.createNewFile();
 			FileOutputStream fos = new FileOutputStream(savePath);
-			fos.write(baf.toByteArray());
-
-			fos.close();
+			try {
+				fos.write(baf.toByteArray());
+			} finally {
+				fos.close();
+			}
 
 		} catch (FileNotFoundException e) {
 			LordedexMeLog.w(TAG, e.getMessage());
