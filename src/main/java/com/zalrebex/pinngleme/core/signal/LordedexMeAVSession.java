@@ -40,6 +40,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Map;
 import java.util.TimerTask;
@@ -89,10 +90,9 @@ public class LordedexMeAVSession extends LordedexMeInviteSession implements Lord
                 LordedexMeLog.i(TAG, "PING-PONG mTimerTaskSuicide sessionId = " + sessionId);
                 LordedexMeAVSession session = getSession(sessionId);
                 LordedexMeLog.i(TAG, "PING-PONG mTimerTaskSuicide session = " + session);
-                // failCall() runs only if the session is still registered and an extended timer
-                // has been set. Otherwise this task just stops its own timer without failing the
-                // call.
-                if (getSession(sessionId) != null && mTimerSuicideExtended !=  null) {
+                // failCall() runs only if the session is still registered. Otherwise this task
+                // just stops its own timer without failing the call.
+                if (getSession(sessionId) != null) {
                     LordedexMeLog.i(TAG, "PING-PONG mTimerTaskSuicide failCall()");
                     failCall();
                 }
@@ -174,23 +174,48 @@ public class LordedexMeAVSession extends LordedexMeInviteSession implements Lord
     public static boolean handleMediaUpdate(final String callId, final RtmpMediaType mediaType) {
         final LordedexMeAVSession zavs = getSession(callId);
         if (zavs != null) {
-            // Clearing the flag forces new consumers and producers. They are built against the
-            // media type held before this update, because the new type is stored only after the
-            // rebuild.
-            zavs.mConsumersAndProducersInitialzed = false;
-            zavs.initializeConsumersAndProducers();
+            boolean known = true;
             switch (mediaType) {
                 case rtmp_media_audiovideo:
                     zavs.mMediaType = LordedexMeMediaType.AudioVideo;
-                    return true;
+                    break;
 
                 case rtmp_media_audio:
                     zavs.mMediaType = LordedexMeMediaType.Audio;
-                    return true;
+                    break;
 
                 case rtmp_media_video:
                     zavs.mMediaType = LordedexMeMediaType.Video;
-                    return true;
+                    break;
+
+                default:
+                    known = false;
+                    break;
+            }
+            // Clearing the flag forces new consumers and producers, built against the media type
+            // stored above. The previous ones are stopped first.
+            if (zavs.mAudioConsumer != null) {
+                zavs.mAudioConsumer.stopCallback();
+                zavs.mAudioConsumer = null;
+                zavs.mAudioProducer.stopCallback();
+                zavs.mAudioProducer = null;
+                zavs.mVideoConsumer.stopCallback();
+                zavs.mVideoConsumer = null;
+                zavs.mVideoProducer.stopCallback();
+                zavs.mVideoProducer = null;
+            }
+            zavs.mConsumersAndProducersInitialzed = false;
+            zavs.initializeConsumersAndProducers();
+            if (zavs.mState == InviteState.IN_CALL && zavs.mAudioProducer != null && zavs.mAudioConsumer != null) {
+                int zrID = LordedexMeEngine.getInstance().getLordedexMeMediaRoutingService().getCurrentRoutingType().getId();
+                zavs.mAudioProducer.prepareCallback(zrID);
+                zavs.mAudioConsumer.prepareCallback();
+                zavs.mAudioConsumer.startCallback();
+                zavs.mAudioProducer.startCallback();
+                zavs.mVideoProducer.prepareCallback();
+            }
+            if (known) {
+                return true;
             }
         }
         // Also returned for an unknown call id, and for a media type not listed above. In that
@@ -301,7 +326,7 @@ public class LordedexMeAVSession extends LordedexMeInviteSession implements Lord
 
     public static boolean releaseAllActiveSessions() {
         synchronized (sSessions) {
-            final Collection<LordedexMeAVSession> avSessions = sSessions.values();
+            final Collection<LordedexMeAVSession> avSessions = new ArrayList<>(sSessions.values());
             LordedexMeLog.e("CALL_LOG_HOVSEP", "REMOVE releaseAllActiveSessions size before " + sSessions.size() + " ");
             for (final LordedexMeAVSession session : avSessions) {
                 if (session.isActive()) {
@@ -414,14 +439,16 @@ public class LordedexMeAVSession extends LordedexMeInviteSession implements Lord
 
     public static LordedexMeAVSession getFirstActiveCallAndNot(String sessionId) {
         // Returns the first active session whose id differs from sessionId, or null if there is
-        // none. This loop does not lock sSessions.
-        for (final Map.Entry<String, LordedexMeAVSession> entry : sSessions.entrySet()) {
-            final LordedexMeAVSession session = entry.getValue();
-            if(!session.getId().equals(sessionId) && session.isActive()) {
-                return session;
+        // none. This loop locks sSessions.
+        synchronized (sSessions) {
+            for (final Map.Entry<String, LordedexMeAVSession> entry : sSessions.entrySet()) {
+                final LordedexMeAVSession session = entry.getValue();
+                if(!session.getId().equals(sessionId) && session.isActive()) {
+                    return session;
+                }
             }
+            return null;
         }
-        return null;
     }
 
     //region [ Public methods ]---------------------------------------------------------------------
