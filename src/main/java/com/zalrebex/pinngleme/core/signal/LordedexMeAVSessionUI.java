@@ -172,9 +172,8 @@ public class LordedexMeAVSessionUI implements Parcelable {
         dest.writeByte((byte) (mFromPush ? 1 : 0));
         dest.writeByte((byte) (mIsOutgoing ? 1 : 0));
         dest.writeByte((byte) (mAudioEventReceived ? 1 : 0));
-        // mCallDuration is a Long that is unboxed here, so it must be set before the object is
-        // parcelled.
-        dest.writeLong(mCallDuration);
+        // mCallDuration is a Long that may still be unset here; an unset duration is written as 0.
+        dest.writeLong(mCallDuration != null ? mCallDuration : 0L);
         dest.writeString(channelJid);
     }
 
