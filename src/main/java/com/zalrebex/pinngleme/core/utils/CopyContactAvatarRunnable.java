@@ -95,10 +95,10 @@ public class CopyContactAvatarRunnable implements Runnable {
                 if (cursor.moveToFirst()) {
                     byte[] data = cursor.getBlob(0);
                     if (data != null) {
-                        BufferedOutputStream buf = new BufferedOutputStream(new FileOutputStream(myFile));
-                        buf.write(data);
-                        buf.flush();
-                        buf.close();
+                        try (BufferedOutputStream buf = new BufferedOutputStream(new FileOutputStream(myFile))) {
+                            buf.write(data);
+                            buf.flush();
+                        }
                     }
                 } else {
                     if (myFile.exists()) {
@@ -158,8 +158,8 @@ public class CopyContactAvatarRunnable implements Runnable {
             // The path is cut at the last '/', so this names the directory, e.g.
             // dir/123/avatar.png gives dir/123.
             final File myFile = new File(completePath.substring(0, completePath.lastIndexOf("/")));
-            if (!myFile.getParentFile().exists()) {
-                myFile.getParentFile().mkdirs();
+            if (!myFile.exists()) {
+                myFile.mkdirs();
             }
             if (!myFile.exists()) {
                 try {
