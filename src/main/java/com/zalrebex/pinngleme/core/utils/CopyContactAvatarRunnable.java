@@ -26,7 +26,7 @@ import java.io.IOException;
 
 /**
  * Writes avatar.png for a number under PROFILE_IMAGE_DIR. The contact's photo blob is copied when
- * a photo row exists. An initials avatar is drawn when there is no row or the query returns null.
+ * a photo row has one. An initials avatar is drawn when there is no blob or the query returns null.
  */
 public class CopyContactAvatarRunnable implements Runnable {
 
@@ -91,7 +91,7 @@ public class CopyContactAvatarRunnable implements Runnable {
                     }
                 }
 
-                // A row with a null blob leaves the file as created and draws no initials avatar.
+                // A row with a null blob gets the initials avatar, as a missing row does.
                 if (cursor.moveToFirst()) {
                     byte[] data = cursor.getBlob(0);
                     if (data != null) {
@@ -99,6 +99,9 @@ public class CopyContactAvatarRunnable implements Runnable {
                             buf.write(data);
                             buf.flush();
                         }
+                    } else {
+                        myFile.delete();
+                        attemptCreateAvatar(completePath, () -> success[0] = false);
                     }
                 } else {
                     if (myFile.exists()) {
@@ -108,6 +111,7 @@ public class CopyContactAvatarRunnable implements Runnable {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                myFile.delete();
             } finally {
                 // The cursor is closed on every path once the query has returned one.
                 cursor.close();

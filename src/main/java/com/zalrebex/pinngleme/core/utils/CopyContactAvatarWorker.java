@@ -91,9 +91,15 @@ public class CopyContactAvatarWorker extends Worker {
                     imageData = cursor.getBlob(0);
                     if (imageData != null) {
                         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(imageFile));
-                        bos.write(imageData);
-                        bos.flush();
-                        bos.close();
+                        try {
+                            bos.write(imageData);
+                            bos.flush();
+                        } finally {
+                            bos.close();
+                        }
+                    } else {
+                        imageFile.delete();
+                        attemptCreateAvatar(finishedPath, () -> isSuccess[0] = false);
                     }
                 } else {
                     // With no photo row, the placeholder file created above is removed before the
@@ -105,6 +111,7 @@ public class CopyContactAvatarWorker extends Worker {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                imageFile.delete();
             } finally {
                 cursor.close();
             }
@@ -163,7 +170,7 @@ public class CopyContactAvatarWorker extends Worker {
         try {
             Bitmap bitmap = loadContactInitialsBitmap(firstName, lastName, extId);
             String mDirectory = finishedPath.substring(0, finishedPath.lastIndexOf("/"));
-            File file = new File(mDirectory);
+            File file = new File(finishedPath);
             if (!file.getParentFile().exists()) {
                 file.getParentFile().mkdirs();
             }
