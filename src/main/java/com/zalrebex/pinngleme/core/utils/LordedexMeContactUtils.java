@@ -242,7 +242,7 @@ public class LordedexMeContactUtils {
 		Uri lookupUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, lookupKey);
 		lookupUri = ContentUris.withAppendedId(lookupUri, contactId);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-			lookupUri = Uri.withAppendedPath(lookupUri, Contacts.Photo.PHOTO_THUMBNAIL_URI);
+			lookupUri = Uri.withAppendedPath(lookupUri, Contacts.Photo.CONTENT_DIRECTORY);
 		} else {
 			lookupUri = Uri.withAppendedPath(lookupUri, Contacts.Photo.CONTENT_DIRECTORY);
 		}
@@ -942,7 +942,7 @@ public class LordedexMeContactUtils {
 					String firstName = arr[0];
 					String lastName = "";
 					if (arr.length >= 2) {
-						lastName = displayName.replaceFirst(arr[0] + " ", "");
+						lastName = displayName.substring(arr[0].length() + 1);
 					}
 					contact.setFirstName(firstName);
 					contact.setLastName(lastName);
@@ -959,6 +959,7 @@ public class LordedexMeContactUtils {
 
 	@SuppressWarnings("deprecation")
 	public static List<String> getRecentContacts(Context context, long checkingTimestamp) {
+		Cursor mCallCursor = null;
 		try {
 			List<String> recentContacts = new ArrayList<String>();
 			String[] strFields;
@@ -966,7 +967,7 @@ public class LordedexMeContactUtils {
 			// checkingTimestamp is a long, so concatenating it keeps the selection numeric.
 			String selection =  "(" + CallLog.Calls.DATE + (">=") + checkingTimestamp + " )";
 			Log.d("ZGcmListener", "selection: "+selection);
-			Cursor mCallCursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, strFields, selection, null, CallLog.Calls.DATE);
+			mCallCursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, strFields, selection, null, CallLog.Calls.DATE);
 			int indexNumber = mCallCursor.getColumnIndex(CallLog.Calls.NUMBER);
 			int indexType = mCallCursor.getColumnIndex(CallLog.Calls.TYPE);
 			int indexDate = mCallCursor.getColumnIndex(CallLog.Calls.DATE);
@@ -1002,6 +1003,10 @@ public class LordedexMeContactUtils {
 		} catch (Exception e) {
 			LordedexMeLog.e(TAG, e.getMessage());
 			return null;
+		} finally {
+			if (mCallCursor != null && !mCallCursor.isClosed()) {
+				mCallCursor.close();
+			}
 		}
 	}
 
