@@ -23,6 +23,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
@@ -370,7 +372,8 @@ public class LordedexMeEngineUtils {
     }
 
     /**
-     * True only when the flag is on and the string is exactly 3 or 4 digits, e.g. "911" or "1234".
+     * True only when the flag is on and the string, after one optional leading "+", "#" or "*", is
+     * exactly 3 or 4 digits, e.g. "911" or "1234".
      */
     public static boolean isShortNumber(String phoneNumber) {
         if(!LordedexMeConstants.IS_SHORT_NUMBER_ENABLED) {
@@ -379,12 +382,12 @@ public class LordedexMeEngineUtils {
         if (TextUtils.isEmpty(phoneNumber)) {
             return false;
         }
-        if (!TextUtils.isDigitsOnly(phoneNumber)) {
-            return false;
-        }
-
         if(isStringStartWithSpecialCharacter(phoneNumber)) {
             phoneNumber = phoneNumber.substring(1);
+        }
+
+        if (!TextUtils.isDigitsOnly(phoneNumber)) {
+            return false;
         }
 
         if (phoneNumber.length() == 3 || phoneNumber.length() == 4) {
@@ -502,7 +505,7 @@ public class LordedexMeEngineUtils {
 
     public static boolean isNumberLordedexMe(String number) {
         AtomicBoolean isLordedexMe = new AtomicBoolean(false);
-        LordedexMeApplication.getInstance().getExecutorLinks().submit(() -> {
+        Future<?> lookup = LordedexMeApplication.getInstance().getExecutorLinks().submit(() -> {
             String zipCode = getZipCode();
             String e164WithoutPlus = LordedexMeEngineUtils.getE164WithoutPlus(number, zipCode, false);
             if (e164WithoutPlus != null) {
@@ -515,6 +518,13 @@ public class LordedexMeEngineUtils {
             }
         });
 
+        try {
+            lookup.get();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } catch (ExecutionException e) {
+            LordedexMeLog.d(TAG, e.getMessage());
+        }
         return isLordedexMe.get();
     }
 
