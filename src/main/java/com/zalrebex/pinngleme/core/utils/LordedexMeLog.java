@@ -244,8 +244,11 @@ public final class LordedexMeLog {
                 // Row shape: "<yyyy-MM-dd HH:mm:ss.SSS> <tag> <msg>\n".
                 String row = sdf.format(new Date()) + " " + tag + " " + msg;
 
-                writer.write(row);
-                writer.close();
+                try {
+                    writer.write(row);
+                } finally {
+                    writer.close();
+                }
             } catch (IOException e) {
                 // On failure the folder check runs and this line is dropped; nothing is thrown.
                 LordedexMeFileUtils.checkFoldersExisting();
@@ -269,12 +272,17 @@ public final class LordedexMeLog {
                     new InputStreamReader(process.getInputStream()));
 
             StringBuilder log = new StringBuilder();
-            String line = "";
-            while ((line = bufferedReader.readLine()) != null) {
-                if (line.startsWith("E")) {
-                    log.append(line);
-                    log.append("\n");
+            try {
+                String line = "";
+                while ((line = bufferedReader.readLine()) != null) {
+                    if (line.startsWith("E")) {
+                        log.append(line);
+                        log.append("\n");
+                    }
                 }
+            } finally {
+                process.destroy();
+                bufferedReader.close();
             }
 
             // The millisecond suffix gives every dump its own Crash_logs<millis>.log file in
@@ -285,8 +293,11 @@ public final class LordedexMeLog {
             }
 
             FileOutputStream fOut = new FileOutputStream(createFile);
-            fOut.write(log.toString().getBytes());
-            fOut.close();
+            try {
+                fOut.write(log.toString().getBytes());
+            } finally {
+                fOut.close();
+            }
 
         } catch (IOException e) {
             e.printStackTrace();
