@@ -28,6 +28,9 @@ public class LordedexMeObservableHashMap<K, V> extends LordedexMeObservableObjec
 		}
 		
 		V oldValue = mHashMap.put(key, value);
+		if (mWatchValueChanged && (oldValue instanceof Observable)) {
+			((Observable) oldValue).deleteObserver(this);
+		}
 		if (mWatchValueChanged && (value instanceof Observable)) {
 			((Observable) value).addObserver(this);
 		}
