@@ -353,12 +353,12 @@ public class LordedexMeServicesURI {
 			 	HTTP_HTTPS = HTTP; 
 		} else if (LordedexMeConstants.USE_PROD_SERVER_FOR_TEST) {
 				// Unlike the other branches, this one assigns a whole value that already contains
-				// its own scheme. The prefix added below is still applied to it.
-				SERVICE_DOMANE = LORDEDEX_SERVICES_URL_PRODUCTION_FOR_TEST;
+				// its own scheme. That scheme is dropped here, so the prefix added below is not doubled.
+				SERVICE_DOMANE = LORDEDEX_SERVICES_URL_PRODUCTION_FOR_TEST.replace(HTTP, "");
 			 	LordedexMeConstants.DEFAULT_XMPP_HOST = "203.0.113.86";
 			 	HTTP_HTTPS = HTTP; 
 		} else if (LordedexMeConstants.USE_REMOTE_TEST_SERVER) {
-			SERVICE_DOMANE = LORDEDEX_SERVICES_URL_REMOTE_TEST;
+			SERVICE_DOMANE = SERVICE_DOMANE_REMOTE_TEST;
 			LordedexMeConstants.DEFAULT_XMPP_HOST = "203.0.113.28";
 			HTTP_HTTPS = HTTP;
 		} else {
@@ -391,6 +391,8 @@ public class LordedexMeServicesURI {
 		REG_STATUS =  BASE_URL + "regstatus";
 		
 		CHECK_NUMBER =  BASE_URL + "checknumber";
+		
+		GET_ROOM_INFO = BASE_URL + "getRoomInfo";
 		
 		CHECK_NUMBERS =  BASE_URL + "checkNumbers/pn";
 		
@@ -602,8 +604,13 @@ public class LordedexMeServicesURI {
 		
 		LOAD_CHANNEL_MESSAGE_LIKES = BASE_URL + "publicChatLike";
 		
+		/** Get signed URL */
+		GET_SIGNED_URL_AWS = BASE_URL + "getSignedUrl";
+		
 		/** new api */
 		LOAD_ALL_CONVERSATION_LIST =  BASE_URL + "getLastConversationList";
+		
+		LOAD_PRIVATE_CONVERSATION_LIST =  BASE_URL + "getLastPrivateConversationList";
 		
 		LOAD_ALL_NEW_MESSAGES =  BASE_URL + "getNewMessages";
 		
@@ -612,6 +619,10 @@ public class LordedexMeServicesURI {
 		LOAD_HASHTAGS_LIST =  BASE_URL + "getHashtags";
 		
 		GET_SYNC_UPDATES =  BASE_URL + "getSyncUpdates";
+		
+		SHARE_GENERATE = BASE_URL + "generateShareCode";
+		
+		SHARE_SEND_INVITED_ID = BASE_URL + "sendInvitationReward?shareCode=";
 
 		// change user password main url
 		CHANGE_USER_PASSWORD = BASE_URL + "changePassword";
