@@ -112,8 +112,10 @@ public class LordedexMeStringUtils {
         try {
             // Created on first use and then shared. Every digest runs under the instance's lock
             // because MessageDigest keeps state between calls.
-            if (null == sMD5Digest) {
-                sMD5Digest = MessageDigest.getInstance("MD5");
+            synchronized (LordedexMeStringUtils.class) {
+                if (null == sMD5Digest) {
+                    sMD5Digest = MessageDigest.getInstance("MD5");
+                }
             }
 
             BigInteger bigInt;
@@ -142,8 +144,10 @@ public class LordedexMeStringUtils {
         }
 
         try {
-            if (null == sMD5Digest) {
-                sMD5Digest = MessageDigest.getInstance("MD5");
+            synchronized (LordedexMeStringUtils.class) {
+                if (null == sMD5Digest) {
+                    sMD5Digest = MessageDigest.getInstance("MD5");
+                }
             }
             synchronized (sMD5Digest) {
                 sMD5Digest.reset();
@@ -180,21 +184,23 @@ public class LordedexMeStringUtils {
         int[] indexes = new int[2];
         indexes[0] = text.indexOf(compare);
         indexes[1] = text.indexOf(" ", indexes[0]);
+        int lineEnd = text.indexOf("\n", indexes[0]);
+        if (lineEnd >= 0 && (indexes[1] < indexes[0] || lineEnd < indexes[1])) {
+            indexes[1] = lineEnd;
+        }
         if (indexes[1] < indexes[0]) {
-            indexes[1] = text.indexOf("\n", indexes[0]);
-            if (indexes[1] < indexes[0]) {
-                indexes[1] = text.length();
-            }
+            indexes[1] = text.length();
         }
 
         return indexes;
     }
 
     public static String validateUrlWithHttp(String url) {
-        if (!url.startsWith("http")) {
+        if (!url.toLowerCase().startsWith("http")) {
             url = "https://" + url;
         }
-        return url;
+        // Intent schemes match case-sensitively, so "HTTP://" is lowered for a browser to take it.
+        return Uri.parse(url).normalizeScheme().toString();
     }
 
     public static void checkMessageForURL(final Context context, TextView textView) {
@@ -211,8 +217,8 @@ public class LordedexMeStringUtils {
             // Searches the lowercased text so "HTTP" matches too.
             int[] indexesOfUrl = getIndexesOfString(messageText.toLowerCase(), "http");
 
-            // Built from toString(), so ss carries none of the Linkify spans added above.
-            SpannableString ss = new SpannableString(messageText);
+            // Built from the view's text, so ss keeps the Linkify spans added above.
+            SpannableString ss = new SpannableString(textView.getText());
             final String url = messageText.substring(indexesOfUrl[0], indexesOfUrl[1]);
             ClickableSpan clickableSpan = new ClickableSpan() {
                 @Override
