@@ -158,7 +158,10 @@ public class LordedexPermissionUtils {
                     permission = new String[]{Manifest.permission.WRITE_CONTACTS, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE};
                 break;
             case Z_PERMISSIONS_REQUEST_BLOCK:
-                permission = new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG, Manifest.permission.ANSWER_PHONE_CALLS, Manifest.permission.CALL_PHONE};
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+                    permission = new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG, Manifest.permission.ANSWER_PHONE_CALLS, Manifest.permission.CALL_PHONE};
+                else
+                    permission = new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG, Manifest.permission.CALL_PHONE};
                 break;
             case Z_PERMISSIONS_REQUEST_STORAGE_CAMERA:
                 permission = new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -231,7 +234,7 @@ public class LordedexPermissionUtils {
             if (getPermissionDenied(permission)) {
                 // start system app Settings
                 startAppPermissionActivity(current);
-            } else {
+            } else if (current instanceof Activity) {
                 // start permission dialog
                 ActivityCompat.requestPermissions((Activity) current, permission, permissionType);
             }
