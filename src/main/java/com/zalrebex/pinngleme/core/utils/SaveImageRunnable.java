@@ -207,28 +207,29 @@ public class SaveImageRunnable implements Runnable {
         try {
             Log.i(TAG, "File start save saveFileViaUrl ");
             URL urlObj = new URL(fileUrl);
-            BufferedInputStream in = new BufferedInputStream(urlObj.openStream());
-            Log.i(TAG, "File create isMkdir saveFileViaUrl = " + filePath);
+            try (BufferedInputStream in = new BufferedInputStream(urlObj.openStream())) {
+                Log.i(TAG, "File create isMkdir saveFileViaUrl = " + filePath);
 
-            File file = new File(filePath);
-            if(!file.exists()) {
-                if (!file.getParentFile().exists())
-                    file.getParentFile().mkdirs();
-                file.createNewFile();
-            }
+                File file = new File(filePath);
+                if(!file.exists()) {
+                    if (!file.getParentFile().exists())
+                        file.getParentFile().mkdirs();
+                    file.createNewFile();
+                }
 
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            byte dataBuffer[] = new byte[1024];
-            int bytesRead;
-            while ((bytesRead = in.read(dataBuffer, 0, 1024)) != -1) {
-                fileOutputStream.write(dataBuffer, 0, bytesRead);
-            }
+                try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                    byte dataBuffer[] = new byte[1024];
+                    int bytesRead;
+                    while ((bytesRead = in.read(dataBuffer, 0, 1024)) != -1) {
+                        fileOutputStream.write(dataBuffer, 0, bytesRead);
+                    }
+                }
 
-            fileOutputStream.close();
-            if (!new File(filePath).exists()) {
-                updateProfileAvatarHash();
+                if (!new File(filePath).exists()) {
+                    updateProfileAvatarHash();
+                }
+                Log.i(TAG, "File save complete saveFileViaUrl");
             }
-            Log.i(TAG, "File save complete saveFileViaUrl");
         } catch (IOException e) {
             updateProfileAvatarHash();
             Log.i(TAG, "File save ERROR saveFileViaUrl");
