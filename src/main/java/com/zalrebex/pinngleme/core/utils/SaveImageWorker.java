@@ -206,7 +206,7 @@ public class SaveImageWorker extends Worker {
         try {
             Log.i(TAG, "File start save saveFileViaUrl ");
             URL urlObj = new URL(fileUrl);
-            BufferedInputStream in = new BufferedInputStream(urlObj.openStream());
+            try (BufferedInputStream in = new BufferedInputStream(urlObj.openStream())) {
             Log.i(TAG, "File create isMkdir saveFileViaUrl = " + filePath);
 
             File file = new File(filePath);
@@ -216,18 +216,19 @@ public class SaveImageWorker extends Worker {
                 file.createNewFile();
             }
 
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            byte dataBuffer[] = new byte[1024];
-            int bytesRead;
-            while ((bytesRead = in.read(dataBuffer, 0, 1024)) != -1) {
-                fileOutputStream.write(dataBuffer, 0, bytesRead);
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                byte dataBuffer[] = new byte[1024];
+                int bytesRead;
+                while ((bytesRead = in.read(dataBuffer, 0, 1024)) != -1) {
+                    fileOutputStream.write(dataBuffer, 0, bytesRead);
+                }
             }
 
-            fileOutputStream.close();
             if (!new File(filePath).exists()) {
                 updateProfileAvatarHash();
             }
             Log.i(TAG, "File save complete saveFileViaUrl");
+            }
         } catch (IOException e) {
             updateProfileAvatarHash();
             Log.i(TAG, "File save ERROR saveFileViaUrl");
