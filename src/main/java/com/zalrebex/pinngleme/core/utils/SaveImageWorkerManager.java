@@ -38,11 +38,12 @@ public class SaveImageWorkerManager {
 
     public void startWorks(String uniqueWorkName) {
         if (workRequests != null) {
-            // REPLACE cancels any unfinished work under the same name. The list is never cleared,
-            // so later calls submit earlier requests again.
+            // REPLACE cancels any unfinished work under the same name. The list is dropped once
+            // enqueued, so later calls only submit requests added since.
             Operation operation = WorkManager.getInstance().beginUniqueWork(uniqueWorkName,
                     ExistingWorkPolicy.REPLACE, workRequests)
                     .enqueue();
+            workRequests = null;
             // This logs on every state change of the enqueue operation, not only on completion.
             operation.getState().observeForever(state -> LordedexMeLog.i(TAG, "stop load works =" + uniqueWorkName));
         }
