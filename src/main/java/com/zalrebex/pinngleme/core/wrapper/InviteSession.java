@@ -7,7 +7,8 @@ import com.zalrebex.pinngleme.core.utils.LordedexMeLog;
  * Signalling actions for this session's id. Each returns true at once, whatever happens natively.
  */
 public class InviteSession extends RtmpSession {
-   private Boolean mFromPush = false;
+   private final Object mFromPushLock = new Object();
+   private volatile Boolean mFromPush = false;
 
    public InviteSession() {
    }
@@ -52,13 +53,13 @@ public class InviteSession extends RtmpSession {
    }
 
    public boolean isFromPush() {
-      synchronized(this.mFromPush) {
+      synchronized(this.mFromPushLock) {
          return this.mFromPush;
       }
    }
 
    public void setFromPush(boolean fromPush) {
-      synchronized(this.mFromPush) {
+      synchronized(this.mFromPushLock) {
          this.mFromPush = fromPush;
       }
    }
