@@ -18,8 +18,8 @@ fun View.setInvisible(visible: Boolean) {
 
 /** Shows or hides the view with a short fade. */
 fun View.animateVisible(visible: Boolean) {
-    if (visible == (visibility == View.VISIBLE)) return
     animate().cancel()
+    if (visible == (visibility == View.VISIBLE) && (!visible || alpha == 1f)) return
     if (visible) {
         alpha = 0f
         visibility = View.VISIBLE
