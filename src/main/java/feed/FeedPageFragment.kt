@@ -17,6 +17,7 @@ import com.zalrebex.lordedex.R
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.launch
 import me.lordedex.core.utils.data.models.server.ServerMessage
 import utils.setVisible
 
@@ -44,8 +45,10 @@ abstract class FeedPageFragment : Fragment() {
         empty.setText(emptyText)
         list.layoutManager = LinearLayoutManager(view.context)
         list.adapter = adapter
-        adapter.addLoadStateListener { states ->
-            if (states.refresh is LoadState.NotLoading) empty.setVisible(adapter.itemCount == 0)
+        viewLifecycleOwner.lifecycleScope.launch {
+            adapter.loadStateFlow.collect { states ->
+                if (states.refresh is LoadState.NotLoading) empty.setVisible(adapter.itemCount == 0)
+            }
         }
         viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             viewModel.fetchFeedPage("").collectLatest { adapter.submitData(it) }

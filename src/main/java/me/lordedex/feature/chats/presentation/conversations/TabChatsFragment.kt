@@ -26,6 +26,7 @@ import extensions.setVisibleOrGone
 import extensions.setVisibleOrHide
 import navigation.ChatsFragmentHelper
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.launch
 import logging.Logger
 import me.lordedex.core.utils.arch.EventObserver
 import me.lordedex.core.utils.data.models.adapter.SwipeAction
@@ -270,7 +271,7 @@ class TabChatsFragment : BaseChatsTabFragment(), DialogHost<Context> {
         // The listener fires on every combined load-state change, appends included. So the count
         // can be reported many times, possibly unchanged, and may be 0 on an empty or initial
         // refresh.
-        chatsAdapter.addLoadStateListener {
+        viewLifecycleOwner.lifecycleScope.launch { chatsAdapter.loadStateFlow.collect {
             // Report the loaded item count once the refresh has finished
             if (it.refresh is LoadState.NotLoading) {
                 viewModel.onOffsetChanged(
@@ -278,7 +279,7 @@ class TabChatsFragment : BaseChatsTabFragment(), DialogHost<Context> {
                 )
                 Logger.log("adapterLog not loading ${chatsAdapter.itemCount}")
             }
-        }
+        } }
 
         requireBinding().btnCreateChat.setClickListener {
             openUserSelection()

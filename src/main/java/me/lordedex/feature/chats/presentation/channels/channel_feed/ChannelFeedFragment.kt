@@ -131,6 +131,8 @@ class ChannelFeedFragment : BaseTabFragment(), UsingDialogBehaviour<Context>, Ch
 
     private var collectJob: Job? = null
 
+    private var dataObserver: RecyclerView.AdapterDataObserver? = null
+
     /**
      * This throws once `_binding` is cleared. Code that may run after the view is gone reads
      * `_binding` instead.
@@ -251,7 +253,7 @@ class ChannelFeedFragment : BaseTabFragment(), UsingDialogBehaviour<Context>, Ch
         recycler.adapter = messagesAdapter
         with(messagesAdapter) {
             // load state listener
-            addLoadStateListener { loadState ->
+            viewLifecycleOwner.lifecycleScope.launch { loadStateFlow.collect { loadState ->
                 if (loadState.refresh is LoadState.NotLoading && _binding != null) {
                     binding.swipeRefresh.isRefreshing = false
                 }
@@ -267,8 +269,8 @@ class ChannelFeedFragment : BaseTabFragment(), UsingDialogBehaviour<Context>, Ch
                         EmptyStateUpdateCoroutine(this@ChannelFeedFragment)
                     }
                 }
-            }
-            registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            } }
+            dataObserver = object : RecyclerView.AdapterDataObserver() {
                 override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
                     super.onItemRangeInserted(positionStart, itemCount)
                     // The manager is null if the layout manager is not a LinearLayoutManager, and
@@ -276,7 +278,7 @@ class ChannelFeedFragment : BaseTabFragment(), UsingDialogBehaviour<Context>, Ch
                     val manager = recycler.layoutManager as? LinearLayoutManager
                     viewModel.onAdapterDataChanged(positionStart, itemCount, manager?.findFirstVisibleItemPosition())
                 }
-            })
+            }.also { registerAdapterDataObserver(it) }
         }
 
         recycler.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -701,6 +703,7 @@ class ChannelFeedFragment : BaseTabFragment(), UsingDialogBehaviour<Context>, Ch
     override fun onDestroyView() {
         // The binding is cleared only after vInput is released, and the popup is closed last.
         super.onDestroyView()
+        dataObserver?.let { messagesAdapter.unregisterAdapterDataObserver(it) }
         binding.vInput.release()
         _binding = null
         isPopupDismissed()
