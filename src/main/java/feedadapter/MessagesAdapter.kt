@@ -64,7 +64,7 @@ class MessagesAdapter(
         image.layoutParams.width = (image.parent as View).width.takeIf { it > 0 }?.div(spanCount) ?: ViewGroup.LayoutParams.MATCH_PARENT
         val source = file.fileLocalPath?.takeIf { file.isDownloaded } ?: MediaUrlUtils.url(file.fileId)
         Glide.with(image).load(source).into(image)
-        image.setOnLongClickListener { callback.onMessageLongClick(post, holder.bindingAdapterPosition); true }
+        image.setOnLongClickListener { post?.let { callback.onMessageLongClick(it, holder.bindingAdapterPosition) }; true }
     }
 
     private object ItemsDiff : DiffUtil.ItemCallback<DisplayableChannelItem>() {
