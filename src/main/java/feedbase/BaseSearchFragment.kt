@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.lifecycleScope
+import androidx.paging.CombinedLoadStates
 import androidx.paging.LoadState
 import androidx.recyclerview.widget.LinearLayoutManager
 import databinding.FeedSearchBinding
@@ -25,6 +26,8 @@ import utils.setVisible
 abstract class BaseSearchFragment : BaseFragment() {
 
     private var _binding: FeedSearchBinding? = null
+
+    private var loadStateListener: ((CombinedLoadStates) -> Unit)? = null
 
     /**
      * Valid only between onCreateView and onDestroyView.
@@ -51,19 +54,23 @@ abstract class BaseSearchFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        loadStateListener?.let { adapter.removeLoadStateListener(it) }
+        loadStateListener = null
         _binding = null
     }
 
     override fun setupViews() {
         binding.list.layoutManager = LinearLayoutManager(requireContext())
         binding.list.adapter = adapter
-        adapter.addLoadStateListener { states ->
+        val listener: (CombinedLoadStates) -> Unit = { states ->
             if (states.refresh is LoadState.NotLoading && _binding != null) {
                 val empty = viewModel.hasQuery && adapter.itemCount == 0
                 binding.lEmpty.setVisible(empty)
                 binding.list.setVisible(!empty)
             }
         }
+        loadStateListener = listener
+        adapter.addLoadStateListener(listener)
     }
 
     override fun observeViewModel() {
