@@ -60,7 +60,7 @@ data class ChannelMessagesListItem(
             (description != itemNew.description) ||
             (tags != itemNew.tags) ||
             (dateString!=itemNew.dateString) ||
-            (likesCount!=itemNew.likesCount) ||
+            (likesCount!=itemNew.likesCount) || (likeState!=itemNew.likeState) ||
             (commentsCount!=itemNew.commentsCount) ||
             (stableId!=itemNew.stableId) ||
             (itemNew.file?.fileLocalPath != file?.fileLocalPath) ||
