@@ -165,7 +165,7 @@ data class ChatContactItem(
                     dateInMillis = message.dateOrCurrent
                 )
             }
-            Logger.debug("-> cookieString: $cookieString, selfID: $selfID\nmessage: $message\nresult: $result")
+            Logger.debug("-> cookieString: ***, selfID: $selfID\nmessage: $message\nresult: $result")
             return result
 
         }

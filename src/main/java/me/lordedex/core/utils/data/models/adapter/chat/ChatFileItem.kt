@@ -84,7 +84,7 @@ data class ChatFileItem (
                 profileId = msg.msgFrom,
                 cookieString = cookieString
             )
-            Logger.trace("-> cookieString: $cookieString, selfID: $selfID\nmessage: $message\nresult: $result")
+            Logger.trace("-> selfID: $selfID\nmessage: $message\nresult: ${result.copy(cookieString = null)}")
             return result
         }
 
@@ -126,7 +126,7 @@ data class ChatFileItem (
                 cookieString = cookieString
             )
 
-            Logger.trace("-> cookieString: $cookieString, selfID: $selfID\nmessage: $message\nresult: $result")
+            Logger.trace("-> selfID: $selfID\nmessage: $message\nresult: ${result.copy(cookieString = null)}")
             return result
         }
     }
