@@ -206,7 +206,7 @@ data class ContactModel(
          */
         fun fromMsgInfoAsPreviewText(msgInfo: String?): String? {
             return fromMsgInfo(msgInfo)?.let { contactModel ->
-                contactModel.getName() + "\n" + contactModel.phoneNumberAsString
+                contactModel.getName() + "\n" + contactModel.phoneNumberAsString.orEmpty()
             }
         }
     }
