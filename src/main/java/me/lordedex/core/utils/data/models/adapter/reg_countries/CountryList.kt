@@ -272,9 +272,9 @@ class CountryList {
 
         /**
          * Keys are upper-case, so "us", "Us" and "US" all find the same entry. Upper-casing uses
-         * the device's default locale. Returns null for an unknown or empty code.
+         * the root locale. Returns null for an unknown or empty code.
          */
-        fun getCountryByISO(countryIso: String) = countries[countryIso.uppercase(Locale.getDefault())]
+        fun getCountryByISO(countryIso: String) = countries[countryIso.uppercase(Locale.ROOT)]
 
         /**
          * Allocates a new list on every read, in map insertion order. Cache the result if it is
