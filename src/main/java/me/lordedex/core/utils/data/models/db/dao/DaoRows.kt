@@ -299,9 +299,10 @@ internal suspend fun <T> RoomDatabase.write(body: () -> T): T = CoroutinesRoom.e
 internal suspend fun <T> RoomDatabase.read(body: () -> T): T = CoroutinesRoom.execute(this, false, Callable { body() })
 
 internal suspend fun RoomDatabase.update(sql: String, vararg args: Any?): Int = write {
-    val statement = compileStatement(sql)
-    args.forEachIndexed { index, arg -> bindArg(statement, index + 1, arg) }
-    statement.executeUpdateDelete()
+    compileStatement(sql).use { statement ->
+        args.forEachIndexed { index, arg -> bindArg(statement, index + 1, arg) }
+        statement.executeUpdateDelete()
+    }
 }
 
 internal fun RoomDatabase.queryCursor(sql: String, vararg args: Any?): Cursor {
