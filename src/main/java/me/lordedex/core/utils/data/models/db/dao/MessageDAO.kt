@@ -266,11 +266,11 @@ abstract class MessageDAO {
     abstract suspend fun getNonDeliveredMessages(statusPreparing: Int = StatusPreparing.READY.ordinal): List<MessageEntity>
 
     @Transaction
-    @Query("SELECT * FROM ${MessageEntity.TABLE_NAME} WHERE date = (SELECT MAX(date) FROM ${MessageEntity.TABLE_NAME} WHERE msgFrom = :conversationId ) LIMIT 1")
+    @Query("SELECT * FROM ${MessageEntity.TABLE_NAME} WHERE msgFrom = :conversationId AND date = (SELECT MAX(date) FROM ${MessageEntity.TABLE_NAME} WHERE msgFrom = :conversationId ) LIMIT 1")
     abstract suspend fun getNewestMessageForConversation(conversationId: String): MessageEntity?
 
     @Transaction
-    @Query("SELECT * FROM ${MessageEntity.TABLE_NAME} WHERE date = (SELECT MAX(date) FROM ${MessageEntity.TABLE_NAME} WHERE msgFrom = :id ) LIMIT 1")
+    @Query("SELECT * FROM ${MessageEntity.TABLE_NAME} WHERE msgFrom = :id AND date = (SELECT MAX(date) FROM ${MessageEntity.TABLE_NAME} WHERE msgFrom = :id ) LIMIT 1")
     abstract suspend fun getNewestGroupMessageById(id: String): MessageEntity
 
     /**
@@ -324,7 +324,7 @@ abstract class MessageDAO {
     @Query("UPDATE ${MessageEntity.TABLE_NAME} SET time = :time WHERE msgId = :msgId")
     abstract suspend fun updateMessageTime(msgId: String, time: Long)
 
-    @Query("UPDATE ${MessageEntity.TABLE_NAME} SET message = :newMessageText, msgInfo = :newMessageInfo, " +
+    @Query("UPDATE ${MessageEntity.TABLE_NAME} SET messageText = :newMessageText, msgInfo = :newMessageInfo, " +
             "wasEdited = 1 WHERE msgId = :msgId")
     abstract suspend fun setMessageAsEdited(msgId: String, newMessageText: String, newMessageInfo: String)
 
