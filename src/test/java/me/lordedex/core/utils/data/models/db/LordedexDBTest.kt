@@ -95,6 +95,18 @@ class LordedexDBTest {
         assertNull(second.nextKey)
     }
 
+    @Test
+    fun anEditedOwnMessageStaysOutgoing() = runBlocking {
+        val messages = openDatabase().messageDAO()
+        messages.upsert(message("msgId1", 1_000, "hello", incoming = false))
+
+        messages.setMessageAsEdited("msgId1", "hello again", "")
+
+        val edited = messages.getMessageEntityByMsgId("msgId1")!!
+        assertEquals("hello again", edited.messageText)
+        assertEquals(false, edited.isIncoming)
+    }
+
     private fun message(msgId: String, date: Long, text: String, incoming: Boolean, type: MessageType = MessageType.TXT) =
         MessageEntity(
             msgId = msgId,

@@ -172,7 +172,7 @@ class MessageDAO_Impl(private val __db: RoomDatabase) : MessageDAO() {
         __db.executeSql("UPDATE messages SET date = ? WHERE msgId = ?", time, msgId)
 
     override suspend fun setMessageAsEdited(msgId: String, newMessageText: String, newMessageInfo: String) = __db.executeSql(
-        "UPDATE messages SET isEdited = 1, message_text = ?, msg_info = ?, notified = 0, is_incoming = 1 WHERE msgId = ?",
+        "UPDATE messages SET isEdited = 1, message_text = ?, msg_info = ?, notified = 0 WHERE msgId = ?",
         newMessageText, newMessageInfo, msgId
     )
 
