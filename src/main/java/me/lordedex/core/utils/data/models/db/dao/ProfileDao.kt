@@ -318,7 +318,7 @@ abstract class ProfileDao {
         update(profileEntity)
         fullProfile.numberEntities?.forEach { numberEntity ->
             val exists = checkIfNumberExistForProfile(numberEntity.profileId, numberEntity.numberE164) != 0
-            if (exists) {
+            if (!exists) {
                 try {
                     insertOrReplace(numberEntity)
                 } catch (e: Exception) {
