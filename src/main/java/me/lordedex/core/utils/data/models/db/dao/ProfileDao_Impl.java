@@ -1384,7 +1384,7 @@ public final class ProfileDao_Impl extends ProfileDao {
     // This is a raw query supplied by the caller. Columns may be missing from its SELECT, so every
     // index below is checked for -1 before it is used.
     final SupportSQLiteQuery _internalQuery = query;
-    return CoroutinesRoom.createFlow(__db, false, new String[]{"numbers","files"},
+    return CoroutinesRoom.createFlow(__db, false, new String[]{"numbers","files","profiles"},
         new Callable<List<Profile>>() {
           @Override
           public List<Profile> call() throws Exception {
