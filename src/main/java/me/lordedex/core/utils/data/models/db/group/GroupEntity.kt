@@ -77,7 +77,7 @@ data class GroupEntity(
             return groupEntity
         }
 
-        fun fromJoinedRoomInfo(joinedRoomInfo: JoinedRoomInfo) {
+        fun fromJoinedRoomInfo(joinedRoomInfo: JoinedRoomInfo): GroupEntity {
             Logger.log("-> GroupEntity joinedChannelInfo: $joinedRoomInfo")
             val group = GroupEntity(
                 groupId = joinedRoomInfo.roomName,
@@ -89,6 +89,7 @@ data class GroupEntity(
             )
             // The count arrives as a string. A null or non-numeric value gives 0.
             group.membersCount = (joinedRoomInfo.count?.toLongOrNull() ?: 0L)
+            return group
         }
 
         /**
