@@ -22,7 +22,7 @@ import me.lordedex.core.utils.data.models.db.profile.ProfileEntity
         ),
         ForeignKey(
             entity = GroupEntity::class,
-            parentColumns = ["idGroup"],
+            parentColumns = ["groupId"],
             childColumns = ["idGroup"],
             onDelete = ForeignKey.CASCADE,
             onUpdate = ForeignKey.CASCADE
