@@ -281,7 +281,7 @@ data class FileEntity(
                 source).length() > 0) {
           source
         } else {
-          if (source?.startsWithPid() == false) {
+          if (source?.startsWithPid() == true) {
             Logger.w("-> Local path start with pid, path = ${source.secure()}")
           }
           null
