@@ -7,6 +7,7 @@ import ids.IdUtils
 import contacts.MobileContact
 import java.io.File
 import logging.Logger
+import org.json.JSONObject
 import me.lordedex.core.utils.data.models.GifEntity
 import me.lordedex.core.utils.data.models.adapter.contacts.ContactModel
 import me.lordedex.core.utils.data.models.db.profile.Profile
@@ -127,7 +128,7 @@ data class Message(
         /**
          * For "report.final.pdf" this gives fileName "report.final" and fileType "pdf". For
          * "README" it gives fileName "README" and an empty fileType. The name goes into the JSON
-         * text as it is.
+         * text as a quoted JSON string.
          */
         fun buildMsgInfoStringForFile(file: File): String {
             val fileName = file.name
@@ -144,7 +145,7 @@ data class Message(
                 fileType = ""
             }
 
-            return "{\"fileName\":\"$fileNameUserDefined\",\"fileSize\":$fileSize,\"fileType\":\"$fileType\"}"
+            return "{\"fileName\":${JSONObject.quote(fileNameUserDefined)},\"fileSize\":$fileSize,\"fileType\":${JSONObject.quote(fileType)}}"
         }
 
         fun fromFilePath(
