@@ -156,9 +156,9 @@ data class Message(
         ): Message {
             val file: File = File(filePath)
 
-            val curTimeMs = System.currentTimeMillis()
-            // The id is the millisecond clock with a prefix, so two messages created in the same
-            // millisecond share an id.
+            val curTimeMs = MessageEntity.nextSendTs()
+            // The id is the millisecond clock with a prefix, moved forward so that no two messages
+            // share an id.
             val msgIdString = "msgId" + curTimeMs
 
             // Extension matching ignores case, so ".MP3" counts as audio. Anything other than mp3,

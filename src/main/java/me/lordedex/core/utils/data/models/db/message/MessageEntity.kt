@@ -14,6 +14,7 @@ import me.lordedex.core.utils.data.models.server.ServerMessage
 import me.lordedex.core.utils.data.models.ui.LikeState
 import utils.JidUtils
 import java.util.Locale
+import java.util.concurrent.atomic.AtomicLong
 
 /**
  * msgId is the primary key, so inserting a second entity with the same id is handled by whatever
@@ -190,6 +191,17 @@ data class MessageEntity(
     companion object {
         const val TABLE_NAME = "messages"
 
+        private val lastSendTs = AtomicLong(0L)
+
+        // Current time in milliseconds, moved forward so that no two calls return the same value.
+        fun nextSendTs(): Long {
+            while (true) {
+                val prev = lastSendTs.get()
+                val next = maxOf(System.currentTimeMillis(), prev + 1)
+                if (lastSendTs.compareAndSet(prev, next)) return next
+            }
+        }
+
 
         @JvmField
         val CREATOR: Parcelable.Creator<MessageEntity> = object : Parcelable.Creator<MessageEntity> {
@@ -286,7 +298,7 @@ data class MessageEntity(
             selfId: String
         ): MessageEntity {
             Logger.info("-> args: type: $type, it: $it, selfId: $selfId")
-            val now = System.currentTimeMillis()
+            val now = nextSendTs()
             // The id is "msgId" plus the creation time in milliseconds, so getTsFromMessageId can
             // recover it: "msgId1234" gives 1234.
             return MessageEntity(
