@@ -73,12 +73,12 @@ class MessageView(
     @ColumnInfo(name = "source_file_id")
     val sourceFileID: String?,
 
-    var gifId: String?,
+    @ColumnInfo(name = "gif_id") var gifId: String?,
     @ColumnInfo(name = "gif_url")
     val gifUrl: String?,
-    var gifPreview: String?,
-    var gifWidth: Int?,
-    var gifHeight: Int?,
+    @ColumnInfo(name = "gif_preview") var gifPreview: String?,
+    @ColumnInfo(name = "gif_width") var gifWidth: Int?,
+    @ColumnInfo(name = "gif_height") var gifHeight: Int?,
 ) {
 
     // A FILE reply shows no base64 preview. Other types take the source file preview first, then
