@@ -57,7 +57,7 @@ data class ServerMessage(
         val from = JidUtils.normalize(getFrom())
         var result: String = from
         if (getTo().isNullOrEmpty()) {
-            result = getTo()
+            result = from
         } else if (from == JidUtils.normalize(selfId)) {
             result = JidUtils.normalize(getTo())
         }
