@@ -254,7 +254,7 @@ data class LordedexImage(
 
         if (cookieString.isBlank()) {
             Logger.info("-> fileId is OK: ${fileId} but cookie is null/blank")
-            return null
+            return base64?.takeIf { it.isNotBlank() }?.decodeBase64()
         }
 
         return buildFileSource(fId, cookieString)
