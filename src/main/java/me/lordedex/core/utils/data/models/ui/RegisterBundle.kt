@@ -17,8 +17,8 @@ data class RegisterBundle(val mode: RegisterState, val value: Int, val isFinishe
         out.writeInt(if (isFinished) 1 else 0)
     }
 
-    // true when this bundle differs from EMPTY
-    val isEmpty get() = this != EMPTY
+    // true when this bundle equals EMPTY
+    val isEmpty get() = this == EMPTY
 
     companion object {
         /**
