@@ -39,7 +39,7 @@ object UniversalMessageParser {
                             identifier = extractMentionKey(it),
                             map = membersMap
                         )?.let {
-                            "@$it"
+                            "@$it" + msgPart.takeLastWhile { c -> !c.isLetterOrDigit() }
                         } ?: it
                     } else it
                 append(result)
