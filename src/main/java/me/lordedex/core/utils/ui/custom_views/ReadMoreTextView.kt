@@ -64,6 +64,7 @@ class ReadMoreTextView @JvmOverloads constructor(context: Context, attrs: Attrib
 
   init {
     readAttributes(context, attrs, defStyleAttr)
+    originalText = text
 
     super.setOnClickListener { toggle() }
   }
@@ -78,6 +79,7 @@ class ReadMoreTextView @JvmOverloads constructor(context: Context, attrs: Attrib
     bufferType = type
     // Null becomes an empty string.
     originalText = text.justNotEmpty() ?: ""
+    truncatedText = ""
     requestLayout()
   }
 
@@ -101,7 +103,7 @@ class ReadMoreTextView @JvmOverloads constructor(context: Context, attrs: Attrib
       Gravity.CENTER -> Layout.Alignment.ALIGN_CENTER
       else -> Layout.Alignment.ALIGN_NORMAL
     }
-    // Lays out the full text at the measured width to count its real lines, whatever is shown now.
+    // Lays out the full text at the measured content width to count its real lines, whatever is shown now.
     val realTextLayout = StaticLayout
       .Builder
       .obtain(
@@ -109,7 +111,7 @@ class ReadMoreTextView @JvmOverloads constructor(context: Context, attrs: Attrib
         0,
         originalText.length,
         paint,
-        measuredWidth
+        (measuredWidth - compoundPaddingLeft - compoundPaddingRight).coerceAtLeast(0)
       )
       .setLineSpacing(lineSpacingExtra, lineSpacingMultiplier)
       .setAlignment(alignment)
