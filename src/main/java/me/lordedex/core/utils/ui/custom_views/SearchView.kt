@@ -185,6 +185,7 @@ class SearchView(
         backBtnVisible = typedArray?.getBoolean(R.styleable.SearchView_backBtnVisible, false) ?: false
         backIconVisible = typedArray?.getBoolean(R.styleable.SearchView_backIconVisible, false) ?: false
         searchIconVisible = typedArray?.getBoolean(R.styleable.SearchView_searchIconVisible, false) ?: false
+        typedArray?.recycle()
 
         // Main Views
         val rootView = View.inflate(context, R.layout.search_view, null)
