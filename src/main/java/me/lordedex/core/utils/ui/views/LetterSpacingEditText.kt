@@ -112,7 +112,7 @@ class LetterSpacingEditText(
      */
     override fun setOnClickListener(l: OnClickListener?) {
         clickListener = l
-        super.setOnClickListener(l)
+        super.setOnClickListener { v -> handleClick(v) }
     }
 
     init {
@@ -204,7 +204,7 @@ class LetterSpacingEditText(
                         text,
                         i,
                         i + 1,
-                        middle - widths[0] / 2,
+                        middle - widths[i] / 2,
                         startY.toFloat(),
                         textPaint
                     )
