@@ -2,6 +2,7 @@ package me.lordedex.core_data_impl.workers
 
 import android.content.Context
 import androidx.work.CoroutineWorker
+import androidx.work.Data
 import androidx.work.WorkerParameters
 import kotlinx.coroutines.coroutineScope
 import logging.Logger
@@ -41,7 +42,11 @@ class RepairUniversalItemWorker(appContext: Context, workerParams: WorkerParamet
             return@coroutineScope Result.failure()
         }
 
-        return@coroutineScope Result.success()
+        val outputData = Data.Builder()
+            .putString("messageID", messageIDString)
+            .putString("messageText", updatedString)
+            .build()
+        return@coroutineScope Result.success(outputData)
     }
 
     // Replaces mention identifiers with their resolved names
