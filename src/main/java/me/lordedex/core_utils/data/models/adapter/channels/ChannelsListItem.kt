@@ -48,7 +48,7 @@ data class ChannelsListItem(
             Logger.debug("-> args: categoryName: $categoryName, serverChannel: $serverChannel")
             return ChannelsListItem(
                 channelId = serverChannel.pid ?: "",
-                categoryName = serverChannel.category ?: "",
+                categoryName = categoryName,
                 categoryId = categoryId,
                 title = serverChannel.subject ?: "",
                 description = serverChannel.description ?: "",
