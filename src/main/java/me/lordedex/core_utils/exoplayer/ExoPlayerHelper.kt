@@ -9,18 +9,19 @@ import com.google.android.exoplayer2.upstream.cache.SimpleCache
 
 class ExoPlayerHelper : LifecycleObserver {
     /**
-     * Must be assigned before any lifecycle event reaches this observer; reading it unassigned
-     * throws UninitializedPropertyAccessException.
+     * Lifecycle events leave it untouched while it is unassigned.
      */
     private lateinit var mPlayer: SimpleExoPlayer
 
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     protected fun onPause() {
+        if (!::mPlayer.isInitialized) return
         mPlayer.setPlayWhenReady(false)
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     protected fun onResume() {
+        if (!::mPlayer.isInitialized) return
         mPlayer.setPlayWhenReady(true)
     }
 
@@ -28,6 +29,7 @@ class ExoPlayerHelper : LifecycleObserver {
     protected fun onDestroy() {
         sharedDataSource?.release()
         sharedDataSource = null
+        if (!::mPlayer.isInitialized) return
         mPlayer.setPlayWhenReady(false)
     }
 
