@@ -253,6 +253,7 @@ class BalanceViewModel @Inject constructor(
     fun trackAddStart(skuDetails: SkuDetails) {
         Logger.d("-> args: skuDetails: $skuDetails")
 
+        selectedSku = skuDetails.sku
         AnalyticsTracker.sendEvent("balance_add_start", skuDetails.price, "GOOGLE")
     }
 
