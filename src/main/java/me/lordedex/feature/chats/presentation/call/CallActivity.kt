@@ -56,7 +56,8 @@ class CallActivity : BaseActivity() {
         .build()
 
     private fun findCallFragment(): Fragment? {
-        return supportFragmentManager.fragments.firstOrNull { it.isVisible }
+        val navHost = supportFragmentManager.findFragmentById(R.id.callNavHostFragment)
+        return navHost?.childFragmentManager?.fragments?.firstOrNull { it.isVisible }
     }
 
     private fun setupNavigation() {
@@ -136,6 +137,8 @@ class CallActivity : BaseActivity() {
                 WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
                         or WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
                         or WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON
+                        or WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
+                        or WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
             )
         }
     }

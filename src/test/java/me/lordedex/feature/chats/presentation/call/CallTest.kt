@@ -15,6 +15,7 @@ import com.zalrebex.lordedex.registeredUser
 import com.zalrebex.lordedex.runUntil
 import com.zalrebex.lordedex.screenLines
 import com.zalrebex.pinngleme.core.model.registr.RegistrationInfo
+import com.zalrebex.pinngleme.core.signal.LordedexMeAVSession
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import me.lordedex.core.utils.data.DataClientApiImpl
@@ -24,6 +25,7 @@ import me.lordedex.core.utils.data.models.db.call.CallEntity
 import me.lordedex.core.utils.data.models.db.profile.ProfileEntity
 import me.lordedex.feature.chats.presentation.call.call_fragment.CallFragment
 import org.junit.After
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,6 +42,8 @@ class CallTest {
 
     @After
     fun stopEngine() {
+        // a call the test left going is let go: the engine's sessions outlive it, and a call goes on one at a time
+        LordedexMeAVSession.getSessions().values().toList().forEach { LordedexMeAVSession.releaseSession(it) }
         Engine.getInstance().stop()
     }
 
@@ -72,5 +76,20 @@ class CallTest {
         // the call is over: calling Ann again places a new call
         tab.findViewById<View>(R.id.btnAudioCall).performClick()
         assertTrue(runUntil { startedCallScreen(context)?.getStringExtra("CALL_ID_BETA").let { it != null && it != callId } })
+    }
+
+    @Test
+    fun theCallAnsweredGoesOnOnTheCallScreenThatPlacedIt() {
+        signedInWithAnnInTheHistory(context)
+        openCallsTab().findViewById<View>(R.id.btnAudioCall).performClick()
+        // Ann answers: the engine hands the call screen the call placed, then the call in progress
+        val (placed, connected) = startedCallScreens(context, 2)
+        val controller = Robolectric.buildActivity(CallActivity::class.java, placed).setup()
+        assertTrue(runUntil { shownScreen(controller.get()) is CallFragment })
+
+        // the call screen shows the call in progress, without a second call screen under it
+        controller.newIntent(connected)
+        assertTrue(runUntil { screenLines(controller.get()).any { it.contains("In call") } })
+        assertNull(controller.get().navController.previousBackStackEntry)
     }
 }
