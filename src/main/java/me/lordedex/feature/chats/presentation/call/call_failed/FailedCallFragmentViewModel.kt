@@ -12,6 +12,7 @@ import javax.inject.Inject
 import tm.AvatarUrlBuilder
 import callstate.CallState
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.collect
@@ -41,6 +42,8 @@ class FailedCallFragmentViewModel @Inject constructor(
     private val uiState: UiState get() = uiLiveData.value!!
 
     val loading = MutableLiveData<Boolean>()
+
+    private var observeCallJob: Job? = null
 
     var phoneNumber: String = ""
         private set
@@ -82,7 +85,8 @@ class FailedCallFragmentViewModel @Inject constructor(
     }
 
     fun setCallId(callId: String) {
-        viewModelScope.launch(Dispatchers.IO) {
+        observeCallJob?.cancel()
+        observeCallJob = viewModelScope.launch(Dispatchers.IO) {
             callState.observeCall().collect {
                 updateUI(it)
             }

@@ -110,6 +110,8 @@ class CallFragmentViewModel @Inject constructor(
     private var currentCall: Call? = null
     private var groupMembersJob: Job? = null
     private var changeCameraVisibleJob: Job? = null
+    private var observeCallJob: Job? = null
+    private var observeIncomingVideoCallJob: Job? = null
     private var groupCallMemberStatuses: Map<String, GroupCallUserStatus> = HashMap()
     private var groupCallMemberStatusesFlow: Flow<Map<String, GroupCallUserStatus>>? =
         dataClientApi.getGroupCallStatuses()
@@ -415,14 +417,16 @@ class CallFragmentViewModel @Inject constructor(
         resetUiState()
         if (callId != null) {
             this.callId = callId
-            viewModelScope.launch {
+            observeCallJob?.cancel()
+            observeCallJob = viewModelScope.launch {
                 callState.observeCall().collect {
                     Logger.debug("-> call came here { $it }")
                     currentCall = it
                     onCallEvent(it)
                 }
             }
-            viewModelScope.launch {
+            observeIncomingVideoCallJob?.cancel()
+            observeIncomingVideoCallJob = viewModelScope.launch {
                 callState.observeIncomingVideoCall().collect {
                     Logger.debug("incomingVideoCall $it")
                     incomingVideoCall = it

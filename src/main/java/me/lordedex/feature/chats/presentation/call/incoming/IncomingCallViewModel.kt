@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import callui.IncomingCallUiState
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -30,6 +31,8 @@ class IncomingCallViewModel @Inject constructor(
 ) : BaseViewModel<IncomingCallViewModel.UiEvent>() {
 
     private var callId: String? = null
+
+    private var observeCallJob: Job? = null
 
     private val mutableUiLiveData = MutableLiveData<IncomingCallUiState>()
     val uiLiveData: LiveData<IncomingCallUiState>
@@ -170,7 +173,8 @@ class IncomingCallViewModel @Inject constructor(
         this.callId = callId
 
         // viewModelScope runs on the main dispatcher, so onCallUpdated may set LiveData directly.
-        viewModelScope.launch {
+        observeCallJob?.cancel()
+        observeCallJob = viewModelScope.launch {
             callState.observeCall().collect { call ->
                 onCallUpdated(call)
             }

@@ -47,6 +47,7 @@ class NotEnoughMoneyFragmentViewModel @Inject constructor(
 
         val callFlow = callRepository.observeCall(idCall)
         val scope = viewModelScope
+        collectJob?.cancel()
         collectJob = scope.launch(scope.coroutineContext) {
             callFlow
                 .collectLatest { call: Call? ->
