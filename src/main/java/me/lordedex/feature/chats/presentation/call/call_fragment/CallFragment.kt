@@ -32,7 +32,6 @@ import dialog.AddToGroupDialog
 import conference.AddToConferenceState
 import dialog.DialogResultListener
 import extensions.onClick
-import extensions.dp
 import utils.setTextOrGone
 import extensions.setVideoMode
 import utils.setVisible
@@ -421,8 +420,8 @@ class CallFragment : BaseCallFragment(), DialogHost<Context> by UsingDialogBehav
     }
 
     private fun updateLocalVideoLayout() {
-        val width = binding.videoContainer.width.dp
-        val height = binding.videoContainer.height.dp
+        val width = binding.videoContainer.width
+        val height = binding.videoContainer.height
         val layoutParams = localVideoView?.layoutParams as? FrameLayout.LayoutParams
 
         if (layoutParams != null) {
