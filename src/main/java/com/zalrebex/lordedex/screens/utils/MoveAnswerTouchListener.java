@@ -162,8 +162,9 @@ public class MoveAnswerTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_UP:
                 Log.d("MoveAnswerTouchListener","Action was UP");
                 // The action fires when the release lands within a quarter of the button radius of
-                // the edge. Example: btnRadius 60 and maxDistance 470 need distance above 455. Any
-                // other release only snaps the button back.
+                // the edge. Example: btnRadius 60 and maxDistance 470 need distance above 455. A
+                // plain tap (no drag, distance 0) fires it too; any other release only snaps the
+                // button back.
                 if (distance>(maxDistance-(btnRadius/4)) || distance <=0) {
                     setViewToPrevPosition();
                     vibrate();
