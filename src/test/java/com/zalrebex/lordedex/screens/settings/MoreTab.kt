@@ -1,6 +1,7 @@
 package com.zalrebex.lordedex.screens.settings
 
 import android.Manifest
+import android.os.Environment
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
@@ -21,8 +22,10 @@ import com.zalrebex.lordedex.screens.texts
 import com.zalrebex.lordedex.screens.settings.more.settings.ScreenTabMore
 import com.zalrebex.lordedex.screens.stikers.StickersTabActivity
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
 import stubs.backend.BackendServer
 import stubs.backend.LegacyMoreEndpoints
@@ -77,6 +80,12 @@ abstract class S3StorageTest {
         fun storage() {
             S3Server.start()
         }
+    }
+
+    /** A device with free storage: a transfer whose size reaches the free space cancels itself (AwsTransferListener). */
+    @Before
+    fun freeStorage() {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 1_000_000, 1_000_000)
     }
 }
 
