@@ -55,12 +55,7 @@ public class CommonDbConnector extends SQLiteOpenHelper {
                 old_appdb_j.delete();
             }
 
-            // Re-checked under the lock so that concurrent first callers create only one instance.
-            synchronized (lock) {
-                if (dbConnector == null) {
-                    dbConnector = new CommonDbConnector(context);
-                }
-            }
+            dbConnector = new CommonDbConnector(context);
            }
           }
         }
