@@ -139,7 +139,7 @@ class CallFragmentViewModel @Inject constructor(
     private fun processGroupMembers(members: List<ShortProfile>) {
         Logger.debug("getGroupCallUpdates GROUP MEMBERS ARE HERE")
         groupMembers = members
-        viewModelScope.launch(Dispatchers.IO) {
+        viewModelScope.launch {
             syncGroupMemberStatuses()
         }
     }
@@ -219,8 +219,7 @@ class CallFragmentViewModel @Inject constructor(
             Logger.debug("-> groupCallMemberStatusesMap: $groupCallMemberStatuses")
             Logger.debug("-> tempGroupMembersMap: $tempGroupMembersMap")
         }
-        // Callers may be on IO (see processGroupMembers), and LiveData.value must be set on the
-        // main thread.
+        // LiveData.value must be set on the main thread.
         withContext(Dispatchers.Main) {
             groupCallMembersCallState.value = tempGroupMembersMap
         }
@@ -480,8 +479,8 @@ class CallFragmentViewModel @Inject constructor(
         val avatarPath = call.profileEntity?.avatarPath
         val avatar = AvatarUrlBuilder.buildAvatar(avatarPath)
         if (isSendingVideo || isReceivingVideo) {
-            // Acts only when the call is IN_CALL and no headset is available, and then it flips
-            // the current speakerphone value.
+            // Acts only when the call is IN_CALL and no headset is available, and then it turns
+            // the speakerphone on.
             applySpeakerForStatus(call.callEntity.status)
         }
         val displayName = call.profileEntity?.fullName() ?: call.callEntity.e164number
@@ -613,7 +612,7 @@ class CallFragmentViewModel @Inject constructor(
         Logger.info("-> status = $status")
         if (status == CallStatus.IN_CALL.ordinal && !callAudioManager.getAudioRouteState().isHeadsetAvailable()) {
             val audioManager = resourceManager.getAudioManager()
-            audioManager.isSpeakerphoneOn = !audioManager.isSpeakerphoneOn
+            audioManager.isSpeakerphoneOn = true
             callState.setSpeakerphoneOn(audioManager.isSpeakerphoneOn)
         }
     }
