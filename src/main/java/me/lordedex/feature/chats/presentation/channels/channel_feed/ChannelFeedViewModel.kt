@@ -508,7 +508,11 @@ class ChannelFeedViewModel @Inject constructor(
         // logged. The field is set to null in every case.
         try {
             mediaRecorder?.run {
-                stop()
+                try {
+                    stop()
+                } catch (e: Exception) {
+                    Logger.exception(e, "internalClearRecorder failed: ${e.message}")
+                }
                 reset()
                 release()
             }
@@ -1022,8 +1026,7 @@ class ChannelFeedViewModel @Inject constructor(
     }
 
     /**
-     * Two coroutines are launched: one prepares the message, the other clears the draft and then
-     * either edits or sends.
+     * One coroutine prepares the message, clears the draft and then either edits or sends.
      */
     open fun sendMessage(message: Message) {
         Logger.info("-> args: rawMessage: $message")
@@ -1032,9 +1035,7 @@ class ChannelFeedViewModel @Inject constructor(
 
         viewModelScope.launch {
             chatRepository.prepareForSending(message)
-        }
 
-        viewModelScope.launch {
             channelRepository.updateDraftMessage(channelId, null)
 
             if (message.messageEntity.isEditMessage) {
@@ -1460,6 +1461,8 @@ class ChannelFeedViewModel @Inject constructor(
 
                 cancelVoiceRecording()
                 doError()
+                release()
+                return
             }
         }
 
