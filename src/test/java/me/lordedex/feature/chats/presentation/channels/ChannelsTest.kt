@@ -305,6 +305,10 @@ class ChannelsTest {
 
         screen().requireView().findViewById<EditText>(R.id.etLink).setText("matchday")
         expect { linkIsFree() }
+        val toasts = ShadowToast.shownToastCount()
+        screen().requireView().findViewById<EditText>(R.id.etLink).setText("") // the free link erased is missing again
+        click(R.id.fabDone)
+        expect { ShadowToast.shownToastCount() > toasts && ShadowToast.getTextOfLatestToast() == formMisses(R.string.channel_create_link_missing) }
     }
 
     @Test

@@ -52,6 +52,8 @@ class ChannelCreateViewModel @Inject constructor(
     private var name = ""
     private var description = ""
     private var link: String? = ""
+    @Volatile
+    private var latestLinkInput = ""
     private var category: Category? = null
     private var subcategory: Category? = null
     private var selectedImagePath = ""
@@ -194,9 +196,6 @@ class ChannelCreateViewModel @Inject constructor(
                     val uploadedPath: String? = uploadImage(selectedImagePath)
                     if (uploadedPath != null) {
                         createChannelForFile(uploadedPath)
-                        // Cleared only after a successful upload, so a retry after failure uploads
-                        // the same file again.
-                        selectedImagePath = ""
                     } else {
                         // On this path `showUploadError` has already posted the error, and
                         // `showError` also clears `isLoading`.
@@ -301,8 +300,10 @@ class ChannelCreateViewModel @Inject constructor(
 
     fun onLinkChanged(input: String) {
         Logger.d("-> args: input: $input")
+        latestLinkInput = input
         if (input.isEmpty()) {
-            // Empty input only clears the availability indicator and sends no request.
+            // Empty input clears the stored link and the availability indicator and sends no request.
+            link = ""
             uiLiveData.postValue(currentState().copy(isLinkAvailable = null))
             return
         }
@@ -315,6 +316,7 @@ class ChannelCreateViewModel @Inject constructor(
                 // Only the availability check is lowercased, with `Locale.US` so the result does
                 // not vary with device language. The stored `link` keeps the text as typed.
                 val result = channelRepository.checkLinkAvailability(input.lowercase(Locale.US))
+                if (input != latestLinkInput) return@launch
                 if (!result.isOk) {
                     link = null
                     showLinkResult(false)
@@ -339,7 +341,10 @@ class ChannelCreateViewModel @Inject constructor(
         )
     }
 
-    fun onDeleteClicked() = prepareImageUri(true)
+    fun onDeleteClicked() {
+        selectedImagePath = ""
+        prepareImageUri(true)
+    }
 
     fun onPhotoDialogRequested() {
         if (currentState().isPhotoDialogShown)
@@ -568,6 +573,9 @@ class ChannelCreateViewModel @Inject constructor(
         }
 
         result.onSuccess {
+            // Cleared only after the channel is created, so a retry after any failure uploads
+            // the same file again.
+            selectedImagePath = ""
             navigateToChannel(it)
         }
     }
