@@ -72,6 +72,7 @@ class EditChannelViewModel @Inject constructor(
     private fun currentUiState(): ConversationsState = uiLiveData.value!!
 
     private var channelInfoJob: Job? = null
+    private var linkCheckJob: Job? = null
     private var channelId: String = ""
     private var channelUpdate = UpdateChannelData()
 
@@ -136,7 +137,9 @@ class EditChannelViewModel @Inject constructor(
                 if (channel == null) return@collect
                 // Seeds the update with the current link so that onLinkChanged treats it as
                 // already checked and skips the server call for it.
-                channelUpdate = channelUpdate.copy(link = channel.channelPublicLink)
+                if (channelUpdate.link == null || channelUpdate.link == currentUiState().link) {
+                    channelUpdate = channelUpdate.copy(link = channel.channelPublicLink)
+                }
                 Logger.trace("-> post channel init")
                 uiLiveData.postValue(currentUiState().copy(
                     name = channel.name,
@@ -249,12 +252,14 @@ class EditChannelViewModel @Inject constructor(
 
     fun onLinkChanged(input: String) {
         Logger.debug("-> args: input: " + input + ", originalLink = " + currentUiState().link)
-        if (currentUiState().link == input) return
+        if (currentUiState().link == input && channelUpdate.link == input) return
+        linkCheckJob?.cancel()
         updateSaveState()
-        // An empty link gets no server check and only clears the check result.
+        // An empty link gets no server check; it clears the check result and the link in the update.
         if (input.isEmpty()) {
+            channelUpdate = channelUpdate.copy(link = null)
             uiLiveData.postValue(
-                currentUiState().copy(successLink = null))
+                currentUiState().copy(successLink = null, saveEnabled = hasChanges()))
             return
         }
         if (input == currentUiState().link) {
@@ -265,10 +270,12 @@ class EditChannelViewModel @Inject constructor(
         // Checks only a link that differs from the last accepted one.
         if (channelUpdate.link != input) {
             // Link differs from the one already checked
-            viewModelScope.launch(Dispatchers.IO) {
+            linkCheckJob = viewModelScope.launch {
                 // Locale.US keeps lowercasing the same on every device locale. The stored link
                 // keeps the user's casing.
-                val isValid = channelRepository.checkLinkAvailability(input.lowercase(Locale.US))
+                val isValid = withContext(Dispatchers.IO) {
+                    channelRepository.checkLinkAvailability(input.lowercase(Locale.US))
+                }
                 updateSaveState()
 
                 if (isValid.isOk) {
@@ -374,9 +381,9 @@ class EditChannelViewModel @Inject constructor(
         uiLiveData.postValue(currentUiState().copy(
             isNameFocused = isNameFocused,
             isLinkFocused = isLinkFocused,
-            editedName = s
+            editedName = s,
+            saveEnabled = hasChanges()
         ))
-        updateSaveState()
     }
 
     private fun handleLinkResult(result: String?) {
@@ -448,7 +455,8 @@ class EditChannelViewModel @Inject constructor(
         Logger.debug("-> args: successLink: $isManagedLink")
         uiLiveData.postValue(currentUiState().copy(
             successLink = isManagedLink,
-            linkIcon = resourceManager.getDrawable(if (isManagedLink) R.drawable.ic_check_valid else R.drawable.ic_check_invalid)
+            linkIcon = resourceManager.getDrawable(if (isManagedLink) R.drawable.ic_check_valid else R.drawable.ic_check_invalid),
+            saveEnabled = hasChanges()
         ))
     }
 
