@@ -244,7 +244,7 @@ class ChannelInfoViewModel @Inject constructor(
             setFollowState(true)
 
             viewModelScope.launch {
-                withContext(Dispatchers.IO) {
+                val followResult = withContext(Dispatchers.IO) {
                     val followed = channelRepository.followChannel(channelId)
                     withContext(Dispatchers.Main) {
                         setFollowState(followed)
@@ -253,10 +253,11 @@ class ChannelInfoViewModel @Inject constructor(
                             showMessage()
                         }
                     }
+                    followed
                 }
 
                 withContext(Dispatchers.Main) {
-                    setFollowState(true)
+                    setFollowState(followResult)
                 }
             }
         } else {
