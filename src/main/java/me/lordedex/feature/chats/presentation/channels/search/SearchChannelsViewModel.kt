@@ -96,8 +96,10 @@ class SearchChannelsViewModel @Inject constructor(
                 Logger.d("-> search query: $query")
                 val hasQuery = query.isNotEmpty()
                 // Called from a flow operator, possibly off the main thread, so the state is
-                // posted rather than set.
-                uiStateLiveData.postValue(requireUiState().copy(hasQuery = hasQuery))
+                // set on the main thread, after any posts already pending there.
+                withContext(Dispatchers.Main) {
+                    uiStateLiveData.value = requireUiState().copy(hasQuery = hasQuery)
+                }
                 if (hasQuery) {
                     buildSearchFlow(query)
                 } else {
@@ -106,6 +108,7 @@ class SearchChannelsViewModel @Inject constructor(
                     emptyFlow()
                 }
             }
+            .cachedIn(viewModelScope)
     }
 
     /**
@@ -149,7 +152,6 @@ class SearchChannelsViewModel @Inject constructor(
                 query = query,
             )
         }.flow
-            .cachedIn(viewModelScope)
             .flowOn(Dispatchers.IO)
     }
 
