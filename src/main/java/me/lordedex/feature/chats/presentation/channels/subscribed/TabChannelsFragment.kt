@@ -99,6 +99,7 @@ class TabChannelsFragment : BaseFragment(), DialogHost<Context> {
         // Must run before binding is cleared: the adapter outlives the view, and a late load-state
         // callback would hit requireBinding after binding is null and throw.
         adapter.unregisterAdapterDataObserver(emptyStateListener)
+        requireBinding.rvChannels.adapter = null
         super.onDestroyView()
         // Drop the stored views so the fragment holds no reference to a destroyed view hierarchy.
         setEmptyView(null)
