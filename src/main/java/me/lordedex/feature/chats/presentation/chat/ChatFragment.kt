@@ -899,8 +899,8 @@ class ChatFragment : BaseTabFragment(), DialogHost<Context> {
     private fun showUnknownContactDialog(show: Boolean) {
         Logger.v("-> processShowUnknownContactDialog,show :$show ")
         with(requireBinding().lUnknownContact) {
-            lUnknownDialog.setVisible(false)
-            lContainer.setVisible(false)
+            lUnknownDialog.setVisible(show)
+            lContainer.setVisible(show)
         }
     }
 
@@ -1087,6 +1087,7 @@ class ChatFragment : BaseTabFragment(), DialogHost<Context> {
         super.onDestroyView()
         chatPagedAdapter.unregisterAdapterDataObserver(adapterObserver)
         requireBinding().vInput.release()
+        requireBinding().rvMessages.adapter = null
         titleView = null
         anchorView = null
         binding = null
@@ -1099,6 +1100,7 @@ class ChatFragment : BaseTabFragment(), DialogHost<Context> {
     override fun onPause() {
         viewModel.updateInputText(requireBinding().vInput.getCurrentInputMessage())
         currentPopup?.dismiss()
+        currentPopup = null
         scrollToBottomOnLoad = true
         playVisibleVideos(requireBinding().rvMessages, false)
         if (viewModel.isMediaPlaying()) {

@@ -760,7 +760,12 @@ class ChatFragmentViewModel @Inject constructor(
 
     fun cacheFileByURI(uri: Uri) {
         viewModelScope.launch(Dispatchers.IO) {
-            coreMessageRepository.cacheFileByUri(uri, cacheKey)
+            try {
+                coreMessageRepository.cacheFileByUri(uri, cacheKey)
+            } catch (e: Exception) {
+                Logger.exception(e)
+                onFileSelected(null)
+            }
         }
     }
 

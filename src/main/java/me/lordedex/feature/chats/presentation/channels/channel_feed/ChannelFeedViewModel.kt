@@ -1057,7 +1057,12 @@ class ChannelFeedViewModel @Inject constructor(
         Logger.info("-> args: uri: $uri")
 
         viewModelScope.launch(Dispatchers.IO) {
-            chatRepository.cacheFileByUri(uri, channelId)
+            try {
+                chatRepository.cacheFileByUri(uri, channelId)
+            } catch (e: Exception) {
+                Logger.exception(e)
+                doError()
+            }
         }
     }
 
