@@ -483,6 +483,8 @@ class ChatFragmentViewModel @Inject constructor(
     /** A message's menu: answer it, copy its text, forward it, delete it. */
     fun showMessageMenu(item: DisplayableMessageChatItem, anchorView: View, reason: String) {
         Logger.d("-> menu: %s", reason)
+        lastMessageId = item.msgId ?: ""
+        canDeleteForAll = !item.isIncoming
         val entries = buildList {
             add(menuItem(PopupMenuItemType.REPLY, R.string.chat_menu_reply))
             if (!item.messageText.isNullOrEmpty()) add(menuItem(PopupMenuItemType.COPY, R.string.chat_menu_copy))
@@ -1134,6 +1136,7 @@ class ChatFragmentViewModel @Inject constructor(
 
         // Only a recorder that actually started gets a countdown. Otherwise the input goes back to
         // idle and the audio position is reset.
+        recorder = newRecorder
         if (success) {
             startCountdownTimer()
         } else {
@@ -1141,7 +1144,6 @@ class ChatFragmentViewModel @Inject constructor(
             stopVoiceRecording()
             seekAudio(chatId, 0)
         }
-        recorder = newRecorder
     }
 
     fun finishRecording(sendFile: Boolean) {
@@ -1168,7 +1170,11 @@ class ChatFragmentViewModel @Inject constructor(
         // and the recorder is dropped either way.
         try {
             recorder?.apply {
-                stop()
+                try {
+                    stop()
+                } catch (e: Exception) {
+                    Logger.exception(e)
+                }
                 reset()
                 release()
             }
@@ -1388,10 +1394,10 @@ class ChatFragmentViewModel @Inject constructor(
     private fun playLocalSong() {
         val file = File(audioPath)
 
-        // Only an existing, non-empty file gets played. An existing player is reused, and a new
-        // one is created only when none exists yet.
+        // Only an existing, non-empty file gets played. An existing player is reset and reused,
+        // and a new one is created only when none exists yet.
         if (file.exists() && file.length() > 0) {
-            if (mediaPlayer == null) mediaPlayer = MediaPlayer()
+            if (mediaPlayer == null) mediaPlayer = MediaPlayer() else mediaPlayer?.reset()
             prepareAudioPlayback()
         } else {
             Logger.debug("-> Song Local file not exists: $audioPath")
@@ -1750,14 +1756,17 @@ class ChatFragmentViewModel @Inject constructor(
 
     private var _lastMessageId: String? = null
 
+    // id of the last message item in the submitted list
+    private var lastListMessageId: String = ""
+
     fun submitChatItems(list: List<DisplayableChatItem>) {
-        // Runs on IO, so lastMessageId changes after this returns. An empty list, or one without
+        // Runs on IO, so lastListMessageId changes after this returns. An empty list, or one without
         // message items, leaves it as it was. A last message item with a null msgId sets it to
         // empty.
         viewModelScope.launch(Dispatchers.IO) {
-            //get last message item from list and save its messageId in lastMessageId variable
+            //get last message item from list and save its messageId in lastListMessageId variable
             list.forEach { item ->
-                if (item is DisplayableMessageChatItem) lastMessageId = item.msgId ?: ""
+                if (item is DisplayableMessageChatItem) lastListMessageId = item.msgId ?: ""
             }
         }
     }
@@ -1914,14 +1923,11 @@ class ChatFragmentViewModel @Inject constructor(
         if (profileEntity != null) {
             // Direct chat
             initProfile(profileEntity, conversation.conversationEntity.draftMessage)
-            // inCall marks a group conversation, and openChatScreen uses it to pick the group
-            // screen over the profile screen.
-            inCall = false
+            // openChatScreen picks the group screen over the profile screen by the group entity.
         } else {
             // Group chat
             conversation.groupEntity?.let { groupEntity ->
                 initGroup(groupEntity, conversation.conversationEntity.draftMessage)
-                inCall = true
             } ?: Logger.error("-> received null user/group for id: $chatId")
         }
     }
@@ -1936,9 +1942,8 @@ class ChatFragmentViewModel @Inject constructor(
 
     private fun openChatScreen() {
         when {
-            // The group check comes first because inCall is only true when the conversation has no
-            // profile.
-            inCall -> {
+            // The group check comes first; a group conversation has no profile.
+            isGroupChat() -> {
                 sendAction(
                     UiAction.OpenChatInfo(
                         chatId
@@ -2198,11 +2203,11 @@ class ChatFragmentViewModel @Inject constructor(
             profileId?.let { id ->
                 val profile: Profile? = contactRepo.getProfileById(id)
                 if (profile == null) {
-                    updateUi()
+                    withContext(Dispatchers.Main) { updateUi() }
                     return@launch
                 }
                 contactRepo.addToContacts(id)
-            } ?: updateUi()
+            } ?: withContext(Dispatchers.Main) { updateUi() }
         }
     }
 
@@ -2213,7 +2218,7 @@ class ChatFragmentViewModel @Inject constructor(
             profileId?.let { id ->
                 contactRepo.setBlockedState(id, ProfileBlockedState.BLOCKED)
                 updateBlockedState(true)
-            } ?: updateUi()
+            } ?: withContext(Dispatchers.Main) { updateUi() }
         }
     }
 
@@ -2272,7 +2277,7 @@ class ChatFragmentViewModel @Inject constructor(
         // The reply id is read again for every item, so what clearReply leaves in the holder
         // decides whether later items of the same batch are also sent as replies.
         if (!replyMessageId.isNullOrEmpty()) {
-            cancelReply()
+            withContext(Dispatchers.Main) { cancelReply() }
         }
     }
 
