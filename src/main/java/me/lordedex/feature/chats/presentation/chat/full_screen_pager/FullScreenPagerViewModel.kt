@@ -15,6 +15,7 @@ import extensions.decodeBase64 as decode
 import ids.IdUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
@@ -77,6 +78,8 @@ class FullScreenPagerViewModel @Inject constructor(
     internal val eventLiveData = MutableLiveData<FullScreenPagerEvent>()
 
     private var cachedFilePath: String? = null
+
+    private var pageJob: Job? = null
 
     /**
      * The end-of-playback state carries the page current at that moment, not the one that started
@@ -245,7 +248,8 @@ class FullScreenPagerViewModel @Inject constructor(
         // collected and currentMessage is not changed.
         val messagesFlow = messagesFlow
         val scope = viewModelScope
-        scope.launch(scope.coroutineContext) {
+        pageJob?.cancel()
+        pageJob = scope.launch(scope.coroutineContext) {
             messagesFlow.collect { messages ->
                 val message = messages.getOrNull(position) ?: return@collect
                 currentMessage = message
