@@ -207,7 +207,9 @@ class TabChatsViewModel @Inject constructor(
         viewModelScope.launch(Dispatchers.IO) {
             repository.removeChat(id)
             // Cleared only after removeChat returns, so the id stays set while removal runs.
-            pendingDeleteId = null
+            withContext(Dispatchers.Main) {
+                if (pendingDeleteId == id) pendingDeleteId = null
+            }
         }
     }
 
