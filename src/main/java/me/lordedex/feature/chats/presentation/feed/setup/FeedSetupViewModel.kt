@@ -166,7 +166,7 @@ open class FeedSetupViewModel @Inject constructor(
         setNewState(
             UiState.TogglingState(
                 countryName = name,
-                categories = categories,
+                categories = categories.toList(),
                 isConfirmButtonEnabled = confirmEnabled,
                 isAutoRecommendationsChecked = autoChecked
             )
