@@ -251,12 +251,12 @@ class GroupInfoFragment :
             if (uri == Uri.EMPTY) galleryLauncher.launch("image/*") else takePhotoLauncher.launch(uri)
         }
 
-        binding.pbMute.setVisible(viewData.progressVisibility)
         val muteTime = viewData.muteOption
         // A null mute time is shown as the "mute off" text.
         if (muteTime == null) setMuteState(getString(R.string.mute_off)) else {
             setMuteState(MuteTime.toDisplayString(muteTime, requireContext()))
         }
+        binding.pbMute.setVisible(viewData.progressVisibility)
     }
 
     /**
