@@ -215,7 +215,14 @@ class GroupInfoViewModel @Inject constructor(
 
     private suspend fun initMute(groupId: String) {
         setLoading(true)
-        setMuteValue(getMuteFromDb(groupId))
+        val mute = getMuteFromDb(groupId)
+        val previous = getCurrentState()
+        uiState.postValue(
+            previous.copy(
+                muteOption = mute,
+                progressVisibility = false
+            )
+        )
     }
 
     fun getUiLiveData(): LiveData<GroupInfoUiData> = uiState
@@ -505,7 +512,7 @@ class GroupInfoViewModel @Inject constructor(
         }
 
         val error = response.error
-        uploadFile(error?.message ?: "", resourceManager) { showError(it) }
+        uploadFile(error?.message, resourceManager) { showError(it) }
         return Outcome.failure(error = error ?: Throwable("upload failed - exception empty"))
     }
 

@@ -6,11 +6,14 @@ import android.content.Context
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.impl.WorkManagerImpl
 import com.zalrebex.lordedex.Engine
 import com.zalrebex.lordedex.R
 import com.zalrebex.lordedex.presentation.MainLordedexMeActivity
@@ -24,6 +27,7 @@ import me.lordedex.core.utils.data.models.db.group.Group
 import me.lordedex.core.utils.data.models.db.group.GroupEntity
 import me.lordedex.core.utils.data.models.db.group.GroupMemberEntity
 import me.lordedex.core.utils.data.models.db.profile.ProfileEntity
+import me.lordedex.core.utils.ui.dialog.mute.MuteOption
 import me.lordedex.feature.chats.presentation.afterDebounce
 import me.lordedex.feature.chats.presentation.call.ANN
 import me.lordedex.feature.chats.presentation.call.ME
@@ -39,10 +43,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.pinnglecore.ShadowLordedexMeWrapper
 import utils.JidUtils
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class GroupInfoTest {
@@ -161,6 +167,31 @@ class GroupInfoTest {
         assertTrue(runUntil { shownIn(activity) is TabChatsFragment })
         assertTrue(ShadowLordedexMeWrapper.getGroupChanges().toString(), ShadowLordedexMeWrapper.getGroupChanges().any { it.startsWith("$GID leave ") })
         assertTrue(runUntil { screenLines(activity).none { it.contains("\"Lees\"") } })
+    }
+
+    private fun muteDialog(): ListView {
+        ShadowDialog.getLatestDialog()?.dismiss()
+        afterDebounce()
+        view(R.id.lMuteItem).performClick()
+        assertTrue(runUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
+        return (ShadowDialog.getLatestDialog() as AlertDialog).listView
+    }
+
+    /** WorkManager's clock is the looper's when its package is instrumented, so the hour can pass. */
+    @Test
+    @Config(instrumentedPackages = ["androidx.work"])
+    fun aGroupMutedForAnHourIsUnmutedAfterTheHourThoughItChangedMeanwhile() {
+        WorkManagerImpl.setDelegate(null) // WorkManager is built once per process, for the application of the test that used it first
+        muteDialog().let { it.performItemClick(it.getChildAt(MuteOption.ONE_HOUR.ordinal), MuteOption.ONE_HOUR.ordinal, 0) }
+        assertTrue(runUntil { muteDialog().checkedItemPosition == MuteOption.ONE_HOUR.ordinal })
+        settled()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30))
+        rename("Lee family")
+        assertTrue(runUntil { ShadowLordedexMeWrapper.getGroupChanges().contains("$GID name Lee family") && !view(R.id.ivEditName).isShown })
+        settled()
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30))
+        assertTrue(runUntil { muteDialog().checkedItemPosition == MuteOption.NOT_MUTED.ordinal })
     }
 
     private companion object {
