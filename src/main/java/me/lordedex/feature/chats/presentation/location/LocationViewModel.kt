@@ -138,9 +138,9 @@ class LocationViewModel @Inject constructor(
             val address = getAddressByLatLng(coordinate)
             val distance = doSearchDistance()
 
-            uiLiveData.postValue(
-                readUiState.copy(isLoading = false, address = address, distance = distance),
-            )
+            withContext(Dispatchers.Main) {
+                uiLiveData.value = readUiState.copy(isLoading = false, address = address, distance = distance)
+            }
         }
     }
 
@@ -354,12 +354,12 @@ class LocationViewModel @Inject constructor(
             bitmap.recycle()
             val file: File = savedBitmap ?: run {
                 Logger.debug("-> save bitmap with size: ${bitmap.byteCount} error")
-                uiLiveData.postValue(
-                    readUiState.copy(
+                withContext(Dispatchers.Main) {
+                    uiLiveData.value = readUiState.copy(
                         isLoading = false,
                         message = resourceManager.getString(R.string.snapshot_save_error),
-                    ),
-                )
+                    )
+                }
                 return@launch
             }
             val msgTs = System.currentTimeMillis()
@@ -496,15 +496,15 @@ class LocationViewModel @Inject constructor(
             // Distance is only shown when a point is selected.
             val distance: String = if (isCurrentLocation()) "" else doSearchDistance()
 
-            uiLiveData.postValue(
-                readUiState.copy(
+            withContext(Dispatchers.Main) {
+                uiLiveData.value = readUiState.copy(
                     latLng = latLng2,
                     isCurrentLocation = isCurrentLocation(),
                     address = newAddress,
                     title = title,
                     distance = distance,
-                ),
-            )
+                )
+            }
         }
     }
 
