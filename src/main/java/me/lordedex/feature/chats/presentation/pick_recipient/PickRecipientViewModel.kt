@@ -14,6 +14,7 @@ import dagger.hilt.android.qualifiers.ApplicationContext
 import dialog.DialogTypes
 import dialogs.DialogData
 import java.io.File
+import java.util.UUID
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
@@ -205,7 +206,7 @@ class PickRecipientViewModel @Inject constructor(
             // The shared images are read once, into the cache, and shown and sent from there.
             viewModelScope.launch {
                 if (shared is ContentState.Images) {
-                    content = ContentState.Images(withContext(Dispatchers.IO) { shared.uris.mapNotNull { cacheShared(it)?.let(Uri::fromFile) } })
+                    content = ContentState.Images(withContext(Dispatchers.IO) { shared.uris.mapNotNull { runCatching { cacheShared(it) }.getOrNull()?.let(Uri::fromFile) } })
                 }
                 emitStateOf(ViewState.ShareAction(content!!))
             }
@@ -315,7 +316,7 @@ class PickRecipientViewModel @Inject constructor(
      * The shared image copied into the app's cache, since a content uri may not outlive the share.
      */
     private fun cacheShared(uri: Uri): File? {
-        val name = uri.lastPathSegment?.substringAfterLast('/')?.takeIf { it.contains('.') } ?: "shared_${System.currentTimeMillis()}.jpg"
+        val name = uri.lastPathSegment?.substringAfterLast('/')?.takeIf { it.contains('.') } ?: "shared_${System.currentTimeMillis()}_${UUID.randomUUID()}.jpg"
         val target = File(context.cacheDir, name)
         val input = context.contentResolver.openInputStream(uri) ?: return null
         input.use { source -> target.outputStream().use { source.copyTo(it) } }
