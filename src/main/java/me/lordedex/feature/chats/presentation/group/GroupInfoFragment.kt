@@ -3,6 +3,7 @@ package me.lordedex.feature.chats.presentation.group
 import android.Manifest
 import android.content.Context
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.text.InputType
 import android.view.KeyEvent
@@ -465,10 +466,10 @@ class GroupInfoFragment :
     }
 
     private fun requestGalleryPermissions() {
-        // The gallery path asks for storage read access and reports either outcome the same way as
-        // the camera path.
+        // The gallery path asks for storage read access (before Android 13; the system picker
+        // needs none) and reports either outcome the same way as the camera path.
         lifecycleScope.launch {
-            val isGranted = this@GroupInfoFragment
+            val isGranted = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || this@GroupInfoFragment
                 .permissionsBuilder(Manifest.permission.READ_EXTERNAL_STORAGE)
                 .build()
                 .sendSuspend()

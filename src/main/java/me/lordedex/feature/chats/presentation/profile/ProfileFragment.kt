@@ -3,6 +3,7 @@ package me.lordedex.feature.chats.presentation.profile
 import android.Manifest
 import android.content.Context
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.view.KeyEvent
 import android.view.LayoutInflater
@@ -177,8 +178,8 @@ class ProfileFragment : BaseActivityFragmentPlaceholder(), //
                     // For IME_ACTION_DONE the key event is never read. Returning true consumes the
                     // action; Enter on the first name moves focus to the last name.
                     action == EditorInfo.IME_ACTION_DONE //
-                        || action == EditorInfo.IME_ACTION_DONE //
-                        || (event.action == KeyEvent.ACTION_DOWN && event.keyCode == KeyEvent.KEYCODE_ENTER
+                        || action == EditorInfo.IME_ACTION_NEXT //
+                        || (event != null && event.action == KeyEvent.ACTION_DOWN && event.keyCode == KeyEvent.KEYCODE_ENTER
                     )
                     -> {
                         etLastName.requestFocus()
@@ -192,8 +193,8 @@ class ProfileFragment : BaseActivityFragmentPlaceholder(), //
             etLastName.setOnEditorActionListener { textView, action, event ->
                 when {
                     action == EditorInfo.IME_ACTION_DONE //
-                        || action == EditorInfo.IME_ACTION_DONE //
-                        || (event.action == KeyEvent.ACTION_DOWN && event.keyCode == KeyEvent.KEYCODE_ENTER
+                        || action == EditorInfo.IME_ACTION_GO //
+                        || (event != null && event.action == KeyEvent.ACTION_DOWN && event.keyCode == KeyEvent.KEYCODE_ENTER
                     )
                     -> {
                         // Enter or Done on the last field closes the keyboard instead of moving
@@ -362,9 +363,8 @@ class ProfileFragment : BaseActivityFragmentPlaceholder(), //
                 etLastName.setSelection(uiData.lastName.length)
             }
             // Логин
-            this@ProfileFragment.username = tvShortName.text.toString()
-
             tvShortName.setTextOrGone(uiData.shortName)
+            this@ProfileFragment.username = tvShortName.text.toString()
             binding.tvEmail.setTextOrGone(uiData.email)
             binding.tvEmail.text = uiData.email
             // Номера телефонов
@@ -406,7 +406,12 @@ class ProfileFragment : BaseActivityFragmentPlaceholder(), //
 
     private fun requestGalleryPermissions() {
         lifecycleScope.launch {
-            // A gallery pick is started only after READ_EXTERNAL_STORAGE is granted.
+            // On older versions a gallery pick is started only after READ_EXTERNAL_STORAGE is
+            // granted; newer versions use the system picker, which needs no permission.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                viewModel.onGalleryClicked()
+                return@launch
+            }
             val permissionStates = this@ProfileFragment.permissionsBuilder(Manifest.permission.READ_EXTERNAL_STORAGE).build().sendSuspend()
             if (permissionStates.allGranted()) {
                 viewModel.onGalleryClicked()
@@ -477,7 +482,7 @@ class ProfileFragment : BaseActivityFragmentPlaceholder(), //
                 fragment = this,
                 username = username,
                 onDoneCall = { username ->
-                    profileBinding.containerProfileUsername.tvUsername.text = username
+                    profileBinding.containerProfileUsername.tvShortName.text = username
                     viewModel.onNicknameChanged(username)
                 },
                 onInput = viewModel::onShortNameInputChanged

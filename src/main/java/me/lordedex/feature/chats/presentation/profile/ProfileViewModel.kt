@@ -456,7 +456,7 @@ class ProfileViewModel @Inject constructor(
 
     fun onNicknameChanged(shortName: String) {
         editProfileBody?.nickname = shortName
-        uiLiveData.value = currentUiState().copy(username = shortName)
+        uiLiveData.value = currentUiState().copy(shortName = "@$shortName")
     }
 
     /**

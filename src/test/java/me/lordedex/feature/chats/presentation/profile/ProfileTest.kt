@@ -8,6 +8,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import com.zalrebex.lordedex.R
@@ -58,6 +59,15 @@ class ProfileTest {
         assertTrue(runUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnDialogPositive).performClick()
         assertTrue(runUntil { shown(activity) is RegistrationFirstFragment })
+    }
+
+    @Test
+    fun theKeyboardsNextActionOnTheFirstNameMovesToTheLastName() {
+        val activity = openProfile()
+        activity.findViewById<View>(R.id.fabEdit).performClick()
+        assertTrue(runUntil { activity.findViewById<View>(R.id.etFirstName).isShown })
+        activity.findViewById<EditText>(R.id.etFirstName).onEditorAction(EditorInfo.IME_ACTION_NEXT)
+        assertTrue(activity.findViewById<View>(R.id.etLastName).isFocused)
     }
 
     @Test

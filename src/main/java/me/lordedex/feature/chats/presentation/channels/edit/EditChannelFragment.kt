@@ -3,6 +3,7 @@ package me.lordedex.feature.chats.presentation.channels.edit
 import android.Manifest
 import android.content.Context
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.text.Editable
 import android.text.InputType
@@ -372,7 +373,8 @@ internal class EditChannelFragment : BaseFragment, DialogHost<Context> {
             val permissionsResult = request.sendSuspend()
 
             when {
-                permissionsResult.allGranted() -> {
+                // Android 13 and later refuse the storage permission; the system picker needs none.
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || permissionsResult.allGranted() -> {
                     viewModel.onRemoveAvatar()
                 }
                 else -> {

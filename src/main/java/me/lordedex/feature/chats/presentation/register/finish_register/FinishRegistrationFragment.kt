@@ -3,6 +3,7 @@ package me.lordedex.feature.chats.presentation.register.finish_register
 import analytics.Analytics
 import android.content.Context
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -198,8 +199,9 @@ class FinishRegistrationFragment : BaseRegistrationFragment(), DialogHost<Contex
     private fun requestGalleryPermissions() {
         lifecycleScope.launch {
             val result = permissionsBuilder("android.permission.READ_EXTERNAL_STORAGE").build().sendSuspend()
-            // Same branching as the camera request, but for storage read access.
-            if (result.allGranted()) {
+            // Same branching as the camera request, but for storage read access, which Android 13
+            // and later refuse (the system picker needs none).
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || result.allGranted()) {
                 viewModel.onGalleryPermissionGranted()
             } else if (result.anyPermanentlyDenied()) {
                 viewModel.onPermissionDenied()
