@@ -487,14 +487,14 @@ class ProfileViewModel @Inject constructor(
         shortNamePattern.matcher(shortName).matches()
 
     private fun serverValidationInput(shortName: String) {
-        viewModelScope.launch {
-            withContext(Dispatchers.IO) {
-                val result = profileRepository.checkShortName(shortName)
-                updateUsernameState(
-                    if (result.isOk) UsernameState.VALID else UsernameState.ALREADY_EXIST,
-                    shortName
-                )
+        shortNameJob = viewModelScope.launch {
+            val result = withContext(Dispatchers.IO) {
+                profileRepository.checkShortName(shortName)
             }
+            updateUsernameState(
+                if (result.isOk) UsernameState.VALID else UsernameState.ALREADY_EXIST,
+                shortName
+            )
         }
     }
 
@@ -680,6 +680,7 @@ class ProfileViewModel @Inject constructor(
         // profile is reloaded from the database.
         isEditMode = !isEditMode
         editProfileBody = null
+        cachedAvatarPath = null
         doProfile()
     }
 
@@ -715,9 +716,7 @@ class ProfileViewModel @Inject constructor(
         // On success the avatar list is reloaded.
         viewModelScope.launch {
             val result = uploadImage(clickedAvatarPath)
-            if (!result) {
-                showErrorMessage(null)
-            } else {
+            if (result) {
                 setNewAvatarSuccess(clickedAvatarPath)
                 getAvatarsList()
             }
