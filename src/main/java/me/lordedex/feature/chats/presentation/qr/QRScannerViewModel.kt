@@ -123,7 +123,9 @@ class QRScannerViewModel @Inject constructor(
                     // The fragment reacts to Completed by navigating back.
                     sendEffect(ViewEvent.Completed)
                 } else {
-                    showError()
+                    mutableUiLiveData.postValue(
+                        uiState.copy(loading = false, error = resourceManager.getString(R.string.error_qr_code))
+                    )
                 }
 
             }
