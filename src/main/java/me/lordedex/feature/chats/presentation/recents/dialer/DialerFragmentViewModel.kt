@@ -15,7 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.consumeAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging.Logger
@@ -55,10 +55,10 @@ class DialerFragmentViewModel @Inject constructor(
     private val toastLiveData: MutableLiveData<Event<String>> = MutableLiveData()
     /**
      * Conflated, so an options dialog not yet collected is replaced by the newer one.
-     * consumeAsFlow lets this flow be collected only once.
+     * receiveAsFlow lets this flow be collected again when the view is recreated.
      */
     private val optionsChannel: Channel<OptionsDialog> = Channel(Channel.CONFLATED)
-    private val optionsFlow: Flow<OptionsDialog> = optionsChannel.consumeAsFlow()
+    private val optionsFlow: Flow<OptionsDialog> = optionsChannel.receiveAsFlow()
     private val dialogLiveData: MutableLiveData<Event<DialogData>> = MutableLiveData()
     /**
      * Lazy, so CallManagerImpl is built on first use and shares dialogLiveData with the UI.
@@ -253,6 +253,9 @@ class DialerFragmentViewModel @Inject constructor(
                 updateNumberJob?.join()
             }
         } else {
+            updateNumberJob?.cancel()
+            updateNumberJob = null
+            currentProfile = null
             clearStatusText()
         }
     }
