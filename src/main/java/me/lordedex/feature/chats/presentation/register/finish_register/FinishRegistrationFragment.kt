@@ -101,6 +101,7 @@ class FinishRegistrationFragment : BaseRegistrationFragment(), DialogHost<Contex
         // The crop dialog is dismissed and its reference dropped with the view, so a recreated
         // view never holds the old dialog.
         dismissCropDialog()
+        _binding = null
     }
 
     override fun observeViewModel() {
