@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import logging.logE
 import me.lordedex.core.utils.arch.Event
@@ -16,6 +17,8 @@ class SelectCountryViewModel @Inject constructor(private val repository: Country
 
     private val countries = MutableLiveData<Event<List<Country>>>()
 
+    private var listJob: Job? = null
+
     init {
         // Loaded once per view model, so the list survives configuration changes without being
         // fetched again.
@@ -23,7 +26,7 @@ class SelectCountryViewModel @Inject constructor(private val repository: Country
     }
 
     private fun loadCountries() {
-        viewModelScope.launch {
+        listJob = viewModelScope.launch {
             val list = repository.getAllCountries()
             countries.value = Event(list)
         }
@@ -50,7 +53,8 @@ class SelectCountryViewModel @Inject constructor(private val repository: Country
     }
 
     fun onSearchTextChanged(searchText: String) {
-        viewModelScope.launch {
+        listJob?.cancel()
+        listJob = viewModelScope.launch {
             val list = when {
                 // An empty query shows the full list again.
                 searchText.isNotEmpty() -> repository.searchCountries(searchText)
