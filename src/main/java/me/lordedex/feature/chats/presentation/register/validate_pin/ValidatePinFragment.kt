@@ -206,6 +206,7 @@ class ValidatePinFragment : BaseRegistrationFragment() {
         // Drops every pending callback on the main handler, so none runs against a view that is
         // gone.
         mainHandler.removeCallbacksAndMessages(null)
+        binding = null
     }
 
     /**
@@ -385,7 +386,7 @@ class ValidatePinFragment : BaseRegistrationFragment() {
         binding.ivSmsIcon.setIconRes(smsIcon())
         binding.ivFailed.isVisible = isFailed()
         binding.tvSmsCountdown.isGone = isCountdownHidden() == true
-        binding.lSmsNotReceived.isVisible = isCountdownHidden() == true
+        binding.lSmsNotReceived.isVisible = binding.lSmsNotReceived.isVisible && isCountdownHidden() == true
         binding.lChangeNumberContainer.isGone = isChangeNumberVisible() == false
         // Focus and keyboard are decided only after the base state has been applied.
         afterStateApplied {
