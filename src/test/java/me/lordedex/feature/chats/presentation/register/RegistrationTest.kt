@@ -1,5 +1,6 @@
 package me.lordedex.feature.chats.presentation.register
 
+import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -17,8 +18,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import stubs.backend.BackendServer
 import stubs.backend.RegistrationEndpoints
+import java.time.Duration
 
 /**
  * The registration of a new user from the launcher: onboarding, the first step, the number, the
@@ -27,7 +30,9 @@ import stubs.backend.RegistrationEndpoints
 @RunWith(RobolectricTestRunner::class)
 class RegistrationTest {
 
-    private val activity by lazy { Robolectric.buildActivity(MainLordedexMeActivity::class.java).setup().get() }
+    private val controller by lazy { Robolectric.buildActivity(MainLordedexMeActivity::class.java).setup() }
+
+    private val activity get() = controller.get()
 
     @Before
     fun startServer() {
@@ -85,6 +90,18 @@ class RegistrationTest {
 
         assertTrue(runUntil { shows(R.string.error_code) })
         assertEquals(R.id.validatePinFragment, destination())
+    }
+
+    @Test
+    fun pinCountdownGoesOnAfterTheAppWasLeft() {
+        openNumberScreen()
+        sendNumber()
+
+        controller.pause().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue("countdown shown", view<View>(R.id.tvSmsCountdown).isShown)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        assertTrue("SMS not received offered", runUntil { view<View>(R.id.lSmsNotReceived).isShown })
     }
 
     @Test

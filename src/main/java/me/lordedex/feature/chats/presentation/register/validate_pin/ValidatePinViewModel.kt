@@ -127,8 +127,9 @@ class ValidatePinViewModel @Inject constructor(
         timerJob.cancel()
         timerJob = viewModelScope.launch {
             timerFactory.start(target = estimate.seconds)
-                // runs when the countdown ends or the job is cancelled
-                .onCompletion {
+                // runs when the countdown ends; a cancelled job skips the finish handling
+                .onCompletion { cause ->
+                    if (cause != null) return@onCompletion
                     // A finished bundle carries value 0 and isFinished = true. When it is handed
                     // back later, the restart methods go straight to their finish handlers.
                     postRegisterState(state = state, value = 0, isFinished = true)
@@ -154,7 +155,7 @@ class ValidatePinViewModel @Inject constructor(
         timerJob.cancel()
         timerJob = viewModelScope.launch {
             timerFactory.start(target = estimate.seconds)
-                .onCompletion { onTimerFinished() }
+                .onCompletion { cause -> if (cause == null) onTimerFinished() }
                 .collect { duration: Duration ->
                     val seconds = duration.inWholeSeconds.toInt()
                     // Setting the value directly works because collect runs in viewModelScope,
@@ -475,11 +476,11 @@ class ValidatePinViewModel @Inject constructor(
         // A pin equal to the last submitted one is dropped. lastPin is assigned only below, so it
         // stays set after a failed attempt too.
         if (lastPin == pinString) return
-        showLoading(true)
 
         lastPin = pinString
 
         _uiState.value = currentState.copy(isLoading = true, pin = pinString, isPinError = false)
+        showLoading(true)
 
         viewModelScope.launch {
             // The saved pin is cleared before the request so that onUiBroadcastReceiverRegistered
@@ -806,10 +807,19 @@ class ValidatePinViewModel @Inject constructor(
                     onPinEntered(pinString = lastPin, from = "onUiBroadcastReceiverRegistered")
                 } else {
                     registerBundle = bundle ?: RegisterBundle.EMPTY
+                    // A countdown the pause below cancelled goes on from the seconds it had left.
+                    if (timerJob.isCancelled) {
+                        when (registerBundle.mode) {
+                            RegisterState.ModeCallWithCode -> startCallTimer(registerBundle.value)
+                            RegisterState.ModeMail -> startMailTimer(registerBundle.value)
+                            RegisterState.ModeSms -> startSmsTimer(registerBundle.value)
+                            else -> Unit
+                        }
+                    }
                 }
             }
         } else {
-            // Cancelling runs the active timer's finish handler through onCompletion.
+            // Cancelling stops the active timer without running its finish handler.
             cancelTimer()
         }
     }
