@@ -50,8 +50,9 @@ class RegistrationViaEmailViewModel @Inject constructor(
     private fun validateEmail(message: String?) {
         Logger.info("-> args: message: $message")
 
-        // A null or blank failure message leaves the current state unchanged and shows no error.
+        // A null or blank failure message only ends loading and shows no error.
         if (message.isNullOrBlank()) {
+            setLoading(flag = false)
             return
         }
 
@@ -59,7 +60,7 @@ class RegistrationViaEmailViewModel @Inject constructor(
 
         resourceManager.run {
             // Only the two recognised failure messages produce a visible error; any other message
-            // is just logged.
+            // is logged and only ends loading.
             when {
                 isEmailErrorMessage(message) ->
                     showError(errorMessage = getString(R.string.error_email_empty))
@@ -67,7 +68,10 @@ class RegistrationViaEmailViewModel @Inject constructor(
                 isCommonErrorMessage(message) ->
                     showError(errorMessage = getCommonErrorMessage())
 
-                else -> Logger.info("-> implement message: $message here if needed")
+                else -> {
+                    Logger.info("-> implement message: $message here if needed")
+                    setLoading(flag = false)
+                }
             }
         }
     }
