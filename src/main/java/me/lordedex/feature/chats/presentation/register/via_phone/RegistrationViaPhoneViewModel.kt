@@ -125,7 +125,8 @@ class RegistrationViaPhoneViewModel @Inject constructor(
         viewModelScope.launch(Dispatchers.IO) {
             // Call verification needs both the caller's request and the remote flag. Otherwise the
             // SMS request is used.
-            val response = if (isCallVerification && isRemoteValidationEnabled()) {
+            val useCalls = isCallVerification && isRemoteValidationEnabled()
+            val response = if (useCalls) {
                 registrationRepository.requestCallVerification(s)
             } else {
                 registrationRepository.requestSmsVerification(s)
@@ -136,7 +137,7 @@ class RegistrationViaPhoneViewModel @Inject constructor(
                 if (response.isOk) {
                     Logger.debug("#SMS >> ok, NeedOpenValidation")
                     setNewState(
-                        State.NeedOpenValidation(s, useCalls = isCallVerification)
+                        State.NeedOpenValidation(s, useCalls = useCalls)
                     )
                 } else {
                     Logger.debug("#SMS >> error, show message ${response.message}")
