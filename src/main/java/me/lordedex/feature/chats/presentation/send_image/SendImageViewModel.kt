@@ -56,6 +56,7 @@ class SendImageViewModel @Inject constructor(
         ) {
             // When the image check fails, the message is sent as text instead, with the same path
             // still passed along.
+            try {
             if (ImageValidator.isValid(imagePath)) {
                 chatRepository.sendImage(conversationId, imagePath, messageText, replySourceMessageId)
             } else {
@@ -69,6 +70,10 @@ class SendImageViewModel @Inject constructor(
                     text = fixGroup,
                     replySourceMessageId = replySourceMessageId
                 )
+            }
+            } catch (e: Exception) {
+                Logger.error("-> send failed: ${e.message}")
+                return@launch
             }
             // onSuccessAction runs on the main thread only after the send call returns normally.
             // If the send throws, the callback never runs.
