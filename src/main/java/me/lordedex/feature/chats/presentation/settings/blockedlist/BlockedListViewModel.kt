@@ -12,6 +12,7 @@ import blockeduser.UiState
 import dialog.DialogTypes.Type as DialogMode
 import dialogs.DialogData
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
@@ -53,7 +54,7 @@ class BlockedListViewModel @Inject constructor(
     /**
      * replay = 1 lets a collector that subscribes late still get the latest list at once.
      */
-    private val uiItemsFlow = MutableSharedFlow<List<UiState>>(replay = 1)
+    private val uiItemsFlow = MutableSharedFlow<List<UiState>>(replay = 1, onBufferOverflow = BufferOverflow.DROP_OLDEST)
     /**
      * The first read of this property starts loading the blocked profiles; later reads get the
      * same flow, so loading starts only once.
