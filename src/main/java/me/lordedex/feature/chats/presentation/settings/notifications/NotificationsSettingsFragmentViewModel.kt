@@ -53,7 +53,7 @@ internal class NotificationsSettingsFragmentViewModel @Inject constructor(
     }
 
     /**
-     * Writes go only to the repository; the Loaded map is not refreshed.
+     * Writes go to the repository, and the Loaded map, if current, is refreshed with the new value.
      */
     fun onCheckedChangeSwitchListener(id: Int, state: Boolean) {
         viewModelScope.launch {
@@ -66,6 +66,10 @@ internal class NotificationsSettingsFragmentViewModel @Inject constructor(
                 R.id.switchOptionG -> repository.setOptionG(state)
                 R.id.switchOptionQ -> repository.setOptionQ(state)
                 else -> throw Throwable("Implement here")
+            }
+            val current = mutableState.value
+            if (current is ViewState.Loaded) {
+                mutableState.value = ViewState.Loaded(current.switchStateMap + (id to state))
             }
         }
     }
