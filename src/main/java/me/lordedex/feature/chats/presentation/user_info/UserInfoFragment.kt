@@ -310,7 +310,6 @@ class UserInfoFragment : BaseProfileFragment(), DialogHost<Context> {
         setVisibleIf(tvClearChatMedia, false)
         setVisibleIf(lDividerBackground, false)
         setVisibleIf(lDividerMute, uiData.isMuteAvailable)
-        setVisibleIf(pbMute, uiData.isMuteLoading)
         // This runs after the call above on the same container, so the final visibility is
         // isInContacts || isOwnProfile.
         setVisibleIf(ctaButtonsContainer, uiData.isInContacts || uiData.isOwnProfile)
@@ -323,13 +322,14 @@ class UserInfoFragment : BaseProfileFragment(), DialogHost<Context> {
                 getString(R.string.off)
             },
         )
+        setVisibleIf(pbMute, uiData.isMuteLoading)
         setVisibleIf(tvBlockUser, !uiData.blocked)
         setVisibleIf(tvUnblockUser, uiData.blocked)
     }
 
     /**
-     * Always hides the mute progress bar. When called from renderUi, this overrides the
-     * isMuteLoading visibility set just before.
+     * Always hides the mute progress bar. When called from renderUi, the isMuteLoading
+     * visibility is applied again right after.
      */
     private fun setMuteState(state: String) = with(binding) {
         setVisibleIf(pbMute, false)
