@@ -45,11 +45,13 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.receiveAsFlow
+import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging.Logger as AppLogger
@@ -118,10 +120,11 @@ class MultipleSelectUsersViewModel @Inject constructor(
 
     private val searchEnabledState = MutableStateFlow(true)
     /**
-     * The channel has no buffer, and receiveAsFlow hands each query to only one collector.
-     * pagedUsers and every observeSearchQuery call share the queries sent here.
+     * The channel has no buffer. Its queries reach pagedUsers and every observeSearchQuery call
+     * through searchQueries, which keeps the latest query for new collectors.
      */
     private val searchQueryChannel = Channel<String>()
+    private val searchQueries = searchQueryChannel.receiveAsFlow().shareIn(viewModelScope, SharingStarted.Eagerly, 1)
     /**
      * The next page is requested when the list is within 30 items of its end, which is one full
      * page ahead. Without placeholders, the list holds only the items loaded so far.
@@ -135,7 +138,7 @@ class MultipleSelectUsersViewModel @Inject constructor(
      */
     @OptIn(ExperimentalCoroutinesApi::class)
     val pagedUsers: Flow<PagingData<DisplayableUserSearchItem>> =
-        combine(searchEnabledState.asStateFlow(), searchQueryChannel.receiveAsFlow()) { enabled, query ->
+        combine(searchEnabledState.asStateFlow(), searchQueries) { enabled, query ->
             enabled to query
         }.flatMapLatest { (enabled, query) ->
             searchRepository.search(query, enabled, pagingConfig)
@@ -317,7 +320,7 @@ class MultipleSelectUsersViewModel @Inject constructor(
     }
 
     fun observeSearchQuery(action: (Boolean) -> Unit) {
-        val queryFlow = searchQueryChannel.receiveAsFlow()
+        val queryFlow = searchQueries
         val scope = viewModelScope
         scope.launch(scope.coroutineContext) {
             queryFlow.collect { query -> action(query.isNotEmpty()) }
@@ -662,8 +665,7 @@ class MultipleSelectUsersViewModel @Inject constructor(
     private fun startListeningSyncStatus() {
         syncJob = viewModelScope.launch {
             val syncEvents = chatRepository.getSyncEventFlow()
-            val scope = viewModelScope
-            scope.launch(scope.coroutineContext) {
+            launch {
                 syncEvents.collect { event ->
                     if (event?.state == SyncStatus.FINISHED.ordinal) {
                         stopListeningSyncStatus()
@@ -884,8 +886,8 @@ class MultipleSelectUsersViewModel @Inject constructor(
                 groupMembers.forEach {
                     // New members always get the default role, stored as the enum ordinal.
                     it.role = GroupMemberRole.DEFAULT.ordinal
-                    chatRepository.insertGroupMember(it)
                     chatRepository.removeGroupMember(it.idGroup, it.idProfile)
+                    chatRepository.insertGroupMember(it)
                 }
                 // The updated group holds the old members followed by the new ones.
                 val members = ArrayList(group.memberEntities)
