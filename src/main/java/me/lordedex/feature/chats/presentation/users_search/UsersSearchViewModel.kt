@@ -120,22 +120,26 @@ class UsersSearchViewModel @Inject constructor(
                 searchRepository,
                 searchType
             ).asPagingSourceFactory(Dispatchers.IO)
-            // Each query's pager is cached in viewModelScope, so it lives as long as the
-            // ViewModel.
+            // Only the latest query's pager is collected; the combined flow is cached once in
+            // viewModelScope, so it lives as long as the ViewModel.
             Pager(pagingConfig, pagingSourceFactory = pagingSourceFactory).flow
-                .cachedIn(viewModelScope)
                 .flowOn(Dispatchers.IO)
         }
+        .cachedIn(viewModelScope)
 
     private inner class CallStateListener : CallStateObserver.Listener {
 
         override fun onLoadingChanged(isLoading: Boolean) {
-            // Uses postValue because the paging source may report from a background thread.
-            uiLiveData.postValue(uiLiveData.value!!.copy(isLoading = isLoading))
+            // Switches to the main thread because the paging source may report from a background thread.
+            viewModelScope.launch(Dispatchers.Main) {
+                uiLiveData.value = uiLiveData.value!!.copy(isLoading = isLoading)
+            }
         }
 
         override fun onRefreshingChanged(isRefreshing: Boolean) {
-            uiLiveData.postValue(uiLiveData.value!!.copy(isRefreshing = isRefreshing))
+            viewModelScope.launch(Dispatchers.Main) {
+                uiLiveData.value = uiLiveData.value!!.copy(isRefreshing = isRefreshing)
+            }
         }
     }
 
@@ -144,7 +148,7 @@ class UsersSearchViewModel @Inject constructor(
     }
 
     private fun updateMessage(message: String?) {
-        uiLiveData.postValue(uiLiveData.value!!.copy(message = message))
+        uiLiveData.value = uiLiveData.value!!.copy(message = message)
     }
 
     /**
