@@ -49,6 +49,7 @@ import me.lordedex.feature.chats.presentation.chat.full_screen_pager.FullScreenP
 import me.lordedex.feature.chats.presentation.conversations.TabChatsFragment
 import me.lordedex.feature.chats.presentation.location.LocationFragment
 import me.lordedex.feature.chats.presentation.pick_recipient.PickRecipientFragment
+import me.lordedex.feature.chats.presentation.user_info.UserInfoFragment
 import me.lordedex.feature.chats.presentation.users.MultipleSelectUsersFragment
 import me.lordedex.feature.chats.presentation.users_search.UsersSearchFragment
 import android.widget.Button
@@ -113,6 +114,18 @@ class ConversationTest {
         assertTrue(runUntil(20_000) { screenLines(activity).any { it.contains("\"Hello Ann\"") } })
         assertTrue(runUntil(20_000) { screenLines(activity).any { it.contains("delivered") } })
         assertTrue(ShadowLordedexMeWrapper.getSentMessages().drop(sentBefore).single().contains("Hello Ann"))
+    }
+
+    @Test
+    fun aTypedTextIsNotSentWhenTheConversationShowsAgain() {
+        val (activity, chat) = openConversationWithAnn()
+        chat.requireView().findViewById<EditText>(R.id.etMessage).setText("Not yet, Ann")
+        chat.requireView().findViewById<View>(R.id.lProfile).performClick()
+        assertTrue(runUntil { shownIn(activity) is UserInfoFragment })
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(runUntil { shownIn(activity) is ChatFragment })
+        assertTrue(!runUntil(3_000) { ShadowLordedexMeWrapper.getSentMessages().any { it.contains("Not yet, Ann") } })
+        assertEquals("Not yet, Ann", shownIn(activity)!!.requireView().findViewById<EditText>(R.id.etMessage).text.toString())
     }
 
     @Test

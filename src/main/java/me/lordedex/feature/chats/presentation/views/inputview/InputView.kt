@@ -205,6 +205,7 @@ constructor(
                     // items, last visible index 29 triggers a load. The loading flag stops repeat
                     // requests while scrolling at the end, and showMedia clears it.
                     if (!loading && lm.findLastVisibleItemPosition() >= mediaAdapter.itemCount - 1) {
+                        loading = true
                         viewModel.loadMoreMedia()
                     }
                 }
@@ -549,8 +550,6 @@ constructor(
         // visible.
         if (!isEmpty) {
             stickerPackAdapter.submit(list)
-        } else {
-            sendCurrentInput()
         }
     }
 
