@@ -42,6 +42,7 @@ class VirtualNumbersViewModel @Inject constructor(
         // Any error also closes the menu and the delete dialog.
         uiLiveData.value = getUiState().copy(
             error = errorMessage,
+            progress = false,
             isMenuOpen = false,
             isDeleteDialogOpen = false,
         )
