@@ -46,7 +46,7 @@ class MediaAdapter(
         fun bind(item: MediaItem) {
             Glide.with(image).load(File(item.path)).centerCrop().into(image)
             duration.setVisible(item.isVideo)
-            item.data.duration?.let { duration.text = dateUtils.format("mm:ss", it) }
+            duration.text = item.data.duration?.let { dateUtils.format("mm:ss", it) }
             itemView.setOnClickListener { onClick(item) }
         }
     }
