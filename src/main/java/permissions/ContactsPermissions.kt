@@ -2,6 +2,7 @@ package permissions
 
 import android.Manifest
 import android.content.pm.PackageManager
+import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
@@ -17,11 +18,15 @@ object ContactsPermissions {
         when {
             ContextCompat.checkSelfPermission(fragment.requireContext(), permission) == PackageManager.PERMISSION_GRANTED -> onGranted()
             fragment.shouldShowRequestPermissionRationale(permission) -> onRational()
-            else -> fragment.requireActivity().activityResultRegistry
-                .register("read_contacts", ActivityResultContracts.RequestPermission()) { granted ->
-                    if (granted) onGranted()
-                }
-                .launch(permission)
+            else -> {
+                lateinit var launcher: ActivityResultLauncher<String>
+                launcher = fragment.requireActivity().activityResultRegistry
+                    .register("read_contacts", ActivityResultContracts.RequestPermission()) { granted ->
+                        launcher.unregister()
+                        if (granted) onGranted()
+                    }
+                launcher.launch(permission)
+            }
         }
     }
 }
