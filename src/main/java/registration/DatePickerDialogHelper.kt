@@ -14,7 +14,7 @@ object DatePickerDialogHelper {
         DatePickerDialog(
             context,
             { _, year, month, day ->
-                onDateSelected(Calendar.getInstance().apply { set(year, month, day, 0, 0, 0) }.timeInMillis)
+                onDateSelected(Calendar.getInstance().apply { set(year, month, day, 0, 0, 0); set(Calendar.MILLISECOND, 0) }.timeInMillis)
             },
             calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)
         ).show()
