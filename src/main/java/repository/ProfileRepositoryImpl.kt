@@ -106,7 +106,7 @@ class ProfileRepositoryImpl @Inject constructor(
 
     override suspend fun fetchProfile() {
         withContext(Dispatchers.IO) {
-            runCatching { HTTPServices.getUserProfile(getUserId()) }.onFailure { Logger.warn(it, "-> profile") }
+            fetchProfileFromServer(getUserId())
         }
     }
 
