@@ -31,7 +31,7 @@ class UsersSearchAdapter(
     override fun onBindViewHolder(holder: UserViewHolder, position: Int) {
         val item = getItem(position) ?: return
         holder.name.text = item.displayName
-        item.avatarPlaceholder?.let { holder.avatar.setImageBitmap(it) }
+        item.avatarPlaceholder?.let { holder.avatar.setImageBitmap(it) } ?: holder.avatar.setImageDrawable(null)
         holder.itemView.setOnClickListener { listener.onItemClick(item) }
         holder.call.setOnClickListener { listener.onCallClick(item) }
         holder.message.setOnClickListener { listener.onMessageClick(item) }
