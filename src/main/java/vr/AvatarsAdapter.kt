@@ -42,6 +42,7 @@ class AvatarsAdapter(private val listener: AvatarClickListener) : RecyclerView.A
                 holder.image.setOnClickListener { listener.onAvatarSelected(item.avatarPath) }
             }
             else -> {
+                Glide.with(holder.image).clear(holder.image)
                 holder.image.setImageResource(R.drawable.button_edit_mode)
                 holder.image.setOnClickListener { listener.onAddAvatarClicked() }
             }
