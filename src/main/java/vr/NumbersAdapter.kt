@@ -13,6 +13,8 @@ class NumbersAdapter(private val listener: NumberChangeListener) : RecyclerView.
 
     private var numbers: List<NumberEntity> = emptyList()
 
+    private val checkedNumbers = mutableSetOf<String?>()
+
     fun setNumbers(numbers: List<NumberEntity>) {
         this.numbers = numbers
         notifyDataSetChanged()
@@ -26,7 +28,11 @@ class NumbersAdapter(private val listener: NumberChangeListener) : RecyclerView.
         val number = numbers[position].numberE164
         holder.box.setOnCheckedChangeListener(null)
         holder.box.text = number
-        holder.box.setOnCheckedChangeListener { _, checked -> listener.onNumberChecked(number, checked) }
+        holder.box.isChecked = number in checkedNumbers
+        holder.box.setOnCheckedChangeListener { _, checked ->
+            if (checked) checkedNumbers.add(number) else checkedNumbers.remove(number)
+            listener.onNumberChecked(number, checked)
+        }
     }
 
     class Holder(val box: CheckBox) : RecyclerView.ViewHolder(box)
