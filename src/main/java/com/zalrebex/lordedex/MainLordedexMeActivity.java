@@ -947,7 +947,7 @@ public class MainLordedexMeActivity extends AbstractLordedexMeActivity {
         getConfigurationService().putInt(LordedexMeConstants.MISSED_CALLS_COUNT, missedCallsCount);
         getConfigurationService().putString(LordedexMeConstants.LANGUAGE_CODE, lang);
         if (regId != null) {
-            getConfigurationService().putString("LOCALIZATION_LANGUAGE", "en");
+            getConfigurationService().putString(LordedexMeConfigurationEntry.PROPERTY_REG_ID, regId);
         }
 
         LordedexMeLog.e(TAG, "AsyncTaskAsyncTask start");
@@ -1011,6 +1011,12 @@ public class MainLordedexMeActivity extends AbstractLordedexMeActivity {
             Engine.getInstance().setMainActivity(null);
         }
         NotificationCenter.INSTANCE.removeObserver(this, NotificationCenter.NotificationType.REMOVE_FROM_CACHE_RECEIVER);
+        NotificationCenter.INSTANCE.removeObserver(this, NotificationCenter.NotificationType.SEND_LOGIN_ACTION);
+        NotificationCenter.INSTANCE.removeObserver(this, NotificationCenter.NotificationType.ACTION_REGISTRATION_EVENT);
+        // The receiver is not registered when onCreate finished early
+        if (mRingToneStateReceiver != null) {
+            unregisterReceiver(mRingToneStateReceiver);
+        }
         LordedexMeLog.i(TAG, "!!!!! onDestroy");
         super.onDestroy();
     }

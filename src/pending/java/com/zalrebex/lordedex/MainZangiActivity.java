@@ -520,7 +520,7 @@ public class MainZangiActivity extends AbstractZangiActivity {
         getConfigurationService().a(i.S, defaultZangiCallTypeID);
         getConfigurationService().a(i.be, savedLanguage);
         if (oldGcmRegId != null) {
-            getConfigurationService().a("LOCALIZATION_LANGUAGE", "en");
+            getConfigurationService().a(h.b, oldGcmRegId);
         }
 
         o.b(TAG, "AsyncTaskAsyncTask start");
@@ -574,6 +574,12 @@ public class MainZangiActivity extends AbstractZangiActivity {
         // The receiver is not registered when onCreate finished early
         if (mRemoveFromCacheReceiver != null)
             unregisterReceiver(mRemoveFromCacheReceiver);
+        if (mRingToneStateReceiver != null)
+            unregisterReceiver(mRingToneStateReceiver);
+        if (mLoginSuccessReceiver != null)
+            unregisterReceiver(mLoginSuccessReceiver);
+        if (mSignallingBroadcastReceiver != null)
+            unregisterReceiver(mSignallingBroadcastReceiver);
         o.d(TAG, "!!!!! onDestroy");
         super.onDestroy();
     }

@@ -846,7 +846,7 @@ public class ScreenMyAccount extends BaseScreen {
         getConfigurationService().putInt(LordedexMeConstants.MISSED_CALLS_COUNT, count);
         getConfigurationService().putString(LordedexMeConstants.LANGUAGE_CODE, langCode);
         if (null != regId) {
-            getConfigurationService().putString("LOCALIZATION_LANGUAGE", "en");
+            getConfigurationService().putString(LordedexMeConfigurationEntry.PROPERTY_REG_ID, regId);
         }
 
         LordedexMeLog.e(TAG, "AsyncTaskAsyncTask start");
