@@ -73,6 +73,9 @@ public class DefaultStickerListAdapter extends BaseAdapter {
         // In landscape an even row shows itself and the next row side by side; odd rows are collapsed
         if (position % 2 == 0) {
 
+            holder.frame.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                    DisplayUtils.dpToPx(160)));
+
             for (int k = 0; k < fileList.get(position).size(); k++) {
                 holder.frame.addView(createImageView(fileList.get(position).get(k).getFileName(),
                         fileList.get(position).get(k).getColumn(),
@@ -81,9 +84,8 @@ public class DefaultStickerListAdapter extends BaseAdapter {
                         fileList.get(position).get(k).getHeight()));
             }
 
-            // An even position must have a following row. If the last index is even, get(position
-            // + 1) throws.
-            for (int k = 0; k < fileList.get(position + 1).size(); k++) {
+            // An even position draws its following row too, when one exists; the last row may stand alone.
+            for (int k = 0; position + 1 < fileList.size() && k < fileList.get(position + 1).size(); k++) {
                 holder.frame.addView(createImageView(fileList.get(position + 1).get(k).getFileName(),
                         fileList.get(position + 1).get(k).getColumn() + 4,
                         fileList.get(position + 1).get(k).getWidth(),
