@@ -62,6 +62,7 @@ public class FavoritesAdapter extends BaseAdapter {
         // loaded when the contact's ext id is non-null.
         ZangiContact zangiContact = AppServices.getInstance().getStorageService().getContactByExtId(favorite.getContactExtId());
 
+        holder.avatarView.setImageResource(R.drawable.chat_default_avatar);
         if (zangiContact != null) {
             AvatarUtils.updateAvatar(zangiContact, AvatarUtils.createAvatarInfo(zangiContact), zangiContact.getPpUriSuffix());
             name = zangiContact.getName();
@@ -94,9 +95,9 @@ public class FavoritesAdapter extends BaseAdapter {
             @Override
             public boolean onLongClick(View v) {
                favoritesListFragment.onFavoriteLongClick(favorite);
-               // Returning false leaves the long press unconsumed, so the row's click listener can
+               // Returning true consumes the long press, so the row's click listener does not
                // also run on release.
-               return false;
+               return true;
             }
         });
     }
