@@ -332,6 +332,11 @@ public class ApplicationGalleryBrowser extends AppModeNotifierActivity {
     protected void onDestroy() {
         // Cleared before super.onDestroy. The receiver and observers are removed afterwards.
         sInstance = null;
+        for (ApplicationGalleryBrowserAdapter.BaseViewHolder holder : adapter.getHolderMap().values()) {
+            if (holder instanceof ApplicationGalleryBrowserAdapter.VideoViewHolder && ((ApplicationGalleryBrowserAdapter.VideoViewHolder) holder).getPlayer() != null) {
+                ((ApplicationGalleryBrowserAdapter.VideoViewHolder) holder).getPlayer().release();
+            }
+        }
         super.onDestroy();
         unregisterReceiver(updateImageReceiver);
         NotificationCenter.INSTANCE.removeObserver(this, NotificationCenter.NotificationType.TRANSFER_ID_CREATED_RECEIVER);

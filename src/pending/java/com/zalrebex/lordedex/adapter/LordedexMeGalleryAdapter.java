@@ -91,6 +91,10 @@ public class LordedexMeGalleryAdapter extends PagerAdapter implements SurfaceHol
     }
 
     public void cleanAdapter() {
+        if (player != null) {
+            player.release();
+            player = null;
+        }
         layouts.clear();
         surfaces.clear();
         activity = null;
@@ -125,6 +129,7 @@ public class LordedexMeGalleryAdapter extends PagerAdapter implements SurfaceHol
             if(isPlaying()) {
                 player.reset();
             }
+            rootView.setTag(lordedexMeMessage.getMsgId());
             ((ViewPager) container).addView(rootView, 0);
             return rootView;
         } else if (lordedexMeMessage.getMsgTypeOrdinal() == 2) {
@@ -132,17 +137,17 @@ public class LordedexMeGalleryAdapter extends PagerAdapter implements SurfaceHol
 
             final View vv = mInflater.inflate(R.layout.activity_video_player, null);
             vv.findViewById(R.id.video_container);
-            videoThumbnail = (ImageView) vv.findViewById(R.id.thumbnail_image);
-            playButton = (Button) vv.findViewById(R.id.play_button);
+            final ImageView pageThumbnail = (ImageView) vv.findViewById(R.id.thumbnail_image);
+            final Button pagePlayButton = (Button) vv.findViewById(R.id.play_button);
 
             // Both branches load the thumbnail. The video itself is only opened on tap.
             if ((lordedexMeMessage).isIncoming() && lordedexMeMessage.getMsgStatus() < 0) {
-                imageLoader.loadImage((lordedexMeMessage).getThumbPath(), videoThumbnail, R.drawable.deletet_file);
+                imageLoader.loadImage((lordedexMeMessage).getThumbPath(), pageThumbnail, R.drawable.deletet_file);
             } else {
-                imageLoader.loadImage((lordedexMeMessage).getThumbPath(), videoThumbnail, R.drawable.deletet_file);
+                imageLoader.loadImage((lordedexMeMessage).getThumbPath(), pageThumbnail, R.drawable.deletet_file);
             }
 
-            playButton.setOnClickListener(new View.OnClickListener() {
+            pagePlayButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Taps are ignored under the same condition that limits the page to a
@@ -163,8 +168,13 @@ public class LordedexMeGalleryAdapter extends PagerAdapter implements SurfaceHol
                     controller = new VideoControllerView(activity);
                     controller.setAnchorView(getCurrentLayout());
                     getCurrentSurface().setVisibility(View.VISIBLE);
+                    videoThumbnail = pageThumbnail;
+                    playButton = pagePlayButton;
                     videoThumbnail.setVisibility(View.GONE);
                     videoHolder.addCallback(LordedexMeGalleryAdapter.this);
+                    if (player != null) {
+                        player.release();
+                    }
                     player = new LordedexMeMediaPlayer();
                     // If setDataSource fails, the player has no source. prepareAsync in
                     // surfaceCreated then throws, and the error is logged there.
@@ -186,6 +196,7 @@ public class LordedexMeGalleryAdapter extends PagerAdapter implements SurfaceHol
                     setOnViewClickListener(getCurrentSurface());
                 }
             });
+            vv.setTag(lordedexMeMessage.getMsgId());
             ((ViewPager) container).addView(vv, 0);
             return vv;
         }
@@ -272,8 +283,8 @@ public class LordedexMeGalleryAdapter extends PagerAdapter implements SurfaceHol
     }
 
     /**
-     * The first call after msgId is set finds that message, sets its status to 2, clears msgId and
-     * returns POSITION_NONE for whichever page asked. Every other call keeps its page.
+     * While msgId is set, the matching message gets status 2. When that message's own page asks,
+     * msgId is cleared and POSITION_NONE is returned. Every other call keeps its page.
      */
     @Override
     public int getItemPosition(Object object) {
@@ -281,8 +292,10 @@ public class LordedexMeGalleryAdapter extends PagerAdapter implements SurfaceHol
             LordedexMeMessage lordedexMeMessage = files.get(i);
             if (lordedexMeMessage.getMsgId().equals(msgId)) {
                 lordedexMeMessage.setStatus(2);
-                msgId = " ";
-                return POSITION_NONE;
+                if (object instanceof View && msgId.equals(((View) object).getTag())) {
+                    msgId = " ";
+                    return POSITION_NONE;
+                }
             }
         }
         return POSITION_UNCHANGED;
