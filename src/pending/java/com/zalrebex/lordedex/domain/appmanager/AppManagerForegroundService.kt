@@ -44,8 +44,10 @@ class AppManagerForegroundService : Service(), SensorEventListener, CoroutineSco
     private val exceptionHandler = ServiceExceptionHandler(service = this)
     private val logger = CoroutineName(this::class.java.simpleName)
 
+    private val dispatcher = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
+
     override val coroutineContext: CoroutineContext
-        get() = Executors.newSingleThreadExecutor().asCoroutineDispatcher() + job +
+        get() = dispatcher + job +
             exceptionHandler + logger
 
     @Inject
@@ -153,8 +155,9 @@ class AppManagerForegroundService : Service(), SensorEventListener, CoroutineSco
         } else {
             // status that needs no foreground service
             stopAppManagerService()
+            return
         }
-        // Reached after every branch, including the one that stops the service.
+        // Reached after every branch except the one that stops the service.
         registerProximitySensor()
     }
 
@@ -198,7 +201,7 @@ class AppManagerForegroundService : Service(), SensorEventListener, CoroutineSco
         }
 
         proximitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY)
-        wakeLock = powerManager.newWakeLock(
+        wakeLock = wakeLock ?: powerManager.newWakeLock(
             wakeLockLevel, AppManagerForegroundService::class.java.canonicalName)
 
         proximitySensor?.also {
@@ -252,6 +255,8 @@ class AppManagerForegroundService : Service(), SensorEventListener, CoroutineSco
     override fun onDestroy() {
         Logger.debug("onDestroy() called")
         super.onDestroy()
+        job.cancel()
+        dispatcher.close()
         unregisterProximitySensor()
     }
 
@@ -259,10 +264,10 @@ class AppManagerForegroundService : Service(), SensorEventListener, CoroutineSco
         val values = event?.values ?: return
         // A reading of 0 holds the lock. Any other reading releases it.
         if (values[0] == 0f) {
-            // The check avoids stacking acquire counts on the reference-counted lock. The timeout
-            // releases it after 5 * 1000 = 5000 ms if no further reading arrives.
+            // The check avoids stacking acquire counts on the reference-counted lock. It stays
+            // held until a non-zero reading arrives or the sensor is unregistered.
             if (wakeLock?.isHeld == false) {
-                wakeLock?.acquire(5 * 1000L)
+                wakeLock?.acquire()
             }
         } else {
             if (wakeLock?.isHeld == true) {
