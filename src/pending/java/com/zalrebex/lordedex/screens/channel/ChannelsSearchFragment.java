@@ -317,7 +317,7 @@ public class ChannelsSearchFragment extends BaseScreen {
                     mChannelsAdapter.addNewItems(topResultChannels);
                     // The position passed is the first inserted item. For example, 10 old items
                     // plus 6 new ones gives 10.
-                    mChannelsAdapter.notifyItemInserted(mChannelsAdapter.getItemCount() - topResultChannels.size());
+                    mChannelsAdapter.notifyItemRangeInserted(mChannelsAdapter.getItemCount() - topResultChannels.size(), topResultChannels.size());
                     // The page is consumed here so that a later broadcast, such as one for a
                     // search, does not append it again.
                     getMessagingService().getTopChannelSearchResult().setChannelSearchTopObject(null);
@@ -466,7 +466,9 @@ public class ChannelsSearchFragment extends BaseScreen {
                         reqVersion = 2;
                         offset = 0;
                         mChannelsAdapter.clear();
-                        loadTopChannels(offset, limit, reqVersion, countryCode);
+                        if (freeNonFreeRadioGrp.getCheckedRadioButtonId() == R.id.free_channel_radio) {
+                            loadTopChannels(offset, limit, reqVersion, countryCode);
+                        }
                         freeNonFreeRadioGrp.check(R.id.free_channel_radio);
                         LordedexMeLog.d("SEARCH_CHAN", "START 2");
                     } else {
@@ -519,6 +521,16 @@ public class ChannelsSearchFragment extends BaseScreen {
         });
 
         super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mChannelSearchCompleteReceiver != null && getActivity() != null) {
+            getActivity().unregisterReceiver(mChannelSearchCompleteReceiver);
+            mChannelSearchCompleteReceiver = null;
+        }
+        NotificationCenter.INSTANCE.removeObserver(this);
+        super.onDestroyView();
     }
 
     @Override
