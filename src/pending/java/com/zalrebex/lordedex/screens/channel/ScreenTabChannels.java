@@ -114,9 +114,8 @@ public class ScreenTabChannels extends BaseScreen implements UpdateChatListener,
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        // The click listener and the broadcast receiver are set up together, and only while no
-        // listener exists yet. A listener passed to setItemClickListener before the view is
-        // created therefore also skips this receiver registration.
+        // A default click listener is created only while no listener exists yet. The broadcast
+        // receiver is registered on every view creation and unregistered in onDestroyView.
         if (mItemBaseClickListeners == null) {
             mItemBaseClickListeners = new BaseClickListeners() {
                 @Override
@@ -134,12 +133,11 @@ public class ScreenTabChannels extends BaseScreen implements UpdateChatListener,
                 public void OnLongClickListener(View v, int index) {
                 }
             };
-
-            LordedexMeApplication.getContext()
-                    .registerReceiver(updateChannelsReceiver,
-                            new IntentFilter(
-                                    "com.zalrebex.lordedex.SEND_UPDATE_CHANNELS"));
         }
+        LordedexMeApplication.getContext()
+                .registerReceiver(updateChannelsReceiver,
+                        new IntentFilter(
+                                "com.zalrebex.lordedex.SEND_UPDATE_CHANNELS"));
         LordedexMeLog.custom("START_APPLICATION", getClass().getSimpleName() + " | onCreateView() : 2");
         // A new adapter is built on every view creation and replaces the static one, so the
         // observers and background tasks below always write to the latest list.
@@ -495,6 +493,7 @@ public class ScreenTabChannels extends BaseScreen implements UpdateChatListener,
                                 noMessagesTitle.setText(R.string.no_channels_title);
                                 noMessagesText.setText(R.string.no_channels_text);
                             }
+                            noMessagesLayout.setVisibility(View.VISIBLE);
                         }
                     }
                 }
@@ -781,8 +780,8 @@ public class ScreenTabChannels extends BaseScreen implements UpdateChatListener,
         }
 
         /**
-         * Jids with no stored conversation are skipped. The adapter items are replaced inside this
-         * background step, and the list is redrawn only in onPostExecute.
+         * Jids with no stored conversation are skipped. The adapter items are replaced and the list
+         * is redrawn only in onPostExecute.
          */
         @Override
         protected List<LordedexMeConversation> doInBackground(Object... params) {
@@ -795,9 +794,6 @@ public class ScreenTabChannels extends BaseScreen implements UpdateChatListener,
                     arr.add(pmc);
                 }
             }
-            if (mAdapter != null) {
-                mAdapter.updateItems(arr);
-            }
             return arr;
         }
 
@@ -805,6 +801,7 @@ public class ScreenTabChannels extends BaseScreen implements UpdateChatListener,
         protected void onPostExecute(List<LordedexMeConversation> conversations) {
             super.onPostExecute(conversations);
             if (mAdapter != null) {
+                mAdapter.updateItems(conversations);
                 // A full redraw is needed because updateItems may have changed any number of rows.
                 mAdapter.notifyDataSetChanged();
                 if (conversations.size() == 0 && mAdapter.getCount() == 0) {

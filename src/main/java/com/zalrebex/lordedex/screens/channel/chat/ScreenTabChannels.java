@@ -872,8 +872,8 @@ public class ScreenTabChannels extends BaseScreen implements UpdateChatListener,
     }
 
     /**
-     * Reloads a set of conversations after sync. The adapter's data is replaced in doInBackground,
-     * and notifyDataSetChanged runs on the main thread in onPostExecute.
+     * Reloads a set of conversations after sync. The adapter's data is replaced and
+     * notifyDataSetChanged runs on the main thread in onPostExecute.
      */
     class OnSyncUpdater extends AsyncTask<Object, Void, List<LordedexMeConversation>> {
         /**
@@ -896,9 +896,6 @@ public class ScreenTabChannels extends BaseScreen implements UpdateChatListener,
                     updatingItems.add(obj);
                 }
             }
-            if (mAdapter != null) {
-                mAdapter.updateItems(updatingItems);
-            }
             return updatingItems;
         }
 
@@ -906,6 +903,7 @@ public class ScreenTabChannels extends BaseScreen implements UpdateChatListener,
         protected void onPostExecute(List<LordedexMeConversation> obj) {
             super.onPostExecute(obj);
             if (mAdapter != null) {
+                mAdapter.updateItems(obj);
                 mAdapter.notifyDataSetChanged();
                 if ((obj.size() == 0) && (mAdapter.getCount() == 0)) {
                     if (loadOnlyGroupChats == 2) {
