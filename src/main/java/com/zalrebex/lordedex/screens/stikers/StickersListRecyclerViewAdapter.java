@@ -62,6 +62,7 @@ public class StickersListRecyclerViewAdapter extends RecyclerView.Adapter<Sticke
         // avatar path is used.
         Bucket mBucket = getLordedexMeStickerService().getBucketByKey((int) stickerListItem.getStickerPackageId());
 
+        holder.stickerAvatar.setImageDrawable(null);
         if (mBucket != null && mBucket.isDownloaded()) {
             File file = new File(getLordedexMeStickerService().getDownloadedBucketAvatarPath("" + stickerListItem.getStickerPackageId()));
             if (file.exists()) {

@@ -92,6 +92,7 @@ public class StickersListAdapter extends BaseAdapter {
 
         long packageId = item.getStickerPackageId();
         com.zalrebex.zangi.core.model.d.b stickerData = getZangiStickerService().a((int)packageId);
+        holder.avatar.setImageDrawable(null);
         // If the service has data for this pack and its e() is true, the icon comes from path e().
         // Otherwise path g() is tried, and a download is requested when that file is absent.
         if (stickerData != null && stickerData.e()) {
