@@ -118,7 +118,7 @@ public class SwipeRefreshConversationListFragment extends SwipeRefreshListFragme
 
     public void setPaddingToPlayer() {
         if (viewCreated) {
-            getListView().setPadding(0, 0, 0, LordedexMeUtils.dpToPx(getListView().getPaddingBottom() + paddingForMusicPlayer));
+            getListView().setPadding(0, 0, 0, LordedexMeUtils.dpToPx(paddingWithPlayer));
             getListView().invalidate();
         }
     }
@@ -248,8 +248,8 @@ public class SwipeRefreshConversationListFragment extends SwipeRefreshListFragme
                 if (chatData == null) {
                     return null;
                 }
-                LordedexMeMessage lastMessage = LordedexMeStorageService.getInstance().getLastMessage(chatData.getConversationJid());
-                // An empty id is sent when this chat has no stored message yet.
+                LordedexMeMessage lastMessage = mAdapter.getCount() > 0 ? mAdapter.getItem(0) : null;
+                // An empty id is sent when this chat has no message shown yet.
                 return LordedexMeHTTPServices.getInstance().loadConversationOldMessages(chatData.getConversationJid(), lastMessage == null ? "" : lastMessage.getMsgId(), "20", false);
             }
 
@@ -264,7 +264,7 @@ public class SwipeRefreshConversationListFragment extends SwipeRefreshListFragme
                         LordedexMeMessage lastMessage;
                         LordedexMeConversation conversationItem;
                         ILordedexMeStorageService storageService = Engine.getInstance().getStorageService();
-                        lastMessage = storageService.getChannelLastMessage(chatData.getConversationJid());
+                        lastMessage = LordedexMeStorageService.getInstance().getLastMessage(chatData.getConversationJid());
                         conversationItem = storageService.getConversationItemByChat(chatData.getConversationJid());
                         if (lastMessage != null) {
                             conversationItem.setLastMessageId(lastMessage.getId());
