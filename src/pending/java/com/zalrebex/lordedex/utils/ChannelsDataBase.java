@@ -121,7 +121,7 @@ public class ChannelsDataBase extends SQLiteAssetHelper {
         // scores 205, ranking above sort 1 with priority 99 at 199.
         String selectQuery = "select c.* from channels c " +
                 "left join reg_priority rp " +
-                "on rp.region=(select region from regions where country='\" + locale + \"' limit 1) " +
+                "on rp.region=(select region from regions where country='" + locale + "' limit 1) " +
                 "and rp.pid=c.pid " +
                 "left join reg_priority ro " +
                 "on ro.region='Other' " +
@@ -166,11 +166,12 @@ public class ChannelsDataBase extends SQLiteAssetHelper {
         for (ChannelInfoObject infoObject : infoObjectList) {
             // Non-digit characters are removed before parsing, e.g. "1,250" gives 1250. The raw
             // text is kept as the follower text.
-            if (Integer.decode(infoObject.getCount().replaceAll("\\D","")) > 0) {
+            if (!infoObject.getCount().replaceAll("\\D","").isEmpty() && Integer.decode(infoObject.getCount().replaceAll("\\D","")) > 0) {
                 count = Integer.decode(infoObject.getCount().replaceAll("\\D",""));
                 followers=infoObject.getCount();
             } else {
                 count = 0;
+                followers="";
             }
             if (infoObject.getSubject().length() >= 1) {
                 values.put(COLUMN_name, infoObject.getSubject());
