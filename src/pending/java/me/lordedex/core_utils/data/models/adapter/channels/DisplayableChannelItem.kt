@@ -125,9 +125,9 @@ abstract class DisplayableChannelItem : DisplayableItem {
         ): DisplayableChannelItem {
             val msg = channelMessage.messageEntity
             return when (val msg_type = MessageType.fromOrdinal(msg.type)) {
-                // Only CHANGE_ROOM_AVATAR reaches the service builder here; every type not matched
+                // Both room changes reach the service builder here; every type not matched
                 // above goes to the messages list item.
-                MessageType.CHANGE_ROOM_AVATAR -> {
+                MessageType.CHANGE_ROOM_AVATAR, MessageType.CHANGE_ROOM -> {
                     buildServiceItem(dateString, msg_type, msg.msgId)
                 }
 
