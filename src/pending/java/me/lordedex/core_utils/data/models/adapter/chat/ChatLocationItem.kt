@@ -85,7 +85,7 @@ class ChatLocationItem(
                 replyIncoming = message.getReplyIncoming(selfID),
                 isEdited = false
             )
-            a.i("-> cookieString: $cookieString\nlocationData: $locationData\nmessage: $message\nresult: $result")
+            a.i("-> msgId: ${result.msgId}")
             return result
         }
     }
