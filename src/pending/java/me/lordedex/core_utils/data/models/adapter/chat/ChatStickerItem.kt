@@ -146,7 +146,7 @@ class ChatStickerItem(
                 replyMessage = message.replyText,
                 replyIncoming = message.getReplyIncoming(selfID)
             )
-            a.i("-> cookieString: $cookieString, selfID: $selfID\nmessage: $message\nresult: $result")
+            a.i("-> selfID: $selfID\nmessage: $message\nresult: $result")
             return result
         }
     }
