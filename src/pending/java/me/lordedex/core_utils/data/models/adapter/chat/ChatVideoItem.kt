@@ -128,7 +128,7 @@ open class ChatVideoItem(
             message: Message,
             cookieString: String?
         ): p_2? {
-            a.a("-> args: message: $message, cookieString: $cookieString")
+            a.a("-> args: message: $message")
             val fileEntity = message.fileEntity
             return if (fileEntity != null) {
                 // A non-empty local path wins over the remote file id. A null or empty path falls
@@ -155,7 +155,7 @@ open class ChatVideoItem(
             message: MessageView,
             cookieString: String?
         ): p_2? {
-            a.a("-> args: message: $message, cookieString: $cookieString")
+            a.a("-> args: message: $message")
             return if (!message.fileLocalPath.isNullOrEmpty()) {
                 MediaSourceFactory.instance.createLocal(
                     Uri.parse(message.fileLocalPath)
@@ -215,7 +215,7 @@ open class ChatVideoItem(
                         replyMessage = null,
                         replyIncoming = false
                     )
-                a.i("-> cookieString: $cookieString, selfID: $selfID\nmessage: $message\nresult: $videoItem")
+                a.i("-> selfID: $selfID\nmessage: $message\nresult: $videoItem")
                 videoItem
             }
 
@@ -252,7 +252,7 @@ open class ChatVideoItem(
                         replyIncoming = getReplyIncoming(selfID)
 
                     )
-                a.i("-> cookieString: $cookieString, selfID: $selfID\nmessage: $message\nresult: $videoItem")
+                a.i("-> selfID: $selfID\nmessage: $message\nresult: $videoItem")
                 videoItem
             }
 
