@@ -76,7 +76,7 @@ data class ContactModel(
 
         fun fromMsgInfoAsPreviewText(msgInfo: String?): String? {
             return fromMsgInfo(msgInfo)?.let { model ->
-                val previewText = "${model.name}\n${model.phoneNumberAsString}"
+                val previewText = "${model.name}\n${model.phoneNumberAsString ?: ""}"
                 previewText
             }
         }
