@@ -670,7 +670,7 @@ public final class MessageDAO_Impl extends MessageDAO {
   public LiveData<List<Message>> doRawQueryGetLDMessageWithFileByConversationIdInternal(
       final f.v.a.a query) {
     final f.v.a.e_2 _internalQuery = query;
-    return __db.getInvalidationTracker().d(new String[]{"files"},false,new Callable<List<Message>>() {
+    return __db.getInvalidationTracker().d(new String[]{"files","messages"},false,new Callable<List<Message>>() {
       @Override
       public List<Message> call() {
         // The cursor opened here is owned by this call and is closed in the finally block below,
@@ -3978,40 +3978,9 @@ public final class MessageDAO_Impl extends MessageDAO {
   // Every method below reads or writes through this database, and each write opens its own
   // transaction on it.
 
-  private final EntityInsertionAdapter<MessageEntity> __insertionAdapterOfMessageEntity;
-
-  private final EntityDeletionOrUpdateAdapter<MessageEntity> __updateAdapterOfMessageEntity;
-
   // Each shared statement compiles its SQL once and reuses one instance. Every acquire below is
   // paired with a release in a finally block, so a failed write does not leave the instance held
   // for later callers.
-  private final SharedSQLiteStatement __preparedStmtOfSetMessageStatusById;
-
-  private final SharedSQLiteStatement __preparedStmtOfUpdateMessageTypeAndInfo;
-
-  private final SharedSQLiteStatement __preparedStmtOfSetMessagePrepareStateById;
-
-  private final SharedSQLiteStatement __preparedStmtOfUpdateMessageNotified;
-
-  private final SharedSQLiteStatement __preparedStmtOfUpdateMessagePrepareStatus;
-
-  private final SharedSQLiteStatement __preparedStmtOfMakeMessagesSeenByConversationId;
-
-  private final SharedSQLiteStatement __preparedStmtOfSetMessageServerDelivered;
-
-  private final SharedSQLiteStatement __preparedStmtOfSetMessageAsEdited;
-
-  private final SharedSQLiteStatement __preparedStmtOfMarkMessageAsDeleted;
-
-  private final SharedSQLiteStatement __preparedStmtOfUpdateMessageTextByID;
-
-  private final SharedSQLiteStatement __preparedStmtOfUpdateMessageProgressPreparing;
-
-  private final SharedSQLiteStatement __preparedStmtOfUpdateChannelMsgLikeStateByMsgId;
-
-  private final SharedSQLiteStatement __preparedStmtOfSetChannelMessagesLikeStateByID;
-
-  private final SharedSQLiteStatement __preparedStmtOfUpdateMessageTime;
 
   // Returns outgoing rows (is_incoming = 0) with statusDelivery 0 and serverDelivered 0 whose
   // statusPreparing equals msgStatus. No match gives an empty list, never null.
@@ -4456,14 +4425,14 @@ public final class MessageDAO_Impl extends MessageDAO {
     }, p3);
   }
 
-  // Bind order is newMsgInfo, newText, msgId, which differs from the parameter order. It has to
+  // Bind positions are newText 1, newMsgInfo 2, msgId 3, which differs from the parameter order. It has to
   // match the placeholders of the statement's SQL.
   @Override
   public void setMessageAsEdited(final String msgId, final String newMsgInfo,
       final String newText) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfSetMessageAsEdited.acquire();
-    int _argIndex = 1;
+    int _argIndex = 2;
     // Null info or text binds SQL NULL, so passing null writes NULL rather than leaving the stored
     // value as it was.
     if (newMsgInfo == null) {
@@ -4471,7 +4440,7 @@ public final class MessageDAO_Impl extends MessageDAO {
     } else {
       _stmt.bindString(_argIndex, newMsgInfo);
     }
-    _argIndex = 2;
+    _argIndex = 1;
     if (newText == null) {
       _stmt.bindNull(_argIndex);
     } else {
