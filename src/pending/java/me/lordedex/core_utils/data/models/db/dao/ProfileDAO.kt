@@ -253,14 +253,13 @@ abstract class ProfileDAO {
     abstract fun removeProfile(profile: ProfileEntity)
 
     /**
-     * AND binds tighter than OR, so the number filter applies only together with the nickname
-     * test. A row with any of the first four name columns non-empty matches whatever the number
-     * is.
+     * A row matches when at least one name column is non-empty and the registered number contains
+     * the given number.
      */
     @Transaction
     @Query("""
         SELECT * FROM ${ProfileEntity.PROFILE_ENTITY_TABLE_NAME}
-        WHERE ${ProfileEntity.PROFILE_FIRST_NAME} != '' OR ${ProfileEntity.PROFILE_LAST_NAME} != '' OR ${ProfileEntity.PROFILE_PHONE_BOOK_FIRST_NAME} != '' OR ${ProfileEntity.PROFILE_PHONE_BOOK_LAST_NAME} != '' OR ${ProfileEntity.PROFILE_NICKNAME} != '' AND ${ProfileEntity.PHONE_NUMBER_REGISTERED} LIKE '%' || :number || '%'
+        WHERE (${ProfileEntity.PROFILE_FIRST_NAME} != '' OR ${ProfileEntity.PROFILE_LAST_NAME} != '' OR ${ProfileEntity.PROFILE_PHONE_BOOK_FIRST_NAME} != '' OR ${ProfileEntity.PROFILE_PHONE_BOOK_LAST_NAME} != '' OR ${ProfileEntity.PROFILE_NICKNAME} != '') AND ${ProfileEntity.PHONE_NUMBER_REGISTERED} LIKE '%' || :number || '%'
         ORDER BY ${ProfileEntity.PROFILE_PHONE_BOOK_FIRST_NAME}, ${ProfileEntity.PROFILE_PHONE_BOOK_LAST_NAME}, ${ProfileEntity.PROFILE_FIRST_NAME}, ${ProfileEntity.PROFILE_LAST_NAME}, ${ProfileEntity.PROFILE_NICKNAME}
     """)
     abstract fun searchProfileByNameOrProfileId(number: String): LiveData<List<Profile>>
@@ -312,10 +311,10 @@ abstract class ProfileDAO {
     abstract fun getPotentiallyMissingProfilesUids(): List<String>
 
     /**
-     * Selects exactly the four columns ShortProfile maps. The filter is a NULL or empty avatar
-     * path.
+     * Selects exactly the four columns ShortProfile maps. The filter is the given ids with a NULL
+     * or empty avatar path.
      */
-    @Query("SELECT ${ProfileEntity.PROFILE_USERID}, ${ProfileEntity.PROFILE_PHONE_BOOK_ID}, ${ProfileEntity.PROFILE_AVATAR_PATH}, ${ProfileEntity.PROFILE_AVATAR_FILE_ID} FROM ${ProfileEntity.PROFILE_ENTITY_TABLE_NAME} WHERE ${ProfileEntity.PROFILE_AVATAR_PATH} IS NULL OR ${ProfileEntity.PROFILE_AVATAR_PATH} = ''")
+    @Query("SELECT ${ProfileEntity.PROFILE_USERID}, ${ProfileEntity.PROFILE_PHONE_BOOK_ID}, ${ProfileEntity.PROFILE_AVATAR_PATH}, ${ProfileEntity.PROFILE_AVATAR_FILE_ID} FROM ${ProfileEntity.PROFILE_ENTITY_TABLE_NAME} WHERE ${ProfileEntity.PROFILE_USERID} IN (:ids) AND (${ProfileEntity.PROFILE_AVATAR_PATH} IS NULL OR ${ProfileEntity.PROFILE_AVATAR_PATH} = '')")
     abstract fun getMultipleShortProfilesByIds(ids: Set<String>): List<ShortProfile>
 
     /**
@@ -338,8 +337,9 @@ abstract class ProfileDAO {
     abstract fun checkIfNumberExistForProfile(profileId: Long, numberE164: String): Int
 
     /**
-     * The profile is updated by primary key first. Numbers for which the existence check returns 0
-     * are skipped. Every other number is replaced, and a failure is logged so the remaining
+     * The profile is updated by primary key first. Numbers for which the existence check returns
+     * non-zero are already stored and skipped. Every other number is inserted, and a failure is
+     * logged so the remaining
      * numbers still run. File entities are replaced unconditionally, and their exceptions
      * propagate.
      */
@@ -347,7 +347,7 @@ abstract class ProfileDAO {
         val profile = fullProfile.profileEntity
         update(profile)
         fullProfile.numberEntities?.forEach {
-            if (checkIfNumberExistForProfile(it.profileId, it.numberE164) == 0) {
+            if (checkIfNumberExistForProfile(it.profileId, it.numberE164) != 0) {
                 return@forEach
             }
             try {
