@@ -2905,7 +2905,7 @@ public final class ProfileDAO_Impl extends ProfileDAO {
    */
   @Override
   public List<NumberEntity> getNumbersByProfileId(final String idProfile) {
-    final String _sql = "SELECT * from numbers  LEFT JOIN  profiles ON  profiles.id = numbers.profileId WHERE profiles.idProfile = ? GROUP BY numberE164";
+    final String _sql = "SELECT numbers.* from numbers  LEFT JOIN  profiles ON  profiles.id = numbers.profileId WHERE profiles.idProfile = ? GROUP BY numberE164";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (idProfile == null) {
@@ -2932,7 +2932,7 @@ public final class ProfileDAO_Impl extends ProfileDAO {
         final long _tmpId;
         _tmpId = _cursor.getLong(_cursorIndexOfId);
         _item.setId(_tmpId);
-        // both tables have an "id" column; the second one read wins
+        // only the numbers table's "id" column is selected, so both reads give the same value
         final long _tmpId_1;
         _tmpId_1 = _cursor.getLong(_cursorIndexOfId_1);
         _item.setId(_tmpId_1);

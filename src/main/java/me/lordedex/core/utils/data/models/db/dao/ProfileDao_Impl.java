@@ -2589,7 +2589,7 @@ public final class ProfileDao_Impl extends ProfileDao {
     // numbers are joined to profiles by the profile's numeric id, but filtered by its text
     // idProfile. GROUP BY numberE164 returns each distinct number once, even if it is stored
     // several times for that profile.
-    final String _sql = "SELECT * from numbers  LEFT JOIN  profiles ON  profiles.id = numbers.profileId WHERE profiles.idProfile = ? GROUP BY numberE164";
+    final String _sql = "SELECT numbers.* from numbers  LEFT JOIN  profiles ON  profiles.id = numbers.profileId WHERE profiles.idProfile = ? GROUP BY numberE164";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (profileId == null) {
