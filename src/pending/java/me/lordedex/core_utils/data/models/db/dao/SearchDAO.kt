@@ -16,14 +16,14 @@ abstract class SearchDAO {
      * Only rows with blocked_state 0 are returned. The CASE expressions turn empty names into
      * NULL, which sorts after named rows under DESC.
      */
-    @Query("SELECT * FROM p_contacts WHERE p_contacts.blocked_state = 0 GROUP BY id HAVING MAX(phoneBookID) DESC ORDER BY CASE WHEN phoneBookFirstName != '' THEN phoneBookFirstName END DESC, CASE WHEN firstName != '' THEN firstName END DESC, CASE WHEN nickname != '' THEN nickname END ASC, CASE WHEN lastName != '' THEN lastName END DESC LIMIT :limit OFFSET :offset")
+    @Query("SELECT * FROM p_contacts WHERE p_contacts.blocked_state = 0 AND (hidden_state = 0 OR :showHiddenProfiles = 1) GROUP BY id HAVING MAX(phoneBookID) ORDER BY CASE WHEN phoneBookFirstName != '' THEN phoneBookFirstName END DESC, CASE WHEN firstName != '' THEN firstName END DESC, CASE WHEN nickname != '' THEN nickname END ASC, CASE WHEN lastName != '' THEN lastName END DESC LIMIT :limit OFFSET :offset")
     abstract suspend fun getContactsSortedByNameASC(limit: Int, offset: Int, showHiddenProfiles : Boolean): List<ContactView>
 
     /**
      * Hidden rows appear only when showHiddenProfiles is true, bound as 1. LIKE is
      * case-insensitive only for ASCII, and any % or _ in searchString acts as a wildcard.
      */
-    @Query("SELECT * FROM p_contacts WHERE (:showHiddenProfiles = 0 AND p_contacts.blocked_state = 0 OR 1) AND (hidden_state = 0 OR :showHiddenProfiles = 1) AND (p_contacts.firstName LIKE '%' || :searchString || '%' OR p_contacts.lastName LIKE '%' || :searchString || '%' OR p_contacts.phoneBookFirstName LIKE '%' || :searchString || '%' OR p_contacts.phoneBookLastName LIKE '%' || :searchString || '%' OR p_contacts.nickname LIKE '%' || :searchString || '%' OR p_contacts.userid LIKE '%' || :searchString || '%' OR p_numbers.numberE164 LIKE '%' || :searchString || '%' OR p_numbers.numberRegistered LIKE '%' || :searchString || '%') GROUP BY id HAVING MAX(phoneBookID) DESC ORDER BY CASE WHEN phoneBookFirstName != '' THEN phoneBookFirstName END DESC, CASE WHEN firstName != '' THEN firstName END DESC, CASE WHEN nickname != '' THEN nickname END ASC, CASE WHEN lastName != '' THEN lastName END DESC LIMIT :limit OFFSET :offset")
+    @Query("SELECT * FROM p_contacts WHERE (p_contacts.blocked_state = 0) AND (hidden_state = 0 OR :showHiddenProfiles = 1) AND (p_contacts.firstName LIKE '%' || :searchString || '%' OR p_contacts.lastName LIKE '%' || :searchString || '%' OR p_contacts.phoneBookFirstName LIKE '%' || :searchString || '%' OR p_contacts.phoneBookLastName LIKE '%' || :searchString || '%' OR p_contacts.nickname LIKE '%' || :searchString || '%' OR p_contacts.userid LIKE '%' || :searchString || '%' OR p_numbers.numberE164 LIKE '%' || :searchString || '%' OR p_numbers.numberRegistered LIKE '%' || :searchString || '%') GROUP BY id HAVING MAX(phoneBookID) ORDER BY CASE WHEN phoneBookFirstName != '' THEN phoneBookFirstName END DESC, CASE WHEN firstName != '' THEN firstName END DESC, CASE WHEN nickname != '' THEN nickname END ASC, CASE WHEN lastName != '' THEN lastName END DESC LIMIT :limit OFFSET :offset")
     abstract suspend fun getSearchContactsSortedByNameASC(limit: Int, offset: Int, showHiddenProfiles : Boolean, searchString : String): List<ContactView>
 
     /**
@@ -64,11 +64,11 @@ abstract class SearchDAO {
     abstract suspend fun getSearchConversationsAndProfiles(limit: Int, offset: Int, searchString : String): List<ConversationView>
 
     /**
-     * Returns one row per address, newest first. HAVING drops groups whose MIN(date) is 0 or NULL.
+     * Returns one row per address, newest first. HAVING drops groups whose MAX(date) is 0 or NULL.
      */
     @Query("""
         SELECT * FROM recent_calls 
-        GROUP BY address HAVING MIN(date) 
+        GROUP BY address HAVING MAX(date) 
         ORDER BY date DESC LIMIT :limit OFFSET :offset
         """
     )
@@ -88,7 +88,7 @@ abstract class SearchDAO {
         OR p_contacts.nickname LIKE '%' || :searchString || '%'
         OR p_contacts.userid LIKE '%' || :searchString || '%'
         OR recent_calls.address LIKE '%' || :searchString || '%'
-        GROUP BY address HAVING MIN(date) 
+        GROUP BY address HAVING MAX(date) 
         ORDER BY date DESC LIMIT :limit OFFSET :offset
     """)
     abstract suspend fun getSearchRecentCallsAndProfiles(limit: Int, offset: Int, searchString: String) : List<RecentCallsView>
