@@ -93,6 +93,7 @@ abstract class StickersDAO {
     /**
      * Stickers are written with REPLACE whether the pack row was inserted or updated.
      */
+    @Transaction
     open fun upsertStickerPack(stickerPack: StickerPack) {
         upsert(stickerPack.stickerPackEntity)
         insertReplace(stickerPack.stickers)
