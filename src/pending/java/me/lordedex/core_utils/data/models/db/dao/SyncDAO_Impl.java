@@ -51,9 +51,9 @@ public final class SyncDAO_Impl extends SyncDAO {
       @Override
       @NonNull
       public String createQuery() {
-        // A new row that clashes on a unique or primary key deletes the stored row and takes its
-        // place, so insert() also overwrites an existing event.
-        return "INSERT OR REPLACE INTO `sync_events` (`type`,`state`,`timestamp`) VALUES (?,?,?)";
+        // A new row that clashes on a unique or primary key is skipped, so insert() keeps an
+        // existing event as it is.
+        return "INSERT OR IGNORE INTO `sync_events` (`type`,`state`,`timestamp`) VALUES (?,?,?)";
       }
 
       @Override
@@ -101,9 +101,9 @@ public final class SyncDAO_Impl extends SyncDAO {
       @Override
       @NonNull
       public String createQuery() {
-        // This is the same SQL as setSyncResult. Each method keeps its own shared statement, so
-        // both can be acquired at once without waiting on each other.
-        final String _query = "UPDATE sync_events SET state = ?, timestamp = ? WHERE type = ?";
+        // Unlike setSyncResult, this changes only the state. Each method keeps its own shared
+        // statement, so both can be acquired at once without waiting on each other.
+        final String _query = "UPDATE sync_events SET state = ? WHERE type = ?";
         return _query;
       }
     };
@@ -198,15 +198,14 @@ public final class SyncDAO_Impl extends SyncDAO {
   @Override
   public Object getLastSyncData(final SyncType type, final String sourceId,
       final Continuation<? super LastSyncData> $completion) {
-    final String _sql = "SELECT * FROM last_sync_data WHERE type = ? and source_id = ?";
+    final String _sql = "SELECT * FROM last_sync_data WHERE type = ? and source_id IS ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     // This must use the same converter as the insert, or the stored type integer and the looked-up
     // integer would differ and nothing would match.
     _statement.bindLong(_argIndex, __converters.fromSyncType(type));
     _argIndex = 2;
-    // In SQL, source_id = NULL never matches, so a null sourceId always yields a null result, even
-    // for rows stored with a NULL source_id.
+    // With IS, a null sourceId matches rows stored with a NULL source_id.
     if (sourceId == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -290,8 +289,6 @@ public final class SyncDAO_Impl extends SyncDAO {
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, newState);
     _argIndex = 2;
-    _stmt.bindLong(_argIndex, timestamp);
-    _argIndex = 3;
     _stmt.bindLong(_argIndex, type);
     __db.beginTransaction();
     try {
