@@ -65,10 +65,10 @@ data class GroupEntity(
             }
         }
 
-        fun fromJoinedRoomInfo(joinedRoomInfo: JoinedRoomInfo) {
+        fun fromJoinedRoomInfo(joinedRoomInfo: JoinedRoomInfo): GroupEntity {
             Timber.d("-> GroupEntity joinedChannelInfo: $joinedRoomInfo")
 
-            val groupEntity = GroupEntity(
+            return GroupEntity(
                 groupId = joinedRoomInfo.roomName,
                 description = joinedRoomInfo.description,
                 link = joinedRoomInfo.link,
