@@ -28,7 +28,7 @@ data class FileEntity(
     // Files of personal ("pid") or group ("gid") chats are grouped by chat, others by owner
     fun getBucketID(): String {
         // An empty chatWith always falls back to ownerFileId.
-        return if (chatWith.isEmpty() || !(chatWith.startsWith("pid", true) || chatWith.startsWith("gid")))
+        return if (chatWith.isEmpty() || !(chatWith.startsWith("pid", true) || chatWith.startsWith("gid", true)))
             ownerFileId
         else {
             chatWith
@@ -212,7 +212,7 @@ data class FileEntity(
                     chatWith = serverMessage.chat?.let { AppPrefixHelper.extractId(it) }
                         ?: AppPrefixHelper.extractId(serverMessage.to)
 
-                    msgType = MessageType.fromString(serverMessage.msgType, serverMessage.msg).ordinal
+                    msgType = MessageType.fromString(serverMessage.msgType?.uppercase(Locale.US), serverMessage.msg).ordinal
                     // A missing server time is stored as 0.
                     tsCreation = serverMessage.time ?: 0
                 }
@@ -252,7 +252,7 @@ data class FileEntity(
                 chatWith = serverMessage.chat?.let { AppPrefixHelper.extractId(it) }
                     ?: AppPrefixHelper.extractId(serverMessage.to)
                 tsCreation = serverMessage.time ?: 0
-                msgType = MessageType.fromString(serverMessage.msgType, serverMessage.msg).ordinal
+                msgType = MessageType.fromString(serverMessage.msgType?.uppercase(Locale.US), serverMessage.msg).ordinal
             }
         }
 
@@ -266,7 +266,7 @@ data class FileEntity(
                 ownerFileId = getOwnerFileId(serverMessage.from)
                 chatWith = serverMessage.chat?.let { AppPrefixHelper.extractId(it) }
                     ?: AppPrefixHelper.extractId(serverMessage.to)
-                msgType = MessageType.fromString(serverMessage.msgType, serverMessage.msg).ordinal
+                msgType = MessageType.fromString(serverMessage.msgType?.uppercase(Locale.US), serverMessage.msg).ordinal
                 tsCreation = serverMessage.time ?: 0
 
                 // The log runs inside apply, after every field is assigned, so $this shows the
@@ -292,7 +292,7 @@ data class FileEntity(
                 chatWith = serverMessage.chat?.let { AppPrefixHelper.extractId(it) }
                     ?: AppPrefixHelper.extractId(serverMessage.to)
                 tsCreation = serverMessage.time ?: 0
-                msgType = MessageType.fromString(serverMessage.msgType, serverMessage.msg).ordinal
+                msgType = MessageType.fromString(serverMessage.msgType?.uppercase(Locale.US), serverMessage.msg).ordinal
             }
         }
 

@@ -187,7 +187,7 @@ data class FileEntity(
         // field.
         chatWith = getOwnerFileId(serverMessage.getFrom())
         tsCreation = serverMessage.time ?: 0
-        msgType = MessageType.fromString(serverMessage.msgType, serverMessage.msg).ordinal
+        msgType = MessageType.fromString(serverMessage.msgType?.uppercase(Locale.US), serverMessage.msg).ordinal
         // Built from the entity's fileId after null or empty has become "", not from the raw
         // server value.
         fileRemotePath = MediaUrlUtils.buildRemotePath(this.fileId)
@@ -211,7 +211,7 @@ data class FileEntity(
         previewBase64 = serverMessage.msgInfo ?: ""
         ownerFileId = getOwnerFileId(serverMessage.getFrom())
         chatWith = getOwnerFileId(serverMessage.getFrom())
-        msgType = MessageType.fromString(serverMessage.msgType, serverMessage.msg).ordinal
+        msgType = MessageType.fromString(serverMessage.msgType?.uppercase(Locale.US), serverMessage.msg).ordinal
         tsCreation = serverMessage.time ?: 0
       }
 
@@ -236,7 +236,7 @@ data class FileEntity(
         ownerFileId = getOwnerFileId(serverMessage.getFrom())
         chatWith = getOwnerFileId(serverMessage.getFrom())
         tsCreation = serverMessage.time ?: 0
-        msgType = MessageType.fromString(serverMessage.msgType, serverMessage.msg).ordinal
+        msgType = MessageType.fromString(serverMessage.msgType?.uppercase(Locale.US), serverMessage.msg).ordinal
       }
 
       return fileEntity
@@ -263,7 +263,7 @@ data class FileEntity(
           fileId = serverMessage.fileId ?: ""
           ownerFileId = getOwnerFileId(serverMessage.getFrom())
           chatWith = getOwnerFileId(serverMessage.getFrom())
-          msgType = MessageType.fromString(serverMessage.msgType, serverMessage.msg).ordinal
+          msgType = MessageType.fromString(serverMessage.msgType?.uppercase(Locale.US), serverMessage.msg).ordinal
           tsCreation = serverMessage.time ?: 0
         }
       } catch (e: Exception) {
@@ -400,7 +400,7 @@ data class FileEntity(
    * Uses chatWith when it names a pid or gid conversation. Otherwise it falls back to ownerFileId.
    */
   val bucketId: String
-    get() = if (chatWith.isNotEmpty() && (chatWith.startsWith("pid", true) || chatWith.startsWith("gid"))) chatWith else ownerFileId
+    get() = if (chatWith.isNotEmpty() && (chatWith.startsWith("pid", true) || chatWith.startsWith("gid", true))) chatWith else ownerFileId
 
   /**
    * The "http" prefix also matches "https".
