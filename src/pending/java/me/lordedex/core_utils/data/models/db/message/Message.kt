@@ -3,6 +3,7 @@ package me.lordedex.core_utils.data.models.db.message
 import android.content.Context
 import java.io.File
 import logging.Logger
+import org.json.JSONObject
 import me.lordedex.core_utils.BundleFormatter
 import me.lordedex.core_utils.AppPrefixHelper
 import me.lordedex.core_utils.R
@@ -215,7 +216,7 @@ data class Message(
                 }
                 msgTo = AppPrefixHelper.normalize(serverMessage.to)
                 msgFrom = AppPrefixHelper.normalize(serverMessage.from)
-                incoming = serverMessage.from != selfId
+                incoming = AppPrefixHelper.normalize(serverMessage.from) != AppPrefixHelper.normalize(selfId)
                 // Group chats are recognised by the "gid" prefix of the chat id.
                 group = getChatWithProfileIdFromMessage(serverMessage, selfId).startsWith("gid")
                 msgIdToRemove = serverMessage.rel ?: ""
@@ -357,8 +358,10 @@ data class Message(
                 // "from" has the form "<sender>/<group>"
                 chatWith = getChatWithForGroup(serverMessage)[1]
                 messageText = serverMessage.msg ?: ""
-                // Server time wins; otherwise the digits after the "msgId" prefix.
-                date = serverMessage.time ?: serverMessage.msgId.replace("msgId", "").toLong()
+                // Server time wins; otherwise the digits after the "msgId" prefix, else the local
+                // clock.
+                date = serverMessage.time ?: serverMessage.msgId.replace("msgId", "").toLongOrNull()
+                        ?: System.currentTimeMillis()
                 msgTo = getChatWithForGroup(serverMessage)[1]
                 msgFrom = getChatWithForGroup(serverMessage)[0]
                 statusDelivery = StatusDelivery.DELIVERED.ordinal
@@ -599,7 +602,7 @@ data class Message(
             }
 
             val messageShort =
-                "{\"fileName\":\"$fileNameShort\",\"fileSize\":$fileSize,\"fileType\":\"$fileFormat\"}"
+                "{\"fileName\":${JSONObject.quote(fileNameShort)},\"fileSize\":$fileSize,\"fileType\":${JSONObject.quote(fileFormat)}}"
 
             return messageShort
 

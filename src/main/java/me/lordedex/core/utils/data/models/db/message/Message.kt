@@ -543,9 +543,9 @@ data class Message(
                 // element 0 as the sender; a value without "/" makes index 1 throw.
                 chatWith = serverMessage.getChatWithForGroup()[1]
                 messageText = serverMessage.msg ?: ""
-                // When time is null, msgId must be "msgId" followed by digits, because toLong here
-                // has no fallback and throws NumberFormatException otherwise.
-                date = serverMessage.time ?: serverMessage.msgId.replace("msgId", "").toLong()
+                // When time is null, the digits after "msgId" are used, else the current clock.
+                date = serverMessage.time ?: serverMessage.msgId.replace("msgId", "").toLongOrNull()
+                        ?: System.currentTimeMillis()
                 msgTo = serverMessage.getChatWithForGroup()[1]
                 msgFrom = serverMessage.getChatWithForGroup()[0]
                 statusDelivery = if (serverMessage.isSeen) StatusDelivery.SEEN else StatusDelivery.DELIVERED
@@ -621,7 +621,7 @@ data class Message(
                 }
                 msgTo = JidUtils.normalize(this@toMessage.getTo())
                 msgFrom = JidUtils.normalize(this@toMessage.getFrom())
-                isIncoming = this@toMessage.getFrom() != selfId
+                isIncoming = JidUtils.normalize(this@toMessage.getFrom()) != JidUtils.normalize(selfId)
                 isGroup = this@toMessage.getConversationIdFromMessage(selfId).run { IdUtils.isGroupId(this) }
                 // rel of the new entity itself
                 msgIdToRemove = rel ?: ""
