@@ -374,7 +374,7 @@ data class MessageEntity(
         fun fromReplyServerMessage(serverMessage: ServerMessage): MessageEntity {
             return MessageEntity(
                 msgId = serverMessage.msgId,
-                date = serverMessage.time?.toLong() ?: serverMessage.msgId.replace("msgId", "").toLong(),
+                date = serverMessage.time?.toLong() ?: getTsFromMessageId(serverMessage.msgId),
                 messageText = serverMessage.msg,
                 statusDelivery = StatusDelivery.DELIVERED.ordinal,
                 statusPreparing = StatusPreparing.READY.ordinal,

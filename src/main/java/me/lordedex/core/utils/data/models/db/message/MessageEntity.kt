@@ -356,9 +356,7 @@ data class MessageEntity(
         fun fromReplyServerMessage(serverMessage: ServerMessage): MessageEntity {
             val msgId = serverMessage.msgId
             val textMessage = serverMessage.msg
-            // Unlike getTsFromMessageId, this removes only the exact "msgId" prefix and has no
-            // fallback. A non-numeric remainder throws NumberFormatException out of this method.
-            val timeFromMessage = serverMessage.time ?: serverMessage.msgId.replace("msgId", "").toLong()
+            val timeFromMessage = serverMessage.time ?: getTsFromMessageId(serverMessage.msgId)
             return MessageEntity(
                 msgId = msgId,
                 date = timeFromMessage,
