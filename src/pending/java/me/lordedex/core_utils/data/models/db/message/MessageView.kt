@@ -108,9 +108,9 @@ class MessageView(
 
             // sticker message can has file_id in message_text field
             MessageType.STICKER -> {
-                // For stickers the order is: source text, then this message's own fileId, then the
+                // For stickers the order is: source text, then the source message's fileId, then the
                 // source preview. Blank values are skipped at each step.
-                val fileIDFromMessageText = sourceMessageText.takeIf { it.isNullOrBlank().not() } ?: fileId
+                val fileIDFromMessageText = sourceMessageText.takeIf { it.isNullOrBlank().not() } ?: sourceFileID
                 val finalFileID = fileIDFromMessageText.takeIf { it.isNullOrBlank().not() }
                     ?: sourceFileBase64
                 finalFileID

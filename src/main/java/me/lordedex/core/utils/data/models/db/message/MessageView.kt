@@ -97,14 +97,14 @@ class MessageView(
         }
     }
 
-    // For a sticker, the source text is used first, then this message's own fileId, then the
+    // For a sticker, the source text is used first, then the source message's fileId, then the
     // source preview base64. A blank value is skipped like a null.
     private fun getReplyImageFileIDBySourceMessageType(): String? {
         val source = MessageType.fromOrdinal(sourceType)
         return when (source) {
             STICKER -> {
                 val id = if (sourceMessageText.isNullOrBlank()) {
-                    fileId
+                    sourceFileID
                 } else {
                     sourceMessageText
                 }
