@@ -30,7 +30,7 @@ class RecentCallsView(
          * Both halves of the UNION ALL list the same columns in the same order, and the group half
          * fills the profile-only columns with ''. Profiles use a LEFT JOIN, so profile rows can
          * have NULL call columns. Groups use an INNER JOIN, so only groups with at least one call
-         * appear. GROUP BY call.e164number reduces each number's calls to one row, and SQLite
+         * appear. GROUP BY profiles.idProfile and call.e164number reduce each one's calls to one row, and SQLite
          * picks the call whose columns are kept. Group search names still include the description
          * even though lastNameOrDescription is ''. IFNULL makes a NULL groups.isDeleted count as
          * deleted (1).
@@ -69,7 +69,7 @@ class RecentCallsView(
                 "            0 as isDeleted\n" +
                 "            FROM profiles\n" +
                 "            LEFT JOIN calls as call ON profiles.idProfile = call.e164number\n" +
-                "            GROUP BY call.e164number\n\n" +
+                "            GROUP BY profiles.idProfile\n\n" +
                 "            UNION ALL\n\n" +
                 "            SELECT\n" +
                 "            call.call_id as call_id,\n" +
