@@ -76,8 +76,8 @@ internal class ChannelMessagesMigrationHelper (private val supportSQLiteDatabase
 
     fun doWork() {
         val msgList = mutableListOf<MessageEntity>()
-        // The transaction is opened before the read. A failed read is only logged, so rows read
-        // before the failure are still inserted and committed.
+        // The transaction is opened before the read. A failed read is logged and the transaction
+        // is ended without inserting or committing anything.
         supportSQLiteDatabase.beginTransaction()
         var cursor: Cursor? = null
         a.a("-> doWork")
@@ -91,6 +91,8 @@ internal class ChannelMessagesMigrationHelper (private val supportSQLiteDatabase
             }
         } catch (e: Exception) {
             a.d(e)
+            supportSQLiteDatabase.endTransaction()
+            return
         } finally {
             cursor?.close()
         }
