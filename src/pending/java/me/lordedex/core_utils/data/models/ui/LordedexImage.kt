@@ -417,7 +417,7 @@ data class LordedexImage(
                 "base64=${base64?.toShortString()}, " +
                 "localPath=$localPath, " +
                 "fileID=$fileID, " +
-                "cookieString=$cookieString, " +
+                "cookieString blank=${cookieString.isBlank()}, " +
                 "isDownloaded=$isDownloaded" +
                 ")"
     }
