@@ -9,9 +9,9 @@ data class RegisterBundle(
         val isFinished: Boolean
 ) : Parcelable {
 
-    // True when this bundle differs from EMPTY
+    // True when this bundle equals EMPTY
     val isEmpty: Boolean
-        get() = this != EMPTY
+        get() = this == EMPTY
 
     override fun describeContents(): Int = 0
 
