@@ -81,13 +81,13 @@ data class MessageForWrapper(
         companion object {
 
             /**
-             * Compares s with the constant name, case-sensitive, so only "CHAT" or "GROUPCHAT"
-             * match. Anything else returns CHAT, including the lowercase text that toString
-             * produces and the empty string.
+             * Compares s with the constant name, ignoring case, so "CHAT", "GROUPCHAT" and the
+             * lowercase text that toString produces all match. Anything else returns CHAT,
+             * including the empty string.
              */
             fun fromString(s: String): Type {
                 values().forEach {
-                    if (it.name == s) return it
+                    if (it.name.equals(s, ignoreCase = true)) return it
                 }
 
                 return CHAT

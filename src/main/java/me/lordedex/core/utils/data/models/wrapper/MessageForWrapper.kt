@@ -61,10 +61,10 @@ data class MessageForWrapper(
         override fun toString(): String = super.toString().lowercase(Locale.US)
 
         companion object {
-            // Compares against the enum names exactly. Any string that is not one of those names
-            // falls back to CHAT.
+            // Compares against the enum names ignoring case, so the lower-case form toString gives
+            // matches too. Any other string falls back to CHAT.
             fun fromString(json: String): Type {
-                return values().firstOrNull { it.name == json } ?: CHAT
+                return values().firstOrNull { it.name.equals(json, ignoreCase = true) } ?: CHAT
             }
         }
     }
