@@ -75,6 +75,7 @@ class SearchView(context: Context, attrs: AttributeSet?) : FrameLayout(context, 
         backBtnVisible = typedArray?.getBoolean(R.styleable.SearchView_backBtnVisible, false) ?: false
         backIconVisible = typedArray?.getBoolean(R.styleable.SearchView_backIconVisible, false) ?: false
         searchOpenVisibleFlag = typedArray?.getBoolean(R.styleable.SearchView_searchOpenVisible, false) ?: false
+        typedArray?.recycle()
 
         // Inflated without a parent and attached only at the end of init, after state and
         // listeners are set.
