@@ -39,7 +39,7 @@ class LetterSpacingEditText @JvmOverloads constructor(
     private var textChangeListener: TextChangeListener? = null
     private var lastText: String? = null
 
-    private var defStyleAttr: Int = 0
+    private var defStyleAttr: Int = defStyle
     private var emptyColor: Int = 0
     private var filledColor: Int = 0
     private var clickListener: OnClickListener? = null
@@ -177,7 +177,7 @@ class LetterSpacingEditText @JvmOverloads constructor(
                 if (it.length > i) {
                     val middle = startX + charWidth / 2
 
-                    canvas.drawText(it, i, i + 1, middle - textWidths[0] / 2, posY.toFloat(), createTextPaint())
+                    canvas.drawText(it, i, i + 1, middle - textWidths[i] / 2, posY.toFloat(), createTextPaint())
                 }
 
                 startX += (if (letterSpacing < 0) charWidth * 2 else charWidth + letterSpacing).toInt()
@@ -191,6 +191,6 @@ class LetterSpacingEditText @JvmOverloads constructor(
 
     override fun setOnClickListener(l: OnClickListener?) {
         clickListener = l
-        super.setOnClickListener(l)
+        isClickable = true
     }
 }

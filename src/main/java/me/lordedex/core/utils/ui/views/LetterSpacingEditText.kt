@@ -45,7 +45,7 @@ class LetterSpacingEditText(
 
     private var lastText: String? = null
 
-    private var defStyle = 0
+    private var defStyle = defStyleAttr
     private var activeStrokeColor = 0
     private var inactiveStrokeColor = 0
     private var clickListener: OnClickListener? = null
