@@ -32,6 +32,10 @@ class LinearLayoutManagerWrapper(context: Context, @RecyclerView.Orientation ori
             return -1
         }
 
+        override fun getHorizontalSnapPreference(): Int {
+            return SNAP_TO_START
+        }
+
         /**
          * Takes the direction from this layout manager, so orientation and reverseLayout decide
          * which way the scroll goes.
