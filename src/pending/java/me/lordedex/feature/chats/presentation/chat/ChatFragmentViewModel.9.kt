@@ -49,8 +49,6 @@ class ChatFragmentViewModel(
 
 
 
-    }
-
     fun getLocalizedStrings(): Map<String, String> {
         return chatRepository2.getLocalizedStrings()
     }
