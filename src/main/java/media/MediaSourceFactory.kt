@@ -7,6 +7,7 @@ import android.net.Uri
 import com.google.android.exoplayer2.source.ExtractorMediaSource
 import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
 import dagger.hilt.android.qualifiers.ApplicationContext
 import logging.Logger
 import me.lordedex.core.utils.data.models.ui.AudioMetadata
@@ -27,7 +28,8 @@ class MediaSourceFactory @Inject constructor(@ApplicationContext private val con
      */
     fun createFromRemoteUri(uri: Uri, cookie: String, chatWith: String): MediaSource {
         Logger.debug("-> remote media of chat $chatWith: $uri")
-        return ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri)
+        val httpFactory = DefaultHttpDataSourceFactory(USER_AGENT).apply { defaultRequestProperties.set("Cookie", cookie) }
+        return ExtractorMediaSource.Factory(httpFactory).createMediaSource(uri)
     }
 
     /** The tags of an audio file: its title, artist, album and cover. */

@@ -9,6 +9,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Collections;
+import java.util.Map;
 
 /**
  * Stand-in for ExoPlayer 2.9 (com.google.android.exoplayer:exoplayer-core/-ui 2.9.x, not served;
@@ -19,10 +21,17 @@ public final class DefaultDataSourceFactory implements DataSource.Factory {
 
     private final Context context;
     private final String userAgent;
+    private final Map<String, String> requestProperties;
 
     public DefaultDataSourceFactory(Context context, String userAgent, DefaultBandwidthMeter listener) {
-        this.context = context.getApplicationContext();
+        this(context.getApplicationContext(), userAgent, Collections.emptyMap());
+    }
+
+    /** DefaultHttpDataSourceFactory's: http(s) only (no context), with its request properties. */
+    DefaultDataSourceFactory(Context context, String userAgent, Map<String, String> requestProperties) {
+        this.context = context;
         this.userAgent = userAgent;
+        this.requestProperties = requestProperties;
     }
 
     @Override
@@ -38,6 +47,9 @@ public final class DefaultDataSourceFactory implements DataSource.Factory {
                 if ("http".equals(scheme) || "https".equals(scheme)) {
                     URLConnection connection = new URL(uri.toString()).openConnection();
                     connection.setRequestProperty("User-Agent", userAgent);
+                    for (Map.Entry<String, String> property : requestProperties.entrySet()) {
+                        connection.setRequestProperty(property.getKey(), property.getValue());
+                    }
                     stream = connection.getInputStream();
                     return connection.getContentLengthLong();
                 }

@@ -410,8 +410,7 @@ class FullScreenPagerViewModel @Inject constructor(
         }
         if (mediaSource == null && !(fileEntity.fileRemotePath.isNullOrEmpty())) {
             val remoteUri = Uri.parse(fileEntity.fileRemotePath)
-            val remotePathPrefix = chatRepository.getRemoteFilePath()
-            return mediaUtils.createFromRemoteUri(remoteUri, remotePathPrefix, fileEntity.chatWith)
+            return mediaUtils.createFromRemoteUri(remoteUri, chatRepository.getCookieString(), fileEntity.chatWith)
         }
         Logger.d("-> Create media source failed, local path ${fileEntity.fileLocalPath}, remote path ${fileEntity.fileRemotePath}, fileId:${fileEntity.fileId}")
         return mediaSource
