@@ -262,7 +262,7 @@ class ChannelFeedFragment : BaseTabFragment(), UsingDialogBehaviour<Context>, Ch
                 if (loadState.append.endOfPaginationReached) {
                     Logger.d("End of pagination reached! item count = $itemCount")
                     lifecycleScope.launch(Dispatchers.Main) {
-                        showEmptyState(itemCount == 0)
+                        if (_binding != null) showEmptyState(itemCount == 0)
                     }
                 } else {
                     lifecycleScope.launch(Dispatchers.Main) {
@@ -705,6 +705,7 @@ class ChannelFeedFragment : BaseTabFragment(), UsingDialogBehaviour<Context>, Ch
         super.onDestroyView()
         dataObserver?.let { messagesAdapter.unregisterAdapterDataObserver(it) }
         binding.vInput.release()
+        binding.rvAll.adapter = null
         _binding = null
         isPopupDismissed()
     }
