@@ -276,7 +276,6 @@ class EditChannelViewModel @Inject constructor(
                 val isValid = withContext(Dispatchers.IO) {
                     channelRepository.checkLinkAvailability(input.lowercase(Locale.US))
                 }
-                updateSaveState()
 
                 if (isValid.isOk) {
                     channelUpdate = channelUpdate.copy(link = input)
