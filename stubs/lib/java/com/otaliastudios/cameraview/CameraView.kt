@@ -20,9 +20,8 @@ import java.io.File
 
 /*
  * Stand-in for the otaliastudios CameraView library (com.otaliastudios:cameraview) as the capture
- * screen calls it, under the minified member names its build uses (M, O, L, E). The served library
- * needs the device's camera and a GL preview, which this host lacks, and names these members
- * otherwise. The camera here opens while its lifecycle owner is resumed (with the camera
+ * screen calls it. The served library needs the device's camera and a GL preview, which this host
+ * lacks. The camera here opens while its lifecycle owner is resumed (with the camera
  * permission granted), closes when it pauses and drops its listeners when it is destroyed; a
  * picture taken while it is open is one it makes itself, a small picture encoded as JPEG, handed
  * to the listeners on the main thread as the library hands its results. It records no video.
@@ -93,8 +92,8 @@ class CameraView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         setLifecycleOwner(null)
     }
 
-    /** Takes a picture (the library's takePicture): one it makes, handed to onPictureTaken. */
-    fun M() {
+    /** Takes a picture: one it makes, handed to onPictureTaken. */
+    fun takePicture() {
         if (!opened || mode != Mode.PICTURE) return
         val bitmap = Bitmap.createBitmap(PICTURE.width, PICTURE.height, Bitmap.Config.ARGB_8888)
         bitmap.eraseColor(if (facing == Facing.BACK) Color.rgb(40, 120, 60) else Color.rgb(200, 170, 150))
@@ -104,15 +103,15 @@ class CameraView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     }
 
     /** Sets the zoom, 0 (none) to 1 (the most). */
-    fun O(zoom: Float) {
+    fun setZoom(zoom: Float) {
         this.zoom = zoom.coerceIn(0f, 1f)
     }
 
     /** Whether a video is being taken: this camera takes none. */
-    fun E(): Boolean = false
+    fun isTakingVideo(): Boolean = false
 
     /** Stops the video being taken: there is none here. */
-    fun L() = Unit
+    fun stopVideo() = Unit
 
     private fun dispatch(event: (CameraListener) -> Unit) {
         main.post { listeners.toList().forEach(event) }

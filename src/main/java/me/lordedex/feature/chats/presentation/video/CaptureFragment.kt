@@ -105,7 +105,7 @@ class CaptureFragment : BaseCaptureFragment() {
 
     private fun handleState(state: CaptureState) {
         when (state) {
-            is CaptureState.Release -> releaseCamera()
+            is CaptureState.Release -> takePicture()
             is CaptureState.SetMode -> applyMode(state)
             is CaptureState.SetFacing -> applyFacing(state)
             is CaptureState.SetZoom -> applyZoom(state)
@@ -116,8 +116,8 @@ class CaptureFragment : BaseCaptureFragment() {
         }
     }
 
-    private fun releaseCamera() {
-        binding.cameraView.M()
+    private fun takePicture() {
+        binding.cameraView.takePicture()
     }
 
     private fun applyFacing(state: CaptureState.SetFacing) {
@@ -130,11 +130,11 @@ class CaptureFragment : BaseCaptureFragment() {
     }
 
     private fun applyZoom(state: CaptureState.SetZoom) {
-        binding.cameraView.O(state.zoom)
+        binding.cameraView.setZoom(state.zoom)
     }
 
     private fun stopVideo() {
-        binding.cameraView.L()
+        binding.cameraView.stopVideo()
     }
 
     private fun setupCamera() {
@@ -220,8 +220,8 @@ class CaptureFragment : BaseCaptureFragment() {
     private fun isPhotoMode(): Boolean = binding.cameraView.mode == Mode.PICTURE
 
     private fun onCaptureAction() {
-        // While E() is true a tap becomes PreviewReset, which the view model maps to StopVideo.
-        if (binding.cameraView.E()) {
+        // While isTakingVideo() is true a tap becomes PreviewReset, which the view model maps to StopVideo.
+        if (binding.cameraView.isTakingVideo()) {
             viewModel.handleEvent(CaptureEvent.PreviewReset)
         } else {
             viewModel.handleEvent(if (isPhotoMode()) CaptureEvent.StopRecording else CaptureEvent.CaptureConfig)
@@ -276,7 +276,7 @@ class CaptureFragment : BaseCaptureFragment() {
     override fun onClose() {
         // Portrait is forced before returning so the previous screen is not left in this screen's
         // rotation.
-        if (binding.cameraView.E()) binding.cameraView.L()
+        if (binding.cameraView.isTakingVideo()) binding.cameraView.stopVideo()
         requireActivity().requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         handleReturn()
     }
