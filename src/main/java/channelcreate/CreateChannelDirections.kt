@@ -3,7 +3,7 @@ package channelcreate
 import androidx.core.os.bundleOf
 import androidx.navigation.NavDirections
 import com.zalrebex.lordedex.R
-import lq.ChooseCategoryArgs
+import me.lordedex.feature.chats.presentation.channels.category_choose.ChooseCategoryArgs
 
 /**
  * The routes out of the create-channel screen: the category chooser, for the top-level categories

@@ -11,7 +11,7 @@ import com.zalrebex.lordedex.R
 import presentation.BaseFragment
 import chatsui.CategoriesAdapter
 import chatsui.CategoryClickListener
-import lq.CategoryUiState as UiState
+import me.lordedex.feature.chats.presentation.channels.category_choose.CategoryUiState as UiState
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.flow.collectLatest

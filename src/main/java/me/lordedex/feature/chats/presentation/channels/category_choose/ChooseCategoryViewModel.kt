@@ -17,9 +17,6 @@ import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
-import lq.CategoryUiState
-import lq.ChooseCategoryArgs
-import lq.hasParentCategory
 import logging.Logger
 import me.lordedex.core.utils.data.models.Category
 import me.lordedex.core.utils.data.models.adapter.channels.CategoryItem

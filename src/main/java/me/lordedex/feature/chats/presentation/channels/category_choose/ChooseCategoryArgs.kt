@@ -1,4 +1,4 @@
-package lq
+package me.lordedex.feature.chats.presentation.channels.category_choose
 
 import androidx.lifecycle.SavedStateHandle
 

@@ -1,4 +1,4 @@
-package lq
+package me.lordedex.feature.chats.presentation.channels.category_choose
 
 /**
  * The category chooser's state. Picking a category sets isLoading until the pick is confirmed,
