@@ -6,7 +6,7 @@ import android.widget.Toast
 import androidx.activity.addCallback
 import androidx.fragment.app.Fragment
 import com.zalrebex.lordedex.R
-import or.UiState
+import me.lordedex.feature.chats.presentation.members.UiState
 import utils.setVisible
 
 /**

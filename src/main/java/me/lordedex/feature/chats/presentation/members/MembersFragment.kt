@@ -24,7 +24,7 @@ import me.lordedex.core.utils.data.models.adapter.group.UserItem
 import me.lordedex.core.utils.ui.base.FragmentNavigator2
 import me.lordedex.core.utils.ui.custom_views.SearchView
 import chats.BaseFragment
-import or.UiState as ChatHeader
+import me.lordedex.feature.chats.presentation.members.UiState as ChatHeader
 import chats.MembersFragmentArgs
 import chats.MembersFragmentDirections
 import databinding.FragmentMembersBinding

@@ -1,4 +1,4 @@
-package or
+package me.lordedex.feature.chats.presentation.members
 
 /**
  * The members screen's header: its title and count, whether the user owns the group or channel
