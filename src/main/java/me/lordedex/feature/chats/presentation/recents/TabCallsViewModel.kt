@@ -26,7 +26,7 @@ import me.lordedex.core.utils.ui.base.DialogResult
 import me.lordedex.feature.chats.presentation.users.SelectionOptions
 import op.BatteryOptimizationsUseCase
 import permissions.ContactPermissionsUseCase
-import po.XmppBaseViewModel
+import base.XmppBaseViewModel
 import base.XmppStatusProvider
 import resources.ResourceManager
 import resources.StringResources as Strings

@@ -25,7 +25,7 @@ import dialog.DialogTypes.Type as DialogMode
 import logging.Logger
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
-import po.XmppBaseViewModel
+import base.XmppBaseViewModel
 import base.XmppStatusProvider
 import resources.ResourceManager
 import resources.StringResources

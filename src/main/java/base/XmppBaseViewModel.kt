@@ -1,6 +1,5 @@
-package po
+package base
 
-import base.XmppStatusProvider
 import kotlinx.coroutines.flow.Flow
 import me.lordedex.core.utils.ui.base.BaseViewModel
 
