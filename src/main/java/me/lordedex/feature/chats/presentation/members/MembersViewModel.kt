@@ -29,7 +29,6 @@ import dialog.DialogTypes
 import dialogs.DialogData
 import javax.inject.Inject
 import usecase.OwnerUseCase
-import pr.ChannelMembersPagingSource
 import resources.ResourceManager
 import qp.R
 import repository.ChannelRepository

@@ -1,4 +1,4 @@
-package pr
+package me.lordedex.feature.chats.presentation.members
 
 import android.content.Intent
 import androidx.paging.PagingSource
