@@ -42,9 +42,6 @@ import me.lordedex.core.utils.ui.base.DialogHost
 import me.lordedex.core.utils.ui.base.DialogResult
 import me.lordedex.core.utils.ui.base.UsingDialogBehaviourImpl
 import me.lordedex.core.utils.ui.dialog.crop.CropImageDialog
-import rq.BaseFragment
-import rq.ConversationsState
-import rq.UiState
 import tp.EditChannelBinding
 
 @AndroidEntryPoint

@@ -39,7 +39,6 @@ import repository.ChannelRepository
 import repository.ChatRepository
 import resources.ResourceManager
 import resources.StringResources as Strings
-import rq.ConversationsState
 import utils.ColorUtils
 
 /**

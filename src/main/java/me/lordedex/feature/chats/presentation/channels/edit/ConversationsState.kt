@@ -1,4 +1,4 @@
-package rq
+package me.lordedex.feature.chats.presentation.channels.edit
 
 import android.graphics.drawable.Drawable
 import android.net.Uri

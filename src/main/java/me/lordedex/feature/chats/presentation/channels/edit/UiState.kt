@@ -1,4 +1,4 @@
-package rq
+package me.lordedex.feature.chats.presentation.channels.edit
 
 import android.os.Bundle
 import androidx.navigation.NavArgs
