@@ -20,10 +20,6 @@ import me.lordedex.core.utils.data.models.adapter.stickers.StickersDialogData
 import me.lordedex.core.utils.ui.base.FragmentNavigator2
 import me.lordedex.core.utils.ui.custom_views.SearchView
 import com.zalrebex.lordedex.R
-import rs.BaseScreenFragment
-import rs.NavigationEvent
-import rs.StickersArgs
-import rs.StickersViewState
 import ss.StickerPackItem
 import ss.StickerPackListener
 import ss.StickersAdapter

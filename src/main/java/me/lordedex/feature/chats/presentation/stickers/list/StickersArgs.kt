@@ -1,4 +1,4 @@
-package rs
+package me.lordedex.feature.chats.presentation.stickers.list
 
 import android.os.Bundle
 import androidx.navigation.NavArgs

@@ -1,4 +1,4 @@
-package rs
+package me.lordedex.feature.chats.presentation.stickers.list
 
 /**
  * What the sticker packs screen shows besides the packs: progress, an error, the mode message and
