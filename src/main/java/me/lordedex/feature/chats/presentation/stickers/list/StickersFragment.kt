@@ -20,9 +20,6 @@ import me.lordedex.core.utils.data.models.adapter.stickers.StickersDialogData
 import me.lordedex.core.utils.ui.base.FragmentNavigator2
 import me.lordedex.core.utils.ui.custom_views.SearchView
 import com.zalrebex.lordedex.R
-import ss.StickerPackItem
-import ss.StickerPackListener
-import ss.StickersAdapter
 import navigation.ChatsFragmentHelper
 
 /**

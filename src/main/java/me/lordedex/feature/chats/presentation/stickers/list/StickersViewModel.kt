@@ -16,7 +16,6 @@ import me.lordedex.core.utils.data.models.db.stickers.StickerPackEntity
 import dagger.hilt.android.lifecycle.HiltViewModel
 import resources.ResourceManager
 import com.zalrebex.lordedex.R
-import ss.StickerPackItem
 import repository.StickerRepository
 import javax.inject.Inject
 import logging.Logger

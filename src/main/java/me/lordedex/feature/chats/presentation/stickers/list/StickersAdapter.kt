@@ -1,4 +1,4 @@
-package ss
+package me.lordedex.feature.chats.presentation.stickers.list
 
 import android.view.LayoutInflater
 import android.view.View

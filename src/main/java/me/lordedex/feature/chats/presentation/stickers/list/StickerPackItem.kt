@@ -1,4 +1,4 @@
-package ss
+package me.lordedex.feature.chats.presentation.stickers.list
 
 import com.zalrebex.lordedex.R
 import me.lordedex.core.utils.data.models.db.stickers.StickerPackEntity
