@@ -10,7 +10,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import ks.DialogResult
 import logging.Logger
 import me.lordedex.core.utils.data.models.db.LordedexDB
 import repository.ChatRepository

@@ -1,4 +1,4 @@
-package ks
+package me.lordedex.feature.chats.presentation.send_image
 
 import presentation.UiData
 
