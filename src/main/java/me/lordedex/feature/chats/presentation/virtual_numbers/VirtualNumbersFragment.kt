@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zalrebex.lordedex.R
 import dagger.hilt.android.AndroidEntryPoint
 import extensions.setSafeOnClickListener
-import it.VirtualNumbersUiState
 import me.lordedex.core.utils.ui.dialog.virtual_numbers.action.UsingVirtualNumberActionDialog
 import navigation.goBack
 import utils.setVisible

@@ -6,7 +6,6 @@ import androidx.lifecycle.viewModelScope
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dialog.DialogTypes.Type as DialogMode
 import dialogs.DialogData
-import it.VirtualNumbersUiState
 import javax.inject.Inject
 import jt.VirtualNumberState
 import kotlinx.coroutines.Dispatchers

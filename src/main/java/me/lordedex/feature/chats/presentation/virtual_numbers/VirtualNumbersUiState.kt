@@ -1,4 +1,4 @@
-package it
+package me.lordedex.feature.chats.presentation.virtual_numbers
 
 import dialogs.DialogData
 import me.lordedex.core.utils.data.models.server.ServerVirtualNumber
