@@ -7,7 +7,6 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import dialog.DialogTypes.Type as DialogMode
 import dialogs.DialogData
 import javax.inject.Inject
-import jt.VirtualNumberState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext

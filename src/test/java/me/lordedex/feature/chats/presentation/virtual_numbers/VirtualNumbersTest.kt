@@ -6,7 +6,6 @@ import com.zalrebex.lordedex.R
 import com.zalrebex.lordedex.presentation.MainLordedexMeActivity
 import com.zalrebex.lordedex.runUntil
 import com.zalrebex.lordedex.screenLines
-import jt.VirtualNumberState
 import me.lordedex.feature.chats.presentation.more.TabMoreTest.Companion.NUMBER
 import me.lordedex.feature.chats.presentation.more.TabMoreTest.Companion.shown
 import me.lordedex.feature.chats.presentation.more.TabMoreTest.Companion.startOnMoreTab

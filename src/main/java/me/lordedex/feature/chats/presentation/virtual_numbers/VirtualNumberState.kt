@@ -1,4 +1,4 @@
-package jt
+package me.lordedex.feature.chats.presentation.virtual_numbers
 
 /**
  * A virtual number's state on the server, which takes it by its ordinal.
