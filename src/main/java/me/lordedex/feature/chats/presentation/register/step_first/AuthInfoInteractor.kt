@@ -1,4 +1,4 @@
-package gm
+package me.lordedex.feature.chats.presentation.register.step_first
 
 import javax.inject.Inject
 import javax.inject.Singleton
