@@ -12,7 +12,6 @@ import com.google.android.material.snackbar.Snackbar
 import com.zalrebex.lordedex.R
 import dagger.hilt.android.AndroidEntryPoint
 import extensions.setSafeOnClickListener
-import gs.UiState
 import logging.Logger
 import me.lordedex.core.utils.arch.EventObserver
 import me.lordedex.core.utils.ui.base.navigate

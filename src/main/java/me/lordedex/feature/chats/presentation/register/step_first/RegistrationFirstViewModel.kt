@@ -8,7 +8,6 @@ import androidx.lifecycle.viewModelScope
 import com.facebook.AccessToken
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
-import gs.UiState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext

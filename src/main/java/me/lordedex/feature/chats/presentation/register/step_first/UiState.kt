@@ -1,4 +1,4 @@
-package gs
+package me.lordedex.feature.chats.presentation.register.step_first
 
 /**
  * The first registration step's state.
