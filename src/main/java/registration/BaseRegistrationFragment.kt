@@ -7,7 +7,6 @@ import androidx.annotation.StringRes
 import androidx.fragment.app.Fragment
 import analytics.Analytics
 import com.google.android.material.snackbar.Snackbar
-import hs.RegisterUiState
 import logging.Logger
 import navigation.ChatsFragmentHelper
 import utils.setVisible

@@ -52,7 +52,7 @@ import resources.ResourceManager
 import utils.JidUtils
 import registration.BaseRegistrationFragment
 import validatepin.SmsRetrieverReceiver
-import hs.RegisterUiState
+import registration.RegisterUiState
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import validatepin.ValidatePinArgs

@@ -24,7 +24,7 @@ import me.lordedex.core.utils.data.models.ui.RegisterState
 import me.lordedex.core.utils.ui.base.BaseViewModel
 import resources.ResourceManager
 import qp.R
-import hs.RegisterUiState
+import registration.RegisterUiState
 import ln.PreferencesManager
 import registration.RegistrationRepository
 import utils.JidUtils

@@ -1,4 +1,4 @@
-package hs
+package registration
 
 import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
