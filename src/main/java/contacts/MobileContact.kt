@@ -1,7 +1,5 @@
 package contacts
 
-import `in`.PhoneNumber
-
 /**
  * A contact of the phone book, as the contacts reader hands it on.
  */

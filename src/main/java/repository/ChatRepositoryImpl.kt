@@ -10,7 +10,7 @@ import com.zalrebex.pinngleme.core.services.impl.LordedexMeMessagingService
 import com.zalrebex.pinngleme.core.wrapper.LordedexMeWrapper
 import contacts.MobileContact
 import dagger.hilt.android.qualifiers.ApplicationContext
-import `in`.PhoneNumber
+import contacts.PhoneNumber
 import ids.IdUtils
 import java.io.File
 import java.io.IOException

@@ -1,6 +1,6 @@
 package me.lordedex.core.utils.data.models.db.profile
 
-import `in`.PhoneNumber
+import contacts.PhoneNumber
 import me.lordedex.core.utils.data.models.adapter.contacts.ContactModel
 import me.lordedex.core.utils.data.models.server.UpdatedContactNumber
 

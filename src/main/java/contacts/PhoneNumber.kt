@@ -1,4 +1,4 @@
-package `in`
+package contacts
 
 /**
  * One number of a phone book contact: as stored and as shown.
