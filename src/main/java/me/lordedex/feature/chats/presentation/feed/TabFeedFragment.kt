@@ -11,7 +11,7 @@ import com.zalrebex.lordedex.R
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import databinding.FeedBinding
-import `is`.BaseTabFragment
+import me.lordedex.core.utils.ui.base.BaseTabFragment
 import dagger.hilt.android.AndroidEntryPoint
 import feed.FeedNavigation
 import feed.FeedPagerAdapter

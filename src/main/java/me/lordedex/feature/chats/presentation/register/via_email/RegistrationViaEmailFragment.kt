@@ -22,9 +22,9 @@ import me.lordedex.core.utils.ui.base.DialogResult
 import tm.MediaUrlUtils
 import logging.Logger
 import navigation.ChatsFragmentHelper
-import `is`.BaseTabFragment
+import me.lordedex.core.utils.ui.base.BaseTabFragment
 import appconfig.DialogModes
-import `is`.UiState
+import me.lordedex.core.utils.ui.base.UiState
 
 /**
  * Registration screen that asks for an email address; the next step opens only after the server

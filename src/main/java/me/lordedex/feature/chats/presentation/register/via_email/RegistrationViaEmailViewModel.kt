@@ -15,7 +15,7 @@ import com.zalrebex.lordedex.R
 import registration.RegistrationRepository
 import analytics.AnalyticsTracker
 import logging.Logger
-import `is`.UiState
+import me.lordedex.core.utils.ui.base.UiState
 
 @HiltViewModel
 class RegistrationViaEmailViewModel @Inject constructor(

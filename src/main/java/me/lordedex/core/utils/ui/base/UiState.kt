@@ -1,4 +1,4 @@
-package `is`
+package me.lordedex.core.utils.ui.base
 
 /**
  * The mail step's state.

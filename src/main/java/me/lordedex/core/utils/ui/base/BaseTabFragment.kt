@@ -1,4 +1,4 @@
-package `is`
+package me.lordedex.core.utils.ui.base
 
 import android.os.Bundle
 import android.view.LayoutInflater
