@@ -27,8 +27,6 @@ import com.fondesa.kpermissions.anyShouldShowRationale
 import com.fondesa.kpermissions.coroutines.sendSuspend
 import com.fondesa.kpermissions.extension.permissionsBuilder
 import com.google.android.gms.auth.api.credentials.Credential
-import js.RegisterFragmentDirections
-import js.RegistrationBaseFragment
 import me.lordedex.core.utils.data.models.ui.registartion.ClickableSpansData
 import me.lordedex.core.utils.ui.base.navigate
 import qp.R

@@ -1,4 +1,4 @@
-package js
+package me.lordedex.feature.chats.presentation.register.via_phone
 
 import android.os.Bundle
 import androidx.navigation.ActionOnlyNavDirections
