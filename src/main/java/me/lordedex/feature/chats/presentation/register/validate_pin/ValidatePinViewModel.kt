@@ -29,7 +29,6 @@ import ln.PreferencesManager
 import registration.RegistrationRepository
 import utils.JidUtils
 import analytics.AnalyticsTracker
-import ko.TimerFactory
 import extensions.asImmutable
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.seconds

@@ -1,4 +1,4 @@
-package ko
+package me.lordedex.feature.chats.presentation.register.validate_pin
 
 import javax.inject.Inject
 import kotlin.time.Duration
