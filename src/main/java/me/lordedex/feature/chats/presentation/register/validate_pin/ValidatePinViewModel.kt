@@ -25,7 +25,6 @@ import me.lordedex.core.utils.ui.base.BaseViewModel
 import resources.ResourceManager
 import qp.R
 import registration.RegisterUiState
-import ln.PreferencesManager
 import registration.RegistrationRepository
 import utils.JidUtils
 import analytics.AnalyticsTracker

@@ -1,4 +1,4 @@
-package ln
+package me.lordedex.feature.chats.presentation.register.validate_pin
 
 import android.content.Context
 import dagger.hilt.android.qualifiers.ApplicationContext
