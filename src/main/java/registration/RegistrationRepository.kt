@@ -5,7 +5,6 @@ import me.lordedex.core.utils.arch.ServiceResult
 import me.lordedex.core.utils.data.models.adapter.reg_countries.Country
 import me.lordedex.core.utils.data.models.server.RegistrationResult
 import me.lordedex.core.utils.data.models.server.ServerUser
-import sp.SocialType
 
 /**
  * Signs the user up or in: by phone number and the PIN the server sends, by mail, by a social

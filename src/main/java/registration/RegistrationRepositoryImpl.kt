@@ -23,7 +23,6 @@ import me.lordedex.core.utils.data.DataClientApi
 import me.lordedex.core.utils.data.models.adapter.reg_countries.Country
 import me.lordedex.core.utils.data.models.server.RegistrationResult
 import me.lordedex.core.utils.data.models.server.ServerUser
-import sp.SocialType
 import utils.JidUtils
 
 /**

@@ -19,7 +19,7 @@ import me.lordedex.core.utils.arch.Event
 import resources.ResourceManager
 import qp.R
 import registration.RegistrationRepository
-import sp.SocialType
+import registration.SocialType
 import analytics.AnalyticsTracker
 
 @HiltViewModel

@@ -1,4 +1,4 @@
-package sp
+package registration
 
 /**
  * The social networks a user can sign in with.
