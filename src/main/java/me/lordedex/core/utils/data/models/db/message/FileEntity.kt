@@ -5,7 +5,7 @@ import android.os.Parcelable
 import android.text.TextUtils
 import com.squareup.moshi.JsonClass
 import com.squareup.moshi.Moshi
-import co.secure
+import utils.secure
 import logging.Logger
 import me.lordedex.core.utils.data.models.server.ServerMessage
 import mn.ServerLocationParser

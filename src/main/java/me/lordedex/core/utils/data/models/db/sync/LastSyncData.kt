@@ -1,6 +1,6 @@
 package me.lordedex.core.utils.data.models.db.sync
 
-import co.formatDateTime
+import utils.formatDateTime
 
 data class LastSyncData(
     val type: SyncType,

@@ -6,7 +6,7 @@ import android.text.SpannableString
 import android.text.SpannableStringBuilder
 import android.text.style.StyleSpan
 import android.text.style.UnderlineSpan
-import co.parseJsonArray
+import utils.parseJsonArray
 import logging.Logger
 import me.lordedex.core.utils.data.models.ui.universal_messages.exceptions.UnsupportedMessagePartException
 import me.lordedex.core.utils.data.models.ui.universal_messages.parts.MentionPart

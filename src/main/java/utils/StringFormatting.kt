@@ -1,4 +1,4 @@
-package co
+package utils
 
 /**
  * A stand-in for a value that must not reach the log as is: its length only.
