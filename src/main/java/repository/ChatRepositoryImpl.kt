@@ -25,7 +25,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.withContext
 import logging.Logger
-import mn.ServerLocationParser
+import me.lordedex.core.utils.data.location.ServerLocationParser
 import com.zalrebex.lordedex.R
 import me.lordedex.core.utils.arch.ServiceResult
 import me.lordedex.core.utils.arch.ServiceResultEnum

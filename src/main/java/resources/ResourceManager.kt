@@ -30,7 +30,7 @@ class ResourceManager @Inject constructor(@ApplicationContext private val contex
 
     /** A place sent in a message, as a preview shows it: its address. */
     fun formatLocation(msgInfo: String?): String =
-        mn.ServerLocationParser.parse(msgInfo)?.address.orEmpty()
+        me.lordedex.core.utils.data.location.ServerLocationParser.parse(msgInfo)?.address.orEmpty()
 
     fun getDrawable(id: Int): Drawable? = ContextCompat.getDrawable(context, id)
 

@@ -6,7 +6,7 @@ import me.lordedex.core.utils.data.models.db.message.MessageView
 import me.lordedex.core.utils.data.models.db.message.StatusDelivery
 import me.lordedex.core.utils.data.models.db.message.StatusPreparing
 import me.lordedex.core.utils.data.models.ui.LordedexImage
-import mn.ServerLocationParser
+import me.lordedex.core.utils.data.location.ServerLocationParser
 
 /**
  * Chat adapter item for location messages.

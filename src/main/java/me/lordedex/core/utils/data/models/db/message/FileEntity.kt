@@ -8,7 +8,7 @@ import com.squareup.moshi.Moshi
 import utils.secure
 import logging.Logger
 import me.lordedex.core.utils.data.models.server.ServerMessage
-import mn.ServerLocationParser
+import me.lordedex.core.utils.data.location.ServerLocationParser
 import utils.JidUtils
 import tm.MediaUrlUtils
 import java.io.File

@@ -1,8 +1,6 @@
-package mn
+package me.lordedex.core.utils.data.location
 
 import com.squareup.moshi.Moshi
-import me.lordedex.core.utils.data.location.ServerLocation
-import me.lordedex.core.utils.data.location.ServerLocationJsonAdapter
 
 /**
  * Reads the location a location message carries in its msgInfo.
