@@ -21,7 +21,6 @@ import me.lordedex.core.utils.data.models.ui.LordedexPurchase
 import presentation.BalanceUiData
 import presentation.StoreLinks
 import resources.ResourceManager
-import qp.StringIds
 import resources.StringResources
 import analytics.AnalyticsTracker
 import repository.ProfileRepository

@@ -30,7 +30,7 @@ import dialogs.DialogData
 import javax.inject.Inject
 import usecase.OwnerUseCase
 import resources.ResourceManager
-import qp.R
+import com.zalrebex.lordedex.R
 import repository.ChannelRepository
 import repository.ChatRepository as MessageRepository
 import repository.ProfileRepository

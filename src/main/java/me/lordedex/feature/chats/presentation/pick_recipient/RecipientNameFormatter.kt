@@ -2,7 +2,6 @@ package me.lordedex.feature.chats.presentation.pick_recipient
 
 import me.lordedex.core.utils.data.models.adapter.pick_recipient.RecipientItem
 
-import qp.UiState
 
 /**
  * Fills the item's name into the labeled or plain template, chosen by showLabel.

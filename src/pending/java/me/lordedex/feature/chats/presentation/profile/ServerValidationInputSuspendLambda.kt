@@ -4,7 +4,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import logging.Logger
 import me.lordedex.core.utils.ui.dialog.username.UsernameState
-import qp.R
+import com.zalrebex.lordedex.R
 
 internal suspend fun serverValidationInputSuspendLambda (viewModel: ProfileViewModel, username: String)  {
 

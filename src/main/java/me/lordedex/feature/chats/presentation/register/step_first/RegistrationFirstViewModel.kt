@@ -17,7 +17,7 @@ import logging.logError
 import logging.logThis
 import me.lordedex.core.utils.arch.Event
 import resources.ResourceManager
-import qp.R
+import com.zalrebex.lordedex.R
 import registration.RegistrationRepository
 import registration.SocialType
 import analytics.AnalyticsTracker

@@ -23,7 +23,7 @@ import me.lordedex.core.utils.data.models.ui.RegisterBundle
 import me.lordedex.core.utils.data.models.ui.RegisterState
 import me.lordedex.core.utils.ui.base.BaseViewModel
 import resources.ResourceManager
-import qp.R
+import com.zalrebex.lordedex.R
 import registration.RegisterUiState
 import registration.RegistrationRepository
 import utils.JidUtils

@@ -29,7 +29,7 @@ import com.fondesa.kpermissions.extension.permissionsBuilder
 import com.google.android.gms.auth.api.credentials.Credential
 import me.lordedex.core.utils.data.models.ui.registartion.ClickableSpansData
 import me.lordedex.core.utils.ui.base.navigate
-import qp.R
+import com.zalrebex.lordedex.R
 import tm.MediaUrlUtils
 import tm.openInBrowser
 import navigation.goBack

@@ -21,7 +21,7 @@ import me.lordedex.core.utils.ui.base.DialogCallback
 import me.lordedex.core.utils.ui.base.DialogHost
 import me.lordedex.core.utils.ui.base.UsingDialogBehaviourImpl
 import navigation.goBack as navigateBack
-import qp.R
+import com.zalrebex.lordedex.R
 import utils.setVisible
 
 @AndroidEntryPoint

@@ -20,7 +20,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import ms.BaseTabFragment
 import ms.DialogModes
-import qp.R
+import com.zalrebex.lordedex.R
 import navigation.ChatsFragmentHelper
 import tm.DeviceInfo
 import utils.setClickListener

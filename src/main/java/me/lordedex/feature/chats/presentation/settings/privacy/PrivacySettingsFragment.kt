@@ -15,7 +15,7 @@ import me.lordedex.core.utils.ui.base.FragmentNavigator2
 import qs.BaseFragment
 import ps.DialogResult
 import ps.XmppStatusProvider
-import qp.ViewIds
+import me.lordedex.feature.chats.presentation.settings.ViewIds
 import navigation.ChatsFragmentHelper
 
 @AndroidEntryPoint

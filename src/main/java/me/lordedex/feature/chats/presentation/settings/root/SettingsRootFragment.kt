@@ -13,7 +13,7 @@ import extensions.setSafeOnClickListener as singleClick
 import navigation.ChatsFragmentHelper
 import logging.Logger
 import me.lordedex.core.utils.ui.base.FragmentNavigator2
-import qp.ViewIds
+import me.lordedex.feature.chats.presentation.settings.ViewIds
 import qs.BaseFragment
 import qs.SettingsNavigation
 

@@ -1,4 +1,4 @@
-package qp
+package me.lordedex.feature.chats.presentation.settings
 
 import com.zalrebex.lordedex.R
 

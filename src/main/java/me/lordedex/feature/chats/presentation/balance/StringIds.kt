@@ -1,4 +1,4 @@
-package qp
+package me.lordedex.feature.chats.presentation.balance
 
 import com.zalrebex.lordedex.R
 
