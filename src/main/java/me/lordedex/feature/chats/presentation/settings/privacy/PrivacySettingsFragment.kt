@@ -12,7 +12,7 @@ import databinding.PrivacySettingsBinding
 import extensions.setSafeOnClickListener as singleClick
 import logging.Logger
 import me.lordedex.core.utils.ui.base.FragmentNavigator2
-import qs.BaseFragment
+import me.lordedex.feature.chats.presentation.settings.BaseFragment
 import ps.DialogResult
 import ps.XmppStatusProvider
 import me.lordedex.feature.chats.presentation.settings.ViewIds

@@ -14,8 +14,7 @@ import navigation.ChatsFragmentHelper
 import logging.Logger
 import me.lordedex.core.utils.ui.base.FragmentNavigator2
 import me.lordedex.feature.chats.presentation.settings.ViewIds
-import qs.BaseFragment
-import qs.SettingsNavigation
+import me.lordedex.feature.chats.presentation.settings.BaseFragment
 
 @AndroidEntryPoint
 class SettingsRootFragment : BaseFragment() {

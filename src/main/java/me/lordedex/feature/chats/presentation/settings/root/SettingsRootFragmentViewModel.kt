@@ -6,7 +6,6 @@ import androidx.lifecycle.ViewModel
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import logging.Logger
-import qs.SettingsRootState
 
 @HiltViewModel
 class SettingsRootFragmentViewModel @Inject constructor() : ViewModel() {

@@ -1,4 +1,4 @@
-package qs
+package me.lordedex.feature.chats.presentation.settings
 
 import android.os.Bundle
 import android.view.View

@@ -1,4 +1,4 @@
-package qs
+package me.lordedex.feature.chats.presentation.settings.root
 
 import androidx.navigation.ActionOnlyNavDirections
 import androidx.navigation.NavDirections

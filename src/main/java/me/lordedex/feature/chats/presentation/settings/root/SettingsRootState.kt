@@ -1,4 +1,4 @@
-package qs
+package me.lordedex.feature.chats.presentation.settings.root
 
 /**
  * The settings list's state: an error to show once.
