@@ -15,7 +15,6 @@ import dialogs.DialogData
 import extensions.setSafeOnClickListener as onClick
 import kotlinx.coroutines.launch
 import logging.Logger
-import ls.BaseTabFragment
 import me.lordedex.core.utils.arch.EventObserver
 import me.lordedex.core.utils.ui.base.DialogCallback
 import me.lordedex.core.utils.ui.base.DialogHost

@@ -1,4 +1,4 @@
-package ls
+package me.lordedex.feature.chats.presentation.settings.blockedlist
 
 import android.os.Bundle
 import android.view.LayoutInflater
