@@ -18,8 +18,6 @@ import debugtools.SetupDebugToolsInteractor as SetupDebugTools
 import javax.inject.Inject
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import ms.BaseTabFragment
-import ms.DialogModes
 import com.zalrebex.lordedex.R
 import navigation.ChatsFragmentHelper
 import tm.DeviceInfo

@@ -9,7 +9,6 @@ import version.VersionInfoInteractor
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
-import ms.DialogModes
 
 @HiltViewModel
 class SettingsInfoFragmentViewModel @Inject constructor(

@@ -1,4 +1,4 @@
-package ms
+package me.lordedex.feature.chats.presentation.settings.info
 
 import android.os.Bundle
 import android.view.View

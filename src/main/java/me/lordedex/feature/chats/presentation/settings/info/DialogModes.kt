@@ -1,4 +1,4 @@
-package ms
+package me.lordedex.feature.chats.presentation.settings.info
 
 /**
  * The states of the settings info screen.
