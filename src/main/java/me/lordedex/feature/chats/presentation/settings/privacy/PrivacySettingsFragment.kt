@@ -13,8 +13,6 @@ import extensions.setSafeOnClickListener as singleClick
 import logging.Logger
 import me.lordedex.core.utils.ui.base.FragmentNavigator2
 import me.lordedex.feature.chats.presentation.settings.BaseFragment
-import ps.DialogResult
-import ps.XmppStatusProvider
 import me.lordedex.feature.chats.presentation.settings.ViewIds
 import navigation.ChatsFragmentHelper
 

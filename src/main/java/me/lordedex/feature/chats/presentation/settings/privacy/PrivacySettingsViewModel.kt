@@ -9,7 +9,6 @@ import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import logging.Logger
-import ps.DialogResult
 import repository.PrivacyRepository
 
 @HiltViewModel

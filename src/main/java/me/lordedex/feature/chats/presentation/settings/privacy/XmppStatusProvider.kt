@@ -1,4 +1,4 @@
-package ps
+package me.lordedex.feature.chats.presentation.settings.privacy
 
 import androidx.navigation.ActionOnlyNavDirections
 import androidx.navigation.NavDirections

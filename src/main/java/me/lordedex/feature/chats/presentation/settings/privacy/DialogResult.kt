@@ -1,4 +1,4 @@
-package ps
+package me.lordedex.feature.chats.presentation.settings.privacy
 
 /**
  * The privacy settings' state: how many users are blocked, and an error to show once.
