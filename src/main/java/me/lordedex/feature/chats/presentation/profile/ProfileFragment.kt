@@ -52,9 +52,6 @@ import me.lordedex.core.utils.ui.dialog.username.UsernameDialogBehaviourImpl
 import oo.ScreenTracker.PAGES
 import com.zalrebex.lordedex.R
 import tp.ProfileBinding
-import ur.BaseActivityFragmentPlaceholder
-import ur.ProfileFragmentDirections
-import ur.ProfileUiData
 import vr.AvatarClickListener
 import vr.AvatarsAdapter
 import vr.NumbersAdapter

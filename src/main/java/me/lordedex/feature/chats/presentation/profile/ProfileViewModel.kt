@@ -38,7 +38,6 @@ import repository.ProfileRepository
 import com.zalrebex.lordedex.R
 import resources.ResourceManager
 import usernamedialog.UsernameUiData
-import ur.ProfileUiData
 import utils.ColorUtils
 import utils.JidUtils
 import java.io.File

@@ -1,4 +1,4 @@
-package ur
+package me.lordedex.feature.chats.presentation.profile
 
 import android.os.Bundle
 import android.view.View

@@ -1,4 +1,4 @@
-package ur
+package me.lordedex.feature.chats.presentation.profile
 
 import androidx.navigation.ActionOnlyNavDirections
 import androidx.navigation.NavDirections
