@@ -11,7 +11,7 @@ import com.bumptech.glide.Glide
 import com.google.android.material.appbar.AppBarLayout
 import com.zalrebex.lordedex.R
 import logging.Logger
-import oo.ScreenTracker.PAGES
+import me.lordedex.feature.chats.presentation.profile.ScreenTracker.PAGES
 
 /**
  * The loading flag and the error a screen's state carries.

@@ -49,7 +49,7 @@ import me.lordedex.core.utils.ui.base.UsingDialogBehaviourImpl
 import me.lordedex.core.utils.ui.base.navigateTo
 import me.lordedex.core.utils.ui.dialog.crop.CropImageDialog
 import me.lordedex.core.utils.ui.dialog.username.UsernameDialogBehaviourImpl
-import oo.ScreenTracker.PAGES
+import me.lordedex.feature.chats.presentation.profile.ScreenTracker.PAGES
 import com.zalrebex.lordedex.R
 import tp.ProfileBinding
 import vr.AvatarClickListener

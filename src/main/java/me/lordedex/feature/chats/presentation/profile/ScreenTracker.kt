@@ -1,4 +1,4 @@
-package oo
+package me.lordedex.feature.chats.presentation.profile
 
 /**
  * The screens whose showing is tracked.
