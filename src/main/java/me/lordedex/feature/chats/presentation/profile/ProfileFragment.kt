@@ -52,9 +52,6 @@ import me.lordedex.core.utils.ui.dialog.username.UsernameDialogBehaviourImpl
 import me.lordedex.feature.chats.presentation.profile.ScreenTracker.PAGES
 import com.zalrebex.lordedex.R
 import tp.ProfileBinding
-import vr.AvatarClickListener
-import vr.AvatarsAdapter
-import vr.NumbersAdapter
 import navigation.goBack
 
 @AndroidEntryPoint

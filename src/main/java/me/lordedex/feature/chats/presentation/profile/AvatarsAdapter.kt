@@ -1,4 +1,4 @@
-package vr
+package me.lordedex.feature.chats.presentation.profile
 
 import android.view.ViewGroup
 import android.widget.ImageView

@@ -1,10 +1,9 @@
-package vr
+package me.lordedex.feature.chats.presentation.profile
 
 import android.view.ViewGroup
 import android.widget.CheckBox
 import androidx.recyclerview.widget.RecyclerView
 import me.lordedex.core.utils.data.models.db.profile.NumberEntity
-import me.lordedex.feature.chats.presentation.profile.NumberChangeListener
 
 /**
  * The profile's phone numbers, each a check box that reports its state.
