@@ -51,7 +51,7 @@ import me.lordedex.core.utils.ui.dialog.crop.CropImageDialog
 import me.lordedex.core.utils.ui.dialog.username.UsernameDialogBehaviourImpl
 import me.lordedex.feature.chats.presentation.profile.ScreenTracker.PAGES
 import com.zalrebex.lordedex.R
-import tp.ProfileBinding
+import databinding.ProfileBinding
 import navigation.goBack
 
 @AndroidEntryPoint

@@ -42,7 +42,7 @@ import me.lordedex.core.utils.ui.base.DialogHost
 import me.lordedex.core.utils.ui.base.DialogResult
 import me.lordedex.core.utils.ui.base.UsingDialogBehaviourImpl
 import me.lordedex.core.utils.ui.dialog.crop.CropImageDialog
-import tp.EditChannelBinding
+import databinding.EditChannelBinding
 
 @AndroidEntryPoint
 internal class EditChannelFragment : BaseFragment, DialogHost<Context> {
