@@ -24,7 +24,6 @@ import resources.ResourceManager
 import resources.StringResources
 import analytics.AnalyticsTracker
 import repository.ProfileRepository
-import xm.Base64Utils
 import bazaar.BazaarPurchaseItem
 import bazaar.BazaarResult
 import bazaar.SkuItem

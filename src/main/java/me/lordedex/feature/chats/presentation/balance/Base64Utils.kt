@@ -1,4 +1,4 @@
-package xm
+package me.lordedex.feature.chats.presentation.balance
 
 import android.util.Base64
 
