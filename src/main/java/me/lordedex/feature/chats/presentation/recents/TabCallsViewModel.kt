@@ -24,7 +24,6 @@ import me.lordedex.core.utils.data.models.ui.LordedexOutPriceUI
 import me.lordedex.core.utils.ui.base.BaseViewModel
 import me.lordedex.core.utils.ui.base.DialogResult
 import me.lordedex.feature.chats.presentation.users.SelectionOptions
-import op.BatteryOptimizationsUseCase
 import permissions.ContactPermissionsUseCase
 import base.XmppBaseViewModel
 import base.XmppStatusProvider

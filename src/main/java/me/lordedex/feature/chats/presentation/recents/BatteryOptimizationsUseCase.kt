@@ -1,4 +1,4 @@
-package op
+package me.lordedex.feature.chats.presentation.recents
 
 import android.content.Context
 import android.os.PowerManager
