@@ -15,7 +15,7 @@ import me.lordedex.core.utils.data.models.adapter.channels.ChannelMessagesDateIt
 import me.lordedex.core.utils.data.models.adapter.channels.ChannelMessagesListItem
 import me.lordedex.core.utils.data.models.adapter.channels.DisplayableChannelItem
 import me.lordedex.core.utils.data.models.ui.LikeState
-import tm.MediaUrlUtils
+import media.MediaUrlUtils
 import utils.setVisible
 
 /**

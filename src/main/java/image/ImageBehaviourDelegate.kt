@@ -14,7 +14,7 @@ import logging.Logger
 import me.lordedex.core.utils.arch.Event
 import okhttp3.OkHttpClient
 import repository.AvatarType
-import tm.MediaUrlUtils
+import media.MediaUrlUtils
 
 /**
  * The avatar work the screens share: the cache copy, the bitmap file and the upload to the file

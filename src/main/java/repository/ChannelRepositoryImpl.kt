@@ -15,7 +15,7 @@ import com.zalrebex.pinngleme.core.wrapper.LordedexMeWrapper
 import items.ChannelItem
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
-import tm.MediaUrlUtils
+import media.MediaUrlUtils
 import javax.inject.Singleton
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow

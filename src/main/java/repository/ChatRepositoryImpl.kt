@@ -67,7 +67,7 @@ import okhttp3.OkHttpClient
 import org.json.JSONArray
 import org.json.JSONObject
 import okhttp3.Request
-import tm.MediaUrlUtils
+import media.MediaUrlUtils
 import utils.DateUtils
 import utils.JidUtils
 

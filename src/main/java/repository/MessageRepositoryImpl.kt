@@ -39,7 +39,7 @@ import me.lordedex.feature.chats.presentation.views.inputview.TypingStatus
 import me.lordedex.core.utils.arch.ServiceResultEnum
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import tm.MediaUrlUtils
+import media.MediaUrlUtils
 
 /** The chat the user has open, one for the app (each view model gets a repository of its own); nothing reads it yet. */
 @Volatile

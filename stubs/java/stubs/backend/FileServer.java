@@ -9,7 +9,7 @@ import java.net.InetSocketAddress;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import tm.MediaUrlUtils;
+import media.MediaUrlUtils;
 
 /**
  * Stand-in for the file server the app puts its files on and fetches them from by id

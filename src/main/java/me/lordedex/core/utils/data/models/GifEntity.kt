@@ -6,7 +6,7 @@ import com.squareup.moshi.JsonClass
 import com.squareup.moshi.Moshi
 import logging.Logger
 import me.lordedex.core.utils.data.models.server.ServerMessage
-import tm.MediaUrlUtils
+import media.MediaUrlUtils
 
 /**
  * GIF attachment. The field order in writeToParcel must match the read order in CREATOR exactly.

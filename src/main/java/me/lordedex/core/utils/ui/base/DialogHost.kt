@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.fragment.app.Fragment
 import dialog.DialogTypes
 import dialogs.DialogData
-import tm.openInBrowser
+import media.openInBrowser
 
 /**
  * Shows the app's two-button dialogs for a screen.

@@ -24,7 +24,7 @@ import resources.StringResources
 import repository.MessageRepository
 import repository.ProfileRepository
 import tabs.UiState
-import tm.AvatarUrlBuilder
+import me.lordedex.core.utils.image.AvatarUrlBuilder
 
 @HiltViewModel
 class TabMoreViewModel @Inject constructor(

@@ -13,7 +13,6 @@ import kotlinx.coroutines.withContext
 import logging.Logger
 import me.lordedex.core.utils.data.models.db.LordedexDB
 import repository.ChatRepository
-import tm.ImageValidator
 import utils.ColorUtils
 
 @HiltViewModel

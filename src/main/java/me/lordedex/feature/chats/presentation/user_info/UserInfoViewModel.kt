@@ -38,7 +38,7 @@ import sharedmedia.SharedMediaUiData
 import state.UserInfoUiState
 import utils.DateUtils
 import utils.JidUtils
-import tm.MediaUrlUtils
+import media.MediaUrlUtils
 
 @HiltViewModel
 class UserInfoViewModel @Inject constructor(

@@ -5,7 +5,7 @@ import me.lordedex.core.utils.data.models.db.profile.NumberEntity
 import me.lordedex.core.utils.data.models.db.profile.ProfileEntity
 import me.lordedex.core.utils.data.models.db.profile.ProfileNamePriority
 import me.lordedex.core.utils.data.models.ui.LordedexImage
-import tm.AvatarUrlBuilder
+import me.lordedex.core.utils.image.AvatarUrlBuilder
 
 internal suspend fun updateUiSuspendLambda(
     viewModel: ProfileViewModel,

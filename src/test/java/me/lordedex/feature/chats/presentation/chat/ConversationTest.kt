@@ -76,7 +76,7 @@ import org.robolectric.shadows.util.DataSource
 import stubs.backend.BackendServer
 import stubs.backend.FileServer
 import stubs.pinnglecore.ShadowLordedexMeWrapper
-import tm.MediaUrlUtils
+import media.MediaUrlUtils
 import okhttp3.OkHttpClient
 import java.awt.image.BufferedImage
 import java.io.File

@@ -15,7 +15,7 @@ import extensions.isExistingFile
 import utils.setVisible
 import extensions.toLogString
 import listeners.SimpleRequestListener
-import tm.AvatarUrlBuilder
+import me.lordedex.core.utils.image.AvatarUrlBuilder
 import logging.Logger
 import me.lordedex.core.R
 import me.lordedex.core.utils.data.models.db.message.Message

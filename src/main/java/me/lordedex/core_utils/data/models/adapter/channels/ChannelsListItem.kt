@@ -2,7 +2,7 @@ package me.lordedex.core_utils.data.models.adapter.channels
 
 import ids.IdUtils
 import logging.Logger
-import tm.AvatarUrlBuilder
+import me.lordedex.core.utils.image.AvatarUrlBuilder
 
 import me.lordedex.core.utils.data.models.server.http.channels.Channel
 import me.lordedex.core.utils.data.models.server.http.channels.ServerChannel

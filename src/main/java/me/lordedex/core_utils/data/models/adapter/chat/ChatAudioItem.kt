@@ -10,7 +10,7 @@ import me.lordedex.core.utils.data.models.db.message.MessageView
 import me.lordedex.core.utils.data.models.db.message.StatusDelivery
 import me.lordedex.core.utils.data.models.db.message.StatusPreparing
 
-import tm.FileSizeFormatter
+import files.FileSizeFormatter
 import utils.DateUtils
 
 /**

@@ -9,7 +9,7 @@ import calls.CallFailureInfo as UiState
 import com.zalrebex.lordedex.R
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
-import tm.AvatarUrlBuilder
+import me.lordedex.core.utils.image.AvatarUrlBuilder
 import callstate.CallState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job

@@ -25,7 +25,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.SimpleItemAnimator
-import tm.AvatarUrlBuilder
+import me.lordedex.core.utils.image.AvatarUrlBuilder
 import callstate.CallState
 import databinding.FragmentCallBinding
 import dialog.AddToGroupDialog

@@ -32,7 +32,7 @@ import me.lordedex.core.utils.data.models.adapter.profile.ShortProfileGroupCall
 import me.lordedex.core.utils.data.models.db.call.Call
 import me.lordedex.core.utils.data.models.db.profile.ShortProfile
 import me.lordedex.core.utils.ui.base.BaseViewModel
-import tm.AvatarUrlBuilder
+import me.lordedex.core.utils.image.AvatarUrlBuilder
 import utils.JidUtils
 import vp.CallInteractor
 import repository.ProfileRepository

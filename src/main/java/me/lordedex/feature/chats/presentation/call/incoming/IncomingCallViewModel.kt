@@ -16,7 +16,7 @@ import me.lordedex.core.utils.ui.base.BaseViewModel
 import logging.Logger
 import resources.ResourceManager
 import com.zalrebex.lordedex.R
-import tm.AvatarUrlBuilder
+import me.lordedex.core.utils.image.AvatarUrlBuilder
 import repository.ProfileRepository
 import callstate.CallState
 import dagger.hilt.android.lifecycle.HiltViewModel

@@ -19,7 +19,7 @@ import me.lordedex.core.utils.data.models.ui.registartion.ClickableSpansData
 import me.lordedex.core.utils.ui.base.FragmentNavigator2
 import com.zalrebex.lordedex.R
 import me.lordedex.core.utils.ui.base.DialogResult
-import tm.MediaUrlUtils
+import media.MediaUrlUtils
 import logging.Logger
 import navigation.ChatsFragmentHelper
 import me.lordedex.core.utils.ui.base.BaseTabFragment

@@ -30,8 +30,8 @@ import com.google.android.gms.auth.api.credentials.Credential
 import me.lordedex.core.utils.data.models.ui.registartion.ClickableSpansData
 import me.lordedex.core.utils.ui.base.navigate
 import com.zalrebex.lordedex.R
-import tm.MediaUrlUtils
-import tm.openInBrowser
+import media.MediaUrlUtils
+import media.openInBrowser
 import navigation.goBack
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch

@@ -20,7 +20,6 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import com.zalrebex.lordedex.R
 import navigation.ChatsFragmentHelper
-import tm.DeviceInfo
 import utils.setClickListener
 
 /**

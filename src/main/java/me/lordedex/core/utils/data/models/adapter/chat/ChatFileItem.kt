@@ -9,7 +9,7 @@ import me.lordedex.core.utils.data.models.db.message.MessageView
 import me.lordedex.core.utils.data.models.db.message.StatusDelivery
 import me.lordedex.core.utils.data.models.db.message.StatusPreparing
 
-import tm.FileSizeFormatter
+import files.FileSizeFormatter
 
 /**
  * Chat list item for a file message. Both factories fill every reply field explicitly, because the

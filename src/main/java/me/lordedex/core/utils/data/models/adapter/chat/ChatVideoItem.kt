@@ -11,7 +11,7 @@ import me.lordedex.core.utils.data.models.db.message.Message
 import me.lordedex.core.utils.data.models.db.message.MessageView
 import me.lordedex.core.utils.data.models.db.message.StatusDelivery
 import me.lordedex.core.utils.data.models.db.message.StatusPreparing
-import tm.MediaUrlUtils
+import media.MediaUrlUtils
 
 data class ChatVideoItem(
 

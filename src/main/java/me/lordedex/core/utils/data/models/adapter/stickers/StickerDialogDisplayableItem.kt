@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory
 import me.lordedex.core.utils.data.models.db.stickers.StickerPack
 import com.bumptech.glide.load.model.GlideUrl as AvatarLink
 import ids.IdUtils
-import tm.AvatarUrlBuilder
+import me.lordedex.core.utils.image.AvatarUrlBuilder
 
 data class StickerDialogDisplayableItem(
     val packAvatar: Bitmap? = null,

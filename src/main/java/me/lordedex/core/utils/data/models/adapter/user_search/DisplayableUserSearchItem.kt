@@ -6,7 +6,7 @@ import me.lordedex.core.utils.data.models.db.profile.ProfileNamePriority
 import com.bumptech.glide.load.model.GlideUrl as AvatarLink
 import extensions.isExistingFile
 import ids.IdUtils
-import tm.AvatarUrlBuilder
+import me.lordedex.core.utils.image.AvatarUrlBuilder
 import utils.JidUtils
 import java.io.File
 

@@ -10,7 +10,7 @@ import logging.Logger
 import me.lordedex.core.utils.data.models.server.ServerMessage
 import me.lordedex.core.utils.data.location.ServerLocationParser
 import utils.JidUtils
-import tm.MediaUrlUtils
+import media.MediaUrlUtils
 import java.io.File
 import java.util.Locale
 

@@ -1,7 +1,7 @@
 package me.lordedex.core.utils.data.models.db.stickers
 
 import me.lordedex.core.utils.data.models.server.http.stickers.ServerSticker
-import tm.MediaUrlUtils
+import media.MediaUrlUtils
 
 data class StickerEntity(
         val fileId: String,

@@ -1,4 +1,4 @@
-package tm
+package me.lordedex.core.utils.image
 
 import android.content.Context
 import android.graphics.Bitmap
@@ -10,6 +10,7 @@ import com.bumptech.glide.load.model.LazyHeaders
 import com.zalrebex.lordedex.screens.utils.InitialsAvatarBitmap
 import java.io.File
 import me.lordedex.core.utils.data.models.ui.LordedexImage
+import media.MediaUrlUtils
 
 /**
  * Glide sources for avatars and media on the file server. The server wants the session cookie

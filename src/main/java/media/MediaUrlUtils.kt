@@ -1,4 +1,4 @@
-package tm
+package media
 
 import android.content.ActivityNotFoundException
 import android.content.Context

@@ -1,4 +1,4 @@
-package tm
+package me.lordedex.feature.chats.presentation.settings.info
 
 import android.os.Build
 import javax.inject.Inject

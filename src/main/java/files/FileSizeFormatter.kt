@@ -1,4 +1,4 @@
-package tm
+package files
 
 import java.util.Locale
 

@@ -1,4 +1,4 @@
-package tm
+package me.lordedex.feature.chats.presentation.send_image
 
 import android.graphics.BitmapFactory
 import java.io.File
