@@ -128,8 +128,8 @@ import utils.DateUtils
 import utils.createPager
 import version.VersionUtils as BuildInfo
 import utils.ShareOutUtils
-import vp.CallActions
-import vp.CallActionsImpl
+import calls.CallActions
+import calls.CallActionsImpl
 import java.io.File
 import java.io.IOException
 import java.text.DateFormat

@@ -30,8 +30,8 @@ import base.XmppStatusProvider
 import resources.ResourceManager
 import resources.StringResources as Strings
 import utils.JidUtils
-import vp.CallActions
-import vp.CallActionsImpl
+import calls.CallActions
+import calls.CallActionsImpl
 import repository.CallRepository
 import repository.ChatRepository
 import callstate.CallState

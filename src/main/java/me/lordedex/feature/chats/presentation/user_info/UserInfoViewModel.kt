@@ -30,7 +30,7 @@ import javax.inject.Inject
 import logging.Logger
 import repository.CallRepository
 import repository.ChatRepository
-import vp.CallActionsImpl as DialogHelper
+import calls.CallActionsImpl as DialogHelper
 import repository.ProfileRepository
 import com.zalrebex.lordedex.R
 import resources.ResourceManager

@@ -33,8 +33,8 @@ import repository.SearchRepository
 import selection.GroupDetails as UsersUiState
 import selection.MultipleSelectUiData as UiState
 import utils.JidUtils
-import vp.CallActions as PinngleOutHelper
-import vp.CallActionsImpl as PinngleOutHelperImpl
+import calls.CallActions as PinngleOutHelper
+import calls.CallActionsImpl as PinngleOutHelperImpl
 import java.io.File
 import java.io.FileNotFoundException
 import kotlinx.coroutines.Dispatchers

@@ -13,8 +13,8 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import repository.MessageRepository
 import repository.SearchRepository
-import vp.CallActions as ChatItemsProvider
-import vp.CallActionsImpl as ChatItemsProviderImpl
+import calls.CallActions as ChatItemsProvider
+import calls.CallActionsImpl as ChatItemsProviderImpl
 import dialogs.DialogData
 import dialog.DialogTypes.Type as DialogMode
 import extensions.sendIn

@@ -34,7 +34,6 @@ import me.lordedex.core.utils.data.models.db.profile.ShortProfile
 import me.lordedex.core.utils.ui.base.BaseViewModel
 import me.lordedex.core.utils.image.AvatarUrlBuilder
 import utils.JidUtils
-import vp.CallInteractor
 import repository.ProfileRepository
 import callstate.CallState
 import me.lordedex.core.utils.ui.dialog.popup.MemberClickState

@@ -33,8 +33,8 @@ import com.zalrebex.lordedex.R
 import resources.ResourceManager
 import state.ConversationsState
 import utils.JidUtils
-import vp.CallActions as CallManager
-import vp.CallActionsImpl as CallManagerImpl
+import calls.CallActions as CallManager
+import calls.CallActionsImpl as CallManagerImpl
 
 @HiltViewModel
 class DialerFragmentViewModel @Inject constructor(

@@ -1,4 +1,4 @@
-package vp
+package me.lordedex.feature.chats.presentation.call.call_fragment
 
 import javax.inject.Inject
 import javax.inject.Singleton

@@ -1,4 +1,4 @@
-package vp
+package calls
 
 import androidx.lifecycle.MutableLiveData
 import callmodel.CallInfo
