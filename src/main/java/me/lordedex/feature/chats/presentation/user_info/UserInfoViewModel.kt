@@ -30,7 +30,7 @@ import javax.inject.Inject
 import logging.Logger
 import repository.CallRepository
 import repository.ChatRepository
-import calls.CallActionsImpl as DialogHelper
+import calls.CallActionsImpl
 import repository.ProfileRepository
 import com.zalrebex.lordedex.R
 import resources.ResourceManager
@@ -75,7 +75,7 @@ class UserInfoViewModel @Inject constructor(
     val dialogLive: LiveData<Event<DialogData>> = _dialogLive
 
     private val dialogHelper =
-        DialogHelper(_dialogLive, resourceManager)
+        CallActionsImpl(_dialogLive, resourceManager)
 
     private val _listLiveData = MutableLiveData<Event<List<String>>>()
     val listLive: LiveData<Event<List<String>>> = _listLiveData

@@ -33,8 +33,8 @@ import repository.SearchRepository
 import selection.GroupDetails as UsersUiState
 import selection.MultipleSelectUiData as UiState
 import utils.JidUtils
-import calls.CallActions as PinngleOutHelper
-import calls.CallActionsImpl as PinngleOutHelperImpl
+import calls.CallActions
+import calls.CallActionsImpl
 import java.io.File
 import java.io.FileNotFoundException
 import kotlinx.coroutines.Dispatchers
@@ -156,8 +156,8 @@ class MultipleSelectUsersViewModel @Inject constructor(
     /**
      * Created on first use, so the dialog event from the avatar delegate already exists.
      */
-    internal val lordedexOutHelper: PinngleOutHelper by lazyFast {
-        PinngleOutHelperImpl(getAvatarEventLiveData(), resourceManager)
+    internal val lordedexOutHelper: CallActions by lazyFast {
+        CallActionsImpl(getAvatarEventLiveData(), resourceManager)
     }
 
     private val selectionTitle

@@ -13,8 +13,8 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import repository.MessageRepository
 import repository.SearchRepository
-import calls.CallActions as ChatItemsProvider
-import calls.CallActionsImpl as ChatItemsProviderImpl
+import calls.CallActions
+import calls.CallActionsImpl
 import dialogs.DialogData
 import dialog.DialogTypes.Type as DialogMode
 import extensions.sendIn
@@ -97,8 +97,8 @@ class UsersSearchViewModel @Inject constructor(
     val uiState: LiveData<UiState>
         get() = uiLiveData
 
-    private val chatItems: ChatItemsProvider by unsafeLazy {
-        ChatItemsProviderImpl(
+    private val callActions: CallActions by unsafeLazy {
+        CallActionsImpl(
             dialogLiveData,
             resourceManager
         )
@@ -162,10 +162,10 @@ class UsersSearchViewModel @Inject constructor(
                 updateMessage(resourceManager.getString(Strings.recentCallDeleted))
             } else if (!recentCallItem.recentCallsView.isGroupCall) {
                 val result = callState.startCall(id, false, false)
-                chatItems.handle(result)
+                callActions.handle(result)
             } else {
                 val result = callState.startGroupCall(id)
-                chatItems.handle(result)
+                callActions.handle(result)
             }
         }
     }
@@ -225,7 +225,7 @@ class UsersSearchViewModel @Inject constructor(
         viewModelScope.launch {
             // Same as the audio path's one-to-one call except the second argument is true.
             val result = callState.startCall(item.id, true, false)
-            chatItems.handle(result)
+            callActions.handle(result)
         }
     }
 

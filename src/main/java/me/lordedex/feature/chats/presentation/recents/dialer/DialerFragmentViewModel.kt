@@ -33,8 +33,8 @@ import com.zalrebex.lordedex.R
 import resources.ResourceManager
 import state.ConversationsState
 import utils.JidUtils
-import calls.CallActions as CallManager
-import calls.CallActionsImpl as CallManagerImpl
+import calls.CallActions
+import calls.CallActionsImpl
 
 @HiltViewModel
 class DialerFragmentViewModel @Inject constructor(
@@ -61,9 +61,9 @@ class DialerFragmentViewModel @Inject constructor(
     private val optionsFlow: Flow<OptionsDialog> = optionsChannel.receiveAsFlow()
     private val dialogLiveData: MutableLiveData<Event<DialogData>> = MutableLiveData()
     /**
-     * Lazy, so CallManagerImpl is built on first use and shares dialogLiveData with the UI.
+     * Lazy, so CallActionsImpl is built on first use and shares dialogLiveData with the UI.
      */
-    private val callManager: CallManager by lazy { CallManagerImpl(dialogLiveData, resourceManager) }
+    private val callManager: CallActions by lazy { CallActionsImpl(dialogLiveData, resourceManager) }
 
     /**
      * Seeds the state so getCurrentState can always unwrap it with !!.
