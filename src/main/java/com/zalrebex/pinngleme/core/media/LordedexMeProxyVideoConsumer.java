@@ -255,7 +255,7 @@ public class LordedexMeProxyVideoConsumer extends LordedexMeProxyPlugin {
     
     synchronized private void clearFrame(String streamID) {
         if (NativeGLRenders.getInstance().getmRenderer(streamID) != null) {
-            ((NativeGL20RendererYUV)NativeGLRenders.getInstance().getmRenderers().get(streamID)).clearFrame();
+            NativeGLRenders.getInstance().getmRenderers().get(streamID).clearFrame();
 
         }
         

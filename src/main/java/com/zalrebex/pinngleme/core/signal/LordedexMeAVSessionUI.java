@@ -82,7 +82,7 @@ public class LordedexMeAVSessionUI implements Parcelable {
         CallInfo callInfo = null;
         ObjectMapper mapper = new ObjectMapper();
         try {
-            callInfo = (CallInfo) mapper.readValue(mCallInfoString, new TypeReference<CallInfo>() {
+            callInfo = mapper.readValue(mCallInfoString, new TypeReference<CallInfo>() {
             });
         } catch (Exception e) {
             LordedexMeLog.i(TAG, "CALL INFO FAIL!!!!!" + mCallInfoString);
