@@ -150,7 +150,7 @@ public class ContactTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     public int getItemPosition(Long extId) {
         for (int i = 0; i < mItems.size(); i++) {
-            ContactWrapper contactObj = (ContactWrapper) mItems.get(i);
+            ContactWrapper contactObj = mItems.get(i);
             if (contactObj.getExtId().equals(extId)) {
                 return i;
             }
@@ -172,7 +172,7 @@ public class ContactTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public int getItemViewType(int position) {
-        ContactWrapper object = (ContactWrapper) mItems.get(position);
+        ContactWrapper object = mItems.get(position);
         return object.getItemViewType();
     }
 
@@ -220,7 +220,7 @@ public class ContactTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     private void fillHolder(RecyclerView.ViewHolder holder, int position) {
-        ContactWrapper collection = (ContactWrapper) mItems.get(position);
+        ContactWrapper collection = mItems.get(position);
 
         // Switches on the holder's type, which RecyclerView takes from getItemViewType at
         // creation, so the cast always matches getHolder. Unlisted types are created but left
@@ -836,7 +836,7 @@ public class ContactTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     public void updateItem(String number) {
         for (int i = 0; i < mItems.size(); i++) {
-            ContactWrapper object = (ContactWrapper) mItems.get(i);
+            ContactWrapper object = mItems.get(i);
             // Rows with no contact or no display number are skipped.
             if (object.getContactObj() == null || object.getContactObj().getDisplayNumber() == null) {
                 continue;

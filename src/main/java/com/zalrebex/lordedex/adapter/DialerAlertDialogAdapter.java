@@ -51,7 +51,7 @@ public class DialerAlertDialogAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			holder.icon = (ImageView) convertView.findViewById(R.id.icon_id);
 			holder.title = (TextView) convertView.findViewById(R.id.contact_number);
-			holder.underLine = (View) convertView.findViewById(R.id.underline_view);
+			holder.underLine = convertView.findViewById(R.id.underline_view);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

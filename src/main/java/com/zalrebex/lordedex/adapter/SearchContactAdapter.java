@@ -86,7 +86,7 @@ public class SearchContactAdapter extends ContactsAdapter {
         if (contacts == null) {
             return null;
         }
-        return (LordedexMeContact) contacts.get(position);
+        return contacts.get(position);
     }
 
     @Override

@@ -57,7 +57,7 @@ public class SmileImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
         });
         // The item's first element is used as a drawable resource id.
-        holder.getSmailImage().setImageResource((Integer)smileList.getItem(i).first);
+        holder.getSmailImage().setImageResource(smileList.getItem(i).first);
     }
 
     @Override
