@@ -1021,7 +1021,7 @@ public abstract class BaseScreen extends Fragment implements IBaseScreen, Invite
     protected LordedexMeAVSession getCurrentAvSession() {
         // The id is read from the arguments of MainLordedexMeActivity shared across screens, not
         // from this fragment's own arguments. A missing id gives null.
-        String sessionId = (String) getActivityArgs().getString("com.zalrebex.lordedex.AV_SESSION_ID");
+        String sessionId = getActivityArgs().getString("com.zalrebex.lordedex.AV_SESSION_ID");
         return sessionId != null ? LordedexMeAVSession.getSession(sessionId) : null;
     }
 

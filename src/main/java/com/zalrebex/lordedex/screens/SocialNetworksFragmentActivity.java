@@ -139,7 +139,7 @@ public class SocialNetworksFragmentActivity extends AppModeNotifierActivity {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						SocialNetworkItem socialNetworkItem = (SocialNetworkItem) socialNetworkAdapter.getItem(which);
+						SocialNetworkItem socialNetworkItem = socialNetworkAdapter.getItem(which);
 
 						// Divider rows are header labels, so clicking one does nothing.
 						if (!socialNetworkItem.isDivider()) {

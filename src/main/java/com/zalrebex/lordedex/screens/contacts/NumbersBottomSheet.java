@@ -45,7 +45,7 @@ public class NumbersBottomSheet extends BottomSheetDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.bottom_sheet_layout, container, false);
         mTitleView = (TextView) contentView.findViewById(R.id.contact_name);
-        mDividerLine = (View) contentView.findViewById(R.id.divider_line);
+        mDividerLine = contentView.findViewById(R.id.divider_line);
         mTitleView.setText(title);
         // Applies a setHasTitle call made before the views existed.
         setTitleVisibility(hasTitle);

@@ -544,7 +544,7 @@ public class ScreenVideoCall extends BaseScreen implements LordedexMeUIEventProc
         localVideoRelativeLayout = (RelativeLayout) mView.findViewById(R.id.local_video_relative_layout);
         poorConnectionLayout = (FrameLayout) mView.findViewById(R.id.poor_connection_layout);
         toggleCamera = (ImageView) mView.findViewById(R.id.toggle_camera_image_view);
-        dividerLine = (View) mView.findViewById(R.id.video_vertical_divider_line);
+        dividerLine = mView.findViewById(R.id.video_vertical_divider_line);
         cameraSwitcher = (ImageView) mView.findViewById(R.id.turn_on_camera_in_swipe);
         maximizeView = (ImageView) mView.findViewById(R.id.maximize_view);
         videoCallScreenUnderline = (ImageView) mView.findViewById(R.id.video_call_underline);
@@ -800,7 +800,7 @@ public class ScreenVideoCall extends BaseScreen implements LordedexMeUIEventProc
 
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
-                m_lastTouchY = (int) y;
+                m_lastTouchY = y;
                 LordedexMeLog.i(TAG, "!!!!!m_lastTouchY =" + m_lastTouchY);
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -1002,7 +1002,7 @@ public class ScreenVideoCall extends BaseScreen implements LordedexMeUIEventProc
 
         int[] realSize = null;
 
-        WindowManager wm = (WindowManager) getActivity().getWindowManager();
+        WindowManager wm = getActivity().getWindowManager();
 
         display = wm.getDefaultDisplay();
         realSize = new int[2];
@@ -1073,7 +1073,7 @@ public class ScreenVideoCall extends BaseScreen implements LordedexMeUIEventProc
 
         int[] size = null;
 
-        WindowManager wm = (WindowManager) getActivity().getWindowManager();
+        WindowManager wm = getActivity().getWindowManager();
 
         display = wm.getDefaultDisplay();
 

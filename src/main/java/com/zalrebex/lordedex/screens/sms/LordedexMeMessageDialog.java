@@ -983,7 +983,7 @@ public class LordedexMeMessageDialog extends BaseScreen {
                 } else if (stickerbuckType == 0) {
                     String str = message.getMsgInfo();
                     if (stickerLoader.getStickerChanges().containsKey(str)) {
-                        String newSticker = (String) stickerLoader.getStickerChanges().get(str);
+                        String newSticker = stickerLoader.getStickerChanges().get(str);
                         stickerHolder.getLayoutParams().height = stickerLoader.getStickerHeight(newSticker);
                         stickerLoader.loadImage(newSticker, stickerHolder, 0);
                     }

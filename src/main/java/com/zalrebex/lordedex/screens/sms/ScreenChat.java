@@ -1959,7 +1959,7 @@ public class ScreenChat extends BaseScreen implements
         this.getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         // Slide distance is the screen width minus LordedexMeUtils.dpToPx(50). For example, on a
         // 1080-pixel-wide display where that call returns 150, the distance is 930 pixels.
-        return (int) (displaymetrics.widthPixels - LordedexMeUtils.dpToPx(50));
+        return displaymetrics.widthPixels - LordedexMeUtils.dpToPx(50);
     }
 
 
@@ -3072,7 +3072,7 @@ public class ScreenChat extends BaseScreen implements
         recCanMove = false;
 
         if (recMoved) {
-            ObjectAnimator animation = UIUtils.translateXAnimation(v1, (float) v1.getTranslationX(), (float) recBtnStartPos, 100L);
+            ObjectAnimator animation = UIUtils.translateXAnimation(v1, v1.getTranslationX(), recBtnStartPos, 100L);
             animation.setInterpolator(new DecelerateInterpolator());
             animation.addListener(new Animator.AnimatorListener() {
                 @Override

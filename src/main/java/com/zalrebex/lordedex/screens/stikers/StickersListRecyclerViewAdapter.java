@@ -60,7 +60,7 @@ public class StickersListRecyclerViewAdapter extends RecyclerView.Adapter<Sticke
         final StickerListItem stickerListItem = mStickersList.get(position);
         // A downloaded bucket takes its avatar from the downloaded package. Otherwise the preview
         // avatar path is used.
-        Bucket mBucket = getLordedexMeStickerService().getBucketByKey((int) stickerListItem.getStickerPackageId());
+        Bucket mBucket = getLordedexMeStickerService().getBucketByKey(stickerListItem.getStickerPackageId());
 
         holder.stickerAvatar.setImageDrawable(null);
         if (mBucket != null && mBucket.isDownloaded()) {

@@ -98,7 +98,7 @@ public class MoveAnswerTouchListener implements View.OnTouchListener {
                     // The scale factor is (maxDistance + 5 dp) / circleRadius + 1. Example: with
                     // 470 px, 5 dp = 15 px and circleRadius 114 px (76 dp at density 3), it is
                     // about 5.25.
-                    newRadius = (float) ((maxDistance+LordedexMeUtils.dpToPx(5))/circleRadius)  +1 ;
+                    newRadius = (maxDistance+LordedexMeUtils.dpToPx(5))/circleRadius  +1 ;
                 }
             });
         }

@@ -122,7 +122,7 @@ public class StickerChatMessage extends ChatMessage {
             if (!stickerLoader.getStickerChanges().containsKey(stickerPath)) {
                 stickerDefaultAmazonLoader.loadImage(loadingProgress, message, stickerView, R.drawable.sticker_loading);
             } else {
-                stickerPath = (String) stickerLoader.getStickerChanges().get(stickerPath);
+                stickerPath = stickerLoader.getStickerChanges().get(stickerPath);
                 stickerView.getLayoutParams().height = stickerLoader.getStickerHeight(stickerPath);
                 stickerLoader.loadImage(stickerPath, stickerView, 0);
             }

@@ -51,7 +51,7 @@ public class AudioFileListFragment extends BaseScreen {
         fileThumbGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                AudioItem audioItem = (AudioItem) listAdapter.getItem(i);
+                AudioItem audioItem = listAdapter.getItem(i);
                 long fileSize = Long.valueOf(audioItem.getFileSize());
                 // 200*1024*1024 = 209,715,200 bytes; files at or above this size are refused and
                 // the screen stays open.

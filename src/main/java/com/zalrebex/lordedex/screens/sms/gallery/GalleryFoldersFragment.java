@@ -48,7 +48,7 @@ public class GalleryFoldersFragment extends BaseScreen {
                 if(getScreenManager()!= null){
                     // The tapped position indexes albumsSorted, the same list the adapter was
                     // built from, so the two must be replaced together.
-                    AlbumEntry se = (AlbumEntry)GalleryFoldersFragment.this.albumsSorted.get(position);
+                    AlbumEntry se = GalleryFoldersFragment.this.albumsSorted.get(position);
                     ArrayList<PhotoEntry> photos = se.photos;
                     HashMap<AdditionalSettingsKeys, Object> map = new HashMap<AdditionalSettingsKeys, Object>();
                     map.put(AdditionalSettingsKeys.PHOTOS, photos);

@@ -278,7 +278,7 @@ public class CreateChannelSettingsScreen extends BaseScreen {
                         return;
                     }
                     if (channelResponse.getBody() != null && !channelResponse.getBody().isEmpty()) {
-                        ((MutableLiveData<String>) host.getPid()).postValue(channelResponse.getBody());
+                        host.getPid().postValue(channelResponse.getBody());
                     }
                 } else {
                     // With no response, the link is checked again, which shows

@@ -128,7 +128,7 @@ public class SendGiftMinutesFragment extends BaseScreen {
 	private AdapterView.OnItemClickListener listItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> l, View v, int pos, long id) {
-			LordedexMeContact c = (LordedexMeContact)((NotLordedexMeContactsListFragment)mContactsListFragment).mAdapter.getItem(pos);
+			LordedexMeContact c = (LordedexMeContact)mContactsListFragment.mAdapter.getItem(pos);
 			final List<LordedexMeNumber> numbers = c.getNumbers();
 
 			if(numbers.size()>1){

@@ -33,7 +33,6 @@ import com.zalrebex.pinngleme.LordedexMeApplication;
 import com.zalrebex.pinngleme.core.NotificationCenter;
 import com.zalrebex.pinngleme.core.model.block.number.LordedexMeBlockNumber;
 import com.zalrebex.pinngleme.core.model.contact.LordedexMeContact;
-import com.zalrebex.pinngleme.core.model.contact.LordedexMeNumber;
 import me.lordedex.core.utils.arch.ServiceResult;
 import com.zalrebex.pinngleme.core.services.impl.LordedexMeHTTPServices;
 import com.zalrebex.pinngleme.core.utils.LordedexMeConstants;
@@ -341,7 +340,7 @@ public class BlockListFragment extends BaseScreen {
                                     item.setContactName(contact.getName());
                                     // The label comes from the contact's first number, which need
                                     // not be the blocked one.
-                                    item.setNumberType("(" + LordedexMeUtils.localisationLabels(((LordedexMeNumber) contact.getNumbers().get(0)).getLabel(), LordedexMeMainApplication.getContext()) + ")");
+                                    item.setNumberType("(" + LordedexMeUtils.localisationLabels(contact.getNumbers().get(0).getLabel(), LordedexMeMainApplication.getContext()) + ")");
 
                                 } else {
                                     item.setContactNumber(lst.get(i));

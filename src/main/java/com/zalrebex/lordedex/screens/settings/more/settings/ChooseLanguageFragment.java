@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalrebex.lordedex.R;
 import com.zalrebex.lordedex.adapter.LanguageRecyclerViewAdapter;
-import com.zalrebex.lordedex.items.MultiLanguageListItem;
 import com.zalrebex.lordedex.screens.BaseScreen;
 import com.zalrebex.pinngleme.core.utils.LordedexMeConstants;
 
@@ -43,8 +42,8 @@ public class ChooseLanguageFragment extends BaseScreen implements LanguageRecycl
         // The position indexes a fresh getMultiLanguageList() call, so that list must keep the
         // order given to the adapter. The code and the change flag are stored before the locale is
         // applied.
-        getConfigurationService().putString(LordedexMeConstants.LANGUAGE_CODE, ((MultiLanguageListItem) getMultiLanguageList().get(position)).getLanguageCod(), true);
+        getConfigurationService().putString(LordedexMeConstants.LANGUAGE_CODE, getMultiLanguageList().get(position).getLanguageCod(), true);
         getConfigurationService().putBoolean(LordedexMeConstants.IS_LANGUAGE_CHANGE, true, true);
-        setLocale(((MultiLanguageListItem) getMultiLanguageList().get(position)).getLanguageCod());
+        setLocale(getMultiLanguageList().get(position).getLanguageCod());
     }
 }

@@ -77,7 +77,7 @@ public class SharedLinkAdapter extends RecyclerView.Adapter<SharedLinkAdapter.Sh
         // The item at this position must be a LordedexMeMessage whose getMessageLinks() is
         // non-empty, or the casts and get(0) throw.
         LordedexMeMessage message = (LordedexMeMessage) mItems.get(position);
-        final MessageLink messageLink = (MessageLink) message.getMessageLinks().get(0);
+        final MessageLink messageLink = message.getMessageLinks().get(0);
         // The file path doubles as the cache key. For example, image name "abc" gives
         // LINK_IMAGE_DIR + "abc.jpg". The callback below builds the same string, so cached and
         // on-disk lookups share one key.
