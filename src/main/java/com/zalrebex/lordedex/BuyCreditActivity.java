@@ -194,8 +194,8 @@ public class BuyCreditActivity extends AppModeNotifierActivity {
 			}
 		});
 		RelativeLayout promoCode = (RelativeLayout) findViewById(R.id.promo_code);
-		View promoCodeDivider = (View) findViewById(R.id.divider_line_1);
-		View aboutCredit = (View) findViewById(R.id.about_credit);
+		View promoCodeDivider = findViewById(R.id.divider_line_1);
+		View aboutCredit = findViewById(R.id.about_credit);
 		if (isPromoCode) {
 			promoCode.setVisibility(View.VISIBLE);
 			promoCodeDivider.setVisibility(View.VISIBLE);

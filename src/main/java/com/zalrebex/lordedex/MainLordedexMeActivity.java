@@ -379,7 +379,7 @@ public class MainLordedexMeActivity extends AbstractLordedexMeActivity {
         LordedexMeLog.w(TAG, "Connection failed!!!!!" + HomeActivity.getInstance());
         if ((!LordedexMeApplication.isAppInBackground()) && HomeActivity.getInstance() == null) {
             //check registred flag
-            boolean isRegistred = (boolean) getConfigurationService().getBoolean("isRegistred", false);
+            boolean isRegistred = getConfigurationService().getBoolean("isRegistred", false);
             if (isRegistred) {
                 showHomeScreen();
                 LordedexMeLog.v(TAG, "SHOW HOME CONNECTION FAILED!!!!!");
@@ -844,7 +844,7 @@ public class MainLordedexMeActivity extends AbstractLordedexMeActivity {
                     break;
             }
         });
-        boolean isDummyUserNumber = (boolean) getConfigurationService().getBoolean("IS_DUMMY_USER.com.beint.lordedex.core.c.b", false);
+        boolean isDummyUserNumber = getConfigurationService().getBoolean("IS_DUMMY_USER.com.beint.lordedex.core.c.b", false);
         // A dummy user gets a blocking dialog instead of home, and invited ids are not sent.
         if (isDummyUserNumber) {
             showAlertWithMessage(R.string.dummy_force_verify);

@@ -75,7 +75,7 @@ public class ApplicationGalleryBrowser extends AppModeNotifierActivity {
                                 // The holder is looked up by the entry's id from before the
                                 // replacement, because the holder map is keyed by the id the page
                                 // was built with.
-                                ApplicationGalleryBrowserAdapter.BaseViewHolder holder = (ApplicationGalleryBrowserAdapter.BaseViewHolder) adapter.getHolderMap().get(lordedexMeMessage.getMsgId());
+                                ApplicationGalleryBrowserAdapter.BaseViewHolder holder = adapter.getHolderMap().get(lordedexMeMessage.getMsgId());
                                 if (holder != null) {
                                     if (holder instanceof ApplicationGalleryBrowserAdapter.VideoViewHolder) {
                                         ((ApplicationGalleryBrowserAdapter.VideoViewHolder) holder).updateItem();

@@ -27,7 +27,6 @@ import com.zalrebex.pinngleme.LordedexMeApplication;
 import com.zalrebex.pinngleme.core.NotificationCenter;
 import me.lordedex.core.utils.arch.ServiceResult;
 import com.zalrebex.pinngleme.core.model.sticker.Bucket;
-import com.zalrebex.pinngleme.core.model.sticker.DownloadingItem;
 import com.zalrebex.pinngleme.core.services.LordedexMeStickerService;
 import com.zalrebex.pinngleme.core.services.impl.LordedexMeHTTPServices;
 import com.zalrebex.pinngleme.core.utils.LordedexMeConstants;
@@ -136,7 +135,7 @@ public class DragNDropListActivity extends AppModeNotifierActivity {
             int notYetDownloadedBucketKey = notYetDownloadedBucketList.get(i);
             // stop as soon as a purchased bucket is already being downloaded
             for (int j = 0; j < getLordedexMeStickerService().getDownloadingItems().size(); j++) {
-                if (((DownloadingItem) getLordedexMeStickerService().getDownloadingItems().get(j)).getGroupId() == notYetDownloadedBucketKey) {
+                if (getLordedexMeStickerService().getDownloadingItems().get(j).getGroupId() == notYetDownloadedBucketKey) {
                     return;
                 }
             }
