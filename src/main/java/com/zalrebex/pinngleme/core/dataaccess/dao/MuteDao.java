@@ -264,8 +264,7 @@ public class MuteDao {
             if (c != null) {
                 if (c.moveToFirst()) {
                     do {
-                        Mute obj = new Mute(c);
-                        delieveryObjectsList.add(obj);
+                        delieveryObjectsList.add(new Mute(c));
                     } while (c.moveToNext());
                 }
             }

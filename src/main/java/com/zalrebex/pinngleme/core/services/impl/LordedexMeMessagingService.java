@@ -3695,8 +3695,7 @@ public class LordedexMeMessagingService extends LordedexMeBaseService implements
         // uses the channel name.
         if (st.isInfoMessage()) {
             st.setMsg("");
-            String s = LordedexMeEngineUtils.getInfoText(st, LordedexMeEngine.getInstance().getStorageService().getChannelNameByPid(st.getChat()));
-            st.setMsg(s);
+            st.setMsg(LordedexMeEngineUtils.getInfoText(st, LordedexMeEngine.getInstance().getStorageService().getChannelNameByPid(st.getChat())));
         }
 
         // On a new message, voice and file messages get status 2 when isValidFile holds and -3
@@ -3741,8 +3740,7 @@ public class LordedexMeMessagingService extends LordedexMeBaseService implements
                     if (conversation == null) {
                         break;
                     }
-                    String str = st.getMsgInfo();
-                    String newSubjectTxt = context.getString(R.string.channel_changed_avatar, str);
+                    String newSubjectTxt = context.getString(R.string.channel_changed_avatar, st.getMsgInfo());
                     st.setMsg(newSubjectTxt);
                     downloadGroupChatAvatars(conversation);
                     break;
