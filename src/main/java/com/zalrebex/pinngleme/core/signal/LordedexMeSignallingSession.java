@@ -113,15 +113,15 @@ public abstract class LordedexMeSignallingSession extends LordedexMeObservableOb
 
     public String getRemotePartyUri() {
         if (LordedexMeStringUtils.isNullOrEmpty(this.mRemotePartyUri)) {
-            String str;
+            String remoteUri;
             // The remote party is the To URI for outgoing sessions and the From URI for incoming
             // ones. A non-empty value is cached.
             if (this.mOutgoing) {
-                str = this.mToUri;
+                remoteUri = this.mToUri;
             } else {
-                str = this.mFromUri;
+                remoteUri = this.mFromUri;
             }
-            this.mRemotePartyUri = str;
+            this.mRemotePartyUri = remoteUri;
         }
         if (LordedexMeStringUtils.isNullOrEmpty(this.mRemotePartyUri)) {
             // The "(null)" placeholder is returned but not stored, so the lookup is retried on the

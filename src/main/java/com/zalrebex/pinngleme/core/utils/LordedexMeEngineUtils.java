@@ -587,50 +587,50 @@ public class LordedexMeEngineUtils {
      * where the current user is the one affected.
      */
     private static String setInfoMessageText(String senderName, String memberName, LordedexMeMessage msg,  String charName, boolean isMe, boolean isMeInfo) {
-        String str = "";
+        String infoText = "";
         switch (msg.getMsgType()) {
             case ROOM_CALL_JOIN:
-                str = isMe ? youJoinConfCall : String.format(someoneJoinConfCall, memberName);
+                infoText = isMe ? youJoinConfCall : String.format(someoneJoinConfCall, memberName);
                 break;
             case ROOM_CALL_LEAVE:
-                str = isMe ? youLeftConfCall : String.format(someoneLeftConfCall, memberName);
+                infoText = isMe ? youLeftConfCall : String.format(someoneLeftConfCall, memberName);
                 break;
             case ROOM_CALL_START:
                 // When isMe, the template is you_started_conf_call, formatted with "You".
-                str = isMe ? String.format(userStartedConfCall, "You") : String.format(userStartedConfCall, memberName);
+                infoText = isMe ? String.format(userStartedConfCall, "You") : String.format(userStartedConfCall, memberName);
                 break;
             case ROOM_CALL_END:
-                str = confCallEnd;
+                infoText = confCallEnd;
                 break;
             case ROOM_CALL_DECLINE:
-                str = "Conference call decline";
+                infoText = "Conference call decline";
                 break;
             case JOIN_ROOM:
-                str = isMe ? String.format(addedSomeone, memberName) : (isMeInfo ? String.format(someoneAddedMe, memberName) : String.format(someoneAddedSomebody, senderName, memberName));
+                infoText = isMe ? String.format(addedSomeone, memberName) : (isMeInfo ? String.format(someoneAddedMe, memberName) : String.format(someoneAddedSomebody, senderName, memberName));
                 break;
             case KICK_ROOM:
-                str = isMe ? String.format(removedSomeone, memberName) : isMeInfo ? String.format(someoneRemovedMe, memberName) : String.format(someoneRemovedSomebody, senderName, memberName);
+                infoText = isMe ? String.format(removedSomeone, memberName) : isMeInfo ? String.format(someoneRemovedMe, memberName) : String.format(someoneRemovedSomebody, senderName, memberName);
                 break;
             case LEAVE_ROOM:
-                str = isMe ? meLeave : String.format(someoneLeave, senderName);
+                infoText = isMe ? meLeave : String.format(someoneLeave, senderName);
                 break;
             case CHANGE_ROOM:
-                str = isMe ? meChangeName : String.format(someoneChangeName, memberName);
+                infoText = isMe ? meChangeName : String.format(someoneChangeName, memberName);
                 break;
             case CHANGE_ROOM_AVATAR:
                 // In channels ("pid" chats) the text names charName rather than a member.
                 if(msg.getChat()!=null && msg.getChat().startsWith("pid")) {
-                    str = String.format(someoneChangedChannelAvatar, charName);
+                    infoText = String.format(someoneChangedChannelAvatar, charName);
                 } else {
-                    str = isMe ? meChangeAvatar : String.format(someoneChangeAvatar, memberName);
+                    infoText = isMe ? meChangeAvatar : String.format(someoneChangeAvatar, memberName);
                 }
                 break;
             case DELETED_MSG:
-                str = isMe ? youDeletedMessage : deletedMessage;
+                infoText = isMe ? youDeletedMessage : deletedMessage;
                 break;
         }
 
-        return str;
+        return infoText;
     }
 
     public static String getInfoText(LordedexMeMessage msg, String charName) {

@@ -26,9 +26,9 @@ public class LordedexMeTimer extends Timer {
     }
 
     @Override
-    public void schedule(TimerTask task, Date date, long l) {
+    public void schedule(TimerTask task, Date date, long period) {
         try {
-            super.schedule(task, date, l);
+            super.schedule(task, date, period);
         } catch (IllegalStateException e) {
             LordedexMeLog.w(TAG, e.toString());
         }
@@ -43,17 +43,17 @@ public class LordedexMeTimer extends Timer {
         }    }
 
     @Override
-    public void schedule(TimerTask task, long l, long l2) {
+    public void schedule(TimerTask task, long delay, long period) {
         try {
-            super.schedule(task, l, l2);
+            super.schedule(task, delay, period);
         } catch (IllegalStateException e) {
             LordedexMeLog.w(TAG, e.toString());
         }    }
 
     @Override
-    public void schedule(TimerTask task, long l) {
+    public void schedule(TimerTask task, long delay) {
         try {
-            super.schedule(task, l);
+            super.schedule(task, delay);
         } catch (IllegalStateException e) {
             LordedexMeLog.w(TAG, e.toString());
         }    }

@@ -263,12 +263,12 @@ public class MessagesDao {
             String whereC = " like ? ";
             if (searchStr.contains(SQL_WILDCARD_ALL) || searchStr.contains(SQL_WILDCARD_ONE)) {
                 whereC += " escape '!' ";
-                String str = "!";
-                searchStr = searchStr.replaceAll(str, "!!");
-                str = "%";
-                searchStr = searchStr.replaceAll(str, "!" + str);
-                str = "_";
-                searchStr = searchStr.replaceAll(str, "!" + str);
+                String special = "!";
+                searchStr = searchStr.replaceAll(special, "!!");
+                special = "%";
+                searchStr = searchStr.replaceAll(special, "!" + special);
+                special = "_";
+                searchStr = searchStr.replaceAll(special, "!" + special);
             }
             String selection = null;
             if (beforeDate == null) {
@@ -316,12 +316,12 @@ public class MessagesDao {
             String whereC = " like ? ";
             if (searchStr.contains(SQL_WILDCARD_ALL) || searchStr.contains(SQL_WILDCARD_ONE)) {
                 whereC += " escape '!' ";
-                String str = "!";
-                searchStr = searchStr.replaceAll(str, "!!");
-                str = "%";
-                searchStr = searchStr.replaceAll(str, "!" + str);
-                str = "_";
-                searchStr = searchStr.replaceAll(str, "!" + str);
+                String special = "!";
+                searchStr = searchStr.replaceAll(special, "!!");
+                special = "%";
+                searchStr = searchStr.replaceAll(special, "!" + special);
+                special = "_";
+                searchStr = searchStr.replaceAll(special, "!" + special);
             }
             String selection = null;
             if (beforeDate == null) {
@@ -362,12 +362,12 @@ public class MessagesDao {
             String whereC = " like ? ";
             if (searchStr.contains(SQL_WILDCARD_ALL) || searchStr.contains(SQL_WILDCARD_ONE)) {
                 whereC += " escape '!' ";
-                String str = "!";
-                searchStr = searchStr.replaceAll(str, "!!");
-                str = "%";
-                searchStr = searchStr.replaceAll(str, "!" + str);
-                str = "_";
-                searchStr = searchStr.replaceAll(str, "!" + str);
+                String special = "!";
+                searchStr = searchStr.replaceAll(special, "!!");
+                special = "%";
+                searchStr = searchStr.replaceAll(special, "!" + special);
+                special = "_";
+                searchStr = searchStr.replaceAll(special, "!" + special);
             }
 
             String selection = "(chatWith = ? and ( message_msg" + whereC + " OR message_msg" + whereC + "))";
@@ -410,12 +410,12 @@ public class MessagesDao {
             String whereC = " like ? ";
             if (searchStr.contains(SQL_WILDCARD_ALL) || searchStr.contains(SQL_WILDCARD_ONE)) {
                 whereC += " escape '!' ";
-                String str = "!";
-                searchStr = searchStr.replaceAll(str, "!!");
-                str = "%";
-                searchStr = searchStr.replaceAll(str, "!" + str);
-                str = "_";
-                searchStr = searchStr.replaceAll(str, "!" + str);
+                String special = "!";
+                searchStr = searchStr.replaceAll(special, "!!");
+                special = "%";
+                searchStr = searchStr.replaceAll(special, "!" + special);
+                special = "_";
+                searchStr = searchStr.replaceAll(special, "!" + special);
             }
 
             String selection = "(chatWith = ? and ( message_msg" + whereC + " OR message_msg" + whereC + "))";

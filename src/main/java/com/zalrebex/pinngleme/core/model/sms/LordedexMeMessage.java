@@ -1277,8 +1277,8 @@ public class LordedexMeMessage implements java.io.Serializable, Comparable<Lorde
             if (file.exists()) {
                 return LordedexMeFileUtils.newDecodeFile(file.getPath());
             }
-            File file2 = new File(getFilePath());
-            if (file2.exists()) {
+            File messageFile = new File(getFilePath());
+            if (messageFile.exists()) {
                 if (getMsgTypeOrdinal() == MessageType.IMAGE.ordinal()) {
                     bitmap = LordedexMeFileUtils.scaleImageMinimum(getFilePath(), LordedexMeFileUtils.THUMBNAIL_SIZE);
                 } else if (getMsgTypeOrdinal() == MessageType.VIDEO.ordinal()) {
@@ -1363,8 +1363,8 @@ public class LordedexMeMessage implements java.io.Serializable, Comparable<Lorde
         if (file.exists() && file.length() > 0) {
             return;
         }
-        File file2 = new File(getFilePath());
-        if (file2.exists()) {
+        File messageFile = new File(getFilePath());
+        if (messageFile.exists()) {
             if (getMsgInfo() != null && getMsgInfo().length() > 0) {
                 boolean res = createThumbnailFromBase64(getMsgInfo());
                 if (res) {

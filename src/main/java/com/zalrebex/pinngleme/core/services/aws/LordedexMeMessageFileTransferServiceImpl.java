@@ -126,15 +126,15 @@ public class LordedexMeMessageFileTransferServiceImpl extends LordedexMeFileTran
                     } else {
                         entity.setStatus(-5);
                         getLordedexMeMessagingService().getStorageService().updateMessageStatus(entity);
-                        VideoConvertInfo obj = new VideoConvertInfo();
-                        obj.cachePath = entity.getTmpFilePath();
-                        obj.originalPath = entity.getFilePath();
-                        obj.msg = entity;
-                        VideoConverter.getInstance().processOpenVideo(obj, entity.getFilePath());
+                        VideoConvertInfo convertInfo = new VideoConvertInfo();
+                        convertInfo.cachePath = entity.getTmpFilePath();
+                        convertInfo.originalPath = entity.getFilePath();
+                        convertInfo.msg = entity;
+                        VideoConverter.getInstance().processOpenVideo(convertInfo, entity.getFilePath());
                         int errorCode = 0;
-                        if (obj.resultWidth != obj.originalWidth && Build.VERSION.SDK_INT >= 18) {
-                            obj.estimatedSize = VideoConverter.getInstance().calculateEstimatedSize(obj);
-                            boolean result = VideoConverter.getInstance().convertVideo(obj);
+                        if (convertInfo.resultWidth != convertInfo.originalWidth && Build.VERSION.SDK_INT >= 18) {
+                            convertInfo.estimatedSize = VideoConverter.getInstance().calculateEstimatedSize(convertInfo);
+                            boolean result = VideoConverter.getInstance().convertVideo(convertInfo);
                             if (!result) {
                                 errorCode = -1;
                             }

@@ -1197,8 +1197,8 @@ public class LordedexMeHTTPServices implements ILordedexMeHTTPService {
         return HTTPServices.INSTANCE.getFBShareTextLin(number, pin);
     }
 
-    public ServiceResult<String> sendQR(String number, String pin, String pin2, boolean rtmp) throws IOException {
-        return HTTPServices.INSTANCE.sendQR(number, pin, pin2);
+    public ServiceResult<String> sendQR(String qrCode, String username, String password, boolean rtmp) throws IOException {
+        return HTTPServices.INSTANCE.sendQR(qrCode, username, password);
     }
 
     public ServiceResult<String> registerPushNotification(String number, String pin, String localhost) throws IOException {

@@ -501,21 +501,21 @@ public class LordedexMeProfileServiceImpl extends LordedexMeBaseService implemen
         LordedexMeApplication.getInstance().getMainExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                Bitmap bitmap2 = null;
+                Bitmap fbPicture = null;
                 String imagePath = null;
                 try {
-                    bitmap2 = getDownloadPPFromFB(userId);
-                    if (bitmap2 == null) {
+                    fbPicture = getDownloadPPFromFB(userId);
+                    if (fbPicture == null) {
                         throw new IOException("picture could not be decoded");
                     }
 
-                    int ThumbDimension = getSquareCropDimensionForBitmap(bitmap2);
+                    int ThumbDimension = getSquareCropDimensionForBitmap(fbPicture);
                     // The full-size PNG must be written before extractThumbnail runs, because
-                    // OPTIONS_RECYCLE_INPUT may recycle bitmap2 and it would no longer be usable
+                    // OPTIONS_RECYCLE_INPUT may recycle fbPicture and it would no longer be usable
                     // afterwards.
-                    saveLargeImageToStorage(bitmap2, "image.png");
+                    saveLargeImageToStorage(fbPicture, "image.png");
 
-                    Bitmap bitmap1 = ThumbnailUtils.extractThumbnail(bitmap2, ThumbDimension, ThumbDimension, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+                    Bitmap bitmap1 = ThumbnailUtils.extractThumbnail(fbPicture, ThumbDimension, ThumbDimension, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
                     Bitmap bitmap = ThumbnailUtils.extractThumbnail(bitmap1, PP_SMALL_SIZE, PP_SMALL_SIZE, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 
                     imagePath = saveImageToStorage(bitmap, "avatar.png");

@@ -1507,11 +1507,11 @@ public class LordedexMeSignalingService extends LordedexMeBaseService implements
                                 // All four keys are required. A missing key throws, and the values
                                 // after it, including checkSyncPendings(), are skipped for this
                                 // registration.
-                                JSONObject obj = new JSONObject(event.getSettings());
-                                LordedexMeEngine.getInstance().getConfigurationService().putInt(LordedexMeConstants.STICKER_SHARE_AVAILABLE, obj.getInt("stShare"));
-                                LordedexMeEngine.getInstance().getConfigurationService().putInt(LordedexMeConstants.STICKER_INVITE_AVAILABLE, obj.getInt("stInvite"));
-                                LordedexMeWrapper.setAudioBlockCountry(obj.getInt("abc"));
-                                String referral = obj.getString("reseller");
+                                JSONObject settings = new JSONObject(event.getSettings());
+                                LordedexMeEngine.getInstance().getConfigurationService().putInt(LordedexMeConstants.STICKER_SHARE_AVAILABLE, settings.getInt("stShare"));
+                                LordedexMeEngine.getInstance().getConfigurationService().putInt(LordedexMeConstants.STICKER_INVITE_AVAILABLE, settings.getInt("stInvite"));
+                                LordedexMeWrapper.setAudioBlockCountry(settings.getInt("abc"));
+                                String referral = settings.getString("reseller");
                                 if (referral != null && !referral.equals("")) {
                                     LordedexMeEngine.getInstance().getStorageService().setSettings(LordedexMeConstants.REFERRAL_CODE, referral);
                                 }
