@@ -98,8 +98,7 @@ public class BaseFragmentActivity extends AppModeNotifierActivity {
             if (Engine.getInstance().getConfigurationService().getBoolean("continue", false) && Engine.getInstance().getConfigurationService().getBoolean(LordedexMeConstants.IS_LANGUAGE_CHANGE, false)) {
                 Engine.getInstance().getConfigurationService().putBoolean(LordedexMeConstants.IS_LANGUAGE_CHANGE, false, true);
                 Context context = LordedexMeMainApplication.getContext();
-                Intent intent1 = new Intent(context, MainLordedexMeActivity.class);
-                this.startActivity(intent1);
+                this.startActivity(new Intent(context, MainLordedexMeActivity.class));
                 finish();
             } else {
                 LordedexMeLog.i("BaseFragmentActivity", TAG + "================");

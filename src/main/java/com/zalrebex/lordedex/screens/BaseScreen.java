@@ -1382,8 +1382,7 @@ public abstract class BaseScreen extends Fragment implements IBaseScreen, Invite
         }
         InitialsAvatarBitmap contactIcon = new InitialsAvatarBitmap(c, true);
         Bitmap img = contactIcon.getLetterTile(firstName, number, contExtId);
-        Bitmap b = LordedexMeUtils.getCroppedBitmap(img);
-        return b;
+        return LordedexMeUtils.getCroppedBitmap(img);
     }
 
     protected void setLayoutParmasToStatus(View statusIcon, TextView rightUpStatus, int width) {

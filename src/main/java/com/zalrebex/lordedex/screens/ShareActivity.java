@@ -432,8 +432,7 @@ public class ShareActivity extends AppModeNotifierActivity implements ErrorDialo
     }
 
     private String resolveWhatsUpFile(String contentPath) {
-        String s = "content://com.whatsapp.provider.media/item/16695";
-        Uri uri = Uri.parse(s);
+        Uri uri = Uri.parse("content://com.whatsapp.provider.media/item/16695");
         return "";
 
     }

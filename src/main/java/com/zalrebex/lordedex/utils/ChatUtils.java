@@ -150,8 +150,7 @@ public class ChatUtils {
      */
     public static LordedexMeConversation parseEmojiForConv(LordedexMeConversation conv) {
         if (conv != null && conv.getLordedexMeMessages() != null && conv.getLordedexMeMessages().getMsg() != null) {
-            String str = parseEmojis(conv.getLordedexMeMessages().getMsg());
-            conv.getLordedexMeMessages().setMsg(str);
+            conv.getLordedexMeMessages().setMsg(parseEmojis(conv.getLordedexMeMessages().getMsg()));
         }
         return conv;
     }

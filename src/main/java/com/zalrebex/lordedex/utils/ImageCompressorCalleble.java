@@ -89,9 +89,7 @@ public class ImageCompressorCalleble implements Callable<JIDBitmap> {
         }
 
         File fileCompressed = new File(pathCompressed);
-        String path2 = fileCompressed.getAbsolutePath();
-        Bitmap bmp2 = BitmapFactory.decodeFile(path2);
-        return new JIDBitmap(JID, bmp2);
+        return new JIDBitmap(JID, BitmapFactory.decodeFile(fileCompressed.getAbsolutePath()));
     }
 
     @Override

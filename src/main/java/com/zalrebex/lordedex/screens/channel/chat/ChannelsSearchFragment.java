@@ -185,8 +185,7 @@ public class ChannelsSearchFragment extends BaseScreen {
         countryCode = mTelephonyManager.getNetworkCountryIso();
         if (countryCode == null || countryCode.isEmpty()) {
             String countryName = Engine.getInstance().getConfigurationService().getString("IDENTITY_COUNTRY_NAME.com.beint.lordedex.core.c.b", "");
-            String d = CountryCodes.getInstance().getCode(countryName).toLowerCase();
-            countryCode = d;
+            countryCode = CountryCodes.getInstance().getCode(countryName).toLowerCase();
         }
 
         // The page size is doubled before the first request. For example, 660dp gives 660 / 165 *

@@ -1606,8 +1606,7 @@ public class GroupChatContactsInfoScreen extends BaseScreen {
 		}
 
 		public String getSize() {
-			String t = LordedexMeFileUtils.humanReadableByteCount(this.size, false);
-			return t;
+			return LordedexMeFileUtils.humanReadableByteCount(this.size, false);
 		}
 	}
 
