@@ -112,14 +112,14 @@ public class ChannelsSearchAdapter extends RecyclerView.Adapter<ChannelsSearchAd
             }
             // Integer division truncates. For example, 1,500,000 shows "1 m", 2,999 shows "2 k",
             // and 999 shows "999".
-            int r = countFollowers / 1000;
-            int r2 = countFollowers / 1000000;
+            int thousands = countFollowers / 1000;
+            int millions = countFollowers / 1000000;
             String rs = "";
-            Log.d("FOLLOWERS", countFollowers + " | 1000: " + r + " | " + r2);
-            if (r2 > 0) {
-                rs = holder.itemView.getContext().getResources().getString(R.string.count_follower).concat(String.valueOf(r2)) + " m";
-            } else if (r > 0) {
-                rs = holder.itemView.getContext().getResources().getString(R.string.count_follower).concat(String.valueOf(r)) + " k";
+            Log.d("FOLLOWERS", countFollowers + " | 1000: " + thousands + " | " + millions);
+            if (millions > 0) {
+                rs = holder.itemView.getContext().getResources().getString(R.string.count_follower).concat(String.valueOf(millions)) + " m";
+            } else if (thousands > 0) {
+                rs = holder.itemView.getContext().getResources().getString(R.string.count_follower).concat(String.valueOf(thousands)) + " k";
             } else {
                 rs = holder.itemView.getContext().getResources().getString(R.string.count_follower).concat(String.valueOf(countFollowers));
             }

@@ -159,10 +159,8 @@ public class ContactTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup p1, int p2) {
-        RecyclerView.ViewHolder holder = null;
-        holder = getHolder(p1, p2);
-        return holder;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return getHolder(parent, viewType);
     }
 
     @Override
@@ -198,24 +196,24 @@ public class ContactTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Each view type must map to the holder class that fillHolder casts to. Unknown types fall
      * back to the contact layout.
      */
-    private RecyclerView.ViewHolder getHolder(ViewGroup p1, int p2) {
+    private RecyclerView.ViewHolder getHolder(ViewGroup parent, int viewType) {
 
-        switch (p2) {
+        switch (viewType) {
             case 0:
             case 11:
             case 5:
-                return getContactViewHolderABC(p1);
+                return getContactViewHolderABC(parent);
             case 10:
-            case 1: return getViewHolder(p1);
-            case 9: return getABCViewHolder(p1);
+            case 1: return getViewHolder(parent);
+            case 9: return getABCViewHolder(parent);
             case 8:
-            case 7:return getSubListViewHolder(p1);
-            case 4: return getABCViewHolder(p1);
-            case 3: return getHeaderView(p1);
-            case 6: return getABCViewHolder(p1);
-            case 12: return getABCViewHolder(p1);
+            case 7:return getSubListViewHolder(parent);
+            case 4: return getABCViewHolder(parent);
+            case 3: return getHeaderView(parent);
+            case 6: return getABCViewHolder(parent);
+            case 12: return getABCViewHolder(parent);
 
-            default: return getContactViewHolderABC(p1);
+            default: return getContactViewHolderABC(parent);
         }
     }
 
@@ -330,8 +328,8 @@ public class ContactTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         AvatarLoader.getInstance().loadAvatarByContactWrapper(collection , holder.contactAvatar);
 
 
-        LordedexMeContact obj = collection.getContactObj();
-        if (obj != null) {
+        LordedexMeContact contact = collection.getContactObj();
+        if (contact != null) {
             name = collection.getContactObj().getName();
             num = collection.getContactObj().getDisplayNumber();
         } else if (profile != null) {
@@ -702,8 +700,8 @@ public class ContactTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         return new ContactViewHolderABC(convertView);
     }
 
-    private RecyclerView.ViewHolder getHeaderView(ViewGroup p1) {
-        View convertView = mInflater.inflate(R.layout.favor_all_pinngleme_item, p1, false);
+    private RecyclerView.ViewHolder getHeaderView(ViewGroup parent) {
+        View convertView = mInflater.inflate(R.layout.favor_all_pinngleme_item, parent, false);
         return new HeaderViewHolder(convertView);
     }
 
@@ -722,8 +720,8 @@ public class ContactTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         return new ViewHolder(convertView);
     }
 
-    private RecyclerView.ViewHolder getSubListViewHolder(ViewGroup p1) {
-        View convertView = mInflater.inflate(R.layout.tab_contacts_sublist_item, p1,false);
+    private RecyclerView.ViewHolder getSubListViewHolder(ViewGroup parent) {
+        View convertView = mInflater.inflate(R.layout.tab_contacts_sublist_item, parent,false);
         return new SubListViewHolder(convertView);
     }
 
@@ -741,7 +739,7 @@ public class ContactTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public int getSectionForPosition(int p1) {
+    public int getSectionForPosition(int position) {
         // Every position reports section 0.
         return 0;
     }

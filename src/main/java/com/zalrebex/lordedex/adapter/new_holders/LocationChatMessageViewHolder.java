@@ -94,10 +94,10 @@ public class LocationChatMessageViewHolder extends ChatMessageViewHolder {
             List<Address> list = geocoder.getFromLocation(latitude, longitude, 1);
             if (list != null && list.size() > 0) {
                 String line = list.get(0).getAddressLine(0);
-                String str = (line != null && !line.isEmpty()) ? line + " " : "";
+                String address = (line != null && !line.isEmpty()) ? line + " " : "";
 
-                if (!str.isEmpty()){
-                    messageText.setText(str);
+                if (!address.isEmpty()){
+                    messageText.setText(address);
                 }
             }
         } catch (IOException e) {
