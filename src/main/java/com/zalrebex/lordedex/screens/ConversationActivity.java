@@ -265,10 +265,10 @@ public class ConversationActivity extends AppModeNotifierActivity implements Cha
                     // number, and segment 2 names another stored conversation whose display name
                     // is borrowed. The split needs at least three segments.
                     if (LordedexMeEngineUtils.isPrivateConversation(conv.getConversationJid())) {
-                        String[] str = conv.getConversationJid().split("/");
-                        String number = str[0];
+                        String[] jidParts = conv.getConversationJid().split("/");
+                        String number = jidParts[0];
                         conv.setDisplayNumber(number);
-                        LordedexMeConversation conver = getStorageService().getConversationItemByChat(str[2]);
+                        LordedexMeConversation conver = getStorageService().getConversationItemByChat(jidParts[2]);
                         if (conver != null) {
                             conv.setDisplayName(conver.getDisplayName());
                         } else {
@@ -368,9 +368,9 @@ public class ConversationActivity extends AppModeNotifierActivity implements Cha
         mActivityKeyEventListener = mScreenChat.setListener(new ChatScreenListener() {
 
             @Override
-            public void setTitle(String str) {
-                if (str != null && !str.isEmpty()) {
-                    mTitle.setText(str);
+            public void setTitle(String title) {
+                if (title != null && !title.isEmpty()) {
+                    mTitle.setText(title);
                     mTitle.setVisibility(View.VISIBLE);
                 } else {
                     mTitle.setVisibility(View.GONE);
@@ -531,18 +531,18 @@ public class ConversationActivity extends AppModeNotifierActivity implements Cha
      * Returns an empty string when no child is shown or it has no text. It never returns null.
      */
     private String getTextSwitcherText(TextSwitcher txtSwitcher){
-        String str = "";
+        String text = "";
         if(txtSwitcher != null && txtSwitcher.getCurrentView() != null){
             View v = txtSwitcher.getCurrentView();
             TextView txtView = (TextView)v;
             if(txtView != null){
                 CharSequence s = txtView.getText();
                 if(s != null){
-                    str = s.toString();
+                    text = s.toString();
                 }
             }
         }
-        return str;
+        return text;
     }
 
     // Remaining delay (up to 800 ms) since the last status request before the subtitle animation starts

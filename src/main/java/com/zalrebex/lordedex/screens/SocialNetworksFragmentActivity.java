@@ -316,7 +316,7 @@ public class SocialNetworksFragmentActivity extends AppModeNotifierActivity {
 	/**
 	 * Forwarding to callbackManager is what delivers the login result to the LoginButton callback.
 	 */
-	@Override public void onActivityResult(int i, int i1, Intent intent) {         callbackManager.onActivityResult(i, i1, intent);        super.onActivityResult(i, i1, intent);    }
+	@Override public void onActivityResult(int requestCode, int resultCode, Intent intent) {         callbackManager.onActivityResult(requestCode, resultCode, intent);        super.onActivityResult(requestCode, resultCode, intent);    }
 
 	private void setupActionBar(ActionBar actionBar) {
 		if (actionBar == null) {

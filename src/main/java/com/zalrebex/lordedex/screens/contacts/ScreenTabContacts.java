@@ -456,9 +456,9 @@ public class ScreenTabContacts extends BaseScreen implements BaseClickListeners 
                     // Without a conversation there is no group to change, so the screen closes
                     // without sending.
                     LordedexMeConversation conversationObj = null;
-                    Object obj = additionalObjForScreen;
-                    if (obj != null) {
-                        conversationObj = (LordedexMeConversation) obj;
+                    Object adminScreenObj = additionalObjForScreen;
+                    if (adminScreenObj != null) {
+                        conversationObj = (LordedexMeConversation) adminScreenObj;
                     }
 
                     if (conversationObj == null) {
@@ -483,12 +483,12 @@ public class ScreenTabContacts extends BaseScreen implements BaseClickListeners 
                     back();
                     break;
                 case INVITE:
-                    LordedexMeConversation obj1 = null;
-                    Object obj2 = additionalObjForScreen;
-                    if (obj2 != null)
-                        obj1 = (LordedexMeConversation) obj2;
+                    LordedexMeConversation inviteConversation = null;
+                    Object inviteScreenObj = additionalObjForScreen;
+                    if (inviteScreenObj != null)
+                        inviteConversation = (LordedexMeConversation) inviteScreenObj;
 
-                    LordedexMeGroup lordedexMeGroup1 = obj1.getLordedexMeGroup();
+                    LordedexMeGroup lordedexMeGroup1 = inviteConversation.getLordedexMeGroup();
                     for (LordedexMeNumber lordedexMeNumber : selectedContactList.values()) {
                         String username = LordedexMeEngineUtils.getZipCode();
                         String e164NumberWithoutPlus = LordedexMeEngineUtils.getE164WithoutPlus(lordedexMeNumber.getNumber(), username, false);
@@ -497,12 +497,12 @@ public class ScreenTabContacts extends BaseScreen implements BaseClickListeners 
                     back();
                     break;
                 case ADD_FOLLOWERS:
-                    LordedexMeConversation obj3 = null;
-                    Object obj4 = additionalObjForScreen;
-                    if (obj4 != null)
-                        obj3 = (LordedexMeConversation) obj4;
+                    LordedexMeConversation followersConversation = null;
+                    Object followersScreenObj = additionalObjForScreen;
+                    if (followersScreenObj != null)
+                        followersConversation = (LordedexMeConversation) followersScreenObj;
 
-                    LordedexMeGroup lordedexMeGroup2 = obj3.getLordedexMeGroup();
+                    LordedexMeGroup lordedexMeGroup2 = followersConversation.getLordedexMeGroup();
                     // Only the server request is sent here. The local group is not changed in this
                     // branch.
                     for (LordedexMeNumber lordedexMeNumber : selectedContactList.values()) {

@@ -267,11 +267,11 @@ public class MembersListRecyclerAdapter extends RecyclerView.Adapter<MembersList
      */
     public void updateListVewAfterLeave(List<String> listno) {
         for (String no : listno) {
-            Iterator<ConfMemberItem> iterator2 = contactNumbersLIst.iterator();
-            while (iterator2.hasNext()) {
-                String str = iterator2.next().getMemberNumber();
-                if (str != null && str.equals(no)) {
-                    iterator2.remove();
+            Iterator<ConfMemberItem> memberIterator = contactNumbersLIst.iterator();
+            while (memberIterator.hasNext()) {
+                String memberNumber = memberIterator.next().getMemberNumber();
+                if (memberNumber != null && memberNumber.equals(no)) {
+                    memberIterator.remove();
                 }
             }
         }

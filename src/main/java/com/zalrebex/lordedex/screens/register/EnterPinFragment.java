@@ -381,11 +381,11 @@ public class EnterPinFragment extends BaseScreen {
                         getScreenManager().show(RegistrationActivity.StackEnum.ENTER_USER_ID);
                     }
                 } else {
-                    Object obj = result.getBody();
+                    Object body = result.getBody();
                     // A success without a body neither stores a password nor navigates.
-                    if (obj == null) return null;
+                    if (body == null) return null;
 
-                    String responsePassword = (String) obj;
+                    String responsePassword = (String) body;
                     // On success the server's body is the account password.
                     getScreenManager().setPassword(responsePassword);
                     getScreenManager().show(RegistrationActivity.StackEnum.AUTO_PIN_SUCCESS_SCREEN);

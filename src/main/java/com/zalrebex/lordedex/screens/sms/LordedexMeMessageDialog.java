@@ -981,9 +981,9 @@ public class LordedexMeMessageDialog extends BaseScreen {
                     stickerHolder.getLayoutParams().height = stickerLoader.getStickerHeight(message.getMsgInfo());
                     stickerLoader.loadImage(message.getMsgInfo(), stickerHolder, 0);
                 } else if (stickerbuckType == 0) {
-                    String str = message.getMsgInfo();
-                    if (stickerLoader.getStickerChanges().containsKey(str)) {
-                        String newSticker = stickerLoader.getStickerChanges().get(str);
+                    String stickerPath = message.getMsgInfo();
+                    if (stickerLoader.getStickerChanges().containsKey(stickerPath)) {
+                        String newSticker = stickerLoader.getStickerChanges().get(stickerPath);
                         stickerHolder.getLayoutParams().height = stickerLoader.getStickerHeight(newSticker);
                         stickerLoader.loadImage(newSticker, stickerHolder, 0);
                     }

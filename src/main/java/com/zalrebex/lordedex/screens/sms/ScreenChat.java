@@ -4427,10 +4427,10 @@ public class ScreenChat extends BaseScreen implements
                             setTypingState(-1);
 
                             if ((CallingFragmentActivity.chatScreenButtonsState) && getActivity() != null) {
-                                Intent intent2 = new Intent(LordedexMeConstants.SHOW_CHAT_IN_VIDEO_CALL);
-                                intent2.putExtra("jid", lordedexMeConversation.getConversationJid());
-                                intent2.putExtra("show", false);
-                                NotificationCenter.INSTANCE.postNotificationName(NotificationType.SHOW_CHAT_IN_VIDEO_CALL, intent2);
+                                Intent hideChatIntent = new Intent(LordedexMeConstants.SHOW_CHAT_IN_VIDEO_CALL);
+                                hideChatIntent.putExtra("jid", lordedexMeConversation.getConversationJid());
+                                hideChatIntent.putExtra("show", false);
+                                NotificationCenter.INSTANCE.postNotificationName(NotificationType.SHOW_CHAT_IN_VIDEO_CALL, hideChatIntent);
                                 Intent showVChatIntent = new Intent(LordedexMeConstants.SHOW_CHAT_IN_VIDEO_CALL).putExtra("jid", lordedexMeConversation.getConversationJid()).putExtra("show", false);
                                 sendBroadcast(showVChatIntent);
                                 LordedexMeLog.i("SHOW_CHAT_IN_VIDEO_CALL  ", "CHATfalse");
@@ -5198,7 +5198,7 @@ public class ScreenChat extends BaseScreen implements
     }
 
 
-    private void sendAudioMessage(String msg, int time, String time2) {
+    private void sendAudioMessage(String msg, int time, String msgIdTime) {
         setCurrentConversation(getMessagingService().getCurrChat());
         if (preSendNotifications() && lordedexMeConversation != null) {
             LordedexMeMessage audiofileMsg = new LordedexMeMessage();
@@ -5216,7 +5216,7 @@ public class ScreenChat extends BaseScreen implements
             audiofileMsg.setMsgInfo(String.valueOf(time));
             // A caller-supplied id suffix is used when given; otherwise the send time is used,
             // e.g. "msgId" + 1700000000000.
-            audiofileMsg.setMsgId("msgId" + (time2 == null ? times : time2));
+            audiofileMsg.setMsgId("msgId" + (msgIdTime == null ? times : msgIdTime));
             audiofileMsg.setMsgTypeByInt(4);
             getMessagingService().sendAudioFile(audiofileMsg);
             tryToAddSongToList(audiofileMsg);

@@ -116,8 +116,8 @@ public class ScreenChooseBackground extends AppModeNotifierActivity {
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         setContentView(R.layout.screen_choose_background);
 

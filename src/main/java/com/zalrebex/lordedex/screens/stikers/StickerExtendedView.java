@@ -299,10 +299,10 @@ public class StickerExtendedView extends BaseScreen {
 
         stickerDownloadReciver = new BroadcastReceiver() {
             @Override
-            public void onReceive(Context context, Intent arg1) {
-                boolean downloadComplite = arg1.getBooleanExtra("download_complite", false);
+            public void onReceive(Context context, Intent intent) {
+                boolean downloadComplite = intent.getBooleanExtra("download_complite", false);
                 if (downloadComplite) {
-                    String fileName = arg1.getStringExtra("fileName");
+                    String fileName = intent.getStringExtra("fileName");
                     if (!fileName.equals("preview.jpg")) {
                         return;
                     }
@@ -320,15 +320,15 @@ public class StickerExtendedView extends BaseScreen {
         // is on disk. Data that is not an Intent is ignored. The observer is removed in
         // onDestroyView.
         NotificationCenter.INSTANCE.addObserver(this, NotificationCenter.NotificationType.DOWNLOAD_SINGL_STICKER, data -> {
-            Intent arg1 = null;
+            Intent intent = null;
             if (data instanceof Intent) {
-                arg1 = (Intent) data;
+                intent = (Intent) data;
             }
-            if (arg1 == null) return Unit.INSTANCE;
+            if (intent == null) return Unit.INSTANCE;
 
-            boolean downloadComplite = arg1.getBooleanExtra("download_complite", false);
+            boolean downloadComplite = intent.getBooleanExtra("download_complite", false);
             if (downloadComplite) {
-                String fileName = arg1.getStringExtra("fileName");
+                String fileName = intent.getStringExtra("fileName");
                 // Only completed preview downloads matter here. Other single-sticker files are
                 // skipped.
                 if (!fileName.equals("preview.jpg") || getStickerBucket() == null) {

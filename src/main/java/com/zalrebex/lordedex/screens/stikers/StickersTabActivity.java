@@ -467,10 +467,10 @@ public class StickersTabActivity extends AppModeNotifierActivity implements Engi
             if (upload != null) {
                 SubMenu openSubMenu = upload.getSubMenu();
                 if (openSubMenu != null) {
-                    String str = countryName.toLowerCase();
+                    String lowerName = countryName.toLowerCase();
                     // The first letter is uppercased and the rest lowercased: "WORLD WIDE" shows
                     // as "World wide". An empty countryName throws on substring.
-                    MenuItem item = openSubMenu.add(0, tag, 0, str.substring(0, 1).toUpperCase() + str.substring(1));
+                    MenuItem item = openSubMenu.add(0, tag, 0, lowerName.substring(0, 1).toUpperCase() + lowerName.substring(1));
                     item.setCheckable(true);
                     if (isChecked) {
                         item.setChecked(true);

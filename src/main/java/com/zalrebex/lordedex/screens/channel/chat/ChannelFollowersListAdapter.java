@@ -219,7 +219,7 @@ public class ChannelFollowersListAdapter extends BaseAdapter  {
     }
 
    private void setProfileBitmap(ImageView imageView) {
-       String str = LordedexMeStorageService.PROFILE_IMAGE_DIR + getUsername() + "/avatar.png";
+       String avatarPath = LordedexMeStorageService.PROFILE_IMAGE_DIR + getUsername() + "/avatar.png";
        ILordedexMeProfileService lordedexMeProfileService = LordedexMeEngine.getInstance().getLordedexMeProfileService();
        Profile profile = lordedexMeProfileService.getMyProfile();
        // Falls back to the default avatar when there is no profile, no image name, no file on
@@ -228,7 +228,7 @@ public class ChannelFollowersListAdapter extends BaseAdapter  {
            BitmapFactory.Options options = new BitmapFactory.Options();
            // 160 is the platform's baseline density.
            options.inTargetDensity = 160;
-           Bitmap decodeFile = BitmapFactory.decodeFile(str, options);
+           Bitmap decodeFile = BitmapFactory.decodeFile(avatarPath, options);
            if (decodeFile != null) {
                imageView.setImageBitmap(LordedexMeFileUtils.CircleBitmap(decodeFile, 0));
                return;

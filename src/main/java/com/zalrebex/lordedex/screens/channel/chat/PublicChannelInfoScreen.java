@@ -1453,9 +1453,9 @@ public class PublicChannelInfoScreen extends AppModeNotifierActivity {
             LordedexMeLog.i(TAG, "Avatar overwritten");
             avatar.delete();
         }
-        String path2 = LordedexMeStorageService.GROUP_CHAT_DIR + group.getFiledUid() + "/image.png";
-        LordedexMeLog.d(TAG, "SAVE CHANNEL PATH3 = " + path2);
-        File avImage = new File(path2);
+        String imagePath = LordedexMeStorageService.GROUP_CHAT_DIR + group.getFiledUid() + "/image.png";
+        LordedexMeLog.d(TAG, "SAVE CHANNEL PATH3 = " + imagePath);
+        File avImage = new File(imagePath);
         if(avImage.exists()) {
             LordedexMeLog.i(TAG, "Image overwritten");
             avImage.delete();
@@ -1466,7 +1466,7 @@ public class PublicChannelInfoScreen extends AppModeNotifierActivity {
 
             int desiredWidth2 = 250;
             LordedexMeFileUtils.writeBitmapToFileHighCompress(avatarPath, LordedexMeFileUtils.scaleImageFromPath(path, desiredWidth2), true);
-            LordedexMeFileUtils.writeBitmapToFileHighCompress(path2, LordedexMeFileUtils.scaleImageFromPath(path, 1024), true);
+            LordedexMeFileUtils.writeBitmapToFileHighCompress(imagePath, LordedexMeFileUtils.scaleImageFromPath(path, 1024), true);
             LordedexMeLog.i(TAG, "Avatar created");
             return true;
         } catch (IOException ex) {
@@ -1540,12 +1540,12 @@ public class PublicChannelInfoScreen extends AppModeNotifierActivity {
         LordedexMeLog.d(TAG, "loadAvatar, change avatar");
         if (lordedexMeConversation != null && lordedexMeConversation.getLordedexMeGroup() != null) {
             Log.d("getFiledUid", "loadAvatar: " + lordedexMeConversation.getConversationFildId());
-            String path2 = LordedexMeStorageService.GROUP_CHAT_DIR + lordedexMeConversation.getLordedexMeGroup().getFiledUid() + "/image.png";
+            String imagePath = LordedexMeStorageService.GROUP_CHAT_DIR + lordedexMeConversation.getLordedexMeGroup().getFiledUid() + "/image.png";
             String path = LordedexMeStorageService.GROUP_CHAT_DIR + lordedexMeConversation.getLordedexMeGroup().getFiledUid() + "/avatar.png";
             // prefer the full image, fall back to the small avatar
-            boolean isFile = new File(path2).exists();
+            boolean isFile = new File(imagePath).exists();
             String finalPath;
-            finalPath = isFile ? path2 : "";
+            finalPath = isFile ? imagePath : "";
             if (!isFile) {
                 isFile = new File(path).exists();
                 finalPath = isFile ? path : "";

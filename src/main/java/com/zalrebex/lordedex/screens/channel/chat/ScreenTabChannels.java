@@ -637,13 +637,13 @@ public class ScreenTabChannels extends BaseScreen implements UpdateChatListener,
             }
 
             @Override
-            protected void onPostExecute(LordedexMeConversation obj) {
+            protected void onPostExecute(LordedexMeConversation conversation) {
                 if (mAdapter != null) {
-                    if (obj == null || obj.getConversationJid() == null) return;
-                    mAdapter.updateChannelItemAfterNewMsg(obj);
+                    if (conversation == null || conversation.getConversationJid() == null) return;
+                    mAdapter.updateChannelItemAfterNewMsg(conversation);
 
                 }
-                super.onPostExecute(obj);
+                super.onPostExecute(conversation);
             }
         }.execute();
     }
@@ -663,31 +663,31 @@ public class ScreenTabChannels extends BaseScreen implements UpdateChatListener,
             @Override
             protected List<LordedexMeConversation> doInBackground(String... params) {
                 List<LordedexMeConversation> updatingItems = new ArrayList<>();
-                LordedexMeConversation obj = ChatUtils.parseEmojiForConv(getStorageService().getConversationItemByChat(jid));
-                if (obj != null) {
-                    updatingItems.add(obj);
+                LordedexMeConversation conversation = ChatUtils.parseEmojiForConv(getStorageService().getConversationItemByChat(jid));
+                if (conversation != null) {
+                    updatingItems.add(conversation);
                 }
                 return updatingItems;
             }
 
             @Override
-            protected void onPostExecute(List<LordedexMeConversation> obj) {
-                super.onPostExecute(obj);
+            protected void onPostExecute(List<LordedexMeConversation> conversations) {
+                super.onPostExecute(conversations);
                 if (mAdapter != null) {
-                    if (obj.size() > 0) {
-                        for (int i = 0; i < obj.size(); i++) {
+                    if (conversations.size() > 0) {
+                        for (int i = 0; i < conversations.size(); i++) {
                             boolean last = false;
                             // With a single item this is always true.
-                            if (obj.size() == 1 || i == obj.size() - 1) {
+                            if (conversations.size() == 1 || i == conversations.size() - 1) {
                                 last = true;
                             }
-                            mAdapter.updateSingleItem(obj.get(i), last, true);
+                            mAdapter.updateSingleItem(conversations.get(i), last, true);
                         }
                     } else
                         mAdapter.deleteSingleItem(jid);
                     // The empty state shows only when the lookup found nothing and the adapter is
                     // now empty.
-                    if ((obj.size() == 0) && (mAdapter.getCount() == 0)) {
+                    if ((conversations.size() == 0) && (mAdapter.getCount() == 0)) {
                         if (loadOnlyGroupChats == 2) {
                             noMessagesTitle.setText(R.string.no_group_messages_title);
                             noMessagesText.setText(R.string.no_messages_text);
@@ -732,27 +732,27 @@ public class ScreenTabChannels extends BaseScreen implements UpdateChatListener,
             @Override
             protected List<LordedexMeConversation> doInBackground(Long... params) {
                 List<LordedexMeConversation> updatingItems = new ArrayList<>();
-                LordedexMeConversation obj = ChatUtils.parseEmojiForConv(getStorageService().getConversationItemById((long) params[0]));
-                if (obj != null) {
-                    if (obj.isChannel()) updatingItems.add(obj);
+                LordedexMeConversation conversation = ChatUtils.parseEmojiForConv(getStorageService().getConversationItemById((long) params[0]));
+                if (conversation != null) {
+                    if (conversation.isChannel()) updatingItems.add(conversation);
                 }
                 return updatingItems;
             }
 
             @Override
-            protected void onPostExecute(List<LordedexMeConversation> obj) {
-                super.onPostExecute(obj);
+            protected void onPostExecute(List<LordedexMeConversation> conversations) {
+                super.onPostExecute(conversations);
                 if (mAdapter != null) {
-                    if (obj.size() > 0) {
-                        for (int i = 0; i < obj.size(); i++) {
+                    if (conversations.size() > 0) {
+                        for (int i = 0; i < conversations.size(); i++) {
                             boolean last = false;
-                            if (obj.size() == 1 || i == obj.size() - 1) {
+                            if (conversations.size() == 1 || i == conversations.size() - 1) {
                                 last = true;
                             }
-                            mAdapter.updateSingleItem(obj.get(i), last, true);
+                            mAdapter.updateSingleItem(conversations.get(i), last, true);
                         }
                     }
-                    if ((obj.size() == 0) && (mAdapter.getCount() == 0)) {
+                    if ((conversations.size() == 0) && (mAdapter.getCount() == 0)) {
                         if (loadOnlyGroupChats == 2) {
                             noMessagesTitle.setText(R.string.no_group_messages_title);
                             noMessagesText.setText(R.string.no_messages_text);
@@ -891,21 +891,21 @@ public class ScreenTabChannels extends BaseScreen implements UpdateChatListener,
             List<LordedexMeConversation> updatingItems = new ArrayList<>();
             LordedexMeLog.d("LOG_SYNCHRONIZATION", "chatJids ->  doInBackGround" + chatJids.size());
             for (String jid : chatJids) {
-                LordedexMeConversation obj = ChatUtils.parseEmojiForConv(getStorageService().getConversationItemByChat(jid));
-                if (obj != null) {
-                    updatingItems.add(obj);
+                LordedexMeConversation conversation = ChatUtils.parseEmojiForConv(getStorageService().getConversationItemByChat(jid));
+                if (conversation != null) {
+                    updatingItems.add(conversation);
                 }
             }
             return updatingItems;
         }
 
         @Override
-        protected void onPostExecute(List<LordedexMeConversation> obj) {
-            super.onPostExecute(obj);
+        protected void onPostExecute(List<LordedexMeConversation> conversations) {
+            super.onPostExecute(conversations);
             if (mAdapter != null) {
-                mAdapter.updateItems(obj);
+                mAdapter.updateItems(conversations);
                 mAdapter.notifyDataSetChanged();
-                if ((obj.size() == 0) && (mAdapter.getCount() == 0)) {
+                if ((conversations.size() == 0) && (mAdapter.getCount() == 0)) {
                     if (loadOnlyGroupChats == 2) {
                         noMessagesTitle.setText(R.string.no_group_messages_title);
                         noMessagesText.setText(R.string.no_messages_text);

@@ -202,9 +202,9 @@ public class ScreenMyRoamings extends BaseScreen {
                         // many characters leaves the national part. For example, "37491234567"
                         // with code 374 gives "91234567".
                         sb.append(countryByISO.getCode());
-                        String str = sb.toString();
+                        String dialCode = sb.toString();
                         // strip the country code prefix from the stored number
-                        String substring = number.substring(str.length(), number.length());
+                        String substring = number.substring(dialCode.length(), number.length());
 
                         // These entries pass the item to ScreenEditRoaming, which reads them in
                         // its onResume.

@@ -128,7 +128,7 @@ public class TextChatMessage extends ChatMessage implements View.OnClickListener
      * once. The site is fetched only when that file is missing.
      */
     private void loadLinkInfo(String url) {
-        String url2 = LordedexMeStringUtils.validateUrlWithHttp(url);
+        String validUrl = LordedexMeStringUtils.validateUrlWithHttp(url);
         String file = LordedexMeStorageService.LINK_IMAGE_DIR + message.getMsgId() + ".jpg";
         ImageView imageView = new ImageView(contentContainer.getContext());
         TextView textView = new TextView(contentContainer.getContext());
@@ -157,7 +157,7 @@ public class TextChatMessage extends ChatMessage implements View.OnClickListener
                 contentContainer.addView(imageView);
             }
         } else {
-            new FetchWebsiteData(message.getMsgId(), url2, (title, description, image) -> {
+            new FetchWebsiteData(message.getMsgId(), validUrl, (title, description, image) -> {
                 if (title != null ) {
                     textView.setText(title);
                     // Storing the title in extra and persisting the message lets later binds show

@@ -17,11 +17,11 @@ public interface DateParser {
 
     Locale getLocale();
 
-    Date parse(String str) throws ParseException;
+    Date parse(String source) throws ParseException;
 
-    Object parseObject(String str) throws ParseException;
+    Object parseObject(String source) throws ParseException;
 
-    Date parse(String str, ParsePosition pos);
+    Date parse(String source, ParsePosition pos);
 
-    Object parseObject(String str, ParsePosition position);
+    Object parseObject(String source, ParsePosition position);
 }

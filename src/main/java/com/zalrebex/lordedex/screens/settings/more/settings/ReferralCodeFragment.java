@@ -120,11 +120,10 @@ public class ReferralCodeFragment extends BaseScreen {
                                 // or failed request leaves the stored value unchanged.
                                 getStorageService().setSettings(LordedexMeConstants.REFERRAL_CODE, referralCode);
                                 back();
-                                String str = getResources().getString(R.string.settings_referral_success_alert_text);
+                                String successFormat = getResources().getString(R.string.settings_referral_success_alert_text);
                                 // The success text is a format string filled with the response
                                 // body.
-                                String strs = String.format(str, result.getBody());
-                                showInfoMessage(strs);
+                                showInfoMessage(String.format(successFormat, result.getBody()));
                             } else {
                                 showInfoMessage(R.string.settings_referral_incorrect_server_alert_text);
                             }
