@@ -782,13 +782,13 @@ public class MainLordedexMeActivity extends AbstractLordedexMeActivity {
                 case INVITE:
                     getArguments().putBoolean("SHOULD_OPEN_INVITE_DIALOG", true);
                     getScreenService().showFragment(HomeActivity.class);
-                    Intent intent1 = new Intent();
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent1.putExtra("com.zalrebex.lordedex.CURRENT_TAB_POSITION", 0);
-                    Bundle extraResult1 = new Bundle();
-                    extraResult1.putSerializable("com.zalrebex.lordedex.NAVIGATION_TYPE", ActivityNavigation.INVITES);
-                    intent1.putExtras(extraResult1);
-                    ((Engine) Engine.getInstance()).getScreenService().showFragmentFromSplash(HomeActivity.class, intent1, null);
+                    Intent inviteIntent = new Intent();
+                    inviteIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    inviteIntent.putExtra("com.zalrebex.lordedex.CURRENT_TAB_POSITION", 0);
+                    Bundle inviteExtras = new Bundle();
+                    inviteExtras.putSerializable("com.zalrebex.lordedex.NAVIGATION_TYPE", ActivityNavigation.INVITES);
+                    inviteIntent.putExtras(inviteExtras);
+                    ((Engine) Engine.getInstance()).getScreenService().showFragmentFromSplash(HomeActivity.class, inviteIntent, null);
                     break;
                 case CREATE_CHANNEL:
                     Intent createIntent = new Intent(this, AddChannelActivity.class);

@@ -718,14 +718,14 @@ public class LordedexNotificationManager {
         // Zero or one unread message shows a single line, with a big picture for image or video.
         // More than one shows an inbox of the last five.
         if (unReadCount <= 1) {
-            LordedexMeMessage message2 = LordedexMeStorageService.getInstance().getMessageById(messageRPCID);
-            message = getFormatMessageString(jid, message2);
+            LordedexMeMessage chatMessage = LordedexMeStorageService.getInstance().getMessageById(messageRPCID);
+            message = getFormatMessageString(jid, chatMessage);
             if (message != null && !message.toString().trim().isEmpty()) {
-                // This is reached only when message2 is non-null, because getFormatMessageString
+                // This is reached only when chatMessage is non-null, because getFormatMessageString
                 // returns null for a null message.
-                switch (message2.getMsgType()) {
+                switch (chatMessage.getMsgType()) {
                     case IMAGE:
-                        String imgBase64 = message2.getMsgInfo();
+                        String imgBase64 = chatMessage.getMsgInfo();
                         if (imgBase64 != null) {
                             byte[] decodedString = Base64.decode(imgBase64, Base64.DEFAULT);
                             Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
@@ -734,7 +734,7 @@ public class LordedexNotificationManager {
                         }
                         break;
                     case VIDEO:
-                        File file = new File(message2.getVideoScreenPath());
+                        File file = new File(chatMessage.getVideoScreenPath());
                         if (file.exists()) {
                             Bitmap b = BitmapFactory.decodeFile(file.getAbsolutePath());
                             if (b != null) {

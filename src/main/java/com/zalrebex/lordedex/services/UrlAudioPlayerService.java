@@ -444,8 +444,8 @@ public class UrlAudioPlayerService extends Service implements
         JsonParser parser = new JsonParser();
         if (item.getLordedexMeMessage()!=null){
             // msgInfo must parse to a JSON object; any other JSON value makes this cast throw.
-            JsonObject obj = (JsonObject) parser.parse(item.getLordedexMeMessage().getMsgInfo());
-            if (obj.get("fileType") != null && obj.get("fileType").getAsString().equalsIgnoreCase("mp3")) {
+            JsonObject msgInfo = (JsonObject) parser.parse(item.getLordedexMeMessage().getMsgInfo());
+            if (msgInfo.get("fileType") != null && msgInfo.get("fileType").getAsString().equalsIgnoreCase("mp3")) {
                 fileName = item.getFileName();
                 Engine.getInstance().getMessagingService().downloadFileURL(item.getLordedexMeMessage());
             }

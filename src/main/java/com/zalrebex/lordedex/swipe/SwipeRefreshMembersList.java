@@ -110,20 +110,20 @@ public class SwipeRefreshMembersList extends SwipeRefreshListFragment {
         all.clear();
 
         if (result.size() > 0) {
-            for (String str : result) {
-                LordedexMeContact contact = Engine.getInstance().getStorageService().getContactByE164Number(str);
+            for (String follower : result) {
+                LordedexMeContact contact = Engine.getInstance().getStorageService().getContactByE164Number(follower);
                 FollowersAndAdminsItem item = new FollowersAndAdminsItem();
                 item.setSortPosition(2);
-                item.setUsernam(str);
+                item.setUsernam(follower);
                 item.setType(getString(R.string.channel_sorting_flag_Channel_follower));
                 // An entry containing the stored identity username is labelled as the current user
                 // rather than by contact name.
-                if (str.contains(Engine.getInstance().getConfigurationService().getString("IDENTITY_USERNAME.com.beint.lordedex.core.c.b", null))) {
+                if (follower.contains(Engine.getInstance().getConfigurationService().getString("IDENTITY_USERNAME.com.beint.lordedex.core.c.b", null))) {
                     item.setContactName(getString(R.string.channel_sorting_flag_ME));
                 } else if (contact != null) {
                     item.setContactName(contact.getName());
                 } else {
-                    item.setContactName(str);
+                    item.setContactName(follower);
                 }
                 followersList.add(0,item);
             }

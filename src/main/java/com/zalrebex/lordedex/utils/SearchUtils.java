@@ -349,12 +349,12 @@ public class SearchUtils {
     }
 
     /**
-     * str must not be null. With an empty key, only search == 3 loads channels; any other value
-     * returns an empty list.
+     * searchKey must not be null. With an empty key, only search == 3 loads channels; any other
+     * value returns an empty list.
      */
-    public static List<Object> getChannelSearchList(String str, int search, int count, String pId) {
+    public static List<Object> getChannelSearchList(String searchKey, int search, int count, String pId) {
 
-        String key = str.toLowerCase();
+        String key = searchKey.toLowerCase();
 
         long startTime = System.currentTimeMillis();
         List<Object> chatList = new ArrayList<>();
