@@ -1362,7 +1362,7 @@ public class LordedexMeContactService extends LordedexMeBaseService implements I
             public void run() {
                 // The lambda is the result callback for the permission check. The block after it
                 // does the same work when the check returns true directly.
-                boolean hasRead = LordedexPermissionUtils.hasPermission(context, 1006, true, (requestedPermissions, hasPermission) -> {
+                boolean hasRead = LordedexPermissionUtils.hasPermission(context, LordedexPermissionUtils.Z_PERMISSIONS_REQUEST_CONTACTS, true, (requestedPermissions, hasPermission) -> {
                     if (hasPermission) {
                         boolean isSyncDone = getConfigurationService().getBoolean(LordedexMeConstants.SYNC_DONE, false);
                         LordedexMeContactUtils.getAllContactNumber(context);

@@ -1152,7 +1152,7 @@ public class LordedexMeMessagingService extends LordedexMeBaseService implements
     public void downloadFile(LordedexMeMessage message) {
         // Both the permission callback and the direct branch run the same steps. Whichever path
         // reports the result starts the download or marks the message as failed.
-        if (LordedexPermissionUtils.hasPermission(context, 1007, true, (permissions, success) -> {
+        if (LordedexPermissionUtils.hasPermission(context, LordedexPermissionUtils.Z_PERMISSIONS_REQUEST_STORAGE, true, (permissions, success) -> {
             if (success) {
                 LordedexMeLog.i(TAG, "Start downloading " + message.getMsgId());
 
@@ -1184,7 +1184,7 @@ public class LordedexMeMessagingService extends LordedexMeBaseService implements
     public void downloadFile(LordedexMeMessage message, AwsEventCallback callback) {
         // Same flow as the single-argument overload, but the callback is passed on to the
         // download.
-        if (LordedexPermissionUtils.hasPermission(context, 1007, true, (permissions, success) -> {
+        if (LordedexPermissionUtils.hasPermission(context, LordedexPermissionUtils.Z_PERMISSIONS_REQUEST_STORAGE, true, (permissions, success) -> {
             if (success) {
                 LordedexMeLog.i(TAG, "Start downloading " + message.getMsgId());
 
@@ -1212,7 +1212,7 @@ public class LordedexMeMessagingService extends LordedexMeBaseService implements
 
     @Override
     public void downloadFileURL(LordedexMeMessage message) {
-        if (LordedexPermissionUtils.hasPermission(context, 1007, true, (permissions, success) -> {
+        if (LordedexPermissionUtils.hasPermission(context, LordedexPermissionUtils.Z_PERMISSIONS_REQUEST_STORAGE, true, (permissions, success) -> {
             if (success) {
                 LordedexMeLog.i(TAG, "Start downloading " + message.getMsgId());
 
