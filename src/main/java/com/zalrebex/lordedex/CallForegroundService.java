@@ -5,6 +5,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.zalrebex.lordedex.notification.LordedexNotificationManager;
 import com.zalrebex.pinngleme.LordedexMeApplication;
 import com.zalrebex.pinngleme.core.events.LordedexMeEventArgs;
 import com.zalrebex.pinngleme.core.events.LordedexMeInviteEventArgs;
@@ -56,7 +57,7 @@ public class CallForegroundService extends Service {
                 broadcastUIEvent(new LordedexMeUIEventArgs(args.getSessionId(), LordedexMeUIEventTypes.AUDIO, s.getMediaType(), args.getPhrase(), s.buildAVSessionUI()));
 
                 //for showing in call notification
-                startOnForegroundService(19833898, ((Engine) Engine.getInstance()).getInCallCallNotification(R.drawable.call_notification_icon, getString(R.string.string_incall)));
+                startOnForegroundService(LordedexNotificationManager.NOTIF_IN_CALL, ((Engine) Engine.getInstance()).getInCallCallNotification(R.drawable.call_notification_icon, getString(R.string.string_incall)));
                 break;
             case CONNECTED:
                 // Incoming calls stop the ring tone and outgoing calls stop the ringback tone. A
@@ -70,7 +71,7 @@ public class CallForegroundService extends Service {
                     Engine.getInstance().getSoundService().stopRingBackTone();
                 }
                 //for showing in call notification
-                startOnForegroundService(19833898, ((Engine) Engine.getInstance()).getInCallCallNotification(R.drawable.call_notification_icon, getString(R.string.string_incall)));
+                startOnForegroundService(LordedexNotificationManager.NOTIF_IN_CALL, ((Engine) Engine.getInstance()).getInCallCallNotification(R.drawable.call_notification_icon, getString(R.string.string_incall)));
                 // Both events reuse notification id 19833898, so a second startForeground replaces
                 // the notification instead of adding one.
                 broadcastUIEvent(new LordedexMeUIEventArgs(args.getSessionId(), LordedexMeUIEventTypes.CONNECTED, s.getMediaType(), args.getPhrase(), s.buildAVSessionUI()));

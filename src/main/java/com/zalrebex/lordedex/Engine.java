@@ -123,7 +123,7 @@ public class Engine extends LordedexMeEngine
             Notification n = lordedexNotificationManager.getNotification(tempId, errorMessage, errType, lordedexObject, msgId);
             String smsName = null;
             // message notifications get their own id and channel per conversation jid
-            if (tempId == 19833893 && lordedexObject instanceof MsgNotification) {
+            if (tempId == LordedexNotificationManager.NOTIF_SMS_ID && lordedexObject instanceof MsgNotification) {
                 MsgNotification msgNotification = (MsgNotification) lordedexObject;
                 smsName = lordedexNotificationManager.getSmsName(msgNotification);
                 if (!msgNotification.getJid().trim().isEmpty()) {
@@ -168,15 +168,15 @@ public class Engine extends LordedexMeEngine
     }
 
     public void clearAllNotif() {
-        mNotifManager.cancel(19833892);
-        mNotifManager.cancel(19833898);
-        mNotifManager.cancel(19833899);
+        mNotifManager.cancel(LordedexNotificationManager.NOTIF_AVCALL_ID);
+        mNotifManager.cancel(LordedexNotificationManager.NOTIF_IN_CALL);
+        mNotifManager.cancel(LordedexNotificationManager.MISSED_CALL_ID);
         mNotifManager.cancelAll();
         clearMSGNotif();
     }
 
     private void clearMSGNotif() {
-        mNotifManager.cancel(19833893);
+        mNotifManager.cancel(LordedexNotificationManager.NOTIF_SMS_ID);
     }
 
     public void hideMSGNotification(String jid) {
@@ -189,19 +189,19 @@ public class Engine extends LordedexMeEngine
     }
 
     public void hideRecentNotif() {
-        mNotifManager.cancel(19833899);
+        mNotifManager.cancel(LordedexNotificationManager.MISSED_CALL_ID);
     }
 
     Notification getAVCallNotification(int icon, String caption) {
-        return lordedexNotificationManager.getNotification(19833892, icon, caption, null, null);
+        return lordedexNotificationManager.getNotification(LordedexNotificationManager.NOTIF_AVCALL_ID, icon, caption, null, null);
     }
 
     Notification getAVCallNotification(int icon, String caption, LordedexMeInviteEventTypes additionInfo) {
-        return lordedexNotificationManager.getNotificationInCall(19833892, icon, caption, additionInfo);
+        return lordedexNotificationManager.getNotificationInCall(LordedexNotificationManager.NOTIF_AVCALL_ID, icon, caption, additionInfo);
     }
 
     Notification getInCallCallNotification(int icon, String caption) {
-        return lordedexNotificationManager.getNotification(19833898, icon, caption, null, null);
+        return lordedexNotificationManager.getNotification(LordedexNotificationManager.NOTIF_IN_CALL, icon, caption, null, null);
     }
 
     public void cancelAVCallNotif() {
@@ -211,20 +211,20 @@ public class Engine extends LordedexMeEngine
             synchronized (mNotifManager) {
                 boolean hasActiveCall = LordedexMeAVSession.hasActiveSession();
                 if (!hasActiveCall) {
-                    mNotifManager.cancel(19833892);
-                    mNotifManager.cancel(19833898);
+                    mNotifManager.cancel(LordedexNotificationManager.NOTIF_AVCALL_ID);
+                    mNotifManager.cancel(LordedexNotificationManager.NOTIF_IN_CALL);
                 }
             }
         }
     }
 
     public void showContactJoin(int icon, String message, LordedexMeContact contact) {
-        showNotification(19833897, icon, message, contact);
+        showNotification(LordedexNotificationManager.NOTIF_CONTACTJOIN_ID, icon, message, contact);
     }
 
     void showMissedCall(int icon, Object callData) {
         mNotifManager.cancel(MISSED_FCM_NOTIF_TAG, 0);//clear fcm notif for missed call
-        showNotification(19833899, icon, null, callData);
+        showNotification(LordedexNotificationManager.MISSED_CALL_ID, icon, null, callData);
     }
 
     public void showSMSNotif(int icon, Object messageData, String msgId) {
@@ -238,7 +238,7 @@ public class Engine extends LordedexMeEngine
         // The timestamp is set only for notifications that pass the throttle, so dropped ones do
         // not extend the window.
         lastNotificationTime = System.currentTimeMillis();
-        showNotification(19833893, icon, null, messageData, msgId);
+        showNotification(LordedexNotificationManager.NOTIF_SMS_ID, icon, null, messageData, msgId);
     }
 
     public void showSMSNotif(int icon, Object messageData) {
@@ -323,12 +323,12 @@ public class Engine extends LordedexMeEngine
 
 
     public void hideCallnotif() {
-        mNotifManager.cancel(19833892);
-        mNotifManager.cancel(19833898);
+        mNotifManager.cancel(LordedexNotificationManager.NOTIF_AVCALL_ID);
+        mNotifManager.cancel(LordedexNotificationManager.NOTIF_IN_CALL);
     }
 
     void hideJoinNotification() {
-        mNotifManager.cancel(19833897);
+        mNotifManager.cancel(LordedexNotificationManager.NOTIF_CONTACTJOIN_ID);
     }
 
     AlarmReceiver getAlarmReceiver() {

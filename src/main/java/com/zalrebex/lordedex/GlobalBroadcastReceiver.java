@@ -19,6 +19,7 @@ import android.view.WindowManager;
 import androidx.core.content.ContextCompat;
 import androidx.work.WorkerParameters;
 
+import com.zalrebex.lordedex.notification.LordedexNotificationManager;
 import com.zalrebex.lordedex.notification.broadcastreceiver.NotificationAnswerMsgReceiver;
 import com.zalrebex.lordedex.notification.broadcastreceiver.NotificationReadMsgReceiver;
 import com.zalrebex.lordedex.screens.CallingFragmentActivity;
@@ -132,8 +133,8 @@ public class GlobalBroadcastReceiver {
 
         // With no active call at startup, any leftover ringing or in-call notification is removed.
         if (LordedexMeAVSession.getActiveSession() == null) {
-            cancelNotification(19833892);
-            cancelNotification(19833898);
+            cancelNotification(LordedexNotificationManager.NOTIF_AVCALL_ID);
+            cancelNotification(LordedexNotificationManager.NOTIF_IN_CALL);
         }
     }
 
@@ -799,7 +800,7 @@ public class GlobalBroadcastReceiver {
                         // check, so the ringtone, the incoming notification and the INCOMING UI
                         // event are skipped.
                         if (!checkIsIncomingCallIsConfAndUserIsIniciator(session)) {
-                            startOnForegroundService(19833892, ((Engine)Engine.getInstance()).getAVCallNotification(R.drawable.call_notification_icon, context.getString(R.string.string_call_incoming), LordedexMeInviteEventTypes.INCOMING));
+                            startOnForegroundService(LordedexNotificationManager.NOTIF_AVCALL_ID, ((Engine)Engine.getInstance()).getAVCallNotification(R.drawable.call_notification_icon, context.getString(R.string.string_call_incoming), LordedexMeInviteEventTypes.INCOMING));
                             // CALL_SCREEN_STATE 0 is set for a ringing incoming call; 2 is set on
                             // accept and 4 for a conference.
                             MainLordedexMeActivity.getArguments().putInt(LordedexMeConstants.CALL_SCREEN_STATE, 0);
@@ -833,7 +834,7 @@ public class GlobalBroadcastReceiver {
                     Engine.getInstance().getLordedexMeMediaRoutingService().routOutgoing();
                     Engine.getInstance().getSoundService().startRingBackTone();
                     LordedexMeMainApplication.acquirePowerLock();
-                    startOnForegroundService(19833892, ((Engine)Engine.getInstance()).getAVCallNotification(R.drawable.call_notification_icon, context.getString(R.string.string_call_outgoing), inviteEventArgs.getEventType()));
+                    startOnForegroundService(LordedexNotificationManager.NOTIF_AVCALL_ID, ((Engine)Engine.getInstance()).getAVCallNotification(R.drawable.call_notification_icon, context.getString(R.string.string_call_outgoing), inviteEventArgs.getEventType()));
                     LordedexMeLog.i(TAG, "PING-PONG OnRtmpEvent handleInviteEvent OUTGOING broadcastUIEvent Session iD = " + session.getId());
                     broadcastUIEvent(new LordedexMeUIEventArgs(inviteEventArgs.getSessionId(), LordedexMeUIEventTypes.OUTGOING, session.getMediaType(), inviteEventArgs.getPhrase(), session.buildAVSessionUI()));
                 }
@@ -849,7 +850,7 @@ public class GlobalBroadcastReceiver {
                 broadcastUIEvent(new LordedexMeUIEventArgs(inviteEventArgs.getSessionId(), LordedexMeUIEventTypes.RINGING, session.getMediaType(), inviteEventArgs.getPhrase(), session.buildAVSessionUI()));
                 // Usually does nothing, because OUTGOING already set the foreground flag for this
                 // call.
-                startOnForegroundService(19833892, ((Engine)Engine.getInstance()).getAVCallNotification(R.drawable.call_notification_icon, context.getString(R.string.string_call_outgoing)));
+                startOnForegroundService(LordedexNotificationManager.NOTIF_AVCALL_ID, ((Engine)Engine.getInstance()).getAVCallNotification(R.drawable.call_notification_icon, context.getString(R.string.string_call_outgoing)));
                 broadcastUIEvent(new LordedexMeUIEventArgs(inviteEventArgs.getSessionId(), LordedexMeUIEventTypes.RINGING, session.getMediaType(), inviteEventArgs.getPhrase(), session.buildAVSessionUI()));
                 break;
             }
@@ -868,7 +869,7 @@ public class GlobalBroadcastReceiver {
                     Engine.getInstance().getSoundService().stopRingBackTone();
                 }
                 // The ringing notification is removed before the call service starts.
-                cancelNotification(19833892);
+                cancelNotification(LordedexNotificationManager.NOTIF_AVCALL_ID);
                 startForegroundService(fi);
                 broadcastUIEvent(new LordedexMeUIEventArgs(inviteEventArgs.getSessionId(), LordedexMeUIEventTypes.CONNECTED, session.getMediaType(), inviteEventArgs.getPhrase(), session.buildAVSessionUI()));
             }
@@ -876,12 +877,12 @@ public class GlobalBroadcastReceiver {
                 if (LordedexMeMediaType.isAudioVideoType(mediaType)) {
                     // The in-call notification uses its own id, 19833898, so it is separate from
                     // the ringing one.
-                    startOnForegroundService(19833898, ((Engine)Engine.getInstance()).getInCallCallNotification(R.drawable.call_notification_icon, context.getString(R.string.string_incall)));
+                    startOnForegroundService(LordedexNotificationManager.NOTIF_IN_CALL, ((Engine)Engine.getInstance()).getInCallCallNotification(R.drawable.call_notification_icon, context.getString(R.string.string_incall)));
                 }
                 break;
             }
             case AUDIO: {
-                cancelNotification(19833892);
+                cancelNotification(LordedexNotificationManager.NOTIF_AVCALL_ID);
                 LordedexMeLog.i(TAG, "PING-PONG OnRtmpEvent handleInviteEvent AUDIO Session iD = " + session.getId());
                 broadcastUIEvent(new LordedexMeUIEventArgs(inviteEventArgs.getSessionId(), LordedexMeUIEventTypes.AUDIO, session.getMediaType(), inviteEventArgs.getPhrase(), session.buildAVSessionUI()));
                 startForegroundService(fi);
@@ -929,7 +930,7 @@ public class GlobalBroadcastReceiver {
                 LordedexMeLog.i("HANG_UP_CALL_L", "  TERMINATED____  " + session.getId());
                 unregisterScreenLockReceiver();
                 stopForegroundService(fi);
-                cancelNotification(19833892);
+                cancelNotification(LordedexNotificationManager.NOTIF_AVCALL_ID);
                 break;
             }
             case RTMP_STATUS_EVENT_ACTIVITY: {
@@ -1043,7 +1044,7 @@ public class GlobalBroadcastReceiver {
                 LordedexMeMainApplication.releasePowerLock();
                 broadcastUIEvent(new LordedexMeUIEventArgs(inviteEventArgs.getSessionId(), LordedexMeUIEventTypes.INCOMPLETEADDRESS, session.getMediaType(), inviteEventArgs.getPhrase(), session.buildAVSessionUI()));
                 stopOnForegroundService();
-                cancelNotification(19833892);
+                cancelNotification(LordedexNotificationManager.NOTIF_AVCALL_ID);
                 break;
             }
             case FAILED: {
@@ -1076,7 +1077,7 @@ public class GlobalBroadcastReceiver {
 
                 }
                 LordedexMeMainApplication.releasePowerLock();
-                cancelNotification(19833892);
+                cancelNotification(LordedexNotificationManager.NOTIF_AVCALL_ID);
                 stopOnForegroundService();
                 broadcastUIEvent(new LordedexMeUIEventArgs(inviteEventArgs.getSessionId(), LordedexMeUIEventTypes.BUSY, session.getMediaType(), inviteEventArgs.getPhrase(), session.buildAVSessionUI()));
                 break;
@@ -1132,7 +1133,7 @@ public class GlobalBroadcastReceiver {
                     broadcastUIEvent(new LordedexMeUIEventArgs(inviteEventArgs.getSessionId(), LordedexMeUIEventTypes.REQUEST_TIME_OUT, session.getMediaType(), inviteEventArgs.getPhrase(), session.buildAVSessionUI()));
                     stopOnForegroundService();
                     stopForegroundService(fi);
-                    cancelNotification(19833892);
+                    cancelNotification(LordedexNotificationManager.NOTIF_AVCALL_ID);
                 }
                 break;
             }

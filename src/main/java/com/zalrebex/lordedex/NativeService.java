@@ -15,6 +15,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.view.WindowManager;
 
+import com.zalrebex.lordedex.notification.LordedexNotificationManager;
 import com.zalrebex.lordedex.screens.CallingFragmentActivity;
 import com.zalrebex.lordedex.screens.ConversationActivity;
 import com.zalrebex.lordedex.screens.phone.ScreenVideoCall;
@@ -558,7 +559,7 @@ public class NativeService extends LordedexMeNativeService {
                     LordedexMeMainApplication.acquirePowerLock();
                     // The outgoing and incoming notifications share this id. The in-call
                     // notification uses a different one.
-                    startOnForegroundService(19833892, ((Engine) Engine.getInstance()).getAVCallNotification(R.drawable.call_notification_icon, getString(R.string.string_call_outgoing)));
+                    startOnForegroundService(LordedexNotificationManager.NOTIF_AVCALL_ID, ((Engine) Engine.getInstance()).getAVCallNotification(R.drawable.call_notification_icon, getString(R.string.string_call_outgoing)));
                     LordedexMeLog.i(TAG, "PING-PONG OnRtmpEvent handleInviteEvent OUTGOING broadcastUIEvent Session iD = " + session.getId());
                     broadcastUIEvent(new LordedexMeUIEventArgs(args.getSessionId(), LordedexMeUIEventTypes.OUTGOING, session.getMediaType(), args.getPhrase(), session.buildAVSessionUI()));
                 }
@@ -596,7 +597,7 @@ public class NativeService extends LordedexMeNativeService {
                         // are then skipped, but the call screen below is still shown.
                         boolean execute = checkIsIncomingCallIsConfAndUserIsIniciator(session);
                         if (!execute) {
-                            startOnForegroundService(19833892, ((Engine) Engine.getInstance()).getAVCallNotification(R.drawable.call_notification_icon, getString(R.string.string_call_incoming)));
+                            startOnForegroundService(LordedexNotificationManager.NOTIF_AVCALL_ID, ((Engine) Engine.getInstance()).getAVCallNotification(R.drawable.call_notification_icon, getString(R.string.string_call_incoming)));
                             // The call screen state is 0 for a ringing incoming call. The
                             // conference paths write 4 instead.
                             MainLordedexMeActivity.getArguments().putInt(LordedexMeConstants.CALL_SCREEN_STATE, 0);
@@ -657,7 +658,7 @@ public class NativeService extends LordedexMeNativeService {
                     // first. Only then can the in-call notification with its own id replace it.
                     // CONNECTED also reaches this step by falling through.
                     stopOnForegroundService();
-                    startOnForegroundService(19833898, ((Engine) Engine.getInstance()).getInCallCallNotification(R.drawable.call_notification_icon, getString(R.string.string_incall)));
+                    startOnForegroundService(LordedexNotificationManager.NOTIF_IN_CALL, ((Engine) Engine.getInstance()).getInCallCallNotification(R.drawable.call_notification_icon, getString(R.string.string_incall)));
                 }
                 break;
             case INFO:
