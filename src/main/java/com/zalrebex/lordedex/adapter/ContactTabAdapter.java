@@ -111,12 +111,12 @@ public class ContactTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void killFavoritesDuplicates(List<ContactWrapper> list) {
         for (int i = 0; i < list.size(); i++) {
             ContactWrapper object = list.get(i);
-            if (object.getItemViewType() == 1) {
+            if (object.getItemViewType() == ContactWrapper.FAVOR_TYPE) {
                 for (int j = 0; j < list.size(); j++) {
                     if (i == j) {
                         continue;
                     }
-                    if (list.get(j).getItemViewType() == 1 && object.getExtId().equals(list.get(j).getExtId())) {
+                    if (list.get(j).getItemViewType() == ContactWrapper.FAVOR_TYPE && object.getExtId().equals(list.get(j).getExtId())) {
                         list.remove(j--);
                     }
                 }
@@ -199,19 +199,19 @@ public class ContactTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private RecyclerView.ViewHolder getHolder(ViewGroup parent, int viewType) {
 
         switch (viewType) {
-            case 0:
-            case 11:
-            case 5:
+            case ContactWrapper.CONTACT_TYPE:
+            case ContactWrapper.RECENT_TYPE:
+            case ContactWrapper.NO_FINDED_CONTACT:
                 return getContactViewHolderABC(parent);
-            case 10:
-            case 1: return getViewHolder(parent);
-            case 9: return getABCViewHolder(parent);
-            case 8:
-            case 7:return getSubListViewHolder(parent);
-            case 4: return getABCViewHolder(parent);
-            case 3: return getHeaderView(parent);
-            case 6: return getABCViewHolder(parent);
-            case 12: return getABCViewHolder(parent);
+            case ContactWrapper.PERSONAL_TYPE:
+            case ContactWrapper.FAVOR_TYPE: return getViewHolder(parent);
+            case ContactWrapper.HEADER_PERSONAL_TYPE: return getABCViewHolder(parent);
+            case ContactWrapper.SUB_LIST_ADD_FAVORITE_TYPE:
+            case ContactWrapper.SUB_LIST_INVITE_TYPE:return getSubListViewHolder(parent);
+            case ContactWrapper.HEADER_ABC_TYPE: return getABCViewHolder(parent);
+            case ContactWrapper.HEADER_TYPE: return getHeaderView(parent);
+            case ContactWrapper.HEADER_FAVORITE_TYPE: return getABCViewHolder(parent);
+            case ContactWrapper.HEADER_RECENT_TYPE: return getABCViewHolder(parent);
 
             default: return getContactViewHolderABC(parent);
         }
@@ -224,27 +224,27 @@ public class ContactTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // creation, so the cast always matches getHolder. Unlisted types are created but left
         // unbound.
         switch (holder.getItemViewType()) {
-            case 0:
+            case ContactWrapper.CONTACT_TYPE:
                 fillContactView(collection, (ContactViewHolderABC) holder, position);
                 break;
-            case 1: fillFavoriteView(collection, (ViewHolder) holder);
+            case ContactWrapper.FAVOR_TYPE: fillFavoriteView(collection, (ViewHolder) holder);
                 break;
-            case 3: fillHeaderView((HeaderViewHolder) holder);
+            case ContactWrapper.HEADER_TYPE: fillHeaderView((HeaderViewHolder) holder);
                 break;
-            case 4:
-            case 12:
-            case 6:
-            case 9: fillABCView(collection, (ABCViewHolder) holder);
+            case ContactWrapper.HEADER_ABC_TYPE:
+            case ContactWrapper.HEADER_RECENT_TYPE:
+            case ContactWrapper.HEADER_FAVORITE_TYPE:
+            case ContactWrapper.HEADER_PERSONAL_TYPE: fillABCView(collection, (ABCViewHolder) holder);
                 break;
-            case 8: fillAddFavoriteView((SubListViewHolder) holder);
+            case ContactWrapper.SUB_LIST_ADD_FAVORITE_TYPE: fillAddFavoriteView((SubListViewHolder) holder);
                 break;
-            case 7: fillInviteView((SubListViewHolder) holder);
+            case ContactWrapper.SUB_LIST_INVITE_TYPE: fillInviteView((SubListViewHolder) holder);
                 break;
-            case 11: fillRecentView(collection, (ContactViewHolderABC) holder, position);
+            case ContactWrapper.RECENT_TYPE: fillRecentView(collection, (ContactViewHolderABC) holder, position);
                 break;
-            case 5: fillNoFindedContact(collection, (ContactViewHolderABC) holder, position);
+            case ContactWrapper.NO_FINDED_CONTACT: fillNoFindedContact(collection, (ContactViewHolderABC) holder, position);
                 break;
-            case 10: fillPersonalObj(collection, (ViewHolder) holder);
+            case ContactWrapper.PERSONAL_TYPE: fillPersonalObj(collection, (ViewHolder) holder);
                 break;
             default:
                 break;
@@ -383,10 +383,10 @@ public class ContactTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private void fillABCView(ContactWrapper collection, ABCViewHolder holder) {
 
         switch (collection.getItemViewType()) {
-            case 9: holder.abc.setText(context.getString(R.string.you)); break;
-            case 6: holder.abc.setText(context.getString(R.string.favorites)); break;
-            case 4: holder.abc.setText(context.getString(R.string.indicator_contacts)); break;
-            case 12: holder.abc.setText(context.getString(R.string.recents)); break;
+            case ContactWrapper.HEADER_PERSONAL_TYPE: holder.abc.setText(context.getString(R.string.you)); break;
+            case ContactWrapper.HEADER_FAVORITE_TYPE: holder.abc.setText(context.getString(R.string.favorites)); break;
+            case ContactWrapper.HEADER_ABC_TYPE: holder.abc.setText(context.getString(R.string.indicator_contacts)); break;
+            case ContactWrapper.HEADER_RECENT_TYPE: holder.abc.setText(context.getString(R.string.recents)); break;
             default: holder.abc.setText(""); break;
         }
 
