@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.zalrebex.lordedex.Engine;
 import com.zalrebex.lordedex.R;
 import com.zalrebex.lordedex.screens.ChatFragmentActivity;
+import com.zalrebex.lordedex.screens.sms.ScreenChat;
 import com.zalrebex.lordedex.screens.stikers.StickerGridItem;
 import com.zalrebex.lordedex.screens.utils.ImageLoader;
 import com.zalrebex.lordedex.screens.utils.StickerLoader;
@@ -216,7 +217,7 @@ public class StickersAdapter extends BaseAdapter {
                     getLordedexMeStickerService().addRecentStickerListItem(item, true);
                 }
                 ((ChatFragmentActivity) StickersAdapter.this.mActivity).getChatFragment()
-                        .sendMessageFromChatScreen(3, null, "", 0, "", getLordedexMeStickerService().getStickerDataFromInfo(filePath).getStickName(false), 0.0, 0.0);
+                        .sendMessageFromChatScreen(ScreenChat.STICKER_MESSAGE, null, "", 0, "", getLordedexMeStickerService().getStickerDataFromInfo(filePath).getStickName(false), 0.0, 0.0);
             }
         });
     

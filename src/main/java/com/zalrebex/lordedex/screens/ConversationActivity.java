@@ -307,7 +307,7 @@ public class ConversationActivity extends AppModeNotifierActivity implements Cha
             // Coordinates default to 0.0 when the result lacks the extras.
             Double latitude = result.getDoubleExtra(LordedexMeConstants.LOCATION_LATITUDE, 0.0);
             Double longtitude = result.getDoubleExtra(LordedexMeConstants.LOCATION_LONGTITUDE, 0.0);
-            mScreenChat.sendMessageFromChatScreen(4, null, "", 0, "", "", latitude, longtitude);
+            mScreenChat.sendMessageFromChatScreen(ScreenChat.LOCATION_MESSAGE, null, "", 0, "", "", latitude, longtitude);
         } else if (requestCode == LordedexMeConstants.IMAGE_EDIT_RESULT_CODE) {
             mScreenChat.setStateGalleryFragment(false);
         }

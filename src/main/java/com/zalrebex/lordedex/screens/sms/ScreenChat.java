@@ -3218,7 +3218,7 @@ public class ScreenChat extends BaseScreen implements
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 // Recording starts only if the permission check passes. Otherwise isdown stays
                 // false and ACTION_UP deletes any leftover output file.
-                if (LordedexPermissionUtils.hasPermission(getContext(), 1001, true, null)) {
+                if (LordedexPermissionUtils.hasPermission(getContext(), LordedexPermissionUtils.Z_PERMISSIONS_REQUEST_RECORD_AUDIO, true, null)) {
 					extraTabButton.setVisibility(View.GONE);
 					fileTransferButton.setVisibility(View.GONE);
 					LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) slideText.getLayoutParams();
@@ -3252,7 +3252,7 @@ public class ScreenChat extends BaseScreen implements
 					// A recording under 1 second after rounding, or one whose file is missing, is
 					// discarded instead of sent.
 					if (duration >= 1 && isFileExist(getRecordService().getOutPutFileName())) {
-						sendMessageFromChatScreen(2, null, getRecordService().getOutPutFileName(), duration, System.currentTimeMillis() + "", "", 0.0, 0.0);
+						sendMessageFromChatScreen(AUDIO_MESSAGE, null, getRecordService().getOutPutFileName(), duration, System.currentTimeMillis() + "", "", 0.0, 0.0);
 					} else {
 						if (getRecordService().getOutPutFileName() != null) {
 						   getRecordService().deleteRecord(getRecordService().getOutPutFileName());
@@ -3487,7 +3487,7 @@ public class ScreenChat extends BaseScreen implements
                 mIChatGalleryFragmentListener.clearSelectedItems();
             }
         } else {
-            sendMessageFromChatScreen(0, null, "", 0, "", "", 0.0, 0.0);
+            sendMessageFromChatScreen(TEXT_MESSAGE, null, "", 0, "", "", 0.0, 0.0);
         }
     }
 
@@ -3616,9 +3616,9 @@ public class ScreenChat extends BaseScreen implements
 
                 case EMOTIONS:
                     if(keyboardIsOpen){
-                        detectStatePlaySound(1002);
+                        detectStatePlaySound(PLAY_SWITH);
                     }else{
-                        detectStatePlaySound(1001);
+                        detectStatePlaySound(PLAY_OPEN);
 
                     }
                     fragment = Fragment.instantiate(getActivity(), ChatSmilesFragment.class.getName());
@@ -3630,9 +3630,9 @@ public class ScreenChat extends BaseScreen implements
                     // The gallery plays the button sound when it replaces the keyboard or the
                     // extra tab, and the open sound when it opens from nothing.
                     if(keyboardIsOpen || isExtraTabShown()){
-                        detectStatePlaySound(1002);
+                        detectStatePlaySound(PLAY_SWITH);
                     }else{
-                        detectStatePlaySound(1001);
+                        detectStatePlaySound(PLAY_OPEN);
                     }
                     fragment = Fragment.instantiate(getActivity(), ChatGalleryFragment.class.getName());
                     ChatGalleryFragment galleryFragment = (ChatGalleryFragment) fragment;
@@ -3640,7 +3640,7 @@ public class ScreenChat extends BaseScreen implements
                     galleryFragment.setChatGalleryListener(this);
                     break;
                 case CAMERA:
-                    detectStatePlaySound(1002);
+                    detectStatePlaySound(PLAY_SWITH);
                     NumbersBottomSheet galleryBottomSheet = new NumbersBottomSheet();
                     galleryBottomSheet.setHasTitle(false);
                     List<BottomSheetAdapter.BottomSheetAdapterItem> list = new ArrayList<>();
@@ -3650,7 +3650,7 @@ public class ScreenChat extends BaseScreen implements
                     galleryBottomSheet.setOnItemClickListener(new MyOnItemClickListner() {
                         @Override
                         public void onClick(final int position) {
-                            detectStatePlaySound(1002);
+                            detectStatePlaySound(PLAY_SWITH);
                             if (position == 0) {
                                 // Picks are ignored while this static flag is set.
                                 if (!CallingFragmentActivity.chatScreenButtonsState) {
@@ -3678,12 +3678,12 @@ public class ScreenChat extends BaseScreen implements
                     }
                     break;
                 case LOCATION:
-                    detectStatePlaySound(1002);
+                    detectStatePlaySound(PLAY_SWITH);
                     closeWithoutAnimMenuBtnView();
                     locationClickListener();
                     break;
                 case FILE_TRANSFER:
-                    detectStatePlaySound(1002);
+                    detectStatePlaySound(PLAY_SWITH);
                     NumbersBottomSheet fileUBottomSheet = new NumbersBottomSheet();
                     fileUBottomSheet.setHasTitle(false);
                     List<BottomSheetAdapter.BottomSheetAdapterItem> filelList = new ArrayList<>();
@@ -3693,7 +3693,7 @@ public class ScreenChat extends BaseScreen implements
                     fileUBottomSheet.setOnItemClickListener(new MyOnItemClickListner() {
                         @Override
                         public void onClick(final int position) {
-                            detectStatePlaySound(1002);
+                            detectStatePlaySound(PLAY_SWITH);
                             if (position == 0) {
                                 closeWithoutAnimMenuBtnView();
                                 getScreenService().openLordedexMeFileGalleryActivity(ScreenChat.this.getActivity(), DestinationType.SELECT_DOCUMENT, null);
@@ -3712,7 +3712,7 @@ public class ScreenChat extends BaseScreen implements
                     addKeyboardHeightChangeListener();
                     if (!isExtraTabShown()) {
                         if(!keyboardIsOpen){
-                            detectStatePlaySound(1001);
+                            detectStatePlaySound(PLAY_OPEN);
                         }
                     } else {
                         // These stay disabled until a bottom-view animation ends, because
@@ -3720,24 +3720,24 @@ public class ScreenChat extends BaseScreen implements
                         messageInput.setOnTouchListener(null);
                         extraTabButton.setEnabled(false);
                         showSoftKeyboard(messageInput);
-                        detectStatePlaySound(1002);
+                        detectStatePlaySound(PLAY_SWITH);
                     }
                     break;
                 case HIDE_ALL:
                     if (keyboardIsOpen) {
                         hideKeyPad(messageInput);
                     }
-                    detectStatePlaySound(1003);
+                    detectStatePlaySound(PLAY_CLOSE);
                     break;
             }
         }else{
             if(!isExtraTabShown() && !keyboardIsOpen){
-                detectStatePlaySound(1001);
+                detectStatePlaySound(PLAY_OPEN);
             }else{
                 if(mCurrentType == BottomFragmentsType.GALLERY && isExtraTabShown() && (type == BottomFragmentsType.HIDE_ALL || type == BottomFragmentsType.GALLERY)){
-                    detectStatePlaySound(1003);
+                    detectStatePlaySound(PLAY_CLOSE);
                 }else{
-                    detectStatePlaySound(1002);
+                    detectStatePlaySound(PLAY_SWITH);
                 }
             }
 
@@ -3805,15 +3805,15 @@ public class ScreenChat extends BaseScreen implements
             return;
         }
         switch (openPanelSound){
-            case 1001:
+            case PLAY_OPEN:
                 Engine.getInstance().getSoundService().initOpenPanelSound(R.raw.open_panel);
                 Engine.getInstance().getSoundService().startOpenPanelSound();
                 break;
-            case 1003:
+            case PLAY_CLOSE:
                 Engine.getInstance().getSoundService().initClosePanelSound(R.raw.close_panel);
                 Engine.getInstance().getSoundService().startClosePanelSound();
                 break;
-            case 1002:
+            case PLAY_SWITH:
                 Engine.getInstance().getSoundService().initChatButtonsSound(R.raw.chat_buttons);
                 Engine.getInstance().getSoundService().startChatButtonsSound();
                 break;
@@ -4368,7 +4368,7 @@ public class ScreenChat extends BaseScreen implements
                         LordedexMeMessage m = (LordedexMeMessage) intent.getSerializableExtra("com.zalrebex.lordedex.SERIALIZABLE_OBJECT");
                         LordedexMeMessage msg = getStorageService().getMessageById(m.getMsgId());
                         if (msg != null) {
-                            sendMessageFromChatScreen(-1, msg, "", 0, msg.getMsgId(), "", 0.0d, 0.0d);
+                            sendMessageFromChatScreen(TEXT_GSM_MESSAGE, msg, "", 0, msg.getMsgId(), "", 0.0d, 0.0d);
                         }
                     }
 
@@ -5451,11 +5451,11 @@ public class ScreenChat extends BaseScreen implements
     // messageType: -1 SMS to GSM, 0 text, 1 file, 2 audio, 3 sticker, 4 location
     public void sendMessageFromChatScreen(int messageType, LordedexMeMessage message, String audioPath, int audioDuration, String audioInfo, String stickerName, double latitude, double longitude) {
         disable();
-        if (messageType == -1) {
+        if (messageType == TEXT_GSM_MESSAGE) {
             sendSMStoGSM(LordedexMeEngineUtils.getNumberFromJid(message.getTo()), message.getMsg(), message.getMsgId());
         } else {
             switch (messageType) {
-                case 0: {
+                case TEXT_MESSAGE: {
                     // Edit is chosen only in edit mode. Reply mode, and the case where no mode is
                     // active, both go through sendMessage with the reply flag.
                     if (isEditOrReplyMode && replyEditEnum != ReplyEditEnum.REPLY_MODE) {
@@ -5465,16 +5465,16 @@ public class ScreenChat extends BaseScreen implements
                     }
                     break;
                 }
-                case 1:
+                case FILE_MESSAGE:
                     sendFile(message);
                     break;
-                case 2:
+                case AUDIO_MESSAGE:
                     sendAudioMessage(audioPath, audioDuration, audioInfo);
                     break;
-                case 3:
+                case STICKER_MESSAGE:
                     sendSticker(stickerName);
                     break;
-                case 4:
+                case LOCATION_MESSAGE:
                     sendLocation(latitude, longitude);
                     break;
             }

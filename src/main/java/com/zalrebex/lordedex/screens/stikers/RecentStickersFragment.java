@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zalrebex.lordedex.R;
 import com.zalrebex.lordedex.screens.BaseScreen;
 import com.zalrebex.lordedex.screens.ChatFragmentActivity;
+import com.zalrebex.lordedex.screens.sms.ScreenChat;
 import com.zalrebex.pinngleme.core.NotificationCenter;
 import com.zalrebex.pinngleme.core.model.sticker.RecentStickersItem;
 import com.zalrebex.pinngleme.core.services.impl.LordedexMeStickerServiceImpl;
@@ -224,7 +225,7 @@ public class RecentStickersFragment extends BaseScreen implements RecentStickers
             LordedexMeStickerServiceImpl.StickerMarketData marketData = getStickerService().getStickerDataFromInfo(recentStickersItem.getFileName());
             if (marketData != null) {
                 String stickerJson = marketData.getStickName(false);
-                ((ChatFragmentActivity) getActivity()).getChatFragment().sendMessageFromChatScreen(3, null, "", 0, "", stickerJson, 0.0, 0.0);
+                ((ChatFragmentActivity) getActivity()).getChatFragment().sendMessageFromChatScreen(ScreenChat.STICKER_MESSAGE, null, "", 0, "", stickerJson, 0.0, 0.0);
                 // Setting the time before sorting moves the clicked sticker to the front.
                 recentStickersItem.setLastUsedTime(System.currentTimeMillis());
                 sortRecentStickers();
