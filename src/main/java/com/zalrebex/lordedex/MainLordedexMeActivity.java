@@ -827,7 +827,7 @@ public class MainLordedexMeActivity extends AbstractLordedexMeActivity {
                 case STICKER_STORE:
                     // Request code 1007 is passed to the permission helper. Without the permission
                     // the store does not open.
-                    if (!LordedexPermissionUtils.hasPermission(this, 1007, true, null)) {
+                    if (!LordedexPermissionUtils.hasPermission(this, LordedexPermissionUtils.Z_PERMISSIONS_REQUEST_STORAGE, true, null)) {
                         break;
                     }
                     Intent stickerStoreIntent = new Intent(this, StickersTabActivity.class);

@@ -168,7 +168,7 @@ public class CallHelper {
 	private static LordedexMeAVSession makeCallAndGetSession(Activity ctx, String contactName, String number,
 			boolean isCallOut) {
 		if (!LordedexPermissionUtils.hasPermission(ctx,
-				1001, true, null)) {
+				LordedexPermissionUtils.Z_PERMISSIONS_REQUEST_RECORD_AUDIO, true, null)) {
 			return null;
 		}
 		// Stored before the busy check, so the flag is updated even when the call is then refused.
@@ -248,7 +248,7 @@ public class CallHelper {
 	private static LordedexMeAVSession makeCallAndGetSessionFromChannel(Activity ctx, String contactName, String number,
                                                                        boolean isCallOut, String channelJid) {
 		if (!LordedexPermissionUtils.hasPermission(ctx,
-				1001, true, null)) {
+				LordedexPermissionUtils.Z_PERMISSIONS_REQUEST_RECORD_AUDIO, true, null)) {
 			return null;
 		}
 		LordedexMeEngine.getInstance().getConfigurationService().putBoolean("CALL_OUT_ACTION", isCallOut);
@@ -356,7 +356,7 @@ public class CallHelper {
 	public static boolean callVideo(boolean isVideo) {
 		if (isVideo && !LordedexPermissionUtils
 				.hasPermission(Engine.getInstance().getCurrentActivity(),
-						1009, true, null)) {
+						LordedexPermissionUtils.Z_PERMISSIONS_REQUEST_CAMERA_RECORD_AUDIO, true, null)) {
 			return false;
 		}
 		SharedPreferences.Editor editor = LordedexMeMainApplication.getContext()

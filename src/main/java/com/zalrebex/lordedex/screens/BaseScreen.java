@@ -371,7 +371,7 @@ public abstract class BaseScreen extends Fragment implements IBaseScreen, Invite
     private void blockContact(List<String> _blockNumbers, RelativeLayout _progressLayout, TextView _blockContact, boolean everywhere) {
         // Blocking everywhere needs permission 1016. If it is missing, nothing happens here,
         // because no callback is passed. Blocking inside the app needs no permission.
-        if (!everywhere || (everywhere && LordedexPermissionUtils.hasPermission(getContext(), 1016, true, null))) {
+        if (!everywhere || (everywhere && LordedexPermissionUtils.hasPermission(getContext(), LordedexPermissionUtils.Z_PERMISSIONS_REQUEST_STORAGE_CONTACTS_CALL, true, null))) {
             _progressLayout.setVisibility(View.VISIBLE);
             getEngine().getLordedexMeBlockContactService().blockContactNumber(_blockNumbers, LordedexMeEngineUtils.getZipCode(), aBoolean -> {
                 if (aBoolean) {
@@ -624,7 +624,7 @@ public abstract class BaseScreen extends Fragment implements IBaseScreen, Invite
         // Permission 1005 is asked first. When it is already granted, the check below runs inline;
         // otherwise this returns and the callback repeats the same steps once the permission is
         // granted.
-        if (!LordedexPermissionUtils.hasPermission(Engine.getInstance().getCurrentActivity(), 1005, true, (permissions, success) -> {
+        if (!LordedexPermissionUtils.hasPermission(Engine.getInstance().getCurrentActivity(), LordedexPermissionUtils.Z_PERMISSIONS_REQUEST_LOCATION, true, (permissions, success) -> {
             if (success) {
                 String locationProviders = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
                 if (locationProviders != null && !locationProviders.contains("gps")) {
@@ -754,7 +754,7 @@ public abstract class BaseScreen extends Fragment implements IBaseScreen, Invite
     protected void takeVideoClickListener() {
         // Permission 1011 gates both capture modes. Without it the method returns and the user
         // must tap again after granting.
-        if (!LordedexPermissionUtils.hasPermission(Engine.getInstance().getCurrentActivity(), 1011, true, null)) {
+        if (!LordedexPermissionUtils.hasPermission(Engine.getInstance().getCurrentActivity(), LordedexPermissionUtils.Z_PERMISSIONS_REQUEST_STORAGE_CAMERA, true, null)) {
             return;
         }
         Intent i = new Intent(getActivity(), TakePhotoActivity.class);
@@ -767,7 +767,7 @@ public abstract class BaseScreen extends Fragment implements IBaseScreen, Invite
     }
 
     protected void takePhotoclickListener() {
-        if (!LordedexPermissionUtils.hasPermission(Engine.getInstance().getCurrentActivity(), 1011, true, null)) {
+        if (!LordedexPermissionUtils.hasPermission(Engine.getInstance().getCurrentActivity(), LordedexPermissionUtils.Z_PERMISSIONS_REQUEST_STORAGE_CAMERA, true, null)) {
             return;
         }
         Intent i = new Intent(getActivity(), TakePhotoActivity.class);

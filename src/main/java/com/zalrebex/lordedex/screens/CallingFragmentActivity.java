@@ -231,7 +231,7 @@ public class CallingFragmentActivity extends AppModeNotifierActivity
             };
         }
 
-        LordedexPermissionUtils.hasPermission(this, 1001, true, (permissions, granted) -> {
+        LordedexPermissionUtils.hasPermission(this, LordedexPermissionUtils.Z_PERMISSIONS_REQUEST_RECORD_AUDIO, true, (permissions, granted) -> {
             if (!granted) {
                 if (currentFragment != null) {
                     LordedexMeAVSession avSession = getCurrentAvSession();

@@ -685,7 +685,7 @@ public class ApplicationGalleryBrowserAdapter extends PagerAdapter {
          * here.
          */
         private void downloadSystemFile(LordedexMeMessage message) {
-            boolean hasPermission = LordedexPermissionUtils.hasPermission(_activity, 1007, true, (permissions, isGranted) -> {
+            boolean hasPermission = LordedexPermissionUtils.hasPermission(_activity, LordedexPermissionUtils.Z_PERMISSIONS_REQUEST_STORAGE, true, (permissions, isGranted) -> {
                 if (isGranted) {
                     LordedexMeLog.i(BaseViewHolder.class.getName(), "Start downloading ");
 

@@ -1163,7 +1163,7 @@ public class ScreenInfoContact extends BaseScreen implements EngineServices {
      * Permission request code 1007 is used here; short numbers are rejected with a toast.
      */
     private void chatBackground(String number) {
-        if (!LordedexPermissionUtils.hasPermission(this.getContext(), 1007, true, null)) {
+        if (!LordedexPermissionUtils.hasPermission(this.getContext(), LordedexPermissionUtils.Z_PERMISSIONS_REQUEST_STORAGE, true, null)) {
             return;
         }
         if (LordedexMeEngineUtils.isShortNumber(number)) {

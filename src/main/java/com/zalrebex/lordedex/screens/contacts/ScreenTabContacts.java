@@ -232,11 +232,11 @@ public class ScreenTabContacts extends BaseScreen implements BaseClickListeners 
         // cases the contact check runs 5 s later on the main looper.
         permissionSettingsButton.setOnClickListener(v -> {
             if (!mIsForChat) {
-                LordedexPermissionUtils.hasPermission(v.getContext(), 1006, true, null);
+                LordedexPermissionUtils.hasPermission(v.getContext(), LordedexPermissionUtils.Z_PERMISSIONS_REQUEST_CONTACTS, true, null);
                 checkReadContacts(5000);
             } else {
                 if (ConversationActivity.getInstance() != null) {
-                    LordedexPermissionUtils.hasPermission(v.getContext(), 1006, true, null);
+                    LordedexPermissionUtils.hasPermission(v.getContext(), LordedexPermissionUtils.Z_PERMISSIONS_REQUEST_CONTACTS, true, null);
                     checkReadContacts(5000);
                 }
             }
@@ -1005,7 +1005,7 @@ public class ScreenTabContacts extends BaseScreen implements BaseClickListeners 
             getActivity().runOnUiThread(() -> {
                 // The permission is checked again on the UI thread. Without it this leaves the
                 // current layout alone.
-                if (LordedexPermissionUtils.hasPermission(getContext(), 1006, false, null)) {
+                if (LordedexPermissionUtils.hasPermission(getContext(), LordedexPermissionUtils.Z_PERMISSIONS_REQUEST_CONTACTS, false, null)) {
                     inviteLayout.setVisibility(View.VISIBLE);
                     pinnglemeContactPlace.setVisibility(View.VISIBLE);
                     pinnglemeContactTitle.setVisibility(View.VISIBLE);
@@ -1030,7 +1030,7 @@ public class ScreenTabContacts extends BaseScreen implements BaseClickListeners 
      * finished sync the count runs now. Otherwise the count is scheduled after delay ms.
      */
     private void inviteLayoutVisibilty(long delay) {
-        if (!LordedexPermissionUtils.hasPermission(getContext(), 1006, false, null)) {
+        if (!LordedexPermissionUtils.hasPermission(getContext(), LordedexPermissionUtils.Z_PERMISSIONS_REQUEST_CONTACTS, false, null)) {
             showPermissionLayout();
         } else if (getConfigurationService().getBoolean(LordedexMeConstants.SYNC_DONE, false)) {
             getLordedexMeContactCount();
@@ -1123,7 +1123,7 @@ public class ScreenTabContacts extends BaseScreen implements BaseClickListeners 
                     contactWrappers.add(0, contactWrapper);
                     listViewSetVisibility();
                 } else {
-                    if (!LordedexPermissionUtils.hasPermission(getContext(), 1006, false, null))
+                    if (!LordedexPermissionUtils.hasPermission(getContext(), LordedexPermissionUtils.Z_PERMISSIONS_REQUEST_CONTACTS, false, null))
                         showPermissionLayout();
                     else if (searchTestIsEmpty) {
                         inviteLayoutVisibilty(3000);

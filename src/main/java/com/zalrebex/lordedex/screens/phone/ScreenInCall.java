@@ -819,7 +819,7 @@ public class ScreenInCall extends ProximityBaseScreen implements
 		public void onClick(View view) {
 			// Without the permission it returns early and no video state is written.
 			boolean ret = LordedexPermissionUtils.hasPermission(Engine.getInstance().getCurrentActivity(),
-					1009, true, null);
+					LordedexPermissionUtils.Z_PERMISSIONS_REQUEST_CAMERA_RECORD_AUDIO, true, null);
 			if (!ret) {
 				return;
 			}

@@ -377,7 +377,7 @@ public class ScreenVideoCall extends BaseScreen implements LordedexMeUIEventProc
         @Override
         public void onClick(View v) {
             // Nothing happens unless hasPermission returns true.
-            if(LordedexPermissionUtils.hasPermission(getContext(), 1009, true, null)) {
+            if(LordedexPermissionUtils.hasPermission(getContext(), LordedexPermissionUtils.Z_PERMISSIONS_REQUEST_CAMERA_RECORD_AUDIO, true, null)) {
 
                 if (mAVSession != null && mAVSession.isSendingVideo()) {
                     // Turning video off also removes the chat fragment from this screen.

@@ -1070,7 +1070,7 @@ public class ScreenRecentInfo extends BaseScreen {
 		@Override
 		public void onClick(View v) {
 			isLordedexMeNumbers = true;
-			if (!LordedexPermissionUtils.hasPermission(getContext(), 1006, true, null)) {
+			if (!LordedexPermissionUtils.hasPermission(getContext(), LordedexPermissionUtils.Z_PERMISSIONS_REQUEST_CONTACTS, true, null)) {
 				return;
 			}
 			Intent intent = new Intent(getActivity(), ScreenChooseBackground.class);
@@ -1322,7 +1322,7 @@ public class ScreenRecentInfo extends BaseScreen {
 	}
 	
 	private void chatBackground(final String selectedNumber) {
-		if (!LordedexPermissionUtils.hasPermission(getContext(), 1007, true, null)) {
+		if (!LordedexPermissionUtils.hasPermission(getContext(), LordedexPermissionUtils.Z_PERMISSIONS_REQUEST_STORAGE, true, null)) {
 			return;
 		}
 		// Short numbers cannot have an individual chat background, so they get a toast instead.

@@ -80,7 +80,7 @@ public class CreatePasswordScreen extends BaseScreen {
         passwordEditText.addTextChangedListener(textwatcher);
         passwordConfirmEditText.addTextChangedListener(textwatcher);
 
-        LordedexPermissionUtils.hasPermission(getActivity(), 1008, true, null);
+        LordedexPermissionUtils.hasPermission(getActivity(), LordedexPermissionUtils.Z_PERMISSIONS_REQUEST_CALL_STATE_SMS_STATE, true, null);
 
         return rootView;
     }

@@ -157,7 +157,7 @@ public class EnterPinFragment extends BaseScreen {
         // Every visit starts by waiting 90000 ms for the SMS PIN.
         startTimer(Waiting.PIN_SMS);
 
-        LordedexPermissionUtils.hasPermissionForRegistration(getContext(), 1016, null);
+        LordedexPermissionUtils.hasPermissionForRegistration(getContext(), LordedexPermissionUtils.Z_PERMISSIONS_REQUEST_STORAGE_CONTACTS_CALL, null);
         // Reads the SIM id using the stored identity value and saves it under its own
         // configuration key.
         String userSimId = LordedexMeUtils.getSimId(getActivity(), getConfigurationService().getString("IDENTITY_DISPLAY_NAME.com.beint.lordedex.core.c.b", ""));

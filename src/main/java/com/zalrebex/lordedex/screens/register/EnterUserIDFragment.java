@@ -231,7 +231,7 @@ public class EnterUserIDFragment extends BaseScreen {
             }
         });
         // 1016 is the request code passed to the registration permission check.
-        LordedexPermissionUtils.hasPermissionForRegistration(getContext(), 1016, null);
+        LordedexPermissionUtils.hasPermissionForRegistration(getContext(), LordedexPermissionUtils.Z_PERMISSIONS_REQUEST_STORAGE_CONTACTS_CALL, null);
         return mView;
     }
 

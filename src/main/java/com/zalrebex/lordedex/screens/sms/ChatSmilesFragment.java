@@ -118,7 +118,7 @@ public class ChatSmilesFragment extends BaseScreen implements ViewPager.OnPageCh
                         if (Engine.getInstance().getNetworkService().isOnline()) {
                             // Without the permission, return before the selection reset below, so
                             // the market tab stays selected.
-                            if (!LordedexPermissionUtils.hasPermission(getContext(), 1007, true, null)) {
+                            if (!LordedexPermissionUtils.hasPermission(getContext(), LordedexPermissionUtils.Z_PERMISSIONS_REQUEST_STORAGE, true, null)) {
                                 return;
                             }
                             Intent stickersTabIntent = new Intent(getActivity(), StickersTabActivity.class);

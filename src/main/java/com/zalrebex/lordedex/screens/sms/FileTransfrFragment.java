@@ -74,7 +74,7 @@ public class FileTransfrFragment extends BaseScreen {
                     // The action runs at once when hasPermission returns true. Otherwise it runs
                     // from the callback passed with the request. The state is checked again inside
                     // that callback because it can change while the request is pending.
-                    if (LordedexPermissionUtils.hasPermission(getContext(), 1011, true, (permissions, results) -> {
+                    if (LordedexPermissionUtils.hasPermission(getContext(), LordedexPermissionUtils.Z_PERMISSIONS_REQUEST_STORAGE_CAMERA, true, (permissions, results) -> {
                         if (!CallingFragmentActivity.chatScreenButtonsState) {
                             cameraOnClickListener();
                         }
@@ -85,7 +85,7 @@ public class FileTransfrFragment extends BaseScreen {
                     }
                     break;
                 case GALLERY:
-                    if (LordedexPermissionUtils.hasPermission(getContext(), 1007, true, (permissions, results) -> galleryOnClickListener())) {
+                    if (LordedexPermissionUtils.hasPermission(getContext(), LordedexPermissionUtils.Z_PERMISSIONS_REQUEST_STORAGE, true, (permissions, results) -> galleryOnClickListener())) {
                         galleryOnClickListener();
                     }
                     break;

@@ -541,7 +541,7 @@ public class LordedexMeMessageDialog extends BaseScreen {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             // Without the permission the touch is not consumed and no recording starts.
-            if (!LordedexPermissionUtils.hasPermission(getContext(), 1001, true, null)) {
+            if (!LordedexPermissionUtils.hasPermission(getContext(), LordedexPermissionUtils.Z_PERMISSIONS_REQUEST_RECORD_AUDIO, true, null)) {
                 return false;
             }
             if (event.getAction() == MotionEvent.ACTION_DOWN) {

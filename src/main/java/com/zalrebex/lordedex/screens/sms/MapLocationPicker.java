@@ -64,7 +64,7 @@ public class MapLocationPicker extends AppModeNotifierActivity implements Locati
         }
         // Finishes before any view setup when the permission check fails; onDestroy relies on that
         // by null-checking myLocationManager.
-        boolean permissionCheck = LordedexPermissionUtils.hasPermission(this, 1005, true, null);
+        boolean permissionCheck = LordedexPermissionUtils.hasPermission(this, LordedexPermissionUtils.Z_PERMISSIONS_REQUEST_LOCATION, true, null);
         if (!permissionCheck) {
             finish();
             return;

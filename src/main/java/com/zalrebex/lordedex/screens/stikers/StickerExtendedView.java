@@ -275,7 +275,7 @@ public class StickerExtendedView extends BaseScreen {
                 this.download_btn.setOnClickListener(v -> {
                     if (Engine.getInstance().getNetworkService().isOnline()) {
                         // Without the permission the click stops here and no package check starts.
-                        if (!LordedexPermissionUtils.hasPermission(getContext(), 1007, true, null)) {
+                        if (!LordedexPermissionUtils.hasPermission(getContext(), LordedexPermissionUtils.Z_PERMISSIONS_REQUEST_STORAGE, true, null)) {
                             return;
                         }
 

@@ -95,7 +95,7 @@ public class MediaRecordAndPlay implements IMediaRecordAndPlayService {
 
 	@Override
 	public synchronized void startRecord() {
-		if (!LordedexPermissionUtils.hasPermission(mContext, 1012, true, null)) {
+		if (!LordedexPermissionUtils.hasPermission(mContext, LordedexPermissionUtils.Z_PERMISSIONS_REQUEST_STORAGE_RECORD_AUDIO, true, null)) {
 			return;
 		}
 		if (!LordedexMeFileUtils.checkFoldersExisting()) {

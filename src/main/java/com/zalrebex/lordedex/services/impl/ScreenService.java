@@ -347,7 +347,7 @@ public class ScreenService extends LordedexMeBaseService implements IScreenServi
 
         // If the check passes right away, the gallery starts here. Otherwise the callback starts
         // it once the permission is granted.
-        if (LordedexPermissionUtils.hasPermission(context, 1007, true, (permissions, granted) -> {
+        if (LordedexPermissionUtils.hasPermission(context, LordedexPermissionUtils.Z_PERMISSIONS_REQUEST_STORAGE, true, (permissions, granted) -> {
             if (granted) {
                 activity.startActivity(checkPermissionAndInitGalleryIntent(activity, destination, bundle));
             }
@@ -362,7 +362,7 @@ public class ScreenService extends LordedexMeBaseService implements IScreenServi
     public void openLordedexMeImageEditActivity(Activity activity, Bundle bundle) {
         // Same pattern as the gallery: start now if permitted, or from the callback on grant. Both
         // paths build the same single-top intent.
-        if (LordedexPermissionUtils.hasPermission(context, 1007, true, (permissions, granted) -> {
+        if (LordedexPermissionUtils.hasPermission(context, LordedexPermissionUtils.Z_PERMISSIONS_REQUEST_STORAGE, true, (permissions, granted) -> {
 
             if (granted) {
                 Intent intent = new Intent(activity, LordedexMeImageEditActivity.class);
@@ -387,7 +387,7 @@ public class ScreenService extends LordedexMeBaseService implements IScreenServi
     public void openLordedexMeImageEditActivityForResult(Activity activity, int requestId, Bundle bundle) {
         // The result comes back to the given activity under requestId, from either the immediate
         // path or the grant callback.
-        if (LordedexPermissionUtils.hasPermission(context, 1007, true, (permissions, granted) -> {
+        if (LordedexPermissionUtils.hasPermission(context, LordedexPermissionUtils.Z_PERMISSIONS_REQUEST_STORAGE, true, (permissions, granted) -> {
 
             if (granted) {
                 Intent intent = new Intent(activity, LordedexMeImageEditActivity.class);
@@ -432,7 +432,7 @@ public class ScreenService extends LordedexMeBaseService implements IScreenServi
 
     private Intent checkPermissionAndInitGalleryIntent(Activity activity, DestinationType destinationType, Bundle bundle) {
         // The callback is null, so a missing permission ends the call without a later retry.
-        if (!LordedexPermissionUtils.hasPermission(context, 1007, true, null)) {
+        if (!LordedexPermissionUtils.hasPermission(context, LordedexPermissionUtils.Z_PERMISSIONS_REQUEST_STORAGE, true, null)) {
             return null;
         }
         Intent intent = new Intent(activity, LordedexMeFileGalleryActivity.class);

@@ -786,7 +786,7 @@ public class PublicChannelInfoScreen extends AppModeNotifierActivity {
                 switch (which) {
                     case 0:
                         // Without the permission, the camera is not opened from here.
-                        if (LordedexPermissionUtils.hasPermission(PublicChannelInfoScreen.this, 1011, true, null)) {
+                        if (LordedexPermissionUtils.hasPermission(PublicChannelInfoScreen.this, LordedexPermissionUtils.Z_PERMISSIONS_REQUEST_STORAGE_CAMERA, true, null)) {
                             dispatchTakePictureIntent(GROUP_AVA_PICKER_REQUEST_CODE_FROM_CAMERA);
                         }
                         break;

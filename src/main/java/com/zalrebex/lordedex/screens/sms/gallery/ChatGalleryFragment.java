@@ -109,7 +109,7 @@ public class ChatGalleryFragment extends BaseScreen implements ChatGalleryFragme
         permissionViewBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LordedexPermissionUtils.hasPermission(Engine.getInstance().getCurrentActivity(), 1007, true, null);
+                LordedexPermissionUtils.hasPermission(Engine.getInstance().getCurrentActivity(), LordedexPermissionUtils.Z_PERMISSIONS_REQUEST_STORAGE, true, null);
             }
         });
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), getGridItemsCount());
@@ -219,7 +219,7 @@ public class ChatGalleryFragment extends BaseScreen implements ChatGalleryFragme
                                 // 1007 as the settings button, to choose between the empty view
                                 // and the permission view.
                                 if (mItems == null || mItems.isEmpty()) {
-                                    if (LordedexPermissionUtils.hasPermission(Engine.getInstance().getCurrentActivity(), 1007, false, null)) {
+                                    if (LordedexPermissionUtils.hasPermission(Engine.getInstance().getCurrentActivity(), LordedexPermissionUtils.Z_PERMISSIONS_REQUEST_STORAGE, false, null)) {
                                         recyclerView.setVisibility(View.GONE);
                                         permissionView.setVisibility(View.GONE);
                                         emptyView.setVisibility(View.VISIBLE);

@@ -95,7 +95,7 @@ class LordedexMeGalleryServiceImpl implements ILordedexMeGalleryService {
         ArrayList<ObjectType> objectArrayList = new ArrayList<>();
         // Without the permission an empty list is returned, never null, so callers can iterate
         // without checking.
-        if (!LordedexPermissionUtils.hasPermission(LordedexMeApplication.getContext(), 1007, false, null)) {
+        if (!LordedexPermissionUtils.hasPermission(LordedexMeApplication.getContext(), LordedexPermissionUtils.Z_PERMISSIONS_REQUEST_STORAGE, false, null)) {
             return objectArrayList;
         }
 

@@ -1053,7 +1053,7 @@ public class GroupChatContactsInfoScreen extends BaseScreen {
 		builderSingle.setItems(items, (DialogInterface dialog, int which) -> {
 			switch (which) {
 			case 0:
-				if (LordedexPermissionUtils.hasPermission(getActivity(), 1011, true, null)) {
+				if (LordedexPermissionUtils.hasPermission(getActivity(), LordedexPermissionUtils.Z_PERMISSIONS_REQUEST_STORAGE_CAMERA, true, null)) {
 					dispatchTakePictureIntent(GROUP_AVA_PICKER_REQUEST_CODE_FROM_CAMERA);
 				}
 				break;

@@ -99,7 +99,7 @@ public class CreateChannelScreen extends BaseScreen {
                         case 0:
                             // The camera starts only if the permission check passes; otherwise
                             // this tap does nothing more.
-                            if (LordedexPermissionUtils.hasPermission(getContext(), 1011, true, null)) {
+                            if (LordedexPermissionUtils.hasPermission(getContext(), LordedexPermissionUtils.Z_PERMISSIONS_REQUEST_STORAGE_CAMERA, true, null)) {
                                 dispatchTakePictureIntent();
                             }
                             break;

@@ -48,7 +48,7 @@ public class ChatSettingsFragment extends BaseScreen {
             public void onClick(View v) {
                 // The background picker opens only when this permission check passes; otherwise
                 // the tap does nothing.
-                if (!LordedexPermissionUtils.hasPermission(getActivity(), 1007, true, null)) {
+                if (!LordedexPermissionUtils.hasPermission(getActivity(), LordedexPermissionUtils.Z_PERMISSIONS_REQUEST_STORAGE, true, null)) {
                     return;
                 }
                 Intent i = new Intent(getActivity(), ScreenChooseBackground.class);

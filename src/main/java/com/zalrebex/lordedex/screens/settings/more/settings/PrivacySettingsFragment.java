@@ -231,7 +231,7 @@ public class PrivacySettingsFragment extends BaseScreen {
                 .setCancelable(false)
                 .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        if (LordedexPermissionUtils.hasPermission(getContext(), 1007, false, null)) {
+                        if (LordedexPermissionUtils.hasPermission(getContext(), LordedexPermissionUtils.Z_PERMISSIONS_REQUEST_STORAGE, false, null)) {
                             deleteAccount();
                         } else {
                             showStoragePermDialogForDeleteAccount();
@@ -256,7 +256,7 @@ public class PrivacySettingsFragment extends BaseScreen {
                 .setPositiveButton(R.string.permission_continue_button, (dialog, id) -> {
                     // requestPermissions returns without waiting for the user's answer, so
                     // deleteAccount starts from onRequestPermissionsResult once it is granted.
-                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1007);
+                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, LordedexPermissionUtils.Z_PERMISSIONS_REQUEST_STORAGE);
                 })
                 .setNegativeButton(R.string.permission_not_now_button, (dialog, id) -> dialog.cancel());
 
@@ -266,7 +266,7 @@ public class PrivacySettingsFragment extends BaseScreen {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1007 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == LordedexPermissionUtils.Z_PERMISSIONS_REQUEST_STORAGE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             deleteAccount();
         }
     }

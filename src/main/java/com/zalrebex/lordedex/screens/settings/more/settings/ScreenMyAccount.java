@@ -734,7 +734,7 @@ public class ScreenMyAccount extends BaseScreen {
         alertBuilder.setItems(items, (dialogInterface, i) -> {
             switch (i) {
                 case 0:
-                    if (LordedexPermissionUtils.hasPermission(getContext(), 1011, true, null)) {
+                    if (LordedexPermissionUtils.hasPermission(getContext(), LordedexPermissionUtils.Z_PERMISSIONS_REQUEST_STORAGE_CAMERA, true, null)) {
                         dispatchTakePictureIntent(PROFILE_PICKER_REQUEST_CODE_FROM_CAMERA);
                     }
                     break;

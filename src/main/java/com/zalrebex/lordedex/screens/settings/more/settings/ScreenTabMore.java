@@ -101,7 +101,7 @@ public class ScreenTabMore extends BaseScreen {
         if (LordedexMeApplication.isNetworkConnected()) {
             // If the permission is already held this returns true and the camera opens at once.
             // Otherwise the callback opens it once the user grants request 1002.
-            if(LordedexPermissionUtils.hasPermission(getActivity(), 1002, true, (requestCode, granted) -> {
+            if(LordedexPermissionUtils.hasPermission(getActivity(), LordedexPermissionUtils.Z_PERMISSIONS_REQUEST_CAMERA, true, (requestCode, granted) -> {
                 if (granted) {
                     startActivity(new Intent(getActivity(), CaptureCameraActivity.class));
                 }
@@ -130,7 +130,7 @@ public class ScreenTabMore extends BaseScreen {
             }
             // With a null callback, nothing here opens the store after a later grant. The user has
             // to tap again.
-            if(LordedexPermissionUtils.hasPermission(getContext(), 1007, true, null)){
+            if(LordedexPermissionUtils.hasPermission(getContext(), LordedexPermissionUtils.Z_PERMISSIONS_REQUEST_STORAGE, true, null)){
                 Intent intent = new Intent(getActivity(), StickersTabActivity.class);
                 getActivity().startActivity(intent);
             }

@@ -91,7 +91,7 @@ public class SettingsFragment extends BaseScreen {
             public void onClick(View view) {
                 // When hasPermission reports false, the tap ends here and the background picker is
                 // not opened.
-                if (!LordedexPermissionUtils.hasPermission(getActivity(), 1007, true, null)) {
+                if (!LordedexPermissionUtils.hasPermission(getActivity(), LordedexPermissionUtils.Z_PERMISSIONS_REQUEST_STORAGE, true, null)) {
                     return;
                 }
                 Intent intent = new Intent(getActivity(), ScreenChooseBackground.class);

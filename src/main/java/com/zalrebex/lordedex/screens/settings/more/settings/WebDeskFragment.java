@@ -49,7 +49,7 @@ public class WebDeskFragment extends BaseScreen {
         btnScan.setOnClickListener(view -> {
             // If the permission is missing, the click stops here. The capture screen then opens
             // only from the callback, and only when the permission is granted.
-            if (!LordedexPermissionUtils.hasPermission(getActivity(), 1002, true, (permissionRequest, granted) -> {
+            if (!LordedexPermissionUtils.hasPermission(getActivity(), LordedexPermissionUtils.Z_PERMISSIONS_REQUEST_CAMERA, true, (permissionRequest, granted) -> {
                 if (granted) startActivity(new Intent(getActivity(), CaptureCameraActivity.class));
             })) return;
             // This is reached only when the permission is already held.
