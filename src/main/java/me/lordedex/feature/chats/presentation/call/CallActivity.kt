@@ -92,10 +92,8 @@ class CallActivity : BaseActivity() {
     }
 
     private fun processIntent2(bundle: Bundle) {
-        val str = "workWithIncomingIntent"
-        val formattedBundle = BundleUtils.toLogString(bundle, str)
-        val str2 = "CallActivity >> processIntent() -> hash: $this: bundle: $formattedBundle"
-        Logger.info(str2)
+        val formattedBundle = BundleUtils.toLogString(bundle, "workWithIncomingIntent")
+        Logger.info("CallActivity >> processIntent() -> hash: $this: bundle: $formattedBundle")
 
         // Intents without CALL_ID_BETA are only logged and leave lastCallStatus unchanged.
         bundle.getString("CALL_ID_BETA")?.let { callId ->
@@ -105,8 +103,7 @@ class CallActivity : BaseActivity() {
             if (lastCallStatus == callStatus) return
 
             lastCallStatus = callStatus
-            val s = "-> here working with call state: $callStatus"
-            Logger.debug(s)
+            Logger.debug("-> here working with call state: $callStatus")
 
             val destId = when {
                 callStatus == CallStatus.INCOMING.ordinal ->
@@ -163,8 +160,7 @@ class CallActivity : BaseActivity() {
     }
 
     override fun onNavigationBroadcast(direction: String) {
-        val s = "-> hash: $this args: data: $direction"
-        Logger.debug(s)
+        Logger.debug("-> hash: $this args: data: $direction")
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -173,8 +169,7 @@ class CallActivity : BaseActivity() {
         val formatted = extras?.let {
             BundleUtils.toLogString(it, "CallActivity -> onNewIntent")
         }
-        val formatted1 = formatted
-        Logger.debug("CallActivity >> onNewIntent() called with: intent: $formatted1")
+        Logger.debug("CallActivity >> onNewIntent() called with: intent: $formatted")
         // An intent with no extras is logged and otherwise ignored.
         extras?.let { processIntent2(it) }
     }
