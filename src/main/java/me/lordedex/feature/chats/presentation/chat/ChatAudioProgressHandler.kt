@@ -6,8 +6,8 @@ internal class ChatAudioProgressHandler(
     private val fragment: ChatFragment
 ) : (AudioProgressUIData) -> Unit {
 
-    override fun invoke(p1: AudioProgressUIData) {
-        handleAudioProgress(p1)
+    override fun invoke(audioProgress: AudioProgressUIData) {
+        handleAudioProgress(audioProgress)
     }
 
     /**

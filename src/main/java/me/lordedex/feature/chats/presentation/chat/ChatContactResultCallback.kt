@@ -8,8 +8,8 @@ internal class ChatContactResultCallback(
     private val fragment: ChatFragment
 ) : (String, Bundle) -> Unit {
 
-    override fun invoke(p1: String, p2: Bundle) {
-        handleContactResult(p1, p2)
+    override fun invoke(requestKey: String, bundle: Bundle) {
+        handleContactResult(requestKey, bundle)
     }
 
     private fun handleContactResult(requestKey: String, bundle: Bundle) {

@@ -6,8 +6,8 @@ internal class ChatDialogEventHandler(
     private val fragment: ChatFragment
 ) : (DialogDataTextWithButtons) -> Unit {
 
-    override fun invoke(p1: DialogDataTextWithButtons) {
-        handleDialogEvent(p1)
+    override fun invoke(dialogData: DialogDataTextWithButtons) {
+        handleDialogEvent(dialogData)
     }
 
     /**

@@ -6,8 +6,8 @@ internal class ChatMuteDialogHandler(
     private val fragment: ChatFragment
 ) : (Pair<MuteOption, String>) -> Unit {
 
-    override fun invoke(p1: Pair<MuteOption, String>) {
-        handleMuteDialog(p1)
+    override fun invoke(args: Pair<MuteOption, String>) {
+        handleMuteDialog(args)
     }
 
     /**

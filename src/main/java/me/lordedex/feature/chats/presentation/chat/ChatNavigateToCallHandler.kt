@@ -4,8 +4,8 @@ internal class ChatNavigateToCallHandler(
     private val fragment: ChatFragment
 ) : (String) -> Unit {
 
-    override fun invoke(p1: String) {
-        handleNavigateToCall(p1)
+    override fun invoke(destination: String) {
+        handleNavigateToCall(destination)
     }
 
     /**

@@ -4,8 +4,8 @@ internal class ChatOpponentTypingHandler(
     private val fragment: ChatFragment
 ) : (Boolean) -> Unit {
 
-    override fun invoke(p1: Boolean) {
-        handleOpponentTyping(p1)
+    override fun invoke(isTyping: Boolean) {
+        handleOpponentTyping(isTyping)
     }
 
     /**

@@ -6,8 +6,8 @@ internal class ChatScrollHandler(
     private val fragment: ChatFragment
 ) : (Scroll) -> Unit {
 
-    override fun invoke(p1: Scroll) {
-        handleScroll(p1)
+    override fun invoke(scroll: Scroll) {
+        handleScroll(scroll)
     }
 
     /**

@@ -4,8 +4,8 @@ internal class ChatSearchHandler(
     private val fragment: ChatFragment
 ) : (Boolean) -> Unit {
 
-    override fun invoke(p1: Boolean) {
-        handleSearch(p1)
+    override fun invoke(show: Boolean) {
+        handleSearch(show)
     }
 
     /**

@@ -6,8 +6,8 @@ internal class ChatShareEventHandler(
     private val fragment: ChatFragment
 ) : (ShareMediaModel) -> Unit {
 
-    override fun invoke(p1: ShareMediaModel) {
-        handleShareEvent(p1)
+    override fun invoke(media: ShareMediaModel) {
+        handleShareEvent(media)
     }
 
     /**

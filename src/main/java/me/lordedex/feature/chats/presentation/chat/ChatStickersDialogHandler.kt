@@ -6,8 +6,8 @@ internal class ChatStickersDialogHandler(
     private val fragment: ChatFragment
 ) : (StickersDialogData) -> Unit {
 
-    override fun invoke(p1: StickersDialogData) {
-        handleStickersDialog(p1)
+    override fun invoke(stickersDialogData: StickersDialogData) {
+        handleStickersDialog(stickersDialogData)
     }
 
     /**

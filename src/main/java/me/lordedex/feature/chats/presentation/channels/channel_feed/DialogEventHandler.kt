@@ -6,7 +6,7 @@ import dialogs.DialogData as DialogDataTextWithButtons
  * Invoking with a receiver that is not a ChannelFeedFragment throws ClassCastException.
  */
 internal class DialogEventHandler(private val receiver: Any) : (DialogDataTextWithButtons) -> Unit {
-    override fun invoke(p0: DialogDataTextWithButtons) {
-        (receiver as ChannelFeedFragment).openDialog(p0)
+    override fun invoke(dialogData: DialogDataTextWithButtons) {
+        (receiver as ChannelFeedFragment).openDialog(dialogData)
     }
 }

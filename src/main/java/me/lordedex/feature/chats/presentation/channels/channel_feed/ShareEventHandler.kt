@@ -6,7 +6,7 @@ import model.ShareData as ShareMediaModel
  * The receiver is cast per call; anything but ChannelFeedFragment throws ClassCastException.
  */
 internal class ShareEventHandler(private val receiver: Any) : (ShareMediaModel) -> Unit {
-    override fun invoke(p0: ShareMediaModel) {
-        (receiver as ChannelFeedFragment).shareMedia(p0)
+    override fun invoke(shareData: ShareMediaModel) {
+        (receiver as ChannelFeedFragment).shareMedia(shareData)
     }
 }
