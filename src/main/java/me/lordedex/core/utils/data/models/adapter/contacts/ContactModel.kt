@@ -103,8 +103,8 @@ data class ContactModel(
         } else {
             out.writeInt(1)
             out.writeInt(phoneNumbers.size)
-            for (phoneNumbers1 in phoneNumbers) {
-                phoneNumbers1.writeToParcel(out, flags)
+            for (phoneNumber in phoneNumbers) {
+                phoneNumber.writeToParcel(out, flags)
             }
         }
         out.writeString(profileId)

@@ -139,10 +139,10 @@ data class MessageEntity(
      */
     fun getStickerInfo(): Pair<String, String>? {
         if (type != MessageType.STICKER.ordinal) return null
-        msgInfo?.let { str ->
-            val parsed = str.split("_")
+        msgInfo?.let { info ->
+            val parsed = info.split("_")
             if (parsed.size != 2) return null
-            return parsed[0] to str
+            return parsed[0] to info
         }
         return null
     }

@@ -21,25 +21,25 @@ data class StickerEntity(
 
     companion object {
         @JvmStatic
-        fun fromServerSticker(it: ServerSticker): StickerEntity {
+        fun fromServerSticker(serverSticker: ServerSticker): StickerEntity {
 
-            val r = StickerEntity(
-                    MediaUrlUtils.normalize(it.fileId),
-                    it.remoteId,
-                    it.packageId
+            val entity = StickerEntity(
+                    MediaUrlUtils.normalize(serverSticker.fileId),
+                    serverSticker.remoteId,
+                    serverSticker.packageId
             )
 
-            ArrayList<String>().addAll(it.emoji)
+            ArrayList<String>().addAll(serverSticker.emoji)
             // A fresh list is built so later edits here leave the server sticker's list untouched.
-            r.emoji = ArrayList(it.emoji)
-            r.oldId = it.oldId
+            entity.emoji = ArrayList(serverSticker.emoji)
+            entity.oldId = serverSticker.oldId
             // All file and thumb references are normalized; oldId and remoteId are stored as
             // received.
-            r.pngFileId = MediaUrlUtils.normalize(it.pngFileId)
-            r.pngThumb = MediaUrlUtils.normalize(it.pngThumb)
-            r.thumb = MediaUrlUtils.normalize(it.thumb)
+            entity.pngFileId = MediaUrlUtils.normalize(serverSticker.pngFileId)
+            entity.pngThumb = MediaUrlUtils.normalize(serverSticker.pngThumb)
+            entity.thumb = MediaUrlUtils.normalize(serverSticker.thumb)
 
-            return r
+            return entity
         }
     }
 }

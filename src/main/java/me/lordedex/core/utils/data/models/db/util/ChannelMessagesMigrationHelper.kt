@@ -83,22 +83,22 @@ class ChannelMessagesMigrationHelper(private val supportSQLiteDatabase: SupportS
 
         Logger.debug("-> doWork" )
 
-        var cursor1: Cursor? = null
+        var cursor: Cursor? = null
         try {
-            cursor1= supportSQLiteDatabase.query("SELECT * FROM channels_messages")
-            cursor1?.let { cursor2 ->
-                if (cursor2.moveToFirst()) {
+            cursor= supportSQLiteDatabase.query("SELECT * FROM channels_messages")
+            cursor?.let { rows ->
+                if (rows.moveToFirst()) {
                     do {
-                        val msg = mapMessage(cursor2)
+                        val msg = mapMessage(rows)
                         msg?.let { messages.add(it) }
-                    }while (cursor2.moveToNext())
+                    }while (rows.moveToNext())
                 }
             }
         }catch (e: Exception){
             Logger.exception(e)
 
         }finally {
-            cursor1?.close()
+            cursor?.close()
         }
         try {
             if(messages.size>0) {
