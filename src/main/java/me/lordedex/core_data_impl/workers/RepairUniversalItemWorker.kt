@@ -50,10 +50,10 @@ class RepairUniversalItemWorker(appContext: Context, workerParams: WorkerParamet
     }
 
     // Replaces mention identifiers with their resolved names
-    private suspend fun replaceMentions(o: Any?): String? {
-        Logger.debug("-> args: messageText: $o")
-        var messageString = o as? String ?: run {
-            Logger.warn("-> arg is not string messageText: $o")
+    private suspend fun replaceMentions(messageText: Any?): String? {
+        Logger.debug("-> args: messageText: $messageText")
+        var messageString = messageText as? String ?: run {
+            Logger.warn("-> arg is not string messageText: $messageText")
             return null
         }
 
