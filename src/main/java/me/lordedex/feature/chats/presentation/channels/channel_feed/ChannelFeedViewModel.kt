@@ -301,24 +301,24 @@ class ChannelFeedViewModel @Inject constructor(
      * ordered image media, video media, image documents, then video documents.
      */
     private fun collectMediaItems(): List<MediaData> {
-        val media1 = resourceManager.getMedia(true, imageMediaOffset)
-        imageMediaOffset += media1.size
+        val imageMedia = resourceManager.getMedia(true, imageMediaOffset)
+        imageMediaOffset += imageMedia.size
 
-        val media2 = resourceManager.getMedia(false, videoMediaOffset)
-        videoMediaOffset += media2.size
+        val videoMedia = resourceManager.getMedia(false, videoMediaOffset)
+        videoMediaOffset += videoMedia.size
 
-        val docs1 = resourceManager.getDocuments(true, imageDocumentOffset)
-        imageDocumentOffset += docs1.size
+        val imageDocuments = resourceManager.getDocuments(true, imageDocumentOffset)
+        imageDocumentOffset += imageDocuments.size
 
-        val docs2 = resourceManager.getDocuments(false, videoDocumentOffset)
-        videoDocumentOffset += docs2.size
+        val videoDocuments = resourceManager.getDocuments(false, videoDocumentOffset)
+        videoDocumentOffset += videoDocuments.size
 
         val result = ArrayList<MediaData>()
 
-        result.addAll(media1)
-        result.addAll(media2)
-        result.addAll(docs1)
-        result.addAll(docs2)
+        result.addAll(imageMedia)
+        result.addAll(videoMedia)
+        result.addAll(imageDocuments)
+        result.addAll(videoDocuments)
 
         return result
     }

@@ -8,8 +8,8 @@ import me.lordedex.core.utils.data.models.adapter.chat.bottom.MediaData
  */
 object MediaDataToItemMapper : (MediaData) -> MediaItem {
 
-    override fun invoke(it: MediaData): MediaItem {
+    override fun invoke(media: MediaData): MediaItem {
 
-        return MediaItem.from(it)
+        return MediaItem.from(media)
     }
 }

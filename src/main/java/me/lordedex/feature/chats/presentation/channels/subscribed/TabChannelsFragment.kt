@@ -234,8 +234,8 @@ class TabChannelsFragment : BaseFragment(), DialogHost<Context> {
         }
     }
 
-    private fun dispatchDialogAction(it: DialogResult) {
-        viewModel.onDialogResult(it)
+    private fun dispatchDialogAction(result: DialogResult) {
+        viewModel.onDialogResult(result)
     }
 
 
