@@ -426,8 +426,8 @@ class ChatFragment : BaseTabFragment(), DialogHost<Context> {
             try {
                 Logger.d("-> here we must use stream to get file with uri: $uri")
                 viewModel.cacheFileByURI(uri)
-            } catch (e1: Exception) {
-                e1.printStackTrace()
+            } catch (e: Exception) {
+                e.printStackTrace()
             }
         } else if (!nameByAuthority.first.isNullOrEmpty()) {
             viewModel.onFileSelected(nameByAuthority.first)
@@ -825,8 +825,8 @@ class ChatFragment : BaseTabFragment(), DialogHost<Context> {
                 try {
                     Logger.d("-> here we must use stream to get file with uri: $uri")
                     viewModel.cacheFileByURI(uri)
-                } catch (e1: Exception) {
-                    e1.printStackTrace()
+                } catch (e: Exception) {
+                    e.printStackTrace()
                 }
             } else if (!nameByAuthority.first.isNullOrEmpty()) {
                 viewModel.onFileSelected(nameByAuthority.first)

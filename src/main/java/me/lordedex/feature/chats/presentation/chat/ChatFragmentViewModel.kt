@@ -355,23 +355,23 @@ class ChatFragmentViewModel @Inject constructor(
         // The flow is built only on the first call; later calls return the same flow even when
         // they pass a different conversationId.
         if (!::pagingMessagesFlow.isInitialized) {
-            val f = getPagedMessageViews(conversationId)
-            val cif = MessagesPagedFlow(
-                f,
+            val messageViews = getPagedMessageViews(conversationId)
+            val chatItems = MessagesPagedFlow(
+                messageViews,
                 this
             )
 
-            val mf = MessagesMappedFlow(
-                cif,
+            val datedItems = MessagesMappedFlow(
+                chatItems,
                 this@ChatFragmentViewModel
             )
-            val fp =
-                mf.flowOn(Dispatchers.IO)
+            val itemsOnIo =
+                datedItems.flowOn(Dispatchers.IO)
 
             // Caching in viewModelScope lets collectors re-subscribe, for example after a
             // configuration change, without reloading pages, and the cache is dropped when the
             // view model is cleared.
-            pagingMessagesFlow = fp.cachedIn(viewModelScope)
+            pagingMessagesFlow = itemsOnIo.cachedIn(viewModelScope)
         }
         return pagingMessagesFlow
     }
@@ -1725,9 +1725,9 @@ class ChatFragmentViewModel @Inject constructor(
         // Built once per view model, so the convId of the first call decides which group's members
         // are observed.
         if (!::groupMembers.isInitialized) {
-            val f = getGroupProfiles(convId).filterNotNull()
+            val profiles = getGroupProfiles(convId).filterNotNull()
             groupMembers = GroupMembersFlow(
-                f,
+                profiles,
                 this
             )
         }
