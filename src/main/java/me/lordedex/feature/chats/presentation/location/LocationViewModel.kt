@@ -491,14 +491,14 @@ class LocationViewModel @Inject constructor(
 
             // The selected point takes priority over the position passed in, so device updates do
             // not move the map away from a selection.
-            val latLng2 = selectedLatLng ?: latLng
+            val shownLatLng = selectedLatLng ?: latLng
             val title = address ?: ""
             // Distance is only shown when a point is selected.
             val distance: String = if (isCurrentLocation()) "" else doSearchDistance()
 
             withContext(Dispatchers.Main) {
                 uiLiveData.value = readUiState.copy(
-                    latLng = latLng2,
+                    latLng = shownLatLng,
                     isCurrentLocation = isCurrentLocation(),
                     address = newAddress,
                     title = title,

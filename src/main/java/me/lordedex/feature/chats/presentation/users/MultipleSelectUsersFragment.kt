@@ -422,15 +422,15 @@ class MultipleSelectUsersFragment : BaseUsersFragment(), DialogHost<Context> {
         }
     }
 
-    private fun processCropEvent(it: InviteData) {
-        Logger.debug("-> args: it: $it")
+    private fun processCropEvent(inviteData: InviteData) {
+        Logger.debug("-> args: it: $inviteData")
 
-        when (it.type) {
+        when (inviteData.type) {
             InviteType.BY_SMS -> {
-                sendSms(it)
+                sendSms(inviteData)
             }
             InviteType.BY_SOCIAL -> {
-                shareSocial(it)
+                shareSocial(inviteData)
             }
             else -> {
             }

@@ -252,12 +252,12 @@ class MultipleSelectUsersViewModel @Inject constructor(
         uiLiveData.value = uiState
     }
 
-    fun setGroupDescription(it: String) {
-        groupDescription = it
+    fun setGroupDescription(description: String) {
+        groupDescription = description
     }
 
-    fun setGroupTitle(it: String) {
-        groupTitle = it
+    fun setGroupTitle(title: String) {
+        groupTitle = title
     }
 
     fun setSearchEnabled(enabled: Boolean) {

@@ -104,7 +104,7 @@ class FailedCallFragment : BaseCallFragment() {
 
     }
 
-    private fun onCloseRequested(it: Boolean) {
+    private fun onCloseRequested(isLoading: Boolean) {
         finishAndPip()
     }
 
@@ -119,8 +119,8 @@ class FailedCallFragment : BaseCallFragment() {
         requireActivity().finish()
     }
 
-    override fun onError(it: String) {
-        viewModel.logError(it)
+    override fun onError(errorContent: String) {
+        viewModel.logError(errorContent)
     }
 
     /**

@@ -119,17 +119,17 @@ class RegistrationViaPhoneViewModel @Inject constructor(
         isCallVerification: Boolean = false,
     ) {
         AnalyticsTracker.trackEvent("login_via_phone", "Entered number")
-        val s = (countryCode + phoneNumber)
-        Logger.info("-> validate pin with number: $s")
+        val fullNumber = (countryCode + phoneNumber)
+        Logger.info("-> validate pin with number: $fullNumber")
 
         viewModelScope.launch(Dispatchers.IO) {
             // Call verification needs both the caller's request and the remote flag. Otherwise the
             // SMS request is used.
             val useCalls = isCallVerification && isRemoteValidationEnabled()
             val response = if (useCalls) {
-                registrationRepository.requestCallVerification(s)
+                registrationRepository.requestCallVerification(fullNumber)
             } else {
-                registrationRepository.requestSmsVerification(s)
+                registrationRepository.requestSmsVerification(fullNumber)
             }
 
             // The state is set on Main, matching the other writers of this view model's fields.
@@ -137,7 +137,7 @@ class RegistrationViaPhoneViewModel @Inject constructor(
                 if (response.isOk) {
                     Logger.debug("#SMS >> ok, NeedOpenValidation")
                     setNewState(
-                        State.NeedOpenValidation(s, useCalls = useCalls)
+                        State.NeedOpenValidation(fullNumber, useCalls = useCalls)
                     )
                 } else {
                     Logger.debug("#SMS >> error, show message ${response.message}")

@@ -570,8 +570,8 @@ constructor(
         }
     }
 
-    suspend fun submitGifs(it: PagingData<GifEntity>) {
-        gifAdapter.submitData(it)
+    suspend fun submitGifs(gifs: PagingData<GifEntity>) {
+        gifAdapter.submitData(gifs)
     }
 
     fun getCurrentInputMessage(): String {
