@@ -42,8 +42,7 @@ class CallActivity : BaseActivity() {
      */
     private val callId: String?
         get() {
-            val bundle = intent.extras
-            return bundle?.getString("CALL_ID_BETA")
+            return intent.extras?.getString("CALL_ID_BETA")
         }
 
     lateinit var navController: NavController

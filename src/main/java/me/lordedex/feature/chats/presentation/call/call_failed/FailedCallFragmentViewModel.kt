@@ -111,7 +111,6 @@ class FailedCallFragmentViewModel @Inject constructor(
     }
 
     fun logError(errorContent: String) {
-        val logMessage = "-> args: errorContent: $errorContent"
-        Logger.d(logMessage)
+        Logger.d("-> args: errorContent: $errorContent")
     }
 }
