@@ -212,8 +212,7 @@ class ChatFragment : BaseTabFragment(), DialogHost<Context> {
             when (mention.mentionType) {
                 MentionPart.Type.USER -> {
                     hideKeyboard()
-                    val clearedIdentifier = mention.clearedIdentifier
-                    navigateTo(ChatFragmentDirections.actionChatFragmentToProfile(clearedIdentifier))
+                    navigateTo(ChatFragmentDirections.actionChatFragmentToProfile(mention.clearedIdentifier))
                 }
 
                 else -> Logger.w("Not implemented MentionClick for: ${mention.mentionType}")

@@ -434,11 +434,9 @@ class ChatFragmentViewModel @Inject constructor(
      */
     fun sendMessage(message: Message) {
         viewModelScope.launch(Dispatchers.IO) {
-            val msgId = replyTo
-
             // A pending reply sends the message as a reply and then ends the reply state.
             // Otherwise the message is sent plainly.
-            msgId?.let {
+            replyTo?.let {
                 Logger.debug("-> here we got reply data: $it \nfor message: $message")
                 prepareReplyMessage(message, it)
 
@@ -1611,8 +1609,7 @@ class ChatFragmentViewModel @Inject constructor(
         viewModelScope.launch(Dispatchers.IO) {
             runCatching {
                 // The mute is stamped with the current wall-clock time.
-                val currentTimeMillis = System.currentTimeMillis()
-                chatRepository.setMute(conversationId, position, currentTimeMillis)
+                chatRepository.setMute(conversationId, position, System.currentTimeMillis())
             }.onFailure {
                 onMuteFailed(conversationId)
             }.onSuccess {
