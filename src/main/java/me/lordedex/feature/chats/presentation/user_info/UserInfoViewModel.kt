@@ -182,8 +182,7 @@ class UserInfoViewModel @Inject constructor(
         val number: String? = if (profile.profileEntity.isLordedex) {
             profile.profileEntity.displayShortLink
         } else {
-            val numberEntities = profile.numberEntities
-            numberEntities?.firstOrNull()?.numberE164 ?: ""
+            profile.numberEntities?.firstOrNull()?.numberE164 ?: ""
         }
 
         if (!profile.numberEntities.isNullOrEmpty()) {
@@ -442,8 +441,7 @@ class UserInfoViewModel @Inject constructor(
         }
 
         if (file == null) {
-            val avatarId = profileHolder.avatarFileId
-            if (!avatarId.isNullOrEmpty()) {
+            if (!profileHolder.avatarFileId.isNullOrEmpty()) {
                 url = MediaUrlUtils.url(profileHolder.avatarFileId!!)
             }
         }
@@ -550,8 +548,7 @@ class UserInfoViewModel @Inject constructor(
         Logger.debug("-> args: profileEntity: $profileId")
         // The blocked state is stored under the JID form, while the block request above used the
         // profile-id form.
-        val pId = JidUtils.toJid(profileId)
-        chatRepository.updateBlockedState(pId, ProfileBlockedState.BLOCKED)
+        chatRepository.updateBlockedState(JidUtils.toJid(profileId), ProfileBlockedState.BLOCKED)
         _uiState.postValue(currentUiState().copy(blocked = true))
     }
 
