@@ -436,10 +436,9 @@ class ProfileViewModel @Inject constructor(
     }
 
     fun onShortNameInputChanged(input: String) {
-        val currentState = usernameState
         // Any earlier verdict is reset as soon as the text changes, so it never shows against new
         // input.
-        if (currentState != UsernameState.DEFAULT) {
+        if (usernameState != UsernameState.DEFAULT) {
             updateUsernameState(UsernameState.DEFAULT, input)
         }
 

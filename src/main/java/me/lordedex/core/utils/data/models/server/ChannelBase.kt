@@ -23,8 +23,7 @@ data class ChannelBase(
             try {
 
                 val stamp = string.toLong()
-                val script = stamp*1000
-                ts = System.currentTimeMillis()-script
+                ts = System.currentTimeMillis()-stamp*1000
             }catch (e:Exception) {
 
             }

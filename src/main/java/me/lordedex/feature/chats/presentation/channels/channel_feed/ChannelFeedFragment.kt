@@ -867,8 +867,7 @@ class ChannelFeedFragment : BaseTabFragment(), UsingDialogBehaviour<Context>, Ch
     override fun onInputToggle() {
         if (!isPopupDismissed()) {
             // The flag passed to onBack is true when vInput.canSend() is false.
-            val canSend = !binding.vInput.canSend()
-            viewModel.onBack(canSend)
+            viewModel.onBack(!binding.vInput.canSend())
         }
     }
 

@@ -843,9 +843,7 @@ class ValidatePinViewModel @Inject constructor(
     }
 
     fun cancelAuthorizationCall() {
-        val currentPhone = phone
-
-        if (currentPhone.isNullOrBlank()) {
+        if (phone.isNullOrBlank()) {
             Logger.w("-> Cancel authorization call failed, current phone is null or empty, phone: $phone")
             return
         }

@@ -150,12 +150,10 @@ class NotificationSettingsFragment : BaseFragment() {
     ) {
         // Skips checked-change callbacks caused by applySwitchStates, which sets isChecked while
         // fromLiveData is true, so state coming from the view model is not sent back to it.
-        val isFromLiveData = fromLiveData
-        if (isFromLiveData) {
+        if (fromLiveData) {
             return
         }
-        val switchId = buttonView.id
-        viewModel.onCheckedChangeSwitchListener(switchId, isChecked)
+        viewModel.onCheckedChangeSwitchListener(buttonView.id, isChecked)
     }
 
 }
