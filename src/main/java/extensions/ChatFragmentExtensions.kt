@@ -1,6 +1,5 @@
 package extensions
 
-import android.app.Activity
 import android.content.Context
 import android.view.View
 import android.view.inputmethod.InputMethodManager
@@ -57,7 +56,7 @@ fun Fragment.showToast(text: String) {
 /** Opens the keyboard for the focused field, or closes it. */
 fun Fragment.toggleSoftInput(visible: Boolean) {
     val manager = requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-    val focused = (activity as Activity?)?.currentFocus ?: view ?: return
+    val focused = activity?.currentFocus ?: view ?: return
     if (visible) manager.showSoftInput(focused, 0) else manager.hideSoftInputFromWindow(focused.windowToken, 0)
 }
 
