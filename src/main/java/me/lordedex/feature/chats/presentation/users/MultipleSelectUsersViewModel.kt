@@ -862,7 +862,7 @@ class MultipleSelectUsersViewModel @Inject constructor(
             AppLogger.debug("failed to create group")
             return null
         }
-        (serviceResult.body as String?)?.let { group.groupEntity.groupId = it }
+        serviceResult.body?.let { group.groupEntity.groupId = it }
         repository.saveGroup(group)
         // The cache is cleared only after the group has been saved.
         cacheInteractor.clear()
