@@ -295,8 +295,8 @@ class UserInfoFragment : BaseProfileFragment(), DialogHost<Context> {
         // The avatar may be a String or a File. Any other type yields no path, and no save click
         // handler is attached.
         val imagePath = when (uiData.avatarPath) {
-            is String -> uiData.avatarPath as String
-            is File -> (uiData.avatarPath as File).absolutePath
+            is String -> uiData.avatarPath
+            is File -> uiData.avatarPath.absolutePath
             else -> null
         }
         if (!imagePath.isNullOrEmpty()) {
