@@ -20,6 +20,7 @@ import kotlinx.coroutines.withContext
 import logging.Logger
 import me.lordedex.core.utils.arch.Event
 import me.lordedex.core.utils.data.models.adapter.group.DisplayableGroupItem
+import me.lordedex.core.utils.data.models.adapter.group.ItemType
 import me.lordedex.core.utils.data.models.adapter.group.UserItem
 import me.lordedex.core.utils.data.models.db.channels.ChannelEntity
 import me.lordedex.core.utils.data.models.db.group.GroupMemberEntity
@@ -375,7 +376,7 @@ class MembersViewModel @Inject constructor(
             }
                 ?: UserItem(
                     idProfile = groupMember.idProfile,
-                    itemType = 1
+                    itemType = ItemType.USER
                 )
         }
 

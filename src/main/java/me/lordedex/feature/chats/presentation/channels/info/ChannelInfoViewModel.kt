@@ -21,6 +21,7 @@ import kotlinx.coroutines.withContext
 import logging.Logger
 import me.lordedex.core.utils.arch.Event
 import me.lordedex.core.utils.data.models.adapter.group.DisplayableGroupItem
+import me.lordedex.core.utils.data.models.adapter.group.ItemType
 import me.lordedex.core.utils.data.models.adapter.group.MediaItem
 import me.lordedex.core.utils.data.models.adapter.group.UserItem
 import me.lordedex.core.utils.data.models.db.channels.ChannelEntity
@@ -222,7 +223,7 @@ class ChannelInfoViewModel @Inject constructor(
                         resolved += UserItem(
                             idProfile = username,
                             name = displayName,
-                            itemType = 1
+                            itemType = ItemType.USER
                         )
                     }
                 }
