@@ -10,8 +10,8 @@ import java.io.File
  */
 object MediaFileUtils {
 
-    private const val SAVE_IMAGE = 0
-    private const val SAVE_VIDEO = 1
+    const val SAVE_IMAGE = 0
+    const val SAVE_VIDEO = 1
 
     /**
      * Copies the file into the shared images (type 0), videos (1) or downloads (any other).

@@ -206,7 +206,7 @@ class FullScreenPagerViewModel @Inject constructor(
         viewModelScope.launch(Dispatchers.IO) {
             // Gallery save type: 0 for image, 1 for video, 2 for anything else. A direct image
             // keeps 0.
-            var saveType = 0
+            var saveType = MediaFileUtils.SAVE_IMAGE
             var mediaPath: String? = null
             if (isDirectImage) {
                 mediaPath = localMediaPath
@@ -215,8 +215,8 @@ class FullScreenPagerViewModel @Inject constructor(
                 if (file != null) {
                     mediaPath = getShareOutLocalFilePath(file)
                     saveType = when (currentMessage?.message?.messageEntity?.getMessageType()) {
-                        MessageType.IMAGE -> 0
-                        MessageType.VIDEO -> 1
+                        MessageType.IMAGE -> MediaFileUtils.SAVE_IMAGE
+                        MessageType.VIDEO -> MediaFileUtils.SAVE_VIDEO
                         else -> 2
                     }
                 }
