@@ -10,14 +10,14 @@ class GroupMembersFilter(
 ) : FlowCollector<List<ShortProfile>> {
     override suspend fun emit(value: List<ShortProfile>) {
         // A new list is built for each emission, and the incoming list is left unchanged.
-        val arrayList: ArrayList<ShortProfile> = arrayListOf()
+        val otherMembers: ArrayList<ShortProfile> = arrayListOf()
         value.forEach {
             // The own profile id is read again for every member.
             if (it.idProfile != model.getChatRepositoryOf().getMyId()) {
-                arrayList.add(it)
+                otherMembers.add(it)
             }
         }
-        downstream.emit(value = arrayList)
+        downstream.emit(value = otherMembers)
     }
 }
 

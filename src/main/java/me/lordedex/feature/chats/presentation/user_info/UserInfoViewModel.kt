@@ -494,11 +494,11 @@ class UserInfoViewModel @Inject constructor(
     /**
      * The throwable's message replaces the fixed text when present. The screen is always closed.
      */
-    private suspend fun onGetCurrentUserError(th: Throwable?) {
+    private suspend fun onGetCurrentUserError(throwable: Throwable?) {
         withContext(Dispatchers.Main) {
             var errorMessage = "-> user with id: $profileId not found in DB - it must not be happened"
-            if (th != null) {
-                th.message?.let { errorMessage = it }
+            if (throwable != null) {
+                throwable.message?.let { errorMessage = it }
             }
             Logger.error(errorMessage)
             sendEffect(ViewEvent.Close)
