@@ -4,14 +4,14 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.zalrebex.lordedex.R
-import com.bumptech.glide.load.model.GlideUrl as AvatarLink
+import com.bumptech.glide.load.model.GlideUrl
 import me.lordedex.core.utils.data.models.adapter.stickers.StickerItemViewHolder
 
 /**
  * A grid of stickers: each item is a sticker's picture link and its id, which a click reports.
  */
 class StickerAdapter(
-    private val items: List<Pair<AvatarLink, String>>,
+    private val items: List<Pair<GlideUrl, String>>,
     private val clicksListener: StickerClickListener,
 ) : RecyclerView.Adapter<StickerItemViewHolder>() {
 

@@ -3,14 +3,14 @@ package me.lordedex.core.utils.data.models.adapter.stickers
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import me.lordedex.core.utils.data.models.db.stickers.StickerPack
-import com.bumptech.glide.load.model.GlideUrl as AvatarLink
+import com.bumptech.glide.load.model.GlideUrl
 import ids.IdUtils
 import me.lordedex.core.utils.image.AvatarUrlBuilder
 
 data class StickerDialogDisplayableItem(
     val packAvatar: Bitmap? = null,
-    val packAvatarUrl: AvatarLink? = null,
-    val stickerData: List<Pair<AvatarLink, String>>
+    val packAvatarUrl: GlideUrl? = null,
+    val stickerData: List<Pair<GlideUrl, String>>
 ) {
     companion object {
         /**

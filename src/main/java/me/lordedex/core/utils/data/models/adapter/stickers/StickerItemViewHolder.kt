@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.model.GlideUrl as AvatarLink
+import com.bumptech.glide.load.model.GlideUrl
 import com.zalrebex.lordedex.R
 import com.zalrebex.lordedex.adapter.new_adapters.glide.helpers.GlideOptions
 import extensions.setDebouncedClick
@@ -18,7 +18,7 @@ class StickerItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
      * pair.first is the image link Glide loads; pair.second is the sticker id handed to the
      * listener.
      */
-    fun bind(pair: Pair<AvatarLink, String>, listener: StickerClickListener) {
+    fun bind(pair: Pair<GlideUrl, String>, listener: StickerClickListener) {
         Glide.with(stickerImage.context)
             .load(pair.first)
             .apply(GlideOptions.stickerOptions)
