@@ -7,7 +7,7 @@ import com.bumptech.glide.GlideBuilder
 import com.bumptech.glide.Registry
 import com.bumptech.glide.annotation.GlideModule
 import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader
-import com.bumptech.glide.load.model.GlideUrl as AvatarLink
+import com.bumptech.glide.load.model.GlideUrl
 import com.bumptech.glide.module.AppGlideModule
 import dagger.hilt.EntryPoint
 import dagger.hilt.android.EntryPointAccessors
@@ -25,15 +25,15 @@ class LordedexAppGlideModule : AppGlideModule() {
     }
 
     /**
-     * replace drops any loaders already registered for AvatarLink to InputStream, so only this
-     * OkHttp-backed loader handles avatars.
+     * replace drops any loaders already registered for GlideUrl to InputStream, so only this
+     * OkHttp-backed loader handles them, avatars and sticker pictures alike.
      */
     override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
         // Glide creates this module itself, so dependencies come from a Hilt entry point on the
         // application context.
         val entryPoint = EntryPointAccessors.fromApplication(context.applicationContext, GlideEntryPoint::class.java)
-        // Avatar links are loaded through the app's shared HTTP client
-        registry.replace(AvatarLink::class.java, InputStream::class.java, OkHttpUrlLoader.Factory(entryPoint.getCallFactory()))
+        // GlideUrl links are loaded through the app's shared HTTP client
+        registry.replace(GlideUrl::class.java, InputStream::class.java, OkHttpUrlLoader.Factory(entryPoint.getCallFactory()))
     }
 
     @EntryPoint
