@@ -8,7 +8,7 @@ import com.zalrebex.pinngleme.core.media.video.NativeGL20RendererYUV
 import com.zalrebex.pinngleme.core.wrapper.LordedexMeWrapper
 import callui.ControlsState
 import callui.UiState
-import com.zalrebex.pinngleme.core.media.MyProxyVideoProducerPreview as VideoProducer
+import com.zalrebex.pinngleme.core.media.MyProxyVideoProducerPreview
 import java.lang.ref.WeakReference
 import org.json.JSONArray
 import org.json.JSONObject
@@ -436,7 +436,7 @@ class CallFragmentViewModel @Inject constructor(
         }
     }
 
-    fun setLocalVideoProducer(producer: VideoProducer) {
+    fun setLocalVideoProducer(producer: MyProxyVideoProducerPreview) {
         // Wrapped in WeakReference so callState does not keep the producer alive.
         callState.setLocalVideoProducer(callId, WeakReference(producer))
     }
