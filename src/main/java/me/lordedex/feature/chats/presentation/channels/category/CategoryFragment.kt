@@ -12,14 +12,14 @@ import androidx.paging.LoadState
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import channelcategory.CategoryDirections
-import channelcategory.CategoryFragmentArgs as DialogModes
+import channelcategory.CategoryFragmentArgs
 import channelstate.ChannelsUiState as UiData
 import com.zalrebex.lordedex.R
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.FragmentCategoryBinding
 import extensions.RecyclerViewUtils
 import extensions.setOnBackClickListener
-import items.ChannelListItem as CategoryItem
+import items.ChannelListItem
 import items.ItemFactory
 import navigation.ChatsFragmentHelper
 import kotlinx.coroutines.flow.collectLatest
@@ -39,7 +39,7 @@ class CategoryFragment : BaseFragment() {
      * view exists.
      */
     private val binding: FragmentCategoryBinding get() = _binding!!
-    private val args: DialogModes by navArgs()
+    private val args: CategoryFragmentArgs by navArgs()
     private val viewModel: CategoryViewModel by viewModels()
 
     private val itemFactory: ItemFactory get() = viewModel.itemFactory
@@ -48,8 +48,8 @@ class CategoryFragment : BaseFragment() {
      * Lazy because itemFactory is a lateinit injected field; building the adapter before injection
      * would throw.
      */
-    private val adapter: PagingListAdapter<CategoryItem> by lazy {
-        PagingListAdapter<CategoryItem>(itemFactory).also { adapter ->
+    private val adapter: PagingListAdapter<ChannelListItem> by lazy {
+        PagingListAdapter<ChannelListItem>(itemFactory).also { adapter ->
             adapter.addLoadStateListener { loadState ->
                 if (loadState.refresh is LoadState.NotLoading) {
                     viewModel.onListDataSourceChanged(adapter.itemCount)

@@ -28,10 +28,10 @@ import com.zalrebex.lordedex.R
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dialog.DialogTypes
 import dialogs.DialogData
-import errors.UserVisibleException as ApiException
+import errors.UserVisibleException
 import extensions.isExistingFile
 import image.ImageBehaviour
-import image.ImageBehaviourDelegate as AvatarHandler
+import image.ImageBehaviourDelegate
 import javax.inject.Inject
 import logging.Logger
 import repository.AvatarType
@@ -395,10 +395,10 @@ class EditChannelViewModel @Inject constructor(
 
     private fun handleError(throwable: Throwable) {
         Logger.error("handle error: $throwable")
-        // Passing an explicit null skips the default argument, so an ApiException with no message
+        // Passing an explicit null skips the default argument, so a UserVisibleException with no message
         // clears the error text instead of showing the default one.
         displayError(
-            if (throwable is ApiException) throwable.message else resourceManager.getString(Strings.defaultError)
+            if (throwable is UserVisibleException) throwable.message else resourceManager.getString(Strings.defaultError)
         )
     }
 
@@ -562,5 +562,5 @@ class EditChannelViewModel @Inject constructor(
      * Declared after the init block, so it is still unset while init runs and must not be used
      * there.
      */
-    private val avatarHandler: AvatarHandler = AvatarHandler()
+    private val avatarHandler: ImageBehaviourDelegate = ImageBehaviourDelegate()
 }
