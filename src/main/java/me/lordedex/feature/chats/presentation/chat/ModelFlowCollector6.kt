@@ -2,10 +2,10 @@ package me.lordedex.feature.chats.presentation.chat
 
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.collectLatest
-import chat.UnreadBadgeState as ProfileRepository
+import chat.UnreadBadgeState
 
 internal class ModelFlowCollector6(
-    private val flow: Flow<ProfileRepository>,
+    private val flow: Flow<UnreadBadgeState>,
     private val fragment: ChatFragment,
 ) {
     suspend fun collectFlow() {

@@ -1,15 +1,15 @@
 package me.lordedex.feature.chats.presentation.chat
 
 import kotlinx.coroutines.flow.FlowCollector
-import me.lordedex.core.utils.ui.dialog.popup.PopupMenuData as XmppStatusProvider
+import me.lordedex.core.utils.ui.dialog.popup.PopupMenuData
 
 /**
- * Forwards each status value to the wrapped fragment's showMessagePopup.
+ * Forwards each popup to the wrapped fragment's showMessagePopup.
  */
 internal class ModelFlowItemHandler3(
     private val fragment: ChatFragment,
-) : FlowCollector<XmppStatusProvider> {
-    override suspend fun emit(value: XmppStatusProvider) {
+) : FlowCollector<PopupMenuData> {
+    override suspend fun emit(value: PopupMenuData) {
         fragment.showMessagePopup(value)
     }
 }

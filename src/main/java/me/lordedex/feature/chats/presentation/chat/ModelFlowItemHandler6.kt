@@ -1,15 +1,15 @@
 package me.lordedex.feature.chats.presentation.chat
 
 import kotlinx.coroutines.flow.FlowCollector
-import chat.UnreadBadgeState as ProfileRepository
+import chat.UnreadBadgeState
 
 internal class ModelFlowItemHandler6(
     private val fragment: ChatFragment,
-) : FlowCollector<ProfileRepository> {
+) : FlowCollector<UnreadBadgeState> {
     /**
      * Each emitted value goes to this fragment's updateUnreadBadge.
      */
-    override suspend fun emit(value: ProfileRepository) {
+    override suspend fun emit(value: UnreadBadgeState) {
         fragment.updateUnreadBadge(value)
     }
 }
