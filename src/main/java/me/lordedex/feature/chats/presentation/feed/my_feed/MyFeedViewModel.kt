@@ -21,7 +21,7 @@ import repository.ChannelRepository
 import repository.FeedRepository
 import repository.MessageRepository
 import repository.ProfileRepository
-import repository.StickerRepository as StickerInteractor
+import repository.StickerRepository
 import resources.ResourceManager
 import usecase.DownloadMediaUseCase
 import usecase.OwnerUseCase
@@ -38,7 +38,7 @@ import xmpp.XmppStatusProvider
 class MyFeedViewModel @Inject constructor(
     xmppStatusProvider: XmppStatusProvider,
     networkMonitor: NetworkMonitor,
-    stickerInteractor: StickerInteractor,
+    stickerInteractor: StickerRepository,
     cacheInteractor: CacheInteractor,
     feedRepository: FeedRepository,
     private val channelRepositoryImpl: ChannelRepository,

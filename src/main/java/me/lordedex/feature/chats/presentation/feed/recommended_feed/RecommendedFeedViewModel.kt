@@ -18,7 +18,7 @@ import repository.ChannelRepository
 import repository.FeedRepository
 import repository.MessageRepository
 import repository.ProfileRepository
-import repository.StickerRepository as StickerInteractor
+import repository.StickerRepository
 import resources.ResourceManager
 import usecase.DownloadMediaUseCase
 import usecase.OwnerUseCase
@@ -36,7 +36,7 @@ import xmpp.XmppStatusProvider
 class RecommendedFeedViewModel @Inject constructor(
     xmppStatusProvider: XmppStatusProvider,
     networkMonitor: NetworkMonitor,
-    stickerInteractor: StickerInteractor,
+    stickerInteractor: StickerRepository,
     cacheInteractor: CacheInteractor,
     feedRepository: FeedRepository,
     channelRepository: ChannelRepository,
