@@ -33,7 +33,7 @@ import usecase.OwnerUseCase
 import resources.ResourceManager
 import com.zalrebex.lordedex.R
 import repository.ChannelRepository
-import repository.ChatRepository as MessageRepository
+import repository.ChatRepository
 import repository.ProfileRepository
 
 /**
@@ -42,7 +42,7 @@ import repository.ProfileRepository
  */
 @HiltViewModel
 class MembersViewModel @Inject constructor(
-    private val chatRepository: MessageRepository,
+    private val chatRepository: ChatRepository,
     private val channelRepository: ChannelRepository,
     private val profileRepository: ProfileRepository,
     private val resourceManager: ResourceManager,
