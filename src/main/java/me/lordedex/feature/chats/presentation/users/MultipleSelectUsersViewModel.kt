@@ -30,7 +30,7 @@ import repository.ChannelRepository
 import repository.ChatRepository
 import repository.ProfileRepository
 import repository.SearchRepository
-import selection.GroupDetails as UsersUiState
+import selection.GroupDetails
 import selection.MultipleSelectUiData as UiState
 import utils.JidUtils
 import calls.CallActions
@@ -68,8 +68,8 @@ import me.lordedex.core.utils.data.models.server.http.channels.CreateGroupData
 import me.lordedex.core.utils.data.models.ui.LordedexOutPriceUI
 import me.lordedex.core.utils.ui.base.BaseViewModel
 import me.lordedex.core.utils.ui.dialog.popup.PopupMenuData as ChatOptions
-import me.lordedex.core.utils.ui.dialog.popup.PopupMenuItem as ChannelOptionsItem
-import me.lordedex.core.utils.ui.dialog.popup.PopupMenuItemType as ChannelType
+import me.lordedex.core.utils.ui.dialog.popup.PopupMenuItem
+import me.lordedex.core.utils.ui.dialog.popup.PopupMenuItemType
 import resources.ResourceManager
 
 @HiltViewModel
@@ -144,7 +144,7 @@ class MultipleSelectUsersViewModel @Inject constructor(
             searchRepository.search(query, enabled, pagingConfig)
         }
 
-    private val groupDetailsLiveData = MutableLiveData<UsersUiState>()
+    private val groupDetailsLiveData = MutableLiveData<GroupDetails>()
     internal val callPopupEvent = MutableLiveData<Event<InviteData>>()
     private val lordedexOutPriceEvent = MutableLiveData<Event<LordedexOutPriceUI>>()
     private val contactPickedEvent = MutableLiveData<Event<DisplayableUserSearchItem>>()
@@ -185,7 +185,7 @@ class MultipleSelectUsersViewModel @Inject constructor(
             isLoading = true,
             title = ""
         )
-        groupDetailsLiveData.value = UsersUiState()
+        groupDetailsLiveData.value = GroupDetails()
         // Only the first sync event is read here. A missing event counts the same as an unfinished
         // sync and starts listening.
         viewModelScope.launch(Dispatchers.IO) {
@@ -227,7 +227,7 @@ class MultipleSelectUsersViewModel @Inject constructor(
 
     fun getLordedexOutPriceEvent(): MutableLiveData<Event<LordedexOutPriceUI>> = lordedexOutPriceEvent
 
-    fun getGroupDetails(): LiveData<UsersUiState> = groupDetailsLiveData
+    fun getGroupDetails(): LiveData<GroupDetails> = groupDetailsLiveData
 
     fun getCallPopupEvent(): LiveData<Event<InviteData>> = callPopupEvent
 
@@ -393,7 +393,7 @@ class MultipleSelectUsersViewModel @Inject constructor(
         }
     }
 
-    fun handleMenuAction(itemId: Int, data: UsersUiState) {
+    fun handleMenuAction(itemId: Int, data: GroupDetails) {
         when (itemId) {
             R.id.action_menu_done -> doneGroupDetails(data.profiles)
             R.id.edit_cam_photo -> showAvatarDialog()
@@ -444,11 +444,11 @@ class MultipleSelectUsersViewModel @Inject constructor(
         }
     }
 
-    fun onPopupItemClick(itemName: ChannelOptionsItem) {
+    fun onPopupItemClick(itemName: PopupMenuItem) {
         when (itemName.type) {
-            ChannelType.AUDIO_CALL -> onCallPressed(false)
-            ChannelType.VIDEO_CALL -> onCallPressed(true)
-            ChannelType.LORDEDEX_CALL -> checkProfileIdAndOpenConfirmationDialog()
+            PopupMenuItemType.AUDIO_CALL -> onCallPressed(false)
+            PopupMenuItemType.VIDEO_CALL -> onCallPressed(true)
+            PopupMenuItemType.LORDEDEX_CALL -> checkProfileIdAndOpenConfirmationDialog()
             else -> AppLogger.info("-> Popup item click failed,not implement here: $itemName")
         }
     }
@@ -526,7 +526,7 @@ class MultipleSelectUsersViewModel @Inject constructor(
      */
     private fun currentUiState(): UiState = uiLiveData.value!!
 
-    private fun currentGroupDetails(): UsersUiState? = groupDetailsLiveData.value
+    private fun currentGroupDetails(): GroupDetails? = groupDetailsLiveData.value
 
     private fun updateErrorMessage(message: String?) {
         uiLiveData.postValue(currentUiState().copy(errorMessage = message))
@@ -586,13 +586,13 @@ class MultipleSelectUsersViewModel @Inject constructor(
         selectedUserId = JidUtils.normalize(item.id)
         val chatOptions = ChatOptions(
             items = listOf(
-                ChannelOptionsItem(
-                    ChannelType.VIDEO_CALL,
+                PopupMenuItem(
+                    PopupMenuItemType.VIDEO_CALL,
                     resourceManager.getString(R.string.video_call),
                     R.drawable.ic_video_call
                 ),
-                ChannelOptionsItem(
-                    ChannelType.AUDIO_CALL,
+                PopupMenuItem(
+                    PopupMenuItemType.AUDIO_CALL,
                     resourceManager.getString(R.string.audio_call),
                     R.drawable.ic_audio_call
                 ),
@@ -766,7 +766,7 @@ class MultipleSelectUsersViewModel @Inject constructor(
 
     private fun showGroupDetails(list: List<Profile>) {
         AppLogger.debug("-> args: list: $list")
-        groupDetailsLiveData.value = UsersUiState(groupTitle, true, groupDescription, resultPath, list)
+        groupDetailsLiveData.value = GroupDetails(groupTitle, true, groupDescription, resultPath, list)
     }
 
     private suspend fun startChat(list: List<Profile>) {
