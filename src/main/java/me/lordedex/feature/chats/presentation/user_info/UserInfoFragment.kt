@@ -42,8 +42,8 @@ import sharedmedia.SharedMediaAdapter
 import sharedmedia.SharedMediaListener
 import analytics.Analytics
 import com.zalrebex.lordedex.R
-import permissions.withCallPermissions as startAudioCall
-import permissions.withVideoCallPermissions as startVideoCall
+import permissions.withCallPermissions
+import permissions.withVideoCallPermissions
 import databinding.FragmentUserInfoBinding
 import userinfo.UserInfoFragmentArgs
 import state.UserInfoUiState
@@ -115,10 +115,10 @@ class UserInfoFragment : BaseProfileFragment(), DialogHost<Context> {
                     goBack()
                 }
             btnVideoCall.setDebouncedClick {
-                startVideoCall(this@UserInfoFragment) { model.onVideoCallPressed() }
+                withVideoCallPermissions(this@UserInfoFragment) { model.onVideoCallPressed() }
             }
             btnAudioCall.setDebouncedClick {
-                startAudioCall(this@UserInfoFragment) { model.onAudioCallPressed() }
+                withCallPermissions(this@UserInfoFragment) { model.onAudioCallPressed() }
             }
             btnChat.setDebouncedClick {
                 model.onChatClicked()
