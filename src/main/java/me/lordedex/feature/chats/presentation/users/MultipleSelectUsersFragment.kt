@@ -423,7 +423,7 @@ class MultipleSelectUsersFragment : BaseUsersFragment(), DialogHost<Context> {
     }
 
     private fun processCropEvent(inviteData: InviteData) {
-        Logger.debug("-> args: it: $inviteData")
+        Logger.debug("-> args: inviteData: $inviteData")
 
         when (inviteData.type) {
             InviteType.BY_SMS -> {
