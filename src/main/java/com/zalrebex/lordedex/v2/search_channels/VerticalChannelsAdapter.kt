@@ -60,9 +60,11 @@ class VerticalChannelsAdapter(
         items.clear()
         items.addAll(newList)
         notifyDataSetChanged()
-        // Channels without an icon get a signed avatar URL fetched in the background
+        // Channels without an icon get a signed avatar URL fetched in the background, over a copy
+        // of the list, which a later update clears on the main thread
+        val shown = items.toList()
         Thread {
-            items.forEachIndexed { index, channel ->
+            shown.forEachIndexed { index, channel ->
                 if(channel.icon == "") {
                     // A null icon does not match the empty-string check and is never fetched.
                     val signedUrl = LordedexMeHTTPServices.getInstance().getSignedUrl(getBucketForGroupAvatar(), "GET", getPathForGroupAvatar(channel.pid), false)
