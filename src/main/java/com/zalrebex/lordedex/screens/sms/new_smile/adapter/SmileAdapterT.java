@@ -50,12 +50,22 @@ public class SmileAdapterT extends RecyclerView.Adapter {
      */
     @SuppressLint("StaticFieldLeak")
     public void initSmileList(final ProgressBar progressBar) {
-        // The position maps are built off the main thread, and RecyclerView only sees the new
-        // itemCount after onPostExecute calls notifyDataSetChanged.
+        // The recent smiles are loaded off the main thread. The position maps and itemCount are
+        // built on it in onPostExecute, right before notifyDataSetChanged, so layout never sees
+        // them half built.
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
                 SmileHelper.loadRecentSmile();
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void aVoid) {
+                super.onPostExecute(aVoid);
+                if (progressBar != null && progressBar.getVisibility() == View.VISIBLE) {
+                    progressBar.setVisibility(View.GONE);
+                }
                 positionToSection.clear();
                 itemCount = 0;
                 itemCount = SmileHelper.recentSmile.size();
@@ -65,15 +75,6 @@ public class SmileAdapterT extends RecyclerView.Adapter {
                     positionToSection.put(itemCount, i);
                     sectionToPosition.put(i, itemCount);
                     itemCount += (SmileData.dataColored[i].length + 1);
-                }
-                return null;
-            }
-
-            @Override
-            protected void onPostExecute(Void aVoid) {
-                super.onPostExecute(aVoid);
-                if (progressBar != null && progressBar.getVisibility() == View.VISIBLE) {
-                    progressBar.setVisibility(View.GONE);
                 }
                 notifyDataSetChanged();
             }
