@@ -321,7 +321,7 @@ public abstract class MediaPlayerView extends Fragment {
         @Override
         public void onTick(long millisUntilFinished) {
             try {
-                if (!blockUpdates.get()) {
+                if (isActive.get() && !blockUpdates.get()) {
                     // A zero duration means the length was not yet known when the timer started,
                     // so it is retried on each tick until it becomes non-zero.
                     if (totalDur == 0) {
