@@ -27,6 +27,8 @@ import com.zalrebex.lordedex.screens.utils.InitialsAvatarBitmap;
 import com.zalrebex.lordedex.utils.LordedexMeUtils;
 import com.zalrebex.pinngleme.LordedexMeApplication;
 import com.zalrebex.pinngleme.core.services.impl.LordedexMeStorageService;
+import com.zalrebex.pinngleme.core.utils.LordedexMeFileUtils;
+import com.zalrebex.pinngleme.core.utils.LordedexMeLog;
 import com.zalrebex.pinngleme.core.utils.SaveImageWorker;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -38,6 +40,7 @@ import com.bumptech.glide.request.transition.Transition;
 import com.google.gson.Gson;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Shared Glide loading helpers for adapters. Every request uses the application context, so loads
@@ -247,14 +250,19 @@ public abstract class BaseGlideImageLoader {
     }
 
     /**
-     * The work runs only once a network connection is available. The worker receives its input
-     * under the keys "filePath" and "bitmap", so renaming a key changes what it gets.
+     * The bitmap is written to path first, since work input holds no pixels. The work runs only
+     * once a network connection is available and receives that path under the key "filePath", so
+     * renaming the key changes what it gets.
      */
     protected void initWorker(String path, Bitmap bitmap) {
         Constraints.Builder builder = new Constraints.Builder()
                 .setRequiredNetworkType(NetworkType.CONNECTED);
-        String json = serializeToJson(bitmap);
-        Data data = new Data.Builder().putString("filePath", path).putString("bitmap", json).build();
+        try {
+            LordedexMeFileUtils.writeBitmapToFile(path, bitmap, false);
+        } catch (IOException e) {
+            LordedexMeLog.e(TAG, e.getMessage());
+        }
+        Data data = new Data.Builder().putString("filePath", path).build();
         OneTimeWorkRequest workRequest = new OneTimeWorkRequest
                 .Builder(SaveImageWorker.class)
                 .setInputData(data)
