@@ -502,8 +502,8 @@ public class ScreenTabRecent extends BaseScreen implements BaseClickListeners {
     }
 
     private void unRegisterChannelInfoReceiver() {
-        // Passes only this screen, the same call onDestroy uses, to drop its registration.
-        NotificationCenter.INSTANCE.removeObserver(this);
+        // Drops only the channel info observer; the screen's others stay until onDestroy.
+        NotificationCenter.INSTANCE.removeObserver(this, NotificationCenter.NotificationType.SEND_CHANNEL_INFO_BROADCAST);
     }
 
     @Override
