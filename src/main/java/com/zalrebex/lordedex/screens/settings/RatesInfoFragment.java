@@ -178,8 +178,8 @@ public class RatesInfoFragment extends BaseScreen {
                             // "0.50", or "0,50" where a comma is the decimal separator.
                             String callOutPrices = String.format(Locale.getDefault(), "%.2f", result.getBody().getOutCall().getPrice());
                             String callBackPrices = String.format(Locale.getDefault(), "%.2f", result.getBody().getCallBack().getPrice());
-                            callOutPrice.setText(callOutPrices + " " +  result.getBody().getCurrencyCode() + getResources().getString(R.string.value_minute));
-                            callBackPrice.setText( callBackPrices + " "  + result.getBody().getCurrencyCode() + getResources().getString(R.string.value_minute));
+                            callOutPrice.setText(callOutPrices + " " +  result.getBody().getCurrencyCode() + callOutPrice.getResources().getString(R.string.value_minute));
+                            callBackPrice.setText( callBackPrices + " "  + result.getBody().getCurrencyCode() + callBackPrice.getResources().getString(R.string.value_minute));
                         }
                     } else {
                         showInfoMessage(R.string.not_connected_server_error);
