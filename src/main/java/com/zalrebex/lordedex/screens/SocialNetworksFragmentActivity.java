@@ -424,17 +424,19 @@ public class SocialNetworksFragmentActivity extends AppModeNotifierActivity {
 	 * opens with a partial or placeholder-only list.
 	 */
 	class HttpRequestTask extends AsyncTask<String, Integer, Map<String, String>> {
+		// Rows are gathered here off the UI thread and put into the adapter's list in onPostExecute.
+		private final ArrayList<SocialNetworkItem> rows = new ArrayList<>();
+
 		@Override
 		protected Map<String, String> doInBackground(String... params) {
 			try {
 
 				String str_url = "https://graph.facebook.com/me?fields=groups{administrator,id,name},accounts{id,name}&access_token=" + params[0];
-				// Both lists are cleared on every run so that reopening the dialog does not
-				// duplicate rows. The "not selected" placeholder is re-added so it always stays
+				// The rows start over on every run so that reopening the dialog does not
+				// duplicate them. The "not selected" placeholder is added so it always stays
 				// the first row.
 				dialogRows.clear();
-				socialNetworkItems.clear();
-				socialNetworkItems.add(new SocialNetworkItem(NOT_SELECTED, getApplicationContext().getString(R.string.not_selected), false, ""));
+				rows.add(new SocialNetworkItem(NOT_SELECTED, getApplicationContext().getString(R.string.not_selected), false, ""));
 				JsonNode jsonNode1 = mapper.readTree(new URL(str_url));
 				LordedexMeLog.d(TAG, "facebook : " + jsonNode1 );
 				if (jsonNode1 != null) {
@@ -443,7 +445,7 @@ public class SocialNetworksFragmentActivity extends AppModeNotifierActivity {
 					if (jsonNode1.get("groups") != null) {
 						// Header rows use ids "1" and "2" and are flagged as dividers; the dialog
 						// click handler ignores divider rows, so these ids are never sent.
-						socialNetworkItems.add(new SocialNetworkItem("1", "", true, "Groups :"));
+						rows.add(new SocialNetworkItem("1", "", true, "Groups :"));
 
 						JsonNode jsonNodegroups = jsonNode1.get("groups");
 						for (JsonNode jn : jsonNodegroups.get("data")){
@@ -451,7 +453,7 @@ public class SocialNetworksFragmentActivity extends AppModeNotifierActivity {
 							// Only groups the user administers are listed, while every page in
 							// accounts is listed.
 							if (jn.get("administrator").asBoolean()) {
-								socialNetworkItems.add(new SocialNetworkItem(jn.get("id").asText(), jn.get("name").asText(), false, ""));
+								rows.add(new SocialNetworkItem(jn.get("id").asText(), jn.get("name").asText(), false, ""));
 								// dialogRows is a LinkedHashMap, so rows keep Graph API order; a
 								// repeated id keeps its first position and takes the later name.
 								dialogRows.put(jn.get("id").asText(), jn.get("name").asText());
@@ -459,12 +461,12 @@ public class SocialNetworksFragmentActivity extends AppModeNotifierActivity {
 						}
 					}
 					if (jsonNode1.get("accounts") != null) {
-						socialNetworkItems.add(new SocialNetworkItem("2", "", true, "Pages :"));
+						rows.add(new SocialNetworkItem("2", "", true, "Pages :"));
 
 						JsonNode jsonNodeaccounts = jsonNode1.get("accounts");
 					for (JsonNode jn : jsonNodeaccounts.get("data")){
 						LordedexMeLog.d(TAG, "jsonNodegroups : " + jn );
-							socialNetworkItems.add(new SocialNetworkItem(jn.get("id").asText(), jn.get("name").asText(), false, ""));
+							rows.add(new SocialNetworkItem(jn.get("id").asText(), jn.get("name").asText(), false, ""));
 							dialogRows.put(jn.get("id").asText(), jn.get("name").asText());
 						}
 					}
@@ -489,6 +491,8 @@ public class SocialNetworksFragmentActivity extends AppModeNotifierActivity {
 				} else {
 					// The adapter is notified before the dialog opens so the dialog shows the
 					// rebuilt list.
+					socialNetworkItems.clear();
+					socialNetworkItems.addAll(rows);
 					socialNetworkAdapter.notifyDataSetChanged();
 					builderSingle.show();
 				}
