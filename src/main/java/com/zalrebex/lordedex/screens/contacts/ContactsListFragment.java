@@ -264,7 +264,7 @@ public class ContactsListFragment extends ListFragment {
                 return null;
             }
 
-            List<LordedexMeContact> res = service.getLordedexMeContacts();
+            List<LordedexMeContact> res = service.getNotLordedexMeContactsSet();
 
             return res;
         }
