@@ -139,7 +139,7 @@ public class CopyContactAvatarRunnable implements Runnable {
 
         if (contact != null) {
             String firstName = contact.getFirstName();
-            String secondName = contact.getFirstName();
+            String secondName = contact.getLastName();
             if (!firstName.isEmpty() && !secondName.isEmpty()) {
                 createAndSaveLetterAvatar(firstName, secondName, completePath, contact.getExtId(), onSaveFileError);
             } else if (!firstName.isEmpty()) {

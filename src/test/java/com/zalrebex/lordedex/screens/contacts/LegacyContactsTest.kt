@@ -1,6 +1,8 @@
 package com.zalrebex.lordedex.screens.contacts
 
 import android.Manifest
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -18,12 +20,15 @@ import com.zalrebex.lordedex.screens.openLegacyHomeForCalls
 import com.zalrebex.lordedex.screens.tap
 import com.zalrebex.lordedex.screens.tappable
 import com.zalrebex.lordedex.screens.texts
+import com.zalrebex.lordedex.screens.utils.InitialsAvatarBitmap
+import com.zalrebex.pinngleme.core.services.impl.LordedexMeStorageService
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import stubs.backend.BackendServer
 import stubs.backend.CallEndpoints
@@ -88,6 +93,20 @@ class LegacyContactsTest {
         assertTrue("ended", runUntil { free.isFinishing })
         annInfo.window.decorView.tap(annInfo.getString(R.string.legacy_home_message))
         assertTrue("her chat again", runUntil { "Ann Lee" in followTo(annInfo, ConversationActivity::class.java).window.decorView.texts() })
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aContactWithoutPhotoGetsTheInitialsOfBothNames() {
+        BackendServer.start()
+        PhoneContacts.install().add("Bob Stone", "+1 201 555 0199")
+        val home = openLegacyHomeForCalls()
+        // the middle of the round avatar, inside its circle, is the tile with B and S
+        val tile = InitialsAvatarBitmap(home, false).getLetterTile("Bob", "Stone", 1)
+        val side = tile.width / 2
+        val middle = { b: Bitmap -> Bitmap.createBitmap(b, (b.width - side) / 2, (b.height - side) / 2, side, side) }
+        val path = LordedexMeStorageService.PROFILE_IMAGE_DIR + "12015550199/avatar.png"
+        assertTrue("Bob's avatar shows B S", runUntil { BitmapFactory.decodeFile(path)?.let { middle(it).sameAs(middle(tile)) } == true })
     }
 
     private fun row(list: RecyclerView, name: String): View = list.allViews().first { it.parent == list && name in it.texts() }
