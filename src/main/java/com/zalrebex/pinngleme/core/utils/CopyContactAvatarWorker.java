@@ -147,7 +147,7 @@ public class CopyContactAvatarWorker extends Worker {
         LordedexMeContact contact = contactService.getContactByE164Number(number);
         if (contact != null) {
             String firstName = contact.getFirstName();
-            String lastName = contact.getFirstName();
+            String lastName = contact.getLastName();
             if (!firstName.isEmpty() && !lastName.isEmpty()) {
                 createAndSaveLetterAvatar(firstName, lastName, finishedPath, contact.getExtId(), failure);
             } else {
