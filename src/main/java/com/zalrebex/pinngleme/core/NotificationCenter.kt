@@ -96,9 +96,8 @@ object NotificationCenter {
         if (objectArrayList != null) {
             val it = objectArrayList.iterator()
             while (it.hasNext()) {
-                // The break means only the first registered entry for this id is removed.
+                // Every registered entry for this id is removed.
                 objectArrayList!!.remove(it.next())
-                break
             }
         }
     }
