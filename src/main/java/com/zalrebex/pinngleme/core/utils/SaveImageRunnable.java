@@ -109,7 +109,7 @@ public class SaveImageRunnable implements Runnable {
         if (contact != null) {
             getContactPhoto(contact, filePath, () -> {
                 String firstname = contact.getFirstName();
-                String lastname = contact.getFirstName();
+                String lastname = contact.getLastName();
                 // If every name is empty, nothing is written and the error callback is not called.
                 if (!firstname.isEmpty() && !lastname.isEmpty()) {
                     createAndSaveLetterAvatar(firstname, lastname, filePath, contact.getExtId(), onSaveFileError);
