@@ -16,6 +16,7 @@ import com.zalrebex.lordedex.screens.utils.ContactViewHolder;
 import com.zalrebex.lordedex.utils.LordedexMeUtils;
 import com.zalrebex.pinngleme.core.model.contact.LordedexMeContact;
 import com.zalrebex.pinngleme.core.utils.LordedexMeEngineUtils;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -130,10 +131,14 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer {
             convertView.setTag(listItemHolder);
         }
 
-        // The avatar is loaded only for contacts that have an external id.
+        // The avatar is loaded only for contacts that have an external id; other contacts get the
+        // default avatar, so a recycled row does not keep the previous contact's picture.
         if (contact.getExtId() != null) {
             AvatarLoader.getInstance()
                     .loadAvatar(LordedexMeEngineUtils.validAndGetE164Number(contact.getDisplayNumber()), listItemHolder.avatarIcon, contact.getName(), contact.getExtId());
+        } else {
+            Glide.with(context).clear(listItemHolder.avatarIcon);
+            listItemHolder.avatarIcon.setImageResource(R.drawable.chat_default_avatar);
         }
         if (contact.isLordedexMe()) {
             listItemHolder.icon.setVisibility(View.VISIBLE);
