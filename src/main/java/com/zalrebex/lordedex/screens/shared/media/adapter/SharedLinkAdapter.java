@@ -48,7 +48,7 @@ public class SharedLinkAdapter extends RecyclerView.Adapter<SharedLinkAdapter.Sh
         notifyDataSetChanged();
     }
 
-    public void AddItem(String message) {
+    public void AddItem(LordedexMeMessage message) {
         mItems.add(message);
         notifyDataSetChanged();
     }
