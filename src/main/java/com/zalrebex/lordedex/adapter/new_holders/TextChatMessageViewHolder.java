@@ -23,6 +23,7 @@ import com.zalrebex.lordedex.utils.Regular.SuperRegularLinkSmile.Items.ResultMes
 import com.zalrebex.lordedex.utils.Regular.SuperRegularLinkSmile.RegularWithLink;
 import com.zalrebex.lordedex.utils.ResoursesUtils;
 import com.zalrebex.pinngleme.LordedexMeApplication;
+import com.zalrebex.pinngleme.core.model.sms.LordedexMeMessage;
 import com.zalrebex.pinngleme.core.services.impl.LordedexMeStorageService;
 import com.zalrebex.pinngleme.core.utils.LordedexMeLog;
 import com.zalrebex.pinngleme.core.utils.LordedexMeStringUtils;
@@ -209,42 +210,45 @@ public class TextChatMessageViewHolder extends ChatMessageViewHolder {
         if (Engine.getInstance().getNetworkService().isOnline() && lordedexMeMessage.getPreviewUrlStatus() != 1) {
             lordedexMeMessage.setPreviewUrlStatus(1);
 
-            // On result, the title, status and remote image go into the message before it is
-            // shown. The message is then persisted on a new thread and the view is asked to
-            // refresh it.
-            FetchWebsiteData task = new FetchWebsiteData(lordedexMeMessage.getMsgId(), url, (title, description, image) -> {
+            // On result, the title, status and remote image go into the message the fetch was
+            // started for, and are shown only while this holder still shows that message. The
+            // message is then persisted on a new thread and the view is asked to refresh it.
+            final LordedexMeMessage message = lordedexMeMessage;
+            FetchWebsiteData task = new FetchWebsiteData(message.getMsgId(), url, (title, description, image) -> {
                 File MEDIA_DIR = new File(LordedexMeStorageService.LINK_IMAGE_DIR);
                 if (!MEDIA_DIR.exists()) {
                     MEDIA_DIR.mkdirs();
                 }
-                File file = new File(MEDIA_DIR, lordedexMeMessage.getMsgId() + ".jpg");
+                File file = new File(MEDIA_DIR, message.getMsgId() + ".jpg");
                 // The callback does not write this file itself. It only records the path when the
                 // file is already there.
                 if (file.exists()) {
-                    lordedexMeMessage.setPreviewUrlLocal(file.getAbsolutePath());
+                    message.setPreviewUrlLocal(file.getAbsolutePath());
                 }
 
                 // Status 2 is set when a title came back, -2 when none did.
                 if (title != null) {
-                    lordedexMeMessage.setExtra(title);
-                    lordedexMeMessage.setPreviewUrlStatus(2);
+                    message.setExtra(title);
+                    message.setPreviewUrlStatus(2);
                 } else {
-                    lordedexMeMessage.setPreviewUrlStatus(-2);
+                    message.setPreviewUrlStatus(-2);
                 }
 
                 if (image != null) {
-                    lordedexMeMessage.setPreviewUrlRemote(image);
+                    message.setPreviewUrlRemote(image);
                 }
 
-                setMetaData(image, title, url);
+                if (lordedexMeMessage == message) {
+                    setMetaData(image, title, url);
+                }
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        Engine.getInstance().getStorageService().updateMessageStatus(lordedexMeMessage);
+                        Engine.getInstance().getStorageService().updateMessageStatus(message);
                     }
                 }).start();
 
-                view.updateMessage(lordedexMeMessage);
+                view.updateMessage(message);
             });
 
             task.executeOnExecutor(LordedexMeApplication.getInstance().getExecutorSticker());
