@@ -84,6 +84,7 @@ public class CallForegroundService extends Service {
     private void broadcastUIEvent(LordedexMeUIEventArgs args) {
         Intent intent = new Intent("com.zalrebex.lordedex.ACTION_UI_EVENT");
         intent.putExtra(LordedexMeUIEventArgs.EXTRA_EMBEDDED, args);
+        intent.setPackage(LordedexMeApplication.getContext().getPackageName());
         // Sticky, so the last UI event stays available to receivers that register later.
         LordedexMeApplication.getContext().sendStickyBroadcast(intent);
     }

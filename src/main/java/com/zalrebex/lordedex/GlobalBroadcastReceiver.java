@@ -1252,6 +1252,7 @@ public class GlobalBroadcastReceiver {
     private void broadcastUIEvent(LordedexMeUIEventArgs args) {
         Intent in = new Intent("com.zalrebex.lordedex.ACTION_UI_EVENT");
         in.putExtra(LordedexMeUIEventArgs.EXTRA_EMBEDDED, args);
+        in.setPackage(LordedexMeApplication.getContext().getPackageName());
         // A sticky broadcast keeps the last UI event, so a screen that registers for
         // ACTION_UI_EVENT later still gets the most recent call state right away.
         LordedexMeApplication.getContext().sendStickyBroadcast(in);

@@ -813,6 +813,7 @@ public class NativeService extends LordedexMeNativeService {
         }
         Intent intent = new Intent("com.zalrebex.lordedex.ACTION_UI_EVENT");
         intent.putExtra(LordedexMeUIEventArgs.EXTRA_EMBEDDED, arg);
+        intent.setPackage(LordedexMeApplication.getContext().getPackageName());
         LordedexMeApplication.getContext().sendStickyBroadcast(intent);
     }
 

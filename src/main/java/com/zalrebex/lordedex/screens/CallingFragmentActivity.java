@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.zalrebex.lordedex.Engine;
@@ -215,7 +216,7 @@ public class CallingFragmentActivity extends AppModeNotifierActivity
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.zalrebex.lordedex.ACTION_UI_EVENT");
         LordedexMeLog.i(TAG, "PING-PONG onCreate registerReceiver");
-        registerReceiver(uiBroadcastReceiver, intentFilter);
+        ContextCompat.registerReceiver(this, uiBroadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         createCallIfBundleExist(getIntent());
         if (mScreenOffReceiver == null) {
             mScreenOffReceiver = new BroadcastReceiver() {

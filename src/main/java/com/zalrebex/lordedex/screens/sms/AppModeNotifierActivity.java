@@ -7,6 +7,8 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+
 import com.zalrebex.lordedex.AbstractLordedexMeActivity;
 import com.zalrebex.lordedex.screens.CallingFragmentActivity;
 import com.zalrebex.lordedex.utils.EngineServices;
@@ -75,7 +77,7 @@ public class AppModeNotifierActivity extends AbstractLordedexMeActivity implemen
             };
 
             IntentFilter filter = new IntentFilter("com.zalrebex.lordedex.ACTION_UI_EVENT");
-            registerReceiver(callReceiver, filter);
+            ContextCompat.registerReceiver(this, callReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
             // Incremented only after the receiver registers without an exception.
             if (++inst == 1) {
