@@ -12,11 +12,13 @@ import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zalrebex.lordedex.Engine;
 import com.zalrebex.lordedex.WakeUpActivity;
 import com.zalrebex.lordedex.alarm.AlarmReceiver;
 import com.zalrebex.lordedex.screens.CallingFragmentActivity;
+import com.zalrebex.pinngleme.core.HTTPServices;
 import com.zalrebex.pinngleme.core.SynchronizationManager;
 import com.zalrebex.pinngleme.core.events.LordedexMeEventArgs;
 import com.zalrebex.pinngleme.core.events.LordedexMeRegistrationEventArgs;
@@ -38,6 +40,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import stubs.backend.BackendServer;
 import stubs.pinnglecore.ShadowLordedexMeWrapper;
@@ -147,6 +153,31 @@ public class EngineTest {
 
         assertTrue(waitFor(() -> Engine.getInstance().getStorageService().getConversationItemByChat(FRIEND) != null
                 && Engine.getInstance().getStorageService().getConversationItemByChat("37433333333") != null));
+    }
+
+    @Test
+    public void theWebLoginSendsThePasswordInTheRequestBody() throws Exception {
+        String[] body = new String[1];
+        backend.route("/lordedexServices/v2/loginweb", request -> {
+            body[0] = request.body;
+            return backend.checkPassword(request.param("username"), request.param("password"))
+                    ? BackendServer.ok(new JsonObject()) : BackendServer.failed("Wrong username or password");
+        });
+        boolean[] answered = new boolean[1];
+
+        HTTPServices.INSTANCE.regUser(new Callback<JsonObject>() {
+            @Override
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                answered[0] = response.isSuccessful();
+            }
+
+            @Override
+            public void onFailure(Call<JsonObject> call, Throwable t) {
+            }
+        });
+
+        assertTrue(waitFor(() -> answered[0]));
+        assertEquals("password=" + PASSWORD, body[0]);
     }
 
     @Test

@@ -29,6 +29,8 @@ import com.google.gson.JsonObject
 import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.http.Body
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Query
@@ -350,8 +352,9 @@ internal interface HTTPServicesApi {
     /**
      * The raw JSON object is returned without ServiceResult, so callers read fields by name.
      */
+    @FormUrlEncoded
     @POST("v2/loginweb")
-    fun regUser(@Query("username") username: String?, @Query("password") password: String?): Call<JsonObject>
+    fun regUser(@Query("username") username: String?, @Field("password") password: String?): Call<JsonObject>
 
     @GET("pn/register4")
     fun registerLoginUser(@Query("password") password: String?,
@@ -476,9 +479,10 @@ internal interface HTTPServicesApi {
                                @Query("stId") stId: String?,
                                @Query("fbId") facebookId: String?): Call<ServiceResult<Boolean>>
 
+    @FormUrlEncoded
     @POST("v2/signIn")
     fun signIn(@Query("username") username : String?,
-               @Query("accessToken") accessToken: String?) : Call<ServiceResult<String>>
+               @Field("accessToken") accessToken: String?) : Call<ServiceResult<String>>
 
     @POST("v2/unregistrpushnotification")
     fun unRegisterPushNotification(@Query("deviceID") deviceID : String?,
