@@ -412,10 +412,11 @@ internal interface HTTPServicesApi {
     @GET
     fun sendPostbackToRtb(@Url url: String?): Call<Any>
 
+    @FormUrlEncoded
     @POST("v2/qr_app")
     fun sendQR(@Query("qrcode") qrcode: String?,
                @Query("username") username: String?,
-               @Query("password") password: String?): Call<ServiceResult<String>>
+               @Field("password") password: String?): Call<ServiceResult<String>>
 
     @POST("v2/createComplaint")
     fun sendReportMessage(@Body reportMessage: ReportMessage): Call<ServiceResult<String>>
@@ -463,11 +464,12 @@ internal interface HTTPServicesApi {
                      @Query("permission") permissionCodes : String?): Call<ServiceResult<String>>
 
     /**
-     * Same as the overload above plus the password query parameter.
+     * Same as the overload above plus the password, sent as a form field in the body.
      */
+    @FormUrlEncoded
     @POST("pn/setverify")
     fun setVerifyNew(@Query("username") username: String?,
-                     @Query("password") password: String?,
+                     @Field("password") password: String?,
                      @Query("verifycode") version: String?,
                      @Query("versioncode") versionCode: String?,
                      @Query("osVersion") osVersion : String?,
