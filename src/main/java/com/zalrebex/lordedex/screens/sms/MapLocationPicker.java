@@ -209,8 +209,9 @@ public class MapLocationPicker extends AppModeNotifierActivity implements Locati
      * closes.
      */
     public void sendLocationClickFunctional() {
-        // When the camera latitude is zero, fall back to the stored position for both coordinates
-        boolean useStored = mMap.getCameraPosition().target.latitude == 0;
+        // When the map is not ready yet or the camera latitude is zero, fall back to the stored
+        // position for both coordinates
+        boolean useStored = mMap == null || mMap.getCameraPosition().target.latitude == 0;
         double lat = useStored ? latitude : mMap.getCameraPosition().target.latitude;
         double lng = useStored ? longitude : mMap.getCameraPosition().target.longitude;
         myLocationManager.removeUpdates(this);

@@ -2,6 +2,7 @@ package com.zalrebex.lordedex.screens.sms
 
 import android.Manifest
 import android.content.ContentValues
+import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Environment
 import android.provider.MediaStore
@@ -34,6 +35,7 @@ import kotlin.math.abs
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
@@ -117,6 +119,24 @@ class LegacyChatMediaTest : S3StorageTest() {
 
         // put on the storage, then sent through the engine as an image message
         assertTrue("the photo sent", runUntil(20_000) { BackendServer.current().messages().any { FRIEND in it.get("to").asString && it.get("msgType").asString == "IMAGE" } })
+    }
+
+    @Test
+    fun aLocationSentBeforeThePickersMapIsReadyClosesThePicker() {
+        val chat = openFriendsChat { receiveMessage(FRIEND, "in-1", "hi") }
+        shadowOf(chat.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+
+        // the input's file button, its location entry: the location picker, whose send is tapped before its map is ready
+        chat.window.decorView.tap(chat.getString(R.string.legacy_chat_attach))
+        chat.window.decorView.tap(" ${chat.getString(R.string.location_title_grid)} ")
+        val application = shadowOf(chat.application)
+        var intent: Intent? = null
+        assertTrue("the picker started", runUntil { generateSequence { application.nextStartedActivity }.firstOrNull { it.component?.className == MapLocationPicker::class.java.name }?.also { intent = it } != null })
+        val picker = Robolectric.buildActivity(MapLocationPicker::class.java, intent).create().start().resume().get()
+        shadowOf(picker).clickMenuItem(R.id.send_location_button)
+
+        // the send runs to its end, where the picker closes
+        assertTrue("closed", picker.isFinishing)
     }
 
     /** The friend's chat, opened from the chats tab once [arrive] brought their messages; storage allowed. */
