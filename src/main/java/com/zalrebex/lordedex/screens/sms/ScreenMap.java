@@ -107,34 +107,46 @@ public class ScreenMap extends AppModeNotifierActivity implements OnMapReadyCall
         latitude = this.getIntent().getFloatExtra("latitude", 0);
         longitude = this.getIntent().getFloatExtra("longitude", 0);
 
-        Geocoder gcd = new Geocoder(this, Locale.getDefault());
-        List<Address> addresses = null;
-        try {
-            // Only the first result and its first address line are used. On IOException or no
-            // result, title stays empty and the copy item does nothing.
-            addresses = gcd.getFromLocation(latitude, longitude, 1);
-            if (addresses != null && addresses.size() > 0 && addresses.get(0).getAddressLine(0) != null) {
-                // The trailing space also ends up in the marker title and the copied text.
-                title = addresses.get(0).getAddressLine(0) + " ";
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        // The lookup may wait on the network, so it runs off the UI thread; the marker, titled with
+        // its result, is added on the UI thread once it is done.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Geocoder gcd = new Geocoder(ScreenMap.this, Locale.getDefault());
+                List<Address> addresses = null;
+                try {
+                    // Only the first result and its first address line are used. On IOException or
+                    // no result, title stays empty and the copy item does nothing.
+                    addresses = gcd.getFromLocation(latitude, longitude, 1);
+                    if (addresses != null && addresses.size() > 0 && addresses.get(0).getAddressLine(0) != null) {
+                        // The trailing space also ends up in the marker title and the copied text.
+                        title = addresses.get(0).getAddressLine(0) + " ";
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
 
-        if (googleMap != null) {
-            if (myLocation != null) {
-                myLatitude = (float) myLocation.getLatitude();
-                myLongitude = (float) myLocation.getLongitude();
-            }
-            LatLng latlng = new LatLng(latitude, longitude);
-            MarkerOptions options = new MarkerOptions();
-            options.title(title);
-            options.position(latlng);
-            googleMap.addMarker(options);
-            // Zoom level 15 at the same point the marker sits on.
-            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 15));
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (googleMap != null && !isDestroyed()) {
+                            if (myLocation != null) {
+                                myLatitude = (float) myLocation.getLatitude();
+                                myLongitude = (float) myLocation.getLongitude();
+                            }
+                            LatLng latlng = new LatLng(latitude, longitude);
+                            MarkerOptions options = new MarkerOptions();
+                            options.title(title);
+                            options.position(latlng);
+                            googleMap.addMarker(options);
+                            // Zoom level 15 at the same point the marker sits on.
+                            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 15));
 
-        }
+                        }
+                    }
+                });
+            }
+        }).start();
     }
 
     /**
