@@ -39,7 +39,7 @@ public class SwipeRefreshMembersList extends SwipeRefreshListFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        // The observer is removed in onDestroyView. A null or empty member list only stops the
+        // The observer is removed in onDestroy. A null or empty member list only stops the
         // spinner and leaves the shown list as it is.
         NotificationCenter.INSTANCE.addObserver(this, NotificationCenter.NotificationType.SEND_COMPLETE_GET_MEMBERS, (arg) -> {
             List<String> membersList = Engine.getInstance().getMessagingService().getChannelMembersObject().getMembersList();
@@ -140,8 +140,8 @@ public class SwipeRefreshMembersList extends SwipeRefreshListFragment {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
         NotificationCenter.INSTANCE.removeObserver(this);
     }
 

@@ -24,6 +24,7 @@ import com.zalrebex.lordedex.screens.followTo
 import com.zalrebex.lordedex.screens.openLegacyHome
 import com.zalrebex.lordedex.screens.tap
 import com.zalrebex.lordedex.screens.tappable
+import com.zalrebex.lordedex.swipe.SwipeRefreshMembersList
 import com.zalrebex.lordedex.screens.texts
 import com.zalrebex.lordedex.v2.search_channels.CategoryFragment
 import org.junit.Assert.assertEquals
@@ -138,29 +139,41 @@ class LegacyChannelsTest {
         search.window.decorView.tappable(search.getString(R.string.channel_create_paid))
     }
 
-    @Test
-    fun aChannelIsCreatedAndListedOnTheTab() {
+    /**
+     * The user creates a channel named [name] on the tab, which lists it, and from its info (the chat's title) opens its
+     * followers, where [FOLLOWER] is listed: its info and its followers.
+     */
+    private fun createdChannelsFollowers(name: String): Pair<PublicChannelInfoScreen, BaseFragmentActivity> {
         home.window.decorView.tap(home.getString(R.string.create_channel))
         val create = followTo(home, AddChannelActivity::class.java)
-        create.findViewById<EditText>(R.id.channel_name_et).setText("Evening")
+        create.findViewById<EditText>(R.id.channel_name_et).setText(name)
         create.window.decorView.tap(create.getString(R.string.done_btn))
         assertTrue("settings", runUntil { create.supportFragmentManager.fragments.any { it is CreateChannelSettingsScreen && it.isResumed } })
         assertTrue("categories", runUntil { create.findViewById<Spinner>(R.id.create_channel_settings_category).adapter?.count == 1 })
-        create.findViewById<EditText>(R.id.channel_name_et).setText("evening")
+        create.findViewById<EditText>(R.id.channel_name_et).setText(name.lowercase())
         create.window.decorView.tap(create.getString(R.string.done_btn))
         assertTrue("created", runUntil { create.supportFragmentManager.fragments.any { it is MultiSelectListFragment } })
 
         create.window.decorView.tap(create.getString(R.string.done_btn))
         val chat = followTo(create, ConversationActivity::class.java)
-        assertTrue("on the tab", runUntil { channelsList().texts().contains("Evening") })
+        assertTrue("on the tab", runUntil { channelsList().texts().contains(name) })
 
-        // its owner's info lists its followers, where more are added and one is removed
-        chat.window.decorView.tap("Evening")
+        chat.window.decorView.tap(name)
         val info = followTo(chat, PublicChannelInfoScreen::class.java)
-        val pid = info.intent.getStringExtra("com.zalrebex.lordedex.CHANNEL_INFO_ROOM_NAME")!!
-        ChannelEndpoints.follow(pid, FOLLOWER)
+        ChannelEndpoints.follow(info.pid(), FOLLOWER)
         info.window.decorView.tap(info.getString(R.string.followers_text))
         val followers = followTo(info, BaseFragmentActivity::class.java)
+        followers.window.decorView.tappable(FOLLOWER)
+        return info to followers
+    }
+
+    private fun PublicChannelInfoScreen.pid(): String = intent.getStringExtra("com.zalrebex.lordedex.CHANNEL_INFO_ROOM_NAME")!!
+
+    @Test
+    fun aChannelIsCreatedAndListedOnTheTab() {
+        // its owner's info lists its followers, where more are added and one is removed
+        val (info, followers) = createdChannelsFollowers("Evening")
+        val pid = info.pid()
         followers.window.decorView.tappable(followers.getString(R.string.legacy_home_add_followers))
         followers.window.decorView.tappable(FOLLOWER).performClick() // the row takes its own tap, not the list's
         assertTrue("asked", runUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true })
@@ -174,7 +187,21 @@ class LegacyChannelsTest {
         admins.window.decorView.tappable(admins.getString(R.string.group_info_add_administrator))
     }
 
+    @Test
+    fun theFollowersListMadeAgainTakesTheNextFollowersOnRefresh() {
+        val (info, followers) = createdChannelsFollowers("Morning")
+        ChannelEndpoints.follow(info.pid(), NEXT_FOLLOWER)
+        // the list's view is destroyed and made again while the list stays, as on a return from the back stack
+        val list = followers.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<SwipeRefreshMembersList>().single()
+        list.parentFragmentManager.beginTransaction().detach(list).commitNow()
+        list.parentFragmentManager.beginTransaction().attach(list).commitNow()
+        // pulled, it asks for the followers after those listed, which then show
+        list.initiateRefresh()
+        followers.window.decorView.tappable(NEXT_FOLLOWER)
+    }
+
     private companion object {
         const val FOLLOWER = "12015550177"
+        const val NEXT_FOLLOWER = "12015550188"
     }
 }
