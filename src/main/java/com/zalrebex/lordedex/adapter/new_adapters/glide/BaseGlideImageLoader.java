@@ -37,7 +37,6 @@ import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.IOException;
@@ -182,11 +181,6 @@ public abstract class BaseGlideImageLoader {
         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         placeholder.setLayoutParams(layoutParams);
         placeholder.setAdjustViewBounds(true);
-    }
-
-    private String serializeToJson(Bitmap bmp) {
-        Gson gson = new Gson();
-        return gson.toJson(bmp);
     }
 
     protected void getContactPhoto(Long contactId, String name, ImageView imageView) {
