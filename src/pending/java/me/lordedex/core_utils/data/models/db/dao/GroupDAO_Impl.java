@@ -1600,16 +1600,16 @@ public final class GroupDAO_Impl extends GroupDAO {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateGroupAvatar.acquire();
     int _argIndex = 1;
-    if (groupID == null) {
-      _stmt.bindNull(_argIndex);
-    } else {
-      _stmt.bindString(_argIndex, groupID);
-    }
-    _argIndex = 2;
     if (fileID == null) {
       _stmt.bindNull(_argIndex);
     } else {
       _stmt.bindString(_argIndex, fileID);
+    }
+    _argIndex = 2;
+    if (groupID == null) {
+      _stmt.bindNull(_argIndex);
+    } else {
+      _stmt.bindString(_argIndex, groupID);
     }
     __db.beginTransaction();
     try {
