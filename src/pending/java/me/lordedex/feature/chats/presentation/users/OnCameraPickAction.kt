@@ -8,6 +8,6 @@ class OnCameraPickAction(
 ) : suspend () -> Unit {
 
     override suspend fun invoke() {
-        fragment.viewModelOf().pickImage()
+        fragment.viewModelOf().takePhoto()
     }
 }

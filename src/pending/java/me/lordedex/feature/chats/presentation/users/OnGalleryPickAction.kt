@@ -8,6 +8,6 @@ class OnGalleryPickAction(
 ) : suspend () -> Unit {
 
     override suspend fun invoke() {
-        fragment.viewModelOf().takePhoto()
+        fragment.viewModelOf().pickImage()
     }
 }
