@@ -282,10 +282,10 @@ internal class ChatsActivity : BaseActivity(), UsingPermissionsRequest {
             return
         }
 
-        // Runs only on a fresh start. On recreation nothing here runs, including the observers.
+        observeViewModel()
+        // Runs only on a fresh start. On recreation the intent was handled already.
         when (savedInstanceState) {
             null -> {
-                observeViewModel()
                 // Handled intent arguments take priority, which skips tab selection and
                 // onScreenReady on this path.
                 if (handleIntentArgs(intent)) {
