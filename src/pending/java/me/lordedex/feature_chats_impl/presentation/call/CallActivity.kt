@@ -232,6 +232,8 @@ class CallActivity : BaseActivity(), UsingPermissionsRequest {
                         //update call
                         viewModel.releaseCall()
                         callId = incomingCallId
+                        // A recreated activity reads the call id from this intent in onCreate.
+                        setIntent(intent)
                         viewModel.callData().removeObserver(callObserver)
                         observeViewModel()
                     } else {
