@@ -5,7 +5,7 @@ interface FeedCategory {
     val name: String
     val channelsCount: Long
     /**
-     * A category with no subcategories is sent to the server as a root category.
+     * A FeedSubcategory has none; it alone is sent to the server as a subcategory.
      */
     val subcategories: List<FeedSubcategory>
         get() = emptyList()

@@ -14,9 +14,10 @@ fun FeedCategory.toDomain() = FeedSubcategory(
 )
 
 /**
- * A root category is one whose subcategory list is empty; every other is sent as a subcategory.
+ * A FeedSubcategory is sent as a subcategory; every other category, with or without subcategories,
+ * as a root category.
  */
 fun FeedCategory.toFeedSettingsCategoryServerModel() = FeedSettingsCategoryServer(
     categoryId = this.id,
-    isSubcategory = this.subcategories.isNotEmpty()
+    isSubcategory = this is FeedSubcategory
 )
