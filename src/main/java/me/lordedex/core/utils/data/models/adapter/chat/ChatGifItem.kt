@@ -107,7 +107,7 @@ data class ChatGifItem(
                 replyMessageId = message.replyMessageId,
                 replyMessageType = message.replyMessageType,
                 replyAuthor = message.replyAuthorId,
-                replyImage = message.gifPreview,
+                replyImage = message.getReplyImage(cookieString),
                 replyMessage = message.replyText,
                 replyIncoming = message.getReplyIncoming(selfId),
                 date = date,

@@ -6,11 +6,13 @@ import kotlinx.coroutines.runBlocking
 import me.lordedex.core.utils.data.DataClientApiImpl
 import me.lordedex.core.utils.data.models.db.DatabaseModule
 import me.lordedex.core.utils.data.models.db.LordedexDB
+import me.lordedex.core.utils.data.models.db.message.FileEntity
 import me.lordedex.core.utils.data.models.db.message.MessageEntity
 import me.lordedex.core.utils.data.models.db.message.MessageType
 import me.lordedex.core.utils.data.models.db.message.MessageView
 import me.lordedex.core.utils.data.models.db.message.StatusDelivery
 import me.lordedex.core.utils.data.models.db.message.StatusPreparing
+import me.lordedex.core.utils.image.AvatarUrlBuilder
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -31,8 +33,9 @@ class ChatItemsTest {
     @After
     fun close() = database.close()
 
-    private fun stored(vararg messages: MessageEntity, id: String): MessageView = runBlocking {
+    private fun stored(vararg messages: MessageEntity, id: String, file: FileEntity? = null): MessageView = runBlocking {
         database = DatabaseModule.database(context) { DataClientApiImpl(context) { database } }
+        file?.let { database.fileDAO().insertIgnore(it) }
         messages.forEach { database.messageDAO().insertIgnore(it) }
         database.messageDAO().getMessageViewByMessageId(id)!!
     }
@@ -56,6 +59,20 @@ class ChatItemsTest {
         assertEquals("See you at noon", item.replyMessage)
         assertTrue(item.replyIncoming)
         assertEquals(2_000L, item.dateInMillis)
+    }
+
+    @Test
+    fun gifReplyShowsTheQuotedImage() {
+        val view = stored(
+            message("msgId1", "42", "", MessageType.IMAGE, StatusDelivery.DELIVERED),
+            message("msgId2", "7", "", MessageType.GIF, StatusDelivery.SEEN).apply { msgIdToReply = "msgId1" },
+            id = "msgId2",
+            file = FileEntity(fileId = "f1", fileType = "image", fileName = "cat.jpg", msgId = "msgId1", chatWith = "42")
+        )
+
+        val item = ChatGifItem.fromMessageView(view, "cookie", "7", "12:00", "today")
+
+        assertEquals(AvatarUrlBuilder.buildFileIdUrl("f1", "cookie"), item.replyImage)
     }
 
     @Test
