@@ -98,7 +98,7 @@ interface DisplayableChatItem {
                 MessageType.LEAVE_ROOM -> ServiceType.LEFT_ROOM
                 MessageType.ROOM_CALL_START -> ServiceType.CALL_START
                 MessageType.ROOM_CALL_VIDEO -> ServiceType.CALL_VIDEO
-                MessageType.ROOM_CALL_END -> ServiceType.CALL_START
+                MessageType.ROOM_CALL_END -> ServiceType.CALL_END
                 else -> {
                     Logger.debug("-> return default here: $type")
                     ServiceType.GENERAL
