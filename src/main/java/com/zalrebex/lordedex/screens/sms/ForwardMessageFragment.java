@@ -33,6 +33,7 @@ import com.zalrebex.pinngleme.core.model.contact.LordedexMeContact;
 import com.zalrebex.pinngleme.core.model.contact.LordedexMeNumber;
 import com.zalrebex.pinngleme.core.model.sms.LordedexMeConversation;
 import com.zalrebex.pinngleme.core.model.sms.LordedexMeMessage;
+import com.zalrebex.pinngleme.core.services.impl.LordedexMeMessagingService;
 import com.zalrebex.pinngleme.core.services.impl.LordedexMeStorageService;
 import com.zalrebex.pinngleme.core.utils.LordedexMeConstants;
 import com.zalrebex.pinngleme.core.utils.LordedexMeEngineUtils;
@@ -409,10 +410,10 @@ public class ForwardMessageFragment extends BaseScreen {
 		}
 		if (message.getMsgTypeOrdinal() == 2 || message.getMsgTypeOrdinal() == 1) {
 			LordedexMeMessage lordedexMeMessage = new LordedexMeMessage();
-			long timeInMillis = System.currentTimeMillis();
+			long timeInMillis = LordedexMeMessagingService.nextMessageTime();
 			lordedexMeMessage.setTime(timeInMillis);
 			// The new id is built from the send time, e.g. 1700000000123 ms gives
-			// "msgId1700000000123".
+			// "msgId1700000000123"; messages forwarded in the same millisecond get times one apart.
 			lordedexMeMessage.setMsgId("msgId" + String.valueOf(timeInMillis));
 			lordedexMeMessage.setTo(jid);
 			lordedexMeMessage.setChat(jid);
@@ -447,7 +448,7 @@ public class ForwardMessageFragment extends BaseScreen {
 				copyDirPath = message.getFilePath();
 			}
 			lordedexMeMessage.setFilePath(message.getFilePath());
-			long time = System.currentTimeMillis();
+			long time = LordedexMeMessagingService.nextMessageTime();
 			lordedexMeMessage.setTime(time);
 			// A null text is replaced by "" for document messages. The other branches pass
 			// getMsg() through unchanged.
@@ -466,7 +467,7 @@ public class ForwardMessageFragment extends BaseScreen {
 			getMessagingService().sendDocumentFile(lordedexMeMessage);
 		} else if (message.getMsgTypeOrdinal() == 4) {
 			LordedexMeMessage lordedexMeMessage = new LordedexMeMessage();
-			long timeInMillis = System.currentTimeMillis();
+			long timeInMillis = LordedexMeMessagingService.nextMessageTime();
 			lordedexMeMessage.setTime(timeInMillis);
 			lordedexMeMessage.setMsgId("msgId" + String.valueOf(timeInMillis));
 			lordedexMeMessage.setTo(jid);

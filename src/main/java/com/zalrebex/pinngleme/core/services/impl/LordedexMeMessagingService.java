@@ -1391,10 +1391,10 @@ public class LordedexMeMessagingService extends LordedexMeBaseService implements
         message.setMsg(note);
         message.setMsgInfo(locationUrl);
         message.setMsgTypeByInt(3);
-        long currTime = System.currentTimeMillis();
+        long currTime = nextMessageTime();
         message.setTime(currTime);
-        // The id comes from the clock. At 1700000000000 ms it is "msgId1700000000000", so two
-        // calls in the same millisecond produce the same id.
+        // The id comes from the time. At 1700000000000 ms it is "msgId1700000000000"; two calls in
+        // the same millisecond get times (and ids) one millisecond apart.
         message.setMsgId("msgId" + currTime);
         storeOutgoingMessage(message);
 
@@ -2039,6 +2039,19 @@ public class LordedexMeMessagingService extends LordedexMeBaseService implements
     }
 
 
+    private static long lastMessageTime;
+
+    /**
+     * The time of a new outgoing message, whose id is "msgId" plus it: the clock's time, but at least
+     * one millisecond after the last one handed out, so messages sent in the same millisecond (several
+     * forwarded at once) still get ids of their own.
+     */
+    public static synchronized long nextMessageTime() {
+        lastMessageTime = Math.max(System.currentTimeMillis(), lastMessageTime + 1);
+        return lastMessageTime;
+    }
+
+
     /**
      * The id is "msgId" plus the creation time in milliseconds, so two messages built in the same
      * millisecond share an id. The name becomes the message text and the path becomes the file
@@ -2510,7 +2523,7 @@ public class LordedexMeMessagingService extends LordedexMeBaseService implements
         lordedexMeMessage.setGroup(isGroup);
         lordedexMeMessage.setRepId("");
         lordedexMeMessage.setMsgTypeByInt(0);
-        long currTime = System.currentTimeMillis();
+        long currTime = nextMessageTime();
         lordedexMeMessage.setTime(currTime);
         lordedexMeMessage.setMsgId("msgId" + currTime);
 
@@ -2582,7 +2595,7 @@ public class LordedexMeMessagingService extends LordedexMeBaseService implements
         lordedexMeMessage.setIncoming(false);
         lordedexMeMessage.setGroup(isGroup);
         lordedexMeMessage.setMsgTypeByInt(39);
-        long currTime = System.currentTimeMillis();
+        long currTime = nextMessageTime();
         lordedexMeMessage.setTime(currTime);
         lordedexMeMessage.setRepId(repId);
         lordedexMeMessage.setMsgId("msgId" + currTime);
@@ -2611,7 +2624,7 @@ public class LordedexMeMessagingService extends LordedexMeBaseService implements
         lordedexMeMessage.setIncoming(false);
         lordedexMeMessage.setGroup(isGroup);
         lordedexMeMessage.setMsgTypeByInt(5);
-        long currTime = System.currentTimeMillis();
+        long currTime = nextMessageTime();
         lordedexMeMessage.setTime(currTime);
         lordedexMeMessage.setMsgId("msgId" + currTime);
 
