@@ -48,6 +48,8 @@ public class MapLocationPicker extends AppModeNotifierActivity implements Locati
     private float latitude = 0;
     private float longitude = 0;
     private String addres = "";
+    /** Counts the address lookups started (on the UI thread); only the latest one's result is shown. */
+    private int lookups;
     private TextView targetlocation;
     private FloatingActionButton myLocationButton;
     private LocationManager myLocationManager;
@@ -101,56 +103,16 @@ public class MapLocationPicker extends AppModeNotifierActivity implements Locati
                     MarkerOptions marker = new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.pin_location));
                     mMap.addMarker(marker.position(la));
                     mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 15));
-                    try {
-                        // Reverse geocoding runs only while the signalling service is registered;
-                        // otherwise the placeholder text is shown. A lookup with no result or an
-                        // IOException also falls back to the placeholder.
-                        boolean networkActive = Engine.getInstance().getSignallingService().isRegistered();
-                        if (!networkActive) {
-
-                            targetlocation.setText(getText(R.string.detect_address));
-                        } else {
-                            Geocoder geocoder = new Geocoder(MapLocationPicker.this, Locale.getDefault());
-                            List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
-                            if (addresses != null && addresses.size() > 0) {
-                                Address address = addresses.get(0);
-                                addres = address.getAddressLine(0) + " ";
-                                targetlocation.setText(addres);
-                            } else {
-                                targetlocation.setText(getText(R.string.detect_address));
-                            }
-                        }
-                    } catch (IOException io) {
-                        io.printStackTrace();
-                        targetlocation.setText(getText(R.string.detect_address));
-                    }
+                    showAddress(latitude, longitude);
                 }
                 // Every camera move geocodes the new camera target, so addres always follows the
                 // latest position.
                 mMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
                     @Override
                     public void onCameraChange(CameraPosition cameraPosition) {
-                        try {
-                            double lat = mMap.getCameraPosition().target.latitude;
-                            double lng = mMap.getCameraPosition().target.longitude;
-                            boolean networkActive = Engine.getInstance().getSignallingService().isRegistered();
-                            if (!networkActive) {
-                                targetlocation.setText(getText(R.string.detect_address));
-                            } else {
-                                Geocoder geocoder = new Geocoder(MapLocationPicker.this, Locale.getDefault());
-                                List<Address> addresses = geocoder.getFromLocation(lat, lng, 1);
-                                if (addresses != null && addresses.size() > 0) {
-                                    Address address = addresses.get(0);
-                                    addres = address.getAddressLine(0) + " ";
-                                    targetlocation.setText(addres);
-                                } else {
-                                    targetlocation.setText(getText(R.string.detect_address));
-                                }
-                            }
-                        } catch (IOException io) {
-                            io.printStackTrace();
-                            targetlocation.setText(getText(R.string.detect_address));
-                        }
+                        double lat = mMap.getCameraPosition().target.latitude;
+                        double lng = mMap.getCameraPosition().target.longitude;
+                        showAddress(lat, lng);
                     }
                 });
                 // A tap recentres on that point at zoom 15, and the camera listener then updates
@@ -179,14 +141,42 @@ public class MapLocationPicker extends AppModeNotifierActivity implements Locati
                 MarkerOptions marker = new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.pin_location));
                 mMap.addMarker(marker.position(la));
                 mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 15));
+                showAddress(latitude, longitude);
+            }
+        }
+    };
 
+    /**
+     * Shows the address of lat,lng. Reverse geocoding runs only while the signalling service is
+     * registered; otherwise the placeholder text is shown. A lookup with no result or an
+     * IOException also falls back to the placeholder. The lookup may wait on the network, so it
+     * runs on a worker thread and its result is shown on the UI thread, unless a later lookup has
+     * started meanwhile (the camera moved on), whose result is the one shown.
+     */
+    private void showAddress(final double lat, final double lng) {
+        final int lookup = ++lookups;
+        boolean networkActive = Engine.getInstance().getSignallingService().isRegistered();
+        if (!networkActive) {
+            targetlocation.setText(getText(R.string.detect_address));
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                List<Address> found = null;
                 try {
-                    boolean networkActive = Engine.getInstance().getSignallingService().isRegistered();
-                    if (!networkActive) {
-                        targetlocation.setText(getText(R.string.detect_address));
-                    } else {
-                        Geocoder geocoder = new Geocoder(MapLocationPicker.this, Locale.getDefault());
-                        List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
+                    Geocoder geocoder = new Geocoder(MapLocationPicker.this, Locale.getDefault());
+                    found = geocoder.getFromLocation(lat, lng, 1);
+                } catch (IOException io) {
+                    io.printStackTrace();
+                }
+                final List<Address> addresses = found;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (lookup != lookups || isDestroyed()) {
+                            return;
+                        }
                         if (addresses != null && addresses.size() > 0) {
                             Address address = addresses.get(0);
                             addres = address.getAddressLine(0) + " ";
@@ -195,13 +185,10 @@ public class MapLocationPicker extends AppModeNotifierActivity implements Locati
                             targetlocation.setText(getText(R.string.detect_address));
                         }
                     }
-                } catch (IOException io) {
-                    io.printStackTrace();
-                    targetlocation.setText(getText(R.string.detect_address));
-                }
+                });
             }
-        }
-    };
+        }).start();
+    }
 
     /**
      * Sends the position as "lat*lng", for example 40.18 and 44.51 give "40.18*44.51". Location

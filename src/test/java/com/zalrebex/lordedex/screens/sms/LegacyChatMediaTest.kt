@@ -4,6 +4,15 @@ import android.Manifest
 import android.content.ContentValues
 import android.content.Intent
 import android.graphics.Bitmap
+import android.location.Address
+import android.location.Geocoder
+import android.os.Looper
+import android.widget.TextView
+import java.util.Locale
+import org.junit.Assert.assertFalse
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import android.os.Environment
 import android.provider.MediaStore
 import androidx.appcompat.app.AlertDialog
@@ -123,20 +132,38 @@ class LegacyChatMediaTest : S3StorageTest() {
 
     @Test
     fun aLocationSentBeforeThePickersMapIsReadyClosesThePicker() {
+        // the location picker, whose send is tapped before its map is ready
+        val picker = openLocationPicker()
+        shadowOf(picker).clickMenuItem(R.id.send_location_button)
+
+        // the send runs to its end, where the picker closes
+        assertTrue("closed", picker.isFinishing)
+    }
+
+    @Test
+    @Config(shadows = [NetworkGeocoder::class])
+    fun thePickersAddressIsLookedUpWhileTheScreenStaysFree() {
+        val picker = openLocationPicker()
+        val address = picker.findViewById<TextView>(R.id.target_location)
+        assertTrue("the address of the place shown", runUntil { address.text.toString() == "1 Harbour Road " })
+
+        // the map panned (a tap recentres it): the place's address again, asked of the server off the screen's thread
+        address.text = ""
+        picker.supportFragmentManager.findFragmentById(R.id.map)!!.requireView().performClick()
+        assertTrue("the address shown again", runUntil { address.text.toString() == "1 Harbour Road " })
+        assertFalse("asked on the screen's thread", NetworkGeocoder.askedOnTheMainThread)
+    }
+
+    /** The friend's chat, its input's file button, its location entry: the location picker, location allowed. */
+    private fun openLocationPicker(): MapLocationPicker {
         val chat = openFriendsChat { receiveMessage(FRIEND, "in-1", "hi") }
         shadowOf(chat.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-
-        // the input's file button, its location entry: the location picker, whose send is tapped before its map is ready
         chat.window.decorView.tap(chat.getString(R.string.legacy_chat_attach))
         chat.window.decorView.tap(" ${chat.getString(R.string.location_title_grid)} ")
         val application = shadowOf(chat.application)
         var intent: Intent? = null
         assertTrue("the picker started", runUntil { generateSequence { application.nextStartedActivity }.firstOrNull { it.component?.className == MapLocationPicker::class.java.name }?.also { intent = it } != null })
-        val picker = Robolectric.buildActivity(MapLocationPicker::class.java, intent).create().start().resume().get()
-        shadowOf(picker).clickMenuItem(R.id.send_location_button)
-
-        // the send runs to its end, where the picker closes
-        assertTrue("closed", picker.isFinishing)
+        return Robolectric.buildActivity(MapLocationPicker::class.java, intent).create().start().resume().get()
     }
 
     /** The friend's chat, opened from the chats tab once [arrive] brought their messages; storage allowed. */
@@ -147,5 +174,21 @@ class LegacyChatMediaTest : S3StorageTest() {
         shadowOf(home.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         arrive()
         return openListedChat(home, "Ann Lee")
+    }
+}
+
+/** The platform's geocoder as on a phone, which asks a server: any place's address, and whether it was asked on the main thread. */
+@Implements(Geocoder::class)
+class NetworkGeocoder {
+
+    @Implementation
+    fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> {
+        if (Looper.myLooper() == Looper.getMainLooper()) askedOnTheMainThread = true
+        return listOf(Address(Locale.US).apply { setAddressLine(0, "1 Harbour Road") })
+    }
+
+    companion object {
+        @Volatile
+        var askedOnTheMainThread = false
     }
 }
