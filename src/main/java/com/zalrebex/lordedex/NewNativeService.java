@@ -28,15 +28,21 @@ public class NewNativeService extends NewLordedexMeNativeService {
     @NonNull
     @Override
     public Result doWork() {
-        // The engine's receivers and observers (registration, unread messages, network ...): on a
-        // REGISTRATION_OK they run the engine's second stage, start2.
-        GlobalBroadcastReceiver.getInstance(getApplicationContext(), workerParams).init();
-        LordedexMeEngine engine = LordedexMeEngine.getInstance();
-        boolean started = engine.getNetworkService().start()
-                & engine.getSignallingService().start()
-                & engine.getMessagingService().start()
-                & engine.getAsyncTasksService().start();
-        LordedexMeLog.i(TAG, "engine services started=" + started);
-        return started ? Result.success() : Result.retry();
+        // Counted as running (isRunning) until it returns or throws.
+        running.incrementAndGet();
+        try {
+            // The engine's receivers and observers (registration, unread messages, network ...): on a
+            // REGISTRATION_OK they run the engine's second stage, start2.
+            GlobalBroadcastReceiver.getInstance(getApplicationContext(), workerParams).init();
+            LordedexMeEngine engine = LordedexMeEngine.getInstance();
+            boolean started = engine.getNetworkService().start()
+                    & engine.getSignallingService().start()
+                    & engine.getMessagingService().start()
+                    & engine.getAsyncTasksService().start();
+            LordedexMeLog.i(TAG, "engine services started=" + started);
+            return started ? Result.success() : Result.retry();
+        } finally {
+            running.decrementAndGet();
+        }
     }
 }

@@ -7,20 +7,23 @@ import androidx.annotation.NonNull;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 /**
- * Abstract Worker base; the static running flag is shared by all instances.
+ * Abstract Worker base; the static count of running workers is shared by all instances. A
+ * subclass's doWork counts itself in it while it runs.
  */
 public abstract class NewLordedexMeNativeService extends Worker {
     private static final String TAG = NewLordedexMeNativeService.class.getCanonicalName();
 
-    private static boolean running;
+    protected static final AtomicInteger running = new AtomicInteger();
 
     public NewLordedexMeNativeService(@NonNull Context context, @NonNull WorkerParameters workerParams) {
         super(context, workerParams);
     }
 
     public static boolean isRunning() {
-        return running;
+        return running.get() > 0;
     }
 
     /**
