@@ -1473,7 +1473,7 @@ public class MessagesDao {
             if (db == null) return;
             ContentValues initialValues = new ContentValues();
             initialValues.put("isUnread", 0);
-            String whereClause = "chatWith=?" + " AND isIncoming=" + 0;
+            String whereClause = "chatWith=?" + " AND isIncoming=" + 1;
             db.update("message", initialValues, whereClause, new String[]{chatWith});
 
             setConvMessagesAsRead(chatWith, db);
