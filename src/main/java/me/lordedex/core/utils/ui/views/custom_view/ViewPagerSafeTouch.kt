@@ -21,8 +21,8 @@ class ViewPagerSafeTouch(context: Context, attrs: AttributeSet?) :
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        super.onTouchEvent(event)
         try {
+            super.onTouchEvent(event)
             // DOWN returns true to keep the rest of the gesture. UP reports a click. Every other
             // action returns false whatever super returned.
             when (event.action) {
