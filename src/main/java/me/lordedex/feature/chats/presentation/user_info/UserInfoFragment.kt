@@ -285,7 +285,7 @@ class UserInfoFragment : BaseProfileFragment(), DialogHost<Context> {
         )
         setTextOrHide(
             textView = tvPhone,
-            text = uiData.fullName,
+            text = uiData.phone,
         )
         setTextOrHide(
             textView = tvShortName,

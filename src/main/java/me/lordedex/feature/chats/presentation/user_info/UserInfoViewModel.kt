@@ -197,6 +197,7 @@ class UserInfoViewModel @Inject constructor(
             _uiState.value = currentUiState().copy(
                 isLoading = false,
                 fullName = profile.profileEntity.fullName(),
+                phone = profile.numberEntities?.firstOrNull()?.numberE164,
                 displayShortLink = number,
                 avatarPath = getAvatar(profile.profileEntity),
                 mute = currentMute,
@@ -266,6 +267,7 @@ class UserInfoViewModel @Inject constructor(
             _uiState.value = currentUiState().copy(
                 isLoading = false,
                 fullName = contactModel.getName(),
+                phone = contactNumbers?.firstOrNull()?.numberE164,
                 isContactOnly = true
             )
         }

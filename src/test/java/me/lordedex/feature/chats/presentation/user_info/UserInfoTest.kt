@@ -12,6 +12,7 @@ import com.zalrebex.lordedex.registeredUser
 import com.zalrebex.lordedex.runUntil
 import com.zalrebex.lordedex.signedInToTheEngine
 import me.lordedex.core.utils.data.models.adapter.call.CallStatus
+import me.lordedex.core.utils.data.models.adapter.contacts.ContactModel
 import me.lordedex.core.utils.data.models.db.conversations.ConversationEntity
 import me.lordedex.core.utils.data.models.db.profile.ProfileEntity
 import me.lordedex.feature.chats.presentation.call.ANN
@@ -35,12 +36,15 @@ class UserInfoTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()
     private lateinit var activity: MainLordedexMeActivity
 
-    /** A registered user's chat with Ann is on the chats tab; its toolbar opens Ann's info. */
+    /** A registered user's chat with Ann (her number stored) is on the chats tab; its toolbar opens Ann's info. */
     @Before
     fun annsInfo() {
         signedInToTheEngine(ME, ANN)
         registeredUser(context) {
-            it.conversationDAO().insertIgnore(ProfileEntity(idProfile = ANN, uid = ANN, firstName = "Ann", lastName = "Lee", isLordedex = true))
+            it.profileDAO().insertOrIgnoreProfileEntityWithNumbers(
+                ProfileEntity(idProfile = ANN, uid = ANN, firstName = "Ann", lastName = "Lee", isLordedex = true),
+                listOf(ContactModel.PhoneNumbers(phoneNumber = ANN)),
+            )
             it.conversationDAO().insertIgnore(ConversationEntity(convJid = ANN, lastUpdateDate = 1000))
         }
         readyForTheCallScreen(context)
@@ -68,6 +72,11 @@ class UserInfoTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1)
 
         assertTrue(runUntil { text(R.id.tvMuteState) == options[1] })
+    }
+
+    @Test
+    fun annsPhoneRowShowsHerNumber() {
+        assertTrue(runUntil { text(R.id.tvPhone) == ANN })
     }
 
     @Test
