@@ -61,6 +61,8 @@ class GroupInfoViewModel @Inject constructor(
     }
 
     internal var avatarPath: String? = null
+    /** The file the camera was last asked to write; onCameraSuccess reads the photo from it. */
+    private var cameraFile: File? = null
     private val avatarCache = ImageBehaviourDelegate()
 
     internal var currentGroup: Group? = null
@@ -343,7 +345,7 @@ class GroupInfoViewModel @Inject constructor(
         val uri = if (forDeletion) {
             Uri.EMPTY
         } else {
-            cacheInteractor.getCameraUri(cacheInteractor.createCameraFile())
+            cacheInteractor.getCameraUri(cacheInteractor.createCameraFile().also { cameraFile = it })
         }
         val previous = getCurrentState()
         uiState.setValue(previous.copy(openCamera = Event(uri)))
@@ -354,7 +356,7 @@ class GroupInfoViewModel @Inject constructor(
      */
     fun onCameraSuccess() {
         Logger.debug("-> args: success: true")
-        val filePath = cacheInteractor.createCameraFile().absolutePath
+        val filePath = cameraFile?.absolutePath.orEmpty()
         if (IdUtils.isValid(filePath)) {
             imagePathEvents.setValue(Event(filePath))
         } else {

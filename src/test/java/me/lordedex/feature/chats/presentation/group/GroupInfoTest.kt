@@ -1,11 +1,17 @@
 package me.lordedex.feature.chats.presentation.group
 
 import android.Manifest
+import android.app.Activity
 import android.app.Application
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
+import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -48,6 +54,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.pinnglecore.ShadowLordedexMeWrapper
 import utils.JidUtils
+import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -167,6 +174,28 @@ class GroupInfoTest {
         assertTrue(runUntil { shownIn(activity) is TabChatsFragment })
         assertTrue(ShadowLordedexMeWrapper.getGroupChanges().toString(), ShadowLordedexMeWrapper.getGroupChanges().any { it.startsWith("$GID leave ") })
         assertTrue(runUntil { screenLines(activity).none { it.contains("\"Lees\"") } })
+    }
+
+    /** The avatar dialog's other button takes a photo: the camera writes it where it was asked to, and the cropper shows it. */
+    @Test
+    fun aPhotoTakenForTheGroupOpensInTheCropper() {
+        shadowOf(context as Application).grantPermissions(Manifest.permission.CAMERA)
+        view(R.id.fab).performClick()
+        assertTrue(runUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btnDialogNegative) != null })
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnDialogNegative).performClick()
+        assertTrue(runUntil { shadowOf(activity).peekNextStartedActivityForResult() != null })
+        val camera = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
+        File(context.cacheDir, camera.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.lastPathSegment!!).outputStream().use {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)) // the user takes the photo
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null)
+
+        val info = shownIn(activity)!!
+        fun cropped() = info.childFragmentManager.findFragmentByTag("CropImageDialog")?.view?.findViewById<ImageView>(R.id.vCropView)?.drawable
+        assertTrue(runUntil { cropped() != null })
+        assertEquals(40, (cropped() as BitmapDrawable).bitmap.width)
     }
 
     private fun muteDialog(): ListView {
