@@ -269,10 +269,10 @@ public class MainLordedexMeActivity extends AbstractLordedexMeActivity {
             return;
         }
 
-        // Sizes are cached under keys tied to the real height. They are rewritten, and this
-        // activity registered with the engine, only when the stored real height differs. For
-        // example, a stored 0 against a real 1920 triggers the write, while the same 1920 skips
-        // it.
+        // Sizes are cached under keys tied to the real height. They are rewritten only when the
+        // stored real height differs. For example, a stored 0 against a real 1920 triggers the
+        // write, while the same 1920 skips it. This activity is registered with the engine either
+        // way.
         int[] screenSize = LordedexMeUtils.getRealSize(this);
         int savedScreenSize = getConfigurationService().getInt(
                 "SCREEN_REAL_HEIGHTcom.beint.lordedex.core.c.b", 0);
@@ -282,8 +282,8 @@ public class MainLordedexMeActivity extends AbstractLordedexMeActivity {
             getConfigurationService().putInt("SCREEN_HEIGHT.com.beint.lordedex.core.c.b", size[1]);
             getConfigurationService().putInt("SCREEN_REAL_WIDHTcom.beint.lordedex.core.c.b", screenSize[0]);
             getConfigurationService().putInt("SCREEN_REAL_HEIGHTcom.beint.lordedex.core.c.b", screenSize[1]);
-            getEngine().setMainActivity(this);
         }
+        getEngine().setMainActivity(this);
         LordedexMeLog.custom("START_APPLICATION", this.getClass().getSimpleName() + ": " + 3);
         mRemoveFromCacheReceiver = new BroadcastReceiver() {
             @Override
