@@ -101,8 +101,8 @@ public class NativeService extends LordedexMeNativeService {
         // Schedules a restart of this service once its task is removed
         Intent restartServiceIntent = new Intent(getApplicationContext(), NativeService.class);
         // Request code 1001 identifies this PendingIntent. FLAG_ONE_SHOT lets it be sent only
-        // once.
-        PendingIntent restartServicePendingIntent = PendingIntent.getService(getApplicationContext(), 1001, restartServiceIntent, PendingIntent.FLAG_ONE_SHOT);
+        // once; FLAG_IMMUTABLE is required from Android 12 on.
+        PendingIntent restartServicePendingIntent = PendingIntent.getService(getApplicationContext(), 1001, restartServiceIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmService = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         alarmService.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, 1000, restartServicePendingIntent);
     }
