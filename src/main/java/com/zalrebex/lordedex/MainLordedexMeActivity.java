@@ -920,8 +920,8 @@ public class MainLordedexMeActivity extends AbstractLordedexMeActivity {
 
     /**
      * Order matters here. Every value worth keeping is read before the configuration is cleared,
-     * then written back. Only the last username, missed-call count and language code survive, and
-     * the localization language is set to "en" only when a reg id existed.
+     * then written back. Only the last username, missed-call count, language code and reg id
+     * survive.
      */
     private void signOutClickHandler() {
 
