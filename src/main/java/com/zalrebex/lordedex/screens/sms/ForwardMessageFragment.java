@@ -33,11 +33,12 @@ import com.zalrebex.pinngleme.core.model.contact.LordedexMeContact;
 import com.zalrebex.pinngleme.core.model.contact.LordedexMeNumber;
 import com.zalrebex.pinngleme.core.model.sms.LordedexMeConversation;
 import com.zalrebex.pinngleme.core.model.sms.LordedexMeMessage;
-import com.zalrebex.pinngleme.core.services.impl.LordedexMeMessagingService;
 import com.zalrebex.pinngleme.core.services.impl.LordedexMeStorageService;
 import com.zalrebex.pinngleme.core.utils.LordedexMeConstants;
 import com.zalrebex.pinngleme.core.utils.LordedexMeEngineUtils;
 import com.zalrebex.pinngleme.core.utils.LordedexMeLog;
+
+import me.lordedex.core.utils.data.models.db.message.MessageEntity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -410,7 +411,7 @@ public class ForwardMessageFragment extends BaseScreen {
 		}
 		if (message.getMsgTypeOrdinal() == 2 || message.getMsgTypeOrdinal() == 1) {
 			LordedexMeMessage lordedexMeMessage = new LordedexMeMessage();
-			long timeInMillis = LordedexMeMessagingService.nextMessageTime();
+			long timeInMillis = MessageEntity.Companion.nextSendTs();
 			lordedexMeMessage.setTime(timeInMillis);
 			// The new id is built from the send time, e.g. 1700000000123 ms gives
 			// "msgId1700000000123"; messages forwarded in the same millisecond get times one apart.
@@ -448,7 +449,7 @@ public class ForwardMessageFragment extends BaseScreen {
 				copyDirPath = message.getFilePath();
 			}
 			lordedexMeMessage.setFilePath(message.getFilePath());
-			long time = LordedexMeMessagingService.nextMessageTime();
+			long time = MessageEntity.Companion.nextSendTs();
 			lordedexMeMessage.setTime(time);
 			// A null text is replaced by "" for document messages. The other branches pass
 			// getMsg() through unchanged.
@@ -467,7 +468,7 @@ public class ForwardMessageFragment extends BaseScreen {
 			getMessagingService().sendDocumentFile(lordedexMeMessage);
 		} else if (message.getMsgTypeOrdinal() == 4) {
 			LordedexMeMessage lordedexMeMessage = new LordedexMeMessage();
-			long timeInMillis = LordedexMeMessagingService.nextMessageTime();
+			long timeInMillis = MessageEntity.Companion.nextSendTs();
 			lordedexMeMessage.setTime(timeInMillis);
 			lordedexMeMessage.setMsgId("msgId" + String.valueOf(timeInMillis));
 			lordedexMeMessage.setTo(jid);

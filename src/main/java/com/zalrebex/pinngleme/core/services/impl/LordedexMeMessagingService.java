@@ -79,6 +79,7 @@ import com.zalrebex.pinngleme.core.GroupDeleteModel;
 import com.zalrebex.pinngleme.core.InstMessageType;
 import com.zalrebex.pinngleme.core.SynchronizationManager;
 import me.lordedex.core.utils.arch.ServiceResult;
+import me.lordedex.core.utils.data.models.db.message.MessageEntity;
 import com.zalrebex.pinngleme.core.model.sms.ChannelMessageLikes;
 import android.os.Looper;
 import java.util.Collections;
@@ -1391,7 +1392,7 @@ public class LordedexMeMessagingService extends LordedexMeBaseService implements
         message.setMsg(note);
         message.setMsgInfo(locationUrl);
         message.setMsgTypeByInt(3);
-        long currTime = nextMessageTime();
+        long currTime = MessageEntity.Companion.nextSendTs();
         message.setTime(currTime);
         // The id comes from the time. At 1700000000000 ms it is "msgId1700000000000"; two calls in
         // the same millisecond get times (and ids) one millisecond apart.
@@ -2039,19 +2040,6 @@ public class LordedexMeMessagingService extends LordedexMeBaseService implements
     }
 
 
-    private static long lastMessageTime;
-
-    /**
-     * The time of a new outgoing message, whose id is "msgId" plus it: the clock's time, but at least
-     * one millisecond after the last one handed out, so messages sent in the same millisecond (several
-     * forwarded at once) still get ids of their own.
-     */
-    public static synchronized long nextMessageTime() {
-        lastMessageTime = Math.max(System.currentTimeMillis(), lastMessageTime + 1);
-        return lastMessageTime;
-    }
-
-
     /**
      * The id is "msgId" plus the creation time in milliseconds, so two messages built in the same
      * millisecond share an id. The name becomes the message text and the path becomes the file
@@ -2523,7 +2511,7 @@ public class LordedexMeMessagingService extends LordedexMeBaseService implements
         lordedexMeMessage.setGroup(isGroup);
         lordedexMeMessage.setRepId("");
         lordedexMeMessage.setMsgTypeByInt(0);
-        long currTime = nextMessageTime();
+        long currTime = MessageEntity.Companion.nextSendTs();
         lordedexMeMessage.setTime(currTime);
         lordedexMeMessage.setMsgId("msgId" + currTime);
 
@@ -2595,7 +2583,7 @@ public class LordedexMeMessagingService extends LordedexMeBaseService implements
         lordedexMeMessage.setIncoming(false);
         lordedexMeMessage.setGroup(isGroup);
         lordedexMeMessage.setMsgTypeByInt(39);
-        long currTime = nextMessageTime();
+        long currTime = MessageEntity.Companion.nextSendTs();
         lordedexMeMessage.setTime(currTime);
         lordedexMeMessage.setRepId(repId);
         lordedexMeMessage.setMsgId("msgId" + currTime);
@@ -2624,7 +2612,7 @@ public class LordedexMeMessagingService extends LordedexMeBaseService implements
         lordedexMeMessage.setIncoming(false);
         lordedexMeMessage.setGroup(isGroup);
         lordedexMeMessage.setMsgTypeByInt(5);
-        long currTime = nextMessageTime();
+        long currTime = MessageEntity.Companion.nextSendTs();
         lordedexMeMessage.setTime(currTime);
         lordedexMeMessage.setMsgId("msgId" + currTime);
 
