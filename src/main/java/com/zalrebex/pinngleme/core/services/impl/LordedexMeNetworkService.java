@@ -241,9 +241,9 @@ public class LordedexMeNetworkService extends LordedexMeBaseService implements I
 				}
 			} else {
 				String currentIp = getLocalIP(false);
-				// Broadcasts only when both IPs are known and they differ. A first IP after null
-				// is neither broadcast nor recorded on this path.
-				if (currentIp != null && lasiIpAddress != null && !lasiIpAddress.equals(currentIp)) {
+				// Broadcasts when an IP is found that differs from the recorded one, a first IP
+				// after none (the type changed before the network had one) included.
+				if (currentIp != null && !currentIp.equals(lasiIpAddress)) {
 					LordedexMeLog.i(TAG, String.format("RECONNECT ip changed %s->%s type=%d", lasiIpAddress, currentIp, activeNetworkInfo.getType()));
 
 					broadcastNetworkChangeEvent(context, new LordedexMeNetworkChangeEventArgs(LordedexMeNetworkChangeTypes.INTERNET_CONECTED));
