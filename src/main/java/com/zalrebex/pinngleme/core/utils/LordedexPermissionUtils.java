@@ -205,8 +205,10 @@ public class LordedexPermissionUtils {
 
         boolean needToGrant = false;
         for (String prm : permission) {
-            // getting not granted permissions
-            if (ContextCompat.checkSelfPermission(current, prm) != PackageManager.PERMISSION_GRANTED) {
+            // getting not granted permissions; the alert window is granted in Settings, which only
+            // canDrawOverlays reports
+            if (Manifest.permission.SYSTEM_ALERT_WINDOW.equals(prm) ? !Settings.canDrawOverlays(current)
+                    : ContextCompat.checkSelfPermission(current, prm) != PackageManager.PERMISSION_GRANTED) {
                 needToGrant = true;
                 break;
             }
@@ -234,6 +236,8 @@ public class LordedexPermissionUtils {
             if (getPermissionDenied(permission)) {
                 // start system app Settings
                 startAppPermissionActivity(current);
+            } else if (permissionType == Z_PERMISSIONS_REQUEST_ALERT_WINDOW) {
+                startOverlayPermissionActivity(current);
             } else if (current instanceof Activity) {
                 // start permission dialog
                 ActivityCompat.requestPermissions((Activity) current, permission, permissionType);
@@ -379,7 +383,9 @@ public class LordedexPermissionUtils {
             builder.setPositiveButton(R.string.permission_continue_button, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    if (permissions != null) {
+                    if (requestCode == Z_PERMISSIONS_REQUEST_ALERT_WINDOW) {
+                        startOverlayPermissionActivity(current);
+                    } else if (permissions != null) {
                         ActivityCompat.requestPermissions((Activity) current, permissions, requestCode);
                     }
                 }
@@ -467,6 +473,16 @@ public class LordedexPermissionUtils {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+        current.startActivity(intent);
+    }
+
+    /**
+     * The alert window cannot be asked for at runtime (the request is refused at once): the user
+     * grants it on this app's page of the Settings screen for drawing over other apps.
+     */
+    private static void startOverlayPermissionActivity(Context current) {
+        Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + current.getPackageName()));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         current.startActivity(intent);
     }
 
