@@ -411,19 +411,7 @@ public class GlobalBroadcastReceiver {
                             // in call we don't show quickchat
                             return Unit.INSTANCE;
                         }
-                        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                         boolean show = true;
-                        List l = am.getRunningTasks(1);
-                        if (l != null) {
-                            if (l.isEmpty()) {
-                                return Unit.INSTANCE;
-                            }
-                        } else {
-                            return Unit.INSTANCE;
-                        }
-
-                        ActivityManager.RunningTaskInfo runningTaskInfo = (ActivityManager.RunningTaskInfo) l.get(0);
-                        ComponentName componentInfo = runningTaskInfo.baseActivity;
                         KeyguardManager myKM = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
                         String jidFromQuickChat = Engine.getInstance().getConfigurationService().getString(LordedexMeConstants.CURRENTJID_FROM_QUICK_CHAT, "");
                         LordedexMeLog.i("QUICK_CHAT_ACTIVITY", jidFromQuickChat);
@@ -440,7 +428,8 @@ public class GlobalBroadcastReceiver {
                                     return Unit.INSTANCE;
                                 }
                             }
-                            if ((componentInfo != null) && (!quickChatOpened) && (componentInfo.getPackageName().equals(context.getPackageName()) && (!myKM.inKeyguardRestrictedInputMode()))) {
+                            // No quick chat while the app is in front (the engine's background mode is off)
+                            if ((!quickChatOpened) && (!((Engine)Engine.getInstance()).isBackGroundMode() && (!myKM.inKeyguardRestrictedInputMode()))) {
                                 show = false;
                             }
                             if ((CallingFragmentActivity.getInstance() == null) && (System.currentTimeMillis() - lastQuickChat > 50) && (show)) {

@@ -1,12 +1,10 @@
 package com.zalrebex.lordedex;
 
-import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -44,8 +42,6 @@ import com.zalrebex.pinngleme.core.signal.LordedexMeAVSession;
 import com.zalrebex.pinngleme.core.utils.LordedexMeConstants;
 import com.zalrebex.pinngleme.core.utils.LordedexMeEngineUtils;
 import com.zalrebex.pinngleme.core.utils.LordedexMeLog;
-
-import java.util.List;
 
 import kotlin.Unit;
 
@@ -161,17 +157,6 @@ public class NativeService extends LordedexMeNativeService {
                     }
                 }
 
-                ComponentName cn = null;
-                ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-                List<ActivityManager.RunningTaskInfo> taskInfo;
-                // Only the top task is read. With no task info the observer returns before any
-                // popup.
-                taskInfo = am.getRunningTasks(1);
-                if (taskInfo != null && !taskInfo.isEmpty()) {
-                    cn = taskInfo.get(0).baseActivity;
-                } else {
-                    return Unit.INSTANCE;
-                }
                 KeyguardManager myKM = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
                 String mainActivityJid = Engine.getInstance().getConfigurationService().getString(LordedexMeConstants.CURRENTJID_FROM_QUICK_CHAT, "");
                 LordedexMeLog.i("QUICK_CHAT_ACTIVITY", mainActivityJid);
@@ -191,8 +176,10 @@ public class NativeService extends LordedexMeNativeService {
                     if (quickSmsIsVisible && mainActivityJid.length() > 1 && !mainActivityJid.equals(message.getChat())) {
                         return Unit.INSTANCE;
                     }
-                    // The quick chat is shown only when the app is not in front or the screen is locked
-                    if (cn == null || quickSmsIsVisible || !cn.getPackageName().equals(getPackageName()) || myKM.inKeyguardRestrictedInputMode()) {
+                    // The quick chat is shown only when the app is not in front (the engine's
+                    // background mode, which the app's process lifecycle sets) or the screen is
+                    // locked
+                    if (quickSmsIsVisible || ((Engine) Engine.getInstance()).isBackGroundMode() || myKM.inKeyguardRestrictedInputMode()) {
                         quickChatMode = 1;
                     } else {
                         quickChatMode = 0;

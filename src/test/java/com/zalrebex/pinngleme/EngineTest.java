@@ -18,6 +18,7 @@ import com.zalrebex.lordedex.Engine;
 import com.zalrebex.lordedex.WakeUpActivity;
 import com.zalrebex.lordedex.alarm.AlarmReceiver;
 import com.zalrebex.lordedex.screens.CallingFragmentActivity;
+import com.zalrebex.lordedex.screens.sms.QuickChatActivity;
 import com.zalrebex.pinngleme.core.HTTPServices;
 import com.zalrebex.pinngleme.core.SynchronizationManager;
 import com.zalrebex.pinngleme.core.events.LordedexMeEventArgs;
@@ -26,6 +27,8 @@ import com.zalrebex.pinngleme.core.events.LordedexMeRegistrationEventTypes;
 import com.zalrebex.pinngleme.core.model.registr.RegistrationInfo;
 import com.zalrebex.pinngleme.core.model.sms.LordedexMeMessage;
 import com.zalrebex.pinngleme.core.services.impl.LordedexMeMessagingService;
+import com.zalrebex.pinngleme.core.utils.LordedexMeConstants;
+import com.zalrebex.pinngleme.core.utils.SoundVibrateHelperUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -202,6 +205,29 @@ public class EngineTest {
         assertFalse(Engine.getInstance().isBackGroundMode());
         assertEquals(1, alarms.getScheduledAlarms().size());
         assertEquals(AlarmReceiver.FOREGROUND_TIMEOUT, alarms.peekNextScheduledAlarm().interval);
+    }
+
+    @Test
+    public void withQuickChatOnATextWhileAnotherAppIsInFrontOpensTheQuickChat() throws Exception {
+        assertTrue(waitFor(() -> Engine.getInstance().getSignallingService().isRegistered()));
+        // the notification settings' quick chat switch, as it stores it
+        SoundVibrateHelperUtils.setSettings(LordedexMeConstants.QUICK_CHAT_ENABLE, "true");
+        // the user goes from the app to another one
+        LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
+        process.setCurrentState(Lifecycle.State.STARTED);
+        process.setCurrentState(Lifecycle.State.CREATED);
+        ShadowApplication application = shadowOf((android.app.Application) ApplicationProvider.getApplicationContext());
+
+        ShadowLordedexMeWrapper.incomingMessage(FRIEND, USER, "hi");
+
+        assertTrue(waitFor(() -> {
+            for (Intent started; (started = application.getNextStartedActivity()) != null; ) {
+                if (QuickChatActivity.class.getName().equals(started.getComponent().getClassName())) {
+                    return true;
+                }
+            }
+            return false;
+        }));
     }
 
     @Test
