@@ -48,7 +48,7 @@ import me.lordedex.core.utils.data.models.db.dao.SyncDAO_Impl;
 
 /**
  * Room database with tables for conversations, profiles, messages, groups, sync state, channels,
- * files, calls, stickers and gifs. It creates and validates the schema at version 42, tracks table
+ * files, calls, stickers and gifs. It creates and validates the schema at version 43, tracks table
  * changes for observers, clears all data on request and hands out one instance of each DAO.
  */
 @SuppressWarnings({"unchecked", "deprecation"})
@@ -79,9 +79,9 @@ public final class LordedexDB_Impl extends LordedexDB {
 
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(final DatabaseConfiguration config) {
-    // 42 is the schema version. A file stored at another version goes through migration, and then
+    // 43 is the schema version. A file stored at another version goes through migration, and then
     // onValidateSchema checks it against the shape below.
-    final RoomOpenHelper _openHelper = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(42) {
+    final RoomOpenHelper _openHelper = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(43) {
       // Builds the whole schema on a new file. Tables use IF NOT EXISTS but views do not, so this
       // fails on a file that already holds the views. The views come after the tables they select
       // from.
@@ -247,12 +247,13 @@ public final class LordedexDB_Impl extends LordedexDB {
         // in the second, so e164number may hold either kind of id. Only calls whose e164number is
         // a groupId reach the second branch, because its join is INNER. Profile rows carry
         // isDeleted 0, and group rows carry isLordedex 1 and '' for the profile-only name columns.
-        // Both branches must list the same columns in the same order for UNION ALL to line them
-        // up.
+        // With MAX(time), SQLite takes the other call columns of a number's row from its latest
+        // call. Both branches must list the same columns in the same order for UNION ALL to line
+        // them up.
         db.execSQL("CREATE VIEW `RecentCallsView` AS SELECT\n"
                 + "            call.call_id as call_id,\n"
                 + "            call.status as status,\n"
-                + "            call.time as time,\n"
+                + "            MAX(call.time) as time,\n"
                 + "            call.start_time as start_time,\n"
                 + "            call.end_time as end_time,\n"
                 + "            call.is_incoming as is_incoming,\n"
@@ -291,7 +292,7 @@ public final class LordedexDB_Impl extends LordedexDB {
                 + "            SELECT\n"
                 + "            call.call_id as call_id,\n"
                 + "            call.status as status,\n"
-                + "            call.time as time,\n"
+                + "            MAX(call.time) as time,\n"
                 + "            call.start_time as start_time,\n"
                 + "            call.end_time as end_time,\n"
                 + "            call.is_incoming as is_incoming,\n"
@@ -927,7 +928,7 @@ public final class LordedexDB_Impl extends LordedexDB {
         final ViewInfo _infoRecentCallsView = new ViewInfo("RecentCallsView", "CREATE VIEW `RecentCallsView` AS SELECT\n"
                 + "            call.call_id as call_id,\n"
                 + "            call.status as status,\n"
-                + "            call.time as time,\n"
+                + "            MAX(call.time) as time,\n"
                 + "            call.start_time as start_time,\n"
                 + "            call.end_time as end_time,\n"
                 + "            call.is_incoming as is_incoming,\n"
@@ -966,7 +967,7 @@ public final class LordedexDB_Impl extends LordedexDB {
                 + "            SELECT\n"
                 + "            call.call_id as call_id,\n"
                 + "            call.status as status,\n"
-                + "            call.time as time,\n"
+                + "            MAX(call.time) as time,\n"
                 + "            call.start_time as start_time,\n"
                 + "            call.end_time as end_time,\n"
                 + "            call.is_incoming as is_incoming,\n"
@@ -1051,7 +1052,7 @@ public final class LordedexDB_Impl extends LordedexDB {
   }
 
   // The empty list means no auto migrations exist. Only migrations added on the builder, or the
-  // destructive path, can bring an older file to version 42.
+  // destructive path, can bring an older file to version 43.
   @Override
   public List<Migration> getAutoMigrations(
       final Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {

@@ -11,7 +11,7 @@ import me.lordedex.core.utils.data.models.db.util.ChannelMessagesMigrationHelper
 import javax.inject.Provider
 
 /**
- * Builds the Room Migration steps that take the database from version 1 to 42, one version per
+ * Builds the Room Migration steps that take the database from version 1 to 43, one version per
  * step.
  */
 class LordedexDatabaseMigrationsFactory(
@@ -141,7 +141,7 @@ class LordedexDatabaseMigrationsFactory(
             "SELECT\n" +
                     "            call.call_id as call_id,\n" +
                     "            call.status as status,\n" +
-                    "            call.time as time,\n" +
+                    "            MAX(call.time) as time,\n" +
                     "            call.start_time as start_time,\n" +
                     "            call.end_time as end_time,\n" +
                     "            call.is_incoming as is_incoming,\n" +
@@ -180,7 +180,7 @@ class LordedexDatabaseMigrationsFactory(
                     "            SELECT\n" +
                     "            call.call_id as call_id,\n" +
                     "            call.status as status,\n" +
-                    "            call.time as time,\n" +
+                    "            MAX(call.time) as time,\n" +
                     "            call.start_time as start_time,\n" +
                     "            call.end_time as end_time,\n" +
                     "            call.is_incoming as is_incoming,\n" +
@@ -639,6 +639,15 @@ class LordedexDatabaseMigrationsFactory(
         }
     }
 
+    private val MIGRATION_42_43: Migration = object : Migration(42, 43) {
+        override fun migrate(database: SupportSQLiteDatabase) {
+            Logger.d("MIGRATION_${this.startVersion}_${this.endVersion}")
+            // RecentCallsView now takes each number's latest call (MAX(time)), so the views are
+            // dropped and created again from createViewsRequests.
+            execAllRequest(database)
+        }
+    }
+
     // Checks the columns of the table's result set for the given column name
     private fun columnNotExist(database: SupportSQLiteDatabase, tableName: String, columnName: String): Boolean {
         // This reads column metadata only, so it also works on an empty table. The table must
@@ -673,8 +682,8 @@ class LordedexDatabaseMigrationsFactory(
     }
 
     /**
-     * Every version from 1 to 41 needs a step out of it here. Otherwise databases at that version
-     * have no path to 42.
+     * Every version from 1 to 42 needs a step out of it here. Otherwise databases at that version
+     * have no path to 43.
      */
     fun getMigrations() = arrayOf(
         MIGRATION_1_2,
@@ -718,5 +727,6 @@ class LordedexDatabaseMigrationsFactory(
         MIGRATION_39_40,
         MIGRATION_40_41,
         MIGRATION_41_42,
+        MIGRATION_42_43,
     )
 }

@@ -3,6 +3,7 @@ package me.lordedex.core.utils.data.models.db
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.Context
+import android.database.DatabaseUtils
 import android.database.sqlite.SQLiteDatabase
 import androidx.paging.PagingSource
 import androidx.sqlite.db.SimpleSQLiteQuery
@@ -10,6 +11,7 @@ import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import me.lordedex.core.utils.data.DataClientApiImpl
+import me.lordedex.core.utils.data.models.db.call.CallEntity
 import me.lordedex.core.utils.data.models.db.conversations.ConversationEntity
 import me.lordedex.core.utils.data.models.db.message.FileEntity
 import me.lordedex.core.utils.data.models.db.message.MessageEntity
@@ -17,6 +19,7 @@ import me.lordedex.core.utils.data.models.db.message.MessageType
 import me.lordedex.core.utils.data.models.db.message.MessageView
 import me.lordedex.core.utils.data.models.db.message.StatusDelivery
 import me.lordedex.core.utils.data.models.db.message.StatusPreparing
+import me.lordedex.core.utils.data.models.db.profile.ProfileEntity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -36,7 +39,7 @@ class LordedexDBTest {
     }
 
     @Test
-    fun databaseAtVersion40IsMigratedTo42() {
+    fun databaseAtVersion40IsMigratedTo43() {
         openDatabase().openHelper.writableDatabase
         database.close()
         SQLiteDatabase.openDatabase(context.getDatabasePath("lordedex.db").path, null, SQLiteDatabase.OPEN_READWRITE).use {
@@ -52,11 +55,29 @@ class LordedexDBTest {
 
         val migrated = openDatabase().openHelper.writableDatabase
 
-        assertEquals(42, migrated.version)
+        assertEquals(43, migrated.version)
         migrated.query("SELECT COUNT(*) FROM categories").use { it.moveToFirst(); assertEquals(0, it.getInt(0)) }
         migrated.query("SELECT COUNT(*) FROM MessageView").use { it.moveToFirst(); assertEquals(0, it.getInt(0)) }
         assertEquals(0L, preferences.getLong(DataClientApiImpl.KEY_LAST_SYNC, -1L))
         assertEquals(listOf("messages"), notifications.notificationChannels.map { it.id })
+    }
+
+    @Test
+    fun aNumbersRecentCallIsItsLatestCallOnceADatabaseAt42IsUpgraded() = runBlocking {
+        openDatabase().openHelper.writableDatabase
+        database.close()
+        SQLiteDatabase.openDatabase(context.getDatabasePath("lordedex.db").path, null, SQLiteDatabase.OPEN_READWRITE).use {
+            val view = DatabaseUtils.stringForQuery(it, "SELECT sql FROM sqlite_master WHERE name = 'RecentCallsView'", null)
+            it.execSQL("DROP VIEW RecentCallsView")
+            it.execSQL(view.replace("MAX(call.time)", "call.time"))
+            it.version = 42
+        }
+        val db = openDatabase()
+        db.profileDAO().insert(ProfileEntity(idProfile = "374", firstName = "Ann", lastName = "Lee"))
+        db.callsDao().insertIgnore(CallEntity(callId = "call-2", e164number = "374", time = 2_000))
+        db.callsDao().insertIgnore(CallEntity(callId = "call-1", e164number = "374", time = 1_000))
+
+        assertEquals(listOf("call-2"), db.searchDAO().getRecentCalls(10, 0).map { it.callId })
     }
 
     @Test

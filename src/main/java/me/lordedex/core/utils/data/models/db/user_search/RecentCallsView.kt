@@ -29,7 +29,7 @@ class RecentCallsView(
         const val viewRequest = "SELECT\n" +
                         "            call.call_id as call_id,\n" +
                         "            call.status as status,\n" +
-                        "            call.time as time,\n" +
+                        "            MAX(call.time) as time,\n" +
                         "            call.start_time as start_time,\n" +
                         "            call.end_time as end_time,\n" +
                         "            call.is_incoming as is_incoming,\n" +
@@ -68,7 +68,7 @@ class RecentCallsView(
                         "            SELECT\n" +
                         "            call.call_id as call_id,\n" +
                         "            call.status as status,\n" +
-                        "            call.time as time,\n" +
+                        "            MAX(call.time) as time,\n" +
                         "            call.start_time as start_time,\n" +
                         "            call.end_time as end_time,\n" +
                         "            call.is_incoming as is_incoming,\n" +
