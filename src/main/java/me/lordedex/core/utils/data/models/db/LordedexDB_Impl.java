@@ -248,8 +248,9 @@ public final class LordedexDB_Impl extends LordedexDB {
         // a groupId reach the second branch, because its join is INNER. Profile rows carry
         // isDeleted 0, and group rows carry isLordedex 1 and '' for the profile-only name columns.
         // With MAX(time), SQLite takes the other call columns of a number's row from its latest
-        // call. Both branches must list the same columns in the same order for UNION ALL to line
-        // them up.
+        // call. The profile branch groups by idProfile, so each profile without calls keeps a row of
+        // its own, with NULL call columns. Both branches must list the same columns in the same
+        // order for UNION ALL to line them up.
         db.execSQL("CREATE VIEW `RecentCallsView` AS SELECT\n"
                 + "            call.call_id as call_id,\n"
                 + "            call.status as status,\n"
@@ -285,7 +286,7 @@ public final class LordedexDB_Impl extends LordedexDB {
                 + "            0 as isDeleted\n"
                 + "            FROM profiles\n"
                 + "            LEFT JOIN calls as call ON profiles.idProfile = call.e164number\n"
-                + "            GROUP BY call.e164number\n"
+                + "            GROUP BY profiles.idProfile\n"
                 + "\n"
                 + "            UNION ALL\n"
                 + "\n"
@@ -960,7 +961,7 @@ public final class LordedexDB_Impl extends LordedexDB {
                 + "            0 as isDeleted\n"
                 + "            FROM profiles\n"
                 + "            LEFT JOIN calls as call ON profiles.idProfile = call.e164number\n"
-                + "            GROUP BY call.e164number\n"
+                + "            GROUP BY profiles.idProfile\n"
                 + "\n"
                 + "            UNION ALL\n"
                 + "\n"

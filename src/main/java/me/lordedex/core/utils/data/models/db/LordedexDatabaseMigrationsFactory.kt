@@ -173,7 +173,7 @@ class LordedexDatabaseMigrationsFactory(
                     "            0 as isDeleted\n" +
                     "            FROM profiles\n" +
                     "            LEFT JOIN calls as call ON profiles.idProfile = call.e164number\n" +
-                    "            GROUP BY call.e164number\n" +
+                    "            GROUP BY profiles.idProfile\n" +
                     "\n" +
                     "            UNION ALL\n" +
                     "\n" +
@@ -642,8 +642,9 @@ class LordedexDatabaseMigrationsFactory(
     private val MIGRATION_42_43: Migration = object : Migration(42, 43) {
         override fun migrate(database: SupportSQLiteDatabase) {
             Logger.d("MIGRATION_${this.startVersion}_${this.endVersion}")
-            // RecentCallsView now takes each number's latest call (MAX(time)), so the views are
-            // dropped and created again from createViewsRequests.
+            // RecentCallsView now takes each number's latest call (MAX(time)) and keeps a row for
+            // each profile without calls, so the views are dropped and created again from
+            // createViewsRequests.
             execAllRequest(database)
         }
     }

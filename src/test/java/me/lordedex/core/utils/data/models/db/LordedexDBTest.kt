@@ -81,6 +81,17 @@ class LordedexDBTest {
     }
 
     @Test
+    fun profilesNeverCalledAreEachFoundInTheRecentCallsSearch() = runBlocking {
+        val db = openDatabase()
+        db.profileDAO().insert(ProfileEntity(idProfile = "374", firstName = "Ann", lastName = "Lee"))
+        db.profileDAO().insert(ProfileEntity(idProfile = "375", firstName = "Bo", lastName = "Lee"))
+
+        val found = db.searchDAO().getSearchRecentCallsAndProfiles(10, 0, "%LEE%")
+
+        assertEquals(listOf("374", "375"), found.map { it.id }.sorted())
+    }
+
+    @Test
     fun conversationMessagesAreReadBackForTheChat() = runBlocking {
         val db = openDatabase()
         val conversations = db.conversationDAO()

@@ -61,7 +61,7 @@ class RecentCallsView(
                         "            0 as isDeleted\n" +
                         "            FROM profiles\n" +
                         "            LEFT JOIN calls as call ON profiles.idProfile = call.e164number\n" +
-                        "            GROUP BY call.e164number\n" +
+                        "            GROUP BY profiles.idProfile\n" +
                         "\n" +
                         "            UNION ALL\n" +
                         "\n" +
