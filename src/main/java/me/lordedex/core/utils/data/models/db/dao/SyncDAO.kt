@@ -37,8 +37,8 @@ abstract class SyncDAO {
     abstract suspend fun setSyncing(syncType: Int, isSyncing: Int, currentTimeMillis: Long)
 
     /**
-     * Clears the syncing flag on every row of this context.
+     * Stores the result state and its time on this type's row.
      */
-    @Query("UPDATE last_sync_table set isSyncing = false, last_sync_tms = :ts, last_result_tms = :state WHERE context is :syncType")
+    @Query("UPDATE sync_events SET state = :state, timestamp = :ts WHERE type = :syncType")
     abstract suspend fun setSyncResult(syncType: Int, state: Int, ts: Long)
 }
