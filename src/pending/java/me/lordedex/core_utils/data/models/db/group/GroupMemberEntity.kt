@@ -31,6 +31,8 @@ data class GroupMemberEntity(
      */
     var role: Int = GroupMemberRole.DEFAULT.ordinal
 
+    fun toJson(): String = Gson().toJson(this)
+
     companion object {
         /**
          * Null entries are logged and kept with an empty idProfile, so the output has as many
@@ -61,8 +63,6 @@ data class GroupMemberEntity(
 
             return groupEntities
         }
-
-        fun toJson(): String = Gson().toJson(this)
 
         fun toObject(stringValue: String): GroupMemberEntity = Gson().fromJson(stringValue, GroupMemberEntity::class.java)
     }
