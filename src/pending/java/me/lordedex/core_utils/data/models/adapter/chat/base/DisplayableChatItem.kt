@@ -40,7 +40,7 @@ interface DisplayableChatItem {
 				ItemType.UNIVERSAL
 			)
 
-			val isIncomingMedia = notEditableMediaTypes.contains(ItemType.fromOrdinal(item.getItemType()))
+			val isIncomingMedia = notEditableMediaTypes.contains(ItemType.fromOrdinal(item.itemType))
 
 			return !item.isIncoming() && isIncomingMedia
 		}
@@ -99,30 +99,24 @@ interface DisplayableChatItem {
 		}
 	}
 
-	fun getProfileId(): String
+	var profileId: String?
 
-	fun setProfileId(value: String)
+	var date: String
 
-	fun getDate(): String
+	val itemType: Int
 
-	fun setDate(value: String)
+	val msgId: String?
 
-	fun getItemType(): Int
-
-	fun getMsgId(): String
-
-	fun isEdited(): Boolean
-
-	fun setEdited(value: Boolean)
+	var isEdited: Boolean
 
 	fun copy(): DisplayableChatItem
 
 	fun failedToRender(): Boolean
 
 	/**
-	 * Compares by ItemType, so getItemType() must return an ItemType ordinal.
+	 * Compares by ItemType, so itemType must hold an ItemType ordinal.
 	 */
 	fun isSupportShareOut(): Boolean {
-		return getSupportedShareOutItemTypesList().contains(ItemType.fromOrdinal(getItemType()))
+		return getSupportedShareOutItemTypesList().contains(ItemType.fromOrdinal(itemType))
 	}
 }
