@@ -26,12 +26,14 @@ import coreui.SheetPeekHeight
 /**
  * Bottom sheet dialog that shows the image at [sourcePath] in a KropView. [onCropped] is invoked
  * with the cropped Bitmap on confirm; [onError] is invoked with null if decoding or cropping fails;
- * [onBackPressed] is invoked after the back button closes the dialog.
+ * [onBackPressed] is invoked after the back button closes the dialog. The defaults give the
+ * no-argument constructor the fragment manager restores the dialog with; having no image to
+ * decode then, the restored dialog closes itself.
  */
 class CropImageDialog(
-    private val sourcePath: String,
-    private val onCropped: (Bitmap) -> Unit,
-    private val onError: (String?) -> Unit,
+    private val sourcePath: String = "",
+    private val onCropped: (Bitmap) -> Unit = {},
+    private val onError: (String?) -> Unit = {},
     private val onBackPressed: (() -> Unit)? = null,
 ) : BottomSheetDialogFragment() {
 
