@@ -184,6 +184,7 @@ public abstract class MediaPlayerView extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        updateTimeTask.cancel();
         LordedexMeApplication.getAudioManager().unregisterMediaButtonEventReceiver(mReceiverComponent);
     }
 
