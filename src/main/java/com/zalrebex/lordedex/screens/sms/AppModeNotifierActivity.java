@@ -29,6 +29,10 @@ public class AppModeNotifierActivity extends AbstractLordedexMeActivity implemen
      * before the old onStop, so the count goes 1, 2, 1 and nothing is sent.
      */
     private static int inst = 0;
+    /**
+     * The call receiver registered in onStart, unregistered in onStop.
+     */
+    private BroadcastReceiver callReceiver;
 
     @Override
     public void onLowMemory() {
@@ -78,6 +82,7 @@ public class AppModeNotifierActivity extends AbstractLordedexMeActivity implemen
 
             IntentFilter filter = new IntentFilter("com.zalrebex.lordedex.ACTION_UI_EVENT");
             ContextCompat.registerReceiver(this, callReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            this.callReceiver = callReceiver;
 
             // Incremented only after the receiver registers without an exception.
             if (++inst == 1) {
@@ -89,6 +94,10 @@ public class AppModeNotifierActivity extends AbstractLordedexMeActivity implemen
 
     protected void onStop() {
         super.onStop();
+        if (callReceiver != null) {
+            unregisterReceiver(callReceiver);
+            callReceiver = null;
+        }
 
         if (--inst == 0) {
             userIsOffline();

@@ -17,8 +17,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * Calls to the user: the signalling server announces a friend's call, the incoming call screen
@@ -30,9 +33,17 @@ class LegacyIncomingCallTest {
     @Test
     fun anIncomingCallIsAnsweredAndAnotherDeclined() {
         val home = openLegacyHomeForCalls()
+        // the user leaves the app and comes back to it
+        ReflectionHelpers.getField<ActivityController<*>>(shadowOf(home), "controller").pause().stop().restart().resume()
+        val started = shadowOf(home.application)
+        while (started.nextStartedActivity != null) continue
 
         ringFrom(FRIEND, "in-call-1")
-        var call = followTo(home, CallingFragmentActivity::class.java)
+        runUntil(500) { false }
+        // the engine's call screen and the home screen's, once
+        val opened = generateSequence { started.nextStartedActivity }.filter { it.component?.className == CallingFragmentActivity::class.java.name }.toList()
+        assertEquals(2, opened.size)
+        var call = Robolectric.buildActivity(CallingFragmentActivity::class.java, opened[0]).setup().get()
         assertTrue("incoming", runUntil { call.supportFragmentManager.fragments.any { it is ScreenIncomingCall && it.isResumed } })
         tap(call.window.decorView.tappable(call.getString(R.string.answer)))
         assertTrue("answered", runUntil { call.window.decorView.texts().any { it.matches(Regex("\\d\\d(:\\d\\d)+")) } })
