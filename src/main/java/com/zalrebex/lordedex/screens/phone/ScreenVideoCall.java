@@ -2153,8 +2153,9 @@ public class ScreenVideoCall extends BaseScreen implements LordedexMeUIEventProc
         getEngine().getLordedexMeMediaRoutingService().getLordedexMeBluetoothObservable().removeBluetoothListener(this);
         getEngine().getLordedexMeMediaRoutingService().getLordedexMeHeadsetObservable().removeHeadsetListener(this);
         getEngine().getLordedexMeMediaRoutingService().getLordedexMeMediaRoutingObservable().removeMediaRoutingListener(this);
-        // Pairs with the registerReceiver call in onAttach.
+        // Pairs with the registerReceiver and addObserver calls in onAttach.
         getActivity().unregisterReceiver(showChatReceiver);
+        NotificationCenter.INSTANCE.removeObserver(this, NotificationCenter.NotificationType.SHOW_CHAT_IN_VIDEO_CALL);
         hideKeyPad(mView);
         CallHelper.callVideo(false);
         // Static flags are reset here because they outlive this fragment instance.

@@ -1,6 +1,7 @@
 package com.zalrebex.lordedex.screens.contacts
 
 import android.Manifest
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.view.View
@@ -21,15 +22,19 @@ import com.zalrebex.lordedex.screens.tap
 import com.zalrebex.lordedex.screens.tappable
 import com.zalrebex.lordedex.screens.texts
 import com.zalrebex.lordedex.screens.utils.InitialsAvatarBitmap
+import com.zalrebex.pinngleme.core.NotificationCenter
 import com.zalrebex.pinngleme.core.services.impl.LordedexMeStorageService
+import com.zalrebex.pinngleme.core.utils.LordedexMeConstants
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
 import stubs.backend.BackendServer
 import stubs.backend.CallEndpoints
 import stubs.backend.ProfileEndpoints
@@ -91,6 +96,9 @@ class LegacyContactsTest {
         assertTrue("End call shows its word on ${screenLines(free)}", endCall != null)
         generateSequence(endCall) { it.parent as? View }.first { it.isClickable }.performClick()
         assertTrue("ended", runUntil { free.isFinishing })
+        // the ended call's screen closes; a chat's message in a later video call asks the call screen for its chat
+        ReflectionHelpers.getField<ActivityController<*>>(shadowOf(free), "controller").pause().stop().destroy()
+        NotificationCenter.postNotificationName(NotificationCenter.NotificationType.SHOW_CHAT_IN_VIDEO_CALL, Intent(LordedexMeConstants.SHOW_CHAT_IN_VIDEO_CALL).putExtra("show", false))
         annInfo.window.decorView.tap(annInfo.getString(R.string.legacy_home_message))
         assertTrue("her chat again", runUntil { "Ann Lee" in followTo(annInfo, ConversationActivity::class.java).window.decorView.texts() })
     }
