@@ -1090,7 +1090,7 @@ public class ConferancCallSreen extends ProximityBaseScreen implements LordedexM
                         @Override
                         public void run() {
                             LordedexMeLog.e("showMemberAvatar___", memberId + " _ " + show);
-                            confMemberItem.setVideoOn(1);
+                            confMemberItem.setVideoOn(show ? 0 : 1);
                             getMessagingService().setConfMemberList(confMemberItem);
                             loadMemberAvatar(getMessagingService().getConfMemberByMemberId(lordedexMeConversation.getConversationJid(), memberId), show);
                         }
