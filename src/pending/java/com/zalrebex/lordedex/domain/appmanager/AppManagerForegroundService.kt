@@ -107,6 +107,11 @@ class AppManagerForegroundService : Service(), SensorEventListener, CoroutineSco
             // nothing to handle without the call extras
             return START_NOT_STICKY
         }
+        // A foreground start (every status but TERMINATED) must reach startForeground, also when the
+        // call turns out finished, empty, missing or in a status that stops the service.
+        if (intent.getIntExtra("CALL_STATUS", 0) != CallStatus.TERMINATED.ordinal) {
+            startForeground(19833892, notificationBuilder.build())
+        }
         launch {
             // If the extra is absent, 0 is used as the status ordinal.
             val callStatus = intent.getIntExtra("CALL_STATUS", 0)
@@ -135,8 +140,8 @@ class AppManagerForegroundService : Service(), SensorEventListener, CoroutineSco
     }
 
     private fun handleCall(call: Call) {
-        // An empty or finished call stops the service before any tone, notification or sensor is
-        // started.
+        // An empty or finished call stops the service before any tone, call notification or sensor
+        // is started.
         if (call.isEmpty() || call.callEntity.isFinished()) {
             Logger.debug("-> onStartCommand isFinished")
             stopAppManagerService()
