@@ -979,8 +979,11 @@ public class MainLordedexMeActivity extends AbstractLordedexMeActivity {
             HomeActivity.getInstance().finish();
         }
         ((Engine) Engine.getInstance()).clearAllNotif();
+        // The engine is stopped here, before recreate(), so the new instance does not find it
+        // still started.
+        Engine.getInstance().stop();
 
-        // The engine stop and HTTP stop run on a plain thread, so they do not block the dialog
+        // The push unregister and HTTP stop run on a plain thread, so they do not block the dialog
         // click that triggered sign-out.
         new Thread(new Runnable() {
 
@@ -989,7 +992,6 @@ public class MainLordedexMeActivity extends AbstractLordedexMeActivity {
 
                 LordedexMeHTTPServices.getInstance().unRegisterPushNotification(deviceId, false);
 
-                Engine.getInstance().stop();
                 LordedexMeHTTPServices.getInstance().stop();
             }
         }).start();
@@ -997,9 +999,8 @@ public class MainLordedexMeActivity extends AbstractLordedexMeActivity {
         // number survives recreate() and the new instance can read it.
         getArguments().putString("DUMMY_USER_NUMBER.com.beint.lordedex.core.c.b", dummyUserNumber);
 
-        // recreate() runs onCreate again. Since "continue" is now false and registration state is
-        // reset, the new instance can take the registration path, unless the engine still reports
-        // itself started at that point.
+        // recreate() runs onCreate again. Since "continue" is now false, registration state is
+        // reset and the engine is stopped, the new instance takes the registration path.
         recreate();
     }
 

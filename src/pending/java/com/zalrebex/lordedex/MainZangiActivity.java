@@ -550,13 +550,13 @@ public class MainZangiActivity extends AbstractZangiActivity {
             HomeActivity.getInstance().finish();
         }
         ((a_2) a_2.a()).e();
+        a_2.a().c();
 
         new Thread(new Runnable() {
             
             @Override
             public void run() {
                 com.zalrebex.zangi.core.c.b.i.a().l(gcmRegId, false);
-                a_2.a().c();
                 com.zalrebex.zangi.core.c.b.i.a().d();
                 
             }
