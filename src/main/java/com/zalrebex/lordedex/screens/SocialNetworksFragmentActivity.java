@@ -488,7 +488,7 @@ public class SocialNetworksFragmentActivity extends AppModeNotifierActivity {
 				if (result == null) {
 					BaseScreen.showCustomToast(sInstance, R.string.not_connected);
 					LordedexMeLog.d(TAG, "facebook : result null");
-				} else {
+				} else if (!isFinishing() && !isDestroyed()) {
 					// The adapter is notified before the dialog opens so the dialog shows the
 					// rebuilt list.
 					socialNetworkItems.clear();
