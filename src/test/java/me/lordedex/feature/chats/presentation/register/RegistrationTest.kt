@@ -10,6 +10,8 @@ import com.zalrebex.lordedex.presentation.MainLordedexMeActivity
 import com.zalrebex.lordedex.runUntil
 import com.zalrebex.lordedex.screenLines
 import com.zalrebex.pinngleme.core.HTTPServices
+import kotlinx.coroutines.runBlocking
+import me.lordedex.core.utils.data.models.db.DatabaseModule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -19,7 +21,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubs.backend.BackendServer
+import stubs.backend.ProfileEndpoints
 import stubs.backend.RegistrationEndpoints
 import java.time.Duration
 
@@ -69,6 +73,7 @@ class RegistrationTest {
 
     @Test
     fun newUserRegistersWithPhoneAndPinAndLandsOnChats() {
+        ProfileEndpoints.install(BackendServer.current())
         openNumberScreen()
         val pin = sendNumber()
 
@@ -76,9 +81,19 @@ class RegistrationTest {
         goTo(R.id.finishRegistrationFragment)
         assertTrue("engine signed in", runUntil { Engine.getInstance().signallingService.isRegistered && HTTPServices.loadCookies() != null })
         view<EditText>(R.id.etFirstName).setText("Ann")
+        view<View>(R.id.tvUsername).performClick()
+        assertTrue(runUntil { ShadowDialog.getLatestDialog()?.findViewById<EditText>(R.id.etUsername) != null })
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.etUsername).setText("annlee7")
+        assertTrue(runUntil { dialog.findViewById<View>(R.id.btnUsernameDone).isEnabled })
+        dialog.findViewById<View>(R.id.btnUsernameDone).performClick()
         view<Button>(R.id.btnNext).performClick()
 
         goTo(R.id.tabChatsFragment)
+        // the username the user picked is kept in the stored profile
+        val database = DatabaseModule.database(activity) { error("not used") }
+        assertEquals("annlee7", runBlocking { database.profileDAO().getProfileEntityByUid(FULL_NUMBER) }?.nickname)
+        database.close()
     }
 
     @Test

@@ -28,8 +28,8 @@ import resources.ResourceManager
 import usernamedialog.UsernameUiData
 
 /**
- * The profile step after the PIN: names, username, birth date, avatar and who may see them; the
- * profile goes to the server when the user finishes.
+ * The profile step after the PIN: names, username, birth date, avatar and who may see them; when the
+ * user finishes, the names and avatar go to the server and the username to the stored profile.
  */
 @HiltViewModel
 class FinishRegistrationViewModel @Inject constructor(
@@ -140,6 +140,11 @@ class FinishRegistrationViewModel @Inject constructor(
             val sent = withContext(Dispatchers.IO) {
                 runCatching {
                     profileRepository.editProfile(firstName, settings.lastName?.trim().orEmpty(), settings.selectedImagePath.orEmpty())
+                        // the server takes no username: it is kept in the stored profile, as the profile screen keeps it
+                        .also { sent ->
+                            if (sent && settings.username != null) profileRepository.fetchProfileFromServer(profileRepository.getUserId())
+                                ?.let { profileRepository.updateProfile(it.idProfile, settings.username, null, null, false) }
+                        }
                 }.onFailure { Logger.warn(it, "-> profile not sent") }.getOrDefault(false)
             }
             if (sent) {
