@@ -14,9 +14,16 @@ interface ReportDialogCallback {
 }
 
 /**
- * Reporting a channel: the reason picked from the list; for "other", the text typed.
+ * Reporting a channel: the reason picked from the list; for "other", the text typed. The default gives
+ * the no-argument constructor the fragment manager restores the dialog with; having no callback then,
+ * the restored dialog closes itself.
  */
-class ReportDialog(private val callback: ReportDialogCallback) : DialogFragment() {
+class ReportDialog(private val callback: ReportDialogCallback? = null) : DialogFragment() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (callback == null) dismiss()
+    }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val reasons = resources.getStringArray(R.array.report_reasons)
@@ -26,7 +33,7 @@ class ReportDialog(private val callback: ReportDialogCallback) : DialogFragment(
             .setTitle(R.string.report_title)
             .setSingleChoiceItems(reasons, picked.ordinal) { _, which -> picked = ReportAction.values()[which] }
             .setView(description)
-            .setPositiveButton(R.string.report_send) { _, _ -> callback.onReport(picked, description.text.toString()) }
+            .setPositiveButton(R.string.report_send) { _, _ -> callback?.onReport(picked, description.text.toString()) }
             .setNegativeButton(R.string.string_cancel, null)
             .create()
     }

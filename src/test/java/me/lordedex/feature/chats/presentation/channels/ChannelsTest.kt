@@ -169,6 +169,18 @@ class ChannelsTest {
         assertTrue(shows("#tvUnfollow") && !shows("#btnFollow") && !shows("#tvExitAndDelete") && !shows("#ivEditName"))
     }
 
+    /** Restored with the screen (rotation, process restore), the report dialog has no one to report to: it closes. */
+    @Test
+    fun theReportDialogRestoredWithTheScreenClosesInsteadOfCrashing() {
+        registeredUser(context)
+        openFeedOf("Pitch")
+        tapChannelMenu(R.string.popup_report)
+        expect { ShadowDialog.getLatestDialog()?.isShowing == true }
+        activity.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(ShadowDialog.getLatestDialog()?.isShowing == true)
+    }
+
     @Test
     fun theOwnerEditsTheChannelsNameAndDescriptionWhichTheBackendAndItsInfoShow() {
         signedInToTheEngine(ME)
@@ -369,11 +381,15 @@ class ChannelsTest {
 
     /** The feed's channel name opens the channel's menu, whose Info opens the channel's info. */
     private fun openInfo() {
+        tapChannelMenu(R.string.popup_info)
+        expect { screen() is ChannelInfoFragment }
+    }
+
+    private fun tapChannelMenu(item: Int) {
         click(R.id.tvChannelName)
         expect { shadowOf(context as android.app.Application).latestPopupWindow?.isShowing == true }
         val menu = shadowOf(context as android.app.Application).latestPopupWindow.contentView as android.view.ViewGroup
-        (0 until menu.childCount).map { menu.getChildAt(it) as TextView }.first { it.text == context.getString(R.string.popup_info) }.performClick()
-        expect { screen() is ChannelInfoFragment }
+        (0 until menu.childCount).map { menu.getChildAt(it) as TextView }.first { it.text == context.getString(item) }.performClick()
     }
 
     private fun openChannels() {
