@@ -128,6 +128,15 @@ class LordedexDBTest {
     }
 
     @Test
+    fun theNewestMessageOfAConversationIsTheUsersOwnWhenItCameLast() = runBlocking {
+        val messages = openDatabase().messageDAO()
+        messages.upsert(message("msgId1", 1_000, "hi", incoming = true).apply { tsDelivery = 1_000 })
+        messages.upsert(message("msgId2", 2_000, "hello", incoming = false).apply { tsDelivery = 2_000 })
+
+        assertEquals("msgId2", messages.getNewestMessageForConversation("42")?.msgId)
+    }
+
+    @Test
     fun anEditedOwnMessageStaysOutgoing() = runBlocking {
         val messages = openDatabase().messageDAO()
         messages.upsert(message("msgId1", 1_000, "hello", incoming = false))

@@ -122,7 +122,7 @@ class MessageDAO_Impl(private val __db: RoomDatabase) : MessageDAO() {
     )
 
     override suspend fun getNewestMessageForConversation(conversationId: String): MessageEntity? =
-        queryEntities("SELECT * FROM messages WHERE msg_from = ? ORDER BY tsDelivery DESC LIMIT 1 ", conversationId).firstOrNull()
+        queryEntities("SELECT * FROM messages WHERE chat_with = ? ORDER BY tsDelivery DESC LIMIT 1 ", conversationId).firstOrNull()
 
     override suspend fun getNewestGroupMessageById(id: String): MessageEntity =
         checkNotNull(queryEntities("SELECT * FROM messages WHERE chat_with = ? ORDER BY tsDelivery DESC LIMIT 1", id).firstOrNull()) {
