@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 
 /**
  * The full screen viewer's video player: play and pause, seek, stop, its progress while it plays
- * and the end of playback. The player is made on first use.
+ * and the end of playback. The player is made on first use and freed by release().
  */
 class ExoPlayerUtils @Inject constructor(@ApplicationContext private val context: Context) {
 
@@ -59,6 +59,9 @@ class ExoPlayerUtils @Inject constructor(@ApplicationContext private val context
     fun seekTo(positionMs: Long) = player.seekTo(positionMs)
 
     fun stop() = player.stop()
+
+    /** Frees the player for good, when the viewer is closed. */
+    fun release() = player.release()
 
     /** Back to the start, without progress reports. */
     fun reset() {

@@ -370,6 +370,11 @@ class FullScreenPagerViewModel @Inject constructor(
         uiStateLiveData.postValue(FullScreenPagerUiState.Stopped(currentPosition))
     }
 
+    override fun onCleared() {
+        exoPlayerUtils.release()
+        super.onCleared()
+    }
+
     /**
      * Runs asynchronously, so isMessageFromSelf() can report the previous page's value until it
      * completes. For channel messages, ownership of the channel counts as authorship.
