@@ -37,12 +37,15 @@ abstract class CallsDao {
 
 	/**
 	 * A plain != against NULL is never true, so coalesce is needed to keep rows with no status.
-	 * The result is the newest first, capped at 100.
+	 * Only calls whose profile has a name matching the query, a LIKE pattern used as given, are
+	 * kept. The result is the newest first, capped at 100.
 	 */
 	@Query(
 		"SELECT * FROM awcall" +
 				" WHERE coalesce(call_status, 0) != ${CallStatus.GROUP_CALL_REJECTED} " +
 				" AND coalesce(call_status, 0) != ${CallStatus.DECLINED_BY_CONNECTION} " +
+				" AND e164number IN (SELECT idProfile FROM profiles WHERE firstName LIKE :query" +
+				" OR lastName LIKE :query OR phoneBookFirstName LIKE :query OR phoneBookLastName LIKE :query) " +
 				" ORDER BY call_start_date DESC LIMIT 100"
 	)
 	abstract fun getLDRecentCallsWithQueryInternal(query: String): LiveData<List<Call>>
