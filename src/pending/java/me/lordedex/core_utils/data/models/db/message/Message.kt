@@ -355,14 +355,14 @@ data class Message(
 
 
             val miniMessageEntity = messageEntity.apply {
-                // "from" has the form "<sender>/<group>"
-                chatWith = getChatWithForGroup(serverMessage)[1]
+                // "from" has the form "<sender>/<group>"; without "/" the sender stands for both
+                chatWith = getChatWithForGroup(serverMessage).let { it.getOrNull(1) ?: it[0] }
                 messageText = serverMessage.msg ?: ""
                 // Server time wins; otherwise the digits after the "msgId" prefix, else the local
                 // clock.
                 date = serverMessage.time ?: serverMessage.msgId.replace("msgId", "").toLongOrNull()
                         ?: System.currentTimeMillis()
-                msgTo = getChatWithForGroup(serverMessage)[1]
+                msgTo = getChatWithForGroup(serverMessage).let { it.getOrNull(1) ?: it[0] }
                 msgFrom = getChatWithForGroup(serverMessage)[0]
                 statusDelivery = StatusDelivery.DELIVERED.ordinal
                 val chatWithForGroup = getChatWithForGroup(serverMessage)

@@ -4,6 +4,7 @@ import me.lordedex.core.utils.data.models.db.message.Message
 import me.lordedex.core.utils.data.models.db.message.MessageEntity
 import me.lordedex.core.utils.data.models.db.message.MessageType
 import me.lordedex.core.utils.data.models.db.message.StatusPreparing
+import me.lordedex.core.utils.data.models.server.ServerMessage
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -13,7 +14,8 @@ import java.io.File
 
 /**
  * What the engine is handed for an outgoing message: a group's recipient makes it a group chat
- * message, a file message carries the file's size and MD5.
+ * message, a file message carries the file's size and MD5; and what a group record from the
+ * server becomes.
  */
 @RunWith(RobolectricTestRunner::class)
 class MessageForWrapperTest {
@@ -43,5 +45,14 @@ class MessageForWrapperTest {
         assertEquals(5L, json.getLong("fileSize"))
         assertEquals("f42", json.getString("fileId"))
         assertEquals(file.name, json.getString("msg"))
+    }
+
+    @Test
+    fun aGroupRecordWhoseFromHasNoGroupPartIsAChatWithItsSender() {
+        val record = ServerMessage(fromLocal = "7", msg = "hi", msgId = "msgId5", msgType = "TXT")
+
+        val message = Message.fromXmppServerGroupMessage(record, "8").messageEntity
+
+        assertEquals("7", message.chatWith)
     }
 }

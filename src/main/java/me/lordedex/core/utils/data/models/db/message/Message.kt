@@ -539,19 +539,18 @@ data class Message(
                     statusPreparing = StatusPreparing.READY,
                     isEdited = (serverMessage.edited == 1),
             ).apply {
-                // from must contain "/", since element 1 is read as the chat id and recipient, and
-                // element 0 as the sender; a value without "/" makes index 1 throw.
-                chatWith = serverMessage.getChatWithForGroup()[1]
+                // Element 1 of from is read as the chat id and recipient, and element 0 as the
+                // sender; a value without "/" has only element 0, which then stands for both.
+                chatWith = serverMessage.getChatWithForGroup().let { it.getOrNull(1) ?: it[0] }
                 messageText = serverMessage.msg ?: ""
                 // When time is null, the digits after "msgId" are used, else the current clock.
                 date = serverMessage.time ?: serverMessage.msgId.replace("msgId", "").toLongOrNull()
                         ?: System.currentTimeMillis()
-                msgTo = serverMessage.getChatWithForGroup()[1]
+                msgTo = serverMessage.getChatWithForGroup().let { it.getOrNull(1) ?: it[0] }
                 msgFrom = serverMessage.getChatWithForGroup()[0]
                 statusDelivery = if (serverMessage.isSeen) StatusDelivery.SEEN else StatusDelivery.DELIVERED
                 isIncoming = serverMessage.getChatWithForGroup()[0] != selfId
-                // Only this assignment checks the split size, and it runs after the unchecked
-                // reads above.
+                // A value without "/" is not a group message.
                 isGroup = if (serverMessage.getChatWithForGroup().size > 1) {
                     IdUtils.isGroupId(serverMessage.getChatWithForGroup()[1])
                 } else {
