@@ -66,10 +66,9 @@ public class LordedexMeGalleryActivity extends AppModeNotifierActivity implement
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         powerManager = (PowerManager) getSystemService(POWER_SERVICE);
-        // No timeout is given, so the wake lock and the keep-screen-on flag are held until
-        // onDestroy releases and clears them.
+        // No timeout is given, so the wake lock is held from onResume until onPause releases it,
+        // and the keep-screen-on flag until onDestroy clears it.
         wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "LordedexMe:My Tag");
-        wakeLock.acquire();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.pinngleme_gallery_activity);
         String messageJid;
@@ -139,9 +138,16 @@ public class LordedexMeGalleryActivity extends AppModeNotifierActivity implement
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        wakeLock.acquire();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         mAdapter.pause();
+        wakeLock.release();
     }
 
     @Override
@@ -151,7 +157,6 @@ public class LordedexMeGalleryActivity extends AppModeNotifierActivity implement
         if (mAdapter.isPlaying()) {
             mAdapter.pause();
         }
-        wakeLock.release();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         UpdateChatService.INSTANCE.removeListener(this);
     }
