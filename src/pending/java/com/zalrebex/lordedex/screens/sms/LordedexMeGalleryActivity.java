@@ -188,9 +188,15 @@ public class LordedexMeGalleryActivity extends AppModeNotifierActivity implement
         // jid is not set when the gallery was opened from shared media
         if (jid != null && jid.equals(messageJid)) {
             int currentPosition = mPager.getCurrentItem();
-            // Reloads the full conversation file list, replacing the filtered list built in
-            // onCreate.
-            files = getStorageService().getConversationFiles(jid, true);
+            // Reloads the conversation file list with the same filter as onCreate, so the pages
+            // keep their messages and the pager its position.
+            List<LordedexMeMessage> conversationFilesAll = getStorageService().getConversationFiles(jid, true);
+            files = new ArrayList<>();
+            for (LordedexMeMessage message : conversationFilesAll) {
+                if (message.getMsgId().contains(fileUrl)) {
+                    files.add(message);
+                }
+            }
             mAdapter.update(files);
             mAdapter.startUpdate(mPager);
             mPager.destroyDrawingCache();
