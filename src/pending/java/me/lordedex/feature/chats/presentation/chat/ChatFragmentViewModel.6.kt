@@ -53,9 +53,6 @@ class ChatFragmentViewModel(
 
     private val closeDialog = MutableLiveData<Event<Unit>>()
 
-        }
-    }
-
     private fun resolveMediaUrl(
         value: String,
         contentType: String
