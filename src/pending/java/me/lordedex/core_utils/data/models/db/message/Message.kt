@@ -362,7 +362,7 @@ data class Message(
                 // clock.
                 date = serverMessage.time ?: serverMessage.msgId.replace("msgId", "").toLongOrNull()
                         ?: System.currentTimeMillis()
-                msgTo = getChatWithForGroup(serverMessage).let { it.getOrNull(1) ?: it[0] }
+                msgTo = chatWith
                 msgFrom = getChatWithForGroup(serverMessage)[0]
                 statusDelivery = StatusDelivery.DELIVERED.ordinal
                 val chatWithForGroup = getChatWithForGroup(serverMessage)

@@ -546,7 +546,7 @@ data class Message(
                 // When time is null, the digits after "msgId" are used, else the current clock.
                 date = serverMessage.time ?: serverMessage.msgId.replace("msgId", "").toLongOrNull()
                         ?: System.currentTimeMillis()
-                msgTo = serverMessage.getChatWithForGroup().let { it.getOrNull(1) ?: it[0] }
+                msgTo = chatWith
                 msgFrom = serverMessage.getChatWithForGroup()[0]
                 statusDelivery = if (serverMessage.isSeen) StatusDelivery.SEEN else StatusDelivery.DELIVERED
                 isIncoming = serverMessage.getChatWithForGroup()[0] != selfId
